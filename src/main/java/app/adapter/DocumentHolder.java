@@ -1,0 +1,31 @@
+package app.adapter;
+
+import T0.g0_2;
+
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.ui2.OcorrenciaDialogFragment;
+
+import br.com.midemex.AdapterCallback;
+import br.com.midemex.model.Documento;
+
+public final class DocumentHolder extends g0_2 implements View.OnClickListener {
+    public AdapterCallback host;
+    public ImageView documentImage;
+
+    public DocumentHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int position = c();
+        OcorrenciaDialogFragment fragment = (OcorrenciaDialogFragment) this.host.activity;
+        // Decodes the tapped document's file into the preview and stores its position as the
+        // current index. host.activity must be an OcorrenciaDialogFragment.
+        fragment.photoPreview.setImageBitmap(BitmapFactory.decodeFile(((Documento) fragment.documents.get(position)).getPathDocumento()));
+        fragment.currentIndex = position;
+    }
+}

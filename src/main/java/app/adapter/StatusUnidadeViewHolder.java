@@ -1,0 +1,36 @@
+package app.adapter;
+
+import recycler.ScrollState;
+
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.midemex.R;
+import br.com.midemex.model.StatusUnidade;
+
+import factory.ItemFactory;
+
+/**
+ * Row holder for a StatusUnidade entry.
+ */
+public final class StatusUnidadeViewHolder extends ScrollState implements View.OnClickListener {
+
+    public final MultiTypeAdapter adapter;
+    public final ItemFactory listener;
+    public final TextView nameText;
+
+    public StatusUnidadeViewHolder(MultiTypeAdapter adapter, View itemView, ItemFactory listener) {
+        super(itemView);
+        this.adapter = adapter;
+        this.listener = listener;
+        this.nameText = (TextView) itemView.findViewById(R.id.tipo_status);
+        itemView.setOnClickListener(this);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        StatusUnidade item = (StatusUnidade) adapter.items.get(getPosition());
+        // Throws NullPointerException if no listener was supplied.
+        this.listener.getClass();
+    }
+}

@@ -1,0 +1,526 @@
+package app.callbacks;
+
+import app.init.ComponentInitializer;
+
+import binding.FutureBinder;
+
+import camera2.CaptureSession;
+import camera2.SurfaceProvider;
+
+import app.ui.tasks.BaseTileLayout;
+import app.ui.tasks.CompletionCallback;
+import app.ui.tasks.ImageProxy;
+import app.ui.tasks.ReleaseCallback;
+import app.ui.tasks.SurfaceClosedError;
+import app.ui.tasks.Worker;
+
+import camerax.CameraInitializer;
+import camerax.CaptureFrame;
+import camerax.CaptureTarget;
+import camerax.FrameInfo;
+import camerax.FrameListener;
+import camerax.InitTask;
+import camerax.SurfaceRequestHolder;
+
+import candidaturas.CandidaturaListCallback;
+import candidaturas.CandidaturaSyncCallback;
+
+import app.ui2.ChatDialog;
+import app.ui2.ViewActionRunnable;
+
+import completers.CompleterHandle;
+import completers.FutureCompleter;
+
+import executors.TaskExecutor;
+
+import app.task.FutureSource;
+import app.task.Futures;
+import futures.ImmediateFuture;
+
+import graphics.Insets;
+
+import app.device.Logger;
+import app.device.ThreadPools;
+
+import imageformats.FormatHelper;
+import imageformats.OutputFormat;
+
+import listenable.ListenableFuture;
+
+import listeners.ViewInsetsCallback;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.Preference;
+
+import br.com.midemex.DashboardFrotaActivity;
+import br.com.midemex.LeitorQrCodeActivity;
+import br.com.midemex.PreferenciasActivity;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.model.Candidatura;
+import br.com.midemex.util.ResultCallback;
+import br.com.midemex.util.MideMexUtils;
+import br.com.midemex.util.TripleStringCallback;
+import br.com.midemex.util.XmlTagUtils;
+
+import com.facebook.internal.x_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import previewprocessing.PreviewProcessor;
+import previewprocessing.PreviewState;
+
+import previewview.SurfaceViewHolder;
+
+import remote.SlaveController;
+import remote.SlaveState;
+
+import sdkanalytics.AnalyticsHelper;
+import sdkcore.ExecutorHub;
+import sdkcore.GmsHelper;
+import sdkguard.CrashGuard;
+import sdktasks.ThreadTask;
+
+import tasks.TracePendingSession;
+
+import viewcompat.InsetsApplier;
+import viewcompat.WindowInsetsCompat;
+
+/**
+ * Shared callback whose behaviour is selected by {@code kind}.
+ */
+public final class CallbackAdapter2 implements CompletionCallback, FrameListener, FutureCompleter, ResultCallback, TripleStringCallback, TracePendingSession, ViewInsetsCallback, InsetsApplier, FutureSource, FutureBinder {
+
+    /**
+     * The kind selects which branch of each method applies, and first and second are cast per
+     * branch, so an instance must be built with the types its kind's branch expects.
+     */
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public CallbackAdapter2(int i, Object obj, Object obj2) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override // app.ui.tasks.CompletionCallback
+    public void onComplete(ImageProxy imageProxy) {
+        switch (this.kind) {
+            case 0:
+                Object obj = this.first;
+                com.google.android.gms.auth.api.signin.internal.k_2 target = (com.google.android.gms.auth.api.signin.internal.k_2) obj;
+                // getClass() makes a null target fail here, before the callback runs.
+                target.getClass();
+                ((CompletionCallback) this.second).onComplete(target);
+                return;
+
+            default:
+                Object obj3 = this.first;
+                Worker target3 = (Worker) obj3;
+                target3.getClass();
+                ((CompletionCallback) this.second).onComplete(target3);
+                return;
+        }
+    }
+
+    @Override // app.task.FutureSource
+    public final ListenableFuture apply(Object obj) {
+        switch (this.kind) {
+            case 12:
+                Void unused = (Void) obj;
+                Object obj2 = this.first;
+                CaptureSession target = (CaptureSession) obj2;
+                Object callback = this.second;
+                // Order matters: the session is closed and the release callback told before the
+                // release future is returned.
+                target.closeSession();
+                ((ReleaseCallback) callback).onReleased();
+                return target.release();
+
+            default:
+                // The surfaces resolved for a capture session; second holds the requested items in
+                // the same order, so an index in one list points at the other.
+                List list3 = (List) obj;
+                Object obj3 = this.first;
+                SurfaceProvider target2 = (SurfaceProvider) obj3;
+                Object obj4 = this.second;
+                target2.getClass();
+                Logger.debug("SyncCaptureSessionBase", "[" + target2 + "] getSurface done with results: " + list3);
+                // An empty list fails the returned future instead of throwing.
+                if (list3.isEmpty()) {
+                    IllegalArgumentException exception = new IllegalArgumentException("Unable to open capture session without surfaces");
+                    return new ImmediateFuture(1, exception);
+                }
+                // A null entry marks a closed surface; the first null's index picks the matching
+                // item from second for the error. With results [s0, null, s2], the item at index 1
+                // is reported.
+                if (list3.contains(null)) {
+                    int index = list3.indexOf(null);
+                    Object obj5 = ((ArrayList) obj4).get(index);
+                    BaseTileLayout tileLayout = (BaseTileLayout) obj5;
+                    SurfaceClosedError surfaceClosedError = new SurfaceClosedError("Surface closed", tileLayout);
+                    return new ImmediateFuture(1, surfaceClosedError);
+                }
+                return Futures.immediateFuture(list3);
+        }
+    }
+
+    @Override // br.com.midemex.util.TripleStringCallback
+    public void onValues(String str, String str2, String str3) {
+        switch (this.kind) {
+            // Replaces the queue with the list in second, drops its head and requests the new
+            // head, so that list must hold at least two entries.
+            case 5:
+                Object obj = this.first;
+                DashboardFrotaActivity owner = (DashboardFrotaActivity) obj;
+                ArrayList<Candidatura> queue = owner.candidaturaQueue;
+                queue.clear();
+                Object obj2 = this.second;
+                queue.addAll((ArrayList<Candidatura>) obj2);
+                queue.remove(0);
+                owner.requestCandidatura(queue.get(0));
+                owner.openMideMex();
+                return;
+            // Cases 6 and the default do the same work and differ only in which callback holds the
+            // activity.
+            case 6:
+                DashboardFrotaActivity dispatch = (DashboardFrotaActivity) ((CandidaturaSyncCallback) this.first).activity;
+                Object obj3 = this.second;
+                ArrayList<Candidatura> candidaturas = (ArrayList<Candidatura>) obj3;
+                dispatch.processCandidaturas(candidaturas);
+                return;
+            default:
+                CandidaturaListCallback listCallback = (CandidaturaListCallback) this.first;
+                DashboardFrotaActivity activity = (DashboardFrotaActivity) listCallback.activity;
+                Object obj4 = this.second;
+                ArrayList<Candidatura> candidaturas2 = (ArrayList<Candidatura>) obj4;
+                activity.processCandidaturas(candidaturas2);
+                return;
+        }
+    }
+
+    /**
+     * The output is YUV only when both the request config and the frame info ask for it, otherwise
+     * DEFAULT.
+     */
+    @Override // camerax.FrameListener
+    public final void onFrameInfo(FrameInfo frameInfo) {
+        Object obj = this.first;
+        PreviewProcessor previewProcessor = (PreviewProcessor) obj;
+        Object obj2 = this.second;
+        previewProcessor.getClass();
+        OutputFormat outputFormat = OutputFormat.DEFAULT;
+        boolean srcYuv = ((SurfaceRequestHolder) obj2).config.isYuv();
+        if (srcYuv) {
+            boolean destYuv = frameInfo.hasYuvOutput;
+            if (destYuv) {
+                outputFormat = OutputFormat.YUV;
+            }
+        }
+        PreviewState state = previewProcessor.state;
+        FormatHelper.checkState(state.inputSurface, true);
+        FormatHelper.checkNotReleased(state.outputSurface);
+        // The format is reapplied only on a change, so repeated frames with the same format do not
+        // redo the transform.
+        if (state.outputFormat != outputFormat) {
+            state.outputFormat = outputFormat;
+            state.applyFormat(state.transform);
+        }
+    }
+
+    @Override // br.com.midemex.util.ResultCallback
+    public void onResult(String statusValue) {
+        Candidatura candidatura;
+        DashboardFrotaActivity owner = (DashboardFrotaActivity) this.first;
+        List<String> radioList = owner.filiaisRadios;
+        StringBuilder radioFilial = new StringBuilder();
+        candidatura = (Candidatura) this.second;
+        // Appending yields the branch code as a string for the lookup in filiaisRadios.
+        radioFilial.append(candidatura.getRadioTaxi().getCdFilial());
+        // Configuration is parsed and saved only for a branch that is not already in
+        // filiaisRadios.
+        if (!radioList.contains(radioFilial.toString())) {
+            MideMexUtils syncHelper = owner.radioFilialSync;
+            syncHelper.getClass();
+            String cfValue = "";
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            // The DOCTYPE ban is best effort; a parser that lacks the feature still parses.
+            try {
+                // Reject DOCTYPE declarations so external entities are never resolved.
+                dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException ignored) {
+                // Feature not supported by this parser.
+            }
+            try {
+                String response = statusValue;
+                DocumentBuilder builder = dbf.newDocumentBuilder();
+                InputStream stream = new ByteArrayInputStream(response.getBytes());
+                Document doc = builder.parse(stream);
+                Element root = doc.getDocumentElement();
+
+                XmlTagUtils.getElementText(root, "status", 0, "1");
+                XmlTagUtils.getElementText(root, "msg", 0, "Sucesso");
+                if (root.getElementsByTagName("cf").getLength() > 0) {
+                    String statusText = root.getElementsByTagName("cf").item(0).getChildNodes().item(0).getNodeValue();
+                    cfValue = statusText;
+                }
+                // Every stored value below is keyed by cf, so a response without cf, or with an
+                // empty one, stores nothing.
+                if (!cfValue.isEmpty()) {
+                    int stReiniciaLength = root.getElementsByTagName("stReinicia").getLength();
+                    SharedPreferencesHelper dbPrefHelper = syncHelper.dbPreferencesHelper;
+                    if (stReiniciaLength > 0) {
+                        String valueText = root.getElementsByTagName("stReinicia").item(0).getChildNodes().item(0).getNodeValue();
+                        dbPrefHelper.setPreference(cfValue, "stReinicia", "int", valueText);
+                    }
+                    if (root.getElementsByTagName("cdSinc").getLength() > 0) {
+                        String cdSincVal = root.getElementsByTagName("cdSinc").item(0).getChildNodes().item(0).getNodeValue();
+                        dbPrefHelper.setPreference(cfValue, "cdSinc", "int", cdSincVal);
+                    }
+
+                    syncHelper.saveConfigValues(root, false);
+                    String dsXml = response;
+                    // The menu XML is cut out as raw text between the first opening and closing
+                    // tags, so its markup is stored unparsed.
+                    int delim = dsXml.contains("prefDsXMLMenu") ? 1 : 0;
+                    if (delim != 0) {
+                        String[] parts = response.split("\\<prefDsXMLMenu>");
+                        String menuXml = parts[1].split("\\</prefDsXMLMenu>")[0];
+                        dbPrefHelper.setPreference(cfValue, "prefDsXMLMenu", "string", menuXml);
+                    }
+                }
+            } catch (Exception e) {
+                // A malformed response is ignored; the candidatura is still saved below.
+            }
+            // The candidatura is saved whether or not the response parsed.
+            owner.saveTerminalData(candidatura);
+        }
+
+        ArrayList<Candidatura> queue = owner.candidaturaQueue;
+        int queueSize = queue.size();
+        // Removes the entry just handled; the size check keeps an empty queue from throwing.
+        if (queueSize > 0) queue.remove(0);
+
+        queueSize = queue.size();
+        if (queueSize > 0) {
+            Candidatura nextCandidatura = queue.get(0);
+            owner.requestCandidatura(nextCandidatura);
+        } else {
+            owner.openMideMex();
+        }
+    }
+
+    @Override // tasks.TracePendingSession
+    public void onQrResult(Object obj) {
+        List<ComponentInitializer> scanList = (List<ComponentInitializer>) obj;
+        Object holder = this.first;
+        com.google.android.gms.auth.api.signin.internal.k_2 controller = (com.google.android.gms.auth.api.signin.internal.k_2) holder;
+        Object callbackObj = this.second;
+        controller.getClass();
+        CaptureTarget callbackTarget = (CaptureFrame) callbackObj;
+        int listSize = scanList.size();
+        if (listSize > 0) {
+            ComponentInitializer firstScan = (ComponentInitializer) scanList.get(0);
+            int qrType = firstScan.delegate.getValueType();
+            if (qrType == 7) {
+                String rawRaw = firstScan.delegate.getRawValue();
+                int scanTextLength = rawRaw != null ? rawRaw.length() : 0;
+                if (scanTextLength > 9) {
+                    String scanText = firstScan.delegate.getRawValue();
+                    // Asterisks are returned as '#'.
+                    scanText = scanText.replace("*", "#");
+                    Log.d("textoDoQr", scanText);
+                    Intent resultIntent = new Intent();
+                    String extraValueKey = "rawValue";
+                    int extraValueCode = LeitorQrCodeActivity.defaultState;
+                    resultIntent.putExtra(extraValueKey, scanText);
+                    Activity activity = (LeitorQrCodeActivity) controller.i;
+                    // The scanned text goes back to the caller in the rawValue extra with result
+                    // code 8001.
+                    activity.setResult(8001, resultIntent);
+                    // The target is closed on every path, and before finishing on the success
+                    // path.
+                    callbackTarget.close();
+                    activity.finish();
+                    return;
+                }
+            }
+        }
+        callbackTarget.close();
+    }
+
+    @Override // listeners.ViewInsetsCallback
+    public void onRingtoneSelected(Preference pref) {
+        PreferenciasActivity.SoundSettingsFragment ringtoneFragment = (PreferenciasActivity.SoundSettingsFragment) this.first;
+        Object keyObj = this.second;
+        String keyValue = (String) keyObj;
+        ringtoneFragment.summaryText = keyValue;
+        SharedPreferences prefs = ringtoneFragment.preferenceManager.getSharedPreferences();
+        // With no shared preferences no picker opens, although summaryText has already been
+        // updated.
+        if (prefs == null) return;
+
+        Intent pickerIntent = new Intent("android.intent.action.RINGTONE_PICKER");
+        String typeKey = "android.intent.extra.ringtone.TYPE";
+        pickerIntent.putExtra(typeKey, 7);
+        typeKey = "android.intent.extra.ringtone.SHOW_SILENT";
+        pickerIntent.putExtra(typeKey, true);
+        typeKey = "android.intent.extra.ringtone.SHOW_DEFAULT";
+        pickerIntent.putExtra(typeKey, true);
+
+        String existingUriStr = prefs.getString(keyValue, "");
+        // An empty string means nothing is saved yet, so no existing URI is passed.
+        if (!existingUriStr.isEmpty()) {
+            typeKey = "android.intent.extra.ringtone.EXISTING_URI";
+            Uri existingUri = Uri.parse(existingUriStr);
+            pickerIntent.putExtra(typeKey, existingUri);
+        }
+
+        ringtoneFragment.pickerLauncher.launch(pickerIntent);
+    }
+
+    @Override // binding.FutureBinder
+    public void onFileReady(File file) {
+        Object holder = this.first;
+        SlaveController controller = (SlaveController) holder;
+
+        controller.state = (SlaveState) this.second;
+        controller.file = file;
+
+        Runnable callback = controller.onReady;
+        if (callback == null) return;
+        callback.run();
+    }
+
+    @Override // completers.FutureCompleter
+    public final Object describeSurface(CompleterHandle completer) {
+        int type = this.kind;
+        switch (type) {
+            case 3:
+                SurfaceViewHolder surfaceHolder = (SurfaceViewHolder) this.first;
+                surfaceHolder.getClass();
+                Logger.debug("TextureViewImpl", "Surface set on Preview.");
+                SurfaceRequestHolder requestHolder = surfaceHolder.surfaceRequest;
+                TaskExecutor executor = ThreadPools.mainThread();
+                // Handed to provideSurface together with the main-thread executor, and carrying
+                // the completer.
+                ConstantsHolder constantsHolder = new ConstantsHolder(3, completer);
+                Surface surface = (Surface) this.second;
+                requestHolder.provideSurface(surface, executor, constantsHolder);
+                return "provideSurface[request=" + surfaceHolder.surfaceRequest + " surface=" + surface + "]";
+
+            case 17:
+                CameraInitializer cameraInit = (CameraInitializer) this.first;
+                cameraInit.getClass();
+                // Timestamp taken here, before the task is queued on the initializer's executor.
+                long elapsedTime = SystemClock.elapsedRealtime();
+                LeitorQrCodeActivity context = (LeitorQrCodeActivity) this.second;
+                Executor executor2 = cameraInit.executor;
+                int taskMode = 1;
+                InitTask runnable = new InitTask(cameraInit, context, executor2, taskMode, completer, elapsedTime);
+                executor2.execute(runnable);
+                return "CameraX initInternal";
+
+            default:
+                Object holder2 = this.first;
+                SurfaceRequestHolder requestHolder2 = (SurfaceRequestHolder) holder2;
+                requestHolder2.getClass();
+                Object callbackRef = this.second;
+                AtomicReference ref = (AtomicReference) callbackRef;
+                // Publishes the completer so the holder of the reference can complete it later.
+                ref.set(completer);
+                return "SurfaceRequest-surface-recreation(" + requestHolder2.hashCode() + ")";
+        }
+    }
+
+    /**
+     * Every step is fenced by CrashGuard: a disabled class skips its step, and any Throwable is
+     * reported against that class instead of escaping.
+     */
+    public void initTracking() {
+        String config = (String) this.second;
+        if (CrashGuard.isDisabled(AnalyticsHelper.class)) return;
+        x_2 sdkSettings = (x_2) this.first;
+        try {
+            // A null settings object counts as switched off.
+            boolean switchOn = sdkSettings != null && sdkSettings.i;
+            ExecutorHub executorHub = ExecutorHub.INSTANCE;
+            GmsHelper gmsHelper = GmsHelper.INSTANCE;
+            boolean eventsEnabled = false;
+            Class<?> type = GmsHelper.class;
+            if (!CrashGuard.isDisabled(type)) {
+                try {
+                    gmsHelper.load();
+                    eventsEnabled = GmsHelper.eventsSetting.isEnabled();
+                } catch (Throwable t) {
+                    CrashGuard.handleException(t, type);
+                }
+            }
+            // Both the settings switch and the events setting must be on.
+            if (switchOn && eventsEnabled) {
+                AnalyticsHelper helper = AnalyticsHelper.INSTANCE;
+                if (!CrashGuard.isDisabled(helper)) {
+                    try {
+                        boolean initDone = AnalyticsHelper.initialized;
+                        // The flag is set before the task is queued, so later calls do not queue
+                        // it again.
+                        if (!initDone) {
+                            AnalyticsHelper.initialized = true;
+                            int taskType = 1;
+                            Executor executor = ExecutorHub.getExecutor();
+                            ThreadTask task = new ThreadTask(config, taskType);
+                            executor.execute(task);
+                        }
+                    } catch (Throwable t) {
+                        CrashGuard.handleException(t, helper);
+                    }
+                }
+            }
+        } catch (Throwable t) {
+            CrashGuard.handleException(t, AnalyticsHelper.class);
+        }
+    }
+
+    @Override // viewcompat.InsetsApplier
+    public final WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
+        ChatDialog dialog = (ChatDialog) this.first;
+        dialog.getClass();
+        // The bottom of the type-8 insets becomes the list's bottom margin, and the insets are
+        // returned unconsumed.
+        Insets navInsets = insets.impl.getInsets(8);
+        Object obj = this.second;
+        View listView = (View) obj;
+        ViewGroup.LayoutParams rawParams = listView.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rawParams;
+        int navBottom = navInsets.bottom;
+        params.bottomMargin = navBottom;
+        listView.setLayoutParams(params);
+        // Posted to the message list instead of run inline, so it runs after this insets pass
+        // returns.
+        dialog.messageList.post(new ViewActionRunnable(dialog, 5));
+        return insets;
+    }
+}

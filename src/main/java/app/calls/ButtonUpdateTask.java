@@ -1,0 +1,63 @@
+package app.calls;
+
+import br.com.midemex.PasQtrsEChamadosEmAbertoActivity;
+
+/**
+ * Meant to run on the UI thread through runOnUiThread. Mode 0 toggles buttonState between "Parar"
+ * and "Iniciar", mode 1 repaints statusText from the current state, and any other mode shows a
+ * neutral label.
+ */
+public final class ButtonUpdateTask implements Runnable {
+    public final OpenCallsFragment fragment;
+    public final int index;
+    public final int mode;
+
+    public ButtonUpdateTask(OpenCallsFragment fragment, int index, int mode) {
+        this.fragment = fragment;
+        this.index = index;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        OpenCallsFragment oc;
+        switch (mode) {
+            case 0:
+                oc = fragment;
+                if (oc.buttonState.equals("Parar")) {
+                    oc.statusText.setBackgroundResource(2131230883);
+                    if (oc.m() instanceof PasQtrsEChamadosEmAbertoActivity) {
+                        ((PasQtrsEChamadosEmAbertoActivity) oc.m()).stopQrvTimer();
+                    }
+                    // Only the stop branch calls updateButton, which queues a mode 1 repaint. The
+                    // start branch leaves the label text as it was.
+                    oc.buttonState = "Iniciar";
+                    oc.updateButton(this.index);
+                } else {
+                    oc.statusText.setBackgroundResource(2131230880);
+                    oc.buttonState = "Parar";
+                    if (oc.m() instanceof PasQtrsEChamadosEmAbertoActivity) {
+                        ((PasQtrsEChamadosEmAbertoActivity) oc.m()).startQrvTimer();
+                    }
+                }
+                break;
+            case 1:
+                oc = fragment;
+                if (oc.buttonState.equals("Parar")) {
+                    oc.statusText.setBackgroundResource(2131230880);
+                } else {
+                    oc.statusText.setBackgroundResource(2131230883);
+                }
+                oc.statusText.setText(this.index + " - " + oc.buttonState);
+                break;
+            default:
+                oc = fragment;
+                oc.statusText.setBackgroundResource(2131230889);
+                // C() nulls context, so a task that runs after teardown skips setting the text.
+                if (oc.context != null) {
+                    oc.statusText.setText(this.index + " - " + oc.context.getResources().getString(2131886563));
+                }
+                break;
+        }
+    }
+}

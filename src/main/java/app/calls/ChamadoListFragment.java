@@ -1,0 +1,150 @@
+package app.calls;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.midemex.AppHelpers;
+import br.com.midemex.data.DbConnector;
+import br.com.midemex.data.SharedPreferencesHelper;
+
+import app.ui2.ItemClickHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ChamadoListFragment extends Fragment {
+
+    public SharedPreferences prefs;
+    public final ArrayList chamadosList = new ArrayList();
+    public String cdFilial = "";
+
+    @Override
+    public final View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        // carrega config do aplicativo
+        prefs = PreferenceManager.getDefaultSharedPreferences(o());
+        SharedPreferencesHelper sph = new SharedPreferencesHelper(prefs);
+
+        // carrega cdFilial do sharedpreferences
+        cdFilial = prefs.getString("prefCdFilialAtual", "0");
+
+        // Inflate the layout for this fragment
+        return inflater.inflate(2131493009, container, false);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+
+        String[] projection = new String[]{
+                "cdChamado",
+                "nrChamado",
+                "dsTitulo",
+                "dtAtividade",
+                "cdStatus"
+        };
+        // Rows with cdStatus 18 or 216 are left out. The rest are limited to the current cdFilial,
+        // which is bound as a parameter.
+        String selectTerms = "cdStatus not in (18,216) AND cdFilial=?";
+
+        SQLiteDatabase database = DbConnector.getHelper(v0.getContext())
+                .getReadableDatabase();
+
+        // "id DESC" lists the largest id first.
+        Cursor cursor = database.query(
+                "TbChamado",
+                projection,
+                selectTerms,
+                new String[]{cdFilial},
+                null,
+                null,
+                "id DESC"
+        );
+
+        ArrayList listData = new ArrayList();
+
+        //Clear old items
+        chamadosList.clear();
+        // chamadosList is cleared so it stays index-aligned with listData when the view is
+        // rebuilt; entry i describes row i.
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            HashMap chamado = new HashMap();
+            cursor.getString(0);
+            String cdChamado = cursor.getString(0);
+            String nrChamado = cursor.getString(1);
+            String dsTitulo = cursor.getString(2);
+            String dtAtividade = cursor.getString(3);
+            int cdStatus = cursor.getInt(4);
+
+            // A non-empty dtAtividade must have at least five characters, or substring(0, 5)
+            // throws. The result starts with those five characters and a space, and the 11–16
+            // range is handed to AppHelpers.appendSubstring.
+            if (!TextUtils.isEmpty(dtAtividade)) {
+                dtAtividade = AppHelpers.appendSubstring(11, 16, dtAtividade,
+                        new StringBuilder().append(dtAtividade.substring(0, 5)).append(" "));
+            }
+
+            // Status codes outside the listed cases keep this default text.
+            String dsStatus = this.r().getString(2131886782);
+            switch (cdStatus) {
+                case 0: dsStatus = this.r().getString(2131886932); break;
+                case 3: dsStatus = this.r().getString(2131886936); break;
+                case 4: dsStatus = this.r().getString(2131886938); break;
+                case 5: dsStatus = this.r().getString(2131886939); break;
+                case 22: dsStatus = this.r().getString(2131886935); break;
+                case 35: dsStatus = this.r().getString(2131886937); break;
+                case 158: dsStatus = this.r().getString(2131886933); break;
+                case 159: dsStatus = this.r().getString(2131886934); break;
+            }
+
+            chamado.put("nrChamado", nrChamado);
+            chamado.put("dsTitulo", dsTitulo);
+            chamado.put("dtAtividade", dtAtividade);
+            chamado.put("dsStatus", dsStatus);
+
+            listData.add(chamado);
+            // Stored as id and status joined by "|". For example, cdChamado 1234 with cdStatus 3
+            // gives "1234|3".
+            chamadosList.add(cdChamado + "|" + cdStatus);
+            cursor.moveToNext();
+        }
+
+        cursor.close();
+
+        ListView listViewChamados = (ListView) v0.findViewById(2131296979);
+        // reaproveita o inflater do fragment, criando-o se ainda não existir
+        LayoutInflater layoutInflater = A0;
+        if (layoutInflater == null) {
+            layoutInflater = F(null);
+            A0 = layoutInflater;
+        }
+        View headerListView = layoutInflater.inflate(2131493016, null);
+        // The header takes ListView position 0, so data row i is reported at position i + 1. It is
+        // added before setAdapter, which older Android versions require.
+        listViewChamados.addHeaderView(headerListView);
+
+        android.widget.ListAdapter adapter = new SimpleAdapter(
+                v0.getContext(),
+                listData,
+                2131493015,
+                new String[]{"dsStatus", "dsTitulo"},
+                new int[]{2131297306, 2131297169});
+
+        listViewChamados.setAdapter(adapter);
+        // quando o usuario selecionar um chamado na lista, ir para a tela de detalhes
+        listViewChamados.setOnItemClickListener(new ItemClickHandler(ChamadoListFragment.this, 3));
+    }
+}

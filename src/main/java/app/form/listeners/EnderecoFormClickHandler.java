@@ -1,0 +1,133 @@
+package app.form.listeners;
+
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.midemex.AppHelpers;
+import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.formulariosCandidatura.FormularioEnderecoActivity;
+import br.com.midemex.model.Documento;
+import br.com.midemex.model.Endereco;
+import br.com.midemex.util.XmlUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Click handler for the address form. Action 0 goes back, 1 validates and saves, and any other
+ * value opens the attachment source picker.
+ */
+public final class EnderecoFormClickHandler implements View.OnClickListener {
+    public final int action;
+    public final FormularioEnderecoActivity activity;
+
+    public EnderecoFormClickHandler(FormularioEnderecoActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        FormularioEnderecoActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                activity.goBack();
+                return;
+            case 1:
+                // Every check runs even after one fails, so all error labels refresh in one pass.
+                // requestFocus keeps only the first failing field, in check order.
+                boolean valid = true;
+                View requestFocus = null;
+                TextView textErrorCep = activity.findViewById(2131297385);
+                if (AppHelpers.isEditTextEmpty(activity.cepField)) {
+                    // 0 is View.VISIBLE and 8 is View.GONE; the same codes are used below.
+                    textErrorCep.setVisibility(0);
+                    valid = false;
+                    requestFocus = activity.findViewById(2131296671);
+                } else {
+                    textErrorCep.setVisibility(8);
+                }
+                TextView textErrorLogradouro = activity.findViewById(2131297437);
+                if (AppHelpers.isEditTextEmpty(activity.logradouroField)) {
+                    textErrorLogradouro.setVisibility(0);
+                    if (requestFocus == null) {
+                        requestFocus = activity.logradouroField;
+                    }
+                    valid = false;
+                } else {
+                    textErrorLogradouro.setVisibility(8);
+                }
+                TextView textErrorValidaNumero = activity.findViewById(2131297471);
+                if (AppHelpers.isEditTextEmpty(activity.numeroField)) {
+                    textErrorValidaNumero.setVisibility(0);
+                    if (requestFocus == null) {
+                        requestFocus = activity.numeroField;
+                    }
+                    valid = false;
+                } else {
+                    textErrorValidaNumero.setVisibility(8);
+                }
+                TextView textErrorValidaBairro = activity.findViewById(2131297375);
+                if (AppHelpers.isEditTextEmpty(activity.bairroField)) {
+                    textErrorValidaBairro.setVisibility(0);
+                    if (requestFocus == null) {
+                        requestFocus = activity.bairroField;
+                    }
+                    valid = false;
+                } else {
+                    textErrorValidaBairro.setVisibility(8);
+                }
+                TextView textErrorAutocompleteCidade = activity.findViewById(2131297391);
+                String errorCidade = activity.cidadeField.getText().toString();
+                // City must be non-empty and also be an item of the autocomplete adapter. Free
+                // text that matches no item is rejected like an empty field.
+                if (!activity.cidadeField.getText().toString().isEmpty() && activity.cidadeAdapter.containsItem(errorCidade)) {
+                    textErrorAutocompleteCidade.setVisibility(8);
+                } else {
+                    textErrorAutocompleteCidade.setVisibility(0);
+                    if (requestFocus == null) {
+                        requestFocus = activity.cidadeField;
+                    }
+                    valid = false;
+                }
+                TextView textErrorAutocompleteEstado = activity.findViewById(2131297429);
+                String errorEstado = activity.estadoField.getText().toString();
+                // State follows the same rule as city: non-empty and present in its adapter.
+                if (!activity.estadoField.getText().toString().isEmpty() && activity.estadoAdapter.containsItem(errorEstado)) {
+                    textErrorAutocompleteEstado.setVisibility(8);
+                } else {
+                    textErrorAutocompleteEstado.setVisibility(0);
+                    if (requestFocus == null) {
+                        requestFocus = activity.estadoField;
+                    }
+                    valid = false;
+                }
+                TextView textErrorImgResidencia = activity.findViewById(2131297422);
+                // The photo check only clears valid; it never takes focus, so a missing image
+                // alone moves no cursor.
+                byte[] bytesImagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
+                if (bytesImagem == null || bytesImagem.length == 0) {
+                    textErrorImgResidencia.setVisibility(0);
+                    valid = false;
+                } else {
+                    textErrorImgResidencia.setVisibility(8);
+                }
+                if (requestFocus != null) {
+                    requestFocus.requestFocus();
+                }
+                if (valid) {
+                    // City and state are saved from activity.cidade and activity.estado, not from
+                    // the text checked above.
+                    activity.enderecoJson = activity.gson.g(new Endereco.EnderecoBuilder().setDsBairro(activity.bairroField.getText().toString()).setCidade(activity.cidade).setEstado(activity.estado).setDsComplemento(activity.complementoField.getText().toString()).setDsLogradouro(activity.logradouroField.getText().toString()).setNrCep(activity.cepField.getText().toString()).setNrResidencia(activity.numeroField.getText().toString()).setDocumento(new Documento.DocumentoBuilder().setPathDocumento(activity.documentPath).build()).build());
+                    activity.preferencesHelper.setPreference("jsonEnderecoCandidatura", activity.enderecoJson);
+                    activity.stepTracker.h("9");
+                    return;
+                }
+                // On failure nothing is stored; only error labels and focus change.
+                return;
+            default:
+                activity.showSourceDialog(activity.activity, new ArrayList(Arrays.asList(new OpcaoAnexo[]{OpcaoAnexo.CAMERA, OpcaoAnexo.GALERIA})));
+                return;
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package app.form.listeners;
+
+import app.device.DocumentUtils;
+
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.midemex.AppHelpers;
+import br.com.midemex.Enums.TipoApp;
+import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.formulariosCandidatura.FormularioRenavamActivity;
+import br.com.midemex.model.Documento;
+import br.com.midemex.model.TipoCombustivel;
+import br.com.midemex.model.TipoDocumento;
+import br.com.midemex.model.TipoVeiculo;
+import br.com.midemex.model.Veiculo;
+import br.com.midemex.util.DriverAppColumns;
+import br.com.midemex.util.XmlUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+
+/**
+ * Click handler for the RENAVAM vehicle form. Action 0 goes back, 1 validates and saves, and any
+ * other value opens the source picker.
+ */
+public final class RenavamClickHandler implements View.OnClickListener {
+    public final int action;
+    public final FormularioRenavamActivity activity;
+
+    public RenavamClickHandler(FormularioRenavamActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        FormularioRenavamActivity activity = this.activity;
+        TipoVeiculo tipoVeiculo;
+        TipoCombustivel tipoCombustivel;
+        switch (this.action) {
+            case 0:
+                activity.goBack();
+                return;
+            case 1:
+                String documentoJson;
+                String documento = null;
+                // A number read from the image wins over typed text. renavamText must be non-null,
+                // since isEmpty is called on it.
+                if (activity.renavamText.isEmpty()) {
+                    documento = activity.renavamField.getText().toString();
+                } else {
+                    documento = activity.renavamText;
+                }
+                boolean valid = true;
+                View requestFocusView = null;
+                String numeroDocumento = null;
+                TextView textErrorValidaRenavam = activity.findViewById(2131297497);
+                // This is derived exactly like documento above, so the number validated is the
+                // number saved.
+                if (activity.renavamText.isEmpty()) {
+                    numeroDocumento = activity.renavamField.getText().toString();
+                } else {
+                    numeroDocumento = activity.renavamText;
+                }
+                // An invalid RENAVAM takes focus first, because it is checked before every other
+                // field.
+                if (DocumentUtils.isValidDocument(TipoDocumento.RENAVAM, numeroDocumento)) {
+                    textErrorValidaRenavam.setVisibility(8);
+                } else {
+                    textErrorValidaRenavam.setVisibility(0);
+                    requestFocusView = activity.renavamField;
+                    valid = false;
+                }
+                // A missing image shows its error but never takes focus.
+                TextView textErrorImage = activity.findViewById(2131297499);
+                byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
+                if (imagem == null || imagem.length == 0) {
+                    textErrorImage.setVisibility(0);
+                    valid = false;
+                } else {
+                    textErrorImage.setVisibility(8);
+                }
+                TextView textErrorValidaPlaca = activity.findViewById(2131297487);
+                TextView textErrorValidaModelo = activity.findViewById(2131297443);
+                TextView textErrorValidaMarca = activity.findViewById(2131297441);
+                TextView textErrorValidaCor = activity.findViewById(2131297405);
+                TextView textErrorValidaChassi = activity.findViewById(2131297387);
+                TextView textErrorFabricacao = activity.findViewById(2131297353);
+                TextView textErrorTipoVeiculo = activity.findViewById(2131297526);
+                TextView textErrorCombustivel = activity.findViewById(2131297399);
+                String anoFabricacao = activity.yearField.getText().toString();
+                // Calendar.get(1) is Calendar.YEAR. The year may be at most two years old: with
+                // current year N, N-2 passes and N-3 fails. Later years pass.
+                if (XmlUtils.toInt(anoFabricacao) < Calendar.getInstance().get(1) - 2) {
+                    textErrorFabricacao.setVisibility(0);
+                    valid = false;
+                    if (requestFocusView == null) {
+                        requestFocusView = activity.yearField;
+                    }
+                } else {
+                    textErrorFabricacao.setVisibility(8);
+                }
+                // Plate, model, brand, colour and chassis are checked only when locale does not
+                // contain "es". This is a substring test. When skipped, those error labels keep
+                // their previous visibility.
+                if (!activity.locale.contains("es")) {
+                    // Only lengths are checked: plate at least 7, model 2, brand 2, colour 3
+                    // characters.
+                    if (activity.plateField.getText().toString().length() < 7) {
+                        textErrorValidaPlaca.setVisibility(0);
+                        valid = false;
+                        if (requestFocusView == null) {
+                            requestFocusView = activity.plateField;
+                        }
+                    } else {
+                        textErrorValidaPlaca.setVisibility(8);
+                    }
+                    if (activity.modelField.getText().toString().length() < 2) {
+                        textErrorValidaModelo.setVisibility(0);
+                        valid = false;
+                        if (requestFocusView == null) {
+                            requestFocusView = activity.modelField;
+                        }
+                    } else {
+                        textErrorValidaModelo.setVisibility(8);
+                    }
+                    if (activity.brandField.getText().toString().length() < 2) {
+                        textErrorValidaMarca.setVisibility(0);
+                        valid = false;
+                        if (requestFocusView == null) {
+                            requestFocusView = activity.brandField;
+                        }
+                    } else {
+                        textErrorValidaMarca.setVisibility(8);
+                    }
+                    if (activity.colorField.getText().toString().length() < 3) {
+                        textErrorValidaCor.setVisibility(0);
+                        valid = false;
+                        if (requestFocusView == null) {
+                            requestFocusView = activity.colorField;
+                        }
+                    } else {
+                        textErrorValidaCor.setVisibility(8);
+                    }
+                    // Chassis needs 17 characters only for the FROTA driver type. For other types
+                    // its error is hidden, even if the field is empty.
+                    if (DriverAppColumns.driverType == TipoApp.FROTA.getId() && activity.chassisField.getText().toString().length() < 17) {
+                        textErrorValidaChassi.setVisibility(0);
+                        valid = false;
+                        if (requestFocusView == null) {
+                            requestFocusView = activity.chassisField;
+                        }
+                    } else {
+                        textErrorValidaChassi.setVisibility(8);
+                    }
+                }
+                // The vehicle type and fuel selections are filled in by RenavamSpinnerListener.
+                if (activity.selectedVehicleType == null) {
+                    textErrorTipoVeiculo.setVisibility(0);
+                    valid = false;
+                    if (requestFocusView == null) {
+                        requestFocusView = activity.vehicleTypeSpinner;
+                    }
+                } else {
+                    textErrorTipoVeiculo.setVisibility(8);
+                }
+                if (activity.selectedFuelType == null) {
+                    textErrorCombustivel.setVisibility(0);
+                    valid = false;
+                    if (requestFocusView == null) {
+                        requestFocusView = activity.fuelSpinner;
+                    }
+                } else {
+                    textErrorCombustivel.setVisibility(8);
+                }
+                if (requestFocusView != null) {
+                    requestFocusView.requestFocus();
+                }
+                if (valid) {
+                    // The MIME type is stored here because this form also accepts PDF attachments.
+                    Documento documento2 = AppHelpers.newDocumentoBuilder(documento).setPathDocumento(activity.documentPath).setMimeType(activity.mimeType).build();
+                    tipoVeiculo = activity.selectedVehicleType;
+                    if (tipoVeiculo == null) {
+                        tipoVeiculo = new TipoVeiculo.TipoVeiculoBuilder().setCdTipoVeiculo(-1).setDsTipoVeiculo("").build();
+                    }
+                    tipoCombustivel = activity.selectedFuelType;
+                    if (tipoCombustivel == null) {
+                        tipoCombustivel = new TipoCombustivel.TipoCombustivelBuilder().setCdTipoCombustivel("").setDsTipoCombustivel("").build();
+                    }
+                    // Accepts a decimal comma: "45,5" becomes "45.5" before parsing. Tank capacity
+                    // itself is never validated.
+                    String str = activity.tankCapacityField.getText().toString().replace(",", ".");
+                    float vlCapacidadeTanque = XmlUtils.toFloat(str);
+                    // This is the same yearField text that was range-checked above.
+                    int anoExercicio = XmlUtils.toInt(activity.yearField.getText().toString());
+                    Veiculo.VeiculoBuilder veiculoBuilder = new Veiculo.VeiculoBuilder();
+                    veiculoBuilder = veiculoBuilder.setDsPlaca(activity.plateField.getText().toString());
+                    veiculoBuilder = veiculoBuilder.setDsModelo(activity.modelField.getText().toString());
+                    veiculoBuilder = veiculoBuilder.setDsMarca(activity.brandField.getText().toString());
+                    veiculoBuilder = veiculoBuilder.setNrChassi(activity.chassisField.getText().toString());
+                    veiculoBuilder = veiculoBuilder.setCor(activity.colorField.getText().toString());
+                    veiculoBuilder = veiculoBuilder.setTipoCombustivel(tipoCombustivel);
+                    veiculoBuilder = veiculoBuilder.setTipoVeiculo(tipoVeiculo);
+                    // Manufacture and model years come from the spinners' selected items, not from
+                    // yearField.
+                    Veiculo.VeiculoBuilder veiculoBuilder2 = veiculoBuilder.setNrAnoFabricacao(activity.yearManufactureSpinner.getSelectedItem().toString());
+                    veiculoBuilder2 = veiculoBuilder2.setNrAnoModelo(activity.yearModelSpinner.getSelectedItem().toString());
+                    veiculoBuilder2 = veiculoBuilder2.setDocumento(documento2);
+                    veiculoBuilder2 = veiculoBuilder2.setVlCapacidadeTanque(vlCapacidadeTanque);
+                    documentoJson = activity.gson.g(veiculoBuilder2.setAnoExercicio(anoExercicio).build());
+                    // This form saves through activity.preferences and requestHelper, not
+                    // preferencesHelper and stepTracker.
+                    activity.preferences.setPreference("jsonRenavamCandidatura", documentoJson);
+                    activity.requestHelper.h("4");
+                }
+                return;
+            default:
+                // Unlike the other forms, PDF is offered alongside camera and gallery.
+                ArrayList opcaoAnexos = new ArrayList(Arrays.asList(new OpcaoAnexo[]{OpcaoAnexo.CAMERA, OpcaoAnexo.GALERIA, OpcaoAnexo.PDF}));
+                activity.showSourceDialog(activity.activity, opcaoAnexos);
+                return;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package app.form.listeners;
+
+import app.device.DocumentUtils;
+
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.midemex.AppHelpers;
+import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.formulariosCandidatura.FormularioRgActivity;
+import br.com.midemex.model.Documento;
+import br.com.midemex.model.Rg;
+import br.com.midemex.model.TipoDocumento;
+import br.com.midemex.util.XmlUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Shared click handler for the RG form buttons. Mode 0 saves, 1 validates and stores the form, 2
+ * opens the image source dialog, and any other value shows the date picker.
+ */
+public final class RgFormClickListener implements android.view.View.OnClickListener {
+    public final int mode;
+    public final FormularioRgActivity activity;
+
+    public RgFormClickListener(FormularioRgActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        FormularioRgActivity FormularioRgActivity = this.activity;
+        switch (mode) {
+            case 0:
+                FormularioRgActivity.saveRg();
+                return;
+            case 1: {
+                // A cached number, when present, wins over whatever is typed in the number field.
+                // The same rule is applied again below for the number that gets checked.
+                String number = FormularioRgActivity.cachedNumber.isEmpty()
+                        ? FormularioRgActivity.numberField.getText().toString()
+                        : FormularioRgActivity.cachedNumber;
+                String issueDate = FormularioRgActivity.issueDateField.getText().toString();
+                // Resolve the selections from the typed text when nothing was picked from the lists
+                if (FormularioRgActivity.selectedIssuer == null) {
+                    FormularioRgActivity.selectedIssuer = FormularioRgActivity.issuerAdapter.findIssuer(
+                            FormularioRgActivity.issuerField.getText().toString());
+                }
+                if (FormularioRgActivity.selectedCity == null) {
+                    FormularioRgActivity.selectedCity = FormularioRgActivity.cityAdapter.findCity(
+                            FormularioRgActivity.cityField.getText().toString());
+                }
+                if (FormularioRgActivity.selectedState == null) {
+                    FormularioRgActivity.selectedState = FormularioRgActivity.stateAdapter.findState(
+                            FormularioRgActivity.stateField.getText().toString());
+                }
+                // Each check below either shows or hides its own error view, so errors left from
+                // an earlier click are cleared when that check passes.
+                TextView numberError = (TextView) FormularioRgActivity.findViewById(2131297502);
+                String numberToCheck = FormularioRgActivity.cachedNumber.isEmpty()
+                        ? FormularioRgActivity.numberField.getText().toString()
+                        : FormularioRgActivity.cachedNumber;
+                View focusView;
+                boolean valid;
+                // The number check runs first, so it sets the first focus target.
+                if (!DocumentUtils.isValid(TipoDocumento.RG, numberToCheck)) {
+                    numberError.setVisibility(View.VISIBLE);
+                    focusView = FormularioRgActivity.numberField;
+                    valid = false;
+                } else {
+                    numberError.setVisibility(View.GONE);
+                    valid = true;
+                    focusView = null;
+                }
+                // An image counts as attached only when it converts to a non-empty byte array.
+                // Null and zero length both fail.
+                TextView imageError = (TextView) FormularioRgActivity.findViewById(2131297504);
+                byte[] imageBytes = XmlUtils.toBytes(FormularioRgActivity.documentImage);
+                if (imageBytes != null && imageBytes.length != 0) {
+                    imageError.setVisibility(View.GONE);
+                } else {
+                    imageError.setVisibility(View.VISIBLE);
+                    valid = false;
+                }
+                TextView issuerError = (TextView) FormularioRgActivity.findViewById(2131297475);
+                if (FormularioRgActivity.issuerField.getText().toString().isEmpty()) {
+                    issuerError.setVisibility(View.VISIBLE);
+                    // The issuer check replaces any focus target set by the number check. The city
+                    // and state checks take focus only when no target is set yet.
+                    focusView = FormularioRgActivity.issuerField;
+                    valid = false;
+                } else {
+                    issuerError.setVisibility(View.GONE);
+                }
+                TextView cityError = (TextView) FormularioRgActivity.findViewById(2131297391);
+                String city = FormularioRgActivity.cityField.getText().toString();
+                // The city must be non-empty and also accepted by the city adapter. The state
+                // check below follows the same rule.
+                if (!FormularioRgActivity.cityField.getText().toString().isEmpty()
+                        && FormularioRgActivity.cityAdapter.isValid(city)) {
+                    cityError.setVisibility(View.GONE);
+                } else {
+                    cityError.setVisibility(View.VISIBLE);
+                    if (focusView == null) {
+                        focusView = FormularioRgActivity.cityField;
+                    }
+                    valid = false;
+                }
+                TextView stateError = (TextView) FormularioRgActivity.findViewById(2131297429);
+                String state = FormularioRgActivity.stateField.getText().toString();
+                if (!FormularioRgActivity.stateField.getText().toString().isEmpty()
+                        && FormularioRgActivity.stateAdapter.isValid(state)) {
+                    stateError.setVisibility(View.GONE);
+                } else {
+                    stateError.setVisibility(View.VISIBLE);
+                    if (focusView == null) {
+                        focusView = FormularioRgActivity.stateField;
+                    }
+                    valid = false;
+                }
+                // At most one field gets focus, even when several checks fail.
+                if (focusView != null) {
+                    focusView.requestFocus();
+                }
+                // Nothing is stored unless every check passed, so the value saved under the
+                // preference key stays unchanged on failure.
+                if (valid) {
+                    Documento documento = AppHelpers.documentoBuilder(number)
+                            .setPathDocumento(FormularioRgActivity.documentPath)
+                            .setDataEmissao(issueDate)
+                            .build();
+                    // The issuing body is stored by its code, taken from the selected issuer,
+                    // while state and city are stored as objects.
+                    Rg rg = new Rg.RgBuilder()
+                            .setDocumento(documento)
+                            .setEstadoEmissor(FormularioRgActivity.selectedState)
+                            .setCidadeEmissora(FormularioRgActivity.selectedCity)
+                            .setOrgaoEmissor(FormularioRgActivity.selectedIssuer.getCdOrgaoEmissorCNH())
+                            .build();
+                    String json = FormularioRgActivity.gson.toJson(rg);
+                    // The JSON is written before step "3" is reported done.
+                    FormularioRgActivity.preferences.setPreference("jsonRgCandidatura", json);
+                    FormularioRgActivity.stepListener.onStepDone("3");
+                }
+                return;
+            }
+            case 2:
+                // Only camera and gallery are offered as sources.
+                FormularioRgActivity.showSourceDialog(FormularioRgActivity.self, new ArrayList<>(Arrays.asList(OpcaoAnexo.CAMERA, OpcaoAnexo.GALERIA)));
+                return;
+            // Any mode other than 0 to 2 shows the date picker.
+            default:
+                FormularioRgActivity.datePicker.show();
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import app.adapter.MultiTypeAdapter;
+import app.calls.CompletedCallsFragment;
+import app.checks.NullChecks;
+import app.sync.SyncRequest;
+import app.ui2.RideFinishTask;
+
+import br.com.midemex.DialogCancelListener;
+import br.com.midemex.UsuarioCnhActivity;
+import br.com.midemex.formulariosCandidatura.FormularioCnhActivity;
+import br.com.midemex.util.ResultCallback;
+import br.com.midemex.util.SincronizarRadioTask;
+
+import java.util.ArrayList;
+
+/**
+ * Shared dialog button listener. The kind value chooses the branch, and target must match that
+ * branch's cast. Any kind above 4 expects a CompletedCallsFragment.
+ */
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+
+    public final Object target;
+    public final int kind;
+
+    public DialogActionListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 0:
+                LoginFragment loginFragment = (LoginFragment) target;
+                NullChecks.checkParameter(loginFragment, "this$0");
+                // The dialog's content is swapped back to this view before the pending request
+                // restarts. With no pending request, only the view changes.
+                View progressView = loginFragment.createContentView(false);
+
+                Dialog mProgressDialog = loginFragment.dialog;
+                if (mProgressDialog != null) {
+                    mProgressDialog.setContentView(progressView);
+                }
+
+                LoginRequest loginRequest = loginFragment.pendingRequest;
+                if (loginRequest != null)
+                    loginFragment.startRequest(loginRequest);
+
+                return;
+            case 1:
+                ((UsuarioCnhActivity) target).alertDialog.dismiss();
+                return;
+            case 2:
+                // The stored context must be an Activity for this cast and ProgressDialog.show.
+                // The dialog is indeterminate and cancelable.
+                Activity activityContext = (Activity) ((SyncRequest) target).context;
+                ((SyncRequest) target).progressDialog = ProgressDialog.show(activityContext,
+                        activityContext.getResources().getString(2131886807),
+                        ((Activity)((SyncRequest) target).context).getResources().getString(2131886487),
+                        true, true,
+                        new DialogCancelListener(2));
+
+                // The sync task starts only after the progress dialog is showing.
+                new SincronizarRadioTask((SyncRequest) target,
+                        false,
+                        (String) (((SyncRequest) target).login),
+                        (String) (((SyncRequest) target).password),
+                        (String) ((SyncRequest)target).radioCode,
+                        (ResultCallback) (((SyncRequest) target).callback)).execute();
+                return;
+            case 3:
+                boolean _validated = ((RideFinishTask) target).validated;
+                boolean _confirmed = ((RideFinishTask) target).confirmed;
+                ((RideFinishTask) target).owner.finishRide(_validated, _confirmed);
+                return;
+            case 4:
+                ((FormularioCnhActivity) target).alertDialog.dismiss();
+                return;
+            default:
+                CompletedCallsFragment completedCallsFragment = (CompletedCallsFragment) target;
+                // Paging state resets to the first page and 10 items before reloading, so the new
+                // range does not continue the old paging.
+                completedCallsFragment.pageIndex = 0;
+                completedCallsFragment.maxItems = 10;
+                completedCallsFragment.hasMore = true;
+                completedCallsFragment.loading = false;
+
+                completedCallsFragment.setLoadingVisible(false);
+
+                MultiTypeAdapter adapter = completedCallsFragment.adapter;
+                ArrayList list = new ArrayList<>();
+                // Items end up empty, so rows from the previous range are not shown while the new
+                // one loads.
+                ArrayList items = adapter.items;
+                items.clear();
+                items.addAll(list);
+                adapter.refresh();
+                // Label is start and end joined by " - ", for example "A - B".
+                completedCallsFragment.shareButton.setText(completedCallsFragment.dialog.getStartText() + " - " + completedCallsFragment.dialog.getEndText());
+
+                completedCallsFragment.loadCompletedCalls(completedCallsFragment.dialog.getStartText(), completedCallsFragment.dialog.getEndText());
+                completedCallsFragment.loadStatistics(completedCallsFragment.dialog.getStartText(), completedCallsFragment.dialog.getEndText());
+                return;
+        }
+    }
+}

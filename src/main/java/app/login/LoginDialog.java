@@ -1,0 +1,24 @@
+package app.login;
+
+import android.app.Dialog;
+
+import androidx.fragment.app.s_2;
+
+public final class LoginDialog extends Dialog {
+
+    public final LoginFragment fragment;
+
+    public LoginDialog(LoginFragment fragment, s_2 activity) {
+        super(activity, 2131952796);
+        this.fragment = fragment;
+    }
+
+    /**
+     * This only defers to Dialog, so back keeps the default cancel behaviour.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+}

@@ -1,0 +1,95 @@
+package app.tracking;
+
+import android.view.View;
+
+import com.facebook.internal.K_2;
+
+import hierarchy.ViewUtils;
+import instrument.CrashGuard;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+
+import org.json.JSONObject;
+
+import text.Point2D;
+
+/**
+ * Wraps a view's existing click listener so that the original behavior still runs, and then
+ * records the click.
+ */
+public final class ClickLogger implements View.OnClickListener {
+
+    public static final HashSet processedKeys = new HashSet<>();
+
+    public final View.OnClickListener delegate;
+    public final WeakReference<View> hostView;
+    public final WeakReference<View> rootView;
+    public final String screenName;
+
+    public ClickLogger(View view, View view2, String activityName) {
+        // The listener currently on the view is captured as the delegate, so this wrapper must be
+        // built before that listener is replaced.
+        this.delegate = ViewUtils.getOnClickListener(view);
+        this.hostView = new WeakReference<>(view2);
+        this.rootView = new WeakReference<>(view);
+        // The name is lowercased first, so that "Activity" in a class name matches the lowercase
+        // "activity" argument.
+        this.screenName = Point2D.replace(activityName.toLowerCase(), "activity", "");
+    }
+
+    public final void logClick() {
+        if (CrashGuard.isCrashing(this)) {
+            return;
+        }
+        try {
+            View view = (View) this.hostView.get();
+            View view2 = (View) this.rootView.get();
+            // Both views are held weakly. If either has been collected, nothing is logged.
+            if (view != null && view2 != null) {
+                try {
+                    String text = ViewTreeHelper.getText(view2);
+                    String pathId = ViewIdCalculator.getPathId(view2, text);
+                    // A click is recorded only when a path id can be computed and the history
+                    // query returns false.
+                    if (pathId != null && !EventTracker.queryHistory(pathId, text)) {
+                        JSONObject json = new JSONObject();
+                        json.put("view", ViewTreeHelper.describeView(view, view2));
+                        json.put("screenname", this.screenName);
+                        // The guard is checked again before submitting, because the JSON building
+                        // above may have tripped it.
+                        if (CrashGuard.isCrashing(this)) {
+                            return;
+                        }
+                        try {
+                            K_2.K(new ClickEventTask(json, text, this, pathId));
+                        } catch (Throwable th) {
+                            CrashGuard.handleThrowable(th, this);
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        } catch (Throwable th2) {
+            CrashGuard.handleThrowable(th2, this);
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (CrashGuard.isCrashing(this)) {
+            return;
+        }
+        try {
+            // The original listener runs first, so an exception it throws skips the logging and
+            // goes to the crash guard.
+            View.OnClickListener onClickListener = this.delegate;
+            if (onClickListener != null) {
+                onClickListener.onClick(view);
+            }
+            logClick();
+        } catch (Throwable th) {
+            CrashGuard.handleThrowable(th, this);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.ui.overlay;
+
+import android.view.ViewTreeObserver;
+
+import java.lang.ref.Reference;
+
+import safety.CrashGuard;
+
+/**
+ * Keeps the popup's up and down arrows matched to the side of the anchor it currently sits on,
+ * rechecked on every scroll.
+ */
+public final class TooltipScrollListener implements ViewTreeObserver.OnScrollChangedListener {
+    public final ClickHandler tooltip;
+
+    public TooltipScrollListener(ClickHandler tooltip) {
+        super();
+        this.tooltip = tooltip;
+    }
+
+    @Override  // android.view.ViewTreeObserver$OnScrollChangedListener
+    public void onScrollChanged() {
+        // While CrashGuard has disabled ClickHandler, its fields are not read at all.
+        boolean disabled = CrashGuard.isDisabled(ClickHandler.class);
+        ScrollArrowLayout arrows = null;
+        Reference anchorReference;
+        if(!disabled) {
+            try {
+                anchorReference = this.tooltip.reference;
+            }
+            catch(Throwable e) {
+                CrashGuard.report(e, ClickHandler.class);
+                anchorReference = null;
+            }
+        }
+        else {
+            anchorReference = null;
+        }
+
+        // Arrows are only changed while the anchor is still referenced and the popup is showing.
+        if(anchorReference.get() != null && ClickHandler.getPopup(this.tooltip) != null && ClickHandler.getPopup(this.tooltip).isShowing()) {
+            // Show the arrow on the side of the popup that faces the anchor
+            if(ClickHandler.getPopup(this.tooltip).isAboveAnchor()) {
+                if(!CrashGuard.isDisabled(ClickHandler.class)) {
+                    try {
+                        arrows = this.tooltip.arrows;
+                    }
+                    catch(Throwable e) {
+                        CrashGuard.report(e, ClickHandler.class);
+                    }
+                }
+
+                // INVISIBLE rather than GONE, so the hidden arrow still takes up its space.
+                arrows.upArrow.setVisibility(4);
+                arrows.downArrow.setVisibility(0);
+            }
+            else {
+                if(!CrashGuard.isDisabled(ClickHandler.class)) {
+                    try {
+                        arrows = this.tooltip.arrows;
+                    }
+                    catch(Throwable e) {
+                        CrashGuard.report(e, ClickHandler.class);
+                    }
+                }
+
+                arrows.upArrow.setVisibility(0);
+                arrows.downArrow.setVisibility(4);
+            }
+        }
+    }
+}

@@ -1,0 +1,502 @@
+package app.ui2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import androidx.fragment.app.FragmentActivity;
+
+import br.com.midemex.AppHelpers;
+import br.com.midemex.DialogButtonListener;
+import br.com.midemex.DialogClickListener;
+import br.com.midemex.R;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.model.ChamadoEndereco;
+import br.com.midemex.service.ConnectionServiceCall;
+
+import helpers.BuilderUtils;
+import selection.ItemSelectedListener;
+import util.StringUtils2;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Click handler for the ride detail screen; the action code picks the behaviour. Codes 11–14, 16
+ * and 17 only post one of the fragment's runnables to its handler.
+ */
+public final class ActionClickListener2 implements View.OnClickListener {
+    public final int action;
+    public final RideDetailFragment fragment;
+
+    public ActionClickListener2(RideDetailFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        RideDetailFragment f = this.fragment;
+        switch (this.action) {
+            case 0: {
+                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                String msg = f.hostActivity.getResources().getString(R.string.messsage_dialog_sugestao_motivo);
+                e.f params = (e.f) builder.i;
+                String h = msg;
+                params.d = h;
+                Object service = f.hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) service;
+                // Kept on the fragment; the reason spinner is looked up from this view just below.
+                params.r = f.layoutView = inflater.inflate(R.layout.layout_motivo_cancelar_chamado, null);
+                String ok = f.hostActivity.getResources().getString(R.string.dialog_ok);
+                builder.p(ok, new DialogChoiceListener(f, 5));
+                String cancelar = f.hostActivity.getResources().getString(R.string.dialog_cancelar);
+                builder.n(cancelar, null);
+                builder.r();
+                e.h_2 dialog = builder.a();
+                dialog.setOnShowListener(new DialogShowListener(f, dialog));
+                Spinner motivoSpinner = (Spinner) f.layoutView.findViewById(R.id.motivo_cancelar_chamado_spinner);
+                String p = f.hostActivity.getResources().getString(R.string.prompt_spinner_cancelar_motivo);
+                motivoSpinner.setPrompt(p);
+                SharedPreferencesHelper prefsHelper = f.prefsHelper;
+                String filialCode = f.filialCode;
+                String pref = prefsHelper.getPreference(filialCode, "prefMotivoCancelamento", "");
+                // An empty preference gives a one-slot array, so the spinner always has at least
+                // the "other" entry.
+                String[] motivos;
+                if (pref.equals("")) {
+                    String[] arr = new String[1];
+                    motivos = arr;
+                } else {
+                    // Entries are "code|description" separated by '#'; slot 0 is reserved for "other"
+                    String[] parts = pref.split("#");
+                    // Worked example: "1|Desistiu#2|Endereco" becomes ["0 - <other>", "1 -
+                    // Desistiu", "2 - Endereco"]. Every entry must contain '|', or reading index 1
+                    // fails.
+                    motivos = new String[parts.length + 1];
+                    int i = 0;
+                    while (true) {
+                        if (!(i < parts.length)) break;
+                        int idx = i + 1;
+                        String beforePipe = parts[i].split("\\|")[0];
+                        String afterPipe = parts[i].split("\\|")[1];
+                        String combined = StringUtils2.concat(beforePipe, " - ", afterPipe);
+                        motivos[idx] = combined;
+                        i = i + 1;
+                    }
+                }
+                // Written after the loop, which starts at index 1, so slot 0 is never overwritten.
+                motivos[0] = "0 - " + f.hostActivity.getResources().getString(R.string.string_outro_motivo);
+                ArrayAdapter adapter = new ArrayAdapter(f.hostActivity, android.R.layout.simple_spinner_item, motivos);
+                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                motivoSpinner.setAdapter(adapter);
+                motivoSpinner.setOnItemSelectedListener(new ItemSelectedListener(2, f));
+                return;
+            }
+            case 1: {
+                // Status-149 message for this chamado. @ref@, @cp@ and @dt@ are left as literal
+                // placeholders in the string built here.
+                String xml = BuilderUtils.appendAndBuild(new StringBuilder("<msg><ref>@ref@</ref><st>149</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"), f.chamadoId, "</c></msg>");
+                ConnectionServiceCall call = f.serviceCall;
+                try {
+                    call.sendMessageServerFilial(f.filialCode, xml);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                FragmentActivity host = f.hostActivity;
+                AppHelpers.showFragmentToast(host, R.string.mensagem_alerta_cancelamento_confirmado, host, 1);
+                return;
+            }
+            case 2: {
+                String timeStr = f.estimatedTime;
+                f.sendCorridaStatus(timeStr);
+                return;
+            }
+            case 3: {
+                SharedPreferencesHelper helper = f.prefsHelper;
+                String codigoFilial = f.filialCode;
+                String key = "prefChaTempo";
+                String scheduleMinutes = helper.getPreference(codigoFilial, key, "");
+                // prefChaTempo is a comma-separated list of options that, when present, replaces
+                // the built-in 0–60 minute list. Its entries are shown exactly as stored.
+                String[] horas = new String[0];
+                if (!scheduleMinutes.equals("")) {
+                    horas = scheduleMinutes.split("\\,");
+                }
+                String prefix = "0 ";
+                Resources res = f.hostActivity.getResources();
+                String minutosTxt = String.valueOf(res.getString(R.string.string_minutos_reticencias));
+                String comprida = prefix + minutosTxt;
+                String prefix2 = "5 ";
+                Resources res2 = f.hostActivity.getResources();
+                String minutosTxt2 = String.valueOf(res2.getString(R.string.string_minutos));
+                String comprida2 = prefix2 + minutosTxt2;
+                String prefix3 = "10 ";
+                Resources res3 = f.hostActivity.getResources();
+                String minutosTxt3 = String.valueOf(res3.getString(R.string.string_minutos));
+                String comprida3 = prefix3 + minutosTxt3;
+                String prefix4 = "15 ";
+                Resources res4 = f.hostActivity.getResources();
+                String minutosTxt4 = String.valueOf(res4.getString(R.string.string_minutos));
+                String comprida4 = prefix4 + minutosTxt4;
+                String prefix5 = "20 ";
+                Resources res5 = f.hostActivity.getResources();
+                String minutosTxt5 = String.valueOf(res5.getString(R.string.string_minutos));
+                String comprida5 = prefix5 + minutosTxt5;
+                String prefix6 = "30 ";
+                Resources res6 = f.hostActivity.getResources();
+                String minutosTxt6 = String.valueOf(res6.getString(R.string.string_minutos));
+                String comprida6 = prefix6 + minutosTxt6;
+                String prefix7 = "40 ";
+                Resources res7 = f.hostActivity.getResources();
+                String minutosTxt7 = String.valueOf(res7.getString(R.string.string_minutos));
+                String comprida7 = prefix7 + minutosTxt7;
+                String prefix8 = "50 ";
+                Resources res8 = f.hostActivity.getResources();
+                String minutosTxt8 = String.valueOf(res8.getString(R.string.string_minutos));
+                String comprida8 = prefix8 + minutosTxt8;
+                String prefix9 = "60 ";
+                Resources res9 = f.hostActivity.getResources();
+                String minutosTxt9 = String.valueOf(res9.getString(R.string.string_minutos));
+                String comprida9 = prefix9 + minutosTxt9;
+                String[] opcoes = new String[]{comprida, comprida2, comprida3, comprida4, comprida5, comprida6, comprida7, comprida8, comprida9};
+                String[] escolha;
+                // Empty only when the preference is empty or holds nothing but commas, since split
+                // drops trailing empty strings.
+                if (horas.length <= 0) {
+                    escolha = opcoes;
+                } else {
+                    escolha = horas;
+                }
+                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                String mensagemDialogo = f.hostActivity.getResources().getString(R.string.messsage_dialog_chagada_escolher_tempo);
+                e.f params = (e.f) builder.i;
+                String h = mensagemDialogo;
+                params.d = h;
+                String[] itens = escolha;
+                // The listener gets the same array as the dialog, so the chosen index maps to the
+                // text shown.
+                builder.m(itens, new DialogClickListener(f, escolha, 3));
+                builder.a().show();
+                return;
+            }
+            case 4:
+                f.notifyArrival();
+                return;
+            case 5: {
+                // Any history dialog still showing is closed first, so only one is on screen and
+                // referenced.
+                Dialog h = f.locationTracker;
+                if (h != null && h.isShowing()) {
+                    f.locationTracker.dismiss();
+                }
+                f.locationTracker = new MessageDialog(f.hostActivity, f.chamadoId);
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                params.copyFrom(f.locationTracker.getWindow().getAttributes());
+                // -1 is MATCH_PARENT. The full-screen size is applied after show(), starting from
+                // a copy of the window's current attributes.
+                params.width = -1;
+                params.height = -1;
+                f.locationTracker.show();
+                f.locationTracker.getWindow().setAttributes(params);
+                return;
+            }
+            case 6:
+                f.startCorrida();
+                return;
+            case 7: {
+                RideDetailFragment fragment = f;
+                // destinationCoords is "lat,lng". If it has no comma, lng (or both) stay empty.
+                String lat = "";
+                String lng = "";
+                try {
+                    lat = fragment.destinationCoords.split(",")[0];
+                    lng = fragment.destinationCoords.split(",")[1];
+                } catch (Exception e) {
+                }
+                // Only the text before the first '/' is used. "Rua A/apto 3" gives "Rua A", while
+                // a trailing slash such as "Rua A/" keeps the whole string.
+                String obs = fragment.observation;
+                if (fragment.observation.split("\\/").length > 1) {
+                    obs = fragment.observation.split("\\/")[0];
+                }
+                // A route is offered when the coordinates are longer than 5 characters or the
+                // observation is longer than 2 characters; otherwise a toast is shown.
+                boolean hasValidCoords = fragment.destinationCoords.length() > 5;
+                boolean hasValidObs = obs.length() > 2;
+                if (hasValidCoords || hasValidObs) {
+                    ChamadoEndereco endereco = new ChamadoEndereco(obs, Float.parseFloat(lat), Float.parseFloat(lng));
+                    f.navigateTo(endereco, "escolher");
+                    return;
+                } else {
+                    FragmentActivity host = fragment.hostActivity;
+                    AppHelpers.showFragmentToast(host, R.string.string_rota_nao_disponivel, host, 1);
+                    return;
+                }
+            }
+            case 8: {
+                // State 2 only changes the local timer state. State 3 also notifies the service,
+                // and the button swap happens even when serviceCall is null. Any other state does
+                // nothing.
+                int stateId = f.horaParadaState;
+                if (stateId == 2) {
+                    f.setTimerState(1);
+                    return;
+                }
+                if (stateId == 3) {
+                    ConnectionServiceCall svc = f.serviceCall;
+                    if (svc != null) {
+                        try {
+                            svc.iniciarHPAuto(f.chamadoId);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    f.handler.post(f.timerStartRunnable);
+                    f.stopTimerButton.setVisibility(View.GONE);
+                    f.resumeTimerButton.setVisibility(View.VISIBLE);
+                    return;
+                }
+                return;
+            }
+            case 9: {
+                // Mirror of the previous case: here state 3 pauses the timer and shows the stop
+                // button.
+                int state = f.horaParadaState;
+                if (state == 2) {
+                    f.setTimerState(2);
+                    return;
+                }
+                if (state == 3) {
+                    ConnectionServiceCall svc = f.serviceCall;
+                    if (svc != null) {
+                        try {
+                            svc.pausarHPAuto(f.chamadoId);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    f.handler.post(f.timerStopRunnable);
+                    f.resumeTimerButton.setVisibility(View.GONE);
+                    f.stopTimerButton.setVisibility(View.VISIBLE);
+                    return;
+                }
+                return;
+            }
+            case 10:
+                f.requestSupport();
+                return;
+            case 11:
+                f.handler.post(f.focusRunnable);
+                return;
+            case 12:
+                f.handler.post(f.closeRunnable);
+                return;
+            case 13:
+                f.handler.post(f.dialogRunnable);
+                return;
+            case 14:
+                f.handler.post(f.checkRunnable);
+                return;
+            case 15: {
+                // Build the rating string as "TYPE;value" pairs joined by '|'
+                f.avaliacao = "";
+                // Output order follows ratingTypes; unknown letters are skipped and repeated ones
+                // are appended again. For example, "C,M" with ratings 4 and 5 gives "C;4|M;5", and
+                // an empty list gives "".
+                String tiposCompletos = f.ratingTypes;
+                String[] tipos = tiposCompletos.split(",");
+                int n = tipos.length;
+                for (int i = 0; i < n; i++) {
+                    String tipoAtual = tipos[i];
+                    String acumulado = f.avaliacao;
+                    if (tipoAtual.equals("C")) {
+                        if (f.avaliacao.equals("")) {
+                            String separador = "";
+                            acumulado = f.avaliacao + separador;
+                        } else {
+                            String separador = "|";
+                            acumulado = f.avaliacao + separador;
+                        }
+                        acumulado = acumulado + "C;" + f.ratingDriver.getRating();
+                        f.avaliacao = acumulado;
+                    }
+                    if (tipoAtual.equals("V")) {
+                        if (f.avaliacao.equals("")) {
+                            String separador = "";
+                            acumulado = f.avaliacao + separador;
+                        } else {
+                            String separador = "|";
+                            acumulado = f.avaliacao + separador;
+                        }
+                        acumulado = acumulado + "V;" + f.ratingPassenger.getRating();
+                        f.avaliacao = acumulado;
+                    }
+                    if (tipoAtual.equals("M")) {
+                        if (f.avaliacao.equals("")) {
+                            String separador = "";
+                            acumulado = f.avaliacao + separador;
+                        } else {
+                            String separador = "|";
+                            acumulado = f.avaliacao + separador;
+                        }
+                        acumulado = acumulado + "M;" + f.ratingVehicle.getRating();
+                        f.avaliacao = acumulado;
+                    }
+                }
+                // The rating dialog is closed before the refresh runnable is posted.
+                f.currentDialog.dismiss();
+                f.handler.post(f.refreshRunnable);
+                return;
+            }
+            case 16:
+                f.handler.post(f.refreshRunnable);
+                return;
+            case 17:
+                f.handler.post(f.reviewRunnable);
+                return;
+            case 18: {
+                // Yes goes to choice 2 and No to button listener 12. The title comes from a fixed
+                // resource id shared by the other confirmation dialogs.
+                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                String txt = f.hostActivity.getResources().getString(R.string.permitir_indisponibilidade_motivo_cancelar);
+                e.f params = (e.f) builder.i;
+                String h = txt;
+                params.f = h;
+                String ok = f.hostActivity.getResources().getString(R.string.dialog_sim);
+                builder.p(ok, new DialogChoiceListener(f, 2));
+                String nao = f.hostActivity.getResources().getString(R.string.dialog_nao);
+                builder.n(nao, new DialogButtonListener(12));
+                String titulo = f.hostActivity.getResources().getString(2131886514);
+                params.d = titulo;
+                builder.r();
+                return;
+            }
+            case 19:
+                f.currentDialog.dismiss();
+                return;
+            case 20: {
+                // The current chamado id is saved before the choice list appears.
+                f.appPrefs.setPreference("prefBICdChamadoAtual", f.chamadoId);
+                // The item order is driver data, vehicle, partner company; DialogChoiceListener 1
+                // gets the selected index.
+                String[] itens = new String[3];
+                itens[0] = f.hostActivity.getResources().getString(R.string.label_dados_condutor);
+                itens[1] = f.hostActivity.getResources().getString(R.string.label_veiculo);
+                itens[2] = f.hostActivity.getResources().getString(R.string.label_empresa_parceira);
+                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                String target = f.hostActivity.getResources().getString(R.string.label_dados_motorista);
+                e.f params = (e.f) builder.i;
+                String h = target;
+                params.d = h;
+                builder.m(itens, new DialogChoiceListener(f, 1));
+                builder.r();
+                return;
+            }
+            case 21: {
+                // If the remote call fails, serverDate stays empty and the flow falls through to
+                // the question dialog.
+                String serverDate = "";
+                try {
+                    serverDate = f.serviceCall.GetDataHoraStr();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                String data = serverDate;
+                boolean dataVazia = data.equals("");
+                boolean notaVazia = f.paymentNote.equals("");
+                // Both values use "yyyy-MM-dd HH:mm:ss". If parsing fails, that variable keeps the
+                // current time, so the comparison is against now.
+                if (!dataVazia && !notaVazia) {
+                    Date dataAtual = new Date();
+                    Date dataServidor = new Date();
+                    SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    try {
+                        dataAtual = fmt.parse(data);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        dataServidor = fmt.parse(f.paymentNote);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // paymentNote must have a space between date and time and a time of at least 5
+                    // characters. It is shown as "dd/MM/yyyy" and "HH:mm".
+                    String[] partes = f.paymentNote.split("\\ ");
+                    // Only a paymentNote later than the server time gives the informational
+                    // dialog. Otherwise, or when either value is empty, the user is asked whether
+                    // to report the advance payment.
+                    if (dataServidor.after(dataAtual)) {
+                        N3.a_2 alert2 = new N3.a_2(f.hostActivity);
+                        String[] dataSplit = partes[0].split("\\-");
+                        String data2 = dataSplit[2] + "/" + dataSplit[1] + "/" + dataSplit[0];
+                        String hora = partes[1].substring(0, 5);
+                        String msg2 = String.format(f.hostActivity.getResources().getString(R.string.messsage_dialog_envio_informacao_pagamento_antecipado), hora, data2);
+                        e.f params2 = (e.f) alert2.i;
+                        String h2 = msg2;
+                        params2.f = h2;
+                        String neutro = f.hostActivity.getResources().getString(2131886158);
+                        alert2.o(neutro, new DialogButtonListener(13));
+                        String titulo = f.hostActivity.getResources().getString(2131886514);
+                        params2.d = titulo;
+                        alert2.r();
+                        return;
+                    }
+                }
+                N3.a_2 alert3 = new N3.a_2(f.hostActivity);
+                String msg3 = f.hostActivity.getResources().getString(R.string.messsage_dialog_desejar_informar_pagamento_antecipado);
+                e.f params3 = (e.f) alert3.i;
+                String h3 = msg3;
+                params3.f = h3;
+                String ok3 = f.hostActivity.getResources().getString(R.string.dialog_sim);
+                alert3.p(ok3, new DialogChoiceListener(f, 3));
+                String nao3 = f.hostActivity.getResources().getString(R.string.dialog_nao);
+                alert3.n(nao3, new DialogButtonListener(14));
+                String titulo3 = f.hostActivity.getResources().getString(2131886514);
+                params3.d = titulo3;
+                alert3.r();
+                return;
+            }
+            case 22: {
+                // Leave-screen confirmation: Yes goes to choice 0 and No to button listener 11.
+                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                String msgSair = f.hostActivity.getResources().getString(R.string.messsage_dialog_desejar_sair_tela_chamado);
+                e.f params = (e.f) builder.i;
+                String h = msgSair;
+                params.f = h;
+                String sim = f.hostActivity.getResources().getString(R.string.dialog_sim);
+                builder.p(sim, new DialogChoiceListener(f, 0));
+                String naoSair = f.hostActivity.getResources().getString(R.string.dialog_nao);
+                builder.n(naoSair, new DialogButtonListener(11));
+                String titulo = f.hostActivity.getResources().getString(2131886514);
+                params.d = titulo;
+                builder.r();
+                return;
+            }
+            default: {
+                // Cancel-chamado confirmation: Yes goes to choice 4 and No to button listener 15.
+                // This is separate from case 0, whose reason dialog answers with choice 5.
+                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                String msgCancelar = f.hostActivity.getResources().getString(R.string.string_dialog_alerta_cancelar_chamado);
+                e.f params = (e.f) builder.i;
+                String h = msgCancelar;
+                params.f = h;
+                String sim = f.hostActivity.getResources().getString(R.string.dialog_sim);
+                builder.p(sim, new DialogChoiceListener(f, 4));
+                String naoCancelar = f.hostActivity.getResources().getString(R.string.dialog_nao);
+                builder.n(naoCancelar, new DialogButtonListener(15));
+                String titulo = f.hostActivity.getResources().getString(2131886514);
+                params.d = titulo;
+                builder.r();
+                return;
+            }
+        }
+    }
+}

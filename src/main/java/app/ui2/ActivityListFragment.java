@@ -1,0 +1,81 @@
+package app.ui2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.MultiTypeAdapter;
+import app.ui.overlay.ActionClickListener;
+import br.com.midemex.util.XmlUtils;
+
+import java.util.ArrayList;
+
+import action.ActivityAction;
+
+/**
+ * Dialog listing ride activities for the current filial, fetched from the web service.
+ */
+public final class ActivityListFragment extends DialogFragment {
+    public Context context;
+    public SharedPreferences preferences;
+    public ProgressBar progressBar;
+    public TextView emptyView;
+    public Toolbar toolbar;
+    public int taskType;
+    public MultiTypeAdapter adapter;
+    public RecyclerView recyclerView;
+    public ArrayList items;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = inflater.inflate(2131492929, viewGroup, false);
+        k0();
+        // The feature is requested before the inflated view is handed back as the dialog content.
+        V0.getWindow().requestFeature(2131952801);
+        return view;
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+        this.toolbar = (Toolbar) view.findViewById(2131297575);
+        this.toolbar.setTitle(r().getString(2131886717));
+        this.toolbar.setNavigationOnClickListener(new ActionClickListener(10, this));
+        this.progressBar = (ProgressBar) view.findViewById(2131297166);
+        this.recyclerView = (RecyclerView) view.findViewById(2131297181);
+        this.emptyView = (TextView) view.findViewById(2131297451);
+        this.adapter = new MultiTypeAdapter(new ArrayList(), new ActivityAction(16), 3);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView.setAdapter(this.adapter);
+        // "0" is used when no filial is stored.
+        String filialId = this.preferences.getString("prefCdFilialAtual", "0");
+
+        // Show the progress bar while the list loads
+        if (this.progressBar != null && this.recyclerView != null) {
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
+        }
+        String[] strings = {"http://apipda.example/WsService/WsTerminal.asmx/AtividadeChamado"};
+
+        // The task receives the filial as a request parameter and the task type. The service
+        // address goes in as the execute argument.
+        new AtividadeChamadoTask(this, XmlUtils.toFilialParam(filialId), this.taskType).execute(strings);
+    }
+
+    @Override
+    public final int getTheme() {
+        return 2131951916;
+    }
+}

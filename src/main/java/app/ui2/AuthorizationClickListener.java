@@ -1,0 +1,91 @@
+package app.ui2;
+
+import android.content.Intent;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+
+import app.ui.ClickHandler;
+import br.com.midemex.WebViewCustom;
+
+/**
+ * Click handler that opens the ride-authorization page in WebViewCustom, built from the ids given
+ * here and the state of the ChamadoScreen held by the ClickHandler.
+ */
+public final class AuthorizationClickListener
+        implements View.OnClickListener
+{
+    public final int corridaAuthId;
+    public final ClickHandler holder;
+    public final int clientId;
+    public final String motoId;
+
+    public AuthorizationClickListener(ClickHandler holder, int corridaAuthId, int clientId, String motoId)
+    {
+        this.holder = holder;
+        this.corridaAuthId = corridaAuthId;
+        this.clientId = clientId;
+        this.motoId = motoId;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // holder.target must be a ChamadoScreen, or this cast throws ClassCastException on every
+        // click.
+        ChamadoScreen frag = (ChamadoScreen) holder.target;
+        String branchCode = frag.branchCode;
+        // driverId holds the "prefCdPais" preference and is sent as cdPais; pais holds "prefNrDDD"
+        // and is sent as nrDDD. A missing preference sends an empty value.
+        String driverId = frag.prefsHelper.getPreference(
+                frag.prefsFileName, "prefCdPais", "");
+        String pais = frag.prefsHelper.getPreference(frag.prefsFileName,
+                "prefNrDDD", "");
+
+        String latLng;
+        try {
+             latLng = frag.serviceCall.GetLatLngAtual();
+        } catch (RemoteException e) {
+            // If the position cannot be read, latLng becomes empty and both coordinates are sent
+            // blank instead of aborting the click.
+            e.printStackTrace();
+            latLng = "";
+        }
+
+        // Expects "lat,lng": "-23.5,-46.6" gives s2 "-23.5" and s3 "-46.6". An empty string splits
+        // to one empty element, so s2 and s3 are both "".
+        String[] strings = latLng.split("\\,");
+
+        final String s2 = strings.length > 0 ? strings[0] : "";
+        final String s3 = strings.length > 1 ? strings[1] : "";
+
+        String url = "https://base.service.example/M/pages/app/www/corridaAutorizacao.aspx?&dsOrigem=A" +
+                "PPMotoFinalizacao" +
+                "&cdFilial=" +
+                branchCode +
+                "&cdPessoaCliente=" +
+                clientId +
+                "&cdCorridaAutorizacao=" +
+                corridaAuthId +
+                "&cdCorrida=" +
+                frag.corridaCode +
+                "&cdChamado=" +
+                frag.chamadoId +
+                "&cdPessoaMoto=" +
+                motoId +
+                "&nrLatitudeOrigem=" +
+                s2 +
+                "&nrLongitudeOrigem=" +
+                s3 +
+                "&cdPais=" +
+                driverId +
+                "&nrDDD=" +
+                pais;
+
+        Log.d("CorridaDetFrag", url);
+        Intent intent = new Intent(frag.m(), WebViewCustom.class);
+        intent.putExtra("url", url);
+        intent.setFlags(67108864);
+        frag.e0(intent);
+    }
+}

@@ -1,0 +1,102 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import xml.XmlWrapper;
+import strings.StringUtils2;
+
+public final class CancelTicketListener
+    implements android.view.View.OnClickListener
+{
+    public final ChamadoEmAbertoDialog screen;
+    public final String ticketId;
+    public final String branchCode;
+    public final String cancelCode;
+
+    /**
+     * The call site passes phone, route and call id in this order, so ticketId, branchCode and
+     * cancelCode receive those values.
+     */
+    public CancelTicketListener(ChamadoEmAbertoDialog chamadoemabertodialog, String s, String s1, String s2)
+    {
+        screen = chamadoemabertodialog;
+        ticketId = s;
+        branchCode = s1;
+        cancelCode = s2;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        String s = ticketId;
+        String s1 = branchCode;
+        ChamadoEmAbertoDialog dialog = screen;
+        try
+        {
+            // The position update is sent only for values longer than five characters, and any
+            // failure is ignored so the cancel still goes ahead.
+            if (s.length() > 5)
+            {
+                dialog.connectionCall.enviaPosicaoClienteTD(s1, s, "279");
+            }
+        }
+        catch (Exception exception) { }
+        // The selected index is read before sending, and the same index removes the entry from all
+        // four parallel lists to keep them aligned.
+        int i = dialog.refreshSeconds;
+        String fontSize = dialog.fontSize;
+        String s2;
+        // The status code depends on the call type: "PROG" calls get one code and every other type
+        // gets the other.
+        if (dialog.callType.equals("PROG"))
+        {
+            s2 = "156";
+        } else
+        {
+            s2 = "32";
+        }
+        s2 = XmlWrapper.appendAll(StringUtils2.concat("<msg><ref>@ref@</ref><st>", s2, "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"), cancelCode, "</c></msg>");
+        try
+        {
+            dialog.connectionCall.sendMessageServerFilial(s1, s2);
+            // The lists change only after sendMessageServerFilial returns normally; if it throws
+            // they stay as they were and the error toast is shown.
+            dialog.chamadoIds.remove(i);
+            ArrayList list = dialog.chamadoNames;
+            list.remove(i);
+            dialog.chamadoPhones.remove(i);
+            dialog.chamadoRoutes.remove(i);
+            // fontSize "0" to "3" selects the row layout; any other value keeps the previous
+            // adapter, which is then rebound with the shortened list.
+            if (fontSize.equals("0"))
+            {
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), 0x7f0c00af, 0x7f090542, list);
+            }
+            if (fontSize.equals("1"))
+            {
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), 0x7f0c00b0, 0x7f090543, list);
+            }
+            if (fontSize.equals("2"))
+            {
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), 0x7f0c00b1, 0x7f090544, list);
+            }
+            if (fontSize.equals("3"))
+            {
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), 0x7f0c00b2, 0x7f090545, list);
+            }
+            dialog.callList.setAdapter(dialog.adapter);
+            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(0x7f1202ae), 1).show();
+            dialog.safeClose();
+        }
+        catch (Exception exception1)
+        {
+            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(0x7f12034e), 1).show();
+        }
+        // The confirmation dialog closes whether the send succeeded or failed.
+        dialog.alertDialog.dismiss();
+    }
+}

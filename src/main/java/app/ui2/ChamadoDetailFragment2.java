@@ -1,0 +1,454 @@
+package app.ui2;
+
+import app.device.MarkerIconFactory;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import br.com.midemex.Enums.TipoPDAFinal;
+import br.com.midemex.DispatchingWrapper;
+import br.com.midemex.model.Chamado;
+import br.com.midemex.model.Classificador;
+import br.com.midemex.model.TipoPdaFinal;
+import br.com.midemex.util.XmlUtils;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Detail dialog for one Chamado. All views are filled once in O from the chamado given to the
+ * constructor.
+ */
+public final class ChamadoDetailFragment2 extends androidx.fragment.app.k_2 {
+    public final Context context;
+    public final Chamado chamado;
+    public Toolbar toolbar;
+    public SupportMapFragment mapFragment;
+
+    public com.google.android.gms.maps.A_2 map;
+
+    public TextView origemText;
+    public TextView destinoText;
+    public TextView valorText;
+    public TextView kmText;
+    public TextView categoriaText;
+    public TextView tipoChamadoText;
+    public TextView tipoChamadoOrigemText;
+    public TextView deducoesText;
+    public TextView acrescimosText;
+    public TextView pagamentoText;
+    public TextView telefoneText;
+    public TextView passageiroText;
+    public TextView clienteLabel;
+    public TextView clienteText;
+    public TextView nrEletronicoText;
+    public TextView infoMotoText;
+    public View infoMotoDivider;
+    public TextView valorTotalText;
+
+    public ImageView deducoesIcon;
+    public ImageView acrescimosIcon;
+
+    public LinearLayout deducoesLayout;
+    public LinearLayout deducoesItemsLayout;
+    public LinearLayout acrescimosLayout;
+    public LinearLayout acrescimosItemsLayout;
+    public LinearLayout nrEletronicoLayout;
+    public LinearLayout phoneLayout;
+
+    public ImageView deducoesItemsIcon;
+    public ImageView acrescimosItemsIcon;
+
+    public ChamadoDetailFragment2(Context context, Chamado chamado) {
+        this.context = context;
+        this.chamado = chamado;
+    }
+
+    @Override
+    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Not attached here: the returned root is attached by the framework.
+        View root = inflater.inflate(2131492971, container, false);
+        k0();
+
+        V0.getWindow().requestFeature(2131952801);
+
+        return root;
+    }
+
+    @Override
+    public final void O(View view, Bundle savedInstanceState) {
+        toolbar = (Toolbar) view.findViewById(2131297577);
+        toolbar.m(2131623939);
+
+        toolbar.setOnMenuItemClickListener(new DispatchingWrapper(13, this));
+        toolbar.setNavigationOnClickListener(new SectionToggleListener(this, 0));
+
+        // A second lookup runs if the first returns null. mapFragment must be non-null by the time
+        // its map callback is registered.
+        mapFragment = (SupportMapFragment) q().y(2131297028);
+        if (mapFragment == null) {
+            mapFragment = (SupportMapFragment) n().y(2131297028);
+        }
+
+        deducoesText = (TextView) view.findViewById(2131296937);
+        acrescimosText = (TextView) view.findViewById(2131296938);
+        pagamentoText = (TextView) view.findViewById(2131296910);
+
+        deducoesIcon = (ImageView) view.findViewById(2131296844);
+        acrescimosIcon = (ImageView) view.findViewById(2131296845);
+
+        // The two summary sections start hidden and are opened by their headers. The two items
+        // layouts keep whatever visibility the inflated layout gives them.
+        deducoesLayout = (LinearLayout) view.findViewById(2131296996);
+        deducoesLayout.setVisibility(View.GONE);
+
+        tipoChamadoText = (TextView) view.findViewById(2131296935);
+        tipoChamadoOrigemText = (TextView) view.findViewById(2131296936);
+        infoMotoText = (TextView) view.findViewById(2131297433);
+        infoMotoDivider = view.findViewById(2131296642);
+        clienteLabel = (TextView) view.findViewById(2131296898);
+        clienteText = (TextView) view.findViewById(2131297401);
+
+        acrescimosLayout = (LinearLayout) view.findViewById(2131297002);
+        acrescimosLayout.setVisibility(View.GONE);
+
+        nrEletronicoLayout = (LinearLayout) view.findViewById(2131296986);
+        phoneLayout = (LinearLayout) view.findViewById(2131297020);
+
+        // Mode 1 toggles deducoesLayout, 2 acrescimosLayout, 3 deducoesItemsLayout, and 4
+        // acrescimosItemsLayout.
+        LinearLayout deducoesHeader = (LinearLayout) view.findViewById(2131297007);
+        deducoesHeader.setOnClickListener(new SectionToggleListener(this, 1));
+
+        LinearLayout acrescimosHeader = (LinearLayout) view.findViewById(2131297008);
+        acrescimosHeader.setOnClickListener(new SectionToggleListener(this, 2));
+
+        deducoesItemsIcon = (ImageView) view.findViewById(2131296832);
+        deducoesItemsLayout = (LinearLayout) view.findViewById(2131297009);
+
+        LinearLayout deducoesItemsHeader = (LinearLayout) view.findViewById(2131297003);
+        deducoesItemsHeader.setOnClickListener(new SectionToggleListener(this, 3));
+
+        acrescimosItemsIcon = (ImageView) view.findViewById(2131296834);
+        acrescimosItemsLayout = (LinearLayout) view.findViewById(2131297010);
+
+        LinearLayout acrescimosItemsHeader = (LinearLayout) view.findViewById(2131297005);
+        acrescimosItemsHeader.setOnClickListener(new SectionToggleListener(this, 4));
+
+        origemText = (TextView) view.findViewById(2131296909);
+        destinoText = (TextView) view.findViewById(2131296908);
+        valorText = (TextView) view.findViewById(2131296926);
+        valorTotalText = (TextView) view.findViewById(2131296939);
+
+        // Looked up but not filled in here
+        TextView spareText = (TextView) view.findViewById(2131296905);
+        kmText = (TextView) view.findViewById(2131296903);
+        categoriaText = (TextView) view.findViewById(2131296895);
+        passageiroText = (TextView) view.findViewById(2131297477);
+        telefoneText = (TextView) view.findViewById(2131297517);
+        nrEletronicoText = (TextView) view.findViewById(2131297370);
+
+        // The map arrives later through MapReadyCallback, and addMarker needs it.
+        mapFragment.f0(new MapReadyCallback(this));
+
+        toolbar.setTitle("QRU " + chamado.getNrChamado());
+
+        origemText.setText(chamado.getDsLogradouroOrigem());
+        destinoText.setText(chamado.getDsLogradouroDestino());
+
+        Float valorFloat = XmlUtils.toFloat(chamado.getVlChamado());
+        // The format uses the default locale. For example, 1234.5 with "R$" prints "R$ 1,234.50"
+        // under a US locale and "R$ 1.234,50" under pt-BR. The symbol becomes part of the format
+        // string, so a '%' in it is read as a conversion.
+        String valorFormatado = String.format(chamado.getDsSimboloMonetario() + " %,.2f", valorFloat);
+        valorText.setText(valorFormatado);
+        // The total shows the same value as valor. Deductions and additions are not applied to it
+        // here.
+        valorTotalText.setText(valorFormatado);
+
+        // Dots become commas before parsing, so "12.5" reaches XmlUtils.toFloat as "12,5".
+        String kmValue = String.format("%,.2f km", XmlUtils.toFloat(chamado.getNrKM().replace(".", ",")));
+        kmText.setText(kmValue);
+
+        categoriaText.setText(chamado.getDsCategoria());
+        pagamentoText.setText(chamado.getFormaPagamento().getDsCodigoPagamento());
+
+        String nomePassageiro = chamado.getDsNomePassageiro();
+        // Names over 20 characters keep the first 20 plus "...". A 25-character name shows as 23
+        // characters.
+        if (nomePassageiro.length() > 20) {
+            nomePassageiro = nomePassageiro.substring(0, 20) + "...";
+        }
+        passageiroText.setText(nomePassageiro);
+
+        String telefone = chamado.getNrTelefone1();
+        telefoneText.setText(chamado.getNrTelefone1());
+
+        // Exact, case-sensitive match: "n/d" leaves the row visible. The text is set either way.
+        if (telefone.equals("N/D")) {
+            phoneLayout.setVisibility(View.GONE);
+        } else {
+            phoneLayout.setVisibility(View.VISIBLE);
+        }
+
+        tipoChamadoText.setText(chamado.getDsTipoChamado());
+        tipoChamadoOrigemText.setText(chamado.getDsTipoChamadoOrigem());
+        infoMotoText.setText(chamado.getDsInfoMoto());
+
+        // Compares the whole value after lowercasing. The divider hides and shows together with
+        // the text.
+        if (chamado.getDsInfoMoto().toLowerCase().equals("n/d")) {
+            infoMotoText.setVisibility(View.GONE);
+            infoMotoDivider.setVisibility(View.GONE);
+        } else {
+            infoMotoText.setVisibility(View.VISIBLE);
+            infoMotoDivider.setVisibility(View.VISIBLE);
+        }
+
+        clienteText.setText(chamado.getDsCliente());
+        // Unlike the checks above, "n/d" anywhere in the value, in any case, hides both the label
+        // and the text.
+        if (chamado.getDsCliente().toLowerCase().indexOf("n/d") > -1) {
+            clienteLabel.setVisibility(View.GONE);
+            clienteText.setVisibility(View.GONE);
+        } else {
+            clienteLabel.setVisibility(View.VISIBLE);
+            clienteText.setVisibility(View.VISIBLE);
+        }
+
+        int nrEletronico = XmlUtils.toInt(chamado.getNrEletronico());
+        // Zero or negative hides the row. The text is only written when the number is positive.
+        if (nrEletronico <= 0) {
+            nrEletronicoLayout.setVisibility(View.GONE);
+        } else {
+            nrEletronicoLayout.setVisibility(View.VISIBLE);
+            nrEletronicoText.setText(Integer.toString(nrEletronico));
+        }
+
+        // Classificadores go into deducoesLayout as id and description rows. An entry with an
+        // empty id or description is skipped, and a null one throws on equals.
+        for (int i = 0; i < chamado.getClassificadores().size(); i++) {
+            if (!chamado.getClassificadores().get(i).getIdClassificador().equals("") && !chamado.getClassificadores().get(i).getDsClassificador().equals("")) {
+                Classificador classificador = chamado.getClassificadores().get(i);
+
+                LinearLayout itemLayout = new LinearLayout(context);
+                itemLayout.setOrientation(LinearLayout.HORIZONTAL);
+
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT
+                );
+
+                layoutParams.setMargins(0, (int) context.getResources().getDimension(2131165670), 0, (int) context.getResources().getDimension(2131165670));
+                itemLayout.setLayoutParams(layoutParams);
+
+                TextView idClassificador = new TextView(context);
+                idClassificador.setText(classificador.getIdClassificador());
+                idClassificador.setTextSize(18.0f);
+                idClassificador.setGravity(8388611);
+
+                // The id and description views each get weight 1, so they split the row width.
+                // They are pinned to opposite sides.
+                LinearLayout.LayoutParams idParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        1.0f
+                );
+                idParams.gravity = 8388611;
+                idClassificador.setLayoutParams(idParams);
+
+                String value = classificador.getDsClassificador();
+                // Same 20-character cut as the passenger name.
+                if (value.length() > 20) {
+                    value = value.substring(0, 20) + "...";
+                }
+
+                TextView dsClassificador = new TextView(context);
+                dsClassificador.setText(value);
+                dsClassificador.setTextSize(18.0f);
+                dsClassificador.setGravity(8388613);
+                dsClassificador.setTypeface(idClassificador.getTypeface(), Typeface.BOLD);
+
+                LinearLayout.LayoutParams dsParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
+                        1.0f
+                );
+                dsParams.gravity = 8388613;
+                dsClassificador.setLayoutParams(dsParams);
+
+                itemLayout.addView(idClassificador);
+                itemLayout.addView(dsClassificador);
+                deducoesLayout.addView(itemLayout);
+            }
+        }
+
+        float deducoesTotal = 0.0f;
+        float acrescimosTotal = 0.0f;
+
+        for (int i = 0; i < chamado.getTiposPdaFinal().size(); i++) {
+            // An entry is skipped when its description or content is empty, or when its content
+            // holds a newline. Multi-line content therefore never reaches toFloat or a row.
+            if (!chamado.getTiposPdaFinal().get(i).getDsTipoPDAFinal().equals("") &&
+                    !chamado.getTiposPdaFinal().get(i).getDsConteudo().equals("") &&
+                    chamado.getTiposPdaFinal().get(i).getDsConteudo().indexOf("\n") < 0) {
+
+                List<Integer> deducoes = new ArrayList<>();
+                deducoes.add(TipoPDAFinal.HORA_PARADA.getId());
+                deducoes.add(TipoPDAFinal.VALOR_TAXA.getId());
+                deducoes.add(TipoPDAFinal.TAXA_FIXA.getId());
+                deducoes.add(TipoPDAFinal.DEDUCOES_COMPARTILHAMENTO_RS.getId());
+
+                List<Integer> acrescimos = new ArrayList<>();
+                acrescimos.add(TipoPDAFinal.PEDAGIO.getId());
+                acrescimos.add(TipoPDAFinal.ESTACIONAMENTO.getId());
+                acrescimos.add(TipoPDAFinal.VALOR_DESCONTO.getId());
+                acrescimos.add(TipoPDAFinal.RODOANEL.getId());
+
+                // The branch depends on which list holds the code, and codes in neither list are
+                // dropped. Codes in the acrescimos list are summed into deducoesTotal and listed
+                // under deducoesItemsLayout. Codes in the deducoes list go to acrescimosTotal and
+                // acrescimosItemsLayout.
+                if (acrescimos.contains(chamado.getTiposPdaFinal().get(i).getCdTipoPDAFinal())) {
+                    deducoesTotal += XmlUtils.toFloat(chamado.getTiposPdaFinal().get(i).getDsConteudo());
+
+                    TipoPdaFinal tipo = chamado.getTiposPdaFinal().get(i);
+
+                    LinearLayout itemLayout = new LinearLayout(context);
+                    // The 20dp start and 40dp end padding indent item rows under their header.
+                    itemLayout.setPadding(XmlUtils.dpToPx(context, 20), 0, XmlUtils.dpToPx(context, 40), 0);
+                    itemLayout.setOrientation(LinearLayout.HORIZONTAL);
+
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT
+                    );
+
+                    // Top margin only, whereas classificador rows also get a bottom margin.
+                    layoutParams.setMargins(0, (int) context.getResources().getDimension(2131165670), 0, 0);
+                    itemLayout.setLayoutParams(layoutParams);
+
+                    TextView title = new TextView(context);
+                    title.setText(tipo.getDsTipoPDAFinal());
+                    title.setTextSize(18.0f);
+                    title.setGravity(8388611);
+
+                    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                            1.0f
+                    );
+                    titleParams.gravity = 8388611;
+                    title.setLayoutParams(titleParams);
+
+                    TextView content = new TextView(context);
+                    // The minus sign is only in the text. The summed value stays positive until it
+                    // is negated below.
+                    content.setText("-" + tipo.getDsConteudo());
+                    content.setTextSize(18.0f);
+                    content.setGravity(8388613);
+
+                    LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                            1.0f
+                    );
+                    contentParams.gravity = 8388613;
+                    content.setLayoutParams(contentParams);
+
+                    itemLayout.addView(title);
+                    itemLayout.addView(content);
+
+                    deducoesItemsLayout.addView(itemLayout);
+                } else if (deducoes.contains(chamado.getTiposPdaFinal().get(i).getCdTipoPDAFinal())) {
+                    acrescimosTotal += XmlUtils.toFloat(chamado.getTiposPdaFinal().get(i).getDsConteudo());
+
+                    TipoPdaFinal tipo = chamado.getTiposPdaFinal().get(i);
+
+                    LinearLayout itemLayout = new LinearLayout(context);
+                    itemLayout.setPadding(XmlUtils.dpToPx(context, 20), 0, XmlUtils.dpToPx(context, 40), 0);
+                    itemLayout.setOrientation(LinearLayout.HORIZONTAL);
+
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT
+                    );
+
+                    layoutParams.setMargins(0, (int) context.getResources().getDimension(2131165670), 0, 0);
+                    itemLayout.setLayoutParams(layoutParams);
+
+                    TextView title = new TextView(context);
+                    title.setText(tipo.getDsTipoPDAFinal());
+                    title.setTextSize(18.0f);
+                    title.setGravity(8388611);
+
+                    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                            1.0f
+                    );
+                    titleParams.gravity = 8388611;
+                    title.setLayoutParams(titleParams);
+
+                    TextView content = new TextView(context);
+                    content.setText(tipo.getDsConteudo());
+                    content.setTextSize(18.0f);
+                    content.setGravity(8388613);
+
+                    LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT,
+                            1.0f
+                    );
+                    contentParams.gravity = 8388613;
+                    content.setLayoutParams(contentParams);
+
+                    itemLayout.addView(title);
+                    itemLayout.addView(content);
+                    acrescimosItemsLayout.addView(itemLayout);
+                }
+            }
+        }
+
+        // The guard keeps zero from becoming -0.0f, which "%,.2f" would print as "-0.00". Rows of
+        // 5 and 2.5 give 7.5, shown as "-7.50".
+        if (deducoesTotal != 0.0f) {
+            deducoesTotal *= -1.0f;
+        }
+
+        deducoesText.setText(String.format(chamado.getDsSimboloMonetario() + " %,.2f", deducoesTotal));
+        acrescimosText.setText(String.format(chamado.getDsSimboloMonetario() + " %,.2f", acrescimosTotal));
+    }
+
+    @Override
+    public final int i0() {
+        return 2131951916;
+    }
+
+    /**
+     * Requires map to have been set by MapReadyCallback. Type 'p' selects one icon and any other
+     * char the other. The floats widen to double for LatLng.
+     */
+    public final void addMarker(char type, float lat, float lng) {
+        LatLng position = new LatLng(lat, lng);
+        int iconRes = type == 'p' ? 2131231356 : 2131231355;
+
+        com.google.android.gms.maps.A_2 googleMap = this.map;
+        com.google.android.gms.maps.model.o_2 markerOptions = new com.google.android.gms.maps.model.o_2();
+        markerOptions.f = position;
+        markerOptions.R = MarkerIconFactory.fromResource(iconRes);
+        googleMap.a(markerOptions);
+    }
+}

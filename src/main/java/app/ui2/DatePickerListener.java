@@ -1,0 +1,32 @@
+package app.ui2;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import xml.XmlWrapper;
+
+public final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
+    public final DateRangeDialogFragment owner;
+    public final String kind;
+
+    public DatePickerListener(DateRangeDialogFragment owner, String kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+        // DatePicker months are zero-based.
+        int actualMonth = month + 1;
+        // Values below 10 go through XmlWrapper.concat. Others are printed as is.
+        String left = (day < 10) ? XmlWrapper.concat(day, "0") : Integer.toString(day);
+        String right = (actualMonth < 10) ? XmlWrapper.concat(actualMonth, "0") : Integer.toString(actualMonth);
+        String date = left + "/" + right + "/" + year;
+        // Only "ini" and "fim" update a button. Any other kind is ignored.
+        if (kind.equals("ini")) {
+            owner.startButton.setText(date);
+        } else if (kind.equals("fim")) {
+            owner.endButton.setText(date);
+        }
+    }
+}

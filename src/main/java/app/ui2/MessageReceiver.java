@@ -1,0 +1,25 @@
+package app.ui2;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import br.com.midemex.DialogButtonListener;
+
+public final class MessageReceiver extends BroadcastReceiver
+{
+    public MessageReceiver()
+    {
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        // The message text comes from the "dsMsg" extra; without that extra getStringExtra returns
+        // null.
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(intent.getStringExtra("dsMsg")).setNeutralButton(context.getResources().getString(0x7f12004e), new DialogButtonListener(21)).setTitle(context.getResources().getString(0x7f1201b2));
+        builder.show();
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class RefreshReceiver extends BroadcastReceiver
+{
+    public final int kind;
+    public final OccurrenceFragment owner;
+
+    public RefreshReceiver(OccurrenceFragment occurrencefragment, int i)
+    {
+        kind = i;
+        owner = occurrencefragment;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        // Only kind 0 refreshes; every other value calls update with null.
+        switch (kind) {
+        case 0:
+            owner.actionController.refresh();
+            return;
+
+        default:
+            owner.actionController.update(null);
+            return;
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.ui2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.w3c.dom.Element;
+
+import br.com.midemex.AppHelpers;
+import br.com.midemex.util.XmlUtils;
+
+/**
+ * One class serves several broadcasts. The action fixed at construction picks which branch handles
+ * them.
+ */
+public final class RideBroadcastReceiver extends BroadcastReceiver {
+    public final int action;
+    public final RideDetailFragment ride;
+
+    public RideBroadcastReceiver(final RideDetailFragment ride, final int action) {
+        this.action = action;
+        this.ride = ride;
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        switch (this.action) {
+            case 0: {
+                this.ride.loadBoletoImage();
+                break;
+            }
+            case 1: {
+                // A "tp" of "1" starts the stop timer, and any other value stops it.
+                if (intent.getStringExtra("tp").equals("1")) {
+                    this.ride.handler.post(this.ride.timerStartRunnable);
+                    break;
+                }
+                this.ride.handler.post(this.ride.timerStopRunnable);
+                break;
+            }
+            case 2: {
+                final String stringExtra = intent.getStringExtra("vlCorridaFinal");
+                final String stringExtra2 = intent.getStringExtra("vlKM");
+                final String stringExtra3 = intent.getStringExtra("dsTempoHoraParada");
+                final String stringExtra4 = intent.getStringExtra("cdChamado");
+                final String stringExtra5 = intent.getStringExtra("cdTipoTaximetroBandeira");
+                // The labels change only for the broadcast of this ride's cdChamado. The share
+                // layout below is updated for every broadcast.
+                if (this.ride.chamadoId.equals(stringExtra4)) {
+                    this.ride.timerLabel.setText(stringExtra);
+                    this.ride.valueLabel.setText(stringExtra2);
+                    this.ride.totalLabel.setText(stringExtra3);
+                    this.ride.digitalLabel.setText(stringExtra5);
+                }
+                // The share layout is VISIBLE only for a tariff type that is non-null, non-empty
+                // and not "0". Otherwise it is GONE.
+                if (stringExtra5 == null) {
+                    this.ride.shareLayout.setVisibility(8);
+                    break;
+                }
+                if (!stringExtra5.equals("") && !stringExtra5.equals("0")) {
+                    this.ride.shareLayout.setVisibility(0);
+                    break;
+                }
+                this.ride.shareLayout.setVisibility(8);
+                break;
+            }
+            default: {
+                // Any other action is a server reply. Both open dialogs are dismissed before it is
+                // handled.
+                if (this.ride.activeDialog != null) {
+                    this.ride.activeDialog.dismiss();
+                }
+                if (this.ride.loadingDialog != null) {
+                    this.ride.loadingDialog.dismiss();
+                }
+                final Element element = XmlUtils.parseXml(intent.getStringExtra("xml"));
+                // Both values are empty when the reply has no c element. Line breaks and bold tags
+                // are turned into plain text for the message dialog.
+                final String s = (element.getElementsByTagName("c").getLength() > 0 && AppHelpers.getChildNodeCount(element, "c", 1) > 0) ? AppHelpers.getChildNodeValue(element, "c", 1, 0) : "";
+                final String replace = ((element.getElementsByTagName("c").getLength() > 0 && AppHelpers.getChildNodeCount(element, "c", 2) > 0) ? AppHelpers.getChildNodeValue(element, "c", 2, 0) : "").replace("<br>", "\n").replace("<strong>", "").replace("</strong>", "");
+                // Any status other than "1" only shows the message, and the ride is not finished.
+                if (!s.equals("1")) {
+                    this.ride.loadingDialog = XmlUtils.createMessageDialog(this.ride.hostActivity, this.ride.s(2131886514), replace);
+                    break;
+                }
+                // For "finalCorrida" the ride is finished at once. Otherwise finishing is posted
+                // to the handler.
+                if (this.ride.corridaAction.equals("finalCorrida")) {
+                    this.ride.finishRide(true, false);
+                    break;
+                }
+                this.ride.handler.post(new RideFinishTask(this.ride, true, false));
+                break;
+            }
+        }
+    }
+}

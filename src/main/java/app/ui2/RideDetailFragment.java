@@ -1,0 +1,2949 @@
+package app.ui2;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.RippleDrawable;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.ScrollView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.alert.AlertParams;
+import app.alert.MessageDialog;
+import app.anim.AnimatorEndListener;
+import app.broadcast.LocalBroadcaster;
+import app.dialogs.AlertDialogBuilder;
+import app.textbuild.XmlWrapper;
+import app.textconcat.StringConcat;
+import app.textjoin.WhereBuilder;
+import app.ui.ClickHandler;
+import app.ui.ViewActionListener;
+
+import br.com.midemex.AcharPassageiroActivity;
+import br.com.midemex.AppHelpers;
+import br.com.midemex.ClickDispatcher;
+import br.com.midemex.DialogButtonListener;
+import br.com.midemex.DismissDialogClickListener;
+import br.com.midemex.HttpRequestTask;
+import br.com.midemex.ServiceConnectionListener;
+import br.com.midemex.data.DbConnector;
+import br.com.midemex.data.DbSharedPreference;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.model.ChamadoEndereco;
+import br.com.midemex.service.ConnectionServiceCall;
+import br.com.midemex.service.MideMexConnectionService;
+import br.com.midemex.service.WsTerminal;
+import br.com.midemex.util.UrlLinkMovementMethod;
+import br.com.midemex.util.XmlUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Currency;
+import java.util.Date;
+import java.util.Locale;
+
+public class RideDetailFragment extends Fragment {
+    public String boletoText;
+    public EditText passwordInput;
+    public LinearLayout meterLayout;
+    public String phonePrimary;
+    public EditText tipInput;
+    public LinearLayout extraLayout;
+    public TableLayout destinationTable;
+    public String phoneSecondary;
+    public EditText kmInput;
+    public LinearLayout contactsContainer;
+    public StringCallback parentListener;
+    public String phonePrimaryExt;
+    public EditText barcodeInput;
+    public SharedPreferences prefs;
+    public String phoneSecondaryExt;
+    public EditText cardNumberInput;
+    public SharedPreferencesHelper prefsHelper;
+    public String branchCode;
+    public EditText discountInput;
+    public SharedPreferencesHelper appPrefs;
+    public String terminalLogin;
+    public EditText ratingDiscountInput;
+    public RideBroadcastReceiver boletoImageReceiver;
+    public String terminalPassword;
+    public EditText fullAmountInput;
+    public RideBroadcastReceiver hourStopReceiver;
+    public String estimatedTime;
+    public TextView feeLabel;
+    public RideBroadcastReceiver meterValuesReceiver;
+    public String paymentExtra;
+    public TextView kmInputLabel;
+    public RideBroadcastReceiver finalResultReceiver;
+    public String ratingTypes;
+    public TextView amountLabel;
+    public IntentFilter receiverFilter;
+    public View rootView;
+    public String relatedChamados;
+    public TextView loginLabel;
+    public Button resumeButton;
+    public String currencySymbol;
+    public TextView passwordLabel;
+    public Button cancelButton;
+    public String passengerPreference;
+    public TextView estimateNoticeLabel;
+    public Button navigateButton;
+    public String releaseDate;
+    public TextView barcodeLabel;
+    public Button authorizeFinalValueButton;
+    public String priceCalcType;
+    public TextView cardNumberLabel;
+    public Button stopButton;
+    public String contractNumber;
+    public TextView discountPercentLabel;
+    public Button communicationButton;
+    public String chamadoStatus;
+    public TextView ratingPercentLabel;
+    public Button baseMessageButton;
+    public String dispatchPriority;
+    public TextView fullAmountLabel;
+    public Button dialogNextButton;
+    public TextView multiTripLabel;
+    public Button refuseButton;
+    public TextView fareDisplay;
+    public Button cancelRideButton;
+    public TextView timeDisplay;
+    public Button extraInfoButton;
+    public TextView extraDisplay;
+    public Button estimateButton;
+    public ImageView pulseImage;
+    public TextView phoneSectionLabel;
+    public Button estimatedTimeButton;
+    public AnimatorSet pulseAnimator;
+    public TextView numberText;
+    public Button arrivedButton;
+    public TextView numberLabel;
+    public Button startTripButton;
+    public View extraView;
+    public TextView paymentFormText;
+    public Button callButton;
+    public TextView paymentFormLabel;
+    public Button shareButton;
+    public SQLiteDatabase database;
+    public TextView preferenceText;
+    public Button finalizeButton;
+    public TextView preferenceLabel;
+    public Button photoButton;
+    public TextView clientText;
+    public Button noActionButton;
+    public TextView clientLabel;
+    public Button stopTimerButton;
+    public TextView passengerText;
+    public Button resumeTimerButton;
+    public TextView passengerLabel;
+    public TableRow priceRow;
+    public TextView originText;
+    public TableRow kmRow;
+    public MessageDialog finalizeDialog;
+    public TextView othersLabel;
+    public TextView priceRowLabel;
+    public MessageDialog extraDialog;
+    public TextView othersText;
+    public TextView kmRowLabel;
+    public LinearLayout expensesLayout;
+    public LinearLayout infoLayout;
+    public TextView referenceLabel;
+    public ImageView boletoImage;
+    public LinearLayout authLayout;
+    public TextView referenceText;
+    public ImageView priorityImage;
+    public LinearLayout imageLayout;
+    public TextView notesLabel;
+    public Intent serviceIntent;
+    public String photoPath;
+    public TextView notesText;
+    public ConnectionServiceCall serviceCall;
+    public Handler handler;
+    public TextView destinationLabel;
+    public Dialog currentDialog;
+    public TextView destinationText;
+    public FragmentActivity hostActivity;
+    public RatingBar ratingCustomer;
+    public TextView kmLabel;
+    public AlertDialogBuilder alertBuilder;
+    public RatingBar ratingVehicle;
+    public TextView kmText;
+    public MessageDialog messageDialog;
+    public String chamadoId;
+    public RatingBar ratingDriver;
+    public TextView boletoValueText;
+    public MessageDialog infoDialog;
+    public String filialCode;
+    public TextView boletoLabel;
+    public ProgressDialog waitDialog;
+    public String originLatLng;
+    public String originAddress;
+    public TextView priceText;
+    public String latitude;
+    public TableLayout barcodeTable;
+    public TextView priceLabel;
+    public ScrollView scrollView;
+    public String longitude;
+    public TableLayout cardNumberTable;
+    public TextView estimateLabel;
+    public String rideValue;
+    public EditText amountInput;
+    public TextView infoText;
+    public String kmValue;
+    public EditText loginInput;
+    public TextView kmDisplay;
+    public boolean ready = false;
+    public final ArrayList pendingRunnables = new ArrayList<>();
+    public int startMessageId = -1;
+    public int arrivalMessageId = -1;
+    public String statusCode = "";
+    public String dateTime = "";
+    public String currentLatitude = "";
+    public String currentLongitude = "";
+    public final int requestCode;
+    public int fontSize;
+    public Boolean loadedFlag;
+    public RideHelper rideHelper;
+    public String infoMessage;
+    public String extraText;
+    public int authorizationCount;
+    public int authorizationId;
+    public int corridaId;
+    public ProgressDialog progressDialog;
+    public String statusMessage;
+    public String resultMessage;
+    public float fareValue;
+    public float discountMax;
+    public float discountMin;
+    public float ratingDiscountMax;
+    public final ArrayList moneyFieldIds;
+    public boolean paymentValidated;
+    public boolean paymentSkipped;
+    public int requireLocal;
+    public int boardingPasswordMode;
+    public int landingPasswordMode;
+    public int refuseAllowed;
+    public int cancelAllowed;
+    public int splitMode;
+    public int refuseAfterPreview;
+    public int boletoImageEnabled;
+    public int boletoNumberEnabled;
+    public int extraInfoEnabled;
+    public int manualEstimate;
+    public int creditValidationType;
+    public int kmRequired;
+    public int navigationType;
+    public int refinalizeMode;
+    public int invoiceEnabled;
+    public int hourStopCalcType;
+    public int originChamadoType;
+    public String ratingResult;
+    public RideServiceConnection serviceConnection;
+    public String pendingAction;
+    public boolean firstLoad;
+    public boolean refreshing;
+    public String themeCode;
+    public final ArrayList destinations;
+    public final ChamadoTask timerStartedTask;
+    public final ChamadoTask timerStoppedTask;
+    public final ChamadoTask finishTask;
+    public final ChamadoTask locationTask;
+    public final ChamadoTask statusTask;
+    public final ChamadoTask reloadTask;
+    public final TaskRunnable closeTask;
+    public final ChamadoTask meterTask;
+    public final ChamadoTask boletoTask;
+    public final ChamadoTask rateTask;
+    public final ChamadoTask paymentTask;
+    public final TaskRunnable afterFinishTask;
+    public final ChamadoTask dialogDismissTask;
+    public final ChamadoTask expensesTask;
+    public final ChamadoTask validationTask;
+    public final ChamadoTask navigationTask;
+    public final ChamadoTask photoTask;
+
+    public RideDetailFragment() {
+        requestCode = 1;
+        fontSize = 21;
+        loadedFlag = Boolean.FALSE;
+        rideHelper = null;
+        infoMessage = "";
+        extraText = "";
+        authorizationCount = 0;
+        authorizationId = 0;
+        corridaId = 0;
+        progressDialog = null;
+        statusMessage = "";
+        resultMessage = "";
+        fareValue = 0.0F;
+        discountMax = 0.0F;
+        discountMin = 0.0F;
+        ratingDiscountMax = 0.0F;
+        moneyFieldIds = new ArrayList<>();
+        paymentValidated = false;
+        paymentSkipped = false;
+        requireLocal = 0;
+        boardingPasswordMode = 0;
+        landingPasswordMode = 0;
+        refuseAllowed = 0;
+        cancelAllowed = 0;
+        splitMode = 0;
+        refuseAfterPreview = 0;
+        boletoImageEnabled = 0;
+        boletoNumberEnabled = 0;
+        extraInfoEnabled = 0;
+        manualEstimate = 1;
+        creditValidationType = 0;
+        kmRequired = 0;
+        navigationType = 0;
+        refinalizeMode = 0;
+        invoiceEnabled = 0;
+        hourStopCalcType = 1;
+        originChamadoType = 0;
+        ratingResult = "";
+        serviceConnection = null;
+        pendingAction = "";
+        firstLoad = true;
+        refreshing = false;
+        themeCode = "N";
+        destinations = new ArrayList<>();
+        timerStartedTask = new ChamadoTask(this, 0);
+        timerStoppedTask = new ChamadoTask(this, 2);
+        finishTask = new ChamadoTask(this, 3);
+        locationTask = new ChamadoTask(this, 4);
+        statusTask = new ChamadoTask(this, 5);
+        reloadTask = new ChamadoTask(this, 6);
+        closeTask = new TaskRunnable(this, 0);
+        meterTask = new ChamadoTask(this, 7);
+        boletoTask = new ChamadoTask(this, 8);
+        rateTask = new ChamadoTask(this, 9);
+        paymentTask = new ChamadoTask(this, 10);
+        afterFinishTask = new TaskRunnable(this, 1);
+        dialogDismissTask = new ChamadoTask(this, 11);
+        expensesTask = new ChamadoTask(this, 12);
+        validationTask = new ChamadoTask(this, 13);
+        navigationTask = new ChamadoTask(this, 14);
+        photoTask = new ChamadoTask(this, 15);
+    }
+
+    public static File createImageFile(RideDetailFragment fragment) throws IOException {
+        File file = File.createTempFile(StringConcat.concat("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()),
+                "_"), ".jpg", fragment.hostActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+        fragment.photoPath = file.getAbsolutePath();
+        Intent intent = new Intent("br.com.midemex.Define_Path_Imagem");
+        intent.putExtra("mCurrentPhotoPath", fragment.photoPath);
+        LocalBroadcaster.getInstance(fragment.hostActivity).sendBroadcast(intent);
+        return file;
+    }
+
+    public static void execPayment(String filial, int corrida, String total, WsTerminal.OnExecPagamentoCorridaFinish finish) {
+        String amount = XmlUtils.toPlainAmount(total);
+        Log.d("exec_trans_corrida", corrida + " - " + amount);
+        new WsTerminal().execPagamentoCorrida(Integer.parseInt(filial), corrida, Float.parseFloat(amount), finish);
+    }
+
+    // Applies the thousands and decimal separators to a typed amount.
+    public static String formatMoneyMask(String value) {
+        int length = value.length();
+        String result = "";
+        String digits = value.replace(".", "").replace(",", "");
+        if (length > 2) {
+            if (length == 3 && value.indexOf(",") != 1) {
+                StringBuilder builder = new StringBuilder();
+                result = AppHelpers.appendTail(1, AppHelpers.appendRange(digits, 0, 1, builder, ","), digits, builder);
+            }
+            if (length == 5 && value.indexOf(",") != 2) {
+                StringBuilder builder = new StringBuilder();
+                result = AppHelpers.appendTail(2, AppHelpers.appendRange(digits, 0, 2, builder, ","), digits, builder);
+            }
+            if (length == 6 && value.indexOf(",") != 3) {
+                StringBuilder builder = new StringBuilder();
+                result = AppHelpers.appendTail(3, AppHelpers.appendRange(digits, 0, 3, builder, ","), digits, builder);
+            }
+            if (length == 7 && value.indexOf(".") != 1) {
+                StringBuilder builder = new StringBuilder();
+                builder.append(digits.substring(0, 1));
+                builder.append(".");
+                result = AppHelpers.appendTail(4, AppHelpers.appendRange(digits, 1, 4, builder, ","), digits, builder);
+            }
+            if (length == 9 && value.indexOf(".") != 2) {
+                StringBuilder builder = new StringBuilder();
+                builder.append(digits.substring(0, 2));
+                builder.append(".");
+                result = AppHelpers.appendTail(5, AppHelpers.appendRange(digits, 2, 5, builder, ","), digits, builder);
+            }
+            if (length == 10 && value.indexOf(".") != 3) {
+                StringBuilder builder = new StringBuilder();
+                builder.append(digits.substring(0, 3));
+                builder.append(".");
+                result = AppHelpers.appendTail(6, AppHelpers.appendRange(digits, 3, 6, builder, ","), digits, builder);
+            }
+            if (length > 10) {
+                return value.substring(0, 10);
+            }
+            return result;
+        }
+        return value;
+    }
+
+    public final void loadAuthorizations() {
+        authLayout.removeAllViews();
+        TableLayout layout = new TableLayout(hostActivity);
+        layout.setBackgroundColor(-16777216);
+        layout.setColumnShrinkable(1, true);
+        Cursor cursor = database.query("TbChamadoAutorizacao",
+                new String[]{"cdCorridaAutorizacao,dsSenha,dsAutorizacao,stInicio,stFinal"}, "cdChamado=?",
+                new String[]{chamadoId}, null, null, null);
+        if ((authorizationCount = cursor.getCount()) > 0) {
+            authLayout.setVisibility(0);
+            if (authorizationCount > 1) {
+                multiTripLabel.setVisibility(0);
+            } else {
+                multiTripLabel.setVisibility(8);
+            }
+            TableRow row = new TableRow(hostActivity);
+            themeCode.equals("D");
+            row.setBackgroundColor(-16777216);
+            TableRow.LayoutParams params = new TableRow.LayoutParams(-2, -1);
+            params.setMargins(2, 2, 2, 2);
+            params.weight = 10.0F;
+            cursor.moveToFirst();
+            int index = 1;
+            while (!cursor.isAfterLast()) {
+                int id = cursor.getInt(0);
+                cursor.getString(1);
+                cursor.getString(2);
+                int started = cursor.getInt(3);
+                int finished = cursor.getInt(4);
+                if (authorizationId == 0 && id != 0) {
+                    authorizationId = id;
+                }
+                Button button = new Button(hostActivity);
+                button.setId(index);
+                if (authorizationCount == 1) {
+                    button.setVisibility(8);
+                }
+                TableRow.LayoutParams buttonParams = new TableRow.LayoutParams(-1, -1);
+                buttonParams.setMargins(2, 2, 2, 2);
+                buttonParams.weight = 80.0F;
+                button.setLayoutParams(buttonParams);
+                button.setText(XmlUtils.toSpanned("" + String.valueOf(index)));
+                button.setTextSize(fontSize);
+                button.setOnClickListener(new ClickHandler(id, this, 2));
+                if (started == 1 || finished == 1) {
+                    Drawable drawable = getContext().getResources().getDrawable(2131230950);
+                    if (finished == 1) {
+                        drawable = getContext().getResources().getDrawable(2131230951);
+                    }
+                    drawable.setBounds(0, 0, 80, 80);
+                    button.setCompoundDrawables(drawable, null, null, null);
+                }
+                row.addView(button);
+                cursor.moveToNext();
+                index++;
+            }
+            cursor.close();
+            layout.addView(row);
+            authLayout.addView(layout);
+        } else {
+            cursor.close();
+            authLayout.setVisibility(8);
+            multiTripLabel.setVisibility(8);
+        }
+        new ClickHandler(authorizationId, this, 2).onClick(new View(hostActivity));
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(hostActivity = getActivity());
+        prefsHelper = new SharedPreferencesHelper(DbSharedPreference.getHelper(hostActivity).getWritableDatabase());
+        appPrefs = new SharedPreferencesHelper(prefs);
+        branchCode = prefs.getString("prefCdFilialAtual", "");
+        pendingAction = "";
+        database = DbConnector.getHelper(hostActivity).getReadableDatabase();
+        handler = new Handler();
+        BaseBundle args = getArguments();
+        chamadoId = args.getString("cdChamado", "");
+        String filial = filialCode = args.getString("cdFilial", "");
+        if ((themeCode = prefs.getString("dsTemaCorrida", filial.equals("172") ? "D" : "N")).equals("D")) {
+            rootView = inflater.inflate(2131493159, group, false);
+        } else {
+            rootView = inflater.inflate(2131493158, group, false);
+        }
+        if ((statusCode = args.getString("cdStatus")) == null) {
+            statusCode = "";
+        }
+        prefsHelper.getPreference(filialCode, "prefCdPais", "");
+        hostActivity.getResources().getString(2131886559);
+        serviceIntent = new Intent(hostActivity, MideMexConnectionService.class);
+        return rootView;
+    }
+
+    public final void loadBoletoImage() {
+        if (boletoImageEnabled == 1) {
+            Cursor cursor = database.query("TbChamado", new String[]{"bbBoleto"},
+                    XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+            cursor.moveToFirst();
+            if (cursor.getCount() > 0) {
+                try {
+                    byte[] blob = cursor.getBlob(0);
+                    if (blob != null) {
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
+                        boletoImage.setImageBitmap(bitmap);
+                        boletoImage.setVisibility(0);
+                        int width = hostActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
+                        int height = width / 2;
+                        boletoImage.getLayoutParams().height = height;
+                        boletoImage.getLayoutParams().width = width;
+                    }
+                } catch (Exception e) {}
+            }
+            cursor.close();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        releaseResources();
+        super.onDestroy();
+    }
+
+    public final void showStatusPanels(String status) {
+        if (status != null) {
+            chamadoStatus = status;
+        }
+        infoText.setVisibility(8);
+        infoText.setText("");
+        cancelButton.setVisibility(0);
+        navigateButton.setVisibility(8);
+        estimateButton.setVisibility(8);
+        estimateNoticeLabel.setVisibility(8);
+        estimatedTimeButton.setVisibility(8);
+        noActionButton.setVisibility(8);
+        refuseButton.setVisibility(8);
+        cancelRideButton.setVisibility(8);
+        extraInfoButton.setVisibility(8);
+        startTripButton.setVisibility(8);
+        callButton.setVisibility(8);
+        shareButton.setVisibility(8);
+        finalizeButton.setVisibility(8);
+        finalizeButton.setText(2131886173);
+        arrivedButton.setVisibility(8);
+        authorizeFinalValueButton.setVisibility(8);
+        stopButton.setVisibility(8);
+        resumeButton.setVisibility(8);
+        photoButton.setVisibility(8);
+        communicationButton.setVisibility(8);
+        baseMessageButton.setVisibility(8);
+        meterLayout.setVisibility(8);
+        stopTimerButton.setVisibility(8);
+        resumeTimerButton.setVisibility(8);
+        stopTimerButton.setText(2131886535);
+        resumeTimerButton.setText(2131886537);
+        priceRow.setVisibility(0);
+        kmRow.setVisibility(0);
+        priceRowLabel.setText(2131886995);
+        kmRowLabel.setText(2131886732);
+        estimateLabel.setVisibility(8);
+        numberText.setVisibility(0);
+        numberLabel.setVisibility(0);
+        paymentFormText.setVisibility(0);
+        paymentFormLabel.setVisibility(0);
+        preferenceText.setVisibility(8);
+        preferenceLabel.setVisibility(8);
+        String preference = passengerPreference;
+        if (preference != null && !preference.isEmpty()) {
+            preferenceText.setVisibility(0);
+            preferenceLabel.setVisibility(0);
+        }
+        clientText.setVisibility(0);
+        infoLayout.setVisibility(0);
+        clientLabel.setVisibility(0);
+        String passenger = passengerText.getText().toString().trim();
+        boolean hasPassenger = passenger.length() >= 3 && !passenger.equals("-");
+        int count = this.authorizationCount;
+        if (count <= 0) {
+            if (hasPassenger) {
+                count = 1;
+            } else {
+                count = 0;
+            }
+        }
+        if (count > 1) {
+            multiTripLabel.setVisibility(0);
+            passengerText.setVisibility(8);
+            passengerLabel.setVisibility(8);
+        } else if (count == 1) {
+            multiTripLabel.setVisibility(8);
+            if (hasPassenger) {
+                passengerText.setVisibility(0);
+                passengerLabel.setVisibility(0);
+            } else {
+                passengerText.setVisibility(8);
+                passengerLabel.setVisibility(8);
+            }
+        } else {
+            passengerText.setVisibility(8);
+            passengerLabel.setVisibility(8);
+            multiTripLabel.setVisibility(8);
+        }
+        othersLabel.setVisibility(0);
+        othersText.setVisibility(0);
+        referenceLabel.setVisibility(0);
+        referenceText.setVisibility(0);
+        notesLabel.setVisibility(0);
+        notesText.setVisibility(0);
+        phoneSectionLabel.setVisibility(0);
+        contactsContainer.setVisibility(0);
+        if (contactsContainer.getChildCount() == 0) {
+            phoneSectionLabel.setVisibility(8);
+            contactsContainer.setVisibility(8);
+        }
+        kmText.setVisibility(0);
+        kmLabel.setVisibility(0);
+        if (kmText.getText().toString().equals("") || kmText.getText().toString().equals("0")) {
+            kmText.setVisibility(8);
+            kmLabel.setVisibility(8);
+        }
+        boletoValueText.setVisibility(0);
+        boletoLabel.setVisibility(0);
+        if (boletoValueText.getText().toString().equals("") || boletoValueText.getText().toString().equals("0")) {
+            boletoValueText.setVisibility(8);
+            boletoLabel.setVisibility(8);
+        }
+        priceText.setVisibility(0);
+        priceLabel.setVisibility(0);
+        if (priceText.getText().toString().equals("") || priceText.getText().toString().equals("0,00")
+                || priceText.getText().toString().equals("0")) {
+            priceText.setVisibility(8);
+            priceLabel.setVisibility(8);
+        }
+        if (clientText.getText().toString().equals("") || clientText.getText().toString().equals("-")) {
+            clientText.setVisibility(8);
+            clientLabel.setVisibility(8);
+        }
+        if (othersText.getText().toString().equals("") || othersText.getText().toString().equals("-")) {
+            othersText.setVisibility(8);
+            othersLabel.setVisibility(8);
+        }
+        if (notesText.getText().toString().equals("") || notesText.getText().toString().equals("-")) {
+            notesText.setVisibility(8);
+            notesLabel.setVisibility(8);
+        }
+        if (referenceText.getText().toString().equals("") || referenceText.getText().toString().equals("-")) {
+            referenceText.setVisibility(8);
+            referenceLabel.setVisibility(8);
+        }
+        updateAddressVisibility();
+        if (status != null) {
+            if (!status.equals("35") && infoMessage.length() > 2) {
+                infoText.setVisibility(0);
+                infoText.setText(infoMessage);
+            }
+            if ((status.equals("22") || status.equals("3")) && cancelAllowed == 1) {
+                cancelRideButton.setVisibility(0);
+            }
+            if (status.equals("158")) {
+                cancelButton.setVisibility(8);
+                authorizeFinalValueButton.setVisibility(0);
+                stopButton.setVisibility(0);
+                return;
+            }
+            if (status.equals("159")) {
+                cancelButton.setVisibility(8);
+                resumeButton.setVisibility(0);
+                return;
+            }
+            if (status.equals("35")) {
+                String time = estimatedTime;
+                boolean hasEstimate;
+                if (time != null && !time.equals("") && !estimatedTime.equals("0")) {
+                    estimatedTimeButton.setVisibility(0);
+                    TextView view = estimatedTimeButton;
+                    String text = String.format(hostActivity.getResources().getString(2131886663), estimatedTime);
+                    view.setText(Html.fromHtml(text));
+                    hasEstimate = true;
+                } else {
+                    hasEstimate = false;
+                }
+                if (manualEstimate == 1 || !hasEstimate) {
+                    estimateButton.setVisibility(0);
+                    estimateLabel.setVisibility(0);
+                }
+                if (manualEstimate == 1 && hasEstimate) {
+                    estimateNoticeLabel.setVisibility(0);
+                }
+                if (refuseAllowed == 1) {
+                    refuseButton.setVisibility(0);
+                }
+                cancelButton.setVisibility(8);
+                clientText.setVisibility(8);
+                infoLayout.setVisibility(8);
+                clientLabel.setVisibility(8);
+                passengerText.setVisibility(8);
+                passengerLabel.setVisibility(8);
+                multiTripLabel.setVisibility(8);
+                othersLabel.setVisibility(8);
+                othersText.setVisibility(8);
+                referenceLabel.setVisibility(8);
+                referenceText.setVisibility(8);
+                notesLabel.setVisibility(8);
+                notesText.setVisibility(8);
+                phoneSectionLabel.setVisibility(8);
+                contactsContainer.setVisibility(8);
+                return;
+            }
+            String bluetooth = prefs.getString("stBluetooth", "");
+            if (status.equals("22")) {
+                showCommunicationButtons();
+                callButton.setVisibility(0);
+                arrivedButton.setVisibility(0);
+                arrivedButton.setClickable(true);
+                if (requireLocal == 0 && !bluetooth.equals("1")) {
+                    startTripButton.setVisibility(0);
+                    startTripButton.setClickable(true);
+                }
+                if (refuseAfterPreview == 1) {
+                    refuseButton.setVisibility(0);
+                }
+            }
+            if (status.equals("3")) {
+                if (refuseAfterPreview == 1) {
+                    refuseButton.setVisibility(0);
+                }
+                callButton.setVisibility(0);
+                arrivedButton.setVisibility(0);
+                if (!bluetooth.equals("1")) {
+                    startTripButton.setVisibility(0);
+                }
+                showCommunicationButtons();
+            }
+            if (status.equals("4")) {
+                if (priceCalcType.equals("7")) {
+                    priceRowLabel.setText("Pre\u00e7o Fixo");
+                    kmRowLabel.setText("Km Or\u00e7ado");
+                }
+                if (priceCalcType.equals("2") || priceCalcType.equals("6") || priceCalcType.equals("7")) {
+                    meterLayout.setVisibility(0);
+                    String sql = "SELECT a.dsConteudo vlCorrida,b.dsConteudo vlKM,c.dsConteudo nrTempoHoraParada FROM TbChamadoDespesa a Left Join TbChamadoDespesa b on a.cdChamado = b.cdChamado and b.cdTipoPDAFinal = 1 Left Join TbChamadoDespesa c on a.cdChamado = c.cdChamado and c.cdTipoPDAFinal = 13 where a.cdTipoPDAFinal = 0 and a.cdChamado = "
+                            + chamadoId;
+                    Cursor cursor = database.rawQuery(sql, new String[0]);
+                    cursor.moveToFirst();
+                    if (!cursor.isAfterLast()) {
+                        String fare = cursor.getString(0);
+                        String km = cursor.getString(1);
+                        int seconds = cursor.getInt(2);
+                        int hours = seconds / 3600;
+                        int minutes = seconds % 3600 / 60;
+                        int rest = seconds % 60;
+                        String stoppedTime = String.format("%02d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes),
+                                Integer.valueOf(rest));
+                        Intent intent = new Intent("br.com.midemex.TAXIMETRO_VIRTUAL_VALORES");
+                        intent.putExtra("cdChamado", chamadoId);
+                        intent.putExtra("cdCorrida", corridaId);
+                        intent.putExtra("vlCorridaFinal", fare);
+                        intent.putExtra("vlKM", km);
+                        intent.putExtra("dsTempoHoraParada", stoppedTime);
+                        LocalBroadcaster.getInstance(hostActivity).sendBroadcast(intent);
+                    }
+                    cursor.close();
+                }
+                if (priceCalcType.equals("6") || priceCalcType.equals("7")) {
+                    Cursor cursor = database.query("TbChamado", new String[]{"stHoraParadaStatus"},
+                            XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+                    cursor.moveToFirst();
+                    int hourStopStatus;
+                    if (cursor.getCount() > 0) {
+                        hourStopStatus = cursor.getInt(0);
+                        cursor.close();
+                    } else {
+                        hourStopStatus = 0;
+                    }
+                    int calcType = this.hourStopCalcType;
+                    if (calcType == 2) {
+                        if (hourStopStatus == 0) {
+                            stopTimerButton.setVisibility(0);
+                        }
+                        if (hourStopStatus == 1) {
+                            setTimerState(-1);
+                        }
+                        if (hourStopStatus == 2) {
+                            setTimerState(-2);
+                        }
+                    } else if (calcType == 3) {
+                        resumeTimerButton.setText(hostActivity.getResources().getString(2131886536));
+                        stopTimerButton.setText(hostActivity.getResources().getString(2131886534));
+                        if (hourStopStatus == 1) {
+                            handler.post(timerStartedTask);
+                            stopTimerButton.setVisibility(8);
+                            resumeTimerButton.setVisibility(0);
+                        } else if (hourStopStatus == 0) {
+                            handler.post(timerStoppedTask);
+                            resumeTimerButton.setVisibility(8);
+                            stopTimerButton.setVisibility(0);
+                        }
+                    } else if (calcType == 4) {
+                        resumeTimerButton.setVisibility(8);
+                        stopTimerButton.setVisibility(8);
+                        priceRow.setVisibility(4);
+                        kmRow.setVisibility(4);
+                    }
+                }
+                callButton.setVisibility(0);
+                shareButton.setVisibility(0);
+                if (!bluetooth.equals("1")) {
+                    finalizeButton.setVisibility(0);
+                }
+                if (extraInfoEnabled == 1) {
+                    extraInfoButton.setVisibility(0);
+                }
+                if (boletoImageEnabled == 1) {
+                    navigateButton.setVisibility(0);
+                }
+                showCommunicationButtons();
+            }
+            if (status.equals("5")) {
+                if (invoiceEnabled == 1) {
+                    photoButton.setVisibility(0);
+                }
+                finalizeButton.setText("Re-Finalizar");
+                cancelButton.setVisibility(0);
+                finalizeButton.setVisibility(0);
+                callButton.setVisibility(0);
+                shareButton.setVisibility(0);
+                communicationButton.setVisibility(8);
+                if (boletoImageEnabled == 1) {
+                    navigateButton.setVisibility(0);
+                }
+            }
+            if (status.equals("0")) {
+                cancelButton.setVisibility(0);
+                noActionButton.setVisibility(0);
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        ready = false;
+        releaseResources();
+        super.onDestroyView();
+    }
+
+    public final void showCommunicationButtons() {
+        if (!prefsHelper.getPreference(filialCode, "prefMsgComuChamado", "").equals("")) {
+            communicationButton.setVisibility(0);
+        }
+        if (!prefsHelper.getPreference(filialCode, "prefDespPDAQRUComuBaseHide", "").equals("1")) {
+            baseMessageButton.setVisibility(0);
+        }
+    }
+
+    public final void openNavigationApp(int mode, String address) {
+        if (address.length() < 4) {
+            FragmentActivity activity = this.hostActivity;
+            AppHelpers.showFragmentToast(activity, 2131886659, activity, 0);
+            return;
+        }
+        if (mode == 1) {
+            String query = address.replace(" ", "+");
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + query));
+            this.hostActivity.startActivity(intent);
+        }
+        if (mode == 2) {
+            String query = address.replace(" ", "%20");
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("waze://?q=" + query + "&navigate=yes"));
+            this.hostActivity.startActivity(intent);
+        }
+    }
+
+    public final void navigateTo(ChamadoEndereco endereco, String action) {
+        if (action.equals("escolher")) {
+            if (XmlUtils.isAppInstalled(this.hostActivity, "com.waze")) {
+                String navigator = prefs.getString("prefNavegadorGPSKey", "");
+                if (navigator.equals("1")) {
+                    navigateTo(endereco, "google");
+                    return;
+                }
+                if (navigator.equals("2")) {
+                    navigateTo(endereco, "waze");
+                    return;
+                }
+                ArrayList options = new ArrayList<>();
+                options.add(this.hostActivity.getResources().getString(2131886706));
+                options.add(this.hostActivity.getResources().getString(2131886713));
+                if ((chamadoStatus.equals("22") || chamadoStatus.equals("3")) && originChamadoType == 13) {
+                    options.add(this.hostActivity.getResources().getString(2131886247));
+                }
+                String[] items = (String[]) options.toArray(new String[0]);
+                AlertDialogBuilder builder = new AlertDialogBuilder(this.hostActivity);
+                String title = this.hostActivity.getResources().getString(2131886708);
+                ((AlertParams) builder.params).title = title;
+                builder.setItems(items, new NavigationAppClickListener(this, endereco, 0));
+                builder.create().show();
+                return;
+            }
+            navigateTo(endereco, "google");
+        }
+        if (action.equals("midemex")) {
+            Intent intent = new Intent(this.hostActivity, AcharPassageiroActivity.class);
+            intent.putExtra("cdCorrida", Integer.toString(corridaId));
+            intent.putExtra("nrLatitudeDestino", endereco.getLat());
+            intent.putExtra("nrLongitudeDestino", endereco.getLng());
+            startActivity(intent);
+            return;
+        }
+        if (action.equals("google")) {
+            int navType = this.navigationType;
+            if (navType == 1) {
+                navigateTo(endereco, "googlePorCoordenada");
+            } else if (navType == 2) {
+                navigateTo(endereco, "googlePorCoordenada");
+            } else {
+                ArrayList options = new ArrayList<>();
+                options.add(this.hostActivity.getResources().getString(2131886700));
+                options.add(this.hostActivity.getResources().getString(2131886701));
+                if ((chamadoStatus.equals("22") || chamadoStatus.equals("3")) && originChamadoType == 13) {
+                    options.add(this.hostActivity.getResources().getString(2131886247));
+                }
+                String[] items = (String[]) options.toArray(new String[0]);
+                AlertDialogBuilder builder = new AlertDialogBuilder(this.hostActivity);
+                String title = this.hostActivity.getResources().getString(2131886710);
+                ((AlertParams) builder.params).title = title;
+                builder.setItems(items, new NavigationAppClickListener(this, endereco, 1));
+                builder.create().show();
+            }
+        }
+        if (action.equals("waze")) {
+            int navType = this.navigationType;
+            if (navType == 1) {
+                navigateTo(endereco, "wazePorCoordenada");
+            } else if (navType == 2) {
+                navigateTo(endereco, "wazePorEndereco");
+            } else {
+                ArrayList options = new ArrayList<>();
+                options.add(this.hostActivity.getResources().getString(2131886700));
+                options.add(this.hostActivity.getResources().getString(2131886701));
+                if ((chamadoStatus.equals("22") || chamadoStatus.equals("3")) && originChamadoType == 13) {
+                    options.add(this.hostActivity.getResources().getString(2131886247));
+                }
+                String[] items = (String[]) options.toArray(new String[0]);
+                AlertDialogBuilder builder = new AlertDialogBuilder(this.hostActivity);
+                String title = this.hostActivity.getResources().getString(2131886711);
+                ((AlertParams) builder.params).title = title;
+                builder.setItems(items, new NavigationAppClickListener(this, endereco, 2));
+                builder.create().show();
+            }
+        }
+        if (action.equals("wazePorCoordenada")) {
+            Intent empty = new Intent("android.intent.action.VIEW", Uri.parse("waze://?ll=&navigate=no"));
+            Intent intent = endereco != null && endereco.getLat() != 0.0F && endereco.getLng() != 0.0F
+                    ? new Intent("android.intent.action.VIEW",
+                    Uri.parse("waze://?ll=" + endereco.getLat() + "," + endereco.getLng() + "&navigate=yes")) : empty;
+            this.hostActivity.startActivity(intent);
+        }
+        if (action.equals("wazePorEndereco")) {
+            if (endereco != null && endereco.getEndereco().length() > 3) {
+                if (endereco.getEndereco().contains("{0}")) {
+                    showAddressPrompt(2, endereco.getEndereco());
+                } else {
+                    openNavigationApp(2, endereco.getEndereco());
+                }
+            } else {
+                FragmentActivity activity = this.hostActivity;
+                AppHelpers.showFragmentToast(activity, 2131886702, activity, 1);
+            }
+        }
+        if (action.equals("googlePorCoordenada")) {
+            Intent empty = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q="));
+            Intent intent = endereco != null && endereco.getLat() != 0.0F && endereco.getLng() != 0.0F
+                    ? new Intent("android.intent.action.VIEW",
+                    Uri.parse("google.navigation:q=" + endereco.getLat() + "," + endereco.getLng())) : empty;
+            this.hostActivity.startActivity(intent);
+        }
+        if (action.equals("googlePorEndereco")) {
+            if (endereco != null && endereco.getEndereco().length() > 3) {
+                if (endereco.getEndereco().contains("{0}")) {
+                    showAddressPrompt(1, endereco.getEndereco());
+                    return;
+                }
+                openNavigationApp(1, endereco.getEndereco());
+                return;
+            }
+            FragmentActivity activity = this.hostActivity;
+            AppHelpers.showFragmentToast(activity, 2131886705, activity, 1);
+        }
+    }
+
+    public final void showAddressPrompt(int mode, String address) {
+        (currentDialog = new Dialog(hostActivity)).requestWindowFeature(1);
+        currentDialog.setContentView(2131493172);
+        ((TextView) currentDialog.findViewById(2131297647))
+                .setText(StringConcat.startBuilder(address.replace(", {0}", ""), "\n\n")
+                .append(hostActivity.getResources().getString(2131886704)).toString());
+        ((Button) currentDialog.findViewById(2131296509)).setOnClickListener(new DialogActionListener(this, address, mode));
+        currentDialog.show();
+    }
+
+    public final void sendAuthMessage(String type, String password) {
+        StringBuilder builder = StringConcat.startBuilder(type, "|");
+        AppHelpers.appendAll(builder, chamadoId, "|", password, "|");
+        String message = StringConcat.concat("<msg><ref>@ref@</ref><st>115</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>senhaPDA</c><c>",
+                builder.append(String.valueOf(this.authorizationId)).toString(), "</c></msg>");
+        try {
+            serviceCall.sendMessageServerFilial(filialCode, message);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void notifyArrival() {
+        try {
+            if (serviceCall.mensagemFilaNaFila(arrivalMessageId, Integer.parseInt(filialCode))) {
+                Log.d("localCorrida", "n\u00e3o executou");
+                return;
+            }
+        } catch (RemoteException e) {}
+        String message = "<msg><ref>@ref@</ref><st>3</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + chamadoId + "</c><c>"
+                + String.valueOf(this.authorizationId) + "</c><c>@lat@</c><c>@lng@</c></msg>";
+        try {
+            arrivedButton.setClickable(false);
+            arrivalMessageId = serviceCall.sendMessageServerFilial(filialCode, message);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            arrivedButton.setClickable(true);
+        }
+        if (this.authorizationId != 0) {
+            try {
+                ContentValues values = new ContentValues();
+                values.put("stLocal", Integer.valueOf(1));
+                values.put("cdStatus", Integer.valueOf(3));
+                values.put("dtLocal", serviceCall.GetDataHoraStr());
+                database.update("TbChamadoAutorizacao", values, "stLocal = 0 and cdCorridaAutorizacao = '" + this.authorizationId + "'",
+                        null);
+                values.clear();
+            } catch (Exception e) {} finally {
+                loadAuthorizations();
+            }
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put("cdStatus", "3");
+            database.update("TbChamado", values, "cdChamado = '" + chamadoId + "'", null);
+            values.clear();
+        } catch (Exception e) {}
+        Intent intent = new Intent("br.com.midemex.CORRIDADET_TAB_RELOAD");
+        LocalBroadcaster.getInstance(this.hostActivity).sendBroadcast(intent);
+        showStatusPanels("3");
+        FragmentActivity activity = this.hostActivity;
+        AppHelpers.showFragmentToast(activity, 2131886765, activity, 0);
+    }
+
+    public final boolean hasPendingAuthorization() {
+        Cursor cursor = database.query("TbChamadoAutorizacao", new String[]{"cdCorridaAutorizacao"},
+                "stPreencheuPDA=0 AND cdChamado=" + chamadoId, null, null, null, null);
+        boolean hasPending = cursor.getCount() > 0;
+        cursor.close();
+        return hasPending;
+    }
+
+    public final void loadChamadoData() {
+        if (isAdded() && getContext() != null) {
+            try {
+                Typeface typeface = Typeface.createFromAsset(requireContext().getAssets(), "fonts/Digital7.ttf");
+                fareDisplay.setTypeface(typeface);
+                timeDisplay.setTypeface(typeface);
+                extraDisplay.setTypeface(typeface);
+                kmDisplay.setTypeface(typeface);
+            } catch (Exception e) {}
+            fontSize = 21;
+            String fontKey = prefs.getString("prefFontSizeKey", "");
+            if (fontKey.equals("0")) {
+                fontSize = 18;
+            }
+            if (fontKey.equals("2")) {
+                fontSize = 26;
+            }
+            if (fontKey.equals("3")) {
+                fontSize = 29;
+            }
+            numberText.setTextSize(fontSize + 3);
+            paymentFormText.setTextSize(fontSize);
+            preferenceText.setTextSize(fontSize);
+            clientText.setTextSize(fontSize);
+            passengerText.setTextSize(fontSize);
+            originText.setTextSize(fontSize + 3);
+            othersText.setTextSize(fontSize);
+            referenceText.setTextSize(fontSize);
+            notesText.setTextSize(fontSize);
+            destinationText.setTextSize(fontSize);
+            kmText.setTextSize(fontSize);
+            boletoValueText.setTextSize(fontSize);
+            priceText.setTextSize(fontSize);
+            pulseImage.setAlpha(0.2F);
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(pulseImage, "alpha", new float[]{1.0F, 0.4F});
+            fadeOut.setDuration(450L);
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(pulseImage, "alpha", new float[]{0.4F, 1.0F});
+            fadeIn.setDuration(450L);
+            (pulseAnimator = new AnimatorSet()).play(fadeIn).after(fadeOut);
+            numberText.setText("");
+            paymentFormText.setText("");
+            preferenceText.setText("");
+            clientText.setText("");
+            passengerText.setText("");
+            originText.setText("");
+            othersText.setText("");
+            referenceText.setText("");
+            notesText.setText("");
+            destinationText.setText("");
+            kmText.setText("");
+            boletoValueText.setText("");
+            priceText.setText("");
+            infoText.setText("");
+            passengerPreference = "";
+            originAddress = "";
+            infoMessage = "";
+            boletoText = "";
+            rideValue = "";
+            kmValue = "";
+            phonePrimary = "";
+            phoneSecondary = "";
+            phonePrimaryExt = "";
+            phoneSecondaryExt = "";
+            dispatchPriority = "";
+            chamadoStatus = "";
+            cancelAllowed = 0;
+            this.invoiceEnabled = 0;
+            boletoImageEnabled = 0;
+            refuseAllowed = 0;
+            refuseAfterPreview = 0;
+            extraInfoEnabled = 0;
+            manualEstimate = 0;
+            priceCalcType = "";
+            estimatedTime = "";
+            contactsContainer.removeAllViews();
+            destinationTable.removeAllViews();
+            ArrayList list = destinations;
+            list.clear();
+            phoneSectionLabel.setVisibility(8);
+            contactsContainer.setVisibility(8);
+            destinationTable.setVisibility(8);
+            destinationText.setVisibility(8);
+            destinationLabel.setVisibility(8);
+            infoText.setVisibility(8);
+            imageLayout.setVisibility(8);
+            ImageView image = this.priorityImage;
+            if (image != null) {
+                image.setImageBitmap(null);
+            }
+            boletoImage.setVisibility(8);
+            authorizationCount = 0;
+            passengerText.setVisibility(8);
+            passengerLabel.setVisibility(8);
+            multiTripLabel.setVisibility(8);
+            try (Cursor cursor = database.query("TbChamadoAutorizacao", new String[]{"cdCorridaAutorizacao"}, "cdChamado=?",
+                    new String[]{chamadoId}, null, null, null)) {
+                authorizationCount = cursor.getCount();
+            } catch (Exception e) {
+                authorizationCount = 0;
+            }
+            Cursor cursor = database.query("TbChamado",
+                    new String[]{"nrChamado,dsFormaPagamento,dsCliente,dsNomePassageiro,nrCelularPassageiro,nrPassageiro,dsOutros,dsObs,dsLogradouroOrigem,dsReferenciaOrigem,nrLatLngOrigem,nrLatLngDestino,nrKM,vlChamado,cdStatus,dsEnderecoDestino,dtAgendamento,dsInfo,dsBoleto,stTerminalEmbarqueSenha,stRecusarCorrida,stInfoExtra,stRecusarCorridaDepPrev,stBoletoImagem,stBoletoNumero,dsLoginTerminal,dsSenhaTerminal,nrTempoEstimado,cdFormaPagamentoExtra,stTerminalDesembarqueSenha,dsTPAvaliacao,stPrevisaoManual,stTerminalObrigaLocal,stTerminalDestinoAposEmbarque,cdsChamadoCompartilhado,stTerminalCancelarCorrida,cdTipoCorridaRateioModo,cdTipoOperadoraCreditoPDAValidacao,stTerminalKMObrigatorio,dsSimboloMonetario,dsPreferencia,dtChamadoLibera,cdTipoNavegacaoAuto,stTerminalReFinalizacao,cdCorrida,cdTipoCalculoDistanciaPrecoFechado,stEmissaoFactura,nrContrato,vlVelocidadeTransicao,nrLatInicio,nrLngInicio,cdTipoChamado,cdTipoHoraParadaCalculo,cdTipoChamadoOrigem,nrDespachoPrioridade"},
+                    XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+            if (cursor.moveToFirst()) {
+                numberText.setText(XmlUtils.toSpanned(cursor.getString(0)));
+                paymentFormText.setText(XmlUtils.toSpanned(cursor.getString(1)));
+                boardingPasswordMode = cursor.getInt(19);
+                refuseAllowed = cursor.getInt(20);
+                extraInfoEnabled = cursor.getInt(21);
+                refuseAfterPreview = cursor.getInt(22);
+                boletoImageEnabled = cursor.getInt(23);
+                boletoNumberEnabled = cursor.getInt(24);
+                String loginTerminal = XmlUtils.nullToEmpty(cursor.getString(25));
+                String passwordTerminal = XmlUtils.nullToEmpty(cursor.getString(26));
+                estimatedTime = XmlUtils.nullToEmpty(cursor.getString(27));
+                paymentExtra = XmlUtils.nullToEmpty(cursor.getString(28));
+                landingPasswordMode = cursor.getInt(29);
+                ratingTypes = XmlUtils.nullToEmpty(cursor.getString(30));
+                manualEstimate = cursor.getInt(31);
+                requireLocal = cursor.getInt(32);
+                cursor.getInt(33);
+                cancelAllowed = cursor.getInt(35);
+                splitMode = cursor.getInt(36);
+                this.creditValidationType = cursor.getInt(37);
+                this.kmRequired = cursor.getInt(38);
+                currencySymbol = XmlUtils.nullToEmpty(cursor.getString(39));
+                passengerPreference = XmlUtils.nullToEmpty(cursor.getString(40));
+                releaseDate = XmlUtils.nullToEmpty(cursor.getString(41));
+                navigationType = cursor.getInt(42);
+                refinalizeMode = cursor.getInt(43);
+                this.corridaId = cursor.getInt(44);
+                priceCalcType = XmlUtils.nullToEmpty(cursor.getString(45));
+                this.invoiceEnabled = cursor.getInt(46);
+                contractNumber = XmlUtils.nullToEmpty(cursor.getString(47));
+                cursor.getFloat(48);
+                this.latitude = XmlUtils.nullToEmpty(cursor.getString(49));
+                this.longitude = XmlUtils.nullToEmpty(cursor.getString(50));
+                cursor.getInt(51);
+                hourStopCalcType = cursor.getInt(52);
+                originChamadoType = cursor.getInt(53);
+                dispatchPriority = cursor.getString(54);
+                String lat = this.latitude;
+                this.latitude = lat == null ? "" : lat;
+                String lng = this.longitude;
+                this.longitude = lng == null ? "" : lng;
+                preferenceText.setText(XmlUtils.toSpanned(passengerPreference));
+                relatedChamados = "";
+                try {
+                    relatedChamados = cursor.getString(34);
+                } catch (Exception e) {}
+                if (relatedChamados == null) {
+                    relatedChamados = "";
+                }
+                String password = passwordTerminal == null ? "" : passwordTerminal;
+                if ((!(loginTerminal == null ? "" : loginTerminal).equals("") || !password.equals("")) && landingPasswordMode < 1) {
+                    landingPasswordMode = 1;
+                }
+                clientText.setText(XmlUtils.toSpanned(cursor.getString(2)));
+                XmlUtils.nullToEmpty(cursor.getString(2));
+                phoneSecondary = "";
+                phonePrimary = "";
+                phoneSecondaryExt = "";
+                phonePrimaryExt = "";
+                if (!XmlUtils.nullToEmpty(cursor.getString(4)).isEmpty()) {
+                    String[] phones = XmlUtils.nullToEmpty(cursor.getString(4)).split("\\/ Tel2:");
+                    String first = phonePrimary = phones[0];
+                    if (phones.length > 1) {
+                        phoneSecondary = phones[1];
+                    }
+                    String[] firstParts = first.split("\\-");
+                    if (firstParts.length > 1) {
+                        phonePrimary = firstParts[0];
+                        phonePrimaryExt = firstParts[1];
+                    } else {
+                        String[] spaceParts = phonePrimary.split("\\ ");
+                        if (spaceParts.length > 1) {
+                            phonePrimary = spaceParts[0];
+                            phonePrimaryExt = spaceParts[1];
+                        }
+                    }
+                    String[] secondParts = phoneSecondary.split("\\-");
+                    if (secondParts.length > 1) {
+                        phoneSecondary = secondParts[0];
+                        phoneSecondaryExt = secondParts[1];
+                    } else {
+                        String[] spaceParts = phoneSecondary.split("\\ ");
+                        if (spaceParts.length > 1) {
+                            phoneSecondary = spaceParts[0];
+                            phoneSecondaryExt = spaceParts[1];
+                        }
+                    }
+                    String primary = phonePrimary;
+                    String primaryExt = phonePrimaryExt;
+                    String secondary = phoneSecondary;
+                    String secondaryExt = phoneSecondaryExt;
+                    contactsContainer.removeAllViews();
+                    boolean primaryValid = primary != null && primary.replaceAll("\\D", "").length() >= 4;
+                    boolean secondaryValid = secondary != null && secondary.replaceAll("\\D", "").length() >= 4;
+                    boolean hasContacts = primaryValid || secondaryValid;
+                    phoneSectionLabel.setVisibility(hasContacts ? 0 : 8);
+                    contactsContainer.setVisibility(hasContacts ? 0 : 8);
+                    if (hasContacts) {
+                        boolean showNumbers = prefsHelper.getPreference(filialCode, "prefDespPDATipoExibicaoTel", "1").equals("1");
+                        int textColor;
+                        if (themeCode.equals("D")) {
+                            textColor = -16777216;
+                        } else {
+                            textColor = -1;
+                        }
+                        ArrayList<String[]> contacts = new ArrayList<>();
+                        if (primary != null && !primary.trim().isEmpty()) {
+                            contacts.add(new String[]{primary.trim(), primaryExt});
+                        }
+                        if (secondary != null && !secondary.trim().isEmpty()) {
+                            String primaryDigits = primary != null ? primary.replaceAll("\\D", "") : "";
+                            String[] numbers = secondary.split(",");
+                            for (String number : numbers) {
+                                String trimmed = number.trim();
+                                if (!trimmed.replaceAll("\\D", "").equals(primaryDigits)) {
+                                    contacts.add(new String[]{trimmed, secondaryExt});
+                                }
+                            }
+                        }
+                        for (int i = 0; i < contacts.size(); i++) {
+                            String[] contact = contacts.get(i);
+                            LinearLayout line = new LinearLayout(hostActivity);
+                            line.setOrientation(0);
+                            line.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                            TextView phoneView = new TextView(hostActivity);
+                            String label = showNumbers ? contact[0] : "\ud83d\udcf1 Contato " + (i + 1);
+                            String ext = contact[1];
+                            phoneView.setText(label + (ext != null && !ext.isEmpty() ? " " + contact[1] : ""));
+                            phoneView.setTextSize(2, 21.0F);
+                            phoneView.setTextColor(textColor);
+                            phoneView.setPaintFlags(phoneView.getPaintFlags() | 8);
+                            phoneView.setOnClickListener(new ContactClickListener(this, contact, 0));
+                            phoneView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+                            line.addView(phoneView);
+                            if (showNumbers) {
+                                ImageView callIcon = new ImageView(hostActivity);
+                                callIcon.setImageResource(2131230947);
+                                callIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+                                callIcon.setLayoutParams(new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1,
+                                        32.0F, getResources().getDisplayMetrics()), -2));
+                                callIcon.setOnClickListener(new ContactClickListener(this, contact, 1));
+                                line.addView(callIcon);
+                            }
+                            contactsContainer.addView(line);
+                        }
+                    }
+                } else {
+                    contactsContainer.removeAllViews();
+                    contactsContainer.setVisibility(8);
+                    phoneSectionLabel.setVisibility(8);
+                }
+                passengerText.setText(XmlUtils.toSpanned(cursor.getString(3)));
+                originAddress = cursor.getString(8);
+                this.originText.setText(XmlUtils.toSpanned(cursor.getString(8)));
+                othersText.setText(XmlUtils.toSpanned(cursor.getString(6)));
+                referenceText.setText(XmlUtils.toSpanned(cursor.getString(9)));
+                notesText.setText(XmlUtils.toSpanned(cursor.getString(7)));
+                chamadoStatus = cursor.getString(14);
+                originLatLng = XmlUtils.nullToEmpty(cursor.getString(10));
+                XmlUtils.nullToEmpty(cursor.getString(11));
+                this.kmText.setText(cursor.getString(12));
+                boletoValueText.setText(cursor.getString(18));
+                priceText.setText(cursor.getString(13));
+                rideValue = XmlUtils.nullToEmpty(cursor.getString(13)).replace(".", ",");
+                kmValue = XmlUtils.nullToEmpty(cursor.getString(12));
+                boletoText = XmlUtils.nullToEmpty(cursor.getString(18));
+                infoMessage = XmlUtils.nullToEmpty(cursor.getString(17));
+            }
+            cursor.close();
+            Cursor destinationCursor = database.query("TbChamadoEnderecoDestino",
+                    new String[]{"dsEndereco", "nrLatitude", "nrLongitude"}, "cdChamado = ?", new String[]{chamadoId}, null,
+                    null, null);
+            list.clear();
+            String lastDestination;
+            if (destinationCursor.moveToFirst()) {
+                lastDestination = "";
+                while (!destinationCursor.isAfterLast()) {
+                    String address = destinationCursor.getString(0);
+                    float lat = destinationCursor.getFloat(1);
+                    float lng = destinationCursor.getFloat(2);
+                    ChamadoEndereco endereco = new ChamadoEndereco(address, lat, lng);
+                    list.add(endereco);
+                    lastDestination = endereco.getEndereco() + endereco.getNomePA();
+                    destinationCursor.moveToNext();
+                }
+            } else {
+                lastDestination = "";
+            }
+            destinationCursor.close();
+            if (list.size() > 1) {
+                destinationText.setVisibility(8);
+                destinationTable.removeAllViews();
+                if (list.isEmpty()) {
+                    destinationTable.setVisibility(8);
+                    destinationLabel.setVisibility(8);
+                } else {
+                    destinationTable.setVisibility(0);
+                    destinationLabel.setVisibility(0);
+                    for (int i = 0; i < list.size(); i++) {
+                        ChamadoEndereco endereco = (ChamadoEndereco) list.get(i);
+                        TableRow row = new TableRow(hostActivity);
+                        row.setMinimumHeight((int) TypedValue.applyDimension(1, 80.0F,
+                                hostActivity.getResources().getDisplayMetrics()));
+                        String sequence = list.size() > 1 ? "" + (i + 1) : "";
+                        TextView view = new TextView(hostActivity);
+                        view.setTextColor(themeCode.equals("D") ? -16777216 : -1);
+                        view.setText(sequence + ") " + endereco.getEndereco() + endereco.getNomePA());
+                        view.setTextSize(fontSize);
+                        view.setBackgroundResource(2131230856);
+                        view.setMaxLines(2);
+                        view.setEllipsize(TextUtils.TruncateAt.END);
+                        view.setGravity(16);
+                        view.setLayoutParams(new TableRow.LayoutParams((int) TypedValue.applyDimension(1, 40.0F,
+                                hostActivity.getResources().getDisplayMetrics()), -1));
+                        ImageButton mapButton = new ImageButton(hostActivity);
+                        mapButton.setImageResource(2131231425);
+                        mapButton.setBackgroundResource(2131230856);
+                        mapButton.setColorFilter(getResources().getColor(2131099714));
+                        ColorStateList rippleColor = ColorStateList.valueOf(-1);
+                        RippleDrawable drawable = new RippleDrawable(rippleColor, hostActivity.getDrawable(2131230856), null);
+                        ViewGroup.MarginLayoutParams buttonParams = new TableRow.LayoutParams(-1, 0, 1.0F);
+                        buttonParams.setMargins(2, 2, 2, 2);
+                        mapButton.setBackground(drawable);
+                        mapButton.setLayoutParams(buttonParams);
+                        mapButton.setLayoutParams(new TableRow.LayoutParams(120, -1));
+                        mapButton.setOnClickListener(new ClickDispatcher(1, this, endereco));
+                        row.addView(view);
+                        if (Integer.toString(4).equals(chamadoStatus)) {
+                            row.addView(mapButton);
+                        }
+                        destinationTable.addView(row);
+                    }
+                }
+            } else if (list.size() == 1) {
+                destinationTable.setVisibility(8);
+                destinationTable.removeAllViews();
+                destinationText.setText(lastDestination);
+            } else {
+                destinationTable.setVisibility(8);
+                destinationTable.removeAllViews();
+                destinationText.setText("");
+            }
+            updateAddressVisibility();
+            boletoImage.setVisibility(8);
+            ViewGroup group = (LinearLayout) rootView.findViewById(2131296990);
+            if (group != null) {
+                ThemeToggleListener toggleListener = new ThemeToggleListener(this);
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View childAt = group.getChildAt(i);
+                    if (childAt instanceof Button) {
+                        childAt.setOnLongClickListener(toggleListener);
+                    }
+                }
+            }
+            String priority = dispatchPriority;
+            // The priority is stored as "<number>_<name>" and selects the image shown.
+            if (priority != null && !priority.isEmpty() && dispatchPriority.contains("_")) {
+                imageLayout.setVisibility(0);
+                String value = dispatchPriority;
+                int number = Integer.parseInt(value.substring(0, value.indexOf("_")));
+                String name = value.substring(value.indexOf("_") + 1);
+                Bitmap bitmap = XmlUtils.loadImage(requireActivity(), number, name, 25);
+                this.priorityImage.setImageBitmap(bitmap);
+            } else {
+                imageLayout.setVisibility(8);
+            }
+            showStatusPanels(chamadoStatus);
+        }
+    }
+
+    public final void unbindServices() {
+        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(boletoImageReceiver);
+        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(hourStopReceiver);
+        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(meterValuesReceiver);
+        RideServiceConnection connection = this.serviceConnection;
+        if (connection != null) {
+            hostActivity.unbindService(connection);
+        }
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        scrollView = (ScrollView) view.findViewById(2131297215);
+        infoLayout = (LinearLayout) view.findViewById(2131296987);
+        authLayout = (LinearLayout) view.findViewById(2131296991);
+        LinearLayout layout = (LinearLayout) view.findViewById(2131296992);
+        multiTripLabel = (TextView) view.findViewById(2131297690);
+        destinationTable = (TableLayout) view.findViewById(2131297338);
+        TextView label = (TextView) view.findViewById(2131297657);
+        numberText = (TextView) view.findViewById(2131297698);
+        numberLabel = (TextView) view.findViewById(2131297699);
+        paymentFormText = (TextView) view.findViewById(2131297682);
+        paymentFormLabel = (TextView) view.findViewById(2131297683);
+        preferenceText = (TextView) view.findViewById(2131297691);
+        preferenceLabel = (TextView) view.findViewById(2131297692);
+        clientText = (TextView) view.findViewById(2131297673);
+        clientLabel = (TextView) view.findViewById(2131297674);
+        passengerText = (TextView) view.findViewById(2131297688);
+        passengerLabel = (TextView) view.findViewById(2131297689);
+        originText = (TextView) view.findViewById(2131297680);
+        othersLabel = (TextView) view.findViewById(2131297676);
+        othersText = (TextView) view.findViewById(2131297675);
+        referenceLabel = (TextView) view.findViewById(2131297694);
+        referenceText = (TextView) view.findViewById(2131297693);
+        notesLabel = (TextView) view.findViewById(2131297687);
+        TextView notes = (TextView) view.findViewById(2131297686);
+        notesText = notes;
+        if (notes != null) {
+            if (UrlLinkMovementMethod.instance == null) {
+                UrlLinkMovementMethod.instance = new UrlLinkMovementMethod();
+            }
+            notes.setMovementMethod(UrlLinkMovementMethod.instance);
+            notesText.setFocusable(false);
+            notesText.setFocusableInTouchMode(false);
+            notesText.setHighlightColor(0);
+        }
+        phoneSectionLabel = (TextView) view.findViewById(2131297695);
+        destinationLabel = (TextView) view.findViewById(2131297679);
+        destinationText = (TextView) view.findViewById(2131297678);
+        kmLabel = (TextView) view.findViewById(2131297685);
+        kmText = (TextView) view.findViewById(2131297684);
+        boletoLabel = (TextView) view.findViewById(2131297672);
+        boletoValueText = (TextView) view.findViewById(2131297671);
+        clientLabel = (TextView) view.findViewById(2131297674);
+        priceLabel = (TextView) view.findViewById(2131297697);
+        priceText = (TextView) view.findViewById(2131297696);
+        estimateLabel = (TextView) view.findViewById(2131297649);
+        infoText = (TextView) view.findViewById(2131297631);
+        fareDisplay = (TextView) view.findViewById(2131297700);
+        kmDisplay = (TextView) view.findViewById(2131297600);
+        timeDisplay = (TextView) view.findViewById(2131297635);
+        extraDisplay = (TextView) view.findViewById(2131297658);
+        meterLayout = (LinearLayout) view.findViewById(2131296890);
+        extraLayout = (LinearLayout) view.findViewById(2131297019);
+        contactsContainer = (LinearLayout) view.findViewById(2131296970);
+        pulseImage = (ImageView) view.findViewById(2131296811);
+        priceRow = (TableRow) view.findViewById(2131297582);
+        kmRow = (TableRow) view.findViewById(2131297581);
+        kmRowLabel = (TextView) view.findViewById(2131297636);
+        priceRowLabel = (TextView) view.findViewById(2131297661);
+        priorityImage = (ImageView) view.findViewById(2131296879);
+        imageLayout = (LinearLayout) view.findViewById(2131297016);
+        boletoImage = (ImageView) view.findViewById(2131296875);
+        authorizeFinalValueButton = (Button) view.findViewById(2131296470);
+        navigateButton = (Button) view.findViewById(2131296457);
+        stopButton = (Button) view.findViewById(2131296524);
+        resumeButton = (Button) view.findViewById(2131296499);
+        cancelButton = (Button) view.findViewById(2131296496);
+        communicationButton = (Button) view.findViewById(2131296467);
+        baseMessageButton = (Button) view.findViewById(2131296468);
+        estimateButton = (Button) view.findViewById(2131296517);
+        estimatedTimeButton = (Button) view.findViewById(2131296518);
+        estimateNoticeLabel = (TextView) view.findViewById(2131297650);
+        refuseButton = (Button) view.findViewById(2131296521);
+        cancelRideButton = (Button) view.findViewById(2131296463);
+        extraInfoButton = (Button) view.findViewById(2131296498);
+        arrivedButton = (Button) view.findViewById(2131296502);
+        startTripButton = (Button) view.findViewById(2131296500);
+        callButton = (Button) view.findViewById(2131296515);
+        shareButton = (Button) view.findViewById(2131296476);
+        finalizeButton = (Button) view.findViewById(2131296492);
+        stopTimerButton = (Button) view.findViewById(2131296494);
+        resumeTimerButton = (Button) view.findViewById(2131296495);
+        photoButton = (Button) view.findViewById(2131296483);
+        noActionButton = (Button) view.findViewById(2131296471);
+        loadChamadoData();
+        pulseAnimator.addListener(new AnimatorEndListener(3, this));
+        photoButton.setOnClickListener(new ActionClickListener2(this, 17));
+        authorizeFinalValueButton.setOnClickListener(new ActionClickListener2(this, 18));
+        navigateButton.setOnClickListener(new ActionClickListener2(this, 20));
+        resumeButton.setOnClickListener(new ActionClickListener2(this, 21));
+        stopButton.setOnClickListener(new ActionClickListener2(this, 22));
+        refuseButton.setOnClickListener(new ActionClickListener2(this, 23));
+        cancelRideButton.setOnClickListener(new ActionClickListener2(this, 0));
+        extraInfoButton.setOnClickListener(new ActionClickListener2(this, 1));
+        estimatedTimeButton.setOnClickListener(new ActionClickListener2(this, 2));
+        estimateButton.setOnClickListener(new ActionClickListener2(this, 3));
+        arrivedButton.setOnClickListener(new ActionClickListener2(this, 4));
+        cancelButton.setOnClickListener(new ActionClickListener2(this, 5));
+        startTripButton.setOnClickListener(new ActionClickListener2(this, 6));
+        callButton.setOnClickListener(new ActionClickListener2(this, 7));
+        shareButton.setOnClickListener(new ChamadoClickListener(this, 2));
+        stopTimerButton.setOnClickListener(new ActionClickListener2(this, 8));
+        resumeTimerButton.setOnClickListener(new ActionClickListener2(this, 9));
+        finalizeButton.setOnClickListener(new ActionClickListener2(this, 10));
+        noActionButton.setOnClickListener(new ViewActionListener(1));
+        communicationButton.setOnClickListener(new ActionClickListener2(this, 11));
+        baseMessageButton.setOnClickListener(new ActionClickListener2(this, 12));
+        ServiceConnectionListener connectionListener = new ServiceConnectionListener(1, this);
+        if (serviceConnection == null) {
+            serviceConnection = new RideServiceConnection(this, connectionListener);
+        }
+        hostActivity.bindService(serviceIntent, serviceConnection, 1);
+        boletoImageReceiver = new RideBroadcastReceiver(this, 0);
+        (receiverFilter = new IntentFilter()).setPriority(10);
+        receiverFilter.addAction("br.com.midemex.BOLETO_IMAGEM");
+        LocalBroadcaster.getInstance(hostActivity).registerReceiver(boletoImageReceiver, receiverFilter);
+        hourStopReceiver = new RideBroadcastReceiver(this, 1);
+        (receiverFilter = new IntentFilter()).setPriority(10);
+        receiverFilter.addAction("br.com.midemex.STATUS_HORA_PARADA");
+        LocalBroadcaster.getInstance(hostActivity).registerReceiver(hourStopReceiver, receiverFilter);
+        meterValuesReceiver = new RideBroadcastReceiver(this, 2);
+        (receiverFilter = new IntentFilter()).setPriority(10);
+        receiverFilter.addAction("br.com.midemex.TAXIMETRO_VIRTUAL_VALORES");
+        LocalBroadcaster.getInstance(hostActivity).registerReceiver(meterValuesReceiver, receiverFilter);
+        finalResultReceiver = new RideBroadcastReceiver(this, 3);
+        (receiverFilter = new IntentFilter()).setPriority(10);
+        receiverFilter.addAction("br.com.midemex.RESULTADO_FINAL_CHAMADO_VALIDACAO");
+        LocalBroadcaster.getInstance(hostActivity).registerReceiver(finalResultReceiver, receiverFilter);
+    }
+
+    public final void startFinish() {
+        if (hasPendingAuthorization()) {
+            XmlUtils.showAlert(getActivity(), getString(2131886514), getString(2131886110));
+            scrollView.smoothScrollTo(0, infoLayout.getTop());
+            return;
+        }
+        boolean otherOpen;
+        if (this.authorizationId != 0) {
+            Cursor cursor = database.query("TbChamadoAutorizacao", new String[]{"cdCorridaAutorizacao"},
+                    "stFinal=0 and cdChamado=" + chamadoId + " and cdCorridaAutorizacao<>" + this.authorizationId, null, null, null, null);
+            cursor.moveToFirst();
+            otherOpen = !cursor.isAfterLast();
+            cursor.close();
+        } else {
+            otherOpen = false;
+        }
+        if (!otherOpen) {
+            if (!priceCalcType.equals("2") && !priceCalcType.equals("6") && !priceCalcType.equals("7")) {
+                handler.post(finishTask);
+                return;
+            }
+            prefsHelper.getPreference(this.filialCode, "prefCdPessoa", "");
+            String user = StringConcat.join(prefsHelper.getPreference(this.filialCode, "prefDsSiglaFilial", ""), ".",
+                    prefsHelper.getPreference(this.filialCode, "prefDsSiglaUsuario", ""));
+            String latLng;
+            try {
+                latLng = serviceCall.GetLatLngAtual();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+                latLng = "";
+            }
+            String[] parts = latLng.split("\\,");
+            String lat;
+            if (parts.length > 0) {
+                lat = parts[0];
+            } else {
+                lat = "";
+            }
+            String lng = parts.length > 1 ? parts[1] : "";
+            currentLatitude = lat;
+            currentLongitude = lng;
+            try {
+                dateTime = serviceCall.GetDataHoraStr();
+            } catch (Exception e) {}
+            Context context = this.hostActivity;
+            progressDialog = ProgressDialog.show(context, context.getResources().getString(2131886963),
+                    this.hostActivity.getResources().getString(2131886662), true, true);
+            new HttpRequestTask(this, 7)
+                    .execute(new String[]{"http://portal.example/suporte/handler/interacao/Suporte.ashx",
+                    this.filialCode, user, String.valueOf(corridaId), latitude, longitude, lat, lng, "2.235", dateTime});
+            return;
+        }
+        finalizeAuthorization();
+    }
+
+    public final void setTimerState(int state) {
+        if (state != 1 && state != -1) {
+            if (state == 2 || state == -2) {
+                handler.post(timerStoppedTask);
+                stopTimerButton.setVisibility(0);
+                resumeTimerButton.setVisibility(8);
+                if (state == 2) {
+                    ConnectionServiceCall call = this.serviceCall;
+                    if (call != null) {
+                        try {
+                            call.atualizaTempoParado(chamadoId, 0.0);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        } else {
+            handler.post(timerStartedTask);
+            stopTimerButton.setVisibility(8);
+            resumeTimerButton.setVisibility(0);
+            if (state == 1) {
+                ConnectionServiceCall call = this.serviceCall;
+                if (call != null) {
+                    try {
+                        call.iniciaTempoParado(chamadoId);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        if (state == 1 || state == 2) {
+            ContentValues values = new ContentValues();
+            values.put("stHoraParadaStatus", Integer.valueOf(state));
+            database.update("TbChamado", values, XmlWrapper.finishValue(new StringBuilder("cdChamado = '"), chamadoId, "'"), null);
+        }
+    }
+
+    public final void showPaymentError() {
+        this.alertBuilder = new AlertDialogBuilder(hostActivity);
+        String html = "<br><big><b><font size=15px color=red>" + hostActivity.getResources().getString(2131886922)
+                + "</font></b></big><br>";
+        AlertDialogBuilder builder = this.alertBuilder;
+        Spanned spanned = XmlUtils.toSpanned(html);
+        ((AlertParams) builder.params).message = spanned;
+        this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DialogButtonListener(18));
+        AlertDialogBuilder titleBuilder = this.alertBuilder;
+        String title = hostActivity.getResources().getString(2131886514);
+        ((AlertParams) titleBuilder.params).title = title;
+        this.alertBuilder.show();
+    }
+
+    public final void sendReasonMessage(String reason, String text) {
+        int reasonId = Integer.parseInt(reason.split("\\-")[0].trim());
+        if (reasonId <= 0) {
+            showErrorDialog(this.hostActivity.getResources().getString(2131886914));
+            return;
+        }
+        String message = XmlWrapper.finishValue(new StringBuilder("<msg><ref>@ref@</ref><st>66</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>")
+                .append(chamadoId).append("</c><c>").append(reasonId).append("</c><c><![CDATA["), text, "]]></c></msg>");
+        try {
+            serviceCall.sendMessageServerFilial(filialCode, message);
+            Context context = this.hostActivity;
+            Toast.makeText(context, context.getResources().getString(2131886766), 1).show();
+        } catch (RemoteException e) {}
+    }
+
+    public final void showPaymentSuccess() {
+        this.alertBuilder = new AlertDialogBuilder(hostActivity);
+        String html = "<br><big><b><font size=15px color=green>" + hostActivity.getResources().getString(2131886921)
+                + "</font></b></big><br>";
+        AlertDialogBuilder builder = this.alertBuilder;
+        Spanned spanned = XmlUtils.toSpanned(html);
+        ((AlertParams) builder.params).message = spanned;
+        this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DismissDialogClickListener(6));
+        AlertDialogBuilder titleBuilder = this.alertBuilder;
+        String title = hostActivity.getResources().getString(2131886963);
+        ((AlertParams) titleBuilder.params).title = title;
+        (messageDialog = this.alertBuilder.create()).show();
+        handler.postDelayed(dialogDismissTask, 1L);
+    }
+
+    public final void showErrorDialog(String message) {
+        (currentDialog = new Dialog(hostActivity)).setContentView(2131492975);
+        currentDialog.setTitle("Cabline Info.");
+        ((TextView) currentDialog.findViewById(2131296864)).setText(message);
+        ((ImageView) currentDialog.findViewById(2131296812)).setImageResource(2131231451);
+        ((Button) currentDialog.findViewById(2131296445)).setOnClickListener(new ActionClickListener2(this, 19));
+        currentDialog.show();
+    }
+
+    public final boolean hasRelatedChamados() {
+        if (!relatedChamados.equals("")) {
+            Cursor cursor = database.query("TbChamado", new String[]{"cdChamado"},
+                    "cdChamado in (" + relatedChamados + ") and cdStatus <> 217 and cdChamado<>" + chamadoId, null, null, null, null);
+            cursor.moveToFirst();
+            int count = cursor.getCount();
+            cursor.close();
+            if (count > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void showFinalizeDialog() {
+        if (hasPendingAuthorization()) {
+            XmlUtils.showAlert(getActivity(), getString(2131886514), getString(2131886110));
+            scrollView.smoothScrollTo(0, infoLayout.getTop());
+            return;
+        }
+        ratingResult = "";
+        boolean related = hasRelatedChamados();
+        Drawable drawable = hostActivity.getResources().getDrawable(2131231249);
+        String buttonText = hostActivity.getResources().getString(2131886174);
+        String title = hostActivity.getResources().getString(2131886972);
+        if (related) {
+            buttonText = hostActivity.getResources().getString(2131886130);
+            drawable = hostActivity.getResources().getDrawable(2131231033);
+            title = hostActivity.getResources().getString(2131886596);
+        }
+        try {
+            Dialog dialog = this.finalizeDialog;
+            if (dialog != null && dialog.isShowing()) {
+                this.finalizeDialog.dismiss();
+            }
+        } catch (Exception e) {}
+        AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity);
+        AlertParams params = (AlertParams) builder.params;
+        params.title = title;
+        params.cancelable = true;
+        View view = View.inflate(hostActivity, 2131493177, null);
+        expensesLayout = (LinearLayout) view.findViewById(2131296967);
+        ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+        buttonParams.setMargins(0, 0, 0, 0);
+        TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(-2, -2);
+        TableLayout layout = new TableLayout(hostActivity);
+        layout.setLayoutParams(tableParams);
+        Cursor cursor = database.query("TbChamadoDespesa",
+                new String[]{"cdTipoPDAFinal", "dsTipoPDAFinal", "tpCampo", "nrOrdem", "dsConteudo", "stEditavel",
+                "dsValorFixo", "vlMax", "vlMin"},
+                new StringBuilder("cdChamado='").append(chamadoId).append("' and stOculto = 0 ")
+                .append(related && splitMode == 1 ? " and cdTipoPDAFinal in (7)" : "").toString(), null, null, null, "nrOrdem asc");
+        cursor.moveToFirst();
+        int focusField = XmlUtils.parseIntOrZero(prefsHelper.getPreference(filialCode, "prefFinalCampofoco", "0"));
+        ArrayList moneyFields = this.moneyFieldIds;
+        moneyFields.clear();
+        boolean focusEditable = false;
+        while (!cursor.isAfterLast()) {
+            int typeId = cursor.getInt(0);
+            String fieldLabel = cursor.getString(1);
+            String fieldType = cursor.getString(2);
+            cursor.getInt(3);
+            String content = cursor.getString(4);
+            int editable = cursor.getInt(5);
+            String value = cursor.getString(6);
+            String maxValue = cursor.getString(7);
+            String minValue = cursor.getString(8);
+            if (focusField > 0 && typeId == focusField && editable == 1) {
+                focusEditable = true;
+            }
+            if (typeId == 8) {
+                try {
+                    discountMax = Float.parseFloat(maxValue.replace(",", "."));
+                } catch (Exception e) {}
+                try {
+                    discountMin = Float.parseFloat(minValue.replace(",", "."));
+                } catch (Exception e) {}
+            }
+            if (typeId == 15) {
+                try {
+                    ratingDiscountMax = Float.parseFloat(maxValue.replace(",", "."));
+                } catch (Exception e) {}
+            }
+            if (content != null) {
+                value = content;
+            }
+            TableRow.LayoutParams cellParams = new TableRow.LayoutParams(-1, -2);
+            cellParams.setMargins(2, 2, 2, 2);
+            cellParams.weight = 10.0F;
+            TableRow row = new TableRow(hostActivity);
+            if (fieldType.equals("C")) {
+                row.setLayoutParams(tableParams);
+                TextView calculatedLabel = new TextView(hostActivity);
+                calculatedLabel.setText(XmlUtils.toSpanned(hostActivity.getResources().getString(2131886988) + " :&nbsp;&nbsp;"));
+                calculatedLabel.setGravity(5);
+                calculatedLabel.setTextSize(20.0F);
+                calculatedLabel.setId(98);
+                calculatedLabel.setTextColor(Color.parseColor("#ffffff00"));
+                calculatedLabel.setLayoutParams(cellParams);
+                row.addView(calculatedLabel);
+                TextView calculatedValue = new TextView(hostActivity);
+                calculatedValue.setText(XmlUtils.toSpanned("<b>" + currencySymbol + "0,00</b>"));
+                calculatedValue.setId(99);
+                calculatedValue.setGravity(3);
+                calculatedValue.setTextSize(25.0F);
+                calculatedValue.setTextColor(Color.parseColor("#ffffff00"));
+                calculatedValue.setLayoutParams(cellParams);
+                row.addView(calculatedValue);
+                TextView confirmLabel = new TextView(hostActivity);
+                confirmLabel.setText(XmlUtils.toSpanned("<b>" + hostActivity.getResources().getString(2131887007) + "<br></b>"));
+                confirmLabel.setId(100);
+                confirmLabel.setGravity(16);
+                confirmLabel.setTextSize(25.0F);
+                confirmLabel.setTextColor(Color.parseColor("#ffffff00"));
+                confirmLabel.setLayoutParams(cellParams);
+                row.addView(confirmLabel);
+                if (!related) {
+                    confirmLabel.setVisibility(8);
+                }
+                layout.addView(row);
+                TableRow.LayoutParams spanParams = new TableRow.LayoutParams(-1, -2);
+                spanParams.setMargins(2, 2, 2, 2);
+                spanParams.weight = 10.0F;
+                row = new TableRow(hostActivity);
+                spanParams.span = 2;
+                EditText text = new EditText(hostActivity);
+                text.setId(typeId);
+                text.setTextSize(fontSize);
+                text.setLayoutParams(spanParams);
+                text.setHint(fieldLabel);
+                text.setText(value);
+                row.addView(text);
+            } else {
+                row.setLayoutParams(tableParams);
+                TextView labelView = new TextView(hostActivity);
+                labelView.setText(XmlUtils.toSpanned(fieldLabel + ":&nbsp;&nbsp;"));
+                labelView.setGravity(5);
+                labelView.setTextSize(20.0F);
+                labelView.setTextColor(Color.parseColor("#ffffff00"));
+                labelView.setLayoutParams(cellParams);
+                row.addView(labelView);
+                EditText text = new EditText(hostActivity);
+                text.setId(typeId);
+                text.setTextSize(fontSize);
+                text.setText(value);
+                if (fieldType.equals("N")) {
+                    text.setInputType(2);
+                    if (typeId == 8) {
+                        PercentTextWatcher percentWatcher = new PercentTextWatcher();
+                        percentWatcher.previousText = "";
+                        percentWatcher.editText = text;
+                        percentWatcher.ride = this;
+                        text.addTextChangedListener(percentWatcher);
+                    }
+                }
+                if (fieldType.equals("M")) {
+                    if (editable == 1) {
+                        text.setInputType(2);
+                        if (typeId == 9) {
+                            MaskTextWatcher maskWatcher = new MaskTextWatcher(0);
+                            maskWatcher.editText = text;
+                            maskWatcher.ride = this;
+                            text.addTextChangedListener(maskWatcher);
+                        } else {
+                            MaskTextWatcher maskWatcher = new MaskTextWatcher(2);
+                            maskWatcher.editText = text;
+                            maskWatcher.ride = this;
+                            text.addTextChangedListener(maskWatcher);
+                        }
+                    }
+                    if (typeId != 8 && typeId != 15) {
+                        moneyFields.add(Integer.valueOf(typeId));
+                    }
+                }
+                if (fieldType.equals("K")) {
+                    text.setInputType(2);
+                    MaskTextWatcher maskWatcher = new MaskTextWatcher(1);
+                    maskWatcher.editText = text;
+                    maskWatcher.ride = this;
+                    text.addTextChangedListener(maskWatcher);
+                }
+                text.setLayoutParams(cellParams);
+                if (editable == 0) {
+                    text.setFocusable(false);
+                    text.setFocusableInTouchMode(false);
+                    text.setClickable(false);
+                }
+                row.addView(text);
+            }
+            layout.addView(row);
+            cursor.moveToNext();
+        }
+        cursor.close();
+        expensesLayout.addView(layout);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(hostActivity, 2131952794);
+        Button button = new Button(wrapper, null, 2131952794);
+        fontSize = 21;
+        String fontKey = prefs.getString("prefFontSizeKey", "");
+        if (fontKey.equals("0")) {
+            fontSize = 18;
+        }
+        if (fontKey.equals("2")) {
+            fontSize = 26;
+        }
+        if (fontKey.equals("3")) {
+            fontSize = 29;
+        }
+        button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        button.setText(XmlUtils.toSpanned("<STRONG><b>" + buttonText + "</b></STRONG>"));
+        button.setLayoutParams(buttonParams);
+        button.setTextSize(fontSize + 3);
+        button.setOnClickListener(new ChamadoClickListener(this, 3));
+        expensesLayout.addView(button);
+        params.view = view;
+        (this.finalizeDialog = builder.create()).show();
+        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+        windowParams.copyFrom(this.finalizeDialog.getWindow().getAttributes());
+        windowParams.width = -1;
+        windowParams.height = -1;
+        this.finalizeDialog.show();
+        this.finalizeDialog.getWindow().setAttributes(windowParams);
+        if (focusEditable) {
+            View field = (EditText) expensesLayout.findViewById(focusField);
+            if (field != null) {
+                field.setFocusableInTouchMode(true);
+                field.requestFocus();
+                androidx.emoji2.text.h_2 focusRunnable = new androidx.emoji2.text.h_2(this);
+                focusRunnable.i = focusField;
+                field.postDelayed(focusRunnable, 200L);
+            }
+        }
+        handler.post(expensesTask);
+    }
+
+    public final void runWhenReady(Runnable runnable) {
+        if (ready) {
+            runnable.run();
+            return;
+        }
+        pendingRunnables.add(runnable);
+    }
+
+    public final void updateAddressVisibility() {
+        ArrayList list = destinations;
+        for (ChamadoEndereco endereco : (ArrayList<ChamadoEndereco>) list) {
+            if (endereco != null && endereco.getEndereco() != null) {
+                String address = endereco.getEndereco().trim();
+                if (!address.isEmpty() && !address.equals("-")) {
+                    destinationLabel.setVisibility(0);
+                    if (list.size() > 1) {
+                        destinationText.setVisibility(8);
+                        destinationTable.setVisibility(0);
+                        return;
+                    }
+                    destinationText.setVisibility(0);
+                    destinationTable.setVisibility(8);
+                    return;
+                }
+            }
+        }
+        destinationText.setVisibility(8);
+        destinationLabel.setVisibility(8);
+        destinationTable.setVisibility(8);
+    }
+
+    public final void sendPaymentMessage(String km, String value, String lat, String lng) {
+        String amount = XmlUtils.toPlainAmount(value);
+        StringBuilder builder = new StringBuilder("<msg><ref>@ref@</ref><st>318</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>");
+        AppHelpers.appendAll(builder, chamadoId, "</c><c>", km, "</c><c>");
+        AppHelpers.appendAll(builder, amount, "</c><c>", lat, "</c><c>");
+        String message = XmlWrapper.finishValue(builder, lng, "</c></msg>");
+        try {
+            serviceCall.sendMessageServerFilial(filialCode, message);
+        } catch (RemoteException e) {}
+    }
+
+    public final boolean showRatingDialog() {
+        Dialog dialog = this.currentDialog;
+        if (dialog != null && dialog.isShowing()) {
+            return true;
+        }
+        (this.currentDialog = new Dialog(hostActivity)).setContentView(2131493154);
+        this.currentDialog.setTitle(hostActivity.getResources().getString(2131886520));
+        this.currentDialog.show();
+        ratingCustomer = (RatingBar) this.currentDialog.findViewById(2131297174);
+        ratingVehicle = (RatingBar) this.currentDialog.findViewById(2131297178);
+        ratingDriver = (RatingBar) this.currentDialog.findViewById(2131297175);
+        View customerLabel = (TextView) this.currentDialog.findViewById(2131297610);
+        View vehicleLabel = (TextView) this.currentDialog.findViewById(2131297667);
+        View driverLabel = (TextView) this.currentDialog.findViewById(2131297641);
+        ratingCustomer.setVisibility(8);
+        ratingVehicle.setVisibility(8);
+        ratingDriver.setVisibility(8);
+        customerLabel.setVisibility(8);
+        vehicleLabel.setVisibility(8);
+        driverLabel.setVisibility(8);
+        String[] types = ratingTypes.split(",");
+        for (int i = 0; i < types.length; i++) {
+            String type = types[i];
+            if (type.equals("C")) {
+                ratingCustomer.setVisibility(0);
+                customerLabel.setVisibility(0);
+            }
+            if (type.equals("V")) {
+                ratingVehicle.setVisibility(0);
+                vehicleLabel.setVisibility(0);
+            }
+            if (type.equals("M")) {
+                ratingDriver.setVisibility(0);
+                driverLabel.setVisibility(0);
+            }
+        }
+        dialogNextButton = (Button) this.currentDialog.findViewById(2131296474);
+        fontSize = 21;
+        String fontKey = prefs.getString("prefFontSizeKey", "");
+        if (fontKey.equals("0")) {
+            fontSize = 18;
+        }
+        if (fontKey.equals("2")) {
+            fontSize = 26;
+        }
+        if (fontKey.equals("3")) {
+            fontSize = 29;
+        }
+        dialogNextButton.setTextSize(fontSize + 3);
+        dialogNextButton.setOnClickListener(new ActionClickListener2(this, 15));
+        return false;
+    }
+
+    public final boolean showPaymentDialog() {
+        Dialog dialog = this.currentDialog;
+        boolean showing = dialog != null && dialog.isShowing();
+        terminalLogin = "";
+        terminalPassword = "";
+        Cursor cursor = database.query("TbChamado", new String[]{"dsLoginTerminal,dsSenhaTerminal,stGravaValida,vlChamado"},
+                XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+        cursor.moveToFirst();
+        String total;
+        String loginMode;
+        String passwordMode;
+        if (cursor.getCount() > 0) {
+            terminalLogin = cursor.getString(0);
+            terminalPassword = cursor.getString(1);
+            if (authorizationId != 0) {
+                Cursor authCursor = database.query("TbChamadoAutorizacao", new String[]{"dsSenha,stSenhaFinalValidada"},
+                        WhereBuilder.buildIntWhere(new StringBuilder("cdCorridaAutorizacao='"), authorizationId, "'"), null, null, null, null);
+                authCursor.moveToFirst();
+                if (authCursor.getCount() > 0) {
+                    terminalPassword = authCursor.getString(0).replace("/", "|");
+                    if (authCursor.getInt(1) == 1) {
+                        authCursor.close();
+                        cursor.close();
+                        return true;
+                    }
+                }
+                authCursor.close();
+            }
+            float value = cursor.getFloat(3);
+            NumberFormat currencyInstance = NumberFormat.getCurrencyInstance(Locale.getDefault());
+            currencyInstance.setCurrency(Currency.getInstance("BRL"));
+            total = currencyInstance.format(value).replace("R$", currencySymbol).replace("BRL", currencySymbol);
+            if (terminalLogin.split("\\|").length > 1) {
+                loginMode = terminalLogin.split("\\|")[0];
+                terminalLogin = terminalLogin.split("\\|")[1];
+            } else {
+                loginMode = "2";
+            }
+            if (terminalPassword.split("\\|").length > 1) {
+                passwordMode = terminalPassword.split("\\|")[0];
+                terminalPassword = terminalPassword.split("\\|")[1];
+            } else {
+                passwordMode = "2";
+            }
+            cursor.getString(2);
+        } else {
+            total = "";
+            loginMode = "2";
+            passwordMode = "2";
+        }
+        cursor.close();
+        Cursor expenseCursor = database.query("TbChamadoDespesa", new String[]{"cdTipoPDAFinal", "dsConteudo"},
+                XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "' and cdTipoPDAFinal in (1,3,8,9,15,16)"), null, null,
+                null, null);
+        expenseCursor.moveToFirst();
+        String ratingPercent = "";
+        String discountValue = "";
+        String amount = "";
+        String discountPercent = "";
+        String ratingDiscount = "";
+        String km = "";
+        while (!expenseCursor.isAfterLast()) {
+            int type = expenseCursor.getInt(0);
+            String content = expenseCursor.getString(1);
+            if (type == 1) {
+                km = content;
+            } else if (type == 3) {
+                amount = content;
+            } else if (type == 8) {
+                discountPercent = content;
+            } else if (type == 9) {
+                discountValue = content;
+            } else if (type == 15) {
+                ratingPercent = content;
+            } else if (type == 16) {
+                ratingDiscount = content;
+            }
+            expenseCursor.moveToNext();
+        }
+        expenseCursor.close();
+        if (!terminalLogin.equals("") || !terminalPassword.equals("")) {
+            if (!showing) {
+                (this.currentDialog = new Dialog(hostActivity)).setContentView(2131493155);
+                this.currentDialog.setTitle(hostActivity.getResources().getString(2131886997));
+                this.currentDialog.show();
+                boolean related = hasRelatedChamados();
+                barcodeTable = (TableLayout) this.currentDialog.findViewById(2131297572);
+                barcodeInput = (EditText) this.currentDialog.findViewById(2131296713);
+                barcodeLabel = (TextView) this.currentDialog.findViewById(2131297594);
+                cardNumberTable = (TableLayout) this.currentDialog.findViewById(2131297573);
+                cardNumberInput = (EditText) this.currentDialog.findViewById(2131296714);
+                cardNumberLabel = (TextView) this.currentDialog.findViewById(2131297596);
+                discountPercentLabel = (TextView) this.currentDialog.findViewById(2131297664);
+                discountInput = (EditText) this.currentDialog.findViewById(2131296737);
+                ratingPercentLabel = (TextView) this.currentDialog.findViewById(2131297665);
+                fullAmountLabel = (TextView) this.currentDialog.findViewById(2131297666);
+                ratingDiscountInput = (EditText) this.currentDialog.findViewById(2131296738);
+                fullAmountInput = (EditText) this.currentDialog.findViewById(2131296739);
+                ratingPercentLabel.setVisibility(8);
+                fullAmountLabel.setVisibility(8);
+                ratingDiscountInput.setVisibility(8);
+                fullAmountInput.setVisibility(8);
+                amountInput = (EditText) this.currentDialog.findViewById(2131296736);
+                loginInput = (EditText) this.currentDialog.findViewById(2131296735);
+                passwordInput = (EditText) this.currentDialog.findViewById(2131296733);
+                kmInput = (EditText) this.currentDialog.findViewById(2131296727);
+                tipInput = (EditText) this.currentDialog.findViewById(2131296712);
+                passwordLabel = (TextView) this.currentDialog.findViewById(2131297656);
+                loginLabel = (TextView) this.currentDialog.findViewById(2131297662);
+                kmInputLabel = (TextView) this.currentDialog.findViewById(2131297634);
+                amountLabel = (TextView) this.currentDialog.findViewById(2131297663);
+                feeLabel = (TextView) this.currentDialog.findViewById(2131297592);
+                dialogNextButton = (Button) this.currentDialog.findViewById(2131296474);
+                fontSize = 21;
+                String fontKey = prefs.getString("prefFontSizeKey", "");
+                if (fontKey.equals("0")) {
+                    fontSize = 18;
+                }
+                if (fontKey.equals("2")) {
+                    fontSize = 26;
+                }
+                if (fontKey.equals("3")) {
+                    fontSize = 29;
+                }
+                dialogNextButton.setTextSize(fontSize + 3);
+                dialogNextButton.setOnClickListener(new ActionClickListener2(this, 16));
+                amountInput.setText(amount);
+                amountInput.setFocusable(false);
+                amountInput.setVisibility(0);
+                amountLabel.setVisibility(0);
+                if (!discountValue.equals("") && !discountValue.equals("0,00")
+                        && Float.parseFloat(discountValue.replace(".", "").replace(",", ".")) > 0.0F) {
+                    fullAmountInput.setText(total);
+                    fullAmountInput.setFocusable(false);
+                    fullAmountInput.setVisibility(0);
+                    fullAmountLabel.setVisibility(0);
+                    discountInput.setText(discountValue);
+                    discountInput.setFocusable(false);
+                    discountInput.setVisibility(0);
+                    discountPercentLabel.setVisibility(0);
+                    discountPercentLabel.setText(hostActivity.getResources().getString(2131887004) + " " + discountPercent + "%");
+                } else {
+                    amountInput.setText(total);
+                }
+                if (!ratingDiscount.equals("") && !ratingDiscount.equals("0,00")
+                        && Float.parseFloat(ratingDiscount.replace(".", "").replace(",", ".")) > 0.0F) {
+                    fullAmountInput.setText(total);
+                    fullAmountInput.setFocusable(false);
+                    fullAmountInput.setVisibility(0);
+                    fullAmountLabel.setVisibility(0);
+                    ratingDiscountInput.setText(ratingDiscount);
+                    ratingDiscountInput.setFocusable(false);
+                    ratingDiscountInput.setVisibility(0);
+                    ratingPercentLabel.setVisibility(0);
+                    ratingPercentLabel.setText(hostActivity.getResources().getString(2131887003) + " " + ratingPercent + "%");
+                } else {
+                    amountInput.setText(total);
+                }
+                loginInput.setVisibility(8);
+                passwordInput.setVisibility(8);
+                kmInput.setVisibility(8);
+                kmInputLabel.setVisibility(8);
+                tipInput.setVisibility(8);
+                passwordLabel.setVisibility(8);
+                loginLabel.setVisibility(8);
+                feeLabel.setVisibility(8);
+                barcodeLabel.setVisibility(8);
+                barcodeTable.setVisibility(8);
+                barcodeInput.setVisibility(8);
+                cardNumberLabel.setVisibility(8);
+                cardNumberTable.setVisibility(8);
+                cardNumberInput.setVisibility(8);
+                if (kmRequired == 1) {
+                    kmInput.setText(km);
+                    kmInput.setFocusable(false);
+                    kmInput.setVisibility(0);
+                    kmInputLabel.setVisibility(0);
+                }
+                if (related && splitMode == 1) {
+                    amountLabel.setVisibility(8);
+                    amountInput.setVisibility(8);
+                }
+                if (loginMode.equals("1")) {
+                    loginInput.setInputType(1);
+                }
+                if (passwordMode.equals("2")) {
+                    passwordInput.setInputType(2);
+                    passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+                if (loginMode.equals("2")) {
+                    loginInput.setInputType(2);
+                }
+                if (!terminalLogin.equals("")) {
+                    loginInput.setVisibility(0);
+                    loginLabel.setVisibility(0);
+                }
+                if (!terminalPassword.equals("")) {
+                    if (!paymentExtra.equals("CREDAPP") && !paymentExtra.equals("MBWAY")) {
+                        passwordInput.setVisibility(0);
+                        passwordLabel.setVisibility(0);
+                        return false;
+                    }
+                    int validationType = this.creditValidationType;
+                    if (validationType == 2) {
+                        cardNumberLabel.setVisibility(0);
+                        cardNumberTable.setVisibility(0);
+                        cardNumberInput.setVisibility(0);
+                        return false;
+                    }
+                    if (validationType == 1) {
+                        barcodeLabel.setVisibility(0);
+                        barcodeTable.setVisibility(0);
+                        barcodeInput.setVisibility(0);
+                        return false;
+                    }
+                }
+                return false;
+            }
+            String typedLogin = loginInput.getText().toString();
+            String typedPassword = passwordInput.getText().toString();
+            if (paymentExtra.equals("CREDAPP") || paymentExtra.equals("MBWAY")) {
+                int validationType = this.creditValidationType;
+                if (validationType == 2) {
+                    typedPassword = cardNumberInput.getText().toString();
+                } else if (validationType == 1) {
+                    typedPassword = barcodeInput.getText().toString();
+                }
+            }
+            boolean valid = terminalLogin.equals(typedLogin);
+            if (!terminalPassword.equals(typedPassword)) {
+                valid = false;
+            }
+            if (landingPasswordMode == 2 && typedPassword.equals("") && !valid) {
+                this.alertBuilder = new AlertDialogBuilder(hostActivity);
+                String html = "<br><big><b><font size=15px color=orange>" + hostActivity.getResources().getString(2131886925)
+                        + "</font></b></big><br>";
+                AlertDialogBuilder builder = this.alertBuilder;
+                Spanned spanned = XmlUtils.toSpanned(html);
+                ((AlertParams) builder.params).message = spanned;
+                this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DialogButtonListener(19));
+                AlertDialogBuilder titleBuilder = this.alertBuilder;
+                String title = hostActivity.getResources().getString(2131886963);
+                ((AlertParams) titleBuilder.params).title = title;
+                (this.messageDialog = this.alertBuilder.create()).show();
+                handler.postDelayed(dialogDismissTask, 1L);
+                this.currentDialog.dismiss();
+                paymentValidated = false;
+                return true;
+            }
+            if (!valid) {
+                showPaymentError();
+                sendAuthMessage("D", typedPassword);
+                return false;
+            }
+            this.currentDialog.dismiss();
+            if (!ratingTypes.equals("")) {
+                showPaymentSuccess();
+                sendAuthMessage("D", typedPassword);
+            }
+            paymentValidated = true;
+            return true;
+        }
+        return true;
+    }
+
+    public final void sendStatusMessage(String value) {
+        String message = "<msg><ref>@ref@</ref><st>22</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + chamadoId + "</c><c>" + value
+                + "</c><c>@lat@</c><c>@lng@</c></msg>";
+        try {
+            serviceCall.sendMessageServerFilial(filialCode, message);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        FragmentActivity activity = this.hostActivity;
+        AppHelpers.showFragmentToast(activity, 2131886766, activity, 1);
+    }
+
+    public final void releaseResources() {
+        pendingAction = "";
+        try {
+            LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(finalResultReceiver);
+        } catch (Exception e) {}
+        try {
+            unbindServices();
+        } catch (Exception e) {}
+        try {
+            MessageDialog dialog = this.infoDialog;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {}
+        try {
+            Dialog dialog = this.waitDialog;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {}
+        try {
+            Dialog dialog = this.finalizeDialog;
+            if (dialog != null && dialog.isShowing()) {
+                this.finalizeDialog.dismiss();
+            }
+        } catch (Exception e) {}
+        try {
+            Dialog dialog = this.currentDialog;
+            if (dialog != null && dialog.isShowing()) {
+                this.currentDialog.dismiss();
+            }
+        } catch (Exception e) {}
+    }
+
+    public final void finishRide(boolean paymentSent, boolean paymentConfirmed) {
+        pendingAction = "finalCorrida";
+        boolean related = hasRelatedChamados();
+        String status = "5";
+        if (!paymentConfirmed) {
+            if (refinalizeMode == 1) {
+                showErrorDialog(this.hostActivity.getResources().getString(2131886876));
+                return;
+            }
+            Cursor cursor = database.query("TbChamado", new String[]{"vlChamado", "nrKM", "dsBoleto"},
+                    XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+            cursor.moveToFirst();
+            rideValue = cursor.getString(0);
+            cursor.close();
+            if (related) {
+                status = "217";
+            } else if (!relatedChamados.equals("")) {
+                status = "218";
+            }
+            if (status.equals("217") && splitMode == 2 && (rideValue.equals("") || rideValue.equals("0,00") || rideValue.equals("0.00"))) {
+                showErrorDialog(this.hostActivity.getResources().getString(2131887006));
+                return;
+            }
+            int mode = landingPasswordMode;
+            if ((mode == 1 || mode == 2) && !paymentValidated && !this.paymentSkipped) {
+                try {
+                    if (!showPaymentDialog()) {
+                        return;
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+            }
+            if (paymentValidated && !ratingTypes.equals("") && ratingResult.equals("")) {
+                if (!showRatingDialog()) {
+                    return;
+                }
+            } else if (paymentValidated && !ratingTypes.equals("")) {
+                showPaymentSuccess();
+            }
+        }
+        Cursor cursor = database.query("TbChamadoDespesa",
+                new String[]{"cdTipoPDAFinal", "dsTipoPDAFinal", "tpCampo", "nrOrdem", "dsConteudo"},
+                new StringBuilder("cdChamado='").append(chamadoId).append("' and stOculto = 0")
+                .append(related && splitMode == 1 ? " and cdTipoPDAFinal in (7)" : "").toString(), null, null, null, null);
+        cursor.moveToFirst();
+        // Expense fields are sent as "type;value" pairs separated by "|".
+        String fields = StringConcat.startBuilder(paymentValidated ? "-1;1" : "-1;0", "|").append(ratingResult).toString();
+        while (!cursor.isAfterLast()) {
+            int typeId = cursor.getInt(0);
+            cursor.getString(1);
+            cursor.getString(2);
+            EditText text = (EditText) expensesLayout.findViewById(typeId);
+            String value = (text != null ? text.getText().toString() : "").replace("|", "").replace(";", "");
+            fields = AppHelpers.builderOf(fields).append(fields.equals("") ? "" : "|").append(typeId).append(";").append(value)
+                    .toString();
+            cursor.moveToNext();
+        }
+        cursor.close();
+        Cursor rideCursor = database.query("TbChamado", new String[]{"vlChamado", "nrKM", "dsBoleto", "stHoraParadaStatus"},
+                XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+        rideCursor.moveToFirst();
+        rideValue = rideCursor.getString(0);
+        this.kmValue = rideCursor.getString(1);
+        boletoText = rideCursor.getString(2);
+        int hourStopStatus = rideCursor.getInt(3);
+        rideCursor.close();
+        if (hourStopCalcType == 2 && hourStopStatus == 1) {
+            setTimerState(2);
+        }
+        String stoppedTime = null;
+        if (this.authorizationId != 0) {
+            try {
+                ContentValues values = new ContentValues();
+                values.put("stFinal", Integer.valueOf(1));
+                values.put("cdStatus", Integer.valueOf(5));
+                values.put("dtFinal", serviceCall.GetDataHoraStr());
+                values.put("dsAvaliacao", ratingResult);
+                database.update("TbChamadoAutorizacao", values, "stFinal = 0 and cdCorridaAutorizacao = '" + this.authorizationId + "'",
+                        null);
+                values.clear();
+            } catch (Exception e) {} finally {
+                loadAuthorizations();
+            }
+        }
+        String stoppedExtra;
+        if (priceCalcType.equals("6") || priceCalcType.equals("7")) {
+            try {
+                stoppedTime = serviceCall.getTempoParado(chamadoId, dateTime);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            if (stoppedTime != null) {
+                String[] parts = stoppedTime.split("\\|");
+                String stoppedStart = parts[0];
+                String stoppedTotal = parts[1];
+                stoppedExtra = parts.length > 2 ? parts[2] : "";
+                String withStart = WhereBuilder.appendParts(AppHelpers.builderOf(fields), fields.equals("") ? "" : "|", "13;", stoppedStart);
+                fields = WhereBuilder.appendParts(AppHelpers.builderOf(withStart), withStart.equals("") ? "" : "|", "14;", stoppedTotal);
+            } else {
+                stoppedExtra = "";
+            }
+        } else {
+            stoppedExtra = "";
+        }
+        this.kmValue = this.kmValue.replace(".", "").replace(",", ".");
+        String date = !dateTime.equals("") ? dateTime : "@dt@";
+        String lat;
+        if (!currentLatitude.equals("")) {
+            lat = currentLatitude;
+        } else {
+            lat = "@lat@";
+        }
+        String lng;
+        if (!currentLongitude.equals("")) {
+            lng = currentLongitude;
+        } else {
+            lng = "@lng@";
+        }
+        if (paymentExtra.equals("CREDAPP") || paymentExtra.equals("MBWAY")) {
+            if (!paymentSent) {
+                waitDialog = XmlUtils.showProgress(this.hostActivity, getString(2131887001));
+                sendPaymentMessage(this.kmValue, rideValue, lat, lng);
+                return;
+            }
+            if (!paymentConfirmed) {
+                waitDialog = XmlUtils.showProgress(this.hostActivity, getString(2131886108));
+                execPayment(filialCode, corridaId, rideValue, new PaymentFinishListener(this, paymentSent, paymentConfirmed));
+                return;
+            }
+        }
+        StringBuilder builder = new StringBuilder("<msg><ref>@ref@</ref><st>");
+        builder.append(status);
+        builder.append("</st><cp>@cp@</cp><dt>");
+        builder.append(date);
+        builder.append("</dt><ce>1</ce><c>");
+        builder.append(chamadoId);
+        builder.append("</c><c>");
+        builder.append(this.kmValue);
+        builder.append("</c><c>");
+        builder.append(rideValue);
+        builder.append("</c><c>");
+        builder.append(boletoText);
+        builder.append("</c><c>");
+        builder.append(terminalLogin);
+        builder.append("</c><c>");
+        AppHelpers.appendAll(builder, terminalPassword, "</c><c><![CDATA[", fields, "]]></c><c><![CDATA[");
+        AppHelpers.appendAll(builder, relatedChamados, "]]></c><c>", lat, "</c><c>");
+        String message = builder.append(lng).append("</c><c>").append(stoppedExtra).append("</c></msg>").toString();
+        Log.d("finalCorrida", chamadoId);
+        try {
+            serviceCall.sendMessageServerFilial(filialCode, message);
+        } catch (RemoteException e) {} finally {
+            this.paymentSkipped = false;
+        }
+        Intent intent = new Intent("br.com.midemex.CORRIDADET_TAB_RELOAD");
+        LocalBroadcaster.getInstance(this.hostActivity).sendBroadcast(intent);
+        Dialog dialog = this.currentDialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.currentDialog.dismiss();
+        }
+        MessageDialog expensesDialog = this.finalizeDialog;
+        if (expensesDialog != null) {
+            expensesDialog.dismiss();
+        }
+        try {
+            serviceCall.callAction("fimCorrida");
+        } catch (RemoteException e) {}
+        FragmentActivity activity = this.hostActivity;
+        AppHelpers.showFragmentToast(activity, 2131886765, activity, 1);
+        try {
+            handler.postDelayed(afterFinishTask, 500L);
+        } catch (Exception e) {}
+    }
+
+    @Override
+    public final void onActivityResult(int request, int result, Intent data) {
+        if (request == 0) {
+            Toast.makeText(hostActivity, "evento ap\u00f3s tirar foto CORRIDADET", 1).show();
+        }
+    }
+
+    public final void finalizeAuthorization() {
+        int mode = landingPasswordMode;
+        Integer one = 1;
+        passwordCheck:
+        {
+            if (mode == 1 && !paymentValidated) {
+                Dialog dialog = this.currentDialog;
+                boolean valid = false;
+                boolean showing = dialog != null && dialog.isShowing();
+                Cursor cursor = database.query("TbChamado", new String[]{"dsLoginTerminal,dsSenhaTerminal,stGravaValida"},
+                        XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+                cursor.moveToFirst();
+                String login;
+                String password;
+                String loginMode;
+                String passwordMode;
+                if (cursor.getCount() > 0) {
+                    login = cursor.getString(0);
+                    password = cursor.getString(1);
+                    if (this.authorizationId != 0) {
+                        Cursor authCursor = database.query("TbChamadoAutorizacao", new String[]{"dsSenha,stSenhaFinalValidada"},
+                                WhereBuilder.buildIntWhere(new StringBuilder("cdCorridaAutorizacao='"), this.authorizationId, "'"), null, null, null,
+                                null);
+                        authCursor.moveToFirst();
+                        if (authCursor.getCount() > 0) {
+                            password = authCursor.getString(0).replace("/", "|");
+                            if (authCursor.getInt(1) == 1) {
+                                authCursor.close();
+                                cursor.close();
+                                break passwordCheck;
+                            }
+                        }
+                        authCursor.close();
+                    }
+                    if (login.split("\\|").length > 1) {
+                        loginMode = login.split("\\|")[0];
+                        login = login.split("\\|")[1];
+                    } else {
+                        loginMode = "2";
+                    }
+                    if (password.split("\\|").length > 1) {
+                        passwordMode = password.split("\\|")[0];
+                        password = password.split("\\|")[1];
+                    } else {
+                        passwordMode = "2";
+                    }
+                    cursor.getString(2);
+                } else {
+                    login = "";
+                    password = "";
+                    loginMode = "2";
+                    passwordMode = "2";
+                }
+                cursor.close();
+                if (!login.equals("") || !password.equals("")) {
+                    if (!showing) {
+                        (this.currentDialog = new Dialog(this.hostActivity)).setContentView(2131493155);
+                        this.currentDialog.setTitle(this.hostActivity.getResources().getString(2131886997));
+                        this.currentDialog.show();
+                        discountPercentLabel = (TextView) this.currentDialog.findViewById(2131297664);
+                        ratingPercentLabel = (TextView) this.currentDialog.findViewById(2131297665);
+                        fullAmountLabel = (TextView) this.currentDialog.findViewById(2131297666);
+                        discountInput = (EditText) this.currentDialog.findViewById(2131296737);
+                        ratingDiscountInput = (EditText) this.currentDialog.findViewById(2131296738);
+                        fullAmountInput = (EditText) this.currentDialog.findViewById(2131296739);
+                        discountPercentLabel.setVisibility(8);
+                        ratingPercentLabel.setVisibility(8);
+                        fullAmountLabel.setVisibility(8);
+                        discountInput.setVisibility(8);
+                        ratingDiscountInput.setVisibility(8);
+                        fullAmountInput.setVisibility(8);
+                        barcodeTable = (TableLayout) this.currentDialog.findViewById(2131297572);
+                        barcodeInput = (EditText) this.currentDialog.findViewById(2131296713);
+                        barcodeLabel = (TextView) this.currentDialog.findViewById(2131297594);
+                        cardNumberTable = (TableLayout) this.currentDialog.findViewById(2131297573);
+                        cardNumberInput = (EditText) this.currentDialog.findViewById(2131296714);
+                        cardNumberLabel = (TextView) this.currentDialog.findViewById(2131297596);
+                        amountInput = (EditText) this.currentDialog.findViewById(2131296736);
+                        loginInput = (EditText) this.currentDialog.findViewById(2131296735);
+                        passwordInput = (EditText) this.currentDialog.findViewById(2131296733);
+                        kmInput = (EditText) this.currentDialog.findViewById(2131296727);
+                        tipInput = (EditText) this.currentDialog.findViewById(2131296712);
+                        passwordLabel = (TextView) this.currentDialog.findViewById(2131297656);
+                        loginLabel = (TextView) this.currentDialog.findViewById(2131297662);
+                        kmInputLabel = (TextView) this.currentDialog.findViewById(2131297634);
+                        amountLabel = (TextView) this.currentDialog.findViewById(2131297663);
+                        feeLabel = (TextView) this.currentDialog.findViewById(2131297592);
+                        dialogNextButton = (Button) this.currentDialog.findViewById(2131296474);
+                        fontSize = 21;
+                        String fontKey = prefs.getString("prefFontSizeKey", "");
+                        if (fontKey.equals("0")) {
+                            fontSize = 18;
+                        }
+                        if (fontKey.equals("2")) {
+                            fontSize = 26;
+                        }
+                        if (fontKey.equals("3")) {
+                            fontSize = 29;
+                        }
+                        dialogNextButton.setTextSize(fontSize + 3);
+                        dialogNextButton.setOnClickListener(new ActionClickListener2(this, 14));
+                        amountInput.setVisibility(8);
+                        loginInput.setVisibility(8);
+                        passwordInput.setVisibility(8);
+                        kmInput.setVisibility(8);
+                        tipInput.setVisibility(8);
+                        passwordLabel.setVisibility(8);
+                        loginLabel.setVisibility(8);
+                        kmInputLabel.setVisibility(8);
+                        amountLabel.setVisibility(8);
+                        feeLabel.setVisibility(8);
+                        barcodeLabel.setVisibility(8);
+                        barcodeTable.setVisibility(8);
+                        barcodeInput.setVisibility(8);
+                        cardNumberLabel.setVisibility(8);
+                        cardNumberTable.setVisibility(8);
+                        cardNumberInput.setVisibility(8);
+                        if (loginMode.equals("1")) {
+                            loginInput.setInputType(1);
+                        }
+                        if (passwordMode.equals("2")) {
+                            passwordInput.setInputType(2);
+                            passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        }
+                        if (loginMode.equals("2")) {
+                            loginInput.setInputType(2);
+                        }
+                        if (!login.equals("")) {
+                            loginInput.setVisibility(0);
+                            loginLabel.setVisibility(0);
+                        }
+                        if (!password.equals("")) {
+                            passwordInput.setVisibility(0);
+                            passwordLabel.setVisibility(0);
+                            return;
+                        }
+                        return;
+                    }
+                    String typedLogin = loginInput.getText().toString();
+                    String typedPassword = passwordInput.getText().toString();
+                    boolean loginMatches = login.equals(typedLogin);
+                    if (password.equals(typedPassword)) {
+                        valid = loginMatches;
+                    }
+                    if (!valid) {
+                        showPaymentError();
+                        sendAuthMessage("DC", typedPassword);
+                        return;
+                    }
+                    this.currentDialog.dismiss();
+                    showPaymentSuccess();
+                    sendAuthMessage("DC", typedPassword);
+                    if (valid) {
+                        ContentValues values = new ContentValues();
+                        values.put("stSenhaFinalValidada", one);
+                        database.update("TbChamadoAutorizacao", values,
+                                "cdChamado = ? and dsSenha like ?", new String[]{chamadoId, "%/" + typedPassword});
+                        values.clear();
+                    }
+                }
+            }
+        }
+        if (paymentValidated && !ratingTypes.equals("") && ratingResult.equals("")) {
+            if (!showRatingDialog()) {
+                return;
+            }
+        } else if (paymentValidated && !ratingTypes.equals("")) {
+            showPaymentSuccess();
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put("stFinal", one);
+            values.put("cdStatus", Integer.valueOf(5));
+            values.put("dtFinal", serviceCall.GetDataHoraStr());
+            values.put("dsAvaliacao", ratingResult);
+            database.update("TbChamadoAutorizacao", values, "stFinal = 0 and cdCorridaAutorizacao = '" + this.authorizationId + "'", null);
+            values.clear();
+            Context context = this.hostActivity;
+            Toast.makeText(context, context.getResources().getString(2131886515), 1).show();
+        } catch (Exception e) {
+            return;
+        } finally {
+            loadAuthorizations();
+        }
+    }
+
+    @Override
+    public final void onAttach(FragmentActivity activity) {
+        super.onAttach(activity);
+        if (activity instanceof StringCallback) {
+            parentListener = (StringCallback) activity;
+        }
+    }
+
+    public final void startRide() {
+        try {
+            if (serviceCall.mensagemFilaNaFila(startMessageId, Integer.parseInt(filialCode))) {
+                Log.d("inicioCorrida", "n\u00e3o executou");
+                return;
+            }
+        } catch (RemoteException e) {}
+        int mode = boardingPasswordMode;
+        if (mode == 1) {
+            Dialog dialog = this.currentDialog;
+            boolean showing = dialog != null && dialog.isShowing();
+            Cursor cursor = database.query("TbChamado", new String[]{"dsLoginTerminal,dsSenhaTerminal,stGravaValida"},
+                    XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+            cursor.moveToFirst();
+            String login;
+            String password;
+            String loginMode;
+            String passwordMode;
+            if (cursor.getCount() > 0) {
+                login = cursor.getString(0);
+                password = cursor.getString(1);
+                if (this.authorizationId != 0) {
+                    Cursor authCursor = database.query("TbChamadoAutorizacao", new String[]{"dsSenha"},
+                            WhereBuilder.buildIntWhere(new StringBuilder("cdCorridaAutorizacao='"), this.authorizationId, "'"), null, null, null, null);
+                    authCursor.moveToFirst();
+                    if (authCursor.getCount() > 0) {
+                        password = authCursor.getString(0).replace("/", "|");
+                    }
+                    authCursor.close();
+                }
+                if (login.split("\\|").length > 1) {
+                    loginMode = login.split("\\|")[0];
+                    login = login.split("\\|")[1];
+                } else {
+                    loginMode = "2";
+                }
+                if (password.split("\\|").length > 1) {
+                    passwordMode = password.split("\\|")[0];
+                    password = password.split("\\|")[1];
+                } else {
+                    passwordMode = "2";
+                }
+                cursor.getString(2);
+            } else {
+                login = "";
+                password = "";
+                loginMode = "2";
+                passwordMode = "2";
+            }
+            cursor.close();
+            if (!login.equals("") || !password.equals("")) {
+                if (!showing) {
+                    (this.currentDialog = new Dialog(this.hostActivity)).setContentView(2131493155);
+                    this.currentDialog.setTitle(this.hostActivity.getResources().getString(2131886998));
+                    this.currentDialog.show();
+                    discountPercentLabel = (TextView) this.currentDialog.findViewById(2131297664);
+                    ratingPercentLabel = (TextView) this.currentDialog.findViewById(2131297665);
+                    fullAmountLabel = (TextView) this.currentDialog.findViewById(2131297666);
+                    discountInput = (EditText) this.currentDialog.findViewById(2131296737);
+                    ratingDiscountInput = (EditText) this.currentDialog.findViewById(2131296738);
+                    fullAmountInput = (EditText) this.currentDialog.findViewById(2131296739);
+                    discountPercentLabel.setVisibility(8);
+                    ratingPercentLabel.setVisibility(8);
+                    fullAmountLabel.setVisibility(8);
+                    discountInput.setVisibility(8);
+                    ratingDiscountInput.setVisibility(8);
+                    fullAmountInput.setVisibility(8);
+                    barcodeTable = (TableLayout) this.currentDialog.findViewById(2131297572);
+                    barcodeInput = (EditText) this.currentDialog.findViewById(2131296713);
+                    barcodeLabel = (TextView) this.currentDialog.findViewById(2131297594);
+                    cardNumberTable = (TableLayout) this.currentDialog.findViewById(2131297573);
+                    cardNumberInput = (EditText) this.currentDialog.findViewById(2131296714);
+                    cardNumberLabel = (TextView) this.currentDialog.findViewById(2131297596);
+                    amountInput = (EditText) this.currentDialog.findViewById(2131296736);
+                    loginInput = (EditText) this.currentDialog.findViewById(2131296735);
+                    passwordInput = (EditText) this.currentDialog.findViewById(2131296733);
+                    kmInput = (EditText) this.currentDialog.findViewById(2131296727);
+                    tipInput = (EditText) this.currentDialog.findViewById(2131296712);
+                    passwordLabel = (TextView) this.currentDialog.findViewById(2131297656);
+                    loginLabel = (TextView) this.currentDialog.findViewById(2131297662);
+                    kmInputLabel = (TextView) this.currentDialog.findViewById(2131297634);
+                    amountLabel = (TextView) this.currentDialog.findViewById(2131297663);
+                    feeLabel = (TextView) this.currentDialog.findViewById(2131297592);
+                    dialogNextButton = (Button) this.currentDialog.findViewById(2131296474);
+                    fontSize = 21;
+                    String fontKey = prefs.getString("prefFontSizeKey", "");
+                    if (fontKey.equals("0")) {
+                        fontSize = 18;
+                    }
+                    if (fontKey.equals("2")) {
+                        fontSize = 26;
+                    }
+                    if (fontKey.equals("3")) {
+                        fontSize = 29;
+                    }
+                    dialogNextButton.setTextSize(fontSize + 3);
+                    dialogNextButton.setOnClickListener(new ActionClickListener2(this, 13));
+                    amountInput.setVisibility(8);
+                    loginInput.setVisibility(8);
+                    passwordInput.setVisibility(8);
+                    kmInput.setVisibility(8);
+                    tipInput.setVisibility(8);
+                    passwordLabel.setVisibility(8);
+                    loginLabel.setVisibility(8);
+                    kmInputLabel.setVisibility(8);
+                    amountLabel.setVisibility(8);
+                    feeLabel.setVisibility(8);
+                    barcodeLabel.setVisibility(8);
+                    barcodeTable.setVisibility(8);
+                    barcodeInput.setVisibility(8);
+                    cardNumberLabel.setVisibility(8);
+                    cardNumberTable.setVisibility(8);
+                    cardNumberInput.setVisibility(8);
+                    if (loginMode.equals("1")) {
+                        loginInput.setInputType(1);
+                    }
+                    if (passwordMode.equals("2")) {
+                        passwordInput.setInputType(2);
+                        passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    }
+                    if (loginMode.equals("2")) {
+                        loginInput.setInputType(2);
+                    }
+                    if (!login.equals("")) {
+                        loginInput.setVisibility(0);
+                        loginLabel.setVisibility(0);
+                    }
+                    if (!password.equals("")) {
+                        passwordInput.setVisibility(0);
+                        passwordLabel.setVisibility(0);
+                    }
+                    return;
+                }
+                String typedLogin = loginInput.getText().toString();
+                String typedPassword = passwordInput.getText().toString();
+                boolean loginMatches = login.equals(typedLogin);
+                if (!password.equals(typedPassword) || !loginMatches) {
+                    showPaymentError();
+                    sendAuthMessage("E", typedPassword);
+                    return;
+                }
+                this.currentDialog.dismiss();
+                showPaymentSuccess();
+                sendAuthMessage("E", typedPassword);
+            }
+        }
+        String latLng;
+        try {
+            latLng = serviceCall.GetLatLngAtual();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            latLng = "";
+        }
+        String[] parts = latLng.split("\\,");
+        latitude = parts.length > 0 ? parts[0] : "";
+        longitude = parts.length > 1 ? parts[1] : "";
+        String message = XmlWrapper.finishValue(new StringBuilder("<msg><ref>@ref@</ref><st>4</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>")
+                .append(chamadoId).append("</c><c>").append(this.authorizationId).append("</c><c>").append(latitude).append("</c><c>"), longitude,
+                "</c></msg>");
+        try {
+            startTripButton.setClickable(false);
+            startMessageId = serviceCall.sendMessageServerFilial(filialCode, message);
+            ContentValues values = new ContentValues();
+            values.put("nrLatInicio", latitude);
+            values.put("nrLngInicio", longitude);
+            database.update("TbChamado", values, "cdChamado = '" + chamadoId + "' AND cdFilial='" + filialCode + "'", null);
+            values.clear();
+            Context context = this.hostActivity;
+            Toast.makeText(context, context.getResources().getString(2131886765), 0).show();
+            arrivedButton.setClickable(true);
+        } catch (RemoteException e) {
+            startTripButton.setClickable(true);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui2;
+
+import android.view.View;
+
+public final class ScheduleClickListener implements View.OnClickListener {
+   public final int mode;
+   public final ScheduleScreen owner;
+
+   public ScheduleClickListener(ScheduleScreen owner, int mode) {
+      this.mode = mode;
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      switch(this.mode) {
+      case 0:
+         {
+            ScheduleScreen owner = this.owner;
+            owner.startDate = owner.getStartDate();
+            owner.setDateField("ini");
+            owner.startDateDialog.show();
+            return;
+         }
+      default:
+         {
+            ScheduleScreen owner = this.owner;
+            owner.startDate = owner.getEndDate();
+            owner.setDateField("fim");
+            owner.endDateDialog.show();
+            return;
+         }
+      }
+   }
+}

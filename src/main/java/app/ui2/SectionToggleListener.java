@@ -1,0 +1,75 @@
+package app.ui2;
+
+import android.view.View;
+
+/**
+ * One click handler for the detail dialog. The mode picks the target, and the numbers must match
+ * those passed in ChamadoDetailFragment2: 0 is the toolbar navigation button, and 1 to 4 are the
+ * section headers.
+ */
+public final class SectionToggleListener implements View.OnClickListener {
+    public final int mode;
+    public final ChamadoDetailFragment2 owner;
+
+    public SectionToggleListener(ChamadoDetailFragment2 fragment, int mode) {
+        this.mode = mode;
+        this.owner = fragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        switch (this.mode) {
+            case 0:
+                this.owner.V0.dismiss();
+                return;
+            case 1: {
+                ChamadoDetailFragment2 host = this.owner;
+                // Visibility 0 is VISIBLE and 8 is GONE. INVISIBLE counts as hidden, so a click on
+                // it shows the section. Keep both drawables swapped as a pair in every case so the
+                // icon matches the state.
+                if (host.deducoesLayout.getVisibility() == 0) {
+                    host.deducoesLayout.setVisibility(8);
+                    host.deducoesIcon.setImageDrawable(host.r().getDrawable(2131231232));
+                    return;
+                }
+                host.deducoesLayout.setVisibility(0);
+                host.deducoesIcon.setImageDrawable(host.r().getDrawable(2131231231));
+                return;
+            }
+            case 2: {
+                ChamadoDetailFragment2 host = this.owner;
+                if (host.acrescimosLayout.getVisibility() == 0) {
+                    host.acrescimosLayout.setVisibility(8);
+                    host.acrescimosIcon.setImageDrawable(host.r().getDrawable(2131231232));
+                    return;
+                }
+                host.acrescimosLayout.setVisibility(0);
+                host.acrescimosIcon.setImageDrawable(host.r().getDrawable(2131231231));
+                return;
+            }
+            case 3: {
+                ChamadoDetailFragment2 host = this.owner;
+                if (host.deducoesItemsLayout.getVisibility() == 0) {
+                    host.deducoesItemsLayout.setVisibility(8);
+                    host.deducoesItemsIcon.setImageDrawable(host.r().getDrawable(2131231232));
+                    return;
+                }
+                host.deducoesItemsLayout.setVisibility(0);
+                host.deducoesItemsIcon.setImageDrawable(host.r().getDrawable(2131231231));
+                return;
+            }
+            // Any mode other than 0 to 3 lands here, not only 4.
+            default: {
+                ChamadoDetailFragment2 host = this.owner;
+                if (host.acrescimosItemsLayout.getVisibility() == 0) {
+                    host.acrescimosItemsLayout.setVisibility(8);
+                    host.acrescimosItemsIcon.setImageDrawable(host.r().getDrawable(2131231232));
+                    return;
+                }
+                host.acrescimosItemsLayout.setVisibility(0);
+                host.acrescimosItemsIcon.setImageDrawable(host.r().getDrawable(2131231231));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,515 @@
+package br.com.midemex;
+
+import H2.M5;
+import H2.N5;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.login.ViewClickListener;
+import app.tracking.DelayedMediaAction;
+
+import br.com.midemex.data.DbSharedPreference;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.service.ConnectionServiceCall;
+import br.com.midemex.service.MideMexConnectionService;
+import br.com.midemex.util.LatLngBoundsBuilder;
+import br.com.midemex.util.XmlUtils;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Shows the destination on a map and tracks the device location. It also binds
+ * MideMexConnectionService and listens for two local broadcasts about the passenger position.
+ */
+public class AcharPassageiroActivity extends e.i_2 implements com.google.android.gms.maps.D_2 {
+
+    // ── Constantes ────────────────────────────────────────────────────────────
+    private static final int REQUEST_LOCATION = 529;
+    public static final int defaultCode;
+
+    static {
+        defaultCode = 0;
+    }
+
+    // ── Estado de localização ─────────────────────────────────────────────────
+    public com.google.android.gms.location.d_2 fusedLocationClient;
+    public LocationRequest locationRequest;
+    public AcharPassageiroRef locationListener;
+    public boolean locationUpdatesActive;
+    public LocationBroadcastReceiver positionReceiver;
+    public LocationBroadcastReceiver permissionErrorReceiver;
+    public AcharPassageiroServiceConnection serviceConnection;
+    public ConnectionServiceCall service;
+
+    // ── Estado do mapa ────────────────────────────────────────────────────────
+    public com.google.android.gms.maps.A_2 map;
+    public com.google.android.gms.maps.model.u_2 routeLine;
+    public com.google.android.gms.maps.model.n_2 originMarker;
+    public com.google.android.gms.maps.model.n_2 destinationMarker;
+    public com.google.android.gms.maps.model.n_2 passengerMarker;
+    public com.google.android.gms.maps.model.n_2 otherMarker;
+    /**
+     * When false, fitCameraToMarkers returns without moving the camera.
+     */
+    public boolean cameraFollow;
+    public boolean mapReady;
+    public final Handler retryHandler;
+    public final Handler refreshHandler;
+
+    public ArrayList markerList;
+    public ArrayList pendingPoints;
+
+    // ── Dados recebidos da Activity anterior ──────────────────────────────────
+    public String cdCorrida;
+    public double latitudeDestino;
+    public double longitudeDestino;
+    public int cdFilial;
+    /**
+     * Stays 500 unless the branch preference prefNrDistMinPosPassageiro holds a number.
+     */
+    public float minDistance;
+    public boolean flag;
+    public LatLng lastLatLng;
+    public final String TAG;
+
+    public DelayedMediaAction timeoutRunnable;
+    public AcharPassageiroActivity activity;
+    public e.h_2 pendingCallback;
+
+    public final Handler mainHandler;
+    public final AcharPassageiroTask timeoutTask;
+
+    public final AcharPassageiroTask refreshTask;
+
+    public AcharPassageiroActivity() {
+        this.TAG = "AcharPassageiro";
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.timeoutTask = new AcharPassageiroTask(this, 0);
+        this.markerList = new ArrayList<>();
+        this.retryHandler = new Handler(Looper.getMainLooper());
+        this.locationUpdatesActive = false;
+        this.cameraFollow = true;
+        this.cdFilial = 0;
+        this.pendingPoints = new ArrayList<>();
+        this.mapReady = false;
+        this.serviceConnection = null;
+        this.flag = false;
+        this.minDistance = 500.0F;  // Default value
+        this.latitudeDestino = 0.0;
+        this.longitudeDestino = 0.0;
+        this.pendingCallback = null;
+        this.cdCorrida = "0";  // Default value
+        this.refreshHandler = new Handler(Looper.getMainLooper());
+        this.refreshTask = new AcharPassageiroTask(this, 1);
+    }
+
+    // ─────────────────────────────────────────────────────────────────────────
+    // Lifecycle
+    // ─────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // setContentView must run before any findViewById below.
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_achar_passageiro);
+        this.w((Toolbar) findViewById(R.id.toolbar2));
+        t().m(true);
+        t().n();
+
+        // This same view also receives the click listener set further down.
+        View insetsView = findViewById(2131296745);
+        D1.e_2 insetsListener = new D1.e_2(9);
+        WeakHashMap viewInsetsMap = u0.Q_2.a;
+        u0.E_2.u(insetsView, insetsListener);
+
+        SupportMapFragment mapFragment = (SupportMapFragment) p().y(R.id.map);
+        activity = this;
+        // Without the fragment, d() never runs, so the map stays null and location updates are
+        // never started from here.
+        if (mapFragment != null) {
+            mapFragment.f0(AcharPassageiroActivity.this);
+        }
+        // Repositório / helpers de dados
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SQLiteDatabase writableDatabase = DbSharedPreference.getHelper(this).getWritableDatabase();
+        SharedPreferencesHelper dbHelper = new SharedPreferencesHelper(writableDatabase);
+        // Throws NumberFormatException if the current branch code is empty or not numeric.
+        cdFilial = Integer.parseInt(new SharedPreferencesHelper(preferences).getCdFilialAtual());
+
+        if (this.getIntent().getExtras() != null) {
+            // Coordinates arrive as float and are widened to double, so they keep only float
+            // precision. Missing extras leave 0.0, which skips the destination marker.
+            this.cdCorrida = this.getIntent().getExtras().getString("cdCorrida", "0");
+            this.latitudeDestino = this.getIntent().getExtras().getFloat("nrLatitudeDestino", 0.0f);
+            this.longitudeDestino = this.getIntent().getExtras().getFloat("nrLongitudeDestino", 0.0f);
+        }
+
+        String minDistStr = dbHelper.getPreference(Integer.toString(cdFilial), "prefNrDistMinPosPassageiro");
+        // An empty preference falls back to 500. Non-numeric text throws NumberFormatException.
+        minDistance = minDistStr.isEmpty() ? 500f : Float.parseFloat(minDistStr);
+
+        // Inicializar fusedLocationClient
+        j2.b_2 apiOptions = j2.c_2.P;
+        com.google.android.gms.common.api.internal.a_2 exceptionMapper = new com.google.android.gms.common.api.internal.a_2();
+        com.google.android.gms.internal.measurement.w0_2 locationApi = com.google.android.gms.location.f.a;
+        fusedLocationClient = new com.google.android.gms.location.d_2(this, locationApi, apiOptions, exceptionMapper);
+
+        // Configurar localização
+        LocationRequest request = new LocationRequest();
+        request.W = true;
+        locationRequest = request;
+
+        long intervalMillis = 5000L;
+        LocationRequest.g(intervalMillis);
+        request.i = intervalMillis;
+        if (!request.R) {
+            // While R is false, Q follows the interval: 5000 / 6 = 833 ms. The lines below set R
+            // and replace Q with 500.
+            request.Q = (long) (intervalMillis / 6.0);
+        }
+
+        long fastestIntervalMillis = 500L;
+        LocationRequest.g(fastestIntervalMillis);
+        locationRequest.R = true;
+        locationRequest.Q = fastestIntervalMillis;
+
+        locationRequest.f = 102;
+
+        locationListener = new AcharPassageiroRef(AcharPassageiroActivity.this);
+
+        findViewById(2131296745).setOnClickListener(new ViewClickListener(
+                1, AcharPassageiroActivity.this));
+
+        final Intent intent = new Intent(this, MideMexConnectionService.class);
+        // Keeps an existing connection object, so repeated setup does not create a second one.
+        if (this.serviceConnection == null) {
+            this.serviceConnection = new AcharPassageiroServiceConnection(this);
+        }
+        // Starting the service keeps it running independently of this binding. Flag 1 is
+        // Context.BIND_AUTO_CREATE.
+        this.startService(intent);
+        this.bindService(intent, serviceConnection, 1);
+
+        this.positionReceiver = new LocationBroadcastReceiver(this, 0);
+        final IntentFilter filter = new IntentFilter();
+        filter.setPriority(10);
+        filter.addAction("br.com.midemex.RETORNO_POSICAO_PASSAGEIRO");
+        // Both receivers are unregistered in onDestroy through the same registrar.
+        P0.c_2.a(this).b(positionReceiver, filter);
+
+        this.permissionErrorReceiver = new LocationBroadcastReceiver(this, 1);
+        final IntentFilter filter2 = new IntentFilter();
+        filter2.setPriority(10);
+        filter2.addAction("br.com.midemex.RETORNO_PERMISSAO_POS_PASSAGEIRO_ERRO");
+        P0.c_2.a(this).b(permissionErrorReceiver, filter2);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Listener removal runs only if requestLocationUpdates actually registered it. Without the
+        // permission, the flag stays false.
+        if (this.locationUpdatesActive) {
+            j2.g_2 client = this.fusedLocationClient;
+            AcharPassageiroRef listener = this.locationListener;
+            String simpleName = AcharPassageiroRef.class.getSimpleName();
+            com.google.android.gms.common.internal.w_2.j(listener, "Listener must not be null");
+            com.google.android.gms.common.internal.w_2.f(simpleName, "Listener type must not be empty");
+            P2.q_2 doRead = client.b(new com.google.android.gms.common.api.internal.k_2(listener, simpleName), 0);
+            com.google.android.gms.common.api.internal.a_2 ta = new com.google.android.gms.common.api.internal.a_2();
+            doRead.i(P2.k_2.a, ta);
+            this.locationUpdatesActive = false;
+        }
+        P0.c_2.a(this).d(positionReceiver);
+        P0.c_2.a(this).d(permissionErrorReceiver);
+        // Pending tasks on all three main-looper handlers are dropped so none runs after
+        // destruction.
+        this.refreshHandler.removeCallbacks(refreshTask);
+        this.retryHandler.removeCallbacks(timeoutRunnable);
+        this.mainHandler.removeCallbacks(timeoutTask);
+    }
+
+    // ─────────────────────────────────────────────────────────────────────────
+    // OnMapReadyCallback
+    // ─────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public final void d(com.google.android.gms.maps.A_2 googleMap) {
+        // Map-ready callback. Location updates start only after the map exists.
+        this.map = googleMap;
+        googleMap.e(new MapListener(this));
+
+        // A 0.0 in either coordinate is treated as no destination.
+        if (latitudeDestino != 0.0 && longitudeDestino != 0.0) {
+            final LatLng destinoLatLng = new LatLng(latitudeDestino, longitudeDestino);
+            if (this.passengerMarker == null) {
+                // 1.5 times the drawable's intrinsic size with no tint. The 0.5/0.5 anchor centres
+                // the icon on the point.
+                ListenerAdapter icon = createBitmapDescriptor(1.5f, R.drawable.novo_ask, 0);
+                com.google.android.gms.maps.model.n_2 marker = this.passengerMarker;
+                if (marker == null) {
+                    com.google.android.gms.maps.model.o_2 markerOptions = new com.google.android.gms.maps.model.o_2();
+                    markerOptions.f = destinoLatLng;
+                    markerOptions.R = icon;
+                    markerOptions.S = 0.5f;
+                    markerOptions.T = 0.5f;
+                    markerOptions.i = getString(R.string.indicador_destino);
+                    this.passengerMarker = this.map.a(markerOptions);
+                } else {
+                    marker.c(destinoLatLng);
+                    this.passengerMarker.b(icon);
+                }
+            }
+            // Repositions the marker even when it already existed from an earlier call.
+            this.passengerMarker.c(destinoLatLng);
+            this.fitCameraToMarkers();
+        }
+        this.requestLocationUpdates();
+    }
+
+    /**
+     * A tintColorRes of 0 means no tint. For example, a 48x48 drawable at scale 1.5 gives a 72x72
+     * bitmap.
+     */
+    public final ListenerAdapter createBitmapDescriptor(float scale, int drawableRes, int tintColorRes) {
+        Drawable drawable = androidx.core.content.a_2.b(this, drawableRes);
+        // A missing resource fails here instead of producing an empty marker.
+        if (drawable == null) throw new IllegalArgumentException("Drawable inválido");
+
+        // aplica tint se fornecido
+        if (tintColorRes != 0) {
+            int tintColor = androidx.core.content.b_2.a(this, tintColorRes);
+            // mutate() keeps the tint from changing other users of the same drawable.
+            drawable = drawable.mutate();
+            n0.a_2.g(drawable, tintColor);
+        }
+
+        // tamanho escalado
+        int width = (int) (drawable.getIntrinsicWidth() * scale);
+        int height = (int) (drawable.getIntrinsicHeight() * scale);
+        // A drawable without an intrinsic size reports -1, which gives a non-positive size, and
+        // Bitmap.createBitmap then throws IllegalArgumentException.
+        drawable.setBounds(0, 0, width, height);
+
+        // converte pra bitmap
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.draw(canvas);
+
+        // retorna BitmapDescriptor
+        com.google.android.gms.common.internal.w_2.j(bitmap, "image must not be null");
+        try {
+            zzi descriptorFactory = N5.a;
+            // Requires the maps descriptor factory to be initialised, which holds once a map has
+            // been delivered.
+            com.google.android.gms.common.internal.w_2.j(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
+            IObjectWrapper wrapper = descriptorFactory.zzg(bitmap);
+            return new ListenerAdapter(wrapper);
+        } catch (RemoteException e) {
+            // RemoteException is rethrown wrapped, so callers need no checked handling.
+            throw new E3.n_2(e);
+        }
+    }
+
+    // ─────────────────────────────────────────────────────────────────────────
+    // ActivityCompat.OnRequestPermissionsResultCallback
+    // ─────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode,
+                                                 String[] permissions,
+                                                 int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Only the first result is checked, matching the single permission requested. Another
+        // request code, a denial or an empty result (cancelled dialog) all show the toast.
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            requestLocationUpdates();
+            return;
+        }
+        Toast.makeText(this, R.string.mensagem_erro_final_corrida, Toast.LENGTH_SHORT).show();
+    }
+
+    // ─────────────────────────────────────────────────────────────────────────
+    // Navegação
+    // ─────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public final boolean v() {
+        this.m().d();
+        return super.v();
+    }
+
+    // ─────────────────────────────────────────────────────────────────────────
+    // Mapa
+    // ─────────────────────────────────────────────────────────────────────────
+
+    /**
+     * Reposiciona a câmera para enquadrar os marcadores e a rota.
+     * Se os limites forem inválidos, aproxima no marcador de origem.
+     */
+    public final void fitCameraToMarkers() {
+        // Includes every marker that exists plus all route points.
+        if (map == null || !cameraFollow) return;
+
+        LatLngBoundsBuilder builder = new LatLngBoundsBuilder();
+
+        if (originMarker != null) {
+            builder.include(originMarker.a());
+        }
+
+        if (destinationMarker != null) {
+            builder.include(destinationMarker.a());
+        }
+
+        if (passengerMarker != null) {
+            builder.include(passengerMarker.a());
+        }
+
+        // Pontos da rota
+        if (routeLine != null) {
+            List points;
+            try {
+                // Reading the polyline points is a remote call.
+                points = routeLine.a.zzn();
+            } catch (RemoteException e) {
+                throw new E3.n_2(e);
+            }
+            for (LatLng point : (List<LatLng>) points) {
+                builder.include(point);
+            }
+        }
+
+        try {
+            int displayWidth = getResources().getDisplayMetrics().widthPixels;
+            // Padding is 15% of the screen width, e.g. 1080 px gives 162 px on each side.
+            int padding = (int) (displayWidth * 0.15);
+            map.c(M5.a(builder.build(), padding));
+        } catch (IllegalStateException e) {
+            // bounds inválidos — só zoom no marcador origem
+            if (originMarker != null) {
+                // Without an origin marker, the camera stays where it is.
+                map.c(M5.b(originMarker.a(), 15f));
+            }
+        }
+    }
+
+    /**
+     * Requires the map to be ready, since map.b throws NullPointerException before d() has run.
+     * Only one route is kept: the previous line is removed before the new 10 px line is added.
+     */
+    public final void drawRoute(List points) {
+        if (routeLine != null) {
+            try {
+                routeLine.a.zzp();
+            } catch (RemoteException e) {
+                throw new E3.n_2(e);
+            }
+        }
+        com.google.android.gms.maps.model.v_2 routeOptions = new com.google.android.gms.maps.model.v_2();
+        routeOptions.g(points);
+        routeOptions.i = 10f;
+        routeLine = map.b(routeOptions);
+        fitCameraToMarkers();
+    }
+
+    /**
+     * Pede a permissão de localização, se faltar; senão registra o listener
+     * para receber atualizações periódicas de localização.
+     */
+    public final void requestLocationUpdates() {
+        // When the permission is missing, this only asks for it. onRequestPermissionsResult calls
+        // back in here once it is granted.
+        if (!XmlUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            androidx.core.app.e_2.e(
+                    this,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    REQUEST_LOCATION
+            );
+            return;
+        }
+
+        // Set before registration so that onDestroy removes the listener even if registration has
+        // not finished yet.
+        locationUpdatesActive = true;
+        com.google.android.gms.location.d_2 client = this.fusedLocationClient;
+        LocationRequest request = locationRequest;
+        AcharPassageiroRef listener = locationListener;
+        // Location callbacks are delivered on the main thread.
+        Looper looper = Looper.getMainLooper();
+        com.google.android.gms.internal.location.d_2 internalRequest = new com.google.android.gms.internal.location.d_2(
+                request, com.google.android.gms.internal.location.d_2.Z, null, false, false, false, null, false,
+                false, null, Long.MAX_VALUE);
+        if (looper == null) {
+            com.google.android.gms.common.internal.w_2.k(
+                    "Can't create handler inside thread that has not called Looper.prepare()",
+                    Looper.myLooper() != null);
+            looper = Looper.myLooper();
+        }
+        String simpleName = AcharPassageiroRef.class.getSimpleName();
+        com.google.android.gms.common.internal.w_2.j(listener, "Listener must not be null");
+        com.google.android.gms.common.internal.w_2.j(looper, "Looper must not be null");
+        com.google.android.gms.common.api.internal.m_2 listenerHolder =
+                new com.google.android.gms.common.api.internal.m_2(looper, listener, simpleName);
+        com.google.android.gms.location.l_2 unregisterFunction =
+                new com.google.android.gms.location.l_2(client, listenerHolder);
+        com.google.android.gms.location.k_2 registerFunction = new com.google.android.gms.location.k_2(client,
+                unregisterFunction, listener, internalRequest, listenerHolder);
+
+        // Monta a registração do listener e envia ao gerenciador da API
+        com.google.android.gms.common.api.internal.o_2 registration = new com.google.android.gms.common.api.internal.o_2();
+        registration.d = true;
+        registration.a = registerFunction;
+        registration.b = unregisterFunction;
+        registration.c = listenerHolder;
+        registration.e = 2436;
+        com.google.android.gms.common.internal.w_2.a("Must set unregister function", registration.b != null);
+        com.google.android.gms.common.internal.w_2.a("Must set holder", registration.c != null);
+        com.google.android.gms.common.api.internal.k_2 listenerKey = registration.c.c;
+        com.google.android.gms.common.internal.w_2.j(listenerKey, "Key must not be null");
+        com.google.android.gms.common.api.internal.m_2 holder = registration.c;
+        int methodKey = registration.e;
+        P2.p_2 registerMethod = new P2.p_2(registration, holder, registration.d, methodKey);
+        ListenerUnregisterCall unregisterMethod = new ListenerUnregisterCall(3, registration, listenerKey);
+        com.google.android.gms.common.internal.w_2.j(holder.c, "Listener has already been released.");
+        com.google.android.gms.common.api.internal.h_2 apiManager = client.j;
+        P2.j_2 taskSource = new P2.j_2();
+        apiManager.f(taskSource, methodKey, client);
+        com.google.android.gms.common.api.internal.J_2 registrationTask = new com.google.android.gms.common.api.internal.J_2(
+                new com.google.android.gms.common.api.internal.E_2(registerMethod, unregisterMethod), taskSource);
+        AtomicInteger counter = apiManager.i;
+        com.google.android.gms.common.api.internal.D_2 message = new com.google.android.gms.common.api.internal.D_2(
+                registrationTask, counter.get(), client);
+        Handler handler = apiManager.n;
+        // Registration is queued on the API manager's handler, so this method returns before
+        // updates are actually registered.
+        handler.sendMessage(handler.obtainMessage(8, message));
+    }
+}

@@ -1,0 +1,8 @@
+package br.com.midemex;
+
+/**
+ * Callback sem argumentos
+ */
+public interface ActionCallback {
+    void onComplete();
+}

@@ -1,0 +1,182 @@
+package br.com.midemex;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import br.com.midemex.model.Documento;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.w3c.dom.Element;
+
+public abstract class AppHelpers {
+
+    public static void showFragmentToast(FragmentActivity source, final int msg, final FragmentActivity mainActivity, final int duration) {
+        Toast.makeText(mainActivity, source.getResources().getString(msg), duration).show();
+    }
+
+    public static void showMideMexToast(MideMex digital, final int msg, final MideMex mainActivity, final int duration) {
+        Toast.makeText(mainActivity, digital.getResources().getString(msg), duration).show();
+    }
+
+    public static boolean isEditTextEmpty(EditText editText) {
+        return editText.getText().toString().isEmpty();
+    }
+
+    public static String appendSubstring(int start, int end, String input, StringBuilder builder) {
+        return builder.append(input.substring(start, end)).toString();
+    }
+
+    public static void appendThree(StringBuilder builder, String s, String str2, String s2) {
+        builder.append(s);
+        builder.append(str2);
+        builder.append(s2);
+    }
+
+    public static void appendFour(StringBuilder builder, String s, String str2, String s2, String s3) {
+        builder.append(s);
+        builder.append(str2);
+        builder.append(s2);
+        builder.append(s3);
+    }
+
+    public static int appendSegment(String input, int start, int end, StringBuilder builder, String finalS) {
+        builder.append(input.substring(start, end));
+        builder.append(finalS);
+        return input.length();
+    }
+
+    public static Documento.DocumentoBuilder newDocumentoBuilder(String nrDocumento) {
+        return new Documento.DocumentoBuilder().setNrDocumento(nrDocumento);
+    }
+
+    public static String concat(String s, String s2) {
+        return new StringBuilder(s).append(s2).toString();
+    }
+
+    public static StringBuilder newStringBuilder(String s) {
+        return new StringBuilder().append(s);
+    }
+
+    public static String concatWithNumbers(String s, int a, String s2, int b) {
+        return new StringBuilder(s).append(a).append(s2).append(b).toString();
+    }
+
+    public static String getChildNodeValue(Element element, String tagName, int index, int b) {
+        return element.getElementsByTagName(tagName).item(index).getChildNodes().item(b).getNodeValue();
+    }
+
+    public static int getChildNodeCount(Element element, String tagName, int index) {
+        return element.getElementsByTagName(tagName).item(index).getChildNodes().getLength();
+    }
+
+    public static void execAll(SQLiteDatabase db, String p0, String p1, String p2, String p3) {
+        db.execSQL(p0); db.execSQL(p1); db.execSQL(p2); db.execSQL(p3);
+    }
+
+    public static int addOffsets(int value, int first, int second) {
+        return com.google.android.gms.internal.measurement.H0_2.L(value) + first + second;
+    }
+
+    public static int addOffsetsWithBase(int value, int first, int second, int third) {
+        return com.google.android.gms.internal.measurement.H0_2.L(value) + first + second + third;
+    }
+
+    public static int sumThreeWithBase(int value, int first, int second) {
+        return com.google.android.gms.internal.mlkit_vision_barcode_bundled.O_2.r(value) + first + second;
+    }
+
+    public static int scaleAndOffset(int value, int factor, int base) {
+        return com.google.android.gms.internal.measurement.H0_2.J(value) * factor + base;
+    }
+
+    public static int sumFourWithBase(int value, int first, int second, int third) {
+        return com.google.android.gms.internal.mlkit_vision_barcode_bundled.O_2.r(value) + first + second + third;
+    }
+
+    public static int remapOrdinal(int ordinal) {
+        switch (ordinal) {
+            case 0:
+                return 1;
+            case 1:
+                return 2;
+            case 2:
+                return 3;
+            case 3:
+                return 4;
+            case 4:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    public static ArrayList putAndCreateList(int key, HashMap aliases, ArrayList ignoreRules, int length, String rule) {
+        aliases.put(key, ignoreRules);
+        ignoreRules = new ArrayList(length);
+        ignoreRules.add(rule);
+        return ignoreRules;
+    }
+
+    public static IObjectWrapper readObjectWrapper(Parcel parcel) {
+        IBinder binder = parcel.readStrongBinder();
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(binder);
+        parcel.recycle();
+        return result;
+    }
+
+    public static ClassCastException newClassCastException(Object o) {
+        o.getClass();
+        return new ClassCastException();
+    }
+
+    public static final String toAlignmentName(int a) {
+        switch (a) {
+            case 1:
+                return "NONE";
+            case 2:
+                return "LEFT";
+            case 3:
+                return "TOP";
+            case 4:
+                return "RIGHT";
+            case 5:
+                return "BOTTOM";
+            case 6:
+                return "BASELINE";
+            case 7:
+                return "CENTER";
+            case 8:
+                return "CENTER_X";
+            case 9:
+                return "CENTER_Y";
+            default:
+                throw null;
+        }
+    }
+
+    public static String toNumberSourceName(int a) {
+        switch(a) {
+            case 1:
+                return "FROM_NUMBER_WITH_PLUS_SIGN";
+            case 2:
+                return "FROM_NUMBER_WITH_IDD";
+            case 3:
+                return "FROM_NUMBER_WITHOUT_PLUS_SIGN";
+            case 4:
+                return "FROM_DEFAULT_COUNTRY";
+            case 5:
+                return "UNSPECIFIED";
+            default:
+                return "null";
+        }
+    }
+}

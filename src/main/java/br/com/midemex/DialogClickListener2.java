@@ -1,0 +1,219 @@
+package br.com.midemex;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.RemoteException;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import br.com.midemex.model.Chamado;
+import br.com.midemex.service.ConnectionServiceCall;
+import app.calls.FilterOrderClickListener;
+import app.calls.QueueFragment;
+import launcher.ActivityLauncher;
+import launcher.PickerRequest;
+import picker.PickerAvailability;
+import picker.PickerFilter;
+import picker.PickerOptions;
+import picker.PickerType;
+import app.ui2.DialogChoiceListener;
+import app.ui2.RideDetailFragment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Click handler shared by several dialogs. kind picks the branch, and target and payload must have
+ * the types that branch casts them to, or the cast throws ClassCastException.
+ */
+public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Serializable payload;
+
+    public DialogClickListener2(Object target, Serializable payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    /**
+     * which is the index of the tapped entry and is used directly on the payload, so the payload
+     * must hold the same entries in the same order as the dialog shows.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int code = 0;
+        Object o = target;
+        Serializable payload = this.payload;
+        switch (this.kind) {
+            // Kind 0: the payload is the list of PhotoSource entries offered. The entries are
+            // compared by identity, which works because they are enum constants.
+            case 0: {
+                ArrayList options = (ArrayList) payload;
+                Object item = options.get(which);
+                PhotoSource camera = PhotoSource.CAMERA;
+                DocumentCaptureActivity activity = (DocumentCaptureActivity) o;
+                // The camera option goes through the permission check instead of starting capture
+                // directly.
+                if (item == camera) {
+                    activity.checkCameraPermission();
+                } else if (options.get(which) == PhotoSource.GALERIA) {
+                    ActivityLauncher imageLauncher = activity.imageLauncher;
+                    // If no launcher is registered, the tap is ignored and the dialog is not
+                    // dismissed.
+                    if (imageLauncher != null) {
+                        PickerType type = PickerType.IMAGE;
+                        int sdkInt = Build.VERSION.SDK_INT;
+                        if (sdkInt >= 33 || sdkInt >= 30 && PickerAvailability.getExtensionVersion() >= 2) {
+                            MediaStore.getPickImagesMaxLimit();
+                        }
+                        PickerOptions options2 = PickerOptions.DEFAULT;
+                        PickerFilter filter = PickerFilter.IMAGES;
+                        PickerRequest request = new PickerRequest();
+                        request.mode = type;
+                        if (sdkInt >= 33 || sdkInt >= 30 && PickerAvailability.getExtensionVersion() >= 2) {
+                            MediaStore.getPickImagesMaxLimit();
+                        }
+                        request.mode = filter;
+                        request.options = options2;
+                        imageLauncher.launch(request);
+                    }
+                } else if (options.get(which) == PhotoSource.PDF) {
+                    ActivityLauncher pdfLauncher = activity.pdfLauncher;
+                    if (pdfLauncher != null) {
+                        // The document picker is limited to PDF by MIME type.
+                        pdfLauncher.launch(new String[]{"application/pdf"});
+                    }
+                } else {
+                    // Any other entry just closes the dialog.
+                    dialog.dismiss();
+                }
+                return;
+            }
+            // Kind 1: the payload holds menu item values, and each known value is mapped to an
+            // action code. An unknown value leaves the code at 0, and that 0 is still passed to
+            // confirmMenuAction.
+            case 1: {
+                int value = ((int[]) payload)[which];
+                if (value != 215) {
+                    if (value != 335) {
+                        switch (value) {
+                            case 217:
+                                code = 40;
+                                break;
+                            case 218:
+                                code = 12;
+                                break;
+                            case 219:
+                                code = 14;
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        code = 165;
+                    }
+                } else {
+                    code = 11;
+                }
+                int defaultMode = MideMex.defaultMode;
+                MideMex activity = (MideMex) o;
+                activity.confirmMenuAction(code, "");
+                return;
+            }
+            case 2: {
+                RideDetailFragment fragment = ((DialogChoiceListener) o).host;
+                fragment.sendCorridaNote(fragment.extraText, (String) payload);
+                return;
+            }
+            // Kind 3: the payload entries must be numeric strings, otherwise parseInt throws
+            // NumberFormatException. 0 shows the list and stores model 2, 1 shows the map and
+            // stores model 1, 2 and 4 store filter "P" or "T", and 3 opens a code picker. Any
+            // other number does nothing.
+            case 3: {
+                CharSequence[] choices = (CharSequence[]) payload;
+                int choice = Integer.parseInt(choices[which].toString());
+                QueueFragment queue = (QueueFragment) o;
+                if (choice != 0) {
+                    if (choice != 1) {
+                        if (choice != 2) {
+                            if (choice != 3) {
+                                if (choice == 4) {
+                                    queue.filialPrefs.setPreference(queue.filialId, "cgTpPAFiltro", "string", "T");
+                                    Toast.makeText(queue.context, queue.getResources().getString(2131886869), 1).show();
+                                }
+                            } else {
+                                try {
+                                    String[] columns = {"dsCodigo"};
+                                    // The codes come back ordered by nrOrdem, so the checkboxes
+                                    // appear in that order.
+                                    Cursor cursor = queue.database.query("TbPA", columns, null, null, null, null, "nrOrdem asc");
+                                    cursor.moveToFirst();
+                                    // The array is sized from the row count so each row fills
+                                    // exactly one slot. An empty table gives a dialog with no
+                                    // items.
+                                    String[] names = new String[cursor.getCount()];
+                                    int index = 0;
+                                    while (!cursor.isAfterLast()) {
+                                        names[index] = cursor.getString(0);
+                                        index++;
+                                        cursor.moveToNext();
+                                    }
+                                    cursor.close();
+                                    // pendingList starts empty each time this dialog opens, so no
+                                    // earlier selection carries over.
+                                    queue.pendingList = new ArrayList<>();
+                                    AlertDialog.Builder builder5 = new AlertDialog.Builder(queue.context);
+                                    builder5.setTitle(queue.getResources().getString(2131886915));
+                                    builder5.setMultiChoiceItems(names, null, new ChamadoClickListener(queue, names, 1)).setPositiveButton(queue.getResources().getString(2131886158), new FilterOrderClickListener(queue, 0)).setNegativeButton(queue.getResources().getString(2131886124), new DialogButtonListener(26));
+                                    builder5.create().show();
+                                } catch (Exception e) {
+
+                                }
+                            }
+                        } else {
+                            queue.filialPrefs.setPreference(queue.filialId, "cgTpPAFiltro", "string", "P");
+                            Toast.makeText(queue.context, queue.getResources().getString(2131886869), 1).show();
+                        }
+                    } else {
+                        // 8 is View.GONE, 0 is View.VISIBLE and 4 is View.INVISIBLE.
+                        queue.toggleButton.setVisibility(8);
+                        queue.showMapMode();
+                        queue.filialPrefs.setPreference(queue.filialId, "cgTpModelo", "int", "1");
+                    }
+                } else {
+                    queue.toggleButton.setVisibility(0);
+                    queue.queueList.setVisibility(0);
+                    queue.queueLayout.setVisibility(0);
+                    queue.listToggleButton.setVisibility(0);
+                    queue.mapLayout.setVisibility(4);
+                    queue.filialPrefs.setPreference(queue.filialId, "cgTpModelo", "int", "2");
+                }
+                return;
+            }
+            // Default kind: the call id is the text before the first space of the chosen entry, so
+            // "123 Centro" gives "123". It is sent with status 22 next to the current call's code.
+            default: {
+                String selectedOption = ((CharSequence[]) payload)[which].toString();
+                String chamadoId = selectedOption.split(" ")[0];
+                com.google.android.gms.cloudmessaging.a_2 holder = (com.google.android.gms.cloudmessaging.a_2) o;
+                Chamado call = (Chamado) holder.b;
+                String xmlPayload = "<msg><ref>@ref@</ref><st>22</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + call.getCdChamado() + "</c><c>" + chamadoId + "</c><c>@lat@</c><c>@lng@</c></msg>";
+                try {
+                    ((ConnectionServiceCall) holder.a).sendMessageServer(xmlPayload);
+                    // Status 22 is recorded only if sending did not throw. The toast below is
+                    // shown either way.
+                    holder.h("22");
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
+                androidx.fragment.app.s_2 d1 = (androidx.fragment.app.s_2) holder.d;
+                AppHelpers.showFragmentToast(d1, 2131886766, d1, 1);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package br.com.midemex;
+
+import dispatch.DispatchTask;
+
+import java.util.TimerTask;
+
+public final class EmbarqueRapidoCountdownTask extends TimerTask {
+   public final int kind;
+   public final EmbarqueRapidoQrCode activity;
+
+   public EmbarqueRapidoCountdownTask(EmbarqueRapidoQrCode activity, int kind) {
+      this.kind = kind;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      EmbarqueRapidoQrCode c;
+      switch(this.kind) {
+         case 0:
+            c = this.activity;
+            --c.secondsLeft;
+            c.getResources().getString(R.string.load_elegivel_negado);
+            if (c.secondsLeft == 0) {
+               this.activity.runOnUiThread(new DispatchTask(26, this));
+            }
+            break;
+         default:
+            c = this.activity;
+            --c.secondsLeft;
+            if (c.secondsLeft == 0) {
+               this.activity.runOnUiThread(new DispatchTask(27, this));
+            }
+      }
+   }
+}

@@ -1,0 +1,80 @@
+package br.com.midemex;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public final class FieldClearWatcher implements TextWatcher {
+    public final int mode;
+    public final UsuarioEnderecoActivity activity;
+
+    public FieldClearWatcher( UsuarioEnderecoActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    private void processChange(int start, int before, int count, CharSequence text) {
+        // NO-OP
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        int i = mode;
+
+        switch (i) {
+            case 0: {
+                Editable s2 = (Editable) s;
+                processEditable(s2);
+                return;
+            }
+
+            case 1: {
+                Editable s2 = (Editable) s;
+                reviewEditable(s2);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        switch (this.mode) {
+            case 0:
+                processChange(start, count, after, (CharSequence) s);
+                return;
+
+            case 1:
+                reviewChange(start, count, after, (CharSequence) s);
+                return;
+        }
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
+        // editing the text drops the selection made before
+        switch (mode) {
+            case 0:
+                if (activity.selectedCidade != null) {
+                    activity.selectedCidade = null;
+                }
+                return;
+
+            default:
+                if (activity.selectedEndereco != null) {
+                    activity.selectedEndereco = null;
+                }
+                return;
+        }
+    }
+
+    private void reviewEditable(Editable s) {
+        // NO-OP
+    }
+
+    private void reviewChange(int start, int before, int count, CharSequence s) {
+        // NO-OP
+    }
+
+    private void processEditable(Editable s) {
+        // NO-OP
+    }
+}

@@ -1,0 +1,248 @@
+package br.com.midemex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.WeakHashMap;
+
+/**
+ * Explains the single permission named by the "tipoPermissao" extra. It always finishes with a
+ * per-type result code and a "stAceitou" extra.
+ */
+public class HabilitarPermissaoActivity extends e.i_2 {
+    public final HabilitarPermissaoActivity activity = this;
+    public ImageView icon;
+    public static final int DEFAULT_VALUE = 0;
+    public TextView messageView;
+    public e.h_2 permissionDialog;
+
+    /**
+     * Starts as "" because switching on a null String throws. A missing or unknown extra reaches
+     * the default branches instead.
+     */
+    public String permissionType = "";
+    public TextView titleView;
+
+    @Override
+    public final void onBackPressed() {
+        String texto = getResources().getString(2131886881);
+        showMessage(texto);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Edge-to-edge lets content draw under the system bars, so the root view gets an insets
+        // listener.
+        androidx.activity.EdgeToEdge.enable(this);
+        setContentView(2131492909);
+        View content = findViewById(2131296889);
+        app.callbacks.CallbackAdapter insetsListener = new app.callbacks.CallbackAdapter(10, this);
+        WeakHashMap tags = u0.Q_2.a;
+        u0.E_2.u(content, insetsListener);
+        icon = (ImageView) findViewById(2131296860);
+        titleView = (TextView) findViewById(2131297528);
+        messageView = (TextView) findViewById(2131297410);
+        findViewById(2131296516).setOnClickListener(new PermissionRequestClickListener(this, 0));
+        findViewById(2131296508).setOnClickListener(new PermissionRequestClickListener(this, 1));
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+        if (bundle != null && bundle.containsKey("tipoPermissao")) {
+            // getString with a default returns "" even when the key maps to null, so
+            // permissionType is never null.
+            permissionType = bundle.getString("tipoPermissao", "");
+        }
+
+        // Strings map to indexes first, then indexes map to texts. The same string set appears in
+        // finishWithResult, and both switches must change together.
+        int resId;
+        switch (permissionType) {
+            case "telefone":
+                resId = 0;
+                break;
+            case "fotoMidiaArquivo":
+                resId = 1;
+                break;
+            case "camera":
+                resId = 2;
+                break;
+            case "bluetooth":
+                resId = 3;
+                break;
+            case "readExternalStorage":
+                resId = 4;
+                break;
+            case "systemAlert":
+                resId = 5;
+                break;
+            case "documento":
+                resId = 6;
+                break;
+            case "phoneState":
+                resId = 7;
+                break;
+            case "installedApps":
+                resId = 8;
+                break;
+            case "notificacao":
+                resId = 9;
+                break;
+            default:
+                resId = -1;
+                break;
+        }
+
+        e.i_2 act = activity;
+        switch (resId) {
+            case 0:
+                icon.setVisibility(View.GONE);
+                titleView.setText(act.getResources().getString(2131886987));
+                messageView.setText(act.getResources().getString(2131886842));
+                return;
+            case 1:
+                // fotoMidiaArquivo mantém o layout padrão
+                return;
+            case 2:
+                icon.setVisibility(View.GONE);
+                titleView.setText(act.getResources().getString(2131886541));
+                messageView.setText(act.getResources().getString(2131886835));
+                return;
+            case 3:
+                icon.setVisibility(View.GONE);
+                titleView.setText("Bluetooth");
+                messageView.setText(act.getResources().getString(2131886533));
+                return;
+            case 4:
+                icon.setVisibility(View.GONE);
+                titleView.setText(act.getResources().getString(2131886979));
+                messageView.setText(act.getResources().getString(2131886837));
+                return;
+            case 5:
+                icon.setVisibility(View.GONE);
+                titleView.setText(act.getResources().getString(2131886986));
+                messageView.setText(act.getResources().getString(2131886841));
+                return;
+            case 6:
+                icon.setVisibility(View.GONE);
+                titleView.setText(getString(2131887020));
+                messageView.setText(getString(2131887023));
+                return;
+            case 7:
+                icon.setVisibility(View.GONE);
+                titleView.setText(act.getResources().getString(2131886985));
+                messageView.setText(act.getResources().getString(2131886840));
+                return;
+            case 8:
+                icon.setVisibility(View.GONE);
+                titleView.setText(act.getResources().getString(2131886984));
+                messageView.setText(act.getResources().getString(2131886838));
+                return;
+            case 9:
+                icon.setVisibility(View.GONE);
+                titleView.setText(getString(2131887022));
+                messageView.setText(getString(2131887024));
+                return;
+            // Unknown types hide the icon and show fixed texts.
+            default:
+                icon.setVisibility(View.GONE);
+                titleView.setText(2131887029);
+                messageView.setText(2131887028);
+                return;
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // -1 is PackageManager.PERMISSION_DENIED. An empty grantResults array has no denial in it,
+        // so it counts as granted.
+        boolean allGranted = true;
+        for (int grantResult : grantResults) {
+            if (grantResult == -1) {
+                allGranted = false;
+                break;
+            }
+        }
+        // requestCode is not checked, so any permission result closes the screen.
+        finishWithResult(allGranted);
+    }
+
+    /**
+     * Both buttons share PermissionDialogClickListener and differ only by kind, 0 or 1. The dialog
+     * is kept in permissionDialog.
+     */
+    public final void showMessage(String message) {
+        N3.a_2 builder = new N3.a_2(this);
+        ((e.f) builder.i).f = message;
+
+        CharSequence positiveText = getResources().getText(2131886171);
+        PermissionDialogClickListener positiveListener = new PermissionDialogClickListener(this, 0);
+        builder.p(positiveText, positiveListener);
+
+        CharSequence neutralText = getResources().getText(2131886156);
+        PermissionDialogClickListener neutralListener = new PermissionDialogClickListener(this, 1);
+        builder.n(neutralText, neutralListener);
+
+        permissionDialog = builder.a();
+        permissionDialog.show();
+    }
+
+    public final void finishWithResult(Boolean stAceitou) {
+        Intent intent = new Intent();
+        // A boxed Boolean selects the Serializable overload of putExtra. The stored value is still
+        // a Boolean.
+        intent.putExtra("stAceitou", stAceitou);
+
+        int resultCode;
+        String tipoPermissao = this.permissionType;
+
+        // The caller tells permission types apart by the result code. fotoMidiaArquivo and unknown
+        // types both return -999.
+        switch (tipoPermissao) {
+            case "telefone":
+                resultCode = 512;
+                break;
+            case "fotoMidiaArquivo":
+                resultCode = -999;
+                break;
+            case "camera":
+                resultCode = 511;
+                break;
+            case "bluetooth":
+                resultCode = 524;
+                break;
+            case "readExternalStorage":
+                resultCode = 520;
+                break;
+            case "systemAlert":
+                resultCode = 518;
+                break;
+            case "documento":
+                resultCode = 526;
+                break;
+            case "phoneState":
+                resultCode = 514;
+                break;
+            case "installedApps":
+                resultCode = 516;
+                break;
+            case "notificacao":
+                resultCode = 528;
+                break;
+            // Unknown types also rewrite the visible texts, even though finish follows right
+            // after.
+            default:
+                icon.setVisibility(View.GONE);
+                titleView.setText("Título Inválido");
+                messageView.setText("Texto não encontrado");
+                resultCode = -999;
+                break;
+        }
+
+        setResult(resultCode, intent);
+        finish();
+    }
+}

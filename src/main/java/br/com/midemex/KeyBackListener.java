@@ -1,0 +1,49 @@
+package br.com.midemex;
+
+import android.content.DialogInterface;
+import android.os.RemoteException;
+import android.view.KeyEvent;
+
+import app.ui2.ChamadoDetailFragment;
+
+/**
+ * Dialog key handler whose target type depends on mode: MideMex for 0, ChamadoDetailFragment
+ * otherwise.
+ */
+public final class KeyBackListener implements DialogInterface.OnKeyListener {
+
+    public KeyBackListener(int mode, Object obj) {
+        this.mode = mode;
+        this.target = obj;
+    }
+
+    public final int mode;
+    public final Object target;
+
+    @Override  // android.content.DialogInterface.OnKeyListener
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        switch (this.mode) {
+            case 0:
+                // KEYCODE_BACK. There is no action check, so this runs on both the down and the up
+                // event, and returns false so the dialog still handles back.
+                if (keyCode == 4) {
+                    try {
+                        ((MideMex) this.target).connectionService.callAction("focaMideMex");
+                    } catch (RemoteException ex) {
+                        ex.printStackTrace();
+                    }
+                    return false;
+                }
+                return false;
+            default:
+                // Acts only on an uncanceled ACTION_UP, clears the selected call to -1 before
+                // cancelling, and consumes the key.
+                if (keyCode == 4 && keyEvent.getAction() == 1 && !keyEvent.isCanceled()) {
+                    ((ChamadoDetailFragment) this.target).preferencesHelper.setPreference("prefUltimoChamadoSelecionado", -1);
+                    dialogInterface.cancel();
+                    return true;
+                }
+                return false;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package br.com.midemex;
+
+import android.content.Intent;
+import android.view.View;
+
+import alert.AlertParams;
+import alertdialog.AlertDialogBuilder;
+
+public final class LgpdClickListener implements View.OnClickListener {
+    public final int kind;
+    public final LgpdActivity activity;
+
+    public LgpdClickListener(LgpdActivity lgpdActivity, int kind) {
+        this.kind = kind;
+        this.activity = lgpdActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        LgpdActivity lgpdActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                int dialogState = LgpdActivity.defaultState;
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(lgpdActivity);
+                String message = lgpdActivity.getResources().getString(R.string.string_negarTermos);
+                ((AlertParams) alertDialogBuilder.params).message = message;
+                alertDialogBuilder.setPositiveButton(lgpdActivity.getResources().getText(R.string.string_aceitar), new LgpdDialogClickListener(lgpdActivity, 1));
+                alertDialogBuilder.setNegativeButton(lgpdActivity.getResources().getText(R.string.string_negar), new LgpdDialogClickListener(lgpdActivity, 0));
+                lgpdActivity.delegate = alertDialogBuilder.build();
+                lgpdActivity.delegate.show();
+                return;
+            default:
+                int resultState = LgpdActivity.defaultState;
+                Intent intent = new Intent();
+                intent.putExtra("stAceitouTermoDeuso", true);
+                lgpdActivity.setResult(507, intent);
+                lgpdActivity.finish();
+                return;
+        }
+    }
+}

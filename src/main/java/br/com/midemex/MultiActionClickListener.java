@@ -1,0 +1,97 @@
+package br.com.midemex;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import app.adapter.DeviceSettingViewHolder;
+import app.ui2.InvoiceDialog;
+
+import br.com.midemex.model.AjusteDispositivoModel;
+
+import login.LoginRequest;
+
+import callback.AdapterCallback;
+
+public final class MultiActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+    public final Object extra;
+
+    public MultiActionClickListener(int kind, Object obj, Object obj2) {
+        this.kind = kind;
+        this.owner = obj;
+        this.extra = obj2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.kind;
+        Object obj = this.owner;
+        switch (action) {
+            case 0:
+                Intent intent2 = ((LoginRequest) this.extra).createIntent();
+                com.facebook.internal.i_2 facebookCallbackManager = new com.facebook.internal.i_2();
+                LoginActivity loginActivity = (LoginActivity) obj;
+                loginActivity.callbackManager = facebookCallbackManager;
+                loginActivity.startActivityForResult(intent2, 501);
+                loginActivity.progressDialog = ProgressDialog.show(loginActivity.self, loginActivity.getResources().getString(R.string.splash_alerta_titulo), loginActivity.getResources().getString(R.string.splash_alerta_login), true, true, new CancelListener(8));
+                return;
+            case 1:
+                Intent intent3 = ((LoginRequest) this.extra).createIntent();
+                RegistrarActivity registrarActivity = (RegistrarActivity) obj;
+                registrarActivity.startActivityForResult(intent3, 501);
+                return;
+            case 2:
+                Dialog dialogInfo = (Dialog) this.extra;
+                EditText editTextBox = (EditText) dialogInfo.findViewById(R.id.editTextBox);
+                String termitedSecret = "YOUR_CONFIG_PASSWORD";
+                boolean matchSecret = editTextBox.getText().toString().equals(termitedSecret);
+                MideMex mideMex = (MideMex) obj;
+                Context thisCtx = mideMex.activityRef;
+                if (matchSecret) {
+                    Toast.makeText(thisCtx, mideMex.getResources().getString(R.string.string_pesquisaSenha), Toast.LENGTH_LONG).show();
+                    mideMex.startActivityForResult(new Intent(thisCtx, Configuracao.class), 2001);
+                    dialogInfo.dismiss();
+                    return;
+                } else {
+                    Toast.makeText(thisCtx, mideMex.getResources().getString(R.string.string_pesquisaSenhaInvalido), Toast.LENGTH_LONG).show();
+                    dialogInfo.dismiss();
+                    return;
+                }
+            case 3:
+                DeviceSettingViewHolder viewHolder = (DeviceSettingViewHolder) obj;
+                AdapterCallback listener = (AdapterCallback) this.extra;
+                String tipo = ((AjusteDispositivoModel) viewHolder.adapter.items.get(viewHolder.getPosition())).getTipo();
+                ((AjustesDispositivoActivity) listener.activity).performAction(tipo);
+                return;
+            case 4:
+                String term = ((EditText) this.extra).getText().toString();
+                ((InvoiceDialog) obj).submitTaxNumber(term);
+                return;
+            case 5:
+                ((EnqueteDialog) obj).sendResponse((String) this.extra, "1");
+                return;
+            default:
+                try {
+                    ((Context) this.extra).startActivity((Intent) obj);
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    Log.e("DeferredLifecycleHelper", "Failed to start resolution intent", e);
+                    return;
+                }
+        }
+    }
+
+    public MultiActionClickListener(Context context, Intent intent) {
+        this.kind = 6;
+        this.owner = intent;
+        this.extra = context;
+    }
+}

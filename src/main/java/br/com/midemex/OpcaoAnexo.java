@@ -1,0 +1,8 @@
+package br.com.midemex;
+
+public enum OpcaoAnexo {
+    CAMERA,
+    GALERIA,
+    PDF,
+    CANCELAR
+}

@@ -1,0 +1,55 @@
+package br.com.midemex;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.TextView;
+
+import br.com.midemex.util.XmlUtils;
+import app.ui.overlay.ActionClickListener;
+
+/**
+ * labels and values are parallel arrays indexed by the tapped item. acao "1" asks for confirmation
+ * first; any other value sends the status at once.
+ */
+public final class OpcoesDialogClickListener implements DialogInterface.OnClickListener {
+   public final MideMex digital;
+   public final String[] labels;
+   public final String[] values;
+   public final String acao;
+   public final String param1;
+   public final String param2;
+
+   public OpcoesDialogClickListener(MideMex digital, String[] labels, String[] values, String acao, String param1, String param2) {
+      this.digital = digital;
+      this.labels = labels;
+      this.values = values;
+      this.acao = acao;
+      this.param1 = param1;
+      this.param2 = param2;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      String label = this.labels[which];
+      String value = this.values[which];
+      boolean needsConfirmation = this.acao.equals("1");
+      MideMex digital = this.digital;
+      if (needsConfirmation) {
+         digital.confirmDialog2 = new Dialog(digital.activityRef);
+         digital.confirmDialog2.setContentView(2131493176);
+         digital.confirmDialog2.setTitle(digital.getResources().getString(2131886963));
+         digital.confirmDialog2.show();
+         ((TextView)digital.confirmDialog2.findViewById(2131297659)).setText(XmlUtils.fromHtml(digital.getResources().getString(2131886833) + "<br><b>" + value + "</b>"));
+         Button confirmButton = (Button)digital.confirmDialog2.findViewById(2131296511);
+         Button cancelButton = (Button)digital.confirmDialog2.findViewById(2131296458);
+         // Confirm passes the label and value on through OpcoesDialogItemClickListener mode 2.
+         confirmButton.setOnClickListener(new OpcoesDialogItemClickListener(this, label, value, 2));
+         cancelButton.setOnClickListener(new ActionClickListener(6, this));
+      } else {
+         // Without confirmation, param1, param2, label and value go straight to sendStatusMessage.
+         digital.sendStatusMessage(this.param1, this.param2, label, value);
+      }
+
+   }
+}

@@ -1,0 +1,158 @@
+package br.com.midemex;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.ui2.CountdownTimerTask;
+import app.ui2.DialogClickListener;
+import app.ui2.RideCallRunnable;
+import app.ui2.SearchServiceConnection;
+
+import br.com.midemex.service.ConnectionServiceCall;
+import br.com.midemex.service.MideMexConnectionService;
+import br.com.midemex.util.XmlUtils;
+
+import java.util.Timer;
+
+import org.w3c.dom.Element;
+
+public final class ServiceAlertDialog extends AlertDialog.Builder implements DialogInterface.OnClickListener {
+
+    public int fontSize;
+    public AlertDialog alertDialog;
+
+    public Button positiveButton;
+    public Timer timer;
+    public int ticks;
+    public int seconds;
+    public SearchServiceConnection serviceConnection;
+
+    public String callCode;
+    public String callName;
+    public final SharedPreferences preferences;
+    public final RideCallRunnable firstRunnable;
+    public final RideCallRunnable secondRunnable;
+    public final RideCallRunnable thirdRunnable;
+    public final Handler handler;
+    public final MideMex activity;
+    public String branchCode;
+    public ConnectionServiceCall connectionCall;
+    public String callExtra;
+
+    public final void setDialog(AlertDialog dialog) {
+        this.alertDialog = dialog;
+    }
+
+    public final void setupButtons() {
+        this.positiveButton = this.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        this.positiveButton.setBackgroundResource(R.drawable.selector_btn_green);
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setBackgroundResource(R.drawable.selector_btn_red);
+        if (this.ticks > 0 && this.timer == null) {
+            System.out.println("Timer Ativadoooooooooooooo");
+            this.timer = new Timer();
+            // Ticks every half second, so ticks holds twice the number of seconds
+            timer.scheduleAtFixedRate(new CountdownTimerTask(1, this), 0L, 500L);
+        }
+    }
+
+    public ServiceAlertDialog(MideMex owner, Intent intent) {
+        super((Context) owner);
+
+        this.fontSize = 0;
+        this.timer = null;
+        this.ticks = 0;
+        this.seconds = 0;
+        this.serviceConnection = null;
+        String dialogMessage = "";
+        this.callCode = "";
+        this.callName = "";
+        this.branchCode = "";
+        this.callExtra = "";
+
+        this.firstRunnable = new RideCallRunnable(this, 0);
+        this.secondRunnable = new RideCallRunnable(this, 1);
+        this.thirdRunnable = new RideCallRunnable(this, 2);
+
+        this.activity = owner;
+        this.preferences = PreferenceManager.getDefaultSharedPreferences((Context) owner);
+        Intent serviceIntent = new Intent((Context) owner, MideMexConnectionService.class);
+
+        if (this.serviceConnection == null) {
+            this.serviceConnection = new SearchServiceConnection(this);
+        }
+
+        owner.bindService(serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        this.setCancelable(true);
+        this.handler = new Handler();
+        Element root = XmlUtils.parseXml(intent.getStringExtra("xml"));
+        String prefFontSize = this.preferences.getString("prefFontSizeKey", "1");
+        this.fontSize = 23;
+        if (prefFontSize.equals("0")) {
+            this.fontSize = 20;
+        }
+
+        if (prefFontSize.equals("2")) {
+            this.fontSize = 27;
+        }
+
+        if (prefFontSize.equals("3")) {
+            this.fontSize = 30;
+        }
+
+        if (root.getElementsByTagName("cf").getLength() > 0) {
+            this.branchCode = XmlHelper.getChildNodeValue(root, "cf", 0, 0);
+        } else {
+            this.branchCode = this.preferences.getString("prefCdFilialAtual", "0");
+        }
+
+        root.getElementsByTagName("dt").item(0).getChildNodes().item(0).getNodeValue();
+        this.callCode = root.getElementsByTagName("c").item(0).getChildNodes().item(0).getNodeValue();
+        this.callName = XmlHelper.getChildNodeValue(root, "c", 1, 0);
+        String dialogTitle = XmlHelper.getChildNodeValue(root, "c", 2, 0);
+        String message = XmlHelper.getChildNodeValue(root, "c", 3, 0);
+        this.seconds = Integer.parseInt(root.getElementsByTagName("c").item(4).getChildNodes().item(0).getNodeValue());
+        if (root.getElementsByTagName("c").getLength() > 5) {
+            if (XmlHelper.getChildNodeCount(root, "c", 5) > 0) {
+                this.callExtra = XmlHelper.getChildNodeValue(root, "c", 5, 0);
+            } else {
+                this.callExtra = dialogMessage;
+            }
+        } else {
+            this.callExtra = dialogMessage;
+        }
+
+        this.ticks = this.seconds * 2;
+
+        this.setTitle((CharSequence) dialogTitle);
+        View dialogView = View.inflate((Context) this.activity, R.layout.mensagem_alerta, (ViewGroup) null);
+        ViewGroup msgContainer = (LinearLayout) dialogView.findViewById(R.id.layoutMensagem);
+        TextView txtMsg = new TextView((Context) this.activity);
+        txtMsg.setText(XmlUtils.formatText(message));
+        txtMsg.setTextColor(-1);
+        txtMsg.setTextSize((float) this.fontSize);
+        txtMsg.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        msgContainer.addView((View) txtMsg);
+
+        this.setPositiveButton((CharSequence) this.activity.getResources().getString(R.string.receber), new DialogClickListener(this, 0));
+        this.setNegativeButton((CharSequence) this.activity.getResources().getString(R.string.recusar), new DialogClickListener(this, 1));
+
+        this.setView(dialogView);
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,69 @@
+package br.com.midemex;
+
+import android.app.AlertDialog;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import util.StringUtils2;
+
+import br.com.midemex.model.DadoAcessoTerminal;
+
+import java.util.ArrayList;
+
+public final class TerminalSaveClickListener implements View.OnClickListener {
+    public final MideMex activity;
+
+    public TerminalSaveClickListener(final MideMex mideMex) {
+        this.activity = mideMex;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final MideMex mideMex = this.activity;
+        if (mideMex.rememberCheckBox.isChecked()) {
+            final br.com.midemex.model.DadoAcessoTerminal.DadoAcessoTerminalBuilder dadoAcessoTerminalBuilder = new br.com.midemex.model.DadoAcessoTerminal.DadoAcessoTerminalBuilder();
+            final String string = mideMex.loginField.getText().toString();
+            final DadoAcessoTerminal build = dadoAcessoTerminalBuilder.setDsLoginTerminal(string).setDsSenhaTerminal(mideMex.passwordField.getText().toString()).setStLembrarDados(mideMex.rememberCheckBox.isChecked()).build();
+            final String json = new com.google.gson.k_2().g(build);
+            mideMex.preferencesHelper2.setPreference(mideMex.versionValue, "prefDadoTerminal", "string", json);
+        }
+        else {
+            mideMex.preferencesHelper2.setPreference(mideMex.versionValue, "prefDadoTerminal", "string", "");
+        }
+        mideMex.countryCode2 = mideMex.loginField.getText().toString();
+        mideMex.appVersion2 = mideMex.passwordField.getText().toString();
+        final String str = "";
+        String s = str;
+        if (mideMex.countryCode2.equals(str)) {
+            s = "\n" + this.activity.getResources().getString(2131886861);
+        }
+        String s2 = s;
+        if (mideMex.appVersion2.equals(str)) {
+            s2 = StringUtils2.startBuilder(s, "\n").append(this.activity.getResources().getString(2131886858)).toString();
+        }
+        if (!s2.equals(str)) {
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(mideMex.activity, 2131951619);
+            final String fontSize = mideMex.preferences.getString("prefFontSizeKey", str);
+            if (fontSize.equals("1")) {
+                themedContext = new ContextThemeWrapper(mideMex, 2131951620);
+            }
+            if (fontSize.equals("2")) {
+                themedContext = new ContextThemeWrapper(mideMex, 2131951621);
+            }
+            if (fontSize.equals("3")) {
+                themedContext = new ContextThemeWrapper(mideMex, 2131951622);
+            }
+            final AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
+            builder.setMessage(s2);
+            builder.setNeutralButton(this.activity.getResources().getString(2131886158), new DialogClickListener(3));
+            builder.setTitle(this.activity.getResources().getString(2131886514));
+            builder.show();
+        }
+        else {
+            final ArrayList list = new ArrayList<>();
+            list.add(mideMex.versionValue);
+            this.activity.sendFilialMessages(11, mideMex.countryCode2, mideMex.appVersion2, list);
+            mideMex.loginDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package br.com.midemex;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import br.com.midemex.model.Cidade;
+import br.com.midemex.model.Estado;
+import br.com.midemex.util.XmlReader;
+import br.com.midemex.util.XmlUtils;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+
+import org.w3c.dom.Element;
+
+public final class UsuarioEnderecoLoadTask implements Runnable {
+
+    public final int mode;
+    public final UsuarioEnderecoActivity activity;
+
+    public UsuarioEnderecoLoadTask(UsuarioEnderecoActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    private static String xmlValue(String value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(TextUtils.htmlEncode(String.valueOf(value)), "UTF-8");
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                this.activity.validator.start("listaEstado");
+                StringBuilder response = new StringBuilder();
+                try {
+                    String postParameters = "dsXML=<data><uiAPP>" + "YOUR_APP_ID" + "</uiAPP></data>";
+                    byte[] postData = postParameters.getBytes(Charset.forName("UTF-8"));
+                    int postDataLength = postData.length;
+                    URL url = new URL("http://api.example/WsService/WsTerminal.asmx/GetListaEstado");
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setRequestMethod("POST");
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    conn.setRequestProperty("charset", "utf-8");
+                    conn.setRequestProperty("Content-Length", Integer.toString(postDataLength));
+                    conn.setDoOutput(false);
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(15000);
+                    DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+                    wr.write(postData);
+                    conn.connect();
+                    BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    while (true) {
+                        String line = rd.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        response.append(line);
+                        response.append("\n");
+                    }
+                } catch (Exception e) {
+                    this.activity.loadEstados();
+                    Log.e("UsuarioEndereco", e.getMessage());
+                }
+                this.activity.validator.stop("listaEstado");
+                String responseXml = response.toString();
+                String estadosError = "";
+                try {
+                    if (responseXml.isEmpty()) {
+                        estadosError = this.activity.getResources().getString(2131886742);
+                    } else {
+                        Element doc = XmlUtils.parseXml(responseXml);
+                        int qtdEstados = doc.getElementsByTagName("ObEstado").getLength();
+                        if (qtdEstados > 0) {
+                            for (int i = 0; i < qtdEstados; i++) {
+                                this.activity.estados.add(new Estado.EstadoBuilder().setCdEstado(Integer.parseInt(XmlReader.getTagValue(doc, "CdEstado", i, ""))).setDsEstado(XmlReader.getTagValue(doc, "DsEstado", i, "")).setDsUF(XmlReader.getTagValue(doc, "DsUF", i, "")).build());
+                            }
+                            this.activity.estadoAdapter.setItems(this.activity.estados);
+                        } else {
+                            estadosError = this.activity.getResources().getString(2131886742);
+                        }
+                    }
+                } catch (Exception e2) {
+                    estadosError = this.activity.getResources().getString(2131886742);
+                }
+                if (!estadosError.isEmpty()) {
+                    this.activity.runOnUiThread(new ToastRunnable(this.activity, estadosError, 0));
+                    this.activity.loadEstados();
+                }
+                return;
+            case 1:
+                this.activity.validator.start("listaCidades");
+                StringBuilder response2 = new StringBuilder();
+                try {
+                    String postParameters2 = "dsXML=<data><dsCidade>" + xmlValue(this.activity.cidadeField.getText().toString()) + "</dsCidade>";
+                    String postParameters3 = postParameters2 + "<uiAPP>" + "YOUR_APP_ID" + "</uiAPP>";
+                    String postParameters4 = postParameters3 + "</data>";
+                    byte[] postData2 = postParameters4.getBytes(Charset.forName("UTF-8"));
+                    int postDataLength2 = postData2.length;
+                    URL url2 = new URL("http://api.example/WsService/WsTerminal.asmx/GetListaCidade");
+                    HttpURLConnection conn2 = (HttpURLConnection) url2.openConnection();
+                    conn2.setRequestMethod("POST");
+                    conn2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    conn2.setRequestProperty("charset", "utf-8");
+                    conn2.setRequestProperty("Content-Length", Integer.toString(postDataLength2));
+                    conn2.setDoOutput(false);
+                    conn2.setConnectTimeout(15000);
+                    conn2.setReadTimeout(15000);
+                    DataOutputStream wr2 = new DataOutputStream(conn2.getOutputStream());
+                    wr2.write(postData2);
+                    conn2.connect();
+                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(conn2.getInputStream()));
+                    while (true) {
+                        String line2 = rd2.readLine();
+                        if (line2 == null) {
+                            break;
+                        }
+                        response2.append(line2);
+                        response2.append("\n");
+                    }
+                } catch (Exception e3) {
+                    this.activity.loadCidades();
+                    Log.e("UsuarioEndereco", e3.getMessage());
+                }
+                this.activity.validator.stop("listaCidades");
+                String cidades = response2.toString();
+                String cidadesError = "";
+                try {
+                    Element doc2 = XmlUtils.parseXml(cidades);
+                    int qtdCidades = doc2.getElementsByTagName("ObCidade").getLength();
+                    if (qtdCidades > 0) {
+                        for (int i2 = 0; i2 < qtdCidades; i2++) {
+                            this.activity.cidades.add(new Cidade.CidadeBuilder().setCdCidade(Integer.parseInt(XmlReader.getTagValue(doc2, "CdCidade", i2, ""))).setCdEstado(Integer.parseInt(XmlReader.getTagValue(doc2, "CdEstado", i2, ""))).setDsCidade(XmlReader.getTagValue(doc2, "DsCidade", i2, "")).build());
+                        }
+                        this.activity.cidadeAdapter.setItems(this.activity.cidades);
+                    } else {
+                        cidadesError = this.activity.getResources().getString(2131886741);
+                    }
+                } catch (Exception e4) {
+                    cidadesError = this.activity.getResources().getString(2131886741);
+                }
+                if (!cidadesError.isEmpty()) {
+                    this.activity.runOnUiThread(new ToastRunnable(this.activity, cidadesError, 2));
+                    this.activity.loadCidades();
+                }
+                return;
+            default:
+                int actualProgress = UsuarioEnderecoActivity.DEFAULT_INDEX;
+                if (this.activity.progressDialog != null) {
+                    this.activity.progressDialog.show();
+                } else {
+                    this.activity.progressDialog = XmlUtils.createProgressDialog(this.activity, this.activity.getString(R.string.loading));
+                }
+        }
+    }
+}

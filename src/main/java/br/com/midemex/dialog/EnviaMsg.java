@@ -1,0 +1,150 @@
+package br.com.midemex.dialog;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import br.com.midemex.R;
+import br.com.midemex.service.ConnectionServiceCall;
+import br.com.midemex.service.MideMexConnectionService;
+
+/**
+ * Dialog that sends a typed message to the server through the bound connection service, tagged
+ * with the call code from the intent.
+ */
+public class EnviaMsg extends Dialog implements View.OnClickListener{
+
+	 Dialog dialog;
+	 String cdChamado;
+	 private SharedPreferences prefs;
+	 Button okButton;
+	 private Context context;
+	
+	public EnviaMsg(Context context, Intent data) {
+		super(context);
+		this.context = context;
+		// cdChamado stays "" when the extra is absent or data itself is null.
+		cdChamado = "";
+		try {
+			cdChamado = data.getStringExtra("cdChamado");
+			if (cdChamado==null){
+				cdChamado = "";
+			}
+		} catch(Exception e){
+			
+		}
+
+    	aimConServ = new Intent(context, MideMexConnectionService.class);
+		// Binding is asynchronous; service is set only once onServiceConnected runs.
+		bindToService();
+    	
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+		this.setContentView(R.layout.taxi_envia_msg);
+		this.setTitle("Envio de Mensagem");
+		
+	    Button btnEnviaMsg = (Button)this.findViewById(R.id.btnEnviaMsg);
+	    
+	    Button btnCancelaMsg = (Button)this.findViewById(R.id.btnCancelaMsg);
+	    btnCancelaMsg.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				EnviaMsg.this.dismiss();
+				
+			}
+		});
+	    btnEnviaMsg.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+										
+					enviaMensagem();
+					// The dialog closes after a send attempt, even when the text was empty and
+					// nothing was sent.
+					EnviaMsg.this.dismiss();
+		
+					
+				}
+			});
+	}
+	
+	public void enviaMensagem(){
+	        
+        	String msg = ((EditText) this.findViewById(R.id.etEnviaMsg)).getText().toString();
+            	
+        	if (msg.length() == 0) {
+        		Toast.makeText(context, context.getResources().getString(R.string.textInformeAMensagem), 1500).show();
+            	return;
+        	}  
+			     
+			        
+			// Message text goes in the first <c> element and the call code in the second.
+			String itemResult = "<msg><ref>@ref@</ref><st>24</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"+ msg +"</c><c>"+cdChamado+"</c></msg>";
+					
+			try {
+				// On RemoteException nothing is shown and the message is not retried.
+				service.sendMessageServer(itemResult);
+				Toast.makeText(context,context.getResources().getString(R.string.textMensagemEnviada), 1500).show();
+			} catch (RemoteException e1) {
+				
+			}
+	        
+	}
+	
+public BroadcastReceiver csr;
+
+    
+	private Intent aimConServ;
+    private ServiceConnection callConnectService=null;
+    
+    private ConnectionServiceCall service;
+    
+    private IntentFilter intentFilter;
+    
+    private void bindToService(){
+	 
+	    
+	    
+	    // The same connection object is reused if binding is requested again.
+	    if (callConnectService==null){
+	        	
+	        
+	        	callConnectService = new ServiceConnection() {
+	                public void onServiceConnected(ComponentName className, IBinder boundService ) {
+	                	service = ConnectionServiceCall.Stub.asInterface((IBinder)boundService);
+		
+	                }
+        
+	         public void onServiceDisconnected(ComponentName className) {
+	        		 
+	        		 service = null;
+	         		}
+	         };
+	      }
+	    
+	    
+	    context.bindService(aimConServ, callConnectService, Context.BIND_AUTO_CREATE);
+	}
+	
+
+  
+  @Override
+  public void onClick(View v) {
+    if (v == okButton) {
+      this.dismiss();
+    }
+  };
+}

@@ -1,0 +1,187 @@
+package br.com.midemex.formulariosCandidatura;
+
+import app.device.DocumentUtils;
+
+import mask.MaskedTextWatcher;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.text.method.DigitsKeyListener;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.w_2;
+
+import br.com.midemex.DocumentCaptureActivity;
+import br.com.midemex.AppHelpers;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.model.ConfiguracaoInput;
+import br.com.midemex.model.Documento;
+import br.com.midemex.model.TipoDocumento;
+
+import sync.CandidaturaSyncCallback;
+
+import com.google.gson.k_2;
+
+import app.form.listeners.AnttClickListener;
+import app.form.listeners.AnttPhotoCallback;
+import app.form.listeners.AnttRgDateListener;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Form screen for the ANTT document: number, validity date and photo, persisted as JSON in shared
+ * preferences.
+ */
+public class FormularioAnttActivity extends DocumentCaptureActivity {
+    public static final int DEFAULT_VALUE = 0;
+    public final FormularioAnttActivity activity = this;
+    public EditText documentInput;
+    public Button validityButton;
+    public Button nextButton;
+    public ImageView documentImage;
+    public Documento savedDocument;
+    public final k_2 gson = new k_2();
+    public CandidaturaSyncCallback syncCallback = new CandidaturaSyncCallback(
+            22,
+            false);
+    public Bitmap documentBitmap;
+    public SharedPreferencesHelper preferencesHelper;
+    public DatePickerDialog datePicker;
+    // When not empty, saved instead of the typed document number
+    public String presetNumber;
+
+    public FormularioAnttActivity() {
+        presetNumber = "";
+        savedDocument = new Documento();
+    }
+
+    /**
+     * Stores a validity date, not an issue date, taken from the validity button's text. The JSON
+     * under "jsonAnttCandidatura" is replaced, and field "10" is marked complete.
+     */
+    public final void saveDocument() {
+        String number = presetNumber.isEmpty() ? documentInput.getText().toString() : presetNumber;
+        String validity = validityButton.getText().toString();
+
+        Documento documento = AppHelpers.newDocumentoBuilder(number)
+                .setPathDocumento(capturedUri)
+                .setDataValidade(validity)
+                .build();
+
+        String documentoJson = gson.g(documento);
+        preferencesHelper.setPreference("jsonAnttCandidatura", documentoJson);
+        syncCallback.completeField("10");
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492989);
+
+        preferencesHelper = new SharedPreferencesHelper(
+                PreferenceManager.getDefaultSharedPreferences(this.activity));
+
+        // Built from the stored field state, so the completed check below sees earlier saves.
+        syncCallback = new CandidaturaSyncCallback(
+                22,
+                preferencesHelper.getCamposCandidatura(),
+                this);
+
+        String anttCandidatura = preferencesHelper.getAnttCandidatura();
+
+        savedDocument = (Documento) gson.c(Documento.class, anttCandidatura);
+
+        validityButton = findViewById(2131296482);
+        documentInput = findViewById(2131296665);
+        documentImage = findViewById(2131296824);
+
+        documentInput.requestFocus();
+        View captureButton = findViewById(2131296534);
+        captureButton.setOnClickListener(new AnttClickListener(this, 0));
+        nextButton = findViewById(2131296520);
+        if (syncCallback.isFieldCompleted("10")) {
+            nextButton.setText(getResources().getText(2131886138));
+        }
+        nextButton.setOnClickListener(new AnttClickListener(this, 1));
+        View backButton = findViewById(2131296530);
+        backButton.setOnClickListener(new AnttClickListener(this, 2));
+
+        ConfiguracaoInput input = DocumentUtils.getInputConfig(TipoDocumento.ANTT);
+
+        documentInput.setInputType(input.getInputType());
+        // Number input here accepts digits only, with no separators.
+        if (input.getInputType() == InputType.TYPE_CLASS_NUMBER) {
+            documentInput.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
+        }
+        if (!input.getMask().isEmpty()) {
+            EditText editText = documentInput;
+            MaskedTextWatcher watcher = new MaskedTextWatcher(
+                    input.getMask(),
+                    editText,
+                    new AnttPhotoCallback(this));
+            editText.addTextChangedListener(watcher);
+            editText.setOnFocusChangeListener(watcher);
+            documentInput.setHint(watcher.getHint());
+        }
+
+        this.m().b(new w_2(this, 6));
+
+        this.validityButton.setOnClickListener(new AnttClickListener(this, 3));
+        fileSaver = new AnttPhotoCallback(this);
+
+        AnttRgDateListener listener = new AnttRgDateListener(this, 0);
+
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+
+        datePicker = new DatePickerDialog(
+                this.activity,
+                AlertDialog.THEME_HOLO_DARK,
+                listener,
+                year,
+                month,
+                dayOfMonth);
+
+        Date currentTime = Calendar.getInstance().getTime();
+        // The default text is today in dd/MM/yyyy, with both day and month zero-padded, in the
+        // device's default time zone.
+        String dataFormatada = new SimpleDateFormat("dd/MM/yyyy").format(currentTime);
+
+        if (this.savedDocument != null) {
+            // A null or empty stored validity falls back to today's date.
+            String dataValidade = savedDocument.getDataValidade() != null && !savedDocument.getDataValidade().isEmpty() ? savedDocument.getDataValidade() : dataFormatada;
+            this.validityButton.setText(dataValidade);
+        } else {
+            this.validityButton.setText(dataFormatada);
+            // savedDocument is always null in this branch, so it always returns.
+            if (this.savedDocument == null || this.savedDocument.getPathDocumento() == null) {
+                return;
+            }
+        }
+        this.documentInput.setText(savedDocument.getNrDocumento());
+        // A null or empty path restores the number but leaves the image untouched.
+        if (savedDocument.getPathDocumento() != null && !savedDocument.getPathDocumento().isEmpty()) {
+            documentBitmap = BitmapFactory.decodeFile(savedDocument.getPathDocumento());
+            // The stored path is kept as capturedUri even if decoding fails, so a later save keeps
+            // it.
+            capturedUri = savedDocument.getPathDocumento();
+            documentImage.setImageBitmap(documentBitmap);
+            // The image is shown only for a non-empty decoded bitmap.
+            if (documentBitmap != null && documentBitmap.getByteCount() > DEFAULT_VALUE) {
+                documentImage.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package br.com.midemex.formulariosCandidatura;
+
+import app.device.DocumentUtils;
+
+import mask.MaskedTextWatcher;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.text.method.DigitsKeyListener;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.w_2;
+
+import br.com.midemex.DocumentCaptureActivity;
+import br.com.midemex.AppHelpers;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.model.ConfiguracaoInput;
+import br.com.midemex.model.Documento;
+import br.com.midemex.model.TipoDocumento;
+
+import sync.CandidaturaSyncCallback;
+
+import com.google.gson.k_2;
+
+import app.form.listeners.ApoliceClickListener;
+import app.form.listeners.ApolicePhotoCallback;
+
+/**
+ * Form screen for the ApoliceSeguro document. It has a number and a photo, but no date field.
+ */
+public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
+    public static final int DEFAULT_VALUE = 0;
+    public final FormularioApoliceSeguroActivity activity = this;
+    public EditText policyInput;
+    public Button nextButton;
+    public ImageView policyImage;
+    public Documento savedDocument;
+    public final k_2 gson = new k_2();
+    public CandidaturaSyncCallback syncCallback = new CandidaturaSyncCallback(
+            22, false);
+    public Bitmap policyBitmap;
+    public SharedPreferencesHelper preferencesHelper;
+    // When not empty, saved instead of the typed policy number
+    public String presetNumber;
+
+    public FormularioApoliceSeguroActivity() {
+        presetNumber = "";
+        savedDocument = new Documento();
+    }
+
+    /**
+     * Only the number and the photo path are stored. The JSON under this key is replaced, and
+     * field "5" is marked complete.
+     */
+    public final void saveDocument() {
+        String number = presetNumber.isEmpty() ? policyInput.getText().toString() : presetNumber;
+
+        Documento documento = AppHelpers.newDocumentoBuilder(number)
+                .setPathDocumento(capturedUri)
+                .build();
+
+        String documentoJson = gson.g(documento);
+        preferencesHelper.setPreference("jsonApoliceSeguroCandidatura", documentoJson);
+        syncCallback.completeField("5");
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492990);
+
+        preferencesHelper = new SharedPreferencesHelper(
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
+
+        // Built from the stored field state, so the completed check below reflects earlier
+        // progress.
+        syncCallback = new CandidaturaSyncCallback(
+                22,
+                preferencesHelper.getCamposCandidatura(),
+                this);
+
+        String apoliceSeguroCandidatura = preferencesHelper.getApoliceSeguroCandidatura();
+
+        savedDocument = (Documento) gson.c(Documento.class, apoliceSeguroCandidatura);
+
+        policyInput = findViewById(2131296666);
+        policyImage = findViewById(2131296825);
+
+        policyInput.requestFocus();
+        View captureButton = findViewById(2131296534);
+        captureButton.setOnClickListener(new ApoliceClickListener(this, 0));
+        nextButton = findViewById(2131296520);
+        if (syncCallback.isFieldCompleted("5")) {
+            nextButton.setText(getResources().getText(2131886138));
+        }
+        nextButton.setOnClickListener(new ApoliceClickListener(this, 1));
+        View backButton = findViewById(2131296530);
+        backButton.setOnClickListener(new ApoliceClickListener(this, 2));
+
+        ConfiguracaoInput input = DocumentUtils.getInputConfig(TipoDocumento.APOLICE_SEGURO);
+
+        policyInput.setInputType(input.getInputType());
+        if (input.getInputType() == InputType.TYPE_CLASS_NUMBER) {
+            // Number input also accepts space, dash, dot and slash for mask separators.
+            policyInput.setKeyListener(DigitsKeyListener.getInstance("0123456789 -./"));
+        }
+        // Works the same as an isEmpty check. A mask installs the watcher for text and focus, plus
+        // its hint.
+        if (!input.getMask().equals("")) {
+            EditText editText = policyInput;
+            MaskedTextWatcher watcher = new MaskedTextWatcher(
+                    input.getMask(),
+                    editText,
+                    new ApolicePhotoCallback(this));
+            editText.addTextChangedListener(watcher);
+            editText.setOnFocusChangeListener(watcher);
+            policyInput.setHint(watcher.getHint());
+        }
+
+        this.m().b(new w_2(this, 7));
+
+        this.fileSaver = new ApolicePhotoCallback(this);
+
+        // With no stored document or a null path, nothing is restored, not even a stored number.
+        if (this.savedDocument == null || this.savedDocument.getPathDocumento() == null) {
+            return;
+        }
+
+        this.policyInput.setText(savedDocument.getNrDocumento());
+        // An empty path restores the number but shows no image.
+        if (!savedDocument.getPathDocumento().isEmpty()) {
+            policyBitmap = BitmapFactory.decodeFile(savedDocument.getPathDocumento());
+            // The stored path is kept as capturedUri even if decoding fails.
+            capturedUri = savedDocument.getPathDocumento();
+            policyImage.setImageBitmap(policyBitmap);
+            // The image is made visible only when decoding produced a non-empty bitmap.
+            if (policyBitmap != null && policyBitmap.getByteCount() > DEFAULT_VALUE) {
+                policyImage.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

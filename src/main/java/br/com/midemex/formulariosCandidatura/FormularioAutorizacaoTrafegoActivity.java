@@ -1,0 +1,112 @@
+package br.com.midemex.formulariosCandidatura;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.fragment.app.w_2;
+
+import br.com.midemex.DocumentCaptureActivity;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.model.Documento;
+
+import sync.CandidaturaSyncCallback;
+
+import com.google.gson.k_2;
+
+import app.callbacks.CallbackAdapter;
+
+import app.form.listeners.AutorizacaoTrafegoClickListener;
+
+/**
+ * Photo-only form for the AutorizacaoTrafego document. There is no number or date input.
+ */
+public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivity {
+    public static final int DEFAULT_VALUE = 0;
+    public final FormularioAutorizacaoTrafegoActivity activity = this;
+    public ImageView trafficImage;
+    public Button nextButton;
+    public Documento savedDocument;
+    public final k_2 gson = new k_2();
+    public CandidaturaSyncCallback syncCallback = new CandidaturaSyncCallback(
+            22,
+            false);
+    public Bitmap trafficBitmap;
+    public SharedPreferencesHelper preferencesHelper;
+
+    public FormularioAutorizacaoTrafegoActivity() {
+        savedDocument = new Documento();
+    }
+
+    /**
+     * Only the captured photo path is stored, replacing the JSON under this key. Field "14" is
+     * then marked complete.
+     */
+    public final void saveDocument() {
+        Documento documento = new Documento.DocumentoBuilder()
+                .setPathDocumento(capturedUri)
+                .build();
+
+        String documentoJson = gson.g(documento);
+        preferencesHelper.setPreference("jsonAutorizacaoTrafegoCandidatura", documentoJson);
+        syncCallback.completeField("14");
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492991);
+
+        preferencesHelper = new SharedPreferencesHelper(
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
+
+        // Built from the stored field state, so isFieldCompleted("14") sees earlier saves.
+        syncCallback = new CandidaturaSyncCallback(
+                22,
+                preferencesHelper.getCamposCandidatura(),
+                this);
+
+        String autorizacaoTrafegoCandidatura = preferencesHelper.getAutorizacaoTrafegoCandidatura();
+
+        savedDocument = (Documento) gson.c(Documento.class, autorizacaoTrafegoCandidatura);
+
+        trafficImage = findViewById(2131296826);
+
+        View captureButton = findViewById(2131296534);
+        captureButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 0));
+        nextButton = findViewById(2131296520);
+        if (syncCallback.isFieldCompleted("14")) {
+            nextButton.setText(getResources().getText(2131886138));
+        }
+        nextButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 1));
+        View backButton = findViewById(2131296530);
+        backButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 2));
+
+        this.m().b(new w_2(this, 8));
+
+        // This form uses a CallbackAdapter as its fileSaver, unlike the other forms, which use a
+        // form-specific photo callback.
+        this.fileSaver = new CallbackAdapter(16, this);
+
+        // With no stored document or a null path, there is nothing to restore.
+        if (this.savedDocument == null || this.savedDocument.getPathDocumento() == null) {
+            return;
+        }
+        // An empty stored path leaves the image untouched.
+        if (!this.savedDocument.getPathDocumento().isEmpty()) {
+            trafficBitmap = BitmapFactory.decodeFile(this.savedDocument.getPathDocumento());
+            // The stored path is kept as capturedUri even if decoding fails, so a later save keeps
+            // it.
+            capturedUri = this.savedDocument.getPathDocumento();
+            trafficImage.setImageBitmap(trafficBitmap);
+            // The image is shown only for a non-empty decoded bitmap.
+            if (trafficBitmap != null && trafficBitmap.getByteCount() > DEFAULT_VALUE) {
+                trafficImage.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

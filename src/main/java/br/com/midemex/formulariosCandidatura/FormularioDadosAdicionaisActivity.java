@@ -1,0 +1,198 @@
+package br.com.midemex.formulariosCandidatura;
+
+import app.device.DocumentUtils;
+import app.device.PermissionHelper;
+
+import mask.MaskedTextWatcher;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.text.method.DigitsKeyListener;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.w_2;
+
+import br.com.midemex.AppHelpers;
+import br.com.midemex.DocumentCaptureActivity;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.model.ConfiguracaoInput;
+import br.com.midemex.model.DadoAdicional;
+import br.com.midemex.model.Documento;
+import br.com.midemex.model.TipoDocumento;
+
+import candidatura.CandidaturaSyncCallback;
+
+import com.google.gson.k_2;
+import com.hbb20.CountryCodePicker;
+
+import app.form.listeners.DadosAdicionaisClickListener;
+import app.form.listeners.DadosAdicionaisPhotoCallback;
+
+/**
+ * First part of the additional-data step: PIS number and photo, parents' names and a reference
+ * phone. Saving rewrites the whole stored DadoAdicional record, so values from the second part are
+ * copied over, then the flow moves past step "12".
+ */
+public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
+    public final FormularioDadosAdicionaisActivity activity = this;
+
+    public SharedPreferencesHelper preferencesHelper;
+    public CandidaturaSyncCallback stepTracker = new CandidaturaSyncCallback(22, false);
+
+    public String pendingPis = "";
+
+    public DadoAdicional additionalData = new DadoAdicional();
+
+    public EditText pisInput;
+    public EditText motherNameInput;
+    public EditText fatherNameInput;
+    public EditText phoneInput;
+    public CountryCodePicker countryCodePicker;
+    public Button submitButton;
+    public ImageView documentImage;
+    public Bitmap documentBitmap;
+
+    public static final int INITIAL_VALUE = 0;
+
+    public final k_2 gson = new k_2();
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492996);
+
+        preferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(activity));
+        // Replaces the field's default tracker once preferences exist, so the stored candidate
+        // fields decide which steps remain.
+        stepTracker = new CandidaturaSyncCallback(22, preferencesHelper.getCamposCandidatura(), this);
+        // The result can be null, for example when nothing has been saved yet. Everything that
+        // reads additionalData below checks for null.
+        additionalData = (DadoAdicional) gson.c(DadoAdicional.class, preferencesHelper.getDadoAdicionalCandidatura());
+
+        pisInput = findViewById(2131296694);
+        motherNameInput = findViewById(2131296688);
+        fatherNameInput = findViewById(2131296689);
+        phoneInput = findViewById(2131296704);
+        countryCodePicker = findViewById(2131296611);
+        countryCodePicker.setEditText_registeredCarrierNumber(phoneInput);
+
+        // Brazil is only the default. A saved country code replaces it further down.
+        countryCodePicker.setDefaultCountryUsingNameCode("BR");
+        countryCodePicker.j();
+
+        documentImage = findViewById(2131296854);
+
+        // set focus on first input
+        pisInput.requestFocus();
+
+        findViewById(2131296530).setOnClickListener(new DadosAdicionaisClickListener(this, 0));
+        findViewById(2131296534).setOnClickListener(new DadosAdicionaisClickListener(this, 1));
+
+        submitButton = findViewById(2131296520);
+        // On the last step the button gets a different label instead of the default one.
+        if (stepTracker.isLastStep("12")) {
+            submitButton.setText(getResources().getText(2131886138));
+        }
+        submitButton.setOnClickListener(new DadosAdicionaisClickListener(this, 2));
+
+        ConfiguracaoInput inputConfig = DocumentUtils.getInputConfig(TipoDocumento.PIS);
+        pisInput.setInputType(inputConfig.getInputType());
+        // A numeric keyboard alone would block mask separators, so space, dash, dot and slash are
+        // also accepted.
+        if (inputConfig.getInputType() == InputType.TYPE_CLASS_NUMBER) {
+            pisInput.setKeyListener(DigitsKeyListener.getInstance("0123456789 -./"));
+        }
+        String pisMask = inputConfig.getMask();
+        // An empty mask means no watcher and no placeholder hint.
+        if (!pisMask.isEmpty()) {
+            MaskedTextWatcher maskWatcher = new MaskedTextWatcher(pisMask, pisInput, new DadosAdicionaisPhotoCallback(this));
+            pisInput.addTextChangedListener(maskWatcher);
+            pisInput.setOnFocusChangeListener(maskWatcher);
+            pisInput.setHint(maskWatcher.getPlaceholder());
+        }
+
+        m().b(
+                new w_2(this, 12)
+        );
+        this.fileSaver = new DadosAdicionaisPhotoCallback(this);
+
+        if (additionalData != null) {
+            phoneInput.setText(additionalData.getNrTelefoneReferencia());
+            countryCodePicker.setCountryForPhoneCode(additionalData.getCdPaisTelefoneReferencia());
+
+            if (additionalData.getPis() != null) {
+                pisInput.setText(additionalData.getPis().getNrDocumento());
+                motherNameInput.setText(additionalData.getPis().getNomeMae());
+                fatherNameInput.setText(additionalData.getPis().getNomePai());
+
+                // capturedUri is restored along with the picture, so saving without a new photo
+                // keeps the earlier path.
+                if (additionalData.getPis().getPathDocumento() != null && !additionalData.getPis().getPathDocumento().isEmpty()) {
+                    documentBitmap = BitmapFactory.decodeFile(additionalData.getPis().getPathDocumento());
+                    capturedUri = additionalData.getPis().getPathDocumento();
+                    documentImage.setImageBitmap(documentBitmap);
+
+                    // decodeFile returns null for a missing or unreadable file. In that case the
+                    // image stays hidden.
+                    if (documentBitmap != null && documentBitmap.getByteCount() > 0) {
+                        documentImage.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void saveForm() {
+        // A non-empty pendingPis takes precedence over the text shown in the field.
+        String nrDocumento = pendingPis.isEmpty() ? pisInput.getText().toString() : pendingPis;
+
+        DadoAdicional.DadoAdicionalBuilder builder = new DadoAdicional.DadoAdicionalBuilder();
+
+        Documento pis = AppHelpers
+                .documentoBuilder(nrDocumento)
+                .setNomeMae(motherNameInput.getText().toString())
+                .setNomePai(fatherNameInput.getText().toString())
+                .setPathDocumento(capturedUri)
+                .build();
+
+        // The picker's code is a numeric string, for example "55" becomes 55.
+        builder.setPIS(pis)
+                .setNrTelefoneReferencia(phoneInput.getText().toString())
+                .setCdPaisTelefoneReferencia(Integer.parseInt(countryCodePicker.getSelectedCountryCode()));
+
+        // keep the fields filled in on the second part of the form
+        if (additionalData != null) {
+            builder.setDsNacionalidade(additionalData.getDsNacionalidade())
+                    .setDsNaturalidade(additionalData.getDsNaturalidade())
+                    .setDtNascimento(additionalData.getDtNascimento())
+                    .setSexo(additionalData.getSexo());
+        }
+
+        DadoAdicional dadoAdicional = builder.build();
+
+        String dadoAdicionalJson = gson.g(dadoAdicional);
+        // This overwrites the whole stored record, which is why part-two fields are copied before
+        // this point.
+        preferencesHelper.setPreference("jsonDadoAdicionalCandidatura", dadoAdicionalJson);
+        stepTracker.goToNextStep("12");
+    }
+
+    @Override
+    public final void checkCameraPermission() {
+        // With permission already granted, the camera opens at once. Otherwise only the request is
+        // made.
+        Context context = getApplicationContext();
+        if (PermissionHelper.hasCameraPermission(context)) {
+            launchCamera();
+        } else {
+            PermissionHelper.requestCameraPermission(activity);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package br.com.midemex.formulariosCandidatura;
+
+import app.callbacks.CallbackAdapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.w_2;
+
+import br.com.midemex.DocumentCaptureActivity;
+import br.com.midemex.R;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.model.Documento;
+
+import flow.CandidaturaSyncCallback;
+
+import com.google.gson.Gson;
+
+import app.form.listeners.RegistroCondutorClickHandler;
+
+import java.util.ArrayList;
+
+/**
+ * Driver registration step. Only the path of the captured image is kept, under
+ * "jsonRegistroCondutorCandidatura", and saving completes step "13".
+ */
+public class FormularioRegistroCondutorActivityInterface extends DocumentCaptureActivity {
+
+    public static final int INITIAL_CODE = 0;
+    @NonNull
+    public final FormularioRegistroCondutorActivityInterface activity = this;
+    @NonNull
+    public final Gson gson = new Gson();
+    public Button submitButton;
+    @NonNull
+    public CandidaturaSyncCallback stepTracker = new CandidaturaSyncCallback(22, false);
+    @Nullable
+    public Bitmap documentBitmap;
+    public ImageView documentImage;
+    @Nullable
+    public Documento documento = new Documento();
+    @Nullable
+    public SharedPreferencesHelper preferencesHelper;
+
+
+    /**
+     * Builds a new Documento holding only the path, so any earlier value is replaced, not merged.
+     * Preferences are written before step "13" is marked complete.
+     */
+    public final void saveDocumento() {
+        Documento document = new Documento.DocumentoBuilder()
+                .setPathDocumento(capturedUri)
+                .build();
+
+        String documentoJson = gson.toJson(document);
+        preferencesHelper.setPreference("jsonRegistroCondutorCandidatura", documentoJson);
+        stepTracker.completeStep("13");
+    }
+
+    @SuppressLint({"SourceLockedOrientationActivity", "CutPasteId"})
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_formulario_registro_condutor);
+
+        final Context context = getApplicationContext();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        preferencesHelper = new SharedPreferencesHelper(prefs);
+        @NonNull
+        ArrayList<String> requiredFields = preferencesHelper.getCamposCandidatura();
+        stepTracker = new CandidaturaSyncCallback(22, requiredFields, this);
+
+        String registroCondutorJson = preferencesHelper.getRegistroCondutorCandidatura();
+        documento = (Documento) gson.c(Documento.class, registroCondutorJson);
+        documentImage = findViewById(R.id.iv_registro_condutor);
+
+        fileSaver = new CallbackAdapter(20, this);
+
+        findViewById(R.id.ic_voltar).setOnClickListener(new RegistroCondutorClickHandler(this, 0));
+
+        submitButton = findViewById(R.id.btn_continuar_candidatura);
+        // The button reads "next" only when another step follows step "13".
+        if (stepTracker.hasNextStep("13")) {
+            submitButton.setText(getResources().getText(R.string.Proxima));
+        }
+        submitButton.setOnClickListener(new RegistroCondutorClickHandler(this, 1));
+
+        findViewById(R.id.btn_anexar_documento).setOnClickListener(new RegistroCondutorClickHandler(this, 2));
+
+        this.m().b(new w_2(this, 19));
+
+        if (documento != null) {
+            if (documento.getPathDocumento() != null) {
+                // The earlier image is restored only for a non-null, non-empty path. capturedUri
+                // is set again so a save without a new capture keeps the same file.
+                if (!documento.getPathDocumento().isEmpty()) {
+                    documentBitmap = BitmapFactory.decodeFile(documento.getPathDocumento());
+                    capturedUri = documento.getPathDocumento();
+                    documentImage.setImageBitmap(documentBitmap);
+                    // decodeFile returns null for an unreadable file. The image is shown only for
+                    // a non-empty bitmap.
+                    if (documentBitmap != null && documentBitmap.getByteCount() > 0) {
+                        documentImage.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        }
+    }
+
+}

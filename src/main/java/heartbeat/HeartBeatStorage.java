@@ -1,0 +1,38 @@
+package heartbeat;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class HeartBeatStorage {
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy z");
+    public static HeartBeatStorage sharedInstance = null;
+    public final SharedPreferences prefs;
+
+    public HeartBeatStorage(Context context) {
+        this.prefs = context.getSharedPreferences("FirebaseAppHeartBeat", 0);
+        context.getSharedPreferences("FirebaseAppHeartBeatStorage", 0);
+    }
+
+    /**
+     * Returns true and stores j7 when str has no entry or its stored day differs. On the same day
+     * it returns false and writes nothing.
+     */
+    public final synchronized boolean recordHeartbeat(String str, long j7) {
+        if (this.prefs.contains(str)) {
+            long j8 = this.prefs.getLong(str, -1L);
+            SimpleDateFormat simpleDateFormat = DATE_FORMAT;
+            // Days are compared as "dd/MM/yyyy z" strings in the default time zone, so 23:59 and
+            // 00:01 on the next day count as different days.
+            if (simpleDateFormat.format(new Date(j8)).equals(simpleDateFormat.format(new Date(j7)))) {
+                return false;
+            }
+            this.prefs.edit().putLong(str, j7).apply();
+            return true;
+        }
+        this.prefs.edit().putLong(str, j7).apply();
+        return true;
+    }
+}

@@ -1,0 +1,56 @@
+package midemex.proxy;
+
+import app.device.ParcelWriter;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.material.datepicker.c_2;
+
+import parcel.ParcelableBase;
+
+public final class ProxyRequest extends ParcelableBase {
+    public static final Parcelable.Creator<ProxyRequest> CREATOR = new c_2(19);
+    public final long timestamp;
+    public final String url;
+    public final int method;
+    public final byte[] payload;
+    public final Bundle extras;
+    public final int versionCode;
+
+    public ProxyRequest(int i, String str, int i2, long j, byte[] bArr, Bundle bundle) {
+        this.versionCode = i;
+        this.url = str;
+        this.method = i2;
+        this.timestamp = j;
+        this.payload = bArr;
+        this.extras = bundle;
+    }
+
+    @Override // java.lang.Object
+    public final String toString() {
+        // Only url and method are printed. The payload and extras are left out.
+        return "ProxyRequest[ url: " + this.url + ", method: " + this.method + " ]";
+    }
+
+    @Override // android.os.Parcelable
+    public final void writeToParcel(Parcel parcel, int i) {
+        // Field ids 1 to 5, plus 1000 for versionCode, define the layout. The reader behind
+        // CREATOR must use the same ids, or the fields are read into the wrong places.
+        int n = ParcelWriter.beginObjectHeader(parcel, 20293);
+        ParcelWriter.writeString(parcel, 1, this.url, false);
+        // A fixed-size field gets an explicit header giving its byte size: 4 for an int, 8 for a
+        // long.
+        ParcelWriter.writeHeader(parcel, 2, 4);
+        parcel.writeInt(this.method);
+        ParcelWriter.writeHeader(parcel, 3, 8);
+        parcel.writeLong(this.timestamp);
+        ParcelWriter.writeByteArray(parcel, 4, this.payload, false);
+        ParcelWriter.writeBundle(parcel, 5, this.extras);
+        ParcelWriter.writeHeader(parcel, 1000, 4);
+        parcel.writeInt(this.versionCode);
+        // This call closes the object opened at beginObjectHeader and must stay paired with it.
+        ParcelWriter.finishObjectHeader(parcel, n);
+    }
+}
