@@ -1,0 +1,39 @@
+#!/usr/bin/env python3
+"""Recomputes the pom's list of files that do not compile yet, and the README's copy of it.
+
+Run after `mvn -q generate-sources` (it needs R.java and the AAR classes in target/). It compiles
+src/main/java and stubs/ with javac, drops every file with an error, and repeats until the rest
+compiles; the dropped files go between the EXCLUDES markers of pom.xml and README.md.
+A reason already written in the README for a file is kept; a new one reads "not compiling yet".
+"""
+import os, re, subprocess, sys
+
+os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
+subprocess.run(['mvn', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'], check=True,
+               stdout=subprocess.DEVNULL)
+cp = 'target/classes:' + open('target/cp.txt').read().strip()
+roots = ['src/main/java', 'stubs']
+srcs = [os.path.join(d, f) for r in roots + ['target/generated-sources/aapt'] if os.path.isdir(r)
+        for d, _, fs in os.walk(r) for f in fs if f.endswith('.java')]
+excl = set()
+while True:
+    cur = [s for s in srcs if s not in excl]
+    open('target/javac-files.txt', 'w').write('\n'.join(cur))
+    r = subprocess.run(['javac', '-nowarn', '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '-proc:none',
+                        '-d', 'target/javac-check', '-cp', cp, '@target/javac-files.txt'],
+                       capture_output=True, text=True)
+    bad = set(re.findall(r'^(\S+\.java):\d+: error', r.stderr, re.M))
+    if not bad:
+        break
+    excl |= bad
+rel = sorted(re.sub(r'^(src/main/java|stubs)/', '', f) for f in excl)
+readme = open('README.md').read()
+old = dict(re.findall(r'^- `([^`]+)`: (.*)$', readme, re.M))
+pom = open('pom.xml').read()
+pom = re.sub(r'(<!--EXCLUDES-->\n).*?(\s*</excludes>)', lambda m: m.group(1) + ''.join(
+    f'            <exclude>{f}</exclude>\n' for f in rel).rstrip('\n') + m.group(2), pom, flags=re.S)
+open('pom.xml', 'w').write(pom)
+readme = re.sub(r'(<!--EXCLUDES-->\n).*?(<!--/EXCLUDES-->)', lambda m: m.group(1) + ''.join(
+    f'- `{f}`: {old.get(f, "not compiling yet")}\n' for f in rel) + m.group(2), readme, flags=re.S)
+open('README.md', 'w').write(readme)
+print(f'{len(cur)} files compile, {len(rel)} excluded')
