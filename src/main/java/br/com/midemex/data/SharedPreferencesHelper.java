@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import br.com.midemex.Enums.TipoCondutor;
-import br.com.midemex.XmlNodeHelper;
+import br.com.midemex.AppHelpers;
 import br.com.midemex.model.StatusUnidade;
 import br.com.midemex.util.XmlUtils;
 
@@ -412,17 +412,17 @@ public class SharedPreferencesHelper {
             // Each of the six tags must be present, or item(0) is null and this throws. A present
             // but empty tag maps to "".
             String cdPaisIdioma = dados.getElementsByTagName("CdPaisIdioma").item(0).getChildNodes().item(0) != null ?
-                    XmlNodeHelper.getNodeText(dados, "CdPaisIdioma", 0, 0) : "";
+                    AppHelpers.getChildNodeValue(dados, "CdPaisIdioma", 0, 0) : "";
             String dsLogin = dados.getElementsByTagName("DsLogin").item(0).getChildNodes().item(0) != null ?
-                    XmlNodeHelper.getNodeText(dados, "DsLogin", 0, 0) : "";
+                    AppHelpers.getChildNodeValue(dados, "DsLogin", 0, 0) : "";
             String dsNome = dados.getElementsByTagName("DsNome").item(0).getChildNodes().item(0) != null ?
-                    XmlNodeHelper.getNodeText(dados, "DsNome", 0, 0) : "";
+                    AppHelpers.getChildNodeValue(dados, "DsNome", 0, 0) : "";
             String nrCelular = dados.getElementsByTagName("NrCelular").item(0).getChildNodes().item(0) != null ?
-                    XmlNodeHelper.getNodeText(dados, "NrCelular", 0, 0) : "";
+                    AppHelpers.getChildNodeValue(dados, "NrCelular", 0, 0) : "";
             String stEmailReciboEletronico = dados.getElementsByTagName("StEmailReciboEletronico").item(0).getChildNodes().item(0) != null ?
-                    XmlNodeHelper.getNodeText(dados, "StEmailReciboEletronico", 0, 0) : "";
+                    AppHelpers.getChildNodeValue(dados, "StEmailReciboEletronico", 0, 0) : "";
             String cdPerfil = dados.getElementsByTagName("CdPerfil").item(0).getChildNodes().item(0) != null ?
-                    XmlNodeHelper.getNodeText(dados, "CdPerfil", 0, 0) : "";
+                    AppHelpers.getChildNodeValue(dados, "CdPerfil", 0, 0) : "";
 
             dadosLogin.put("cdPaisIdioma", cdPaisIdioma);
             dadosLogin.put("dsLogin", dsLogin);
