@@ -1,0 +1,234 @@
+// Stand-in for the base's web services (ASMX/ASHX on the *.example hosts): a JDK HTTP server on a loopback port that
+// answers each method the app calls with XML in the shape the app's parsers read, from the request's values and a
+// small in-memory state. Not a rebuilt dispatch server: methods it does not know answer an error.
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+final class BaseWeb {
+    static final String CD_FILIAL = "1";
+    static final String SIGLA_FILIAL = "CENTRAL";
+    static final String NOME_FILIAL = "Central de Teste";
+
+    /** A driver of the branch: terminal login, the app account (e-mail) and the phones synced to the base. */
+    static final class Pessoa {
+        String cdPessoa, uiPessoa, dsNome, dsLogin, dsSenha, nrCelular = "", cdPaisIdioma = "1", cdPerfil = "1";
+        String dsSiglaUsuario, dsLoginTerminal, dsSenhaTerminal, nrPrefixo, dsSenhaJabber;
+    }
+
+    private final Map<String, Pessoa> pessoas = new LinkedHashMap<>();
+    /** Sync codes and IMEIs the base knows, to the driver they belong to. */
+    private final Map<String, String> aparelhos = new HashMap<>();
+    private final AtomicInteger proximoCdPessoa = new AtomicInteger(1001);
+    private final ServidorXmpp xmpp;
+    final int porta;
+
+    BaseWeb(ServidorXmpp xmpp) throws IOException {
+        this.xmpp = xmpp;
+        Pessoa p = novaPessoa("Motorista Teste", "motorista@teste.example", "1234");
+        p.dsLoginTerminal = "101";
+        p.dsSenhaTerminal = "1234";
+        aparelhos.put("123456", p.cdPessoa);
+        HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        servidor.createContext("/", this::atende);
+        servidor.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin-web");
+            t.setDaemon(true);
+            return t;
+        }));
+        servidor.start();
+        porta = servidor.getAddress().getPort();
+    }
+
+    private synchronized Pessoa novaPessoa(String nome, String email, String senha) {
+        Pessoa p = new Pessoa();
+        p.cdPessoa = String.valueOf(proximoCdPessoa.getAndIncrement());
+        p.uiPessoa = UUID.randomUUID().toString();
+        p.dsNome = nome;
+        p.dsLogin = email;
+        p.dsSenha = senha;
+        p.dsSiglaUsuario = "m" + p.cdPessoa;
+        p.nrPrefixo = String.valueOf(Integer.parseInt(p.cdPessoa) - 900);
+        p.dsSenhaJabber = UUID.randomUUID().toString().substring(0, 8);
+        pessoas.put(p.cdPessoa, p);
+        return p;
+    }
+
+    synchronized void cadastraAparelho(String nrIMEI, String cdPessoa) {
+        aparelhos.put(nrIMEI, cdPessoa == null ? pessoas.keySet().iterator().next() : cdPessoa);
+    }
+
+    private void atende(HttpExchange ex) throws IOException {
+        String resposta;
+        int codigo = 200;
+        try {
+            Map<String, String> p = new HashMap<>();
+            leForm(ex.getRequestURI().getRawQuery(), p);
+            byte[] corpo = le(ex.getRequestBody());
+            String tipo = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (!tipo.startsWith("multipart/")) {
+                leForm(new String(corpo, StandardCharsets.UTF_8), p);
+            }
+            if (p.containsKey("dsXML")) {
+                Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(p.get("dsXML"));
+                while (m.find()) {
+                    p.putIfAbsent(m.group(1), desfaz(m.group(2)));
+                }
+            }
+            String caminho = ex.getRequestURI().getPath();
+            String metodo = caminho.endsWith(".ashx") ? p.getOrDefault("action", "") : caminho.substring(caminho.lastIndexOf('/') + 1);
+            resposta = responde(metodo, p);
+            if (resposta == null) {
+                codigo = 500;
+                resposta = "<data><status>0</status><msg>Metodo desconhecido: " + esc(metodo) + "</msg></data>";
+            }
+        } catch (Exception e) {
+            codigo = 500;
+            resposta = "<data><status>0</status><msg>" + esc(String.valueOf(e)) + "</msg></data>";
+        }
+        byte[] b = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + resposta).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        ex.sendResponseHeaders(codigo, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
+        }
+    }
+
+    private synchronized String responde(String metodo, Map<String, String> p) throws Exception {
+        switch (metodo) {
+            case "Login": {
+                Pessoa u = porLogin(p.get("dsLogin"));
+                boolean social = !"1".equals(p.get("cdTipoLoginOrigem"));
+                if (u == null || (!social && !u.dsSenha.equals(p.get("dsSenha")))) {
+                    return "<data><Status>0</Status><Msg>Usuario ou senha invalidos</Msg></data>";
+                }
+                return "<data><Status>1</Status><Msg>OK</Msg><Id>" + u.cdPessoa + "</Id><Aux></Aux></data>";
+            }
+            case "CriaUsuario": {
+                if (vazio(p.get("dsLogin")) || porLogin(p.get("dsLogin")) != null) {
+                    return "<data><Status>0</Status><Msg>E-mail ja cadastrado ou vazio</Msg></data>";
+                }
+                Pessoa u = novaPessoa(p.getOrDefault("dsNome", ""), p.get("dsLogin"), p.getOrDefault("dsSenha", ""));
+                u.nrCelular = p.getOrDefault("nrTelefone", "");
+                u.cdPaisIdioma = p.getOrDefault("cdPaisIdioma", "1");
+                return "<data><Status>1</Status><Msg>OK</Msg><Id>" + u.cdPessoa + "</Id></data>";
+            }
+            case "CarregaVariaveis": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoa", ""));
+                if (u == null) {
+                    return "<data><Status>0</Status><Msg>Pessoa nao encontrada</Msg></data>";
+                }
+                return "<data><Status>1</Status><Msg>OK</Msg><CdPessoa>" + u.cdPessoa + "</CdPessoa><CdPaisIdioma>"
+                        + esc(u.cdPaisIdioma) + "</CdPaisIdioma><DsLogin>" + esc(u.dsLogin) + "</DsLogin><DsNome>"
+                        + esc(u.dsNome) + "</DsNome><NrCelular>" + esc(u.nrCelular) + "</NrCelular>"
+                        + "<StEmailReciboEletronico>0</StEmailReciboEletronico><CdPerfil>" + u.cdPerfil + "</CdPerfil></data>";
+            }
+            case "LoginInicial": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoa", ""));
+                String esperado = u == null ? null : SIGLA_FILIAL + "." + u.dsSiglaUsuario;
+                if (u == null || !CD_FILIAL.equals(p.get("cdFilial")) || !esperado.equalsIgnoreCase(p.get("dsUsuario"))
+                        || u.dsLoginTerminal == null || !u.dsLoginTerminal.equals(p.get("dsLogin"))
+                        || !String.valueOf(u.dsSenhaTerminal).equals(p.get("dsSenha"))) {
+                    return "<data><status>0</status><msg>Usuario ou senha invalidos</msg></data>";
+                }
+                return "<data><status>1</status><msg>OK</msg><dsFaturaEletronicaToken>" + UUID.randomUUID()
+                        + "</dsFaturaEletronicaToken><stBluetooth>0</stBluetooth><nrPrefixoMotorista>" + u.nrPrefixo
+                        + "</nrPrefixoMotorista><dsNomeMotorista>" + esc(u.dsNome) + "</dsNomeMotorista><dsNomeFilial>"
+                        + NOME_FILIAL + "</dsNomeFilial><uiPessoaMotorista>" + u.uiPessoa + "</uiPessoaMotorista>"
+                        + "<cdPessoaMotorista>" + u.cdPessoa + "</cdPessoaMotorista><arrAceite></arrAceite></data>";
+            }
+            case "ObterXMLSincronizacao": {
+                String cdPessoa = aparelhos.get(p.getOrDefault("nrIMEI", ""));
+                if (!vazio(p.get("cdPessoa")) && CD_FILIAL.equals(p.get("cdFilial")) && pessoas.containsKey(p.get("cdPessoa"))) {
+                    cdPessoa = p.get("cdPessoa");
+                }
+                if (cdPessoa == null) {
+                    return "<data><status>0</status><msg>Aparelho nao cadastrado na base: " + esc(p.get("nrIMEI")) + "</msg></data>";
+                }
+                return sincronizacao(pessoas.get(cdPessoa));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Branch settings of the driver; the XMPP keys point at the server on this machine, whose account it adds. */
+    private String sincronizacao(Pessoa u) throws Exception {
+        xmpp.conta(u.dsSiglaUsuario, u.dsSenhaJabber);
+        String[][] v = {
+                {"cf", CD_FILIAL}, {"cdSinc", "1"}, {"stReinicia", "0"},
+                {"prefUiPessoa", u.uiPessoa}, {"prefCdPessoa", u.cdPessoa},
+                {"prefDsSiglaFilial", SIGLA_FILIAL}, {"prefDsSiglaUsuario", u.dsSiglaUsuario},
+                {"prefDsNomeEstabelecimento", NOME_FILIAL},
+                {"prefDsServidorPrincipal", "127.0.0.1"}, {"prefDsServidorSecundario", "127.0.0.1"},
+                {"prefNrPortaAcesso", String.valueOf(xmpp.porta)},
+                {"prefDsJabberID", u.dsSiglaUsuario + "@" + ServidorXmpp.DOMINIO}, {"prefDsJabberSenha", u.dsSenhaJabber},
+                {"prefDsJabberIDServer", BaseXmpp.jid()},
+                {"prefNrIntervaloEnvioPosicao", "10"}, {"prefNrIntervaloEnvioMaxPosicao", "120"},
+                {"prefNrDistMinPosicao", "20"}, {"prefNrIntervaloConfirmaConexao", "30"},
+                {"prefStChecaSimulaPosicao", "1"},
+        };
+        StringBuilder sb = new StringBuilder("<data>");
+        for (String[] kv : v) {
+            sb.append('<').append(kv[0]).append('>').append(esc(kv[1])).append("</").append(kv[0]).append('>');
+        }
+        return sb.append("</data>").toString();
+    }
+
+    private Pessoa porLogin(String dsLogin) {
+        for (Pessoa u : pessoas.values()) {
+            if (u.dsLogin != null && u.dsLogin.equalsIgnoreCase(String.valueOf(dsLogin).trim())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static boolean vazio(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static void leForm(String form, Map<String, String> p) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String par : form.split("&")) {
+            int i = par.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? par : par.substring(0, i), "UTF-8");
+            p.put(k, i < 0 ? "" : URLDecoder.decode(par.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    private static byte[] le(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) {
+            out.write(b, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static String esc(String s) {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static String desfaz(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+    }
+}

@@ -1,0 +1,140 @@
+// Entry point of the stand-ins for the base (the dispatch centre): its web services (BaseWeb), a real XMPP server
+// (Vysper, ServidorXmpp), the base logged in on it (BaseXmpp), and the redirect of every *.example host to this
+// machine (RedirecionaHosts). Tests and the start command call start(); not part of the app.
+package standin;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class StandIns {
+    private static Map<String, Integer> portas;
+    private static BaseWeb web;
+    private static BaseXmpp base;
+
+    private StandIns() {
+    }
+
+    /**
+     * Starts the XMPP server, the base's web services and its XMPP session, and redirects *.example to them; once per
+     * JVM (Robolectric's sandboxes share the copy of the system class loader). Returns the ports: "http", "xmpp".
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Integer> start() {
+        if (outro() != null) {
+            return (Map<String, Integer>) chama("start");
+        }
+        synchronized (StandIns.class) {
+            if (portas == null) {
+                try {
+                    ServidorXmpp xmpp = new ServidorXmpp();
+                    String senhaBase = java.util.UUID.randomUUID().toString();
+                    xmpp.conta(BaseXmpp.USUARIO, senhaBase);
+                    web = new BaseWeb(xmpp);
+                    RedirecionaHosts.instala(web.porta);
+                    base = new BaseXmpp(xmpp.porta, senhaBase);
+                    Map<String, Integer> p = new LinkedHashMap<>();
+                    p.put("http", web.porta);
+                    p.put("xmpp", xmpp.porta);
+                    portas = p;
+                } catch (Exception e) {
+                    throw new IllegalStateException("stand-ins did not start", e);
+                }
+            }
+            return new LinkedHashMap<>(portas);
+        }
+    }
+
+    /** The base registers a phone (IMEI or sync code) for its test driver, so that branch sync answers it. */
+    public static void cadastraAparelho(String nrIMEI) {
+        if (outro() != null) {
+            chama("cadastraAparelho", nrIMEI);
+            return;
+        }
+        start();
+        web.cadastraAparelho(nrIMEI, null);
+    }
+
+    /**
+     * The base sends {@code <msg><ref>n</ref><st>st</st><cf>1</cf><c>campo</c>…</msg>} to the driver's JID (null:
+     * the last driver that wrote to the base); returns the ref n, which the driver acknowledges.
+     */
+    public static int envia(String jidMotorista, String st, String... campos) {
+        if (outro() != null) {
+            return (Integer) chama("envia", jidMotorista, st, campos);
+        }
+        start();
+        return base.envia(jidMotorista, st, BaseWeb.CD_FILIAL, campos);
+    }
+
+    public static int ofereceChamado(String jidMotorista, String... campos) {
+        return envia(jidMotorista, "18", campos);
+    }
+
+    public static int trocaStatus(String jidMotorista, String... campos) {
+        return envia(jidMotorista, "10", campos);
+    }
+
+    public static int cancelaChamado(String jidMotorista, String... campos) {
+        return envia(jidMotorista, "26", campos);
+    }
+
+    public static int textoChat(String jidMotorista, String texto) {
+        return envia(jidMotorista, "25", texto);
+    }
+
+    /** Waits up to timeoutMs for a message to the base whose "from|body" contains the text; null if none came. */
+    public static String espera(String contem, long timeoutMs) {
+        if (outro() != null) {
+            return (String) chama("espera", contem, timeoutMs);
+        }
+        start();
+        try {
+            return base.espera(contem, timeoutMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
+    }
+
+    /** Every message the base received so far, as "from|body". */
+    @SuppressWarnings("unchecked")
+    public static List<String> recebidas() {
+        if (outro() != null) {
+            return (List<String>) chama("recebidas");
+        }
+        start();
+        synchronized (base.recebidas) {
+            return new ArrayList<>(base.recebidas);
+        }
+    }
+
+    // Under Robolectric this class is loaded again by each sandbox; the one copy that runs the stand-ins is the
+    // system class loader's, and the others hand their calls to it.
+    private static Class<?> outro() {
+        try {
+            ClassLoader sistema = ClassLoader.getSystemClassLoader();
+            if (StandIns.class.getClassLoader() == sistema || sistema.getResource("standin/StandIns.class") == null) {
+                return null;
+            }
+            return Class.forName(StandIns.class.getName(), true, sistema);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static Object chama(String nome, Object... args) {
+        try {
+            for (Method m : outro().getMethods()) {
+                if (m.getName().equals(nome) && m.getParameterCount() == args.length) {
+                    return m.invoke(null, args);
+                }
+            }
+            throw new NoSuchMethodException(nome);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
