@@ -50,6 +50,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.out.println("== stand-ins: " + standin.StandIns.start());
         Intent intent;
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
