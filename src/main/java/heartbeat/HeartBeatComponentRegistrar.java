@@ -1,8 +1,11 @@
 package heartbeat;
 
-import E3.f;
-import E3.q_2;
-import E3.v_2;
+import E3.e_2;
+
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
 import android.content.Context;
 
@@ -13,16 +16,16 @@ import java.util.concurrent.TimeUnit;
 /**
  * Container factory for the heartbeat controller.
  */
-public final class HeartBeatComponentRegistrar implements f {
+public final class HeartBeatComponentRegistrar implements ComponentFactory {
     public static final HeartBeatComponentRegistrar instance = new HeartBeatComponentRegistrar();
 
     @Override
-    public final Object G(v_2 it) {
-        Context context = (Context) it.a(Context.class);
-        it.b(HeartBeatDependency.class);
+    public final Object create(ComponentContainer it) {
+        Context context = (Context) it.get(Context.class);
+        it.setOf(HeartBeatConsumer.class);
 
-        E3.e_2 heartBeatStorageProvider = new E3.e_2(2, context);
-        q_2 storage = new q_2(heartBeatStorageProvider);
+        e_2 heartBeatStorageProvider = new e_2(2, context);
+        Lazy storage = new Lazy(heartBeatStorageProvider);
         TimeUnit unit = TimeUnit.SECONDS;
         LinkedBlockingQueue<Runnable> linkedBlockingQueue = new LinkedBlockingQueue<>();
         HeartBeatThreadFactory thread = HeartBeatThreadFactory.instance;

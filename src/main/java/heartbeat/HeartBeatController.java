@@ -1,9 +1,9 @@
 package heartbeat;
 
-import E3.q_2;
+import com.google.firebase.components.Lazy;
 
 public final class HeartBeatController {
-    public q_2 storage;
+    public Lazy storage;
 
     /**
      * Returns 4 when both the given tag and "fire-global" are new today, 3 when only global is

@@ -1,7 +1,5 @@
 package app.device;
 
-import support.XmlWrapper;
-
 public abstract class ArrayChecks {
     /**
      * Checks only the slots below index; the first null found throws.
@@ -9,7 +7,7 @@ public abstract class ArrayChecks {
     public static void checkNotNullElements(int index, Object[] array) {
         for (int i = 0; i < index; i++) {
             if (array[i] == null) {
-                throw new NullPointerException(XmlWrapper.appendInt(i, "at index "));
+                throw new NullPointerException("at index " + i);
             }
         }
     }

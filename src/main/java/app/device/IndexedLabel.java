@@ -3,9 +3,10 @@ package app.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelable.BaseParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class IndexedLabel extends BaseParcelable {
+public final class IndexedLabel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<IndexedLabel> CREATOR = new ParcelCreator(24);
 
     public final int index;
@@ -19,12 +20,11 @@ public final class IndexedLabel extends BaseParcelable {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int flags) {
-        int n = ParcelWriter.beginObject(parcel, 20293);
+        int n = SafeParcelWriter.beginObjectHeader(parcel);
         // Field 1 needs its own header before the raw int. The string goes out as field 2, and the
         // ids must match the reader.
-        ParcelWriter.writeHeader(parcel, 1, 4);
-        parcel.writeInt(index);
-        ParcelWriter.writeString(parcel, 2, text, false);
-        ParcelWriter.endObject(parcel, n);
+        SafeParcelWriter.writeInt(parcel, 1, index);
+        SafeParcelWriter.writeString(parcel, 2, text, false);
+        SafeParcelWriter.finishObjectHeader(parcel, n);
     }
 }

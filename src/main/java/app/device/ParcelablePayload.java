@@ -3,9 +3,10 @@ package app.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelable.BaseParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class ParcelablePayload extends BaseParcelable {
+public final class ParcelablePayload extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelablePayload> CREATOR = new ParcelCreator(23);
 
     public final String code;
@@ -36,14 +37,14 @@ public final class ParcelablePayload extends BaseParcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         // Fields are written with ids 1 to 7 in declaration order, and the reading side must use
         // the same ids. The value returned by beginObject must be passed to endObject.
-        int n = ParcelWriter.beginObject(parcel, 20293);
-        ParcelWriter.writeString(parcel, 1, this.code, false);
-        ParcelWriter.writeString(parcel, 2, this.label, false);
-        ParcelWriter.writeString(parcel, 3, this.street, false);
-        ParcelWriter.writeString(parcel, 4, this.region, false);
-        ParcelWriter.writeString(parcel, 5, this.state, false);
-        ParcelWriter.writeString(parcel, 6, this.zip, false);
-        ParcelWriter.writeString(parcel, 7, this.country, false);
-        ParcelWriter.endObject(parcel, n);
+        int n = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.code, false);
+        SafeParcelWriter.writeString(parcel, 2, this.label, false);
+        SafeParcelWriter.writeString(parcel, 3, this.street, false);
+        SafeParcelWriter.writeString(parcel, 4, this.region, false);
+        SafeParcelWriter.writeString(parcel, 5, this.state, false);
+        SafeParcelWriter.writeString(parcel, 6, this.zip, false);
+        SafeParcelWriter.writeString(parcel, 7, this.country, false);
+        SafeParcelWriter.finishObjectHeader(parcel, n);
     }
 }

@@ -3,7 +3,9 @@ package app.login;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.checks.NullChecks;
+import app.device.ParcelCreator;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccessTokenInfo implements Parcelable {
 
@@ -25,7 +27,7 @@ public final class AccessTokenInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Fields are written in this order: userId, accessToken, userName, issuedAt, expiresAt.
         // The creator must read them in the same order.
-        NullChecks.checkParameter(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         dest.writeString(userId);
         dest.writeString(accessToken);
         dest.writeString(userName);

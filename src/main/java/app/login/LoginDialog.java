@@ -2,13 +2,13 @@ package app.login;
 
 import android.app.Dialog;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 public final class LoginDialog extends Dialog {
 
     public final LoginFragment fragment;
 
-    public LoginDialog(LoginFragment fragment, s_2 activity) {
+    public LoginDialog(LoginFragment fragment, FragmentActivity activity) {
         super(activity, 2131952796);
         this.fragment = fragment;
     }

@@ -3,8 +3,7 @@ package midemex.animation;
 import android.animation.ValueAnimator;
 import android.graphics.Matrix;
 
-import anim.AnimUtils;
-
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 public final class FabMatrixUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -36,17 +35,17 @@ public final class FabMatrixUpdateListener implements ValueAnimator.AnimatorUpda
         FabController fabController = this.controller;
         // Alpha is driven by lerpInRange over progress 0 to 0.2. The other properties follow the
         // full animated value.
-        fabController.fab.setAlpha(AnimUtils.lerpInRange(this.startAlpha, this.endAlpha, 0.0f, 0.2f, floatValue));
+        fabController.fab.setAlpha(AnimationUtils.lerp(this.startAlpha, this.endAlpha, 0.0f, 0.2f, floatValue));
         FloatingActionButton floatingActionButton = fabController.fab;
         float f = this.startScaleX;
         float f2 = this.endScale;
-        floatingActionButton.setScaleX(AnimUtils.lerp(f, f2, floatValue));
+        floatingActionButton.setScaleX(AnimationUtils.lerp(f, f2, floatValue));
         // X and Y start from separate values but both end at endScale.
-        fabController.fab.setScaleY(AnimUtils.lerp(this.startScaleY, f2, floatValue));
+        fabController.fab.setScaleY(AnimationUtils.lerp(this.startScaleY, f2, floatValue));
         float f3 = this.startImageScale;
         float f4 = this.endImageScale;
-        fabController.imageScale = AnimUtils.lerp(f3, f4, floatValue);
-        float scale = AnimUtils.lerp(f3, f4, floatValue);
+        fabController.imageScale = AnimationUtils.lerp(f3, f4, floatValue);
+        float scale = AnimationUtils.lerp(f3, f4, floatValue);
         Matrix matrix = this.imageMatrix;
         // One Matrix is reused on every frame. computeImageMatrix fills it in, and then it is
         // handed to the FAB.

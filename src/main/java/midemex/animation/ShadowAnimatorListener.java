@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 
-import shape.ShadowListener;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 public abstract class ShadowAnimatorListener extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
     public boolean started;
@@ -23,7 +23,7 @@ public abstract class ShadowAnimatorListener extends AnimatorListenerAdapter imp
         // the animation is cancelled, because cancel also ends the animator.
         float f = (int) this.targetValue;
         OffsetOwner offsetOwner = this.owner;
-        ShadowListener shadowListener = offsetOwner.shadowListener;
+        MaterialShapeDrawable shadowListener = offsetOwner.shadowListener;
         if (shadowListener != null) {
             shadowListener.setElevation(f);
         }
@@ -38,10 +38,10 @@ public abstract class ShadowAnimatorListener extends AnimatorListenerAdapter imp
         // Capture the start and target values on the first frame
         if (!this.started) {
             OffsetOwner offsetOwner = this.owner;
-            ShadowListener shadowListener = offsetOwner.shadowListener;
+            MaterialShapeDrawable shadowListener = offsetOwner.shadowListener;
             // Start and target are read on the first frame, not at construction. With no
             // shadowListener the start is 0 and frames write nothing.
-            this.startValue = shadowListener == null ? 0.0f : shadowListener.state.elevation;
+            this.startValue = shadowListener == null ? 0.0f : shadowListener.getElevation();
             this.targetValue = getTargetValue();
             this.started = true;
         }
@@ -49,7 +49,7 @@ public abstract class ShadowAnimatorListener extends AnimatorListenerAdapter imp
         // Each frame is truncated toward zero to a whole elevation. For example, start 2 and
         // target 8 at fraction 0.3 gives 3.8, which is set as 3.
         float animatedFraction = (int) ((valueAnimator.getAnimatedFraction() * (this.targetValue - f)) + f);
-        ShadowListener shadowListener2 = this.owner.shadowListener;
+        MaterialShapeDrawable shadowListener2 = this.owner.shadowListener;
         if (shadowListener2 != null) {
             shadowListener2.setElevation(animatedFraction);
         }

@@ -1,17 +1,16 @@
 package midemex.proxy;
 
-import app.device.ParcelWriter;
+import app.device.ParcelCreator;
 
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.material.datepicker.c_2;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-import parcel.ParcelableBase;
-
-public final class ProxyRequest extends ParcelableBase {
-    public static final Parcelable.Creator<ProxyRequest> CREATOR = new c_2(19);
+public final class ProxyRequest extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ProxyRequest> CREATOR = new ParcelCreator(19);
     public final long timestamp;
     public final String url;
     public final int method;
@@ -38,19 +37,16 @@ public final class ProxyRequest extends ParcelableBase {
     public final void writeToParcel(Parcel parcel, int i) {
         // Field ids 1 to 5, plus 1000 for versionCode, define the layout. The reader behind
         // CREATOR must use the same ids, or the fields are read into the wrong places.
-        int n = ParcelWriter.beginObjectHeader(parcel, 20293);
-        ParcelWriter.writeString(parcel, 1, this.url, false);
+        int n = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.url, false);
         // A fixed-size field gets an explicit header giving its byte size: 4 for an int, 8 for a
         // long.
-        ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(this.method);
-        ParcelWriter.writeHeader(parcel, 3, 8);
-        parcel.writeLong(this.timestamp);
-        ParcelWriter.writeByteArray(parcel, 4, this.payload, false);
-        ParcelWriter.writeBundle(parcel, 5, this.extras);
-        ParcelWriter.writeHeader(parcel, 1000, 4);
-        parcel.writeInt(this.versionCode);
+        SafeParcelWriter.writeInt(parcel, 2, this.method);
+        SafeParcelWriter.writeLong(parcel, 3, this.timestamp);
+        SafeParcelWriter.writeByteArray(parcel, 4, this.payload, false);
+        SafeParcelWriter.writeBundle(parcel, 5, this.extras, false);
+        SafeParcelWriter.writeInt(parcel, 1000, this.versionCode);
         // This call closes the object opened at beginObjectHeader and must stay paired with it.
-        ParcelWriter.finishObjectHeader(parcel, n);
+        SafeParcelWriter.finishObjectHeader(parcel, n);
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the facebook SDK's device-login DialogFragment (DeviceAuthDialog); the facebook SDK is not in the build.
+package app.login;
+
+import androidx.fragment.app.DialogFragment;
+
+public class LoginFragment extends DialogFragment {
+}
