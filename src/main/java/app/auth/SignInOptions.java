@@ -4,14 +4,14 @@ import holder.ScreenHolderAlt;
 
 import com.google.android.gms.common.internal.Objects;
 
-import api.ApiOptions;
+import com.google.android.gms.common.api.Api;
 
 import java.util.Arrays;
 
 /**
  * Options value whose equality and hash depend only on serverAuth and accountName.
  */
-public final class SignInOptions implements ApiOptions {
+public final class SignInOptions implements Api.ApiOptions {
     public static final SignInOptions DEFAULT_OPTIONS;
     public final boolean serverAuth;
     public final String accountName;
