@@ -36,7 +36,7 @@ public final class ParcelablePayload extends AbstractSafeParcelable {
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int flags) {
         // Fields are written with ids 1 to 7 in declaration order, and the reading side must use
-        // the same ids. The value returned by beginObject must be passed to endObject.
+        // the same ids. The value returned by beginObjectHeader must be passed to finishObjectHeader.
         int n = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 1, this.code, false);
         SafeParcelWriter.writeString(parcel, 2, this.label, false);
