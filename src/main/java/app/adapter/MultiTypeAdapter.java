@@ -333,7 +333,7 @@ public final class MultiTypeAdapter extends H_2 {
             String rideTitle = rideNumber + " - " + ride.getDtChamado();
             rideHolder.titleText.setText(rideTitle);
             rideHolder.nameText.setText(ride.getDsCategoria());
-            float value = XmlUtils.parseValue(ride.getVlChamado());
+            float value = XmlUtils.toFloat(ride.getVlChamado());
             String currencySymbol;
             // An empty currency symbol falls back to "R$".
             if (ride.getDsSimboloMonetario().equals("")) {
@@ -392,7 +392,7 @@ public final class MultiTypeAdapter extends H_2 {
                priorityView.setVisibility(0);
                String dispatchPriority = ride.getNrDespachoPrioridade();
                String level = dispatchPriority.substring(0, dispatchPriority.indexOf("_"));
-               Bitmap badge = XmlUtils.buildBadge(context, Integer.parseInt(level), ride.getNrDespachoPrioridade().substring(dispatchPriority.indexOf("_") + 1), 20);
+               Bitmap badge = XmlUtils.loadImage(context, Integer.parseInt(level), ride.getNrDespachoPrioridade().substring(dispatchPriority.indexOf("_") + 1), 20);
                priorityView.setImageBitmap(badge);
             } else {
                priorityView.setVisibility(8);

@@ -326,7 +326,7 @@ public final class BackgroundTask implements Runnable {
                     // rejected login but with a generic message.
                     if (!((String) first).equals("")) {
 
-                        org.w3c.dom.Element documentElement = br.com.midemex.util.XmlUtils.parse(xmlResult);
+                        org.w3c.dom.Element documentElement = br.com.midemex.util.XmlUtils.parseXml(xmlResult);
                         // Every lookup assumes the tag exists and has a text child. A missing or
                         // empty tag throws, and the catch below marks the user as logged out.
                         String statusLoginCodePageCode = documentElement.getElementsByTagName("status").item(0).getChildNodes().item(0).getNodeValue();

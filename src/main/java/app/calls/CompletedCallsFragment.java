@@ -85,8 +85,8 @@ public class CompletedCallsFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         context = view.getContext();
         // Get date range
-        String dtInitial = br.com.midemex.util.XmlUtils.getPeriodStart();
-        String dtFinal = br.com.midemex.util.XmlUtils.getPeriodEnd();
+        String dtInitial = br.com.midemex.util.XmlUtils.todayString();
+        String dtFinal = br.com.midemex.util.XmlUtils.todayString();
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
@@ -158,7 +158,7 @@ public class CompletedCallsFragment extends Fragment {
         loading = true;
         setActionButtonVisible(false);
 
-        new ChamadoListTask(this, br.com.midemex.util.XmlUtils.sanitize(filialCode), br.com.midemex.util.XmlUtils.sanitize(dsCdMotorista), br.com.midemex.util.XmlUtils.sanitize(dsCdUsuario), dtInitial, dtFinal).execute("http://pda.example/WsService/WsTerminal.asmx/ListaChamado");
+        new ChamadoListTask(this, br.com.midemex.util.XmlUtils.encode(filialCode), br.com.midemex.util.XmlUtils.encode(dsCdMotorista), br.com.midemex.util.XmlUtils.encode(dsCdUsuario), dtInitial, dtFinal).execute("http://pda.example/WsService/WsTerminal.asmx/ListaChamado");
     }
 
     /**
@@ -171,7 +171,7 @@ public class CompletedCallsFragment extends Fragment {
         // Reset stat views to placeholders while loading.
         firstStatView.setText("N/D");
         secondStatView.setText("N/D");
-        new br.com.midemex.NetworkTask2(this, br.com.midemex.util.XmlUtils.sanitize(filialCode), br.com.midemex.util.XmlUtils.sanitize(dsCdMotorista), br.com.midemex.util.XmlUtils.sanitize(dsCdUsuario), dtInitial, dtFinal, 2).execute("http://pda.example/WsService/WsTerminal.asmx/EstatisticasChamadoConcluido");
+        new br.com.midemex.NetworkTask2(this, br.com.midemex.util.XmlUtils.encode(filialCode), br.com.midemex.util.XmlUtils.encode(dsCdMotorista), br.com.midemex.util.XmlUtils.encode(dsCdUsuario), dtInitial, dtFinal, 2).execute("http://pda.example/WsService/WsTerminal.asmx/EstatisticasChamadoConcluido");
     }
 
     // Shows the date range on the button and prepares the date range dialog.

@@ -169,11 +169,11 @@ public class CorridaListFragment extends Fragment {
                     String nrCelular = cursor.getString(7);
                     String phone = "";
                     String phone2 = "";
-                    if (XmlUtils.safeString(nrCelular).length() > 0) {
+                    if (XmlUtils.nullToEmpty(nrCelular).length() > 0) {
                         // The stored number may hold two phones separated by "/ Tel2:". Example:
                         // "1234-5/ Tel2:6789 0" gives phone "1234" and phone2 "6789". Without a
                         // second part, phone2 stays empty.
-                        String[] split = XmlUtils.safeString(nrCelular).split("\\/ Tel2:");
+                        String[] split = XmlUtils.nullToEmpty(nrCelular).split("\\/ Tel2:");
                         phone = split[0];
 
                         if (split.length > 1) {

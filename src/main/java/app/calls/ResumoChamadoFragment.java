@@ -88,8 +88,8 @@ public class ResumoChamadoFragment extends Fragment {
         txtTermoBusca.setTypeface(Typeface.MONOSPACE);
 
         // datas padrão do filtro
-        String dtEnd = XmlUtils.defaultEndDate();
-        String dtStart = XmlUtils.defaultStartDate();
+        String dtEnd = XmlUtils.todayString();
+        String dtStart = XmlUtils.todayString();
 
         //Abre a tela de data
         resumoAdapter = new DateRangeDialogFragment(o(), dtStart, dtEnd, new ConfirmInvoiceListener(6, this));
@@ -133,9 +133,9 @@ public class ResumoChamadoFragment extends Fragment {
         // NetworkTask2 as received.
         new NetworkTask2(
             this,
-            XmlUtils.encodeParam(cdFilial),
-            XmlUtils.encodeParam(cdPessoaMotorista1),
-            XmlUtils.encodeParam(cdPessoaMotorista2),
+            XmlUtils.encode(cdFilial),
+            XmlUtils.encode(cdPessoaMotorista1),
+            XmlUtils.encode(cdPessoaMotorista2),
                 dtStart,
                 dtEnd,
                 1

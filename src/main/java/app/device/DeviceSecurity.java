@@ -13,7 +13,7 @@ import br.com.midemex.util.XmlUtils;
 
 import com.scottyab.rootbeer.RootBeerNative;
 
-import common.StringUtils2;
+import strings.StringUtils2;
 
 import rootcheck.RootDetector;
 

@@ -34,7 +34,7 @@ import preview.SurfaceCallback;
 import gl.FormatHelper;
 import blending.PreviewConfig;
 import blending.PreviewHolder;
-import blending.StringUtils2;
+import strings.StringUtils2;
 import blending.TextureListener;
 import broadcast.LocalBroadcaster;
 import threading.CameraConfig;
@@ -383,7 +383,7 @@ public final class TaskRunnable implements Runnable {
                     // Only a Status element whose first text node is "1" counts as success. An
                     // empty response, any other status, or any exception resets the views.
                     if (!response.isEmpty()) {
-                        String nodeValue = XmlUtils.parse(response).getElementsByTagName("Status").item(0).getChildNodes().item(0).getNodeValue();
+                        String nodeValue = XmlUtils.parseXml(response).getElementsByTagName("Status").item(0).getChildNodes().item(0).getNodeValue();
                         // On success the saved application data is cleared after the views show
                         // the final state.
                         if (nodeValue.equals("1")) {

@@ -22,7 +22,7 @@ import br.com.midemex.service.ConnectionServiceCall;
 
 import helpers.BuilderUtils;
 import selection.ItemSelectedListener;
-import util.StringUtils2;
+import strings.StringUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -23,7 +23,7 @@ import br.com.midemex.util.XmlUtils;
 import app.ui.overlay.ConfirmInvoiceListener;
 import app.ui.MaskingTextWatcher;
 
-import app.text.StringUtils2;
+import strings.StringUtils2;
 
 import java.text.NumberFormat;
 import java.util.Currency;
@@ -134,7 +134,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 if (invoice.detailsPanel.isShown()) {
                     Context context = invoice.getContext();
                     View panel = invoice.detailsPanel;
-                    HashSet registry = XmlUtils.registry;
+                    HashSet registry = XmlUtils.entries;
                     Animation anim = AnimationUtils.loadAnimation(context, 2130772011);
                     if (anim != null) {
                         anim.reset();
@@ -149,7 +149,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 } else {
                     Context context = invoice.getContext();
                     View panel = invoice.detailsPanel;
-                    HashSet registry = XmlUtils.registry;
+                    HashSet registry = XmlUtils.entries;
                     Animation anim = AnimationUtils.loadAnimation(context, 2130772010);
                     if (anim != null) {
                         anim.reset();
@@ -244,7 +244,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 String strVlTotal = bf.format(vlTotal).replace("R$", "");
                 String msg = "<big>CONFIRMA A EMISSÃO DA FACTURA DESCRITA ABAIXO?<br><b>Tipo Doc.:</b> ".concat(cdTpDocDesc);
                 String qtdeLine = StringUtils2.builderOf(msg, "<br><b>Qtde Total:</b> ").append(String.valueOf(totalQtde)).toString();
-                msg = StringUtils2.concatThree(qtdeLine, "<br><b>Valor Total:</b> ", strVlTotal) + "</big>";
+                msg = StringUtils2.concat(qtdeLine, "<br><b>Valor Total:</b> ", strVlTotal) + "</big>";
                 boolean nrIdentValidoFinal = nrIdentValido;
                 AlertDialog.Builder builder = new AlertDialog.Builder(invoice.activity);
                 builder.setMessage(XmlUtils.fromHtml(msg));

@@ -120,7 +120,7 @@ public final class ActivityFetchTask extends AsyncTask {
                        ? element.getElementsByTagName("dsObs").item(i).getChildNodes().item(0).getNodeValue()
                        : "";
                owner.items.add(new ChamadoAtividade.ChamadoAtividadeBuilder().setHrOperacao(hrOperacao)
-                       .setObStatus(new Status(XmlUtils.parseStatusCode(cdStatus), dsStatus))
+                       .setObStatus(new Status(XmlUtils.toInt(cdStatus), dsStatus))
                        .setDsObs(dsObs).build());
             }
          }
@@ -128,7 +128,7 @@ public final class ActivityFetchTask extends AsyncTask {
          Log.e("CorridaAtividade", e.getMessage());
       } finally {
          // Sempre esconde o carregamento e atualiza a lista exibida
-         XmlUtils.hideLoading(owner.progressBar, owner.recyclerView);
+         XmlUtils.hideProgress(owner.progressBar, owner.recyclerView);
          ArrayList items = owner.items;
          if (items.size() == 0) {
             owner.emptyView.setVisibility(View.VISIBLE);

@@ -386,7 +386,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
                 // longer than 2. For example, "0,0" with an empty address shows the toast instead.
                 if (target.getNrLatLngOrigem().length() <= 5 && address.length() <= 2) {
                     androidx.fragment.app.s_2 owner = (androidx.fragment.app.s_2) controller.d;
-                    AppHelpers.showToast(owner, 2131886702, owner, 1);
+                    AppHelpers.showFragmentToast(owner, 2131886702, owner, 1);
                     break;
                 }
                 controller.c(latitude, longitude, address, preference, 0);

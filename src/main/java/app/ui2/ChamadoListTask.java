@@ -115,7 +115,7 @@ public final class ChamadoListTask extends AsyncTask {
         } finally {
             // Runs on success, empty response and parse failure alike, so the spinner always goes
             // away. The adapter then receives a copy of whatever was parsed.
-            XmlUtils.showContent(completedRideFragment.progressBar, completedRideFragment.recyclerView);
+            XmlUtils.hideProgress(completedRideFragment.progressBar, completedRideFragment.recyclerView);
             ArrayList items = completedRideFragment.items;
             // averageView is shown only when the list ended up empty.
             if (items.size() == 0) {

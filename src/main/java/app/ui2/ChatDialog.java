@@ -584,7 +584,7 @@ public class ChatDialog extends k_2 {
 			appended.add(sentMessage);
 			appendMessages(this.cdFilial, this.cdChamado, chatType, appended);
 		} catch (Exception ex) {
-            XmlUtils.showDialog(W(), s(R.string.ok), "Falha ao enviar mensagem", new DismissDialogClickListener(6));
+            XmlUtils.showAlert(W(), s(R.string.ok), "Falha ao enviar mensagem", new DismissDialogClickListener(6));
 		}
 	}
 

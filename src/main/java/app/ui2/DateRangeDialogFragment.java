@@ -42,8 +42,8 @@ public final class DateRangeDialogFragment extends DialogFragment {
         View view = this.getActivity().getLayoutInflater().inflate(R.layout.date_range_dialog, null);
         this.startButton = view.findViewById(R.id.dataIniBtn);
         this.endButton = (Button) view.findViewById(R.id.dataFimBtn);
-        String defaultEndDate = XmlUtils.getDefaultEndDate();
-        String defaultStartDate = XmlUtils.getDefaultStartDate();
+        String defaultEndDate = XmlUtils.todayString();
+        String defaultStartDate = XmlUtils.todayString();
         // The defaults are shown first. A non-empty date passed to the constructor replaces them.
         this.startButton.setText(defaultStartDate);
         this.endButton.setText(defaultEndDate);

@@ -558,7 +558,7 @@ public final class MultiTaskRunnable implements Runnable {
                     XmlUtils.showConfirmDialog(owner.hostActivity, owner.s(2131886238), owner.s(2131886313), new DialogActionListener(3, serviceConnectionListener));
                     return;
                 }
-                XmlUtils.showMessageDialog(owner.hostActivity, owner.s(2131886514), response.msg);
+                XmlUtils.showAlert(owner.hostActivity, owner.s(2131886514), response.msg, null);
                 return;
             }
 

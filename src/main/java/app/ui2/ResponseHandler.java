@@ -39,6 +39,6 @@ public final class ResponseHandler implements Runnable {
             return;
         }
         // Any other status, including 0 or a negative value, shows the response's message.
-        XmlUtils.showMessageDialog(o.hostActivity, o.getString(R.string.txtErrorDialogTitle), response.msg);
+        XmlUtils.showAlert(o.hostActivity, o.getString(R.string.txtErrorDialogTitle), response.msg, null);
     }
 }

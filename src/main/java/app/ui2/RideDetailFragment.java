@@ -384,7 +384,7 @@ public class RideDetailFragment extends Fragment {
     }
 
     public static void execPayment(String filial, int corrida, String total, WsTerminal.OnExecPagamentoCorridaFinish finish) {
-        String amount = XmlUtils.toPlainAmount(total);
+        String amount = XmlUtils.normalizeDecimal(total);
         Log.d("exec_trans_corrida", corrida + " - " + amount);
         new WsTerminal().execPagamentoCorrida(Integer.parseInt(filial), corrida, Float.parseFloat(amount), finish);
     }
@@ -474,7 +474,7 @@ public class RideDetailFragment extends Fragment {
                 buttonParams.setMargins(2, 2, 2, 2);
                 buttonParams.weight = 80.0F;
                 button.setLayoutParams(buttonParams);
-                button.setText(XmlUtils.toSpanned("" + String.valueOf(index)));
+                button.setText(XmlUtils.fromHtml("" + String.valueOf(index)));
                 button.setTextSize(fontSize);
                 button.setOnClickListener(new ClickHandler(id, this, 2));
                 if (started == 1 || finished == 1) {
@@ -1198,8 +1198,8 @@ public class RideDetailFragment extends Fragment {
                     new String[]{"nrChamado,dsFormaPagamento,dsCliente,dsNomePassageiro,nrCelularPassageiro,nrPassageiro,dsOutros,dsObs,dsLogradouroOrigem,dsReferenciaOrigem,nrLatLngOrigem,nrLatLngDestino,nrKM,vlChamado,cdStatus,dsEnderecoDestino,dtAgendamento,dsInfo,dsBoleto,stTerminalEmbarqueSenha,stRecusarCorrida,stInfoExtra,stRecusarCorridaDepPrev,stBoletoImagem,stBoletoNumero,dsLoginTerminal,dsSenhaTerminal,nrTempoEstimado,cdFormaPagamentoExtra,stTerminalDesembarqueSenha,dsTPAvaliacao,stPrevisaoManual,stTerminalObrigaLocal,stTerminalDestinoAposEmbarque,cdsChamadoCompartilhado,stTerminalCancelarCorrida,cdTipoCorridaRateioModo,cdTipoOperadoraCreditoPDAValidacao,stTerminalKMObrigatorio,dsSimboloMonetario,dsPreferencia,dtChamadoLibera,cdTipoNavegacaoAuto,stTerminalReFinalizacao,cdCorrida,cdTipoCalculoDistanciaPrecoFechado,stEmissaoFactura,nrContrato,vlVelocidadeTransicao,nrLatInicio,nrLngInicio,cdTipoChamado,cdTipoHoraParadaCalculo,cdTipoChamadoOrigem,nrDespachoPrioridade"},
                     XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
             if (cursor.moveToFirst()) {
-                numberText.setText(XmlUtils.toSpanned(cursor.getString(0)));
-                paymentFormText.setText(XmlUtils.toSpanned(cursor.getString(1)));
+                numberText.setText(XmlUtils.fromHtml(cursor.getString(0)));
+                paymentFormText.setText(XmlUtils.fromHtml(cursor.getString(1)));
                 boardingPasswordMode = cursor.getInt(19);
                 refuseAllowed = cursor.getInt(20);
                 extraInfoEnabled = cursor.getInt(21);
@@ -1239,7 +1239,7 @@ public class RideDetailFragment extends Fragment {
                 this.latitude = lat == null ? "" : lat;
                 String lng = this.longitude;
                 this.longitude = lng == null ? "" : lng;
-                preferenceText.setText(XmlUtils.toSpanned(passengerPreference));
+                preferenceText.setText(XmlUtils.fromHtml(passengerPreference));
                 relatedChamados = "";
                 try {
                     relatedChamados = cursor.getString(34);
@@ -1251,7 +1251,7 @@ public class RideDetailFragment extends Fragment {
                 if ((!(loginTerminal == null ? "" : loginTerminal).equals("") || !password.equals("")) && landingPasswordMode < 1) {
                     landingPasswordMode = 1;
                 }
-                clientText.setText(XmlUtils.toSpanned(cursor.getString(2)));
+                clientText.setText(XmlUtils.fromHtml(cursor.getString(2)));
                 XmlUtils.nullToEmpty(cursor.getString(2));
                 phoneSecondary = "";
                 phonePrimary = "";
@@ -1349,12 +1349,12 @@ public class RideDetailFragment extends Fragment {
                     contactsContainer.setVisibility(8);
                     phoneSectionLabel.setVisibility(8);
                 }
-                passengerText.setText(XmlUtils.toSpanned(cursor.getString(3)));
+                passengerText.setText(XmlUtils.fromHtml(cursor.getString(3)));
                 originAddress = cursor.getString(8);
-                this.originText.setText(XmlUtils.toSpanned(cursor.getString(8)));
-                othersText.setText(XmlUtils.toSpanned(cursor.getString(6)));
-                referenceText.setText(XmlUtils.toSpanned(cursor.getString(9)));
-                notesText.setText(XmlUtils.toSpanned(cursor.getString(7)));
+                this.originText.setText(XmlUtils.fromHtml(cursor.getString(8)));
+                othersText.setText(XmlUtils.fromHtml(cursor.getString(6)));
+                referenceText.setText(XmlUtils.fromHtml(cursor.getString(9)));
+                notesText.setText(XmlUtils.fromHtml(cursor.getString(7)));
                 chamadoStatus = cursor.getString(14);
                 originLatLng = XmlUtils.nullToEmpty(cursor.getString(10));
                 XmlUtils.nullToEmpty(cursor.getString(11));
@@ -1611,7 +1611,7 @@ public class RideDetailFragment extends Fragment {
 
     public final void startFinish() {
         if (hasPendingAuthorization()) {
-            XmlUtils.showAlert(getActivity(), getString(2131886514), getString(2131886110));
+            XmlUtils.showAlert(getActivity(), getString(2131886514), getString(2131886110), null);
             scrollView.smoothScrollTo(0, infoLayout.getTop());
             return;
         }
@@ -1708,7 +1708,7 @@ public class RideDetailFragment extends Fragment {
         String html = "<br><big><b><font size=15px color=red>" + hostActivity.getResources().getString(2131886922)
                 + "</font></b></big><br>";
         AlertDialogBuilder builder = this.alertBuilder;
-        Spanned spanned = XmlUtils.toSpanned(html);
+        Spanned spanned = XmlUtils.fromHtml(html);
         ((AlertParams) builder.params).message = spanned;
         this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DialogButtonListener(18));
         AlertDialogBuilder titleBuilder = this.alertBuilder;
@@ -1737,7 +1737,7 @@ public class RideDetailFragment extends Fragment {
         String html = "<br><big><b><font size=15px color=green>" + hostActivity.getResources().getString(2131886921)
                 + "</font></b></big><br>";
         AlertDialogBuilder builder = this.alertBuilder;
-        Spanned spanned = XmlUtils.toSpanned(html);
+        Spanned spanned = XmlUtils.fromHtml(html);
         ((AlertParams) builder.params).message = spanned;
         this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DismissDialogClickListener(6));
         AlertDialogBuilder titleBuilder = this.alertBuilder;
@@ -1772,7 +1772,7 @@ public class RideDetailFragment extends Fragment {
 
     public final void showFinalizeDialog() {
         if (hasPendingAuthorization()) {
-            XmlUtils.showAlert(getActivity(), getString(2131886514), getString(2131886110));
+            XmlUtils.showAlert(getActivity(), getString(2131886514), getString(2131886110), null);
             scrollView.smoothScrollTo(0, infoLayout.getTop());
             return;
         }
@@ -1809,7 +1809,7 @@ public class RideDetailFragment extends Fragment {
                 new StringBuilder("cdChamado='").append(chamadoId).append("' and stOculto = 0 ")
                 .append(related && splitMode == 1 ? " and cdTipoPDAFinal in (7)" : "").toString(), null, null, null, "nrOrdem asc");
         cursor.moveToFirst();
-        int focusField = XmlUtils.parseIntOrZero(prefsHelper.getPreference(filialCode, "prefFinalCampofoco", "0"));
+        int focusField = XmlUtils.toInt(prefsHelper.getPreference(filialCode, "prefFinalCampofoco", "0"));
         ArrayList moneyFields = this.moneyFieldIds;
         moneyFields.clear();
         boolean focusEditable = false;
@@ -1849,7 +1849,7 @@ public class RideDetailFragment extends Fragment {
             if (fieldType.equals("C")) {
                 row.setLayoutParams(tableParams);
                 TextView calculatedLabel = new TextView(hostActivity);
-                calculatedLabel.setText(XmlUtils.toSpanned(hostActivity.getResources().getString(2131886988) + " :&nbsp;&nbsp;"));
+                calculatedLabel.setText(XmlUtils.fromHtml(hostActivity.getResources().getString(2131886988) + " :&nbsp;&nbsp;"));
                 calculatedLabel.setGravity(5);
                 calculatedLabel.setTextSize(20.0F);
                 calculatedLabel.setId(98);
@@ -1857,7 +1857,7 @@ public class RideDetailFragment extends Fragment {
                 calculatedLabel.setLayoutParams(cellParams);
                 row.addView(calculatedLabel);
                 TextView calculatedValue = new TextView(hostActivity);
-                calculatedValue.setText(XmlUtils.toSpanned("<b>" + currencySymbol + "0,00</b>"));
+                calculatedValue.setText(XmlUtils.fromHtml("<b>" + currencySymbol + "0,00</b>"));
                 calculatedValue.setId(99);
                 calculatedValue.setGravity(3);
                 calculatedValue.setTextSize(25.0F);
@@ -1865,7 +1865,7 @@ public class RideDetailFragment extends Fragment {
                 calculatedValue.setLayoutParams(cellParams);
                 row.addView(calculatedValue);
                 TextView confirmLabel = new TextView(hostActivity);
-                confirmLabel.setText(XmlUtils.toSpanned("<b>" + hostActivity.getResources().getString(2131887007) + "<br></b>"));
+                confirmLabel.setText(XmlUtils.fromHtml("<b>" + hostActivity.getResources().getString(2131887007) + "<br></b>"));
                 confirmLabel.setId(100);
                 confirmLabel.setGravity(16);
                 confirmLabel.setTextSize(25.0F);
@@ -1891,7 +1891,7 @@ public class RideDetailFragment extends Fragment {
             } else {
                 row.setLayoutParams(tableParams);
                 TextView labelView = new TextView(hostActivity);
-                labelView.setText(XmlUtils.toSpanned(fieldLabel + ":&nbsp;&nbsp;"));
+                labelView.setText(XmlUtils.fromHtml(fieldLabel + ":&nbsp;&nbsp;"));
                 labelView.setGravity(5);
                 labelView.setTextSize(20.0F);
                 labelView.setTextColor(Color.parseColor("#ffffff00"));
@@ -1964,7 +1964,7 @@ public class RideDetailFragment extends Fragment {
             fontSize = 29;
         }
         button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        button.setText(XmlUtils.toSpanned("<STRONG><b>" + buttonText + "</b></STRONG>"));
+        button.setText(XmlUtils.fromHtml("<STRONG><b>" + buttonText + "</b></STRONG>"));
         button.setLayoutParams(buttonParams);
         button.setTextSize(fontSize + 3);
         button.setOnClickListener(new ChamadoClickListener(this, 3));
@@ -2022,7 +2022,7 @@ public class RideDetailFragment extends Fragment {
     }
 
     public final void sendPaymentMessage(String km, String value, String lat, String lng) {
-        String amount = XmlUtils.toPlainAmount(value);
+        String amount = XmlUtils.normalizeDecimal(value);
         StringBuilder builder = new StringBuilder("<msg><ref>@ref@</ref><st>318</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>");
         AppHelpers.appendAll(builder, chamadoId, "</c><c>", km, "</c><c>");
         AppHelpers.appendAll(builder, amount, "</c><c>", lat, "</c><c>");
@@ -2322,7 +2322,7 @@ public class RideDetailFragment extends Fragment {
                 String html = "<br><big><b><font size=15px color=orange>" + hostActivity.getResources().getString(2131886925)
                         + "</font></b></big><br>";
                 AlertDialogBuilder builder = this.alertBuilder;
-                Spanned spanned = XmlUtils.toSpanned(html);
+                Spanned spanned = XmlUtils.fromHtml(html);
                 ((AlertParams) builder.params).message = spanned;
                 this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DialogButtonListener(19));
                 AlertDialogBuilder titleBuilder = this.alertBuilder;

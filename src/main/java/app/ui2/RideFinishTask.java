@@ -211,12 +211,12 @@ public final class RideFinishTask implements Runnable {
         // Fluxo especial para pagamentos CREDAPP/MBWAY
         if (owner.paymentExtra.equals("CREDAPP") || owner.paymentExtra.equals("MBWAY")) {
             if (!validated) {
-                owner.pendingMessage = XmlUtils.buildMessage(owner.hostActivity,
+                owner.pendingMessage = XmlUtils.showProgress(owner.hostActivity,
                         owner.s(2131887001));
                 owner.sendPaymentMessage(owner.kmFinal, discountValue, "", "");
                 return;
             } else if (!confirmed) {
-                owner.pendingMessage = XmlUtils.buildMessage(owner.hostActivity,
+                owner.pendingMessage = XmlUtils.showProgress(owner.hostActivity,
                         owner.s(2131886108));
                 RideDetailFragment.executePayment(owner.filialCode, owner.corridaCode, discountValue,
                         new CallbackAdapter(15, this));

@@ -38,7 +38,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                 MideMex digital = (MideMex) d.context;
                 // Empty text only shows a toast; the dialog still closes below.
                 if (sTextMsgTmp.length() == 0) {
-                    AppHelpers.showToast(digital, R.string.mainEmptyMessage, digital, 1500);
+                    AppHelpers.showFragmentToast(digital, R.string.mainEmptyMessage, digital, 1500);
                 } else {
                     // The typed text is HTML-encoded so markup characters stay inside the <c>
                     // element; @ref@, @cp@ and @dt@ are sent as literal text.

@@ -90,9 +90,9 @@ public final class AddressLoader implements Runnable {
                         if (nodes.getLength() > 0) {
                             for (int i = 0; i < nodes.getLength(); i++) {
 
-                                String cdEstado = XmlTagUtils.getTagValue(element, "CdEstado", i, "");
-                                String dsUF = XmlTagUtils.getTagValue(element, "DsUF", i, "");
-                                String dsEstado = XmlTagUtils.getTagValue(element, "DsEstado", i, "");
+                                String cdEstado = XmlTagUtils.getElementText(element, "CdEstado", i, "");
+                                String dsUF = XmlTagUtils.getElementText(element, "DsUF", i, "");
+                                String dsEstado = XmlTagUtils.getElementText(element, "DsEstado", i, "");
 
                                 Estado estado = new Estado.EstadoBuilder()
                                         .setCdEstado(Integer.parseInt(cdEstado))
@@ -173,9 +173,9 @@ public final class AddressLoader implements Runnable {
                     if (nodes.getLength() > 0) {
                         for (int i = 0; i < nodes.getLength(); i++) {
 
-                            String cdCidade = XmlTagUtils.getTagValue(element, "CdCidade", i, "");
-                            String cdEstado = XmlTagUtils.getTagValue(element, "CdEstado", i, "");
-                            String dsCidade = XmlTagUtils.getTagValue(element, "DsCidade", i, "");
+                            String cdCidade = XmlTagUtils.getElementText(element, "CdCidade", i, "");
+                            String cdEstado = XmlTagUtils.getElementText(element, "CdEstado", i, "");
+                            String dsCidade = XmlTagUtils.getElementText(element, "DsCidade", i, "");
 
                             Cidade cidade = new Cidade.CidadeBuilder()
                                     .setCdCidade(Integer.parseInt(cdCidade))

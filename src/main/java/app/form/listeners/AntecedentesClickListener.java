@@ -59,8 +59,8 @@ public final class AntecedentesClickListener implements View.OnClickListener {
                 }
                 TextView imageError = (TextView) FormularioAntecedentesPenaisActivity.findViewById(2131297361);
                 // Null and zero-length image bytes both count as no image.
-                if (XmlUtils.toBytes(FormularioAntecedentesPenaisActivity.documentImage) != null
-                        && XmlUtils.toBytes(FormularioAntecedentesPenaisActivity.documentImage).length != 0) {
+                if (XmlUtils.bitmapToBytes(FormularioAntecedentesPenaisActivity.documentImage) != null
+                        && XmlUtils.bitmapToBytes(FormularioAntecedentesPenaisActivity.documentImage).length != 0) {
                     imageError.setVisibility(View.GONE);
                 } else {
                     imageError.setVisibility(View.VISIBLE);

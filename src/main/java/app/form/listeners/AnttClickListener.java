@@ -58,8 +58,8 @@ public final class AnttClickListener implements View.OnClickListener {
                 }
                 TextView imageError = (TextView) FormularioAnttActivity.findViewById(2131297365);
                 // Null and zero-length image bytes both count as no image.
-                if (XmlUtils.toBytes(FormularioAnttActivity.documentImage) != null
-                        && XmlUtils.toBytes(FormularioAnttActivity.documentImage).length != 0) {
+                if (XmlUtils.bitmapToBytes(FormularioAnttActivity.documentImage) != null
+                        && XmlUtils.bitmapToBytes(FormularioAnttActivity.documentImage).length != 0) {
                     imageError.setVisibility(View.GONE);
                 } else {
                     imageError.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public final class AnttClickListener implements View.OnClickListener {
                 // Only a fully valid form is stored, under "jsonAnttCandidatura", before step "10"
                 // is reported done.
                 if (valid) {
-                    Documento documento = AppHelpers.documentoBuilder(number)
+                    Documento documento = AppHelpers.newDocumentoBuilder(number)
                             .setPathDocumento(FormularioAnttActivity.documentPath)
                             .setDataValidade(validity)
                             .build();

@@ -59,8 +59,8 @@ public final class ApoliceClickListener implements android.view.View.OnClickList
                 }
                 TextView imageError = (TextView) FormularioApoliceSeguroActivity.findViewById(2131297369);
                 // Null and zero-length image bytes both count as no image.
-                if (XmlUtils.toBytes(FormularioApoliceSeguroActivity.documentImage) != null
-                        && XmlUtils.toBytes(FormularioApoliceSeguroActivity.documentImage).length != 0) {
+                if (XmlUtils.bitmapToBytes(FormularioApoliceSeguroActivity.documentImage) != null
+                        && XmlUtils.bitmapToBytes(FormularioApoliceSeguroActivity.documentImage).length != 0) {
                     imageError.setVisibility(View.GONE);
                 } else {
                     imageError.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public final class ApoliceClickListener implements android.view.View.OnClickList
                 // Stores only the number and the image path, under "jsonApoliceSeguroCandidatura",
                 // then reports step "5" done.
                 if (valid) {
-                    Documento documento = AppHelpers.documentoBuilder(number)
+                    Documento documento = AppHelpers.newDocumentoBuilder(number)
                             .setPathDocumento(FormularioApoliceSeguroActivity.documentPath)
                             .build();
                     String json = FormularioApoliceSeguroActivity.gson.toJson(documento);

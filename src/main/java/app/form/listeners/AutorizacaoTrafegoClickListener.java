@@ -42,7 +42,7 @@ public final class AutorizacaoTrafegoClickListener implements View.OnClickListen
 
                 // A missing photo or one that converts to zero bytes shows the error and exits the
                 // switch, so nothing is saved and the form does not advance.
-                if(XmlUtils.bitmapToByteArray(activity.documentBitmap) == null || XmlUtils.bitmapToByteArray(activity.documentBitmap).length == 0){
+                if(XmlUtils.bitmapToBytes(activity.documentBitmap) == null || XmlUtils.bitmapToBytes(activity.documentBitmap).length == 0){
                     errorInvalidFoto.setVisibility(View.VISIBLE);
                     break;
                 }else{

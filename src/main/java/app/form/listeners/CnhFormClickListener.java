@@ -104,7 +104,7 @@ public final class CnhFormClickListener implements View.OnClickListener{
 
                 TextView errorInvalidFoto = (TextView) activity.findViewById(R.id.text_invalid_foto);
 
-                byte[] fotoBytes = XmlUtils.bitmapToByteArray(activity.documentBitmap);
+                byte[] fotoBytes = XmlUtils.bitmapToBytes(activity.documentBitmap);
 
                 if(fotoBytes == null || fotoBytes.length == 0) {
                     errorInvalidFoto.setVisibility(View.VISIBLE);

@@ -68,8 +68,8 @@ public final class CnpjFormClickListener implements View.OnClickListener{
                     TextView errorInvalidFoto = (TextView) activity.findViewById(R.id.text_invalid_foto_cnpj);
 
                     // A missing photo, or one that converts to zero bytes, fails the check.
-                    if(XmlUtils.bitmapToByteArray(activity.documentBitmap) == null
-                            || XmlUtils.bitmapToByteArray(activity.documentBitmap).length == 0){
+                    if(XmlUtils.bitmapToBytes(activity.documentBitmap) == null
+                            || XmlUtils.bitmapToBytes(activity.documentBitmap).length == 0){
                         errorInvalidFoto.setVisibility(View.VISIBLE);
                         valid = false;
                     }else{

@@ -57,7 +57,7 @@ public final class CpfFormClickListener implements View.OnClickListener {
                 errorTipoDocumento = activity.findViewById(R.id.label_erro_anexo);
                 // The attachment counts only when the bitmap converts to a non-null, non-empty
                 // byte array.
-                if(XmlUtils.toByteArray(activity.documentBitmap) != null && XmlUtils.toByteArray(activity.documentBitmap).length != 0){
+                if(XmlUtils.bitmapToBytes(activity.documentBitmap) != null && XmlUtils.bitmapToBytes(activity.documentBitmap).length != 0){
                     errorTipoDocumento.setVisibility(View.GONE);
                 }else{
                     errorTipoDocumento.setVisibility(View.VISIBLE);

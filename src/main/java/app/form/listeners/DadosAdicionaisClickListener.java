@@ -97,7 +97,7 @@ public final class DadosAdicionaisClickListener implements View.OnClickListener 
 
 
                 errorTxt = activity.findViewById(R.id.label_foto_personalidade);
-                byte[] documentBytes = XmlUtils.toByteArray(activity.documentBitmap);
+                byte[] documentBytes = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 // The attachment is valid only when the bitmap converts to a non-null, non-empty
                 // byte array.
                 if(documentBytes != null && documentBytes.length != 0){

@@ -78,7 +78,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                 // An image counts as attached only when it converts to a non-empty byte array.
                 // Null and zero length both fail.
                 TextView imageError = (TextView) FormularioRgActivity.findViewById(2131297504);
-                byte[] imageBytes = XmlUtils.toBytes(FormularioRgActivity.documentImage);
+                byte[] imageBytes = XmlUtils.bitmapToBytes(FormularioRgActivity.documentImage);
                 if (imageBytes != null && imageBytes.length != 0) {
                     imageError.setVisibility(View.GONE);
                 } else {
@@ -128,7 +128,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                 // Nothing is stored unless every check passed, so the value saved under the
                 // preference key stays unchanged on failure.
                 if (valid) {
-                    Documento documento = AppHelpers.documentoBuilder(number)
+                    Documento documento = AppHelpers.newDocumentoBuilder(number)
                             .setPathDocumento(FormularioRgActivity.documentPath)
                             .setDataEmissao(issueDate)
                             .build();

@@ -138,7 +138,7 @@ public final class UiTask implements Runnable {
         try {
             if (!addressDetails.isEmpty()) {
                 addressDetails = addressDetails.replace("&lt;", "<").replace("&gt;", ">");
-                Element dataDetails = XmlUtils.parse(addressDetails);
+                Element dataDetails = XmlUtils.parseXml(addressDetails);
                 String dsLogradouro = XmlTagUtils.getElementText(dataDetails, "dsEndereco", 0, "");
                 String nrNumero = XmlTagUtils.getElementText(dataDetails, "nrNumero", 0, "");
                 String dsBairro = XmlTagUtils.getElementText(dataDetails, "dsBairro", 0, "");
@@ -756,7 +756,7 @@ public final class UiTask implements Runnable {
                 try {
                     if (!data.isEmpty()) {
                         data = data.replace("&lt;", "<").replace("&gt;", ">");
-                        Element dataDetails = XmlUtils.parse(data);
+                        Element dataDetails = XmlUtils.parseXml(data);
 
                         String dsLogradouro = dataDetails.getElementsByTagName("dsEndereco").item(0) != null ? dataDetails.getElementsByTagName("dsEndereco").item(0).getChildNodes().item(0).getNodeValue() : "";
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.Endereco;
-import br.com.midemex.util.ImageUtils;
+import br.com.midemex.util.XmlUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public final class AddressActionListener implements View.OnClickListener {
                 View focusView = null;
 
                 TextView cepError = activity.findViewById(R.id.txt_erro_cep);
-                if (FieldUtils.isEmpty(activity.cepEditText)) {
+                if (AppHelpers.isEditTextEmpty(activity.cepEditText)) {
                     cepError.setVisibility(View.VISIBLE);
                     focusView = activity.cepEditText;
                     valid = false;
@@ -45,7 +45,7 @@ public final class AddressActionListener implements View.OnClickListener {
                 }
 
                 TextView logradouroError = activity.findViewById(R.id.txt_erro_logradouro);
-                if (FieldUtils.isEmpty(activity.logradouroEditText)) {
+                if (AppHelpers.isEditTextEmpty(activity.logradouroEditText)) {
                     logradouroError.setVisibility(View.VISIBLE);
                     if (focusView == null) {
                         focusView = activity.logradouroEditText;
@@ -56,7 +56,7 @@ public final class AddressActionListener implements View.OnClickListener {
                 }
 
                 TextView numeroError = activity.findViewById(R.id.txt_erro_numero);
-                if (FieldUtils.isEmpty(activity.numeroEditText)) {
+                if (AppHelpers.isEditTextEmpty(activity.numeroEditText)) {
                     numeroError.setVisibility(View.VISIBLE);
                     if (focusView == null) {
                         focusView = activity.numeroEditText;
@@ -67,7 +67,7 @@ public final class AddressActionListener implements View.OnClickListener {
                 }
 
                 TextView bairroError = activity.findViewById(R.id.txt_erro_bairro);
-                if (FieldUtils.isEmpty(activity.bairroEditText)) {
+                if (AppHelpers.isEditTextEmpty(activity.bairroEditText)) {
                     bairroError.setVisibility(View.VISIBLE);
                     valid = false;
                     if (focusView == null) {
@@ -116,7 +116,7 @@ public final class AddressActionListener implements View.OnClickListener {
                 TextView documentoError = activity.findViewById(R.id.txt_erro_documento);
                 // Needs a document bitmap that converts to at least one byte; a stored path alone
                 // does not pass.
-                byte[] documentoBytes = ImageUtils.toByteArray(activity.documentBitmap);
+                byte[] documentoBytes = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (documentoBytes != null && documentoBytes.length != 0) {
                     documentoError.setVisibility(View.GONE);
                 } else {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midemex.model.AjusteDispositivoModel;
-import br.com.midemex.util.DeviceUtils;
+import br.com.midemex.util.XmlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class AjustesDispositivoActivity extends BaseActivity {
         stList.add(!positionSimulationApp);
 
         // Opções de desenvolvedor ativas?
-        boolean developerModeActive = DeviceUtils.isDeveloperModeEnabled(this);
+        boolean developerModeActive = XmlUtils.isDeveloperModeEnabled(this);
         stList.add(!developerModeActive);
 
         // Acesso root ativo?

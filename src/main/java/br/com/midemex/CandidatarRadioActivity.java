@@ -237,7 +237,7 @@ public class CandidatarRadioActivity extends BaseActivity {
     }
 
     public final void fetchNearbyStations(double latitude, double longitude, String query) {
-        HashSet items = XmlUtils.items;
+        HashSet items = XmlUtils.entries;
         ProgressBar progressBar = (ProgressBar) this.self.findViewById(R.id.progress_bar);
         LinearLayout layout = (LinearLayout) this.self.findViewById(R.id.frt_lyt);
 

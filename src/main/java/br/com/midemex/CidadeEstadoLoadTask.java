@@ -40,7 +40,7 @@ public final class CidadeEstadoLoadTask implements Runnable {
                     activity.loadingDialog.show();
                     return;
                 } else {
-                    activity.loadingDialog = XmlUtils.createLoadingDialog(activity, activity.getString(R.string.app_carregando));
+                    activity.loadingDialog = XmlUtils.showProgress(activity, activity.getString(R.string.app_carregando));
                     return;
                 }
             case 1: {
@@ -91,9 +91,9 @@ public final class CidadeEstadoLoadTask implements Runnable {
 
                         if (dataOSize > 0) {
                             for (int i = 0; i < dataOSize; i++) {
-                                String estadoCod = XmlTagUtils.getTagValue(rootElement, "CdEstado", i, "");
-                                String estadoUF = XmlTagUtils.getTagValue(rootElement, "DsUF", i, "");
-                                String estadoName = XmlTagUtils.getTagValue(rootElement, "DsEstado", i, "");
+                                String estadoCod = XmlTagUtils.getElementText(rootElement, "CdEstado", i, "");
+                                String estadoUF = XmlTagUtils.getElementText(rootElement, "DsUF", i, "");
+                                String estadoName = XmlTagUtils.getElementText(rootElement, "DsEstado", i, "");
 
                                 activity.estados.add(new Estado.EstadoBuilder()
                                         .setCdEstado(Integer.parseInt(estadoCod))
@@ -172,9 +172,9 @@ public final class CidadeEstadoLoadTask implements Runnable {
 
                     if (dataOSize > 0) {
                         for (int i = 0; i < dataOSize; i++) {
-                            String codEstado = XmlTagUtils.getTagValue(rootElement, "CdCidade", i, "");
-                            String codCidade = XmlTagUtils.getTagValue(rootElement, "CdEstado", i, "");
-                            String nomeCidade = XmlTagUtils.getTagValue(rootElement, "DsCidade", i, "");
+                            String codEstado = XmlTagUtils.getElementText(rootElement, "CdCidade", i, "");
+                            String codCidade = XmlTagUtils.getElementText(rootElement, "CdEstado", i, "");
+                            String nomeCidade = XmlTagUtils.getElementText(rootElement, "DsCidade", i, "");
 
                             activity.cidades.add(new Cidade.CidadeBuilder()
                                     .setCdCidade(Integer.parseInt(codEstado))

@@ -205,7 +205,7 @@ public class DashboardFrotaActivity extends e.i_2 implements j3.m_2 {
     radioFilialSync = new RadioFilialSync(this);
     // candidaturaApi and deviceLogin are set here because requestCandidatura depends on both.
     candidaturaApi = new l.p1_2(self, preferences);
-    deviceLogin = XmlUtils.getDeviceLogin(self);
+    deviceLogin = XmlUtils.getDeviceId(self);
     filiaisRadios = radioFilialSync.getFiliais();
 
     ArrayList emptyList = new ArrayList<>();
@@ -508,7 +508,7 @@ public class DashboardFrotaActivity extends e.i_2 implements j3.m_2 {
             ctw = new ContextThemeWrapper(this, 2131951622);
 
           AlertDialog.Builder builderInfo = new AlertDialog.Builder(ctw);
-          String deviceLogin = XmlUtils.getDeviceLogin(act);
+          String deviceLogin = XmlUtils.getDeviceId(act);
 
           Resources res = act.getResources();
           String infoApp = String.format(res.getString(R.string.infoApp), deviceLogin);

@@ -40,7 +40,7 @@ public final class DashboardFrotaClickListener implements View.OnClickListener {
                     } else {
                         activity.databasePreferences.apagarPreferenciasBase(Integer.toString(candidaturaPendente.getRadioTaxi().getCdFilial()));
 
-                        XmlUtils.deleteFilialData(activity.getApplicationContext(), Integer.toString(candidaturaPendente.getRadioTaxi().getCdFilial()));
+                        XmlUtils.clearBase(activity.getApplicationContext(), Integer.toString(candidaturaPendente.getRadioTaxi().getCdFilial()));
                     }
                 }
 

@@ -106,7 +106,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                         Toast.makeText(context, formularioRenavamActivity.getResources().getString(2131886746), 1).show();
                         return;
                     }
-                    Element parse = XmlUtils.parse(str);
+                    Element parse = XmlUtils.parseXml(str);
                     int length = parse.getElementsByTagName("ObTipoVeiculo").getLength();
                     if (length <= 0) {
                         Log.d("FormularioRenavam", "rowsLength=0, xml = " + str);

@@ -4,7 +4,7 @@ import base.BaseActivity;
 import app.device.DocumentUtils;
 import app.device.PermissionHelper;
 import launcher.ActivityLauncher;
-import textutil.StringUtils2;
+import strings.StringUtils2;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -182,7 +182,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
         // dialog is built from, and sendResponse parses it again.
         xmlData = ((TimedValue)TimedValueCache.INSTANCE.entries.get(dataId)).value;
 
-        Element element = XmlUtils.parse(xmlData);
+        Element element = XmlUtils.parseXml(xmlData);
 
         String sizeStr = this.sharedPrefs.getString("prefFontSizeKey", "1");
 
@@ -201,12 +201,12 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
             this.fontSize = 30;
         }
 
-        this.date = XmlHelper.getChildNodeValue(element, "dt", 0, 0);
+        this.date = AppHelpers.getChildNodeValue(element, "dt", 0, 0);
 
         // The cf tag is optional. Without it the current filial from preferences is used, or "0"
         // if that is unset.
         if(element.getElementsByTagName("cf").item(0) != null) {
-            this.filialCode = XmlHelper.getChildNodeValue(element, "cf", 0, 0);
+            this.filialCode = AppHelpers.getChildNodeValue(element, "cf", 0, 0);
         }else{
             this.filialCode = this.sharedPrefs.getString("prefCdFilialAtual", "0");
         }
@@ -248,7 +248,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
         // Storage defaults to on; only a db tag holding another value stops the insert below.
         if(element.getElementsByTagName("db").getLength() > 0){
-            dbFlag = XmlHelper.getChildNodeValue(element, "db", 0, 0);
+            dbFlag = AppHelpers.getChildNodeValue(element, "db", 0, 0);
         }
 
         // The first c element must have a text child, or this line throws.
@@ -909,7 +909,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
     public void sendResponse(String code, String msg) {
 
-        final Element element = XmlUtils.parse(xmlData);
+        final Element element = XmlUtils.parseXml(xmlData);
 
         final int count = element.getElementsByTagName("c").getLength();
 
@@ -934,7 +934,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                 switch (id_valor){
                     case RADIO_GROUP:
                         if (!answerSelected && this.radioGroup.getCheckedRadioButtonId() > 0) {
-                            answers = XmlHelper.newStringBuilder(answers).append(answers.equals("") ? "" : "|").append(this.radioGroup.getCheckedRadioButtonId()).append(";1").toString();
+                            answers = AppHelpers.newStringBuilder(answers).append(answers.equals("") ? "" : "|").append(this.radioGroup.getCheckedRadioButtonId()).append(";1").toString();
                             answerSelected = true;
                         }
                         break;
@@ -951,7 +951,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         TextView textView = (TextView) this.container.findViewById(k);
                         if (!textView.getText().equals("")) {
                             qsoBtnText = textView.getText().toString();
-                            answers = XmlHelper.newStringBuilder(answers).append(answers.isEmpty() ? "" : "|").append(k).append(";").append(TextUtils.htmlEncode(qsoBtnText)).toString();
+                            answers = AppHelpers.newStringBuilder(answers).append(answers.isEmpty() ? "" : "|").append(k).append(";").append(TextUtils.htmlEncode(qsoBtnText)).toString();
                         }
                         break;
                     case TELEFONE:

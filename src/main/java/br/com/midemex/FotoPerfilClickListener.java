@@ -31,7 +31,7 @@ public final class FotoPerfilClickListener implements View.OnClickListener {
             case 1:
                 UsuarioFotoPerfilActivity usuarioFotoPerfilActivity2 = this.activity;
                 TextView textView = (TextView) usuarioFotoPerfilActivity2.findViewById(R.id.errorMessageFoto);
-                if (XmlUtils.toBytes(usuarioFotoPerfilActivity2.photoBitmap) != null && XmlUtils.toBytes(usuarioFotoPerfilActivity2.photoBitmap).length != 0) {
+                if (XmlUtils.bitmapToBytes(usuarioFotoPerfilActivity2.photoBitmap) != null && XmlUtils.bitmapToBytes(usuarioFotoPerfilActivity2.photoBitmap).length != 0) {
                     textView.setVisibility(8);
                     usuarioFotoPerfilActivity2.dadosUsuario.setPathFotoPerfil(usuarioFotoPerfilActivity2.photoPath);
                     String json = usuarioFotoPerfilActivity2.gson.toJson(usuarioFotoPerfilActivity2.dadosUsuario);

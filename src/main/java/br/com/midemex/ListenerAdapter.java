@@ -421,7 +421,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
                 String errorMessage = activity.getResources().getString(R.string.msg_error_report_fallback);
                 Toast.makeText(mainActivity, errorMessage, Toast.LENGTH_LONG).show();
             } else {
-                Element document = XmlUtils.K(response);
+                Element document = XmlUtils.parseXml(response);
                 NodeList fuelNodes = document.getElementsByTagName("ObTipoCombustivel");
                 int length = fuelNodes.getLength();
                 ArrayList<TipoCombustivel> fuelTypes = activity.fuelTypes;

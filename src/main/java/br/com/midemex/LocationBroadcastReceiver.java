@@ -9,7 +9,7 @@ import android.util.Log;
 
 import br.com.midemex.Enums.PrecisaoLocalizacao;
 import br.com.midemex.util.XmlUtils;
-import br.com.midemex.util.XmlValues;
+import br.com.midemex.util.XmlTagUtils;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -51,10 +51,10 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
             Element element = XmlUtils.parseXml(stringExtra);
             // c0 is the cdPessoa, c1 latitude, c2 longitude, c3 precision, each read with "0" as
             // the fallback argument.
-            String s = XmlValues.getValue(element, "c", 0, "0");
-            String s1 = XmlValues.getValue(element, "c", 1, "0");
-            String s2 = XmlValues.getValue(element, "c", 2, "0");
-            String s3 = XmlValues.getValue(element, "c", 3, "0");
+            String s = XmlTagUtils.getElementText(element, "c", 0, "0");
+            String s1 = XmlTagUtils.getElementText(element, "c", 1, "0");
+            String s2 = XmlTagUtils.getElementText(element, "c", 2, "0");
+            String s3 = XmlTagUtils.getElementText(element, "c", 3, "0");
             String s4 = StringHelper.concat(new StringBuilder("Posi\u00e7\u00e3o recebida LatLng(").append(s1)
                 .append(", ").append(s2).append("), precis\u00e3o: ("), s3, ")");
             Log.d(screen.logTag, s4);
@@ -176,7 +176,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
           {
             dialog.cancel();
           }
-          screen.pendingCallback = XmlUtils.showDialog(screen.activity, screen.getString(R.string.msg_erro_coords), screen.getString(R.string.generic_error_title), new DismissDialogClickListener(0));
+          screen.pendingCallback = XmlUtils.showAlert(screen.activity, screen.getString(R.string.msg_erro_coords), screen.getString(R.string.generic_error_title), new DismissDialogClickListener(0));
           return;
         }
     }

@@ -26,7 +26,7 @@ public final class LoginTask extends AsyncTask {
 		super();
 		this.digital = digital;
 		this.filialCode = "";
-		this.imei = XmlUtils.getImei(digital.self);
+		this.imei = XmlUtils.getDeviceId(digital.self);
 		this.loginUrl = "http://pda.dispatch.example/WsService/WsPDA.asmx/LoginInicial";
 		this.login = login;
 		this.password = password;

@@ -99,8 +99,8 @@ public final class MainUiTask implements Runnable {
                         activity.mediaPlayer.setLooping(true);
                         activity.mediaPlayer.start();
                     } catch (Exception e) {
-                        XmlUtils.reportError(activity, activity.getString(2131886514),
-                                "Não foi possível tocar o áudio de nova corrida");
+                        XmlUtils.showAlert(activity, activity.getString(2131886514),
+                                "Não foi possível tocar o áudio de nova corrida", null);
                         F3.b_2.a().c(e);
                     }
                 }
@@ -418,7 +418,7 @@ public final class MainUiTask implements Runnable {
                 View layout = View.inflate(activity.activity, 2131492893, null);
                 CheckBox cbCancelarLeitura = (CheckBox) layout.findViewById(R.id.cb_reading);
                 cbCancelarLeitura.setOnCheckedChangeListener(new ReadingCheckListener());
-                cbCancelarLeitura.setText(XmlUtils.formatLabel(linej));
+                cbCancelarLeitura.setText(XmlUtils.fromHtml(linej));
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity.activity);
                 builderSingle.setTitle(linei);
 

@@ -19,7 +19,7 @@ public final class MensagemDialog extends Dialog implements View.OnClickListener
 		this.setContentView(R.layout.dialog_mensagem);
 
 		TextView mensagem = this.findViewById(R.id.qr_mensagem);
-		mensagem.setText(XmlUtils.formatMessage(msg));
+		mensagem.setText(XmlUtils.fromHtml(msg));
 	}
 
 

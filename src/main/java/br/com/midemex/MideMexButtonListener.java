@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import text.StringUtils2;
+import strings.StringUtils2;
 import format.XmlMessageFormatter;
 
 import android.app.AlertDialog;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import br.com.midemex.model.DadoAcessoTerminal;
 import com.google.gson.Gson;
-import text.StringUtils2;
+import strings.StringUtils2;
 
 public final class MideMexSaveClickListener implements View.OnClickListener {
     public final MideMex activity;
@@ -46,7 +46,7 @@ public final class MideMexSaveClickListener implements View.OnClickListener {
         }
 
         if (activity.currentTitle2.equals("")) {
-            msgErro = StringUtils2.builder(msgErro, "\n").append(activity.getResources().getString(R.string.txe_senha_nao_ident)).toString();
+            msgErro = StringUtils2.builderOf(msgErro, "\n").append(activity.getResources().getString(R.string.txe_senha_nao_ident)).toString();
         }
 
         if (!msgErro.equals("")) {
@@ -56,7 +56,7 @@ public final class MideMexSaveClickListener implements View.OnClickListener {
             alerta.setTitle(activity.getResources().getString(R.string.txe_incorreto));
             alerta.show();
         } else {
-            String param = StringUtils2.build("<msg><ref>@ref@</ref><st>85</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>", concat, "</c></msg>");
+            String param = StringUtils2.concat("<msg><ref>@ref@</ref><st>85</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>", concat, "</c></msg>");
             try {
                 activity.connectionService.sendMessageServer(param);
             } catch (RemoteException ex) {

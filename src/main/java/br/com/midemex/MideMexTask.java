@@ -111,7 +111,7 @@ public final class MideMexTask implements Runnable {
         break;
 
       case 8:
-        AppHelpers.showToast(
+        AppHelpers.showFragmentToast(
           act,
           R.string.frotaDespreparada,
           act.activityRef,

@@ -62,7 +62,7 @@ import app.calls.UiUpdateRunnable;
 import app.device.StatusIconMapper;
 import formatting.XmlMessageFormatter;
 import runner.CallbackRunnable;
-import text.StringUtils2;
+import strings.StringUtils2;
 
 public class PasQtrsEChamadosEmAbertoActivity extends BaseActivity {
 
@@ -326,25 +326,25 @@ public class PasQtrsEChamadosEmAbertoActivity extends BaseActivity {
             String position = "";
 
             if (xml.getElementsByTagName("cf").getLength() > 0) {
-                userIdCf = ParseUtils.getChildNodeValue(xml, "cf", 0, 0);
+                userIdCf = AppHelpers.getChildNodeValue(xml, "cf", 0, 0);
             } else {
                 userIdCf = filialCode;
             }
 
-            String responseMessage = ParseUtils.getChildNodeValue(xml, "c", 0, 0);
+            String responseMessage = AppHelpers.getChildNodeValue(xml, "c", 0, 0);
 
             switch (response) {
                 case 69: // Status: Mensagem
                     if (responseMessage.equals("navegarGPS")) {
 
                         String navparameter0 = "";
-                        if (xml.getElementsByTagName("c").getLength() > 1 && ParseUtils.getChildNodeCount(xml, "c", 1) > 0) {
-                            navparameter0 = ParseUtils.getChildNodeValue(xml, "c", 1, 0);
+                        if (xml.getElementsByTagName("c").getLength() > 1 && AppHelpers.getChildNodeCount(xml, "c", 1) > 0) {
+                            navparameter0 = AppHelpers.getChildNodeValue(xml, "c", 1, 0);
                         }
 
                         String navparameter1 = "";
-                        if (xml.getElementsByTagName("c").getLength() > 2 && ParseUtils.getChildNodeCount(xml, "c", 2) > 0) {
-                            navparameter1 = ParseUtils.getChildNodeValue(xml, "c", 2, 0);
+                        if (xml.getElementsByTagName("c").getLength() > 2 && AppHelpers.getChildNodeCount(xml, "c", 2) > 0) {
+                            navparameter1 = AppHelpers.getChildNodeValue(xml, "c", 2, 0);
                         }
 
                         String sLatitude = "";
@@ -362,8 +362,8 @@ public class PasQtrsEChamadosEmAbertoActivity extends BaseActivity {
                     break;
 
                 case 202: // Atualização PA / Posição Atual
-                    responseMessage = ParseUtils.getChildNodeValue(xml, "c", 0, 0);
-                    position = ParseUtils.getChildNodeValue(xml, "c", 1, 0);
+                    responseMessage = AppHelpers.getChildNodeValue(xml, "c", 0, 0);
+                    position = AppHelpers.getChildNodeValue(xml, "c", 1, 0);
 
                     //Atualiza PA e Posição Atual
                     prefsHelper.setPreference(userIdCf, "prefDsPAAtual", "string", responseMessage);
@@ -583,7 +583,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.input_message_dialog_layout);
         TextView textoLabel = dialog.findViewById(R.id.textoDialog);
-        textoLabel.setText(StringUtils2.concatWith(dsGPS.replace(", {0}", ""), "\n\n").append(getResources().getString(R.string.informe_o_endereco_a_pesquisar)).toString());
+        textoLabel.setText(StringUtils2.builderOf(dsGPS.replace(", {0}", ""), "\n\n").append(getResources().getString(R.string.informe_o_endereco_a_pesquisar)).toString());
         Button btn = dialog.findViewById(R.id.btnEnvia);
         btn.setOnClickListener(new DialogButtonListener2(this, dsGPS, tipo, 2));
         dialog.show();
@@ -695,12 +695,12 @@ public class PasQtrsEChamadosEmAbertoActivity extends BaseActivity {
     public final boolean refreshChamados(String cdFilial, String tpChamado) {
         boolean updateRequired = false;
 
-        String whereClause = ParseUtils.concat("nrCtr=0 and cdFilial=", cdFilial);
-        String deleteClause = ParseUtils.concat("nrCtr!=2 and cdFilial=", cdFilial);
+        String whereClause = AppHelpers.concat("nrCtr=0 and cdFilial=", cdFilial);
+        String deleteClause = AppHelpers.concat("nrCtr!=2 and cdFilial=", cdFilial);
 
         if (!tpChamado.isEmpty()) {
-            whereClause = StringUtils2.concatWith(whereClause, " and stProgramada=").append(tpChamado.equals("PROG") ? "1" : "0").toString();
-            deleteClause = StringUtils2.concatWith(deleteClause, " and stProgramada=").append(tpChamado.equals("PROG") ? "1" : "0").toString();
+            whereClause = StringUtils2.builderOf(whereClause, " and stProgramada=").append(tpChamado.equals("PROG") ? "1" : "0").toString();
+            deleteClause = StringUtils2.builderOf(deleteClause, " and stProgramada=").append(tpChamado.equals("PROG") ? "1" : "0").toString();
         }
 
         // Chamados em aberto.

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import app.adapter.MultiTypeAdapter;
 
 import br.com.midemex.model.RadioTaxi;
-import br.com.midemex.util.ContentHelper;
+import br.com.midemex.util.XmlUtils;
 
 import java.util.ArrayList;
 
@@ -35,8 +35,8 @@ public final class RadioListLoader implements Runnable {
             String xml = self.searchText;
             // An empty searchText gets the same error toast as a parse failure.
             if (!xml.equals("")) {
-                ContentHelper.dismissLoading(activity);
-                Element elem = ContentHelper.parseXml(xml);
+                XmlUtils.dismissLoading(activity.progressDialog);
+                Element elem = XmlUtils.parseXml(xml);
                 // The number of "row" elements drives the loop, but each field is read as the i-th
                 // occurrence of its tag in the whole document. Every row must therefore carry all
                 // five tags, each with a text child, and numeric ids. Otherwise the catch shows
@@ -74,11 +74,11 @@ public final class RadioListLoader implements Runnable {
                     Toast.makeText(activity, R.string.noradiosnobairro, Toast.LENGTH_LONG).show();
                 }
             } else {
-                ContentHelper.dismissLoading(activity);
+                XmlUtils.dismissLoading(activity.progressDialog);
                 Toast.makeText(activity, self.getResources().getString(R.string.errobuscatabelaprecosradio), Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
-            ContentHelper.dismissLoading(activity);
+            XmlUtils.dismissLoading(activity.progressDialog);
             Toast.makeText(activity, self.getResources().getString(R.string.errobuscatabelaprecosradio), Toast.LENGTH_LONG).show();
         }
     }

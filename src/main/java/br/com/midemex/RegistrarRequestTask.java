@@ -12,7 +12,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
-import br.com.midemex.util.SoundUtils;
+import br.com.midemex.util.XmlUtils;
 
 /**
  * AsyncTask running one of two POSTs chosen by mode: 0 sends only cdPessoa, any other value sends
@@ -97,7 +97,7 @@ public final class RegistrarRequestTask extends AsyncTask{
                 RegistrarActivity registrarActivity = this.activity;
                 StringBuilder  sb2 = new StringBuilder();
                 try {
-                    String  uniqueId = SoundUtils.getUniqueId(registrarActivity.self);
+                    String  uniqueId = XmlUtils.getDeviceId(registrarActivity.self);
                     // A social login with a non-empty userId overrides fields[5]; the origin below
                     // is overridden from origem the same way.
                     String  providerUserId = registrarActivity.isSocialLogin && !"".equals(registrarActivity.userId) ? registrarActivity.userId : fields[5];

@@ -110,20 +110,20 @@ public final class ServiceAlertDialog extends AlertDialog.Builder implements Dia
         }
 
         if (root.getElementsByTagName("cf").getLength() > 0) {
-            this.branchCode = XmlHelper.getChildNodeValue(root, "cf", 0, 0);
+            this.branchCode = AppHelpers.getChildNodeValue(root, "cf", 0, 0);
         } else {
             this.branchCode = this.preferences.getString("prefCdFilialAtual", "0");
         }
 
         root.getElementsByTagName("dt").item(0).getChildNodes().item(0).getNodeValue();
         this.callCode = root.getElementsByTagName("c").item(0).getChildNodes().item(0).getNodeValue();
-        this.callName = XmlHelper.getChildNodeValue(root, "c", 1, 0);
-        String dialogTitle = XmlHelper.getChildNodeValue(root, "c", 2, 0);
-        String message = XmlHelper.getChildNodeValue(root, "c", 3, 0);
+        this.callName = AppHelpers.getChildNodeValue(root, "c", 1, 0);
+        String dialogTitle = AppHelpers.getChildNodeValue(root, "c", 2, 0);
+        String message = AppHelpers.getChildNodeValue(root, "c", 3, 0);
         this.seconds = Integer.parseInt(root.getElementsByTagName("c").item(4).getChildNodes().item(0).getNodeValue());
         if (root.getElementsByTagName("c").getLength() > 5) {
-            if (XmlHelper.getChildNodeCount(root, "c", 5) > 0) {
-                this.callExtra = XmlHelper.getChildNodeValue(root, "c", 5, 0);
+            if (AppHelpers.getChildNodeCount(root, "c", 5) > 0) {
+                this.callExtra = AppHelpers.getChildNodeValue(root, "c", 5, 0);
             } else {
                 this.callExtra = dialogMessage;
             }
@@ -137,7 +137,7 @@ public final class ServiceAlertDialog extends AlertDialog.Builder implements Dia
         View dialogView = View.inflate((Context) this.activity, R.layout.mensagem_alerta, (ViewGroup) null);
         ViewGroup msgContainer = (LinearLayout) dialogView.findViewById(R.id.layoutMensagem);
         TextView txtMsg = new TextView((Context) this.activity);
-        txtMsg.setText(XmlUtils.formatText(message));
+        txtMsg.setText(XmlUtils.fromHtml(message));
         txtMsg.setTextColor(-1);
         txtMsg.setTextSize((float) this.fontSize);
         txtMsg.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));

@@ -313,7 +313,7 @@ public final class TaskRunner implements Runnable {
                 // The toast is shown even when the send threw, since that exception is only
                 // printed.
                 androidx.fragment.app.s_2 frag = (androidx.fragment.app.s_2) sends.d;
-                XmlHelper.showFragmentToast(frag, 2131886765, frag, 1);
+                AppHelpers.showFragmentToast(frag, 2131886765, frag, 1);
                 return;
             }
             case 18: {

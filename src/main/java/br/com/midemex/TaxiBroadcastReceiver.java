@@ -104,7 +104,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                             }
                         } else if (statusInt == 13) {
                             idxQru = -1;
-                            String cdsChamadoSB = XmlTagUtils.getString(elementEXW, "c", 1, "");
+                            String cdsChamadoSB = XmlTagUtils.getElementText(elementEXW, "c", 1, "");
                             BigInteger cdChamadoBig = null;
                             if (cdsChamadoSB != null) {
                                 // The whole string is parsed untrimmed, but only once it holds a
@@ -134,13 +134,13 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                             }
                             String cdsChamadoPrg = "";
                             if (elementEXW.getElementsByTagName("c").getLength() >= 4) {
-                                menusDaFuncao = XmlTagUtils.getString(elementEXW, "c", 2, "");
+                                menusDaFuncao = XmlTagUtils.getElementText(elementEXW, "c", 2, "");
                                 if (menusDaFuncao.equals("0")) {
                                     menusDaFuncao = "";
                                 }
-                                cdsChamadoPrg = XmlTagUtils.getString(elementEXW, "c", 3, "").trim();
+                                cdsChamadoPrg = XmlTagUtils.getElementText(elementEXW, "c", 3, "").trim();
                             } else if (elementEXW.getElementsByTagName("c").getLength() == 3) {
-                                cdsChamadoPrg = XmlTagUtils.getString(elementEXW, "c", 2, "").trim();
+                                cdsChamadoPrg = XmlTagUtils.getElementText(elementEXW, "c", 2, "").trim();
                                 // With three fields the third one may hold the menu functions instead of scheduled calls
                                 if ((cdsChamadoPrg.equals("0")) || (cdsChamadoPrg.isEmpty()) || (cdsChamadoPrg.equals("239,291,223,226,222,224"))) {
                                     if (!cdsChamadoPrg.equals("0")) {
@@ -276,7 +276,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                 } catch (Exception exception4) {
                     // Reached for any missing st, c or dt tag, a non-numeric status, or a date
                     // parse failure in this branch.
-                    XmlUtils.showErrorDialog(this.mideMex, this.mideMex.getString(2131886514), "Falha ao trocar status");
+                    XmlUtils.showAlert(this.mideMex, this.mideMex.getString(2131886514), "Falha ao trocar status", null);
                     F3.b_2.a().c(exception4);
                 }
                 return;
@@ -541,17 +541,17 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                 String cdChamadoErro = "";
                 try {
                     Element elementEXW = XmlUtils.parseXml(paramIntent.getStringExtra("xml"));
-                    String cdChamado = XmlTagUtils.getString(elementEXW, "c", 0, "");
+                    String cdChamado = XmlTagUtils.getElementText(elementEXW, "c", 0, "");
                     // The id is copied before anything else can fail, so the failure toast can
                     // name the call.
                     cdChamadoErro = cdChamado;
-                    String mensagem = XmlTagUtils.getString(elementEXW, "c", 1, "");
-                    String blabla1 = XmlTagUtils.getString(elementEXW, "cf", 0, "");
-                    String dtCancelamento = XmlTagUtils.getString(elementEXW, "dt", 0, "");
+                    String mensagem = XmlTagUtils.getElementText(elementEXW, "c", 1, "");
+                    String blabla1 = XmlTagUtils.getElementText(elementEXW, "cf", 0, "");
+                    String dtCancelamento = XmlTagUtils.getElementText(elementEXW, "dt", 0, "");
 
                     int Bla = 0;
                     try {
-                        Bla = Integer.parseInt(XmlTagUtils.getString(elementEXW, "c", 2, "0"));
+                        Bla = Integer.parseInt(XmlTagUtils.getElementText(elementEXW, "c", 2, "0"));
                     } catch (Exception e) {
                         Log.e("MideMex", "Timeout inválido", e);
                     }
@@ -710,10 +710,10 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                         // A missing st yields -1, which matches neither 158 nor 56 below.
                         int statusChamado = XmlTagUtils.getInt(elementEXW, "st", 0, -1);
 
-                        String dtChamado = XmlTagUtils.getString(elementEXW, "dt", 0, "");
+                        String dtChamado = XmlTagUtils.getElementText(elementEXW, "dt", 0, "");
                         // The filial falls back to prefCdFilialAtual in shared preferences, then
                         // to "0". The screen switches to it before the call is processed.
-                        String cdFilial = XmlTagUtils.getString(elementEXW, "cf", 0, this.mideMex.sharedPreferences.getString("prefCdFilialAtual", "0"));
+                        String cdFilial = XmlTagUtils.getElementText(elementEXW, "cf", 0, this.mideMex.sharedPreferences.getString("prefCdFilialAtual", "0"));
 
                         if (!cdFilial.equals(this.mideMex.cdFilialAtual)) {
                             this.mideMex.trocaFilial(cdFilial);
@@ -741,17 +741,17 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                         }
 
                         this.mideMex.clientPhone = dataAceite;
-                        String clientCode = XmlTagUtils.getString(elementEXW, "c", 0, "-");
-                        String currentJob = XmlTagUtils.getString(elementEXW, "c", 1, "-").trim();
-                        this.mideMex.curentTitle = XmlTagUtils.getString(elementEXW, "c", 14, "-");
-                        String clientName = XmlTagUtils.getString(elementEXW, "c", 17, "-");
+                        String clientCode = XmlTagUtils.getElementText(elementEXW, "c", 0, "-");
+                        String currentJob = XmlTagUtils.getElementText(elementEXW, "c", 1, "-").trim();
+                        this.mideMex.curentTitle = XmlTagUtils.getElementText(elementEXW, "c", 14, "-");
+                        String clientName = XmlTagUtils.getElementText(elementEXW, "c", 17, "-");
                         int brauma = XmlTagUtils.getInt(elementEXW, "c", 18, 0);
-                        String starurl = XmlTagUtils.getString(elementEXW, "c", 33, "");
-                        this.mideMex.res = XmlTagUtils.getString(elementEXW, "c", 51, "");
-                        this.mideMex.ringName = XmlTagUtils.getString(elementEXW, "c", 56, "");
-                        String tipoMsg = XmlTagUtils.getString(elementEXW, "c", 60, "0");
-                        String origem = XmlTagUtils.getString(elementEXW, "c", 61, "0");
-                        String LatLon = XmlTagUtils.getString(elementEXW, "c", 62, "0");
+                        String starurl = XmlTagUtils.getElementText(elementEXW, "c", 33, "");
+                        this.mideMex.res = XmlTagUtils.getElementText(elementEXW, "c", 51, "");
+                        this.mideMex.ringName = XmlTagUtils.getElementText(elementEXW, "c", 56, "");
+                        String tipoMsg = XmlTagUtils.getElementText(elementEXW, "c", 60, "0");
+                        String origem = XmlTagUtils.getElementText(elementEXW, "c", 61, "0");
+                        String LatLon = XmlTagUtils.getElementText(elementEXW, "c", 62, "0");
 
                         F3.b_2.a().a.c("ultimo_cdChamado_recebido", currentJob);
                         F3.b_2.a().a.c("ultimo_cdFilial_recebido", clientCode);

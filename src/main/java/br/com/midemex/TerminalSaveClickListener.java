@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import util.StringUtils2;
+import strings.StringUtils2;
 
 import br.com.midemex.model.DadoAcessoTerminal;
 
@@ -39,7 +39,7 @@ public final class TerminalSaveClickListener implements View.OnClickListener {
         }
         String s2 = s;
         if (mideMex.appVersion2.equals(str)) {
-            s2 = StringUtils2.startBuilder(s, "\n").append(this.activity.getResources().getString(2131886858)).toString();
+            s2 = StringUtils2.builderOf(s, "\n").append(this.activity.getResources().getString(2131886858)).toString();
         }
         if (!s2.equals(str)) {
             ContextThemeWrapper themedContext = new ContextThemeWrapper(mideMex.activity, 2131951619);

@@ -140,7 +140,7 @@ public class UsuarioCnhActivity extends DocumentCaptureActivity {
 
         // Dates are stored exactly as shown on the buttons, which is the d/MM/yyyy text from
         // formatDate or today.
-        Documento doc = XmlHelper.newDocumentoBuilder(nrDocumento)
+        Documento doc = AppHelpers.newDocumentoBuilder(nrDocumento)
                 .setPathDocumento(capturedUri)
                 .setMimeType(mimeType)
                 .setDataValidade(validityDateButton.getText().toString())

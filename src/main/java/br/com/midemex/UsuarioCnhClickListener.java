@@ -149,7 +149,7 @@ public final class UsuarioCnhClickListener implements View.OnClickListener {
                 }
 
                 // cria o documento
-                Documento documento = XmlHelper.newDocumentoBuilder(mNrDocumento)
+                Documento documento = AppHelpers.newDocumentoBuilder(mNrDocumento)
                         .setPathDocumento(activity.documentPath)
                         .setDataValidade(activity.validityDateButton.getText().toString())
                         .setDataEmissao(activity.issueDateButton.getText().toString())
@@ -180,7 +180,7 @@ public final class UsuarioCnhClickListener implements View.OnClickListener {
 							activity.progressDialog = ProgressDialog.show(activity.activity, activity.getResources().getString(R.string.title_aguarde), activity.getResources().getString(R.string.msg_sincronizando), true, true, new DialogCancelListener(1));
 							activity.progressDialog.setCancelable(false);
                 // seta o IMEI
-                activity.dadoCadastro.setImei(XmlUtils.getImei(activity.activity));
+                activity.dadoCadastro.setImei(XmlUtils.getDeviceId(activity.activity));
 
                 // salva o usuário
                 activity.registrarService.registrarUsuario(activity.dadoCadastro, new UsuarioCnhCallback(activity, 2));

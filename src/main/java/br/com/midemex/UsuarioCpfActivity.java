@@ -57,7 +57,7 @@ public class UsuarioCpfActivity extends DocumentCaptureActivity {
      */
     public final void saveCpfData() {
         String nrDocumento =  documentNumber.isEmpty() ? cpfInput.getText().toString() : documentNumber;
-        Documento doc = XmlHelper.newDocumentoBuilder(nrDocumento).setPathDocumento(capturedUri).build();
+        Documento doc = AppHelpers.newDocumentoBuilder(nrDocumento).setPathDocumento(capturedUri).build();
         dadoCadastro.setCpf(doc);
         String formatJson = gson.toJson(dadoCadastro);
         preferencesHelper.setPreference("jsonDadosUsuario", formatJson);

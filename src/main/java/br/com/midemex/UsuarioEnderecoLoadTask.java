@@ -5,7 +5,7 @@ import android.util.Log;
 
 import br.com.midemex.model.Cidade;
 import br.com.midemex.model.Estado;
-import br.com.midemex.util.XmlReader;
+import br.com.midemex.util.XmlTagUtils;
 import br.com.midemex.util.XmlUtils;
 
 import java.io.BufferedReader;
@@ -79,7 +79,7 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                         int qtdEstados = doc.getElementsByTagName("ObEstado").getLength();
                         if (qtdEstados > 0) {
                             for (int i = 0; i < qtdEstados; i++) {
-                                this.activity.estados.add(new Estado.EstadoBuilder().setCdEstado(Integer.parseInt(XmlReader.getTagValue(doc, "CdEstado", i, ""))).setDsEstado(XmlReader.getTagValue(doc, "DsEstado", i, "")).setDsUF(XmlReader.getTagValue(doc, "DsUF", i, "")).build());
+                                this.activity.estados.add(new Estado.EstadoBuilder().setCdEstado(Integer.parseInt(XmlTagUtils.getElementText(doc, "CdEstado", i, ""))).setDsEstado(XmlTagUtils.getElementText(doc, "DsEstado", i, "")).setDsUF(XmlTagUtils.getElementText(doc, "DsUF", i, "")).build());
                             }
                             this.activity.estadoAdapter.setItems(this.activity.estados);
                         } else {
@@ -136,7 +136,7 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                     int qtdCidades = doc2.getElementsByTagName("ObCidade").getLength();
                     if (qtdCidades > 0) {
                         for (int i2 = 0; i2 < qtdCidades; i2++) {
-                            this.activity.cidades.add(new Cidade.CidadeBuilder().setCdCidade(Integer.parseInt(XmlReader.getTagValue(doc2, "CdCidade", i2, ""))).setCdEstado(Integer.parseInt(XmlReader.getTagValue(doc2, "CdEstado", i2, ""))).setDsCidade(XmlReader.getTagValue(doc2, "DsCidade", i2, "")).build());
+                            this.activity.cidades.add(new Cidade.CidadeBuilder().setCdCidade(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdCidade", i2, ""))).setCdEstado(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdEstado", i2, ""))).setDsCidade(XmlTagUtils.getElementText(doc2, "DsCidade", i2, "")).build());
                         }
                         this.activity.cidadeAdapter.setItems(this.activity.cidades);
                     } else {
@@ -155,7 +155,7 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                 if (this.activity.progressDialog != null) {
                     this.activity.progressDialog.show();
                 } else {
-                    this.activity.progressDialog = XmlUtils.createProgressDialog(this.activity, this.activity.getString(R.string.loading));
+                    this.activity.progressDialog = XmlUtils.showProgress(this.activity, this.activity.getString(R.string.loading));
                 }
         }
     }

@@ -419,7 +419,7 @@ public class WebViewCustom extends BaseActivity {
         boolean tokenIsShortConditional2 = dsDiretorioVirtual.length() < 6;
         String dsDir;
         if (tokenIsShortConditional2) {
-            dsDir = XmlHelper.concat("MobileADM", dsSiglaEmpresa);
+            dsDir = AppHelpers.concat("MobileADM", dsSiglaEmpresa);
         } else {
              dsDir = dsDiretorioVirtual;
         }

@@ -35,7 +35,7 @@ import br.com.midemex.service.ConnectionServiceCall;
 import br.com.midemex.service.MideMexConnectionService;
 import br.com.midemex.util.MideMexUtils;
 import br.com.midemex.util.Utils;
-import br.com.midemex.util.XmlUtils;
+import br.com.midemex.util.XmlTagUtils;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -618,8 +618,8 @@ public class CorridaDetTabDialog extends androidx.fragment.app.DialogFragment im
 
         Element doc = Utils.textToXML(xml);
 
-        String cdCorridaAutorizacao = XmlUtils.getChildNodeValue(doc, "c", 0, "");
-        String dsAutorizacao = XmlUtils.getChildNodeValue(doc, "c", 1, "");
+        String cdCorridaAutorizacao = XmlTagUtils.getElementText(doc, "c", 0, "");
+        String dsAutorizacao = XmlTagUtils.getElementText(doc, "c", 1, "");
 
         ContentValues cv = new ContentValues();
         cv.put("dsAutorizacao", dsAutorizacao);

@@ -76,7 +76,7 @@ public class Mensagem extends Activity {
         dtMsgView.setTextSize(fontSize - 3);
         mOKbtn.setTextSize(fontSize - 3);
 
-        messageText.setText(XmlUtils.replaceHtmlEntity(dsMsg));
+        messageText.setText(XmlUtils.fromHtml(dsMsg));
         dtMsgView.setText(dtMsg);
 
         mOKbtn.setOnClickListener(new ViewClickListener(6, this));

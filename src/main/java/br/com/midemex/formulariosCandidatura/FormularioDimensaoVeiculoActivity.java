@@ -101,8 +101,8 @@ public class FormularioDimensaoVeiculoActivity extends DocumentCaptureActivity {
         int tara;
         float lotacao;
         try {
-            tara = XmlUtils.parseInt(edtTara.getText().toString());
-            lotacao = XmlUtils.parseFloat(
+            tara = XmlUtils.toInt(edtTara.getText().toString());
+            lotacao = XmlUtils.toFloat(
                     edtLotacao.getText().toString().replace(",", "."));
         } catch (Exception e) {
             Log.e("dimensaoVeiculo", e.getMessage());
@@ -112,13 +112,13 @@ public class FormularioDimensaoVeiculoActivity extends DocumentCaptureActivity {
         return tara + lotacao;
     }
     public final void salvarDimensao() {
-        int vlTara = XmlUtils.parseInt(edtTara.getText().toString());
-        float vlLotacao = XmlUtils.parseFloat(
+        int vlTara = XmlUtils.toInt(edtTara.getText().toString());
+        float vlLotacao = XmlUtils.toFloat(
                 edtLotacao.getText().toString().replace(",", "."));
         // Gross weight is recomputed from the two inputs. Anything typed into edtPesoBruto is
         // never read.
         float vlPesoBruto = calcularPesoBruto();
-        float vlCapacidadeBau = XmlUtils.parseFloat(
+        float vlCapacidadeBau = XmlUtils.toFloat(
                 edtCapacidadeBau.getText().toString().replace(",", "."));
         DimensaoVeiculo dimensaoVeiculo = new DimensaoVeiculo.DimensaoVeiculoBuilder()
                 .setVlCapacidadeBau(vlCapacidadeBau)

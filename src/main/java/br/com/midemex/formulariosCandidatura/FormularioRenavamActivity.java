@@ -129,8 +129,8 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
                 .setNrAnoFabricacao(spAnoFabricacao.getSelectedItem().toString())
                 .setNrAnoModelo(spAnoModelo.getSelectedItem().toString())
                 .setDocumento(documento)
-                .setVlCapacidadeTanque(XmlUtils.parseFloat(etCapacidadeTanque.getText().toString().replace(",", ".")))
-                .setAnoExercicio(XmlUtils.parseInt(etAnoFabricacao.getText().toString()))
+                .setVlCapacidadeTanque(XmlUtils.toFloat(etCapacidadeTanque.getText().toString().replace(",", ".")))
+                .setAnoExercicio(XmlUtils.toInt(etAnoFabricacao.getText().toString()))
                 .build();
 
         String jsonVeiculo = gson.toJson(veiculo);

@@ -351,7 +351,7 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
      */
     public static ArrayList parseCidades(String pResult) {
         ArrayList retorno = new ArrayList();
-        Element element = XmlUtils.parseDocument(pResult);
+        Element element = XmlUtils.parseXml(pResult);
         NodeList element_ObCidade = element.getElementsByTagName("ObCidade");
         for (int i = 0; i < element_ObCidade.getLength(); i++) {
 
@@ -372,7 +372,7 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
     public static ArrayList parseEstados(String pResult) {
         ArrayList retorno = new ArrayList();
 
-        Element element = XmlUtils.parseDocument(pResult);
+        Element element = XmlUtils.parseXml(pResult);
         NodeList element_ObEstado = element.getElementsByTagName("ObEstado");
         // The same pattern applies to states: missing codes parse to 0, and a missing UF or name
         // becomes "".

@@ -33,7 +33,7 @@ import br.com.midemex.model.Classificador;
 import br.com.midemex.model.FormaPagamento;
 import br.com.midemex.model.TipoPdaFinal;
 import br.com.midemex.util.Utils;
-import br.com.midemex.util.XmlUtils;
+import br.com.midemex.util.XmlTagUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -374,7 +374,7 @@ public class ListaCorridaConcluidaFragment extends Fragment {
                         String dsPreferencia = xml.getElementsByTagName("dsPreferencia").item(i).getChildNodes().item(0).getNodeValue();
                         String dsFormaPagamento = xml.getElementsByTagName("dsFormaPagamento").item(i).getChildNodes().item(0).getNodeValue();
                         String dsCodigoPagamento = xml.getElementsByTagName("dsCodigoPagamento").item(i).getChildNodes().item(0).getNodeValue();
-                        String nrDespachoPrioridade = XmlUtils.getChildNodeValue(xml, "nrDespachoPrioridade", 0, "");
+                        String nrDespachoPrioridade = XmlTagUtils.getElementText(xml, "nrDespachoPrioridade", 0, "");
 
                         Chamado chamado = new Chamado
                                 .ChamadoBuilder()
@@ -517,9 +517,9 @@ public class ListaCorridaConcluidaFragment extends Fragment {
                 if (!result.isEmpty()) {
 
                     Element xml = Utils.textToXML(result);
-                    qtdChamados = Integer.parseInt(XmlUtils.getChildNodeValue(xml,"qtdChamados",0, "0"));
-                    vlTotalChamados = Float.parseFloat(XmlUtils.getChildNodeValue(xml,"vlTotalChamados",0, "0"));
-                    dsSimboloMonetario = XmlUtils.getChildNodeValue(xml,"dsSimboloMonetario",0, "R$");
+                    qtdChamados = Integer.parseInt(XmlTagUtils.getElementText(xml,"qtdChamados",0, "0"));
+                    vlTotalChamados = Float.parseFloat(XmlTagUtils.getElementText(xml,"vlTotalChamados",0, "0"));
+                    dsSimboloMonetario = XmlTagUtils.getElementText(xml,"dsSimboloMonetario",0, "R$");
 
                 }
 

@@ -46,7 +46,7 @@ public final class ImageCompressTask extends AsyncTask<Void, Void, Void> {
          String path = this.filePath;
          if(path != null && !path.isEmpty()) {
             BitmapFactory.decodeFile(path, options);
-            options.inSampleSize = SoundUtils.calculateInSampleSize(options);
+            options.inSampleSize = XmlUtils.calculateInSampleSize(options);
             options.inJustDecodeBounds = false;
             Bitmap decoded = BitmapFactory.decodeFile(path, options);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -59,7 +59,7 @@ public final class ImageCompressTask extends AsyncTask<Void, Void, Void> {
             if(imageStream != null) {
                options.inJustDecodeBounds = false;
                Bitmap decoded = BitmapFactory.decodeStream(imageStream, null, options);
-               HashSet entries = SoundUtils.entries;
+               HashSet entries = XmlUtils.entries;
                ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
                decoded.compress(Bitmap.CompressFormat.PNG, quality, bos1);
                ByteArrayInputStream bs1 = new ByteArrayInputStream(bos1.toByteArray());

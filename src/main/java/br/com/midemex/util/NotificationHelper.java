@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import br.com.midemex.Enums.TipoApp;
 import br.com.midemex.MideMex;
-import channels.NotificationChannelHelper;
+import compat.NotificationChannelHelper;
 import strings.StringUtils2;
 
 import java.util.List;
@@ -201,7 +201,7 @@ public final class NotificationHelper extends ContextWrapper {
      */
     public final NotificationCompat.Builder buildNotification(String sound, String tituloNotification, String corpo, String idMsg) {
 
-        int icone = (AppState.appTypeId == br.com.midemex.Enums.TipoApp.FROTA.getId())
+        int icone = (DriverAppColumns.driverType == br.com.midemex.Enums.TipoApp.FROTA.getId())
             ? 2131231338
             : 2131231337;
 
@@ -274,7 +274,7 @@ public final class NotificationHelper extends ContextWrapper {
         {
             if (TextUtils.isEmpty(sound))
             {
-                somUri = SoundUtils.rawResourceUri(getApplicationContext(), 2131820591);
+                somUri = XmlUtils.getRawUri(getApplicationContext(), 2131820591);
             } else
             {
                 somUri = Uri.parse(sound);
@@ -473,7 +473,7 @@ public final class NotificationHelper extends ContextWrapper {
             return;
         }
 
-        Uri somUriFinal = TextUtils.isEmpty(somUri) ? SoundUtils.rawResourceUri(getApplicationContext(), 2131820591) : Uri.parse(somUri);
+        Uri somUriFinal = TextUtils.isEmpty(somUri) ? XmlUtils.getRawUri(getApplicationContext(), 2131820591) : Uri.parse(somUri);
 
         MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
