@@ -85,8 +85,8 @@ public class CompletedCallsFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         context = view.getContext();
         // Get date range
-        String dtInitial = br.com.midemex.util.XmlUtils.todayString();
-        String dtFinal = br.com.midemex.util.XmlUtils.todayString();
+        String dtInitial = br.com.midemex.util.XmlUtils.dateString(-7);
+        String dtFinal = br.com.midemex.util.XmlUtils.dateString(0);
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);

@@ -88,8 +88,8 @@ public class ResumoChamadoFragment extends Fragment {
         txtTermoBusca.setTypeface(Typeface.MONOSPACE);
 
         // datas padrão do filtro
-        String dtEnd = XmlUtils.todayString();
-        String dtStart = XmlUtils.todayString();
+        String dtEnd = XmlUtils.dateString(0);
+        String dtStart = XmlUtils.dateString(-7);
 
         //Abre a tela de data
         resumoAdapter = new DateRangeDialogFragment(o(), dtStart, dtEnd, new ConfirmInvoiceListener(6, this));

@@ -161,7 +161,7 @@ public final class CompletedRideFragment extends k_2 {
         this.recyclerView.setAdapter(this.adapter);
         // The button label and the first load both use today for both ends, matching the picker's
         // one-day preselection.
-        final String todayString = XmlUtils.todayString();
+        final String todayString = XmlUtils.dateString(0);
         this.dateButton.setText(todayString + " - " + todayString);
         this.loadRides(todayString, todayString);
     }

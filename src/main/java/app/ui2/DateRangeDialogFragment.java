@@ -42,8 +42,8 @@ public final class DateRangeDialogFragment extends DialogFragment {
         View view = this.getActivity().getLayoutInflater().inflate(R.layout.date_range_dialog, null);
         this.startButton = view.findViewById(R.id.dataIniBtn);
         this.endButton = (Button) view.findViewById(R.id.dataFimBtn);
-        String defaultEndDate = XmlUtils.todayString();
-        String defaultStartDate = XmlUtils.todayString();
+        String defaultEndDate = XmlUtils.dateString(0);
+        String defaultStartDate = XmlUtils.dateString(-7);
         // The defaults are shown first. A non-empty date passed to the constructor replaces them.
         this.startButton.setText(defaultStartDate);
         this.endButton.setText(defaultEndDate);

@@ -148,9 +148,9 @@ public final class XmlUtils {
         }
     }
 
-    /** Today as dd/MM/yyyy, the default of the date filters. */
-    public static String todayString() {
-        return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
+    /** Today plus a number of days as dd/MM/yyyy: the defaults of the date filters. */
+    public static String dateString(int days) {
+        return Utils.getDataAtual(days, "dd/MM/yyyy");
     }
 
     public static ArrayList<Integer> buildYearRange(int from, int to) {
@@ -203,19 +203,22 @@ public final class XmlUtils {
         return a != null && b != null && a.getConstantState() != null && a.getConstantState().equals(b.getConstantState());
     }
 
-    /** A round badge in the colour of a dispatch priority level, with its name inside. */
-    public static Bitmap loadImage(Context context, int level, String text, int sizeDp) {
+    /** A round badge of a dispatch priority: its number on a circle of its colour ("#RRGGBB"). */
+    public static Bitmap loadImage(Context context, int number, String color, int sizeDp) {
         int size = dpToPx(context, sizeDp);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int[] colors = {Color.GRAY, Color.rgb(46, 125, 50), Color.rgb(249, 168, 37), Color.rgb(239, 108, 0), Color.rgb(198, 40, 40)};
-        paint.setColor(colors[Math.max(0, Math.min(level, colors.length - 1))]);
+        try {
+            paint.setColor(Color.parseColor(color));
+        } catch (Exception e) {
+            paint.setColor(Color.GRAY);
+        }
         canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
         paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(size * 0.5f);
-        canvas.drawText(nullToEmpty(text), size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
+        canvas.drawText(String.valueOf(number), size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
         return bitmap;
     }
 
