@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Recomputes the pom's list of files that do not compile yet, and the README's copy of it.
+"""Recomputes the pom's list of files that do not compile yet, and the README's copy of it
+(and the README's list of the stand-ins under stubs/, each with the first line of its comment).
 
 Run after `mvn -q generate-sources` (it needs R.java and the AAR classes in target/). It compiles
 src/main/java and stubs/ with javac, drops every file with an error, and repeats until the rest
@@ -35,5 +36,13 @@ pom = re.sub(r'(<!--EXCLUDES-->\n).*?(\s*</excludes>)', lambda m: m.group(1) + '
 open('pom.xml', 'w').write(pom)
 readme = re.sub(r'(<!--EXCLUDES-->\n).*?(<!--/EXCLUDES-->)', lambda m: m.group(1) + ''.join(
     f'- `{f}`: {old.get(f, "not compiling yet")}\n' for f in rel) + m.group(2), readme, flags=re.S)
+stubs = sorted(os.path.join(d, f) for d, _, fs in os.walk('stubs') for f in fs if f.endswith('.java'))
+def what(f):
+    for line in open(f):
+        if line.strip().startswith(('//', '/*', '*')) and len(line.strip()) > 3:
+            return line.strip().lstrip('/*').strip()
+    return ''
+readme = re.sub(r'(<!--STUBS-->\n).*?(<!--/STUBS-->)', lambda m: m.group(1) + ''.join(
+    f'- `{f}`: {what(f)}\n' for f in stubs) + m.group(2), readme, flags=re.S)
 open('README.md', 'w').write(readme)
 print(f'{len(cur)} files compile, {len(rel)} excluded')
