@@ -12,10 +12,15 @@ import os, re, subprocess, sys
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
 subprocess.run(['mvn', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'], check=True,
                stdout=subprocess.DEVNULL)
-cp = 'target/classes:' + open('target/cp.txt').read().strip()
+# the AARs' own jars, not target/classes: classes compiled earlier there would hide a failing file
+import glob
+cp = ':'.join(sorted(glob.glob('target/aar/unpacked/*/classes.jar') + glob.glob('target/aar/unpacked/*/libs/*.jar'))
+              + [open('target/cp.txt').read().strip()])
 roots = ['src/main/java', 'stubs']
 srcs = [os.path.join(d, f) for r in roots + ['target/generated-sources/aapt'] if os.path.isdir(r)
         for d, _, fs in os.walk(r) for f in fs if f.endswith('.java')]
+import shutil
+shutil.rmtree('target/javac-check', ignore_errors=True)
 excl = set()
 while True:
     cur = [s for s in srcs if s not in excl]
