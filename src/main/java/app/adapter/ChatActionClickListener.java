@@ -54,7 +54,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                   Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                   intent.putExtra("dataId", dataId);
                   intent.putExtra("action", "xml");
-                  P0.c_2.a(fragment.context).c(intent);
+                  androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.context).sendBroadcast(intent);
                   fragment.infoDialog.dismiss();
                   fragment.cleanup();
                   break;

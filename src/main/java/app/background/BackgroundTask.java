@@ -376,7 +376,7 @@ public final class BackgroundTask implements Runnable {
                             // For the driver app type, showSavedLoginDialog is never called
                             // because of the short-circuit. Otherwise initSystem runs only when it
                             // returns false.
-                            if (br.com.midemex.util.DriverAppColumns.appType == TipoApp.MOTORISTA.getId() || !target.showSavedLoginDialog()) {
+                            if (br.com.midemex.util.DriverAppColumns.driverType == TipoApp.MOTORISTA.getId() || !target.showSavedLoginDialog()) {
                                 target.initSystem();
                             }
 

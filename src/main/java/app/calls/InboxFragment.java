@@ -27,7 +27,7 @@ import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.CaixaEntradaAppMensagemItem;
 import br.com.midemex.service.WsAppMensagemService;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class InboxFragment extends Fragment {
 	public final void C() {
 		this.t0 = true;
 		// Pairs with the registration in onViewCreated.
-		LocalBroadcaster.getInstance(o()).unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(o()).unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class InboxFragment extends Fragment {
 		if (o() != null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("br.com.midemex.NOVO_PUSH");
-			LocalBroadcaster.getInstance(o()).registerReceiver(receiver, filter);
+			LocalBroadcastManager.getInstance(o()).registerReceiver(receiver, filter);
 		}
 
 		progressBar = (ProgressBar) v0.findViewById(R.id.progressBar);

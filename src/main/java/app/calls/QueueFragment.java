@@ -49,7 +49,7 @@ import br.com.midemex.service.ConnectionServiceCall;
 import br.com.midemex.service.MideMexConnectionService;
 import br.com.midemex.util.CsvConverter;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import convert.Converters;
 import app.adapter.ChatActionClickListener;
 import app.adapter.MultiTypeAdapter;
@@ -311,7 +311,7 @@ public class QueueFragment extends p_2 {
         filter.setPriority(10);
         filter.addAction("br.com.midemex.CONSULTA_GERAL");
 
-        LocalBroadcaster.getInstance(this.context).registerReceiver(consultaGeralReceiver, filter);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(consultaGeralReceiver, filter);
 
         this.consultaDetReceiver = new QueueReceiver(this, 1);
         filter = new IntentFilter();
@@ -319,7 +319,7 @@ public class QueueFragment extends p_2 {
         filter.addAction("br.com.midemex.CONSULTA_GERAL_MOSTRA_DET");
 
         this.context.bindService(intent, serviceConnection, 1);
-        LocalBroadcaster.getInstance(this.context).registerReceiver(consultaDetReceiver, filter);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(consultaDetReceiver, filter);
 
         // Created once, so another call does not add a second one-second task.
         if (timerLoop == null) {
@@ -949,11 +949,11 @@ public class QueueFragment extends p_2 {
         }
 
         try {
-            LocalBroadcaster.getInstance(this.context).unregisterReceiver(this.consultaDetReceiver);
+            LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.consultaDetReceiver);
         } catch (Exception e) {
         }
         try {
-            LocalBroadcaster.getInstance(this.context).unregisterReceiver(this.consultaGeralReceiver);
+            LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.consultaGeralReceiver);
         } catch (Exception e) {
         }
         try {

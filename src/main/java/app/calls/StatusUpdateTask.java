@@ -104,7 +104,7 @@ public final class StatusUpdateTask implements Runnable {
                     // also sent.
                     if (queue.filialPrefs.getPreference(queue.filialId, "cgTpModelo", "2").equals("1")) {
                         Intent intent = new Intent("br.com.midemex.CONSULTA_GERAL_PAXUNIDADE");
-                        P0.c_2.a(queue.context).c(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(queue.context).sendBroadcast(intent);
                     }
 
                     queue.scrollToMatch();

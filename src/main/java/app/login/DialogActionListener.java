@@ -9,7 +9,7 @@ import android.view.View;
 import app.adapter.MultiTypeAdapter;
 import app.calls.CompletedCallsFragment;
 import app.checks.NullChecks;
-import app.sync.SyncRequest;
+import br.com.midemex.util.SincronizarRadio;
 import app.ui2.RideFinishTask;
 
 import br.com.midemex.DialogCancelListener;
@@ -60,20 +60,20 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 2:
                 // The stored context must be an Activity for this cast and ProgressDialog.show.
                 // The dialog is indeterminate and cancelable.
-                Activity activityContext = (Activity) ((SyncRequest) target).context;
-                ((SyncRequest) target).progressDialog = ProgressDialog.show(activityContext,
+                Activity activityContext = (Activity) ((SincronizarRadio) target).activity;
+                ((SincronizarRadio) target).progressDialog = ProgressDialog.show(activityContext,
                         activityContext.getResources().getString(2131886807),
-                        ((Activity)((SyncRequest) target).context).getResources().getString(2131886487),
+                        ((Activity)((SincronizarRadio) target).activity).getResources().getString(2131886487),
                         true, true,
                         new DialogCancelListener(2));
 
                 // The sync task starts only after the progress dialog is showing.
-                new SincronizarRadioTask((SyncRequest) target,
+                new SincronizarRadioTask((SincronizarRadio) target,
                         false,
-                        (String) (((SyncRequest) target).login),
-                        (String) (((SyncRequest) target).password),
-                        (String) ((SyncRequest)target).radioCode,
-                        (ResultCallback) (((SyncRequest) target).callback)).execute();
+                        (String) (((SincronizarRadio) target).cdPessoa),
+                        (String) (((SincronizarRadio) target).cdFilial),
+                        (String) ((SincronizarRadio)target).nrIMEI,
+                        (ResultCallback) (((SincronizarRadio) target).resultCallback)).execute();
                 return;
             case 3:
                 boolean _validated = ((RideFinishTask) target).validated;

@@ -36,7 +36,7 @@ import blending.PreviewConfig;
 import blending.PreviewHolder;
 import blending.StringUtils2;
 import blending.TextureListener;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import threading.CameraConfig;
 import surfaces.SurfaceRequestCallback;
 import livedata.LiveDataHost;
@@ -428,11 +428,11 @@ public final class TaskRunnable implements Runnable {
                 // The payload goes into the shared cache under a random id. Only that id and an
                 // action name travel in the broadcast intent.
                 String uuid = UUID.randomUUID().toString();
-                TimedValueCache.INSTANCE.add(new TimedValue(uuid, StringUtils2.concat("<msg><st>69</st><c>respostaAutorizadoEmbarqueDireto</c><c><![CDATA[", xml, "]]></c></msg>")));
+                TimedValueCache.INSTANCE.store(new TimedValue(uuid, StringUtils2.concat("<msg><st>69</st><c>respostaAutorizadoEmbarqueDireto</c><c><![CDATA[", xml, "]]></c></msg>")));
                 Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                 intent.putExtra("dataId", uuid);
                 intent.putExtra("action", "xml");
-                LocalBroadcaster.getInstance(mideMex.activityRef).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(mideMex.activityRef).sendBroadcast(intent);
                 return;
             case 25:
                 ((UsuarioEnderecoActivity) firstValue).updateEndereco((Endereco) secondValue);

@@ -24,9 +24,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.action.ActionRunnable;
 import app.adapter.PessoaOcorrenciaAdapter;
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.base.ListItemClickListener;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.strings.TextConcat;
 import app.ui.overlay.ActionClickListener;
 import app.ui.overlay.ConfirmInvoiceListener;
@@ -122,8 +122,8 @@ public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
         String chamadoJson = U.getString("jsonChamado");
         chamado = (Chamado) new com.google.gson.k_2().c(Chamado.class, chamadoJson);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        // The host activity must be a BaseActivity, or this cast throws ClassCastException.
-        BaseActivity base = (BaseActivity) activity;
+        // The host activity must be a AppCompatActivity, or this cast throws ClassCastException.
+        AppCompatActivity base = (AppCompatActivity) activity;
 
         base.setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_keyboard_arrow_left_24px);
@@ -259,19 +259,19 @@ public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
             self.receiverFilter = new IntentFilter();
             self.receiverFilter.setPriority(10);
             self.receiverFilter.addAction("br.com.midemex.ABRE_CORRIDA_INICIO");
-            LocalBroadcaster.getInstance(self.activity).registerReceiver(self.abreCorridaInicioReceiver, self.receiverFilter);
+            LocalBroadcastManager.getInstance(self.activity).registerReceiver(self.abreCorridaInicioReceiver, self.receiverFilter);
             // Same receiver type as the start receiver; the second constructor argument tells the
             // two instances apart.
             self.abreCorridaLocalReceiver = new RefreshReceiver(self, 1);
             self.receiverFilter = new IntentFilter();
             self.receiverFilter.setPriority(10);
             self.receiverFilter.addAction("br.com.midemex.ABRE_CORRIDA_LOCAL");
-            LocalBroadcaster.getInstance(self.activity).registerReceiver(self.abreCorridaLocalReceiver, self.receiverFilter);
+            LocalBroadcastManager.getInstance(self.activity).registerReceiver(self.abreCorridaLocalReceiver, self.receiverFilter);
             self.corridaMsgReceiver = new MessageReceiver();
             self.receiverFilter = new IntentFilter();
             self.receiverFilter.setPriority(10);
             self.receiverFilter.addAction("br.com.midemex.CORRIDA_MSG");
-            LocalBroadcaster.getInstance(self.activity).registerReceiver(self.corridaMsgReceiver, self.receiverFilter);
+            LocalBroadcastManager.getInstance(self.activity).registerReceiver(self.corridaMsgReceiver, self.receiverFilter);
             self.V0.setOnKeyListener(new KeyBackListener(1, self));
             self.hostFragment = this;
 

@@ -35,7 +35,7 @@ import br.com.midemex.service.ConnectionServiceCall;
 import br.com.midemex.service.MideMexConnectionService;
 import br.com.midemex.util.BranchUtils;
 import br.com.midemex.util.XmlUtils;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import threads.PreencheThread;
 import strings.StringUtils2;
 import compat.ViewCompat;
@@ -173,7 +173,7 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
         chamadoReceiver = broadcastReceiver;
         // Flag 1 is Context.BIND_AUTO_CREATE.
         context.bindService(serviceIntent, serviceConnection, 1);
-        LocalBroadcaster.getInstance(context).registerReceiver(chamadoReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(chamadoReceiver, intentFilter);
         startClockTimer();
         callsLoaded = false;
         actionButton.setText(getContext().getResources().getString(R.string.btn_autoatendimento_parar));
@@ -274,7 +274,7 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
             stopRefreshTimer();
             stopClockTimer();
             if (serviceConnection != null) {
-                LocalBroadcaster.getInstance(getContext()).unregisterReceiver(chamadoReceiver);
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(chamadoReceiver);
                 // Receiver and binding are released only when a connection exists.
                 getContext().unbindService(serviceConnection);
             }

@@ -156,7 +156,7 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                             Log.d("CorridaDetTabDialog", "onResultadoEditaAutorizacao");
                             Intent intentUpdate = new Intent("br.com.midemex.MOSTRA_CHAMADO");
                             intentUpdate.putExtra("cdChamado", fragmentDefault.selectedCorridaId);
-                            P0.c_2.a(fragmentDefault.o()).c(intentUpdate);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragmentDefault.o()).sendBroadcast(intentUpdate);
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.MaskingTextWatcher;
 
 import br.com.midemex.AppHelpers;
@@ -390,7 +390,7 @@ public final class ChamadoTask implements Runnable {
                 Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                 intent.putExtra("dataId", dataId);
                 intent.putExtra("action", "xml");
-                LocalBroadcaster.getInstance(screen.hostActivity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(screen.hostActivity).sendBroadcast(intent);
                 return;
             }
             case 14: {
@@ -420,7 +420,7 @@ public final class ChamadoTask implements Runnable {
                     Intent intent2 = new Intent("br.com.midemex.CALL_ACTION");
                     intent2.putExtra("dataId", dataId);
                     intent2.putExtra("action", "xml");
-                    LocalBroadcaster.getInstance(screen.hostActivity).sendBroadcast(intent2);
+                    LocalBroadcastManager.getInstance(screen.hostActivity).sendBroadcast(intent2);
                 }
                 cursor2.close();
                 return;
@@ -432,7 +432,7 @@ public final class ChamadoTask implements Runnable {
                 Intent intent3 = new Intent("br.com.midemex.CALL_ACTION");
                 intent3.putExtra("dataId", dataId);
                 intent3.putExtra("action", "xml");
-                LocalBroadcaster.getInstance(screen.hostActivity).sendBroadcast(intent3);
+                LocalBroadcastManager.getInstance(screen.hostActivity).sendBroadcast(intent3);
                 return;
             }
         }

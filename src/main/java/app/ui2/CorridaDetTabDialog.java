@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.DialogState;
 import tabs.TabIconItem;
 
@@ -179,42 +179,42 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
         // 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
         o().bindService(this.serviceIntent, this.serviceConnection, 1);
 
-        LocalBroadcaster.getInstance(o()).registerReceiver(this.infoReceiver, this.filter);
+        LocalBroadcastManager.getInstance(o()).registerReceiver(this.infoReceiver, this.filter);
 
         this.startReceiver = new ChamadoReceiver(this, 1);
         this.filter = new IntentFilter();
         this.filter.setPriority(10);
         this.filter.addAction("br.com.midemex.ABRE_CORRIDA_INICIO");
 
-        LocalBroadcaster.getInstance(o()).registerReceiver(this.startReceiver, this.filter);
+        LocalBroadcastManager.getInstance(o()).registerReceiver(this.startReceiver, this.filter);
 
         this.localReceiver = new ChamadoReceiver(this, 2);
         this.filter = new IntentFilter();
         this.filter.setPriority(10);
         this.filter.addAction("br.com.midemex.ABRE_CORRIDA_LOCAL");
 
-        LocalBroadcaster.getInstance(o()).registerReceiver(this.localReceiver, this.filter);
+        LocalBroadcastManager.getInstance(o()).registerReceiver(this.localReceiver, this.filter);
 
         this.messageReceiver = new ChamadoReceiver(this, 3);
         this.filter = new IntentFilter();
         this.filter.setPriority(10);
         this.filter.addAction("br.com.midemex.CORRIDA_MSG");
 
-        LocalBroadcaster.getInstance(o()).registerReceiver(this.messageReceiver, this.filter);
+        LocalBroadcastManager.getInstance(o()).registerReceiver(this.messageReceiver, this.filter);
 
         this.finalReceiver = new ChamadoReceiver(this, 4);
         this.filter = new IntentFilter();
         this.filter.setPriority(10);
         this.filter.addAction("br.com.midemex.FINAL_SEM_SENHA_OK");
 
-        LocalBroadcaster.getInstance(o()).registerReceiver(this.finalReceiver, this.filter);
+        LocalBroadcastManager.getInstance(o()).registerReceiver(this.finalReceiver, this.filter);
 
         // This filter sets no priority, unlike the others, which use 10.
         this.editReceiver = new ChamadoReceiver(this, 5);
         this.filter = new IntentFilter();
         this.filter.addAction("br.com.midemex.RESULTADO_EDITA_AUTORIZACAO");
 
-        LocalBroadcaster.getInstance(o()).registerReceiver(this.editReceiver, this.filter);
+        LocalBroadcastManager.getInstance(o()).registerReceiver(this.editReceiver, this.filter);
     }
 
     @Override
@@ -436,12 +436,12 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
     public final void unregisterReceivers() {
         // When detached there is no context, so the receivers are left registered.
         if (o() != null) {
-            LocalBroadcaster.getInstance(o()).unregisterReceiver(this.infoReceiver);
-            LocalBroadcaster.getInstance(o()).unregisterReceiver(this.startReceiver);
-            LocalBroadcaster.getInstance(o()).unregisterReceiver(this.localReceiver);
-            LocalBroadcaster.getInstance(o()).unregisterReceiver(this.messageReceiver);
-            LocalBroadcaster.getInstance(o()).unregisterReceiver(this.editReceiver);
-            LocalBroadcaster.getInstance(o()).unregisterReceiver(this.finalReceiver);
+            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.infoReceiver);
+            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.startReceiver);
+            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.localReceiver);
+            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.messageReceiver);
+            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.editReceiver);
+            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.finalReceiver);
         }
         if (this.serviceConnection != null) {
             try {

@@ -16,7 +16,7 @@ import br.com.midemex.AppHelpers;
 import br.com.midemex.DialogButtonListener;
 import br.com.midemex.DialogClickListener2;
 import br.com.midemex.R;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dialog.AlertDialogBuilder;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             data.putExtra("mCurrentPhotoPath", this.host.photoPath);
                             data.putExtra("imageUri", fileUri.toString());
                             data.putExtra("dsFotoRD", this.host.serverResponse);
-                            LocalBroadcaster.getInstance(this.host.hostActivity).sendBroadcast(data);
+                            LocalBroadcastManager.getInstance(this.host.hostActivity).sendBroadcast(data);
                         }
                         // Sets the output target for both branches. If the API 24 step threw,
                         // fileUri is still null here.

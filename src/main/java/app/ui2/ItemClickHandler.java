@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.UUID;
 
-import sync.SyncRequest;
+import br.com.midemex.util.SincronizarRadio;
 import text.XmlMessageFormatter;
 
 public final class ItemClickHandler implements AdapterView.OnItemClickListener
@@ -115,7 +115,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
                 boolean flag1 = Integer.parseInt(mideMex.preferencesHelper2.getPreference(secondPart, "cdSinc", "1")) > 1;
                 SharedPreferences preferences = mideMex.preferences;
                 MideMex instance = mideMex.instance;
-                (new SyncRequest(instance, preferences)).start(flag1, firstPart, secondPart, XmlUtils.getDeviceIdentifier(instance), new MideMexCallbacks(mideMex));
+                (new SincronizarRadio(instance, preferences)).getListaSincronizacao(flag1, firstPart, secondPart, XmlUtils.getDeviceIdentifier(instance), new MideMexCallbacks(mideMex));
                 searchlistdialog.dismiss();
                 break;
             }

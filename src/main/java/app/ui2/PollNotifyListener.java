@@ -11,7 +11,7 @@ import br.com.midemex.service.ConnectionServiceCall;
 import br.com.midemex.util.TimedValue;
 import br.com.midemex.util.TimedValueCache;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import text.StringHelper;
 
@@ -76,11 +76,11 @@ public final class PollNotifyListener implements DialogInterface.OnClickListener
                     // The broadcast carries only a random id and the action "xml". The message
                     // text itself is placed in TimedValueCache under that id.
                     String dataId = UUID.randomUUID().toString();
-                    TimedValueCache.instance.add(new TimedValue(dataId, message));
+                    TimedValueCache.INSTANCE.store(new TimedValue(dataId, message));
                     Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                     intent.putExtra("dataId", dataId);
                     intent.putExtra("action", "xml");
-                    LocalBroadcaster.getInstance(context).send(intent);
+                    LocalBroadcastManager.getInstance(context).send(intent);
                     return;
                 }
             // Modes 1 and any other send an empty response with no option chosen.

@@ -55,7 +55,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.alert.AlertParams;
 import app.alert.MessageDialog;
 import app.anim.AnimatorEndListener;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialogs.AlertDialogBuilder;
 import app.textbuild.XmlWrapper;
 import app.textconcat.StringConcat;
@@ -379,7 +379,7 @@ public class RideDetailFragment extends Fragment {
         fragment.photoPath = file.getAbsolutePath();
         Intent intent = new Intent("br.com.midemex.Define_Path_Imagem");
         intent.putExtra("mCurrentPhotoPath", fragment.photoPath);
-        LocalBroadcaster.getInstance(fragment.hostActivity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(fragment.hostActivity).sendBroadcast(intent);
         return file;
     }
 
@@ -791,7 +791,7 @@ public class RideDetailFragment extends Fragment {
                         intent.putExtra("vlCorridaFinal", fare);
                         intent.putExtra("vlKM", km);
                         intent.putExtra("dsTempoHoraParada", stoppedTime);
-                        LocalBroadcaster.getInstance(hostActivity).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(hostActivity).sendBroadcast(intent);
                     }
                     cursor.close();
                 }
@@ -1080,7 +1080,7 @@ public class RideDetailFragment extends Fragment {
             values.clear();
         } catch (Exception e) {}
         Intent intent = new Intent("br.com.midemex.CORRIDADET_TAB_RELOAD");
-        LocalBroadcaster.getInstance(this.hostActivity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.hostActivity).sendBroadcast(intent);
         showStatusPanels("3");
         FragmentActivity activity = this.hostActivity;
         AppHelpers.showFragmentToast(activity, 2131886765, activity, 0);
@@ -1469,9 +1469,9 @@ public class RideDetailFragment extends Fragment {
     }
 
     public final void unbindServices() {
-        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(boletoImageReceiver);
-        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(hourStopReceiver);
-        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(meterValuesReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(boletoImageReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(hourStopReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(meterValuesReceiver);
         RideServiceConnection connection = this.serviceConnection;
         if (connection != null) {
             hostActivity.unbindService(connection);
@@ -1594,19 +1594,19 @@ public class RideDetailFragment extends Fragment {
         boletoImageReceiver = new RideBroadcastReceiver(this, 0);
         (receiverFilter = new IntentFilter()).setPriority(10);
         receiverFilter.addAction("br.com.midemex.BOLETO_IMAGEM");
-        LocalBroadcaster.getInstance(hostActivity).registerReceiver(boletoImageReceiver, receiverFilter);
+        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(boletoImageReceiver, receiverFilter);
         hourStopReceiver = new RideBroadcastReceiver(this, 1);
         (receiverFilter = new IntentFilter()).setPriority(10);
         receiverFilter.addAction("br.com.midemex.STATUS_HORA_PARADA");
-        LocalBroadcaster.getInstance(hostActivity).registerReceiver(hourStopReceiver, receiverFilter);
+        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(hourStopReceiver, receiverFilter);
         meterValuesReceiver = new RideBroadcastReceiver(this, 2);
         (receiverFilter = new IntentFilter()).setPriority(10);
         receiverFilter.addAction("br.com.midemex.TAXIMETRO_VIRTUAL_VALORES");
-        LocalBroadcaster.getInstance(hostActivity).registerReceiver(meterValuesReceiver, receiverFilter);
+        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(meterValuesReceiver, receiverFilter);
         finalResultReceiver = new RideBroadcastReceiver(this, 3);
         (receiverFilter = new IntentFilter()).setPriority(10);
         receiverFilter.addAction("br.com.midemex.RESULTADO_FINAL_CHAMADO_VALIDACAO");
-        LocalBroadcaster.getInstance(hostActivity).registerReceiver(finalResultReceiver, receiverFilter);
+        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(finalResultReceiver, receiverFilter);
     }
 
     public final void startFinish() {
@@ -2365,7 +2365,7 @@ public class RideDetailFragment extends Fragment {
     public final void releaseResources() {
         pendingAction = "";
         try {
-            LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(finalResultReceiver);
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(finalResultReceiver);
         } catch (Exception e) {}
         try {
             unbindServices();
@@ -2552,7 +2552,7 @@ public class RideDetailFragment extends Fragment {
             this.paymentSkipped = false;
         }
         Intent intent = new Intent("br.com.midemex.CORRIDADET_TAB_RELOAD");
-        LocalBroadcaster.getInstance(this.hostActivity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.hostActivity).sendBroadcast(intent);
         Dialog dialog = this.currentDialog;
         if (dialog != null && dialog.isShowing()) {
             this.currentDialog.dismiss();

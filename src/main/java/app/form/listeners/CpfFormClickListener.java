@@ -75,7 +75,7 @@ public final class CpfFormClickListener implements View.OnClickListener {
                     // Stored under "jsonCpfCandidatura"; code reading this step back must use the
                     // same key.
                     activity.preferencesHelper.setPreference("jsonCpfCandidatura", jsonDadosCandidatura);
-                    activity.formHelper.h("1");
+                    activity.formHelper.abrirProximoModulo("1");
                 }
             return;
 

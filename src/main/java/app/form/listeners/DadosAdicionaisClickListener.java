@@ -149,7 +149,7 @@ public final class DadosAdicionaisClickListener implements View.OnClickListener 
                             "jsonDadoAdicionalCandidatura",
                             jsonDadosCandidatura
                     );
-                    activity.stepTracker.h("12");
+                    activity.stepTracker.abrirProximoModulo("12");
                 }
             return;
 

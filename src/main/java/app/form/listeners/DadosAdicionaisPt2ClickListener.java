@@ -120,7 +120,7 @@ public final class DadosAdicionaisPt2ClickListener implements View.OnClickListen
                             "jsonDadoAdicionalCandidatura",
                             jsonDadosCandidatura
                     );
-                    activity.stepTracker.h("15");
+                    activity.stepTracker.abrirProximoModulo("15");
                 }
         }
 

@@ -107,7 +107,7 @@ public final class DadosAdicionaisVeiculoClickListener implements View.OnClickLi
                     String jsonDadosCandidatura = activity.gson.g(dadoAdicionalVeiculo);
                     // Stored under "jsonDadosAdicionaisVeiculo"; readers must use the same key.
                     activity.preferencesHelper.setPreference("jsonDadosAdicionaisVeiculo", jsonDadosCandidatura);
-                    activity.formState.h("16");
+                    activity.formState.abrirProximoModulo("16");
                 }
             return;
 

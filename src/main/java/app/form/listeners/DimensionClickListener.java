@@ -117,7 +117,7 @@ public final class DimensionClickListener implements View.OnClickListener {
 
                     activity.preferencesHelper.setPreference("jsonDimensaoVeiculoCandidatura", json);
 
-                    activity.formState.setState("11");
+                    activity.formState.abrirProximoModulo("11");
                 }
 
                 break;

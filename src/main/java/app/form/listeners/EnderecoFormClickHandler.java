@@ -120,7 +120,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                     // the text checked above.
                     activity.enderecoJson = activity.gson.g(new Endereco.EnderecoBuilder().setDsBairro(activity.bairroField.getText().toString()).setCidade(activity.cidade).setEstado(activity.estado).setDsComplemento(activity.complementoField.getText().toString()).setDsLogradouro(activity.logradouroField.getText().toString()).setNrCep(activity.cepField.getText().toString()).setNrResidencia(activity.numeroField.getText().toString()).setDocumento(new Documento.DocumentoBuilder().setPathDocumento(activity.documentPath).build()).build());
                     activity.preferencesHelper.setPreference("jsonEnderecoCandidatura", activity.enderecoJson);
-                    activity.stepTracker.h("9");
+                    activity.stepTracker.abrirProximoModulo("9");
                     return;
                 }
                 // On failure nothing is stored; only error labels and focus change.

@@ -73,7 +73,7 @@ public final class EquidadeGeneroClickHandler implements View.OnClickListener {
                     // path.
                     documentoJson = activity.gson.g(AppHelpers.newDocumentoBuilder(documento).setPathDocumento(activity.documentPath).build());
                     activity.preferencesHelper.setPreference("jsonEquidadeGeneroCandidatura", documentoJson);
-                    activity.stepTracker.h("7");
+                    activity.stepTracker.abrirProximoModulo("7");
                     return;
                 }
                 return;

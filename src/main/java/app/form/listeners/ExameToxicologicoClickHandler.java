@@ -49,7 +49,7 @@ public final class ExameToxicologicoClickHandler implements View.OnClickListener
                     // document number.
                     String jsonDocumento = activity.gson.g(new Documento.DocumentoBuilder().setPathDocumento(activity.documentPath).build());
                     activity.preferencesHelper.setPreference("jsonExameToxicologicoCandidatura", jsonDocumento);
-                    activity.stepTracker.h("8");
+                    activity.stepTracker.abrirProximoModulo("8");
                 }
                 return;
             default:

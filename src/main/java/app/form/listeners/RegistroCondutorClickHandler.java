@@ -48,7 +48,7 @@ public final class RegistroCondutorClickHandler implements View.OnClickListener 
                     // The stored Documento holds just the image path; no number is captured.
                     String documentoJson = activity.gson.g(new Documento.DocumentoBuilder().setPathDocumento(activity.documentPath).build());
                     activity.preferencesHelper.setPreference("jsonRegistroCondutorCandidatura", documentoJson);
-                    activity.stepTracker.h("13");
+                    activity.stepTracker.abrirProximoModulo("13");
                 }
                 return;
             default:

@@ -213,7 +213,7 @@ public final class RenavamClickHandler implements View.OnClickListener {
                     // This form saves through activity.preferences and requestHelper, not
                     // preferencesHelper and stepTracker.
                     activity.preferences.setPreference("jsonRenavamCandidatura", documentoJson);
-                    activity.requestHelper.h("4");
+                    activity.requestHelper.abrirProximoModulo("4");
                 }
                 return;
             default:

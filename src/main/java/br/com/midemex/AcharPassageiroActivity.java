@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Shows the destination on a map and tracks the device location. It also binds
  * MideMexConnectionService and listens for two local broadcasts about the passenger position.
  */
-public class AcharPassageiroActivity extends e.i_2 implements com.google.android.gms.maps.D_2 {
+public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatActivity implements com.google.android.gms.maps.D_2 {
 
     // ── Constantes ────────────────────────────────────────────────────────────
     private static final int REQUEST_LOCATION = 529;
@@ -221,13 +221,13 @@ public class AcharPassageiroActivity extends e.i_2 implements com.google.android
         filter.setPriority(10);
         filter.addAction("br.com.midemex.RETORNO_POSICAO_PASSAGEIRO");
         // Both receivers are unregistered in onDestroy through the same registrar.
-        P0.c_2.a(this).b(positionReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(positionReceiver, filter);
 
         this.permissionErrorReceiver = new LocationBroadcastReceiver(this, 1);
         final IntentFilter filter2 = new IntentFilter();
         filter2.setPriority(10);
         filter2.addAction("br.com.midemex.RETORNO_PERMISSAO_POS_PASSAGEIRO_ERRO");
-        P0.c_2.a(this).b(permissionErrorReceiver, filter2);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(permissionErrorReceiver, filter2);
     }
 
     @Override
@@ -246,8 +246,8 @@ public class AcharPassageiroActivity extends e.i_2 implements com.google.android
             doRead.i(P2.k_2.a, ta);
             this.locationUpdatesActive = false;
         }
-        P0.c_2.a(this).d(positionReceiver);
-        P0.c_2.a(this).d(permissionErrorReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(positionReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(permissionErrorReceiver);
         // Pending tasks on all three main-looper handlers are dropped so none runs after
         // destruction.
         this.refreshHandler.removeCallbacks(refreshTask);

@@ -1,7 +1,7 @@
 package br.com.midemex;
 
 import app.adapter.MultiTypeAdapter;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import callback.AdapterCallback;
 import app.device.DeviceSecurity;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Screen that lists device settings the app checks, one row per check, with a flag for whether
  * each setting is in the wanted state.
  */
-public class AjustesDispositivoActivity extends BaseActivity {
+public class AjustesDispositivoActivity extends AppCompatActivity {
 
     public MultiTypeAdapter adapter;
 

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import badge.TabBadge;
 import badgeutil.BadgeFactory;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.calls.InboxFragment;
 import app.ui2.ScreenPagerAdapter;
 
@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
  * Inbox with two tabs. Position 0 is estabelecimento and position 1 is midemex; setTabBadge
  * relies on this order.
  */
-public class CaixaEntradaMensagemActivity extends BaseActivity {
+public class CaixaEntradaMensagemActivity extends AppCompatActivity {
 
     //region Fields
     public TabLayout tabLayout;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.MultiTypeAdapter;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.dispatch.DispatchTask;
 import options.ClientOptions;
 
@@ -38,7 +38,7 @@ import java.util.List;
  * Lists stations near the device. It checks permissions, takes the best last known location or one
  * network fix, then fetches the list for those coordinates.
  */
-public class CandidatarRadioActivity extends BaseActivity {
+public class CandidatarRadioActivity extends AppCompatActivity {
     //region Constants
 
     private static final int PERMISSION_CODE = 100;

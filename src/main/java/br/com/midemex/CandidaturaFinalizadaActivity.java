@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
  * member, and the write* helpers serialize them into a multipart body whose dsXML part carries XML
  * text.
  */
-public class CandidaturaFinalizadaActivity extends e.i_2 {
+public class CandidaturaFinalizadaActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_ZERO = 0;
 

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * kind selects the behaviour, and owner is cast to the type each branch expects.
@@ -28,7 +28,7 @@ public final class ClickHandler implements View.OnClickListener {
             default: {
                 Intent intent = new Intent("br.com.midemex.CONSULTA_GERAL_MOSTRA_DET");
                 intent.putExtra("nrIndice", index - 1);
-                LocalBroadcaster.getInstance(((PAXUnidade) owner).context).send(intent);
+                LocalBroadcastManager.getInstance(((PAXUnidade) owner).context).send(intent);
                 return;
             }
             case 1: {

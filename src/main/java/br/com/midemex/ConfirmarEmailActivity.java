@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.dispatch.DispatchTask;
 import app.ui.overlay.ActionClickListener;
 
-public class ConfirmarEmailActivity extends e.i_2 {
+public class ConfirmarEmailActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public ProgressDialog progressDialog = null;
 

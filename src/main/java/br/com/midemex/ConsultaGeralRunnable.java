@@ -3,7 +3,7 @@ package br.com.midemex;
 import android.content.Intent;
 import android.widget.SimpleCursorAdapter;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Each instance runs one UI step of the ConsultaGeral screen, chosen by mode. It touches views, so
@@ -86,7 +86,7 @@ public final class ConsultaGeralRunnable implements Runnable {
                 // when it is "1".
                 if (consulta.prefHelper.getPreference(consulta.filialCode, "cgTpModelo", "2").equals("1")) {
                     Intent broadCastIntent = new Intent("br.com.midemex.CONSULTA_GERAL_PAXUNIDADE");
-                    LocalBroadcaster.getInstance(consulta.context).sendBroadcast(broadCastIntent);
+                    LocalBroadcastManager.getInstance(consulta.context).sendBroadcast(broadCastIntent);
                 }
 
                 consulta.loading = true;
@@ -144,7 +144,7 @@ public final class ConsultaGeralRunnable implements Runnable {
 
                 if (consulta.prefHelper.getPreference(consulta.filialCode, "cgTpModelo", "2").equals("1")) {
                     Intent broadCastIntent = new Intent("br.com.midemex.CONSULTA_GERAL_PAXUNIDADE");
-                    LocalBroadcaster.getInstance(consulta.context).sendBroadcast(broadCastIntent);
+                    LocalBroadcastManager.getInstance(consulta.context).sendBroadcast(broadCastIntent);
                 }
 
                 consulta.scrollToMatch();

@@ -17,7 +17,7 @@ import br.com.midemex.util.XmlUtils;
 
 import org.w3c.dom.Element;
 
-public class ContatoActivity extends e.i_2 {
+public class ContatoActivity extends androidx.appcompat.app.AppCompatActivity {
 
 	public TextView txtPhone1;
 	public TextView txtPhone2;

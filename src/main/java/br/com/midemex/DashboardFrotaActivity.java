@@ -38,10 +38,10 @@ import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.Candidatura;
 import br.com.midemex.model.DadoAcessoTerminal;
-import br.com.midemex.util.RadioFilialSync;
+import br.com.midemex.util.ChatScreen;
 import br.com.midemex.util.XmlUtils;
 import app.callbacks.CallbackAdapter2;
-import campos.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 import app.dispatch.DispatchTask;
 import refresh.ResultCallback;
 
@@ -59,7 +59,7 @@ import org.w3c.dom.NodeList;
  * Dashboard for fleet users. It binds the candidatura list, drawer and click listeners on create,
  * then loads the dashboard. It routes either into the candidatura flow or to MideMex.
  */
-public class DashboardFrotaActivity extends e.i_2 implements j3.m_2 {
+public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActivity implements j3.m_2 {
 
   public SwipeRefreshLayout swipeRefreshLayout;
 
@@ -85,10 +85,10 @@ public class DashboardFrotaActivity extends e.i_2 implements j3.m_2 {
   public final DashboardFrotaActivity self = this;
   public ProgressDialog progressDialog = null;
   public AlertDialog alertDialog = null;
-  public l.p1_2 candidaturaApi = null;
+  public br.com.midemex.util.SincronizarRadio candidaturaApi = null;
   public String deviceLogin = "";
   public List filiaisRadios = new ArrayList<>();
-  public RadioFilialSync radioFilialSync = null;
+  public ChatScreen radioFilialSync = null;
   public final CandidaturaLoadTask syncCallback = new CandidaturaLoadTask(this);
   public final DispatchTask refreshTask = new DispatchTask(25, this);
 
@@ -169,8 +169,8 @@ public class DashboardFrotaActivity extends e.i_2 implements j3.m_2 {
       if (!candidatura.toString().equals("")) {
         List<String> camposParaApontar = activity.appPreferences.getCamposCandidatura();
 
-        CandidaturaSyncCallback tarefa = new CandidaturaSyncCallback(22, camposParaApontar, activity);
-        tarefa.openField(camposParaApontar.get(0));
+        CandidaturaUtils tarefa = new CandidaturaUtils(camposParaApontar, activity);
+        tarefa.abrirModulo(camposParaApontar.get(0));
       } else {
         List<String> _args = new ArrayList<>();
         activity.startActivity(new Intent(activity, CandidaturaFinalizadaActivity.class));
@@ -202,9 +202,9 @@ public class DashboardFrotaActivity extends e.i_2 implements j3.m_2 {
     // fills it.
     appPreferences.setPreference("prefCamposCandidatura", "");
 
-    radioFilialSync = new RadioFilialSync(this);
+    radioFilialSync = new ChatScreen(this);
     // candidaturaApi and deviceLogin are set here because requestCandidatura depends on both.
-    candidaturaApi = new l.p1_2(self, preferences);
+    candidaturaApi = new br.com.midemex.util.SincronizarRadio(self, preferences);
     deviceLogin = XmlUtils.getDeviceLogin(self);
     filiaisRadios = radioFilialSync.getFiliais();
 
@@ -398,7 +398,7 @@ public class DashboardFrotaActivity extends e.i_2 implements j3.m_2 {
   }
 
   public final void processCandidaturas(ArrayList<Candidatura> candidaturas) {
-    RadioFilialSync radioFilial = radioFilialSync;
+    ChatScreen radioFilial = radioFilialSync;
 
     // This local builder shadows the field filiaisRadios, which is left unchanged.
     StringBuilder filiaisRadios = new StringBuilder();
@@ -448,7 +448,7 @@ public class DashboardFrotaActivity extends e.i_2 implements j3.m_2 {
     String cdPessoaDespacho = Integer.toString(candidatura.getCdPessoaDespacho());
     String cdFilial = Integer.toString(candidatura.getRadioTaxi().getCdFilial());
     CallbackAdapter2 currentRefreshObject = new CallbackAdapter2(4, this, candidatura);
-    candidaturaApi.a(false, cdPessoaDespacho, cdFilial, this.deviceLogin, currentRefreshObject);
+    candidaturaApi.getListaSincronizacao(false, cdPessoaDespacho, cdFilial, this.deviceLogin, currentRefreshObject);
   }
 
   @Override

@@ -57,9 +57,9 @@ public final class DashboardFrotaClickListener implements View.OnClickListener {
                         activity.processCandidaturas(novaListaPendentes);
                     } else {
                         if (candidaturaPendente.getCdPessoaDespacho() > 0) {
-                            activity.candidaturaApi.syncCandidatura(false, Integer.toString(candidaturaPendente.getCdPessoaDespacho()), Integer.toString(candidaturaPendente.getRadioTaxi().getCdFilial()), activity.deviceLogin, new CandidaturaSyncCallback(activity, novaListaPendentes, 21, false));
+                            activity.candidaturaApi.getListaSincronizacao(false, Integer.toString(candidaturaPendente.getCdPessoaDespacho()), Integer.toString(candidaturaPendente.getRadioTaxi().getCdFilial()), activity.deviceLogin, new CandidaturaSyncCallback(activity, novaListaPendentes, 21, false));
                         } else {
-                            activity.candidaturaApi.syncCandidatura(false, "", "", activity.deviceLogin, new CandidaturaActionCallback(activity, candidaturaPendente, novaListaPendentes, 6));
+                            activity.candidaturaApi.getListaSincronizacao(false, "", "", activity.deviceLogin, new CandidaturaActionCallback(activity, candidaturaPendente, novaListaPendentes, 6));
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package br.com.midemex;
 
 import app.adapter.MultiTypeAdapter;
 import app.background.BackgroundTask;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callback.Holder;
 import app.calls.InboxFragment;
 import app.calls.MessageListCallback;
@@ -616,12 +616,12 @@ public final class DelayedTask implements Runnable {
 
     private void executeRunnableMsgAbreCorridaLocal(ActionClickListener2 actionClickListener, String cdChamado){
         Log.d("MideMex", "Enviou ABRE_CORRIDA_LOCAL");
-        // Sent through LocalBroadcaster, so only receivers registered there in this process get
+        // Sent through LocalBroadcastManager, so only receivers registered there in this process get
         // it.
         Intent intent = new Intent("br.com.midemex.ABRE_CORRIDA_LOCAL");
         intent.putExtra("cdChamado", cdChamado);
 
-        LocalBroadcaster.getInstance(actionClickListener.owner.activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(actionClickListener.owner.activity).sendBroadcast(intent);
     }
 
     /**

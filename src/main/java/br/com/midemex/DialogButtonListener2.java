@@ -3,7 +3,7 @@ package br.com.midemex;
 import android.view.View;
 import android.widget.EditText;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode 0 sends a MideMex action from confirmDialog2. Mode 1 fills the message template on
@@ -11,7 +11,7 @@ import app.base.BaseActivity;
  */
 public final class DialogButtonListener2 implements View.OnClickListener {
     public final int mode;
-    public final BaseActivity target;
+    public final AppCompatActivity target;
     public final int index;
     public final String text;
 
@@ -25,7 +25,7 @@ public final class DialogButtonListener2 implements View.OnClickListener {
         this.text = text;
     }
 
-    public DialogButtonListener2(BaseActivity target, String text, int index, int mode) {
+    public DialogButtonListener2(AppCompatActivity target, String text, int index, int mode) {
         this.mode = mode;
         this.target = target;
         this.text = text;

@@ -11,7 +11,7 @@ import app.callbacks.CallbackAdapter;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import sync.SyncRequest;
+import br.com.midemex.util.SincronizarRadio;
 
 import app.ui2.ChatDialog;
 import app.ui2.RideDetailFragment;
@@ -37,7 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			Intent intentMostraChamado = new Intent("br.com.midemex.MOSTRA_CHAMADO");
 			intentMostraChamado.putExtra("cdChamado", (String) payload);
 			intentMostraChamado.putExtra("origem", "listaAgenda");
-			P0.c_2.a(mideMex.activity).c(intentMostraChamado);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mideMex.activity).sendBroadcast(intentMostraChamado);
 			break;
 		case 1:
 			MainUiTask mainUiTask = (MainUiTask) target;
@@ -46,9 +46,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			int itemIndex = Integer.parseInt(mainActivity.preferencesHelper2.getPreference(mainActivity.userId, "cdSinc", "1"));
 			SharedPreferences preferences = mainActivity.preferences;
 			MideMex thisActivity = mainActivity.self;
-			SyncRequest syncRequest = new SyncRequest(thisActivity, preferences);
+			SincronizarRadio syncRequest = new SincronizarRadio(thisActivity, preferences);
 			CallbackAdapter callbackAdapter = new CallbackAdapter(12, mainUiTask);
-			syncRequest.send(itemIndex > 1, "", "", (String) payload, callbackAdapter);
+			syncRequest.getListaSincronizacao(itemIndex > 1, "", "", (String) payload, callbackAdapter);
 			break;
 		case 2:
 			ChatDialog chatDialog = (ChatDialog) target;

@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.device.DocumentUtils;
 import app.device.PermissionHelper;
 import launcher.ActivityLauncher;
@@ -36,9 +36,9 @@ import java.util.List;
 
 /**
  * Classe base abstrata para Activities que exigem captura de imagem/documento
- * Esta é uma abstração sobre a BaseActivity existente.
+ * Esta é uma abstração sobre a AppCompatActivity existente.
  */
-public abstract class DocumentCaptureActivity extends BaseActivity {
+public abstract class DocumentCaptureActivity extends AppCompatActivity {
 
     public ProgressDialog progressDialog;
     public String capturedUri;

@@ -24,7 +24,7 @@ import java.util.Timer;
 
 import org.w3c.dom.Element;
 
-public class EmbarqueRapidoQrCode extends app.base.BaseActivity {
+public class EmbarqueRapidoQrCode extends androidx.appcompat.app.AppCompatActivity {
     public static final int STATE_IDLE = 0;
 
     public final ArrayList<TextView> codeViews = new ArrayList<>();

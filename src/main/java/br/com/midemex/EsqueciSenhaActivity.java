@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-public class EsqueciSenhaActivity extends app.base.BaseActivity {
+public class EsqueciSenhaActivity extends androidx.appcompat.app.AppCompatActivity {
 
 	public ProgressDialog progressDialog = null;
 	public final EsqueciSenhaActivity activity = this;

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.midemex.formulariosCandidatura.FormularioEnderecoActivity;
 
@@ -16,9 +16,9 @@ import java.util.concurrent.ExecutorService;
  */
 public final class GpsLocationListener implements LocationListener {
     public final int kind; // 0=CandidatarRadioActivity,1=UsuarioEnderecoActivity,2=FormularioEnderecoActivity
-    public final BaseActivity target;
+    public final AppCompatActivity target;
 
-    public GpsLocationListener(BaseActivity activity, int kind) {
+    public GpsLocationListener(AppCompatActivity activity, int kind) {
         this.kind = kind;
         this.target = activity;
     }

@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
  * Explains the single permission named by the "tipoPermissao" extra. It always finishes with a
  * per-type result code and a "stAceitou" extra.
  */
-public class HabilitarPermissaoActivity extends e.i_2 {
+public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompatActivity {
     public final HabilitarPermissaoActivity activity = this;
     public ImageView icon;
     public static final int DEFAULT_VALUE = 0;
@@ -95,7 +95,7 @@ public class HabilitarPermissaoActivity extends e.i_2 {
                 break;
         }
 
-        e.i_2 act = activity;
+        androidx.appcompat.app.AppCompatActivity act = activity;
         switch (resId) {
             case 0:
                 icon.setVisibility(View.GONE);

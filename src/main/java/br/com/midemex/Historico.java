@@ -117,7 +117,7 @@ public class Historico extends TabActivity {
     public final void broadcastMessage(String dsMsg) {
         Intent iIntent = new Intent("br.com.midemex.CORRIDA_MSG");
         iIntent.putExtra("dsMsg", dsMsg);
-        P0.c_2.a(this)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
                 .c(iIntent);
     }
 
@@ -402,7 +402,7 @@ public class Historico extends TabActivity {
             // The requestCode extra is replaced here, so receivers always see 3, never the
             // CROP_IMAGE value set earlier.
             iIntent.putExtra("requestCode", 3);
-            P0.c_2.a(this)
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
                     .c(iIntent);
         }
     }
@@ -410,9 +410,9 @@ public class Historico extends TabActivity {
     @Override
     public final void onBackPressed() {
         if (this.serviceConnection != null) {
-            P0.c_2.a(this)
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
                     .d(null);
-            P0.c_2.a(this)
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
                     .d(receiver);
             activity.unbindService(serviceConnection);
         }
@@ -440,7 +440,7 @@ public class Historico extends TabActivity {
         filter.setPriority(5);
         filter.addAction("br.com.midemex.Define_Path_Imagem");
 
-        P0.c_2.a(this).b(receiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         Resources res = this.getResources(); // Resource object to get Drawables
         TabHost tabHost = getTabHost();  // The activity TabHost

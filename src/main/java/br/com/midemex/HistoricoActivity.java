@@ -29,7 +29,7 @@ import app.ui2.ScreenPagerAdapter;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.SharedPreferencesHelper;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -37,7 +37,7 @@ import app.calls.ChamadoListFragment;
 import app.calls.ChamadoTabFragment;
 import app.calls.MensagemListFragment;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +47,7 @@ import java.io.IOException;
  * Hosts three tabs (messages, call history, multi-route) and turns camera, gallery and crop
  * results into one JPEG stored in TbTempImagem, then announces it by local broadcast.
  */
-public class HistoricoActivity extends BaseActivity {
+public class HistoricoActivity extends AppCompatActivity {
     public PowerManager.WakeLock wakeLock;
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -329,7 +329,7 @@ public class HistoricoActivity extends BaseActivity {
 
             // 3 marks that an image was stored in TbTempImagem.
             it.putExtra("requestCode", 3);
-            LocalBroadcaster.getInstance(this).sendBroadcast(it);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(it);
         }
     }
 
@@ -377,7 +377,7 @@ public class HistoricoActivity extends BaseActivity {
     public void broadcastMessage(String msg) {
         Intent it = new Intent("br.com.midemex.CORRIDA_MSG");
         it.putExtra("dsMsg", msg);
-        LocalBroadcaster.getInstance(this).sendBroadcast(it);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(it);
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.camera.view.PreviewView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.callbacks.CallbackAdapter;
 import app.callbacks.ConfigHolder;
 import camera.CameraInitializer;
@@ -26,7 +26,7 @@ import app.tracking.TaskRunnable;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-public class LeitorQrCodeActivity extends BaseActivity {
+public class LeitorQrCodeActivity extends AppCompatActivity {
    public static final int defaultState = 0;
    public final LeitorQrCodeActivity self = this;
    public PreviewView previewView;

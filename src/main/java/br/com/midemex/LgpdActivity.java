@@ -7,14 +7,14 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import base.MessageDialog;
 import compat.ViewInsets;
 import insets.InsetsListener;
 
 import java.util.WeakHashMap;
 
-public class LgpdActivity extends BaseActivity {
+public class LgpdActivity extends AppCompatActivity {
    public static final int defaultState = 0;
    public WebView webView;
    public boolean showToolbar = false;

@@ -528,9 +528,9 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
         // The receivers and service binding are released only when a connection exists. That
         // avoids unbinding a service that was never bound.
         if (fragment.serviceConnection != null) {
-            P0.c_2.a(fragment.activity).d(fragment.corridaMsgReceiver);
-            P0.c_2.a(fragment.activity).d(fragment.abreCorridaLocalReceiver);
-            P0.c_2.a(fragment.activity).d(fragment.abreCorridaInicioReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.activity).unregisterReceiver(fragment.corridaMsgReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.activity).unregisterReceiver(fragment.abreCorridaLocalReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.activity).unregisterReceiver(fragment.abreCorridaInicioReceiver);
             fragment.activity.unbindService(fragment.serviceConnection);
         }
         FragmentHolder container = (FragmentHolder) ((AdapterCallback) this.target).target;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.auth.GoogleAuth;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import device.SignInResults;
 import errors.SignInFailure;
 import executor.ExecutorHub;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends AppCompatActivity {
    public static final int defaultState = 0;
    public final Handler handler = new Handler();
    public String pendingMessage = "";

@@ -239,7 +239,7 @@ public final class MainUiTask implements Runnable {
                             Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                             intent.putExtra("dataId", buffer);
                             intent.putExtra("action", "xml");
-                            P0.c_2.a(activity.activityRef).c(intent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity.activityRef).sendBroadcast(intent);
                             if (activity.loginDialog != null && activity.loginDialog.isShowing())
                                 activity.loginDialog.dismiss();
                         } else {

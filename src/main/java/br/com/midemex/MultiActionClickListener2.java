@@ -54,7 +54,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                         Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                         intent.putExtra("dataId", dataId);
                         intent.putExtra("action", "xml");
-                        P0.c_2.a(consultaGeral).c(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(consultaGeral).sendBroadcast(intent);
                         consultaGeral.detailDialog.dismiss();
                         consultaGeral.releaseResources(true);
                         return;
@@ -99,7 +99,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
 
                 String cdMensagem = enqueteDialog.cdMensagem;
                 String st = enqueteDialog.messageStatus;
-                e.i_2 activity = enqueteDialog.activity;
+                androidx.appcompat.app.AppCompatActivity activity = enqueteDialog.activity;
 
                 if (isCodigo224) {
                     String dataId = UUID.randomUUID().toString();
@@ -112,7 +112,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                     intent.putExtra("dataId", dataId);
                     intent.putExtra("action", "xml");
-                    P0.c_2.a(activity).c(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 } else {
                     String opcao = "1;" + (String) this.value;
                     String message = h4.d_2.e(new StringBuilder("<msg><ref>@ref@</ref><st>").append(st).append("</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>").append(cdMensagem).append("</c><c>"), opcao,

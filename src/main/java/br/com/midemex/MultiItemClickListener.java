@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SearchView;
 import br.com.midemex.dialog.Mensagem;
 import br.com.midemex.util.XmlUtils;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.calls.CallRemoveClickListener;
 import app.calls.CallsDialogClickListener;
@@ -61,7 +61,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     dateTime = owner.chamadoKeys.get(pos).split("\\|")[1];
                     Intent intent = new Intent("br.com.midemex.MOSTRA_CHAMADO");
                     intent.putExtra("cdChamado", chamado);
-                    LocalBroadcaster.getInstance(owner.getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(owner.getApplicationContext()).sendBroadcast(intent);
                     return;
                 } else {
                     return;
@@ -126,7 +126,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 Intent intent3 = new Intent("br.com.midemex.MOSTRA_CHAMADO");
                 intent3.putExtra("cdChamado", cdChamado);
                 intent3.putExtra("origem", "listaAgenda");
-                LocalBroadcaster.getInstance(owner5.getContext()).sendBroadcast(intent3);
+                LocalBroadcastManager.getInstance(owner5.getContext()).sendBroadcast(intent3);
                 return;
             case 5:
                 OpenCallsFragment owner6 = (OpenCallsFragment) this.target;

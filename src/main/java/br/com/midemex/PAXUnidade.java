@@ -21,7 +21,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.model.StatusUnidade;
 import br.com.midemex.service.ConnectionServiceCall;
@@ -80,11 +80,11 @@ public class PAXUnidade extends RelativeLayout{
 			csr = new d_2(2, this);
 
 			intentFilter = new IntentFilter();
-			// The receiver listens only for CONSULTA_GERAL_PAXUNIDADE, through LocalBroadcaster.
+			// The receiver listens only for CONSULTA_GERAL_PAXUNIDADE, through LocalBroadcastManager.
 			intentFilter.setPriority(10);
 			intentFilter.addAction("br.com.midemex.CONSULTA_GERAL_PAXUNIDADE");
 			context.bindService(aimConServ, callConnectService, Context.BIND_AUTO_CREATE);
-			LocalBroadcaster.getInstance(context).registerReceiver(csr, intentFilter);
+			LocalBroadcastManager.getInstance(context).registerReceiver(csr, intentFilter);
 
 			initComponents();
 			

@@ -54,8 +54,8 @@ import java.util.Timer;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import base.BaseActivity;
-import broadcast.LocalBroadcaster;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calls.OpenCallsFragment;
 import app.calls.QueueFragment;
 import app.calls.UiUpdateRunnable;
@@ -64,7 +64,7 @@ import formatting.XmlMessageFormatter;
 import runner.CallbackRunnable;
 import text.StringUtils2;
 
-public class PasQtrsEChamadosEmAbertoActivity extends BaseActivity {
+public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
 
     private static final String TAG = "PasQtrsEChamAberto";
     private static final String BASE_URL = "http://pda.example/WsService/ws.asmx";
@@ -168,27 +168,27 @@ public class PasQtrsEChamadosEmAbertoActivity extends BaseActivity {
         intentFilter.addAction("br.com.midemex.CHAMADO_EM_ABERTO");
 
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        LocalBroadcaster.getInstance(this).registerReceiver(chamadoReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(chamadoReceiver, intentFilter);
 
         // Cria o receiver para listener a conexao Bluetooth
         bluetoothConnectedReceiver = new PasQtrsEChamadosReceiver(this, 1);
-        LocalBroadcaster.getInstance(getApplicationContext()).registerReceiver(bluetoothConnectedReceiver, new IntentFilter("br.com.midemex.BLUETOOTH_CONECTADO"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(bluetoothConnectedReceiver, new IntentFilter("br.com.midemex.BLUETOOTH_CONECTADO"));
 
         // Cria o receiver para listener ao loss do sinal Bluetooth
         bluetoothDisconnectedReceiver = new PasQtrsEChamadosReceiver(this, 2);
-        LocalBroadcaster.getInstance(getApplicationContext()).registerReceiver(bluetoothDisconnectedReceiver, new IntentFilter("br.com.midemex.BLUETOOTH_DESCONECTADO"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(bluetoothDisconnectedReceiver, new IntentFilter("br.com.midemex.BLUETOOTH_DESCONECTADO"));
 
         // Cria o receiver para as ações de chamada
         callActionReceiver = new PasQtrsEChamadosReceiver(this, 3);
-        LocalBroadcaster.getInstance(this).registerReceiver(callActionReceiver, new IntentFilter("br.com.midemex.CALL_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(callActionReceiver, new IntentFilter("br.com.midemex.CALL_ACTION"));
 
         // Mensagem variada
         messageReceiver = new PasQtrsEChamadosReceiver(this, 4);
-        LocalBroadcaster.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("br.com.midemex.MSG_VARIADA"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("br.com.midemex.MSG_VARIADA"));
 
         // Cria o receiver para listener a troca de status
         statusChangeReceiver = new PasQtrsEChamadosReceiver(this, 5);
-        LocalBroadcaster.getInstance(this).registerReceiver(statusChangeReceiver, new IntentFilter("br.com.midemex.TROCA_STATUS"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(statusChangeReceiver, new IntentFilter("br.com.midemex.TROCA_STATUS"));
 
         gpsStatus = findViewById(R.id.ImgGps);
         bluetoothStatus = findViewById(R.id.imgBluetooth);
@@ -625,12 +625,12 @@ public class PasQtrsEChamadosEmAbertoActivity extends BaseActivity {
 
     public final void unregisterReceivers() {
         if (serviceConnection != null) {
-            LocalBroadcaster.getInstance(this).unregisterReceiver(chamadoReceiver);
-            LocalBroadcaster.getInstance(this).unregisterReceiver(bluetoothConnectedReceiver);
-            LocalBroadcaster.getInstance(this).unregisterReceiver(callActionReceiver);
-            LocalBroadcaster.getInstance(this).unregisterReceiver(bluetoothDisconnectedReceiver);
-            LocalBroadcaster.getInstance(this).unregisterReceiver(messageReceiver);
-            LocalBroadcaster.getInstance(this).unregisterReceiver(statusChangeReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(chamadoReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(bluetoothConnectedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(callActionReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(bluetoothDisconnectedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(statusChangeReceiver);
             unbindService(serviceConnection);
         }
     }

@@ -9,7 +9,7 @@ import br.com.midemex.Enums.TipoApp;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.util.DriverAppColumns;
 import compat.AlertParams;
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import compat.MessageDialog;
 import dialogs.AlertDialogBuilder;
 import insets.InsetsListener;
@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
 /**
  * Screen that asks for location access before the app continues.
  */
-public class PerguntarLocalizacaoActivity extends BaseActivity {
+public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 	public static final int defaultMode;
 
 	static {

@@ -3,13 +3,13 @@ package br.com.midemex;
 import android.content.Intent;
 import android.os.Bundle;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import compat.MessageDialog;
 
 /**
  * Asks for camera permission and always ends with result code 511 and a boolean extra stAceitou.
  */
-public class PermissaoCameraActivity extends BaseActivity {
+public class PermissaoCameraActivity extends AppCompatActivity {
 	public static final int defaultMode;
 
 	static {

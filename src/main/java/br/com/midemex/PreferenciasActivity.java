@@ -18,7 +18,7 @@ import androidx.preference.PreferenceScreen;
 
 import app.callbacks.CallbackAdapter;
 import app.callbacks.CallbackAdapter2;
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import insets.InsetsListener;
 import prefs.ContentHost;
 import prefs.PreferenceHost;
@@ -29,7 +29,7 @@ import views.ViewRegistry;
 
 import java.util.WeakHashMap;
 
-public class PreferenciasActivity extends BaseActivity {
+public class PreferenciasActivity extends AppCompatActivity {
 	public static final int defaultMode;
 
 	static {

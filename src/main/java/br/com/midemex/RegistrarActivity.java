@@ -4,7 +4,7 @@ import app.auth.GoogleAuth;
 import app.device.SignInIntentReader;
 import app.device.SupportActionBarHandle;
 import apierrors.StatusException;
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import signin.SignInClient;
 import startup.ExecutorHub;
 import tasks.ResultTask;
@@ -44,7 +44,7 @@ import java.util.Objects;
  * Registration screen. It takes email, name, password and phone, or prefills them from a social
  * sign-in and then locks the fields that the sign-in supplied.
  */
-public class RegistrarActivity extends BaseActivity {
+public class RegistrarActivity extends AppCompatActivity {
     public final RegistrarActivity self = this;
     public EditText emailEditText, nomeEditText, senhaEditText, celularEditText;
     public boolean isSocialLogin = false;

@@ -80,6 +80,6 @@ public final class SendXmlClickSpan extends ClickableSpan {
         Intent intent = new Intent("br.com.midemex.CALL_ACTION");
         intent.putExtra("dataId", uuid);
         intent.putExtra("action", "xml");
-        P0.c_2.a(mideMex.activityRef).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mideMex.activityRef).sendBroadcast(intent);
     }
 }

@@ -18,13 +18,13 @@ import java.util.Map;
 import org.w3c.dom.Element;
 
 import br.com.midemex.util.XmlUtils;
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import text.HtmlText;
 
 /**
  * About screen. It fetches the about text from the server and shows it as HTML.
  */
-public class SobreAppActivity extends BaseActivity {
+public class SobreAppActivity extends AppCompatActivity {
 	public ProgressDialog progressDialog = null;
 	public TextView aboutTextView;
 	

@@ -466,7 +466,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                         Intent intent = new Intent("br.com.midemex.CORRIDADET_TAB_RELOAD");
                         intent.putExtra("cdChamado", cdChamado);
                         intent.putExtra("stFocar", false);
-                        P0.c_2.a(this.mideMex.getApplicationContext()).c(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.mideMex.getApplicationContext()).sendBroadcast(intent);
                         return;
                     } else {
                         this.mideMex.callChamado(origem, cdChamado, cdStatus, null);
@@ -488,7 +488,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                         Intent intent = new Intent("br.com.midemex.CORRIDADET_TAB_RELOAD");
                         intent.putExtra("cdChamado", cdChamado);
                         intent.putExtra("stFocar", stFocar);
-                        P0.c_2.a(this.mideMex.getApplicationContext()).c(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.mideMex.getApplicationContext()).sendBroadcast(intent);
                         return;
                     } else {
                         // With the detail dialog closed, the call opens only when stFocar is true,

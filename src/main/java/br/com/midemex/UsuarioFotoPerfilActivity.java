@@ -1,7 +1,7 @@
 package br.com.midemex;
 
 import app.device.SupportActionBarHandle;
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -44,7 +44,7 @@ import java.util.Date;
  * Profile photo step. Back and Up store photoPath in the saved JSON and continue to
  * RegistrarActivity.
  */
-public class UsuarioFotoPerfilActivity extends BaseActivity {
+public class UsuarioFotoPerfilActivity extends AppCompatActivity {
 
     public final UsuarioFotoPerfilActivity self = this;
 

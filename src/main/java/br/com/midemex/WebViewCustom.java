@@ -29,8 +29,8 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import base.BaseActivity;
-import broadcast.LocalBroadcaster;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callbacks.CallbackAdapter;
 import launcher.ActivityLauncher;
 import app.tracking.DelayedMediaAction;
@@ -47,7 +47,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class WebViewCustom extends BaseActivity {
+public class WebViewCustom extends AppCompatActivity {
 
     public static final int DEFAULT_FLAG = 0;
     public final int defaultMode = 1;
@@ -153,7 +153,7 @@ public class WebViewCustom extends BaseActivity {
             intentConfirma.setAction("br.com.midemex.ConfirmaPET");
             intentConfirma.putExtra("xml", xmlData);
 
-            LocalBroadcaster.getInstance(appContext).sendBroadcast(intentConfirma);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intentConfirma);
             onBackPressed();
         }
 
@@ -444,12 +444,12 @@ public class WebViewCustom extends BaseActivity {
         IntentFilter filter2 = new IntentFilter();
         filter2.setPriority(10);
         filter2.addAction("br.com.midemex.COMPARTILHA_POSICAO");
-        LocalBroadcaster.getInstance(this).registerReceiver(this.posicaoReceiver, filter2);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.posicaoReceiver, filter2);
         this.posicaoMotoReceiver = new WebViewBroadcastReceiver(this, 1); // instantiate posicaoMotoReceiver
         IntentFilter filter3 = new IntentFilter();
         filter3.setPriority(10);
         filter3.addAction("br.com.midemex.COMPARTILHA_POSICAO_MOTO");
-        LocalBroadcaster.getInstance(this).registerReceiver(this.posicaoMotoReceiver, filter3);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.posicaoMotoReceiver, filter3);
 
         PowerManager pwrMgr = (PowerManager) getSystemService("power");
         this.wakeLock = pwrMgr.newWakeLock(10, "td:DoNotDimScreen");

@@ -8,7 +8,7 @@ import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class WebViewDownloadListener implements DownloadListener {
    public final WebViewCustom webView;
@@ -41,7 +41,7 @@ public final class WebViewDownloadListener implements DownloadListener {
       // 0 is Toast.LENGTH_SHORT.
       Toast.makeText(webView.getApplicationContext(), "Downloading...", 0).show();
       // Be notified once the download manager finishes the file.
-      LocalBroadcasts broadcasts = LocalBroadcasts.getInstance(webView.context);
+      LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(webView.context);
       IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
       broadcasts.registerReceiver(this.downloadReceiver, filter);
    }

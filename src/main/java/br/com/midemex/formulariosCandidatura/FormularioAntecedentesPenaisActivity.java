@@ -25,7 +25,7 @@ import br.com.midemex.model.ConfiguracaoInput;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
 
-import sync.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.k_2;
 
@@ -48,9 +48,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
     public ImageView documentImage;
     public Documento savedDocument;
     public final k_2 gson = new k_2();
-    public CandidaturaSyncCallback syncCallback = new CandidaturaSyncCallback(
-            22,
-            false);
+    public CandidaturaUtils syncCallback = new CandidaturaUtils();
     public Bitmap documentBitmap;
     public SharedPreferencesHelper preferencesHelper;
     public DatePickerDialog datePicker;
@@ -79,7 +77,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
 
         String documentoJson = gson.g(documento);
         preferencesHelper.setPreference("jsonAntecedentesPenaisCandidatura", documentoJson);
-        syncCallback.completeField("6");
+        syncCallback.abrirProximoModulo("6");
     }
 
     // Formats as day/MM/year; month is 1-based
@@ -103,8 +101,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
 
         // Replaces the callback built at field initialisation with one built from the stored field
         // state, so isFieldCompleted reflects earlier progress.
-        syncCallback = new CandidaturaSyncCallback(
-                22,
+        syncCallback = new CandidaturaUtils(
                 preferencesHelper.getCamposCandidatura(),
                 this);
 
@@ -121,7 +118,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
         View captureButton = findViewById(2131296534);
         captureButton.setOnClickListener(new AntecedentesClickListener(this, 0));
         nextButton = findViewById(2131296520);
-        if (syncCallback.isFieldCompleted("6")) {
+        if (syncCallback.isUltimoModulo("6")) {
             nextButton.setText(getResources().getText(2131886138));
         }
         nextButton.setOnClickListener(new AntecedentesClickListener(this, 1));

@@ -26,7 +26,7 @@ import br.com.midemex.model.ConfiguracaoInput;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
 
-import sync.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.k_2;
 
@@ -51,9 +51,7 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
     public ImageView documentImage;
     public Documento savedDocument;
     public final k_2 gson = new k_2();
-    public CandidaturaSyncCallback syncCallback = new CandidaturaSyncCallback(
-            22,
-            false);
+    public CandidaturaUtils syncCallback = new CandidaturaUtils();
     public Bitmap documentBitmap;
     public SharedPreferencesHelper preferencesHelper;
     public DatePickerDialog datePicker;
@@ -80,7 +78,7 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
 
         String documentoJson = gson.g(documento);
         preferencesHelper.setPreference("jsonAnttCandidatura", documentoJson);
-        syncCallback.completeField("10");
+        syncCallback.abrirProximoModulo("10");
     }
 
     @Override
@@ -92,8 +90,7 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
                 PreferenceManager.getDefaultSharedPreferences(this.activity));
 
         // Built from the stored field state, so the completed check below sees earlier saves.
-        syncCallback = new CandidaturaSyncCallback(
-                22,
+        syncCallback = new CandidaturaUtils(
                 preferencesHelper.getCamposCandidatura(),
                 this);
 
@@ -109,7 +106,7 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
         View captureButton = findViewById(2131296534);
         captureButton.setOnClickListener(new AnttClickListener(this, 0));
         nextButton = findViewById(2131296520);
-        if (syncCallback.isFieldCompleted("10")) {
+        if (syncCallback.isUltimoModulo("10")) {
             nextButton.setText(getResources().getText(2131886138));
         }
         nextButton.setOnClickListener(new AnttClickListener(this, 1));

@@ -24,7 +24,7 @@ import br.com.midemex.model.ConfiguracaoInput;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
 
-import sync.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.k_2;
 
@@ -42,8 +42,7 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
     public ImageView policyImage;
     public Documento savedDocument;
     public final k_2 gson = new k_2();
-    public CandidaturaSyncCallback syncCallback = new CandidaturaSyncCallback(
-            22, false);
+    public CandidaturaUtils syncCallback = new CandidaturaUtils();
     public Bitmap policyBitmap;
     public SharedPreferencesHelper preferencesHelper;
     // When not empty, saved instead of the typed policy number
@@ -67,7 +66,7 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
 
         String documentoJson = gson.g(documento);
         preferencesHelper.setPreference("jsonApoliceSeguroCandidatura", documentoJson);
-        syncCallback.completeField("5");
+        syncCallback.abrirProximoModulo("5");
     }
 
     @Override
@@ -80,8 +79,7 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
 
         // Built from the stored field state, so the completed check below reflects earlier
         // progress.
-        syncCallback = new CandidaturaSyncCallback(
-                22,
+        syncCallback = new CandidaturaUtils(
                 preferencesHelper.getCamposCandidatura(),
                 this);
 
@@ -96,7 +94,7 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
         View captureButton = findViewById(2131296534);
         captureButton.setOnClickListener(new ApoliceClickListener(this, 0));
         nextButton = findViewById(2131296520);
-        if (syncCallback.isFieldCompleted("5")) {
+        if (syncCallback.isUltimoModulo("5")) {
             nextButton.setText(getResources().getText(2131886138));
         }
         nextButton.setOnClickListener(new ApoliceClickListener(this, 1));

@@ -14,7 +14,7 @@ import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.Documento;
 
-import sync.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.k_2;
 
@@ -32,9 +32,7 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
     public Button nextButton;
     public Documento savedDocument;
     public final k_2 gson = new k_2();
-    public CandidaturaSyncCallback syncCallback = new CandidaturaSyncCallback(
-            22,
-            false);
+    public CandidaturaUtils syncCallback = new CandidaturaUtils();
     public Bitmap trafficBitmap;
     public SharedPreferencesHelper preferencesHelper;
 
@@ -53,7 +51,7 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
 
         String documentoJson = gson.g(documento);
         preferencesHelper.setPreference("jsonAutorizacaoTrafegoCandidatura", documentoJson);
-        syncCallback.completeField("14");
+        syncCallback.abrirProximoModulo("14");
     }
 
     @Override
@@ -65,8 +63,7 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
 
         // Built from the stored field state, so isFieldCompleted("14") sees earlier saves.
-        syncCallback = new CandidaturaSyncCallback(
-                22,
+        syncCallback = new CandidaturaUtils(
                 preferencesHelper.getCamposCandidatura(),
                 this);
 
@@ -79,7 +76,7 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
         View captureButton = findViewById(2131296534);
         captureButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 0));
         nextButton = findViewById(2131296520);
-        if (syncCallback.isFieldCompleted("14")) {
+        if (syncCallback.isUltimoModulo("14")) {
             nextButton.setText(getResources().getText(2131886138));
         }
         nextButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 1));

@@ -42,7 +42,7 @@ import br.com.midemex.model.Estado;
 import br.com.midemex.model.OrgaoEmissorCNH;
 import br.com.midemex.model.TipoDocumento;
 
-import candidatura.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -78,7 +78,7 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
     public OrgaoEmissorCNH orgaoEmissor;
     public AlertDialog alertDialog;
     /** Controle dos campos do formulário de candidatura. */
-    public CandidaturaSyncCallback formHelper = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils formHelper = new CandidaturaUtils();
     /** Inputs de texto para o número do documento e o prontuário. */
     public EditText documentoInput, prontuarioInput;
     /** Imagem do documento anexado. */
@@ -139,7 +139,7 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
         ArrayList<String> campos = preferencesHelper.getCamposCandidatura();
         // This replaces the default helper from the field initializer with one built from the
         // saved candidature fields.
-        formHelper = new CandidaturaSyncCallback(22, campos, this);
+        formHelper = new CandidaturaUtils(campos, this);
 
         String json = preferencesHelper.getCnhCandidatura();
         // cnh may be null here. The date and restore code below checks for that before using it.
@@ -196,7 +196,7 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
         confirmButton = findViewById(R.id.certificate);
         // "-1" is this form's field code. It must match the code passed to concluirCampo in
         // salvarCnh.
-        if (formHelper.verificarCampo("-1")) {
+        if (formHelper.isUltimoModulo("-1")) {
             confirmButton.setText(getResources().getText(R.string.salvar));
         }
         confirmButton.setOnClickListener(new CnhFormClickListener(this, 6));
@@ -412,7 +412,7 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
     }
 
     /**
-     * Salva os dados preenchidos no formulário em JSON e informa ao {@link CandidaturaSyncCallback}.
+     * Salva os dados preenchidos no formulário em JSON e informa ao {@link CandidaturaUtils}.
      */
     public final void salvarCnh() {
         // A non-empty documentoNumero takes precedence over the text currently in the input.
@@ -435,7 +435,7 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
         preferencesHelper.setPreference("jsonCnhCandidatura", json);
 
         // Informa o helper de formulário
-        formHelper.concluirCampo("-1");
+        formHelper.abrirProximoModulo("-1");
     }
 
     /**

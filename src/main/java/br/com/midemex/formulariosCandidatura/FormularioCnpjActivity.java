@@ -30,7 +30,7 @@ import br.com.midemex.model.ConfiguracaoInput;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
 
-import candidatura.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -69,7 +69,7 @@ public class FormularioCnpjActivity extends DocumentCaptureActivity {
     /** Gson para serializar entidades. */
     public final Gson gson = new Gson();
     /** Controle dos campos do formulário de candidatura. */
-    public CandidaturaSyncCallback formHelper = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils formHelper = new CandidaturaUtils();
 
     // region Main
 
@@ -87,7 +87,7 @@ public class FormularioCnpjActivity extends DocumentCaptureActivity {
         ArrayList<String> campos = preferencesHelper.getCamposCandidatura();
         // This replaces the default helper from the field initializer with one built from the
         // saved candidature fields.
-        formHelper = new CandidaturaSyncCallback(22, campos, this);
+        formHelper = new CandidaturaUtils(campos, this);
         documentoInput = findViewById(R.id.inputCnpj);
         documentImage = findViewById(R.id.request);
 
@@ -109,7 +109,7 @@ public class FormularioCnpjActivity extends DocumentCaptureActivity {
 
         // "17" is this form's field code. It must match the code passed to concluirCampo in
         // salvarCnpj.
-        if (formHelper.verificarCampo("17")) {
+        if (formHelper.isUltimoModulo("17")) {
             confirmButton.setText(getResources().getText(R.string.salvar));
         }
 
@@ -162,7 +162,7 @@ public class FormularioCnpjActivity extends DocumentCaptureActivity {
     // region Metodos comuns
 
     /**
-     * Salva o objeto {@link Documento} em JSON e sinaliza ao {@link CandidaturaSyncCallback}.
+     * Salva o objeto {@link Documento} em JSON e sinaliza ao {@link CandidaturaUtils}.
      */
     public final void salvarCnpj() {
         // A non-empty documentoNumero takes precedence over the input text.
@@ -174,7 +174,7 @@ public class FormularioCnpjActivity extends DocumentCaptureActivity {
 
         // The field is marked complete after the JSON is saved, using the same "17" code checked
         // in onCreate.
-        formHelper.concluirCampo("17");
+        formHelper.abrirProximoModulo("17");
     }
     // endregion
 }

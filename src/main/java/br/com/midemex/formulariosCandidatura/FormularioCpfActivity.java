@@ -27,7 +27,7 @@ import br.com.midemex.model.ConfiguracaoInput;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
 
-import candidatura.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -63,7 +63,7 @@ public class FormularioCpfActivity extends DocumentCaptureActivity {
     /** SharedPreferences responsável por salvar o JSON. */
     public SharedPreferencesHelper preferencesHelper;
     /** Controle dos campos do formulário de candidatura. */
-    public CandidaturaSyncCallback formHelper = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils formHelper = new CandidaturaUtils();
 
     public static final int FLAG_NONE = 0;
 
@@ -86,7 +86,7 @@ public class FormularioCpfActivity extends DocumentCaptureActivity {
         ArrayList<String> campos = preferencesHelper.getCamposCandidatura();
         // This replaces the default helper from the field initializer with one built from the
         // saved candidature fields.
-        formHelper = new CandidaturaSyncCallback(22, campos, this);
+        formHelper = new CandidaturaUtils(campos, this);
         String json = preferencesHelper.getCpfCandidatura();
         // documento may be null here. The restore block below checks it before use.
         documento = (Documento) gson.c(Documento.class, json);
@@ -101,7 +101,7 @@ public class FormularioCpfActivity extends DocumentCaptureActivity {
 
         // "1" is this form's field code. It must match the code passed to concluirCampo in
         // salvarCpf.
-        if (formHelper.verificarCampo("1")) {
+        if (formHelper.isUltimoModulo("1")) {
             confirmButton.setText(getResources().getText(R.string.salvar));
         }
         confirmButton.setOnClickListener(new CpfFormClickListener(this, 1));
@@ -155,7 +155,7 @@ public class FormularioCpfActivity extends DocumentCaptureActivity {
 
     /**
      * Constrói o {@link Documento} com o CPF digitado e o anexo capturado,
-     * serializa em JSON e atualiza o {@link CandidaturaSyncCallback}.
+     * serializa em JSON e atualiza o {@link CandidaturaUtils}.
      */
     public final void salvarCpf() {
         // A non-empty documentoNumero takes precedence over the input text.
@@ -167,7 +167,7 @@ public class FormularioCpfActivity extends DocumentCaptureActivity {
 
         // The field is marked complete after the JSON is saved, using the same "1" code checked in
         // onCreate.
-        formHelper.concluirCampo("1");
+        formHelper.abrirProximoModulo("1");
     }
 
     // endregion

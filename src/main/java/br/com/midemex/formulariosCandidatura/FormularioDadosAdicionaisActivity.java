@@ -27,7 +27,7 @@ import br.com.midemex.model.DadoAdicional;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
 
-import candidatura.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.k_2;
 import com.hbb20.CountryCodePicker;
@@ -44,7 +44,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
     public final FormularioDadosAdicionaisActivity activity = this;
 
     public SharedPreferencesHelper preferencesHelper;
-    public CandidaturaSyncCallback stepTracker = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils stepTracker = new CandidaturaUtils();
 
     public String pendingPis = "";
 
@@ -71,7 +71,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         preferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(activity));
         // Replaces the field's default tracker once preferences exist, so the stored candidate
         // fields decide which steps remain.
-        stepTracker = new CandidaturaSyncCallback(22, preferencesHelper.getCamposCandidatura(), this);
+        stepTracker = new CandidaturaUtils(preferencesHelper.getCamposCandidatura(), this);
         // The result can be null, for example when nothing has been saved yet. Everything that
         // reads additionalData below checks for null.
         additionalData = (DadoAdicional) gson.c(DadoAdicional.class, preferencesHelper.getDadoAdicionalCandidatura());
@@ -97,7 +97,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
 
         submitButton = findViewById(2131296520);
         // On the last step the button gets a different label instead of the default one.
-        if (stepTracker.isLastStep("12")) {
+        if (stepTracker.isUltimoModulo("12")) {
             submitButton.setText(getResources().getText(2131886138));
         }
         submitButton.setOnClickListener(new DadosAdicionaisClickListener(this, 2));
@@ -181,7 +181,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         // This overwrites the whole stored record, which is why part-two fields are copied before
         // this point.
         preferencesHelper.setPreference("jsonDadoAdicionalCandidatura", dadoAdicionalJson);
-        stepTracker.goToNextStep("12");
+        stepTracker.abrirProximoModulo("12");
     }
 
     @Override

@@ -26,7 +26,7 @@ import br.com.midemex.model.DadoAdicional;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
 
-import candidatura.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.k_2;
 
@@ -46,7 +46,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
 
     public SharedPreferencesHelper preferencesHelper;
 
-    public CandidaturaSyncCallback stepTracker = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils stepTracker = new CandidaturaUtils();
 
     public String inssNumber = "";
 
@@ -72,7 +72,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
         final FormularioDadosAdicionaisPt2Activity activity = this.activity;
 
         preferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(activity));
-        stepTracker = new CandidaturaSyncCallback(22, preferencesHelper.getCamposCandidatura(), this);
+        stepTracker = new CandidaturaUtils(preferencesHelper.getCamposCandidatura(), this);
         additionalData = (DadoAdicional) gson.c(DadoAdicional.class, preferencesHelper.getDadoAdicionalCandidatura());
 
         nationalityInput = findViewById(2131296685);
@@ -104,7 +104,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
         findViewById(2131296534).setOnClickListener(new DadosAdicionaisPt2ClickListener(this, 1));
 
         submitButton = findViewById(2131296520);
-        if (stepTracker.isLastStep("15")) {
+        if (stepTracker.isUltimoModulo("15")) {
             submitButton.setText(getResources().getText(2131886138));
         }
         submitButton.setOnClickListener(new DadosAdicionaisPt2ClickListener(this, 2));
@@ -207,7 +207,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
         // This overwrites the whole stored record, so first-part fields must be copied above
         // beforehand.
         preferencesHelper.setPreference("jsonDadoAdicionalCandidatura", dadoAdicionalJson);
-        stepTracker.goToNextStep("15");
+        stepTracker.abrirProximoModulo("15");
     }
 
     /**

@@ -24,7 +24,7 @@ import br.com.midemex.model.ModeloRastreador;
 import br.com.midemex.model.TipoRastreadorVeiculo;
 import br.com.midemex.util.XmlUtils;
 
-import candidatura.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -61,7 +61,7 @@ public class FormularioDadosAdicionaisVeiculoActivity extends DocumentCaptureAct
     public DadoAdicionalVeiculo dadoAdicionalVeiculo;
     public SharedPreferencesHelper preferencesHelper;
     public final Gson gson;
-    public CandidaturaSyncCallback formState;
+    public CandidaturaUtils formState;
 
     public FormularioDadosAdicionaisVeiculoActivity() {
         this.activity = this;
@@ -71,7 +71,7 @@ public class FormularioDadosAdicionaisVeiculoActivity extends DocumentCaptureAct
         gson = new Gson();
         // Placeholder so the field is never null; onCreate replaces it with one built from the
         // stored form fields.
-        formState= new CandidaturaSyncCallback(22, false);
+        formState= new CandidaturaUtils();
     }
     public final void dismissTipoDialog() {
         if (progressDialog2 != null)
@@ -268,7 +268,7 @@ public class FormularioDadosAdicionaisVeiculoActivity extends DocumentCaptureAct
         jsonDadosAdicionaisVeiculo = gson.toJson(dadoAdicionalVeiculo);
         preferencesHelper.setPreference("jsonDadosAdicionaisVeiculo", jsonDadosAdicionaisVeiculo);
         // Must match the step id checked in onCreate, which relabels the save button.
-        formState.completeStep("16");
+        formState.abrirProximoModulo("16");
     }
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -280,7 +280,7 @@ public class FormularioDadosAdicionaisVeiculoActivity extends DocumentCaptureAct
         ArrayList<String> campos= preferencesHelper.getCamposCandidatura();
         // Replaces the constructor's placeholder with state built from the stored candidature
         // fields.
-        formState= new CandidaturaSyncCallback(22, campos,this);
+        formState= new CandidaturaUtils(campos,this);
         String jsonDadosAdicionaisVeiculo = preferencesHelper.getDadoAdicionalVeiculo();
         String jsonCandidatura = preferencesHelper.getCandidaturaSelecionada();
         Gson gson = this.gson;
@@ -323,7 +323,7 @@ public class FormularioDadosAdicionaisVeiculoActivity extends DocumentCaptureAct
         ivBack.setOnClickListener(new DadosAdicionaisVeiculoClickListener(this, 0));
 
         btnSalvar = findViewById(R.id.btn_salvar);
-        if (formState.isStepComplete("16")){
+        if (formState.isUltimoModulo("16")){
             btnSalvar.setText(getResources().getText(R.string.formulario_completo));
         }
         btnSalvar.setOnClickListener(new DadosAdicionaisVeiculoClickListener(this, 1));

@@ -19,7 +19,7 @@ import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.DimensaoVeiculo;
 import br.com.midemex.util.XmlUtils;
 
-import candidatura.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -41,13 +41,13 @@ public class FormularioDimensaoVeiculoActivity extends DocumentCaptureActivity {
     public DimensaoVeiculo dimensaoVeiculo;
     public SharedPreferencesHelper preferencesHelper;
     public final Gson gson;
-    public CandidaturaSyncCallback formState;
+    public CandidaturaUtils formState;
 
     public FormularioDimensaoVeiculoActivity() {
         activity = this;
         dimensaoVeiculo = new DimensaoVeiculo();
         gson = new Gson();
-        formState=new CandidaturaSyncCallback(22,false);
+        formState=new CandidaturaUtils();
     }
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class FormularioDimensaoVeiculoActivity extends DocumentCaptureActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         preferencesHelper = new SharedPreferencesHelper(prefs);
         ArrayList<String> campos= preferencesHelper.getCamposCandidatura();
-        formState= new CandidaturaSyncCallback(22, campos,this);
+        formState= new CandidaturaUtils(campos,this);
         String jsonDimensaoVeiculo = preferencesHelper.getDimensaoVeiculoCandidatura();
         dimensaoVeiculo = (DimensaoVeiculo) gson.c(DimensaoVeiculo.class, jsonDimensaoVeiculo);
         edtTara = findViewById(R.id.edit_text_tara);
@@ -71,7 +71,7 @@ public class FormularioDimensaoVeiculoActivity extends DocumentCaptureActivity {
         View ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new DimensionClickListener(this, 0));
         btnSalvar = findViewById(R.id.btn_salvar);
-        if (formState.isStepComplete("11")){
+        if (formState.isUltimoModulo("11")){
             btnSalvar.setText(getResources().getText(R.string.formulario_completo));
         }
         btnSalvar.setOnClickListener(new DimensionClickListener(this, 1));
@@ -128,6 +128,6 @@ public class FormularioDimensaoVeiculoActivity extends DocumentCaptureActivity {
                 .build();
         String jsonDimensaoVeiculo = gson.toJson(dimensaoVeiculo);
         preferencesHelper.setPreference("jsonDimensaoVeiculoCandidatura", jsonDimensaoVeiculo);
-        formState.completeStep("11");
+        formState.abrirProximoModulo("11");
     }
 }

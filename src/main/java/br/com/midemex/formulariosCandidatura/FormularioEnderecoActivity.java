@@ -39,7 +39,7 @@ import br.com.midemex.model.Documento;
 import br.com.midemex.model.Endereco;
 import br.com.midemex.model.Estado;
 
-import flow.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -80,7 +80,7 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
     public Button submitButton;
     public Location lastLocation;
     @NonNull
-    public CandidaturaSyncCallback stepTracker = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils stepTracker = new CandidaturaUtils();
     @Nullable
     public Bitmap documentBitmap;
     @Nullable
@@ -213,7 +213,7 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
         // the previously stored address.
         enderecoJson = gson.toJson(address);
         preferencesHelper.setPreference("jsonEnderecoCandidatura", enderecoJson);
-        stepTracker.completeStep("9");
+        stepTracker.abrirProximoModulo("9");
     }
 
     @SuppressLint("CutPasteId")
@@ -237,7 +237,7 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
         ArrayList<String> requiredFields = preferencesHelper.getCamposCandidatura();
         // Replaces the default tracker with one built from the required-field list held in
         // preferences.
-        stepTracker = new CandidaturaSyncCallback(22, requiredFields, this);
+        stepTracker = new CandidaturaUtils(requiredFields, this);
         cidadeAdapter = new LocationAdapter(activity, cidades, 0);
         estadoAdapter = new LocationAdapter(activity, estados, 1);
 
@@ -269,7 +269,7 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
 
         submitButton = findViewById(R.id.btn_continuar_candidatura);
         // The button reads "next" only when another step follows step "9".
-        if (stepTracker.hasNextStep("9")) {
+        if (stepTracker.isUltimoModulo("9")) {
             submitButton.setText(getResources().getText(R.string.Proxima));
         }
         submitButton.setOnClickListener(new EnderecoFormClickHandler(this, 1));

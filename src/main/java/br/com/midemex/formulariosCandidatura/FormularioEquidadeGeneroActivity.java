@@ -30,7 +30,7 @@ import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
 import br.com.midemex.AppHelpers;
 
-import flow.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -53,7 +53,7 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
     public EditText documentInput;
     public Button submitButton;
     @NonNull
-    public CandidaturaSyncCallback stepTracker = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils stepTracker = new CandidaturaUtils();
     @Nullable
     public String documentNumber = "";
     @Nullable
@@ -78,7 +78,7 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
         preferencesHelper.setPreference("jsonEquidadeGeneroCandidatura", documentoJson);
         // Preferences are written before the step is marked complete. Each save replaces the
         // earlier certificate.
-        stepTracker.completeStep("7");
+        stepTracker.abrirProximoModulo("7");
     }
 
     @SuppressLint({"SourceLockedOrientationActivity", "CutPasteId"})
@@ -94,7 +94,7 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
         preferencesHelper = new SharedPreferencesHelper(prefs);
         @NonNull
         ArrayList<String> requiredFields = preferencesHelper.getCamposCandidatura();
-        stepTracker = new CandidaturaSyncCallback(22, requiredFields, this);
+        stepTracker = new CandidaturaUtils(requiredFields, this);
 
         String equidadeGeneroJson = preferencesHelper.getEquidadeGeneroCandidatura();
         documento = (Documento) gson.c(Documento.class, equidadeGeneroJson);
@@ -107,7 +107,7 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
         findViewById(R.id.ic_voltar).setOnClickListener(new EquidadeGeneroClickHandler(this, 0));
 
         submitButton = findViewById(R.id.btn_continuar_candidatura);
-        if (stepTracker.hasNextStep("7")) {
+        if (stepTracker.isUltimoModulo("7")) {
             submitButton.setText(getResources().getText(R.string.Proxima));
         }
         submitButton.setOnClickListener(new EquidadeGeneroClickHandler(this, 1));

@@ -22,7 +22,7 @@ import br.com.midemex.R;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.Documento;
 
-import flow.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -43,7 +43,7 @@ public class FormularioExameToxicologicoActivity extends DocumentCaptureActivity
     public final Gson gson = new Gson();
     public Button submitButton;
     @NonNull
-    public CandidaturaSyncCallback stepTracker = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils stepTracker = new CandidaturaUtils();
     @Nullable
     public Bitmap documentBitmap;
     public ImageView documentImage;
@@ -65,7 +65,7 @@ public class FormularioExameToxicologicoActivity extends DocumentCaptureActivity
 
         String documentoJson = gson.toJson(document);
         preferencesHelper.setPreference("jsonExameToxicologicoCandidatura", documentoJson);
-        stepTracker.completeStep("8");
+        stepTracker.abrirProximoModulo("8");
     }
 
     @SuppressLint({"SourceLockedOrientationActivity", "CutPasteId"})
@@ -79,7 +79,7 @@ public class FormularioExameToxicologicoActivity extends DocumentCaptureActivity
         preferencesHelper = new SharedPreferencesHelper(prefs);
         @NonNull
         ArrayList<String> requiredFields = preferencesHelper.getCamposCandidatura();
-        stepTracker = new CandidaturaSyncCallback(22, requiredFields, this);
+        stepTracker = new CandidaturaUtils(requiredFields, this);
 
         String exameToxicologicoJson = preferencesHelper.getExameToxicologicoCandidatura();
         documento = (Documento) gson.c(Documento.class, exameToxicologicoJson);
@@ -89,7 +89,7 @@ public class FormularioExameToxicologicoActivity extends DocumentCaptureActivity
 
         submitButton = findViewById(R.id.btn_continuar_candidatura);
         // The button reads "next" only when another step follows step "8".
-        if (stepTracker.hasNextStep("8")) {
+        if (stepTracker.isUltimoModulo("8")) {
             submitButton.setText(getResources().getText(R.string.Proxima));
         }
         submitButton.setOnClickListener(new ExameToxicologicoClickHandler(this, 1));

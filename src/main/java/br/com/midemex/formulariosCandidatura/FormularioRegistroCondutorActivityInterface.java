@@ -22,7 +22,7 @@ import br.com.midemex.R;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.Documento;
 
-import flow.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -43,7 +43,7 @@ public class FormularioRegistroCondutorActivityInterface extends DocumentCapture
     public final Gson gson = new Gson();
     public Button submitButton;
     @NonNull
-    public CandidaturaSyncCallback stepTracker = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils stepTracker = new CandidaturaUtils();
     @Nullable
     public Bitmap documentBitmap;
     public ImageView documentImage;
@@ -64,7 +64,7 @@ public class FormularioRegistroCondutorActivityInterface extends DocumentCapture
 
         String documentoJson = gson.toJson(document);
         preferencesHelper.setPreference("jsonRegistroCondutorCandidatura", documentoJson);
-        stepTracker.completeStep("13");
+        stepTracker.abrirProximoModulo("13");
     }
 
     @SuppressLint({"SourceLockedOrientationActivity", "CutPasteId"})
@@ -78,7 +78,7 @@ public class FormularioRegistroCondutorActivityInterface extends DocumentCapture
         preferencesHelper = new SharedPreferencesHelper(prefs);
         @NonNull
         ArrayList<String> requiredFields = preferencesHelper.getCamposCandidatura();
-        stepTracker = new CandidaturaSyncCallback(22, requiredFields, this);
+        stepTracker = new CandidaturaUtils(requiredFields, this);
 
         String registroCondutorJson = preferencesHelper.getRegistroCondutorCandidatura();
         documento = (Documento) gson.c(Documento.class, registroCondutorJson);
@@ -90,7 +90,7 @@ public class FormularioRegistroCondutorActivityInterface extends DocumentCapture
 
         submitButton = findViewById(R.id.btn_continuar_candidatura);
         // The button reads "next" only when another step follows step "13".
-        if (stepTracker.hasNextStep("13")) {
+        if (stepTracker.isUltimoModulo("13")) {
             submitButton.setText(getResources().getText(R.string.Proxima));
         }
         submitButton.setOnClickListener(new RegistroCondutorClickHandler(this, 1));

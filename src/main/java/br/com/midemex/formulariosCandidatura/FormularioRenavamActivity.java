@@ -37,7 +37,7 @@ import br.com.midemex.model.TipoVeiculo;
 import br.com.midemex.model.Veiculo;
 import br.com.midemex.util.XmlUtils;
 
-import sync.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -50,8 +50,8 @@ import app.form.listeners.RenavamSpinnerListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import network.RequestSender;
-import network.RequestConfig;
+import br.com.midemex.util.httpRequestUtil.HttpRequestUtil;
+import br.com.midemex.util.httpRequestUtil.RequestOptions;
 
 /**
  * Form for the vehicle registration step of the application. It restores a saved vehicle from
@@ -85,7 +85,7 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
      * Holds a placeholder until onCreate replaces it with one built from the stored candidate
      * fields, so the field is never null before then.
      */
-    public CandidaturaSyncCallback requestHelper = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils requestHelper = new CandidaturaUtils();
     public SharedPreferencesHelper preferences;
     /**
      * Both start empty. An empty jsonRenavam makes saveRenavam fall back to the text typed in
@@ -138,7 +138,7 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
         //transfere o veiculo
         preferences.setPreference("jsonRenavamCandidatura", jsonVeiculo);
         // The step is set only after the preference is written.
-        requestHelper.setStep("4");
+        requestHelper.abrirProximoModulo("4");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(self);
         preferences = new SharedPreferencesHelper(sharedPref);
         // Replaces the field placeholder with a helper built from the stored candidate fields.
-        requestHelper = new CandidaturaSyncCallback(22, preferences.getCamposCandidatura(), self);
+        requestHelper = new CandidaturaUtils(preferences.getCamposCandidatura(), self);
 
         // obtem os dados do preferences.
         String jsonVeiculo = preferences.getRenavamCandidatura();
@@ -193,7 +193,7 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
 
 
         //trata o texto do botao quando for mudar o veiculo
-        if (requestHelper.isStep("4")) {
+        if (requestHelper.isUltimoModulo("4")) {
             btnSave.setText(getResources().getText(R.string.candidatura_upd_veiculo));
         }
 
@@ -300,17 +300,17 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
                 "<cdPessoaMotoristaCandidatura>"+ driveCdPessoa +"</cdPessoaMotoristaCandidatura>" +
                 "</data>";
 
-        RequestConfig configTipoVeiculo = RequestConfig.create();
+        RequestOptions configTipoVeiculo = RequestOptions.defaultOptions();
         // 30 * 1000 = 30000 ms for both connect and read, with 2 retries.
-        configTipoVeiculo.connectTimeout = 30 * 1000;
-        configTipoVeiculo.readTimeout = 30 * 1000;
-        configTipoVeiculo.retryCount = 2;
-        RequestSender.send(
+        configTipoVeiculo.connectTimeoutMs = 30 * 1000;
+        configTipoVeiculo.readTimeoutMs = 30 * 1000;
+        configTipoVeiculo.maxRetries = 2;
+        HttpRequestUtil.post(
                 self,
                 "https://ws.example/WsService/WsTerminal.asmx/GetListaTipoVeiculoEstabelecimento",
                 xmlTipoVeiculoPayload,
-                new DispatchingWrapper(15, this),
-                configTipoVeiculo
+                configTipoVeiculo,
+                new DispatchingWrapper(15, this)
         );
 
         String xmlTipoCombustivelPayload = "dsXML=<data>" +
@@ -318,16 +318,16 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
                 "<cdPessoaMotoristaCandidatura>"+ driveCdPessoa +"</cdPessoaMotoristaCandidatura>" +
                 "</data>";
 
-        RequestConfig configCombustivel = RequestConfig.create();
-        // Only the retry count is changed. The timeouts stay at the RequestConfig defaults.
-        configCombustivel.retryCount = 2;
+        RequestOptions configCombustivel = RequestOptions.defaultOptions();
+        // Only the retry count is changed. The timeouts stay at the RequestOptions defaults.
+        configCombustivel.maxRetries = 2;
 
-        RequestSender.send(
+        HttpRequestUtil.post(
                 self,
                 "https://ws.example/WsService/WsTerminal.asmx/GetListaTipoCombustivelEstabelecimento",
                 xmlTipoCombustivelPayload,
-                new ListenerAdapter(15, this),
-                configCombustivel
+                configCombustivel,
+                new ListenerAdapter(15, this)
         );
 
 

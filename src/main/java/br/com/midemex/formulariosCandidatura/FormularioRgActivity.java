@@ -39,7 +39,7 @@ import br.com.midemex.AppHelpers;
 import br.com.midemex.util.XmlUtils;
 import br.com.midemex.util.XmlTagUtils;
 
-import sync.CandidaturaSyncCallback;
+import br.com.midemex.util.CandidaturaUtils;
 
 import com.google.gson.Gson;
 
@@ -55,8 +55,8 @@ import app.form.listeners.AnttRgDateListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import network.RequestSender;
-import network.RequestConfig;
+import br.com.midemex.util.httpRequestUtil.HttpRequestUtil;
+import br.com.midemex.util.httpRequestUtil.RequestOptions;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -100,7 +100,7 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
     public Rg rg = new Rg();
 
     public SharedPreferencesHelper preferences;
-    public CandidaturaSyncCallback requestHelper = new CandidaturaSyncCallback(22, false);
+    public CandidaturaUtils requestHelper = new CandidaturaUtils();
 
 
     /**
@@ -145,7 +145,7 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
         String jsonRg = gson.toJson(rg);
 
         preferences.setPreference("jsonRgCandidatura", jsonRg);
-        requestHelper.setStep("3");
+        requestHelper.abrirProximoModulo("3");
 
     }
 
@@ -157,7 +157,7 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
         //GERENCIA PREFERENCIAS
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         preferences = new SharedPreferencesHelper(sharedPref);
-        requestHelper = new CandidaturaSyncCallback(22, preferences.getCamposCandidatura(), this);
+        requestHelper = new CandidaturaUtils(preferences.getCamposCandidatura(), this);
 
         //pega dados de outras activities
         String jsonRg = preferences.getRgCandidatura();
@@ -186,7 +186,7 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
         btnSalvar = findViewById(R.id.btnSalvar);
 
         // When the stored step is already "3", the save button shows the update label.
-        if (requestHelper.isStep("3")) {
+        if (requestHelper.isUltimoModulo("3")) {
             btnSalvar.setText(getResources().getText(R.string.candidatura_upd_veiculo));
         }
         btnSalvar.setOnClickListener(new RgFormClickListener(this, 1));
@@ -234,19 +234,19 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
                 "<uiAPP>YOUR_UI_APP_ID</uiAPP>" +
                 "</data>";
 
-        RequestConfig configCidade = RequestConfig.create();
+        RequestOptions configCidade = RequestOptions.defaultOptions();
         // City lookup waits 8000 ms to connect and 12000 ms to read, with 3 retries. The state
         // lookup below allows 15000 ms to read, with 2 retries.
-        configCidade.connectTimeout = 8000;
-        configCidade.readTimeout = 12000;
-        configCidade.retryCount = 3;
+        configCidade.connectTimeoutMs = 8000;
+        configCidade.readTimeoutMs = 12000;
+        configCidade.maxRetries = 3;
 
-        RequestSender.send(
+        HttpRequestUtil.post(
                 self,
                 "https://ws.example/WsService/WsTerminal.asmx/GetListaCidade",
                 startDate,
-                new AdapterCallback(17, this),
-                configCidade
+                configCidade,
+                new AdapterCallback(17, this)
         );
 
         //call estado
@@ -254,17 +254,17 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
                 "<uiAPP>YOUR_UI_APP_ID</uiAPP>" +
                 "</data>";
 
-        RequestConfig configEstado = RequestConfig.create();
-        configEstado.connectTimeout = 8000;
-        configEstado.readTimeout = 15000;
-        configEstado.retryCount = 2;
+        RequestOptions configEstado = RequestOptions.defaultOptions();
+        configEstado.connectTimeoutMs = 8000;
+        configEstado.readTimeoutMs = 15000;
+        configEstado.maxRetries = 2;
 
-        RequestSender.send(
+        HttpRequestUtil.post(
                 self,
                 "https://ws.example/WsService/WsTerminal.asmx/GetListaEstado",
                 xmlPayloadEstado,
-                new DispatchingWrapper(16, this),
-                configEstado
+                configEstado,
+                new DispatchingWrapper(16, this)
         );
 
         // Busca orgao emissor no banco de dados local

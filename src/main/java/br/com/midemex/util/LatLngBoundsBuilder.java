@@ -21,14 +21,14 @@ public final class LatLngBoundsBuilder {
    }
 
    public LatLngBounds build() {
-      com.google.android.gms.common.internal.w_2.k("no included points", !Double.isNaN(this.minLng));
+      com.google.android.gms.common.internal.Preconditions.checkState(!Double.isNaN(this.minLng), "no included points");
       LatLng minLl = new LatLng(this.minLat, this.minLng);
       LatLng maxLl = new LatLng(this.maxLat, this.maxLng);
       return new LatLngBounds(minLl, maxLl);
    }
 
    public void include(LatLng point) {
-      com.google.android.gms.common.internal.w_2.j(point, "point must not be null");
+      com.google.android.gms.common.internal.Preconditions.checkNotNull(point, "point must not be null");
       this.minLat = Math.min(this.minLat, point.latitude);
       this.maxLat = Math.max(this.maxLat, point.latitude);
       if(Double.isNaN(this.minLng)) {

@@ -201,7 +201,7 @@ public final class NotificationHelper extends ContextWrapper {
      */
     public final NotificationCompat.Builder buildNotification(String sound, String tituloNotification, String corpo, String idMsg) {
 
-        int icone = (AppState.appTypeId == br.com.midemex.Enums.TipoApp.FROTA.getId())
+        int icone = (DriverAppColumns.driverType == br.com.midemex.Enums.TipoApp.FROTA.getId())
             ? 2131231338
             : 2131231337;
 

@@ -25,16 +25,17 @@ import java.nio.charset.Charset;
  * dialog is shown meanwhile.
  */
 public class SincronizarRadio {
-    private Activity activity;
-    private SharedPreferences prefs;
+    public Activity activity;
+    public SharedPreferences prefs;
     private Handler mHandler = new Handler();
 
-    private String nrIMEI = "";
-    private String cdPessoa = "";
-    private String cdFilial = "";
+    public String nrIMEI = "";
+    public String cdPessoa = "";
+    public String cdFilial = "";
     private SincronizarRadioCallback sincronizarRadioCallback;
 
-    private ProgressDialog progressDialog;
+    public ProgressDialog progressDialog;
+    public ResultCallback resultCallback;
 
     public SincronizarRadio(Activity activity, SharedPreferences prefs){
         this.activity = activity;
@@ -60,6 +61,23 @@ public class SincronizarRadio {
             Log.e("SincronizarRadio", e.getMessage());
         } finally {
             new GetUrlSincronizacao(cdPessoa, cdFilial, nrIMEI, sincronizarRadioCallback).execute();
+        }
+    }
+
+    /**
+     * The same sync through SincronizarRadioTask, which also sends whether the device was already
+     * synced (stSincronizado) and hands a non-empty answer to the ResultCallback.
+     */
+    public void getListaSincronizacao(boolean stSincronizado, String cdPessoa, String cdFilial, String nrIMEI, ResultCallback resultCallback) {
+        try {
+            progressDialog = ProgressDialog.show(activity,
+                    activity.getResources().getString(R.string.textObtendoDados),
+                    activity.getResources().getString(R.string.textAguardeProcessoSincronizacao),
+                    true, true, null);
+        } catch (Exception e) {
+            Log.e("SincronizarRadio", e.getMessage());
+        } finally {
+            new SincronizarRadioTask(this, stSincronizado, cdPessoa, cdFilial, nrIMEI, resultCallback).execute();
         }
     }
 

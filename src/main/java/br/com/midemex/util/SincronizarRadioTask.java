@@ -19,7 +19,7 @@ import java.nio.charset.Charset;
 import br.com.midemex.DismissDialogClickListener;
 import br.com.midemex.R;
 import app.login.DialogActionListener;
-import sync.SyncRequest;
+import br.com.midemex.util.SincronizarRadio;
 
 /**
  * Sends one sync request and hands the response text to the callback on the UI thread. An empty
@@ -27,21 +27,21 @@ import sync.SyncRequest;
  */
 public final class SincronizarRadioTask extends AsyncTask<String, Integer, String> {
 
-	public final SyncRequest state;
+	public final SincronizarRadio state;
 	public final boolean synced;
 
   /**
-   * The constructor writes the ids, the IMEI and the callback into the SyncRequest it is given, so
+   * The constructor writes the ids, the IMEI and the callback into the SincronizarRadio it is given, so
    * the caller's object is changed.
    */
-  public SincronizarRadioTask(SyncRequest state, boolean synced, 
+  public SincronizarRadioTask(SincronizarRadio state, boolean synced, 
       String personId, String branchId, String imei, ResultCallback resultCallback) {
     this.state = state;
-    this.state.personId = personId;
+    this.state.cdPessoa = personId;
     this.synced = synced;
-    this.state.branchId = branchId;
-    this.state.imei = imei;
-    this.state.callback = resultCallback;		
+    this.state.cdFilial = branchId;
+    this.state.nrIMEI = imei;
+    this.state.resultCallback = resultCallback;		
 	}
 	
 	@Override
@@ -52,19 +52,19 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 			StringBuilder urlParameters = new StringBuilder();
 			urlParameters.append("action=ObterXMLSincronizacao")
 					.append("&dsSistemaNome=").append("Radio Fleet")
-					.append("&nrIMEI=").append((String) this.state.imei)
+					.append("&nrIMEI=").append((String) this.state.nrIMEI)
 					.append("&stSincronizado=").append(this.synced ? "1" : "0")
 					.append("&nrVersaoApp=").append("2.235");
 
 
 			// cdPessoa and cdFilial are sent together or not at all. Both ids must be non-empty.
-			if (!"".equals(this.state.personId) && !"".equals(this.state.branchId)){
+			if (!"".equals(this.state.cdPessoa) && !"".equals(this.state.cdFilial)){
 				urlParameters
 						.append("&cdPessoa=")
-						.append((String) this.state.personId);
+						.append((String) this.state.cdPessoa);
 				urlParameters
 						.append("&cdFilial=")
-						.append((String) this.state.branchId);
+						.append((String) this.state.cdFilial);
 
 
 			}
@@ -107,8 +107,8 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 			}
 		} catch (Exception ex) {
 			Log.e("SincronizarRadio", ex.getMessage());
-			if (this.state.dialog != null && ((ProgressDialog) this.state.dialog).isShowing()) {
-				((ProgressDialog) this.state.dialog).dismiss();
+			if (this.state.progressDialog != null && ((ProgressDialog) this.state.progressDialog).isShowing()) {
+				((ProgressDialog) this.state.progressDialog).dismiss();
 			}
 		}
 		   return xmlTemp;
@@ -118,12 +118,12 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 	@Override
 	public void onPostExecute(String result) {
  
-	  ResultCallback resultCallback = (ResultCallback)this.state.callback;
+	  ResultCallback resultCallback = (ResultCallback)this.state.resultCallback;
 	  Activity activity = (Activity) this.state.activity;
 		String xmlTemp = result;
 
-        if(this.state.dialog != null && ((ProgressDialog) this.state.dialog).isShowing()){
-			((ProgressDialog) this.state.dialog).dismiss();
+        if(this.state.progressDialog != null && ((ProgressDialog) this.state.progressDialog).isShowing()){
+			((ProgressDialog) this.state.progressDialog).dismiss();
         }
 		
 		// Only a non-empty response reaches the callback. Otherwise the user sees the error
@@ -137,7 +137,7 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
                 ContextThemeWrapper ctw = new ContextThemeWrapper(activity, R.style.AlertDialogCustom);
                 // Font size values "1", "2" and "3" pick the matching dialog style. Any other
                 // value keeps AlertDialogCustom.
-                String prefFontSize = ((SharedPreferences) this.state.preferences).getString("prefFontSizeKey","");
+                String prefFontSize = ((SharedPreferences) this.state.prefs).getString("prefFontSizeKey","");
                 if (prefFontSize.equals("1")){
                     ctw = new ContextThemeWrapper(activity, R.style.AlertDialogCustom_1);
                 }
@@ -151,7 +151,7 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
                 String message = activity.getResources().getString(R.string.message_synchronization_error);
 		        // The error message is formatted with the IMEI.
-		        builder.setMessage(String.format(message, (String) this.state.imei));
+		        builder.setMessage(String.format(message, (String) this.state.nrIMEI));
                 builder.setPositiveButton( activity.getResources().getString(R.string.alert_ok), new DialogActionListener(2, this.state));
                 builder.setNegativeButton( activity.getResources().getString(R.string.alert_cancel), new DismissDialogClickListener(6));
                 String messageTitle = activity.getResources().getString(R.string.alert_warning);
