@@ -138,9 +138,9 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
         // setContentView must run before any findViewById below.
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_achar_passageiro);
-        this.w((Toolbar) findViewById(R.id.toolbar2));
-        t().m(true);
-        t().n();
+        this.setSupportActionBar((Toolbar) findViewById(R.id.toolbar2));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // This same view also receives the click listener set further down.
         View insetsView = findViewById(2131296745);
@@ -148,7 +148,7 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
         WeakHashMap viewInsetsMap = u0.Q_2.a;
         u0.E_2.u(insetsView, insetsListener);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) p().y(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         activity = this;
         // Without the fragment, d() never runs, so the map stays null and location updates are
         // never started from here.
@@ -362,9 +362,9 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
     // ─────────────────────────────────────────────────────────────────────────
 
     @Override
-    public final boolean v() {
-        this.m().d();
-        return super.v();
+    public final boolean onSupportNavigateUp() {
+        this.getOnBackPressedDispatcher().onBackPressed();
+        return super.onSupportNavigateUp();
     }
 
     // ─────────────────────────────────────────────────────────────────────────

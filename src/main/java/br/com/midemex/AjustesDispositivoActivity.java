@@ -42,10 +42,10 @@ public class AjustesDispositivoActivity extends AppCompatActivity {
 
         // Define toolbar
         Toolbar toolbar = findViewById(R.id.toolbar_ajustes_dispositivo);
-        setActionToolbar(toolbar);
-        getTopBar().setBackEnabled(true);
-        getTopBar().applyHomeStyle();
-        getTopBar().applyTitleStyle();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         AdapterCallback callBack = new AdapterCallback(27, this);
 

@@ -41,11 +41,11 @@ public class ConfirmarEmailActivity extends androidx.appcompat.app.AppCompatActi
         //Captura o controle da toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        w(toolbar);
+        setSupportActionBar(toolbar);
 
-        t().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        t().n();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         findViewById(R.id.button_resend_email).setOnClickListener(new ActionClickListener(4, this));
     }
@@ -77,7 +77,7 @@ public class ConfirmarEmailActivity extends androidx.appcompat.app.AppCompatActi
     }
 
     @Override
-    public final boolean v() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

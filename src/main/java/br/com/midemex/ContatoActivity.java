@@ -40,10 +40,10 @@ public class ContatoActivity extends androidx.appcompat.app.AppCompatActivity {
         progressDialog.setCancelable(false);
 
         Toolbar toolbar = (Toolbar) findViewById(2131297575);
-        w(toolbar);
+        setSupportActionBar(toolbar);
 
-        t().m(true);
-        t().n();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         txtPhone1.setOnClickListener(new ContatoClickListener(this, 0));
         txtPhone2.setOnClickListener(new ContatoClickListener(this, 1));
@@ -66,7 +66,7 @@ public class ContatoActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     @Override
-    public final boolean v() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -12,7 +12,7 @@ import br.com.midemex.model.Chamado;
 import br.com.midemex.service.ConnectionServiceCall;
 import app.calls.FilterOrderClickListener;
 import app.calls.QueueFragment;
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import launcher.PickerRequest;
 import picker.PickerAvailability;
 import picker.PickerFilter;
@@ -61,7 +61,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 if (item == camera) {
                     activity.checkCameraPermission();
                 } else if (options.get(which) == PhotoSource.GALERIA) {
-                    ActivityLauncher imageLauncher = activity.imageLauncher;
+                    ActivityResultLauncher imageLauncher = activity.imageLauncher;
                     // If no launcher is registered, the tap is ignored and the dialog is not
                     // dismissed.
                     if (imageLauncher != null) {
@@ -82,7 +82,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         imageLauncher.launch(request);
                     }
                 } else if (options.get(which) == PhotoSource.PDF) {
-                    ActivityLauncher pdfLauncher = activity.pdfLauncher;
+                    ActivityResultLauncher pdfLauncher = activity.pdfLauncher;
                     if (pdfLauncher != null) {
                         // The document picker is limited to PDF by MIME type.
                         pdfLauncher.launch(new String[]{"application/pdf"});

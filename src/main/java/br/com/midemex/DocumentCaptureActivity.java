@@ -3,7 +3,7 @@ package br.com.midemex;
 import androidx.appcompat.app.AppCompatActivity;
 import app.device.DocumentUtils;
 import app.device.PermissionHelper;
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import textutil.StringUtils2;
 
 import android.app.Activity;
@@ -50,12 +50,12 @@ public abstract class DocumentCaptureActivity extends AppCompatActivity {
      * Both launchers are registered during construction. ActivityResultHandler mode 0 serves the
      * image launcher and mode 1 serves the PDF launcher.
      */
-    public final ActivityLauncher imageLauncher;
-    public final ActivityLauncher pdfLauncher;
+    public final ActivityResultLauncher imageLauncher;
+    public final ActivityResultLauncher pdfLauncher;
 
     public DocumentCaptureActivity() {
-        imageLauncher = (ActivityLauncher) this.registerForResult(new androidx.fragment.app.z_2(2), new ActivityResultHandler(this, 0));
-        pdfLauncher = (ActivityLauncher) this.registerForResult(new androidx.fragment.app.z_2(1), new ActivityResultHandler(this, 1));
+        imageLauncher = (ActivityResultLauncher) this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia(), new ActivityResultHandler(this, 0));
+        pdfLauncher = (ActivityResultLauncher) this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), new ActivityResultHandler(this, 1));
     }
 
 

@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import app.device.SupportActionBarHandle;
+import androidx.appcompat.app.ActionBar;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -63,11 +63,11 @@ public class EmbarqueRapidoQrCode extends androidx.appcompat.app.AppCompatActivi
         progressDialog.setCancelable(false);
 
         Toolbar toolbar = findViewById(R.id.tool_bar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        SupportActionBarHandle actionBar = getActionBarHandle();
-        Objects.requireNonNull(actionBar).setHomeAsUpEnabled(true);
-        getActionBarHandle().refresh();
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loadQrCode();
     }
@@ -100,7 +100,7 @@ public class EmbarqueRapidoQrCode extends androidx.appcompat.app.AppCompatActivi
     }
 
     @Override
-    public final boolean onNavigateUpPressed() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

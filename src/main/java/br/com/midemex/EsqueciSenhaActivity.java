@@ -30,10 +30,10 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.AppCompatActivi
 		this.progressDialog.setCancelable(false);
 
 		Toolbar toolbar = findViewById(R.id.tool_bar);
-		this.setToolbar(toolbar);
+		this.setSupportActionBar(toolbar);
 
-		this.getActionBarHandle().setHomeAsUpEnabled(true);
-		this.getActionBarHandle().refresh();
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		View btnEnviarSenha = findViewById(R.id.btn_enviar_senha);
 		btnEnviarSenha.setOnClickListener(new ActionClickListener(5, activity));

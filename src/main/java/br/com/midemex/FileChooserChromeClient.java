@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.File;
 
@@ -35,7 +35,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
     intent.putExtra("output", activity.cropUri);
     String[] acceptTypes = filechooserparams.getAcceptTypes();
     boolean captureEnabled = filechooserparams.isCaptureEnabled();
-    ActivityLauncher imageLauncher = activity.pickImageLauncher;
+    ActivityResultLauncher imageLauncher = activity.pickImageLauncher;
     if (captureEnabled)
     {
       imageLauncher.launch(intent);

@@ -30,7 +30,7 @@ public class LgpdActivity extends AppCompatActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      androidx.activity.o_2.a(this);
+      androidx.activity.EdgeToEdge.enable(this);
       this.setContentView(R.layout.activity_politica_privacidade);
       View layout = this.findViewById(R.id.layout);
       InsetsListener listener = new InsetsListener(10);

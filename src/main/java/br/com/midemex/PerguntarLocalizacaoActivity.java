@@ -58,7 +58,7 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		androidx.activity.o_2.a(this);
+		androidx.activity.EdgeToEdge.enable(this);
 		setContentView(2131492926);
 		WeakHashMap viewMap = ViewRegistry.viewMap;
 		ViewInsets.setInsetsListener(this.findViewById(R.id.container_perguntar_localizacao), new InsetsListener(11));

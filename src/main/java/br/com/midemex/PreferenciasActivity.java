@@ -81,8 +81,8 @@ public class PreferenciasActivity extends AppCompatActivity {
 	public static class SettingsFragment extends ContentHost {
 		public String summaryText = null;
 
-		public final androidx.fragment.app.n_2 pickerLauncher =
-				(androidx.fragment.app.n_2) this.registerForActivityResult(new androidx.fragment.app.z_2(4), new CallbackAdapter(11, this));
+		public final androidx.activity.result.ActivityResultLauncher pickerLauncher =
+				(androidx.activity.result.ActivityResultLauncher) this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(11, this));
 
 		@Override
 		public final void onCreatePreferences(String rootKey) {

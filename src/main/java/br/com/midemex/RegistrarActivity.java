@@ -2,7 +2,7 @@ package br.com.midemex;
 
 import app.auth.GoogleAuth;
 import app.device.SignInIntentReader;
-import app.device.SupportActionBarHandle;
+import androidx.appcompat.app.ActionBar;
 import apierrors.StatusException;
 import androidx.appcompat.app.AppCompatActivity;
 import signin.SignInClient;
@@ -166,10 +166,10 @@ public class RegistrarActivity extends AppCompatActivity {
         this.countryCodePicker.setDefaultCountryUsingNameCode("BR");
         this.countryCodePicker.j();
 
-        this.setToolbar((Toolbar) this.findViewById(R.id.toolbar));
-        SupportActionBarHandle actionBar = this.getActionBarHandle();
-        Objects.requireNonNull(actionBar).setHomeAsUpEnabled(true);
-        this.getActionBarHandle().showHome();
+        this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        ActionBar actionBar = this.getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Replaces the constructor's empty record with the saved one. The result can be null,
         // which the social branch and fillFields both allow for.
@@ -249,7 +249,7 @@ public class RegistrarActivity extends AppCompatActivity {
     }
 
     @Override
-    public final boolean onNavigateUpPressed() {
+    public final boolean onSupportNavigateUp() {
         this.onBackPressed();
         return true;
     }

@@ -34,10 +34,10 @@ public class SobreAppActivity extends AppCompatActivity {
 	    setContentView(R.layout.activity_sobre_app);
 		progressDialog = new ProgressDialog(getApplicationContext());
 
-		setToolbar((Toolbar) this.findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
 
-		getActionBarHandle().setHomeAsUpEnabled(true);
-		getActionBarHandle().showHome();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	    
 	    aboutTextView = (TextView) findViewById(R.id.textTxtSobreApp);
 	
@@ -52,7 +52,7 @@ public class SobreAppActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public final boolean onNavigateUpPressed() {
+	public final boolean onSupportNavigateUp() {
 		this.onBackPressed();
 		return true;
 	}

@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import device.ActionBarHandle;
+import androidx.appcompat.app.ActionBar;
 import app.device.DocumentUtils;
 import listener.ItemSelectedListener;
 import mask.MaskedTextWatcher;
@@ -183,7 +183,7 @@ public class UsuarioCnhActivity extends DocumentCaptureActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usuario_cnh);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ActionBarHandle actionBarHandle = getSupportActionBar();
+        ActionBar actionBarHandle = getSupportActionBar();
         Objects.requireNonNull(actionBarHandle);
         actionBarHandle.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().show();

@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import device.ActionBarHandle;
+import androidx.appcompat.app.ActionBar;
 import app.device.DocumentUtils;
 import mask.MaskedTextWatcher;
 
@@ -80,7 +80,7 @@ public class UsuarioCpfActivity extends DocumentCaptureActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usuario_cpf);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ActionBarHandle actionBarHandle = getSupportActionBar();
+        ActionBar actionBarHandle = getSupportActionBar();
         actionBarHandle.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().show();
 

@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import app.device.SupportActionBarHandle;
+import androidx.appcompat.app.ActionBar;
 import app.adapter.LocationAdapter;
 
 import android.Manifest;
@@ -130,13 +130,13 @@ public class UsuarioEnderecoActivity extends DocumentCaptureActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
-        SupportActionBarHandle actionBarHandle = getSupportActionBar();
+        ActionBar actionBarHandle = getSupportActionBar();
         // Fails fast if the toolbar did not yield an action bar.
         Objects.requireNonNull(actionBarHandle);
         actionBarHandle.setDisplayHomeAsUpEnabled(true);
 
-        SupportActionBarHandle ab = getSupportActionBar();
-        ab.enableHomeButton();
+        ActionBar ab = getSupportActionBar();
+        ab.setHomeButtonEnabled(true);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         preferencesHelper = new SharedPreferencesHelper(preferences);

@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import app.device.SupportActionBarHandle;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ProgressDialog;
@@ -110,11 +110,11 @@ public class UsuarioFotoPerfilActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
-        SupportActionBarHandle actionBarHandle = getSupportActionBar();
+        ActionBar actionBarHandle = getSupportActionBar();
         actionBarHandle.setDisplayHomeAsUpEnabled(true);
 
-        SupportActionBarHandle ab = getSupportActionBar();
-        ab.enableHomeButton();
+        ActionBar ab = getSupportActionBar();
+        ab.setHomeButtonEnabled(true);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(self);
 

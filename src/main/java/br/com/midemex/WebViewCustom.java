@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callbacks.CallbackAdapter;
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.tracking.DelayedMediaAction;
 
 import br.com.midemex.data.DbConnector;
@@ -73,7 +73,7 @@ public class WebViewCustom extends AppCompatActivity {
 
     public WebViewServiceConnection serviceConnection = null;
 
-    public final ActivityLauncher pickImageLauncher = (ActivityLauncher) registerForResult(new androidx.fragment.app.z_2(4), new CallbackAdapter(13,this));
+    public final ActivityResultLauncher pickImageLauncher = (ActivityResultLauncher) registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(13,this));
     
     public Bitmap lastBitmap;
 
