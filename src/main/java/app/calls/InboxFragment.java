@@ -66,7 +66,7 @@ public class InboxFragment extends Fragment {
 	public final void C() {
 		this.t0 = true;
 		// Pairs with the registration in onViewCreated.
-		LocalBroadcastManager.getInstance(o()).unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -74,18 +74,18 @@ public class InboxFragment extends Fragment {
 		// Listens for the NOVO_PUSH local broadcast while the view exists.
 		receiver = new com.facebook.internal.d_2(7, this);
 
-		if (o() != null) {
+		if (getContext() != null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("br.com.midemex.NOVO_PUSH");
-			LocalBroadcastManager.getInstance(o()).registerReceiver(receiver, filter);
+			LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
 		}
 
 		progressBar = (ProgressBar) v0.findViewById(R.id.progressBar);
 		recyclerView = (RecyclerView) v0.findViewById(R.id.recyclerView);
 
-		preferenceHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(o()));
+		preferenceHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(getContext()));
 
-		DbSharedPreference sharedDatabaseHelper = DbSharedPreference.getHelper(o());
+		DbSharedPreference sharedDatabaseHelper = DbSharedPreference.getHelper(getContext());
 
 		dbHelper = new SharedPreferencesHelper(sharedDatabaseHelper.getWritableDatabase());
 
@@ -121,7 +121,7 @@ public class InboxFragment extends Fragment {
 			dialog.dismiss();
 		}
 
-		Context ctx = o();
+		Context ctx = getContext();
 		int cdPessoaInt = Integer.parseInt(cdPessoa);
 		final MessageDialog2 messageDialog = new MessageDialog2(ctx, R.style.dialog_fullscreen);
 		messageDialog.userId = 0;
@@ -158,9 +158,9 @@ public class InboxFragment extends Fragment {
 	 */
 	public final Integer getUnreadCount() {
 		int p = 0;
-		if (m() instanceof CaixaEntradaMensagemActivity) {
+		if (getActivity() instanceof CaixaEntradaMensagemActivity) {
 			final int tabIndex = !tipo.equals("estabelecimento") ? 1 : 0; // 0 = estabelecimento, 1 = midemex
-			CaixaEntradaMensagemActivity activity = (CaixaEntradaMensagemActivity) m();
+			CaixaEntradaMensagemActivity activity = (CaixaEntradaMensagemActivity) getActivity();
 			p = activity.tabLayout.g(tabIndex) != null ? TabBadge.of(activity.tabLayout.g(tabIndex).f).getCount() : 0;
 		}
 		return p;

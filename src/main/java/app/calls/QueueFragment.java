@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,7 +75,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 @SuppressLint("NewApi")
-public class QueueFragment extends p_2 {
+public class QueueFragment extends Fragment {
     public View rootView = null;
     public MensagemDialog infoDialog;
     public QueueReceiver consultaGeralReceiver;
@@ -177,12 +177,12 @@ public class QueueFragment extends p_2 {
     @Override
     public final View B(LayoutInflater inflater,
                         ViewGroup container, Bundle savedInstanceState) {
-        this.context = o();
-        this.database = DbConnector.getHelper(o()).getReadableDatabase();
-        this.preferences = PreferenceManager.getDefaultSharedPreferences(o());
+        this.context = getContext();
+        this.database = DbConnector.getHelper(getContext()).getReadableDatabase();
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         this.appPrefs = new SharedPreferencesHelper(this.preferences);
         this.filialPrefs = new SharedPreferencesHelper(
-                DbSharedPreference.getHelper(o()).getWritableDatabase());
+                DbSharedPreference.getHelper(getContext()).getWritableDatabase());
         this.handler = new Handler(Looper.getMainLooper());
         filialId = this.preferences.getString("prefCdFilialAtual", "");
         displayMode = this.filialPrefs.getPreference(filialId,
@@ -234,7 +234,7 @@ public class QueueFragment extends p_2 {
         this.queueLayout.bringToFront();
         this.queueLayout.setVisibility(View.GONE);
         this.pendingList = filialPrefs.getListaStatusFilial(filialId);
-        PAXUnidade unitView = new PAXUnidade(o(), this.pendingList);
+        PAXUnidade unitView = new PAXUnidade(getContext(), this.pendingList);
         topLayout.addView(unitView);
         this.queueList = view.findViewById(R.id.lvConsultaGeral);
         LayoutInflater inflater = A0;
@@ -656,8 +656,8 @@ public class QueueFragment extends p_2 {
         // The title uses the label set in O, so it follows the same country and branch choice.
         String title = "&nbsp;" + labelTaxi.getText().toString() + ": <font color=\"#ffff00\">" + taxiName + "</font>";
         title += " | ";
-        title = title + r().getString(R.string.MSG_TAXI_FILA) + ": <font color=\"#ffff00\">" + vehicleCount + "</font>";
-        title += " | " + r().getString(R.string.COD_TEMPO);
+        title = title + getResources().getString(R.string.MSG_TAXI_FILA) + ": <font color=\"#ffff00\">" + vehicleCount + "</font>";
+        title += " | " + getResources().getString(R.string.COD_TEMPO);
         title = title + ": <font color=\"#ffff00\">" + timeCount + "</font>";
         infoDialog = new MensagemDialog(this.context, title);
 
@@ -736,7 +736,7 @@ public class QueueFragment extends p_2 {
                 this.filterActive = true;
                 this.scrollToMatch();
             } else {
-                Toast.makeText(this.context, r().getString(R.string.SCR_ALERTA_BAIRRO_FAVORITO), 1).show();
+                Toast.makeText(this.context, getResources().getString(R.string.SCR_ALERTA_BAIRRO_FAVORITO), 1).show();
             }
 
         } else {
@@ -747,11 +747,11 @@ public class QueueFragment extends p_2 {
 
     public final void showSortOptions() {
         CharSequence[] labels = new CharSequence[]{
-                r().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_TODAS),
-                r().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_FAVORITAS),
-                r().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_DIRIGIDAS),
-                r().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_ESPERAS),
-                r().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_LISTA)};
+                getResources().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_TODAS),
+                getResources().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_FAVORITAS),
+                getResources().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_DIRIGIDAS),
+                getResources().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_ESPERAS),
+                getResources().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_LISTA)};
         String getPosPAsVisuFila = filialPrefs.getPreference(filialId,
                 "prefDespPDAVisuQTRUNPA", "0");
         CharSequence[] modes = new CharSequence[]{"0", "1", "2", "3", "4"};
@@ -759,10 +759,10 @@ public class QueueFragment extends p_2 {
         // must change together.
         if (getPosPAsVisuFila.equals("1")) {
             labels = new CharSequence[]{
-                    r().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_TODAS),
-                    r().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_DIRIGIDAS),
-                    r().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_ESPERAS),
-                    r().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_LISTA)};
+                    getResources().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_TODAS),
+                    getResources().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_DIRIGIDAS),
+                    getResources().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_ESPERAS),
+                    getResources().getString(R.string.SCR_CONSULTA_GERAL_FILTROS_LISTA)};
             modes = new CharSequence[]{"0", "2", "3", "4"};
         }
         // Se Portugal
@@ -786,13 +786,13 @@ public class QueueFragment extends p_2 {
      */
     public final void showOrderDialog() {
         CharSequence[] labels = new CharSequence[]{
-                r().getString(R.string.COD_ORDEM) + this.sortLabel(0),
-                r().getString(R.string.COD_DISTANCIA) + this.sortLabel(1),
-                r().getString(R.string.COD_PA) + this.sortLabel(2),
-                r().getString(R.string.COD_QTR) + this.sortLabel(3),
-                r().getString(R.string.COD_CARROS) + this.sortLabel(4)};
+                getResources().getString(R.string.COD_ORDEM) + this.sortLabel(0),
+                getResources().getString(R.string.COD_DISTANCIA) + this.sortLabel(1),
+                getResources().getString(R.string.COD_PA) + this.sortLabel(2),
+                getResources().getString(R.string.COD_QTR) + this.sortLabel(3),
+                getResources().getString(R.string.COD_CARROS) + this.sortLabel(4)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.setTitle(r().getString(R.string.COD_ORDENAR_POR));
+        builder.setTitle(getResources().getString(R.string.COD_ORDENAR_POR));
         builder.setItems(labels, new QueueDialogListener(this, 1));
         builder.create().show();
 
@@ -957,7 +957,7 @@ public class QueueFragment extends p_2 {
         } catch (Exception e) {
         }
         try {
-            this.V().unbindService(this.serviceConnection);
+            this.requireActivity().unbindService(this.serviceConnection);
         } catch (Exception e) {
         }
 
@@ -1764,9 +1764,9 @@ public class QueueFragment extends p_2 {
             flag = false;
         }
         if (flag) {
-            V().runOnUiThread(new app.ui2.TabClickListener(2, this));
+            requireActivity().runOnUiThread(new app.ui2.TabClickListener(2, this));
         }
-        V().runOnUiThread(new QueueRunnable(this, 5));
+        requireActivity().runOnUiThread(new QueueRunnable(this, 5));
     }
 
     /**

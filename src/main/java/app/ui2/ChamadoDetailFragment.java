@@ -56,7 +56,7 @@ import java.util.ArrayList;
  * destination, phones, notes and the authorization lines, and chooses the bottom menus from the
  * call status.
  */
-public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
+public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment {
     public com.google.android.gms.cloudmessaging.a_2 actionController;
     public Toolbar toolbar;
     public BottomNavigationView bottomNavMain;
@@ -87,7 +87,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
     public IntentFilter receiverFilter;
     public String sharedChamadoCodes = "";
     public final ArrayList pendingItems = new ArrayList();
-    public androidx.fragment.app.s_2 activity;
+    public androidx.fragment.app.FragmentActivity activity;
     public ArrayList pessoaOcorrencias = new ArrayList();
     public Boolean isManifesto = true;
 
@@ -104,7 +104,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
         preferencesHelper = new SharedPreferencesHelper(preferences);
         dbPreferencesHelper = new SharedPreferencesHelper(DbSharedPreference.getHelper(activity).getWritableDatabase());
         k0();
-        V0.getWindow().requestFeature(2131952801);
+        getDialog().getWindow().requestFeature(2131952801);
         // The branch code falls back to "0" when none is stored. It keys the per-branch
         // preferences read in handleMenuAction.
         filialCode = preferences.getString("prefCdFilialAtual", "0");
@@ -204,7 +204,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
                             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The fab_margin bottom
                             // margin spaces each title/detail pair apart from the next.
                             layoutParams = new LinearLayout.LayoutParams(-1, -2);
-                            layoutParams.setMargins(0, 0, 0, (int) r().getDimension(R.dimen.fab_margin));
+                            layoutParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.fab_margin));
                             line2 = new TextView(activity);
                             line2.setText(detail);
                             line2.setTextSize(18.0F);
@@ -311,7 +311,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
                 }
                 // Fallback choices when no list is configured for the branch
                 CharSequence[] defaultOptions = new CharSequence[9];
-                Context context = (androidx.fragment.app.s_2) controller.d;
+                Context context = (androidx.fragment.app.FragmentActivity) controller.d;
                 defaultOptions[0] = "0 " + context.getResources().getString(2131886679);
                 defaultOptions[1] = "5 " + context.getResources().getString(2131886767);
                 defaultOptions[2] = "10 " + context.getResources().getString(2131886767);
@@ -348,7 +348,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
                     ((ChamadoInfoDialog) controller.g).dismiss();
                 }
                 String cdChamado = Integer.toString(((Chamado) controller.b).getCdChamado());
-                androidx.fragment.app.s_2 owner = (androidx.fragment.app.s_2) controller.d;
+                androidx.fragment.app.FragmentActivity owner = (androidx.fragment.app.FragmentActivity) controller.d;
                 controller.g = new ChamadoInfoDialog(owner, cdChamado);
                 // copyFrom keeps the dialog's other window attributes. Only width and height are
                 // changed, to -1 (MATCH_PARENT), and they are applied after show().
@@ -385,7 +385,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
                 // Navigation needs either coordinates longer than 5 characters or an address
                 // longer than 2. For example, "0,0" with an empty address shows the toast instead.
                 if (target.getNrLatLngOrigem().length() <= 5 && address.length() <= 2) {
-                    androidx.fragment.app.s_2 owner = (androidx.fragment.app.s_2) controller.d;
+                    androidx.fragment.app.FragmentActivity owner = (androidx.fragment.app.FragmentActivity) controller.d;
                     AppHelpers.showToast(owner, 2131886702, owner, 1);
                     break;
                 }
@@ -394,7 +394,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.k_2 {
             }
             case 2131297106: {
                 com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
-                Context context = (androidx.fragment.app.s_2) controller.d;
+                Context context = (androidx.fragment.app.FragmentActivity) controller.d;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(context.getResources().getString(2131886592));
                 // The controller action runs only from the positive button.

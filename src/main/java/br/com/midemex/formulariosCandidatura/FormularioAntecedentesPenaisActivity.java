@@ -144,7 +144,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
             documentInput.setHint(watcher.getHint());
         }
 
-        this.m().b(new w_2(this, 5));
+        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 5));
 
         this.issueDateButton.setOnClickListener(new AntecedentesClickListener(this, 3));
         this.fileSaver = new AntecedentesPhotoCallback(this);

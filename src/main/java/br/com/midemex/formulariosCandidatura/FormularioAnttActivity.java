@@ -131,7 +131,7 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
             documentInput.setHint(watcher.getHint());
         }
 
-        this.m().b(new w_2(this, 6));
+        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 6));
 
         this.validityButton.setOnClickListener(new AnttClickListener(this, 3));
         fileSaver = new AnttPhotoCallback(this);

@@ -121,7 +121,7 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
             policyInput.setHint(watcher.getHint());
         }
 
-        this.m().b(new w_2(this, 7));
+        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 7));
 
         this.fileSaver = new ApolicePhotoCallback(this);
 

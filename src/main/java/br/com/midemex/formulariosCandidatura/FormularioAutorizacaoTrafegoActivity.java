@@ -83,7 +83,7 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
         View backButton = findViewById(2131296530);
         backButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 2));
 
-        this.m().b(new w_2(this, 8));
+        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 8));
 
         // This form uses a CallbackAdapter as its fileSaver, unlike the other forms, which use a
         // form-specific photo callback.

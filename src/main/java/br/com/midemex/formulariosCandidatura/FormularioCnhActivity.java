@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import androidx.activity.F_2;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.w_2;
 
 import br.com.midemex.AppHelpers;
@@ -222,8 +222,8 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
             documentoInput.setHint(watcher.getHint());
         }
 
-        F_2 dispatcher = m();
-        dispatcher.b(new w_2(this, 9));
+        OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
+        dispatcher.addCallback(new w_2(this, 9));
 
         // Lógica separada por locale
         if (locale.contains("es")) {

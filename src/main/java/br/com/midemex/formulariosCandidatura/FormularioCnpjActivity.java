@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import androidx.activity.F_2;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.w_2;
 
 import br.com.midemex.AppHelpers;
@@ -135,8 +135,8 @@ public class FormularioCnpjActivity extends DocumentCaptureActivity {
             documentoInput.setHint(watcher.getHint());
         }
 
-        F_2 dispatcher = m();
-        dispatcher.b(new w_2(this, 10));
+        OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
+        dispatcher.addCallback(new w_2(this, 10));
 
         fileSaver = new CnpjPhotoCallback(this);
 

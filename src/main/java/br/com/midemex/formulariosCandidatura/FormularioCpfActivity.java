@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.F_2;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.w_2;
 
 import br.com.midemex.AppHelpers;
@@ -126,8 +126,8 @@ public class FormularioCpfActivity extends DocumentCaptureActivity {
             documentoInput.setHint(watcher.getHint());
         }
 
-        F_2 dispatcher = m();
-        dispatcher.b(new w_2(this, 11));
+        OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
+        dispatcher.addCallback(new w_2(this, 11));
 
         fileSaver = new CpfPhotoCallback(this);
 

@@ -118,7 +118,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
             pisInput.setHint(maskWatcher.getPlaceholder());
         }
 
-        m().b(
+        getOnBackPressedDispatcher().addCallback(
                 new w_2(this, 12)
         );
         this.fileSaver = new DadosAdicionaisPhotoCallback(this);

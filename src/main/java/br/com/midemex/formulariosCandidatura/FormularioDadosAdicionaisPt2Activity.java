@@ -109,7 +109,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
         }
         submitButton.setOnClickListener(new DadosAdicionaisPt2ClickListener(this, 2));
 
-        m().b(
+        getOnBackPressedDispatcher().addCallback(
                 new w_2(this, 13)
         );
 

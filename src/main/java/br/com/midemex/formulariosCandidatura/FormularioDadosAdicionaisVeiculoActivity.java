@@ -327,7 +327,7 @@ public class FormularioDadosAdicionaisVeiculoActivity extends DocumentCaptureAct
             btnSalvar.setText(getResources().getText(R.string.formulario_completo));
         }
         btnSalvar.setOnClickListener(new DadosAdicionaisVeiculoClickListener(this, 1));
-        m().b(new w_2(this, 14));
+        getOnBackPressedDispatcher().addCallback(new w_2(this, 14));
 
         // These listeners are attached before the restore below, so its setChecked(true) calls
         // fire them.

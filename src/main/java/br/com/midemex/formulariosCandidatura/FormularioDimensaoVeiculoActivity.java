@@ -75,7 +75,7 @@ public class FormularioDimensaoVeiculoActivity extends DocumentCaptureActivity {
             btnSalvar.setText(getResources().getText(R.string.formulario_completo));
         }
         btnSalvar.setOnClickListener(new DimensionClickListener(this, 1));
-        this.m().b(new w_2(this, 15));
+        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 15));
 
         edtTara.setOnFocusChangeListener(new DimensionFocusListener(this, 0));
         edtLotacao.setOnFocusChangeListener(new DimensionFocusListener(this, 1));

@@ -274,7 +274,7 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
         }
         submitButton.setOnClickListener(new EnderecoFormClickHandler(this, 1));
 
-        this.m().b(new w_2(this, 16));
+        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 16));
 
         locationListener = new GpsLocationListener(this, 2);
 

@@ -133,7 +133,7 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
             documentInput.setHint(maskedWatcher.getPlaceholder());
         }
 
-        this.m().b(new w_2(this, 17));
+        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 17));
 
         fileSaver = new EquidadeGeneroCallbacks(this);
 

@@ -98,7 +98,7 @@ public class FormularioExameToxicologicoActivity extends DocumentCaptureActivity
 
 
 
-        this.m().b(new w_2(this, 18));
+        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 18));
 
         fileSaver = new CallbackAdapter(19, this);
 

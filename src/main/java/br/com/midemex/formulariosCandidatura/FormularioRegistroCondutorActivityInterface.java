@@ -97,7 +97,7 @@ public class FormularioRegistroCondutorActivityInterface extends DocumentCapture
 
         findViewById(R.id.btn_anexar_documento).setOnClickListener(new RegistroCondutorClickHandler(this, 2));
 
-        this.m().b(new w_2(this, 19));
+        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 19));
 
         if (documento != null) {
             if (documento.getPathDocumento() != null) {

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import androidx.activity.F_2;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.w_2;
 
 import br.com.midemex.DocumentCaptureActivity;
@@ -221,10 +221,10 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
             etRenavam.setHint(mask.getHint());
         }
 
-        F_2 dispatcher = m();
+        OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
 
         w_2 callback = new w_2(this, 20);
-        dispatcher.b(callback);
+        dispatcher.addCallback(callback);
 
         this.pdfCallback = new RenavamCallbacks(this);
         this.fileSaver = new RenavamCallbacks(this);

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.F_2;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.w_2;
 
 import br.com.midemex.DocumentCaptureActivity;
@@ -210,9 +210,9 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
         }
 
 
-        F_2 dispatcher = m();
+        OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
         w_2 callback = new w_2(this, 21);
-        dispatcher.b(callback);
+        dispatcher.addCallback(callback);
 
         btnDtEmissao.setOnClickListener(new RgFormClickListener(this, 3));
 
