@@ -18,15 +18,15 @@ public class PointInPolygonCheckerTest {
     @Test
     public void pontoDentroEForaDoPoligonoDaArea() {
         PolygonBuilder builder = PointInPolygonChecker.createEmptyShape();
-        for (String vertice : "-23.50,-46.60;-23.60,-46.60;-23.50,-46.70".split(";")) {
+        for (String vertice : "-23.60,-46.70;-23.50,-46.70;-23.60,-46.60".split(";")) {
             String[] xy = vertice.split(",");
             builder.addVertex(new GeoPoint(Float.valueOf(xy[0]), Float.valueOf(xy[1])));
         }
         PointInPolygonChecker area = builder.build();
 
-        assertTrue(area.contains(new GeoPoint(-23.52, -46.62)));
+        assertTrue(area.contains(new GeoPoint(-23.58, -46.68)));
         // inside the bounding box, but beyond the triangle's long edge
-        assertFalse(area.contains(new GeoPoint(-23.58, -46.68)));
+        assertFalse(area.contains(new GeoPoint(-23.52, -46.62)));
         assertFalse(area.contains(new GeoPoint(-22.90, -43.20)));
     }
 }
