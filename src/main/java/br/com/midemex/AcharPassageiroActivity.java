@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Shows the destination on a map and tracks the device location. It also binds
  * MideMexConnectionService and listens for two local broadcasts about the passenger position.
  */
-public class AcharPassageiroActivity extends e.i_2 implements com.google.android.gms.maps.D_2 {
+public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatActivity implements com.google.android.gms.maps.D_2 {
 
     // ── Constantes ────────────────────────────────────────────────────────────
     private static final int REQUEST_LOCATION = 529;
@@ -138,9 +138,9 @@ public class AcharPassageiroActivity extends e.i_2 implements com.google.android
         // setContentView must run before any findViewById below.
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_achar_passageiro);
-        this.w((Toolbar) findViewById(R.id.toolbar2));
-        t().m(true);
-        t().n();
+        this.setSupportActionBar((Toolbar) findViewById(R.id.toolbar2));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // This same view also receives the click listener set further down.
         View insetsView = findViewById(2131296745);
@@ -148,7 +148,7 @@ public class AcharPassageiroActivity extends e.i_2 implements com.google.android
         WeakHashMap viewInsetsMap = u0.Q_2.a;
         u0.E_2.u(insetsView, insetsListener);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) p().y(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         activity = this;
         // Without the fragment, d() never runs, so the map stays null and location updates are
         // never started from here.
@@ -221,13 +221,13 @@ public class AcharPassageiroActivity extends e.i_2 implements com.google.android
         filter.setPriority(10);
         filter.addAction("br.com.midemex.RETORNO_POSICAO_PASSAGEIRO");
         // Both receivers are unregistered in onDestroy through the same registrar.
-        P0.c_2.a(this).b(positionReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(positionReceiver, filter);
 
         this.permissionErrorReceiver = new LocationBroadcastReceiver(this, 1);
         final IntentFilter filter2 = new IntentFilter();
         filter2.setPriority(10);
         filter2.addAction("br.com.midemex.RETORNO_PERMISSAO_POS_PASSAGEIRO_ERRO");
-        P0.c_2.a(this).b(permissionErrorReceiver, filter2);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(permissionErrorReceiver, filter2);
     }
 
     @Override
@@ -246,8 +246,8 @@ public class AcharPassageiroActivity extends e.i_2 implements com.google.android
             doRead.i(P2.k_2.a, ta);
             this.locationUpdatesActive = false;
         }
-        P0.c_2.a(this).d(positionReceiver);
-        P0.c_2.a(this).d(permissionErrorReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(positionReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(permissionErrorReceiver);
         // Pending tasks on all three main-looper handlers are dropped so none runs after
         // destruction.
         this.refreshHandler.removeCallbacks(refreshTask);
@@ -362,9 +362,9 @@ public class AcharPassageiroActivity extends e.i_2 implements com.google.android
     // ─────────────────────────────────────────────────────────────────────────
 
     @Override
-    public final boolean v() {
-        this.m().d();
-        return super.v();
+    public final boolean onSupportNavigateUp() {
+        this.getOnBackPressedDispatcher().onBackPressed();
+        return super.onSupportNavigateUp();
     }
 
     // ─────────────────────────────────────────────────────────────────────────

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.dispatch.DispatchTask;
 import app.ui.overlay.ActionClickListener;
 
-public class ConfirmarEmailActivity extends e.i_2 {
+public class ConfirmarEmailActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public ProgressDialog progressDialog = null;
 
@@ -41,11 +41,11 @@ public class ConfirmarEmailActivity extends e.i_2 {
         //Captura o controle da toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        w(toolbar);
+        setSupportActionBar(toolbar);
 
-        t().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        t().n();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         findViewById(R.id.button_resend_email).setOnClickListener(new ActionClickListener(4, this));
     }
@@ -77,7 +77,7 @@ public class ConfirmarEmailActivity extends e.i_2 {
     }
 
     @Override
-    public final boolean v() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import app.device.SupportActionBarHandle;
+import androidx.appcompat.app.ActionBar;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -24,7 +24,7 @@ import java.util.Timer;
 
 import org.w3c.dom.Element;
 
-public class EmbarqueRapidoQrCode extends app.base.BaseActivity {
+public class EmbarqueRapidoQrCode extends androidx.appcompat.app.AppCompatActivity {
     public static final int STATE_IDLE = 0;
 
     public final ArrayList<TextView> codeViews = new ArrayList<>();
@@ -63,11 +63,11 @@ public class EmbarqueRapidoQrCode extends app.base.BaseActivity {
         progressDialog.setCancelable(false);
 
         Toolbar toolbar = findViewById(R.id.tool_bar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        SupportActionBarHandle actionBar = getActionBarHandle();
-        Objects.requireNonNull(actionBar).setHomeAsUpEnabled(true);
-        getActionBarHandle().refresh();
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loadQrCode();
     }
@@ -100,7 +100,7 @@ public class EmbarqueRapidoQrCode extends app.base.BaseActivity {
     }
 
     @Override
-    public final boolean onNavigateUpPressed() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-public class EsqueciSenhaActivity extends app.base.BaseActivity {
+public class EsqueciSenhaActivity extends androidx.appcompat.app.AppCompatActivity {
 
 	public ProgressDialog progressDialog = null;
 	public final EsqueciSenhaActivity activity = this;
@@ -30,10 +30,10 @@ public class EsqueciSenhaActivity extends app.base.BaseActivity {
 		this.progressDialog.setCancelable(false);
 
 		Toolbar toolbar = findViewById(R.id.tool_bar);
-		this.setToolbar(toolbar);
+		this.setSupportActionBar(toolbar);
 
-		this.getActionBarHandle().setHomeAsUpEnabled(true);
-		this.getActionBarHandle().refresh();
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		View btnEnviarSenha = findViewById(R.id.btn_enviar_senha);
 		btnEnviarSenha.setOnClickListener(new ActionClickListener(5, activity));

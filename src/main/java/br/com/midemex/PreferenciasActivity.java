@@ -18,7 +18,7 @@ import androidx.preference.PreferenceScreen;
 
 import app.callbacks.CallbackAdapter;
 import app.callbacks.CallbackAdapter2;
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import insets.InsetsListener;
 import prefs.ContentHost;
 import prefs.PreferenceHost;
@@ -29,7 +29,7 @@ import views.ViewRegistry;
 
 import java.util.WeakHashMap;
 
-public class PreferenciasActivity extends BaseActivity {
+public class PreferenciasActivity extends AppCompatActivity {
 	public static final int defaultMode;
 
 	static {
@@ -81,8 +81,8 @@ public class PreferenciasActivity extends BaseActivity {
 	public static class SettingsFragment extends ContentHost {
 		public String summaryText = null;
 
-		public final androidx.fragment.app.n_2 pickerLauncher =
-				(androidx.fragment.app.n_2) this.registerForActivityResult(new androidx.fragment.app.z_2(4), new CallbackAdapter(11, this));
+		public final androidx.activity.result.ActivityResultLauncher pickerLauncher =
+				(androidx.activity.result.ActivityResultLauncher) this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(11, this));
 
 		@Override
 		public final void onCreatePreferences(String rootKey) {

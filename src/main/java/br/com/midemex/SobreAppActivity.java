@@ -18,13 +18,13 @@ import java.util.Map;
 import org.w3c.dom.Element;
 
 import br.com.midemex.util.XmlUtils;
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import text.HtmlText;
 
 /**
  * About screen. It fetches the about text from the server and shows it as HTML.
  */
-public class SobreAppActivity extends BaseActivity {
+public class SobreAppActivity extends AppCompatActivity {
 	public ProgressDialog progressDialog = null;
 	public TextView aboutTextView;
 	
@@ -34,10 +34,10 @@ public class SobreAppActivity extends BaseActivity {
 	    setContentView(R.layout.activity_sobre_app);
 		progressDialog = new ProgressDialog(getApplicationContext());
 
-		setToolbar((Toolbar) this.findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
 
-		getActionBarHandle().setHomeAsUpEnabled(true);
-		getActionBarHandle().showHome();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	    
 	    aboutTextView = (TextView) findViewById(R.id.textTxtSobreApp);
 	
@@ -52,7 +52,7 @@ public class SobreAppActivity extends BaseActivity {
 	}
 
 	@Override
-	public final boolean onNavigateUpPressed() {
+	public final boolean onSupportNavigateUp() {
 		this.onBackPressed();
 		return true;
 	}

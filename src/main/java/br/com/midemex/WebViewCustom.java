@@ -29,10 +29,10 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import base.BaseActivity;
-import broadcast.LocalBroadcaster;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callbacks.CallbackAdapter;
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.tracking.DelayedMediaAction;
 
 import br.com.midemex.data.DbConnector;
@@ -47,7 +47,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class WebViewCustom extends BaseActivity {
+public class WebViewCustom extends AppCompatActivity {
 
     public static final int DEFAULT_FLAG = 0;
     public final int defaultMode = 1;
@@ -73,7 +73,7 @@ public class WebViewCustom extends BaseActivity {
 
     public WebViewServiceConnection serviceConnection = null;
 
-    public final ActivityLauncher pickImageLauncher = (ActivityLauncher) registerForResult(new androidx.fragment.app.z_2(4), new CallbackAdapter(13,this));
+    public final ActivityResultLauncher pickImageLauncher = (ActivityResultLauncher) registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(13,this));
     
     public Bitmap lastBitmap;
 
@@ -153,7 +153,7 @@ public class WebViewCustom extends BaseActivity {
             intentConfirma.setAction("br.com.midemex.ConfirmaPET");
             intentConfirma.putExtra("xml", xmlData);
 
-            LocalBroadcaster.getInstance(appContext).sendBroadcast(intentConfirma);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intentConfirma);
             onBackPressed();
         }
 
@@ -444,12 +444,12 @@ public class WebViewCustom extends BaseActivity {
         IntentFilter filter2 = new IntentFilter();
         filter2.setPriority(10);
         filter2.addAction("br.com.midemex.COMPARTILHA_POSICAO");
-        LocalBroadcaster.getInstance(this).registerReceiver(this.posicaoReceiver, filter2);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.posicaoReceiver, filter2);
         this.posicaoMotoReceiver = new WebViewBroadcastReceiver(this, 1); // instantiate posicaoMotoReceiver
         IntentFilter filter3 = new IntentFilter();
         filter3.setPriority(10);
         filter3.addAction("br.com.midemex.COMPARTILHA_POSICAO_MOTO");
-        LocalBroadcaster.getInstance(this).registerReceiver(this.posicaoMotoReceiver, filter3);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.posicaoMotoReceiver, filter3);
 
         PowerManager pwrMgr = (PowerManager) getSystemService("power");
         this.wakeLock = pwrMgr.newWakeLock(10, "td:DoNotDimScreen");
