@@ -1,31 +1,31 @@
 package br.com.midemex.service;
 
-import async.AsyncResult;
-import async.CompletionListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 // Forwards a completed result to one of two handlers, chosen by kind
-public final class DispatchCallback implements CompletionListener {
-    public final MideMexConnectionService$24 owner;
+public final class DispatchCallback implements OnCompleteListener {
+    public final ServiceBinderStub owner;
     /**
-     * 0 routes to handleFirstResult. Any other value routes to handleSecondResult on the same
+     * 0 routes to dispatchCallActionDone. Any other value routes to dispatchTokenReceived on the same
      * owner.
      */
     public final int kind;
-    public DispatchCallback(MideMexConnectionService$24 owner, int kind) {
+    public DispatchCallback(ServiceBinderStub owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
     @Override
-    public final void onComplete(AsyncResult result) {
+    public final void onComplete(Task result) {
         switch (this.kind) {
         case 0:
         {
-            MideMexConnectionService$24.handleFirstResult(this.owner, result);
+            ServiceBinderStub.dispatchCallActionDone(this.owner, result);
             break;
         }
         default:
         {
-            MideMexConnectionService$24.handleSecondResult(this.owner, result);
+            ServiceBinderStub.dispatchTokenReceived(this.owner, result);
             break;
         }
         }

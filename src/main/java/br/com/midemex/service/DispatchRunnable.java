@@ -1,9 +1,11 @@
 package br.com.midemex.service;
 
+import br.com.midemex.service.MideMexConnectionService.MideMexConnectionService$20;
+
 // Runs one of two deferred tasks of the connection service, chosen by kind
 public final class DispatchRunnable implements java.lang.Runnable {
     /**
-     * 0 selects the MideMexConnectionService$20 task; any other value selects $24. target must
+     * 0 selects the MideMexConnectionService$20 task; any other value selects the ServiceBinderStub task. target must
      * match, or run() throws ClassCastException.
      */
     public final int kind;
@@ -22,7 +24,7 @@ public final class DispatchRunnable implements java.lang.Runnable {
         }
         default:
         {
-            MideMexConnectionService$24.runTask((MideMexConnectionService$24) this.target);
+            ServiceBinderStub.dispatchCancelNotification((ServiceBinderStub) this.target);
             break;
         }
         }

@@ -1,11 +1,5 @@
 package br.com.midemex.service;
 
-import localbroadcast.LocalBroadcaster;
-
-import tasks.IntentPayload;
-import tasks.PendingResult;
-import tasks.TaskResult;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -18,18 +12,14 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import br.com.midemex.DelayedTask;
 import br.com.midemex.MideMex;
-import br.com.midemex.XmlHelper;
-import br.com.midemex.util.SoundUtils;
+import br.com.midemex.AppHelpers;
+import br.com.midemex.util.XmlUtils;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.f;
-
-import provider.ClientProvider;
-
-import client.ClientImpl;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -52,7 +42,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
    /**
     * The static dispatch methods give outside callbacks access to the private handlers below.
     */
-   public static void dispatchCallActionDone(br.com.midemex.service.ServiceBinderStub stub, TaskResult task) {
+   public static void dispatchCallActionDone(br.com.midemex.service.ServiceBinderStub stub, Task task) {
       stub.onCallActionDone(task);
    }
 
@@ -60,19 +50,19 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
       stub.cancelNotification();
    }
 
-   public static void dispatchTokenReceived(br.com.midemex.service.ServiceBinderStub stub, TaskResult task) {
+   public static void dispatchTokenReceived(br.com.midemex.service.ServiceBinderStub stub, Task task) {
       stub.onTokenReceived(task);
    }
 
-   private void onCallActionDone(TaskResult task) {
+   private void onCallActionDone(Task task) {
       // The result of the "pda" topic subscription is not used.
    }
 
-   private void onTopicDone(String topic, TaskResult task) {
+   private void onTopicDone(String topic, Task task) {
       // The result of a per-branch topic subscription is not used.
    }
 
-   private void onTokenReceived(TaskResult task) {
+   private void onTokenReceived(Task task) {
       // doEnviaInicio is posted on success and on failure alike, so the start message goes out
       // even without a token. On success, the token is assigned before the post, so the posted
       // task sees it.
@@ -90,17 +80,14 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
       // The "pda" topic and one "pda-<code>" topic per entry from getTopicCodes are subscribed
       // only after a token was obtained. Their results are ignored.
       FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-      f continuation = new f(3, "pda");
-
-      messaging.i.onSuccessTask(continuation).addOnCompleteListener(new br.com.midemex.service.DispatchCallback(this, 0));
-      List<String> topicCodes = this.connection.mideMexUtils.getTopicCodes();
+      messaging.subscribeToTopic("pda").addOnCompleteListener(new br.com.midemex.service.DispatchCallback(this, 0));
+      List<String> topicCodes = this.connection.mideMexUtils.getFiliaisRadiosSincronizadas();
 
       int index;
       for(index = 0; index < topicCodes.size(); ++index) {
-         String topic = XmlHelper.concat("pda-", (String)topicCodes.get(index));
+         String topic = AppHelpers.concat("pda-", (String)topicCodes.get(index));
          FirebaseMessaging topicMessaging = FirebaseMessaging.getInstance();
-         f topicContinuation = new f(3, topic);
-         topicMessaging.i.onSuccessTask(topicContinuation).addOnCompleteListener(topicTask -> this.onTopicDone(topic, topicTask));
+         topicMessaging.subscribeToTopic(topic).addOnCompleteListener(topicTask -> this.onTopicDone(topic, topicTask));
       }
    }
 
@@ -214,16 +201,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
                try {
                   // Fetch the Firebase token; the result is handled by onTokenReceived
                   FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-                  ClientProvider tokenProvider = messaging.b;
-                  PendingResult tokenTask;
-                  if (tokenProvider != null) {
-                     tokenTask = ((ClientImpl)tokenProvider).getTokenTask();
-                  } else {
-                     IntentPayload completion = new IntentPayload();
-                     DelayedTask fetchToken = new DelayedTask(messaging, completion, 19, false);
-                     messaging.h.execute(fetchToken);
-                     tokenTask = completion.task;
-                  }
+                  Task<String> tokenTask = messaging.getToken();
 
                   tokenTask.addOnCompleteListener(new br.com.midemex.service.DispatchCallback(this, 1));
                } catch (Exception e) {
@@ -238,7 +216,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
          } else {
             Intent intent = new Intent("br.com.midemex.CALL_ACTION");
             intent.putExtra("action", action);
-            LocalBroadcaster.getInstance(this.connection.getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.connection.getApplicationContext()).sendBroadcast(intent);
          }
       }
 
@@ -247,6 +225,18 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
    @Override
    public void callStartBluetoothThread() {
       this.connection.startBluetoothThread();
+   }
+
+   /**
+    * Keep-alive st 167 with the position placeholders, the GPS status (241 when on, else 240) and
+    * the battery level.
+    */
+   @Override
+   public void confirmaConexao() {
+      int nrStatusGPS = this.connection.nrGPSStatus == 1 ? 241 : 240;
+      this.sendMessageServer("<msg><ref>@ref@</ref><st>167</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce>"
+            + "<c>@lat@</c><c>@lng@</c><c>@fix@</c><c>@speed@</c><c>@course@</c><c>@acurrance@</c>"
+            + "<c>" + nrStatusGPS + "</c><c>" + this.connection.nrBateriaNivel + "</c></msg>");
    }
 
    @Override
@@ -479,7 +469,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
    @Override
    public boolean mensagemFilaNaFila(int nrSequence, int cdFilial) {
       // Any row for this sequence and branch counts, whatever its stEnvio value.
-      String selection = XmlHelper.concatWithNumbers("nrSequence=", nrSequence, " AND cdFilial=", cdFilial);
+      String selection = AppHelpers.concatWithNumbers("nrSequence=", nrSequence, " AND cdFilial=", cdFilial);
       Cursor cursor = this.connection.db.query("TbMensagemFila", new String[]{"stEnvio"}, selection, null, null, null, null);
       int count = cursor.getCount();
       cursor.close();
@@ -595,18 +585,18 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
 
    @Override
    public void registraTxVirtualCorridaDespesa(String xml) {
-      Element root = SoundUtils.parseXml(xml);
-      String cdChamado = XmlHelper.getChildNodeValue(root, "cdChamado", 0, 0);
-      String vlCorrida = XmlHelper.getChildNodeValue(root, "vlCorrida", 0, 0);
-      String vlCorridaFinal = XmlHelper.getChildNodeValue(root, "vlCorridaFinal", 0, 0);
-      String vlHoraParada = XmlHelper.getChildNodeValue(root, "vlHoraParada", 0, 0);
-      String vlPorcentagemDesconto = XmlHelper.getChildNodeValue(root, "vlPorcentagemDesconto", 0, 0);
-      String vlDesconto = XmlHelper.getChildNodeValue(root, "vlDesconto", 0, 0);
-      String vlPorcentagemTaxa = XmlHelper.getChildNodeValue(root, "vlPorcentagemTaxa", 0, 0);
-      String vlTaxa = XmlHelper.getChildNodeValue(root, "vlTaxa", 0, 0);
-      String vlKM = XmlHelper.getChildNodeValue(root, "vlKM", 0, 0);
-      String nrTempoHoraParada = XmlHelper.getChildNodeValue(root, "nrTempoHoraParada", 0, 0);
-      String nrTempoSegHoraParadaDesconto = XmlHelper.getChildNodeValue(root, "nrTempoSegHoraParadaDesconto", 0, 0);
+      Element root = XmlUtils.parseXml(xml);
+      String cdChamado = AppHelpers.getChildNodeValue(root, "cdChamado", 0, 0);
+      String vlCorrida = AppHelpers.getChildNodeValue(root, "vlCorrida", 0, 0);
+      String vlCorridaFinal = AppHelpers.getChildNodeValue(root, "vlCorridaFinal", 0, 0);
+      String vlHoraParada = AppHelpers.getChildNodeValue(root, "vlHoraParada", 0, 0);
+      String vlPorcentagemDesconto = AppHelpers.getChildNodeValue(root, "vlPorcentagemDesconto", 0, 0);
+      String vlDesconto = AppHelpers.getChildNodeValue(root, "vlDesconto", 0, 0);
+      String vlPorcentagemTaxa = AppHelpers.getChildNodeValue(root, "vlPorcentagemTaxa", 0, 0);
+      String vlTaxa = AppHelpers.getChildNodeValue(root, "vlTaxa", 0, 0);
+      String vlKM = AppHelpers.getChildNodeValue(root, "vlKM", 0, 0);
+      String nrTempoHoraParada = AppHelpers.getChildNodeValue(root, "nrTempoHoraParada", 0, 0);
+      String nrTempoSegHoraParadaDesconto = AppHelpers.getChildNodeValue(root, "nrTempoSegHoraParadaDesconto", 0, 0);
       // Values use Brazilian formatting: "1.234,56" loses its thousands dots and gets a decimal
       // point, giving 1234.56. All parsing happens before any RegistraDespesa call, so a missing
       // or malformed field throws and no expense is registered.
@@ -794,7 +784,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
             // A missing or non-numeric <st> gives cdStatus 0. If parsing failed, element is null,
             // and c1 and c2 stay empty through the catches.
             try {
-               element = SoundUtils.parseXml(dsMensagem);
+               element = XmlUtils.parseXml(dsMensagem);
                cdStatus = Integer.parseInt(element.getElementsByTagName("st").item(0).getChildNodes().item(0).getNodeValue());
             } catch (Exception e) {
                cdStatus = 0;
