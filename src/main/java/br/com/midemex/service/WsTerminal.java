@@ -4,7 +4,7 @@ import android.util.Log;
 
 import br.com.midemex.util.XmlUtils;
 
-import crashreport.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -94,7 +94,7 @@ public class WsTerminal {
         } catch (Exception e) {
             responseObj.msg = "Erro fatal ao ler resposta do servidor!";
             Log.e(DEBUG_TAG, e.getMessage());
-            ErrorReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return responseObj;
 
