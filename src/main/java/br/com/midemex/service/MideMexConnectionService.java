@@ -93,7 +93,6 @@ import br.com.midemex.util.DriverAppColumns;
 import br.com.midemex.util.NotificationHelper;
 import br.com.midemex.util.PointInPolygonChecker;
 import br.com.midemex.util.SoundPreferenceResolver;
-import channels.ChannelLookup;
 import android.content.pm.ServiceInfo;
 import androidx.core.app.ServiceCompat;
 import app.ui.overlay.PolygonBuilder;
@@ -666,7 +665,7 @@ public class MideMexConnectionService extends Service {
                             "<bo>@bo@</bo>" +
                             "</msg>";
 
-            final List<String> filiais = mideMexUtils.getFiliais();
+            final List<String> filiais = mideMexUtils.getFiliaisRadiosSincronizadas();
 
             for (int i = 0; i < filiais.size(); i++) {
                 final String filialCode = filiais.get(i);
@@ -964,7 +963,7 @@ public class MideMexConnectionService extends Service {
         @Override
         public void run() {
 
-            final List<String> filiais = mideMexUtils.getFiliais();
+            final List<String> filiais = mideMexUtils.getFiliaisRadiosSincronizadas();
 
             for (int i = 0; i < filiais.size(); i++) {
                 final String filialCode = filiais.get(i);
@@ -1245,7 +1244,7 @@ public class MideMexConnectionService extends Service {
         @Override
         public void run() {
             final String strCodigoVersaoApp = XmlUtils.getAppVersionCode(getApplicationContext());
-            final List<String> filiais = mideMexUtils.getFiliais();
+            final List<String> filiais = mideMexUtils.getFiliaisRadiosSincronizadas();
 
             for (int i = 0; i < filiais.size(); i++) {
                 final String txtFilial = filiais.get(i);
@@ -3884,7 +3883,7 @@ public class MideMexConnectionService extends Service {
      */
     public void EnviaMsgsSemRetorno() {
 
-        List filiais = mideMexUtils.getFiliais();
+        List filiais = mideMexUtils.getFiliaisRadiosSincronizadas();
 
         for (int i = 0; i < filiais.size(); i++) {
 
@@ -4100,7 +4099,7 @@ public class MideMexConnectionService extends Service {
 
                     // The channel is created on demand if the lookup finds none, so notify below
                     // has a channel to post to.
-                    if (ChannelLookup.getChannel(nm) == null) {
+                    if (nm.getNotificationChannel(CHANNEL_ID) == null) {
                         mNotificationUtils.createStaticChannels();
                     }
                 }
@@ -4514,9 +4513,9 @@ public class MideMexConnectionService extends Service {
                                 Intent intent;
                                 if (nrST == 220) {
                                     String cdChamado = "-";
-                                    int nMaxChamados = AppHelpers.getChildCount(response, "c", 1);
+                                    int nMaxChamados = AppHelpers.getChildNodeCount(response, "c", 1);
                                     if (nMaxChamados > 0) {
-                                        cdChamado = AppHelpers.getChildValue(response, "c", 1, 0);
+                                        cdChamado = AppHelpers.getChildNodeValue(response, "c", 1, 0);
                                     }
                                     intent = new Intent("br.com.midemex.CORRIDADET_TAB_RELOAD");
                                     intent.putExtra("cdChamado", cdChamado);
@@ -4977,7 +4976,7 @@ public class MideMexConnectionService extends Service {
 		HashMap<String, ArrayList<String[]>> mapCorridasEmAndamento = getCorridasEmAndamento();
 		String cdfiliallogada;
 		
-		for(String cdFilial: mideMexUtils.getFiliais()) {
+		for(String cdFilial: mideMexUtils.getFiliaisRadiosSincronizadas()) {
 			cdfiliallogada = cdFilial;
 			
 			String cdStatus = prefsHelperDB.getPreference(cdFilial, "prefCdStatusAtual", "");
@@ -5021,7 +5020,7 @@ public class MideMexConnectionService extends Service {
 	public void connectToServer(final String usuario, final String senha, final String cadastroUnitario) {		
 		// Recupera filial
 		final String cdFilialSelecionada;
-		List<String> listCdFiliaisIntegradas = mideMexUtils.getFiliais();
+		List<String> listCdFiliaisIntegradas = mideMexUtils.getFiliaisRadiosSincronizadas();
 		if( !listCdFiliaisIntegradas.isEmpty() ) {
 			cdFilialSelecionada = listCdFiliaisIntegradas.get(0);
 		}
@@ -5159,7 +5158,7 @@ public class MideMexConnectionService extends Service {
 					String parceiro = prefs.getString("recursoCandidaturas", "");
 					if (parceiro.isEmpty()) {
 						// O recurso não vem preenchido, deve montar o próprio
-						List<String> filiais = mideMexUtils.getFiliais();
+						List<String> filiais = mideMexUtils.getFiliaisRadiosSincronizadas();
 						if (filiais.size() > 1) {
 							// Parseia para o formato do jabber
 							for (int i = 0; i < filiais.size(); i++) {
@@ -5711,7 +5710,7 @@ public class MideMexConnectionService extends Service {
         if (nrDistMinPosicao < 20) nrDistMinPosicao = 20;
 
 
-        List<String> filiais = mideMexUtils.getFiliais();
+        List<String> filiais = mideMexUtils.getFiliaisRadiosSincronizadas();
         // Copies each branch's prefDsJabberIDServer into dsJabberIDServer. A branch without one
         // gets an empty string.
         for (int iFilial = 0; iFilial < filiais.size(); iFilial++) {
