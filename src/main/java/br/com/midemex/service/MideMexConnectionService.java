@@ -142,12 +142,20 @@ import org.w3c.dom.Document;
  * and the periodic reports to the server. Almost all the work runs as Runnables posted on
  * mHandler, and many of them reschedule themselves in a finally block so a thrown exception does
  * not end the loop.
+ * <p>
+ * Bound service that keeps the Bluetooth link and sends device and call data to the app through
+ * local broadcasts.
+ * <p>
+ * Background service that drains the per-branch outgoing message queue, keeps the
+ * connection-status notification up to date, shows alerts for incoming messages and loads the area
+ * polygons from the local database.
  */
 public class MideMexConnectionService extends Service {
 
     private String aux;
     SQLiteDatabase db;
     private LocationManager locationManagerGPS;
+    /* Bluetooth */
     private BluetoothSocket mBluetoothSocket;
     SharedPreferences prefs;
     private SharedPreferencesHelper prefsHelper;
@@ -232,6 +240,7 @@ public class MideMexConnectionService extends Service {
     private Location locationGPS = null;
     private Location locationNW = null;
 
+    // Handler para funcionar facilmente com as threads
     final Handler mHandler = new Handler();
 
     String _acurrance = "";
