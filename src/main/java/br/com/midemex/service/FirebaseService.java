@@ -118,7 +118,7 @@ public class FirebaseService extends FirebaseMessagingService {
             // claim.
             if (tipo == null || formato == null || body == null) return;
 
-            HashSet<?> keys = XmlUtils.keys;
+            HashSet<?> keys = XmlUtils.entries;
 
             List<ActivityManager.RunningAppProcessInfo> processos =
                 ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE))
@@ -147,7 +147,7 @@ public class FirebaseService extends FirebaseMessagingService {
                 if (remoteMessage.getNotification() == null) return;
                 RemoteMessage.Notification remoteMessageNotification =
                     remoteMessage.getNotification();
-                title = remoteMessageNotification.b;
+                title = remoteMessageNotification.getBody();
                 // caso titulo da mensagem vier vazio, utiliza os 100 primeiros caracteres do body para preencher o titulo
                 if (title == null || title.isEmpty()) {
                     // The non-greedy pattern removes each tag on its own, for example "<b>Oi</b>
@@ -206,7 +206,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
         // A notification is built only with a non-empty message id, because tapping it opens that
         // message.
-        if (remoteMessage.getNotification() == null ||remoteMessage.getNotification().a == null
+        if (remoteMessage.getNotification() == null ||remoteMessage.getNotification().getTitle() == null
                 || idMensagem == null || idMensagem.isEmpty()) {
             Log.i(DEBUG_TAG,"Notification não foi criado. Razão: RemoteMessage ou " +
                     "RemoteMessage->title ou idMensagem estão vazias.");
@@ -217,7 +217,7 @@ public class FirebaseService extends FirebaseMessagingService {
             NotificationHelper nh = new NotificationHelper(this);
             NotificationCompat.Builder nb =
                     nh.buildNotification(resolverSomMsgVariada(),
-                                         remoteMessage.getNotification().a,
+                                         remoteMessage.getNotification().getTitle(),
                                          title,
                                          "idMsgVariada");
 

@@ -781,7 +781,7 @@ public class MideMexConnectionService extends Service {
                                 // It is compared against the running total, not against the last
                                 // step alone.
                                 double distanciaEmKmConfigurado = nrDistMinPosicao * .001;
-                                vlDistanciaEntreaPosicao = XmlUtils.calculateDistance(nrUltimaLatitudePos, nrUltimaLongitudePos, nrLatAtual, nrLngAtual);
+                                vlDistanciaEntreaPosicao = XmlUtils.distanceKm(nrUltimaLatitudePos, nrUltimaLongitudePos, nrLatAtual, nrLngAtual);
 
                                 // A NaN step is dropped so that it does not make the running total
                                 // NaN for good.
@@ -1546,7 +1546,7 @@ public class MideMexConnectionService extends Service {
                     if (dsHora < 1)
                         dsHora = 1;
 
-                    stSaltoPosicao = XmlUtils.calculateDistance(_latUltima, _lngUltima, locationGPS.getLatitude(), locationGPS.getLongitude()) > (dsHora * .055);
+                    stSaltoPosicao = XmlUtils.distanceKm(_latUltima, _lngUltima, locationGPS.getLatitude(), locationGPS.getLongitude()) > (dsHora * .055);
                 }
             } catch (Exception e) {
             }
@@ -2466,7 +2466,7 @@ public class MideMexConnectionService extends Service {
     }
 
     private void InformaPosicaoClienteTD(String jabberID, String xmlString) {
-        Element element = XmlUtils.parseDocument(xmlString);
+        Element element = XmlUtils.parseXml(xmlString);
 
         String dsJabberIDCliente = "";
         if (element.getElementsByTagName("c").getLength() > 0) {
@@ -2634,7 +2634,7 @@ public class MideMexConnectionService extends Service {
         String ref = "";
         int ce = 0, st = -1;
         if (xml.indexOf("<msg>") > -1) {
-            Element element = XmlUtils.parseDocument(xml);
+            Element element = XmlUtils.parseXml(xml);
 
             if (element.getElementsByTagName("st").getLength() > 0) {
                 if (AppHelpers.getChildNodeCount(element, "st", 0) > 0) {
@@ -2675,7 +2675,7 @@ public class MideMexConnectionService extends Service {
     final void RegistraRecebimento(String jabberID, String xml) {
         pararTimerRecebimentoMsg();
 
-        HashSet filaPendente = XmlUtils.pendingMessages;
+        HashSet filaPendente = XmlUtils.entries;
         String nrRef = "";
 
         // Messages separated by '*' are turned into a <msg> document, one tag per field
@@ -2727,7 +2727,7 @@ public class MideMexConnectionService extends Service {
                 ContentValues values = new ContentValues();
                 String xmlLimpo = XmlTagUtils.escapeCdata(xml);
 
-                Element element = XmlUtils.parseDocument(xmlLimpo);
+                Element element = XmlUtils.parseXml(xmlLimpo);
                 if (element == null) {
                     return;
                 }
@@ -3608,9 +3608,9 @@ public class MideMexConnectionService extends Service {
 		// strings.
 		if( !cursor.isAfterLast() ) 
 		{
-			tipoCor = XmlUtils.normalize(cursor.getString(0));
-			nrLat = XmlUtils.normalize(cursor.getString(1));
-			nrLng = XmlUtils.normalize(cursor.getString(2));
+			tipoCor = XmlUtils.nullToEmpty(cursor.getString(0));
+			nrLat = XmlUtils.nullToEmpty(cursor.getString(1));
+			nrLng = XmlUtils.nullToEmpty(cursor.getString(2));
 		}
 		
 		
@@ -4604,7 +4604,7 @@ public class MideMexConnectionService extends Service {
                     Date dataOriginal = format.parse(dtSoliticacao);
 
                     // Mensagem defasada em relação à hora local é descartada
-                    if (dataHoraLocal != null && dataOriginal != null && XmlUtils.getDifference(dataHoraLocal, dataOriginal) > 20)
+                    if (dataHoraLocal != null && dataOriginal != null && XmlUtils.minutesBetween(dataOriginal, dataHoraLocal) > 20)
                         break;
                 }
                 case 44:
@@ -5704,7 +5704,7 @@ public class MideMexConnectionService extends Service {
 
         mideMexUtils = new MideMexUtils(getApplicationContext());
 
-        idSoundV = XmlUtils.getString(getApplicationContext(), 2131820591).toString();
+        idSoundV = XmlUtils.getRawUri(getApplicationContext(), 2131820591).toString();
 
         setPreference("cdPACheckPerimetro", "");
         setPreference("dsPACheckPerimetro", "");
@@ -6126,7 +6126,7 @@ public class MideMexConnectionService extends Service {
 
             // desconecta quando a mensagem sem retorno passou do tempo configurado
             if (ultimaExecucaoMsgSemRetorno != null
-                    && XmlUtils.diffMinutes(dtHora, ultimaExecucaoMsgSemRetorno) > Integer.parseInt(prefsHelperDB.getPreference(cdFilial, "prefTmRetMsgConf", "40"))) {
+                    && XmlUtils.minutesBetween(ultimaExecucaoMsgSemRetorno, dtHora) > Integer.parseInt(prefsHelperDB.getPreference(cdFilial, "prefTmRetMsgConf", "40"))) {
                 pararTimerRecebimentoMsg();
                 if (con != null)
                     con.disconnect();
