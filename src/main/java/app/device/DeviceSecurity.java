@@ -19,7 +19,6 @@ import rootcheck.RootDetector;
 
 import rootconfig.RootConstants;
 
-import support.XmlWrapper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -198,7 +197,7 @@ public abstract class DeviceSecurity {
                                         for (int j = 0; j < paths.length; j++) {
                                             // Builds one candidate per entry from getSuPaths, with
                                             // su appended.
-                                            suPaths[j] = XmlWrapper.appendAll(new StringBuilder(), paths[j], "su");
+                                            suPaths[j] = new StringBuilder().append(paths[j]).append("su").toString();
                                         }
                                         RootBeerNative rootBeerNative = new RootBeerNative();
                                         try {

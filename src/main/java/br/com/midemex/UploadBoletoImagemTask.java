@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import br.com.midemex.service.MideMexConnectionService;
-import strings.StringConcat;
 
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
@@ -53,7 +52,7 @@ public final class UploadBoletoImagemTask extends AsyncTask {
       StringBuilder builder = new StringBuilder();
       String cdChamado = this.cdChamado;
       // The image part is named after the call code, so cdChamado "123" gives "123.jpg".
-      String fileName = StringConcat.build(builder, cdChamado, ".jpg");
+      String fileName = builder.append(cdChamado).append(".jpg").toString();
       try {
          String xml = "<data><cdFilial>" + escapeXml(this.cdFilial) + "</cdFilial>"
                + "<tpImagem>" + escapeXml(this.tpImagem) + "</tpImagem>"
