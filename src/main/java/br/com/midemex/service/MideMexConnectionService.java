@@ -5340,9 +5340,9 @@ public class MideMexConnectionService extends Service {
 						"cdAreaCheckPerimetro", "");
 
 				String lat = new DecimalFormat("0.000000").format(x
-						.getNrLatLng().latitude);
+						.getNrLatLng().x);
 				String lng = new DecimalFormat("0.000000").format(x
-						.getNrLatLng().longitude);
+						.getNrLatLng().y);
 
 				lat = lat.replace(",", ".");
 				lng = lng.replace(",", ".");
