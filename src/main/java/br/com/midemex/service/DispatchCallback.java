@@ -7,8 +7,8 @@ import com.google.android.gms.tasks.Task;
 public final class DispatchCallback implements OnCompleteListener {
     public final ServiceBinderStub owner;
     /**
-     * 0 routes to dispatchCallActionDone. Any other value routes to dispatchTokenReceived on the same
-     * owner.
+     * 0 routes to dispatchCallActionDone. Any other value routes to dispatchTokenReceived on the
+     * same owner.
      */
     public final int kind;
     public DispatchCallback(ServiceBinderStub owner, int kind) {

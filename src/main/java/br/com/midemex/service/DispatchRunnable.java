@@ -5,8 +5,8 @@ import br.com.midemex.service.MideMexConnectionService.MideMexConnectionService$
 // Runs one of two deferred tasks of the connection service, chosen by kind
 public final class DispatchRunnable implements java.lang.Runnable {
     /**
-     * 0 selects the MideMexConnectionService$20 task; any other value selects the ServiceBinderStub task. target must
-     * match, or run() throws ClassCastException.
+     * 0 selects the MideMexConnectionService$20 task; any other value selects the ServiceBinderStub
+     * task. target must match, or run() throws ClassCastException.
      */
     public final int kind;
     public final java.lang.Object target;
