@@ -2,9 +2,9 @@ package br.com.midemex;
 
 import app.auth.GoogleAuth;
 import app.device.SignInIntentReader;
-import app.device.SupportActionBarHandle;
+import androidx.appcompat.app.ActionBar;
 import apierrors.StatusException;
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import signin.SignInClient;
 import startup.ExecutorHub;
 import tasks.ResultTask;
@@ -44,7 +44,7 @@ import java.util.Objects;
  * Registration screen. It takes email, name, password and phone, or prefills them from a social
  * sign-in and then locks the fields that the sign-in supplied.
  */
-public class RegistrarActivity extends BaseActivity {
+public class RegistrarActivity extends AppCompatActivity {
     public final RegistrarActivity self = this;
     public EditText emailEditText, nomeEditText, senhaEditText, celularEditText;
     public boolean isSocialLogin = false;
@@ -166,10 +166,10 @@ public class RegistrarActivity extends BaseActivity {
         this.countryCodePicker.setDefaultCountryUsingNameCode("BR");
         this.countryCodePicker.j();
 
-        this.setToolbar((Toolbar) this.findViewById(R.id.toolbar));
-        SupportActionBarHandle actionBar = this.getActionBarHandle();
-        Objects.requireNonNull(actionBar).setHomeAsUpEnabled(true);
-        this.getActionBarHandle().showHome();
+        this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        ActionBar actionBar = this.getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Replaces the constructor's empty record with the saved one. The result can be null,
         // which the social branch and fillFields both allow for.
@@ -249,7 +249,7 @@ public class RegistrarActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onNavigateUpPressed() {
+    public final boolean onSupportNavigateUp() {
         this.onBackPressed();
         return true;
     }
