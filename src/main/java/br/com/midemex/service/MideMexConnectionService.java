@@ -4663,7 +4663,8 @@ public class MideMexConnectionService extends Service {
                     String cdMotoristaCaixa = XmlTagUtils.getElementText(xml, "c", 0, "");
                     String cdLiberaCaixa = XmlTagUtils.getElementText(xml, "c", 1, "");
 
-                    chamadoDbExecutor.execute(() -> handleRecebimentoAcao(cdMotoristaCaixa, cdLiberaCaixa, dsMsg));
+                    final String xmlChamado = dsMsg;
+                    chamadoDbExecutor.execute(() -> handleRecebimentoAcao(cdMotoristaCaixa, cdLiberaCaixa, xmlChamado));
 
                     break;
                 }
