@@ -6618,7 +6618,8 @@ public class MideMexConnectionService extends Service {
                                 "30"
                         )
                 );
-                this.this$0.mHandler.postDelayed(this$0.doConfirmaConexao, confirmationInterval);
+                // prefNrIntervaloConfirmaConexao is in seconds, 30 by default.
+                this.this$0.mHandler.postDelayed(this$0.doConfirmaConexao, confirmationInterval * 1000L);
             }
         }
 
