@@ -1685,7 +1685,7 @@ public class MideMexConnectionService extends Service {
     final ConnectionServiceCall.Stub binder = new ServiceBinderStub(this);
 
     /**
-     * Older copy of the binder, with six methods of its own; onBind hands out binder instead.
+     * Older copy of the binder, with nine methods of its own; onBind hands out binder instead.
      */
     final ConnectionServiceCall.Stub binderAnterior = new ServiceBinderStub(this) {
 
