@@ -34,7 +34,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 0:
                 // Always sent empty.
                 String outMessage = "";
-                activity.sendFilialMessages(minhaPosicao, "", outMessage, (activity.filialProvider.getValue()));
+                activity.sendFilialMessages(minhaPosicao, "", outMessage, (activity.filialProvider.getFiliais()));
                 Toast.makeText(
                         activity.activityRef,
                         activity.getResources().getString(R.string.alerta_atualizar),

@@ -556,7 +556,7 @@ public final class MainUiTask implements Runnable {
             case 17: { // EVENT_CONNECTED
                 Log.i("XMPP_UI", "UI -> CONECTOU");
                 activity.preferencesHelper.setPreference("stConnectado","1");
-                List loadedFilials = activity.filialProvider.getFilials();
+                List loadedFilials = activity.filialProvider.getFiliais();
                 // One terminal login dialog is opened per loaded filial before the menu is
                 // rebuilt.
                 for(int i = 0; i<loadedFilials.size(); i++) {
@@ -579,8 +579,8 @@ public final class MainUiTask implements Runnable {
                     // From Android 8.1 the activity-level helpers are used; older releases use the
                     // window flags below.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                        ScreenCompat.showOverLockScreen(activity);
-                        ScreenCompat.turnScreenOn(activity);
+                        LockScreenHelper.showOverLockScreen(activity);
+                        LockScreenHelper.turnScreenOn(activity);
                     } else {
                         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON

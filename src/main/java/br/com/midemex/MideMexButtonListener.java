@@ -42,11 +42,11 @@ public final class MideMexButtonListener implements View.OnClickListener {
                 }
             case 3: {
                 MideMex mideMex = this.mideMex;
-                if (mideMex.drawerLayout.o()) {
-                    mideMex.drawerLayout.d();
+                if (mideMex.drawerLayout.isDrawerOpen(android.view.Gravity.START)) {
+                    mideMex.drawerLayout.closeDrawers();
                     return;
                 } else {
-                    mideMex.drawerLayout.t();
+                    mideMex.drawerLayout.openDrawer(android.view.Gravity.START);
                     return;
                 }
             }

@@ -123,7 +123,7 @@ public final class MideMexDialogListener implements DialogInterface.OnClickListe
                     mideMex.preferencesHelper.setPreference("recursoCandidaturas", "");
                     mideMex.preferencesHelper.setPreference("recursoTodasCandidaturas", "");
                     mideMex.preferencesHelper.apagarFiliaisRadiosSincronizadas();
-                    mideMex.filialProvider.clear();
+                    mideMex.filialProvider.resetLoginStatus();
                     mideMex.connectionService.Finalizar();
                 } catch (RemoteException e) {
                     e.printStackTrace();

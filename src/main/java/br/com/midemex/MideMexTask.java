@@ -31,13 +31,13 @@ public final class MideMexTask implements Runnable {
         try {
           // Dismisses the dialog tagged dialogCorridaDet, if present, and flushes pending fragment
           // transactions. Any failure is only logged.
-          Fragment dialogCorrida = act.p().findFragmentByTag("dialogCorridaDet");
+          Fragment dialogCorrida = act.getSupportFragmentManager().findFragmentByTag("dialogCorridaDet");
           if (dialogCorrida instanceof DialogFragment) {
-            ((DialogFragment) dialogCorrida).g0();
+            ((DialogFragment) dialogCorrida).dismissAllowingStateLoss();
           }
-          FragmentManager fragmentManager = act.p();
-          fragmentManager.v(true);
-          fragmentManager.A();
+          FragmentManager fragmentManager = act.getSupportFragmentManager();
+          fragmentManager.executePendingTransactions();
+          fragmentManager.executePendingTransactions();
           Log.d("MideMex", "Fechou corrida dialog");
         } catch (Exception _exception) {
           Log.e("MideMex", "Erro ao fechar dialog", _exception);
@@ -63,13 +63,13 @@ public final class MideMexTask implements Runnable {
       case 3:
         try {
           Fragment dialogTransacao =
-            act.p().findFragmentByTag("dialogCorridaColetaEntrega");
+            act.getSupportFragmentManager().findFragmentByTag("dialogCorridaColetaEntrega");
           if (dialogTransacao instanceof DialogFragment) {
-            ((DialogFragment) dialogTransacao).g0();
+            ((DialogFragment) dialogTransacao).dismissAllowingStateLoss();
           }
-          FragmentManager transacao = act.p();
-          transacao.v(true);
-          transacao.A();
+          FragmentManager transacao = act.getSupportFragmentManager();
+          transacao.executePendingTransactions();
+          transacao.executePendingTransactions();
         } catch (Exception _exception) {
           Log.e("MideMex", String.valueOf(_exception.getMessage()));
         }

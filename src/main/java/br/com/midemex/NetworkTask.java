@@ -291,7 +291,7 @@ public class NetworkTask extends AsyncTask
                 String resultQru = (String)result;
                 try
                 {
-                    TaskRunnable runnable = new TaskRunnable(6, this);
+                    DelayedTask runnable = new DelayedTask(6, this);
                     runnable.value = resultQru;
                     activity.mainHandler.post(runnable);
                 }
@@ -303,11 +303,11 @@ public class NetworkTask extends AsyncTask
                 break;
             case 2:
                 String resultSendObjeto = (String)result;
-                new Thread(new TaskRunnable(9, this, resultSendObjeto)).start();
+                new Thread(new DelayedTask(9, this, resultSendObjeto)).start();
                 break;
             default:
                 String resultLogin = (String)result;
-                new Thread(new TaskRunnable(10, this, resultLogin)).start();
+                new Thread(new DelayedTask(10, this, resultLogin)).start();
                 break;
         }
     }

@@ -24,7 +24,7 @@ public final class TerminalSaveClickListener implements View.OnClickListener {
             final br.com.midemex.model.DadoAcessoTerminal.DadoAcessoTerminalBuilder dadoAcessoTerminalBuilder = new br.com.midemex.model.DadoAcessoTerminal.DadoAcessoTerminalBuilder();
             final String string = mideMex.loginField.getText().toString();
             final DadoAcessoTerminal build = dadoAcessoTerminalBuilder.setDsLoginTerminal(string).setDsSenhaTerminal(mideMex.passwordField.getText().toString()).setStLembrarDados(mideMex.rememberCheckBox.isChecked()).build();
-            final String json = new com.google.gson.k_2().g(build);
+            final String json = new com.google.gson.Gson().toJson(build);
             mideMex.preferencesHelper2.setPreference(mideMex.versionValue, "prefDadoTerminal", "string", json);
         }
         else {
