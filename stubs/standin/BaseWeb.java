@@ -163,6 +163,25 @@ final class BaseWeb {
                 }
                 return sincronizacao(pessoas.get(cdPessoa));
             }
+            // calls
+            case "Get1OrigemXDestino": {
+                // Straight-line distance in metres from the origin to each "lat,lng" of dsLatLngDestino ("|" between them),
+                // in rows of the order given; the ASMX string result wraps the XML as text.
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || vazio(p.get("dsLatLngDestino"))) {
+                    return "<data><status>0</status><msg>Filial ou destinos invalidos</msg></data>";
+                }
+                double lat = Double.parseDouble(p.get("nrLatitudeOrigem").replace(',', '.'));
+                double lng = Double.parseDouble(p.get("nrLongitudeOrigem").replace(',', '.'));
+                StringBuilder rows = new StringBuilder("<data><cdFilial>" + CD_FILIAL + "</cdFilial>");
+                for (String destino : p.get("dsLatLngDestino").split("\\|")) {
+                    String[] d = destino.split(",");
+                    double dLat = Math.toRadians(Double.parseDouble(d[0]) - lat), dLng = Math.toRadians(Double.parseDouble(d[1]) - lng);
+                    double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+                            * Math.cos(Math.toRadians(Double.parseDouble(d[0]))) * Math.pow(Math.sin(dLng / 2), 2);
+                    rows.append("<row><vlDistancia>").append(Math.round(6371000 * 2 * Math.asin(Math.sqrt(a)))).append("</vlDistancia></row>");
+                }
+                return "<string xmlns=\"http://tempuri.org/\">" + esc(rows.append("</data>").toString()) + "</string>";
+            }
             default:
                 return null;
         }

@@ -5,7 +5,7 @@ import T0.g0_2;
 
 import actions.ActivityAction;
 import app.calls.CorridaListFragment;
-import app.device.StatusIconMapper;
+import br.com.midemex.util.LayoutUtil;
 import pill.PillStyle;
 import settings.AdapterCallback;
 import strings.StringUtils2;
@@ -241,7 +241,7 @@ public final class MultiTypeAdapter extends H_2 {
                   .toString();
 
             baseHolder.detailText.setText(detail);
-            int iconRes = StatusIconMapper.iconFor(base.getStatus().getCdStatus());
+            int iconRes = LayoutUtil.getImgStatus(base.getStatus().getCdStatus());
             baseHolder.iconImage.setImageResource(iconRes);
             break;
          case 5:

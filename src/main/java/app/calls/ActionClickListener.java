@@ -25,11 +25,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 QueueFragment frag = this.owner;
                 // A manual reload is accepted only after more than 5 countdown ticks. TickTask
                 // mode 1 adds one each second. The reload resets the count and posts
-                // reloadRunnable.
+                // mytimerrun.
                 if (frag.pendingCount > 5) {
                     frag.cancelRefreshTimer();
                     frag.pendingCount = 0;
-                    frag.handler.post(frag.reloadRunnable);
+                    frag.handler.post(frag.mytimerrun);
                 }
                 break;
             case 2:
@@ -40,7 +40,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Exceptions from these three dialog calls are discarded, so the click itself
                 // never throws.
                 try {
-                    oc.toggleMapView();
+                    oc.toggleRefresh();
                 } catch (Throwable ignored) {
                 }
                 break;

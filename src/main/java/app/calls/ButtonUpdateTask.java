@@ -26,8 +26,8 @@ public final class ButtonUpdateTask implements Runnable {
                 oc = fragment;
                 if (oc.buttonState.equals("Parar")) {
                     oc.statusText.setBackgroundResource(2131230883);
-                    if (oc.m() instanceof PasQtrsEChamadosEmAbertoActivity) {
-                        ((PasQtrsEChamadosEmAbertoActivity) oc.m()).stopQrvTimer();
+                    if (oc.getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
+                        ((PasQtrsEChamadosEmAbertoActivity) oc.getActivity()).stopQrvTimer();
                     }
                     // Only the stop branch calls updateButton, which queues a mode 1 repaint. The
                     // start branch leaves the label text as it was.
@@ -36,8 +36,8 @@ public final class ButtonUpdateTask implements Runnable {
                 } else {
                     oc.statusText.setBackgroundResource(2131230880);
                     oc.buttonState = "Parar";
-                    if (oc.m() instanceof PasQtrsEChamadosEmAbertoActivity) {
-                        ((PasQtrsEChamadosEmAbertoActivity) oc.m()).startQrvTimer();
+                    if (oc.getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
+                        ((PasQtrsEChamadosEmAbertoActivity) oc.getActivity()).startQrvTimer();
                     }
                 }
                 break;

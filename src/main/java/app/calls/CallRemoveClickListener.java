@@ -85,25 +85,25 @@ public final class CallRemoveClickListener implements View.OnClickListener {
 				openCallsFragment.userIds.remove(this.index);
 				openCallsFragment.branches.remove(this.index);
 
-				if (openCallsFragment.m() != null && openCallsFragment.adapter != null)
-					openCallsFragment.V().runOnUiThread(new UiUpdateRunnable(openCallsFragment, 4));
+				if (openCallsFragment.getActivity() != null && openCallsFragment.adapter != null)
+					openCallsFragment.requireActivity().runOnUiThread(new UiUpdateRunnable(openCallsFragment, 4));
 
 				// listType "0" to "3" chooses the row layout. Any other value keeps the current
 				// adapter.
-				if (openCallsFragment.listType.equals("0"))
+				if (openCallsFragment.fontSize.equals("0"))
 					openCallsFragment.adapter = new ArrayAdapter<>(openCallsFragment.context, R.layout.chamado_aberto_row, R.id.textView, list);
-				if (openCallsFragment.listType.equals("1"))
+				if (openCallsFragment.fontSize.equals("1"))
 					openCallsFragment.adapter = new ArrayAdapter<>(openCallsFragment.context, R.layout.chamado_aberto_row2, R.id.textView2, list);
-				if (openCallsFragment.listType.equals("2"))
+				if (openCallsFragment.fontSize.equals("2"))
 					openCallsFragment.adapter = new ArrayAdapter<>(openCallsFragment.context, R.layout.chamado_aberto_row3, R.id.textView3, list);
 
-				if (openCallsFragment.listType.equals("3"))
+				if (openCallsFragment.fontSize.equals("3"))
 					openCallsFragment.adapter = new ArrayAdapter<>(openCallsFragment.context, R.layout.chamado_aberto_row4, R.id.textView4, list);
 
 				// Action 5 reaches UiUpdateRunnable's default branch, which attaches the new
 				// adapter and shows a toast.
-				if (openCallsFragment.m() != null)
-					openCallsFragment.V().runOnUiThread(new UiUpdateRunnable(openCallsFragment, 5));
+				if (openCallsFragment.getActivity() != null)
+					openCallsFragment.requireActivity().runOnUiThread(new UiUpdateRunnable(openCallsFragment, 5));
 
 				openCallsFragment.database.delete("TbChamadoEmAberto", "cdChamado=? and cdFilial=" + s, new String[]{s2});
 				openCallsFragment.loadCalls(true);

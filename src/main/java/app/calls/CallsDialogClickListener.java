@@ -49,10 +49,10 @@ public final class CallsDialogClickListener implements View.OnClickListener {
 		case 2: {
 			try {
 				// Timers stop only when the host is PasQtrsEChamadosEmAbertoActivity.
-				if (!(fragment.m() instanceof PasQtrsEChamadosEmAbertoActivity)) {
+				if (!(fragment.getActivity() instanceof PasQtrsEChamadosEmAbertoActivity)) {
 					break;
 				}
-				((PasQtrsEChamadosEmAbertoActivity) fragment.m()).stopTimers();
+				((PasQtrsEChamadosEmAbertoActivity) fragment.getActivity()).stopTimers();
 			} catch (Throwable t) {
 				Log.e("ChamadoEmAberto", t.getMessage());
 				return;

@@ -20,7 +20,7 @@ public final class FilterOrderClickListener implements DialogInterface.OnClickLi
         switch (mode) {
             case 0:
                 QueueFragment frag = this.owner;
-                android.widget.Toast.makeText(frag.context, frag.r().getString(2131886869), 1).show();
+                android.widget.Toast.makeText(frag.context, frag.getResources().getString(2131886869), 1).show();
                 StringBuilder paList = new StringBuilder();
                 // Joins with commas and no leading comma, e.g. A and B give "A,B". An empty list
                 // stores "".

@@ -25,7 +25,7 @@ public final class MainServiceConnection implements ServiceConnection {
 
         // The first reload waits for the service only when initialPa is empty.
         if (queue.initialPa.isEmpty()) {
-            queue.handler.post(queue.reloadRunnable);
+            queue.handler.post(queue.mytimerrun);
         }
 
     }

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * "PROG" for scheduled calls. The four ArrayLists are parallel, so entry i of each belongs to the
  * same row.
  */
-public class OpenCallsFragment extends androidx.fragment.app.p_2 {
+public class OpenCallsFragment extends androidx.fragment.app.Fragment {
     public AlertDialog dialog;
     public ArrayAdapter adapter;
     public String branchCode;
@@ -88,15 +88,15 @@ public class OpenCallsFragment extends androidx.fragment.app.p_2 {
 
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        database = br.com.midemex.data.DbConnector.getHelper(o())
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        database = br.com.midemex.data.DbConnector.getHelper(getContext())
                 .getWritableDatabase();
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(o());
-        preferencesHelper = new SharedPreferencesHelper(DbSharedPreference.getHelper(o()).getWritableDatabase());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        preferencesHelper = new SharedPreferencesHelper(DbSharedPreference.getHelper(getContext()).getWritableDatabase());
 
         // The default "QRV" is replaced only when arguments are present.
-        BaseBundle bundle = U;
+        BaseBundle bundle = getArguments();
         if (bundle != null) {
             callType = bundle.getString("tpChamado");
         }
@@ -106,12 +106,12 @@ public class OpenCallsFragment extends androidx.fragment.app.p_2 {
 
 
     @Override
-    public void C() {
+    public void onDestroy() {
         // Clearing context makes late ButtonUpdateTask runs skip their text update.
-        t0 = true;
+        super.onDestroy();
         context = null;
-        if (m() instanceof PasQtrsEChamadosEmAbertoActivity) {
-            ((PasQtrsEChamadosEmAbertoActivity) m()).stopTimers();
+        if (getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
+            ((PasQtrsEChamadosEmAbertoActivity) getActivity()).stopTimers();
         }
         // A running poll gets up to 800 ms to finish before shutdownNow interrupts it.
         scheduler.shutdown();
@@ -129,9 +129,9 @@ public class OpenCallsFragment extends androidx.fragment.app.p_2 {
      * runs.
      */
     @Override
-    public void O(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         android.view.View listButton;
-        context = o();
+        context = getContext();
         helper = new ChamadoListDialog(context);
 
         TextView emptyText = view.findViewById(R.id.txt_no_data);
@@ -144,7 +144,7 @@ public class OpenCallsFragment extends androidx.fragment.app.p_2 {
             listButton.setVisibility(View.VISIBLE);
         }
 
-        listButton.setOnClickListener(new ConfirmListener(this, 1));
+        listButton.setOnClickListener(new CallsDialogClickListener(this, 1));
 
         branchCode = preferences.getString("prefCdFilialAtual", "");
         fontSize = preferences.getString("prefFontSizeKey", "1");
@@ -167,8 +167,8 @@ public class OpenCallsFragment extends androidx.fragment.app.p_2 {
         }
 
         listView.setOnItemClickListener(new MultiItemClickListener(5, this));
-        emptyText.setOnClickListener(new ConfirmListener(this, 2));
-        statusText.setOnClickListener(new ConfirmListener(this, 3));
+        emptyText.setOnClickListener(new CallsDialogClickListener(this, 2));
+        statusText.setOnClickListener(new CallsDialogClickListener(this, 3));
 
 
         // A connection object kept from an earlier view is reused.
@@ -182,8 +182,8 @@ public class OpenCallsFragment extends androidx.fragment.app.p_2 {
         // onServiceConnected fires, so users of it must handle null.
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
-        if (m() instanceof PasQtrsEChamadosEmAbertoActivity) {
-            ((PasQtrsEChamadosEmAbertoActivity) m()).startChamadosTimer();
+        if (getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
+            ((PasQtrsEChamadosEmAbertoActivity) getActivity()).startChamadosTimer();
         }
 
 
@@ -204,24 +204,24 @@ public class OpenCallsFragment extends androidx.fragment.app.p_2 {
      */
     public void updateStatus(String newState) {
 
-        if (m() instanceof PasQtrsEChamadosEmAbertoActivity) {
-            PasQtrsEChamadosEmAbertoActivity mainActivity = (PasQtrsEChamadosEmAbertoActivity) m();
+        if (getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
+            PasQtrsEChamadosEmAbertoActivity mainActivity = (PasQtrsEChamadosEmAbertoActivity) getActivity();
 
-            int index = mainActivity.buttonIndex;
+            int index = mainActivity.timerCounter;
             if (mainActivity.visuTipo.equals("2") || mainActivity.visuTipo.equals("3")) {
                 OpenCallsFragment qrvFragment = mainActivity.qrvFragment;
                 qrvFragment.buttonState = newState.equals("") ? qrvFragment.buttonState : newState;
-                // A null m() skips the update, so V() is only reached after this check.
-                if (qrvFragment.m() != null) {
-                    qrvFragment.V().runOnUiThread(new ButtonUpdateTask(qrvFragment, index, 0));
+                // A null getActivity() skips the update, so requireActivity() is only reached after this check.
+                if (qrvFragment.getActivity() != null) {
+                    qrvFragment.requireActivity().runOnUiThread(new ButtonUpdateTask(qrvFragment, index, 0));
                 }
             }
 
             if (mainActivity.visuTipo.equals("3")) {
                 OpenCallsFragment progFragment = mainActivity.progFragment;
                 progFragment.buttonState = newState.equals("") ? progFragment.buttonState : newState;
-                if (progFragment.m() != null) {
-                    progFragment.V().runOnUiThread(new ButtonUpdateTask(progFragment, index, 0));
+                if (progFragment.getActivity() != null) {
+                    progFragment.requireActivity().runOnUiThread(new ButtonUpdateTask(progFragment, index, 0));
                 }
             }
         }
@@ -259,23 +259,23 @@ public class OpenCallsFragment extends androidx.fragment.app.p_2 {
         int i = cursor.getCount();
         cursor.close();
         if (z) {
-            if (m() instanceof PasQtrsEChamadosEmAbertoActivity) {
-                PasQtrsEChamadosEmAbertoActivity p = (PasQtrsEChamadosEmAbertoActivity) m();
+            if (getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
+                PasQtrsEChamadosEmAbertoActivity p = (PasQtrsEChamadosEmAbertoActivity) getActivity();
                 String tipo = callType;
                 if (p.bottomNav != null) {
                     // Menu item whose badge shows the count: 1 for QRV calls, 2 otherwise
                     int orderIndex = tipo.equals("QRV") ? 1 : 2;
 
-                    j3.k_2 n = p.bottomNav;
-                    T2.a_2 mgr = n.a(n.getMenu().getItem(orderIndex).getItemId());
-                    mgr.f(p.getResources().getColor(2131100332));
-                    mgr.g(p.getResources().getColor(2131100334));
+                    com.google.android.material.bottomnavigation.BottomNavigationView n = p.bottomNav;
+                    com.google.android.material.badge.BadgeDrawable mgr = n.getOrCreateBadge(n.getMenu().getItem(orderIndex).getItemId());
+                    mgr.setBackgroundColor(p.getResources().getColor(2131100332));
+                    mgr.setBadgeTextColor(p.getResources().getColor(2131100334));
                     // The badge blinks only when the row count differs from the one already shown.
                     // Each change starts a new thread.
-                    int pQtdeChamadosAnterior = mgr.d();
+                    int pQtdeChamadosAnterior = mgr.getNumber();
                     if (pQtdeChamadosAnterior != i) {
                         n = p.bottomNav;
-                        T2.a_2 blinkBadge = n.a(n.getMenu().getItem(orderIndex).getItemId());
+                        com.google.android.material.badge.BadgeDrawable blinkBadge = n.getOrCreateBadge(n.getMenu().getItem(orderIndex).getItemId());
                         int cor = p.getResources().getColor(2131100332);
                         int altCor = p.getResources().getColor(2131100333);
                         new Thread(new RepeatingUiRunnable(p, blinkBadge, cor, altCor)).start();
@@ -284,34 +284,34 @@ public class OpenCallsFragment extends androidx.fragment.app.p_2 {
                     // Zero rows hide the badge. Otherwise the badge shows the count, e.g. 3 rows
                     // shows 3.
                     if (i < 1) {
-                        mgr.i(false);
+                        mgr.setVisible(false);
                     } else {
-                        mgr.i(true);
-                        mgr.h(i);
+                        mgr.setVisible(true);
+                        mgr.setNumber(i);
                     }
                 }
             }
 
             // Mode 2 runs only if an earlier adapter exists. The new adapter is then handed over
             // through mode 3.
-            if (m() != null && adapter != null) {
-                V().runOnUiThread(new UiUpdateRunnable(this, 2));
+            if (getActivity() != null && adapter != null) {
+                requireActivity().runOnUiThread(new UiUpdateRunnable(this, 2));
             }
             adapter = new TextSizeAdapter(this, context, descriptions, 1);
-            if (m() != null) {
-                V().runOnUiThread(new UiUpdateRunnable(this, 3));
+            if (getActivity() != null) {
+                requireActivity().runOnUiThread(new UiUpdateRunnable(this, 3));
             }
         }
 
     }
 
     /**
-     * Queues a mode 1 repaint of statusText. Does nothing once m() is null.
+     * Queues a mode 1 repaint of statusText. Does nothing once getActivity() is null.
      */
     public void updateButton(int index) {
-        if (m() == null) {
+        if (getActivity() == null) {
             return;
         }
-        V().runOnUiThread(new ButtonUpdateTask(this, index, 1));
+        requireActivity().runOnUiThread(new ButtonUpdateTask(this, index, 1));
     }
 }

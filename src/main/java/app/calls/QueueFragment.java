@@ -39,7 +39,7 @@ import br.com.midemex.DialogClickListener2;
 import br.com.midemex.MensagemDialog;
 import br.com.midemex.MultiDialogClickListener;
 import br.com.midemex.MultiItemClickListener;
-import br.com.midemex.MultiScrollListener;
+import br.com.midemex.ScrollDispatcher;
 import br.com.midemex.PAXUnidade;
 import br.com.midemex.R;
 import br.com.midemex.data.DbConnector;
@@ -78,12 +78,12 @@ import org.w3c.dom.Element;
 public class QueueFragment extends Fragment {
     public View rootView = null;
     public MensagemDialog infoDialog;
-    public QueueReceiver consultaGeralReceiver;
-    public QueueReceiver consultaDetReceiver;
+    public DataBroadcastReceiver consultaGeralReceiver;
+    public DataBroadcastReceiver consultaDetReceiver;
     public boolean hideItems = false;
     public String displayMode = "";
     public SharedPreferences preferences;
-    public QueueServiceConnection serviceConnection = null;
+    public MainServiceConnection serviceConnection = null;
     public ConnectionServiceCall connectionService;
     public Handler handler;
     public LinearLayout queueLayout;
@@ -129,11 +129,11 @@ public class QueueFragment extends Fragment {
     public ArrayList statusList;
     public final ArrayList tagKeys = new ArrayList<>();
     public SimpleCursorAdapter cursorAdapter;
-    public final QueueRunnable stateRunnable = new QueueRunnable(this, 0);
-    public final QueueRunnable refreshRunnable = new QueueRunnable(this, 1);
-    public final QueueRunnable mytimerrun = new QueueRunnable(this, 2);
-    public final QueueRunnable timerRunnable = new QueueRunnable(this, 3);
-    public final QueueRunnable updateRunnable = new QueueRunnable(this, 4);
+    public final StatusUpdateTask stateRunnable = new StatusUpdateTask(this, 0);
+    public final StatusUpdateTask refreshRunnable = new StatusUpdateTask(this, 1);
+    public final StatusUpdateTask mytimerrun = new StatusUpdateTask(this, 2);
+    public final StatusUpdateTask timerRunnable = new StatusUpdateTask(this, 3);
+    public final StatusUpdateTask updateRunnable = new StatusUpdateTask(this, 4);
 
     public static String formatDuration(int seconds, boolean ignoreSmallParts) {
         int days = seconds / 86400;
@@ -175,7 +175,7 @@ public class QueueFragment extends Fragment {
      * filialId must be read before any per-branch preference, since every lookup is keyed by it.
      */
     @Override
-    public final View B(LayoutInflater inflater,
+    public final View onCreateView(LayoutInflater inflater,
                         ViewGroup container, Bundle savedInstanceState) {
         this.context = getContext();
         this.database = DbConnector.getHelper(getContext()).getReadableDatabase();
@@ -193,8 +193,8 @@ public class QueueFragment extends Fragment {
     }
 
     @Override
-    public final void C() {
-        t0 = true;
+    public final void onDestroy() {
+        super.onDestroy();
 
         //Cancelar qualquer Handler, Runnable, Thread, etc. aqui
         handler.removeCallbacksAndMessages(timerRunnable);
@@ -210,8 +210,8 @@ public class QueueFragment extends Fragment {
      * it is.
      */
     @Override
-    public final void K() {
-        t0 = true;
+    public final void onResume() {
+        super.onResume();
         String screenType = filialPrefs.getPreference(filialId,
                 "cgTpModelo", "2");
         if (screenType.equals("1")) {
@@ -226,7 +226,7 @@ public class QueueFragment extends Fragment {
     }
 
     @Override
-    public final void O(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         rootView = view;
 
         LinearLayout topLayout = view.findViewById(R.id.mainpaxManager);
@@ -237,11 +237,7 @@ public class QueueFragment extends Fragment {
         PAXUnidade unitView = new PAXUnidade(getContext(), this.pendingList);
         topLayout.addView(unitView);
         this.queueList = view.findViewById(R.id.lvConsultaGeral);
-        LayoutInflater inflater = A0;
-        if (inflater == null) {
-            inflater = F(null);
-            A0 = inflater;
-        }
+        LayoutInflater inflater = getLayoutInflater();
         inflater.inflate(R.layout.list_daler_item, null);
         TextView lblZona = view.findViewById(R.id.lblDrQTRCompl);
         // Later checks win, so a branch match replaces the country label.
@@ -263,7 +259,7 @@ public class QueueFragment extends Fragment {
         this.resetPaCounts();
         this.resetQueueCounts();
         this.queueList.setOnItemClickListener(new MultiItemClickListener(6, this));
-        this.queueList.setOnScrollListener(new MultiScrollListener(1, this));
+        this.queueList.setOnScrollListener(new ScrollDispatcher(1, this));
         this.mapLayout = view.findViewById(R.id.mainpaxManager);
         this.actionButton = view.findViewById(R.id.btnPara);
         this.listToggleButton = view.findViewById(R.id.btnLista);
@@ -290,30 +286,30 @@ public class QueueFragment extends Fragment {
         // Overrides the field default of 20.
         refreshSeconds = 30;
 
-        sortButton.setOnClickListener(new QueueClickListener(this, 1));
-        toggleButton.setOnClickListener(new QueueClickListener(this, 2));
-        actionButton.setOnClickListener(new QueueClickListener(this, 3));
-        listToggleButton.setOnClickListener(new QueueClickListener(this, 4));
-        view.findViewById(R.id.imageBotaoTopoViewCG).setOnClickListener(new QueueClickListener(this, 5));
-        filterButton.setOnClickListener(new QueueClickListener(this, 6));
+        sortButton.setOnClickListener(new ActionClickListener(this, 1));
+        toggleButton.setOnClickListener(new ActionClickListener(this, 2));
+        actionButton.setOnClickListener(new ActionClickListener(this, 3));
+        listToggleButton.setOnClickListener(new ActionClickListener(this, 4));
+        view.findViewById(R.id.imageBotaoTopoViewCG).setOnClickListener(new ActionClickListener(this, 5));
+        filterButton.setOnClickListener(new ActionClickListener(this, 6));
 
         // Starting the service as well as binding keeps it running after cleanup unbinds. Flag 1
         // creates the service on bind if needed.
         Intent intent = new Intent(this.context,
                 MideMexConnectionService.class);
         if (this.serviceConnection == null) {
-            this.serviceConnection = new QueueServiceConnection(this);
+            this.serviceConnection = new MainServiceConnection(this);
         }
         this.context.startService(intent);
         this.context.bindService(intent, this.serviceConnection, 1);
-        this.consultaGeralReceiver = new QueueReceiver(this, 0);
+        this.consultaGeralReceiver = new DataBroadcastReceiver(this, 0);
         IntentFilter filter = new IntentFilter();
         filter.setPriority(10);
         filter.addAction("br.com.midemex.CONSULTA_GERAL");
 
         LocalBroadcastManager.getInstance(this.context).registerReceiver(consultaGeralReceiver, filter);
 
-        this.consultaDetReceiver = new QueueReceiver(this, 1);
+        this.consultaDetReceiver = new DataBroadcastReceiver(this, 1);
         filter = new IntentFilter();
         filter.setPriority(10);
         filter.addAction("br.com.midemex.CONSULTA_GERAL_MOSTRA_DET");
@@ -324,7 +320,7 @@ public class QueueFragment extends Fragment {
         // Created once, so another call does not add a second one-second task.
         if (timerLoop == null) {
             timerLoop = new Timer();
-            timerLoop.scheduleAtFixedRate(new QueueTimerTask(this, 0), 0, 1000);
+            timerLoop.scheduleAtFixedRate(new TickTask(this, 0), 0, 1000);
             // Executa a cada 1 segundo(1000 = 1 Segundo)
         }
 
@@ -362,7 +358,7 @@ public class QueueFragment extends Fragment {
             buttonLabel = "Parar";
             if (timer == null) {
                 timer = new Timer();
-                timer.scheduleAtFixedRate(new QueueTimerTask(this, 1), 0, 1000);
+                timer.scheduleAtFixedRate(new TickTask(this, 1), 0, 1000);
                 // Executa a cada 1 segundo(1000 = 1 Segundo)
             }
         }
@@ -671,9 +667,9 @@ public class QueueFragment extends Fragment {
         // already had.
         infoDialog.getWindow().setAttributes(lp);
 
-        ((Button) this.infoDialog.findViewById(R.id.btnFechar)).setOnClickListener(new QueueClickListener(this, 7));
+        ((Button) this.infoDialog.findViewById(R.id.btnFechar)).setOnClickListener(new ActionClickListener(this, 7));
         ((Button) this.infoDialog.findViewById(R.id.btnChamado)).setOnClickListener(new ChatActionClickListener(this, positionLat, positionLng));
-        ((ImageButton) this.infoDialog.findViewById(R.id.btnOpcoes)).setOnClickListener(new QueueClickListener(this, 0));
+        ((ImageButton) this.infoDialog.findViewById(R.id.btnOpcoes)).setOnClickListener(new ActionClickListener(this, 0));
         ListView itemList = this.infoDialog.findViewById(R.id.lvListaPA);
         SimpleAdapter adapter = new SimpleAdapter(this.context, this.listItems, R.layout.list_detail_paitem,
                 new String[]{"nrPosicao", "dsTaxi", "nrTempoEspera", "dsHorario"},
@@ -681,7 +677,7 @@ public class QueueFragment extends Fragment {
         if (this.displayMode.equals("2")) {
             this.infoDialog.findViewById(R.id.lblDsTmp).setVisibility(View.GONE);
         }
-        adapter.setViewBinder(new QueueViewBinder(this));
+        adapter.setViewBinder(new StatusViewBinder(this));
         itemList.setAdapter(adapter);
         itemList.setOnItemClickListener(new app.ui2.ItemClickHandler(this, 2));
         adapter.notifyDataSetChanged();
@@ -793,7 +789,7 @@ public class QueueFragment extends Fragment {
                 getResources().getString(R.string.COD_CARROS) + this.sortLabel(4)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(getResources().getString(R.string.COD_ORDENAR_POR));
-        builder.setItems(labels, new QueueDialogListener(this, 1));
+        builder.setItems(labels, new FilterOrderClickListener(this, 1));
         builder.create().show();
 
     }
@@ -822,11 +818,7 @@ public class QueueFragment extends Fragment {
             return;
         }
         View dialogView = null;
-        LayoutInflater inflater = A0;
-        if (inflater == null) {
-            inflater = F(null);
-            A0 = inflater;
-        }
+        LayoutInflater inflater = getLayoutInflater();
         dialogView = inflater.inflate(R.layout.dialog_list_status, null);
 
         // cria o alerta
@@ -843,14 +835,14 @@ public class QueueFragment extends Fragment {
         List<Object> targetListLg = multiTypeAdapter.items;
         targetListLg.clear();
         targetListLg.addAll(listData);
-        multiTypeAdapter.d();
+        multiTypeAdapter.notifyDataSetChanged();
 
         // Remover a toolbar do dialog
         Toolbar toolbar = dialogView.findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
 
         RecyclerView recyclerViewListStatus = dialogView.findViewById(R.id.recyclerViewListStatus);
-        recyclerViewListStatus.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerViewListStatus.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerViewListStatus.setAdapter(multiTypeAdapter);
     }
 
@@ -1766,7 +1758,7 @@ public class QueueFragment extends Fragment {
         if (flag) {
             requireActivity().runOnUiThread(new app.ui2.TabClickListener(2, this));
         }
-        requireActivity().runOnUiThread(new QueueRunnable(this, 5));
+        requireActivity().runOnUiThread(new StatusUpdateTask(this, 5));
     }
 
     /**

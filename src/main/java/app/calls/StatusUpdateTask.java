@@ -66,9 +66,9 @@ public final class StatusUpdateTask implements Runnable {
                         service.sendMessageServer(message);
                         // Only one wait timer runs at a time. A repeat request while waiting keeps
                         // the existing one.
-                        if (qf.refreshTimer == null) {
-                            qf.refreshTimer = new Timer();
-                            qf.refreshTimer.scheduleAtFixedRate(new TickTask(qf, 0), 0L, 1000L);
+                        if (qf.timerLoop == null) {
+                            qf.timerLoop = new Timer();
+                            qf.timerLoop.scheduleAtFixedRate(new TickTask(qf, 0), 0L, 1000L);
                         }
 
                         // Stays disabled with dataLoaded false until the default mode re-enables
@@ -83,11 +83,11 @@ public final class StatusUpdateTask implements Runnable {
                 break;
             case 3:
                 QueueFragment queueFrag = queue;
-                if (queueFrag.o() != null) {
+                if (queueFrag.getContext() != null) {
                     // Column names and view ids are paired by position, so both arrays must keep
                     // the same length and order.
                     String[] mapped = {"dsPA", "dsCarros", "maxNrTempoEspera", "qtdQRV", "qtdPROG", "ds1", "ds2", "ds3", "ds4", "cdPA"};
-                    queueFrag.cursorAdapter = new SimpleCursorAdapter(queueFrag.o(), 2131492902, queueFrag.queueCursor, mapped, new int[]{R.id.fila_pa, R.id.fila_chamado, R.id.fila_tempo, R.id.fila_qrv, R.id.fila_prog, R.id.linha1, R.id.linha2, R.id.linha3, R.id.linha4, R.id.fila_endereco});
+                    queueFrag.cursorAdapter = new SimpleCursorAdapter(queueFrag.getContext(), 2131492902, queueFrag.queueCursor, mapped, new int[]{R.id.fila_pa, R.id.fila_chamado, R.id.fila_tempo, R.id.fila_qrv, R.id.fila_prog, R.id.linha1, R.id.linha2, R.id.linha3, R.id.linha4, R.id.fila_endereco});
                     queueFrag.cursorAdapter.setViewBinder(new CursorViewBinder(this, 1));
                     queueFrag.queueList.setAdapter(queueFrag.cursorAdapter);
                     queueFrag.scrollToMatch();
@@ -111,22 +111,22 @@ public final class StatusUpdateTask implements Runnable {
                 }
                 break;
             default:
-                // The reply has arrived. A null refreshTimer throws inside the try and is ignored.
-                // The countdown timer starts only if none exists, since stopTimer is not cleared
+                // The reply has arrived. A null timerLoop throws inside the try and is ignored.
+                // The countdown timer starts only if none exists, since timer is not cleared
                 // here.
                 queue.handler.post(queue.updateRunnable);
                 queue.dataLoaded = true;
 
                 try {
-                    queue.refreshTimer.cancel();
-                    queue.refreshTimer = null;
+                    queue.timerLoop.cancel();
+                    queue.timerLoop = null;
                 } catch (Exception ignored) {
                 }
 
                 queue.pendingTotal = 0;
-                if (queue.stopTimer == null) {
-                    queue.stopTimer = new Timer();
-                    queue.stopTimer.scheduleAtFixedRate(new TickTask(queue, 1), 0L, 1000L);
+                if (queue.timer == null) {
+                    queue.timer = new Timer();
+                    queue.timer.scheduleAtFixedRate(new TickTask(queue, 1), 0L, 1000L);
                 }
 
                 queue.actionButton.setEnabled(true);

@@ -28,11 +28,11 @@ public final class TickTask extends TimerTask {
                     frag.handler.post(frag.refreshRunnable);
                 } else {
                     try {
-                        frag.refreshTimer.cancel();
-                        frag.refreshTimer = null;
+                        frag.timerLoop.cancel();
+                        frag.timerLoop = null;
                     } catch (Exception ignored) {
                     }
-                    frag.handler.post(frag.reloadRunnable);
+                    frag.handler.post(frag.mytimerrun);
                     frag.pendingTotal = 0;
                 }
                 break;
@@ -46,7 +46,7 @@ public final class TickTask extends TimerTask {
                 } else {
                     q.cancelRefreshTimer();
                     q.pendingCount = 0;
-                    q.handler.post(q.reloadRunnable);
+                    q.handler.post(q.mytimerrun);
                 }
         }
     }

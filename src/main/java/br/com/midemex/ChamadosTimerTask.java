@@ -39,17 +39,17 @@ public final class ChamadosTimerTask extends TimerTask {
                     if (chamadosAtividade.visuTipo.equals("2") || chamadosAtividade.visuTipo.equals("3")) {
                         OpenCallsFragment f = chamadosAtividade.qrvFragment;
                         // The updated count goes to ButtonUpdateTask, only when statusText and
-                        // f.m() are both non-null.
+                        // f.getActivity() are both non-null.
                         int tc = chamadosAtividade.timerCounter;
-                        if ((f.statusText != null) && (f.m() != null)) {
-                            f.V().runOnUiThread(new ButtonUpdateTask(f, tc, 2));
+                        if ((f.statusText != null) && (f.getActivity() != null)) {
+                            f.requireActivity().runOnUiThread(new ButtonUpdateTask(f, tc, 2));
                         }
                     }
                     if (chamadosAtividade.visuTipo.equals("3")) {
                         OpenCallsFragment f = chamadosAtividade.progFragment;
                         int tc = chamadosAtividade.timerCounter;
-                        if ((f.statusText != null) && (f.m() != null)) {
-                            f.V().runOnUiThread(new ButtonUpdateTask(f, tc, 2));
+                        if ((f.statusText != null) && (f.getActivity() != null)) {
+                            f.requireActivity().runOnUiThread(new ButtonUpdateTask(f, tc, 2));
                         }
                     }
                 }

@@ -59,9 +59,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calls.OpenCallsFragment;
 import app.calls.QueueFragment;
 import app.calls.UiUpdateRunnable;
-import app.device.StatusIconMapper;
-import formatting.XmlMessageFormatter;
-import runner.CallbackRunnable;
+import br.com.midemex.util.LayoutUtil;
+import app.task.DispatchTask;
 import strings.StringUtils2;
 
 public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
@@ -113,7 +112,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
     // Handler para atualizar cabecalho.
     public final PendingChamadosRunnable headerUpdater = new PendingChamadosRunnable(this, 1);
     public final PendingChamadosRunnable refreshRunnable = new PendingChamadosRunnable(this, 0);
-    public CallbackRunnable pendingCallback;
+    public DispatchTask pendingCallback;
 
     // Classes Principais
     public ConnectionServiceCall connectionService;
@@ -146,7 +145,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
         showProgCount = prefsHelper.getPreference(filialCode, "prefVisuQtdProg", "0").equals("1");
 
         filialManager = new MideMexUtils(this);
-        if (filialManager.getFiliais().size() > 1) {
+        if (filialManager.getFiliaisRadiosSincronizadas().size() > 1) {
             multiFilial = true;
         }
 
@@ -453,7 +452,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
         String conectado = sharedPrefs.getString("stConnectado", "0");
 
         if (conectado.equals("1")) {
-            statusIcon.setImageResource(StatusIconMapper.getIconRes(idIcone));
+            statusIcon.setImageResource(LayoutUtil.getImgStatus(idIcone));
         }
 
         TextView txtHeader = findViewById(R.id.txtHeader);
@@ -464,7 +463,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
         if (filialSigla.equalsIgnoreCase("")) {
             headerText = statusName;
         } else {
-            headerText = XmlMessageFormatter.format(new StringBuilder("("), filialSigla, ") ", statusName);
+            headerText = new StringBuilder("(").append(filialSigla).append(") ").append(statusName).toString();
         }
 
         txtHeader.setText(headerText);
@@ -493,7 +492,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
                     tipoNavegacao[1] = "Waze GPS Maps";
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Por Qual Navegar?");
-                    builder.setItems(tipoNavegacao, new NavigationChoiceListener(this, latitude, longitude, adress, 0));
+                    builder.setItems(tipoNavegacao, new ChoiceClickListener(this, latitude, longitude, adress, 0));
                     builder.create().show();
                     return;
                 }
@@ -513,7 +512,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(this);
                 builder.setTitle(getResources().getString(R.string.googlemaps));
-                builder.setItems(chamadoLocal, new NavigationChoiceListener(this, latitude, longitude, adress, 1));
+                builder.setItems(chamadoLocal, new ChoiceClickListener(this, latitude, longitude, adress, 1));
                 builder.create().show();
             }
         }
@@ -529,7 +528,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(this);
                 builder.setTitle(getResources().getString(R.string.wazemaps));
-                builder.setItems(chamadoLocal, new NavigationChoiceListener(this, latitude, longitude, adress, 2));
+                builder.setItems(chamadoLocal, new ChoiceClickListener(this, latitude, longitude, adress, 2));
                 builder.create().show();
             }
         }
@@ -690,6 +689,13 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
                 needsReload = true;
             }
         }
+    }
+
+    // Resposta de Get1OrigemXDestino: o receiver atualiza as distâncias assim que a anterior terminar.
+    public final void handleResponse(String response) {
+        DispatchTask task = new DispatchTask(28, chamadoReceiver);
+        task.arg = response;
+        new Thread(task).start();
     }
 
     public final boolean refreshChamados(String cdFilial, String tpChamado) {
@@ -892,15 +898,15 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
 
                     if (visuTipo.equals("2") || visuTipo.equals("3")) {
                         qrvFragment.loadCalls(qrvShouldUpdate);
-                        if (qrvFragment.m() != null) {
-                            qrvFragment.V().runOnUiThread(new UiUpdateRunnable(qrvFragment, 1));
+                        if (qrvFragment.getActivity() != null) {
+                            qrvFragment.requireActivity().runOnUiThread(new UiUpdateRunnable(qrvFragment, 1));
                         }
                     }
 
                     if (visuTipo.equals("3")) {
                         progFragment.loadCalls(progShouldUpdate);
-                        if (progFragment.m() != null) {
-                            progFragment.V().runOnUiThread(new UiUpdateRunnable(progFragment, 1));
+                        if (progFragment.getActivity() != null) {
+                            progFragment.requireActivity().runOnUiThread(new UiUpdateRunnable(progFragment, 1));
                         }
                     }
 

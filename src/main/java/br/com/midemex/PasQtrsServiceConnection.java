@@ -23,7 +23,7 @@ public final class PasQtrsServiceConnection implements ServiceConnection {
             activity.secondHandler.post(activity.refreshRunnable);
         }
         try {
-            activity.gpsStatus = new GpsStatus(activity.getApplicationContext(), activity.connectionService, activity.transitionDrawable, activity.secondaryIcon);
+            activity.gpsStatusModel = new GpsStatus(activity.getApplicationContext(), activity.connectionService, activity.transitionDrawable, activity.gpsStatus);
         } catch(Exception e) {
             Log.e("PasQtrsEChamAberto", "396: " + e.getMessage());
         }

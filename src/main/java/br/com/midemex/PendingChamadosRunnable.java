@@ -31,7 +31,7 @@ public final class PendingChamadosRunnable implements Runnable {
                     if (chamadosAtividade.connectionService != null) {
                         String criarMensagemChamado = "<msg><ref>@ref@</ref><st>30</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>@lat@</c><c>@lng@</c><c>QRVPROG</c></msg>";
                         Log.d("PasQtrsEChamAberto", "reqChamado: " + criarMensagemChamado);
-                        List<String> list = chamadosAtividade.filialManager.getFiliais();
+                        List<String> list = chamadosAtividade.filialManager.getFiliaisRadiosSincronizadas();
                         int i = 0;
                         // One send happens per branch. An empty branch list sends nothing, but the
                         // timer still restarts.
@@ -44,18 +44,18 @@ public final class PendingChamadosRunnable implements Runnable {
                         chamadosAtividade.startChamadosTimer();
                         chamadosAtividade.needsReload = false;
                         // qrvFragment is refreshed for visuTipo "2" and "3", progFragment only for
-                        // "3". Each update is posted only when f.m() is non-null.
+                        // "3". Each update is posted only when f.getActivity() is non-null.
                         if (chamadosAtividade.visuTipo.equals("2") ||
                                 chamadosAtividade.visuTipo.equals("3")) {
                             OpenCallsFragment f = chamadosAtividade.qrvFragment;
-                            if (f.m() != null) {
-                                f.V().runOnUiThread(new UiUpdateRunnable(f, 0));
+                            if (f.getActivity() != null) {
+                                f.requireActivity().runOnUiThread(new UiUpdateRunnable(f, 0));
                             }
                         }
                         if (chamadosAtividade.visuTipo.equals("3")) {
                             OpenCallsFragment f = chamadosAtividade.progFragment;
-                            if (f.m() != null) {
-                                f.V().runOnUiThread(new UiUpdateRunnable(f, 0));
+                            if (f.getActivity() != null) {
+                                f.requireActivity().runOnUiThread(new UiUpdateRunnable(f, 0));
                             }
                         }
                     }
@@ -69,7 +69,7 @@ public final class PendingChamadosRunnable implements Runnable {
                 PasQtrsEChamadosEmAbertoActivity chamadosAtividade = activity;
                 PendingChamadosRunnable runnable = chamadosAtividade.headerUpdater;
                 try {
-                    GpsStatus gpsStatus = chamadosAtividade.gpsStatus;
+                    GpsStatus gpsStatus = chamadosAtividade.gpsStatusModel;
                     if (gpsStatus != null) {
                         gpsStatus.updateGPSStatus();
                     }

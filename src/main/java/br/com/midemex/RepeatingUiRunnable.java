@@ -1,15 +1,15 @@
 package br.com.midemex;
 
-import tab.TabBadge;
+import com.google.android.material.badge.BadgeDrawable;
 
 public final class RepeatingUiRunnable implements Runnable {
     public int attempts;
     public final int extra;
     public final PasQtrsEChamadosEmAbertoActivity activity;
-    public final TabBadge tabBadge;
+    public final BadgeDrawable tabBadge;
     public final int montaIcone;
 
-    public RepeatingUiRunnable(final PasQtrsEChamadosEmAbertoActivity pasQtrsEChamadosEmAbertoActivity, final TabBadge tabBadge, final int montaIcone, final int extra) {
+    public RepeatingUiRunnable(final PasQtrsEChamadosEmAbertoActivity pasQtrsEChamadosEmAbertoActivity, final BadgeDrawable tabBadge, final int montaIcone, final int extra) {
         this.attempts = 0;
         this.activity = pasQtrsEChamadosEmAbertoActivity;
         this.tabBadge = tabBadge;

@@ -6,12 +6,12 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import br.com.midemex.util.XmlUtils;
-import consulta.ConsultaFragment;
+import app.calls.QueueFragment;
 import l.C0_2;
 import l.D0_2;
 
 /**
- * kind selects the target type: 0 ConsultaGeral, 1 ConsultaFragment, anything else D0_2. A
+ * kind selects the target type: 0 ConsultaGeral, 1 QueueFragment, anything else D0_2. A
  * mismatched target throws ClassCastException on the first callback.
  */
 public final class ScrollDispatcher implements AbsListView.OnScrollListener {
@@ -32,7 +32,7 @@ public final class ScrollDispatcher implements AbsListView.OnScrollListener {
    * text, so repeated scrolls re-wrap the text rather than nesting tags.
    */
   private void highlightFragmentRows(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-    ConsultaFragment c = (ConsultaFragment) target;
+    QueueFragment c = (QueueFragment) target;
     c.lastPosition = firstVisibleItem;
     if (visibleItemCount > 0) {
       String[] array_pa = c.paCodes.split(",");
@@ -74,7 +74,7 @@ public final class ScrollDispatcher implements AbsListView.OnScrollListener {
       }
       case 1: {
         if (st == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-          ConsultaFragment c = (ConsultaFragment) target;
+          QueueFragment c = (QueueFragment) target;
           if (c.filterActive) c.toggleFilterMatches();
         }
         break;

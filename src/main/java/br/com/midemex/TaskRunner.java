@@ -75,11 +75,11 @@ public final class TaskRunner implements Runnable {
                 // progFragment. Both use the same loadCounter, and any other value does nothing.
                 if (chamadosTimerTask.activity.visuTipo.equals("2") || chamadosTimerTask.activity.visuTipo.equals("3")) {
                     PasQtrsEChamadosEmAbertoActivity activity = chamadosTimerTask.activity;
-                    activity.qrvFragment.refresh(activity.loadCounter);
+                    activity.qrvFragment.updateButton(activity.loadCounter);
                 }
                 if (chamadosTimerTask.activity.visuTipo.equals("3")) {
                     PasQtrsEChamadosEmAbertoActivity activity = chamadosTimerTask.activity;
-                    activity.progFragment.refresh(activity.loadCounter);
+                    activity.progFragment.updateButton(activity.loadCounter);
                     return;
                 }
                 return;
@@ -90,12 +90,12 @@ public final class TaskRunner implements Runnable {
                     // When the current default color already equals modeValue, fallbackValue is
                     // applied instead. Any exception along this chain, including a null link, is
                     // swallowed.
-                    int defaultColor = repeatingUiRunnable.listener.holder.kind.colors.getDefaultColor();
-                    int modeValue = repeatingUiRunnable.modeValue;
+                    int defaultColor = repeatingUiRunnable.tabBadge.getBackgroundColor();
+                    int modeValue = repeatingUiRunnable.montaIcone;
                     if (defaultColor != modeValue) {
-                        repeatingUiRunnable.listener.applyMode(modeValue);
+                        repeatingUiRunnable.tabBadge.setBackgroundColor(modeValue);
                     } else {
-                        repeatingUiRunnable.listener.applyMode(repeatingUiRunnable.fallbackValue);
+                        repeatingUiRunnable.tabBadge.setBackgroundColor(repeatingUiRunnable.extra);
                     }
                 } catch (Exception ex) { }
                 return;

@@ -12,7 +12,7 @@ import br.com.midemex.R;
 import br.com.midemex.service.ConnectionServiceCall;
 import br.com.midemex.util.XmlUtils;
 
-import l0.i_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Keeps the GPS indicator icon in step with the service's current coordinate validity, and alerts
@@ -63,13 +63,13 @@ public class GpsStatus {
 
             if (this.service.EhCoordenadaAtualValida()) {
                 Drawable[] layers = new Drawable[2];
-                layers[0] = i_2.a(context.getResources(), R.drawable.iconsinalgpssucesso, null);
-                layers[1] = i_2.a(context.getResources(), R.drawable.iconsinalgpssucessoselecionado, null);
+                layers[0] = ResourcesCompat.getDrawable(context.getResources(), R.drawable.iconsinalgpssucesso, null);
+                layers[1] = ResourcesCompat.getDrawable(context.getResources(), R.drawable.iconsinalgpssucessoselecionado, null);
                 tdGPSStatus = new TransitionDrawable(layers);
             } else {
                 Drawable[] layers = new Drawable[2];
-                layers[0] = i_2.a(context.getResources(), R.drawable.iconsinalgpsperdido, null);
-                layers[1] = i_2.a(context.getResources(), R.drawable.iconsinalgpsperdidoselecionado, null);
+                layers[0] = ResourcesCompat.getDrawable(context.getResources(), R.drawable.iconsinalgpsperdido, null);
+                layers[1] = ResourcesCompat.getDrawable(context.getResources(), R.drawable.iconsinalgpsperdidoselecionado, null);
                 tdGPSStatus = new TransitionDrawable(layers);
 
                 String toneUri = prefs.getString("prefSoundSinalGpsKey", "");
@@ -84,8 +84,8 @@ public class GpsStatus {
 
         // If the current drawable matches a plain, unselected icon, the transition runs forward
         // over 750 ms; otherwise it runs in reverse.
-        if (XmlUtils.isSameDrawable(tdGPSStatus.getCurrent(), i_2.a(context.getResources(), R.drawable.iconsinalgpsperdido, null))
-                || XmlUtils.isSameDrawable(tdGPSStatus.getCurrent(), i_2.a(context.getResources(), R.drawable.iconsinalgpssucesso, null))) {
+        if (XmlUtils.isSameDrawable(tdGPSStatus.getCurrent(), ResourcesCompat.getDrawable(context.getResources(), R.drawable.iconsinalgpsperdido, null))
+                || XmlUtils.isSameDrawable(tdGPSStatus.getCurrent(), ResourcesCompat.getDrawable(context.getResources(), R.drawable.iconsinalgpssucesso, null))) {
             tdGPSStatus.startTransition(750);
         } else {
             tdGPSStatus.reverseTransition(750);
