@@ -1,6 +1,6 @@
 package app.adapter;
 
-import recycler.ScrollState;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.app.Dialog;
 import android.view.View;
@@ -15,7 +15,7 @@ import br.com.midemex.R;
 /**
  * Both fields are assigned from outside after construction; activity must be set before any click.
  */
-public final class CandidatarViewHolder extends ScrollState implements View.OnClickListener {
+public final class CandidatarViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public CandidatarRadioActivity activity;
     public TextView titleText;
 

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import T0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -26,7 +26,7 @@ import com.google.gson.Gson;
  * Row for a pending application. In onClick, the id of the tapped view selects the action, and a
  * tap anywhere else falls through to the final row handling.
  */
-public final class CandidaturaHolder extends g0_2 implements View.OnClickListener {
+public final class CandidaturaHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final TextView contactText;
     public final TextView dateText;
     public final TextView fieldText;
@@ -66,7 +66,7 @@ public final class CandidaturaHolder extends g0_2 implements View.OnClickListene
         if (v.getId() == this.removeText.getId()) {
             String[] params = new String[2];
             params[0] = "http://apipda.example/WsService/WsTerminal.asmx/RemoverCandidaturaEstabelecimento";
-            int position = c();
+            int position = getAdapterPosition();
             // This reads activity.pendingCandidaturas, but the phone branch reads adapter.items at
             // the same position, so both lists must keep the same order.
             Candidatura candidatura = (Candidatura) activity.pendingCandidaturas.get(position);
@@ -89,7 +89,7 @@ public final class CandidaturaHolder extends g0_2 implements View.OnClickListene
         if (v.getId() == this.fieldText.getId()) {
             String[] params = new String[3];
             params[0] = "http://apipda.example/WsService/WsTerminal.asmx/GetCampoCandidatura";
-            int position = c();
+            int position = getAdapterPosition();
             Candidatura candidatura = (Candidatura) activity.pendingCandidaturas.get(position);
             String confirmTitle = activity.getResources().getString(2131886963);
             String message = activity.getResources().getString(2131886554);
@@ -105,12 +105,12 @@ public final class CandidaturaHolder extends g0_2 implements View.OnClickListene
             return;
         }
         if (v.getId() == this.contactText.getId()) {
-            c();
+            getAdapterPosition();
             activity.getClass();
             return;
         }
         if (v.getId() == this.reasonText.getId()) {
-            int position = c();
+            int position = getAdapterPosition();
             String dsMotivo = ((Candidatura) activity.pendingCandidaturas.get(position)).getDsMotivo();
             // The dialog is not cancelable, so only the positive button closes it.
             activity.alertDialog = new AlertDialog.Builder(activity).setTitle(activity.getResources().getString(2131886154)).setMessage(dsMotivo).setCancelable(false).setPositiveButton(activity.getResources().getString(2131886158), new ConfirmInvoiceListener(2, activity)).create();
@@ -118,7 +118,7 @@ public final class CandidaturaHolder extends g0_2 implements View.OnClickListene
             return;
         }
         if (v.getId() == this.phoneText.getId()) {
-            Candidatura candidatura = (Candidatura) this.adapter.items.get(c());
+            Candidatura candidatura = (Candidatura) this.adapter.items.get(getAdapterPosition());
             activity.getClass();
             Intent intent = new Intent(activity, ContatoActivity.class);
             // The extra key is cdPessoaEstabelecimento, but the value sent is the branch's
@@ -127,7 +127,7 @@ public final class CandidaturaHolder extends g0_2 implements View.OnClickListene
             activity.startActivity(intent);
             return;
         }
-        c();
+        getAdapterPosition();
         activity.getClass();
     }
 }

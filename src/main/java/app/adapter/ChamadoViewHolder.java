@@ -1,6 +1,6 @@
 package app.adapter;
 
-import recycler.ScrollState;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Row holder for a Chamado; a click opens its detail only under the pickup rule below.
  */
-public final class ChamadoViewHolder extends ScrollState implements View.OnClickListener {
+public final class ChamadoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter adapter;
     public final View container;
     public final TextView dateText;

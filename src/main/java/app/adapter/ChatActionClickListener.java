@@ -61,7 +61,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                }
             }
 
-            Toast.makeText(fragment.context, fragment.r().getString(2131886602), 1).show();
+            Toast.makeText(fragment.context, fragment.getResources().getString(2131886602), 1).show();
       }
 
    }

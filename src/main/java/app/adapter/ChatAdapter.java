@@ -1,7 +1,6 @@
 package app.adapter;
 
-import T0.H_2;
-import T0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  * Chat list adapter. Rows align by who sent the message, and only messages from the base can get
  * the long-press and reply actions.
  */
-public final class ChatAdapter extends H_2 {
+public final class ChatAdapter extends RecyclerView.Adapter {
     public final ArrayList chats;
     /**
      * Highest position that has already slid in. It starts at -1 so that position 0 also animates
@@ -57,15 +56,15 @@ public final class ChatAdapter extends H_2 {
     }
 
     @Override // T0.H_2
-    public int a() {
+    public int getItemCount() {
         return this.chats.size();
     }
 
     @Override // T0.H_2
-    public void e(g0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DetailViewHolder view = (DetailViewHolder) holder;
         MensagemChat chat = (MensagemChat) this.chats.get(position);
-        Context context = view.f.getContext();
+        Context context = view.itemView.getContext();
         view.nameView.setText(chat.getMensagem());
         view.labelView.setText(chat.getData());
         String sender = formatSenderLabel(context, chat);
@@ -129,12 +128,12 @@ public final class ChatAdapter extends H_2 {
     }
 
     @Override // T0.H_2
-    public g0_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new DetailViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131493014, parent, false));
     }
 
     @Override // T0.H_2
-    public void g(g0_2 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         DetailViewHolder view = (DetailViewHolder) holder;
         // Stop any running slide so a reused row does not keep animating with the old message's
         // values.

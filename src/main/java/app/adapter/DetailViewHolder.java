@@ -1,6 +1,6 @@
 package app.adapter;
 
-import T0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,7 +12,7 @@ import br.com.midemex.R;
  * Holds the views of one history row, looked up once at construction. Every id must exist in the
  * inflated layout; a missing one leaves its field null, and the first use throws.
  */
-public final class DetailViewHolder extends g0_2 {
+public final class DetailViewHolder extends RecyclerView.ViewHolder {
    public final View firstDivider;
    public final TextView firstView;
    public final LinearLayout detailsLayout;

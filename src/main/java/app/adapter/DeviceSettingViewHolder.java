@@ -1,6 +1,6 @@
 package app.adapter;
 
-import T0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -12,13 +12,13 @@ import br.com.midemex.model.AjusteDispositivoModel;
 
 import java.util.ArrayList;
 
-import settings.AdapterCallback;
+import br.com.midemex.AdapterCallback;
 
 /**
  * Row for one AjusteDispositivoModel. The whole row and its action text have separate click
  * listeners; the action text's goes through MultiActionClickListener with mode 3.
  */
-public final class DeviceSettingViewHolder extends g0_2 implements View.OnClickListener {
+public final class DeviceSettingViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
    public final TextView actionView;
    public final MultiTypeAdapter adapter;
    public final AdapterCallback callback;
@@ -42,9 +42,9 @@ public final class DeviceSettingViewHolder extends g0_2 implements View.OnClickL
    public final void onClick(View view) {
       AdapterCallback callback = this.callback;
       ArrayList items = this.adapter.items;
-      // The int from c() indexes adapter.items directly. getClass() below throws
+      // The int from getAdapterPosition() indexes adapter.items directly. getClass() below throws
       // NullPointerException when callback is null.
-      AjusteDispositivoModel setting = (AjusteDispositivoModel)items.get(this.c());
+      AjusteDispositivoModel setting = (AjusteDispositivoModel)items.get(this.getAdapterPosition());
       callback.getClass();
    }
 }

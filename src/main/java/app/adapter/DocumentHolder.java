@@ -1,6 +1,6 @@
 package app.adapter;
 
-import T0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -11,7 +11,7 @@ import app.ui2.OcorrenciaDialogFragment;
 import br.com.midemex.AdapterCallback;
 import br.com.midemex.model.Documento;
 
-public final class DocumentHolder extends g0_2 implements View.OnClickListener {
+public final class DocumentHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public AdapterCallback host;
     public ImageView documentImage;
 
@@ -21,7 +21,7 @@ public final class DocumentHolder extends g0_2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int position = c();
+        int position = getAdapterPosition();
         OcorrenciaDialogFragment fragment = (OcorrenciaDialogFragment) this.host.activity;
         // Decodes the tapped document's file into the preview and stores its position as the
         // current index. host.activity must be an OcorrenciaDialogFragment.

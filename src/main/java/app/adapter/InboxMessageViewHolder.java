@@ -1,6 +1,6 @@
 package app.adapter;
 
-import T0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Row for one inbox message; the whole row is the click target.
  */
-public final class InboxMessageViewHolder extends g0_2 implements View.OnClickListener {
+public final class InboxMessageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
    public final MultiTypeAdapter adapter;
    public final DispatchingWrapper listener;
    public final LinearLayoutCompat readIndicator;
@@ -39,13 +39,13 @@ public final class InboxMessageViewHolder extends g0_2 implements View.OnClickLi
    }
 
    public final void onClick(View view) {
-      int position = this.c();
+      int position = this.getAdapterPosition();
       DispatchingWrapper listener = this.listener;
       ArrayList items = this.adapter.items;
-      // c() is read twice. The first value fetches the item, and the second is what
+      // getAdapterPosition() is read twice. The first value fetches the item, and the second is what
       // MessageReadListener receives.
       CaixaEntradaAppMensagemItem item = (CaixaEntradaAppMensagemItem)items.get(position);
-      position = this.c();
+      position = this.getAdapterPosition();
       // getClass() throws NullPointerException when listener is null, before anything is built.
       listener.getClass();
       // listener.target must be an InboxFragment, or the cast on the next line throws

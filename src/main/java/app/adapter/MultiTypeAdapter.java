@@ -1,15 +1,14 @@
 package app.adapter;
 
-import T0.H_2;
-import T0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import actions.ActivityAction;
 import app.calls.CorridaListFragment;
 import br.com.midemex.util.LayoutUtil;
 import pill.PillStyle;
-import settings.AdapterCallback;
+import br.com.midemex.AdapterCallback;
 import strings.StringUtils2;
-import units.ItemFactory;
+import factory.ItemFactory;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -51,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * viewType picks both the layout built in f() and the item class cast in e(). source must be the
  * listener type that f() casts it to for that viewType.
  */
-public final class MultiTypeAdapter extends H_2 {
+public final class MultiTypeAdapter extends RecyclerView.Adapter {
    public final ArrayList items;
    public final Object source;
    public final int viewType;
@@ -99,7 +98,7 @@ public final class MultiTypeAdapter extends H_2 {
    /**
     * Every viewType returns items.size(); the switch distinguishes nothing.
     */
-   public final int a() {
+   public final int getItemCount() {
       switch (this.viewType) {
          case 0:
             return this.items.size();
@@ -129,7 +128,7 @@ public final class MultiTypeAdapter extends H_2 {
     * viewType, and the item must be the class cast in that branch, or the casts throw
     * ClassCastException.
     */
-   public final void e(g0_2 holder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       switch (this.viewType) {
          case 0:
             DeviceSettingViewHolder settingHolder = (DeviceSettingViewHolder)holder;
@@ -137,10 +136,10 @@ public final class MultiTypeAdapter extends H_2 {
             // A satisfied setting hides the action text (8 is View.GONE). An unmet one shows it (0
             // is View.VISIBLE).
             if (setting.getStOk()) {
-               settingHolder.statusIcon.setImageDrawable(settingHolder.f.getResources().getDrawable(R.drawable.ic_oval_blue));
+               settingHolder.statusIcon.setImageDrawable(settingHolder.itemView.getResources().getDrawable(R.drawable.ic_oval_blue));
                settingHolder.actionView.setVisibility(8);
             } else {
-               settingHolder.statusIcon.setImageDrawable(settingHolder.f.getResources().getDrawable(2131230892));
+               settingHolder.statusIcon.setImageDrawable(settingHolder.itemView.getResources().getDrawable(2131230892));
                settingHolder.actionView.setVisibility(0);
             }
 
@@ -179,7 +178,7 @@ public final class MultiTypeAdapter extends H_2 {
             if (days < 1L) {
                timeLabel = (new SimpleDateFormat("HH:mm")).format(date);
             } else if (days == 1L) {
-               timeLabel = messageHolder.f.getContext().getString(R.string.yesterday);
+               timeLabel = messageHolder.itemView.getContext().getString(R.string.yesterday);
             } else {
                timeLabel = (new SimpleDateFormat("dd/MM/yyyy")).format(date);
             }
@@ -383,7 +382,7 @@ public final class MultiTypeAdapter extends H_2 {
             }
 
             rideHolder.pillList.setAdapter(new PillAdapter(pills));
-            Context context = rideHolder.f.getContext();
+            Context context = rideHolder.itemView.getContext();
             String priority = ride.getNrDespachoPrioridade();
             ImageView priorityView = rideHolder.iconView;
             // A badge needs the form "<int>_<label>", split at the first underscore: "3_A" → level
@@ -424,7 +423,7 @@ public final class MultiTypeAdapter extends H_2 {
             unitName.setBackgroundColor(unitColor);
             unitName.setText(unit.getDsStatus());
             // Dark backgrounds get white text, light ones black.
-            if (m0.a_2.b(unitColor) < 0.4D) {
+            if (androidx.core.graphics.ColorUtils.calculateLuminance(unitColor) < 0.4D) {
                // -1 is 0xFFFFFFFF, opaque white.
                unitName.setTextColor(-1);
             } else {
@@ -439,7 +438,7 @@ public final class MultiTypeAdapter extends H_2 {
     * to what that viewType expects (AdapterCallback for 0, DispatchingWrapper for 1 and 4,
     * ItemFactory for the default), so a mismatched source throws ClassCastException here.
     */
-   public final g0_2 f(ViewGroup parent, int type) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
       switch (this.viewType) {
          case 0:
             View settingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ajuste_dispositivo, parent, false);

@@ -1,7 +1,6 @@
 package app.adapter;
 
-import recycler.RecyclerAdapter;
-import recycler.ScrollState;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Keeps the caller's list itself, not a copy, so changes to it show on the next bind.
  */
-public final class PillAdapter extends RecyclerAdapter {
+public final class PillAdapter extends RecyclerView.Adapter {
     public final ArrayList<PillItem> items;
 
     public PillAdapter(ArrayList<PillItem> arrayList) {
@@ -29,7 +28,7 @@ public final class PillAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ScrollState holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds only for holders made by onCreateViewHolder.
         PillViewHolder holder2 = (PillViewHolder) holder;
         PillItem pillItem = this.items.get(position);
@@ -41,7 +40,7 @@ public final class PillAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ScrollState onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.pill_layout, parent, false);
         PillViewHolder pillViewHolder = new PillViewHolder(inflate);
         // The root view of pill_layout must be a TextPill, or this cast fails.

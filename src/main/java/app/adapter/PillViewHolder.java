@@ -1,6 +1,6 @@
 package app.adapter;
 
-import recycler.ScrollState;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 
@@ -9,7 +9,7 @@ import br.com.midemex.componentes.TextPill;
 /**
  * PillAdapter assigns pill right after construction; it is null until then.
  */
-public final class PillViewHolder extends ScrollState {
+public final class PillViewHolder extends RecyclerView.ViewHolder {
     public TextPill pill;
 
     public PillViewHolder(View itemView) {

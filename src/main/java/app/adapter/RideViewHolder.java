@@ -1,6 +1,5 @@
 package app.adapter;
 
-import recycler.ScrollState;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +13,7 @@ import br.com.midemex.R;
 /**
  * Row holder for a ride; a click passes only the row position to the listener.
  */
-public final class RideViewHolder extends ScrollState implements View.OnClickListener {
+public final class RideViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final MultiTypeAdapter adapter;
     public final TextView dateText;

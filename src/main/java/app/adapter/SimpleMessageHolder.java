@@ -1,6 +1,6 @@
 package app.adapter;
 
-import T0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import app.action.ActivityAction;
 /**
  * Holder for a simple message row with sender, text and date views.
  */
-public final class SimpleMessageHolder extends g0_2 implements View.OnClickListener {
+public final class SimpleMessageHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView dateText;
     public TextView messageText;
     public ActivityAction actionHandler;
@@ -22,7 +22,7 @@ public final class SimpleMessageHolder extends g0_2 implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        c();
+        getAdapterPosition();
         this.actionHandler.getClass();
     }
 }

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import recycler.ScrollState;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import factory.ItemFactory;
 /**
  * Row holder for a StatusUnidade entry.
  */
-public final class StatusUnidadeViewHolder extends ScrollState implements View.OnClickListener {
+public final class StatusUnidadeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final MultiTypeAdapter adapter;
     public final ItemFactory listener;

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import T0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import br.com.midemex.model.BaseSincronizada;
  * Row for a synced base. Tapping it selects that branch if it differs from the current one, then
  * closes the dialog.
  */
-public final class SyncedBaseHolder extends g0_2 implements View.OnClickListener {
+public final class SyncedBaseHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter adapter;
     public final ImageView iconImage;
     public final DispatchingWrapper dialog;
@@ -38,7 +38,7 @@ public final class SyncedBaseHolder extends g0_2 implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int position = c();
+        int position = getAdapterPosition();
         // Every position in the adapter's items must hold a BaseSincronizada.
         BaseSincronizada baseSincronizada = (BaseSincronizada) this.adapter.items.get(position);
         FiliaisSincronizadasFragment fragment = (FiliaisSincronizadasFragment) this.dialog.target;

@@ -35,7 +35,7 @@ public class ChamadoListFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         // carrega config do aplicativo
-        prefs = PreferenceManager.getDefaultSharedPreferences(o());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferencesHelper sph = new SharedPreferencesHelper(prefs);
 
         // carrega cdFilial do sharedpreferences
@@ -59,7 +59,7 @@ public class ChamadoListFragment extends Fragment {
         // which is bound as a parameter.
         String selectTerms = "cdStatus not in (18,216) AND cdFilial=?";
 
-        SQLiteDatabase database = DbConnector.getHelper(v0.getContext())
+        SQLiteDatabase database = DbConnector.getHelper(getView().getContext())
                 .getReadableDatabase();
 
         // "id DESC" lists the largest id first.
@@ -98,16 +98,16 @@ public class ChamadoListFragment extends Fragment {
             }
 
             // Status codes outside the listed cases keep this default text.
-            String dsStatus = this.r().getString(2131886782);
+            String dsStatus = this.getResources().getString(2131886782);
             switch (cdStatus) {
-                case 0: dsStatus = this.r().getString(2131886932); break;
-                case 3: dsStatus = this.r().getString(2131886936); break;
-                case 4: dsStatus = this.r().getString(2131886938); break;
-                case 5: dsStatus = this.r().getString(2131886939); break;
-                case 22: dsStatus = this.r().getString(2131886935); break;
-                case 35: dsStatus = this.r().getString(2131886937); break;
-                case 158: dsStatus = this.r().getString(2131886933); break;
-                case 159: dsStatus = this.r().getString(2131886934); break;
+                case 0: dsStatus = this.getResources().getString(2131886932); break;
+                case 3: dsStatus = this.getResources().getString(2131886936); break;
+                case 4: dsStatus = this.getResources().getString(2131886938); break;
+                case 5: dsStatus = this.getResources().getString(2131886939); break;
+                case 22: dsStatus = this.getResources().getString(2131886935); break;
+                case 35: dsStatus = this.getResources().getString(2131886937); break;
+                case 158: dsStatus = this.getResources().getString(2131886933); break;
+                case 159: dsStatus = this.getResources().getString(2131886934); break;
             }
 
             chamado.put("nrChamado", nrChamado);
@@ -124,20 +124,16 @@ public class ChamadoListFragment extends Fragment {
 
         cursor.close();
 
-        ListView listViewChamados = (ListView) v0.findViewById(2131296979);
+        ListView listViewChamados = (ListView) getView().findViewById(2131296979);
         // reaproveita o inflater do fragment, criando-o se ainda não existir
-        LayoutInflater layoutInflater = A0;
-        if (layoutInflater == null) {
-            layoutInflater = F(null);
-            A0 = layoutInflater;
-        }
+        LayoutInflater layoutInflater = getLayoutInflater();
         View headerListView = layoutInflater.inflate(2131493016, null);
         // The header takes ListView position 0, so data row i is reported at position i + 1. It is
         // added before setAdapter, which older Android versions require.
         listViewChamados.addHeaderView(headerListView);
 
         android.widget.ListAdapter adapter = new SimpleAdapter(
-                v0.getContext(),
+                getView().getContext(),
                 listData,
                 2131493015,
                 new String[]{"dsStatus", "dsTitulo"},

@@ -133,7 +133,7 @@ public final class ChamadoListTask extends AsyncTask<String, Integer, String> {
                 // 10 parsed give (20, 10).
                 int size = items.size();
                 items.addAll(arrayList);
-                multiTypeAdapter.a.d(size, arrayList.size());
+                multiTypeAdapter.notifyItemRangeInserted(size, arrayList.size());
                 // A page with no chamado ends paging.
                 completedCallsFragment.hasMore = arrayList.size() > 0;
                 // Advance the requested range by one page.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -33,7 +33,7 @@ public class ChamadoTabFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         // carrega config do aplicativo
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(o());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferencesHelper sph = new SharedPreferencesHelper(prefs);
 
         // Inflate the layout for this fragment
@@ -73,18 +73,18 @@ public class ChamadoTabFragment extends Fragment {
      */
     public final void showTabFragment(Button v) {
         //verifica qual button o usuario selecionou
-        FragmentManager fragmentManager = q();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Only the first button's id is tested; any other button gets the second fragment. Keep
         // this id in step with the one in onViewCreated and highlightTab.
         if (v.getId() == 2131296466) {
             // Se for o primeiro button, aplica o primeiro fragment
-            fragmentTransaction.j(2131296767, firstTabFragment);
+            fragmentTransaction.replace(2131296767, firstTabFragment);
         } else {
             // senao aplica o segundo fragment
-            fragmentTransaction.j(2131296767, secondTabFragment);
+            fragmentTransaction.replace(2131296767, secondTabFragment);
         }
-        fragmentTransaction.f(false);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -97,20 +97,20 @@ public class ChamadoTabFragment extends Fragment {
         if (v.getId() == 2131296466) {
             // altera o primeiro button para o fundo de selecionado com texto preto
 
-            firstTabButton.setBackground(r().getDrawable(2131230875));
+            firstTabButton.setBackground(getResources().getDrawable(2131230875));
             firstTabButton.setTextColor(Color.BLACK);
 
             // deixa o segundo button na cor padrão
-            secondTabButton.setBackground(r().getDrawable(2131230874));
-            secondTabButton.setTextColor(r().getColor(2131099712));
+            secondTabButton.setBackground(getResources().getDrawable(2131230874));
+            secondTabButton.setTextColor(getResources().getColor(2131099712));
         } else {
             // altera o segundo button para o fundo de selecionado com texto preto
-            secondTabButton.setBackground(r().getDrawable(2131230875));
+            secondTabButton.setBackground(getResources().getDrawable(2131230875));
             secondTabButton.setTextColor(Color.BLACK);
 
             // deixa o primeiro button na cor padrão
-            firstTabButton.setBackground(r().getDrawable(2131230874));
-            firstTabButton.setTextColor(r().getColor(2131099712));
+            firstTabButton.setBackground(getResources().getDrawable(2131230874));
+            firstTabButton.setTextColor(getResources().getColor(2131099712));
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -70,8 +70,8 @@ public class CompletedCallsFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Initialize shared preferences and database connection.
-        preferences = PreferenceManager.getDefaultSharedPreferences(o());
-        Context ctx = o();
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        Context ctx = getContext();
 
         DbSharedPreference sharedDatabaseHelper = DbSharedPreference.getHelper(ctx);
         dbHelper = new SharedPreferencesHelper(sharedDatabaseHelper.getWritableDatabase());
@@ -108,13 +108,13 @@ public class CompletedCallsFragment extends Fragment {
 
         // Starts empty; rows arrive from ChamadoListTask.
         adapter = new MultiTypeAdapter(new ArrayList(), new CallbackAdapter(21, this), 7);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
         // Registered after the layout manager is set, because the listener keeps that same
         // manager.
-        recyclerView.h(new EndlessScrollListener(this, linearLayoutManager));
+        recyclerView.addOnScrollListener(new EndlessScrollListener(this, linearLayoutManager));
 
         // Runs before the loads so the button label and dialog show the range being requested.
         setTitleText(dtFinal, dtInitial);
@@ -127,16 +127,16 @@ public class CompletedCallsFragment extends Fragment {
      * recycler_view_container, go into the same transaction before the new one is shown.
      */
     public final void showDetailDialog(Chamado chamado) {
-        FragmentManager fragmentManager = q();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Remove previous fragments if present.
-        Fragment prevFragment = q().z("detalheCorridaConcluidaDialog");
-        if (prevFragment != null) { fragmentTransaction.i(prevFragment); }
-        Fragment previousFragment = q().y(R.id.recycler_view_container);
-        if (previousFragment != null) { fragmentTransaction.i(previousFragment); }
+        Fragment prevFragment = getChildFragmentManager().findFragmentByTag("detalheCorridaConcluidaDialog");
+        if (prevFragment != null) { fragmentTransaction.remove(prevFragment); }
+        Fragment previousFragment = getChildFragmentManager().findFragmentById(R.id.recycler_view_container);
+        if (previousFragment != null) { fragmentTransaction.remove(previousFragment); }
         final ChamadoDetailFragment2 detailDialog = new ChamadoDetailFragment2(context, chamado);
         // The tag must match the one looked up above, or old dialogs are not found again.
-        detailDialog.l0(fragmentTransaction, "detalheCorridaConcluidaDialog");
+        detailDialog.show(fragmentTransaction, "detalheCorridaConcluidaDialog");
     }
 
     /**

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -53,15 +53,15 @@ public class CorridaListFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         //pega o database para poder consutar localmente
-        DbConnector dbHelper = DbConnector.getHelper(m());
+        DbConnector dbHelper = DbConnector.getHelper(getActivity());
         db = dbHelper.getReadableDatabase();
 
         // carrega config do aplicativo
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(o());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         sph = new SharedPreferencesHelper(prefs);
 
         // carrega IDs chamados compartilhados dos argumentos do fragment
-        cdsChamadoCompartilhado = U.getString("cdsChamadoCompartilhado");
+        cdsChamadoCompartilhado = getArguments().getString("cdsChamadoCompartilhado");
         // A missing argument becomes an empty string, which splits into a single empty id that
         // matches no row.
         if (cdsChamadoCompartilhado == null) cdsChamadoCompartilhado = "";
@@ -78,14 +78,14 @@ public class CorridaListFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        v0.findViewById(2131297230).setVisibility(View.GONE);
-        v0.findViewById(2131297575).setVisibility(View.GONE);
+        getView().findViewById(2131297230).setVisibility(View.GONE);
+        getView().findViewById(2131297575).setVisibility(View.GONE);
 
         // cria variavel de configuração da lista
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(1);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         // instancia a lista contida na tela para jogar as corridas
-        RecyclerView mRecyclerView = (RecyclerView) v0.findViewById(2131297181);
+        RecyclerView mRecyclerView = (RecyclerView) getView().findViewById(2131297181);
 
         // configura a tela de acordo com o layout da lista
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -94,8 +94,8 @@ public class CorridaListFragment extends Fragment {
         mRecyclerView.setAdapter(corridaAdapter);
 
         // mostra o progresso e esconde o conteúdo enquanto carrega
-        ProgressBar progressBar = (ProgressBar) v0.findViewById(2131297166);
-        LinearLayout contentLayout = (LinearLayout) v0.findViewById(2131296954);
+        ProgressBar progressBar = (ProgressBar) getView().findViewById(2131297166);
+        LinearLayout contentLayout = (LinearLayout) getView().findViewById(2131296954);
         if (progressBar != null || contentLayout != null) {
             progressBar.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
@@ -293,8 +293,8 @@ public class CorridaListFragment extends Fragment {
         tentativas = 0;
 
         // esconde o progresso e mostra o conteúdo
-        ProgressBar progressBarEnd = (ProgressBar) v0.findViewById(2131297166);
-        LinearLayout contentLayoutEnd = (LinearLayout) v0.findViewById(2131296954);
+        ProgressBar progressBarEnd = (ProgressBar) getView().findViewById(2131297166);
+        LinearLayout contentLayoutEnd = (LinearLayout) getView().findViewById(2131296954);
         if (progressBarEnd != null || contentLayoutEnd != null) {
             progressBarEnd.setVisibility(View.GONE);
             contentLayoutEnd.setVisibility(View.VISIBLE);
@@ -310,16 +310,16 @@ public class CorridaListFragment extends Fragment {
 
         try {
             // verifica se a tela existe, se sim, dispensa sumindo com o fragment
-            FragmentManager mFragmentManager = this.n();
-            BackStackRecord mFragmentTransaction = new BackStackRecord(mFragmentManager);
+            FragmentManager mFragmentManager = this.getParentFragmentManager();
+            FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 
             // procura o pop-up da corrida já aberto
-            Fragment prev = this.n().z("dialogCorridaDetalhe");
+            Fragment prev = this.getParentFragmentManager().findFragmentByTag("dialogCorridaDetalhe");
             if (prev != null) {
-                ((DialogFragment) prev).h0(false, false);
-                mFragmentTransaction.i(prev);
-                mFragmentTransaction.c();
-                mFragmentTransaction.f(true);
+                ((DialogFragment) prev).dismiss();
+                mFragmentTransaction.remove(prev);
+                mFragmentTransaction.addToBackStack(null);
+                mFragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             // Exceptions while handling the previous detail are only logged; the new detail is
@@ -328,12 +328,12 @@ public class CorridaListFragment extends Fragment {
         }
 
         //Aplica um novo fragment sobre o existente, o tela de detalhe do chamado.
-        FragmentManager mFragmentManager = this.n();
-        BackStackRecord mFragmentTransaction = new BackStackRecord(mFragmentManager);
+        FragmentManager mFragmentManager = this.getParentFragmentManager();
+        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 
         // cria uma nova tela do detalhe do chamada
         this.dialog = new ChamadoDetailFragment();
-        this.dialog.activity = this.m();
+        this.dialog.activity = this.getActivity();
 
         // salva o chamado que está sendo selecionado para visualizar
         this.sph.setPreference("prefUltimoChamadoSelecionado", Integer.valueOf(((Chamado) this.corridas.get(idx)).getCdChamado()));
@@ -343,9 +343,9 @@ public class CorridaListFragment extends Fragment {
         // The ride is passed as Gson JSON, together with the full shared id list.
         args.putString("jsonChamado", gson.toJson(this.corridas.get(idx)));
         args.putString("cdsChamadoCompartilhado", this.cdsChamadoCompartilhado);
-        this.dialog.Z(args);
+        this.dialog.setArguments(args);
 
-        mFragmentTransaction.g(0, dialog, "dialogCorridaDetalhe", 1);
-        mFragmentTransaction.f(true);
+        mFragmentTransaction.add(dialog, "dialogCorridaDetalhe");
+        mFragmentTransaction.commitAllowingStateLoss();
     }
 }

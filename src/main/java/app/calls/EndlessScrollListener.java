@@ -1,7 +1,5 @@
 package app.calls;
 
-import T0.H_2;
-import T0.U_2;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Toggles the fragment's action button from scroll events, showing it only on downward scrolls
  * near the end of the list.
  */
-public final class EndlessScrollListener extends U_2 {
+public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
     public final CompletedCallsFragment fragment;
     public final LinearLayoutManager layoutManager;
 
@@ -20,21 +18,21 @@ public final class EndlessScrollListener extends U_2 {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Upward or zero vertical movement always hides the button.
         if (dy <= 0) {
             this.fragment.setActionButtonVisible(false);
             return;
         }
         LinearLayoutManager linearLayoutManager = this.layoutManager;
-        H_2 adapter = null;
-        RecyclerView attachedRecyclerView = linearLayoutManager.b;
+        RecyclerView.Adapter adapter = null;
+        RecyclerView attachedRecyclerView = recyclerView;
         if (attachedRecyclerView != null) {
             adapter = attachedRecyclerView.getAdapter();
         }
         // With no attached view or adapter the count is 0, so the threshold becomes -3.
-        int itemCount = adapter != null ? adapter.a() : 0;
-        int lastVisiblePosition = linearLayoutManager.G0();
+        int itemCount = adapter != null ? adapter.getItemCount() : 0;
+        int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
         CompletedCallsFragment completedCallsFragment = this.fragment;
         boolean visible = false;
         // Only when idle, more pages exist and the list is within three items of its end.

@@ -32,8 +32,8 @@ public final class FilterClickListener implements View.OnClickListener {
                     );
                 }
 
-                fragment.dialog.m0(
-                    fragment.n(),
+                fragment.dialog.show(
+                    fragment.getParentFragmentManager(),
                     "DateRangePickerDialog" // tag fragment
                 );
                 return;

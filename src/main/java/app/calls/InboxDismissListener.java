@@ -41,11 +41,11 @@ public final class InboxDismissListener implements DialogInterface.OnDismissList
 		CaixaEntradaAppMensagemItemBuilder = CaixaEntradaAppMensagemItemBuilder.setDsResumo(this.message.getDsResumo());
 		final CaixaEntradaAppMensagemItem build = CaixaEntradaAppMensagemItemBuilder.build();
 		adapter.items.set(n, build);
-		adapter.a.c(n, 1, (Object) null);
+		adapter.notifyItemRangeChanged(n, 1, null);
 		// Current badge count less one. getUnreadCount gives 0 outside
 		// CaixaEntradaMensagemActivity, but then no badge is set.
 		final int n2 = fragment.getUnreadCount() - 1;
-		if (fragment.m() instanceof CaixaEntradaMensagemActivity)
-			((CaixaEntradaMensagemActivity) fragment.m()).setTabBadge(n2, fragment.tipo);
+		if (fragment.getActivity() instanceof CaixaEntradaMensagemActivity)
+			((CaixaEntradaMensagemActivity) fragment.getActivity()).setTabBadge(n2, fragment.tipo);
 	}
 }

@@ -51,7 +51,7 @@ public class InboxFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// reads the "tipo" argument (e.g. "midemex" or "estabelecimento")
-		Bundle args = U;
+		Bundle args = getArguments();
 		if (args != null) {
 			// When arguments exist, "tipo" must be among them. A null here makes tipo.equals below
 			// throw.
@@ -80,8 +80,8 @@ public class InboxFragment extends Fragment {
 			LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
 		}
 
-		progressBar = (ProgressBar) v0.findViewById(R.id.progressBar);
-		recyclerView = (RecyclerView) v0.findViewById(R.id.recyclerView);
+		progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+		recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
 
 		preferenceHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(getContext()));
 
@@ -103,7 +103,7 @@ public class InboxFragment extends Fragment {
 			cdFilial = "113";
 
 		adapter = new MultiTypeAdapter(new DispatchingWrapper(17, this));
-		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setAdapter(adapter);
 

@@ -37,7 +37,7 @@ public class MensagemListFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         // carrega config do aplicativo
-        prefs = PreferenceManager.getDefaultSharedPreferences(o());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         SharedPreferencesHelper sph = new SharedPreferencesHelper(prefs);
 
         // carrega cdFilial do sharedpreferences
@@ -105,14 +105,10 @@ public class MensagemListFragment extends Fragment {
 
         cursor.close();
 
-        ListView listViewMensagens = (ListView) v0.findViewById(2131296980);
+        ListView listViewMensagens = (ListView) getView().findViewById(2131296980);
 
         // reaproveita o inflater do fragment, criando-o se ainda não existir
-        LayoutInflater layoutInflater = A0;
-        if (layoutInflater == null) {
-            layoutInflater = F(null);
-            A0 = layoutInflater;
-        }
+        LayoutInflater layoutInflater = getLayoutInflater();
         View headerListView = layoutInflater.inflate(2131493064, null);
         // With the header at position 0, message i is at ListView position i + 1.
         listViewMensagens.addHeaderView(headerListView);

@@ -18,6 +18,6 @@ public final class MessageListCallback implements WsAppMensagemService.CallbackL
 
 	@Override
 	public final void callback(final List list) {
-		this.fragment.V().runOnUiThread(new TaskRunnable(25, this, list));
+		this.fragment.requireActivity().runOnUiThread(new TaskRunnable(25, this, list));
 	}
 }

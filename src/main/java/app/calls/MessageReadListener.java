@@ -43,12 +43,12 @@ public final class MessageReadListener implements DialogInterface.OnDismissListe
 		CaixaEntradaAppMensagemItemBuilder = CaixaEntradaAppMensagemItemBuilder.setDsResumo(append.getDsResumo());
 		final CaixaEntradaAppMensagemItem lastPosition = CaixaEntradaAppMensagemItemBuilder.build();
 		adapter.items.set(this.position, lastPosition);
-		adapter.a.c(this.position, 1, (Object) null);
+		adapter.notifyItemRangeChanged(this.position, 1, null);
 		final InboxFragment fragment = (InboxFragment) this.wrapper.target;
 		// New badge is the current tab count less one, e.g. 3 becomes 2. It is applied only when
 		// the host is CaixaEntradaMensagemActivity.
 		final int nextPosition = fragment.getUnreadCount() - 1;
-		if (fragment.m() instanceof CaixaEntradaMensagemActivity)
-			((CaixaEntradaMensagemActivity) fragment.m()).setTabBadge(nextPosition, fragment.tipo);
+		if (fragment.getActivity() instanceof CaixaEntradaMensagemActivity)
+			((CaixaEntradaMensagemActivity) fragment.getActivity()).setTabBadge(nextPosition, fragment.tipo);
 	}
 }

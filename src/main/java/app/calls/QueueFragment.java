@@ -233,8 +233,8 @@ public class QueueFragment extends Fragment {
         this.queueLayout = view.findViewById(R.id.layConsultaGeralCab);
         this.queueLayout.bringToFront();
         this.queueLayout.setVisibility(View.GONE);
-        this.pendingList = filialPrefs.getListaStatusFilial(filialId);
-        PAXUnidade unitView = new PAXUnidade(getContext(), this.pendingList);
+        this.statusList = filialPrefs.getListaStatusFilial(filialId);
+        PAXUnidade unitView = new PAXUnidade(getContext(), this.statusList);
         topLayout.addView(unitView);
         this.queueList = view.findViewById(R.id.lvConsultaGeral);
         LayoutInflater inflater = getLayoutInflater();
@@ -831,7 +831,7 @@ public class QueueFragment extends Fragment {
 
         MultiTypeAdapter multiTypeAdapter = new MultiTypeAdapter(new factory.ItemFactory(16));
         // The dialog lists the status list loaded in O, not a fresh read.
-        List listData = this.pendingList;
+        List listData = this.statusList;
         List<Object> targetListLg = multiTypeAdapter.items;
         targetListLg.clear();
         targetListLg.addAll(listData);

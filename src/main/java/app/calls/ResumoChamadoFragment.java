@@ -60,11 +60,11 @@ public class ResumoChamadoFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         // carrega config do aplicativo
-        prefs = PreferenceManager.getDefaultSharedPreferences(o());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         new SharedPreferencesHelper(prefs);
         // Values read in fetchResumo come from this local database helper, not from the default
         // preferences above, and are looked up with cdFilial as the scope.
-        dbSph = new SharedPreferencesHelper(DbSharedPreference.getHelper(o()).getWritableDatabase());//banco local
+        dbSph = new SharedPreferencesHelper(DbSharedPreference.getHelper(getContext()).getWritableDatabase());//banco local
 
         // Defaults to "0" when nothing is stored. The same value scopes the lookups and is sent to
         // the service.
@@ -76,7 +76,7 @@ public class ResumoChamadoFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        mProgressDialog = new ProgressDialog(o());
+        mProgressDialog = new ProgressDialog(getContext());
         // fetchResumo replaces this dialog with the one it shows, so the field points to the
         // latest dialog.
         mProgressDialog.setCancelable(false);
@@ -92,7 +92,7 @@ public class ResumoChamadoFragment extends Fragment {
         String dtStart = XmlUtils.dateString(-7);
 
         //Abre a tela de data
-        resumoAdapter = new DateRangeDialogFragment(o(), dtStart, dtEnd, new ConfirmInvoiceListener(6, this));
+        resumoAdapter = new DateRangeDialogFragment(getContext(), dtStart, dtEnd, new ConfirmInvoiceListener(6, this));
 
         headerButton = (Button) view.findViewById(2131296491);
         headerButton.setOnClickListener(new ActionClickListener(18, this));
@@ -120,11 +120,11 @@ public class ResumoChamadoFragment extends Fragment {
         // Indeterminate and not cancelable: the user cannot close it, so it stays until code
         // dismisses this field.
         this.mProgressDialog = ProgressDialog.show(
-                this.o(),
+                this.getContext(),
                 //title progress dialog
-                this.r().getString(2131886963),
+                this.getResources().getString(2131886963),
                 //message progress dialog
-                this.r().getString(2131886554),
+                this.getResources().getString(2131886554),
                 true,
                 false
         );

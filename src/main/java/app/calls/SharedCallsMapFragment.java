@@ -44,10 +44,10 @@ public class SharedCallsMapFragment extends Fragment implements OnMapReadyCallba
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 1) Open the readable DB
-        db = DbConnector.getHelper(m()).getReadableDatabase();
+        db = DbConnector.getHelper(getActivity()).getReadableDatabase();
 
         // 2) Read the shared call codes from the arguments
-        cdsChamados = U.getString("cdsChamadoCompartilhado");
+        cdsChamados = getArguments().getString("cdsChamadoCompartilhado");
         // Without the argument, an empty string keeps split and the loop below from hitting null.
         if (cdsChamados == null) cdsChamados = "";
 
@@ -59,7 +59,7 @@ public class SharedCallsMapFragment extends Fragment implements OnMapReadyCallba
 
         // Load the SupportMapFragment and register this fragment as callback
 
-        SupportMapFragment mapFragment = (SupportMapFragment) n().y(R.id.fragment_shared_calls_map_fragment_map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getParentFragmentManager().findFragmentById(R.id.fragment_shared_calls_map_fragment_map);
 
         mapFragment.getMapAsync(this); // fires onMapReady(...)
     }

@@ -42,7 +42,7 @@ public final class StatusViewBinder implements SimpleAdapter.ViewBinder {
                 representation = parts[0];
                 int pCdStatusUnidade = Integer.parseInt(parts[1]);
                 StatusUnidade pStatusUnidade = null;
-                for (StatusUnidade u : queue.statusList) {
+                for (StatusUnidade u : (java.util.List<StatusUnidade>) queue.statusList) {
                     if ((u.getCdStatus() == pCdStatusUnidade ? u : null) != null) {
                         pStatusUnidade = u;
                         break;

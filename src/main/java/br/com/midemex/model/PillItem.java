@@ -1,6 +1,6 @@
 package br.com.midemex.model;
 
-import e1.PillStyle;
+import pill.PillStyle;
 
 /**
  * Immutable: all three values are fixed at construction, with no setters.
