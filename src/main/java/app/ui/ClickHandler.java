@@ -38,7 +38,6 @@ import app.ui2.AuthorizationClickListener;
 import app.ui2.DialogActionListener;
 import app.ui2.RideDetailFragment;
 
-import helpers.XmlWrapper;
 
 import V4.a_2;
 import V4.h_2;
@@ -93,7 +92,7 @@ public final class ClickHandler implements View.OnClickListener {
 		String string = "cdCorridaAutorizacao,dsSenha,dsAutorizacao,stInicio,stFinal,nrCelular,dsLogradouroOrigem,dsComplementoOrigem,nrLatLngOrigem,dsLogradouroDestino,nrLatLngDestino,nrAutorizado,cdStatus,stPreencherPDA,cdPessoaClientePortal,stPreencheuPDA";
 		// The columns come as one comma-joined string. The cursor indexes read below follow the
 		// order of names in it, from 0 for cdCorridaAutorizacao to 15 for stPreencheuPDA.
-		Cursor cursor = appCompatActivity.database.query("TbChamadoAutorizacao", new String[]{string}, XmlWrapper.concat(corridaId, "cdCorridaAutorizacao="), null, null, null, null);
+		Cursor cursor = appCompatActivity.database.query("TbChamadoAutorizacao", new String[]{string}, "cdCorridaAutorizacao=" + corridaId, null, null, null, null);
 		cursor.moveToFirst();
 		// Only the first matching row is used. With no row the panel stays unchanged, and the
 		// cursor is still closed.

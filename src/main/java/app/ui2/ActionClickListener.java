@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
@@ -10,8 +11,6 @@ import br.com.midemex.DialogButtonListener;
 import br.com.midemex.R;
 import br.com.midemex.model.ChamadoEndereco;
 import br.com.midemex.util.XmlUtils;
-import e.f;
-import N3.a_2;
 
 import java.util.ArrayList;
 
@@ -56,9 +55,9 @@ public final class ActionClickListener implements View.OnClickListener {
                         strings.add(enderecoTmp.getEndereco());
                     }
                     a_2 builder = new a_2(o.hostActivity);
-                    ((f) builder.i).d = "Escolha um endereço";
-                    builder.m(strings.toArray(new String[0]), new EnderecoChoiceListener(o, 1));
-                    builder.r();
+                    builder.setTitle("Escolha um endereço");
+                    builder.setItems(strings.toArray(new String[0]), new EnderecoChoiceListener(o, 1));
+                    builder.show();
 
                 } else {
                     // A single address is used directly only when both coordinates are non-zero;
@@ -70,15 +69,12 @@ public final class ActionClickListener implements View.OnClickListener {
                             o.currentDialog.hide();
 
                         a_2 builder = new a_2(o.hostActivity);
-                        f params = (f) builder.i;
-                        params.d = params.a.getText(R.string.txtErrorDialogTitle);
-                        params.f = params.a.getText(R.string.txtChamadoSemEndereco);
-                        params.g = params.a.getText(R.string.txtAbrirMapaInterno);
+                        builder.setTitle(builder.getContext().getText(R.string.txtErrorDialogTitle));
+                        builder.setMessage(builder.getContext().getText(R.string.txtChamadoSemEndereco));
+                        builder.setPositiveButton(builder.getContext().getText(R.string.txtAbrirMapaInterno), new EnderecoChoiceListener(o, 2));
                         // The positive button uses kind 2, which navigates with a null address.
-                        params.h = new EnderecoChoiceListener(o, 2);
-                        params.i = params.a.getText(R.string.btnCancel);
-                        params.j = new DialogButtonListener(17);
-                        o.confirmDialog = builder.a();
+                        builder.setNegativeButton(builder.getContext().getText(R.string.btnCancel), new DialogButtonListener(17));
+                        o.confirmDialog = builder.create();
                         o.confirmDialog.show();
                     }
                 }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -45,21 +46,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
         RideDetailFragment f = this.fragment;
         switch (this.action) {
             case 0: {
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String msg = f.hostActivity.getResources().getString(R.string.messsage_dialog_sugestao_motivo);
-                e.f params = (e.f) builder.i;
                 String h = msg;
-                params.d = h;
+                builder.setTitle(h);
                 Object service = f.hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LayoutInflater inflater = (LayoutInflater) service;
                 // Kept on the fragment; the reason spinner is looked up from this view just below.
-                params.r = f.layoutView = inflater.inflate(R.layout.layout_motivo_cancelar_chamado, null);
+                builder.setView(f.layoutView = inflater.inflate(R.layout.layout_motivo_cancelar_chamado, null));
                 String ok = f.hostActivity.getResources().getString(R.string.dialog_ok);
-                builder.p(ok, new DialogChoiceListener(f, 5));
+                builder.setPositiveButton(ok, new DialogChoiceListener(f, 5));
                 String cancelar = f.hostActivity.getResources().getString(R.string.dialog_cancelar);
-                builder.n(cancelar, null);
-                builder.r();
-                e.h_2 dialog = builder.a();
+                builder.setNegativeButton(cancelar, null);
+                builder.show();
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogShowListener(f, dialog));
                 Spinner motivoSpinner = (Spinner) f.layoutView.findViewById(R.id.motivo_cancelar_chamado_spinner);
                 String p = f.hostActivity.getResources().getString(R.string.prompt_spinner_cancelar_motivo);
@@ -174,16 +174,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 } else {
                     escolha = horas;
                 }
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String mensagemDialogo = f.hostActivity.getResources().getString(R.string.messsage_dialog_chagada_escolher_tempo);
-                e.f params = (e.f) builder.i;
                 String h = mensagemDialogo;
-                params.d = h;
+                builder.setTitle(h);
                 String[] itens = escolha;
                 // The listener gets the same array as the dialog, so the chosen index maps to the
                 // text shown.
-                builder.m(itens, new DialogClickListener(f, escolha, 3));
-                builder.a().show();
+                builder.setItems(itens, new DialogClickListener(f, escolha, 3));
+                builder.create().show();
                 return;
             }
             case 4:
@@ -364,18 +363,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 18: {
                 // Yes goes to choice 2 and No to button listener 12. The title comes from a fixed
                 // resource id shared by the other confirmation dialogs.
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String txt = f.hostActivity.getResources().getString(R.string.permitir_indisponibilidade_motivo_cancelar);
-                e.f params = (e.f) builder.i;
                 String h = txt;
-                params.f = h;
+                builder.setMessage(h);
                 String ok = f.hostActivity.getResources().getString(R.string.dialog_sim);
-                builder.p(ok, new DialogChoiceListener(f, 2));
+                builder.setPositiveButton(ok, new DialogChoiceListener(f, 2));
                 String nao = f.hostActivity.getResources().getString(R.string.dialog_nao);
-                builder.n(nao, new DialogButtonListener(12));
+                builder.setNegativeButton(nao, new DialogButtonListener(12));
                 String titulo = f.hostActivity.getResources().getString(2131886514);
-                params.d = titulo;
-                builder.r();
+                builder.setTitle(titulo);
+                builder.show();
                 return;
             }
             case 19:
@@ -390,13 +388,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 itens[0] = f.hostActivity.getResources().getString(R.string.label_dados_condutor);
                 itens[1] = f.hostActivity.getResources().getString(R.string.label_veiculo);
                 itens[2] = f.hostActivity.getResources().getString(R.string.label_empresa_parceira);
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String target = f.hostActivity.getResources().getString(R.string.label_dados_motorista);
-                e.f params = (e.f) builder.i;
                 String h = target;
-                params.d = h;
-                builder.m(itens, new DialogChoiceListener(f, 1));
-                builder.r();
+                builder.setTitle(h);
+                builder.setItems(itens, new DialogChoiceListener(f, 1));
+                builder.show();
                 return;
             }
             case 21: {
@@ -434,67 +431,63 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // dialog. Otherwise, or when either value is empty, the user is asked whether
                     // to report the advance payment.
                     if (dataServidor.after(dataAtual)) {
-                        N3.a_2 alert2 = new N3.a_2(f.hostActivity);
+                        MaterialAlertDialogBuilder alert2 = new MaterialAlertDialogBuilder(f.hostActivity);
                         String[] dataSplit = partes[0].split("\\-");
                         String data2 = dataSplit[2] + "/" + dataSplit[1] + "/" + dataSplit[0];
                         String hora = partes[1].substring(0, 5);
                         String msg2 = String.format(f.hostActivity.getResources().getString(R.string.messsage_dialog_envio_informacao_pagamento_antecipado), hora, data2);
-                        e.f params2 = (e.f) alert2.i;
                         String h2 = msg2;
-                        params2.f = h2;
+                        alert2.setMessage(h2);
                         String neutro = f.hostActivity.getResources().getString(2131886158);
-                        alert2.o(neutro, new DialogButtonListener(13));
+                        alert2.setNeutralButton(neutro, new DialogButtonListener(13));
                         String titulo = f.hostActivity.getResources().getString(2131886514);
-                        params2.d = titulo;
-                        alert2.r();
+                        alert2.setTitle(titulo);
+                        alert2.show();
                         return;
                     }
                 }
-                N3.a_2 alert3 = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder alert3 = new MaterialAlertDialogBuilder(f.hostActivity);
                 String msg3 = f.hostActivity.getResources().getString(R.string.messsage_dialog_desejar_informar_pagamento_antecipado);
-                e.f params3 = (e.f) alert3.i;
                 String h3 = msg3;
-                params3.f = h3;
+                alert3.setMessage(h3);
                 String ok3 = f.hostActivity.getResources().getString(R.string.dialog_sim);
-                alert3.p(ok3, new DialogChoiceListener(f, 3));
+                alert3.setPositiveButton(ok3, new DialogChoiceListener(f, 3));
                 String nao3 = f.hostActivity.getResources().getString(R.string.dialog_nao);
-                alert3.n(nao3, new DialogButtonListener(14));
+                alert3.setNegativeButton(nao3, new DialogButtonListener(14));
                 String titulo3 = f.hostActivity.getResources().getString(2131886514);
-                params3.d = titulo3;
-                alert3.r();
+                alert3.setTitle(titulo3);
+                alert3.show();
                 return;
             }
             case 22: {
                 // Leave-screen confirmation: Yes goes to choice 0 and No to button listener 11.
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String msgSair = f.hostActivity.getResources().getString(R.string.messsage_dialog_desejar_sair_tela_chamado);
-                e.f params = (e.f) builder.i;
                 String h = msgSair;
-                params.f = h;
+                builder.setMessage(h);
                 String sim = f.hostActivity.getResources().getString(R.string.dialog_sim);
-                builder.p(sim, new DialogChoiceListener(f, 0));
+                builder.setPositiveButton(sim, new DialogChoiceListener(f, 0));
                 String naoSair = f.hostActivity.getResources().getString(R.string.dialog_nao);
-                builder.n(naoSair, new DialogButtonListener(11));
+                builder.setNegativeButton(naoSair, new DialogButtonListener(11));
                 String titulo = f.hostActivity.getResources().getString(2131886514);
-                params.d = titulo;
-                builder.r();
+                builder.setTitle(titulo);
+                builder.show();
                 return;
             }
             default: {
                 // Cancel-chamado confirmation: Yes goes to choice 4 and No to button listener 15.
                 // This is separate from case 0, whose reason dialog answers with choice 5.
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String msgCancelar = f.hostActivity.getResources().getString(R.string.string_dialog_alerta_cancelar_chamado);
-                e.f params = (e.f) builder.i;
                 String h = msgCancelar;
-                params.f = h;
+                builder.setMessage(h);
                 String sim = f.hostActivity.getResources().getString(R.string.dialog_sim);
-                builder.p(sim, new DialogChoiceListener(f, 4));
+                builder.setPositiveButton(sim, new DialogChoiceListener(f, 4));
                 String naoCancelar = f.hostActivity.getResources().getString(R.string.dialog_nao);
-                builder.n(naoCancelar, new DialogButtonListener(15));
+                builder.setNegativeButton(naoCancelar, new DialogButtonListener(15));
                 String titulo = f.hostActivity.getResources().getString(2131886514);
-                params.d = titulo;
-                builder.r();
+                builder.setTitle(titulo);
+                builder.show();
                 return;
             }
         }

@@ -222,12 +222,12 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     String dsExtra4 = (String)map.get("dsExtra4");
                     StringBuilder sb = AppHelpers.newBuilder(dsItens);
                     String separador = dsItens.equals("") ? "" : "|";
-                    AppHelpers.appendAll(sb, separador, cdProduto, ";", dsProduto);
+                    AppHelpers.appendFour(sb, separador, cdProduto, ";", dsProduto);
                     sb.append(";");
                     sb.append(String.valueOf(nrQtde));
                     sb.append(";");
                     sb.append(String.valueOf(vlProduto));
-                    AppHelpers.appendAll(sb, ";", dsExtra1, ";", dsExtra2);
+                    AppHelpers.appendFour(sb, ";", dsExtra1, ";", dsExtra2);
                     sb.append(";");
                     sb.append(dsExtra3);
                     sb.append(";");

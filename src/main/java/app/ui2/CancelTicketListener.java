@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import xml.XmlWrapper;
 import strings.StringUtils2;
 
 public final class CancelTicketListener
@@ -47,7 +46,7 @@ public final class CancelTicketListener
         catch (Exception exception) { }
         // The selected index is read before sending, and the same index removes the entry from all
         // four parallel lists to keep them aligned.
-        int i = dialog.refreshSeconds;
+        int i = dialog.selectedPosition;
         String fontSize = dialog.fontSize;
         String s2;
         // The status code depends on the call type: "PROG" calls get one code and every other type
@@ -59,7 +58,7 @@ public final class CancelTicketListener
         {
             s2 = "32";
         }
-        s2 = XmlWrapper.appendAll(StringUtils2.concat("<msg><ref>@ref@</ref><st>", s2, "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"), cancelCode, "</c></msg>");
+        s2 = StringUtils2.concat("<msg><ref>@ref@</ref><st>", s2, "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>") + cancelCode + "</c></msg>";
         try
         {
             dialog.connectionCall.sendMessageServerFilial(s1, s2);

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -103,14 +104,13 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                 // The dialog is built only when o() is non-null. The dsMsg text goes into params.f
                 // before r() is called.
                 if (fragment3.o() != null) {
-                    N3.a_2 builder = new N3.a_2(fragment3.o());
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment3.o());
                     String msg = intent.getStringExtra("dsMsg");
-                    e.f params = (e.f) builder.i;
-                    params.f = msg;
-                    builder.o(context.getResources().getString(2131886158),
+                    builder.setMessage(msg);
+                    builder.setNeutralButton(context.getResources().getString(2131886158),
                             new DismissDialogClickListener(7));
-                    params.d = context.getResources().getString(2131886514);
-                    builder.r();
+                    builder.setTitle(context.getResources().getString(2131886514));
+                    builder.show();
                 }
                 break;
 

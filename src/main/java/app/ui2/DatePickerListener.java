@@ -3,7 +3,6 @@ package app.ui2;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import xml.XmlWrapper;
 
 public final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
     public final DateRangeDialogFragment owner;
@@ -19,8 +18,8 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
         // DatePicker months are zero-based.
         int actualMonth = month + 1;
         // Values below 10 go through XmlWrapper.concat. Others are printed as is.
-        String left = (day < 10) ? XmlWrapper.concat(day, "0") : Integer.toString(day);
-        String right = (actualMonth < 10) ? XmlWrapper.concat(actualMonth, "0") : Integer.toString(actualMonth);
+        String left = (day < 10) ? "0" + day : Integer.toString(day);
+        String right = (actualMonth < 10) ? "0" + actualMonth : Integer.toString(actualMonth);
         String date = left + "/" + right + "/" + year;
         // Only "ini" and "fim" update a button. Any other kind is ignored.
         if (kind.equals("ini")) {

@@ -1,15 +1,14 @@
 package app.ui2;
 
+import androidx.appcompat.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 
-import alert.AlertParams;
 import br.com.midemex.DialogButtonListener;
 import br.com.midemex.R;
 import br.com.midemex.util.XmlUtils;
-import dialog.AlertDialogBuilder;
 import app.ui.overlay.ConfirmInvoiceListener;
 
 /**
@@ -58,16 +57,15 @@ public final class DialogActionListener implements View.OnClickListener {
                 this.navAppPackage.currentDialog.dismiss();
                 break;
             default:
-                AlertDialogBuilder b = new AlertDialogBuilder(this.navAppPackage.hostActivity);
+                AlertDialog.Builder b = new AlertDialog.Builder(this.navAppPackage.hostActivity);
                 // navApp fills the format argument of the alertOpenNavigationapps string, and the
                 // result is rendered as HTML.
                 String message = String.format(this.navAppPackage.o().getResources().getString(R.string.alertOpenNavigationapps), this.navApp);
                 Spanned spanned = Html.fromHtml(message);
-                AlertParams params = (AlertParams) b.params;
-                params.message = spanned;
+                b.setMessage(spanned);
                 b.setPositiveButton(XmlUtils.fromHtml("<font color=blue>" + this.navAppPackage.hostActivity.getResources().getString(R.string.sim) + "</font>"), new ConfirmInvoiceListener(4, this));
                 b.setNegativeButton(XmlUtils.fromHtml("<font color=red>" + this.navAppPackage.hostActivity.getResources().getString(R.string.nao) + "</font>"), new DialogButtonListener(20));
-                params.title = this.navAppPackage.hostActivity.getResources().getString(R.string.mudar_navegacao);
+                b.setTitle(this.navAppPackage.hostActivity.getResources().getString(R.string.mudar_navegacao));
                 b.show();
                 break;
         }

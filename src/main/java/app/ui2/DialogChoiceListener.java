@@ -1,5 +1,6 @@
 package app.ui2;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,13 +12,11 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
-import alert.AlertParams;
 import br.com.midemex.AppHelpers;
 import br.com.midemex.DialogButtonListener;
 import br.com.midemex.DialogClickListener2;
 import br.com.midemex.R;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import dialog.AlertDialogBuilder;
 
 import java.io.File;
 import java.util.Random;
@@ -125,14 +124,12 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // positive-button listener.
                 EditText editText = (EditText) this.host.layoutView.findViewById(R.id.txtMotivo);
                 String s = editText.getText().toString();
-                AlertDialogBuilder alerta = new AlertDialogBuilder(this.host.hostActivity);
+                AlertDialog.Builder alerta = new AlertDialog.Builder(this.host.hostActivity);
                 String message = this.host.hostActivity.getResources().getString(R.string.alertmsgmotivocancelarChamado);
-                AlertParams params = (AlertParams) alerta.params;
-
-                params.message = message;
+                alerta.setMessage(message);
                 alerta.setPositiveButton(this.host.hostActivity.getResources().getString(R.string.sim), new DialogClickListener2(this, s, 2));
                 alerta.setNegativeButton(this.host.hostActivity.getResources().getString(R.string.nao), new DialogButtonListener(16));
-                params.title = "Atenção!";
+                alerta.setTitle("Atenção!");
                 alerta.show();
                 return;
         }

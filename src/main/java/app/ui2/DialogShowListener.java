@@ -1,15 +1,15 @@
 package app.ui2;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 
-import alert.MessageDialog;
 import app.ui.overlay.ActionClickListener;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final RideDetailFragment host;
-    public final MessageDialog dialog;
+    public final AlertDialog dialog;
 
-    public DialogShowListener(RideDetailFragment detail, MessageDialog message) {
+    public DialogShowListener(RideDetailFragment detail, AlertDialog message) {
         this.host = detail;
         dialog = message;
     }

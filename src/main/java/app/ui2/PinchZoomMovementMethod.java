@@ -29,9 +29,9 @@ public final class PinchZoomMovementMethod extends ScrollingMovementMethod {
                 dialog.theme = FontSizeDialog.pinchDistance(dialog, motionEvent);
                 dialog.pinchStartDistance = dialog.pinchScaleBase;
             } else {
-                // Every 200 units of spread doubles the size, clamped to between minTextSize and
+                // Every 200 units of spread doubles the size, clamped to between fontSize and
                 // 1024. A base of 16 with the spread grown by 200 gives 32.
-                dialog.pinchScaleBase = Math.min(1024.0f, Math.max(dialog.minTextSize, dialog.pinchStartDistance * ((float) Math.pow(2.0d, (FontSizeDialog.pinchDistance(dialog, motionEvent) - dialog.theme) / 200.0f))));
+                dialog.pinchScaleBase = Math.min(1024.0f, Math.max(dialog.fontSize, dialog.pinchStartDistance * ((float) Math.pow(2.0d, (FontSizeDialog.pinchDistance(dialog, motionEvent) - dialog.theme) / 200.0f))));
                 textView.setTextSize(dialog.pinchScaleBase + 2.0f);
             }
         }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import androidx.appcompat.app.AlertDialog;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -52,14 +53,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.alert.AlertParams;
-import app.alert.MessageDialog;
 import app.anim.AnimatorEndListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.dialogs.AlertDialogBuilder;
-import app.textbuild.XmlWrapper;
-import app.textconcat.StringConcat;
-import app.textjoin.WhereBuilder;
 import app.ui.ClickHandler;
 import app.ui.ViewActionListener;
 
@@ -186,10 +181,10 @@ public class RideDetailFragment extends Fragment {
     public TableRow priceRow;
     public TextView originText;
     public TableRow kmRow;
-    public MessageDialog finalizeDialog;
+    public AlertDialog finalizeDialog;
     public TextView othersLabel;
     public TextView priceRowLabel;
-    public MessageDialog extraDialog;
+    public AlertDialog extraDialog;
     public TextView othersText;
     public TextView kmRowLabel;
     public LinearLayout expensesLayout;
@@ -212,14 +207,14 @@ public class RideDetailFragment extends Fragment {
     public FragmentActivity hostActivity;
     public RatingBar ratingCustomer;
     public TextView kmLabel;
-    public AlertDialogBuilder alertBuilder;
+    public AlertDialog.Builder alertBuilder;
     public RatingBar ratingVehicle;
     public TextView kmText;
-    public MessageDialog messageDialog;
+    public AlertDialog messageDialog;
     public String chamadoId;
     public RatingBar ratingDriver;
     public TextView boletoValueText;
-    public MessageDialog infoDialog;
+    public AlertDialog infoDialog;
     public String filialCode;
     public TextView boletoLabel;
     public ProgressDialog waitDialog;
@@ -374,8 +369,7 @@ public class RideDetailFragment extends Fragment {
     }
 
     public static File createImageFile(RideDetailFragment fragment) throws IOException {
-        File file = File.createTempFile(StringConcat.concat("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()),
-                "_"), ".jpg", fragment.hostActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+        File file = File.createTempFile(new StringBuilder().append("JPEG_").append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())).append("_").toString(), ".jpg", fragment.hostActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         fragment.photoPath = file.getAbsolutePath();
         Intent intent = new Intent("br.com.midemex.Define_Path_Imagem");
         intent.putExtra("mCurrentPhotoPath", fragment.photoPath);
@@ -397,33 +391,33 @@ public class RideDetailFragment extends Fragment {
         if (length > 2) {
             if (length == 3 && value.indexOf(",") != 1) {
                 StringBuilder builder = new StringBuilder();
-                result = AppHelpers.appendTail(1, AppHelpers.appendRange(digits, 0, 1, builder, ","), digits, builder);
+                result = AppHelpers.appendSubstring(1, AppHelpers.appendSegment(digits, 0, 1, builder, ","), digits, builder);
             }
             if (length == 5 && value.indexOf(",") != 2) {
                 StringBuilder builder = new StringBuilder();
-                result = AppHelpers.appendTail(2, AppHelpers.appendRange(digits, 0, 2, builder, ","), digits, builder);
+                result = AppHelpers.appendSubstring(2, AppHelpers.appendSegment(digits, 0, 2, builder, ","), digits, builder);
             }
             if (length == 6 && value.indexOf(",") != 3) {
                 StringBuilder builder = new StringBuilder();
-                result = AppHelpers.appendTail(3, AppHelpers.appendRange(digits, 0, 3, builder, ","), digits, builder);
+                result = AppHelpers.appendSubstring(3, AppHelpers.appendSegment(digits, 0, 3, builder, ","), digits, builder);
             }
             if (length == 7 && value.indexOf(".") != 1) {
                 StringBuilder builder = new StringBuilder();
                 builder.append(digits.substring(0, 1));
                 builder.append(".");
-                result = AppHelpers.appendTail(4, AppHelpers.appendRange(digits, 1, 4, builder, ","), digits, builder);
+                result = AppHelpers.appendSubstring(4, AppHelpers.appendSegment(digits, 1, 4, builder, ","), digits, builder);
             }
             if (length == 9 && value.indexOf(".") != 2) {
                 StringBuilder builder = new StringBuilder();
                 builder.append(digits.substring(0, 2));
                 builder.append(".");
-                result = AppHelpers.appendTail(5, AppHelpers.appendRange(digits, 2, 5, builder, ","), digits, builder);
+                result = AppHelpers.appendSubstring(5, AppHelpers.appendSegment(digits, 2, 5, builder, ","), digits, builder);
             }
             if (length == 10 && value.indexOf(".") != 3) {
                 StringBuilder builder = new StringBuilder();
                 builder.append(digits.substring(0, 3));
                 builder.append(".");
-                result = AppHelpers.appendTail(6, AppHelpers.appendRange(digits, 3, 6, builder, ","), digits, builder);
+                result = AppHelpers.appendSubstring(6, AppHelpers.appendSegment(digits, 3, 6, builder, ","), digits, builder);
             }
             if (length > 10) {
                 return value.substring(0, 10);
@@ -529,7 +523,7 @@ public class RideDetailFragment extends Fragment {
     public final void loadBoletoImage() {
         if (boletoImageEnabled == 1) {
             Cursor cursor = database.query("TbChamado", new String[]{"bbBoleto"},
-                    XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+                    new StringBuilder("cdChamado='").append(chamadoId).append("'").toString(), null, null, null, null);
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 try {
@@ -797,7 +791,7 @@ public class RideDetailFragment extends Fragment {
                 }
                 if (priceCalcType.equals("6") || priceCalcType.equals("7")) {
                     Cursor cursor = database.query("TbChamado", new String[]{"stHoraParadaStatus"},
-                            XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+                            new StringBuilder("cdChamado='").append(chamadoId).append("'").toString(), null, null, null, null);
                     cursor.moveToFirst();
                     int hourStopStatus;
                     if (cursor.getCount() > 0) {
@@ -923,9 +917,9 @@ public class RideDetailFragment extends Fragment {
                     options.add(this.hostActivity.getResources().getString(2131886247));
                 }
                 String[] items = (String[]) options.toArray(new String[0]);
-                AlertDialogBuilder builder = new AlertDialogBuilder(this.hostActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
                 String title = this.hostActivity.getResources().getString(2131886708);
-                ((AlertParams) builder.params).title = title;
+                builder.setTitle(title);
                 builder.setItems(items, new NavigationAppClickListener(this, endereco, 0));
                 builder.create().show();
                 return;
@@ -954,9 +948,9 @@ public class RideDetailFragment extends Fragment {
                     options.add(this.hostActivity.getResources().getString(2131886247));
                 }
                 String[] items = (String[]) options.toArray(new String[0]);
-                AlertDialogBuilder builder = new AlertDialogBuilder(this.hostActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
                 String title = this.hostActivity.getResources().getString(2131886710);
-                ((AlertParams) builder.params).title = title;
+                builder.setTitle(title);
                 builder.setItems(items, new NavigationAppClickListener(this, endereco, 1));
                 builder.create().show();
             }
@@ -975,9 +969,9 @@ public class RideDetailFragment extends Fragment {
                     options.add(this.hostActivity.getResources().getString(2131886247));
                 }
                 String[] items = (String[]) options.toArray(new String[0]);
-                AlertDialogBuilder builder = new AlertDialogBuilder(this.hostActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
                 String title = this.hostActivity.getResources().getString(2131886711);
-                ((AlertParams) builder.params).title = title;
+                builder.setTitle(title);
                 builder.setItems(items, new NavigationAppClickListener(this, endereco, 2));
                 builder.create().show();
             }
@@ -1026,17 +1020,16 @@ public class RideDetailFragment extends Fragment {
         (currentDialog = new Dialog(hostActivity)).requestWindowFeature(1);
         currentDialog.setContentView(2131493172);
         ((TextView) currentDialog.findViewById(2131297647))
-                .setText(StringConcat.startBuilder(address.replace(", {0}", ""), "\n\n")
+                .setText(new StringBuilder().append(address.replace(", {0}", "")).append("\n\n")
                 .append(hostActivity.getResources().getString(2131886704)).toString());
         ((Button) currentDialog.findViewById(2131296509)).setOnClickListener(new DialogActionListener(this, address, mode));
         currentDialog.show();
     }
 
     public final void sendAuthMessage(String type, String password) {
-        StringBuilder builder = StringConcat.startBuilder(type, "|");
-        AppHelpers.appendAll(builder, chamadoId, "|", password, "|");
-        String message = StringConcat.concat("<msg><ref>@ref@</ref><st>115</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>senhaPDA</c><c>",
-                builder.append(String.valueOf(this.authorizationId)).toString(), "</c></msg>");
+        StringBuilder builder = new StringBuilder().append(type).append("|");
+        AppHelpers.appendFour(builder, chamadoId, "|", password, "|");
+        String message = new StringBuilder().append("<msg><ref>@ref@</ref><st>115</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>senhaPDA</c><c>").append(builder.append(String.valueOf(this.authorizationId)).toString()).append("</c></msg>").toString();
         try {
             serviceCall.sendMessageServerFilial(filialCode, message);
         } catch (RemoteException e) {
@@ -1196,7 +1189,7 @@ public class RideDetailFragment extends Fragment {
             }
             Cursor cursor = database.query("TbChamado",
                     new String[]{"nrChamado,dsFormaPagamento,dsCliente,dsNomePassageiro,nrCelularPassageiro,nrPassageiro,dsOutros,dsObs,dsLogradouroOrigem,dsReferenciaOrigem,nrLatLngOrigem,nrLatLngDestino,nrKM,vlChamado,cdStatus,dsEnderecoDestino,dtAgendamento,dsInfo,dsBoleto,stTerminalEmbarqueSenha,stRecusarCorrida,stInfoExtra,stRecusarCorridaDepPrev,stBoletoImagem,stBoletoNumero,dsLoginTerminal,dsSenhaTerminal,nrTempoEstimado,cdFormaPagamentoExtra,stTerminalDesembarqueSenha,dsTPAvaliacao,stPrevisaoManual,stTerminalObrigaLocal,stTerminalDestinoAposEmbarque,cdsChamadoCompartilhado,stTerminalCancelarCorrida,cdTipoCorridaRateioModo,cdTipoOperadoraCreditoPDAValidacao,stTerminalKMObrigatorio,dsSimboloMonetario,dsPreferencia,dtChamadoLibera,cdTipoNavegacaoAuto,stTerminalReFinalizacao,cdCorrida,cdTipoCalculoDistanciaPrecoFechado,stEmissaoFactura,nrContrato,vlVelocidadeTransicao,nrLatInicio,nrLngInicio,cdTipoChamado,cdTipoHoraParadaCalculo,cdTipoChamadoOrigem,nrDespachoPrioridade"},
-                    XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+                    new StringBuilder("cdChamado='").append(chamadoId).append("'").toString(), null, null, null, null);
             if (cursor.moveToFirst()) {
                 numberText.setText(XmlUtils.fromHtml(cursor.getString(0)));
                 paymentFormText.setText(XmlUtils.fromHtml(cursor.getString(1)));
@@ -1329,7 +1322,7 @@ public class RideDetailFragment extends Fragment {
                             phoneView.setTextSize(2, 21.0F);
                             phoneView.setTextColor(textColor);
                             phoneView.setPaintFlags(phoneView.getPaintFlags() | 8);
-                            phoneView.setOnClickListener(new ContactClickListener(this, contact, 0));
+                            phoneView.setOnClickListener(new DialPhoneClickListener(this, contact, 0));
                             phoneView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
                             line.addView(phoneView);
                             if (showNumbers) {
@@ -1338,7 +1331,7 @@ public class RideDetailFragment extends Fragment {
                                 callIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
                                 callIcon.setLayoutParams(new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1,
                                         32.0F, getResources().getDisplayMetrics()), -2));
-                                callIcon.setOnClickListener(new ContactClickListener(this, contact, 1));
+                                callIcon.setOnClickListener(new DialPhoneClickListener(this, contact, 1));
                                 line.addView(callIcon);
                             }
                             contactsContainer.addView(line);
@@ -1579,7 +1572,7 @@ public class RideDetailFragment extends Fragment {
         cancelButton.setOnClickListener(new ActionClickListener2(this, 5));
         startTripButton.setOnClickListener(new ActionClickListener2(this, 6));
         callButton.setOnClickListener(new ActionClickListener2(this, 7));
-        shareButton.setOnClickListener(new ChamadoClickListener(this, 2));
+        shareButton.setOnClickListener(new ActionClickListener(this, 2));
         stopTimerButton.setOnClickListener(new ActionClickListener2(this, 8));
         resumeTimerButton.setOnClickListener(new ActionClickListener2(this, 9));
         finalizeButton.setOnClickListener(new ActionClickListener2(this, 10));
@@ -1631,8 +1624,7 @@ public class RideDetailFragment extends Fragment {
                 return;
             }
             prefsHelper.getPreference(this.filialCode, "prefCdPessoa", "");
-            String user = StringConcat.join(prefsHelper.getPreference(this.filialCode, "prefDsSiglaFilial", ""), ".",
-                    prefsHelper.getPreference(this.filialCode, "prefDsSiglaUsuario", ""));
+            String user = new StringBuilder().append(prefsHelper.getPreference(this.filialCode, "prefDsSiglaFilial", "")).append(".").append(prefsHelper.getPreference(this.filialCode, "prefDsSiglaUsuario", "")).toString();
             String latLng;
             try {
                 latLng = serviceCall.GetLatLngAtual();
@@ -1699,21 +1691,21 @@ public class RideDetailFragment extends Fragment {
         if (state == 1 || state == 2) {
             ContentValues values = new ContentValues();
             values.put("stHoraParadaStatus", Integer.valueOf(state));
-            database.update("TbChamado", values, XmlWrapper.finishValue(new StringBuilder("cdChamado = '"), chamadoId, "'"), null);
+            database.update("TbChamado", values, new StringBuilder("cdChamado = '").append(chamadoId).append("'").toString(), null);
         }
     }
 
     public final void showPaymentError() {
-        this.alertBuilder = new AlertDialogBuilder(hostActivity);
+        this.alertBuilder = new AlertDialog.Builder(hostActivity);
         String html = "<br><big><b><font size=15px color=red>" + hostActivity.getResources().getString(2131886922)
                 + "</font></b></big><br>";
-        AlertDialogBuilder builder = this.alertBuilder;
+        AlertDialog.Builder builder = this.alertBuilder;
         Spanned spanned = XmlUtils.fromHtml(html);
-        ((AlertParams) builder.params).message = spanned;
+        builder.setMessage(spanned);
         this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DialogButtonListener(18));
-        AlertDialogBuilder titleBuilder = this.alertBuilder;
+        AlertDialog.Builder titleBuilder = this.alertBuilder;
         String title = hostActivity.getResources().getString(2131886514);
-        ((AlertParams) titleBuilder.params).title = title;
+        titleBuilder.setTitle(title);
         this.alertBuilder.show();
     }
 
@@ -1723,8 +1715,8 @@ public class RideDetailFragment extends Fragment {
             showErrorDialog(this.hostActivity.getResources().getString(2131886914));
             return;
         }
-        String message = XmlWrapper.finishValue(new StringBuilder("<msg><ref>@ref@</ref><st>66</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>")
-                .append(chamadoId).append("</c><c>").append(reasonId).append("</c><c><![CDATA["), text, "]]></c></msg>");
+        String message = new StringBuilder("<msg><ref>@ref@</ref><st>66</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>")
+                .append(chamadoId).append("</c><c>").append(reasonId).append("</c><c><![CDATA[").append(text).append("]]></c></msg>").toString();
         try {
             serviceCall.sendMessageServerFilial(filialCode, message);
             Context context = this.hostActivity;
@@ -1733,16 +1725,16 @@ public class RideDetailFragment extends Fragment {
     }
 
     public final void showPaymentSuccess() {
-        this.alertBuilder = new AlertDialogBuilder(hostActivity);
+        this.alertBuilder = new AlertDialog.Builder(hostActivity);
         String html = "<br><big><b><font size=15px color=green>" + hostActivity.getResources().getString(2131886921)
                 + "</font></b></big><br>";
-        AlertDialogBuilder builder = this.alertBuilder;
+        AlertDialog.Builder builder = this.alertBuilder;
         Spanned spanned = XmlUtils.fromHtml(html);
-        ((AlertParams) builder.params).message = spanned;
+        builder.setMessage(spanned);
         this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DismissDialogClickListener(6));
-        AlertDialogBuilder titleBuilder = this.alertBuilder;
+        AlertDialog.Builder titleBuilder = this.alertBuilder;
         String title = hostActivity.getResources().getString(2131886963);
-        ((AlertParams) titleBuilder.params).title = title;
+        titleBuilder.setTitle(title);
         (messageDialog = this.alertBuilder.create()).show();
         handler.postDelayed(dialogDismissTask, 1L);
     }
@@ -1792,10 +1784,9 @@ public class RideDetailFragment extends Fragment {
                 this.finalizeDialog.dismiss();
             }
         } catch (Exception e) {}
-        AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = title;
-        params.cancelable = true;
+        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+        builder.setTitle(title);
+        builder.setCancelable(true);
         View view = View.inflate(hostActivity, 2131493177, null);
         expensesLayout = (LinearLayout) view.findViewById(2131296967);
         ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
@@ -1905,7 +1896,7 @@ public class RideDetailFragment extends Fragment {
                     text.setInputType(2);
                     if (typeId == 8) {
                         PercentTextWatcher percentWatcher = new PercentTextWatcher();
-                        percentWatcher.previousText = "";
+                        percentWatcher.anterior = "";
                         percentWatcher.editText = text;
                         percentWatcher.ride = this;
                         text.addTextChangedListener(percentWatcher);
@@ -1967,9 +1958,9 @@ public class RideDetailFragment extends Fragment {
         button.setText(XmlUtils.fromHtml("<STRONG><b>" + buttonText + "</b></STRONG>"));
         button.setLayoutParams(buttonParams);
         button.setTextSize(fontSize + 3);
-        button.setOnClickListener(new ChamadoClickListener(this, 3));
+        button.setOnClickListener(new ActionClickListener(this, 3));
         expensesLayout.addView(button);
-        params.view = view;
+        builder.setView(view);
         (this.finalizeDialog = builder.create()).show();
         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
         windowParams.copyFrom(this.finalizeDialog.getWindow().getAttributes());
@@ -2024,9 +2015,9 @@ public class RideDetailFragment extends Fragment {
     public final void sendPaymentMessage(String km, String value, String lat, String lng) {
         String amount = XmlUtils.normalizeDecimal(value);
         StringBuilder builder = new StringBuilder("<msg><ref>@ref@</ref><st>318</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>");
-        AppHelpers.appendAll(builder, chamadoId, "</c><c>", km, "</c><c>");
-        AppHelpers.appendAll(builder, amount, "</c><c>", lat, "</c><c>");
-        String message = XmlWrapper.finishValue(builder, lng, "</c></msg>");
+        AppHelpers.appendFour(builder, chamadoId, "</c><c>", km, "</c><c>");
+        AppHelpers.appendFour(builder, amount, "</c><c>", lat, "</c><c>");
+        String message = builder.append(lng).append("</c></msg>").toString();
         try {
             serviceCall.sendMessageServerFilial(filialCode, message);
         } catch (RemoteException e) {}
@@ -2091,7 +2082,7 @@ public class RideDetailFragment extends Fragment {
         terminalLogin = "";
         terminalPassword = "";
         Cursor cursor = database.query("TbChamado", new String[]{"dsLoginTerminal,dsSenhaTerminal,stGravaValida,vlChamado"},
-                XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+                new StringBuilder("cdChamado='").append(chamadoId).append("'").toString(), null, null, null, null);
         cursor.moveToFirst();
         String total;
         String loginMode;
@@ -2101,7 +2092,7 @@ public class RideDetailFragment extends Fragment {
             terminalPassword = cursor.getString(1);
             if (authorizationId != 0) {
                 Cursor authCursor = database.query("TbChamadoAutorizacao", new String[]{"dsSenha,stSenhaFinalValidada"},
-                        WhereBuilder.buildIntWhere(new StringBuilder("cdCorridaAutorizacao='"), authorizationId, "'"), null, null, null, null);
+                        new StringBuilder("cdCorridaAutorizacao='").append(authorizationId).append("'").toString(), null, null, null, null);
                 authCursor.moveToFirst();
                 if (authCursor.getCount() > 0) {
                     terminalPassword = authCursor.getString(0).replace("/", "|");
@@ -2137,7 +2128,7 @@ public class RideDetailFragment extends Fragment {
         }
         cursor.close();
         Cursor expenseCursor = database.query("TbChamadoDespesa", new String[]{"cdTipoPDAFinal", "dsConteudo"},
-                XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "' and cdTipoPDAFinal in (1,3,8,9,15,16)"), null, null,
+                new StringBuilder("cdChamado='").append(chamadoId).append("' and cdTipoPDAFinal in (1,3,8,9,15,16)").toString(), null, null,
                 null, null);
         expenseCursor.moveToFirst();
         String ratingPercent = "";
@@ -2318,16 +2309,16 @@ public class RideDetailFragment extends Fragment {
                 valid = false;
             }
             if (landingPasswordMode == 2 && typedPassword.equals("") && !valid) {
-                this.alertBuilder = new AlertDialogBuilder(hostActivity);
+                this.alertBuilder = new AlertDialog.Builder(hostActivity);
                 String html = "<br><big><b><font size=15px color=orange>" + hostActivity.getResources().getString(2131886925)
                         + "</font></b></big><br>";
-                AlertDialogBuilder builder = this.alertBuilder;
+                AlertDialog.Builder builder = this.alertBuilder;
                 Spanned spanned = XmlUtils.fromHtml(html);
-                ((AlertParams) builder.params).message = spanned;
+                builder.setMessage(spanned);
                 this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DialogButtonListener(19));
-                AlertDialogBuilder titleBuilder = this.alertBuilder;
+                AlertDialog.Builder titleBuilder = this.alertBuilder;
                 String title = hostActivity.getResources().getString(2131886963);
-                ((AlertParams) titleBuilder.params).title = title;
+                titleBuilder.setTitle(title);
                 (this.messageDialog = this.alertBuilder.create()).show();
                 handler.postDelayed(dialogDismissTask, 1L);
                 this.currentDialog.dismiss();
@@ -2371,7 +2362,7 @@ public class RideDetailFragment extends Fragment {
             unbindServices();
         } catch (Exception e) {}
         try {
-            MessageDialog dialog = this.infoDialog;
+            AlertDialog dialog = this.infoDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -2406,7 +2397,7 @@ public class RideDetailFragment extends Fragment {
                 return;
             }
             Cursor cursor = database.query("TbChamado", new String[]{"vlChamado", "nrKM", "dsBoleto"},
-                    XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+                    new StringBuilder("cdChamado='").append(chamadoId).append("'").toString(), null, null, null, null);
             cursor.moveToFirst();
             rideValue = cursor.getString(0);
             cursor.close();
@@ -2443,20 +2434,20 @@ public class RideDetailFragment extends Fragment {
                 .append(related && splitMode == 1 ? " and cdTipoPDAFinal in (7)" : "").toString(), null, null, null, null);
         cursor.moveToFirst();
         // Expense fields are sent as "type;value" pairs separated by "|".
-        String fields = StringConcat.startBuilder(paymentValidated ? "-1;1" : "-1;0", "|").append(ratingResult).toString();
+        String fields = new StringBuilder().append(paymentValidated ? "-1;1" : "-1;0").append("|").append(ratingResult).toString();
         while (!cursor.isAfterLast()) {
             int typeId = cursor.getInt(0);
             cursor.getString(1);
             cursor.getString(2);
             EditText text = (EditText) expensesLayout.findViewById(typeId);
             String value = (text != null ? text.getText().toString() : "").replace("|", "").replace(";", "");
-            fields = AppHelpers.builderOf(fields).append(fields.equals("") ? "" : "|").append(typeId).append(";").append(value)
+            fields = AppHelpers.newStringBuilder(fields).append(fields.equals("") ? "" : "|").append(typeId).append(";").append(value)
                     .toString();
             cursor.moveToNext();
         }
         cursor.close();
         Cursor rideCursor = database.query("TbChamado", new String[]{"vlChamado", "nrKM", "dsBoleto", "stHoraParadaStatus"},
-                XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+                new StringBuilder("cdChamado='").append(chamadoId).append("'").toString(), null, null, null, null);
         rideCursor.moveToFirst();
         rideValue = rideCursor.getString(0);
         this.kmValue = rideCursor.getString(1);
@@ -2493,8 +2484,8 @@ public class RideDetailFragment extends Fragment {
                 String stoppedStart = parts[0];
                 String stoppedTotal = parts[1];
                 stoppedExtra = parts.length > 2 ? parts[2] : "";
-                String withStart = WhereBuilder.appendParts(AppHelpers.builderOf(fields), fields.equals("") ? "" : "|", "13;", stoppedStart);
-                fields = WhereBuilder.appendParts(AppHelpers.builderOf(withStart), withStart.equals("") ? "" : "|", "14;", stoppedTotal);
+                String withStart = AppHelpers.newStringBuilder(fields).append(fields.equals("") ? "" : "|").append("13;").append(stoppedStart).toString();
+                fields = AppHelpers.newStringBuilder(withStart).append(withStart.equals("") ? "" : "|").append("14;").append(stoppedTotal).toString();
             } else {
                 stoppedExtra = "";
             }
@@ -2523,7 +2514,7 @@ public class RideDetailFragment extends Fragment {
             }
             if (!paymentConfirmed) {
                 waitDialog = XmlUtils.showProgress(this.hostActivity, getString(2131886108));
-                execPayment(filialCode, corridaId, rideValue, new PaymentFinishListener(this, paymentSent, paymentConfirmed));
+                execPayment(filialCode, corridaId, rideValue, new PaymentCallback(this, paymentSent, paymentConfirmed));
                 return;
             }
         }
@@ -2542,8 +2533,8 @@ public class RideDetailFragment extends Fragment {
         builder.append("</c><c>");
         builder.append(terminalLogin);
         builder.append("</c><c>");
-        AppHelpers.appendAll(builder, terminalPassword, "</c><c><![CDATA[", fields, "]]></c><c><![CDATA[");
-        AppHelpers.appendAll(builder, relatedChamados, "]]></c><c>", lat, "</c><c>");
+        AppHelpers.appendFour(builder, terminalPassword, "</c><c><![CDATA[", fields, "]]></c><c><![CDATA[");
+        AppHelpers.appendFour(builder, relatedChamados, "]]></c><c>", lat, "</c><c>");
         String message = builder.append(lng).append("</c><c>").append(stoppedExtra).append("</c></msg>").toString();
         Log.d("finalCorrida", chamadoId);
         try {
@@ -2557,7 +2548,7 @@ public class RideDetailFragment extends Fragment {
         if (dialog != null && dialog.isShowing()) {
             this.currentDialog.dismiss();
         }
-        MessageDialog expensesDialog = this.finalizeDialog;
+        AlertDialog expensesDialog = this.finalizeDialog;
         if (expensesDialog != null) {
             expensesDialog.dismiss();
         }
@@ -2588,7 +2579,7 @@ public class RideDetailFragment extends Fragment {
                 boolean valid = false;
                 boolean showing = dialog != null && dialog.isShowing();
                 Cursor cursor = database.query("TbChamado", new String[]{"dsLoginTerminal,dsSenhaTerminal,stGravaValida"},
-                        XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+                        new StringBuilder("cdChamado='").append(chamadoId).append("'").toString(), null, null, null, null);
                 cursor.moveToFirst();
                 String login;
                 String password;
@@ -2599,7 +2590,7 @@ public class RideDetailFragment extends Fragment {
                     password = cursor.getString(1);
                     if (this.authorizationId != 0) {
                         Cursor authCursor = database.query("TbChamadoAutorizacao", new String[]{"dsSenha,stSenhaFinalValidada"},
-                                WhereBuilder.buildIntWhere(new StringBuilder("cdCorridaAutorizacao='"), this.authorizationId, "'"), null, null, null,
+                                new StringBuilder("cdCorridaAutorizacao='").append(this.authorizationId).append("'").toString(), null, null, null,
                                 null);
                         authCursor.moveToFirst();
                         if (authCursor.getCount() > 0) {
@@ -2784,7 +2775,7 @@ public class RideDetailFragment extends Fragment {
             Dialog dialog = this.currentDialog;
             boolean showing = dialog != null && dialog.isShowing();
             Cursor cursor = database.query("TbChamado", new String[]{"dsLoginTerminal,dsSenhaTerminal,stGravaValida"},
-                    XmlWrapper.finishValue(new StringBuilder("cdChamado='"), chamadoId, "'"), null, null, null, null);
+                    new StringBuilder("cdChamado='").append(chamadoId).append("'").toString(), null, null, null, null);
             cursor.moveToFirst();
             String login;
             String password;
@@ -2795,7 +2786,7 @@ public class RideDetailFragment extends Fragment {
                 password = cursor.getString(1);
                 if (this.authorizationId != 0) {
                     Cursor authCursor = database.query("TbChamadoAutorizacao", new String[]{"dsSenha"},
-                            WhereBuilder.buildIntWhere(new StringBuilder("cdCorridaAutorizacao='"), this.authorizationId, "'"), null, null, null, null);
+                            new StringBuilder("cdCorridaAutorizacao='").append(this.authorizationId).append("'").toString(), null, null, null, null);
                     authCursor.moveToFirst();
                     if (authCursor.getCount() > 0) {
                         password = authCursor.getString(0).replace("/", "|");
@@ -2928,9 +2919,8 @@ public class RideDetailFragment extends Fragment {
         String[] parts = latLng.split("\\,");
         latitude = parts.length > 0 ? parts[0] : "";
         longitude = parts.length > 1 ? parts[1] : "";
-        String message = XmlWrapper.finishValue(new StringBuilder("<msg><ref>@ref@</ref><st>4</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>")
-                .append(chamadoId).append("</c><c>").append(this.authorizationId).append("</c><c>").append(latitude).append("</c><c>"), longitude,
-                "</c></msg>");
+        String message = new StringBuilder("<msg><ref>@ref@</ref><st>4</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>")
+                .append(chamadoId).append("</c><c>").append(this.authorizationId).append("</c><c>").append(latitude).append("</c><c>").append(longitude).append("</c></msg>").toString();
         try {
             startTripButton.setClickable(false);
             startMessageId = serviceCall.sendMessageServerFilial(filialCode, message);
