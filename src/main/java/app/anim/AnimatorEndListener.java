@@ -2,12 +2,13 @@ package app.anim;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 
 import app.ui2.RideDetailFragment;
 
 /**
- * Restarts an animation when it ends. Kind 3: the pulse of the ride screen's priority image runs
- * again while the screen shows.
+ * End of an animation. Kind 3: the stopped-time icon of the ride screen blinks again while the
+ * stopped time runs, and otherwise fades back to its resting look.
  */
 public final class AnimatorEndListener extends AnimatorListenerAdapter {
     public final int kind;
@@ -20,8 +21,14 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        if (this.kind == 3 && this.fragment.isAdded()) {
-            this.fragment.pulseAnimator.start();
+        if (this.kind == 3) {
+            if (this.fragment.loadedFlag) {
+                this.fragment.pulseAnimator.start();
+            } else {
+                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(this.fragment.pulseImage, "alpha", 1.0F, 0.2F);
+                fadeOut.setDuration(450L);
+                fadeOut.start();
+            }
         }
     }
 }

@@ -85,7 +85,7 @@ public final class ClickHandler implements View.OnClickListener {
 		appCompatActivity.corridaId = corridaId;
 		// Clears the highlight on buttons with ids 1 to chamadoCount so that only the chosen one
 		// is marked below.
-		for (int n = 1; n <= appCompatActivity.chamadoCount; n++) {
+		for (int n = 1; n <= appCompatActivity.authorizationCount; n++) {
 			Button button = (Button) appCompatActivity.authLayout.findViewById(n);
 			button.setBackgroundResource(android.R.drawable.btn_default);
 		}
@@ -135,12 +135,12 @@ public final class ClickHandler implements View.OnClickListener {
 			layoutParams.setMargins(2, 2, 2, 2);
 			layoutParams.weight = 10.0f;
 			TextView textView = new TextView(appCompatActivity.hostActivity);
-			textView.setTextSize(appCompatActivity.textSize);
+			textView.setTextSize(appCompatActivity.fontSize);
 			// Gravity 17 centers the text, and 8388611 aligns it to the start.
 			textView.setGravity(17);
 			textView.setTextIsSelectable(true);
 			TextView textView2 = new TextView(appCompatActivity.hostActivity);
-			textView2.setTextSize(appCompatActivity.textSize);
+			textView2.setTextSize(appCompatActivity.fontSize);
 			textView2.setGravity(8388611);
 			textView2.setTextIsSelectable(true);
 			if (appCompatActivity.themeCode.equals("D")) {
@@ -152,12 +152,12 @@ public final class ClickHandler implements View.OnClickListener {
 			// Only an unfinished authorization (stFinal 0) gets a click action. Otherwise the
 			// button shows just the other icon.
 			if (stFinal == 0) {
-				Drawable drawable = appCompatActivity.o().getResources().getDrawable(2131231289);
+				Drawable drawable = appCompatActivity.getContext().getResources().getDrawable(2131231289);
 				drawable.setBounds(0, 0, 60, 60);
 				button.setCompoundDrawables(drawable, null, null, null);
 				button.setOnClickListener(new DialogActionListener(appCompatActivity, autorizacaoId, dsAutorizacao));
 			} else {
-				Drawable drawable = appCompatActivity.o().getResources().getDrawable(2131231290);
+				Drawable drawable = appCompatActivity.getContext().getResources().getDrawable(2131231290);
 				drawable.setBounds(0, 0, 60, 60);
 				button.setCompoundDrawables(drawable, null, null, null);
 			}
@@ -254,7 +254,7 @@ public final class ClickHandler implements View.OnClickListener {
 					ImageButton imageButton = new ImageButton(themeWrapper);
 					imageButton.setImageResource(2131230846);
 					int colorRes = pdaFilled == 0 ? 2131100337 : 2131099714;
-					imageButton.setColorFilter(appCompatActivity.r().getColor(colorRes));
+					imageButton.setColorFilter(appCompatActivity.getResources().getColor(colorRes));
 					imageButton.setBackground(drawable);
 					imageButton.setLayoutParams(buttonParams);
 					imageButton.setOnClickListener(pdaListener);
@@ -267,7 +267,7 @@ public final class ClickHandler implements View.OnClickListener {
 				Drawable drawable = new RippleDrawable(colorStateList, colorDrawable, null);
 				ImageButton imageButton = new ImageButton(themeWrapper);
 				imageButton.setImageResource(2131231425);
-				int mode = appCompatActivity.r().getColor(2131099714);
+				int mode = appCompatActivity.getResources().getColor(2131099714);
 				imageButton.setColorFilter(mode);
 				imageButton.setBackground(drawable);
 				imageButton.setLayoutParams(buttonParams);

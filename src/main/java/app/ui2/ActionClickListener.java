@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 o.handler.post(new RideFinishTask(o, false, false));
                 break;
             case 2: {
-                final ArrayList<ChamadoEndereco> destList = o.destinationList;
+                final ArrayList<ChamadoEndereco> destList = o.destinations;
                 // With several addresses the driver picks one; EnderecoChoiceListener kind 1 maps
                 // the row index back into destinationList.
                 if (destList.size() > 1) {
@@ -54,7 +54,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     for (ChamadoEndereco enderecoTmp : destList) {
                         strings.add(enderecoTmp.getEndereco());
                     }
-                    a_2 builder = new a_2(o.hostActivity);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(o.hostActivity);
                     builder.setTitle("Escolha um endereço");
                     builder.setItems(strings.toArray(new String[0]), new EnderecoChoiceListener(o, 1));
                     builder.show();
@@ -65,17 +65,17 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (destList.size() == 1 && destList.get(0).getLat() != 0 && destList.get(0).getLng() != 0) {
                         o.navigateTo(destList.get(0), "escolher");
                     } else {
-                        if (o.confirmDialog != null && o.confirmDialog.isShowing())
+                        if (o.messageDialog != null && o.messageDialog.isShowing())
                             o.currentDialog.hide();
 
-                        a_2 builder = new a_2(o.hostActivity);
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(o.hostActivity);
                         builder.setTitle(builder.getContext().getText(R.string.txtErrorDialogTitle));
                         builder.setMessage(builder.getContext().getText(R.string.txtChamadoSemEndereco));
                         builder.setPositiveButton(builder.getContext().getText(R.string.txtAbrirMapaInterno), new EnderecoChoiceListener(o, 2));
                         // The positive button uses kind 2, which navigates with a null address.
                         builder.setNegativeButton(builder.getContext().getText(R.string.btnCancel), new DialogButtonListener(17));
-                        o.confirmDialog = builder.create();
-                        o.confirmDialog.show();
+                        o.messageDialog = builder.create();
+                        o.messageDialog.show();
                     }
                 }
                 break;
@@ -101,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 "dsConteudo" },
                         "cdChamado=? and " +
                                 "stOculto = 0" +
-                                ((checkAddress && o.obrigaLocal == 1) ? " and cdTipoPDAFinal in (7)" : ""),
+                                ((checkAddress && o.requireLocal == 1) ? " and cdTipoPDAFinal in (7)" : ""),
                         new String[] { String.valueOf(o.chamadoId) }, null, null, null);
 
                 // With no rows, isAfterLast is true at once: nothing is validated and the ride
@@ -173,7 +173,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     // basePrice 12.5 formats as "12.50", or "12,50" in a comma locale, before
                     // normalizeDecimal.
-                    sValor = XmlUtils.normalizeDecimal(String.format("%.2f", o.basePrice));
+                    sValor = XmlUtils.normalizeDecimal(String.format("%.2f", o.fareValue));
                     final ContentValues v = new ContentValues();
                     v.put("vlChamado", sValor);
                     v.put("nrKM", sNrKm);

@@ -21,7 +21,6 @@ import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.ChamadoEndereco;
 import br.com.midemex.service.ConnectionServiceCall;
 
-import helpers.BuilderUtils;
 import selection.ItemSelectedListener;
 import strings.StringUtils2;
 
@@ -102,7 +101,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 1: {
                 // Status-149 message for this chamado. @ref@, @cp@ and @dt@ are left as literal
                 // placeholders in the string built here.
-                String xml = BuilderUtils.appendAndBuild(new StringBuilder("<msg><ref>@ref@</ref><st>149</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"), f.chamadoId, "</c></msg>");
+                String xml = new StringBuilder("<msg><ref>@ref@</ref><st>149</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>").append(f.chamadoId).append("</c></msg>").toString();
                 ConnectionServiceCall call = f.serviceCall;
                 try {
                     call.sendMessageServerFilial(f.filialCode, xml);
@@ -191,19 +190,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 5: {
                 // Any history dialog still showing is closed first, so only one is on screen and
                 // referenced.
-                Dialog h = f.locationTracker;
+                Dialog h = f.extraDialog;
                 if (h != null && h.isShowing()) {
-                    f.locationTracker.dismiss();
+                    f.extraDialog.dismiss();
                 }
-                f.locationTracker = new MessageDialog(f.hostActivity, f.chamadoId);
+                f.extraDialog = new MessageDialog(f.hostActivity, f.chamadoId);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                params.copyFrom(f.locationTracker.getWindow().getAttributes());
+                params.copyFrom(f.extraDialog.getWindow().getAttributes());
                 // -1 is MATCH_PARENT. The full-screen size is applied after show(), starting from
                 // a copy of the window's current attributes.
                 params.width = -1;
                 params.height = -1;
-                f.locationTracker.show();
-                f.locationTracker.getWindow().setAttributes(params);
+                f.extraDialog.show();
+                f.extraDialog.getWindow().setAttributes(params);
                 return;
             }
             case 6:
@@ -243,7 +242,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // State 2 only changes the local timer state. State 3 also notifies the service,
                 // and the button swap happens even when serviceCall is null. Any other state does
                 // nothing.
-                int stateId = f.horaParadaState;
+                int stateId = f.hourStopCalcType;
                 if (stateId == 2) {
                     f.setTimerState(1);
                     return;
@@ -257,7 +256,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     }
-                    f.handler.post(f.timerStartRunnable);
+                    f.handler.post(f.timerStartedTask);
                     f.stopTimerButton.setVisibility(View.GONE);
                     f.resumeTimerButton.setVisibility(View.VISIBLE);
                     return;
@@ -267,7 +266,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 9: {
                 // Mirror of the previous case: here state 3 pauses the timer and shows the stop
                 // button.
-                int state = f.horaParadaState;
+                int state = f.hourStopCalcType;
                 if (state == 2) {
                     f.setTimerState(2);
                     return;
@@ -281,7 +280,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     }
-                    f.handler.post(f.timerStopRunnable);
+                    f.handler.post(f.timerStoppedTask);
                     f.resumeTimerButton.setVisibility(View.GONE);
                     f.stopTimerButton.setVisibility(View.VISIBLE);
                     return;
@@ -289,23 +288,23 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 10:
-                f.requestSupport();
+                f.startFinish();
                 return;
             case 11:
-                f.handler.post(f.focusRunnable);
+                f.handler.post(f.validationTask);
                 return;
             case 12:
-                f.handler.post(f.closeRunnable);
+                f.handler.post(f.photoTask);
                 return;
             case 13:
-                f.handler.post(f.dialogRunnable);
+                f.handler.post(f.locationTask);
                 return;
             case 14:
-                f.handler.post(f.checkRunnable);
+                f.handler.post(f.statusTask);
                 return;
             case 15: {
                 // Build the rating string as "TYPE;value" pairs joined by '|'
-                f.avaliacao = "";
+                f.ratingResult = "";
                 // Output order follows ratingTypes; unknown letters are skipped and repeated ones
                 // are appended again. For example, "C,M" with ratings 4 and 5 gives "C;4|M;5", and
                 // an empty list gives "".
@@ -314,51 +313,51 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 int n = tipos.length;
                 for (int i = 0; i < n; i++) {
                     String tipoAtual = tipos[i];
-                    String acumulado = f.avaliacao;
+                    String acumulado = f.ratingResult;
                     if (tipoAtual.equals("C")) {
-                        if (f.avaliacao.equals("")) {
+                        if (f.ratingResult.equals("")) {
                             String separador = "";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         } else {
                             String separador = "|";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         }
                         acumulado = acumulado + "C;" + f.ratingDriver.getRating();
-                        f.avaliacao = acumulado;
+                        f.ratingResult = acumulado;
                     }
                     if (tipoAtual.equals("V")) {
-                        if (f.avaliacao.equals("")) {
+                        if (f.ratingResult.equals("")) {
                             String separador = "";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         } else {
                             String separador = "|";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         }
-                        acumulado = acumulado + "V;" + f.ratingPassenger.getRating();
-                        f.avaliacao = acumulado;
+                        acumulado = acumulado + "V;" + f.ratingVehicle.getRating();
+                        f.ratingResult = acumulado;
                     }
                     if (tipoAtual.equals("M")) {
-                        if (f.avaliacao.equals("")) {
+                        if (f.ratingResult.equals("")) {
                             String separador = "";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         } else {
                             String separador = "|";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         }
                         acumulado = acumulado + "M;" + f.ratingVehicle.getRating();
-                        f.avaliacao = acumulado;
+                        f.ratingResult = acumulado;
                     }
                 }
                 // The rating dialog is closed before the refresh runnable is posted.
                 f.currentDialog.dismiss();
-                f.handler.post(f.refreshRunnable);
+                f.handler.post(f.closeTask);
                 return;
             }
             case 16:
-                f.handler.post(f.refreshRunnable);
+                f.handler.post(f.closeTask);
                 return;
             case 17:
-                f.handler.post(f.reviewRunnable);
+                f.handler.post(f.navigationTask);
                 return;
             case 18: {
                 // Yes goes to choice 2 and No to button listener 12. The title comes from a fixed
@@ -407,7 +406,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 String data = serverDate;
                 boolean dataVazia = data.equals("");
-                boolean notaVazia = f.paymentNote.equals("");
+                boolean notaVazia = f.releaseDate.equals("");
                 // Both values use "yyyy-MM-dd HH:mm:ss". If parsing fails, that variable keeps the
                 // current time, so the comparison is against now.
                 if (!dataVazia && !notaVazia) {
@@ -420,13 +419,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     try {
-                        dataServidor = fmt.parse(f.paymentNote);
+                        dataServidor = fmt.parse(f.releaseDate);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // paymentNote must have a space between date and time and a time of at least 5
                     // characters. It is shown as "dd/MM/yyyy" and "HH:mm".
-                    String[] partes = f.paymentNote.split("\\ ");
+                    String[] partes = f.releaseDate.split("\\ ");
                     // Only a paymentNote later than the server time gives the informational
                     // dialog. Otherwise, or when either value is empty, the user is asked whether
                     // to report the advance payment.

@@ -40,9 +40,9 @@ public final class ActivityListFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View view = inflater.inflate(2131492929, viewGroup, false);
-        k0();
+        requireDialog();
         // The feature is requested before the inflated view is handed back as the dialog content.
-        V0.getWindow().requestFeature(2131952801);
+        getDialog().getWindow().requestFeature(2131952801);
         return view;
     }
 

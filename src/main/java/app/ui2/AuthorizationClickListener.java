@@ -10,7 +10,7 @@ import br.com.midemex.WebViewCustom;
 
 /**
  * Click handler that opens the ride-authorization page in WebViewCustom, built from the ids given
- * here and the state of the ChamadoScreen held by the ClickHandler.
+ * here and the state of the RideDetailFragment held by the ClickHandler.
  */
 public final class AuthorizationClickListener
         implements View.OnClickListener
@@ -31,15 +31,15 @@ public final class AuthorizationClickListener
     @Override
     public void onClick(View view)
     {
-        // holder.target must be a ChamadoScreen, or this cast throws ClassCastException on every
+        // holder.target must be a RideDetailFragment, or this cast throws ClassCastException on every
         // click.
-        ChamadoScreen frag = (ChamadoScreen) holder.target;
+        RideDetailFragment frag = (RideDetailFragment) holder.target;
         String branchCode = frag.branchCode;
         // driverId holds the "prefCdPais" preference and is sent as cdPais; pais holds "prefNrDDD"
         // and is sent as nrDDD. A missing preference sends an empty value.
         String driverId = frag.prefsHelper.getPreference(
-                frag.prefsFileName, "prefCdPais", "");
-        String pais = frag.prefsHelper.getPreference(frag.prefsFileName,
+                frag.filialCode, "prefCdPais", "");
+        String pais = frag.prefsHelper.getPreference(frag.filialCode,
                 "prefNrDDD", "");
 
         String latLng;
@@ -68,7 +68,7 @@ public final class AuthorizationClickListener
                 "&cdCorridaAutorizacao=" +
                 corridaAuthId +
                 "&cdCorrida=" +
-                frag.corridaCode +
+                frag.corridaId +
                 "&cdChamado=" +
                 frag.chamadoId +
                 "&cdPessoaMoto=" +
@@ -83,9 +83,9 @@ public final class AuthorizationClickListener
                 pais;
 
         Log.d("CorridaDetFrag", url);
-        Intent intent = new Intent(frag.m(), WebViewCustom.class);
+        Intent intent = new Intent(frag.getActivity(), WebViewCustom.class);
         intent.putExtra("url", url);
         intent.setFlags(67108864);
-        frag.e0(intent);
+        frag.startActivity(intent);
     }
 }

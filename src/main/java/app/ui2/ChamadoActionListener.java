@@ -270,7 +270,7 @@ public final class ChamadoActionListener implements View.OnClickListener {
         boolean valid = true;
 
         if (fragment.chamado.getDsPreferencia().toLowerCase().indexOf("entrega") > -1) {
-            TextView resetRgValidationError = fragment.V0.findViewById(R.id.resetRgValidationError);
+            TextView resetRgValidationError = fragment.getDialog().findViewById(R.id.resetRgValidationError);
             // A non-empty rgText takes precedence over the text typed into rgInput.
             String rgValue = fragment.rgText.isEmpty() ? fragment.rgInput.getText().toString() : fragment.rgText;
             if (!DocumentUtils.isValidDocument(TipoDocumento.RG, rgValue)) {
@@ -281,7 +281,7 @@ public final class ChamadoActionListener implements View.OnClickListener {
             }
 
             //valida o segundo campo (minimo 5 caracteres)
-            TextView resetValidationError = fragment.V0.findViewById(R.id.resetValidationError);
+            TextView resetValidationError = fragment.getDialog().findViewById(R.id.resetValidationError);
 
             if (AppHelpers.isEditTextEmpty(fragment.secondaryInput) || fragment.secondaryInput.getText().toString().length() < 5) {
                 resetValidationError.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public final class ChamadoActionListener implements View.OnClickListener {
         }
 
         //verifica se existe documento
-        TextView documentValidationError = fragment.V0.findViewById(R.id.documentValidationError);
+        TextView documentValidationError = fragment.getDialog().findViewById(R.id.documentValidationError);
         // At least one photo is always required, whatever the chamado type.
         if (fragment.documents.size() == 0) {
             documentValidationError.setVisibility(View.VISIBLE);

@@ -103,7 +103,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         preferencesHelper = new SharedPreferencesHelper(preferences);
         dbPreferencesHelper = new SharedPreferencesHelper(DbSharedPreference.getHelper(activity).getWritableDatabase());
-        k0();
+        requireDialog();
         getDialog().getWindow().requestFeature(2131952801);
         // The branch code falls back to "0" when none is stored. It keys the per-branch
         // preferences read in handleMenuAction.
@@ -272,7 +272,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
             self.receiverFilter.setPriority(10);
             self.receiverFilter.addAction("br.com.midemex.CORRIDA_MSG");
             LocalBroadcastManager.getInstance(self.activity).registerReceiver(self.corridaMsgReceiver, self.receiverFilter);
-            self.V0.setOnKeyListener(new KeyBackListener(1, self));
+            self.getDialog().setOnKeyListener(new KeyBackListener(1, self));
             self.hostFragment = this;
 
     }
@@ -415,11 +415,11 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
      * and the list is looked up in the inflated view.
      */
     public final void showListDialog(final ArrayList items) {
-        PessoaOcorrenciaAdapter adapter = new PessoaOcorrenciaAdapter(this.V0.getContext(), 0, items);
+        PessoaOcorrenciaAdapter adapter = new PessoaOcorrenciaAdapter(this.getDialog().getContext(), 0, items);
         ArrayList itemsCopy = new ArrayList(items);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle(this.activity.getResources().getString(R.string.text_ocorrencias));
-        LayoutInflater inflater = this.V0.getLayoutInflater();
+        LayoutInflater inflater = this.getDialog().getLayoutInflater();
         int layoutResource = R.layout.dialog_list;
         View view = inflater.inflate(layoutResource, null);
         builder.setView(view);

@@ -80,9 +80,9 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.k_2 {
     public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here: the returned root is attached by the framework.
         View root = inflater.inflate(2131492971, container, false);
-        k0();
+        requireDialog();
 
-        V0.getWindow().requestFeature(2131952801);
+        getDialog().getWindow().requestFeature(2131952801);
 
         return root;
     }

@@ -103,8 +103,8 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                 CorridaDetTabDialog fragment3 = owner;
                 // The dialog is built only when o() is non-null. The dsMsg text goes into params.f
                 // before r() is called.
-                if (fragment3.o() != null) {
-                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment3.o());
+                if (fragment3.getContext() != null) {
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment3.getContext());
                     String msg = intent.getStringExtra("dsMsg");
                     builder.setMessage(msg);
                     builder.setNeutralButton(context.getResources().getString(2131886158),
@@ -135,7 +135,7 @@ public final class ChamadoReceiver extends BroadcastReceiver {
             // sets stPreencheuPDA to 1.
             default: // atualiza o status de autorização no banco e envia broadcast
                 CorridaDetTabDialog fragmentDefault = owner;
-                if (fragmentDefault.o() != null) {
+                if (fragmentDefault.getContext() != null) {
                     String xmlStr = intent.getStringExtra("xml");
                     if ((xmlStr != null) && (!xmlStr.isEmpty())) {
                         Element xmlDocument = XmlUtils.parseXml(xmlStr);
@@ -156,7 +156,7 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                             Log.d("CorridaDetTabDialog", "onResultadoEditaAutorizacao");
                             Intent intentUpdate = new Intent("br.com.midemex.MOSTRA_CHAMADO");
                             intentUpdate.putExtra("cdChamado", fragmentDefault.selectedCorridaId);
-                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragmentDefault.o()).sendBroadcast(intentUpdate);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragmentDefault.getContext()).sendBroadcast(intentUpdate);
                         }
                     }
                 }

@@ -36,9 +36,9 @@ public final class ChamadoTask implements Runnable {
      * branch.
      */
     public final int type;
-    public final ChamadoScreen screen;
+    public final RideDetailFragment screen;
 
-    public ChamadoTask(ChamadoScreen chamadoScreen, int type) {
+    public ChamadoTask(RideDetailFragment chamadoScreen, int type) {
         this.type = type;
         this.screen = chamadoScreen;
     }
@@ -50,22 +50,22 @@ public final class ChamadoTask implements Runnable {
             case 0:
                 // Case 0 sets the flag before starting the timer; case 2 only clears the flag and
                 // leaves the timer itself untouched.
-                screen.timerRunning = Boolean.valueOf(true);
-                screen.timer.start();
+                screen.loadedFlag = Boolean.valueOf(true);
+                screen.pulseAnimator.start();
                 return;
             case 1:
                 // Reloads only while the screen is active; otherwise the request is dropped.
-                if (screen.isActive()) {
-                    screen.reload();
+                if (screen.isAdded()) {
+                    screen.loadChamadoData();
                 }
                 return;
             case 2:
-                screen.timerRunning = Boolean.valueOf(false);
+                screen.loadedFlag = Boolean.valueOf(false);
                 return;
             case 3: {
                 // Expense rows for this call decide the path: none leads to the authorization
                 // check and payment dialog, any row to the finalize dialog.
-                Cursor cursor = screen.database.query("TbChamadoDespesa", new String[]{"cdTipoPDAFinal", "dsTipoPDAFinal", "tpCampo", "nrOrdem", "dsConteudo"}, "cdChamado=?", new String[]{String.valueOf(screen.cdChamado)}, null, null, null);
+                Cursor cursor = screen.database.query("TbChamadoDespesa", new String[]{"cdTipoPDAFinal", "dsTipoPDAFinal", "tpCampo", "nrOrdem", "dsConteudo"}, "cdChamado=?", new String[]{String.valueOf(screen.chamadoId)}, null, null, null);
                 cursor.moveToFirst();
                 // After moveToFirst, isAfterLast is true only for an empty result.
                 if (cursor.isAfterLast()) {
@@ -73,8 +73,8 @@ public final class ChamadoTask implements Runnable {
                     boolean occupied = false;
                     // A zero cdCorridaAutorizacao skips the lookup, so occupied stays false and
                     // the payment dialog opens.
-                    if (screen.cdCorridaAutorizacao != 0) {
-                        Cursor queryAuth = screen.database.query("TbChamadoAutorizacao", new String[]{"cdCorridaAutorizacao"}, "stFinal=0 and cdChamado=" + screen.cdChamado + " and cdCorridaAutorizacao<>" + screen.cdCorridaAutorizacao, null, null, null, null);
+                    if (screen.authorizationId != 0) {
+                        Cursor queryAuth = screen.database.query("TbChamadoAutorizacao", new String[]{"cdCorridaAutorizacao"}, "stFinal=0 and cdChamado=" + screen.chamadoId + " and cdCorridaAutorizacao<>" + screen.authorizationId, null, null, null, null);
                         queryAuth.moveToFirst();
                         occupied = !queryAuth.isAfterLast();
                         queryAuth.close();
@@ -82,7 +82,7 @@ public final class ChamadoTask implements Runnable {
                     if (occupied) {
                         screen.finalizeAuthorization();
                     } else {
-                        Cursor chamadoCursor = screen.database.query("TbChamado", new String[]{"vlChamado,nrKM,dsBoleto,cdStatus,dsLoginTerminal,dsSenhaTerminal,stGravaValida"}, "cdChamado=?", new String[]{String.valueOf(screen.cdChamado)}, null, null, null);
+                        Cursor chamadoCursor = screen.database.query("TbChamado", new String[]{"vlChamado,nrKM,dsBoleto,cdStatus,dsLoginTerminal,dsSenhaTerminal,stGravaValida"}, "cdChamado=?", new String[]{String.valueOf(screen.chamadoId)}, null, null, null);
                         chamadoCursor.moveToFirst();
                         int count = chamadoCursor.getCount();
                         String vl = "";
@@ -118,25 +118,25 @@ public final class ChamadoTask implements Runnable {
                         screen.amountInput.setFocusable(true);
                         screen.loginInput = screen.currentDialog.findViewById(R.id.dialogPaymentReference);
                         screen.passwordInput = screen.currentDialog.findViewById(R.id.dialogPaymentPassword);
-                        screen.extraInput = screen.currentDialog.findViewById(R.id.dialogPaymentExtras);
+                        screen.kmInput = screen.currentDialog.findViewById(R.id.dialogPaymentExtras);
                         screen.tipInput = screen.currentDialog.findViewById(R.id.dialogPaymentAdvancePayment);
                         screen.passwordLabel = screen.currentDialog.findViewById(R.id.dialogPaymentPasswordLabel);
                         screen.loginLabel = screen.currentDialog.findViewById(R.id.dialogPaymentReferenceLabel);
-                        screen.discountLabel = screen.currentDialog.findViewById(R.id.dialogPaymentExtrasLabel);
-                        screen.tipLabel = screen.currentDialog.findViewById(R.id.dialogPaymentToBankingLabel);
+                        screen.kmInputLabel = screen.currentDialog.findViewById(R.id.dialogPaymentExtrasLabel);
+                        screen.amountLabel = screen.currentDialog.findViewById(R.id.dialogPaymentToBankingLabel);
                         screen.feeLabel = screen.currentDialog.findViewById(R.id.dialogPaymentServiceFeeLabel);
                         Button button = screen.currentDialog.findViewById(R.id.dialogPaymentConfirm);
                         // Both buttons go through ChamadoClickListener: 0 for confirm, 1 for
                         // cancel.
-                        screen.ratingSubmitButton = button;
-                        button.setOnClickListener(new ChamadoClickListener(screen, 0));
+                        screen.dialogNextButton = button;
+                        button.setOnClickListener(new ActionClickListener(screen, 0));
                         // Stored credentials are prefilled only for status "5" with stGravaValida
                         // "1".
                         if (cdStatus.equals("5") && gravaValida.equals("1")) {
                             screen.loginInput.setText(login);
                             screen.passwordInput.setText(password);
                         }
-                        if (screen.boletoNumberFlag == 1) {
+                        if (screen.boletoNumberEnabled == 1) {
                             // 0 is View.VISIBLE; these two views appear only when boletoNumberFlag
                             // is 1.
                             screen.tipInput.setVisibility(0);
@@ -148,7 +148,7 @@ public final class ChamadoTask implements Runnable {
                             screen.amountInput.setText(vl.replace(".", ","));
                         }
                         try {
-                            screen.extraInput.setText(km);
+                            screen.kmInput.setText(km);
                         } catch (Exception ignored) {
                         }
                         try {
@@ -158,7 +158,7 @@ public final class ChamadoTask implements Runnable {
                         // The mask is attached after the prefill, so the prefilled text does not
                         // pass through it.
                         screen.amountInput.addTextChangedListener(new MaskingTextWatcher(3, screen));
-                        ((Button) screen.currentDialog.findViewById(R.id.dialogPaymentCancel)).setOnClickListener(new ChamadoClickListener(screen, 1));
+                        ((Button) screen.currentDialog.findViewById(R.id.dialogPaymentCancel)).setOnClickListener(new ActionClickListener(screen, 1));
                     }
                 } else {
                     screen.showFinalizeDialog();
@@ -174,7 +174,7 @@ public final class ChamadoTask implements Runnable {
                 return;
             case 6: {
                 String text = screen.hostActivity.getResources().getString(R.string.termo_0);
-                String response = screen.despesaResponse;
+                String response = screen.authToken;
                 // An empty response shows the default termo_0 text as a long toast (duration 1 is
                 // Toast.LENGTH_LONG).
                 if (!response.equals("")) {
@@ -189,7 +189,7 @@ public final class ChamadoTask implements Runnable {
                         if (nodeValue.equals("1")) {
                             try {
                                 screen.serviceCall.registraTxVirtualCorridaDespesa(response);
-                                screen.handler.postDelayed(screen.emptyCheckRunnable, 500L);
+                                screen.handler.postDelayed(screen.finishTask, 500L);
                             } catch (Exception e) {
                                 // A registration failure reports the exception's own message as
                                 // type 0.
@@ -200,20 +200,20 @@ public final class ChamadoTask implements Runnable {
                         } else {
                             // On any other status emptyCheckRunnable runs now and the server's msg
                             // text follows 500 ms later.
-                            screen.handler.post(screen.emptyCheckRunnable);
+                            screen.handler.post(screen.finishTask);
                             MessageTask messageTask = new MessageTask(this, 1);
                             messageTask.message = text;
                             screen.handler.postDelayed(messageTask, 500L);
                         }
                     } catch (Exception e) {
-                        screen.handler.post(screen.emptyCheckRunnable);
+                        screen.handler.post(screen.finishTask);
                         MessageTask messageTask = new MessageTask(this, 2);
                         // text is still termo_0 unless msg was read before the failure.
                         messageTask.message = text;
                         screen.handler.postDelayed(messageTask, 500L);
                     }
                 } else {
-                    screen.handler.post(screen.emptyCheckRunnable);
+                    screen.handler.post(screen.finishTask);
                     Toast.makeText(screen.hostActivity, text, 1).show();
                 }
                 // The wait dialog is cancelled on every path, the empty response included.
@@ -223,7 +223,7 @@ public final class ChamadoTask implements Runnable {
             case 7: {
                 // Cases 7 to 10 send the same message and differ only in the st value (160, 161,
                 // 159, 148); the @ref@, @cp@ and @dt@ tokens go out as literal text here.
-                String message = "<msg><ref>@ref@</ref><st>160</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + screen.cdChamado + "</c></msg>";
+                String message = "<msg><ref>@ref@</ref><st>160</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + screen.chamadoId + "</c></msg>";
                 try {
                     screen.serviceCall.sendMessageServerFilial(screen.filialCode, message);
                 } catch (RemoteException e) {
@@ -234,7 +234,7 @@ public final class ChamadoTask implements Runnable {
                 return;
             }
             case 8: {
-                String message = "<msg><ref>@ref@</ref><st>161</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + screen.cdChamado + "</c></msg>";
+                String message = "<msg><ref>@ref@</ref><st>161</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + screen.chamadoId + "</c></msg>";
                 try {
                     screen.serviceCall.sendMessageServerFilial(screen.filialCode, message);
                 } catch (RemoteException e) {
@@ -244,7 +244,7 @@ public final class ChamadoTask implements Runnable {
                 return;
             }
             case 9: {
-                String message = "<msg><ref>@ref@</ref><st>159</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + screen.cdChamado + "</c></msg>";
+                String message = "<msg><ref>@ref@</ref><st>159</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + screen.chamadoId + "</c></msg>";
                 try {
                     screen.serviceCall.sendMessageServerFilial(screen.filialCode, message);
                 } catch (RemoteException e) {
@@ -254,7 +254,7 @@ public final class ChamadoTask implements Runnable {
                 return;
             }
             case 10: {
-                String message = "<msg><ref>@ref@</ref><st>148</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + screen.cdChamado + "</c></msg>";
+                String message = "<msg><ref>@ref@</ref><st>148</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + screen.chamadoId + "</c></msg>";
                 try {
                     screen.serviceCall.sendMessageServerFilial(screen.filialCode, message);
                 } catch (RemoteException e) {
@@ -264,11 +264,11 @@ public final class ChamadoTask implements Runnable {
                 return;
             }
             case 11:
-                screen.loadingDialog.dismiss();
+                screen.infoDialog.dismiss();
                 return;
             case 12: {
                 // Recalculates the tip, the fee and the total from the value fields
-                screen.total = 0.0f;
+                screen.fareValue = 0.0f;
                 float humanSize = 0.0f;
                 try {
                     String input = ((EditText) screen.layoutView.findViewById(8)).getText().toString();
@@ -299,21 +299,21 @@ public final class ChamadoTask implements Runnable {
                 }
                 // && binds tighter than ||, so forceRecalc alone forces the tip recalculation even
                 // when field 8 or field 3 is zero; it is cleared as soon as it is used.
-                if (humanSize > 0.0f && baseValue > 0.0f || screen.forceRecalc) {
+                if (humanSize > 0.0f && baseValue > 0.0f || screen.refreshing) {
                     try {
-                        screen.forceRecalc = false;
+                        screen.refreshing = false;
                         // The tip is field 8 percent of field 3 plus field 4, e.g. 10, 50 and 5
                         // give 10 / 100 * 55 = 5.5.
                         float autoValue = humanSize / 100.0f * (baseValue + radioOfferFee);
                         if (autoValue < 0.0f) {
                             autoValue = 0.0f;
                         }
-                        float maxTipAuto = screen.maxTipAuto;
+                        float maxTipAuto = screen.discountMax;
                         // A positive maxTipAuto caps the tip; zero or less means no cap.
                         if (maxTipAuto > 0.0f && autoValue > maxTipAuto) {
                             autoValue = maxTipAuto;
                         }
-                        float minTipBase = screen.minTipBase;
+                        float minTipBase = screen.discountMin;
                         // A positive minTipBase zeroes the tip when field 3 is below it,
                         // overriding the cap.
                         if (minTipBase > 0.0f && baseValue < minTipBase) {
@@ -328,9 +328,9 @@ public final class ChamadoTask implements Runnable {
                         if (!formatted.equalsIgnoreCase(tipField.getText().toString())) {
                             // watchChanges is off during the write so program-set text can be told
                             // apart from typing.
-                            screen.watchChanges = false;
+                            screen.firstLoad = false;
                             tipField.setText(formatted);
-                            screen.watchChanges = true;
+                            screen.firstLoad = true;
                         }
                     } catch (Exception ignored) {
                     }
@@ -341,43 +341,43 @@ public final class ChamadoTask implements Runnable {
                     // 16 as "1,10".
                     float autoValue = (baseValue + radioOfferFee) / 100.0f * corridaAt;
                     try {
-                        float fixedFee = screen.chargeValue;
+                        float fixedFee = screen.ratingDiscountMax;
                         if (fixedFee > 0.0f && autoValue > fixedFee) {
                             autoValue = fixedFee;
                         }
                         EditText feeField = (EditText) screen.layoutView.findViewById(16);
                         String formatted2 = String.format("%.2f", Float.valueOf(autoValue)).replace(".", ",");
-                        screen.watchChanges = false;
+                        screen.firstLoad = false;
                         feeField.setText(formatted2);
-                        screen.watchChanges = true;
+                        screen.firstLoad = true;
                     } catch (Exception ignored) {
                     }
                 }
                 // Field 9 is a discount, all other fields add to the total
-                for (Integer id : (ArrayList<Integer>) screen.valueFieldIds) {
+                for (Integer id : (ArrayList<Integer>) screen.moneyFieldIds) {
                     String text2 = ((EditText) screen.layoutView.findViewById(id)).getText().toString();
                     if (!text2.isEmpty()) {
                         // These fields always drop dots, so "12.5" counts as 125; empty fields are
                         // skipped, and unparseable text throws out of run().
                         float humanInput = Float.parseFloat(text2.replace(".", "").replace(",", "."));
                         if (id.intValue() == 9) {
-                            screen.total -= humanInput;
+                            screen.fareValue -= humanInput;
                         } else {
-                            screen.total += humanInput;
+                            screen.fareValue += humanInput;
                         }
                     }
                 }
                 TextView totalField = (TextView) screen.layoutView.findViewById(99);
-                String moneyFormat = screen.moneySymbol + "0,00";
+                String moneyFormat = screen.currencySymbol + "0,00";
                 // A zero or negative total shows as moneySymbol followed by "0,00".
-                if (screen.total > 0.0f) {
+                if (screen.fareValue > 0.0f) {
                     NumberFormat co = NumberFormat.getCurrencyInstance(Locale.getDefault());
                     // The default locale's currency format is forced to BRL, and its "R$" or "BRL"
                     // symbol is then swapped for moneySymbol.
                     co.setCurrency(Currency.getInstance("BRL"));
-                    moneyFormat = co.format(screen.total);
+                    moneyFormat = co.format(screen.fareValue);
                 }
-                totalField.setText(XmlUtils.fromHtml("<b>" + moneyFormat.replace("R$", screen.moneySymbol).replace("BRL", screen.moneySymbol) + "</b>"));
+                totalField.setText(XmlUtils.fromHtml("<b>" + moneyFormat.replace("R$", screen.currencySymbol).replace("BRL", screen.currencySymbol) + "</b>"));
                 return;
             }
             case 13: {
@@ -385,7 +385,7 @@ public final class ChamadoTask implements Runnable {
                 // only that key and action "xml". Case 14 and the default branch work the same
                 // way.
                 String dataId = UUID.randomUUID().toString();
-                TimedValue timedValue = new TimedValue(dataId, "<msg><st>69</st><cf>" + screen.filialCode + "</cf><c>listaComuChamado</c><c>" + screen.cdChamado + "</c></msg>");
+                TimedValue timedValue = new TimedValue(dataId, "<msg><st>69</st><cf>" + screen.filialCode + "</cf><c>listaComuChamado</c><c>" + screen.chamadoId + "</c></msg>");
                 TimedValueCache.INSTANCE.store(timedValue);
                 Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                 intent.putExtra("dataId", dataId);
@@ -394,16 +394,16 @@ public final class ChamadoTask implements Runnable {
                 return;
             }
             case 14: {
-                Cursor cursor2 = screen.database.query("TbChamado", new String[]{"nrChamado", "vlChamado"}, "cdChamado=?", new String[]{String.valueOf(screen.cdChamado)}, null, null, null);
+                Cursor cursor2 = screen.database.query("TbChamado", new String[]{"nrChamado", "vlChamado"}, "cdChamado=?", new String[]{String.valueOf(screen.chamadoId)}, null, null, null);
                 cursor2.moveToFirst();
                 // Nothing is sent when the call has no TbChamado row.
                 if (cursor2.getCount() > 0) {
                     String obs = screen.observation;
                     String endereco = "";
-                    ArrayList arrayList = screen.destinationList;
+                    ArrayList arrayList = screen.destinations;
                     // Only the first destination is sent; with none the address is empty.
                     if (arrayList != null && !arrayList.isEmpty()) {
-                        endereco = ((ChamadoEndereco) screen.destinationList.get(0)).getEndereco();
+                        endereco = ((ChamadoEndereco) screen.destinations.get(0)).getEndereco();
                     }
                     String nrChamado = cursor2.getString(0);
                     // The float is concatenated in Java notation, e.g. 25.5 as "25.5", not with a
@@ -415,7 +415,7 @@ public final class ChamadoTask implements Runnable {
                     String tmpObs = obs.contains("/") ? obs.split("\\/")[0].trim() : obs;
                     String tmpDest = endereco.contains("/") ? endereco.split("\\/")[0].trim() : endereco;
                     String dataId = UUID.randomUUID().toString();
-                    TimedValue queued = new TimedValue(dataId, "<msg><st>280</st><c>" + screen.cdChamado + "</c><c>" + tmpNr + "</c><c>" + value + "</c><c>" + tmpObs + "</c><c>" + tmpDest + "</c><c>" + screen.operatorCode + "</c></msg>");
+                    TimedValue queued = new TimedValue(dataId, "<msg><st>280</st><c>" + screen.chamadoId + "</c><c>" + tmpNr + "</c><c>" + value + "</c><c>" + tmpObs + "</c><c>" + tmpDest + "</c><c>" + screen.branchCode + "</c></msg>");
                     TimedValueCache.INSTANCE.store(queued);
                     Intent intent2 = new Intent("br.com.midemex.CALL_ACTION");
                     intent2.putExtra("dataId", dataId);
@@ -427,7 +427,7 @@ public final class ChamadoTask implements Runnable {
             }
             default: {
                 String dataId = UUID.randomUUID().toString();
-                TimedValue timedValue2 = new TimedValue(dataId, "<msg><st>69</st><cf>" + screen.filialCode + "</cf><c>abreComu</c><c>" + screen.cdChamado + "</c></msg>");
+                TimedValue timedValue2 = new TimedValue(dataId, "<msg><st>69</st><cf>" + screen.filialCode + "</cf><c>abreComu</c><c>" + screen.chamadoId + "</c></msg>");
                 TimedValueCache.INSTANCE.store(timedValue2);
                 Intent intent3 = new Intent("br.com.midemex.CALL_ACTION");
                 intent3.putExtra("dataId", dataId);

@@ -14,9 +14,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
@@ -27,7 +25,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,11 +36,11 @@ import app.callbacks.CallbackAdapter2;
 import app.sorting.SwitchingComparator;
 import app.tabs.ChatTabs;
 import app.tracking.TaskRunnable;
+import com.google.android.material.badge.BadgeDrawable;
 
 import br.com.midemex.DismissDialogClickListener;
 import br.com.midemex.Enums.TipoChat;
 import br.com.midemex.R;
-import br.com.midemex.TouchGestureDetector;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-public class ChatDialog extends k_2 {
+public class ChatDialog extends DialogFragment {
 	public String cdChamado;
 	public String cdFilial;
 	public String cdMensagemResponder;
@@ -103,41 +103,41 @@ public class ChatDialog extends k_2 {
 	public ChatServiceConnection serviceConnection = null;
 
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if (U != null) {
-			cdChamado = U.getString("cdChamado", "");
-			cdFilial = U.getString("cdFilial", "");
-			chatType = (TipoChat) U.getSerializable("tipoChat");
-			cdMensagemResponder = U.getString("cdMensagemResponder", null);
+		if (getArguments() != null) {
+			cdChamado = getArguments().getString("cdChamado", "");
+			cdFilial = getArguments().getString("cdFilial", "");
+			chatType = (TipoChat) getArguments().getSerializable("tipoChat");
+			cdMensagemResponder = getArguments().getString("cdMensagemResponder", null);
 			Log.d("DebugChat", "ChatDialog > tipoChat: " + this.chatType);
 		}
 		// The connection object is reused when it already exists. BIND_AUTO_CREATE starts the
 		// service if it is not running. C unbinds it.
-		Intent serviceIntent = new Intent(W(), MideMexConnectionService.class);
+		Intent serviceIntent = new Intent(requireContext(), MideMexConnectionService.class);
 		if (serviceConnection == null) {
 			serviceConnection = new ChatServiceConnection(this);
 		}
-		W().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		requireContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		k0();
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		requireDialog();
 		return inflater.inflate(R.layout.dialog_chat, container, false);
 	}
 
 	@Override
-	public final void C() {
-		t0 = true;
+	public final void onDestroy() {
+		super.onDestroy();
 
 		// unbindService throws when the connection is not bound, which is ignored. Clearing the
 		// fields makes the next A bind a fresh connection. A later sendMessage then fails inside
 		// its try and shows the failure dialog.
 		if (serviceConnection != null) {
 			try {
-				W().unbindService(serviceConnection);
+				requireContext().unbindService(serviceConnection);
 			} catch (Exception ignored) {
 			}
 			serviceConnection = null;
@@ -146,9 +146,9 @@ public class ChatDialog extends k_2 {
 	}
 
 	@Override
-	public final void M() {
-		super.M();
-		Dialog dialog = V0;
+	public final void onStart() {
+		super.onStart();
+		Dialog dialog = getDialog();
 		// The window fills the screen with a transparent background, so only the inflated layout
 		// draws the chat.
 		if (dialog != null && dialog.getWindow() != null) {
@@ -159,14 +159,14 @@ public class ChatDialog extends k_2 {
 	}
 
 	@Override
-	public final void O(View view, Bundle savedInstanceState) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 
 		View rootLayout = view.findViewById(R.id.chatRootLayout);
 		View inputLayout = view.findViewById(R.id.rlInput);
-		u0.E_2.u(rootLayout, new CallbackAdapter2(11, this, inputLayout));
-		u0.C_2.c(rootLayout);
-		database = DbConnector.getHelper(W()).getReadableDatabase();
-		SQLiteDatabase sharedDatabase = DbSharedPreference.getHelper(W()).getWritableDatabase();
+		ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new CallbackAdapter2(11, this, inputLayout));
+		ViewCompat.requestApplyInsets(rootLayout);
+		database = DbConnector.getHelper(requireContext()).getReadableDatabase();
+		SQLiteDatabase sharedDatabase = DbSharedPreference.getHelper(requireContext()).getWritableDatabase();
 		this.preferencesHelper = new SharedPreferencesHelper(sharedDatabase);
 		toolbar = view.findViewById(R.id.toolbar);
 		tabLayout = view.findViewById(R.id.tabLayout);
@@ -180,8 +180,8 @@ public class ChatDialog extends k_2 {
 		replyAuthorText = view.findViewById(R.id.replyAuthorText);
 		replyMessageText = view.findViewById(R.id.replyMessageText);
 		cancelReplyButton = view.findViewById(R.id.cancelReplyButton);
-		if (tabLayout != null && o() != null) {
-			Context context = W();
+		if (tabLayout != null && getContext() != null) {
+			Context context = requireContext();
 
 			SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferencesHelper defaultPreferencesHelper = new SharedPreferencesHelper(defaultSharedPreferences);
@@ -335,26 +335,22 @@ public class ChatDialog extends k_2 {
 					}
 				}
 			}
-			tabLayout.j();
+			tabLayout.removeAllTabs();
 			// The tab strip is shown only with two or more tabs. With one or none it is hidden,
 			// and updateToolbarTitle puts the sigla in the title instead.
 			if (chatTabs.tabs.size() > 1) {
 				tabLayout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < chatTabs.tabs.size(); i++) {
 					ChatTabItem tabItem = chatTabs.getTab(i);
-					t3.g_2 tab = tabLayout.h();
+					TabLayout.Tab tab = tabLayout.newTab();
 					String tabTitle = tabItem.getTituloAba();
 					// The first check is always true, so the content description is set whenever
 					// the title is non-empty.
 					if (TextUtils.isEmpty(null) && !TextUtils.isEmpty(tabTitle)) {
-						tab.f.setContentDescription(tabTitle);
+						tab.setContentDescription(tabTitle);
 					}
-					tab.b = tabTitle;
-					t3.j_2 tabView = tab.f;
-					if (tabView != null) {
-						tabView.e();
-					}
-					tabLayout.b(tab, i == chatTabs.selectedIndex);
+					tab.setText(tabTitle);
+					tabLayout.addTab(tab, i == chatTabs.selectedIndex);
 				}
 				int initialIndex = chatTabs.selectedIndex;
 				tabLayout.post(new TabSelectRunnable(this, initialIndex, 1));
@@ -374,80 +370,23 @@ public class ChatDialog extends k_2 {
 			}
 			// The listener is registered after the tabs are built and selected, so the initial
 			// selection does not reach it.
-			tabLayout.a(new ChatTabSelectedListener(0, this));
+			tabLayout.addOnTabSelectedListener(new TabSelectionListener(0, this));
 		}
 		messageAdapter = new ChatAdapter(messages, chatType == TipoChat.BASE ? new FilialResolver(this) : null);
 		// fails early when the fragment has no context
-		W();
-		messageList.setLayoutManager(new LinearLayoutManager(1));
+		requireContext();
+		messageList.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
 		messageList.setAdapter(messageAdapter);
 		// Thresholds are in dp. At density 2.0 the swipe threshold is 144 px and the offset is 96
 		// px.
 		if (chatType == TipoChat.BASE) {
-			float density = r().getDisplayMetrics().density;
+			float density = getResources().getDisplayMetrics().density;
 			float swipeThreshold = 72f * density;
 			float horizontalOffset = 48f * density;
 			ChatSwipeCallback callback = new ChatSwipeCallback(this, swipeThreshold, horizontalOffset);
-			T0.u_2 swipeToReplyHelper = new T0.u_2(callback);
+			ItemTouchHelper swipeToReplyHelper = new ItemTouchHelper(callback);
 			// attach the swipe helper to the message list, detaching it from any previous list
-			RecyclerView target = messageList;
-			RecyclerView previous = swipeToReplyHelper.r;
-			if (previous != target) {
-				T0.q_2 touchListener = swipeToReplyHelper.z;
-				if (previous != null) {
-					previous.X(swipeToReplyHelper);
-					RecyclerView attached = swipeToReplyHelper.r;
-					attached.g0.remove(touchListener);
-					if (attached.h0 == touchListener) {
-						attached.h0 = null;
-					}
-					ArrayList attachStateListeners = swipeToReplyHelper.r.s0;
-					if (attachStateListeners != null) {
-						attachStateListeners.remove(swipeToReplyHelper);
-					}
-					ArrayList recoverAnimations = swipeToReplyHelper.p;
-					for (int i = recoverAnimations.size() - 1; i >= 0; i--) {
-						T0.r_2 recoverAnimation = (T0.r_2) recoverAnimations.get(0);
-						recoverAnimation.g.cancel();
-						T0.s_2.a(recoverAnimation.e);
-					}
-					recoverAnimations.clear();
-					swipeToReplyHelper.w = null;
-					VelocityTracker velocityTracker = swipeToReplyHelper.t;
-					if (velocityTracker != null) {
-						velocityTracker.recycle();
-						swipeToReplyHelper.t = null;
-					}
-					T0.t_2 gestureListener = swipeToReplyHelper.y;
-					if (gestureListener != null) {
-						gestureListener.a = false;
-						swipeToReplyHelper.y = null;
-					}
-					if (swipeToReplyHelper.x != null) {
-						swipeToReplyHelper.x = null;
-					}
-				}
-				swipeToReplyHelper.r = target;
-				if (target != null) {
-					Resources resources = target.getResources();
-					swipeToReplyHelper.f = resources.getDimension(2131165370);
-					swipeToReplyHelper.g = resources.getDimension(2131165369);
-					// The slop is scaled to the device, so small finger movements are not taken as
-					// a swipe.
-					swipeToReplyHelper.q = ViewConfiguration.get(swipeToReplyHelper.r.getContext()).getScaledTouchSlop();
-					swipeToReplyHelper.r.g(swipeToReplyHelper);
-					swipeToReplyHelper.r.g0.add(touchListener);
-					RecyclerView attached = swipeToReplyHelper.r;
-					if (attached.s0 == null) {
-						attached.s0 = new ArrayList<>();
-					}
-					attached.s0.add(swipeToReplyHelper);
-					swipeToReplyHelper.y = new T0.t_2(swipeToReplyHelper);
-					Context helperContext = swipeToReplyHelper.r.getContext();
-					T0.t_2 gestureListener = swipeToReplyHelper.y;
-					swipeToReplyHelper.x = new TouchGestureDetector(helperContext, gestureListener);
-				}
-			}
+			swipeToReplyHelper.attachToRecyclerView(messageList);
 		}
 		scrollDownButton.setOnClickListener(new MessageActionClickListener(this, 2));
 		sendButton.setOnClickListener(new MessageActionClickListener(this, 3));
@@ -463,7 +402,7 @@ public class ChatDialog extends k_2 {
 		adapterMessages.addAll(loaded);
 		// The last position is -1 when there are no messages.
 		adapter.lastPosition = adapterMessages.size() - 1;
-		adapter.d();
+		adapter.notifyDataSetChanged();
 		// An empty history shows the placeholder text instead of the list.
 		if (loaded.isEmpty()) {
 			emptyText.setVisibility(View.VISIBLE);
@@ -493,7 +432,7 @@ public class ChatDialog extends k_2 {
 			}
 			MensagemChat replyTarget = targetMessage != null ? targetMessage : fallbackMessage;
 			if (replyTarget != null && !replyTarget.isRespondida()) {
-				String replyAuthor = ChatAdapter.formatSenderLabel(W(), replyTarget);
+				String replyAuthor = ChatAdapter.formatSenderLabel(requireContext(), replyTarget);
 				showReplyBar(replyTarget, replyAuthor);
 			}
 		}
@@ -584,15 +523,15 @@ public class ChatDialog extends k_2 {
 			appended.add(sentMessage);
 			appendMessages(this.cdFilial, this.cdChamado, chatType, appended);
 		} catch (Exception ex) {
-            XmlUtils.showAlert(W(), s(R.string.ok), "Falha ao enviar mensagem", new DismissDialogClickListener(6));
+            XmlUtils.showAlert(requireContext(), getString(R.string.ok), "Falha ao enviar mensagem", new DismissDialogClickListener(6));
 		}
 	}
 
 	public final void updateToolbarTitle() {
-		if (toolbar == null || !u()) {
+		if (toolbar == null || !isAdded()) {
 			return;
 		}
-		String title = s(chatType == TipoChat.PASSAGEIRO ? R.string.chatComPassageiro : R.string.chatComBase);
+		String title = getString(chatType == TipoChat.PASSAGEIRO ? R.string.chatComPassageiro : R.string.chatComBase);
 		String cdFilialLocal = cdFilial;
 		String siglaFromPrefs = "";
 		if (preferencesHelper != null && cdFilialLocal != null) {
@@ -650,13 +589,7 @@ public class ChatDialog extends k_2 {
 		Bundle result = new Bundle();
 		result.putBoolean("dismissed", true);
 
-		androidx.fragment.app.F_2 fm = q();
-		androidx.fragment.app.C_2 listener = (androidx.fragment.app.C_2) fm.k.get("chat_dialog_result");
-		if (listener != null && listener.a.c.compareTo(androidx.lifecycle.m_2.STARTED) >= 0) {
-			listener.b.a(result);
-		} else {
-			fm.j.put("chat_dialog_result", result);
-		}
+		getParentFragmentManager().setFragmentResult("chat_dialog_result", result);
 	}
 
 	/**
@@ -664,7 +597,7 @@ public class ChatDialog extends k_2 {
 	 * attached, when the batch is for the other chat type, or when the batch is empty.
 	 */
 	public final void appendMessages(String newMessageCdFilial, String newMessageCdChamado, TipoChat newMessageChatType, java.util.ArrayList<MensagemChat> novas) {
-		if (!u() || o() == null) return;
+		if (!isAdded() || getContext() == null) return;
 		if (newMessageChatType != chatType || novas.isEmpty()) return;
 		if (chatTabs != null && newMessageCdFilial != null && !newMessageCdFilial.isEmpty()) {
 			int unreadCount = -1;
@@ -684,13 +617,13 @@ public class ChatDialog extends k_2 {
 					index = chatTabs.indexOfFilial(newMessageCdFilial);
 				}
 				if (index != -1 && tabLayout != null) {
-					t3.g_2 tab = tabLayout.g(index);
+					TabLayout.Tab tab = tabLayout.getTabAt(index);
 					if (tab != null) {
-						T2.a_2 badge = t3.j_2.a(tab.f);
-						badge.f(r().getColor(R.color.blue_unread_background));
-						badge.g(r().getColor(R.color.white));
-						badge.h(unreadCount);
-						badge.i(true);
+						BadgeDrawable badge = tab.getOrCreateBadge();
+						badge.setBackgroundColor(getResources().getColor(R.color.blue_unread_background));
+						badge.setBadgeTextColor(getResources().getColor(R.color.white));
+						badge.setNumber(unreadCount);
+						badge.setVisible(true);
 					}
 				}
 				return;
@@ -716,9 +649,9 @@ public class ChatDialog extends k_2 {
 		// The first batch triggers a full refresh. Later batches notify only the inserted range.
 		// For example, 5 existing messages plus 2 new ones notify positions 5 and 6.
 		if (previousSize == 0) {
-			adapter.d();
+			adapter.notifyDataSetChanged();
 		} else {
-			adapter.a.d(previousSize, novas.size());
+			adapter.notifyItemRangeInserted(previousSize, novas.size());
 		}
 
 		if (messageAdapter.messages.size() == 0) {
@@ -823,7 +756,7 @@ public class ChatDialog extends k_2 {
 			return;
 		}
 		if (message.isRespondida()) {
-			Toast.makeText(W(), s(R.string.mensagemJaRespondida), Toast.LENGTH_SHORT).show();
+			Toast.makeText(requireContext(), getString(R.string.mensagemJaRespondida), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -844,7 +777,7 @@ public class ChatDialog extends k_2 {
 					.start();
 		}
 		messageInput.requestFocus();
-		InputMethodManager imm = (InputMethodManager) W().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			imm.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
 		}

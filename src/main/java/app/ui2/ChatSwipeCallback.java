@@ -110,10 +110,10 @@ public final class ChatSwipeCallback extends s_2 {
                     // starting a reply.
                     if (respondida) {
                         itemView.performHapticFeedback(3);
-                        Toast.makeText(chatScreen.W(), chatScreen.s(2131886308), 0).show();
+                        Toast.makeText(chatScreen.requireContext(), chatScreen.getString(2131886308), 0).show();
                     } else {
                         itemView.performHapticFeedback(1);
-                        chatScreen.startReply(msg, ChatAdapter.formatReplyPreview(chatScreen.W(), msg));
+                        chatScreen.startReply(msg, ChatAdapter.formatReplyPreview(chatScreen.requireContext(), msg));
                     }
                 }
             }

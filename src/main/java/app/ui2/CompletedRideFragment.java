@@ -64,8 +64,8 @@ public final class CompletedRideFragment extends k_2 {
         // The view is inflated without attaching it, because the returned view is attached by the
         // fragment manager.
         final View root = inflater.inflate(2131493030, container, false);
-        this.k0();
-        this.V0.getWindow().requestFeature(2131952801);
+        this.requireDialog();
+        this.getDialog().getWindow().requestFeature(2131952801);
         return root;
     }
 
@@ -74,12 +74,12 @@ public final class CompletedRideFragment extends k_2 {
      * instances will not be found before a new one is shown.
      */
     public final void showDetailDialog(final Chamado chamado) {
-        final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(this.m().p());
-        final p_2 previous = this.m().p().z("detalheCorridaConcluidaDialog");
+        final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(this.getActivity().p());
+        final p_2 previous = this.getActivity().p().z("detalheCorridaConcluidaDialog");
         if (previous != null) {
             fragmentTransaction.i(previous);
         }
-        final p_2 previous2 = this.m().p().y(R.id.menu1);
+        final p_2 previous2 = this.getActivity().p().y(R.id.menu1);
         if (previous2 != null) {
             fragmentTransaction.i(previous2);
         }
@@ -150,7 +150,7 @@ public final class CompletedRideFragment extends k_2 {
         arguments.putCharSequence("POSITIVE_BUTTON_TEXT_KEY", null);
         arguments.putInt("NEGATIVE_BUTTON_TEXT_RES_ID_KEY", 0);
         arguments.putCharSequence("NEGATIVE_BUTTON_TEXT_KEY", null);
-        build.Z(arguments);
+        build.setArguments(arguments);
         this.datePicker = build;
         this.dateButton.setOnClickListener(new ActionClickListener(16, this));
         this.progressBar = (ProgressBar)rootView.findViewById(R.id.pb_loading_corridasConcluidas_power_consulta);

@@ -32,8 +32,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import core.DialogState;
-import tabs.TabIconItem;
 
 /**
  * Dialog that shows one detail tab per ride id passed in "cdsChamado". It binds to the connection
@@ -73,26 +71,26 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        k0();
+        requireDialog();
         // Window features must be requested before any content is set on the window, so this comes
         // before the layout is returned.
-        this.V0.getWindow().requestFeature(2131952801);
+        this.getDialog().getWindow().requestFeature(2131952801);
 
         return inflater.inflate(2131493161, viewGroup, false);
     }
 
     @Override
-    public final void C() {
+    public final void onDestroy() {
         // This can run again from D(). A repeated unbind throws, and unregisterReceivers swallows
         // it.
         unregisterReceivers();
-        this.t0 = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void D() {
+    public final void onDestroyView() {
         unregisterReceivers();
-        super.D();
+        super.onDestroyView();
     }
 
     @Override
@@ -100,15 +98,15 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
 
         // Reads the ride ids and the preselected ride from the arguments, looks up each ride's
         // status, then wires the pager, the service binding and the broadcast receivers.
-        this.database = DbConnector.getHelper(o()).getReadableDatabase();
-        this.preferences = PreferenceManager.getDefaultSharedPreferences(o());
+        this.database = DbConnector.getHelper(getContext()).getReadableDatabase();
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         new SharedPreferencesHelper(this.preferences);
         this.preferencesHelper = new SharedPreferencesHelper(
-                DbSharedPreference.getHelper(o()).getWritableDatabase());
-        this.filialHelper = new MideMexUtils(o());
+                DbSharedPreference.getHelper(getContext()).getWritableDatabase());
+        this.filialHelper = new MideMexUtils(getContext());
 
         this.filialAtual = this.preferences.getString("prefCdFilialAtual", "");
-        Bundle arguments = this.U;
+        Bundle arguments = this.getArguments();
         this.selectedCorridaId = arguments.getString("cdChamadoSelecionado");
         this.selectedStatus = arguments.getString("cdStatusChamadoSelecionado");
         // Blank entries are skipped. For example, "12, ,34" yields tabs for 12 and 34, and an
@@ -151,7 +149,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
         this.tabLayout = (TabLayout) view.findViewById(2131297320);
         this.viewPager = (ViewPager) view.findViewById(2131297031);
         // The adapter must be set before setupWithViewPager so the tabs are built from its pages.
-        this.pagerAdapter = new ScreenPagerAdapter(n());
+        this.pagerAdapter = new ScreenPagerAdapter(getChildFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
 
@@ -161,7 +159,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
 
         this.loaded = true;
         String selectedId = this.selectedCorridaId;
-        this.serviceIntent = new Intent(o(), MideMexConnectionService.class);
+        this.serviceIntent = new Intent(getContext(), MideMexConnectionService.class);
         com.facebook.internal.b_2 conn = new com.facebook.internal.b_2(this, selectedId);
 
         // An existing connection object is reused, so binding again does not create a second
@@ -177,44 +175,44 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
         this.filter.addAction("br.com.midemex.CORRIDADET_TAB_RELOAD");
 
         // 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
-        o().bindService(this.serviceIntent, this.serviceConnection, 1);
+        getContext().bindService(this.serviceIntent, this.serviceConnection, 1);
 
-        LocalBroadcastManager.getInstance(o()).registerReceiver(this.infoReceiver, this.filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.infoReceiver, this.filter);
 
         this.startReceiver = new ChamadoReceiver(this, 1);
         this.filter = new IntentFilter();
         this.filter.setPriority(10);
         this.filter.addAction("br.com.midemex.ABRE_CORRIDA_INICIO");
 
-        LocalBroadcastManager.getInstance(o()).registerReceiver(this.startReceiver, this.filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.startReceiver, this.filter);
 
         this.localReceiver = new ChamadoReceiver(this, 2);
         this.filter = new IntentFilter();
         this.filter.setPriority(10);
         this.filter.addAction("br.com.midemex.ABRE_CORRIDA_LOCAL");
 
-        LocalBroadcastManager.getInstance(o()).registerReceiver(this.localReceiver, this.filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.localReceiver, this.filter);
 
         this.messageReceiver = new ChamadoReceiver(this, 3);
         this.filter = new IntentFilter();
         this.filter.setPriority(10);
         this.filter.addAction("br.com.midemex.CORRIDA_MSG");
 
-        LocalBroadcastManager.getInstance(o()).registerReceiver(this.messageReceiver, this.filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.messageReceiver, this.filter);
 
         this.finalReceiver = new ChamadoReceiver(this, 4);
         this.filter = new IntentFilter();
         this.filter.setPriority(10);
         this.filter.addAction("br.com.midemex.FINAL_SEM_SENHA_OK");
 
-        LocalBroadcastManager.getInstance(o()).registerReceiver(this.finalReceiver, this.filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.finalReceiver, this.filter);
 
         // This filter sets no priority, unlike the others, which use 10.
         this.editReceiver = new ChamadoReceiver(this, 5);
         this.filter = new IntentFilter();
         this.filter.addAction("br.com.midemex.RESULTADO_EDITA_AUTORIZACAO");
 
-        LocalBroadcastManager.getInstance(o()).registerReceiver(this.editReceiver, this.filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.editReceiver, this.filter);
     }
 
     @Override
@@ -232,11 +230,11 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
         try {
             query.moveToFirst();
             // With more than one filial, each tab title gets the filial abbreviation appended.
-            if (filialHelper.getFiliais().size() > 1) {
+            if (filialHelper.getFiliaisRadiosSincronizadas().size() > 1) {
                 multipleFiliais = true;
             }
         } catch (Exception e) {
-            Toast.makeText(o(), "Não possível carregar as informações das corridas selecionadas, tente novente", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Não possível carregar as informações das corridas selecionadas, tente novente", Toast.LENGTH_SHORT).show();
             Log.e("CorridaDetTabDialog", "", e);
             return;
         }
@@ -277,7 +275,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
                     if (connectionServiceCall != null) {
                         rideDetailFragment.serviceCall = connectionServiceCall;
                     }
-                    rideDetailFragment.Z(bundle);
+                    rideDetailFragment.setArguments(bundle);
                     rideDetailFragment.runWhenReady(new TabClickListener(1, this));
                     this.corridaIds.add(cdChamado);
                     this.filialIds.add(cdFilial);
@@ -347,7 +345,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
                 }
                 query.moveToNext();
             } catch (Exception e) {
-                Toast.makeText(o(), "Não possível carregar as informações das corridas selecionadas, tente novente", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Não possível carregar as informações das corridas selecionadas, tente novente", Toast.LENGTH_SHORT).show();
                 Log.e("CorridaDetTabDialog", "", e);
                 return;
             }
@@ -373,23 +371,23 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
                     cdStatus = query.getInt(1);
                 }
                 query.close();
-                Drawable drawable = r().getDrawable(2131230905);
+                Drawable drawable = getResources().getDrawable(2131230905);
                 // Status codes not listed here keep the default drawable.
                 if (cdStatus == 22 || cdStatus == 3) {
-                    drawable = r().getDrawable(2131230950);
+                    drawable = getResources().getDrawable(2131230950);
                 } else if (cdStatus == 4) {
-                    drawable = r().getDrawable(2131230951);
+                    drawable = getResources().getDrawable(2131230951);
                 } else if (cdStatus == 5 || cdStatus == 217) {
-                    drawable = r().getDrawable(2131231033);
+                    drawable = getResources().getDrawable(2131231033);
                 } else if (cdStatus == 216) {
-                    drawable = r().getDrawable(2131230963);
+                    drawable = getResources().getDrawable(2131230963);
                 } else if (cdStatus == 158) {
-                    drawable = r().getDrawable(2131230891);
+                    drawable = getResources().getDrawable(2131230891);
                 } else if (cdStatus == 159) {
-                    drawable = r().getDrawable(2131230890);
+                    drawable = getResources().getDrawable(2131230890);
                 }
                 drawable.setBounds(0, 0, 80, 80);
-                TabIconItem tab = this.tabLayout.getTabAt(tabIndex);
+                TabLayout.Tab tab = this.tabLayout.getTabAt(tabIndex);
                 ArrayList arrayList = this.tabItems;
                 // tabItems comes from the arguments and may be shorter than corridaIds, so the
                 // index is checked first.
@@ -424,8 +422,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
             return;
         }
         if (this.viewPager != null) {
-            this.viewPager.l0 = false;
-            this.viewPager.u(position, 0, false, false);
+            this.viewPager.setCurrentItem(position, false);
         }
         if (this.tabLayout != null) {
             // The tab update is posted so that it runs after the current message on the UI thread.
@@ -435,19 +432,19 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
 
     public final void unregisterReceivers() {
         // When detached there is no context, so the receivers are left registered.
-        if (o() != null) {
-            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.infoReceiver);
-            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.startReceiver);
-            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.localReceiver);
-            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.messageReceiver);
-            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.editReceiver);
-            LocalBroadcastManager.getInstance(o()).unregisterReceiver(this.finalReceiver);
+        if (getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.infoReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.startReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.localReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.messageReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.editReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.finalReceiver);
         }
         if (this.serviceConnection != null) {
             try {
                 // Unbinding a connection that is not bound throws, which is why a repeated
                 // teardown is ignored here.
-                m().unbindService(this.serviceConnection);
+                getActivity().unbindService(this.serviceConnection);
             } catch (Exception unused) {
             }
         }

@@ -60,7 +60,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 AlertDialog.Builder b = new AlertDialog.Builder(this.navAppPackage.hostActivity);
                 // navApp fills the format argument of the alertOpenNavigationapps string, and the
                 // result is rendered as HTML.
-                String message = String.format(this.navAppPackage.o().getResources().getString(R.string.alertOpenNavigationapps), this.navApp);
+                String message = String.format(this.navAppPackage.getContext().getResources().getString(R.string.alertOpenNavigationapps), this.navApp);
                 Spanned spanned = Html.fromHtml(message);
                 b.setMessage(spanned);
                 b.setPositiveButton(XmlUtils.fromHtml("<font color=blue>" + this.navAppPackage.hostActivity.getResources().getString(R.string.sim) + "</font>"), new ConfirmInvoiceListener(4, this));

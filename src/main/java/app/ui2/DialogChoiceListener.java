@@ -38,7 +38,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int position) {
         switch (this.mode) {
             case 0:
-                this.host.handler.post(this.host.dismissRunnable);
+                this.host.handler.post(this.host.meterTask);
 
                 return;
             case 1:
@@ -46,7 +46,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
                 // A new six-digit zero-padded code is drawn on every click in mode 1, cancel
                 // included. nextInt(999999) gives 0 to 999998, so 42 becomes "000042".
-                ride.serverResponse = String.format("%06d", Integer.valueOf(new Random().nextInt(999999)));
+                ride.statusMessage = String.format("%06d", Integer.valueOf(new Random().nextInt(999999)));
                 // Chooser positions: 0 takes a photo with the camera, 1 picks one from the
                 // gallery, 2 dismisses the dialog.
                 if (position == 0) {
@@ -57,8 +57,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                         // releases insert a MediaStore row instead.
                         if (Build.VERSION.SDK_INT >= 24) {
                             try {
-                                File visitorFile = RideDetailFragment.createPhotoFile(this.host);
-                                fileUri = FileProvider.getUriForFile(this.host.W().getApplicationContext(), "br.com.midemex.provider", visitorFile);
+                                File visitorFile = RideDetailFragment.createImageFile(this.host);
+                                fileUri = FileProvider.getUriForFile(this.host.requireContext().getApplicationContext(), "br.com.midemex.provider", visitorFile);
                                 intent.addFlags(3);
                             } catch (Exception e) {
                             }
@@ -68,7 +68,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             ContentValues values = new ContentValues();
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append("voucher_");
-                            stringBuilder.append(this.host.serverResponse);
+                            stringBuilder.append(this.host.statusMessage);
                             stringBuilder.append(".jpg");
                             values.put("_display_name", stringBuilder.toString());
                             values.put("mime_type", "image/jpeg");
@@ -82,7 +82,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             Intent data = new Intent("br.com.midemex.Define_Path_Imagem");
                             data.putExtra("mCurrentPhotoPath", this.host.photoPath);
                             data.putExtra("imageUri", fileUri.toString());
-                            data.putExtra("dsFotoRD", this.host.serverResponse);
+                            data.putExtra("dsFotoRD", this.host.statusMessage);
                             LocalBroadcastManager.getInstance(this.host.hostActivity).sendBroadcast(data);
                         }
                         // Sets the output target for both branches. If the API 24 step threw,
@@ -91,7 +91,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                         // Checks that some app can handle the capture intent, so that starting it
                         // cannot throw ActivityNotFoundException. Otherwise a toast is shown.
                         if (intent.resolveActivity(this.host.hostActivity.getPackageManager()) != null) {
-                            this.host.V().startActivityForResult(intent, 504);
+                            this.host.requireActivity().startActivityForResult(intent, 504);
                         } else {
                             AppHelpers.showFragmentToast(this.host.hostActivity, R.string.notificationImageFailed, this.host.hostActivity, 1);
                         }
@@ -108,15 +108,15 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 }
                 return;
             case 2:
-                this.host.handler.post(this.host.touchRunnable);
+                this.host.handler.post(this.host.boletoTask);
 
                 return;
             case 3:
-                this.host.handler.post(this.host.flagRunnable);
+                this.host.handler.post(this.host.rateTask);
 
                 return;
             case 4:
-                this.host.handler.post(this.host.noticeRunnable);
+                this.host.handler.post(this.host.paymentTask);
 
                 return;
             default:

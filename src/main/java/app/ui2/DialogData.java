@@ -4,8 +4,8 @@ package app.ui2;
  * Plain mutable holder. The ints start at 0 and the strings at null until assigned.
  */
 public final class DialogData {
-    public int count;
-    public int status;
-    public String title;
-    public String message;
+    public int position;
+    public int subPosition;
+    public String chamadoId;
+    public String parentId;
 }

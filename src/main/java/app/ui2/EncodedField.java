@@ -1,5 +1,7 @@
 package app.ui2;
 
+import app.tabs.ChatTabs;
+
 public final class EncodedField {
     public final String encodedText;
     public final String name;
@@ -9,6 +11,6 @@ public final class EncodedField {
         // A null name is stored as an empty string. The value is kept as given, including null.
         this.name = name == null ? "" : name;
         this.value = value;
-        this.encodedText = dialog.AlertDialogBuilder.encode(encodedText);
+        this.encodedText = ChatTabs.normalizeFilial(encodedText);
     }
 }

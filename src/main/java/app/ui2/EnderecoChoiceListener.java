@@ -36,7 +36,7 @@ public final class EnderecoChoiceListener implements DialogInterface.OnClickList
             case 1:
                 // which is the row index, and the rows were built from destinationList in the same
                 // order, so it picks the matching address.
-                owner.navigateTo((ChamadoEndereco) owner.destinationList.get(which), "escolher");
+                owner.navigateTo((ChamadoEndereco) owner.destinations.get(which), "escolher");
                 break;
             default:
                 owner.navigateTo(null, "escolher");

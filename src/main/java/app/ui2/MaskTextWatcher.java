@@ -84,9 +84,9 @@ public final class MaskTextWatcher implements TextWatcher {
                 }
                 // The recalculation is posted before any reformatting. Text of two characters or
                 // fewer is left unformatted.
-                this.ride.handler.post(this.ride.inputRunnable);
+                this.ride.handler.post(this.ride.expensesTask);
                 if (charSequence.toString().length() > 2) {
-                    final String formatMoneyInput = RideDetailFragment.formatMoneyInput(charSequence.toString());
+                    final String formatMoneyInput = RideDetailFragment.formatMoneyMask(charSequence.toString());
                     if (!formatMoneyInput.isEmpty()) {
                         this.ride.firstLoad = false;
                         this.editText.setText(formatMoneyInput);
@@ -98,9 +98,9 @@ public final class MaskTextWatcher implements TextWatcher {
         } else {
             // Other modes behave like mode 0 without the paired-field check.
             if (this.ride.firstLoad) {
-                this.ride.handler.post(this.ride.inputRunnable);
+                this.ride.handler.post(this.ride.expensesTask);
                 if (charSequence.toString().length() > 2) {
-                    final String formatMoneyInput2 = RideDetailFragment.formatMoneyInput(charSequence.toString());
+                    final String formatMoneyInput2 = RideDetailFragment.formatMoneyMask(charSequence.toString());
                     if (!formatMoneyInput2.isEmpty()) {
                         this.ride.firstLoad = false;
                         this.editText.setText(formatMoneyInput2);

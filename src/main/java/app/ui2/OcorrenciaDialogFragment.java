@@ -96,8 +96,8 @@ public class OcorrenciaDialogFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_ocorrencia, container, false);
-        this.k0();
-        V0.getWindow().requestFeature(2131952801);
+        this.requireDialog();
+        getDialog().getWindow().requestFeature(2131952801);
         this.database = DbConnector.getHelper((Context) this.activity).getReadableDatabase();
         this.preferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences((Context) this.activity));
         // The adapter starts empty. documents is copied into its items on every add or delete.

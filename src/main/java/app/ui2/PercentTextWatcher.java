@@ -46,9 +46,9 @@ public final class PercentTextWatcher implements TextWatcher {
         if (this.ride.firstLoad) {
             // isLoading is set only when the field goes from non-empty to empty.
             if (!anterior.isEmpty() && charSequence.toString().isEmpty()) {
-                this.ride.isLoading = true;
+                this.ride.refreshing = true;
             }
-            this.ride.handler.post(this.ride.inputRunnable);
+            this.ride.handler.post(this.ride.expensesTask);
         }
     }
 }

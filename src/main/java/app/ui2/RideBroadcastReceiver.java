@@ -32,10 +32,10 @@ public final class RideBroadcastReceiver extends BroadcastReceiver {
             case 1: {
                 // A "tp" of "1" starts the stop timer, and any other value stops it.
                 if (intent.getStringExtra("tp").equals("1")) {
-                    this.ride.handler.post(this.ride.timerStartRunnable);
+                    this.ride.handler.post(this.ride.timerStartedTask);
                     break;
                 }
-                this.ride.handler.post(this.ride.timerStopRunnable);
+                this.ride.handler.post(this.ride.timerStoppedTask);
                 break;
             }
             case 2: {
@@ -47,32 +47,32 @@ public final class RideBroadcastReceiver extends BroadcastReceiver {
                 // The labels change only for the broadcast of this ride's cdChamado. The share
                 // layout below is updated for every broadcast.
                 if (this.ride.chamadoId.equals(stringExtra4)) {
-                    this.ride.timerLabel.setText(stringExtra);
-                    this.ride.valueLabel.setText(stringExtra2);
-                    this.ride.totalLabel.setText(stringExtra3);
-                    this.ride.digitalLabel.setText(stringExtra5);
+                    this.ride.fareDisplay.setText(stringExtra);
+                    this.ride.kmDisplay.setText(stringExtra2);
+                    this.ride.timeDisplay.setText(stringExtra3);
+                    this.ride.extraDisplay.setText(stringExtra5);
                 }
                 // The share layout is VISIBLE only for a tariff type that is non-null, non-empty
                 // and not "0". Otherwise it is GONE.
                 if (stringExtra5 == null) {
-                    this.ride.shareLayout.setVisibility(8);
+                    this.ride.extraLayout.setVisibility(8);
                     break;
                 }
                 if (!stringExtra5.equals("") && !stringExtra5.equals("0")) {
-                    this.ride.shareLayout.setVisibility(0);
+                    this.ride.extraLayout.setVisibility(0);
                     break;
                 }
-                this.ride.shareLayout.setVisibility(8);
+                this.ride.extraLayout.setVisibility(8);
                 break;
             }
             default: {
                 // Any other action is a server reply. Both open dialogs are dismissed before it is
                 // handled.
-                if (this.ride.activeDialog != null) {
-                    this.ride.activeDialog.dismiss();
+                if (this.ride.waitDialog != null) {
+                    this.ride.waitDialog.dismiss();
                 }
-                if (this.ride.loadingDialog != null) {
-                    this.ride.loadingDialog.dismiss();
+                if (this.ride.infoDialog != null) {
+                    this.ride.infoDialog.dismiss();
                 }
                 final Element element = XmlUtils.parseXml(intent.getStringExtra("xml"));
                 // Both values are empty when the reply has no c element. Line breaks and bold tags
@@ -81,13 +81,13 @@ public final class RideBroadcastReceiver extends BroadcastReceiver {
                 final String replace = ((element.getElementsByTagName("c").getLength() > 0 && AppHelpers.getChildNodeCount(element, "c", 2) > 0) ? AppHelpers.getChildNodeValue(element, "c", 2, 0) : "").replace("<br>", "\n").replace("<strong>", "").replace("</strong>", "");
                 // Any status other than "1" only shows the message, and the ride is not finished.
                 if (!s.equals("1")) {
-                    this.ride.loadingDialog = XmlUtils.showAlert(this.ride.hostActivity, this.ride.s(2131886514), replace, null);
+                    this.ride.infoDialog = XmlUtils.showAlert(this.ride.hostActivity, this.ride.getString(2131886514), replace, null);
                     break;
                 }
                 // For "finalCorrida" the ride is finished at once. Otherwise finishing is posted
                 // to the handler.
-                if (this.ride.corridaAction.equals("finalCorrida")) {
-                    this.ride.finishRide(true, false);
+                if (this.ride.pendingAction.equals("finalCorrida")) {
+                    this.ride.finishCorrida(true, false);
                     break;
                 }
                 this.ride.handler.post(new RideFinishTask(this.ride, true, false));

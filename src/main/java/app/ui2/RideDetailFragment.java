@@ -3,6 +3,7 @@ package app.ui2;
 import androidx.appcompat.app.AlertDialog;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -64,7 +65,7 @@ import br.com.midemex.ClickDispatcher;
 import br.com.midemex.DialogButtonListener;
 import br.com.midemex.DismissDialogClickListener;
 import br.com.midemex.HttpRequestTask;
-import br.com.midemex.ServiceConnectionListener;
+import br.com.midemex.ServiceConnectionHandler;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
@@ -133,7 +134,7 @@ public class RideDetailFragment extends Fragment {
     public String releaseDate;
     public TextView barcodeLabel;
     public Button authorizeFinalValueButton;
-    public String priceCalcType;
+    public String serviceType;
     public TextView cardNumberLabel;
     public Button stopButton;
     public String contractNumber;
@@ -161,7 +162,7 @@ public class RideDetailFragment extends Fragment {
     public Button arrivedButton;
     public TextView numberLabel;
     public Button startTripButton;
-    public View extraView;
+    public View layoutView;
     public TextView paymentFormText;
     public Button callButton;
     public TextView paymentFormLabel;
@@ -184,7 +185,7 @@ public class RideDetailFragment extends Fragment {
     public AlertDialog finalizeDialog;
     public TextView othersLabel;
     public TextView priceRowLabel;
-    public AlertDialog extraDialog;
+    public Dialog extraDialog;
     public TextView othersText;
     public TextView kmRowLabel;
     public LinearLayout expensesLayout;
@@ -219,6 +220,8 @@ public class RideDetailFragment extends Fragment {
     public TextView boletoLabel;
     public ProgressDialog waitDialog;
     public String originLatLng;
+    public String destinationCoords = "";
+    public String observation = "";
     public String originAddress;
     public TextView priceText;
     public String latitude;
@@ -234,12 +237,12 @@ public class RideDetailFragment extends Fragment {
     public String kmValue;
     public EditText loginInput;
     public TextView kmDisplay;
-    public boolean ready = false;
-    public final ArrayList pendingRunnables = new ArrayList<>();
+    public boolean serviceBound = false;
+    public final ArrayList pendingActions = new ArrayList<>();
     public int startMessageId = -1;
     public int arrivalMessageId = -1;
     public String statusCode = "";
-    public String dateTime = "";
+    public String dataHora = "";
     public String currentLatitude = "";
     public String currentLongitude = "";
     public final int requestCode;
@@ -253,7 +256,7 @@ public class RideDetailFragment extends Fragment {
     public int corridaId;
     public ProgressDialog progressDialog;
     public String statusMessage;
-    public String resultMessage;
+    public String authToken;
     public float fareValue;
     public float discountMax;
     public float discountMin;
@@ -291,7 +294,7 @@ public class RideDetailFragment extends Fragment {
     public final ChamadoTask finishTask;
     public final ChamadoTask locationTask;
     public final ChamadoTask statusTask;
-    public final ChamadoTask reloadTask;
+    public final ChamadoTask retryRunnable;
     public final TaskRunnable closeTask;
     public final ChamadoTask meterTask;
     public final ChamadoTask boletoTask;
@@ -316,7 +319,7 @@ public class RideDetailFragment extends Fragment {
         corridaId = 0;
         progressDialog = null;
         statusMessage = "";
-        resultMessage = "";
+        authToken = "";
         fareValue = 0.0F;
         discountMax = 0.0F;
         discountMin = 0.0F;
@@ -354,7 +357,7 @@ public class RideDetailFragment extends Fragment {
         finishTask = new ChamadoTask(this, 3);
         locationTask = new ChamadoTask(this, 4);
         statusTask = new ChamadoTask(this, 5);
-        reloadTask = new ChamadoTask(this, 6);
+        retryRunnable = new ChamadoTask(this, 6);
         closeTask = new TaskRunnable(this, 0);
         meterTask = new ChamadoTask(this, 7);
         boletoTask = new ChamadoTask(this, 8);
@@ -760,11 +763,11 @@ public class RideDetailFragment extends Fragment {
                 showCommunicationButtons();
             }
             if (status.equals("4")) {
-                if (priceCalcType.equals("7")) {
+                if (serviceType.equals("7")) {
                     priceRowLabel.setText("Pre\u00e7o Fixo");
                     kmRowLabel.setText("Km Or\u00e7ado");
                 }
-                if (priceCalcType.equals("2") || priceCalcType.equals("6") || priceCalcType.equals("7")) {
+                if (serviceType.equals("2") || serviceType.equals("6") || serviceType.equals("7")) {
                     meterLayout.setVisibility(0);
                     String sql = "SELECT a.dsConteudo vlCorrida,b.dsConteudo vlKM,c.dsConteudo nrTempoHoraParada FROM TbChamadoDespesa a Left Join TbChamadoDespesa b on a.cdChamado = b.cdChamado and b.cdTipoPDAFinal = 1 Left Join TbChamadoDespesa c on a.cdChamado = c.cdChamado and c.cdTipoPDAFinal = 13 where a.cdTipoPDAFinal = 0 and a.cdChamado = "
                             + chamadoId;
@@ -789,7 +792,7 @@ public class RideDetailFragment extends Fragment {
                     }
                     cursor.close();
                 }
-                if (priceCalcType.equals("6") || priceCalcType.equals("7")) {
+                if (serviceType.equals("6") || serviceType.equals("7")) {
                     Cursor cursor = database.query("TbChamado", new String[]{"stHoraParadaStatus"},
                             new StringBuilder("cdChamado='").append(chamadoId).append("'").toString(), null, null, null, null);
                     cursor.moveToFirst();
@@ -866,7 +869,7 @@ public class RideDetailFragment extends Fragment {
 
     @Override
     public final void onDestroyView() {
-        ready = false;
+        serviceBound = false;
         releaseResources();
         super.onDestroyView();
     }
@@ -1159,7 +1162,7 @@ public class RideDetailFragment extends Fragment {
             refuseAfterPreview = 0;
             extraInfoEnabled = 0;
             manualEstimate = 0;
-            priceCalcType = "";
+            serviceType = "";
             estimatedTime = "";
             contactsContainer.removeAllViews();
             destinationTable.removeAllViews();
@@ -1218,7 +1221,7 @@ public class RideDetailFragment extends Fragment {
                 navigationType = cursor.getInt(42);
                 refinalizeMode = cursor.getInt(43);
                 this.corridaId = cursor.getInt(44);
-                priceCalcType = XmlUtils.nullToEmpty(cursor.getString(45));
+                serviceType = XmlUtils.nullToEmpty(cursor.getString(45));
                 this.invoiceEnabled = cursor.getInt(46);
                 contractNumber = XmlUtils.nullToEmpty(cursor.getString(47));
                 cursor.getFloat(48);
@@ -1347,10 +1350,10 @@ public class RideDetailFragment extends Fragment {
                 this.originText.setText(XmlUtils.fromHtml(cursor.getString(8)));
                 othersText.setText(XmlUtils.fromHtml(cursor.getString(6)));
                 referenceText.setText(XmlUtils.fromHtml(cursor.getString(9)));
-                notesText.setText(XmlUtils.fromHtml(cursor.getString(7)));
+                notesText.setText(XmlUtils.fromHtml(observation = XmlUtils.nullToEmpty(cursor.getString(7))));
                 chamadoStatus = cursor.getString(14);
                 originLatLng = XmlUtils.nullToEmpty(cursor.getString(10));
-                XmlUtils.nullToEmpty(cursor.getString(11));
+                destinationCoords = XmlUtils.nullToEmpty(cursor.getString(11));
                 this.kmText.setText(cursor.getString(12));
                 boletoValueText.setText(cursor.getString(18));
                 priceText.setText(cursor.getString(13));
@@ -1579,7 +1582,7 @@ public class RideDetailFragment extends Fragment {
         noActionButton.setOnClickListener(new ViewActionListener(1));
         communicationButton.setOnClickListener(new ActionClickListener2(this, 11));
         baseMessageButton.setOnClickListener(new ActionClickListener2(this, 12));
-        ServiceConnectionListener connectionListener = new ServiceConnectionListener(1, this);
+        ServiceConnectionHandler connectionListener = new ServiceConnectionHandler(1, this);
         if (serviceConnection == null) {
             serviceConnection = new RideServiceConnection(this, connectionListener);
         }
@@ -1619,7 +1622,7 @@ public class RideDetailFragment extends Fragment {
             otherOpen = false;
         }
         if (!otherOpen) {
-            if (!priceCalcType.equals("2") && !priceCalcType.equals("6") && !priceCalcType.equals("7")) {
+            if (!serviceType.equals("2") && !serviceType.equals("6") && !serviceType.equals("7")) {
                 handler.post(finishTask);
                 return;
             }
@@ -1643,14 +1646,14 @@ public class RideDetailFragment extends Fragment {
             currentLatitude = lat;
             currentLongitude = lng;
             try {
-                dateTime = serviceCall.GetDataHoraStr();
+                dataHora = serviceCall.GetDataHoraStr();
             } catch (Exception e) {}
             Context context = this.hostActivity;
             progressDialog = ProgressDialog.show(context, context.getResources().getString(2131886963),
                     this.hostActivity.getResources().getString(2131886662), true, true);
             new HttpRequestTask(this, 7)
                     .execute(new String[]{"http://portal.example/suporte/handler/interacao/Suporte.ashx",
-                    this.filialCode, user, String.valueOf(corridaId), latitude, longitude, lat, lng, "2.235", dateTime});
+                    this.filialCode, user, String.valueOf(corridaId), latitude, longitude, lat, lng, "2.235", dataHora});
             return;
         }
         finalizeAuthorization();
@@ -1709,7 +1712,7 @@ public class RideDetailFragment extends Fragment {
         this.alertBuilder.show();
     }
 
-    public final void sendReasonMessage(String reason, String text) {
+    public final void sendCorridaNote(String reason, String text) {
         int reasonId = Integer.parseInt(reason.split("\\-")[0].trim());
         if (reasonId <= 0) {
             showErrorDialog(this.hostActivity.getResources().getString(2131886914));
@@ -1982,11 +1985,11 @@ public class RideDetailFragment extends Fragment {
     }
 
     public final void runWhenReady(Runnable runnable) {
-        if (ready) {
+        if (serviceBound) {
             runnable.run();
             return;
         }
-        pendingRunnables.add(runnable);
+        pendingActions.add(runnable);
     }
 
     public final void updateAddressVisibility() {
@@ -2341,7 +2344,7 @@ public class RideDetailFragment extends Fragment {
         return true;
     }
 
-    public final void sendStatusMessage(String value) {
+    public final void sendCorridaStatus(String value) {
         String message = "<msg><ref>@ref@</ref><st>22</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + chamadoId + "</c><c>" + value
                 + "</c><c>@lat@</c><c>@lng@</c></msg>";
         try {
@@ -2387,7 +2390,7 @@ public class RideDetailFragment extends Fragment {
         } catch (Exception e) {}
     }
 
-    public final void finishRide(boolean paymentSent, boolean paymentConfirmed) {
+    public final void finishCorrida(boolean paymentSent, boolean paymentConfirmed) {
         pendingAction = "finalCorrida";
         boolean related = hasRelatedChamados();
         String status = "5";
@@ -2473,9 +2476,9 @@ public class RideDetailFragment extends Fragment {
             }
         }
         String stoppedExtra;
-        if (priceCalcType.equals("6") || priceCalcType.equals("7")) {
+        if (serviceType.equals("6") || serviceType.equals("7")) {
             try {
-                stoppedTime = serviceCall.getTempoParado(chamadoId, dateTime);
+                stoppedTime = serviceCall.getTempoParado(chamadoId, dataHora);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -2493,7 +2496,7 @@ public class RideDetailFragment extends Fragment {
             stoppedExtra = "";
         }
         this.kmValue = this.kmValue.replace(".", "").replace(",", ".");
-        String date = !dateTime.equals("") ? dateTime : "@dt@";
+        String date = !dataHora.equals("") ? dataHora : "@dt@";
         String lat;
         if (!currentLatitude.equals("")) {
             lat = currentLatitude;
@@ -2756,14 +2759,14 @@ public class RideDetailFragment extends Fragment {
     }
 
     @Override
-    public final void onAttach(FragmentActivity activity) {
+    public final void onAttach(Activity activity) {
         super.onAttach(activity);
         if (activity instanceof StringCallback) {
             parentListener = (StringCallback) activity;
         }
     }
 
-    public final void startRide() {
+    public final void startCorrida() {
         try {
             if (serviceCall.mensagemFilaNaFila(startMessageId, Integer.parseInt(filialCode))) {
                 Log.d("inicioCorrida", "n\u00e3o executou");

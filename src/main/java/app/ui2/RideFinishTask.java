@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import D.CallbackAdapter;
+import app.callbacks.CallbackAdapter;
 import br.com.midemex.AppHelpers;
 import br.com.midemex.R;
 import br.com.midemex.util.XmlUtils;
@@ -39,7 +39,7 @@ public final class RideFinishTask implements Runnable {
     public void run() {
         // The step name is recorded before any early return, so it is set even when the run stops
         // at a check.
-        owner.lastTask = "runnableCorridaFinaliza";
+        owner.pendingAction = "runnableCorridaFinaliza";
 
         String loginNeeded = "";
         String passwordNeeded = "";
@@ -57,7 +57,7 @@ public final class RideFinishTask implements Runnable {
             // Continua mesmo sem validação de login/senha
         } else {
             // Mostra aviso e interrompe quando hasTimer == 1
-            if (owner.hasTimer == 1) {
+            if (owner.refinalizeMode == 1) {
                 // Finishing is blocked while hasTimer is 1, but only on this unvalidated and
                 // unconfirmed path.
                 owner.showErrorDialog(owner.hostActivity.getResources().getString(2131886876));
@@ -124,9 +124,9 @@ public final class RideFinishTask implements Runnable {
                     if ((!owner.loginInput.isShown()) && (!owner.passwordInput.isShown())) {
                         // Oculta campos extras
                         owner.feeLabel.setVisibility(View.GONE);
-                        owner.discountLabel.setVisibility(View.GONE);
+                        owner.kmInputLabel.setVisibility(View.GONE);
                         owner.tipInput.setVisibility(View.GONE);
-                        owner.extraInput.setVisibility(View.GONE);
+                        owner.kmInput.setVisibility(View.GONE);
                         // The amount is locked so it stays the same between attempts.
                         owner.amountInput.setFocusable(false);
 
@@ -193,8 +193,8 @@ public final class RideFinishTask implements Runnable {
 
         String extraValue = "0";
         try {
-            owner.extraInput = owner.currentDialog.findViewById(R.id.caixaAdicional);
-            extraValue = owner.extraInput.getText().toString();
+            owner.kmInput = owner.currentDialog.findViewById(R.id.caixaAdicional);
+            extraValue = owner.kmInput.getText().toString();
         } catch (Exception ignored) {
         }
 
@@ -211,14 +211,14 @@ public final class RideFinishTask implements Runnable {
         // Fluxo especial para pagamentos CREDAPP/MBWAY
         if (owner.paymentExtra.equals("CREDAPP") || owner.paymentExtra.equals("MBWAY")) {
             if (!validated) {
-                owner.pendingMessage = XmlUtils.showProgress(owner.hostActivity,
-                        owner.s(2131887001));
-                owner.sendPaymentMessage(owner.kmFinal, discountValue, "", "");
+                owner.waitDialog = XmlUtils.showProgress(owner.hostActivity,
+                        owner.getString(2131887001));
+                owner.sendPaymentMessage(owner.kmValue, discountValue, "", "");
                 return;
             } else if (!confirmed) {
-                owner.pendingMessage = XmlUtils.showProgress(owner.hostActivity,
-                        owner.s(2131886108));
-                RideDetailFragment.executePayment(owner.filialCode, owner.corridaCode, discountValue,
+                owner.waitDialog = XmlUtils.showProgress(owner.hostActivity,
+                        owner.getString(2131886108));
+                RideDetailFragment.execPayment(owner.filialCode, owner.corridaId, discountValue,
                         new CallbackAdapter(15, this));
                 return;
             }
@@ -262,7 +262,7 @@ public final class RideFinishTask implements Runnable {
 
         try {
             // finishRunnable runs 500 ms later. Errors from posting are ignored.
-            owner.handler.postDelayed(owner.finishRunnable, 500);
+            owner.handler.postDelayed(owner.afterFinishTask, 500);
         } catch (Exception ignored) {
         }
     }

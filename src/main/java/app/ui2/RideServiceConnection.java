@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import br.com.midemex.ServiceConnectionListener;
+import br.com.midemex.ServiceConnectionHandler;
 import br.com.midemex.service.ConnectionServiceCall;
 
 /**
@@ -14,9 +14,9 @@ import br.com.midemex.service.ConnectionServiceCall;
  */
 public final class RideServiceConnection implements ServiceConnection {
     public final RideDetailFragment ride;
-    public final ServiceConnectionListener listener;
+    public final ServiceConnectionHandler listener;
 
-    public RideServiceConnection(final RideDetailFragment ride, final ServiceConnectionListener listener) {
+    public RideServiceConnection(final RideDetailFragment ride, final ServiceConnectionHandler listener) {
         this.ride = ride;
         this.listener = listener;
     }
@@ -25,21 +25,21 @@ public final class RideServiceConnection implements ServiceConnection {
     public void onServiceConnected(final ComponentName name, final IBinder service) {
         // Must be assigned first, since the calls below go through serviceCall.
         this.ride.serviceCall = ConnectionServiceCall.Stub.asInterface(service);
-        this.ride.updateStatus(this.ride.chamadoStatus);
-        if (this.ride.boletoImageFlag == 1) {
+        this.ride.showStatusPanels(this.ride.chamadoStatus);
+        if (this.ride.boletoImageEnabled == 1) {
             this.ride.loadBoletoImage();
         }
         // The ride data is refreshed for every status except "35".
         if (!this.ride.chamadoStatus.equals("35")) {
-            this.ride.refreshRideData();
+            this.ride.loadAuthorizations();
         }
         if (this.ride.statusCode.equals("237")) {
-            this.ride.handleStatusCode();
+            this.ride.startFinish();
         }
         // A RemoteException here is ignored, so the listener below is still notified.
         try {
             if (this.ride.serviceCall.EhHoraParada()) {
-                this.ride.handler.post(this.ride.timerStartRunnable);
+                this.ride.handler.post(this.ride.timerStartedTask);
             }
         }
         catch (RemoteException ex) {}

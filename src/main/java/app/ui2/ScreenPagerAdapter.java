@@ -79,9 +79,13 @@ public final class ScreenPagerAdapter extends FragmentPagerAdapter implements St
       this.fragments.add(fragment);
    }
 
+   public final Fragment getFragment(int position) {
+      return (Fragment)this.fragments.get(position);
+   }
+
    @Override
    public final Fragment getItem(int position) {
-      return (Fragment)this.fragments.get(position);
+      return getFragment(position);
    }
 
    @Override

@@ -20,7 +20,7 @@ public final class SectionToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.mode) {
             case 0:
-                this.owner.V0.dismiss();
+                this.owner.getDialog().dismiss();
                 return;
             case 1: {
                 ChamadoDetailFragment2 host = this.owner;
@@ -29,33 +29,33 @@ public final class SectionToggleListener implements View.OnClickListener {
                 // icon matches the state.
                 if (host.deducoesLayout.getVisibility() == 0) {
                     host.deducoesLayout.setVisibility(8);
-                    host.deducoesIcon.setImageDrawable(host.r().getDrawable(2131231232));
+                    host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(2131231232));
                     return;
                 }
                 host.deducoesLayout.setVisibility(0);
-                host.deducoesIcon.setImageDrawable(host.r().getDrawable(2131231231));
+                host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(2131231231));
                 return;
             }
             case 2: {
                 ChamadoDetailFragment2 host = this.owner;
                 if (host.acrescimosLayout.getVisibility() == 0) {
                     host.acrescimosLayout.setVisibility(8);
-                    host.acrescimosIcon.setImageDrawable(host.r().getDrawable(2131231232));
+                    host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(2131231232));
                     return;
                 }
                 host.acrescimosLayout.setVisibility(0);
-                host.acrescimosIcon.setImageDrawable(host.r().getDrawable(2131231231));
+                host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(2131231231));
                 return;
             }
             case 3: {
                 ChamadoDetailFragment2 host = this.owner;
                 if (host.deducoesItemsLayout.getVisibility() == 0) {
                     host.deducoesItemsLayout.setVisibility(8);
-                    host.deducoesItemsIcon.setImageDrawable(host.r().getDrawable(2131231232));
+                    host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(2131231232));
                     return;
                 }
                 host.deducoesItemsLayout.setVisibility(0);
-                host.deducoesItemsIcon.setImageDrawable(host.r().getDrawable(2131231231));
+                host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(2131231231));
                 return;
             }
             // Any mode other than 0 to 3 lands here, not only 4.
@@ -63,11 +63,11 @@ public final class SectionToggleListener implements View.OnClickListener {
                 ChamadoDetailFragment2 host = this.owner;
                 if (host.acrescimosItemsLayout.getVisibility() == 0) {
                     host.acrescimosItemsLayout.setVisibility(8);
-                    host.acrescimosItemsIcon.setImageDrawable(host.r().getDrawable(2131231232));
+                    host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(2131231232));
                     return;
                 }
                 host.acrescimosItemsLayout.setVisibility(0);
-                host.acrescimosItemsIcon.setImageDrawable(host.r().getDrawable(2131231231));
+                host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(2131231231));
                 return;
             }
         }

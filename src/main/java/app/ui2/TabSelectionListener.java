@@ -8,17 +8,15 @@ import br.com.midemex.model.MensagemChat;
 
 import app.adapter.ChatAdapter;
 
-import t3.d_2;
-import t3.g_2;
-import t3.j_2;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
 /**
- * Kind decides what target is cast to: 0 a ChatScreen, 1 a HistoryScreen, any other a ViewPager. A
+ * Kind decides what target is cast to: 0 a ChatDialog, 1 a CorridaDetTabDialog, any other a ViewPager. A
  * target of the wrong type throws ClassCastException on the first callback.
  */
-public final class TabSelectionListener implements d_2 {
+public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     public final int kind;
     public final Object target;
 
@@ -27,21 +25,30 @@ public final class TabSelectionListener implements d_2 {
         this.target = target;
     }
 
-    private final void onTabReselectedChat(g_2 tab) {}
+    private final void onTabReselectedChat(TabLayout.Tab tab) {}
 
-    private final void onTabReselectedDefault(g_2 tab) {}
+    private final void onTabReselectedDefault(TabLayout.Tab tab) {}
 
     @Override
-    public final void a(g_2 tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
+        if (this.kind == 0) {
+            onTabReselectedChat(tab);
+        } else {
+            onTabReselectedDefault(tab);
+        }
+    }
+
+    @Override
+    public final void onTabSelected(TabLayout.Tab tab) {
         switch (this.kind) {
             case 0: {
-                int pos = tab.c;
-                ChatScreen chatScreen = (ChatScreen)this.target;
+                int pos = tab.getPosition();
+                ChatDialog chatScreen = (ChatDialog)this.target;
                 // Until chatTabs is set, selecting a chat tab changes nothing: no filial, draft or
                 // message reload.
                 if (chatScreen.chatTabs != null) {
                     chatScreen.chatTabs.selectTab(pos);
-                    ChatTabItem item = chatScreen.chatTabs.getItem(chatScreen.chatTabs.selectedIndex);
+                    ChatTabItem item = chatScreen.chatTabs.getTab(chatScreen.chatTabs.selectedIndex);
                     if (item != null) {
                         chatScreen.cdFilial = item.getCdFilial();
                         // Only passenger chats take cdChamado from the tab. Other chat types keep
@@ -50,13 +57,9 @@ public final class TabSelectionListener implements d_2 {
                             chatScreen.cdChamado = item.getCdChamado();
                         }
                         if (chatScreen.tabLayout != null) {
-                            g_2 selectedTab = chatScreen.tabLayout.g(pos);
+                            TabLayout.Tab selectedTab = chatScreen.tabLayout.getTabAt(pos);
                             if (selectedTab != null) {
-                                j_2 tabView = selectedTab.f;
-                                if (tabView.R != null) {
-                                    tabView.b();
-                                }
-                                tabView.S = null;
+                                selectedTab.removeBadge();
                             }
                             // Posted to the tab layout's queue, so it runs after this callback
                             // returns, not inside it.
@@ -81,7 +84,7 @@ public final class TabSelectionListener implements d_2 {
                         chats.clear();
                         chats.addAll(messages);
                         adapter.lastPosition = chats.size() - 1;
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         // Visibility 0 is VISIBLE and 8 is GONE, so exactly one of the empty text
                         // and the list shows.
                         if (messages.isEmpty()) {
@@ -97,14 +100,14 @@ public final class TabSelectionListener implements d_2 {
                 return;
             }
             case 1: {
-                int pos2 = tab.c;
-                HistoryScreen historyScreen = (HistoryScreen)this.target;
+                int pos2 = tab.getPosition();
+                CorridaDetTabDialog historyScreen = (CorridaDetTabDialog)this.target;
                 // corridaIds, filialIds and tabItems are read in parallel by tab position. All
                 // three must be at least as long as the tab count, or get throws
                 // IndexOutOfBoundsException.
                 String cdChamado = (String)historyScreen.corridaIds.get(pos2);
                 String cdFilial = (String)historyScreen.filialIds.get(pos2);
-                int tabAction = ((FilialClickListener)historyScreen.tabItems.get(pos2)).number;
+                int tabAction = ((TextNumberPair)historyScreen.tabItems.get(pos2)).number;
                 // The current chamado is stored only if all hold: not loaded, an action other than
                 // 158 or 159, and a last query other than "historico" in any case.
                 if (!historyScreen.loaded && tabAction != 158 && tabAction != 159
@@ -114,20 +117,20 @@ public final class TabSelectionListener implements d_2 {
                 return;
             }
             default: {
-                ((ViewPager)this.target).setCurrentItem(tab.c);
+                ((ViewPager)this.target).setCurrentItem(tab.getPosition());
                 return;
             }
         }
     }
 
     @Override
-    public final void b(g_2 tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
         switch (this.kind) {
             case 0: {
-                ChatScreen chatScreen = (ChatScreen)this.target;
+                ChatDialog chatScreen = (ChatDialog)this.target;
                 if (chatScreen.chatTabs != null) {
                     if (chatScreen.messageInput != null && chatScreen.messageInput.getText() != null) {
-                        ChatTabItem item = chatScreen.chatTabs.getItem(tab.c);
+                        ChatTabItem item = chatScreen.chatTabs.getTab(tab.getPosition());
                         if (item != null) {
                             item.setDraftMessage(chatScreen.messageInput.getText().toString());
                         }

@@ -28,8 +28,8 @@ public final class TaskRunnable implements Runnable {
                 RideDetailFragment fragment = this.fragment;
                 // Does nothing unless u() is true and m() returns an activity that is not
                 // finishing.
-                if (fragment.u()) {
-                    Activity activity = fragment.m();
+                if (fragment.isAdded()) {
+                    Activity activity = fragment.getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         activity.runOnUiThread(new ChamadoTask(fragment, 1));
                     }

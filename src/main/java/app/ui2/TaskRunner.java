@@ -37,7 +37,7 @@ public final class TaskRunner implements Runnable {
             case 0:
                 CorridaDetTabDialog dialog = (CorridaDetTabDialog) this.target;
                 // Does nothing unless tabLayout and o() are both non-null. value is the tab index.
-                if ((dialog.tabLayout != null) && (dialog.o() != null)) {
+                if ((dialog.tabLayout != null) && (dialog.getContext() != null)) {
                     t3.g_2 tabIcon = dialog.tabLayout.g(this.value);
                     if (tabIcon != null) {
                         TabLayout tabLayout = tabIcon.e;

@@ -28,8 +28,8 @@ public class TaxiTabsFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(2131492986, viewGroup, false);
-        k0();
-        V0.getWindow().requestFeature(2131952801);
+        requireDialog();
+        getDialog().getWindow().requestFeature(2131952801);
         PreferenceManager.getDefaultSharedPreferences(this.SelectBudgetFragment);
         U.getString("cdChamado");
         U.getString("cdStatus");
@@ -55,11 +55,11 @@ public class TaxiTabsFragment extends DialogFragment {
         Bundle bundle2 = new Bundle();
         bundle2.putString("cdsChamadoCompartilhado", this.cdsChamadoCompartilhadoCurrent);
         Fragment appCorridaListFragment = new CorridaListFragment();
-        appCorridaListFragment.Z(bundle2);
+        appCorridaListFragment.setArguments(bundle2);
         // "Lista" is added first and "Mapa" second, so the list is the first tab.
         this.viewPagerAdapter.addFragment(appCorridaListFragment, "Lista");
         Fragment appSharedCallsMapFragment = new SharedCallsMapFragment();
-        appSharedCallsMapFragment.Z(bundle2);
+        appSharedCallsMapFragment.setArguments(bundle2);
         this.viewPagerAdapter.addFragment(appSharedCallsMapFragment, "Mapa");
         this.viewPagerAdapter.c();
     }

@@ -38,11 +38,11 @@ public final class ViewActionRunnable implements Runnable {
                 }
                 return;
             case 3:
-                if (this.owner.u() && this.owner.o() != null) {
+                if (this.owner.isAdded() && this.owner.getContext() != null) {
                     this.owner.messageInput.requestFocus();
                     // Flag 1 is SHOW_IMPLICIT. The manager can be null, and then the keyboard
                     // simply stays closed.
-                    InputMethodManager imm = (InputMethodManager) this.owner.W().getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) this.owner.requireContext().getSystemService("input_method");
                     if (imm != null) {
                         imm.showSoftInput(this.owner.messageInput, 1);
                         return;

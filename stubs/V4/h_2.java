@@ -1,0 +1,16 @@
+// Stand-in for hbb20 CountryCodeAdapter (minified V4.h): the country list of the picker dialog.
+package V4;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.hbb20.CountryCodePicker;
+
+import java.util.ArrayList;
+
+public class h_2 {
+    public ArrayList d;
+    public CountryCodePicker g;
+    public Dialog j;
+    public Context k;
+}
