@@ -11,13 +11,10 @@ import androidx.core.content.ContextCompat;
 import br.com.midemex.AjustesDispositivoActivity;
 import br.com.midemex.util.XmlUtils;
 
-import com.scottyab.rootbeer.RootBeerNative;
+import com.scottyab.rootbeer.RootBeer;
+import com.scottyab.rootbeer.util.QLog;
 
 import strings.StringUtils2;
-
-import rootcheck.RootDetector;
-
-import rootconfig.RootConstants;
 
 
 import java.io.BufferedReader;
@@ -66,14 +63,10 @@ public abstract class DeviceSecurity {
      * check passes.
      */
     public static boolean isRooted(Context context) {
-        RootDetector detector = new RootDetector(context);
-        ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.addAll(Arrays.asList(RootConstants.KNOWN_ROOT_APPS));
-        if (!detector.isAnyPackageInstalled(arrayList)) {
-            ArrayList<String> arrayList2 = new ArrayList<>();
-            arrayList2.addAll(Arrays.asList(RootConstants.KNOWN_DANGEROUS_APPS));
-            if (!detector.isAnyPackageInstalled(arrayList2)) {
-                if (!RootDetector.hasBinary("su")) {
+        RootBeer detector = new RootBeer(context);
+        if (!detector.detectRootManagementApps()) {
+            if (!detector.detectPotentiallyDangerousApps()) {
+                if (!detector.checkForBinary("su")) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     // The flagged values are ro.debuggable set to 1 and ro.secure set to 0.
                     hashMap.put("ro.debuggable", "1");
@@ -101,7 +94,7 @@ public abstract class DeviceSecurity {
                                 if (line.contains(key)) {
                                     String badValue = StringUtils2.concat("[", hashMap.get(key), "]");
                                     if (line.contains(badValue)) {
-                                        RootLog.alert(key + " = " + badValue + " detected!");
+                                        QLog.v(key + " = " + badValue + " detected!");
                                         dangerousProps = true;
                                     }
                                 }
@@ -130,7 +123,7 @@ public abstract class DeviceSecurity {
                                 // and 3. Newer output has them at fields 2 and 5, with the options
                                 // in parentheses. Shorter lines are logged and skipped.
                                 if ((sdk <= 23 && split.length < 4) || (sdk > 23 && split.length < 6)) {
-                                    RootLog.log("Error formatting mount line: ".concat(line));
+                                    QLog.e("Error formatting mount line: ".concat(line));
                                 } else {
                                     String mountPoint;
                                     String options;
@@ -141,7 +134,7 @@ public abstract class DeviceSecurity {
                                         mountPoint = split[1];
                                         options = split[3];
                                     }
-                                    String[] paths = RootConstants.NON_WRITABLE_PATHS;
+                                    String[] paths = {"/system", "/system/bin", "/system/sbin", "/system/xbin", "/vendor/bin", "/sbin", "/etc"};
                                     // Reads exactly the first 7 entries, so NON_WRITABLE_PATHS
                                     // must hold at least that many.
                                     for (int j = 0; j < 7; j++) {
@@ -152,7 +145,7 @@ public abstract class DeviceSecurity {
                                             }
                                             for (String option : options.split(",")) {
                                                 if (option.equalsIgnoreCase("rw")) {
-                                                    RootLog.alert(path + " path is mounted with rw permissions! " + line);
+                                                    QLog.v(path + " path is mounted with rw permissions! " + line);
                                                     writablePaths = true;
                                                     // Stops scanning this line's options once rw is
                                                     // found; the other paths are still checked.
@@ -185,33 +178,11 @@ public abstract class DeviceSecurity {
                                     }
                                 }
                                 if (!suFound) {
-                                    boolean nativeRoot;
-                                    // When this is false, the native check is skipped and counts
-                                    // as not rooted.
-                                    if (!RootBeerNative.a) {
-                                        RootLog.log("We could not load the native library to test for root");
-                                        nativeRoot = false;
-                                    } else {
-                                        String[] paths = RootConstants.getSuPaths();
-                                        String[] suPaths = new String[paths.length];
-                                        for (int j = 0; j < paths.length; j++) {
-                                            // Builds one candidate per entry from getSuPaths, with
-                                            // su appended.
-                                            suPaths[j] = new StringBuilder().append(paths[j]).append("su").toString();
-                                        }
-                                        RootBeerNative rootBeerNative = new RootBeerNative();
-                                        try {
-                                            rootBeerNative.setLogDebugMessages(true);
-                                            // Any positive count means rooted. A link error counts
-                                            // as not rooted.
-                                            nativeRoot = rootBeerNative.checkForRoot(suPaths) > 0;
-                                        } catch (UnsatisfiedLinkError e3) {
-                                            nativeRoot = false;
-                                        }
-                                    }
+                                    // RootBeer's native check: false when its library is not loaded.
+                                    boolean nativeRoot = detector.checkForRootNative();
                                     // Magisk is the last check, so returning false here means
                                     // every check passed.
-                                    if (!nativeRoot && !RootDetector.hasBinary("magisk")) {
+                                    if (!nativeRoot && !detector.checkForMagiskBinary()) {
                                         return false;
                                     }
                                 }
