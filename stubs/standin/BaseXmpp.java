@@ -80,11 +80,12 @@ final class BaseXmpp implements PacketListener {
         con.sendPacket(r);
     }
 
-    /** Sends {@code <msg><ref>n</ref><st>st</st><cf>cdFilial</cf><c>campo</c>…</msg>} to the driver; returns n. */
+    /** Sends {@code <msg><ref>n</ref><st>st</st><cf>cdFilial</cf><dt>now</dt><c>campo</c>…</msg>} to the driver; returns n. */
     int envia(String para, String st, String cdFilial, String... campos) {
         int ref = refs.incrementAndGet();
         StringBuilder sb = new StringBuilder("<msg><ref>").append(ref).append("</ref><st>").append(st)
-                .append("</st><cf>").append(cdFilial).append("</cf>");
+                .append("</st><cf>").append(cdFilial).append("</cf><dt>")
+                .append(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())).append("</dt>");
         for (String c : campos) {
             sb.append("<c>").append(c == null ? "" : c).append("</c>");
         }

@@ -58,7 +58,7 @@ public final class StandIns {
     }
 
     /**
-     * The base sends {@code <msg><ref>n</ref><st>st</st><cf>1</cf><c>campo</c>…</msg>} to the driver's JID (null:
+     * The base sends {@code <msg><ref>n</ref><st>st</st><cf>1</cf><dt>now</dt><c>campo</c>…</msg>} to the driver's JID (null:
      * the last driver that wrote to the base); returns the ref n, which the driver acknowledges.
      */
     public static int envia(String jidMotorista, String st, String... campos) {
