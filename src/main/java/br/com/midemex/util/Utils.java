@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import br.com.midemex.model.LatLngText;
 
 import java.io.ByteArrayOutputStream;
 import java.text.NumberFormat;
@@ -176,6 +177,17 @@ public class Utils {
         int inicio = texto.indexOf("(tel:");
         int fim = inicio < 0 ? -1 : texto.indexOf(')', inicio);
         return fim < 0 ? "" : texto.substring(inicio + 5, fim);
+    }
+
+    /** The text of a line with its "(latlng:LAT,LNG)" marker, and the marker's two values; null without one. */
+    public static LatLngText extractLatLngWithText(String linha) {
+        String texto = XmlUtils.nullToEmpty(linha);
+        int inicio = texto.indexOf("(latlng:");
+        int fim = inicio < 0 ? -1 : texto.indexOf(')', inicio);
+        int virgula = fim < 0 ? -1 : texto.indexOf(',', inicio);
+        if (virgula < 0 || virgula > fim) return null;
+        return new LatLngText((texto.substring(0, inicio) + texto.substring(fim + 1)).trim(),
+                texto.substring(inicio + 8, virgula).trim(), texto.substring(virgula + 1, fim).trim());
     }
 
     public static void abrirGaleria(Activity activity) {
