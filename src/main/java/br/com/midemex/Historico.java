@@ -118,7 +118,7 @@ public class Historico extends TabActivity {
         Intent iIntent = new Intent("br.com.midemex.CORRIDA_MSG");
         iIntent.putExtra("dsMsg", dsMsg);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
-                .c(iIntent);
+                .sendBroadcast(iIntent);
     }
 
     /**
@@ -403,7 +403,7 @@ public class Historico extends TabActivity {
             // CROP_IMAGE value set earlier.
             iIntent.putExtra("requestCode", 3);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
-                    .c(iIntent);
+                    .sendBroadcast(iIntent);
         }
     }
 
@@ -411,9 +411,9 @@ public class Historico extends TabActivity {
     public final void onBackPressed() {
         if (this.serviceConnection != null) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
-                    .d(null);
+                    .unregisterReceiver(null);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
-                    .d(receiver);
+                    .unregisterReceiver(receiver);
             activity.unbindService(serviceConnection);
         }
     }

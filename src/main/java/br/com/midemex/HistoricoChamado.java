@@ -25,7 +25,7 @@ public class HistoricoChamado extends Activity {
      * Parallel to the adapter rows, one "cdChamado|cdStatus" entry per row, for example "123|5".
      * The header view shifts ListView positions by one relative to this list.
      */
-    public final ArrayList chamadoKeys = new ArrayList();
+    public final ArrayList<String> chamadoKeys = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

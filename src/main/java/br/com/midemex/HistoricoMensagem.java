@@ -28,8 +28,8 @@ public class HistoricoMensagem extends Activity {
     /**
      * Raw HTML text and unformatted date for each row, in adapter order.
      */
-    public final ArrayList messages = new ArrayList();
-    public final ArrayList dates = new ArrayList();
+    public final ArrayList<String> messages = new ArrayList<>();
+    public final ArrayList<String> dates = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -7,37 +7,36 @@ import android.util.AttributeSet;
 
 import br.com.midemex.ThemeAttributes;
 
-import pill.PillStyle;
-
-import m0.a_2;
-
-import l.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Rounded label with a FILL or OUTLINE background; the default color -7829368 is Color.GRAY.
  */
-public class TextPill extends b0_2 {
+public class TextPill extends AppCompatTextView {
+    public enum PillType { FILL, OUTLINE }
+
     private int pillColor;
-    private PillStyle pillType;
+    private PillType pillType;
 
     public TextPill(Context context) {
         super(context, null);
         this.pillColor = -7829368;
-        this.pillType = PillStyle.FILL;
+        this.pillType = PillType.FILL;
         init(null);
     }
 
     public TextPill(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.pillColor = -7829368;
-        this.pillType = PillStyle.FILL;
+        this.pillType = PillType.FILL;
         init(attrs);
     }
 
     public TextPill(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.pillColor = -7829368;
-        this.pillType = PillStyle.FILL;
+        this.pillType = PillType.FILL;
         init(attrs);
     }
 
@@ -48,7 +47,7 @@ public class TextPill extends b0_2 {
             TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeAttributes.attributes);
             this.pillColor = a.getColor(0, -7829368);
             int i = a.getInt(1, 0);
-            this.pillType = i == 0 ? PillStyle.FILL : PillStyle.OUTLINE;
+            this.pillType = i == 0 ? PillType.FILL : PillType.OUTLINE;
             // The TypedArray must be recycled after reading, and no values are read after this.
             a.recycle();
         }
@@ -64,7 +63,7 @@ public class TextPill extends b0_2 {
         atualizarEstilo();
     }
 
-    public void setPillType(PillStyle type) {
+    public void setPillType(PillType type) {
         this.pillType = type;
         atualizarEstilo();
     }
@@ -78,10 +77,10 @@ public class TextPill extends b0_2 {
         // fully round ends.
         background.setCornerRadius(dpToPx(999));
         
-        if (this.pillType == PillStyle.FILL) {
+        if (this.pillType == PillType.FILL) {
             background.setColor(this.pillColor);
             // dark text on light fill, white text on dark fill
-            setTextColor(a_2.b(this.pillColor) > 0.5d ? -16777216 : -1);
+            setTextColor(ColorUtils.calculateLuminance(this.pillColor) > 0.5d ? -16777216 : -1);
         } else {
             // 0 is a transparent fill, so only the 1 dp stroke shows. At densities below 1.0 that
             // truncates to 0 px.

@@ -209,7 +209,7 @@ public class AtividadeCorridaConcluidaDialog extends DialogFragment {
                                         root.getElementsByTagName("dsObs").item(i).getChildNodes().item(0) != null ?
                                         root.getElementsByTagName("dsObs").item(i).getChildNodes().item(0).getNodeValue() : "";
 
-                        Status status = new Status(Utils.IntegerTryParse(idStatus), dsStatus);
+                        br.com.midemex.model.Status status = new br.com.midemex.model.Status(Utils.IntegerTryParse(idStatus), dsStatus);
 
                         ChamadoAtividade chamadoAtividade = new ChamadoAtividade.ChamadoAtividadeBuilder()
                                 .setHrOperacao(hrOperacao)

@@ -1,6 +1,6 @@
 package br.com.midemex.model;
 
-import e1.PillStyle;
+import br.com.midemex.componentes.TextPill.PillType;
 
 /**
  * Immutable: all three values are fixed at construction, with no setters.
@@ -9,9 +9,9 @@ public class PillItem {
 
     private final String texto;
     private final int cor;
-    private final PillStyle tipo;
+    private final PillType tipo;
 
-    public PillItem(String texto, int color, PillStyle tipo) {
+    public PillItem(String texto, int color, PillType tipo) {
         this.texto = texto;
         this.cor = color;
         this.tipo = tipo;
@@ -25,7 +25,7 @@ public class PillItem {
         return texto;
     }
 
-    public PillStyle getTipo() {
+    public PillType getTipo() {
         return tipo;
     }
 }

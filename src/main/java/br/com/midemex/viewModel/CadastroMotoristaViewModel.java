@@ -39,17 +39,17 @@ public class CadastroMotoristaViewModel extends ViewModel {
     public LiveData<Documento> getExameToxicologico() { return exameToxicologico; }
 
     /**
-     * Every setter passes its argument, null included, to the same j call on its MutableLiveData.
+     * Every setter passes its argument, null included, to the same setValue call on its MutableLiveData.
      * No setter checks or converts the value.
      */
-    public void setAction(String a) { this.action.j(a); }
-    public void setEndereco(Endereco e) { this.endereco.j(e); }
-    public void setCpf(Documento d) { this.cpf.j(d); }
-    public void setCnh(Documento d) { this.cnh.j(d); }
-    public void setRg(Documento d) { this.rg.j(d); }
-    public void setRenavam(Documento d) { this.renavam.j(d); }
-    public void setApoliceSeguro(Documento d) { this.apoliceSeguro.j(d); }
-    public void setAntecedentesPenais(Documento d) { this.antecedentesPenais.j(d); }
-    public void setCursoEquidadeGenero(Documento d) { this.cursoEquidadeGenero.j(d); }
-    public void setExameToxicologico(Documento d) { this.exameToxicologico.j(d); }
+    public void setAction(String a) { this.action.setValue(a); }
+    public void setEndereco(Endereco e) { this.endereco.setValue(e); }
+    public void setCpf(Documento d) { this.cpf.setValue(d); }
+    public void setCnh(Documento d) { this.cnh.setValue(d); }
+    public void setRg(Documento d) { this.rg.setValue(d); }
+    public void setRenavam(Documento d) { this.renavam.setValue(d); }
+    public void setApoliceSeguro(Documento d) { this.apoliceSeguro.setValue(d); }
+    public void setAntecedentesPenais(Documento d) { this.antecedentesPenais.setValue(d); }
+    public void setCursoEquidadeGenero(Documento d) { this.cursoEquidadeGenero.setValue(d); }
+    public void setExameToxicologico(Documento d) { this.exameToxicologico.setValue(d); }
 }
