@@ -459,13 +459,13 @@ public class ChamadoEmAbertoFragment extends Fragment {
 
     void disableTimer() {
         if (getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
-            ((PasQtrsEChamadosEmAbertoActivity) getActivity()).disableTimerQrvProg();
+            ((PasQtrsEChamadosEmAbertoActivity) getActivity()).stopQrvTimer();
         }
     }
 
     void enableTimer() {
         if (getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
-            ((PasQtrsEChamadosEmAbertoActivity) getActivity()).enableTimerQrvProg();
+            ((PasQtrsEChamadosEmAbertoActivity) getActivity()).startQrvTimer();
         }
     }
 
@@ -477,7 +477,7 @@ public class ChamadoEmAbertoFragment extends Fragment {
 
     void enableTimerRequisicaoChamado() {
         if (getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
-            ((PasQtrsEChamadosEmAbertoActivity) getActivity()).enableTimerRequisicaoChamado();
+            ((PasQtrsEChamadosEmAbertoActivity) getActivity()).startChamadosTimer();
         }
     }
 
