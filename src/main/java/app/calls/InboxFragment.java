@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.MultiTypeAdapter;
 import app.ui2.MessageDialog2;
 
-import badge.TabBadge;
 
 import br.com.midemex.CaixaEntradaMensagemActivity;
 import br.com.midemex.DispatchingWrapper;
@@ -63,8 +62,8 @@ public class InboxFragment extends Fragment {
 	}
 
 	@Override
-	public final void C() {
-		this.t0 = true;
+	public final void onDestroy() {
+		super.onDestroy();
 		// Pairs with the registration in onViewCreated.
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
 	}
@@ -161,7 +160,7 @@ public class InboxFragment extends Fragment {
 		if (getActivity() instanceof CaixaEntradaMensagemActivity) {
 			final int tabIndex = !tipo.equals("estabelecimento") ? 1 : 0; // 0 = estabelecimento, 1 = midemex
 			CaixaEntradaMensagemActivity activity = (CaixaEntradaMensagemActivity) getActivity();
-			p = activity.tabLayout.g(tabIndex) != null ? TabBadge.of(activity.tabLayout.g(tabIndex).f).getCount() : 0;
+			p = activity.tabLayout.getTabAt(tabIndex) != null ? activity.tabLayout.getTabAt(tabIndex).getOrCreateBadge().getNumber() : 0;
 		}
 		return p;
 	} // end getUnreadCount

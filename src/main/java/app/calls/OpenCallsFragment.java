@@ -65,10 +65,10 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
 
     public ListView listView;
 
-    public final ArrayList descriptions;
-    public final ArrayList userIds;
-    public final ArrayList branches;
-    public final ArrayList callIds;
+    public final ArrayList<String> descriptions;
+    public final ArrayList<String> userIds;
+    public final ArrayList<String> branches;
+    public final ArrayList<String> callIds;
 
 
     public OpenCallsFragment() {

@@ -123,8 +123,8 @@ public class QueueFragment extends Fragment {
     public int refreshSeconds = 20;
     public LinearLayout mapLayout;
     public AlertDialog listDialog;
-    public final HashMap qrvCounts = new HashMap();
-    public final HashMap progCounts = new HashMap();
+    public final HashMap<String, Integer> qrvCounts = new HashMap<>();
+    public final HashMap<String, Integer> progCounts = new HashMap<>();
     public ArrayList pendingList = new ArrayList<>();
     public ArrayList statusList;
     public final ArrayList tagKeys = new ArrayList<>();

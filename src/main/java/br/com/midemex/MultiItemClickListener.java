@@ -167,7 +167,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     if (owner7.qrvCounts.containsKey(str)) {
                         if (owner7.qrvCounts.get(str).intValue() > 0) {
                             if (owner7.qrvCounts.get(str).intValue() > 0) {
-                                String desc = owner7.getStringById(R.string.QueueFragment_Detail_QueueVirtual);
+                                String desc = owner7.getString(R.string.QueueFragment_Detail_QueueVirtual);
                                 arrayList2.add(desc);
                                 arrayList.add("qrv");
                             }
@@ -176,7 +176,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     if (owner7.progCounts.containsKey(str)) {
                         if (owner7.progCounts.get(str).intValue() > 0) {
                             if (owner7.progCounts.get(str).intValue() > 0) {
-                                String desc2 = owner7.getStringById(R.string.QueueFragment_Detail_Scheduled);
+                                String desc2 = owner7.getString(R.string.QueueFragment_Detail_Scheduled);
                                 arrayList2.add(desc2);
                                 arrayList.add("prog");
                             }

@@ -27,8 +27,7 @@ import br.com.midemex.model.StatusUnidade;
 import br.com.midemex.service.ConnectionServiceCall;
 import br.com.midemex.service.MideMexConnectionService;
 import com.facebook.internal.d_2;
-import text.StringUtils;
-import workers.PreencheThread;
+import threads.PreencheThread;
 
 import java.util.ArrayList;
 
@@ -73,7 +72,7 @@ public class PAXUnidade extends RelativeLayout{
 			
 			
 			if (callConnectService == null)
-				callConnectService = new ServiceConnectionListener(0, this);
+				callConnectService = new ServiceConnectionHandler(0, this);
 			
 		
 			
@@ -471,16 +470,16 @@ public class PAXUnidade extends RelativeLayout{
 						// columns keep a minimum width. For example, "AB" becomes "  AB   ".
 						// Labels of seven or more characters are left as they are.
 						if (label.length() == 1)
-							label = StringUtils.join3("   ", label, "   ");
+							label = "   " + label + "   ";
 						if (label.length() == 2)
-							label = StringUtils.join3("  ", label, "   ");
+							label = "  " + label + "   ";
 						if (label.length() == 3)
-							label = StringUtils.join3("  ", label, "  ");
+							label = "  " + label + "  ";
 						if (label.length() == 4)
-							label = StringUtils.join3(" ", label, "  ");
+							label = " " + label + "  ";
 
 						if (label.length() == 5)
-							label = StringUtils.join3(" ", label, " ");
+							label = " " + label + " ";
 
 						if (label.length() == 6)
 							label += " ";
