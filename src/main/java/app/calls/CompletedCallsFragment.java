@@ -158,7 +158,7 @@ public class CompletedCallsFragment extends Fragment {
         loading = true;
         setActionButtonVisible(false);
 
-        new ChamadoListTask(this, br.com.midemex.util.XmlUtils.encode(filialCode), br.com.midemex.util.XmlUtils.encode(dsCdMotorista), br.com.midemex.util.XmlUtils.encode(dsCdUsuario), dtInitial, dtFinal).execute("http://pda.example/WsService/WsTerminal.asmx/ListaChamado");
+        new ChamadoListTask(this, br.com.midemex.util.XmlUtils.toInt(filialCode), br.com.midemex.util.XmlUtils.toInt(dsCdMotorista), br.com.midemex.util.XmlUtils.toInt(dsCdUsuario), dtInitial, dtFinal).execute("http://pda.example/WsService/WsTerminal.asmx/ListaChamado");
     }
 
     /**

@@ -264,7 +264,7 @@ public class CorridaListFragment extends Fragment {
                     ArrayList items = adapter.items;
                     items.clear();
                     items.addAll(this.corridas);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
 
                     // identifica posicao do itém na lista selecionado anteriormante
                     int lastSelected = this.sph.getUltimoChamadoSelecionado();

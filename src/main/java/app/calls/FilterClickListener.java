@@ -40,7 +40,7 @@ public final class FilterClickListener implements View.OnClickListener {
             }
             default: {
                 // busca as corridas do intervalo selecionado
-                fragment.fetchChamados(
+                fragment.loadCompletedCalls(
                     fragment.dialog.getStartDate(),
                     fragment.dialog.getEndDate()
                 );

@@ -1,7 +1,7 @@
 package app.calls;
 
-import app.device.CameraUpdates;
-import app.device.MarkerIcons;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,7 +22,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.o_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
@@ -94,10 +94,10 @@ public class SharedCallsMapFragment extends Fragment implements OnMapReadyCallba
             LatLng position = new LatLng(lat, lng);
             int icon = tipoMarcador == 101 ? R.drawable.bg_completed_bullet : R.drawable.bg_bullet;
             GoogleMap googleMap1 = this.gMap;
-            o_2 marker = new o_2();
-            marker.f = position;
-            marker.R = MarkerIcons.iconFor(icon);
-            googleMap1.a(marker);
+            MarkerOptions marker = new MarkerOptions();
+            marker.position(position);
+            marker.icon(BitmapDescriptorFactory.fromResource(icon));
+            googleMap1.addMarker(marker);
         }
         // Bounds cover the same origin points as the markers.
         LatLngBoundsBuilder builder = new LatLngBoundsBuilder();
@@ -111,7 +111,7 @@ public class SharedCallsMapFragment extends Fragment implements OnMapReadyCallba
             LatLngBounds bounds = builder.build();
             // With 0 padding the outermost markers sit on the map edge.
             int padding = 0;
-            this.gMap.d(CameraUpdates.boundsUpdate(bounds, padding));
+            this.gMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
         }
     }
 }
