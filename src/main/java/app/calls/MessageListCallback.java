@@ -1,7 +1,7 @@
 package app.calls;
 
 import br.com.midemex.service.WsAppMensagemService;
-import br.com.midemex.TaskRunnable;
+import br.com.midemex.DelayedTask;
 
 import java.util.List;
 
@@ -18,6 +18,6 @@ public final class MessageListCallback implements WsAppMensagemService.CallbackL
 
 	@Override
 	public final void callback(final List list) {
-		this.fragment.requireActivity().runOnUiThread(new TaskRunnable(25, this, list));
+		this.fragment.requireActivity().runOnUiThread(new DelayedTask(25, this, list));
 	}
 }

@@ -25,7 +25,7 @@ import br.com.midemex.PasQtrsEChamadosEmAbertoActivity;
 import br.com.midemex.MultiItemClickListener;
 import br.com.midemex.R;
 import br.com.midemex.RepeatingUiRunnable;
-import br.com.midemex.TaskRunnable;
+import br.com.midemex.DelayedTask;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.service.ConnectionServiceCall;
@@ -190,7 +190,7 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
         statusText.setText(context.getResources().getString(2131886563));
         statusText.setEnabled(false);
 
-        TaskRunnable task = new TaskRunnable(26, this, (Button) listButton);
+        DelayedTask task = new DelayedTask(26, this, (Button) listButton);
 
         // Runs at once and then every 10 seconds on the scheduler thread, not the UI thread.
         scheduler.scheduleAtFixedRate(task, 0, 10, TimeUnit.SECONDS);

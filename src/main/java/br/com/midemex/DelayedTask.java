@@ -330,11 +330,11 @@ public final class DelayedTask implements Runnable {
                     items.clear();
                     List messages = (List) this.value;
                     items.addAll(messages);
-                    messageAdapter.d();
-                    inboxFragment.progressView.setVisibility(View.GONE);
+                    messageAdapter.notifyDataSetChanged();
+                    inboxFragment.progressBar.setVisibility(View.GONE);
                     // The stored filter is reapplied only when pendingFilter is not empty.
-                    if (!inboxFragment.pendingFilter.isEmpty()) {
-                        inboxFragment.applyFilter();
+                    if (!inboxFragment.idMensagem.isEmpty()) {
+                        inboxFragment.openRequestedMessage();
                     }
                     inboxFragment.getClass();
                     int unreadCount = 0;
@@ -345,8 +345,8 @@ public final class DelayedTask implements Runnable {
                             unreadCount++;
                         }
                     }
-                    if (inboxFragment.m() instanceof CaixaEntradaMensagemActivity) {
-                        ((CaixaEntradaMensagemActivity) inboxFragment.m()).updateUnreadCount(unreadCount, inboxFragment.tabPosition);
+                    if (inboxFragment.getActivity() instanceof CaixaEntradaMensagemActivity) {
+                        ((CaixaEntradaMensagemActivity) inboxFragment.getActivity()).setTabBadge(unreadCount, inboxFragment.tipo);
                     }
                     break;
                 }
@@ -354,9 +354,9 @@ public final class DelayedTask implements Runnable {
                 // not null.
                 case 26: {
                     OpenCallsFragment openCallsFragment = (OpenCallsFragment) this.target;
-                    int count = openCallsFragment.dbHelper.getCursor().getCount();
-                    if (openCallsFragment.m() != null) {
-                        openCallsFragment.V().runOnUiThread(new androidx.emoji2.text.h_2(count, this, 4));
+                    int count = openCallsFragment.helper.queryChamados().getCount();
+                    if (openCallsFragment.getActivity() != null) {
+                        openCallsFragment.requireActivity().runOnUiThread(new androidx.emoji2.text.h_2(count, this, 4));
                     }
                     break;
                 }
