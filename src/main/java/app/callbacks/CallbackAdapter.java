@@ -96,7 +96,7 @@ import app.concurrent.FutureCompleter;
 import app.download.DownloadTask;
 import app.download.FutureBinder;
 
-import app.forms.ImageCallback;
+import app.image.ImageCallback;
 
 import app.futures.ListenableFuture;
 
@@ -237,25 +237,25 @@ public final class CallbackAdapter implements
         // gives 17, 18 gives 23, 19 gives 25, and any other kind gives 26.
         switch (kind) {
             case 16: {
-                int initialCode = FormularioAutorizacaoTrafegoActivity.initialCode;
+                int initialCode = FormularioAutorizacaoTrafegoActivity.DEFAULT_VALUE;
                 FormularioAutorizacaoTrafegoActivity activity = (FormularioAutorizacaoTrafegoActivity) activityAuth;
                 activity.runOnUiThread(new UiTask(activity, path, bitmap, 17));
                 break;
             }
             case 18: {
-                int initialCode = FormularioEnderecoActivity.initialCode;
+                int initialCode = FormularioEnderecoActivity.INITIAL_CODE;
                 FormularioEnderecoActivity activity = (FormularioEnderecoActivity) activityAuth;
                 activity.runOnUiThread(new UiTask(activity, path, bitmap, 23));
                 break;
             }
             case 19: {
-                int initialCode = FormularioExameToxicologicoActivity.initialCode;
+                int initialCode = FormularioExameToxicologicoActivity.INITIAL_CODE;
                 FormularioExameToxicologicoActivity activity = (FormularioExameToxicologicoActivity) activityAuth;
                 activity.runOnUiThread(new UiTask(activity, path, bitmap, 25));
                 break;
             }
             default: {
-                int initialCode = FormularioRegistroCondutorActivityInterface.initialCode;
+                int initialCode = FormularioRegistroCondutorActivityInterface.INITIAL_CODE;
                 FormularioRegistroCondutorActivityInterface activity = (FormularioRegistroCondutorActivityInterface) activityAuth;
                 activity.runOnUiThread(new UiTask(activity, path, bitmap, 26));
                 break;
@@ -271,7 +271,7 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onValueSelected(String registro) {
+    public void onValueReady(String registro) {
         Object task = target;
         // kind 14 fills the dialog fragment's field; every other kind fills the form's inssNumber.
         switch (kind) {

@@ -41,7 +41,7 @@ public final class AddressLoader implements Runnable {
 
         switch (variant) {
             case 0:
-                int initialCode = FormularioEnderecoActivity.initialCode;
+                int initialCode = FormularioEnderecoActivity.INITIAL_CODE;
 
                 dsDireacao = "http://api.example/ws/WsTerminal.asmx/GetListaEstado";
 
@@ -103,7 +103,7 @@ public final class AddressLoader implements Runnable {
                                 activity.estados.add(estado);
                             }
 
-                            activity.estadoAdapter.setItems(activity.estados);
+                            activity.estadoAdapter.replaceItems(activity.estados);
                         } else {
                             mensagem = activity.getResources().getString(2131886742);
                         }
@@ -120,7 +120,7 @@ public final class AddressLoader implements Runnable {
                 }
                 break;
             case 1:
-                int code = FormularioEnderecoActivity.initialCode;
+                int code = FormularioEnderecoActivity.INITIAL_CODE;
 
                 dsDireacao = "http://api.example/ws/WsTerminal.asmx/GetListaCidade";
 
@@ -186,7 +186,7 @@ public final class AddressLoader implements Runnable {
                             activity.cidades.add(cidade);
                         }
 
-                        activity.cidadeAdapter.setItems(activity.cidades);
+                        activity.cidadeAdapter.replaceItems(activity.cidades);
                     } else {
                         mensagem1 = activity.getResources().getString(2131886741);
                     }
@@ -200,19 +200,19 @@ public final class AddressLoader implements Runnable {
                 }
                 break;
             case 2:
-                int initialCode3 = FormularioEnderecoActivity.initialCode;
+                int initialCode3 = FormularioEnderecoActivity.INITIAL_CODE;
 
-                activity.refreshForm();
+                activity.hideProgressDialog();
                 break;
             case 3:
-                int initialCode2 = FormularioEnderecoActivity.initialCode;
+                int initialCode2 = FormularioEnderecoActivity.INITIAL_CODE;
 
-                activity.refreshForm();
+                activity.hideProgressDialog();
                 break;
             default:
-                int initialCode4 = FormularioEnderecoActivity.initialCode;
+                int initialCode4 = FormularioEnderecoActivity.INITIAL_CODE;
 
-                activity.refreshForm();
+                activity.hideProgressDialog();
                 break;
         }
 

@@ -36,7 +36,7 @@ public final class AntecedentesClickListener implements View.OnClickListener {
         FormularioAntecedentesPenaisActivity FormularioAntecedentesPenaisActivity = this.activity;
         switch (mode) {
             case 0:
-                FormularioAntecedentesPenaisActivity.saveForm();
+                FormularioAntecedentesPenaisActivity.saveDocument();
                 return;
             case 1: {
                 // A cached number, when present, wins over the typed one, both for storing and for
@@ -51,7 +51,7 @@ public final class AntecedentesClickListener implements View.OnClickListener {
                         : FormularioAntecedentesPenaisActivity.cachedNumber;
                 // Unlike the RG form, no field gets focus on failure. Only the error views change.
                 boolean valid = true;
-                if (!DocumentUtils.isValid(TipoDocumento.ANTECEDENTES_PENAIS, numberToCheck)) {
+                if (!DocumentUtils.isValidDocument(TipoDocumento.ANTECEDENTES_PENAIS, numberToCheck)) {
                     numberError.setVisibility(View.VISIBLE);
                     valid = false;
                 } else {
@@ -59,8 +59,8 @@ public final class AntecedentesClickListener implements View.OnClickListener {
                 }
                 TextView imageError = (TextView) FormularioAntecedentesPenaisActivity.findViewById(2131297361);
                 // Null and zero-length image bytes both count as no image.
-                if (XmlUtils.bitmapToBytes(FormularioAntecedentesPenaisActivity.documentImage) != null
-                        && XmlUtils.bitmapToBytes(FormularioAntecedentesPenaisActivity.documentImage).length != 0) {
+                if (XmlUtils.bitmapToBytes(FormularioAntecedentesPenaisActivity.documentBitmap) != null
+                        && XmlUtils.bitmapToBytes(FormularioAntecedentesPenaisActivity.documentBitmap).length != 0) {
                     imageError.setVisibility(View.GONE);
                 } else {
                     imageError.setVisibility(View.VISIBLE);
@@ -73,17 +73,17 @@ public final class AntecedentesClickListener implements View.OnClickListener {
                     Documento documento = new Documento.DocumentoBuilder()
                             .setNrDocumento(number)
                             .setDataEmissao(issueDate)
-                            .setPathDocumento(FormularioAntecedentesPenaisActivity.documentPath)
+                            .setPathDocumento(FormularioAntecedentesPenaisActivity.capturedUri)
                             .build();
                     String json = FormularioAntecedentesPenaisActivity.gson.toJson(documento);
-                    FormularioAntecedentesPenaisActivity.preferences.setPreference("jsonAntecedentesPenaisCandidatura", json);
-                    FormularioAntecedentesPenaisActivity.stepListener.onStepDone("6");
+                    FormularioAntecedentesPenaisActivity.preferencesHelper.setPreference("jsonAntecedentesPenaisCandidatura", json);
+                    FormularioAntecedentesPenaisActivity.syncCallback.abrirProximoModulo("6");
                 }
                 return;
             }
             case 2:
                 FormularioAntecedentesPenaisActivity.showSourceDialog(
-                        FormularioAntecedentesPenaisActivity.self,
+                        FormularioAntecedentesPenaisActivity.activity,
                         new ArrayList<>(Arrays.asList(
                                 OpcaoAnexo.CAMERA,
                                 OpcaoAnexo.GALERIA)));

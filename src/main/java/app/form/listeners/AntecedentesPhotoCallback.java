@@ -29,7 +29,7 @@ public final class AntecedentesPhotoCallback implements ImageCallback, BitmapCal
     }
 
     @Override
-    public void onCachedNumber(String cachedNumber) {
+    public void onValueReady(String cachedNumber) {
         // When non-empty, this takes the place of the typed number during validation.
         activity.cachedNumber = cachedNumber;
     }

@@ -34,7 +34,7 @@ public final class AnttClickListener implements View.OnClickListener {
         FormularioAnttActivity FormularioAnttActivity = this.activity;
         switch (mode) {
             case 0:
-                FormularioAnttActivity.saveForm();
+                FormularioAnttActivity.saveDocument();
                 return;
             case 1: {
                 // A cached number, when present, wins over the typed one, both for storing and for
@@ -50,7 +50,7 @@ public final class AnttClickListener implements View.OnClickListener {
                         : FormularioAnttActivity.cachedNumber;
                 // No field gets focus on failure. Only the error views change.
                 boolean valid = true;
-                if (!DocumentUtils.isValid(TipoDocumento.ANTT, numberToCheck)) {
+                if (!DocumentUtils.isValidDocument(TipoDocumento.ANTT, numberToCheck)) {
                     numberError.setVisibility(View.VISIBLE);
                     valid = false;
                 } else {
@@ -58,8 +58,8 @@ public final class AnttClickListener implements View.OnClickListener {
                 }
                 TextView imageError = (TextView) FormularioAnttActivity.findViewById(2131297365);
                 // Null and zero-length image bytes both count as no image.
-                if (XmlUtils.bitmapToBytes(FormularioAnttActivity.documentImage) != null
-                        && XmlUtils.bitmapToBytes(FormularioAnttActivity.documentImage).length != 0) {
+                if (XmlUtils.bitmapToBytes(FormularioAnttActivity.documentBitmap) != null
+                        && XmlUtils.bitmapToBytes(FormularioAnttActivity.documentBitmap).length != 0) {
                     imageError.setVisibility(View.GONE);
                 } else {
                     imageError.setVisibility(View.VISIBLE);
@@ -69,18 +69,18 @@ public final class AnttClickListener implements View.OnClickListener {
                 // is reported done.
                 if (valid) {
                     Documento documento = AppHelpers.newDocumentoBuilder(number)
-                            .setPathDocumento(FormularioAnttActivity.documentPath)
+                            .setPathDocumento(FormularioAnttActivity.capturedUri)
                             .setDataValidade(validity)
                             .build();
                     String json = FormularioAnttActivity.gson.toJson(documento);
-                    FormularioAnttActivity.preferences.setPreference("jsonAnttCandidatura", json);
-                    FormularioAnttActivity.stepListener.onStepDone("10");
+                    FormularioAnttActivity.preferencesHelper.setPreference("jsonAnttCandidatura", json);
+                    FormularioAnttActivity.syncCallback.abrirProximoModulo("10");
                 }
                 return;
             }
             case 2:
                 FormularioAnttActivity.showSourceDialog(
-                        FormularioAnttActivity.self,
+                        FormularioAnttActivity.activity,
                         new ArrayList<>(Arrays.asList(
                                 OpcaoAnexo.CAMERA,
                                 OpcaoAnexo.GALERIA)));

@@ -28,7 +28,7 @@ public final class AnttPhotoCallback implements ImageCallback, BitmapCallback {
     }
 
     @Override
-    public void onCachedNumber(String s) {
+    public void onValueReady(String s) {
         // A non-empty value takes the place of the typed number during validation.
         activity.cachedNumber = s;
     }

@@ -2,7 +2,7 @@ package app.form.listeners;
 
 import android.widget.DatePicker;
 
-import app.device.XmlWrapper;
+import strings.StringUtils2;
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.formulariosCandidatura.FormularioAnttActivity;
 import br.com.midemex.formulariosCandidatura.FormularioRgActivity;
@@ -31,7 +31,7 @@ public final class AnttRgDateListener implements android.app.DatePickerDialog.On
                 int displayMonth = month + 1;
                 // Only the month is padded to two digits
                 String validity = day + "/"
-                        + (displayMonth < 10 ? XmlWrapper.prefix(displayMonth, "0") : Integer.toString(displayMonth))
+                        + (displayMonth < 10 ? StringUtils2.concat("0", Integer.toString(displayMonth)) : Integer.toString(displayMonth))
                         + "/" + year;
                 // For example, day 5, month index 2 and year y give "5/03/y": the month is padded
                 // but the day is not.
@@ -43,7 +43,7 @@ public final class AnttRgDateListener implements android.app.DatePickerDialog.On
                 // The RG issue date uses the RG form's own formatDate instead of the inline format
                 // above.
                 String issueDate = FormularioRgActivity.formatDate(day, month + 1, year);
-                rgActivity.issueDateField.setText(issueDate);
+                rgActivity.btnDtEmissao.setText(issueDate);
             }
         }
     }

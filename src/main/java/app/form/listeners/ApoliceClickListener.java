@@ -37,7 +37,7 @@ public final class ApoliceClickListener implements android.view.View.OnClickList
         FormularioApoliceSeguroActivity FormularioApoliceSeguroActivity = this.activity;
         switch (mode) {
             case 0:
-                FormularioApoliceSeguroActivity.saveForm();
+                FormularioApoliceSeguroActivity.saveDocument();
                 return;
             case 1: {
                 // A cached number, when present, wins over the typed one, both for storing and for
@@ -51,7 +51,7 @@ public final class ApoliceClickListener implements android.view.View.OnClickList
                         : FormularioApoliceSeguroActivity.cachedNumber;
                 // No field gets focus on failure. Only the error views change.
                 boolean valid = true;
-                if (!DocumentUtils.isValid(TipoDocumento.APOLICE_SEGURO, numberToCheck)) {
+                if (!DocumentUtils.isValidDocument(TipoDocumento.APOLICE_SEGURO, numberToCheck)) {
                     numberError.setVisibility(View.VISIBLE);
                     valid = false;
                 } else {
@@ -59,8 +59,8 @@ public final class ApoliceClickListener implements android.view.View.OnClickList
                 }
                 TextView imageError = (TextView) FormularioApoliceSeguroActivity.findViewById(2131297369);
                 // Null and zero-length image bytes both count as no image.
-                if (XmlUtils.bitmapToBytes(FormularioApoliceSeguroActivity.documentImage) != null
-                        && XmlUtils.bitmapToBytes(FormularioApoliceSeguroActivity.documentImage).length != 0) {
+                if (XmlUtils.bitmapToBytes(FormularioApoliceSeguroActivity.documentBitmap) != null
+                        && XmlUtils.bitmapToBytes(FormularioApoliceSeguroActivity.documentBitmap).length != 0) {
                     imageError.setVisibility(View.GONE);
                 } else {
                     imageError.setVisibility(View.VISIBLE);
@@ -70,18 +70,18 @@ public final class ApoliceClickListener implements android.view.View.OnClickList
                 // then reports step "5" done.
                 if (valid) {
                     Documento documento = AppHelpers.newDocumentoBuilder(number)
-                            .setPathDocumento(FormularioApoliceSeguroActivity.documentPath)
+                            .setPathDocumento(FormularioApoliceSeguroActivity.capturedUri)
                             .build();
                     String json = FormularioApoliceSeguroActivity.gson.toJson(documento);
-                    FormularioApoliceSeguroActivity.preferences.setPreference("jsonApoliceSeguroCandidatura", json);
-                    FormularioApoliceSeguroActivity.stepListener.onStepDone("5");
+                    FormularioApoliceSeguroActivity.preferencesHelper.setPreference("jsonApoliceSeguroCandidatura", json);
+                    FormularioApoliceSeguroActivity.syncCallback.abrirProximoModulo("5");
                 }
                 return;
             }
             // Every mode other than 0 and 1 opens the image source dialog.
             default:
                 FormularioApoliceSeguroActivity.showSourceDialog(
-                        FormularioApoliceSeguroActivity.self,
+                        FormularioApoliceSeguroActivity.activity,
                         new ArrayList<>(Arrays.asList(
                                 OpcaoAnexo.CAMERA,
                                 OpcaoAnexo.GALERIA)));

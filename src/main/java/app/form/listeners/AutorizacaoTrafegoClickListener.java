@@ -31,12 +31,12 @@ public final class AutorizacaoTrafegoClickListener implements View.OnClickListen
         // opens the source chooser with camera and gallery only.
         switch (option){
             case 0:
-                int c = FormularioAutorizacaoTrafegoActivity.FLAG_NONE;
-                activity.voltar();
+                int c = FormularioAutorizacaoTrafegoActivity.DEFAULT_VALUE;
+                activity.saveDocument();
                 break;
 
             case 1:
-                int v1 = FormularioAutorizacaoTrafegoActivity.FLAG_NONE;
+                int v1 = FormularioAutorizacaoTrafegoActivity.DEFAULT_VALUE;
 
                 TextView errorInvalidFoto = (TextView) activity.findViewById(R.id.text_invalid_foto_fronte_doc);
 
@@ -51,16 +51,16 @@ public final class AutorizacaoTrafegoClickListener implements View.OnClickListen
 
                 // Only the document path is stored in the JSON, not the image bytes.
                 Documento docAutorizacaoTrafego = new Documento.DocumentoBuilder()
-                        .setPathDocumento(activity.pathDocumento)
+                        .setPathDocumento(activity.capturedUri)
                         .build();
 
-                String jsonAutorizacao = activity.jsonConverter.toJson(docAutorizacaoTrafego);
+                String jsonAutorizacao = activity.gson.toJson(docAutorizacaoTrafego);
 
                 // The JSON is written before navigation, so it is already stored when the form
                 // moves to step "14".
-                activity.preferences.setPreference("jsonAutorizacaoTrafegoCandidatura", jsonAutorizacao);
+                activity.preferencesHelper.setPreference("jsonAutorizacaoTrafegoCandidatura", jsonAutorizacao);
 
-                activity.formNavigator.nextStep("14");
+                activity.syncCallback.abrirProximoModulo("14");
 
                 break;
 

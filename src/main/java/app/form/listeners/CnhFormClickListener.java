@@ -133,24 +133,24 @@ public final class CnhFormClickListener implements View.OnClickListener{
                     // An unchecked EAE box opens a warning whose button is handled by
                     // DialogActionListener option 4. It also blocks saving for this click.
                     if(!activity.eaeCheckBox.isChecked()) {
-                        activity.eaeAlertDialog = new AlertDialog.Builder(activity)
+                        activity.alertDialog = new AlertDialog.Builder(activity)
                                 .setMessage(activity.getResources().getString(R.string.aviso_eae_desmarcado))
                                 .setPositiveButton(activity.getResources().getText(R.string.avancar), new DialogActionListener(4, activity))
                                 .create();
 
-                        activity.eaeAlertDialog.show();
+                        activity.alertDialog.show();
 
                         valid = false;
                     }
 
                     TextView errorInvalidOrgaoEmissor = (TextView) activity.findViewById(R.id.text_invalid_orgao_emissor);
 
-                    if(activity.orgaoEmissorInput.getText().toString().isEmpty()) {
+                    if(activity.orgaoInput.getText().toString().isEmpty()) {
                         errorInvalidOrgaoEmissor.setVisibility(View.VISIBLE);
                         // This check overwrites viewFocus instead of only filling it when null. An
                         // empty issuing body therefore takes focus over every earlier and later
                         // failure.
-                        viewFocus = activity.orgaoEmissorInput;
+                        viewFocus = activity.orgaoInput;
                         valid = false;
                     }else{
                         errorInvalidOrgaoEmissor.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public final class CnhFormClickListener implements View.OnClickListener{
 
                     // The city must be non-empty and also be accepted by cidadeAdapter.hasItem.
                     // Free text that matches no loaded city fails.
-                    if(activity.cidadeInput.getText().toString().isEmpty() || !activity.cidadeAdapter.hasItem(currentCidade)){
+                    if(activity.cidadeInput.getText().toString().isEmpty() || !activity.cidadeAdapter.containsName(currentCidade)){
                         errorInvalidCidadeSpinner.setVisibility(View.VISIBLE);
                         if(viewFocus == null){
                             viewFocus = activity.cidadeInput;
@@ -176,7 +176,7 @@ public final class CnhFormClickListener implements View.OnClickListener{
 
                     String currentEstado = activity.estadoInput.getText().toString();
 
-                    if(activity.estadoInput.getText().toString().isEmpty() || !activity.estadoAdapter.hasItem(currentEstado)){
+                    if(activity.estadoInput.getText().toString().isEmpty() || !activity.estadoAdapter.containsName(currentEstado)){
                         errorInvalidEstadoSpinner.setVisibility(View.VISIBLE);
                         valid = false;
 
@@ -202,14 +202,14 @@ public final class CnhFormClickListener implements View.OnClickListener{
                     String dataEmissaoString = activity.emissaoButton.getText().toString();
 
                     Documento docCNH = AppHelpers.newDocumentoBuilder(documentoEsperadoManual)
-                            .setPathDocumento(activity.pathDocumento)
+                            .setPathDocumento(activity.capturedUri)
                             .setDataValidade(validadeString)
                             .setDataEmissao(dataEmissaoString)
                             .setMimeType(activity.mimeType)
                             .build();
 
                     String dtPrimeiraHabilitacao = activity.primeiraHabilitacaoButton.getText().toString();
-                    String orgaoEmissor = activity.orgaoEmissorInput.getText().toString();
+                    String orgaoEmissor = activity.orgaoInput.getText().toString();
                     String numeroProntuario = activity.prontuarioInput.getText().toString();
 
                     // Estado and cidade come from the last list selections, not from the text
@@ -227,12 +227,12 @@ public final class CnhFormClickListener implements View.OnClickListener{
                             .setCidadeEmissora(activity.cidade)
                             .build();
 
-                    String jsonCnh = activity.jsonConverter.toJson(cnh);
+                    String jsonCnh = activity.gson.toJson(cnh);
 
                     // The JSON is stored before moving to step "-1".
-                    activity.preferences.setPreference("jsonCnhCandidatura", jsonCnh);
+                    activity.preferencesHelper.setPreference("jsonCnhCandidatura", jsonCnh);
 
-                    activity.formNavigator.nextStep("-1");
+                    activity.formHelper.abrirProximoModulo("-1");
                 }
 
                 break;

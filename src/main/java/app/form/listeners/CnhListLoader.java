@@ -124,7 +124,7 @@ public final class CnhListLoader implements Runnable{
                                         .build());
                             }
 
-                            activity.estadoAdapter.setItems(activity.estados);
+                            activity.estadoAdapter.replaceItems(activity.estados);
                         }
                     }
                 } catch (Exception exception) {
@@ -211,7 +211,7 @@ public final class CnhListLoader implements Runnable{
                                     .build());
                         }
 
-                        activity.cidadeAdapter.setItems(activity.cidades);
+                        activity.cidadeAdapter.replaceItems(activity.cidades);
                     }
                 } catch (Exception exception) {
                     msg = activity.getResources().getString(R.string.erro_cidades);

@@ -29,7 +29,7 @@ public final class CnhPhotoCallback implements ImageCallback, ActionCallback, Bi
     public void onComplete() {
         int b = FormularioCnhActivity.FLAG_NONE;
 
-        activity.documentBitmap = activity.loadDocumentBitmap();
+        activity.documentBitmap = activity.loadBitmapFromUri();
 
         activity.documentImage.setImageBitmap(activity.documentBitmap);
 
@@ -47,7 +47,7 @@ public final class CnhPhotoCallback implements ImageCallback, ActionCallback, Bi
     }
 
     @Override
-    public void onDocumentoLido(String documento)
+    public void onValueReady(String documento)
     {
         // A number stored here takes precedence over the typed number when the form is validated.
         activity.documentoNumero = documento;

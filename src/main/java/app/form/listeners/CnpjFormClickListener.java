@@ -81,16 +81,16 @@ public final class CnpjFormClickListener implements View.OnClickListener{
 
                 if(valid){
                     Documento docCNPJ = AppHelpers.newDocumentoBuilder(documento)
-                            .setPathDocumento(activity.pathDocumento)
+                            .setPathDocumento(activity.capturedUri)
                             .build();
 
-                    String jsonCnpj = activity.jsonConverter.toJson(docCNPJ);
+                    String jsonCnpj = activity.gson.toJson(docCNPJ);
 
 
                     // The JSON is stored before the form moves to step "17".
-                    activity.preferences.setPreference("jsonCnpjCandidatura", jsonCnpj);
+                    activity.preferencesHelper.setPreference("jsonCnpjCandidatura", jsonCnpj);
 
-                    activity.formNavigator.nextStep("17");
+                    activity.formHelper.abrirProximoModulo("17");
                 }
 
                 break;

@@ -28,7 +28,7 @@ public final class CnpjPhotoCallback implements ImageCallback, BitmapCallback {
     }
 
     @Override
-    public void onDocumentoLido(String documento)
+    public void onValueReady(String documento)
     {
         // A number stored here takes precedence over the typed number when CnpjFormClickListener
         // validates.

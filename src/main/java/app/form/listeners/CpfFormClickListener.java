@@ -32,7 +32,7 @@ public final class CpfFormClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                activity.updateSelfie();
+                activity.salvarCpf();
             return;
 
             case 1:
@@ -71,7 +71,7 @@ public final class CpfFormClickListener implements View.OnClickListener {
                             .setPathDocumento(activity.capturedUri)
                             .build();
 
-                    String jsonDadosCandidatura = activity.gson.g(documento);
+                    String jsonDadosCandidatura = activity.gson.toJson(documento);
                     // Stored under "jsonCpfCandidatura"; code reading this step back must use the
                     // same key.
                     activity.preferencesHelper.setPreference("jsonCpfCandidatura", jsonDadosCandidatura);

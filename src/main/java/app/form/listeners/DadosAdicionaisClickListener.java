@@ -86,7 +86,7 @@ public final class DadosAdicionaisClickListener implements View.OnClickListener 
                     if(focusView == null)
                         focusView = activity.phoneInput;
                     formValidation = false;
-                }else if (!activity.countryCodePicker.e()) {
+                }else if (!activity.countryCodePicker.isValidFullNumber()) {
                     errorTxt.setText(
                             activity.getResources().getString(R.string.erro_telefone_incompleto));
                     errorTxt.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public final class DadosAdicionaisClickListener implements View.OnClickListener 
 
                     DadoAdicional dadoAdicional = builder.build();
 
-                    String jsonDadosCandidatura = activity.gson.g(dadoAdicional);
+                    String jsonDadosCandidatura = activity.gson.toJson(dadoAdicional);
                     // The part-2 form writes to this same key. Each form copies the other part's
                     // fields from additionalData so they are kept.
                     activity.preferencesHelper.setPreference(

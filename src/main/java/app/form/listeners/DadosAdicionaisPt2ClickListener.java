@@ -115,7 +115,7 @@ public final class DadosAdicionaisPt2ClickListener implements View.OnClickListen
 
                     // The part-1 form writes to this same key, so fields from both parts must be
                     // set on this builder to survive.
-                    String jsonDadosCandidatura = activity.gson.g(dadoAdicionalPt2);
+                    String jsonDadosCandidatura = activity.gson.toJson(dadoAdicionalPt2);
                     activity.preferencesHelper.setPreference(
                             "jsonDadoAdicionalCandidatura",
                             jsonDadosCandidatura

@@ -23,21 +23,21 @@ public final class DadosAdicionaisVeiculoCheckListener implements CompoundButton
                 // Type and model layouts are shown and hidden together. This matches the click
                 // validation, which requires both only while the matching switch is on.
                 if(isChecked){
-                    activity.layoutTipoRastreador.setVisibility(View.VISIBLE);
-                    activity.layoutModeloRastreador.setVisibility(View.VISIBLE);
+                    activity.layoutRastreador.setVisibility(View.VISIBLE);
+                    activity.layoutModelo.setVisibility(View.VISIBLE);
                 }else {
-                    activity.layoutTipoRastreador.setVisibility(View.GONE);
-                    activity.layoutModeloRastreador.setVisibility(View.GONE);
+                    activity.layoutRastreador.setVisibility(View.GONE);
+                    activity.layoutModelo.setVisibility(View.GONE);
                 }
             return;
 
             default:
                 if(isChecked){
-                    activity.layoutTipoRastreadorBau.setVisibility(View.VISIBLE);
-                    activity.layoutModeloRastreadorBau.setVisibility(View.VISIBLE);
+                    activity.layoutRastreadorBau.setVisibility(View.VISIBLE);
+                    activity.layoutModeloBau.setVisibility(View.VISIBLE);
                 } else {
-                    activity.layoutTipoRastreadorBau.setVisibility(View.GONE);
-                    activity.layoutModeloRastreadorBau.setVisibility(View.GONE);
+                    activity.layoutRastreadorBau.setVisibility(View.GONE);
+                    activity.layoutModeloBau.setVisibility(View.GONE);
                 }
         }
     }

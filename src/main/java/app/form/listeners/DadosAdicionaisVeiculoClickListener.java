@@ -104,7 +104,7 @@ public final class DadosAdicionaisVeiculoClickListener implements View.OnClickLi
                             .setModeloRastreadorBau(modeloRastreadorBau)
                             .build();
 
-                    String jsonDadosCandidatura = activity.gson.g(dadoAdicionalVeiculo);
+                    String jsonDadosCandidatura = activity.gson.toJson(dadoAdicionalVeiculo);
                     // Stored under "jsonDadosAdicionaisVeiculo"; readers must use the same key.
                     activity.preferencesHelper.setPreference("jsonDadosAdicionaisVeiculo", jsonDadosCandidatura);
                     activity.formState.abrirProximoModulo("16");

@@ -113,7 +113,7 @@ public final class DimensionClickListener implements View.OnClickListener {
                             .setVlTara(tara)
                             .build();
 
-                    String json = activity.gson.g(dimensaoVeiculo);
+                    String json = activity.gson.toJson(dimensaoVeiculo);
 
                     activity.preferencesHelper.setPreference("jsonDimensaoVeiculoCandidatura", json);
 

@@ -31,7 +31,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
         FormularioEnderecoActivity activity = this.activity;
         switch (action) {
             case 0:
-                activity.goBack();
+                activity.saveEndereco();
                 return;
             case 1:
                 // Every check runs even after one fails, so all error labels refresh in one pass.
@@ -81,7 +81,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                 String errorCidade = activity.cidadeField.getText().toString();
                 // City must be non-empty and also be an item of the autocomplete adapter. Free
                 // text that matches no item is rejected like an empty field.
-                if (!activity.cidadeField.getText().toString().isEmpty() && activity.cidadeAdapter.containsItem(errorCidade)) {
+                if (!activity.cidadeField.getText().toString().isEmpty() && activity.cidadeAdapter.containsName(errorCidade)) {
                     textErrorAutocompleteCidade.setVisibility(8);
                 } else {
                     textErrorAutocompleteCidade.setVisibility(0);
@@ -93,7 +93,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                 TextView textErrorAutocompleteEstado = activity.findViewById(2131297429);
                 String errorEstado = activity.estadoField.getText().toString();
                 // State follows the same rule as city: non-empty and present in its adapter.
-                if (!activity.estadoField.getText().toString().isEmpty() && activity.estadoAdapter.containsItem(errorEstado)) {
+                if (!activity.estadoField.getText().toString().isEmpty() && activity.estadoAdapter.containsName(errorEstado)) {
                     textErrorAutocompleteEstado.setVisibility(8);
                 } else {
                     textErrorAutocompleteEstado.setVisibility(0);
@@ -118,7 +118,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                 if (valid) {
                     // City and state are saved from activity.cidade and activity.estado, not from
                     // the text checked above.
-                    activity.enderecoJson = activity.gson.g(new Endereco.EnderecoBuilder().setDsBairro(activity.bairroField.getText().toString()).setCidade(activity.cidade).setEstado(activity.estado).setDsComplemento(activity.complementoField.getText().toString()).setDsLogradouro(activity.logradouroField.getText().toString()).setNrCep(activity.cepField.getText().toString()).setNrResidencia(activity.numeroField.getText().toString()).setDocumento(new Documento.DocumentoBuilder().setPathDocumento(activity.documentPath).build()).build());
+                    activity.enderecoJson = activity.gson.toJson(new Endereco.EnderecoBuilder().setDsBairro(activity.bairroField.getText().toString()).setCidade(activity.cidade).setEstado(activity.estado).setDsComplemento(activity.complementoField.getText().toString()).setDsLogradouro(activity.logradouroField.getText().toString()).setNrCep(activity.cepField.getText().toString()).setNrResidencia(activity.numeroField.getText().toString()).setDocumento(new Documento.DocumentoBuilder().setPathDocumento(activity.capturedUri).build()).build());
                     activity.preferencesHelper.setPreference("jsonEnderecoCandidatura", activity.enderecoJson);
                     activity.stepTracker.abrirProximoModulo("9");
                     return;

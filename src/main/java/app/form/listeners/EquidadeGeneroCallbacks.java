@@ -2,7 +2,7 @@ package app.form.listeners;
 
 import android.graphics.Bitmap;
 
-import imaging.ImageCallback;
+import app.image.ImageCallback;
 import app.ui.tasks.UiTask;
 
 import br.com.midemex.formulariosCandidatura.FormularioEquidadeGeneroActivity;
@@ -19,7 +19,7 @@ public final class EquidadeGeneroCallbacks implements ImageCallback, BitmapCallb
     }
 
     @Override
-    public final void onDocumentNumberRead(String documentNumber) {
+    public final void onValueReady(String documentNumber) {
         // Replaces any earlier number; the click handler then prefers it to typed text.
         this.activity.documentNumber = documentNumber;
     }

@@ -32,7 +32,7 @@ public final class EquidadeGeneroClickHandler implements View.OnClickListener {
         FormularioEquidadeGeneroActivity activity = this.activity;
         switch (action) {
             case 0:
-                activity.goBack();
+                activity.saveDocumento();
                 return;
             case 1:
                 String documentoJson;
@@ -71,7 +71,7 @@ public final class EquidadeGeneroClickHandler implements View.OnClickListener {
                 if (valid) {
                     // The saved number is the same value validated above, together with the image
                     // path.
-                    documentoJson = activity.gson.g(AppHelpers.newDocumentoBuilder(documento).setPathDocumento(activity.documentPath).build());
+                    documentoJson = activity.gson.toJson(AppHelpers.newDocumentoBuilder(documento).setPathDocumento(activity.capturedUri).build());
                     activity.preferencesHelper.setPreference("jsonEquidadeGeneroCandidatura", documentoJson);
                     activity.stepTracker.abrirProximoModulo("7");
                     return;

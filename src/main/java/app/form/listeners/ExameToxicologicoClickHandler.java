@@ -29,7 +29,7 @@ public final class ExameToxicologicoClickHandler implements View.OnClickListener
         FormularioExameToxicologicoActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                activity.goBack();
+                activity.saveDocumento();
                 return;
             case 1:
                 boolean valid;
@@ -47,7 +47,7 @@ public final class ExameToxicologicoClickHandler implements View.OnClickListener
                 if (valid) {
                     // Only the file path goes into the stored Documento; this form records no
                     // document number.
-                    String jsonDocumento = activity.gson.g(new Documento.DocumentoBuilder().setPathDocumento(activity.documentPath).build());
+                    String jsonDocumento = activity.gson.toJson(new Documento.DocumentoBuilder().setPathDocumento(activity.capturedUri).build());
                     activity.preferencesHelper.setPreference("jsonExameToxicologicoCandidatura", jsonDocumento);
                     activity.stepTracker.abrirProximoModulo("8");
                 }

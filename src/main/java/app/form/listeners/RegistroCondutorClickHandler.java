@@ -29,7 +29,7 @@ public final class RegistroCondutorClickHandler implements View.OnClickListener 
         FormularioRegistroCondutorActivityInterface activity = this.activity;
         switch (this.action) {
             case 0:
-                activity.goBack();
+                activity.saveDocumento();
                 return;
             case 1:
                 boolean valid;
@@ -46,7 +46,7 @@ public final class RegistroCondutorClickHandler implements View.OnClickListener 
                 }
                 if (valid) {
                     // The stored Documento holds just the image path; no number is captured.
-                    String documentoJson = activity.gson.g(new Documento.DocumentoBuilder().setPathDocumento(activity.documentPath).build());
+                    String documentoJson = activity.gson.toJson(new Documento.DocumentoBuilder().setPathDocumento(activity.capturedUri).build());
                     activity.preferencesHelper.setPreference("jsonRegistroCondutorCandidatura", documentoJson);
                     activity.stepTracker.abrirProximoModulo("13");
                 }

@@ -2,7 +2,7 @@ package app.form.listeners;
 
 import android.graphics.Bitmap;
 
-import imaging.ImageCallback;
+import app.image.ImageCallback;
 import app.ui.tasks.UiTask;
 
 import br.com.midemex.ActionCallback;
@@ -21,9 +21,9 @@ public final class RenavamCallbacks implements ImageCallback, ActionCallback, Bi
     }
 
     @Override
-    public final void onDocumentNumberRead(String documentNumber) {
+    public final void onValueReady(String documentNumber) {
         // Overwrites renavamText, which the click handler then prefers to the typed field.
-        this.activity.renavamText = documentNumber;
+        this.activity.jsonRenavam = documentNumber;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class RenavamCallbacks implements ImageCallback, ActionCallback, Bi
         FormularioRenavamActivity formularioRenavamActivity = this.activity;
         // Reloads the bitmap after selection. setImageBitmap(null) clears the preview when nothing
         // loads.
-        formularioRenavamActivity.documentBitmap = formularioRenavamActivity.loadSelectedBitmap();
+        formularioRenavamActivity.documentBitmap = formularioRenavamActivity.loadBitmapFromUri();
         formularioRenavamActivity.vehicleImage.setImageBitmap(formularioRenavamActivity.documentBitmap);
         // The preview is made visible only for a non-null bitmap and is never hidden here.
         if (formularioRenavamActivity.documentBitmap != null) {

@@ -41,17 +41,17 @@ public final class RenavamClickHandler implements View.OnClickListener {
         TipoCombustivel tipoCombustivel;
         switch (this.action) {
             case 0:
-                activity.goBack();
+                activity.saveRenavam();
                 return;
             case 1:
                 String documentoJson;
                 String documento = null;
                 // A number read from the image wins over typed text. renavamText must be non-null,
                 // since isEmpty is called on it.
-                if (activity.renavamText.isEmpty()) {
-                    documento = activity.renavamField.getText().toString();
+                if (activity.jsonRenavam.isEmpty()) {
+                    documento = activity.etRenavam.getText().toString();
                 } else {
-                    documento = activity.renavamText;
+                    documento = activity.jsonRenavam;
                 }
                 boolean valid = true;
                 View requestFocusView = null;
@@ -59,10 +59,10 @@ public final class RenavamClickHandler implements View.OnClickListener {
                 TextView textErrorValidaRenavam = activity.findViewById(2131297497);
                 // This is derived exactly like documento above, so the number validated is the
                 // number saved.
-                if (activity.renavamText.isEmpty()) {
-                    numeroDocumento = activity.renavamField.getText().toString();
+                if (activity.jsonRenavam.isEmpty()) {
+                    numeroDocumento = activity.etRenavam.getText().toString();
                 } else {
-                    numeroDocumento = activity.renavamText;
+                    numeroDocumento = activity.jsonRenavam;
                 }
                 // An invalid RENAVAM takes focus first, because it is checked before every other
                 // field.
@@ -70,7 +70,7 @@ public final class RenavamClickHandler implements View.OnClickListener {
                     textErrorValidaRenavam.setVisibility(8);
                 } else {
                     textErrorValidaRenavam.setVisibility(0);
-                    requestFocusView = activity.renavamField;
+                    requestFocusView = activity.etRenavam;
                     valid = false;
                 }
                 // A missing image shows its error but never takes focus.
@@ -90,14 +90,14 @@ public final class RenavamClickHandler implements View.OnClickListener {
                 TextView textErrorFabricacao = activity.findViewById(2131297353);
                 TextView textErrorTipoVeiculo = activity.findViewById(2131297526);
                 TextView textErrorCombustivel = activity.findViewById(2131297399);
-                String anoFabricacao = activity.yearField.getText().toString();
+                String anoFabricacao = activity.etAnoFabricacao.getText().toString();
                 // Calendar.get(1) is Calendar.YEAR. The year may be at most two years old: with
                 // current year N, N-2 passes and N-3 fails. Later years pass.
                 if (XmlUtils.toInt(anoFabricacao) < Calendar.getInstance().get(1) - 2) {
                     textErrorFabricacao.setVisibility(0);
                     valid = false;
                     if (requestFocusView == null) {
-                        requestFocusView = activity.yearField;
+                        requestFocusView = activity.etAnoFabricacao;
                     }
                 } else {
                     textErrorFabricacao.setVisibility(8);
@@ -108,69 +108,69 @@ public final class RenavamClickHandler implements View.OnClickListener {
                 if (!activity.locale.contains("es")) {
                     // Only lengths are checked: plate at least 7, model 2, brand 2, colour 3
                     // characters.
-                    if (activity.plateField.getText().toString().length() < 7) {
+                    if (activity.etPlaca.getText().toString().length() < 7) {
                         textErrorValidaPlaca.setVisibility(0);
                         valid = false;
                         if (requestFocusView == null) {
-                            requestFocusView = activity.plateField;
+                            requestFocusView = activity.etPlaca;
                         }
                     } else {
                         textErrorValidaPlaca.setVisibility(8);
                     }
-                    if (activity.modelField.getText().toString().length() < 2) {
+                    if (activity.etModelo.getText().toString().length() < 2) {
                         textErrorValidaModelo.setVisibility(0);
                         valid = false;
                         if (requestFocusView == null) {
-                            requestFocusView = activity.modelField;
+                            requestFocusView = activity.etModelo;
                         }
                     } else {
                         textErrorValidaModelo.setVisibility(8);
                     }
-                    if (activity.brandField.getText().toString().length() < 2) {
+                    if (activity.etMarca.getText().toString().length() < 2) {
                         textErrorValidaMarca.setVisibility(0);
                         valid = false;
                         if (requestFocusView == null) {
-                            requestFocusView = activity.brandField;
+                            requestFocusView = activity.etMarca;
                         }
                     } else {
                         textErrorValidaMarca.setVisibility(8);
                     }
-                    if (activity.colorField.getText().toString().length() < 3) {
+                    if (activity.etCor.getText().toString().length() < 3) {
                         textErrorValidaCor.setVisibility(0);
                         valid = false;
                         if (requestFocusView == null) {
-                            requestFocusView = activity.colorField;
+                            requestFocusView = activity.etCor;
                         }
                     } else {
                         textErrorValidaCor.setVisibility(8);
                     }
                     // Chassis needs 17 characters only for the FROTA driver type. For other types
                     // its error is hidden, even if the field is empty.
-                    if (DriverAppColumns.driverType == TipoApp.FROTA.getId() && activity.chassisField.getText().toString().length() < 17) {
+                    if (DriverAppColumns.driverType == TipoApp.FROTA.getId() && activity.etChassi.getText().toString().length() < 17) {
                         textErrorValidaChassi.setVisibility(0);
                         valid = false;
                         if (requestFocusView == null) {
-                            requestFocusView = activity.chassisField;
+                            requestFocusView = activity.etChassi;
                         }
                     } else {
                         textErrorValidaChassi.setVisibility(8);
                     }
                 }
                 // The vehicle type and fuel selections are filled in by RenavamSpinnerListener.
-                if (activity.selectedVehicleType == null) {
+                if (activity.selectedTipoVeiculo == null) {
                     textErrorTipoVeiculo.setVisibility(0);
                     valid = false;
                     if (requestFocusView == null) {
-                        requestFocusView = activity.vehicleTypeSpinner;
+                        requestFocusView = activity.spTipoVeiculo;
                     }
                 } else {
                     textErrorTipoVeiculo.setVisibility(8);
                 }
-                if (activity.selectedFuelType == null) {
+                if (activity.selectedTipoCombustivel == null) {
                     textErrorCombustivel.setVisibility(0);
                     valid = false;
                     if (requestFocusView == null) {
-                        requestFocusView = activity.fuelSpinner;
+                        requestFocusView = activity.spTipoCombustivel;
                     }
                 } else {
                     textErrorCombustivel.setVisibility(8);
@@ -180,36 +180,36 @@ public final class RenavamClickHandler implements View.OnClickListener {
                 }
                 if (valid) {
                     // The MIME type is stored here because this form also accepts PDF attachments.
-                    Documento documento2 = AppHelpers.newDocumentoBuilder(documento).setPathDocumento(activity.documentPath).setMimeType(activity.mimeType).build();
-                    tipoVeiculo = activity.selectedVehicleType;
+                    Documento documento2 = AppHelpers.newDocumentoBuilder(documento).setPathDocumento(activity.capturedUri).setMimeType(activity.mimeType).build();
+                    tipoVeiculo = activity.selectedTipoVeiculo;
                     if (tipoVeiculo == null) {
                         tipoVeiculo = new TipoVeiculo.TipoVeiculoBuilder().setCdTipoVeiculo(-1).setDsTipoVeiculo("").build();
                     }
-                    tipoCombustivel = activity.selectedFuelType;
+                    tipoCombustivel = activity.selectedTipoCombustivel;
                     if (tipoCombustivel == null) {
                         tipoCombustivel = new TipoCombustivel.TipoCombustivelBuilder().setCdTipoCombustivel("").setDsTipoCombustivel("").build();
                     }
                     // Accepts a decimal comma: "45,5" becomes "45.5" before parsing. Tank capacity
                     // itself is never validated.
-                    String str = activity.tankCapacityField.getText().toString().replace(",", ".");
+                    String str = activity.etCapacidadeTanque.getText().toString().replace(",", ".");
                     float vlCapacidadeTanque = XmlUtils.toFloat(str);
                     // This is the same yearField text that was range-checked above.
-                    int anoExercicio = XmlUtils.toInt(activity.yearField.getText().toString());
+                    int anoExercicio = XmlUtils.toInt(activity.etAnoFabricacao.getText().toString());
                     Veiculo.VeiculoBuilder veiculoBuilder = new Veiculo.VeiculoBuilder();
-                    veiculoBuilder = veiculoBuilder.setDsPlaca(activity.plateField.getText().toString());
-                    veiculoBuilder = veiculoBuilder.setDsModelo(activity.modelField.getText().toString());
-                    veiculoBuilder = veiculoBuilder.setDsMarca(activity.brandField.getText().toString());
-                    veiculoBuilder = veiculoBuilder.setNrChassi(activity.chassisField.getText().toString());
-                    veiculoBuilder = veiculoBuilder.setCor(activity.colorField.getText().toString());
+                    veiculoBuilder = veiculoBuilder.setDsPlaca(activity.etPlaca.getText().toString());
+                    veiculoBuilder = veiculoBuilder.setDsModelo(activity.etModelo.getText().toString());
+                    veiculoBuilder = veiculoBuilder.setDsMarca(activity.etMarca.getText().toString());
+                    veiculoBuilder = veiculoBuilder.setNrChassi(activity.etChassi.getText().toString());
+                    veiculoBuilder = veiculoBuilder.setCor(activity.etCor.getText().toString());
                     veiculoBuilder = veiculoBuilder.setTipoCombustivel(tipoCombustivel);
                     veiculoBuilder = veiculoBuilder.setTipoVeiculo(tipoVeiculo);
                     // Manufacture and model years come from the spinners' selected items, not from
                     // yearField.
-                    Veiculo.VeiculoBuilder veiculoBuilder2 = veiculoBuilder.setNrAnoFabricacao(activity.yearManufactureSpinner.getSelectedItem().toString());
-                    veiculoBuilder2 = veiculoBuilder2.setNrAnoModelo(activity.yearModelSpinner.getSelectedItem().toString());
+                    Veiculo.VeiculoBuilder veiculoBuilder2 = veiculoBuilder.setNrAnoFabricacao(activity.spAnoFabricacao.getSelectedItem().toString());
+                    veiculoBuilder2 = veiculoBuilder2.setNrAnoModelo(activity.spAnoModelo.getSelectedItem().toString());
                     veiculoBuilder2 = veiculoBuilder2.setDocumento(documento2);
                     veiculoBuilder2 = veiculoBuilder2.setVlCapacidadeTanque(vlCapacidadeTanque);
-                    documentoJson = activity.gson.g(veiculoBuilder2.setAnoExercicio(anoExercicio).build());
+                    documentoJson = activity.gson.toJson(veiculoBuilder2.setAnoExercicio(anoExercicio).build());
                     // This form saves through activity.preferences and requestHelper, not
                     // preferencesHelper and stepTracker.
                     activity.preferences.setPreference("jsonRenavamCandidatura", documentoJson);
@@ -219,7 +219,7 @@ public final class RenavamClickHandler implements View.OnClickListener {
             default:
                 // Unlike the other forms, PDF is offered alongside camera and gallery.
                 ArrayList opcaoAnexos = new ArrayList(Arrays.asList(new OpcaoAnexo[]{OpcaoAnexo.CAMERA, OpcaoAnexo.GALERIA, OpcaoAnexo.PDF}));
-                activity.showSourceDialog(activity.activity, opcaoAnexos);
+                activity.showSourceDialog(activity.self, opcaoAnexos);
                 return;
         }
     }

@@ -36,13 +36,13 @@ public final class RenavamSpinnerListener implements AdapterView.OnItemSelectedL
                 activity = this.activity;
                 // position indexes vehicleTypes directly, so that list must stay in the spinner's
                 // item order. The cast requires TipoVeiculo elements.
-                activity.selectedVehicleType = (TipoVeiculo) activity.vehicleTypes.get(position);
+                activity.selectedTipoVeiculo = (TipoVeiculo) activity.tiposVeiculo.get(position);
                 return;
             default:
                 activity = this.activity;
                 // Same rule as above: fuelTypes must match the fuel spinner's order and hold
                 // TipoCombustivel items.
-                activity.selectedFuelType = (TipoCombustivel) activity.fuelTypes.get(position);
+                activity.selectedTipoCombustivel = (TipoCombustivel) activity.tiposCombustivel.get(position);
                 return;
         }
     }

@@ -33,18 +33,18 @@ public final class RgFieldWatcher implements android.text.TextWatcher {
         FormularioRgActivity FormularioRgActivity = this.activity;
         switch (i) {
             case 0:
-                if (FormularioRgActivity.selectedState != null) {
-                    FormularioRgActivity.selectedState = null;
+                if (FormularioRgActivity.estado != null) {
+                    FormularioRgActivity.estado = null;
                 }
                 break;
             case 1:
-                if (FormularioRgActivity.selectedCity != null) {
-                    FormularioRgActivity.selectedCity = null;
+                if (FormularioRgActivity.cidade != null) {
+                    FormularioRgActivity.cidade = null;
                 }
                 break;
             default:
-                if (FormularioRgActivity.selectedIssuer != null) {
-                    FormularioRgActivity.selectedIssuer = null;
+                if (FormularioRgActivity.orgaoEmissorCNHBd != null) {
+                    FormularioRgActivity.orgaoEmissorCNHBd = null;
                 }
         }
     }

@@ -40,35 +40,35 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
             case 1: {
                 // A cached number, when present, wins over whatever is typed in the number field.
                 // The same rule is applied again below for the number that gets checked.
-                String number = FormularioRgActivity.cachedNumber.isEmpty()
-                        ? FormularioRgActivity.numberField.getText().toString()
-                        : FormularioRgActivity.cachedNumber;
-                String issueDate = FormularioRgActivity.issueDateField.getText().toString();
+                String number = FormularioRgActivity.numero.isEmpty()
+                        ? FormularioRgActivity.etCdRgNumero.getText().toString()
+                        : FormularioRgActivity.numero;
+                String issueDate = FormularioRgActivity.btnDtEmissao.getText().toString();
                 // Resolve the selections from the typed text when nothing was picked from the lists
-                if (FormularioRgActivity.selectedIssuer == null) {
-                    FormularioRgActivity.selectedIssuer = FormularioRgActivity.issuerAdapter.findIssuer(
-                            FormularioRgActivity.issuerField.getText().toString());
+                if (FormularioRgActivity.orgaoEmissorCNHBd == null) {
+                    FormularioRgActivity.orgaoEmissorCNHBd = FormularioRgActivity.adapterOrgaoEmissor.findOrgaoEmissor(
+                            FormularioRgActivity.orgaoEmissor.getText().toString());
                 }
-                if (FormularioRgActivity.selectedCity == null) {
-                    FormularioRgActivity.selectedCity = FormularioRgActivity.cityAdapter.findCity(
-                            FormularioRgActivity.cityField.getText().toString());
+                if (FormularioRgActivity.cidade == null) {
+                    FormularioRgActivity.cidade = FormularioRgActivity.adapterCidade.findCidade(
+                            FormularioRgActivity.dsCidade.getText().toString());
                 }
-                if (FormularioRgActivity.selectedState == null) {
-                    FormularioRgActivity.selectedState = FormularioRgActivity.stateAdapter.findState(
-                            FormularioRgActivity.stateField.getText().toString());
+                if (FormularioRgActivity.estado == null) {
+                    FormularioRgActivity.estado = FormularioRgActivity.adapterEstado.findEstado(
+                            FormularioRgActivity.dsEstado.getText().toString());
                 }
                 // Each check below either shows or hides its own error view, so errors left from
                 // an earlier click are cleared when that check passes.
                 TextView numberError = (TextView) FormularioRgActivity.findViewById(2131297502);
-                String numberToCheck = FormularioRgActivity.cachedNumber.isEmpty()
-                        ? FormularioRgActivity.numberField.getText().toString()
-                        : FormularioRgActivity.cachedNumber;
+                String numberToCheck = FormularioRgActivity.numero.isEmpty()
+                        ? FormularioRgActivity.etCdRgNumero.getText().toString()
+                        : FormularioRgActivity.numero;
                 View focusView;
                 boolean valid;
                 // The number check runs first, so it sets the first focus target.
-                if (!DocumentUtils.isValid(TipoDocumento.RG, numberToCheck)) {
+                if (!DocumentUtils.isValidDocument(TipoDocumento.RG, numberToCheck)) {
                     numberError.setVisibility(View.VISIBLE);
-                    focusView = FormularioRgActivity.numberField;
+                    focusView = FormularioRgActivity.etCdRgNumero;
                     valid = false;
                 } else {
                     numberError.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                 // An image counts as attached only when it converts to a non-empty byte array.
                 // Null and zero length both fail.
                 TextView imageError = (TextView) FormularioRgActivity.findViewById(2131297504);
-                byte[] imageBytes = XmlUtils.bitmapToBytes(FormularioRgActivity.documentImage);
+                byte[] imageBytes = XmlUtils.bitmapToBytes(FormularioRgActivity.documentBitmap);
                 if (imageBytes != null && imageBytes.length != 0) {
                     imageError.setVisibility(View.GONE);
                 } else {
@@ -86,38 +86,38 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                     valid = false;
                 }
                 TextView issuerError = (TextView) FormularioRgActivity.findViewById(2131297475);
-                if (FormularioRgActivity.issuerField.getText().toString().isEmpty()) {
+                if (FormularioRgActivity.orgaoEmissor.getText().toString().isEmpty()) {
                     issuerError.setVisibility(View.VISIBLE);
                     // The issuer check replaces any focus target set by the number check. The city
                     // and state checks take focus only when no target is set yet.
-                    focusView = FormularioRgActivity.issuerField;
+                    focusView = FormularioRgActivity.orgaoEmissor;
                     valid = false;
                 } else {
                     issuerError.setVisibility(View.GONE);
                 }
                 TextView cityError = (TextView) FormularioRgActivity.findViewById(2131297391);
-                String city = FormularioRgActivity.cityField.getText().toString();
+                String city = FormularioRgActivity.dsCidade.getText().toString();
                 // The city must be non-empty and also accepted by the city adapter. The state
                 // check below follows the same rule.
-                if (!FormularioRgActivity.cityField.getText().toString().isEmpty()
-                        && FormularioRgActivity.cityAdapter.isValid(city)) {
+                if (!FormularioRgActivity.dsCidade.getText().toString().isEmpty()
+                        && FormularioRgActivity.adapterCidade.containsName(city)) {
                     cityError.setVisibility(View.GONE);
                 } else {
                     cityError.setVisibility(View.VISIBLE);
                     if (focusView == null) {
-                        focusView = FormularioRgActivity.cityField;
+                        focusView = FormularioRgActivity.dsCidade;
                     }
                     valid = false;
                 }
                 TextView stateError = (TextView) FormularioRgActivity.findViewById(2131297429);
-                String state = FormularioRgActivity.stateField.getText().toString();
-                if (!FormularioRgActivity.stateField.getText().toString().isEmpty()
-                        && FormularioRgActivity.stateAdapter.isValid(state)) {
+                String state = FormularioRgActivity.dsEstado.getText().toString();
+                if (!FormularioRgActivity.dsEstado.getText().toString().isEmpty()
+                        && FormularioRgActivity.adapterEstado.containsName(state)) {
                     stateError.setVisibility(View.GONE);
                 } else {
                     stateError.setVisibility(View.VISIBLE);
                     if (focusView == null) {
-                        focusView = FormularioRgActivity.stateField;
+                        focusView = FormularioRgActivity.dsEstado;
                     }
                     valid = false;
                 }
@@ -129,21 +129,21 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                 // preference key stays unchanged on failure.
                 if (valid) {
                     Documento documento = AppHelpers.newDocumentoBuilder(number)
-                            .setPathDocumento(FormularioRgActivity.documentPath)
+                            .setPathDocumento(FormularioRgActivity.capturedUri)
                             .setDataEmissao(issueDate)
                             .build();
                     // The issuing body is stored by its code, taken from the selected issuer,
                     // while state and city are stored as objects.
                     Rg rg = new Rg.RgBuilder()
                             .setDocumento(documento)
-                            .setEstadoEmissor(FormularioRgActivity.selectedState)
-                            .setCidadeEmissora(FormularioRgActivity.selectedCity)
-                            .setOrgaoEmissor(FormularioRgActivity.selectedIssuer.getCdOrgaoEmissorCNH())
+                            .setEstadoEmissor(FormularioRgActivity.estado)
+                            .setCidadeEmissora(FormularioRgActivity.cidade)
+                            .setOrgaoEmissor(FormularioRgActivity.orgaoEmissorCNHBd.getCdOrgaoEmissorCNH())
                             .build();
                     String json = FormularioRgActivity.gson.toJson(rg);
                     // The JSON is written before step "3" is reported done.
                     FormularioRgActivity.preferences.setPreference("jsonRgCandidatura", json);
-                    FormularioRgActivity.stepListener.onStepDone("3");
+                    FormularioRgActivity.requestHelper.abrirProximoModulo("3");
                 }
                 return;
             }
@@ -153,7 +153,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                 return;
             // Any mode other than 0 to 2 shows the date picker.
             default:
-                FormularioRgActivity.datePicker.show();
+                FormularioRgActivity.datePickerDialog.show();
         }
     }
 }

@@ -28,14 +28,14 @@ public final class RgListUpdater implements Runnable {
             case 0:
                 // Clearing before adding replaces the contents instead of appending, so repeated
                 // loads never duplicate entries.
-                FormularioRgActivity.states.clear();
-                FormularioRgActivity.states.addAll(data);
-                FormularioRgActivity.stateAdapter.setItems(FormularioRgActivity.states);
+                FormularioRgActivity.estados.clear();
+                FormularioRgActivity.estados.addAll(data);
+                FormularioRgActivity.adapterEstado.replaceItems(FormularioRgActivity.estados);
                 break;
             default:
-                FormularioRgActivity.cities.clear();
-                FormularioRgActivity.cities.addAll(data);
-                FormularioRgActivity.cityAdapter.setItems(FormularioRgActivity.cities);
+                FormularioRgActivity.cidades.clear();
+                FormularioRgActivity.cidades.addAll(data);
+                FormularioRgActivity.adapterCidade.replaceItems(FormularioRgActivity.cidades);
         }
     }
 }

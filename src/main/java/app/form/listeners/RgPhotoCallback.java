@@ -28,8 +28,8 @@ public final class RgPhotoCallback implements ImageCallback, BitmapCallback {
     }
 
     @Override
-    public void onCachedNumber(String s) {
+    public void onValueReady(String s) {
         // A non-empty value here takes the place of the typed number during validation.
-        activity.cachedNumber = s;
+        activity.numero = s;
     }
 }

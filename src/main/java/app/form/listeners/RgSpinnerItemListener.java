@@ -27,13 +27,13 @@ public final class RgSpinnerItemListener implements android.widget.AdapterView.O
         FormularioRgActivity FormularioRgActivity = this.activity;
         switch (mode) {
             case 0:
-                FormularioRgActivity.selectedState = (Estado) FormularioRgActivity.states.get(position);
+                FormularioRgActivity.estado = (Estado) FormularioRgActivity.estados.get(position);
                 break;
             case 1:
-                FormularioRgActivity.selectedCity = (Cidade) FormularioRgActivity.cities.get(position);
+                FormularioRgActivity.cidade = (Cidade) FormularioRgActivity.cidades.get(position);
                 break;
             default:
-                FormularioRgActivity.selectedIssuer = (OrgaoEmissorCNH) FormularioRgActivity.issuers.get(position);
+                FormularioRgActivity.orgaoEmissorCNHBd = (OrgaoEmissorCNH) FormularioRgActivity.orgaoEmissorCNH.get(position);
                 break;
         }
     }

@@ -25,27 +25,27 @@ public final class ToastRunnable implements Runnable {
 
         switch (variant) {
             case 0:
-                int initialCode = FormularioEnderecoActivity.initialCode;
+                int initialCode = FormularioEnderecoActivity.INITIAL_CODE;
 
                 Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
                 break;
             case 1:
-                int initialCode1 = FormularioEnderecoActivity.initialCode;
+                int initialCode1 = FormularioEnderecoActivity.INITIAL_CODE;
 
                 Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
                 break;
             case 2:
-                int initialCode2 = FormularioEnderecoActivity.initialCode;
+                int initialCode2 = FormularioEnderecoActivity.INITIAL_CODE;
 
                 Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
                 break;
             case 3:
-                int initialCode3 = FormularioEnderecoActivity.initialCode;
+                int initialCode3 = FormularioEnderecoActivity.INITIAL_CODE;
 
                 Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
                 break;
             default:
-                int initialCode4 = FormularioEnderecoActivity.initialCode;
+                int initialCode4 = FormularioEnderecoActivity.INITIAL_CODE;
 
                 Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
                 break;

@@ -318,7 +318,7 @@ public final class UiTask implements Runnable {
         final FormularioRgActivity form = (FormularioRgActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.self, image, 1).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.imageView.setImageBitmap(bitmap);
@@ -423,7 +423,7 @@ public final class UiTask implements Runnable {
         final FormularioRenavamActivity form = (FormularioRenavamActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.self, image, 1).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.vehicleImage.setImageBitmap(bitmap);
@@ -712,7 +712,7 @@ public final class UiTask implements Runnable {
                 String cdReferencia = (String) this.first;
                 String cdPais = (String) this.second;
                 UsuarioEnderecoActivity form = (UsuarioEnderecoActivity) target;
-                form.validator.begin("requestDetails");
+                form.validator.start("requestDetails");
                 StringBuilder stringBuilder = new StringBuilder();
                 String response = "";
                 try {
@@ -750,7 +750,7 @@ public final class UiTask implements Runnable {
                 } catch (Exception e) {
                     Log.e("UsuarioEndereco", e.getMessage());
                 }
-                form.validator.end("requestDetails");
+                form.validator.stop("requestDetails");
 
                 String data = stringBuilder.toString();
                 try {
@@ -768,7 +768,7 @@ public final class UiTask implements Runnable {
 
                         String dsEstado = dataDetails.getElementsByTagName("dsEstado").item(0) != null ? dataDetails.getElementsByTagName("dsEstado").item(0).getChildNodes().item(0).getNodeValue() : "";
                         Endereco endereco = new Endereco.EnderecoBuilder().setDsLogradouro(dsLogradouro).setDsBairro(dsBairro)
-                                .setNrCep(form.cepField.getText().toString()).setCidade(new Cidade.CidadeBuilder().setDsCidade(dsCidade).build()).setEstado(new Estado.EstadoBuilder().setDsEstado(dsEstado).build()).setNrResidencia(nrNumero).build();
+                                .setNrCep(form.cepEditText.getText().toString()).setCidade(new Cidade.CidadeBuilder().setDsCidade(dsCidade).build()).setEstado(new Estado.EstadoBuilder().setDsEstado(dsEstado).build()).setNrResidencia(nrNumero).build();
 
                         form.dadosCadastro.setEndereco(endereco);
                         form.runOnUiThread(new TaskRunnable(25, form, endereco));
@@ -792,11 +792,11 @@ public final class UiTask implements Runnable {
                 final UsuarioEnderecoActivity form = (UsuarioEnderecoActivity) target;
                 try {
                     if (!image.isEmpty()) {
-                        Toast.makeText(form.activity, image, 1).show();
+                        Toast.makeText(form.self, image, 1).show();
                     } else {
                         form.documentBitmap = bitmap;
-                        form.photoView.setImageBitmap(bitmap);
-                        form.photoView.setVisibility(View.VISIBLE);
+                        form.fotoImageView.setImageBitmap(bitmap);
+                        form.fotoImageView.setVisibility(View.VISIBLE);
                         form.capturedUri = form.saveBitmapToCache(bitmap);
                     }
                 } catch (Exception e) {

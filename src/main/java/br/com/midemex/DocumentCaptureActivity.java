@@ -2,7 +2,7 @@ package br.com.midemex;
 
 import androidx.appcompat.app.AppCompatActivity;
 import app.device.DocumentUtils;
-import app.device.PermissionHelper;
+import br.com.midemex.util.CameraUtils;
 import strings.StringUtils2;
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -117,10 +117,10 @@ public abstract class DocumentCaptureActivity extends AppCompatActivity {
      * Verifica se a permissão da câmera foi concedida antes de abrir a câmera.
      */
     public void checkCameraPermission() {
-        if (PermissionHelper.hasPermission(getApplicationContext())) {
+        if (CameraUtils.podeTirarFoto(getApplicationContext())) {
             launchCamera();
         } else {
-            PermissionHelper.requestPermission(this);
+            CameraUtils.solicitarPermissaoCamera(this);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import compat.MessageDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Asks for camera permission and always ends with result code 511 and a boolean extra stAceitou.
@@ -17,7 +17,7 @@ public class PermissaoCameraActivity extends AppCompatActivity {
 	}
 
 	public final PermissaoCameraActivity self = this;
-	public MessageDialog requestHandler;
+	public AlertDialog requestHandler;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {

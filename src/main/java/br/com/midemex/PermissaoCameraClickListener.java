@@ -1,6 +1,7 @@
 package br.com.midemex;
 
-import H2.s5_2;
+import br.com.midemex.util.CameraUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import android.view.View;
 
@@ -19,21 +20,21 @@ public final class PermissaoCameraClickListener implements View.OnClickListener 
         PermissaoCameraActivity activity = this.activity;
         switch (mode) {
             case 0:
-                int defaultFlag = PermissaoCameraActivity.DEFAULT_FLAG;
-                if (s5_2.a(activity.getApplicationContext())) {
+                int defaultFlag = PermissaoCameraActivity.defaultMode;
+                if (CameraUtils.podeTirarFoto(activity.getApplicationContext())) {
                     activity.finishWithResult(Boolean.TRUE);
                 } else {
-                    s5_2.b(activity.self);
+                    CameraUtils.solicitarPermissaoCamera(activity.self);
                 }
 
                 break;
             default:
                 String message = activity.getResources().getString(R.string.app_permission_camera_description);
-                N3.a_2 builder = new N3.a_2(activity);
-                ((e.f) builder.i).f = message;
-                builder.p(activity.getResources().getText(R.string.app_agree), new PermissaoCameraDialogListener(activity, 1));
-                builder.n(activity.getResources().getText(R.string.app_close), new PermissaoCameraDialogListener(activity, 0));
-                activity.requestHandler = builder.a();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setMessage(message);
+                builder.setPositiveButton(activity.getResources().getText(R.string.app_agree), new PermissaoCameraDialogListener(activity, 1));
+                builder.setNegativeButton(activity.getResources().getText(R.string.app_close), new PermissaoCameraDialogListener(activity, 0));
+                activity.requestHandler = builder.create();
                 activity.requestHandler.show();
         }
     }

@@ -2,7 +2,7 @@ package br.com.midemex;
 
 import androidx.appcompat.app.ActionBar;
 import app.device.DocumentUtils;
-import listener.ItemSelectedListener;
+import app.form.listeners.ItemSelectedListener;
 import mask.MaskedTextWatcher;
 
 import android.app.AlertDialog;
@@ -63,6 +63,7 @@ import java.util.concurrent.TimeUnit;
  * CPF step.
  */
 public class UsuarioCnhActivity extends DocumentCaptureActivity {
+    public static final int defaultMode = 0;
     public final UsuarioCnhActivity activity = this;
     public CheckBox eaeCheckBox;
     public EditText documentInput, prontuarioInput;
@@ -195,7 +196,7 @@ public class UsuarioCnhActivity extends DocumentCaptureActivity {
         preferencesHelper = new SharedPreferencesHelper(prefs);
         String dadoUsuario = preferencesHelper.getDadosUsuario();
         // The result may be null. The restore code below checks for that before reading the CNH.
-        dadoCadastro = (DadoCadastroUsuario) gson.c(DadoCadastroUsuario.class, dadoUsuario );
+        dadoCadastro = (DadoCadastroUsuario) gson.fromJson(dadoUsuario, DadoCadastroUsuario.class);
 
         documentInput = findViewById(R.id.edtRG);
         prontuarioInput = findViewById(R.id.edtNumProntuario);
@@ -263,7 +264,7 @@ public class UsuarioCnhActivity extends DocumentCaptureActivity {
             MaskedTextWatcher textWatcher = new MaskedTextWatcher(configInput.getMask(), documentInput, new UsuarioCnhCallback(this, 1));
             documentInput.addTextChangedListener(textWatcher);
             documentInput.setOnFocusChangeListener(textWatcher);
-            documentInput.setHint(textWatcher.getHintText());
+            documentInput.setHint(textWatcher.getHint());
         }
 
         getOnBackPressedDispatcher().addCallback(new w_2(this, 2));
@@ -397,6 +398,16 @@ public class UsuarioCnhActivity extends DocumentCaptureActivity {
                 }
             }
         }
+    }
+
+    /**
+     * Runs when the state and city lists have loaded: a state or city typed but not picked is
+     * looked up in the lists, and the progress dialog closes.
+     */
+    public final void processDocument() {
+        hideProgressDialog();
+        if (selectedEstado == null) selectedEstado = stateAdapter.findEstado(stateInput.getText().toString());
+        if (selectedCidade == null) selectedCidade = cityAdapter.findCidade(cityInput.getText().toString());
     }
 
     /**

@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import app.media.ImageCallback;
+import app.image.ImageCallback;
 import app.ui.tasks.UiTask;
 
 import android.app.Activity;
@@ -112,7 +112,7 @@ public final class UsuarioCnhCallback implements Job, ImageCallback, RegistrarUs
 	@Override
 	public void onComplete() {
 		UsuarioCnhActivity activity = this.activity;
-		activity.documentBitmap = activity.loadDocumentBitmap();
+		activity.documentBitmap = activity.loadBitmapFromUri();
 		activity.documentImage.setImageBitmap(activity.documentBitmap);
 		if(activity.documentBitmap != null) {
 			activity.documentImage.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public final class UsuarioCnhCallback implements Job, ImageCallback, RegistrarUs
 	}
 
 	@Override
-	public void setDocumentValue(String mrz) {
+	public void onValueReady(String mrz) {
 		this.activity.documentNumber = mrz;
 	}
 }

@@ -110,7 +110,7 @@ public final class UsuarioCnhClickListener implements View.OnClickListener {
                     if(activity.selectedCidade == null) {
                         activity.selectedCidade = activity.cityAdapter.findCidade(cidadeEmissora);
                     }
-                    if(activity.selectedCidade == null || activity.cityInput.getText().toString().isEmpty() || !activity.cityAdapter.isValid(cidadeEmissora)) {
+                    if(activity.selectedCidade == null || activity.cityInput.getText().toString().isEmpty() || !activity.cityAdapter.containsName(cidadeEmissora)) {
                         tvOrgaoCidadeEmissora.setVisibility(View.VISIBLE);
                         if(focusView == null) {
                             focusView = activity.cityInput;
@@ -127,7 +127,7 @@ public final class UsuarioCnhClickListener implements View.OnClickListener {
                     if(activity.selectedEstado == null) {
                         activity.selectedEstado = activity.stateAdapter.findEstado(estadoEmissor);
                     }
-                    if(activity.selectedEstado == null || activity.stateInput.getText().toString().isEmpty() || !activity.stateAdapter.isValid(estadoEmissor)) {
+                    if(activity.selectedEstado == null || activity.stateInput.getText().toString().isEmpty() || !activity.stateAdapter.containsName(estadoEmissor)) {
                         datahoraEmissao.setVisibility(View.VISIBLE);
                         if(focusView == null) {
                             focusView = activity.stateInput;
@@ -150,7 +150,7 @@ public final class UsuarioCnhClickListener implements View.OnClickListener {
 
                 // cria o documento
                 Documento documento = AppHelpers.newDocumentoBuilder(mNrDocumento)
-                        .setPathDocumento(activity.documentPath)
+                        .setPathDocumento(activity.capturedUri)
                         .setDataValidade(activity.validityDateButton.getText().toString())
                         .setDataEmissao(activity.issueDateButton.getText().toString())
                         .setMimeType(activity.mimeType)
@@ -191,7 +191,7 @@ public final class UsuarioCnhClickListener implements View.OnClickListener {
             case 2:
             {
                 ArrayList<OpcaoAnexo> opcoes = new ArrayList<OpcaoAnexo>(Arrays.asList(OpcaoAnexo.CAMERA, OpcaoAnexo.GALERIA));
-                activity.showAttachmentOptions(activity.activity, opcoes);
+                activity.showSourceDialog(activity.activity, opcoes);
                 return;
 
             }

@@ -90,7 +90,7 @@ public class UsuarioCpfActivity extends DocumentCaptureActivity {
         preferencesHelper = new SharedPreferencesHelper(prefs);
         String dadoUsuario = preferencesHelper.getDadosUsuario();
         // May be null. The restore below checks for that.
-        dadoCadastro = (DadoCadastroUsuario) gson.c(DadoCadastroUsuario.class, dadoUsuario);
+        dadoCadastro = (DadoCadastroUsuario) gson.fromJson(dadoUsuario, DadoCadastroUsuario.class);
 
         cpfInput = findViewById(R.id.edtCPF);
         documentImage = findViewById(R.id.imgDocumentoCPF);
@@ -114,7 +114,7 @@ public class UsuarioCpfActivity extends DocumentCaptureActivity {
             MaskedTextWatcher textWatcher = new MaskedTextWatcher(configInput.getMask(), cpfInput, new UsuarioCpfCallback(this));
             cpfInput.addTextChangedListener(textWatcher);
             cpfInput.setOnFocusChangeListener(textWatcher);
-            cpfInput.setHint(textWatcher.getHintText());
+            cpfInput.setHint(textWatcher.getHint());
         }
 
         getOnBackPressedDispatcher().addCallback(new w_2(this, 3));

@@ -197,7 +197,7 @@ public class UsuarioEnderecoActivity extends DocumentCaptureActivity {
                     100);
         }
 
-        dadosCadastro = gson.c(DadoCadastroUsuario.class, this.jsonDados);
+        dadosCadastro = gson.fromJson(this.jsonDados, DadoCadastroUsuario.class);
 
         // dadosCadastro can be null when nothing usable was stored; the fields then stay empty.
         if(dadosCadastro != null && dadosCadastro.getEndereco() != null) {

@@ -81,7 +81,7 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                             for (int i = 0; i < qtdEstados; i++) {
                                 this.activity.estados.add(new Estado.EstadoBuilder().setCdEstado(Integer.parseInt(XmlTagUtils.getElementText(doc, "CdEstado", i, ""))).setDsEstado(XmlTagUtils.getElementText(doc, "DsEstado", i, "")).setDsUF(XmlTagUtils.getElementText(doc, "DsUF", i, "")).build());
                             }
-                            this.activity.estadoAdapter.setItems(this.activity.estados);
+                            this.activity.estadoAdapter.replaceItems(this.activity.estados);
                         } else {
                             estadosError = this.activity.getResources().getString(2131886742);
                         }
@@ -98,7 +98,7 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                 this.activity.validator.start("listaCidades");
                 StringBuilder response2 = new StringBuilder();
                 try {
-                    String postParameters2 = "dsXML=<data><dsCidade>" + xmlValue(this.activity.cidadeField.getText().toString()) + "</dsCidade>";
+                    String postParameters2 = "dsXML=<data><dsCidade>" + xmlValue(this.activity.cidadeCompleteView.getText().toString()) + "</dsCidade>";
                     String postParameters3 = postParameters2 + "<uiAPP>" + "YOUR_APP_ID" + "</uiAPP>";
                     String postParameters4 = postParameters3 + "</data>";
                     byte[] postData2 = postParameters4.getBytes(Charset.forName("UTF-8"));
@@ -138,7 +138,7 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                         for (int i2 = 0; i2 < qtdCidades; i2++) {
                             this.activity.cidades.add(new Cidade.CidadeBuilder().setCdCidade(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdCidade", i2, ""))).setCdEstado(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdEstado", i2, ""))).setDsCidade(XmlTagUtils.getElementText(doc2, "DsCidade", i2, "")).build());
                         }
-                        this.activity.cidadeAdapter.setItems(this.activity.cidades);
+                        this.activity.cidadeAdapter.replaceItems(this.activity.cidades);
                     } else {
                         cidadesError = this.activity.getResources().getString(2131886741);
                     }

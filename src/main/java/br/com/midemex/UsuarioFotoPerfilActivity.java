@@ -122,7 +122,7 @@ public class UsuarioFotoPerfilActivity extends AppCompatActivity {
 
         String jsonDados = preferencesHelper.getDadosUsuario();
 
-        dadosUsuario = gson.c(DadoCadastroUsuario.class, jsonDados);
+        dadosUsuario = gson.fromJson(jsonDados, DadoCadastroUsuario.class);
 
 
         profileImage = findViewById(R.id.profile_image);

@@ -27,7 +27,7 @@ import br.com.midemex.model.TipoDocumento;
 
 import br.com.midemex.util.CandidaturaUtils;
 
-import com.google.gson.k_2;
+import com.google.gson.Gson;
 
 import app.form.listeners.AntecedentesClickListener;
 import app.form.listeners.AntecedentesPhotoCallback;
@@ -42,21 +42,21 @@ import java.util.Calendar;
 public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivity {
     public static final int DEFAULT_VALUE = 0;
     public final FormularioAntecedentesPenaisActivity activity = this;
-    public EditText documentInput;
-    public Button issueDateButton;
+    public EditText numberField;
+    public Button issueDateField;
     public Button nextButton;
     public ImageView documentImage;
     public Documento savedDocument;
-    public final k_2 gson = new k_2();
+    public final Gson gson = new Gson();
     public CandidaturaUtils syncCallback = new CandidaturaUtils();
     public Bitmap documentBitmap;
     public SharedPreferencesHelper preferencesHelper;
     public DatePickerDialog datePicker;
     // When not empty, saved instead of the typed document number
-    public String presetNumber;
+    public String cachedNumber;
 
     public FormularioAntecedentesPenaisActivity() {
-        presetNumber = "";
+        cachedNumber = "";
         savedDocument = new Documento();
     }
 
@@ -66,8 +66,8 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
      * next-button label.
      */
     public final void saveDocument() {
-        String number = presetNumber.isEmpty() ? documentInput.getText().toString() : presetNumber;
-        String issueDate = issueDateButton.getText().toString();
+        String number = cachedNumber.isEmpty() ? numberField.getText().toString() : cachedNumber;
+        String issueDate = issueDateField.getText().toString();
 
         Documento documento = new Documento.DocumentoBuilder()
                 .setNrDocumento(number)
@@ -75,7 +75,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
                 .setPathDocumento(capturedUri)
                 .build();
 
-        String documentoJson = gson.g(documento);
+        String documentoJson = gson.toJson(documento);
         preferencesHelper.setPreference("jsonAntecedentesPenaisCandidatura", documentoJson);
         syncCallback.abrirProximoModulo("6");
     }
@@ -108,13 +108,13 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
         String antecedentesPenais = preferencesHelper.getAntecedentesPenaisCandidatura();
 
         // The checks below treat a null result here as "no stored document".
-        savedDocument = (Documento) gson.c(Documento.class, antecedentesPenais);
+        savedDocument = (Documento) gson.fromJson(antecedentesPenais, Documento.class);
 
-        issueDateButton = findViewById(2131296477);
-        documentInput = findViewById(2131296664);
+        issueDateField = findViewById(2131296477);
+        numberField = findViewById(2131296664);
         documentImage = findViewById(2131296823);
 
-        documentInput.requestFocus();
+        numberField.requestFocus();
         View captureButton = findViewById(2131296534);
         captureButton.setOnClickListener(new AntecedentesClickListener(this, 0));
         nextButton = findViewById(2131296520);
@@ -127,26 +127,26 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
 
         ConfiguracaoInput input = DocumentUtils.getInputConfig(TipoDocumento.ANTECEDENTES_PENAIS);
 
-        documentInput.setInputType(input.getInputType());
+        numberField.setInputType(input.getInputType());
         // Number input also accepts space, dash, dot and slash, so mask separators can be typed.
         if (input.getInputType() == InputType.TYPE_CLASS_NUMBER) {
-            documentInput.setKeyListener(DigitsKeyListener.getInstance("0123456789 -./"));
+            numberField.setKeyListener(DigitsKeyListener.getInstance("0123456789 -./"));
         }
         // The same watcher handles text changes and focus changes, and supplies the hint.
         if (!input.getMask().isEmpty()) {
-            EditText editText = documentInput;
+            EditText editText = numberField;
             MaskedTextWatcher watcher = new MaskedTextWatcher(
                     input.getMask(),
                     editText,
                     new AntecedentesPhotoCallback(this));
             editText.addTextChangedListener(watcher);
             editText.setOnFocusChangeListener(watcher);
-            documentInput.setHint(watcher.getHint());
+            numberField.setHint(watcher.getHint());
         }
 
         this.getOnBackPressedDispatcher().addCallback(new w_2(this, 5));
 
-        this.issueDateButton.setOnClickListener(new AntecedentesClickListener(this, 3));
+        this.issueDateField.setOnClickListener(new AntecedentesClickListener(this, 3));
         this.fileSaver = new AntecedentesPhotoCallback(this);
 
         FormDateSetListener listener = new FormDateSetListener(this, 0);
@@ -178,12 +178,12 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
             } else {
                 dataEmissao = savedDocument.getDataEmissao();
             }
-            this.issueDateButton.setText(dataEmissao);
+            this.issueDateField.setText(dataEmissao);
         } else {
             Calendar today = Calendar.getInstance();
             int currentYear = today.get(Calendar.YEAR);
             int currentMonth = today.get(Calendar.MONTH);
-            this.issueDateButton.setText(
+            this.issueDateField.setText(
                     formatDate(today.get(Calendar.DAY_OF_MONTH), currentMonth + 1, currentYear));
             // savedDocument is always null in this branch, so it always returns before the number
             // and photo are restored.
@@ -193,7 +193,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
         }
 
         // Reached only when a stored document exists.
-        this.documentInput.setText(savedDocument.getNrDocumento());
+        this.numberField.setText(savedDocument.getNrDocumento());
         if (!savedDocument.getPathDocumento().isEmpty()) {
             documentBitmap = BitmapFactory.decodeFile(savedDocument.getPathDocumento());
             // The stored path is kept as capturedUri even if decoding fails, so a later save keeps

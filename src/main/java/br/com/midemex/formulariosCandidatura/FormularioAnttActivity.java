@@ -28,7 +28,7 @@ import br.com.midemex.model.TipoDocumento;
 
 import br.com.midemex.util.CandidaturaUtils;
 
-import com.google.gson.k_2;
+import com.google.gson.Gson;
 
 import app.form.listeners.AnttClickListener;
 import app.form.listeners.AnttPhotoCallback;
@@ -45,21 +45,21 @@ import java.util.Date;
 public class FormularioAnttActivity extends DocumentCaptureActivity {
     public static final int DEFAULT_VALUE = 0;
     public final FormularioAnttActivity activity = this;
-    public EditText documentInput;
-    public Button validityButton;
+    public EditText numberField;
+    public Button validityField;
     public Button nextButton;
     public ImageView documentImage;
     public Documento savedDocument;
-    public final k_2 gson = new k_2();
+    public final Gson gson = new Gson();
     public CandidaturaUtils syncCallback = new CandidaturaUtils();
     public Bitmap documentBitmap;
     public SharedPreferencesHelper preferencesHelper;
     public DatePickerDialog datePicker;
     // When not empty, saved instead of the typed document number
-    public String presetNumber;
+    public String cachedNumber;
 
     public FormularioAnttActivity() {
-        presetNumber = "";
+        cachedNumber = "";
         savedDocument = new Documento();
     }
 
@@ -68,15 +68,15 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
      * under "jsonAnttCandidatura" is replaced, and field "10" is marked complete.
      */
     public final void saveDocument() {
-        String number = presetNumber.isEmpty() ? documentInput.getText().toString() : presetNumber;
-        String validity = validityButton.getText().toString();
+        String number = cachedNumber.isEmpty() ? numberField.getText().toString() : cachedNumber;
+        String validity = validityField.getText().toString();
 
         Documento documento = AppHelpers.newDocumentoBuilder(number)
                 .setPathDocumento(capturedUri)
                 .setDataValidade(validity)
                 .build();
 
-        String documentoJson = gson.g(documento);
+        String documentoJson = gson.toJson(documento);
         preferencesHelper.setPreference("jsonAnttCandidatura", documentoJson);
         syncCallback.abrirProximoModulo("10");
     }
@@ -96,13 +96,13 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
 
         String anttCandidatura = preferencesHelper.getAnttCandidatura();
 
-        savedDocument = (Documento) gson.c(Documento.class, anttCandidatura);
+        savedDocument = (Documento) gson.fromJson(anttCandidatura, Documento.class);
 
-        validityButton = findViewById(2131296482);
-        documentInput = findViewById(2131296665);
+        validityField = findViewById(2131296482);
+        numberField = findViewById(2131296665);
         documentImage = findViewById(2131296824);
 
-        documentInput.requestFocus();
+        numberField.requestFocus();
         View captureButton = findViewById(2131296534);
         captureButton.setOnClickListener(new AnttClickListener(this, 0));
         nextButton = findViewById(2131296520);
@@ -115,25 +115,25 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
 
         ConfiguracaoInput input = DocumentUtils.getInputConfig(TipoDocumento.ANTT);
 
-        documentInput.setInputType(input.getInputType());
+        numberField.setInputType(input.getInputType());
         // Number input here accepts digits only, with no separators.
         if (input.getInputType() == InputType.TYPE_CLASS_NUMBER) {
-            documentInput.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
+            numberField.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
         }
         if (!input.getMask().isEmpty()) {
-            EditText editText = documentInput;
+            EditText editText = numberField;
             MaskedTextWatcher watcher = new MaskedTextWatcher(
                     input.getMask(),
                     editText,
                     new AnttPhotoCallback(this));
             editText.addTextChangedListener(watcher);
             editText.setOnFocusChangeListener(watcher);
-            documentInput.setHint(watcher.getHint());
+            numberField.setHint(watcher.getHint());
         }
 
         this.getOnBackPressedDispatcher().addCallback(new w_2(this, 6));
 
-        this.validityButton.setOnClickListener(new AnttClickListener(this, 3));
+        this.validityField.setOnClickListener(new AnttClickListener(this, 3));
         fileSaver = new AnttPhotoCallback(this);
 
         AnttRgDateListener listener = new AnttRgDateListener(this, 0);
@@ -159,15 +159,15 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
         if (this.savedDocument != null) {
             // A null or empty stored validity falls back to today's date.
             String dataValidade = savedDocument.getDataValidade() != null && !savedDocument.getDataValidade().isEmpty() ? savedDocument.getDataValidade() : dataFormatada;
-            this.validityButton.setText(dataValidade);
+            this.validityField.setText(dataValidade);
         } else {
-            this.validityButton.setText(dataFormatada);
+            this.validityField.setText(dataFormatada);
             // savedDocument is always null in this branch, so it always returns.
             if (this.savedDocument == null || this.savedDocument.getPathDocumento() == null) {
                 return;
             }
         }
-        this.documentInput.setText(savedDocument.getNrDocumento());
+        this.numberField.setText(savedDocument.getNrDocumento());
         // A null or empty path restores the number but leaves the image untouched.
         if (savedDocument.getPathDocumento() != null && !savedDocument.getPathDocumento().isEmpty()) {
             documentBitmap = BitmapFactory.decodeFile(savedDocument.getPathDocumento());

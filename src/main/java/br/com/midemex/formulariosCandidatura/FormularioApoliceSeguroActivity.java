@@ -26,7 +26,7 @@ import br.com.midemex.model.TipoDocumento;
 
 import br.com.midemex.util.CandidaturaUtils;
 
-import com.google.gson.k_2;
+import com.google.gson.Gson;
 
 import app.form.listeners.ApoliceClickListener;
 import app.form.listeners.ApolicePhotoCallback;
@@ -37,19 +37,19 @@ import app.form.listeners.ApolicePhotoCallback;
 public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
     public static final int DEFAULT_VALUE = 0;
     public final FormularioApoliceSeguroActivity activity = this;
-    public EditText policyInput;
+    public EditText numberField;
     public Button nextButton;
-    public ImageView policyImage;
+    public ImageView documentImage;
     public Documento savedDocument;
-    public final k_2 gson = new k_2();
+    public final Gson gson = new Gson();
     public CandidaturaUtils syncCallback = new CandidaturaUtils();
-    public Bitmap policyBitmap;
+    public Bitmap documentBitmap;
     public SharedPreferencesHelper preferencesHelper;
     // When not empty, saved instead of the typed policy number
-    public String presetNumber;
+    public String cachedNumber;
 
     public FormularioApoliceSeguroActivity() {
-        presetNumber = "";
+        cachedNumber = "";
         savedDocument = new Documento();
     }
 
@@ -58,13 +58,13 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
      * field "5" is marked complete.
      */
     public final void saveDocument() {
-        String number = presetNumber.isEmpty() ? policyInput.getText().toString() : presetNumber;
+        String number = cachedNumber.isEmpty() ? numberField.getText().toString() : cachedNumber;
 
         Documento documento = AppHelpers.newDocumentoBuilder(number)
                 .setPathDocumento(capturedUri)
                 .build();
 
-        String documentoJson = gson.g(documento);
+        String documentoJson = gson.toJson(documento);
         preferencesHelper.setPreference("jsonApoliceSeguroCandidatura", documentoJson);
         syncCallback.abrirProximoModulo("5");
     }
@@ -85,12 +85,12 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
 
         String apoliceSeguroCandidatura = preferencesHelper.getApoliceSeguroCandidatura();
 
-        savedDocument = (Documento) gson.c(Documento.class, apoliceSeguroCandidatura);
+        savedDocument = (Documento) gson.fromJson(apoliceSeguroCandidatura, Documento.class);
 
-        policyInput = findViewById(2131296666);
-        policyImage = findViewById(2131296825);
+        numberField = findViewById(2131296666);
+        documentImage = findViewById(2131296825);
 
-        policyInput.requestFocus();
+        numberField.requestFocus();
         View captureButton = findViewById(2131296534);
         captureButton.setOnClickListener(new ApoliceClickListener(this, 0));
         nextButton = findViewById(2131296520);
@@ -103,22 +103,22 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
 
         ConfiguracaoInput input = DocumentUtils.getInputConfig(TipoDocumento.APOLICE_SEGURO);
 
-        policyInput.setInputType(input.getInputType());
+        numberField.setInputType(input.getInputType());
         if (input.getInputType() == InputType.TYPE_CLASS_NUMBER) {
             // Number input also accepts space, dash, dot and slash for mask separators.
-            policyInput.setKeyListener(DigitsKeyListener.getInstance("0123456789 -./"));
+            numberField.setKeyListener(DigitsKeyListener.getInstance("0123456789 -./"));
         }
         // Works the same as an isEmpty check. A mask installs the watcher for text and focus, plus
         // its hint.
         if (!input.getMask().equals("")) {
-            EditText editText = policyInput;
+            EditText editText = numberField;
             MaskedTextWatcher watcher = new MaskedTextWatcher(
                     input.getMask(),
                     editText,
                     new ApolicePhotoCallback(this));
             editText.addTextChangedListener(watcher);
             editText.setOnFocusChangeListener(watcher);
-            policyInput.setHint(watcher.getHint());
+            numberField.setHint(watcher.getHint());
         }
 
         this.getOnBackPressedDispatcher().addCallback(new w_2(this, 7));
@@ -130,16 +130,16 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
             return;
         }
 
-        this.policyInput.setText(savedDocument.getNrDocumento());
+        this.numberField.setText(savedDocument.getNrDocumento());
         // An empty path restores the number but shows no image.
         if (!savedDocument.getPathDocumento().isEmpty()) {
-            policyBitmap = BitmapFactory.decodeFile(savedDocument.getPathDocumento());
+            documentBitmap = BitmapFactory.decodeFile(savedDocument.getPathDocumento());
             // The stored path is kept as capturedUri even if decoding fails.
             capturedUri = savedDocument.getPathDocumento();
-            policyImage.setImageBitmap(policyBitmap);
+            documentImage.setImageBitmap(documentBitmap);
             // The image is made visible only when decoding produced a non-empty bitmap.
-            if (policyBitmap != null && policyBitmap.getByteCount() > DEFAULT_VALUE) {
-                policyImage.setVisibility(View.VISIBLE);
+            if (documentBitmap != null && documentBitmap.getByteCount() > DEFAULT_VALUE) {
+                documentImage.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -16,7 +16,7 @@ import br.com.midemex.model.Documento;
 
 import br.com.midemex.util.CandidaturaUtils;
 
-import com.google.gson.k_2;
+import com.google.gson.Gson;
 
 import app.callbacks.CallbackAdapter;
 
@@ -28,12 +28,12 @@ import app.form.listeners.AutorizacaoTrafegoClickListener;
 public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivity {
     public static final int DEFAULT_VALUE = 0;
     public final FormularioAutorizacaoTrafegoActivity activity = this;
-    public ImageView trafficImage;
+    public ImageView documentImage;
     public Button nextButton;
     public Documento savedDocument;
-    public final k_2 gson = new k_2();
+    public final Gson gson = new Gson();
     public CandidaturaUtils syncCallback = new CandidaturaUtils();
-    public Bitmap trafficBitmap;
+    public Bitmap documentBitmap;
     public SharedPreferencesHelper preferencesHelper;
 
     public FormularioAutorizacaoTrafegoActivity() {
@@ -49,7 +49,7 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
                 .setPathDocumento(capturedUri)
                 .build();
 
-        String documentoJson = gson.g(documento);
+        String documentoJson = gson.toJson(documento);
         preferencesHelper.setPreference("jsonAutorizacaoTrafegoCandidatura", documentoJson);
         syncCallback.abrirProximoModulo("14");
     }
@@ -69,9 +69,9 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
 
         String autorizacaoTrafegoCandidatura = preferencesHelper.getAutorizacaoTrafegoCandidatura();
 
-        savedDocument = (Documento) gson.c(Documento.class, autorizacaoTrafegoCandidatura);
+        savedDocument = (Documento) gson.fromJson(autorizacaoTrafegoCandidatura, Documento.class);
 
-        trafficImage = findViewById(2131296826);
+        documentImage = findViewById(2131296826);
 
         View captureButton = findViewById(2131296534);
         captureButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 0));
@@ -95,14 +95,14 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
         }
         // An empty stored path leaves the image untouched.
         if (!this.savedDocument.getPathDocumento().isEmpty()) {
-            trafficBitmap = BitmapFactory.decodeFile(this.savedDocument.getPathDocumento());
+            documentBitmap = BitmapFactory.decodeFile(this.savedDocument.getPathDocumento());
             // The stored path is kept as capturedUri even if decoding fails, so a later save keeps
             // it.
             capturedUri = this.savedDocument.getPathDocumento();
-            trafficImage.setImageBitmap(trafficBitmap);
+            documentImage.setImageBitmap(documentBitmap);
             // The image is shown only for a non-empty decoded bitmap.
-            if (trafficBitmap != null && trafficBitmap.getByteCount() > DEFAULT_VALUE) {
-                trafficImage.setVisibility(View.VISIBLE);
+            if (documentBitmap != null && documentBitmap.getByteCount() > DEFAULT_VALUE) {
+                documentImage.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -2,7 +2,7 @@ package br.com.midemex.formulariosCandidatura;
 
 import app.device.DocumentUtils;
 
-import state.AppState;
+import app.form.listeners.ItemSelectedListener;
 
 import mask.MaskedTextWatcher;
 
@@ -143,7 +143,7 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
 
         String json = preferencesHelper.getCnhCandidatura();
         // cnh may be null here. The date and restore code below checks for that before using it.
-        cnh = (Cnh) gson.c(Cnh.class, json);
+        cnh = (Cnh) gson.fromJson(json, Cnh.class);
 
         documentoInput = findViewById(R.id.downloadManagerRequest);
         prontuarioInput = findViewById(R.id.extraHeaders);
@@ -183,7 +183,7 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
         categoriaSpinner = findViewById(R.id.slideInLeft);
         categoriaAdapter = new CodeSpinnerAdapter(this, categorias);
         categoriaSpinner.setAdapter(categoriaAdapter);
-        categoriaSpinner.setOnItemSelectedListener(new AppState(3, this));
+        categoriaSpinner.setOnItemSelectedListener(new ItemSelectedListener(3, this));
 
         orgaoInput.setAdapter(orgaoAdapter);
         orgaoInput.setOnItemClickListener(new CnhSpinnerItemListener(this, 2));

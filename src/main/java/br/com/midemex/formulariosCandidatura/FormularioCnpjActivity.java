@@ -4,7 +4,7 @@ import app.device.DocumentUtils;
 
 import mask.MaskedTextWatcher;
 
-import toggle.CheckedChangeListener;
+import app.form.listeners.SwitchCheckedListener;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -96,11 +96,11 @@ public class FormularioCnpjActivity extends DocumentCaptureActivity {
 
         String json = preferencesHelper.getCnpjCandidatura();
         // documento may be null here. The restore block below checks it before use.
-        documento = (Documento) gson.c(Documento.class, json);
+        documento = (Documento) gson.fromJson(json, Documento.class);
 
         documentoInput.requestFocus();
 
-        tipoSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
+        tipoSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this, 1));
 
         findViewById(R.id.append_hook).setOnClickListener(new CnpjFormClickListener(this, 0));
 

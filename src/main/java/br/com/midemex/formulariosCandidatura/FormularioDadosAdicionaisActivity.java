@@ -1,7 +1,7 @@
 package br.com.midemex.formulariosCandidatura;
 
 import app.device.DocumentUtils;
-import app.device.PermissionHelper;
+import br.com.midemex.util.CameraUtils;
 
 import mask.MaskedTextWatcher;
 
@@ -29,7 +29,7 @@ import br.com.midemex.model.TipoDocumento;
 
 import br.com.midemex.util.CandidaturaUtils;
 
-import com.google.gson.k_2;
+import com.google.gson.Gson;
 import com.hbb20.CountryCodePicker;
 
 import app.form.listeners.DadosAdicionaisClickListener;
@@ -61,7 +61,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
 
     public static final int INITIAL_VALUE = 0;
 
-    public final k_2 gson = new k_2();
+    public final Gson gson = new Gson();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         stepTracker = new CandidaturaUtils(preferencesHelper.getCamposCandidatura(), this);
         // The result can be null, for example when nothing has been saved yet. Everything that
         // reads additionalData below checks for null.
-        additionalData = (DadoAdicional) gson.c(DadoAdicional.class, preferencesHelper.getDadoAdicionalCandidatura());
+        additionalData = (DadoAdicional) gson.fromJson(preferencesHelper.getDadoAdicionalCandidatura(), DadoAdicional.class);
 
         pisInput = findViewById(2131296694);
         motherNameInput = findViewById(2131296688);
@@ -85,7 +85,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
 
         // Brazil is only the default. A saved country code replaces it further down.
         countryCodePicker.setDefaultCountryUsingNameCode("BR");
-        countryCodePicker.j();
+        countryCodePicker.resetToDefaultCountry();
 
         documentImage = findViewById(2131296854);
 
@@ -115,7 +115,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
             MaskedTextWatcher maskWatcher = new MaskedTextWatcher(pisMask, pisInput, new DadosAdicionaisPhotoCallback(this));
             pisInput.addTextChangedListener(maskWatcher);
             pisInput.setOnFocusChangeListener(maskWatcher);
-            pisInput.setHint(maskWatcher.getPlaceholder());
+            pisInput.setHint(maskWatcher.getHint());
         }
 
         getOnBackPressedDispatcher().addCallback(
@@ -156,7 +156,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         DadoAdicional.DadoAdicionalBuilder builder = new DadoAdicional.DadoAdicionalBuilder();
 
         Documento pis = AppHelpers
-                .documentoBuilder(nrDocumento)
+                .newDocumentoBuilder(nrDocumento)
                 .setNomeMae(motherNameInput.getText().toString())
                 .setNomePai(fatherNameInput.getText().toString())
                 .setPathDocumento(capturedUri)
@@ -177,7 +177,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
 
         DadoAdicional dadoAdicional = builder.build();
 
-        String dadoAdicionalJson = gson.g(dadoAdicional);
+        String dadoAdicionalJson = gson.toJson(dadoAdicional);
         // This overwrites the whole stored record, which is why part-two fields are copied before
         // this point.
         preferencesHelper.setPreference("jsonDadoAdicionalCandidatura", dadoAdicionalJson);
@@ -189,10 +189,10 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         // With permission already granted, the camera opens at once. Otherwise only the request is
         // made.
         Context context = getApplicationContext();
-        if (PermissionHelper.hasCameraPermission(context)) {
+        if (CameraUtils.podeTirarFoto(context)) {
             launchCamera();
         } else {
-            PermissionHelper.requestCameraPermission(activity);
+            CameraUtils.solicitarPermissaoCamera(activity);
         }
     }
 }

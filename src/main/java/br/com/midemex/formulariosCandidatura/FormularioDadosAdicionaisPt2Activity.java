@@ -28,7 +28,7 @@ import br.com.midemex.model.TipoDocumento;
 
 import br.com.midemex.util.CandidaturaUtils;
 
-import com.google.gson.k_2;
+import com.google.gson.Gson;
 
 import app.form.listeners.DadosAdicionaisPt2ClickListener;
 
@@ -61,7 +61,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
     public ArrayAdapter genderAdapter;
     public static final int INITIAL_VALUE = 0;
 
-    public final k_2 gson = new k_2();
+    public final Gson gson = new Gson();
 
     public Button submitButton;
 
@@ -73,7 +73,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
 
         preferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(activity));
         stepTracker = new CandidaturaUtils(preferencesHelper.getCamposCandidatura(), this);
-        additionalData = (DadoAdicional) gson.c(DadoAdicional.class, preferencesHelper.getDadoAdicionalCandidatura());
+        additionalData = (DadoAdicional) gson.fromJson(preferencesHelper.getDadoAdicionalCandidatura(), DadoAdicional.class);
 
         nationalityInput = findViewById(2131296685);
         naturalityInput = findViewById(2131296686);
@@ -94,7 +94,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
             MaskedTextWatcher maskWatcher = new MaskedTextWatcher(inssMask, inssInput, new CallbackAdapter(17, this));
             inssInput.addTextChangedListener(maskWatcher);
             inssInput.setOnFocusChangeListener(maskWatcher);
-            inssInput.setHint(maskWatcher.getPlaceholder());
+            inssInput.setHint(maskWatcher.getHint());
         }
 
         nationalityInput.requestFocus();
@@ -203,7 +203,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
 
         DadoAdicional dadoAdicional = builder.build();
 
-        String dadoAdicionalJson = gson.g(dadoAdicional);
+        String dadoAdicionalJson = gson.toJson(dadoAdicional);
         // This overwrites the whole stored record, so first-part fields must be copied above
         // beforehand.
         preferencesHelper.setPreference("jsonDadoAdicionalCandidatura", dadoAdicionalJson);

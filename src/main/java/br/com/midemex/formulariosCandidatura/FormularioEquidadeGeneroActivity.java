@@ -97,7 +97,7 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
         stepTracker = new CandidaturaUtils(requiredFields, this);
 
         String equidadeGeneroJson = preferencesHelper.getEquidadeGeneroCandidatura();
-        documento = (Documento) gson.c(Documento.class, equidadeGeneroJson);
+        documento = (Documento) gson.fromJson(equidadeGeneroJson, Documento.class);
 
         documentInput = findViewById(R.id.et_documento_field);
         documentImage = findViewById(R.id.iv_equidade_genero);
@@ -130,7 +130,7 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
             MaskedTextWatcher maskedWatcher = new MaskedTextWatcher(config.getMask(), documentInput, new EquidadeGeneroCallbacks(this));
             documentInput.addTextChangedListener(maskedWatcher);
             documentInput.setOnFocusChangeListener(maskedWatcher);
-            documentInput.setHint(maskedWatcher.getPlaceholder());
+            documentInput.setHint(maskedWatcher.getHint());
         }
 
         this.getOnBackPressedDispatcher().addCallback(new w_2(this, 17));

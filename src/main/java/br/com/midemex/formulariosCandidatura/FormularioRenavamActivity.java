@@ -68,7 +68,7 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
 
 
     public Button btnSave;
-    public ImageView btnImagem;
+    public ImageView vehicleImage;
     public Spinner spAnoModelo, spAnoFabricacao, spTipoVeiculo, spTipoCombustivel;
     public EditText etRenavam, etPlaca, etModelo, etMarca, etChassi, etCor, etAnoFabricacao, etCapacidadeTanque;
 
@@ -77,7 +77,7 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
     public ArrayAdapter<Integer> adapterAnoFabricacao;
     public ArrayAdapter<Integer> adapterAnoModelo;
 
-    public Bitmap bitmap;
+    public Bitmap documentBitmap;
     public TipoVeiculo selectedTipoVeiculo;
     public TipoCombustivel selectedTipoCombustivel;
 
@@ -153,8 +153,8 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
 
         // obtem os dados do preferences.
         String jsonVeiculo = preferences.getRenavamCandidatura();
-        veiculo = (Veiculo) gson.c(Veiculo.class, jsonVeiculo);
-        Candidatura candidatura = (Candidatura) gson.c(Candidatura.class, preferences.getCandidaturaSelecionada());
+        veiculo = (Veiculo) gson.fromJson(jsonVeiculo, Veiculo.class);
+        Candidatura candidatura = (Candidatura) gson.fromJson(preferences.getCandidaturaSelecionada(), Candidatura.class);
         driveCdPessoa = Integer.toString(candidatura.getCdPessoaMotoristaCandidatura());
 
         adapterTipoVeiculo = new CodeSpinnerAdapter(self, R.layout.fui_country_row, R.id.country_text, tiposVeiculo, 4);
@@ -171,7 +171,7 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
         etMarca = findViewById(R.id.etMarca);
         etChassi = findViewById(R.id.etChassi);
         etCor = findViewById(R.id.etCor);
-        btnImagem = findViewById(R.id.imgCnh);
+        vehicleImage = findViewById(R.id.imgCnh);
 
         spAnoModelo = findViewById(R.id.spAnoModelo);
         spAnoFabricacao = findViewById(R.id.spAnoFabricacao);
@@ -274,21 +274,21 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
 
             if (!veiculo.getDocumento().getPathDocumento().isEmpty()) {
 
-                bitmap = BitmapFactory.decodeFile(veiculo.getDocumento().getPathDocumento());
+                documentBitmap = BitmapFactory.decodeFile(veiculo.getDocumento().getPathDocumento());
                 // BitmapFactory decodes image files only. For a PDF document, the preview is
                 // produced by loadBitmapFromUri instead.
                 if (veiculo.getDocumento().getMimeType() != null && !veiculo.getDocumento().getMimeType().isEmpty() && veiculo.getDocumento().getMimeType().equalsIgnoreCase("application/pdf")) {
-                    bitmap = loadBitmapFromUri();
+                    documentBitmap = loadBitmapFromUri();
                 }
 
                 capturedUri = veiculo.getDocumento().getPathDocumento();
                 //caso exita o mime type ele seta essa variavel
                 mimeType = veiculo.getDocumento().getMimeType();
-                btnImagem.setImageBitmap(bitmap);
+                vehicleImage.setImageBitmap(documentBitmap);
                 // The preview only becomes visible for a decoded, non-empty bitmap. Otherwise it
                 // keeps its layout visibility.
-                if (bitmap != null && bitmap.getByteCount() > 0) {
-                    btnImagem.setVisibility(View.VISIBLE);
+                if (documentBitmap != null && documentBitmap.getByteCount() > 0) {
+                    vehicleImage.setVisibility(View.VISIBLE);
                 }
             }
         }

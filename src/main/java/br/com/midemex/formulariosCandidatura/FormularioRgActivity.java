@@ -93,8 +93,8 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
 
     public EditText etCdRgNumero;
     public Button btnDtEmissao;
-    public ImageView imgRg;
-    public Bitmap bitmap;
+    public ImageView imageView;
+    public Bitmap documentBitmap;
     public Button btnSalvar;
 
     public Rg rg = new Rg();
@@ -161,12 +161,12 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
 
         //pega dados de outras activities
         String jsonRg = preferences.getRgCandidatura();
-        rg = (Rg) gson.c(Rg.class, jsonRg);
+        rg = (Rg) gson.fromJson(jsonRg, Rg.class);
 
         //atribui valores aos campos
         etCdRgNumero = findViewById(R.id.etCdRgNumero);
         orgaoEmissor = findViewById(R.id.etOrgaoEmissor);
-        imgRg = findViewById(R.id.imgRg);
+        imageView = findViewById(R.id.imgRg);
         btnDtEmissao = findViewById(R.id.btnDtEmissao);
 
         dsCidade = findViewById(R.id.actvCidade);
@@ -335,12 +335,12 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
         }
 
         if (rg.getDocumento().getPathDocumento() != null && !rg.getDocumento().getPathDocumento().isEmpty()) {
-            bitmap = BitmapFactory.decodeFile(rg.getDocumento().getPathDocumento());
+            documentBitmap = BitmapFactory.decodeFile(rg.getDocumento().getPathDocumento());
             capturedUri = rg.getDocumento().getPathDocumento();
-            imgRg.setImageBitmap(bitmap);
+            imageView.setImageBitmap(documentBitmap);
             // The preview is shown only for a decoded, non-empty bitmap.
-            if (bitmap != null && bitmap.getByteCount() > 0) {
-                imgRg.setVisibility(View.VISIBLE);
+            if (documentBitmap != null && documentBitmap.getByteCount() > 0) {
+                imageView.setVisibility(View.VISIBLE);
             }
         }
     }
