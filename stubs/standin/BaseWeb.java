@@ -84,11 +84,13 @@ final class BaseWeb {
             String tipo = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (!tipo.startsWith("multipart/")) {
                 leForm(new String(corpo, StandardCharsets.UTF_8), p);
+            } else {
+                leMultipart(tipo, corpo, p);
             }
             if (p.containsKey("dsXML")) {
-                Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(p.get("dsXML"));
+                Matcher m = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[(.*?)]]>|([^<]*))</\\1>").matcher(p.get("dsXML"));
                 while (m.find()) {
-                    p.putIfAbsent(m.group(1), desfaz(m.group(2)));
+                    p.putIfAbsent(m.group(1), m.group(2) != null ? m.group(2) : desfaz(m.group(3)));
                 }
             }
             String caminho = ex.getRequestURI().getPath();
@@ -163,8 +165,58 @@ final class BaseWeb {
                 }
                 return sincronizacao(pessoas.get(cdPessoa));
             }
+            // forms
+            case "CriaUsuarioComDadosAdicionais": {
+                if (vazio(p.get("dsLogin")) || vazio(p.get("dsNome")) || porLogin(p.get("dsLogin")) != null) {
+                    return "<data><Status>0</Status><Msg>E-mail ja cadastrado ou dados incompletos</Msg></data>";
+                }
+                Pessoa u = novaPessoa(p.get("dsNome"), p.get("dsLogin"), p.getOrDefault("dsSenha", ""));
+                u.nrCelular = p.getOrDefault("nrTelefone", "");
+                u.cdPaisIdioma = p.getOrDefault("cdPaisIdioma", "1");
+                return "<data><Status>1</Status><Msg>OK</Msg><Id>" + u.cdPessoa + "</Id></data>";
+            }
+            case "GetListaEstado": {
+                StringBuilder sb = new StringBuilder("<data>");
+                for (int i = 0; i < ESTADOS.length; i++) {
+                    sb.append("<ObEstado><CdEstado>").append(i + 1).append("</CdEstado><DsUF>").append(ESTADOS[i][0])
+                            .append("</DsUF><DsEstado>").append(esc(ESTADOS[i][1])).append("</DsEstado></ObEstado>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "GetListaCidade": {
+                String busca = p.getOrDefault("dsCidade", "").trim().toLowerCase();
+                StringBuilder sb = new StringBuilder("<data>");
+                for (int i = 0; i < CIDADES.length; i++) {
+                    if (CIDADES[i][1].toLowerCase().contains(busca)) {
+                        sb.append("<ObCidade><CdCidade>").append(i + 1).append("</CdCidade><CdEstado>").append(CIDADES[i][0])
+                                .append("</CdEstado><DsCidade>").append(esc(CIDADES[i][1])).append("</DsCidade></ObCidade>");
+                    }
+                }
+                return sb.append("</data>").toString();
+            }
             default:
                 return null;
+        }
+    }
+
+    /** Reference lists the sign-up and candidature forms look up: states (UF, name) and cities (state code, name). */
+    private static final String[][] ESTADOS = {{"PR", "Paraná"}, {"SC", "Santa Catarina"}, {"SP", "São Paulo"}};
+    private static final String[][] CIDADES = {{"1", "Curitiba"}, {"1", "Londrina"}, {"2", "Florianópolis"},
+            {"2", "Joinville"}, {"3", "São Paulo"}, {"3", "Campinas"}};
+
+    /** Multipart body: text parts become form values, file parts their size in bytes. */
+    private static void leMultipart(String tipo, byte[] corpo, Map<String, String> p) {
+        String separador = "--" + tipo.substring(tipo.indexOf("boundary=") + 9).trim();
+        String texto = new String(corpo, StandardCharsets.ISO_8859_1);
+        for (String parte : texto.split(Pattern.quote(separador))) {
+            int fim = parte.indexOf("\r\n\r\n");
+            Matcher nome = Pattern.compile("name=\"([^\"]*)\"").matcher(parte);
+            if (fim < 0 || !nome.find()) {
+                continue;
+            }
+            String valor = parte.substring(fim + 4, Math.max(fim + 4, parte.length() - 2));
+            p.put(nome.group(1), parte.substring(0, fim).contains("filename=") ? String.valueOf(valor.length())
+                    : new String(valor.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 
