@@ -87,7 +87,7 @@ public final class AddressActionListener implements View.OnClickListener {
                 // Needs a selection, non-empty text and text present in the adapter. A kept
                 // selection with text edited to a name not in the list is rejected.
                 if (activity.selectedCidade != null && !activity.cidadeCompleteView.getText().toString().isEmpty()
-                        && activity.cidadeAdapter.contains(cidadeText)) {
+                        && activity.cidadeAdapter.containsName(cidadeText)) {
                     cidadeError.setVisibility(View.GONE);
                 } else {
                     cidadeError.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public final class AddressActionListener implements View.OnClickListener {
                     activity.selectedEstado = activity.estadoAdapter.findEstado(estadoText);
                 }
                 if (activity.selectedEstado != null && !activity.estadoCompleteView.getText().toString().isEmpty()
-                        && activity.estadoAdapter.contains(estadoText)) {
+                        && activity.estadoAdapter.containsName(estadoText)) {
                     estadoError.setVisibility(View.GONE);
                 } else {
                     estadoError.setVisibility(View.VISIBLE);
@@ -162,8 +162,8 @@ public final class AddressActionListener implements View.OnClickListener {
                 return;
             default: {
                 // Camera and gallery are offered, in that order.
-                ArrayList<ImageSource> sources = new ArrayList<>(Arrays.asList(ImageSource.CAMERA, ImageSource.GALERIA));
-                activity.showImageSourceDialog(activity.self, sources);
+                ArrayList<OpcaoAnexo> sources = new ArrayList<>(Arrays.asList(OpcaoAnexo.CAMERA, OpcaoAnexo.GALERIA));
+                activity.showSourceDialog(activity.self, sources);
             }
         }
     }

@@ -53,14 +53,14 @@ public final class FieldClearWatcher implements TextWatcher {
         // editing the text drops the selection made before
         switch (mode) {
             case 0:
-                if (activity.selectedCidade != null) {
-                    activity.selectedCidade = null;
+                if (activity.selectedEstado != null) {
+                    activity.selectedEstado = null;
                 }
                 return;
 
             default:
-                if (activity.selectedEndereco != null) {
-                    activity.selectedEndereco = null;
+                if (activity.selectedCidade != null) {
+                    activity.selectedCidade = null;
                 }
                 return;
         }

@@ -10,13 +10,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import br.com.midemex.formulariosCandidatura.FormularioEnderecoActivity;
 
 import fieldsupport.ClickDebouncer;
 import fieldsupport.FormFieldUpdater;
-import viewsupport.InsetsController;
-import viewsupport.InsetsSupport;
 import viewsupport.ViewSupport;
 
 import java.util.WeakHashMap;
@@ -41,10 +42,10 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             // Case 0: UsuarioEnderecoActivity
             case 0:
                 UsuarioEnderecoActivity uea = (UsuarioEnderecoActivity) target;
-                String cep = uea.cepField.getText().toString();
+                String cep = uea.cepEditText.getText().toString();
                 // A lookup can start only when focus is lost and the street field is empty.
                 // Gaining focus does nothing in this mode.
-                if (!hasFocus && AppHelpers.isEditTextEmpty(uea.logradouroField)) {
+                if (!hasFocus && AppHelpers.isEditTextEmpty(uea.logradouroEditText)) {
                     if (uea.lastLocation != null) {
                         String value = uea.savedText;
                         double latitude = uea.lastLocation.getLatitude();
@@ -73,7 +74,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
 
                 // Reading the static field initializes ViewSupport
                 WeakHashMap viewMap = ViewSupport.viewMap;
-                InsetsController insetsController;
+                WindowInsetsControllerCompat insetsController;
                 // Below API 30 the controller is built from the hosting Activity's window. From 30
                 // up it comes from InsetsSupport.
                 if (Build.VERSION.SDK_INT < 30) {
@@ -89,7 +90,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                             }
                             Window window = ((Activity) context).getWindow();
                             if (window != null) {
-                                insetsController = new InsetsController(window, v);
+                                insetsController = new WindowInsetsControllerCompat(window, v);
                                 break;
                             }
                         }
@@ -97,11 +98,11 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         break;
                     }
                 } else {
-                    insetsController = InsetsSupport.getInsetsController(v);
+                    insetsController = ViewCompat.getWindowInsetsController(v);
                 }
                 if (insetsController != null) {
                     // Hides the IME through the insets controller.
-                    insetsController.impl.hide();
+                    insetsController.hide(WindowInsetsCompat.Type.ime());
                 } else {
                     // Fallback when there is no controller: ask InputMethodManager to hide input
                     // for this view's window.

@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import app.device.PermissionHelper;
+import br.com.midemex.util.CameraUtils;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -52,7 +52,7 @@ public final class FotoPerfilClickListener implements View.OnClickListener {
                 return;
             default:
                 usuarioFotoPerfilActivity = this.activity;
-                if (PermissionHelper.hasPermission(usuarioFotoPerfilActivity.getApplicationContext())) {
+                if (CameraUtils.podeTirarFoto(usuarioFotoPerfilActivity.getApplicationContext())) {
                     usuarioFotoPerfilActivity.dispatchTakePicture();
                     return;
                 } else {

@@ -1,7 +1,6 @@
 package br.com.midemex;
 
 import app.form.listeners.AddressLoader;
-import app.form.listeners.ShowMessageRunnable;
 
 import reporting.ErrorReporter;
 
@@ -20,11 +19,11 @@ import java.nio.charset.Charset;
 import org.w3c.dom.Element;
 
 public final class GeocodeRunnable implements Runnable {
-    public final GeocodeTarget target;
+    public final Object target;
     public final int action;
     public final double latitude, longitude;
 
-    public GeocodeRunnable(GeocodeTarget target, double latitude, double longitude, int action) {
+    public GeocodeRunnable(Object target, double latitude, double longitude, int action) {
         this.action = action;
         this.target = target;
         this.latitude = latitude;
@@ -107,7 +106,7 @@ public final class GeocodeRunnable implements Runnable {
                     Log.e("UsuarioEndereco", e.getMessage());
                     dsErro = usuarioEnderecoActivity.getResources().getString(R.string.erro_formulario_string);
                 } finally {
-                    usuarioEnderecoActivity.onGeocodeFinished();
+                    usuarioEnderecoActivity.hideProgressDialog();
                 }
                 if (!dsErro.isEmpty()) {
                     loadingIndicatorRunnable = new ToastRunnable(usuarioEnderecoActivity, dsErro, 1);
@@ -116,7 +115,7 @@ public final class GeocodeRunnable implements Runnable {
                 return;
             }
             default: {
-                final int requestCode = FormularioEnderecoActivity.REQUEST_CODE;
+                final int requestCode = FormularioEnderecoActivity.INITIAL_CODE;
                 FormularioEnderecoActivity formularioEnderecoActivity = (FormularioEnderecoActivity) this.target;
                 StringBuilder strbuffer = new StringBuilder();
                 try {
@@ -178,7 +177,7 @@ public final class GeocodeRunnable implements Runnable {
                 } finally {
                     formularioEnderecoActivity.runOnUiThread(new AddressLoader(formularioEnderecoActivity, 2));
                     if (!dsErroForm.isEmpty()) {
-                        formularioEnderecoActivity.runOnUiThread(new ShowMessageRunnable(formularioEnderecoActivity, dsErroForm, 0));
+                        formularioEnderecoActivity.runOnUiThread(new app.form.listeners.ToastRunnable(formularioEnderecoActivity, dsErroForm, 0));
                     }
                 }
                 return;

@@ -107,7 +107,7 @@ public final class PlacesRequestTask implements Runnable {
                     Log.e("UsuarioEndereco", e2.getMessage());
                     requestedService = activity.getResources().getString(R.string.enderecos_pesquisa_erro);
                 } finally {
-                    activity.loadReferencia();
+                    activity.hideProgressDialog();
                 }
                 if (!requestedService.isEmpty()) {
                     activity.runOnUiThread(new ToastRunnable(activity, requestedService, 3));
@@ -122,7 +122,7 @@ public final class PlacesRequestTask implements Runnable {
                 }
                 return;
             default:
-                int initialCode = FormularioEnderecoActivity.initialCode;
+                int initialCode = FormularioEnderecoActivity.INITIAL_CODE;
                 FormularioEnderecoActivity f = (FormularioEnderecoActivity) this.context;
                 String requestedService2 = "";
                 StringBuilder response2 = new StringBuilder();
@@ -182,7 +182,7 @@ public final class PlacesRequestTask implements Runnable {
                     f.runOnUiThread(new AddressLoader(f, 3));
                 }
                 if (!requestedService2.isEmpty()) {
-                    f.runOnUiThread(new listeners.ToastRunnable(f, requestedService2, 3));
+                    f.runOnUiThread(new app.form.listeners.ToastRunnable(f, requestedService2, 3));
                 }
                 if (!str2.isEmpty()) {
                     String query2 = f.pendingValue;
