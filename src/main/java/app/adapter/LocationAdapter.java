@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.filter.LocationFilter;
 
@@ -57,7 +56,7 @@ public final class LocationAdapter extends ArrayAdapter {
         }
     }
 
-    public LocationAdapter(e.f params, ContextThemeWrapper wrapper, int resource, CharSequence[] sequences, AlertController.RecycleListView listView) {
+    public LocationAdapter(e.f params, ContextThemeWrapper wrapper, int resource, CharSequence[] sequences, android.widget.ListView listView) {
         super(wrapper, resource, android.R.id.text1, sequences);
         mode = 2;
         this.filter = params;
@@ -195,7 +194,7 @@ public final class LocationAdapter extends ArrayAdapter {
                 // pos must be within the array's length. Only true entries are applied here, so a
                 // row that is already checked is never unchecked by this code.
                 if (checkedItems != null && checkedItems[pos]) {
-                    ((AlertController.RecycleListView) this.items).setItemChecked(pos, true);
+                    ((android.widget.ListView) this.items).setItemChecked(pos, true);
                 }
                 break;
             }

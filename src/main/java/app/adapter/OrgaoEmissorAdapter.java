@@ -14,7 +14,7 @@ import br.com.midemex.model.OrgaoEmissorCNH;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import search.LocationFilter;
+import app.filter.LocationFilter;
 
 /**
  * Dropdown adapter for OrgaoEmissorCNH entries, with its own filter.

@@ -13,11 +13,8 @@ import br.com.midemex.service.ConnectionServiceCall;
 import app.calls.FilterOrderClickListener;
 import app.calls.QueueFragment;
 import androidx.activity.result.ActivityResultLauncher;
-import launcher.PickerRequest;
-import picker.PickerAvailability;
-import picker.PickerFilter;
-import picker.PickerOptions;
-import picker.PickerType;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.ui2.DialogChoiceListener;
 import app.ui2.RideDetailFragment;
 
@@ -54,34 +51,20 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 0: {
                 ArrayList options = (ArrayList) payload;
                 Object item = options.get(which);
-                PhotoSource camera = PhotoSource.CAMERA;
+                OpcaoAnexo camera = OpcaoAnexo.CAMERA;
                 DocumentCaptureActivity activity = (DocumentCaptureActivity) o;
                 // The camera option goes through the permission check instead of starting capture
                 // directly.
                 if (item == camera) {
                     activity.checkCameraPermission();
-                } else if (options.get(which) == PhotoSource.GALERIA) {
+                } else if (options.get(which) == OpcaoAnexo.GALERIA) {
                     ActivityResultLauncher imageLauncher = activity.imageLauncher;
                     // If no launcher is registered, the tap is ignored and the dialog is not
                     // dismissed.
                     if (imageLauncher != null) {
-                        PickerType type = PickerType.IMAGE;
-                        int sdkInt = Build.VERSION.SDK_INT;
-                        if (sdkInt >= 33 || sdkInt >= 30 && PickerAvailability.getExtensionVersion() >= 2) {
-                            MediaStore.getPickImagesMaxLimit();
-                        }
-                        PickerOptions options2 = PickerOptions.DEFAULT;
-                        PickerFilter filter = PickerFilter.IMAGES;
-                        PickerRequest request = new PickerRequest();
-                        request.mode = type;
-                        if (sdkInt >= 33 || sdkInt >= 30 && PickerAvailability.getExtensionVersion() >= 2) {
-                            MediaStore.getPickImagesMaxLimit();
-                        }
-                        request.mode = filter;
-                        request.options = options2;
-                        imageLauncher.launch(request);
+                        imageLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
                     }
-                } else if (options.get(which) == PhotoSource.PDF) {
+                } else if (options.get(which) == OpcaoAnexo.PDF) {
                     ActivityResultLauncher pdfLauncher = activity.pdfLauncher;
                     if (pdfLauncher != null) {
                         // The document picker is limited to PDF by MIME type.
