@@ -435,7 +435,7 @@ public final class TaskRunnable implements Runnable {
                 LocalBroadcastManager.getInstance(mideMex.activityRef).sendBroadcast(intent);
                 return;
             case 25:
-                ((UsuarioEnderecoActivity) firstValue).updateEndereco((Endereco) secondValue);
+                ((UsuarioEnderecoActivity) firstValue).fillFields((Endereco) secondValue);
                 return;
             case 26:
                 XmlHelper xmlHelper = (XmlHelper) firstValue;

@@ -86,12 +86,12 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                 }
                 final String string = activity.getResources().getString(2131886741);
-                Toast.makeText(activity.context, string, 1).show();
+                Toast.makeText(activity.self, string, 1).show();
                 return;
             }
 
             case 2: {
-                int initialCode = FormularioEnderecoActivity.initialCode;
+                int initialCode = FormularioEnderecoActivity.INITIAL_CODE;
                 ((FormularioEnderecoActivity) this.target).fillFields((Endereco) this.payload);
                 return;
             }

@@ -19,7 +19,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             int mode = MideMex.defaultMode;
             break;
          case 1:
-            int state = UsuarioCnhActivity.defaultState;
+            int state = UsuarioCnhActivity.defaultMode;
             break;
       }
 

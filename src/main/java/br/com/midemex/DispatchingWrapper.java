@@ -113,21 +113,21 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                         Toast.makeText(context, formularioRenavamActivity.getResources().getString(2131886746), 1).show();
                         return;
                     }
-                    ArrayList arrayList = formularioRenavamActivity.vehicleTypes;
+                    ArrayList arrayList = formularioRenavamActivity.tiposVeiculo;
                     for (int i = 0; i < length; i++) {
                         String nodeValue = parse.getElementsByTagName("CdTipoVeiculo").item(i).getChildNodes().item(0) != null ? parse.getElementsByTagName("CdTipoVeiculo").item(i).getChildNodes().item(0).getNodeValue() : "";
                         String nodeValue2 = parse.getElementsByTagName("DsTipoVeiculo").item(i).getChildNodes().item(0) != null ? parse.getElementsByTagName("DsTipoVeiculo").item(i).getChildNodes().item(0).getNodeValue() : "";
                         TipoVeiculo build = new TipoVeiculo.TipoVeiculoBuilder().setCdTipoVeiculo(Integer.parseInt(nodeValue)).setDsTipoVeiculo(nodeValue2).build();
                         arrayList.add(build);
                     }
-                    CodeSpinnerAdapter codeSpinnerAdapter = formularioRenavamActivity.vehicleTypeAdapter;
+                    CodeSpinnerAdapter codeSpinnerAdapter = formularioRenavamActivity.adapterTipoVeiculo;
                     ArrayList arrayList2 = codeSpinnerAdapter.items;
                     arrayList2.clear();
                     arrayList2.addAll(arrayList);
                     codeSpinnerAdapter.notifyDataSetChanged();
-                    Veiculo veiculo = formularioRenavamActivity.savedVehicle;
+                    Veiculo veiculo = formularioRenavamActivity.veiculo;
                     if (veiculo != null && veiculo.getTipoVeiculo() != null) {
-                        formularioRenavamActivity.vehicleTypeSpinner.setSelection(formularioRenavamActivity.vehicleTypeAdapter.indexOfVeiculo(formularioRenavamActivity.savedVehicle.getTipoVeiculo()), true);
+                        formularioRenavamActivity.spTipoVeiculo.setSelection(formularioRenavamActivity.adapterTipoVeiculo.indexOfVeiculo(formularioRenavamActivity.veiculo.getTipoVeiculo()), true);
                     }
                 } catch (Exception e) {
                     Log.e("FormularioRenavam", e.getMessage());

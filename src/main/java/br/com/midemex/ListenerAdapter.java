@@ -424,7 +424,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
                 Element document = XmlUtils.parseXml(response);
                 NodeList fuelNodes = document.getElementsByTagName("ObTipoCombustivel");
                 int length = fuelNodes.getLength();
-                ArrayList<TipoCombustivel> fuelTypes = activity.fuelTypes;
+                ArrayList<TipoCombustivel> fuelTypes = activity.tiposCombustivel;
                 // The list is cleared before parsing. The i-th CdTipoCombustivel and
                 // DsTipoCombustivel are paired with the i-th ObTipoCombustivel, so each entry
                 // needs both tags in the same order. A shorter list makes item(i) null, and the
@@ -441,16 +441,16 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
                         }
                         fuelTypes.add(new TipoCombustivel.TipoCombustivelBuilder().setCdTipoCombustivel(fuelCode).setDsTipoCombustivel(fuelDescription).build());
                     }
-                    CodeSpinnerAdapter fuelAdapter = activity.fuelAdapter;
+                    CodeSpinnerAdapter fuelAdapter = activity.adapterCombustivel;
                     ArrayList<TipoCombustivel> adapterItems = fuelAdapter.items;
                     adapterItems.clear();
                     adapterItems.addAll(fuelTypes);
                     fuelAdapter.notifyDataSetChanged();
-                    Veiculo savedVehicle = activity.savedVehicle;
+                    Veiculo savedVehicle = activity.veiculo;
                     // The saved vehicle's fuel is preselected only once the adapter holds the new
                     // items, so the looked-up index refers to the fresh list.
                     if (savedVehicle != null && savedVehicle.getTipoCombustivel() != null) {
-                        activity.fuelSpinner.setSelection(activity.fuelAdapter.indexOfCombustivel(activity.savedVehicle.getTipoCombustivel()), true);
+                        activity.spTipoCombustivel.setSelection(activity.adapterCombustivel.indexOfCombustivel(activity.veiculo.getTipoCombustivel()), true);
                     }
                 } else {
                     String errorMessage2 = activity.getResources().getString(R.string.msg_error_report_fallback);
