@@ -36,6 +36,11 @@ final class BaseWeb {
     /** Sync codes and IMEIs the base knows, to the driver they belong to. */
     private final Map<String, String> aparelhos = new HashMap<>();
     private final AtomicInteger proximoCdPessoa = new AtomicInteger(1001);
+    /** Inbox messages the base sent to each driver (cdPessoa), in order; each row: code, title, text, date, read. */
+    private final Map<String, java.util.List<String[]>> caixaEntrada = new HashMap<>();
+    private final AtomicInteger proximoCdAppMensagem = new AtomicInteger(1);
+    /** Ride payments the base charged (cdCorrida to amount). */
+    private final Map<String, String> pagamentos = new HashMap<>();
     private final ServidorXmpp xmpp;
     final int porta;
 
@@ -163,9 +168,57 @@ final class BaseWeb {
                 }
                 return sincronizacao(pessoas.get(cdPessoa));
             }
+            // ui2
+            case "ListaCaixaEntrada": {
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || !pessoas.containsKey(p.getOrDefault("cdPessoa", ""))) {
+                    return "<data><Status>0</Status><Msg>Pessoa ou filial invalida</Msg></data>";
+                }
+                StringBuilder sb = new StringBuilder("<data><Status>1</Status><Msg>OK</Msg>");
+                for (String[] m : caixaEntrada.getOrDefault(p.get("cdPessoa"), new java.util.ArrayList<>())) {
+                    sb.append("<ObCaixaEntradaAppMensagem><CdAppMensagem>").append(m[0]).append("</CdAppMensagem><CdFilial>")
+                            .append(CD_FILIAL).append("</CdFilial><DtOperacao>").append(esc(m[3])).append("</DtOperacao><DsTitulo>")
+                            .append(esc(m[1])).append("</DsTitulo><DsMensagem>").append(esc(m[2])).append("</DsMensagem><StLido>")
+                            .append(m[4]).append("</StLido></ObCaixaEntradaAppMensagem>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "MarcarMensagemLida": {
+                for (String[] m : caixaEntrada.getOrDefault(p.getOrDefault("cdPessoa", ""), new java.util.ArrayList<>())) {
+                    if (m[0].equals(p.get("cdAppMensagem"))) {
+                        m[4] = "true";
+                        return "<data><Status>1</Status><Msg>OK</Msg></data>";
+                    }
+                }
+                return "<data><Status>0</Status><Msg>Mensagem nao encontrada</Msg></data>";
+            }
+            case "ExecPagamentoCorrida": {
+                String cdCorrida = p.getOrDefault("cdCorrida", "");
+                double valor;
+                try {
+                    valor = Double.parseDouble(p.getOrDefault("vlCorrida", ""));
+                } catch (NumberFormatException e) {
+                    valor = 0;
+                }
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || vazio(cdCorrida) || "0".equals(cdCorrida) || valor <= 0) {
+                    return "<data><Status>0</Status><Msg>Dados do pagamento invalidos</Msg></data>";
+                }
+                if (pagamentos.containsKey(cdCorrida)) {
+                    return "<data><Status>2</Status><Msg>Corrida " + esc(cdCorrida) + " ja paga: " + pagamentos.get(cdCorrida) + "</Msg></data>";
+                }
+                pagamentos.put(cdCorrida, String.format(java.util.Locale.ROOT, "%.2f", valor));
+                return "<data><Status>1</Status><Msg>Pagamento de " + pagamentos.get(cdCorrida) + " efetuado</Msg></data>";
+            }
             default:
                 return null;
         }
+    }
+
+    /** The base writes to a driver's inbox (what a push announces); returns the message code. */
+    synchronized String enviaMensagemApp(String cdPessoa, String titulo, String texto) {
+        String cd = String.valueOf(proximoCdAppMensagem.getAndIncrement());
+        caixaEntrada.computeIfAbsent(cdPessoa, k -> new java.util.ArrayList<>())
+                .add(new String[]{cd, titulo, texto, new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date()), "false"});
+        return cd;
     }
 
     /** Branch settings of the driver; the XMPP keys point at the server on this machine, whose account it adds. */

@@ -57,6 +57,15 @@ public final class StandIns {
         web.cadastraAparelho(nrIMEI, null);
     }
 
+    /** The base writes to the inbox of a driver (cdPessoa) of its branch; returns the message code. */
+    public static String mensagemApp(String cdPessoa, String titulo, String texto) {
+        if (outro() != null) {
+            return (String) chama("mensagemApp", cdPessoa, titulo, texto);
+        }
+        start();
+        return web.enviaMensagemApp(cdPessoa, titulo, texto);
+    }
+
     /**
      * The base sends {@code <msg><ref>n</ref><st>st</st><cf>1</cf><c>campo</c>…</msg>} to the driver's JID (null:
      * the last driver that wrote to the base); returns the ref n, which the driver acknowledges.

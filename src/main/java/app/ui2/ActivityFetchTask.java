@@ -31,8 +31,8 @@ public final class ActivityFetchTask extends AsyncTask {
    public final int chamadoCode;
 
    public ActivityFetchTask(final ActivityListFragment owner, final int filialCode, final int chamadoCode) {
-      this.owner = owner;
       super();
+      this.owner = owner;
       this.filialCode = filialCode;
       this.chamadoCode = chamadoCode;
    }

@@ -59,7 +59,7 @@ public final class ChamadoReceiver extends BroadcastReceiver {
 
                     // The fragment is looked up by the corridaIds position, so both lists must
                     // stay aligned.
-                    RideDetailFragment corridaFragment = (RideDetailFragment) fragment0.pagerAdapter.U.get(position);
+                    RideDetailFragment corridaFragment = (RideDetailFragment) fragment0.pagerAdapter.fragments.get(position);
 
                     if (corridaFragment != null) {
                         corridaFragment.runWhenReady(new TaskRunnable(corridaFragment, 2));
@@ -68,7 +68,7 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                     fragment0.refreshTabIcons("");
                 } catch (Exception e) {
                     // Loga exceção, mas não quebra o fluxo
-                    F3.b_2.a().c(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 break;
 
@@ -77,9 +77,9 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                 // null or unknown id matches nothing and does nothing.
                 String cdChamado1 = intent.getStringExtra("cdChamado");
                 for (int i = 0; i < owner.tabEntries.size(); i++) {
-                    if (owner.tabEntries.get(i).title.equals(cdChamado1)) {
+                    if (owner.tabEntries.get(i).chamadoId.equals(cdChamado1)) {
                         owner.selectTab(i);
-                        RideDetailFragment iniciaFragment = (RideDetailFragment) owner.pagerAdapter.g(i);
+                        RideDetailFragment iniciaFragment = (RideDetailFragment) owner.pagerAdapter.getFragment(i);
                         if (iniciaFragment != null) {
                             iniciaFragment.runWhenReady(new TaskRunnable(iniciaFragment, 3));
                         }
@@ -91,8 +91,8 @@ public final class ChamadoReceiver extends BroadcastReceiver {
             case 2: // avisa o fragmento do chamado
                 String cdChamado2 = intent.getStringExtra("cdChamado");
                 for (int i = 0; i < owner.tabEntries.size(); i++) {
-                    if (owner.tabEntries.get(i).title.equals(cdChamado2)) {
-                        RideDetailFragment chegadaFragment = (RideDetailFragment) owner.pagerAdapter.g(i);
+                    if (owner.tabEntries.get(i).chamadoId.equals(cdChamado2)) {
+                        RideDetailFragment chegadaFragment = (RideDetailFragment) owner.pagerAdapter.getFragment(i);
                         chegadaFragment.notifyArrival();
                         return;
                     }
@@ -120,9 +120,9 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                 String cdChamado3 = XmlTagUtils.getElementText(xml, "c", 0, "");
                 String dsAutorizacao = XmlTagUtils.getElementText(xml, "c", 1, "");
                 for (int i = 0; i < owner.tabEntries.size(); i++) {
-                    if (owner.tabEntries.get(i).title.equals(cdChamado3)) {
+                    if (owner.tabEntries.get(i).chamadoId.equals(cdChamado3)) {
                         owner.selectTab(i);
-                        RideDetailFragment autorFragment = (RideDetailFragment) owner.pagerAdapter.g(i);
+                        RideDetailFragment autorFragment = (RideDetailFragment) owner.pagerAdapter.getFragment(i);
                         if (autorFragment != null) {
                             autorFragment.runWhenReady(new MultiTaskRunnable(autorFragment, cdChamado3, dsAutorizacao));
                         }

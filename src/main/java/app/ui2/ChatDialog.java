@@ -397,11 +397,11 @@ public class ChatDialog extends DialogFragment {
 		}
 		ArrayList<MensagemChat> loaded = loadMessages();
 		ChatAdapter adapter = messageAdapter;
-		ArrayList<MensagemChat> adapterMessages = adapter.messages;
+		ArrayList<MensagemChat> adapterMessages = adapter.chats;
 		adapterMessages.clear();
 		adapterMessages.addAll(loaded);
 		// The last position is -1 when there are no messages.
-		adapter.lastPosition = adapterMessages.size() - 1;
+		adapter.lastAnimatedPosition = adapterMessages.size() - 1;
 		adapter.notifyDataSetChanged();
 		// An empty history shows the placeholder text instead of the list.
 		if (loaded.isEmpty()) {
@@ -509,7 +509,7 @@ public class ChatDialog extends DialogFragment {
 			// The answered flag is set on the quoted message. When that message is in the adapter,
 			// only its row is redrawn.
 			if (replyingTo != null && messageAdapter != null) {
-				int index = messageAdapter.messages.indexOf(replyingTo);
+				int index = messageAdapter.chats.indexOf(replyingTo);
 				if (index != -1) {
 					replyingTo.setRespondida(true);
 					messageAdapter.a.c(index, 1, null);
@@ -643,7 +643,7 @@ public class ChatDialog extends DialogFragment {
 			}
 		}
 		ChatAdapter adapter = messageAdapter;
-		ArrayList<MensagemChat> adapterMessages = adapter.messages;
+		ArrayList<MensagemChat> adapterMessages = adapter.chats;
 		int previousSize = adapterMessages.size();
 		adapterMessages.addAll(novas);
 		// The first batch triggers a full refresh. Later batches notify only the inserted range.
@@ -654,7 +654,7 @@ public class ChatDialog extends DialogFragment {
 			adapter.notifyItemRangeInserted(previousSize, novas.size());
 		}
 
-		if (messageAdapter.messages.size() == 0) {
+		if (messageAdapter.chats.size() == 0) {
 			emptyText.setVisibility(View.VISIBLE);
 			messageList.setVisibility(View.GONE);
 		} else {

@@ -11,9 +11,9 @@ import br.com.midemex.service.ConnectionServiceCall;
  * a disconnect, so callers must check it.
  */
 public final class ChatServiceConnection implements ServiceConnection {
-    public final ChatScreen screen;
+    public final ChatDialog screen;
 
-    public ChatServiceConnection(ChatScreen screen) {
+    public ChatServiceConnection(ChatDialog screen) {
         this.screen = screen;
     }
 

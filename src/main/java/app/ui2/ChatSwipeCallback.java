@@ -10,38 +10,33 @@ import br.com.midemex.model.MensagemChat;
 
 import app.adapter.ChatAdapter;
 
-import T0.g0_2;
-import T0.s_2;
-
-import u0.E_2;
-import u0.Q_2;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 /**
  * Swipe-to-reply for chat rows. The row follows the finger only to the right, at most maxSwipe.
  * The reply fires once per gesture when the row reaches swipeTrigger.
  */
-public final class ChatSwipeCallback extends s_2 {
-    public final ChatScreen screen;
+public final class ChatSwipeCallback extends ItemTouchHelper.Callback {
+    public final ChatDialog screen;
     public final float swipeTrigger;
     public final float maxSwipe;
     public boolean touchReleased;
     public boolean actionTriggered;
 
-    public ChatSwipeCallback(ChatScreen screen, float maxSwipe, float swipeTrigger) {
+    public ChatSwipeCallback(ChatDialog screen, float maxSwipe, float swipeTrigger) {
         this.screen = screen;
         this.maxSwipe = maxSwipe;
         this.swipeTrigger = swipeTrigger;
-        this.a = -1;
-
         this.touchReleased = false;
         this.actionTriggered = false;
     }
 
     // Maps relative swipe flags to absolute directions; a released touch cancels the swipe
-    public final int d(int flags, int layoutDirection) {
+    @Override
+    public final int convertToAbsoluteDirection(int flags, int layoutDirection) {
         // Consumes the release flag set by TouchListener kind 0, so only the first call after a
         // release returns 0.
         if (this.touchReleased) {
@@ -68,9 +63,10 @@ public final class ChatSwipeCallback extends s_2 {
      * Only rows in BASE chats can move: a message not sent by the user whose sender is "base", in
      * any case. Any other row, position -1 or a stale position returns 0.
      */
-    public final int e(g0_2 viewHolder) {
+    @Override
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (this.screen.chatType == TipoChat.BASE) {
-            int pos = viewHolder.c();
+            int pos = viewHolder.getBindingAdapterPosition();
             if (pos != -1) {
                 ArrayList<MensagemChat> messages = this.screen.messages;
                 if (pos < messages.size()) {
@@ -85,7 +81,8 @@ public final class ChatSwipeCallback extends s_2 {
         return 0;
     }
 
-    public final void f(RecyclerView recyclerView, g0_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    @Override
+    public final void onChildDraw(android.graphics.Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // State 1 installs the touch listener. setOnTouchListener replaces any listener the
         // RecyclerView already had.
         if (actionState == 1) {
@@ -98,14 +95,14 @@ public final class ChatSwipeCallback extends s_2 {
         // actionTriggered stops repeats while the row stays past the trigger. It clears once the
         // row is back at 0 or the touch is released.
         if (isCurrentlyActive && swipeX >= this.swipeTrigger && !this.actionTriggered) {
-            int pos = viewHolder.c();
+            int pos = viewHolder.getBindingAdapterPosition();
             if (pos != -1) {
-                ChatScreen chatScreen = this.screen;
+                ChatDialog chatScreen = this.screen;
                 if (pos < chatScreen.messages.size()) {
                     this.actionTriggered = true;
                     MensagemChat msg = (MensagemChat)chatScreen.messages.get(pos);
                     boolean respondida = msg.isRespondida();
-                    View itemView = viewHolder.f;
+                    View itemView = viewHolder.itemView;
                     // An already answered message gets haptic feedback and a toast instead of
                     // starting a reply.
                     if (respondida) {
@@ -113,7 +110,7 @@ public final class ChatSwipeCallback extends s_2 {
                         Toast.makeText(chatScreen.requireContext(), chatScreen.getString(2131886308), 0).show();
                     } else {
                         itemView.performHapticFeedback(1);
-                        chatScreen.startReply(msg, ChatAdapter.formatReplyPreview(chatScreen.requireContext(), msg));
+                        chatScreen.showReplyBar(msg, ChatAdapter.formatSenderLabel(chatScreen.requireContext(), msg));
                     }
                 }
             }
@@ -121,31 +118,38 @@ public final class ChatSwipeCallback extends s_2 {
             this.actionTriggered = false;
         }
 
-        View itemView = viewHolder.f;
+        View itemView = viewHolder.itemView;
         // The tag marks a row already raised and keeps its original elevation. The row is lifted 1
         // above its highest sibling: siblings at 2 and 4 give 5. maxZ starts at 0, so siblings
         // below 0 count as 0.
         if (isCurrentlyActive && itemView.getTag(2131296873) == null) {
-            WeakHashMap weakViewMap = Q_2.a;
-            Float originalZ = E_2.i(itemView);
+            Float originalZ = ViewCompat.getElevation(itemView);
             int childCount = recyclerView.getChildCount();
 
             for (int i = 0; i < childCount; ++i) {
                 View child = recyclerView.getChildAt(i);
                 if (child != itemView) {
-                    WeakHashMap childMap = Q_2.a;
-                    float childZ = E_2.i(child);
+                    float childZ = ViewCompat.getElevation(child);
                     if (childZ > maxZ) {
                         maxZ = childZ;
                     }
                 }
             }
 
-            E_2.s(itemView, maxZ + 1.0F);
+            ViewCompat.setElevation(itemView, maxZ + 1.0F);
             itemView.setTag(2131296873, originalZ);
         }
 
         itemView.setTranslationX(swipeX);
         itemView.setTranslationY(dY);
+    }
+
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 }

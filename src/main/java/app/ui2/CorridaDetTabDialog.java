@@ -58,7 +58,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
     public IntentFilter filter;
     public final ArrayList corridaIds = new ArrayList();
     public final ArrayList filialIds = new ArrayList();
-    public final ArrayList tabEntries = new ArrayList();
+    public final ArrayList<DialogData> tabEntries = new ArrayList<>();
     public String filialAtual = "";
     public SharedPreferences preferences;
     public SharedPreferencesHelper preferencesHelper;

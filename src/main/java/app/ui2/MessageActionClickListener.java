@@ -30,7 +30,7 @@ public final class MessageActionClickListener implements View.OnClickListener {
                   this.fragment.hideReplyBar();
                 break;
               case 1:
-                  this.fragment.updateScrollDown(false, false);
+                  this.fragment.dismiss();
                   break;
               case 2:
                   // The button shrinks to 85% over 70 ms. The send happens right away, not after

@@ -18,9 +18,9 @@ import org.w3c.dom.Element;
 
 public final class OccurrenceLoadTask extends AsyncTask
 {
-    public final OccurrenceFragment owner;
+    public final ChamadoDetailFragment owner;
 
-    public OccurrenceLoadTask(OccurrenceFragment occurrencefragment)
+    public OccurrenceLoadTask(ChamadoDetailFragment occurrencefragment)
     {
         owner = occurrencefragment;
     }
@@ -31,7 +31,7 @@ public final class OccurrenceLoadTask extends AsyncTask
         // as[0] must be the endpoint URL; branch and call ids go into the form body as an XML
         // fragment.
         String as[] = (String[])aobj;
-        OccurrenceFragment fragment = owner;
+        ChamadoDetailFragment fragment = owner;
         String result = "";
         try
         {
@@ -80,7 +80,7 @@ public final class OccurrenceLoadTask extends AsyncTask
     public final void onPostExecute(Object obj)
     {
         String s = (String)obj;
-        OccurrenceFragment occurrencefragment = owner;
+        ChamadoDetailFragment occurrencefragment = owner;
         ArrayList list = new ArrayList();
         try
         {

@@ -7,9 +7,9 @@ import android.content.Intent;
 public final class RefreshReceiver extends BroadcastReceiver
 {
     public final int kind;
-    public final OccurrenceFragment owner;
+    public final ChamadoDetailFragment owner;
 
-    public RefreshReceiver(OccurrenceFragment occurrencefragment, int i)
+    public RefreshReceiver(ChamadoDetailFragment occurrencefragment, int i)
     {
         kind = i;
         owner = occurrencefragment;

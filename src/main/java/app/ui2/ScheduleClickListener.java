@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class ScheduleClickListener implements View.OnClickListener {
    public final int mode;
-   public final ScheduleScreen owner;
+   public final DateRangeDialogFragment owner;
 
-   public ScheduleClickListener(ScheduleScreen owner, int mode) {
+   public ScheduleClickListener(DateRangeDialogFragment owner, int mode) {
       this.mode = mode;
       this.owner = owner;
    }
@@ -16,7 +16,7 @@ public final class ScheduleClickListener implements View.OnClickListener {
       switch(this.mode) {
       case 0:
          {
-            ScheduleScreen owner = this.owner;
+            DateRangeDialogFragment owner = this.owner;
             owner.startDate = owner.getStartDate();
             owner.setDateField("ini");
             owner.startDateDialog.show();
@@ -24,7 +24,7 @@ public final class ScheduleClickListener implements View.OnClickListener {
          }
       default:
          {
-            ScheduleScreen owner = this.owner;
+            DateRangeDialogFragment owner = this.owner;
             owner.startDate = owner.getEndDate();
             owner.setDateField("fim");
             owner.endDateDialog.show();

@@ -65,7 +65,7 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
                             // returns, not inside it.
                             chatScreen.tabLayout.post(new TabSelectRunnable(chatScreen, pos, 0));
                         }
-                        chatScreen.startMessagePolling();
+                        chatScreen.updateToolbarTitle();
                         if (chatScreen.messageInput != null) {
                             String draft = item.getDraftMessage();
                             // A null draft clears the input. The cursor moves to the end only when
@@ -76,14 +76,14 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
                             }
                         }
                         chatScreen.loadMessages();
-                        ArrayList<MensagemChat> messages = chatScreen.filterMessagesByFilialAndSender();
+                        ArrayList<MensagemChat> messages = chatScreen.loadMessages();
                         ChatAdapter adapter = chatScreen.messageAdapter;
                         // The adapter's list is refilled in place. With no messages, lastPosition
                         // becomes -1.
                         ArrayList chats = adapter.chats;
                         chats.clear();
                         chats.addAll(messages);
-                        adapter.lastPosition = chats.size() - 1;
+                        adapter.lastAnimatedPosition = chats.size() - 1;
                         adapter.notifyDataSetChanged();
                         // Visibility 0 is VISIBLE and 8 is GONE, so exactly one of the empty text
                         // and the list shows.

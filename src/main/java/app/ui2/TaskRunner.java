@@ -38,17 +38,17 @@ public final class TaskRunner implements Runnable {
                 CorridaDetTabDialog dialog = (CorridaDetTabDialog) this.target;
                 // Does nothing unless tabLayout and o() are both non-null. value is the tab index.
                 if ((dialog.tabLayout != null) && (dialog.getContext() != null)) {
-                    t3.g_2 tabIcon = dialog.tabLayout.g(this.value);
+                    TabLayout.Tab tabIcon = dialog.tabLayout.getTabAt(this.value);
                     if (tabIcon != null) {
-                        TabLayout tabLayout = tabIcon.e;
+                        TabLayout tabLayout = tabIcon.parent;
                         // A tab found at that index must be attached to a layout, otherwise this
                         // throws.
                         if (tabLayout == null) {
                             throw new IllegalArgumentException("Tab not attached to a TabLayout");
                         }
-                        tabLayout.k(tabIcon, true);
+                        tabLayout.selectTab(tabIcon, true);
                     }
-                    dialog.tabLayout.m(this.value, 0.0F, true, true);
+                    dialog.tabLayout.setScrollPosition(this.value, 0.0F, true, true);
                 }
                 break;
             case 1:
@@ -56,11 +56,7 @@ public final class TaskRunner implements Runnable {
                 break;
             case 2:
                 SideSheetBehavior sheetBehavior = (SideSheetBehavior) this.target;
-                View sheetView = (View) sheetBehavior.n.get();
-                // If the view is null, the call is skipped.
-                if (sheetView != null) {
-                    sheetBehavior.u(sheetView, this.value, false);
-                }
+                sheetBehavior.setState(this.value);
                 break;
             case 3:
                 ((E.q_2) this.target).a(this.value);

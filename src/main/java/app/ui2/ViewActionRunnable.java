@@ -32,8 +32,8 @@ public final class ViewActionRunnable implements Runnable {
                 return;
             case 2:
                 // Guard so an empty list never asks for position -1.
-                if (this.owner.messageAdapter.items.size() > 0) {
-                    this.owner.messageList.c0(this.owner.messageAdapter.items.size() - 1);
+                if (this.owner.messageAdapter.chats.size() > 0) {
+                    this.owner.messageList.scrollToPosition(this.owner.messageAdapter.chats.size() - 1);
                     return;
                 }
                 return;
@@ -54,20 +54,13 @@ public final class ViewActionRunnable implements Runnable {
                 RecyclerView recyclerView = this.owner.messageList;
                 int lastPosition = this.owner.messages.size() - 1;
                 // Smooth scroll to the last message unless layout is suppressed
-                if (!recyclerView.n0) {
-                    if (recyclerView.d0 == null) {
-                        Log.e("RecyclerView",
-                                "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-                    } else {
-                        recyclerView.d0.t0(recyclerView, lastPosition);
-                    }
-                }
+                recyclerView.smoothScrollToPosition(lastPosition);
                 return;
             default:
-                // Uses the adapter's count rather than messageAdapter.items, and skips when there
+                // Uses the adapter's count rather than messageAdapter.chats, and skips when there
                 // is no adapter or it is empty.
-                if (this.owner.messageList.getAdapter() != null && this.owner.messageList.getAdapter().a() > 0) {
-                    this.owner.messageList.c0(this.owner.messageList.getAdapter().a() - 1);
+                if (this.owner.messageList.getAdapter() != null && this.owner.messageList.getAdapter().getItemCount() > 0) {
+                    this.owner.messageList.scrollToPosition(this.owner.messageList.getAdapter().getItemCount() - 1);
                     return;
                 }
                 return;

@@ -13,13 +13,13 @@ import errors.LoginException;
 import errors.RequestError;
 import errors.ServiceException;
 import app.form.listeners.AddressLoader;
-import listeners.ToastRunnable;
+import app.form.listeners.ToastRunnable;
 import app.login.LoginRequest;
 import login.NativeLoginHandler;
 import login.WebLoginHandler;
 import preview.ConfigTarget;
 import preview.PreviewProcessor;
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import route.RouteMapRunnable;
 import state.ToggleState;
 import surface.ListenerRegistry;
@@ -154,7 +154,7 @@ public final class UiTask implements Runnable {
         } catch (Exception error) {
             Log.e("FormEndereco", "Falha ao buscar detalhes do endereço", error);
             response = formularioEnderecoActivity.getResources().getString(R.string.error_endereco);
-            ErrorReporter.getInstance().report(error);
+            FirebaseCrashlytics.getInstance().recordException(error);
         } finally {
             formularioEnderecoActivity.runOnUiThread(new AddressLoader(formularioEnderecoActivity, 4));
             if (!response.isEmpty()) {
@@ -455,7 +455,7 @@ public final class UiTask implements Runnable {
             case 1:
             {
                 final ArrayList arrayList = (ArrayList) target;
-                final androidx.lifecycle.A_2 observer = (androidx.lifecycle.A_2) first;
+                final androidx.lifecycle.Observer observer = (androidx.lifecycle.Observer) first;
                 final String cls = (String) second;
                 try {
                     Iterator it = arrayList.iterator();
@@ -473,9 +473,9 @@ public final class UiTask implements Runnable {
                     }
                     ObservedEntry urlToLoad = (ObservedEntry) next;
                     if (urlToLoad != null) {
-                        androidx.lifecycle.x_2 observable = urlToLoad.getObservable();
+                        androidx.lifecycle.LiveData observable = urlToLoad.getObservable();
                         if (observable != null) {
-                            observable.i(observer);
+                            observable.removeObserver(observer);
                             return;
                         }
                         return;
@@ -586,7 +586,7 @@ public final class UiTask implements Runnable {
             }
             case 9:
             {
-                final com.google.android.gms.maps.A_2 googleMap = (com.google.android.gms.maps.A_2) first;
+                final com.google.android.gms.maps.GoogleMap googleMap = (com.google.android.gms.maps.GoogleMap) first;
                 final ExecutorService executor = (ExecutorService) second;
                 final MideMex mideMex = (MideMex) target;
                 LatLng destination = null;

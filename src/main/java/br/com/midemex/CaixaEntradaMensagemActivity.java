@@ -7,8 +7,7 @@ import android.view.WindowManager;
 
 import androidx.viewpager.widget.ViewPager;
 
-import badge.TabBadge;
-import badgeutil.BadgeFactory;
+import com.google.android.material.badge.BadgeDrawable;
 import androidx.appcompat.app.AppCompatActivity;
 import app.calls.InboxFragment;
 import app.ui2.ScreenPagerAdapter;
@@ -116,10 +115,10 @@ public class CaixaEntradaMensagemActivity extends AppCompatActivity {
             return;
         }
 
-        TabBadge tabBadge = BadgeFactory.create(tabLayout.getTabAt(tabPosition).f);
+        BadgeDrawable tabBadge = tabLayout.getTabAt(tabPosition).getOrCreateBadge();
 
         tabBadge.setBackgroundColor(getResources().getColor(R.color.tabBadgeColor));
-        tabBadge.setTextColor(getResources().getColor(R.color.white));
+        tabBadge.setBadgeTextColor(getResources().getColor(R.color.white));
 
         // A zero or negative count hides the badge.
         if (value >= 1) {

@@ -91,15 +91,15 @@ public class HistoricoActivity extends AppCompatActivity {
         // All three fragments receive the same empty Bundle.
         Bundle args = new Bundle();
         Fragment fMessageList = new MensagemListFragment();
-        fMessageList.Z(args);
+        fMessageList.setArguments(args);
         pagerAdapter.addFragment(fMessageList, getResources().getString(R.string.aba_mensagem));
 
         Fragment fCallList = new ChamadoListFragment();
-        fCallList.Z(args);
+        fCallList.setArguments(args);
         pagerAdapter.addFragment(fCallList, getResources().getString(R.string.aba_historico));
 
         Fragment fCallTabList = new ChamadoTabFragment();
-        fCallTabList.Z(args);
+        fCallTabList.setArguments(args);
         pagerAdapter.addFragment(fCallTabList, getResources().getString(R.string.aba_multirotas));
 
         // Tabs are built from the adapter, so getTabAt(0..2) only exists after all three

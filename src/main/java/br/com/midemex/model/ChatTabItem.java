@@ -1,6 +1,6 @@
 package br.com.midemex.model;
 
-import util.AlertDialogBuilder;
+import app.tabs.ChatTabs;
 
 import java.io.Serializable;
 
@@ -31,7 +31,7 @@ public class ChatTabItem implements Serializable {
         this.cdFilial = cdFilial != null ? cdFilial : "";
         this.dsSiglaFilial = dsSiglaFilial != null ? dsSiglaFilial : "";
         this.cdChamado = cdChamado != null ? cdChamado : "";
-        this.nrChamado = AlertDialogBuilder.formatNumber(nrChamado);
+        this.nrChamado = ChatTabs.normalizeFilial(nrChamado);
         this.tituloAba = (tituloAba == null || tituloAba.trim().isEmpty())
                 ? this.dsSiglaFilial : tituloAba;
         this.unreadCount = 0;

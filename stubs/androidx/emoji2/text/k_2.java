@@ -1,0 +1,7 @@
+// Stand-in for emoji2's internal loader callback wrapper (minified k).
+package androidx.emoji2.text;
+
+public class k_2 {
+    public k_2(device.LoaderCallback callback, java.util.concurrent.ThreadPoolExecutor executor) {
+    }
+}
