@@ -220,7 +220,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     String dsExtra2 = (String)map.get("dsExtra2");
                     String dsExtra3 = (String)map.get("dsExtra3");
                     String dsExtra4 = (String)map.get("dsExtra4");
-                    StringBuilder sb = AppHelpers.newBuilder(dsItens);
+                    StringBuilder sb = AppHelpers.newStringBuilder(dsItens);
                     String separador = dsItens.equals("") ? "" : "|";
                     AppHelpers.appendFour(sb, separador, cdProduto, ";", dsProduto);
                     sb.append(";");

@@ -120,7 +120,7 @@ public final class ActivityFetchTask extends AsyncTask {
                        ? element.getElementsByTagName("dsObs").item(i).getChildNodes().item(0).getNodeValue()
                        : "";
                owner.items.add(new ChamadoAtividade.ChamadoAtividadeBuilder().setHrOperacao(hrOperacao)
-                       .setObStatus(new Status(XmlUtils.toInt(cdStatus), dsStatus))
+                       .setObStatus(new br.com.midemex.model.Status(XmlUtils.toInt(cdStatus), dsStatus))
                        .setDsObs(dsObs).build());
             }
          }

@@ -28,7 +28,7 @@ import app.ui.overlay.ActionClickListener;
 import app.watchers.ValueTextWatcher;
 
 import br.com.midemex.AppHelpers;
-import br.com.midemex.ExpenseListener;
+import br.com.midemex.DispatchingWrapper;
 import br.com.midemex.HttpRequestTask;
 import br.com.midemex.R;
 import br.com.midemex.Enums.TipoPDAFinal;
@@ -72,19 +72,19 @@ public final class ChamadoActionListener implements View.OnClickListener {
                     (new HttpRequestTask(fragment, 6)).execute();
 
                     FragmentActivity activity = fragment.activity;
-                    ExpenseDialog expenseDialog = new ExpenseDialog(activity, 2131952370);
+                    DiscountDialog expenseDialog = new DiscountDialog(activity, 2131952370);
                     // Start with an empty money-field list and zero totals. The rows built below
                     // add to moneyFieldIds and may set discountPercent.
-                    expenseDialog.moneyFieldIds = new ArrayList<>();
-                    expenseDialog.discountPercent = 0.0F;
-                    expenseDialog.totalValue = 0.0F;
+                    expenseDialog.fieldIds = new ArrayList<>();
+                    expenseDialog.maxDiscount = 0.0F;
+                    expenseDialog.total = 0.0F;
                     expenseDialog.setContentView(2131493157);
-                    expenseDialog.activity = activity;
+                    expenseDialog.fragmentManager = activity;
                     Chamado chamado = fragment.chamado;
                     expenseDialog.chamado = chamado;
                     SQLiteDatabase database = expenseDialog.database = DbConnector.getHelper(activity).getReadableDatabase();
                     expenseDialog.connectionService = fragment.connectionService;
-                    expenseDialog.extraText = fragment.extraText;
+                    expenseDialog.text = fragment.extraText;
                     SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
                     new SharedPreferencesHelper(defaultSharedPreferences);
                     new Handler();
@@ -124,11 +124,11 @@ public final class ChamadoActionListener implements View.OnClickListener {
                         // vlMax is swallowed and keeps the earlier value.
                         if (cdTipoPDAFinal == TipoPDAFinal.DESCONTO_PCT.getId()) {
                             try {
-                                expenseDialog.discountPercent = Float.parseFloat(vlMax.replace(",", "."));
+                                expenseDialog.maxDiscount = Float.parseFloat(vlMax.replace(",", "."));
                             } catch (Exception ignored) {
                             }
                         }
-                        Context context = expenseDialog.activity;
+                        Context context = expenseDialog.fragmentManager;
                         LinearLayout row = new LinearLayout(context);
                         // "C" rows stack the title above the input. All other types put them side
                         // by side.
@@ -164,7 +164,7 @@ public final class ChamadoActionListener implements View.OnClickListener {
                             // Type code 8 still gets the money watcher but is kept out of
                             // moneyFieldIds.
                             if (cdTipoPDAFinal != 8) {
-                                expenseDialog.moneyFieldIds.add(cdTipoPDAFinal);
+                                expenseDialog.fieldIds.add(cdTipoPDAFinal);
                             }
                         } else if (tpCampo.equals("K")) {
                             input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -196,8 +196,8 @@ public final class ChamadoActionListener implements View.OnClickListener {
                         cursor.moveToNext();
                     }
                     cursor.close();
-                    expenseDialog.dialog = expenseDialog;
-                    expenseDialog.expenseListener = new ExpenseListener(11, fragment);
+                    expenseDialog.previous = expenseDialog;
+                    expenseDialog.ticketHelper = new DispatchingWrapper(11, fragment);
 
                     expenseDialog.show();
                 }

@@ -27,7 +27,6 @@ import app.adapter.PessoaOcorrenciaAdapter;
 import androidx.appcompat.app.AppCompatActivity;
 import app.base.ListItemClickListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.strings.TextConcat;
 import app.ui.overlay.ActionClickListener;
 import app.ui.overlay.ConfirmInvoiceListener;
 
@@ -52,7 +51,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.ArrayList;
 
 /**
- * Detail screen for one call (Chamado), using the full-screen theme from i0(). It shows origin,
+ * Detail screen for one call (Chamado), using the full-screen theme from getTheme(). It shows origin,
  * destination, phones, notes and the authorization lines, and chooses the bottom menus from the
  * call status.
  */
@@ -81,7 +80,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
     public LinearLayout autorizacoesLayout;
     public Intent serviceIntent;
     public CorridaConnection serviceConnection = null;
-    public ConnectionServiceCall corridaService;
+    public ConnectionServiceCall connectionService;
     public String filialCode;
     public ChamadoDetailFragment hostFragment;
     public IntentFilter receiverFilter;
@@ -92,7 +91,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
     public Boolean isManifesto = true;
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Sets up the service intent, databases and preference helpers, and parses the call from
         // "jsonChamado". chamado must be set here because the view-created step reads it for every
         // field and for the menus.
@@ -118,9 +117,9 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
         autorizacoesLayout = (LinearLayout) view.findViewById(R.id.llAutorizacaoView);
         bottomNavMain = (BottomNavigationView) view.findViewById(R.id.bottom_nav_menu);
         bottomNavSecondary = (BottomNavigationView) view.findViewById(R.id.bottom_nav_menu2);
-        sharedChamadoCodes = U.getString("cdsChamadoCompartilhado");
-        String chamadoJson = U.getString("jsonChamado");
-        chamado = (Chamado) new com.google.gson.k_2().c(Chamado.class, chamadoJson);
+        sharedChamadoCodes = getArguments().getString("cdsChamadoCompartilhado");
+        String chamadoJson = getArguments().getString("jsonChamado");
+        chamado = new com.google.gson.Gson().fromJson(chamadoJson, Chamado.class);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         // The host activity must be a AppCompatActivity, or this cast throws ClassCastException.
         AppCompatActivity base = (AppCompatActivity) activity;
@@ -134,7 +133,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
     }
 
     @Override
-    public final void O(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         LinearLayout.LayoutParams layoutParams;
         TextView line1;
         TextView line2;
@@ -155,7 +154,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
 
             // Values are read by position 0 to 4 in the listed order, so reordering this column
             // list changes what each getInt or getString returns.
-            Cursor authCursor = self.database.query("TbChamadoAutorizacao", new String[]{"cdCorridaAutorizacao,dsSenha,dsAutorizacao,stInicio,stFinal"}, TextConcat.concat(chamadoId, "cdChamado="), null, null, null, null);
+            Cursor authCursor = self.database.query("TbChamadoAutorizacao", new String[]{"cdCorridaAutorizacao,dsSenha,dsAutorizacao,stInicio,stFinal"}, "cdChamado=" + chamadoId, null, null, null, null);
 
             if (authCursor.getCount() > 0) {
                 authCursor.moveToFirst();
@@ -278,7 +277,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
     }
 
     @Override
-    public final int i0() {
+    public final int getTheme() {
         return R.style.FullscreenAppTheme;
     }
 
@@ -343,21 +342,21 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
                 // Any info dialog still showing is dismissed before a new one replaces it, so only
                 // one is open.
-                Dialog currentDialog = (ChamadoInfoDialog) controller.g;
+                Dialog currentDialog = (MessageDialog) controller.g;
                 if (currentDialog != null && currentDialog.isShowing()) {
-                    ((ChamadoInfoDialog) controller.g).dismiss();
+                    ((MessageDialog) controller.g).dismiss();
                 }
                 String cdChamado = Integer.toString(((Chamado) controller.b).getCdChamado());
                 androidx.fragment.app.FragmentActivity owner = (androidx.fragment.app.FragmentActivity) controller.d;
-                controller.g = new ChamadoInfoDialog(owner, cdChamado);
+                controller.g = new MessageDialog(owner, cdChamado);
                 // copyFrom keeps the dialog's other window attributes. Only width and height are
                 // changed, to -1 (MATCH_PARENT), and they are applied after show().
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                params.copyFrom(((ChamadoInfoDialog) controller.g).getWindow().getAttributes());
+                params.copyFrom(((MessageDialog) controller.g).getWindow().getAttributes());
                 params.width = -1;
                 params.height = -1;
-                ((ChamadoInfoDialog) controller.g).show();
-                ((ChamadoInfoDialog) controller.g).getWindow().setAttributes(params);
+                ((MessageDialog) controller.g).show();
+                ((MessageDialog) controller.g).getWindow().setAttributes(params);
                 return;
             }
             case 2131297101:
@@ -448,17 +447,17 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 if (this.chamado.getCdTipoChamado().equals("6")) {
                     if (this.isManifesto) {
                         menuRes = R.menu.menu_bottom_inicio_list;
-                        this.bottomNavMain.b(menuRes);
-                        this.bottomNavSecondary.b(menuRes);
+                        this.bottomNavMain.inflateMenu(menuRes);
+                        this.bottomNavSecondary.inflateMenu(menuRes);
                     } else {
                         menuRes = R.menu.menu_bottom_inicio_inter;
-                        this.bottomNavMain.b(menuRes);
-                        this.bottomNavSecondary.b(menuRes);
+                        this.bottomNavMain.inflateMenu(menuRes);
+                        this.bottomNavSecondary.inflateMenu(menuRes);
                     }
                 } else {
                     menuRes = R.menu.menu_bottom_inicio_list;
-                    this.bottomNavMain.b(menuRes);
-                    this.bottomNavSecondary.b(menuRes);
+                    this.bottomNavMain.inflateMenu(menuRes);
+                    this.bottomNavSecondary.inflateMenu(menuRes);
                 }
                 // Both bars load the same menu, but each hides a different group.
                 this.bottomNavMain.getMenu().setGroupVisible(2131296781, false);
@@ -467,8 +466,8 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
         } else {
             if (status == 4) {
                 menuRes = 2131623943;
-                this.bottomNavMain.b(menuRes);
-                this.bottomNavSecondary.b(menuRes);
+                this.bottomNavMain.inflateMenu(menuRes);
+                this.bottomNavSecondary.inflateMenu(menuRes);
                 this.bottomNavMain.getMenu().setGroupVisible(2131296781, false);
                 this.bottomNavSecondary.getMenu().setGroupVisible(2131296780, false);
                 return;
@@ -482,24 +481,24 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                     if (this.chamado.getCdTipoChamado().equals("6")) {
                         if (this.isManifesto) {
                             menuRes = R.menu.menu_bottom_inicio_list;
-                            this.bottomNavMain.b(menuRes);
-                            this.bottomNavSecondary.b(menuRes);
+                            this.bottomNavMain.inflateMenu(menuRes);
+                            this.bottomNavSecondary.inflateMenu(menuRes);
                         } else {
                             menuRes = R.menu.menu_bottom_inicio_inter;
-                            this.bottomNavMain.b(menuRes);
-                            this.bottomNavSecondary.b(menuRes);
+                            this.bottomNavMain.inflateMenu(menuRes);
+                            this.bottomNavSecondary.inflateMenu(menuRes);
                         }
                     } else {
                         menuRes = R.menu.menu_bottom_inicio_list;
-                        this.bottomNavMain.b(menuRes);
-                        this.bottomNavSecondary.b(menuRes);
+                        this.bottomNavMain.inflateMenu(menuRes);
+                        this.bottomNavSecondary.inflateMenu(menuRes);
                     }
 
                     this.bottomNavMain.getMenu().setGroupVisible(2131296781, false);
                     this.bottomNavSecondary.getMenu().setGroupVisible(2131296780, false);
                 } else {
                     menuRes = R.menu.menu_bottom_inicio;
-                    this.bottomNavMain.b(menuRes);
+                    this.bottomNavMain.inflateMenu(menuRes);
                     this.bottomNavSecondary.setVisibility(View.GONE);
                     // When getStRecusarCorrida() is 0, the item that opens the confirmation dialog
                     // in handleMenuAction is hidden.

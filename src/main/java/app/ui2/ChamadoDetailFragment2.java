@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.device.MarkerIconFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -31,13 +31,13 @@ import java.util.List;
  * Detail dialog for one Chamado. All views are filled once in O from the chamado given to the
  * constructor.
  */
-public final class ChamadoDetailFragment2 extends androidx.fragment.app.k_2 {
+public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFragment {
     public final Context context;
     public final Chamado chamado;
     public Toolbar toolbar;
     public SupportMapFragment mapFragment;
 
-    public com.google.android.gms.maps.A_2 map;
+    public com.google.android.gms.maps.GoogleMap map;
 
     public TextView origemText;
     public TextView destinoText;
@@ -77,7 +77,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.k_2 {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here: the returned root is attached by the framework.
         View root = inflater.inflate(2131492971, container, false);
         requireDialog();
@@ -88,18 +88,18 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.k_2 {
     }
 
     @Override
-    public final void O(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         toolbar = (Toolbar) view.findViewById(2131297577);
-        toolbar.m(2131623939);
+        toolbar.inflateMenu(2131623939);
 
         toolbar.setOnMenuItemClickListener(new DispatchingWrapper(13, this));
         toolbar.setNavigationOnClickListener(new SectionToggleListener(this, 0));
 
         // A second lookup runs if the first returns null. mapFragment must be non-null by the time
         // its map callback is registered.
-        mapFragment = (SupportMapFragment) q().y(2131297028);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(2131297028);
         if (mapFragment == null) {
-            mapFragment = (SupportMapFragment) n().y(2131297028);
+            mapFragment = (SupportMapFragment) getParentFragmentManager().findFragmentById(2131297028);
         }
 
         deducoesText = (TextView) view.findViewById(2131296937);
@@ -161,7 +161,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.k_2 {
         nrEletronicoText = (TextView) view.findViewById(2131297370);
 
         // The map arrives later through MapReadyCallback, and addMarker needs it.
-        mapFragment.f0(new MapReadyCallback(this));
+        mapFragment.getMapAsync(new MapReadyCallback(this));
 
         toolbar.setTitle("QRU " + chamado.getNrChamado());
 
@@ -433,7 +433,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.k_2 {
     }
 
     @Override
-    public final int i0() {
+    public final int getTheme() {
         return 2131951916;
     }
 
@@ -445,10 +445,10 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.k_2 {
         LatLng position = new LatLng(lat, lng);
         int iconRes = type == 'p' ? 2131231356 : 2131231355;
 
-        com.google.android.gms.maps.A_2 googleMap = this.map;
-        com.google.android.gms.maps.model.o_2 markerOptions = new com.google.android.gms.maps.model.o_2();
-        markerOptions.f = position;
-        markerOptions.R = MarkerIconFactory.fromResource(iconRes);
-        googleMap.a(markerOptions);
+        com.google.android.gms.maps.GoogleMap googleMap = this.map;
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(position);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(iconRes));
+        googleMap.addMarker(markerOptions);
     }
 }

@@ -33,12 +33,12 @@ import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.service.ConnectionServiceCall;
 import br.com.midemex.service.MideMexConnectionService;
-import br.com.midemex.util.BranchUtils;
+import br.com.midemex.util.MideMexUtils;
 import br.com.midemex.util.XmlUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import threads.PreencheThread;
 import strings.StringUtils2;
-import compat.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -58,7 +58,7 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
     public final TextView actionButton;
     public final SQLiteDatabase database;
     public final BroadcastReceiver chamadoReceiver;
-    public final BranchUtils sessionUtil;
+    public final MideMexUtils sessionUtil;
     public ConnectionServiceCall connectionCall;
     public ConnectionServiceListener serviceConnection = null;
     public final Handler mainHandler;
@@ -117,8 +117,8 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
         setCancelable(true);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsHelper = new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase());
-        sessionUtil = new BranchUtils(getContext());
-        if (sessionUtil.getFiliais().size() > 1) {
+        sessionUtil = new MideMexUtils(getContext());
+        if (sessionUtil.getFiliaisRadiosSincronizadas().size() > 1) {
             multiBranch = true;
         }
         branchCode = prefs.getString("prefCdFilialAtual", "");

@@ -20,7 +20,7 @@ import java.util.Locale;
 public final class DiscountDialog extends Dialog {
    public DiscountDialog previous;
    public Chamado chamado;
-   public androidx.fragment.app.s_2 fragmentManager;
+   public androidx.fragment.app.FragmentActivity fragmentManager;
    public SQLiteDatabase database;
    public ConnectionServiceCall connectionService;
    public ArrayList fieldIds;

@@ -51,15 +51,15 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
         case 0:
         {
             ChamadoEmAbertoDialog chamadoemabertodialog = (ChamadoEmAbertoDialog)listener;
-            // refreshSeconds holds the selected row index here, and the four parallel lists below
+            // selectedPosition holds the selected row index here, and the four parallel lists below
             // are read at that same index.
-            chamadoemabertodialog.refreshSeconds = position;
+            chamadoemabertodialog.selectedPosition = position;
             chamadoemabertodialog.setButtonState("Parar");
-            String name = (String)chamadoemabertodialog.chamadoNames.get(chamadoemabertodialog.refreshSeconds);
-            String chamadoId = (String)chamadoemabertodialog.chamadoIds.get(chamadoemabertodialog.refreshSeconds);
-            String phone = (String)chamadoemabertodialog.chamadoPhones.get(chamadoemabertodialog.refreshSeconds);
-            String route = (String)chamadoemabertodialog.chamadoRoutes.get(chamadoemabertodialog.refreshSeconds);
-            String countryCode = chamadoemabertodialog.preferencesHelper.getPreference(chamadoemabertodialog.filialId, "prefCdPais", "");
+            String name = (String)chamadoemabertodialog.chamadoNames.get(chamadoemabertodialog.selectedPosition);
+            String chamadoId = (String)chamadoemabertodialog.chamadoIds.get(chamadoemabertodialog.selectedPosition);
+            String phone = (String)chamadoemabertodialog.chamadoPhones.get(chamadoemabertodialog.selectedPosition);
+            String route = (String)chamadoemabertodialog.chamadoRoutes.get(chamadoemabertodialog.selectedPosition);
+            String countryCode = chamadoemabertodialog.prefsHelper.getPreference(chamadoemabertodialog.branchCode, "prefCdPais", "");
             String message = String.format(chamadoemabertodialog.getContext().getString(0x7f1201fe), name);
             String progMessage = String.format(chamadoemabertodialog.getContext().getResources().getString(0x7f1201ff), name);
             // For this country code both texts are replaced with a fixed prompt, so the resource

@@ -5,7 +5,7 @@ import br.com.midemex.ListenerAdapter;
 /**
  * Hands the map to the fragment once it is ready.
  */
-public final class MapReadyCallback implements com.google.android.gms.maps.D_2 {
+public final class MapReadyCallback implements com.google.android.gms.maps.OnMapReadyCallback {
     public final ChamadoDetailFragment2 fragment;
 
     public MapReadyCallback(ChamadoDetailFragment2 fragment) {
@@ -13,9 +13,9 @@ public final class MapReadyCallback implements com.google.android.gms.maps.D_2 {
     }
 
     @Override
-    public final void d(com.google.android.gms.maps.A_2 map) {
+    public final void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         // addMarker reads this field, so it must be set before any marker is added.
         this.fragment.map = map;
-        this.fragment.map.f(new ListenerAdapter(13, this));
+        this.fragment.map.setOnMapLoadedCallback(new ListenerAdapter(13, this));
     }
 }

@@ -25,7 +25,7 @@ public final class TabSelectRunnable implements Runnable {
                 if (this.owner.tabLayout != null) {
                     int index = this.tabIndex;
                     if (index >= 0 && index < this.owner.tabLayout.getTabCount()) {
-                        this.owner.tabLayout.m(this.tabIndex, 0.0f, true, true);
+                        this.owner.tabLayout.setScrollPosition(this.tabIndex, 0.0f, true, true);
                         return;
                     }
                     return;
@@ -35,7 +35,7 @@ public final class TabSelectRunnable implements Runnable {
                 if (this.owner.tabLayout != null) {
                     int index = this.tabIndex;
                     if (index >= 0 && index < this.owner.tabLayout.getTabCount()) {
-                        this.owner.tabLayout.m(this.tabIndex, 0.0f, true, true);
+                        this.owner.tabLayout.setScrollPosition(this.tabIndex, 0.0f, true, true);
                         return;
                     }
                     return;

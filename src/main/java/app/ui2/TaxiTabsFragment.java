@@ -31,15 +31,15 @@ public class TaxiTabsFragment extends DialogFragment {
         requireDialog();
         getDialog().getWindow().requestFeature(2131952801);
         PreferenceManager.getDefaultSharedPreferences(this.SelectBudgetFragment);
-        U.getString("cdChamado");
-        U.getString("cdStatus");
+        getArguments().getString("cdChamado");
+        getArguments().getString("cdStatus");
         // This is read here so that onViewCreated, which runs after onCreateView, can pass it to
         // both pages.
-        this.cdsChamadoCompartilhadoCurrent = U.getString("cdsChamadoCompartilhado");
+        this.cdsChamadoCompartilhadoCurrent = getArguments().getString("cdsChamadoCompartilhado");
         this.tabLayout = (TabLayout) inflate.findViewById(R.id.tabs);
         this.viewPagerTwo = (ViewPager) inflate.findViewById(R.id.viewpager2);
         // The adapter starts empty. Its pages are only added in onViewCreated.
-        ScreenPagerAdapter screenPagerAdapter = new ScreenPagerAdapter(n());
+        ScreenPagerAdapter screenPagerAdapter = new ScreenPagerAdapter(getChildFragmentManager());
         this.viewPagerAdapter = screenPagerAdapter;
         this.viewPagerTwo.setAdapter(screenPagerAdapter);
         // The tabs are built from the adapter's pages, so tab order follows the order of
@@ -61,7 +61,7 @@ public class TaxiTabsFragment extends DialogFragment {
         Fragment appSharedCallsMapFragment = new SharedCallsMapFragment();
         appSharedCallsMapFragment.setArguments(bundle2);
         this.viewPagerAdapter.addFragment(appSharedCallsMapFragment, "Mapa");
-        this.viewPagerAdapter.c();
+        this.viewPagerAdapter.notifyDataSetChanged();
     }
 
     @Override
