@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -58,7 +59,7 @@ public final class ChamadoReceiver extends BroadcastReceiver {
 
                     // The fragment is looked up by the corridaIds position, so both lists must
                     // stay aligned.
-                    RideDetailFragment corridaFragment = (RideDetailFragment) fragment0.pagerAdapter.U.get(position);
+                    RideDetailFragment corridaFragment = (RideDetailFragment) fragment0.pagerAdapter.fragments.get(position);
 
                     if (corridaFragment != null) {
                         corridaFragment.runWhenReady(new TaskRunnable(corridaFragment, 2));
@@ -67,7 +68,7 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                     fragment0.refreshTabIcons("");
                 } catch (Exception e) {
                     // Loga exceção, mas não quebra o fluxo
-                    F3.b_2.a().c(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 break;
 
@@ -76,9 +77,9 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                 // null or unknown id matches nothing and does nothing.
                 String cdChamado1 = intent.getStringExtra("cdChamado");
                 for (int i = 0; i < owner.tabEntries.size(); i++) {
-                    if (owner.tabEntries.get(i).title.equals(cdChamado1)) {
+                    if (owner.tabEntries.get(i).chamadoId.equals(cdChamado1)) {
                         owner.selectTab(i);
-                        RideDetailFragment iniciaFragment = (RideDetailFragment) owner.pagerAdapter.g(i);
+                        RideDetailFragment iniciaFragment = (RideDetailFragment) owner.pagerAdapter.getFragment(i);
                         if (iniciaFragment != null) {
                             iniciaFragment.runWhenReady(new TaskRunnable(iniciaFragment, 3));
                         }
@@ -90,8 +91,8 @@ public final class ChamadoReceiver extends BroadcastReceiver {
             case 2: // avisa o fragmento do chamado
                 String cdChamado2 = intent.getStringExtra("cdChamado");
                 for (int i = 0; i < owner.tabEntries.size(); i++) {
-                    if (owner.tabEntries.get(i).title.equals(cdChamado2)) {
-                        RideDetailFragment chegadaFragment = (RideDetailFragment) owner.pagerAdapter.g(i);
+                    if (owner.tabEntries.get(i).chamadoId.equals(cdChamado2)) {
+                        RideDetailFragment chegadaFragment = (RideDetailFragment) owner.pagerAdapter.getFragment(i);
                         chegadaFragment.notifyArrival();
                         return;
                     }
@@ -102,15 +103,14 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                 CorridaDetTabDialog fragment3 = owner;
                 // The dialog is built only when o() is non-null. The dsMsg text goes into params.f
                 // before r() is called.
-                if (fragment3.o() != null) {
-                    N3.a_2 builder = new N3.a_2(fragment3.o());
+                if (fragment3.getContext() != null) {
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment3.getContext());
                     String msg = intent.getStringExtra("dsMsg");
-                    e.f params = (e.f) builder.i;
-                    params.f = msg;
-                    builder.o(context.getResources().getString(2131886158),
+                    builder.setMessage(msg);
+                    builder.setNeutralButton(context.getResources().getString(2131886158),
                             new DismissDialogClickListener(7));
-                    params.d = context.getResources().getString(2131886514);
-                    builder.r();
+                    builder.setTitle(context.getResources().getString(2131886514));
+                    builder.show();
                 }
                 break;
 
@@ -120,9 +120,9 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                 String cdChamado3 = XmlTagUtils.getElementText(xml, "c", 0, "");
                 String dsAutorizacao = XmlTagUtils.getElementText(xml, "c", 1, "");
                 for (int i = 0; i < owner.tabEntries.size(); i++) {
-                    if (owner.tabEntries.get(i).title.equals(cdChamado3)) {
+                    if (owner.tabEntries.get(i).chamadoId.equals(cdChamado3)) {
                         owner.selectTab(i);
-                        RideDetailFragment autorFragment = (RideDetailFragment) owner.pagerAdapter.g(i);
+                        RideDetailFragment autorFragment = (RideDetailFragment) owner.pagerAdapter.getFragment(i);
                         if (autorFragment != null) {
                             autorFragment.runWhenReady(new MultiTaskRunnable(autorFragment, cdChamado3, dsAutorizacao));
                         }
@@ -135,7 +135,7 @@ public final class ChamadoReceiver extends BroadcastReceiver {
             // sets stPreencheuPDA to 1.
             default: // atualiza o status de autorização no banco e envia broadcast
                 CorridaDetTabDialog fragmentDefault = owner;
-                if (fragmentDefault.o() != null) {
+                if (fragmentDefault.getContext() != null) {
                     String xmlStr = intent.getStringExtra("xml");
                     if ((xmlStr != null) && (!xmlStr.isEmpty())) {
                         Element xmlDocument = XmlUtils.parseXml(xmlStr);
@@ -156,7 +156,7 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                             Log.d("CorridaDetTabDialog", "onResultadoEditaAutorizacao");
                             Intent intentUpdate = new Intent("br.com.midemex.MOSTRA_CHAMADO");
                             intentUpdate.putExtra("cdChamado", fragmentDefault.selectedCorridaId);
-                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragmentDefault.o()).sendBroadcast(intentUpdate);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragmentDefault.getContext()).sendBroadcast(intentUpdate);
                         }
                     }
                 }
