@@ -4,4 +4,12 @@ package app.login;
 import androidx.fragment.app.DialogFragment;
 
 public class LoginFragment extends DialogFragment {
+    public <T> T onButtonClicked() {
+        return null;
+    }
+    public <T> T createContentView(boolean a0) {
+        return null;
+    }
+    public Object dialog;
+    public Object pendingRequest;
 }

@@ -2,7 +2,6 @@ package br.com.midemex;
 
 import app.adapter.MultiTypeAdapter;
 import androidx.appcompat.app.AppCompatActivity;
-import callback.AdapterCallback;
 import app.device.DeviceSecurity;
 
 import android.app.NotificationManager;
@@ -87,7 +86,7 @@ public class AjustesDispositivoActivity extends AppCompatActivity {
         // repeated before the final addAll, so the adapter never shows stale rows mixed with new
         // ones.
         adapter.items.clear();
-        adapter.notifyItemsChanged();
+        adapter.notifyDataSetChanged();
 
         List<Object> items = new ArrayList<>();
 
@@ -128,7 +127,7 @@ public class AjustesDispositivoActivity extends AppCompatActivity {
         stList.add(canDrawOverlays);
 
         // Notificações
-        boolean hasInterruptionPermission = new androidx.core.app.B_2(this).a();
+        boolean hasInterruptionPermission = androidx.core.app.NotificationManagerCompat.from(this).areNotificationsEnabled();
         stList.add(hasInterruptionPermission);
 
         // App de simulação de posição ativo?
@@ -192,7 +191,7 @@ public class AjustesDispositivoActivity extends AppCompatActivity {
 
         adapter.items.clear();
         adapter.items.addAll(items);
-        adapter.notifyItemsChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -51,7 +51,7 @@ public class CandidaturaFinalizadaActivity extends androidx.appcompat.app.AppCom
     public TextView statusText;
     public TextView hintText;
     public SharedPreferencesHelper preferencesHelper;
-    public final com.google.gson.k_2 gson = new com.google.gson.k_2();
+    public final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     public ProgressDialog progressDialog = null;
 

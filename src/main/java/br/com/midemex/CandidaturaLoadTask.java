@@ -3,7 +3,7 @@ package br.com.midemex;
 import android.view.View;
 import android.widget.Toast;
 
-import adapter.CandidaturaAdapter;
+import app.adapter.MultiTypeAdapter;
 
 import br.com.midemex.model.Candidatura;
 import br.com.midemex.model.DadoAcessoTerminal;
@@ -120,7 +120,7 @@ public final class CandidaturaLoadTask implements Runnable {
                         );
                     }
 
-                    CandidaturaAdapter adapter = activity.candidaturaAdapter;
+                    MultiTypeAdapter adapter = activity.candidaturaAdapter;
                     ArrayList items = adapter.items;
                     items.clear();
                     items.addAll(pendentes);
@@ -130,7 +130,7 @@ public final class CandidaturaLoadTask implements Runnable {
                     activity.actionButton.setVisibility(View.GONE);
                     activity.helpTextView.setVisibility(View.GONE);
 
-                    CandidaturaAdapter adapter = activity.candidaturaAdapter;
+                    MultiTypeAdapter adapter = activity.candidaturaAdapter;
                     ArrayList items = adapter.items;
                     items.clear();
                     items.addAll(pendentes);

@@ -43,7 +43,10 @@ import br.com.midemex.util.XmlUtils;
 import app.callbacks.CallbackAdapter2;
 import br.com.midemex.util.CandidaturaUtils;
 import app.dispatch.DispatchTask;
-import refresh.ResultCallback;
+import app.callback.ResultCallback;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.core.view.GravityCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
@@ -59,7 +62,7 @@ import org.w3c.dom.NodeList;
  * Dashboard for fleet users. It binds the candidatura list, drawer and click listeners on create,
  * then loads the dashboard. It routes either into the candidatura flow or to MideMex.
  */
-public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActivity implements j3.m_2 {
+public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
   public SwipeRefreshLayout swipeRefreshLayout;
 
@@ -226,14 +229,14 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
 
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarPrincipal);
-    w(toolbar);
+    setSupportActionBar(toolbar);
 
-    e.c_2 toggle =
-      new e.c_2(this, drawerLayout, toolbar);
+    ActionBarDrawerToggle toggle =
+      new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
 
     // Draw the drawer toggle icon in white
-    g.f arrowDrawable = toggle.c;
-    Paint arrowPaint = arrowDrawable.a;
+    DrawerArrowDrawable arrowDrawable = toggle.getDrawerArrowDrawable();
+    Paint arrowPaint = arrowDrawable.getPaint();
     // -1 is the ARGB int 0xFFFFFFFF, opaque white. The check skips a redundant invalidate when the
     // paint is already white.
     if (-1 != arrowPaint.getColor()) {
@@ -241,8 +244,8 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
       arrowDrawable.invalidateSelf();
     }
 
-    drawerLayout.a(toggle);
-    toggle.b();
+    drawerLayout.addDrawerListener(toggle);
+    toggle.syncState();
 
     NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
@@ -250,7 +253,7 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
     this.loginData = appPreferences.getDadosLogin();
     this.userId = appPreferences.getUserId();
 
-    View headerLayout = navigationView.W.i.getChildAt(0);
+    View headerLayout = navigationView.getHeaderView(0);
 
     TextView textEmailUsuarioNav = (TextView) headerLayout.findViewById(R.id.textEmailUsuarioNav);
     textEmailUsuarioNav.setText(this.loginData.get("dsLogin"));
@@ -376,7 +379,7 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
       RadioGroup rgOpcoes = (RadioGroup) dialogOpcoes.findViewById(R.id.rgCandidatura);
 
       btnContinuar.setOnClickListener(
-        new OpcoesDialogItemClickListener(
+        new MultiActionClickListener2(
           this,
           rgOpcoes,
           dialogOpcoes,
@@ -452,7 +455,7 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
   }
 
   @Override
-  public final boolean a(MenuItem item) {
+  public final boolean onNavigationItemSelected(MenuItem item) {
     final DashboardFrotaActivity act = self;
 
     // Handles drawer item selection. Every branch ends by closing the drawer if it is open.
@@ -550,8 +553,8 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
         break;
 
     }
-    if ((drawerLayout).o()) {
-      drawerLayout.d();
+    if ((drawerLayout).isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
     }
     return false;
   }

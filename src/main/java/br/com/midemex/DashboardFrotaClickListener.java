@@ -9,8 +9,8 @@ import br.com.midemex.util.XmlUtils;
 
 import java.util.ArrayList;
 
-import sync.CandidaturaSyncCallback;
-import app.ui.tasks.CandidaturaActionCallback;
+import candidaturas.CandidaturaSyncCallback;
+import candidaturas.CandidaturaListCallback;
 
 public final class DashboardFrotaClickListener implements View.OnClickListener {
 
@@ -59,7 +59,7 @@ public final class DashboardFrotaClickListener implements View.OnClickListener {
                         if (candidaturaPendente.getCdPessoaDespacho() > 0) {
                             activity.candidaturaApi.getListaSincronizacao(false, Integer.toString(candidaturaPendente.getCdPessoaDespacho()), Integer.toString(candidaturaPendente.getRadioTaxi().getCdFilial()), activity.deviceLogin, new CandidaturaSyncCallback(activity, novaListaPendentes, 21, false));
                         } else {
-                            activity.candidaturaApi.getListaSincronizacao(false, "", "", activity.deviceLogin, new CandidaturaActionCallback(activity, candidaturaPendente, novaListaPendentes, 6));
+                            activity.candidaturaApi.getListaSincronizacao(false, "", "", activity.deviceLogin, new CandidaturaListCallback(activity, candidaturaPendente, novaListaPendentes, 6));
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package br.com.midemex;
 
-import dispatch.DispatchTask;
+import app.dispatch.DispatchTask;
 
 import java.util.TimerTask;
 

@@ -96,7 +96,7 @@ public class EmbarqueRapidoQrCode extends androidx.appcompat.app.AppCompatActivi
         }
 
         countdownTimer = new Timer();
-        countdownTimer.schedule(new CountdownTask(this, 1), 0, 1000);
+        countdownTimer.schedule(new EmbarqueRapidoCountdownTask(this, 1), 0, 1000);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class EmbarqueRapidoQrCode extends androidx.appcompat.app.AppCompatActivi
         secondsLeft = 30;
 
         countdownTimer = new Timer();
-        countdownTimer.schedule(new CountdownTask(this, 0), 0, 1000);
+        countdownTimer.schedule(new EmbarqueRapidoCountdownTask(this, 0), 0, 1000);
     }
 
     public static void fillQrCode(EmbarqueRapidoQrCode context, String xml) {

@@ -6,7 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.WeakHashMap;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Explains the single permission named by the "tipoPermissao" extra. It always finishes with a
@@ -17,7 +20,7 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
     public ImageView icon;
     public static final int DEFAULT_VALUE = 0;
     public TextView messageView;
-    public e.h_2 permissionDialog;
+    public AlertDialog permissionDialog;
 
     /**
      * Starts as "" because switching on a null String throws. A missing or unknown extra reaches
@@ -41,8 +44,7 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
         setContentView(2131492909);
         View content = findViewById(2131296889);
         app.callbacks.CallbackAdapter insetsListener = new app.callbacks.CallbackAdapter(10, this);
-        WeakHashMap tags = u0.Q_2.a;
-        u0.E_2.u(content, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(content, insetsListener);
         icon = (ImageView) findViewById(2131296860);
         titleView = (TextView) findViewById(2131297528);
         messageView = (TextView) findViewById(2131297410);
@@ -175,18 +177,18 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
      * is kept in permissionDialog.
      */
     public final void showMessage(String message) {
-        N3.a_2 builder = new N3.a_2(this);
-        ((e.f) builder.i).f = message;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setMessage(message);
 
         CharSequence positiveText = getResources().getText(2131886171);
         PermissionDialogClickListener positiveListener = new PermissionDialogClickListener(this, 0);
-        builder.p(positiveText, positiveListener);
+        builder.setPositiveButton(positiveText, positiveListener);
 
         CharSequence neutralText = getResources().getText(2131886156);
         PermissionDialogClickListener neutralListener = new PermissionDialogClickListener(this, 1);
-        builder.n(neutralText, neutralListener);
+        builder.setNeutralButton(neutralText, neutralListener);
 
-        permissionDialog = builder.a();
+        permissionDialog = builder.create();
         permissionDialog.show();
     }
 

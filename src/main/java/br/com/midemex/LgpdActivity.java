@@ -8,17 +8,15 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import base.MessageDialog;
-import compat.ViewInsets;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
 import insets.InsetsListener;
-
-import java.util.WeakHashMap;
 
 public class LgpdActivity extends AppCompatActivity {
    public static final int defaultState = 0;
    public WebView webView;
    public boolean showToolbar = false;
-   public MessageDialog delegate;
+   public AlertDialog delegate;
 
    @Override
    public final void onBackPressed() {
@@ -34,8 +32,7 @@ public class LgpdActivity extends AppCompatActivity {
       this.setContentView(R.layout.activity_politica_privacidade);
       View layout = this.findViewById(R.id.layout);
       InsetsListener listener = new InsetsListener(10);
-      WeakHashMap viewTags = u0.Q_2.a;
-      ViewInsets.applyInsets(layout, listener);
+      ViewCompat.setOnApplyWindowInsetsListener(layout, listener);
       this.webView = (WebView)this.findViewById(R.id.WVPoliticaPrivacidade);
       String appUrl = "https://portal.example/privacidade/app/";
       String userLocale = Resources.getSystem().getConfiguration().locale.toString();
@@ -44,7 +41,7 @@ public class LgpdActivity extends AppCompatActivity {
       Toolbar toolbarLayout = this.findViewById(R.id.toolbar_component);
       this.setSupportActionBar(toolbarLayout);
       this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-      this.getSupportActionBar().configureTitle();
+      this.getSupportActionBar().setDisplayShowHomeEnabled(true);
       Bundle extras = this.getIntent().getExtras();
       if (extras != null) {
          if (extras.containsKey("stMostrarToolbar") && extras.getBoolean("stMostrarToolbar")) {

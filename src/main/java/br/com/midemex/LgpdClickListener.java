@@ -3,8 +3,7 @@ package br.com.midemex;
 import android.content.Intent;
 import android.view.View;
 
-import alert.AlertParams;
-import alertdialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 public final class LgpdClickListener implements View.OnClickListener {
     public final int kind;
@@ -21,12 +20,12 @@ public final class LgpdClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 int dialogState = LgpdActivity.defaultState;
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(lgpdActivity);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(lgpdActivity);
                 String message = lgpdActivity.getResources().getString(R.string.string_negarTermos);
-                ((AlertParams) alertDialogBuilder.params).message = message;
+                alertDialogBuilder.setMessage(message);
                 alertDialogBuilder.setPositiveButton(lgpdActivity.getResources().getText(R.string.string_aceitar), new LgpdDialogClickListener(lgpdActivity, 1));
                 alertDialogBuilder.setNegativeButton(lgpdActivity.getResources().getText(R.string.string_negar), new LgpdDialogClickListener(lgpdActivity, 0));
-                lgpdActivity.delegate = alertDialogBuilder.build();
+                lgpdActivity.delegate = alertDialogBuilder.create();
                 lgpdActivity.delegate.show();
                 return;
             default:

@@ -13,12 +13,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import app.auth.GoogleAuth;
 import androidx.appcompat.app.AppCompatActivity;
-import device.SignInResults;
-import errors.SignInFailure;
 import executor.ExecutorHub;
-import signin.GoogleLoginClient;
 
 import br.com.midemex.Enums.TipoApp;
 import br.com.midemex.data.DbSharedPreference;
@@ -26,13 +22,12 @@ import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.util.DriverAppColumns;
 import br.com.midemex.util.XmlUtils;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 public class LoginActivity extends AppCompatActivity {
    public static final int defaultState = 0;
@@ -56,22 +51,22 @@ public class LoginActivity extends AppCompatActivity {
       super.onActivityResult(requestCode, resultCode, data);
       Bundle extras = data != null ? data.getExtras() : null;
       if (requestCode == 501) {
-         P2.q_2 task = SignInResults.fromIntent(data);
+         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
          try {
-            GoogleSignInAccount account = (GoogleSignInAccount)task.f(SignInFailure.class);
-            if (account.R != null && account.S != null && account.i != null) {
-               new LoginTask(this, 1)
-                       .execute(new String[]{"https://api.example/ws.asmx/Login", account.R, "", "3", account.S, account.i});
+            GoogleSignInAccount account = (GoogleSignInAccount)task.getResult(ApiException.class);
+            if (account.getEmail() != null && account.getDisplayName() != null && account.getId() != null) {
+               new LoginTask2(this, 1)
+                       .execute(new String[]{"https://api.example/ws.asmx/Login", account.getEmail(), "", "3", account.getDisplayName(), account.getId()});
             }
-         } catch (SignInFailure e) {
+         } catch (ApiException e) {
             ProgressDialog dialog = this.progressDialog;
             if (dialog != null) {
                dialog.dismiss();
             }
 
             Log.e("TAG_GOOGLE Err", e.getMessage());
-            Log.e("TAG_GOOGLE Err", Integer.toString(e.status.f));
+            Log.e("TAG_GOOGLE Err", Integer.toString(e.getStatusCode()));
          }
       } else if (resultCode == 502) {
          if (data != null) {
@@ -110,39 +105,11 @@ public class LoginActivity extends AppCompatActivity {
          this.goToDashboard();
       } else {
          // Sign-in options derived from the default ones with the e-mail scope requested.
-         GoogleSignInOptions gso = GoogleSignInOptions.Y;
-         new HashSet<>();
-         new HashMap<>();
-         com.google.android.gms.common.internal.w_2.i(gso);
-         HashSet scopeSet = new HashSet(gso.i);
-         boolean zOrientation = gso.R;
-         String xmlURL = gso.U;
-         Account storagePath = gso.Q;
-         String globalVarsBase = gso.V;
-         HashMap obdType = GoogleSignInOptions.h(gso.W);
-         String driverLicenceBase = gso.X;
-         scopeSet.add(GoogleSignInOptions.Z);
-         if (scopeSet.contains(GoogleSignInOptions.c0)) {
-            Scope scopeProfile = GoogleSignInOptions.b0;
-            if (scopeSet.contains(scopeProfile)) {
-               scopeSet.remove(scopeProfile);
-            }
-         }
-
-         if (zOrientation && (storagePath == null || !scopeSet.isEmpty())) {
-            scopeSet.add(GoogleSignInOptions.a0);
-         }
-
-         ArrayList oLeitura = new ArrayList(scopeSet);
-         boolean zOrientGPS = gso.S;
-         boolean zFilterSwitch = gso.T;
-         GoogleSignInOptions mOptions = new GoogleSignInOptions(3, oLeitura, storagePath, zOrientation, zOrientGPS, zFilterSwitch, xmlURL, globalVarsBase, obdType, driverLicenceBase);
-         com.google.android.gms.common.api.internal.a_2 exceptionMapper = new com.google.android.gms.common.api.internal.a_2();
-         com.google.android.gms.internal.measurement.w0_2 signInApi = GoogleAuth.GOOGLE_SIGN_IN_API;
-         GoogleLoginClient client = new GoogleLoginClient(this, signInApi, mOptions, exceptionMapper);
+         GoogleSignInOptions mOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+         GoogleSignInClient client = GoogleSignIn.getClient(this, mOptions);
          client.signOut();
          View loginGoogle = this.findViewById(R.id.gmail_button_login);
-         loginGoogle.setOnClickListener(new GoogleLoginClickListener(0, this, client));
+         loginGoogle.setOnClickListener(new MultiActionClickListener(0, this, client));
          View loginFacebook = this.findViewById(R.id.face_button_login);
          loginFacebook.setOnClickListener(new LoginButtonListener(this, 0));
          Button cadastrarButton = this.findViewById(R.id.btCadastrar);

@@ -86,7 +86,7 @@ public final class LoginResultHandler implements Runnable {
               activity.preferencesHelper.setPreference("prefUsuarioLogado", "true");
               activity.preferencesHelper.setPreference("recursoCandidaturas", "");
               activity.progressDialog.cancel();
-              activity.goToMain();
+              activity.goToDashboard();
             } else
             {
               activity.progressDialog.cancel();

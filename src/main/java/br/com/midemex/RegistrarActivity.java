@@ -1,13 +1,8 @@
 package br.com.midemex;
 
-import app.auth.GoogleAuth;
-import app.device.SignInIntentReader;
 import androidx.appcompat.app.ActionBar;
-import apierrors.StatusException;
 import androidx.appcompat.app.AppCompatActivity;
-import signin.SignInClient;
-import startup.ExecutorHub;
-import tasks.ResultTask;
+import executor.ExecutorHub;
 
 import android.accounts.Account;
 import android.app.ProgressDialog;
@@ -30,14 +25,15 @@ import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.DadoCadastroUsuario;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
 import com.hbb20.CountryCodePicker;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Objects;
 
 /**
@@ -48,9 +44,9 @@ public class RegistrarActivity extends AppCompatActivity {
     public final RegistrarActivity self = this;
     public EditText emailEditText, nomeEditText, senhaEditText, celularEditText;
     public boolean isSocialLogin = false;
-    public final com.google.gson.k_2 gson = new com.google.gson.k_2();
+    public final Gson gson = new Gson();
     public DadoCadastroUsuario dadoCadastro;
-    public String pendingText = "";
+    public String serverResponse = "";
     public ProgressDialog progressDialog = null;
     public final Handler handler = new Handler();
     public TextView errorTextView;
@@ -64,8 +60,8 @@ public class RegistrarActivity extends AppCompatActivity {
     /**
      * Both runnables share one class, and the int picks which action each one runs.
      */
-    public final RegistrarRunnable primaryAction = new RegistrarRunnable(this, 0);
-    public final RegistrarRunnable secondaryAction = new RegistrarRunnable(this, 1);
+    public final RegistrarResultRunnable firstListener = new RegistrarResultRunnable(this, 0);
+    public final RegistrarResultRunnable secondListener = new RegistrarResultRunnable(this, 1);
 
     /**
      * Starts with an empty record so fields exist before onCreate replaces it with the one saved
@@ -84,15 +80,15 @@ public class RegistrarActivity extends AppCompatActivity {
         // terms-of-use answer.
         if (requestCode == 501) {
             // GoogleSignIn results
-            ResultTask task = SignInIntentReader.readTask(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // Throws StatusException when sign-in did not succeed. That case is logged
                 // together with its status code.
-                GoogleSignInAccount account = (GoogleSignInAccount) task.getResultOrThrow(StatusException.class);
+                GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
                 // Signed in successfully
-                String emailTxt = account.R;
-                String nomeTxt = account.S;
-                String providerUserId = account.i;
+                String emailTxt = account.getEmail();
+                String nomeTxt = account.getDisplayName();
+                String providerUserId = account.getId();
                 // Só preenche quando a conta traz e-mail, nome e id
                 if (emailTxt != null && nomeTxt != null && providerUserId != null) {
                     // Origin "2" makes fillFields lock the email and name fields and hide the
@@ -107,10 +103,10 @@ public class RegistrarActivity extends AppCompatActivity {
                             .setPaisCelular(this.countryCodePicker.getSelectedCountryCode());
                     this.fillFields(this.dadoCadastro);
                 }
-            } catch (StatusException e) {
+            } catch (ApiException e) {
                 Toast.makeText(self, "L269: "+getString(R.string.erro_conexao), Toast.LENGTH_LONG).show();
                 Log.e("TAG_GOOGLE Err", e.getMessage());
-                Log.e("TAG_GOOGLE Err",Integer.toString(e.status.statusCode));
+                Log.e("TAG_GOOGLE Err",Integer.toString(e.getStatusCode()));
             } catch (Exception e) {
                 Toast.makeText(self, "L274: "+getString(R.string.erro_conexao), Toast.LENGTH_LONG).show();
             }
@@ -173,7 +169,7 @@ public class RegistrarActivity extends AppCompatActivity {
 
         // Replaces the constructor's empty record with the saved one. The result can be null,
         // which the social branch and fillFields both allow for.
-        this.dadoCadastro = (DadoCadastroUsuario) this.gson.c(DadoCadastroUsuario.class, this.preferencesHelper.getDadosUsuario());
+        this.dadoCadastro = (DadoCadastroUsuario) this.gson.fromJson(this.preferencesHelper.getDadosUsuario(), DadoCadastroUsuario.class);
         Bundle extras = this.getIntent().getExtras();
 
         // A launch that carries "email" counts as social. Its values overwrite the saved name,
@@ -206,37 +202,9 @@ public class RegistrarActivity extends AppCompatActivity {
         }
 
         // Monta as opções de login a partir das opções padrão
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.Y;
-        new HashSet<>();
-        new HashMap<>();
-        com.google.android.gms.common.internal.w_2.i(defaultOptions);
-        ArrayList scopeList = defaultOptions.i;
-        HashSet scopes = new HashSet<>(scopeList);
-        boolean tokenRequested = defaultOptions.R;
-        String clientId = defaultOptions.U;
-        Account account = defaultOptions.Q;
-        String domain = defaultOptions.V;
-        HashMap extensions = GoogleSignInOptions.h(defaultOptions.W);
-        String sessionId = defaultOptions.X;
-        scopes.add(GoogleSignInOptions.Z);
-        if (scopes.contains(GoogleSignInOptions.c0)) {
-            Scope redundantScope = GoogleSignInOptions.b0;
-            if (scopes.contains(redundantScope)) {
-                scopes.remove(redundantScope);
-            }
-        }
-        if (tokenRequested && (account == null || !scopes.isEmpty())) {
-            scopes.add(GoogleSignInOptions.a0);
-        }
-        ArrayList scopeCopy = new ArrayList<>(scopes);
-        boolean offlineFlag = defaultOptions.S;
-        boolean forceFlag = defaultOptions.T;
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, scopeCopy, account, tokenRequested, offlineFlag,
-                forceFlag, clientId, domain, extensions, sessionId);
-        com.google.android.gms.common.api.internal.a_2 exceptionMapper = new com.google.android.gms.common.api.internal.a_2();
-        com.google.android.gms.internal.measurement.w0_2 signInApi = GoogleAuth.GOOGLE_SIGN_IN_API;
-        SignInClient signInClient = new SignInClient(this, signInApi, signInOptions, exceptionMapper);
-        signInClient.reset();
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOptions);
+        signInClient.signOut();
 
         // The Google button gets the client built just above.
         findViewById(R.id.btnCadastrarGoogle).setOnClickListener(new MultiActionClickListener(1, this, signInClient));

@@ -82,7 +82,7 @@ public final class RegistrarClickListener implements View.OnClickListener {
                             .setCdOrigem(cdOrigem)
                             .setProviderUserId(activity.dadoCadastro.getProviderUserId())
                             .setPaisCelular(activity.countryCodePicker.getSelectedCountryCode());
-                    String jsonDadosUsuario = this.activity.gson.h(this.activity.dadoCadastro, DadoCadastroUsuario.class);
+                    String jsonDadosUsuario = this.activity.gson.toJson(this.activity.dadoCadastro, DadoCadastroUsuario.class);
                     activity.preferencesHelper.setPreference("jsonDadosUsuario", jsonDadosUsuario);
                     activity.preferencesHelper.setPreference("prefCdFilialAtual", "0");
                     activity.preferencesHelper.setPreference("recursoCandidaturas", "");

@@ -27,7 +27,7 @@ public final class RegistrarResultRunnable implements Runnable {
             default: {
                 RegistrarActivity self = activity.self;
                 try {
-                    String response = activity.response;
+                    String response = activity.serverResponse;
                     if (!response.equals("")) {
                         // Parsing here only checks that the reply is XML. A parse failure falls to
                         // the catch and shows the generic error.
@@ -58,7 +58,7 @@ public final class RegistrarResultRunnable implements Runnable {
             case 0: {
                 RegistrarActivity self = activity.self;
                 try {
-                    String response = activity.response;
+                    String response = activity.serverResponse;
                     if (!response.equals("")) {
                         Element element = XmlUtils.parseXml(response);
                         // Msg is read before Status is checked, so a reply missing either tag

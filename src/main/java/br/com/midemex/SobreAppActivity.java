@@ -1,6 +1,8 @@
 package br.com.midemex;
 
-import app.device.JsonParsing;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import android.app.ProgressDialog;
 import android.os.Build;
@@ -19,7 +21,6 @@ import org.w3c.dom.Element;
 
 import br.com.midemex.util.XmlUtils;
 import androidx.appcompat.app.AppCompatActivity;
-import text.HtmlText;
 
 /**
  * About screen. It fetches the about text from the server and shows it as HTML.
@@ -70,8 +71,8 @@ public class SobreAppActivity extends AppCompatActivity {
 	    		Element elementInfo = (Element) root.getElementsByTagName("DsJsonIni").item(0);
 	    		// A DsJsonIni element with no child is parsed as an empty string. A missing
 	    		// element throws and is caught below.
-	    		com.google.gson.m_2 jsonInfo = JsonParsing.parse(elementInfo.getChildNodes().item(0) != null ? elementInfo.getChildNodes().item(0).getNodeValue() : "");
-	    		Map retMap = (Map) new com.google.gson.k_2().b(jsonInfo);
+	    		JsonElement jsonInfo = JsonParser.parseString(elementInfo.getChildNodes().item(0) != null ? elementInfo.getChildNodes().item(0).getNodeValue() : "");
+	    		Map retMap = (Map) new Gson().fromJson(jsonInfo, Map.class);
 	    		
 	    		// Key "315" holds the about text. Without it the text stays empty.
 	    		if(retMap.containsKey("315")) {
@@ -88,7 +89,7 @@ public class SobreAppActivity extends AppCompatActivity {
 
 				// API 24 and later use HtmlText. Older versions use Html.fromHtml.
 				if (Build.VERSION.SDK_INT >= 24) {
-					self.aboutTextView.setText(HtmlText.fromHtml(aboutText));
+					self.aboutTextView.setText(Html.fromHtml(aboutText, Html.FROM_HTML_MODE_LEGACY));
 				} else {
 					self.aboutTextView.setText(Html.fromHtml(aboutText));
 				}

@@ -52,7 +52,7 @@ public final class ChatScreen {
      * settings per filial under the text of cf, refreshes TbPA, and reports status, msg and
      * stReinicia to the listener.
      */
-    public final void processSyncXml(String selectedFilials, OpcoesDialogItemClickListener listener) {
+    public final void processSyncXml(String selectedFilials, TripleStringCallback listener) {
         SharedPreferencesHelper prefsHelper = preferencesHelper;
         SQLiteDatabase db = database;
         SharedPreferencesHelper dbPrefs = dbPreferencesHelper;

@@ -1,0 +1,8 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package X1;
+
+public class ExecutorQueue {
+    public <T> T enqueue(C1.ResultCallback a0) {
+        return null;
+    }
+}

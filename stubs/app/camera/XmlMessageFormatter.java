@@ -1,0 +1,8 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package app.camera;
+
+public class XmlMessageFormatter {
+    public static <T> T concat(java.lang.StringBuilder a0, java.lang.Object a1, java.lang.String a2) {
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package app.device;
+
+public class EventLogger {
+    public java.util.HashMap pendingEvents;
+    public static <T> T percentile(java.util.ArrayList a0, double a1) {
+        return null;
+    }
+    public <T> T getLabel() {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package app.ui.tasks;
+
+public class CameraRepository {
+    public Object lock;
+    public Object deinitCompleter;
+    public Object cameras;
+    public Object releaseCompleter;
+    public Object releaseFuture;
+}

@@ -1,0 +1,9 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package app.ui.tasks;
+
+public class ConfigValidator {
+    public ConfigValidator() {
+    }
+    public ConfigValidator(java.lang.Object a0) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package app.ui.tasks;
+
+public class ImageProxy {
+    public <T> T acquireLatestImage() {
+        return null;
+    }
+    public <T> T acquireNextImage() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package camera2;
+
+public class CaptureSession {
+    public <T> T closeSession() {
+        return null;
+    }
+    public <T> T release() {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package capture;
+
+public class CaptureRequestBuilder {
+    public CaptureRequestBuilder() {
+    }
+    public CaptureRequestBuilder(int a0) {
+    }
+    public Object config;
+}

@@ -1,0 +1,9 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package com.google.android.material.datepicker;
+
+public class j_2 {
+    public int P0;
+    public <T> T h0(int a0) {
+        return null;
+    }
+}

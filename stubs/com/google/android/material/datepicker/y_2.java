@@ -1,0 +1,8 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package com.google.android.material.datepicker;
+
+public class y_2 {
+    public static <T> T e() {
+        return null;
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for hbb20's CountryCodePicker (library not served): a text view showing "+code" for a few countries, with the phone check the callers use.
+package com.hbb20;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+import android.widget.TextView;
+
+public class CountryCodePicker extends TextView {
+    public static int t1 = 0;
+    private static final String[][] PAISES = {{"BR", "55"}, {"PT", "351"}, {"AR", "54"}, {"PY", "595"}, {"UY", "598"},
+            {"CL", "56"}, {"BO", "591"}, {"PE", "51"}, {"CO", "57"}, {"MX", "52"}, {"US", "1"}, {"ES", "34"}};
+    private String nameCodePadrao = "BR";
+    private String codigo = "55";
+    private EditText numero;
+
+    public CountryCodePicker(Context context) {
+        super(context);
+        setText("+" + codigo);
+    }
+
+    public CountryCodePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setText("+" + codigo);
+    }
+
+    public void setEditText_registeredCarrierNumber(EditText editText) {
+        this.numero = editText;
+    }
+
+    public void setDefaultCountryUsingNameCode(String nameCode) {
+        this.nameCodePadrao = nameCode;
+    }
+
+    /** Selects the default country again. */
+    public void j() {
+        for (String[] pais : PAISES) {
+            if (pais[0].equalsIgnoreCase(nameCodePadrao)) {
+                setCountryForPhoneCode(Integer.parseInt(pais[1]));
+            }
+        }
+    }
+
+    public void setCountryForPhoneCode(int code) {
+        this.codigo = Integer.toString(code);
+        setText("+" + codigo);
+    }
+
+    public String getSelectedCountryCode() {
+        return codigo;
+    }
+
+    /** Whether the registered number is a full number: national digits, 8 to 15 with the code (E.164). */
+    public boolean e() {
+        if (numero == null) {
+            return false;
+        }
+        String digitos = numero.getText().toString().replaceAll("[^0-9]", "");
+        int total = digitos.length() + codigo.length();
+        return digitos.length() >= 8 && total <= 15;
+    }
+    public Object W0;
+    public Object C0;
+    public <T> T getSelectedCountryNameCode() {
+        return null;
+    }
+    public <T> T f(Object a0) {
+        return null;
+    }
+}

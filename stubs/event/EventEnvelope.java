@@ -1,0 +1,9 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package event;
+
+public class EventEnvelope {
+    public EventEnvelope() {
+    }
+    public EventEnvelope(holder.SlotHolder a0, int a1) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package navigation;
+
+public class NavMenuController {
+    public navigation.NavMenuAdapter adapter;
+    public Object menu;
+    public <T> T updateMenuView(boolean a0) {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package sdkcore;
+
+public class ExecutorHub extends sdkcore.GmsHelper {
+    public static sdkcore.ExecutorHub INSTANCE;
+    public static <T> T getExecutor() {
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package sdkguard;
+
+public class CrashGuard {
+    public static <T> T isDisabled(java.lang.Class a0) {
+        return null;
+    }
+    public static <T> T handleException(java.lang.Throwable a0, java.lang.Class a1) {
+        return null;
+    }
+    public static <T> T isDisabled(sdkanalytics.AnalyticsHelper a0) {
+        return null;
+    }
+    public static <T> T handleException(java.lang.Throwable a0, sdkanalytics.AnalyticsHelper a1) {
+        return null;
+    }
+}

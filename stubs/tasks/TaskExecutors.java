@@ -1,0 +1,7 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package tasks;
+
+public class TaskExecutors {
+    public static Object MAIN_THREAD;
+    public static exec.DirectExecutor DIRECT;
+}

@@ -1,0 +1,9 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package usecase;
+
+public class ResultConsumer {
+    public ResultConsumer() {
+    }
+    public ResultConsumer(com.google.android.gms.auth.api.signin.internal.k_2 a0) {
+    }
+}

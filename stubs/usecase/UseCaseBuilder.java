@@ -1,0 +1,13 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package usecase;
+
+public class UseCaseBuilder {
+    public UseCaseBuilder() {
+    }
+    public UseCaseBuilder(int a0) {
+    }
+    public Object config;
+    public <T> T build() {
+        return null;
+    }
+}
