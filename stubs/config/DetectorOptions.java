@@ -2,5 +2,5 @@
 package config;
 
 public class DetectorOptions {
-    public Object thickMode;
+    public boolean thickMode;
 }

@@ -2,5 +2,5 @@
 package executor;
 
 public class BackgroundExecutor {
-    public static Object INSTANCE;
+    public static java.util.concurrent.Executor INSTANCE;
 }

@@ -2,16 +2,14 @@
 package guard;
 
 public class CrashGuard {
-    public static <T> T isDisabled(app.task.DispatchTask a0) {
-        return null;
+    public static boolean isDisabled(app.task.DispatchTask a0) {
+        return false;
     }
-    public static <T> T isDisabled(com.facebook.login.widget.LoginButton a0) {
-        return null;
+    public static boolean isDisabled(com.facebook.login.widget.LoginButton a0) {
+        return false;
     }
-    public static <T> T handle(java.lang.Throwable a0, com.facebook.login.widget.LoginButton a1) {
-        return null;
+    public static void handle(java.lang.Throwable a0, com.facebook.login.widget.LoginButton a1) {
     }
-    public static <T> T handle(java.lang.Throwable a0, app.task.DispatchTask a1) {
-        return null;
+    public static void handle(java.lang.Throwable a0, app.task.DispatchTask a1) {
     }
 }

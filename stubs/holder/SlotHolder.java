@@ -4,7 +4,7 @@ package holder;
 public class SlotHolder {
     public Object alpha;
     public long beta;
-    public long gamma;
+    public Object gamma;
     public long delta;
     public long epsilon;
     public long zeta;

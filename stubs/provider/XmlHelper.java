@@ -2,6 +2,6 @@
 package provider;
 
 public class XmlHelper {
-    public Object values;
-    public Object providers;
+    public java.util.Set values;
+    public java.util.Set providers;
 }

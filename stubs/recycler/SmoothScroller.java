@@ -3,6 +3,6 @@ package recycler;
 
 public class SmoothScroller {
     public boolean overridden;
-    public boolean viewHolder;
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder;
     public boolean ended;
 }

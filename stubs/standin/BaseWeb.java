@@ -163,6 +163,49 @@ final class BaseWeb {
                 }
                 return sincronizacao(pessoas.get(cdPessoa));
             }
+            // login / sign-up / fleet dashboard
+            case "EsqueceuaSenha":
+            case "ReenviarEmailConfirmacao": {
+                Pessoa u = porLogin(p.get("dsEmail"));
+                if (u == null) {
+                    return "<data><Status>0</Status><Msg>E-mail nao cadastrado: " + esc(p.get("dsEmail")) + "</Msg></data>";
+                }
+                return "<data><Status>1</Status><Msg>Enviamos um e-mail para " + esc(u.dsLogin) + "</Msg></data>";
+            }
+            case "GetListaCandidatura": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoaMotorista", ""));
+                if (u == null) {
+                    return "<data><Status>0</Status><Msg>Pessoa nao encontrada</Msg></data>";
+                }
+                StringBuilder sb = new StringBuilder("<data><Status>1</Status><Msg>OK</Msg>");
+                // A driver with a terminal login of the branch has one accepted candidature there.
+                if (u.dsLoginTerminal != null) {
+                    sb.append("<ObCandidatura><CdPessoaEstabelecimento>").append(CD_FILIAL).append("</CdPessoaEstabelecimento><CdPessoaMotorista>")
+                            .append(u.cdPessoa).append("</CdPessoaMotorista><CdPessoaMotoristaCandidatura>").append(u.cdPessoa)
+                            .append("</CdPessoaMotoristaCandidatura><DsMotivo></DsMotivo><DtCandidatura>01/01/2026</DtCandidatura><DsNomeFantasia>")
+                            .append(NOME_FILIAL).append("</DsNomeFantasia><CdFilial>").append(CD_FILIAL).append("</CdFilial><CdStatus>2</CdStatus>")
+                            .append("<DsStatus>Aprovada</DsStatus><DsCodiNome>").append(SIGLA_FILIAL).append("</DsCodiNome><DsLoginTerminal>")
+                            .append(esc(u.dsLoginTerminal)).append("</DsLoginTerminal><DsSenhaTerminal>").append(esc(u.dsSenhaTerminal))
+                            .append("</DsSenhaTerminal><DsSigla>").append(SIGLA_FILIAL).append("</DsSigla><CdPessoaDespacho>").append(u.cdPessoa)
+                            .append("</CdPessoaDespacho></ObCandidatura>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "GetAPPParamIni": {
+                if (vazio(p.get("cdFilial"))) {
+                    return "<data><Status>0</Status><Msg>Aplicativo nao informado</Msg></data>";
+                }
+                return "<data><Status>1</Status><Msg>OK</Msg><DsJsonIni>" + esc("{\"315\":\"" + NOME_FILIAL + " - aplicativo "
+                        + p.get("cdFilial") + "\"}") + "</DsJsonIni></data>";
+            }
+            case "EmbarqueRapidoGeraQRCode": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoa", ""));
+                if (u == null || !CD_FILIAL.equals(p.get("cdFilial"))) {
+                    return "<data><Status>0</Status><Msg>Motorista nao encontrado na base</Msg></data>";
+                }
+                String codigo = String.format("%04d%05d", Integer.parseInt(u.cdPessoa) % 10000, new java.util.Random().nextInt(100000));
+                return "<data><Status>1</Status><Msg>OK</Msg><Aux>" + codigo + "</Aux></data>";
+            }
             default:
                 return null;
         }

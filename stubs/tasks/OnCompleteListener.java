@@ -1,8 +1,6 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package tasks;
 
-public class OnCompleteListener {
-    public <T> T onComplete(tasks.Task a0) {
-        return null;
-    }
+public interface OnCompleteListener {
+    void onComplete(Task task);
 }

@@ -1,8 +1,6 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package tasks;
 
-public class OnFailureListener {
-    public <T> T onFailure(java.lang.Exception a0) {
-        return null;
-    }
+public interface OnFailureListener {
+    void onFailure(Exception e);
 }

@@ -2,7 +2,7 @@
 package tasks;
 
 public class RuntimeExecutionException extends RuntimeException {
-    public <T> T getCause() {
-        return null;
+    public RuntimeExecutionException(Throwable cause) {
+        super(cause);
     }
 }

@@ -2,7 +2,6 @@
 package tasks;
 
 public class TaskCompletionSource {
-    public <T> T setException(java.lang.Exception a0) {
-        return null;
+    public void setException(Exception e) {
     }
 }

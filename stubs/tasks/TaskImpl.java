@@ -1,28 +1,26 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package tasks;
 
-public class TaskImpl {
+import java.util.ArrayList;
+import java.util.concurrent.Executor;
+
+public class TaskImpl extends Task {
     public boolean canceled;
-    public Object listeners;
-    public <T> T flushIfComplete() {
-        return null;
+    public ArrayList listeners = new ArrayList();
+
+    public void flushIfComplete() {
     }
-    public <T> T addOnSuccessListener(exec.DirectExecutor a0, tasks.ChipGroupHolder a1) {
-        return null;
+
+    public void setResult(Object result) {
     }
-    public <T> T addOnFailureListener(exec.DirectExecutor a0, tasks.ChipGroupHolder a1) {
-        return null;
+
+    public void setException(Exception e) {
     }
-    public <T> T setResult(java.lang.Object a0) {
-        return null;
+
+    public void setCanceled() {
     }
-    public <T> T setException(java.lang.Exception a0) {
-        return null;
-    }
-    public <T> T setException(java.lang.RuntimeException a0) {
-        return null;
-    }
-    public <T> T addOnCompleteListener(java.lang.Object a0, listener.ResultCallback a1) {
-        return null;
+
+    public Task addOnCompleteListener(Executor executor, Object listener) {
+        return this;
     }
 }

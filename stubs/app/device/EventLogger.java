@@ -3,7 +3,7 @@ package app.device;
 
 public class EventLogger {
     public java.util.HashMap pendingEvents;
-    public static <T> T percentile(java.util.ArrayList a0, double a1) {
+    public static long percentile(java.util.ArrayList a0, double a1) {
         return null;
     }
     public <T> T getLabel() {

@@ -5,5 +5,5 @@ public class EventMultimap {
     public <T> T keys() {
         return null;
     }
-    public Object map;
+    public java.util.Map map;
 }

@@ -1,6 +1,6 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package androidx.core.app;
 
-public class f {
-    public java.util.ArrayDeque f;
+public abstract class f implements android.app.Application.ActivityLifecycleCallbacks {
+    public Object f;
 }

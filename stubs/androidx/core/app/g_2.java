@@ -3,5 +3,5 @@ package androidx.core.app;
 
 public class g_2 {
     public static java.lang.reflect.Method d;
-    public static Object e;
+    public static java.lang.reflect.Method e;
 }

@@ -36,7 +36,7 @@ import tasks.TaskExecutors;
 import tasks.TaskImpl;
 
 import recycler.ConfigToken;
-import recycler.ItemAnimator;
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator;
 import recycler.SmoothScroller;
 
 import android.app.Application;
@@ -60,7 +60,7 @@ import com.facebook.internal.A_2;
 import com.facebook.internal.x_2;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.gms.common.internal.w_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public final class DispatchTask implements Runnable {
          OnFailureListener result = (OnFailureListener) temp;
          if (result != null) {
             Exception exception = ((Task) arg).getException();
-            w_2.i(exception);
+            Preconditions.checkNotNull(exception);
             result.onFailure(exception);
          }
       }
@@ -528,7 +528,7 @@ public final class DispatchTask implements Runnable {
             final ConfigToken animation1 = (ConfigToken) this.target;
             final RecyclerView recyclerView = animation1.recyclerView;
             if (recyclerView != null) {
-               if (recyclerView.i0) {
+               if (recyclerView.isAttachedToWindow()) {
                   final SmoothScroller animation = (SmoothScroller) this.arg;
                   if (!animation.overridden && animation.viewHolder.getAdapterPosition() != -1) {
                      final ItemAnimator itemAnimator = animation1.recyclerView.getItemAnimator();
@@ -559,7 +559,6 @@ public final class DispatchTask implements Runnable {
             return;
          }
          case 17: {
-            final int ignored = JobInfoSchedulerService.f;
             final JobInfoSchedulerService jobService = (JobInfoSchedulerService) this.arg;
             final JobParameters job = (JobParameters) this.target;
             // false tells the scheduler not to reschedule the job.
@@ -632,7 +631,7 @@ public final class DispatchTask implements Runnable {
 
          case 23:
             try {
-               final ConfirmarEmailActivity confirmarEmailActivity = (ConfirmarEmailActivity) ((HttpRequestTask) this.target).activity;
+               final ConfirmarEmailActivity confirmarEmailActivity = (ConfirmarEmailActivity) ((HttpRequestTask) this.target).target;
                confirmarEmailActivity.pendingMessage = (String) this.arg;
                confirmarEmailActivity.handler.post(confirmarEmailActivity.exitRunnable);
             }
@@ -643,7 +642,7 @@ public final class DispatchTask implements Runnable {
 
          case 24:
             try {
-               final EsqueciSenhaActivity esqueceuSenhaActivity = (EsqueciSenhaActivity) ((br.com.midemex.HttpRequestTask) this.target).activity;
+               final EsqueciSenhaActivity esqueceuSenhaActivity = (EsqueciSenhaActivity) ((br.com.midemex.HttpRequestTask) this.target).target;
                esqueceuSenhaActivity.email = (String) this.arg;
                esqueceuSenhaActivity.handler.post(esqueceuSenhaActivity.resetRunnable);
             }
@@ -718,7 +717,7 @@ public final class DispatchTask implements Runnable {
          // and exceptions are ignored.
          default:
             try {
-               final PasQtrsEChamadosEmAbertoActivity activity = ((PasQtrsEChamadosEmAbertoActivity) ((HttpRequestTask) this.target).activity);
+               final PasQtrsEChamadosEmAbertoActivity activity = ((PasQtrsEChamadosEmAbertoActivity) ((HttpRequestTask) this.target).target);
                activity.handleResponse((String) this.arg);
 
             }

@@ -1,8 +1,8 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
-package com.google.android.gms.common.internal;
+package app.task;
 
-public class w_2 {
-    public static <T> T i(java.lang.Exception a0) {
-        return null;
-    }
+public interface FutureCallback {
+    void onSuccess(Object result);
+
+    void onFailure(Throwable t);
 }

@@ -1,8 +1,8 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
-package recycler;
+package app.task;
 
-public class ItemAnimator {
-    public <T> T isRunning() {
-        return null;
-    }
+import concurrent.Completer;
+
+public class ChainingFuture {
+    public Completer completer;
 }
