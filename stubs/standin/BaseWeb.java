@@ -151,7 +151,7 @@ final class BaseWeb {
                         + "</dsFaturaEletronicaToken><stBluetooth>0</stBluetooth><nrPrefixoMotorista>" + u.nrPrefixo
                         + "</nrPrefixoMotorista><dsNomeMotorista>" + esc(u.dsNome) + "</dsNomeMotorista><dsNomeFilial>"
                         + NOME_FILIAL + "</dsNomeFilial><uiPessoaMotorista>" + u.uiPessoa + "</uiPessoaMotorista>"
-                        + "<cdPessoaMotorista>" + u.cdPessoa + "</cdPessoaMotorista><arrAceite></arrAceite></data>";
+                        + "<cdPessoaMotorista>" + u.cdPessoa + "</cdPessoaMotorista><arrAceite>" + esc(termosPendentes(u.cdPessoa)) + "</arrAceite></data>";
             }
             case "ObterXMLSincronizacao": {
                 String cdPessoa = aparelhos.get(p.getOrDefault("nrIMEI", ""));
@@ -163,8 +163,71 @@ final class BaseWeb {
                 }
                 return sincronizacao(pessoas.get(cdPessoa));
             }
+            // main screen (MideMex): terms accepted after the terminal login, the complement of an offer, the support handler
+            case "RegistraAceite": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoa", ""));
+                if (u == null || !CD_FILIAL.equals(p.get("cdFilial")) || !TERMOS.containsKey(p.getOrDefault("cdAceite", ""))) {
+                    return "<data><status>0</status><msg>Aceite invalido</msg></data>";
+                }
+                aceites.add(u.cdPessoa + ";" + p.get("cdAceite"));
+                return "<data><status>1</status><msg>Aceite registrado</msg></data>";
+            }
+            case "GetComplementoChamadoPDA": {
+                if (vazio(p.get("cdChamado")) || !CD_FILIAL.equals(p.get("cdFilial"))) {
+                    return "<data><status>0</status><msg>Chamado invalido</msg></data>";
+                }
+                double km = distanciaKm(p.get("nrLatMoto"), p.get("nrLngMoto"), p.get("nrLatOrigem"), p.get("nrLngOrigem"));
+                return "<data><status>1</status><msg>" + (km < 0 ? "Distancia desconhecida"
+                        : String.format(java.util.Locale.ROOT, "%.1f km ate a origem", km)) + "</msg></data>";
+            }
+            case "registraPDAAberturaQRU": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoa", ""));
+                if (u == null || !CD_FILIAL.equals(p.get("cdFilial")) || vazio(p.get("nrTelefone"))) {
+                    return "<data><status>0</status><msg>Nota nao registrada</msg></data>";
+                }
+                notasSuporte.add(u.cdPessoa + ";" + p.get("nrTelefone").trim());
+                return "<data><status>1</status><msg>Nota registrada: " + esc(p.get("nrTelefone").trim())
+                        + "</msg><nrTempo>" + (5 * notasSuporte.size()) + "</nrTempo></data>";
+            }
+            case "getAutorizadoEmbarqueDireto": {
+                Pessoa u = porLogin(p.get("dsCampoUnico"));
+                if (u == null || !CD_FILIAL.equals(p.get("cdFilial")) || !u.dsSenha.equals(p.get("dsSenha"))) {
+                    return "<data><status>0</status><msg>Passageiro nao autorizado</msg></data>";
+                }
+                return "<data><status>1</status><msg>Autorizado: " + esc(u.dsNome) + "</msg></data>";
+            }
             default:
                 return null;
+        }
+    }
+
+    /** Terms a driver accepts after the terminal login (arrAceite: code#title#check#text#link). */
+    static final Map<String, String> TERMOS = new LinkedHashMap<>();
+    static {
+        TERMOS.put("7", "7#Termo de uso#Li e aceito o termo#Aceite o termo de uso da central para continuar.#https://portal.example/termo");
+    }
+    /** "cdPessoa;cdAceite" of each accepted term, and "cdPessoa;text" of each support note. */
+    final java.util.List<String> aceites = new java.util.ArrayList<>();
+    final java.util.List<String> notasSuporte = new java.util.ArrayList<>();
+
+    synchronized String termosPendentes(String cdPessoa) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> t : TERMOS.entrySet()) {
+            if (!aceites.contains(cdPessoa + ";" + t.getKey())) {
+                sb.append(sb.length() == 0 ? "" : "|").append(t.getValue());
+            }
+        }
+        return sb.toString();
+    }
+
+    private static double distanciaKm(String lat1, String lng1, String lat2, String lng2) {
+        try {
+            double a1 = Math.toRadians(Double.parseDouble(lat1)), a2 = Math.toRadians(Double.parseDouble(lat2));
+            double d = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
+            double h = Math.sin((a2 - a1) / 2) * Math.sin((a2 - a1) / 2) + Math.cos(a1) * Math.cos(a2) * Math.sin(d / 2) * Math.sin(d / 2);
+            return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+        } catch (RuntimeException e) {
+            return -1;
         }
     }
 
@@ -183,6 +246,8 @@ final class BaseWeb {
                 {"prefNrIntervaloEnvioPosicao", "10"}, {"prefNrIntervaloEnvioMaxPosicao", "120"},
                 {"prefNrDistMinPosicao", "20"}, {"prefNrIntervaloConfirmaConexao", "30"},
                 {"prefStChecaSimulaPosicao", "1"},
+                {"prefListaStUN", "11;Livre;#2E7D32|12;Ocupado;#C62828|14;Intervalo;#F9A825"},
+                {"prefStatusFuncao", "11;218,219,223|12;215,223|14;215,218"},
         };
         StringBuilder sb = new StringBuilder("<data>");
         for (String[] kv : v) {

@@ -12,7 +12,7 @@ import br.com.midemex.model.AjusteDispositivoModel;
 
 import java.util.ArrayList;
 
-import settings.AdapterCallback;
+import br.com.midemex.AdapterCallback;
 
 /**
  * Row for one AjusteDispositivoModel. The whole row and its action text have separate click

@@ -7,7 +7,7 @@ import actions.ActivityAction;
 import app.calls.CorridaListFragment;
 import app.device.StatusIconMapper;
 import pill.PillStyle;
-import settings.AdapterCallback;
+import br.com.midemex.AdapterCallback;
 import strings.StringUtils2;
 import units.ItemFactory;
 

@@ -75,7 +75,7 @@ import br.com.midemex.CandidaturaFinalizadaUpdater;
 import br.com.midemex.CandidaturaUploadRunnable;
 import br.com.midemex.LeitorQrCodeActivity;
 import br.com.midemex.MideMex;
-import br.com.midemex.MideMexCallback;
+import br.com.midemex.NetworkTask;
 import br.com.midemex.UsuarioEnderecoActivity;
 import br.com.midemex.model.Candidatura;
 import br.com.midemex.model.Cnh;
@@ -418,8 +418,8 @@ public final class TaskRunnable implements Runnable {
                 ((ListView) firstValue).setAdapter((ArrayAdapter) secondValue);
                 return;
             case 24:
-                MideMexCallback callback = (MideMexCallback) secondValue;
-                MideMex mideMex = callback.mideMex;
+                NetworkTask callback = (NetworkTask) secondValue;
+                MideMex mideMex = callback.activity;
                 mideMex.progressDialog.cancel();
                 // Unwraps every CDATA section and drops the XML declaration before the text is
                 // wrapped in a new CDATA block. For example, "<a><![CDATA[x]]></a>" becomes

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,7 @@ import java.util.List;
  * Dialog listing each synced branch with the status, codes and position stored for it in
  * preferences.
  */
-public final class FiliaisSincronizadasFragment extends androidx.fragment.app.k_2 {
+public final class FiliaisSincronizadasFragment extends DialogFragment {
 
     public Context context;
     public Toolbar toolbar;
@@ -42,10 +43,10 @@ public final class FiliaisSincronizadasFragment extends androidx.fragment.app.k_
     public AdapterCallback listener;
 
     @Override
-    public final View B(LayoutInflater inflate, ViewGroup group, Bundle savedInstance) {
+    public final View onCreateView(LayoutInflater inflate, ViewGroup group, Bundle savedInstance) {
         View view = inflate.inflate(R.layout.fragment_sync_stations, group, false);
-        k0();
-        V0.getWindow().requestFeature(R.style.MapStyle);
+        requireDialog();
+        getDialog().getWindow().requestFeature(R.style.MapStyle);
         return view;
     }
 
@@ -53,15 +54,15 @@ public final class FiliaisSincronizadasFragment extends androidx.fragment.app.k_
      * Fills the list once the view exists; the adapter's items are replaced, not appended.
      */
     @Override
-    public final void O(View view, Bundle savedInstance) {
+    public final void onViewCreated(View view, Bundle savedInstance) {
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         ((Button) view.findViewById(R.id.btnDone)).setOnClickListener(new DismissClickListener(this, 0));
-        toolbar.setTitle(r().getString(R.string.description_layout_paradas));
+        toolbar.setTitle(getResources().getString(R.string.description_layout_paradas));
         toolbar.setNavigationOnClickListener(new DismissClickListener(this, 1));
         recyclerView = (RecyclerView) view.findViewById(R.id.statesRecycler);
         DispatchingWrapper wrapper = new DispatchingWrapper(14, this);
         adapter = new MultiTypeAdapter(new ArrayList(), wrapper, 4);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 1, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         Context context = this.context;
@@ -99,14 +100,14 @@ public final class FiliaisSincronizadasFragment extends androidx.fragment.app.k_
         // Cleared first so the adapter shows exactly the built list.
         items.clear();
         items.addAll(filiais);
-        adapter1.refresh();
+        adapter1.notifyDataSetChanged();
     }
 
     /**
      * Theme used for this dialog.
      */
     @Override
-    public final int i0() {
+    public final int getTheme() {
         return R.style.AppDialog;
     }
 }

@@ -10,4 +10,10 @@ public class FirebaseCrashlytics {
 
     public void recordException(Throwable throwable) {
     }
+
+    public void log(String message) {
+    }
+
+    public void setCustomKey(String key, String value) {
+    }
 }

@@ -2,7 +2,7 @@ package br.com.midemex;
 
 import app.adapter.MultiTypeAdapter;
 import androidx.appcompat.app.AppCompatActivity;
-import callback.AdapterCallback;
+import br.com.midemex.AdapterCallback;
 import app.device.DeviceSecurity;
 
 import android.app.NotificationManager;

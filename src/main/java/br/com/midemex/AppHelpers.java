@@ -23,7 +23,7 @@ public abstract class AppHelpers {
         Toast.makeText(mainActivity, source.getResources().getString(msg), duration).show();
     }
 
-    public static void showMideMexToast(MideMex digital, final int msg, final MideMex mainActivity, final int duration) {
+    public static void showMideMexToast(android.app.Activity digital, final int msg, final android.content.Context mainActivity, final int duration) {
         Toast.makeText(mainActivity, digital.getResources().getString(msg), duration).show();
     }
 

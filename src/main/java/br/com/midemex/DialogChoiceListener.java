@@ -66,7 +66,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     String deviceCode = mideMex.deviceCode;
                     // Argument order is: empty first value, driver prefix, user id, action,
                     // cdPessoa, device code.
-                    networkTask.execute("", driverPrefix, userId, actionType, preference, deviceCode);
+                    networkTask.execute(new String[]{"", driverPrefix, userId, actionType, preference, deviceCode});
                     return;
                 }
                 Toast.makeText(mideMex.activityRef, String.format(mideMex.getResources().getString(2131886483), (String) payload), 0).show();

@@ -3,7 +3,6 @@ package br.com.midemex;
 import android.content.DialogInterface;
 
 import br.com.midemex.util.XmlUtils;
-import app.ui2.ChamadoReceiver;
 
 import java.util.HashSet;
 
@@ -26,7 +25,7 @@ public final class DismissDialogClickListener implements DialogInterface.OnClick
       // The static reads below only make sure the owning class is initialized.
       switch (this.mode) {
          case 0: {
-            int marker = ConstantsHolder.initMarker;
+            int marker = MideMex.initMarker;
             return;
          }
          case 1: {
@@ -55,7 +54,7 @@ public final class DismissDialogClickListener implements DialogInterface.OnClick
          // Any mode not listed, negatives included, reads ChamadoReceiver's marker. Mode 6 does
          // nothing.
          default: {
-            int marker = ChamadoReceiver.initMarker;
+            int marker = MideMex.initMarker;
             break;
          }
       }

@@ -1,5 +1,7 @@
 package br.com.midemex;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.KeyguardManager;
@@ -95,13 +97,13 @@ public final class MainUiTask implements Runnable {
                         int audioType = Integer.parseInt(activity.preferences.getString("prefAudioTipoKey", "1"));
                         activity.mediaPlayer.setAudioStreamType(audioType == 1 ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_NOTIFICATION);
                         activity.mediaPlayer.prepare();
-                        activity.mediaPlayer.setOnCompletionListener(new AlertSoundCompletionListener(this));
+                        activity.mediaPlayer.setOnCompletionListener(new MusicLoopListener(this));
                         activity.mediaPlayer.setLooping(true);
                         activity.mediaPlayer.start();
                     } catch (Exception e) {
                         XmlUtils.showAlert(activity, activity.getString(2131886514),
                                 "Não foi possível tocar o áudio de nova corrida", null);
-                        F3.b_2.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
             } finally {
@@ -117,7 +119,7 @@ public final class MainUiTask implements Runnable {
             // to flip it sends a reply, so a timeout that arrives after the driver answered is
             // logged and dropped.
             if (!activity.callAnswered.compareAndSet(false, true)) {
-                F3.b_2.a().b("Timeout descartado: chamado já foi aceito ou rejeitado pelo motorista");
+                FirebaseCrashlytics.getInstance().log("Timeout descartado: chamado já foi aceito ou rejeitado pelo motorista");
                 return;
             }
             String motivo = activity.preferencesHelper2.getPreference(activity.userId, "prefCdNovoChamado", "");
@@ -146,10 +148,10 @@ public final class MainUiTask implements Runnable {
                 if (service != null) {
                     service.sendMessageServer(output);
                 } else {
-                    F3.b_2.a().b("Service nulo ao enviar rejeição por timeout");
+                    FirebaseCrashlytics.getInstance().log("Service nulo ao enviar rejeição por timeout");
                 }
             } catch (RemoteException e) {
-                F3.b_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
             // Local cleanup runs after the send attempt even when the service is null or the call
             // throws, so the call is dropped locally either way.
@@ -271,9 +273,9 @@ public final class MainUiTask implements Runnable {
                     try {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity.activity);
                         alertDialogBuilder.setMessage(activity.getResources().getString(2131886594));
-                        alertDialogBuilder.setPositiveButton(activity.getResources().getString(2131886171), new RejectCallDialogListener(this, 0));
-                        alertDialogBuilder.setNegativeButton(activity.getResources().getString(2131886156), new RejectCallDialogListener(this, 1));
-                        alertDialogBuilder.setOnCancelListener(new RejectCallCancelListener(0, this));
+                        alertDialogBuilder.setPositiveButton(activity.getResources().getString(2131886171), new ConfirmDialogListener(this, 0));
+                        alertDialogBuilder.setNegativeButton(activity.getResources().getString(2131886156), new ConfirmDialogListener(this, 1));
+                        alertDialogBuilder.setOnCancelListener(new DialogCancelListener2(0, this));
                         alertDialogBuilder.setTitle(activity.getResources().getString(2131886514));
 
                         final Dialog dialog = alertDialogBuilder.create();
@@ -288,7 +290,7 @@ public final class MainUiTask implements Runnable {
                         // type.
                         if(modA>0) dialog.getWindow().setType(modA);
 
-                        dialog.setOnKeyListener(new RejectCallKeyListener(0, this));
+                        dialog.setOnKeyListener(new BackKeyListener2(0, this));
                         dialog.show();
                     } catch(Exception e) {
                         // If the dialog cannot be built or shown, the rejection goes ahead as if
@@ -417,7 +419,7 @@ public final class MainUiTask implements Runnable {
                 msg_str.setSpan(hpMessage, 0, tmsg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 View layout = View.inflate(activity.activity, 2131492893, null);
                 CheckBox cbCancelarLeitura = (CheckBox) layout.findViewById(R.id.cb_reading);
-                cbCancelarLeitura.setOnCheckedChangeListener(new ReadingCheckListener());
+                cbCancelarLeitura.setOnCheckedChangeListener(new NoOpCheckedListener());
                 cbCancelarLeitura.setText(XmlUtils.fromHtml(linej));
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity.activity);
                 builderSingle.setTitle(linei);
@@ -425,7 +427,7 @@ public final class MainUiTask implements Runnable {
                 // Not cancelable, so the dialog closes only through Registrar or Sair do Sistema.
                 builderSingle.setMessage(msg_str).setView(layout)
                         .setCancelable(false)
-                        .setPositiveButton("Registrar", new RegisterClickListener(this, linea, linei))
+                        .setPositiveButton("Registrar", new DialogChoiceListener(this, linea, linei))
                         .setNegativeButton("Sair do Sistema", new ConfirmInvoiceListener(3, this));
                 activity.messageDialog = builderSingle.create();
                 activity.messageDialog.show();
@@ -530,7 +532,7 @@ public final class MainUiTask implements Runnable {
                     alertDialogBuilder.setTitle(activity.getResources().getString(2131886945));
                     alertDialogBuilder.show();
                 } catch (Exception ere) {
-                    AppHelpers.showMideMexToast(activity, 2131886947, ctx, Toast.LENGTH_LONG);
+                    AppHelpers.showMideMexToast(activity, 2131886947, activity, Toast.LENGTH_LONG);
                 }
                 break;
             }
@@ -725,8 +727,8 @@ public final class MainUiTask implements Runnable {
                             }
                         }
                         if(!chamados.equals("")) {
-                            DelayRunnable delayRunnable = new DelayRunnable(4, this);
-                            delayRunnable.chamados = chamados;
+                            DelayedTask delayRunnable = new DelayedTask(4, this);
+                            delayRunnable.value = chamados;
                             // The notification is handed off as its own task so it runs after this
                             // pass finishes.
                             pHandler.postDelayed(delayRunnable, 1);

@@ -1,7 +1,6 @@
 package br.com.midemex;
 
 import strings.StringUtils2;
-import format.XmlMessageFormatter;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -96,11 +95,11 @@ public final class MideMexButtonListener implements View.OnClickListener {
                     builder.show();
                     return;
                 }
-                String siglaUsuario = XmlMessageFormatter.concat(new StringBuilder(), mideMex.cdCliente, ".", mideMex.preferencesHelper2.getPreference(mideMex.userId, "prefDsSiglaUsuario", ""));
+                String siglaUsuario = StringUtils2.concat(mideMex.cdCliente, ".", mideMex.preferencesHelper2.getPreference(mideMex.userId, "prefDsSiglaUsuario", ""));
                 String cdFilial = mideMex.preferences.getString("prefCdFilialAtual", "");
                 String cdPessoa = mideMex.preferencesHelper2.getPreference(cdFilial, "prefCdPessoa", "");
                 mideMex.progressDialog = ProgressDialog.show(mideMex.activityRef, mideMex.getResources().getString(R.string.header_confirmando), mideMex.getResources().getString(R.string.msg_wait), true, true);
-                new NetworkTask(mideMex, 3).execute("https://portal.example/suporte/handler/interacao/Suporte.ashx", cdFilial, siglaUsuario, cdPessoa, note);
+                new NetworkTask(mideMex, 3).execute(new String[]{"https://portal.example/suporte/handler/interacao/Suporte.ashx", cdFilial, siglaUsuario, cdPessoa, note});
                 return;
             }
             case 11:
@@ -165,7 +164,7 @@ public final class MideMexButtonListener implements View.OnClickListener {
                     builder2.show();
                     return;
                 }
-                new NetworkTask(mideMex, 0).execute("https://portal.example/suporte/handler/interacao/Suporte.ashx", mideMex.userId, mideMex.lastAddress, mideMex.currentTitle2);
+                new NetworkTask(mideMex, 0).execute(new String[]{"https://portal.example/suporte/handler/interacao/Suporte.ashx", mideMex.userId, mideMex.lastAddress, mideMex.currentTitle2});
                 mideMex.progressDialog = ProgressDialog.show(mideMex.activityRef, mideMex.getResources().getString(R.string.header_confirmando), mideMex.getResources().getString(R.string.msg_wait), true, true);
                 return;
             }

@@ -1,7 +1,7 @@
 package br.com.midemex;
 
 import app.device.DeviceSecurity;
-import app.reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import android.view.View;
 
@@ -39,7 +39,7 @@ public final class MideMexViewClickListener implements View.OnClickListener {
             case 3:
             {
                 if (!mideMex.dialogsReady.compareAndSet(false, true)) {
-                    ErrorReporter.getInstance().log("Clique confirmar descartado no padrão: chamado já decidido");
+                    FirebaseCrashlytics.getInstance().log("Clique confirmar descartado no padrão: chamado já decidido");
                     return;
                 }
                 mideMex.acceptButton.setEnabled(false);
@@ -52,7 +52,7 @@ public final class MideMexViewClickListener implements View.OnClickListener {
             case 4:
             {
                 if (!mideMex.dialogsReady.compareAndSet(false, true)) {
-                    ErrorReporter.getInstance().log("Clique rejeitar descartado no padrão: chamado já decidido");
+                    FirebaseCrashlytics.getInstance().log("Clique rejeitar descartado no padrão: chamado já decidido");
                     return;
                 }
                 mideMex.acceptButton.setEnabled(true);
@@ -64,7 +64,7 @@ public final class MideMexViewClickListener implements View.OnClickListener {
             case 5:
             {
                 if (!mideMex.dialogsReady.compareAndSet(false, true)) {
-                    ErrorReporter.getInstance().log("Clique confirmar descartado no mapa: chamado já decidido");
+                    FirebaseCrashlytics.getInstance().log("Clique confirmar descartado no mapa: chamado já decidido");
                     return;
                 }
                 mideMex.acceptButton.setEnabled(false);
@@ -76,7 +76,7 @@ public final class MideMexViewClickListener implements View.OnClickListener {
             }
             default:
                 if (!mideMex.dialogsReady.compareAndSet(false, true)) {
-                    ErrorReporter.getInstance().log("Clique rejeitar descartado no mapa: chamado já decidido");
+                    FirebaseCrashlytics.getInstance().log("Clique rejeitar descartado no mapa: chamado já decidido");
                     return;
                 }
                 mideMex.acceptButton.setEnabled(true);

@@ -15,9 +15,7 @@ import app.ui2.InvoiceDialog;
 
 import br.com.midemex.model.AjusteDispositivoModel;
 
-import login.LoginRequest;
-
-import callback.AdapterCallback;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 public final class MultiActionClickListener implements View.OnClickListener {
     public final int kind;
@@ -36,7 +34,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         Object obj = this.owner;
         switch (action) {
             case 0:
-                Intent intent2 = ((LoginRequest) this.extra).createIntent();
+                Intent intent2 = ((GoogleSignInClient) this.extra).getSignInIntent();
                 com.facebook.internal.i_2 facebookCallbackManager = new com.facebook.internal.i_2();
                 LoginActivity loginActivity = (LoginActivity) obj;
                 loginActivity.callbackManager = facebookCallbackManager;
@@ -44,7 +42,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 loginActivity.progressDialog = ProgressDialog.show(loginActivity.self, loginActivity.getResources().getString(R.string.splash_alerta_titulo), loginActivity.getResources().getString(R.string.splash_alerta_login), true, true, new CancelListener(8));
                 return;
             case 1:
-                Intent intent3 = ((LoginRequest) this.extra).createIntent();
+                Intent intent3 = ((GoogleSignInClient) this.extra).getSignInIntent();
                 RegistrarActivity registrarActivity = (RegistrarActivity) obj;
                 registrarActivity.startActivityForResult(intent3, 501);
                 return;

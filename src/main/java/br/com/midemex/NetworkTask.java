@@ -11,7 +11,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import tasks.ResultRunnable;
+import app.tracking.TaskRunnable;
 
 /**
  * mode selects the request. arg0 must be a String[] laid out as each case expects, or the cast and
@@ -285,7 +285,7 @@ public class NetworkTask extends AsyncTask
         {
             case 0:
                 String localResult = (String)result;
-                activity.runOnUiThread(new ResultRunnable(this, localResult, 24));
+                activity.runOnUiThread(new TaskRunnable(this, localResult, 24));
                 break;
             case 1:
                 String resultQru = (String)result;

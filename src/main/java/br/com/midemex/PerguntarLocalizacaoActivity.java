@@ -8,15 +8,12 @@ import android.preference.PreferenceManager;
 import br.com.midemex.Enums.TipoApp;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.util.DriverAppColumns;
-import compat.AlertParams;
 import androidx.appcompat.app.AppCompatActivity;
-import compat.MessageDialog;
-import dialogs.AlertDialogBuilder;
-import insets.InsetsListener;
-import views.ViewInsets;
-import views.ViewRegistry;
-
-import java.util.WeakHashMap;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Screen that asks for location access before the app continues.
@@ -30,7 +27,7 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 
 	public final PerguntarLocalizacaoActivity self = this;
 	public SharedPreferencesHelper preferences;
-	public MessageDialog dialog;
+	public AlertDialog dialog;
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -60,8 +57,12 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		androidx.activity.EdgeToEdge.enable(this);
 		setContentView(2131492926);
-		WeakHashMap viewMap = ViewRegistry.viewMap;
-		ViewInsets.setInsetsListener(this.findViewById(R.id.container_perguntar_localizacao), new InsetsListener(11));
+		ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.container_perguntar_localizacao), (view, insets) -> {
+			// top and bottom system-bar insets become padding, as on the other permission screen
+			Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+			view.setPadding(view.getPaddingLeft(), bars.top, view.getPaddingRight(), bars.bottom);
+			return insets;
+		});
 		this.preferences = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(this));
 		this.findViewById(R.id.btnContinuar).setOnClickListener(new LocationPermissionClickListener(this, 0));
 		this.findViewById(R.id.btnCancelar).setOnClickListener(new LocationPermissionClickListener(this, 1));
@@ -82,7 +83,7 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 			if(grantResults[0] != 0 && grantResults[1] != 0)
 				proceedToApp();
 			else if(Build.VERSION.SDK_INT >= 30)
-				androidx.core.app.e_2.e(self, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 101);
+				ActivityCompat.requestPermissions(self, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 101);
 			else proceedToApp();
 		}
 	}
@@ -104,9 +105,8 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 	}
 
 	public final void showMessageDialog(String message) {
-		AlertDialogBuilder aBuilder = new AlertDialogBuilder(this);
-		AlertParams params = (AlertParams)aBuilder.params;
-		params.message = message;
+		AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
+		aBuilder.setMessage(message);
 		aBuilder.setPositiveButton(this.getResources().getText(2131886171), new LocationPromptClickListener(this, 1));
 		aBuilder.setNegativeButton(this.getResources().getText(2131886156), new LocationPromptClickListener(this, 0));
 		// Each call replaces the dialog kept in this field.

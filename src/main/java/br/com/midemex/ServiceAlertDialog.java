@@ -31,36 +31,36 @@ public final class ServiceAlertDialog extends AlertDialog.Builder implements Dia
     public int fontSize;
     public AlertDialog alertDialog;
 
-    public Button positiveButton;
+    public Button timerView;
     public Timer timer;
-    public int ticks;
-    public int seconds;
-    public SearchServiceConnection serviceConnection;
+    public int tickCount;
+    public int remaining;
+    public SearchServiceConnection connection;
 
-    public String callCode;
-    public String callName;
-    public final SharedPreferences preferences;
+    public String status;
+    public String content;
+    public final SharedPreferences prefs;
     public final RideCallRunnable firstRunnable;
     public final RideCallRunnable secondRunnable;
-    public final RideCallRunnable thirdRunnable;
+    public final RideCallRunnable retryRunnable;
     public final Handler handler;
     public final MideMex activity;
     public String branchCode;
-    public ConnectionServiceCall connectionCall;
-    public String callExtra;
+    public ConnectionServiceCall service;
+    public String position;
 
     public final void setDialog(AlertDialog dialog) {
         this.alertDialog = dialog;
     }
 
     public final void setupButtons() {
-        this.positiveButton = this.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        this.positiveButton.setBackgroundResource(R.drawable.selector_btn_green);
+        this.timerView = this.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        this.timerView.setBackgroundResource(R.drawable.selector_btn_green);
         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setBackgroundResource(R.drawable.selector_btn_red);
-        if (this.ticks > 0 && this.timer == null) {
+        if (this.tickCount > 0 && this.timer == null) {
             System.out.println("Timer Ativadoooooooooooooo");
             this.timer = new Timer();
-            // Ticks every half second, so ticks holds twice the number of seconds
+            // Ticks every half second, so tickCount holds twice the number of remaining
             timer.scheduleAtFixedRate(new CountdownTimerTask(1, this), 0L, 500L);
         }
     }
@@ -70,32 +70,32 @@ public final class ServiceAlertDialog extends AlertDialog.Builder implements Dia
 
         this.fontSize = 0;
         this.timer = null;
-        this.ticks = 0;
-        this.seconds = 0;
-        this.serviceConnection = null;
+        this.tickCount = 0;
+        this.remaining = 0;
+        this.connection = null;
         String dialogMessage = "";
-        this.callCode = "";
-        this.callName = "";
+        this.status = "";
+        this.content = "";
         this.branchCode = "";
-        this.callExtra = "";
+        this.position = "";
 
         this.firstRunnable = new RideCallRunnable(this, 0);
         this.secondRunnable = new RideCallRunnable(this, 1);
-        this.thirdRunnable = new RideCallRunnable(this, 2);
+        this.retryRunnable = new RideCallRunnable(this, 2);
 
         this.activity = owner;
-        this.preferences = PreferenceManager.getDefaultSharedPreferences((Context) owner);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences((Context) owner);
         Intent serviceIntent = new Intent((Context) owner, MideMexConnectionService.class);
 
-        if (this.serviceConnection == null) {
-            this.serviceConnection = new SearchServiceConnection(this);
+        if (this.connection == null) {
+            this.connection = new SearchServiceConnection(this);
         }
 
-        owner.bindService(serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        owner.bindService(serviceIntent, this.connection, Context.BIND_AUTO_CREATE);
         this.setCancelable(true);
         this.handler = new Handler();
         Element root = XmlUtils.parseXml(intent.getStringExtra("xml"));
-        String prefFontSize = this.preferences.getString("prefFontSizeKey", "1");
+        String prefFontSize = this.prefs.getString("prefFontSizeKey", "1");
         this.fontSize = 23;
         if (prefFontSize.equals("0")) {
             this.fontSize = 20;
@@ -112,26 +112,26 @@ public final class ServiceAlertDialog extends AlertDialog.Builder implements Dia
         if (root.getElementsByTagName("cf").getLength() > 0) {
             this.branchCode = AppHelpers.getChildNodeValue(root, "cf", 0, 0);
         } else {
-            this.branchCode = this.preferences.getString("prefCdFilialAtual", "0");
+            this.branchCode = this.prefs.getString("prefCdFilialAtual", "0");
         }
 
         root.getElementsByTagName("dt").item(0).getChildNodes().item(0).getNodeValue();
-        this.callCode = root.getElementsByTagName("c").item(0).getChildNodes().item(0).getNodeValue();
-        this.callName = AppHelpers.getChildNodeValue(root, "c", 1, 0);
+        this.status = root.getElementsByTagName("c").item(0).getChildNodes().item(0).getNodeValue();
+        this.content = AppHelpers.getChildNodeValue(root, "c", 1, 0);
         String dialogTitle = AppHelpers.getChildNodeValue(root, "c", 2, 0);
         String message = AppHelpers.getChildNodeValue(root, "c", 3, 0);
-        this.seconds = Integer.parseInt(root.getElementsByTagName("c").item(4).getChildNodes().item(0).getNodeValue());
+        this.remaining = Integer.parseInt(root.getElementsByTagName("c").item(4).getChildNodes().item(0).getNodeValue());
         if (root.getElementsByTagName("c").getLength() > 5) {
             if (AppHelpers.getChildNodeCount(root, "c", 5) > 0) {
-                this.callExtra = AppHelpers.getChildNodeValue(root, "c", 5, 0);
+                this.position = AppHelpers.getChildNodeValue(root, "c", 5, 0);
             } else {
-                this.callExtra = dialogMessage;
+                this.position = dialogMessage;
             }
         } else {
-            this.callExtra = dialogMessage;
+            this.position = dialogMessage;
         }
 
-        this.ticks = this.seconds * 2;
+        this.tickCount = this.remaining * 2;
 
         this.setTitle((CharSequence) dialogTitle);
         View dialogView = View.inflate((Context) this.activity, R.layout.mensagem_alerta, (ViewGroup) null);

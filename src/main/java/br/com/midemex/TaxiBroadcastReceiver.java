@@ -1,5 +1,7 @@
 package br.com.midemex;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -277,7 +279,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                     // Reached for any missing st, c or dt tag, a non-numeric status, or a date
                     // parse failure in this branch.
                     XmlUtils.showAlert(this.mideMex, this.mideMex.getString(2131886514), "Falha ao trocar status", null);
-                    F3.b_2.a().c(exception4);
+                    FirebaseCrashlytics.getInstance().recordException(exception4);
                 }
                 return;
             case 5:
@@ -462,7 +464,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
 
                     // With the detail dialog open, the tab is reloaded through a broadcast with
                     // stFocar false rather than by opening the call again.
-                    if ((this.mideMex.detalheCorridaDialog != null) && (this.mideMex.detalheCorridaDialog.u()) && (this.mideMex.detalheCorridaDialog.V0 != null) && (this.mideMex.detalheCorridaDialog.V0.isShowing())) {
+                    if ((this.mideMex.detalheCorridaDialog != null) && (this.mideMex.detalheCorridaDialog.isAdded()) && (this.mideMex.detalheCorridaDialog.getDialog() != null) && (this.mideMex.detalheCorridaDialog.getDialog().isShowing())) {
                         Intent intent = new Intent("br.com.midemex.CORRIDADET_TAB_RELOAD");
                         intent.putExtra("cdChamado", cdChamado);
                         intent.putExtra("stFocar", false);
@@ -484,7 +486,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
 
                     String cdChamado = paramIntent.getStringExtra("cdChamado");
                     Boolean stFocar = Boolean.valueOf(paramIntent.getBooleanExtra("stFocar", true));
-                    if ((this.mideMex.detalheCorridaDialog != null) && (this.mideMex.detalheCorridaDialog.u()) && (this.mideMex.detalheCorridaDialog.V0 != null) && (this.mideMex.detalheCorridaDialog.V0.isShowing())) {
+                    if ((this.mideMex.detalheCorridaDialog != null) && (this.mideMex.detalheCorridaDialog.isAdded()) && (this.mideMex.detalheCorridaDialog.getDialog() != null) && (this.mideMex.detalheCorridaDialog.getDialog().isShowing())) {
                         Intent intent = new Intent("br.com.midemex.CORRIDADET_TAB_RELOAD");
                         intent.putExtra("cdChamado", cdChamado);
                         intent.putExtra("stFocar", stFocar);
@@ -666,7 +668,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                     }
 
                 } catch (Exception e) {
-                    F3.b_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     Toast.makeText(this.mideMex, "Não foi possível remover o chamado " + cdChamadoErro + " do seu PDA", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
@@ -689,7 +691,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                     this.mideMex.mainHandler.post(this.mideMex.novoChamadoRunnable);
 
                     if (paramIntent == null) {
-                        F3.b_2.a().b("NOVO_CHAMADO: intent nulo");
+                        FirebaseCrashlytics.getInstance().log("NOVO_CHAMADO: intent nulo");
                         return;
                     }
 
@@ -700,15 +702,15 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                         // A null parse result is treated as corrupt XML. Its raw text is recorded
                         // and an error toast is shown.
                         if (elementEXW == null) {
-                            F3.b_2.a().a.c("xml_corrompido", xmlNovoChamado);
-                            F3.b_2.a().c(new IllegalArgumentException("XML de novo chamado corrompido"));
+                            FirebaseCrashlytics.getInstance().setCustomKey("xml_corrompido", xmlNovoChamado);
+                            FirebaseCrashlytics.getInstance().recordException(new IllegalArgumentException("XML de novo chamado corrompido"));
 
                             this.mideMex.runOnUiThread(new ErrorToastRunnable(this, 0));
                             return;
                         }
 
                         // A missing st yields -1, which matches neither 158 nor 56 below.
-                        int statusChamado = XmlTagUtils.getInt(elementEXW, "st", 0, -1);
+                        int statusChamado = XmlTagUtils.getElementInt(elementEXW, "st", 0, -1);
 
                         String dtChamado = XmlTagUtils.getElementText(elementEXW, "dt", 0, "");
                         // The filial falls back to prefCdFilialAtual in shared preferences, then
@@ -732,11 +734,11 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                                 // counts as latency.
                                 long latencia = (System.currentTimeMillis() - localDate.getTime()) / 1000;
                                 if (latencia > 20) {
-                                    F3.b_2.a().a.c("latencia_entrega_3g", Long.toString(latencia));
+                                    FirebaseCrashlytics.getInstance().setCustomKey("latencia_entrega_3g", Long.toString(latencia));
                                 }
                             }
                         } catch (Exception localException2) {
-                            F3.b_2.a().b("Formato de data inválido ou ausente: " + dtChamado);
+                            FirebaseCrashlytics.getInstance().log("Formato de data inválido ou ausente: " + dtChamado);
                             dataAceite = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
                         }
 
@@ -745,7 +747,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                         String currentJob = XmlTagUtils.getElementText(elementEXW, "c", 1, "-").trim();
                         this.mideMex.curentTitle = XmlTagUtils.getElementText(elementEXW, "c", 14, "-");
                         String clientName = XmlTagUtils.getElementText(elementEXW, "c", 17, "-");
-                        int brauma = XmlTagUtils.getInt(elementEXW, "c", 18, 0);
+                        int brauma = XmlTagUtils.getElementInt(elementEXW, "c", 18, 0);
                         String starurl = XmlTagUtils.getElementText(elementEXW, "c", 33, "");
                         this.mideMex.res = XmlTagUtils.getElementText(elementEXW, "c", 51, "");
                         this.mideMex.ringName = XmlTagUtils.getElementText(elementEXW, "c", 56, "");
@@ -753,8 +755,8 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                         String origem = XmlTagUtils.getElementText(elementEXW, "c", 61, "0");
                         String LatLon = XmlTagUtils.getElementText(elementEXW, "c", 62, "0");
 
-                        F3.b_2.a().a.c("ultimo_cdChamado_recebido", currentJob);
-                        F3.b_2.a().a.c("ultimo_cdFilial_recebido", clientCode);
+                        FirebaseCrashlytics.getInstance().setCustomKey("ultimo_cdChamado_recebido", currentJob);
+                        FirebaseCrashlytics.getInstance().setCustomKey("ultimo_cdFilial_recebido", clientCode);
 
                         // The pending call id is stored before the offer is shown, so a cancel
                         // arriving meanwhile in case 15 can match it.
@@ -794,7 +796,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                                     }
                                 }
                             } catch (Exception localException3) {
-                                F3.b_2.a().b("Erro ao extrair lat/lng do motorista");
+                                FirebaseCrashlytics.getInstance().log("Erro ao extrair lat/lng do motorista");
                             }
 
                             NetworkTask ntConfCorSB = new NetworkTask(this.mideMex, 1);
@@ -808,7 +810,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                             try {
                                 bsNovaCorrida = !this.mideMex.isTabletLayout();
                             } catch (Exception localException4) {
-                                F3.b_2.a().b("Erro ao verificar GetSTMsgNovaCorrida");
+                                FirebaseCrashlytics.getInstance().log("Erro ao verificar GetSTMsgNovaCorrida");
                                 bsNovaCorrida = true;
                             }
 
@@ -839,14 +841,14 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                                             this.mideMex.connectionService.enviaPosicaoClienteTD(clientCode, this.mideMex.ringName, "279");
                                         }
                                     } catch (Exception localException6) {
-                                        F3.b_2.a().b("Erro ao enviar posicao cliente TD");
+                                        FirebaseCrashlytics.getInstance().log("Erro ao enviar posicao cliente TD");
                                     }
 
                                     this.mideMex.showNovoChamado(dataAceite, this.mideMex.clientName, cdFilial);
                                 }
                             }
                         } catch (Exception localException5) {
-                            F3.b_2.a().c(localException5);
+                            FirebaseCrashlytics.getInstance().recordException(localException5);
                         } finally {
                             // The previous dialog is closed once the new call has been handled
                             if (bsNovaCorrida) {
@@ -859,10 +861,10 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                         }
 
                     } else {
-                        F3.b_2.a().b("NOVO_CHAMADO: xml vazio");
+                        FirebaseCrashlytics.getInstance().log("NOVO_CHAMADO: xml vazio");
                     }
                 } catch (Exception localException7) {
-                    F3.b_2.a().c(localException7);
+                    FirebaseCrashlytics.getInstance().recordException(localException7);
                     this.mideMex.runOnUiThread(new ErrorToastRunnable(this, 1));
                 }
 

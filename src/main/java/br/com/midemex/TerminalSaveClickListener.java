@@ -55,7 +55,7 @@ public final class TerminalSaveClickListener implements View.OnClickListener {
             }
             final AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
             builder.setMessage(s2);
-            builder.setNeutralButton(this.activity.getResources().getString(2131886158), new DialogClickListener(3));
+            builder.setNeutralButton(this.activity.getResources().getString(2131886158), new DismissDialogClickListener(3));
             builder.setTitle(this.activity.getResources().getString(2131886514));
             builder.show();
         }

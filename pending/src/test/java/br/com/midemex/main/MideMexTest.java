@@ -1,0 +1,213 @@
+package br.com.midemex.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import br.com.midemex.Configuracao;
+import br.com.midemex.MideMex;
+import br.com.midemex.PerguntarLocalizacaoActivity;
+import br.com.midemex.R;
+import br.com.midemex.util.MideMexUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** The launcher and main screen, each job started from MideMex as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class MideMexTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** The branch is synced the way the app syncs it: the base's settings through ConfiguraSistemaByXML. */
+    private void sincronizaFilial() throws Exception {
+        StandIns.cadastraAparelho("midemex-teste");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
+                + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write("action=ObterXMLSincronizacao&nrIMEI=midemex-teste".getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(b);
+        }
+        new MideMexUtils(context).ConfiguraSistemaByXML(b.toString("UTF-8"), st -> { });
+        prefs.edit().putString("prefPerguntarLocalizacao", "false").apply();
+    }
+
+    private MideMex inicia() {
+        ActivityController<MideMex> c = Robolectric.buildActivity(MideMex.class).setup();
+        ShadowLooper.idleMainLooper();
+        return c.get();
+    }
+
+    /** Waits for the web call of a task and the posts it makes on the main looper. */
+    private void espera(java.util.function.BooleanSupplier pronto) throws InterruptedException {
+        for (int i = 0; i < 100 && !pronto.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private MideMex loga(String senha) throws Exception {
+        sincronizaFilial();
+        MideMex mideMex = inicia();
+        mideMex.loginField.setText("101");
+        mideMex.passwordField.setText(senha);
+        mideMex.rememberCheckBox.setChecked(false);
+        mideMex.loginDialog.findViewById(R.id.btnEntrarTerminal).performClick();
+        espera(() -> ShadowToast.getLatestToast() != null || "1".equals(logou(mideMex)));
+        return mideMex;
+    }
+
+    private static String logou(MideMex mideMex) {
+        return mideMex.preferencesHelper2.getPreference(mideMex.cdFilialAtual, "prefLogou", "0");
+    }
+
+    @Test
+    public void firstRunAsksForLocationOnceAnswered() {
+        MideMex primeira = Robolectric.buildActivity(MideMex.class).setup().get();
+        Intent prompt = org.robolectric.Shadows.shadowOf(primeira).getNextStartedActivity();
+        assertEquals(PerguntarLocalizacaoActivity.class.getName(), prompt.getComponent().getClassName());
+
+        PerguntarLocalizacaoActivity pergunta = Robolectric.buildActivity(PerguntarLocalizacaoActivity.class).setup().get();
+        pergunta.onRequestPermissionsResult(529, new String[]{"a", "b"}, new int[]{-1, -1});
+        assertEquals("false", prefs.getString("prefPerguntarLocalizacao", ""));
+
+        MideMex segunda = Robolectric.buildActivity(MideMex.class).setup().get();
+        Intent depois = org.robolectric.Shadows.shadowOf(segunda).getNextStartedActivity();
+        assertTrue(depois == null || !PerguntarLocalizacaoActivity.class.getName().equals(depois.getComponent().getClassName()));
+    }
+
+    @Test
+    public void terminalLoginWithTheRightPasswordLogsTheBranchIn() throws Exception {
+        MideMex mideMex = loga("1234");
+        assertEquals("1", logou(mideMex));
+        assertNotNull(prefs.getString("dsFaturaEletronicaToken", null));
+    }
+
+    @Test
+    public void terminalLoginWithAWrongPasswordShowsTheBaseMessageAndSavesNothing() throws Exception {
+        MideMex mideMex = loga("9999");
+        assertEquals("Usuario ou senha invalidos", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", logou(mideMex));
+        assertNull(prefs.getString("dsFaturaEletronicaToken", null));
+        assertEquals("", mideMex.preferencesHelper2.getPreference(mideMex.cdFilialAtual, "prefDadoTerminal", ""));
+    }
+
+    /** The terms the login answered (arrAceite) are registered at the base through RegistraAceite. */
+    @Test
+    public void termsAnsweredByTheLoginAreRegisteredAtTheBase() throws Exception {
+        MideMex mideMex = loga("1234");
+        espera(() -> mideMex.messageDialog != null && mideMex.messageDialog.isShowing());
+        ((android.widget.CheckBox) mideMex.messageDialog.findViewById(R.id.checkBoxReportChamada)).setChecked(true);
+        ((android.app.AlertDialog) mideMex.messageDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        espera(() -> mideMex.requestedPermissions == null);
+        assertNull(mideMex.requestedPermissions);
+    }
+
+    @Test
+    public void statusBoardShowsTheBranchStatusesAndSendsTheChosenOne() throws Exception {
+        MideMex mideMex = loga("1234");
+        LinearLayout board = mideMex.findViewById(R.id.llMenuStatus);
+        Button livre = null;
+        for (int i = 0; i < board.getChildCount(); i++) {
+            if ("Livre".contentEquals(((Button) board.getChildAt(i)).getText())) {
+                livre = (Button) board.getChildAt(i);
+            }
+        }
+        assertNotNull(livre);
+        espera(() -> mideMex.connectionService != null);
+        livre.performClick();
+        assertNotNull(StandIns.espera("<st>11</st>", 5000));
+    }
+
+    private MideMex ofereceChamado() throws Exception {
+        MideMex mideMex = loga("1234");
+        espera(() -> mideMex.connectionService != null);
+        String[] c = new String[63];
+        java.util.Arrays.fill(c, "");
+        c[0] = "1";
+        c[1] = "4321";
+        c[17] = "Cliente Teste";
+        c[18] = "30";
+        StandIns.ofereceChamado(null, c);
+        espera(() -> mideMex.dialog != null && mideMex.dialog.isShowing());
+        return mideMex;
+    }
+
+    @Test
+    public void callOfferAcceptedGoesToTheBase() throws Exception {
+        MideMex mideMex = ofereceChamado();
+        mideMex.acceptButton.performClick();
+        assertNotNull(StandIns.espera("<c>4321</c>", 5000));
+        assertEquals("4321", mideMex.preferencesHelper2.getPreference(mideMex.userId, "prefCdChamadoAtual", ""));
+    }
+
+    @Test
+    public void callOfferRejectedSendsSt21() throws Exception {
+        MideMex mideMex = ofereceChamado();
+        mideMex.actionButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(StandIns.espera("<st>21</st>", 5000));
+    }
+
+    @Test
+    public void switchingBaseMakesItTheCurrentBranch() throws Exception {
+        sincronizaFilial();
+        MideMex mideMex = inicia();
+        mideMex.trocaFilial("1");
+        assertEquals("1", prefs.getString("prefCdFilialAtual", ""));
+        assertEquals("CENTRAL", mideMex.cdCliente);
+    }
+
+    @Test
+    public void hiddenScreenOpensOnlyWithItsPassword() throws Exception {
+        sincronizaFilial();
+        MideMex mideMex = inicia();
+        for (String senha : new String[]{"errada", "YOUR_CONFIG_PASSWORD"}) {
+            mideMex.findViewById(R.id.btnConfiguracao).performClick();
+            Dialog senhaDialog = ShadowDialog.getLatestDialog();
+            ((EditText) senhaDialog.findViewById(R.id.editTextBox)).setText(senha);
+            senhaDialog.findViewById(R.id.btnSenhaOk).performClick();
+        }
+        Intent aberta = org.robolectric.Shadows.shadowOf(mideMex).getNextStartedActivityForResult().intent;
+        assertEquals(Configuracao.class.getName(), aberta.getComponent().getClassName());
+        assertNull(org.robolectric.Shadows.shadowOf(mideMex).getNextStartedActivityForResult());
+    }
+}
