@@ -101,9 +101,9 @@ public final class DelayedTask implements Runnable {
                 case 0:
                     try{
                         RegistrarActivity regActivity = ((RegistrarRequestTask)this.target).activity;
-                        regActivity.serverResponse = (String) this.value;
+                        regActivity.pendingText = (String) this.value;
 
-                        regActivity.handler.post(regActivity.secondListener);
+                        regActivity.handler.post(regActivity.secondaryAction);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -111,9 +111,9 @@ public final class DelayedTask implements Runnable {
                 case 1:
                     try{
                         RegistrarActivity regActivity = ((RegistrarRequestTask)this.target).activity;
-                        regActivity.serverResponse = (String) this.value;
+                        regActivity.pendingText = (String) this.value;
 
-                        regActivity.handler.post(regActivity.firstListener);
+                        regActivity.handler.post(regActivity.primaryAction);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -330,7 +330,7 @@ public final class DelayedTask implements Runnable {
                     items.clear();
                     List messages = (List) this.value;
                     items.addAll(messages);
-                    messageAdapter.d();
+                    messageAdapter.notifyDataSetChanged();
                     inboxFragment.progressView.setVisibility(View.GONE);
                     // The stored filter is reapplied only when pendingFilter is not empty.
                     if (!inboxFragment.pendingFilter.isEmpty()) {
@@ -345,8 +345,8 @@ public final class DelayedTask implements Runnable {
                             unreadCount++;
                         }
                     }
-                    if (inboxFragment.m() instanceof CaixaEntradaMensagemActivity) {
-                        ((CaixaEntradaMensagemActivity) inboxFragment.m()).updateUnreadCount(unreadCount, inboxFragment.tabPosition);
+                    if (inboxFragment.getActivity() instanceof CaixaEntradaMensagemActivity) {
+                        ((CaixaEntradaMensagemActivity) inboxFragment.getActivity()).updateUnreadCount(unreadCount, inboxFragment.tabPosition);
                     }
                     break;
                 }
@@ -355,8 +355,8 @@ public final class DelayedTask implements Runnable {
                 case 26: {
                     OpenCallsFragment openCallsFragment = (OpenCallsFragment) this.target;
                     int count = openCallsFragment.dbHelper.getCursor().getCount();
-                    if (openCallsFragment.m() != null) {
-                        openCallsFragment.V().runOnUiThread(new androidx.emoji2.text.h_2(count, this, 4));
+                    if (openCallsFragment.getActivity() != null) {
+                        openCallsFragment.requireActivity().runOnUiThread(new androidx.emoji2.text.h_2(count, this, 4));
                     }
                     break;
                 }
@@ -442,7 +442,7 @@ public final class DelayedTask implements Runnable {
                 Object lifecycleFragment = callback.f_2;
                 Activity activity = callback.a();
                 PendingIntent resolution = result.Q;
-                com.google.android.gms.common.internal.w_2.i(resolution);
+                com.google.android.gms.common.internal.Preconditions.checkNotNull(resolution);
                 int failingClientId = ((com.google.android.gms.common.api.internal.M_2) this.value).a;
                 int ignored = GoogleApiActivity.i;
                 Intent intent = new Intent(activity, GoogleApiActivity.class);
@@ -629,7 +629,7 @@ public final class DelayedTask implements Runnable {
      */
     private void executeRunnableExibeInfoMoto(MotoImageTask motoImageTask, Bitmap thumbnail){
         MideMex activity = motoImageTask.activity;
-        View drawerHeader = activity.navigationView.W.i.getChildAt(0);
+        View drawerHeader = activity.navigationView.getHeaderView(0);
 
         Bitmap motoProfileBitmap = thumbnail;
         // A null bitmap keeps the current image.
@@ -666,7 +666,7 @@ public final class DelayedTask implements Runnable {
         if (lblTitulo != null)
             lblTitulo.setText(strVersion);
 
-        TextView lblConectadoEm = (TextView) activity.navigationView.W.i.getChildAt(0).findViewById(R.id.tv_header_titulo);
+        TextView lblConectadoEm = (TextView) activity.navigationView.getHeaderView(0).findViewById(R.id.tv_header_titulo);
 
         // The whole title becomes one clickable span. LinkMovementMethod is needed for the span to
         // receive taps.

@@ -166,7 +166,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 10:
-                ((SignInResultHandler) zact.zac((com.google.android.gms.common.api.internal.zact) target)).onResult(new com.google.android.gms.common.b_2(4));
+                ((SignInResultHandler) zact.zac((com.google.android.gms.common.api.internal.zact) target)).onResult(new com.google.android.gms.common.ConnectionResult(4));
                 return;
             case 11:
                 ((com.google.android.gms.measurement.internal.K_2) target).a.A();
@@ -228,7 +228,7 @@ public final class TaskRunner implements Runnable {
                 uploader.Q = store;
                 com.google.android.gms.measurement.internal.f config = uploader.G();
                 com.google.android.gms.measurement.internal.T_2 metadataSource = uploader.f;
-                com.google.android.gms.common.internal.w_2.i(metadataSource);
+                com.google.android.gms.common.internal.Preconditions.checkNotNull(metadataSource);
                 config.Q = metadataSource;
                 com.google.android.gms.measurement.internal.M0_2 persistedState = new com.google.android.gms.measurement.internal.M0_2(uploader);
                 persistedState.y();
@@ -312,7 +312,7 @@ public final class TaskRunner implements Runnable {
                 }
                 // The toast is shown even when the send threw, since that exception is only
                 // printed.
-                androidx.fragment.app.s_2 frag = (androidx.fragment.app.s_2) sends.d;
+                androidx.fragment.app.FragmentActivity frag = (androidx.fragment.app.FragmentActivity) sends.d;
                 AppHelpers.showFragmentToast(frag, 2131886765, frag, 1);
                 return;
             }
@@ -325,7 +325,7 @@ public final class TaskRunner implements Runnable {
             }
             // Every kind not listed above, including negatives, is treated as a Toolbar.
             default:
-                ((Toolbar) target).v();
+                ((Toolbar) target).showOverflowMenu();
                 return;
         }
     }
