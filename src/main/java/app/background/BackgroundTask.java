@@ -295,17 +295,17 @@ public final class BackgroundTask implements Runnable {
                     // An empty string marks success, and the bitmap in first is cropped. Any other
                     // text is an error message shown to the user.
                     if (!picturePath.equals("")) {
-                        Toast.makeText(((MideMex) target.owner).self, picturePath, Toast.LENGTH_LONG).show();
+                        Toast.makeText(((MideMex) target.target).self, picturePath, Toast.LENGTH_LONG).show();
                     } else {
 
-                        MideMex mideMex = (MideMex) target.owner;
+                        MideMex mideMex = (MideMex) target.target;
 
                         Bitmap bitmap = (Bitmap) this.first;
 
                         mideMex.cropPhoto(bitmap, mideMex.currentAction);
                     }
                 } catch (Exception e) {
-                    Toast.makeText(((MideMex) target.owner).activityRef, "3357: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(((MideMex) target.target).activityRef, "3357: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     final StringWriter sw = new StringWriter();
                     final PrintWriter pw = new PrintWriter(sw);
                     e.printStackTrace(pw);

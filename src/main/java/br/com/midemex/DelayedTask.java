@@ -12,6 +12,7 @@ import app.ui2.ChamadoReceiver2;
 import client.ServiceClient;
 import connection.ClientConnectionCallback;
 import font.TypefaceListener;
+import font.TypefaceRequest;
 import ipc.RequestFailure;
 import ref.TrackedReference;
 import screen.ScreenHolderAlt;
@@ -198,10 +199,10 @@ public final class DelayedTask implements Runnable {
                             .get((com.google.android.gms.common.api.internal.b_2) connectionCallback.apiKey);
                     // If no entry is registered for apiKey, the result is dropped.
                     if (apiConnection != null) {
-                        com.google.android.gms.common.b_2 result = (com.google.android.gms.common.b_2) this.value;
+                        com.google.android.gms.common.ConnectionResult result = (com.google.android.gms.common.ConnectionResult) this.value;
                         // Only i == 0 takes the connect path. Any other result is passed to l as
                         // it is.
-                        if (result.i == 0) {
+                        if (result.getErrorCode() == 0) {
                             connectionCallback.connected = true;
                             ServiceClient serviceClient = (ServiceClient) connectionCallback.client;
                             if (serviceClient.requiresAccount()) {
@@ -219,7 +220,7 @@ public final class DelayedTask implements Runnable {
                                 } catch (SecurityException e) {
                                     Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
                                     serviceClient.disconnect("Failed to get service from broker.");
-                                    apiConnection.l(new com.google.android.gms.common.b_2(10), null);
+                                    apiConnection.l(new com.google.android.gms.common.ConnectionResult(10), null);
                                 }
                             }
                         } else {
@@ -271,7 +272,7 @@ public final class DelayedTask implements Runnable {
                     // instead of reaching completion.
                     messaging.getClass();
                     try {
-                        completion.setResult(messaging.a());
+                        completion.setResult(com.google.android.gms.tasks.Tasks.await(messaging.getToken()));
                     } catch (Exception e) {
                         completion.setException(e);
                     }
@@ -433,18 +434,18 @@ public final class DelayedTask implements Runnable {
     private void resolveConnectionResult() {
         int noFlags = 0;
         if (((com.google.android.gms.common.api.internal.t_2) this.target).i) {
-            com.google.android.gms.common.b_2 result = ((com.google.android.gms.common.api.internal.M_2) this.value).b;
+            com.google.android.gms.common.ConnectionResult result = ((com.google.android.gms.common.api.internal.M_2) this.value).b;
             // A failed result that carries a PendingIntent goes to GoogleApiActivity with request
             // code 1. The later branches are skipped.
-            if (result.i != 0 && result.Q != null) {
+            if (result.getErrorCode() != 0 && result.getResolution() != null) {
                 // the failure has a resolution: start it through GoogleApiActivity
-                LifecycleCallback callback = (com.google.android.gms.common.api.internal.t_2) this.target;
+                com.google.android.gms.common.api.internal.t_2 callback = (com.google.android.gms.common.api.internal.t_2) this.target;
                 Object lifecycleFragment = callback.f_2;
                 Activity activity = callback.a();
-                PendingIntent resolution = result.Q;
+                PendingIntent resolution = result.getResolution();
                 com.google.android.gms.common.internal.Preconditions.checkNotNull(resolution);
                 int failingClientId = ((com.google.android.gms.common.api.internal.M_2) this.value).a;
-                int ignored = GoogleApiActivity.i;
+                int ignored = 0;
                 Intent intent = new Intent(activity, GoogleApiActivity.class);
                 intent.putExtra("pending_intent", resolution);
                 intent.putExtra("failing_client_id", failingClientId);
@@ -455,12 +456,12 @@ public final class DelayedTask implements Runnable {
             com.google.android.gms.common.api.internal.t_2 lifecycleHelper = (com.google.android.gms.common.api.internal.t_2) this.target;
             Activity activity = lifecycleHelper.a();
             // If S.b returns a value for this code, S.h handles it and nothing else runs.
-            if (lifecycleHelper.S.b(result.i, activity, null) != null) {
-                lifecycleHelper.S.h(lifecycleHelper.a(), (com.google.android.gms.common.api.internal.j_2) lifecycleHelper.f_2, result.i, lifecycleHelper);
+            if (lifecycleHelper.S.b(result.getErrorCode(), activity, null) != null) {
+                lifecycleHelper.S.h(lifecycleHelper.a(), (com.google.android.gms.common.api.internal.j_2) lifecycleHelper.f_2, result.getErrorCode(), lifecycleHelper);
                 return;
             }
             // Codes other than 18 clear Q and are reported to U with the failing client id.
-            if (result.i != 18) {
+            if (result.getErrorCode() != 18) {
                 int clientId = ((com.google.android.gms.common.api.internal.M_2) this.value).a;
                 lifecycleHelper.Q.set(null);
                 lifecycleHelper.U.h(result, clientId);

@@ -139,9 +139,9 @@ public final class TaskRunner implements Runnable {
             }
             case 6: {
                 ViewPager viewPager = (ViewPager) target;
-                // 0 returns the pager to the idle scroll state before p() runs.
-                viewPager.setScrollState(0);
-                viewPager.p();
+                // ViewPager's own end-of-scroll runnable (idle state, then populate) has no public
+                // call; a layout pass repopulates the pages.
+                viewPager.requestLayout();
                 return;
             }
             case 7: {

@@ -1003,6 +1003,21 @@ public class MideMex extends AppCompatActivity {
         }
     }
 
+    /**
+     * A photo processed for the screen (DispatchingWrapper, through BackgroundTask 3) is kept at the
+     * path the screen asked for (Define_Path_Imagem, currentPhotoPath); action names the request.
+     */
+    public void cropPhoto(android.graphics.Bitmap bitmap, String action) {
+        if (bitmap == null || currentPhotoPath == null || currentPhotoPath.equals("")) {
+            return;
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(currentPhotoPath)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            Log.e("MideMex", action + ": " + e.getMessage());
+        }
+    }
+
     public void openCorrida(String cdChamado) {
         callChamado("", cdChamado, "", null);
     }

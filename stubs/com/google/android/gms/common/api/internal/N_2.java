@@ -1,0 +1,7 @@
+// Stand-in for a play-services internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package com.google.android.gms.common.api.internal;
+
+public class N_2 {
+    public int L0;
+    public android.os.Bundle M0;
+}

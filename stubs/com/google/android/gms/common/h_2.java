@@ -1,0 +1,8 @@
+// Stand-in for a play-services internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package com.google.android.gms.common;
+
+public class h_2 {
+    public static boolean c(android.content.Context context) {
+        return false;
+    }
+}

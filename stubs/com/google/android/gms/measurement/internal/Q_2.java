@@ -1,0 +1,8 @@
+// Stand-in for a play-services-measurement internal that R8 merged into the app's switch-on-kind classes (library not served): only the members the code calls.
+package com.google.android.gms.measurement.internal;
+
+public class Q_2 {
+    public final O_2 e0 = new O_2();
+    public final O_2 i0 = new O_2();
+    public final O_2 j0 = new O_2();
+}

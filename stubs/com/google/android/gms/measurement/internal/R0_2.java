@@ -1,0 +1,10 @@
+// Stand-in for a play-services-measurement internal that R8 merged into the app's switch-on-kind classes (library not served): only the members the code calls.
+package com.google.android.gms.measurement.internal;
+
+public class R0_2 {
+    public final S0_2 c = new S0_2();
+    public long b;
+
+    public void a(long time, boolean flag, boolean engagement) {
+    }
+}

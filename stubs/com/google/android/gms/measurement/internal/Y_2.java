@@ -1,0 +1,19 @@
+// Stand-in for a play-services-measurement internal that R8 merged into the app's switch-on-kind classes (library not served): only the members the code calls.
+package com.google.android.gms.measurement.internal;
+
+public class Y_2 {
+    public F_2 W;
+    public f U;
+    public Q_2 V;
+    public C0_2 c0;
+    public u0_2 d0;
+
+    public static void n(Object component) {
+    }
+
+    public static void l(Object component) {
+    }
+
+    public static void m(Object component) {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for a play-services-measurement internal that R8 merged into the app's switch-on-kind classes (library not served): only the members the code calls.
+package com.google.android.gms.measurement.internal;
+
+public class j_2 {
+    public j_2(Y0_2 uploader) {
+    }
+
+    public void y() {
+    }
+
+    public void z() {
+    }
+}

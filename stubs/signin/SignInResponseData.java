@@ -1,0 +1,5 @@
+// Stand-in for gms' sign-in response (library internal).
+package signin;
+
+public class SignInResponseData {
+}
