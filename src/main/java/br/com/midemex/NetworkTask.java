@@ -11,7 +11,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import tasks.ResultRunnable;
+import app.tracking.TaskRunnable;
 
 /**
  * mode selects the request. arg0 must be a String[] laid out as each case expects, or the cast and
@@ -285,13 +285,13 @@ public class NetworkTask extends AsyncTask
         {
             case 0:
                 String localResult = (String)result;
-                activity.runOnUiThread(new ResultRunnable(this, localResult, 24));
+                activity.runOnUiThread(new TaskRunnable(this, localResult, 24));
                 break;
             case 1:
                 String resultQru = (String)result;
                 try
                 {
-                    TaskRunnable runnable = new TaskRunnable(6, this);
+                    DelayedTask runnable = new DelayedTask(6, this);
                     runnable.value = resultQru;
                     activity.mainHandler.post(runnable);
                 }
@@ -303,11 +303,11 @@ public class NetworkTask extends AsyncTask
                 break;
             case 2:
                 String resultSendObjeto = (String)result;
-                new Thread(new TaskRunnable(9, this, resultSendObjeto)).start();
+                new Thread(new DelayedTask(9, this, resultSendObjeto)).start();
                 break;
             default:
                 String resultLogin = (String)result;
-                new Thread(new TaskRunnable(10, this, resultLogin)).start();
+                new Thread(new DelayedTask(10, this, resultLogin)).start();
                 break;
         }
     }
