@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import actions.ActivityAction;
 import app.calls.CorridaListFragment;
 import br.com.midemex.util.LayoutUtil;
-import pill.PillStyle;
+import br.com.midemex.componentes.TextPill.PillType;
 import br.com.midemex.AdapterCallback;
 import strings.StringUtils2;
 import factory.ItemFactory;
@@ -359,7 +359,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                // The seeded Random gives a hue in 0–359. Saturation 0.65 and value 0.85 are fixed,
                // so pills differ only in hue.
                int paymentColor = Color.HSVToColor(new float[]{(float)(new Random(paymentSeed)).nextInt(360), 0.65F, 0.85F});
-               PillStyle fillStyle = PillStyle.FILL;
+               PillType fillStyle = PillType.FILL;
                pills.add(new PillItem(paymentCode, paymentColor, fillStyle));
             }
 
@@ -371,7 +371,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                for(String preference : preferences) {
                   long preferenceSeed = preference.hashCode();
                   int preferenceColor = Color.HSVToColor(new float[]{(float)(new Random(preferenceSeed)).nextInt(360), 0.65F, 0.85F});
-                  PillStyle outlineStyle = PillStyle.OUTLINE;
+                  PillType outlineStyle = PillType.OUTLINE;
                   pills.add(new PillItem(preference, preferenceColor, outlineStyle));
                }
             }
