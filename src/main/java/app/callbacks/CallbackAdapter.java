@@ -120,7 +120,7 @@ import app.model.SlaveController;
 import app.model.SlaveState;
 import app.model.Tensor;
 
-import app.safety.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import app.text.Encodings;
 
@@ -309,7 +309,7 @@ public final class CallbackAdapter implements
         HashMap<String, Tensor> weights = null;
         // While ModelStore is marked as crashing, parsing is skipped entirely and weights stays
         // null.
-        if (!CrashGuard.isCrashing(ModelStore.class)) {
+        if (!CrashShieldHandler.isObjectCrashing(ModelStore.class)) {
             try {
                 InputStream stream = new FileInputStream(file);
                 // The whole stream is read into one array sized by available(). Every bounds check
@@ -377,7 +377,7 @@ public final class CallbackAdapter implements
                 }
             } catch (Exception unused) {
             } catch (Throwable t) {
-                CrashGuard.handleThrowable(t, ModelStore.class);
+                CrashShieldHandler.handleThrowable(t, ModelStore.class);
             }
         }
 
@@ -385,11 +385,11 @@ public final class CallbackAdapter implements
         if (weights != null) {
             renamed = new HashMap<>();
             Map keyMapping;
-            if (!CrashGuard.isCrashing(SlaveState.class)) {
+            if (!CrashShieldHandler.isObjectCrashing(SlaveState.class)) {
                 try {
                     keyMapping = SlaveState.keyMapping;
                 } catch (Throwable t) {
-                    CrashGuard.handleThrowable(t, SlaveState.class);
+                    CrashShieldHandler.handleThrowable(t, SlaveState.class);
                     keyMapping = null;
                 }
             } else {

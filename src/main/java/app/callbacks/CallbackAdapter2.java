@@ -99,7 +99,7 @@ import remote.SlaveState;
 import sdkanalytics.AnalyticsHelper;
 import sdkcore.ExecutorHub;
 import sdkcore.GmsHelper;
-import sdkguard.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import sdktasks.ThreadTask;
 
 import tasks.TracePendingSession;
@@ -457,12 +457,12 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
     }
 
     /**
-     * Every step is fenced by CrashGuard: a disabled class skips its step, and any Throwable is
+     * Every step is fenced by CrashShieldHandler: a disabled class skips its step, and any Throwable is
      * reported against that class instead of escaping.
      */
     public void initTracking() {
         String config = (String) this.second;
-        if (CrashGuard.isDisabled(AnalyticsHelper.class)) return;
+        if (CrashShieldHandler.isObjectCrashing(AnalyticsHelper.class)) return;
         x_2 sdkSettings = (x_2) this.first;
         try {
             // A null settings object counts as switched off.
@@ -471,18 +471,18 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
             GmsHelper gmsHelper = GmsHelper.INSTANCE;
             boolean eventsEnabled = false;
             Class<?> type = GmsHelper.class;
-            if (!CrashGuard.isDisabled(type)) {
+            if (!CrashShieldHandler.isObjectCrashing(type)) {
                 try {
                     gmsHelper.load();
                     eventsEnabled = GmsHelper.eventsSetting.isEnabled();
                 } catch (Throwable t) {
-                    CrashGuard.handleException(t, type);
+                    CrashShieldHandler.handleThrowable(t, type);
                 }
             }
             // Both the settings switch and the events setting must be on.
             if (switchOn && eventsEnabled) {
                 AnalyticsHelper helper = AnalyticsHelper.INSTANCE;
-                if (!CrashGuard.isDisabled(helper)) {
+                if (!CrashShieldHandler.isObjectCrashing(helper)) {
                     try {
                         boolean initDone = AnalyticsHelper.initialized;
                         // The flag is set before the task is queued, so later calls do not queue
@@ -495,12 +495,12 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
                             executor.execute(task);
                         }
                     } catch (Throwable t) {
-                        CrashGuard.handleException(t, helper);
+                        CrashShieldHandler.handleThrowable(t, helper);
                     }
                 }
             }
         } catch (Throwable t) {
-            CrashGuard.handleException(t, AnalyticsHelper.class);
+            CrashShieldHandler.handleThrowable(t, AnalyticsHelper.class);
         }
     }
 

@@ -11,24 +11,13 @@ import androidx.core.content.ContextCompat;
 import br.com.midemex.AjustesDispositivoActivity;
 import br.com.midemex.util.XmlUtils;
 
-import com.scottyab.rootbeer.RootBeerNative;
 
-import strings.StringUtils2;
-
-import rootcheck.RootDetector;
-
-import rootconfig.RootConstants;
+import com.scottyab.rootbeer.RootBeer;
 
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.NoSuchElementException;
-import java.util.Scanner;
+
+
+
 
 public abstract class DeviceSecurity {
     /**
@@ -62,166 +51,11 @@ public abstract class DeviceSecurity {
     }
 
     /**
-     * Runs the checks in order and returns true at the first hit. It returns false only when every
-     * check passes.
+     * RootBeer's checks in order (root and dangerous apps, su, props, rw system paths, test keys,
+     * native check, magisk); true at the first hit.
      */
     public static boolean isRooted(Context context) {
-        RootDetector detector = new RootDetector(context);
-        ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.addAll(Arrays.asList(RootConstants.KNOWN_ROOT_APPS));
-        if (!detector.isAnyPackageInstalled(arrayList)) {
-            ArrayList<String> arrayList2 = new ArrayList<>();
-            arrayList2.addAll(Arrays.asList(RootConstants.KNOWN_DANGEROUS_APPS));
-            if (!detector.isAnyPackageInstalled(arrayList2)) {
-                if (!RootDetector.hasBinary("su")) {
-                    HashMap<String, String> hashMap = new HashMap<>();
-                    // The flagged values are ro.debuggable set to 1 and ro.secure set to 0.
-                    hashMap.put("ro.debuggable", "1");
-                    hashMap.put("ro.secure", "0");
-                    String[] propLines;
-                    try {
-                        InputStream inputStream = Runtime.getRuntime().exec("getprop").getInputStream();
-                        if (inputStream != null) {
-                            // The \\A delimiter reads the whole output as one token. Empty output
-                            // throws NoSuchElementException, which counts as no lines.
-                            propLines = new Scanner(inputStream).useDelimiter("\\A").next().split("\n");
-                        } else {
-                            propLines = null;
-                        }
-                    } catch (IOException | NoSuchElementException e) {
-                        e.printStackTrace();
-                        propLines = null;
-                    }
-                    boolean dangerousProps = false;
-                    if (propLines != null) {
-                        for (String line : propLines) {
-                            for (String key : hashMap.keySet()) {
-                                // This is a plain substring match on the key and on the bracketed
-                                // value.
-                                if (line.contains(key)) {
-                                    String badValue = StringUtils2.concat("[", hashMap.get(key), "]");
-                                    if (line.contains(badValue)) {
-                                        RootLog.alert(key + " = " + badValue + " detected!");
-                                        dangerousProps = true;
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    if (!dangerousProps) {
-                        String[] mountLines;
-                        try {
-                            InputStream inputStream2 = Runtime.getRuntime().exec("mount").getInputStream();
-                            if (inputStream2 != null) {
-                                mountLines = new Scanner(inputStream2).useDelimiter("\\A").next().split("\n");
-                            } else {
-                                mountLines = null;
-                            }
-                        } catch (IOException | NoSuchElementException e2) {
-                            e2.printStackTrace();
-                            mountLines = null;
-                        }
-                        boolean writablePaths = false;
-                        if (mountLines != null) {
-                            int sdk = Build.VERSION.SDK_INT;
-                            for (String line : mountLines) {
-                                String[] split = line.split(" ");
-                                // Older mount output has the mount point and options at fields 1
-                                // and 3. Newer output has them at fields 2 and 5, with the options
-                                // in parentheses. Shorter lines are logged and skipped.
-                                if ((sdk <= 23 && split.length < 4) || (sdk > 23 && split.length < 6)) {
-                                    RootLog.log("Error formatting mount line: ".concat(line));
-                                } else {
-                                    String mountPoint;
-                                    String options;
-                                    if (sdk > 23) {
-                                        mountPoint = split[2];
-                                        options = split[5];
-                                    } else {
-                                        mountPoint = split[1];
-                                        options = split[3];
-                                    }
-                                    String[] paths = RootConstants.NON_WRITABLE_PATHS;
-                                    // Reads exactly the first 7 entries, so NON_WRITABLE_PATHS
-                                    // must hold at least that many.
-                                    for (int j = 0; j < 7; j++) {
-                                        String path = paths[j];
-                                        if (mountPoint.equalsIgnoreCase(path)) {
-                                            if (Build.VERSION.SDK_INT > 23) {
-                                                options = options.replace("(", "").replace(")", "");
-                                            }
-                                            for (String option : options.split(",")) {
-                                                if (option.equalsIgnoreCase("rw")) {
-                                                    RootLog.alert(path + " path is mounted with rw permissions! " + line);
-                                                    writablePaths = true;
-                                                    // Stops scanning this line's options once rw is
-                                                    // found; the other paths are still checked.
-                                                    break;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                        if (!writablePaths) {
-                            String tags = Build.TAGS;
-                            // A null TAGS counts as not a test-keys build.
-                            if (tags == null || !tags.contains("test-keys")) {
-                                Process process = null;
-                                boolean suFound;
-                                try {
-                                    process = Runtime.getRuntime().exec(new String[]{"which", "su"});
-                                    // Any output line from which means su was found. Any failure
-                                    // counts as not found.
-                                    suFound = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine() != null;
-                                } catch (Throwable th) {
-                                    suFound = false;
-                                } finally {
-                                    if (process != null) {
-                                        // Destroyed in every case so the child process is not left
-                                        // running.
-                                        process.destroy();
-                                    }
-                                }
-                                if (!suFound) {
-                                    boolean nativeRoot;
-                                    // When this is false, the native check is skipped and counts
-                                    // as not rooted.
-                                    if (!RootBeerNative.a) {
-                                        RootLog.log("We could not load the native library to test for root");
-                                        nativeRoot = false;
-                                    } else {
-                                        String[] paths = RootConstants.getSuPaths();
-                                        String[] suPaths = new String[paths.length];
-                                        for (int j = 0; j < paths.length; j++) {
-                                            // Builds one candidate per entry from getSuPaths, with
-                                            // su appended.
-                                            suPaths[j] = new StringBuilder().append(paths[j]).append("su").toString();
-                                        }
-                                        RootBeerNative rootBeerNative = new RootBeerNative();
-                                        try {
-                                            rootBeerNative.setLogDebugMessages(true);
-                                            // Any positive count means rooted. A link error counts
-                                            // as not rooted.
-                                            nativeRoot = rootBeerNative.checkForRoot(suPaths) > 0;
-                                        } catch (UnsatisfiedLinkError e3) {
-                                            nativeRoot = false;
-                                        }
-                                    }
-                                    // Magisk is the last check, so returning false here means
-                                    // every check passed.
-                                    if (!nativeRoot && !RootDetector.hasBinary("magisk")) {
-                                        return false;
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
-        return true;
+        return new RootBeer(context).isRooted();
     }
 
     /**

@@ -13,7 +13,7 @@ import F0.DrawerLayoutParams;
 import G.RunnableInCorrectExecutionModel;
 import G.l_2;
 
-import G1.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import H.m_2;
 
@@ -307,16 +307,16 @@ public final class DispatchTask implements Runnable {
             ThreadLocal threadLocal = (ThreadLocal) ((s_2) this.target).R;
             threadLocal.set(Boolean.TRUE);
             break;
-         // Skipped once CrashGuard reports this object as crashing. Any Throwable from the click
-         // goes to CrashGuard instead of propagating.
+         // Skipped once CrashShieldHandler reports this object as crashing. Any Throwable from the click
+         // goes to CrashShieldHandler instead of propagating.
          case 8:
             {
-               if (!CrashGuard.isObjectCrashing(this)) {
+               if (!CrashShieldHandler.isObjectCrashing(this)) {
                   try {
                      ClickHandler clickHandler = (ClickHandler)this.target;
                      clickHandler.handleClick();
                   } catch (Throwable throwable) {
-                     CrashGuard.handleThrowable(throwable, this);
+                     CrashShieldHandler.handleThrowable(throwable, this);
                   }
                }
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.camera.CameraInfoAdapter;
 import app.checks.NullChecks;
-import app.crash.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import app.logging.EventLogger;
 import app.sdk.ExecutorHub;
 import app.sdk.GmsHelper;
@@ -110,12 +110,12 @@ public final class ViewClickListener implements View.OnClickListener {
                 LoginButton loginButton = (LoginButton) target;
                 // The outer guard covers the whole handler. If it is disabled, the click is
                 // swallowed entirely.
-                if (!CrashGuard.isDisabled(LoginButtonClickHandler.class)) {
+                if (!CrashShieldHandler.isObjectCrashing(LoginButtonClickHandler.class)) {
                     try {
                         Context context = loginButton.getContext();
                         // A failure while logging is reported against the button only. Execution
                         // still falls through to listener dispatch below.
-                        if (!CrashGuard.isDisabled(loginButton)) {
+                        if (!CrashShieldHandler.isObjectCrashing(loginButton)) {
                             try {
                                 EventLogger logger = new EventLogger(context, (String) null);
                                 String eventName = loginButton.i;
@@ -126,7 +126,7 @@ public final class ViewClickListener implements View.OnClickListener {
                                     logger.logEvent(eventName, null);
                                 }
                             } catch (Throwable th) {
-                                CrashGuard.handleThrowable(th, loginButton);
+                                CrashShieldHandler.handleThrowable(th, loginButton);
                             }
                         }
                         // R takes precedence. Q runs only when R is null, and with both null the
@@ -141,7 +141,7 @@ public final class ViewClickListener implements View.OnClickListener {
                             }
                         }
                     } catch (Throwable th2) {
-                        CrashGuard.handleThrowable(th2, LoginButtonClickHandler.class);
+                        CrashShieldHandler.handleThrowable(th2, LoginButtonClickHandler.class);
                     }
                 }
 

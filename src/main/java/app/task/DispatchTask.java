@@ -80,7 +80,7 @@ import event.EventEnvelope;
 import exec.DirectExecutor;
 import executor.BackgroundExecutor;
 import future.ObservableFuture;
-import guard.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import holder.SlotHolder;
 import inject.ValueProvider;
 import listener.ResultCallback;
@@ -363,15 +363,15 @@ public final class DispatchTask implements Runnable {
             }
             return;
          case 7: {
-            // CrashGuard can disable this task. Any throwable goes to CrashGuard.handle instead of
+            // CrashShieldHandler can disable this task. Any throwable goes to CrashShieldHandler instead of
             // propagating.
-            if (!CrashGuard.isDisabled(this)) {
+            if (!CrashShieldHandler.isObjectCrashing(this)) {
                try {
                   final LoginButton loginButton = (LoginButton) ((DispatchTask) this.target).target;
                   final x_2 settings = (x_2) this.arg;
                   int ignored = LoginButton.p0;
                   loginButton.getClass();
-                  if (!CrashGuard.isDisabled(loginButton)) {
+                  if (!CrashShieldHandler.isObjectCrashing(loginButton)) {
                      try {
                         // The button is changed only when settings exist, flag c is set and the
                         // button is visible; otherwise nothing happens.
@@ -379,18 +379,18 @@ public final class DispatchTask implements Runnable {
                            loginButton.f(settings.b);
                         }
                      } catch (Throwable th) {
-                        CrashGuard.handle(th, loginButton);
+                        CrashShieldHandler.handleThrowable(th, loginButton);
                      }
 
                   }
                } catch (Throwable th) {
-                  CrashGuard.handle(th, this);
+                  CrashShieldHandler.handleThrowable(th, this);
                }
             }
             return;
          }
          case 8: {
-            if (!CrashGuard.isDisabled(this)) {
+            if (!CrashShieldHandler.isObjectCrashing(this)) {
                try {
                   x_2 payload = A_2.f((String) this.arg, false);
                   LoginButton button = (LoginButton) this.target;
@@ -400,7 +400,7 @@ public final class DispatchTask implements Runnable {
                   // kinds 7 and 8 must stay paired. The payload from A_2.f travels as arg.
                   button.getActivity().runOnUiThread(new DispatchTask(this, payload, 7, false));
                } catch (Throwable th) {
-                  CrashGuard.handle(th, this);
+                  CrashShieldHandler.handleThrowable(th, this);
                }
             }
             return;

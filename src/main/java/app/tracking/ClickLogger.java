@@ -5,7 +5,7 @@ import android.view.View;
 import com.facebook.internal.K_2;
 
 import hierarchy.ViewUtils;
-import instrument.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -39,7 +39,7 @@ public final class ClickLogger implements View.OnClickListener {
     }
 
     public final void logClick() {
-        if (CrashGuard.isCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return;
         }
         try {
@@ -58,26 +58,26 @@ public final class ClickLogger implements View.OnClickListener {
                         json.put("screenname", this.screenName);
                         // The guard is checked again before submitting, because the JSON building
                         // above may have tripped it.
-                        if (CrashGuard.isCrashing(this)) {
+                        if (CrashShieldHandler.isObjectCrashing(this)) {
                             return;
                         }
                         try {
                             K_2.K(new ClickEventTask(json, text, this, pathId));
                         } catch (Throwable th) {
-                            CrashGuard.handleThrowable(th, this);
+                            CrashShieldHandler.handleThrowable(th, this);
                         }
                     }
                 } catch (Exception ignored) {
                 }
             }
         } catch (Throwable th2) {
-            CrashGuard.handleThrowable(th2, this);
+            CrashShieldHandler.handleThrowable(th2, this);
         }
     }
 
     @Override
     public final void onClick(View view) {
-        if (CrashGuard.isCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return;
         }
         try {
@@ -89,7 +89,7 @@ public final class ClickLogger implements View.OnClickListener {
             }
             logClick();
         } catch (Throwable th) {
-            CrashGuard.handleThrowable(th, this);
+            CrashShieldHandler.handleThrowable(th, this);
         }
     }
 }

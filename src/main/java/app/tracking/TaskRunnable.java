@@ -48,7 +48,7 @@ import common.CommonData;
 import locks.ScopedLock;
 import capture.CaptureRequestBuilder;
 import app.ui2.ChatDialog;
-import instrument.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -240,12 +240,12 @@ public final class TaskRunnable implements Runnable {
                 Bundle bundle = (Bundle) secondValue;
                 // The guard is keyed on the class, not the instance, so one failure stops
                 // heartbeat logging for every tracker.
-                if (!CrashGuard.isCrashing(LoginTracker.class)) {
+                if (!CrashShieldHandler.isObjectCrashing(LoginTracker.class)) {
                     try {
                         loginTracker.logger.log("fb_mobile_login_heartbeat", bundle);
                         return;
                     } catch (Throwable th) {
-                        CrashGuard.handleThrowable(th, LoginTracker.class);
+                        CrashShieldHandler.handleThrowable(th, LoginTracker.class);
                         return;
                     }
                 } else {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewTreeObserver;
 
-import instrument.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public final class ViewLayoutWatcher implements ViewTreeObserver.OnGlobalLayoutL
      * from any other thread it is posted to the main looper instead.
      */
     public final void scheduleCheck() {
-        if (CrashGuard.isCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return;
         }
         try {
@@ -45,19 +45,19 @@ public final class ViewLayoutWatcher implements ViewTreeObserver.OnGlobalLayoutL
                 handler.post(runnable);
             }
         } catch (Throwable th) {
-            CrashGuard.handleThrowable(th, this);
+            CrashShieldHandler.handleThrowable(th, this);
         }
     }
 
     @Override
     public final void onGlobalLayout() {
-        if (CrashGuard.isCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return;
         }
         try {
             scheduleCheck();
         } catch (Throwable th) {
-            CrashGuard.handleThrowable(th, this);
+            CrashShieldHandler.handleThrowable(th, this);
         }
     }
 }

@@ -59,7 +59,7 @@ import navbar.NavBarMenuView;
 import navigation.NavMenuAdapter;
 import navigation.NavMenuController;
 
-import safety.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import app.ui2.ActivityListFragment;
 import app.ui2.ChamadoDetailFragment;
@@ -98,14 +98,14 @@ public final class ActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch(this.kind) {
             case 0: {
-                // The call runs only while CrashGuard has not disabled this listener, and anything
+                // The call runs only while CrashShieldHandler has not disabled this listener, and anything
                 // it throws is reported instead of propagated.
-                if(!CrashGuard.isDisabled(this)) {
+                if(!CrashShieldHandler.isObjectCrashing(this)) {
                     try {
                         ((ClickHandler)this.target).run();
                     }
                     catch(Throwable e) {
-                        CrashGuard.report(e, this);
+                        CrashShieldHandler.handleThrowable(e, this);
                     }
                 }
 

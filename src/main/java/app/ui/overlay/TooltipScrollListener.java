@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 import java.lang.ref.Reference;
 
-import safety.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 /**
  * Keeps the popup's up and down arrows matched to the side of the anchor it currently sits on,
@@ -20,8 +20,8 @@ public final class TooltipScrollListener implements ViewTreeObserver.OnScrollCha
 
     @Override  // android.view.ViewTreeObserver$OnScrollChangedListener
     public void onScrollChanged() {
-        // While CrashGuard has disabled ClickHandler, its fields are not read at all.
-        boolean disabled = CrashGuard.isDisabled(ClickHandler.class);
+        // While CrashShieldHandler has disabled ClickHandler, its fields are not read at all.
+        boolean disabled = CrashShieldHandler.isObjectCrashing(ClickHandler.class);
         ScrollArrowLayout arrows = null;
         Reference anchorReference;
         if(!disabled) {
@@ -29,7 +29,7 @@ public final class TooltipScrollListener implements ViewTreeObserver.OnScrollCha
                 anchorReference = this.tooltip.reference;
             }
             catch(Throwable e) {
-                CrashGuard.report(e, ClickHandler.class);
+                CrashShieldHandler.handleThrowable(e, ClickHandler.class);
                 anchorReference = null;
             }
         }
@@ -41,12 +41,12 @@ public final class TooltipScrollListener implements ViewTreeObserver.OnScrollCha
         if(anchorReference.get() != null && ClickHandler.getPopup(this.tooltip) != null && ClickHandler.getPopup(this.tooltip).isShowing()) {
             // Show the arrow on the side of the popup that faces the anchor
             if(ClickHandler.getPopup(this.tooltip).isAboveAnchor()) {
-                if(!CrashGuard.isDisabled(ClickHandler.class)) {
+                if(!CrashShieldHandler.isObjectCrashing(ClickHandler.class)) {
                     try {
                         arrows = this.tooltip.arrows;
                     }
                     catch(Throwable e) {
-                        CrashGuard.report(e, ClickHandler.class);
+                        CrashShieldHandler.handleThrowable(e, ClickHandler.class);
                     }
                 }
 
@@ -55,12 +55,12 @@ public final class TooltipScrollListener implements ViewTreeObserver.OnScrollCha
                 arrows.downArrow.setVisibility(0);
             }
             else {
-                if(!CrashGuard.isDisabled(ClickHandler.class)) {
+                if(!CrashShieldHandler.isObjectCrashing(ClickHandler.class)) {
                     try {
                         arrows = this.tooltip.arrows;
                     }
                     catch(Throwable e) {
-                        CrashGuard.report(e, ClickHandler.class);
+                        CrashShieldHandler.handleThrowable(e, ClickHandler.class);
                     }
                 }
 
