@@ -3,11 +3,11 @@ package compat;
 
 public class MessageHolder {
     public Object positiveButton;
-    public Object positiveMessage;
+    public android.os.Message positiveMessage;
     public Object negativeButton;
-    public Object negativeMessage;
+    public android.os.Message negativeMessage;
     public Object neutralButton;
-    public Object neutralMessage;
-    public app.ui.tasks.DeferredValue value;
-    public provider.DeferredHandler handler;
+    public android.os.Message neutralMessage;
+    public Object value;
+    public android.os.Handler handler;
 }

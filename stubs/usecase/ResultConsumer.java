@@ -4,6 +4,6 @@ package usecase;
 public class ResultConsumer {
     public ResultConsumer() {
     }
-    public ResultConsumer(com.google.android.gms.auth.api.signin.internal.k_2 a0) {
+    public ResultConsumer(Object a0) {
     }
 }

@@ -2,5 +2,5 @@
 package widget;
 
 public class ClearableInput {
-    public Object input;
+    public android.widget.EditText input;
 }

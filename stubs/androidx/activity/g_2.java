@@ -4,6 +4,6 @@ package androidx.activity;
 public class g_2 {
     public g_2() {
     }
-    public g_2(androidx.activity.F_2 a0, androidx.fragment.app.s_2 a1) {
+    public g_2(androidx.activity.OnBackPressedDispatcher a0, androidx.fragment.app.FragmentActivity a1) {
     }
 }

@@ -10,6 +10,9 @@ public class CountryCodePicker extends TextView {
     public static int t1 = 0;
     private static final String[][] PAISES = {{"BR", "55"}, {"PT", "351"}, {"AR", "54"}, {"PY", "595"}, {"UY", "598"},
             {"CL", "56"}, {"BO", "591"}, {"PE", "51"}, {"CO", "57"}, {"MX", "52"}, {"US", "1"}, {"ES", "34"}};
+    /** Whether the country follows the number typed (W0) and by name code (C0). */
+    public boolean W0 = false;
+    public boolean C0 = false;
     private String nameCodePadrao = "BR";
     private String codigo = "55";
     private EditText numero;
@@ -46,6 +49,25 @@ public class CountryCodePicker extends TextView {
         setText("+" + codigo);
     }
 
+    public String getSelectedCountryNameCode() {
+        for (String[] pais : PAISES) {
+            if (pais[1].equals(codigo)) {
+                return pais[0];
+            }
+        }
+        return nameCodePadrao;
+    }
+
+    /** Selects the country of the name code, or the default one for null. */
+    public void f(String nameCode) {
+        String procurado = nameCode == null ? nameCodePadrao : nameCode;
+        for (String[] pais : PAISES) {
+            if (pais[0].equalsIgnoreCase(procurado)) {
+                setCountryForPhoneCode(Integer.parseInt(pais[1]));
+            }
+        }
+    }
+
     public String getSelectedCountryCode() {
         return codigo;
     }
@@ -58,13 +80,5 @@ public class CountryCodePicker extends TextView {
         String digitos = numero.getText().toString().replaceAll("[^0-9]", "");
         int total = digitos.length() + codigo.length();
         return digitos.length() >= 8 && total <= 15;
-    }
-    public Object W0;
-    public Object C0;
-    public <T> T getSelectedCountryNameCode() {
-        return null;
-    }
-    public <T> T f(Object a0) {
-        return null;
     }
 }

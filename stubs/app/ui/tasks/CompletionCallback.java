@@ -2,7 +2,7 @@
 package app.ui.tasks;
 
 public class CompletionCallback {
-    public <T> T onComplete(com.google.android.gms.auth.api.signin.internal.k_2 a0) {
+    public <T> T onComplete(Object a0) {
         return null;
     }
     public <T> T onComplete(app.ui.tasks.Worker a0) {

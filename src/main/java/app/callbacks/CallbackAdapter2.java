@@ -67,7 +67,7 @@ import br.com.midemex.PreferenciasActivity;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.Candidatura;
 import br.com.midemex.util.ResultCallback;
-import br.com.midemex.util.MideMexUtils;
+import br.com.midemex.util.ChatScreen;
 import br.com.midemex.util.TripleStringCallback;
 import br.com.midemex.util.XmlTagUtils;
 
@@ -263,7 +263,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         // Configuration is parsed and saved only for a branch that is not already in
         // filiaisRadios.
         if (!radioList.contains(radioFilial.toString())) {
-            MideMexUtils syncHelper = owner.radioFilialSync;
+            ChatScreen syncHelper = owner.radioFilialSync;
             syncHelper.getClass();
             String cfValue = "";
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -64,7 +64,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.x_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -485,11 +485,11 @@ public final class DispatchTask implements Runnable {
             transition.c.d();
             break;
          case 20:
-            androidx.fragment.app.k_2 fragment = (androidx.fragment.app.k_2)this.target;
-            fragment.N0.onDismiss(fragment.V0);
+            androidx.fragment.app.DialogFragment fragment = (androidx.fragment.app.DialogFragment)this.target;
+            fragment.onDismiss(fragment.getDialog());
             break;
          case 21:
-            F_2 manager = (F_2)this.target;
+            FragmentManager manager = (FragmentManager)this.target;
             manager.v(true);
             break;
          case 22:

@@ -64,7 +64,7 @@ import android.widget.Toast;
 
 import androidx.camera.lifecycle.LifecycleCamera;
 import androidx.camera.view.PreviewView;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.A_2;
 import androidx.lifecycle.y_2;
 import androidx.lifecycle.z_2;
@@ -345,8 +345,8 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 17:
-                s_2 fragmentHost = (s_2) firstValue;
-                androidx.activity.F_2 backCallbackOwner = (androidx.activity.F_2) secondValue;
+                FragmentActivity fragmentHost = (FragmentActivity) firstValue;
+                androidx.activity.OnBackPressedDispatcher backCallbackOwner = (androidx.activity.OnBackPressedDispatcher) secondValue;
                 fragmentHost.f_2.a(new androidx.activity.g_2(backCallbackOwner, fragmentHost));
                 return;
             case 18:
@@ -364,11 +364,11 @@ public final class TaskRunnable implements Runnable {
             case 20:
                 CandidaturaFinalizadaActivity candidaturaFinalizadaActivity = (CandidaturaFinalizadaActivity) firstValue;
                 String enderecoCandidatura = candidaturaFinalizadaActivity.preferencesHelper.getEnderecoCandidatura();
-                com.google.gson.k_2 gson = candidaturaFinalizadaActivity.gson;
+                com.google.gson.Gson gson = candidaturaFinalizadaActivity.gson;
                 // Every stored value is read and converted on the current thread. Only the
                 // finished updater, which also carries the upload runnable, is handed to the UI
                 // thread.
-                candidaturaFinalizadaActivity.runOnUiThread(new CandidaturaFinalizadaUpdater(candidaturaFinalizadaActivity, (Endereco) gson.c(Endereco.class, enderecoCandidatura), (Documento) gson.c(Documento.class, candidaturaFinalizadaActivity.preferencesHelper.getCpfCandidatura()), (Cnh) gson.c(Cnh.class, candidaturaFinalizadaActivity.preferencesHelper.getCnhCandidatura()), (Rg) gson.c(Rg.class, candidaturaFinalizadaActivity.preferencesHelper.getRgCandidatura()), (Veiculo) gson.c(Veiculo.class, candidaturaFinalizadaActivity.preferencesHelper.getRenavamCandidatura()), (Documento) gson.c(Documento.class, candidaturaFinalizadaActivity.preferencesHelper.getApoliceSeguroCandidatura()), (Documento) gson.c(Documento.class, candidaturaFinalizadaActivity.preferencesHelper.getAntecedentesPenaisCandidatura()), (Documento) gson.c(Documento.class, candidaturaFinalizadaActivity.preferencesHelper.getEquidadeGeneroCandidatura()), (Documento) gson.c(Documento.class, candidaturaFinalizadaActivity.preferencesHelper.getExameToxicologicoCandidatura()), (Documento) gson.c(Documento.class, candidaturaFinalizadaActivity.preferencesHelper.getAnttCandidatura()), (DimensaoVeiculo) gson.c(DimensaoVeiculo.class, candidaturaFinalizadaActivity.preferencesHelper.getDimensaoVeiculoCandidatura()), (DadoAdicional) gson.c(DadoAdicional.class, candidaturaFinalizadaActivity.preferencesHelper.getDadoAdicionalCandidatura()), (DadoAdicionalVeiculo) gson.c(DadoAdicionalVeiculo.class, candidaturaFinalizadaActivity.preferencesHelper.getDadoAdicionalVeiculo()), (Documento) gson.c(Documento.class, candidaturaFinalizadaActivity.preferencesHelper.getRegistroCondutorCandidatura()), (Documento) gson.c(Documento.class, candidaturaFinalizadaActivity.preferencesHelper.getAutorizacaoTrafegoCandidatura()), (Documento) gson.c(Documento.class, candidaturaFinalizadaActivity.preferencesHelper.getCnpjCandidatura()), (Candidatura) gson.c(Candidatura.class, candidaturaFinalizadaActivity.preferencesHelper.getCandidaturaSelecionada()), candidaturaFinalizadaActivity.preferencesHelper.getTipoCondutor(), (CandidaturaUploadRunnable) secondValue));
+                candidaturaFinalizadaActivity.runOnUiThread(new CandidaturaFinalizadaUpdater(candidaturaFinalizadaActivity, (Endereco) gson.fromJson(enderecoCandidatura, Endereco.class), (Documento) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getCpfCandidatura(), Documento.class), (Cnh) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getCnhCandidatura(), Cnh.class), (Rg) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getRgCandidatura(), Rg.class), (Veiculo) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getRenavamCandidatura(), Veiculo.class), (Documento) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getApoliceSeguroCandidatura(), Documento.class), (Documento) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getAntecedentesPenaisCandidatura(), Documento.class), (Documento) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getEquidadeGeneroCandidatura(), Documento.class), (Documento) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getExameToxicologicoCandidatura(), Documento.class), (Documento) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getAnttCandidatura(), Documento.class), (DimensaoVeiculo) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getDimensaoVeiculoCandidatura(), DimensaoVeiculo.class), (DadoAdicional) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getDadoAdicionalCandidatura(), DadoAdicional.class), (DadoAdicionalVeiculo) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getDadoAdicionalVeiculo(), DadoAdicionalVeiculo.class), (Documento) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getRegistroCondutorCandidatura(), Documento.class), (Documento) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getAutorizacaoTrafegoCandidatura(), Documento.class), (Documento) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getCnpjCandidatura(), Documento.class), (Candidatura) gson.fromJson(candidaturaFinalizadaActivity.preferencesHelper.getCandidaturaSelecionada(), Candidatura.class), candidaturaFinalizadaActivity.preferencesHelper.getTipoCondutor(), (CandidaturaUploadRunnable) secondValue));
                 return;
             case 21:
                 String response = (String) firstValue;

@@ -112,7 +112,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                ((Preference)this.target).performClick(view);
+                ((Preference)this.target).performClick();
                 return;
             }
             case 2: {
@@ -169,15 +169,14 @@ public final class ActionClickListener implements View.OnClickListener {
             case 8: {
                 DrawerHolder drawerHolder = (DrawerHolder)this.target;
                 DrawerLayout drawerLayout = drawerHolder.drawerLayout;
-                int lockMode = drawerLayout.i(8388611);
-                View drawerView = drawerLayout.f(8388611);
+                int lockMode = drawerLayout.getDrawerLockMode(8388611);
                 // A missing drawer view counts as false, so the second branch is taken. Lock mode
                 // 2 blocks the first branch and lock mode 1 blocks the second.
-                if((drawerView != null ? DrawerLayout.r(drawerView) : false) && lockMode != 2) {
-                    drawerLayout.d();
+                if(drawerLayout.isDrawerVisible(8388611) && lockMode != 2) {
+                    drawerLayout.closeDrawer(8388611);
                 }
                 else if(lockMode != 1) {
-                    drawerLayout.t();
+                    drawerLayout.openDrawer(8388611);
                 }
 
                 return;
@@ -196,7 +195,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 10: {
-                ((ActivityListFragment)this.target).dialog.dismiss();
+                ((ActivityListFragment)this.target).getDialog().dismiss();
                 return;
             }
             case 11: {
@@ -210,7 +209,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ChamadoDetailFragment detailFragment = (ChamadoDetailFragment)this.target;
                 // -1 clears the stored last selected call before the dialog closes.
                 detailFragment.preferencesHelper.setPreference("prefUltimoChamadoSelecionado", Integer.valueOf(-1));
-                detailFragment.dialog.dismiss();
+                detailFragment.getDialog().dismiss();
                 return;
             }
             case 13: {

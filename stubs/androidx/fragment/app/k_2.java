@@ -1,7 +1,0 @@
-// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
-package androidx.fragment.app;
-
-public class k_2 {
-    public Object V0;
-    public Object N0;
-}
