@@ -1,17 +1,16 @@
-// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+// Stand-in for CameraX's internal Logger (UiTask kind 7 and other library branches).
 package app.device;
 
-public class Logger {
-    public static <T> T debug(java.lang.String a0, java.lang.String a1) {
-        return null;
+public final class Logger {
+    public static void debug(String tag, String message) {
     }
-    public static <T> T info(java.lang.String a0, java.lang.String a1) {
-        return null;
+
+    public static void info(String tag, String message) {
     }
-    public static <T> T error(java.lang.String a0, java.lang.String a1) {
-        return null;
+
+    public static void error(String tag, String message) {
     }
-    public static <T> T d(java.lang.String a0, java.lang.String a1, java.lang.RuntimeException a2) {
-        return null;
+
+    public static void d(String tag, String message, RuntimeException e) {
     }
 }

@@ -1,8 +1,6 @@
-// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+// Stand-in for CameraX's PreviewView surface-ready listener (UiTask kind 7, library branch).
 package app.ui.tasks;
 
-public class CandidaturaActionCallback {
-    public <T> T complete() {
-        return null;
-    }
+public interface CandidaturaActionCallback {
+    void complete();
 }

@@ -11,13 +11,21 @@ import androidx.core.content.ContextCompat;
 import br.com.midemex.AjustesDispositivoActivity;
 import br.com.midemex.util.XmlUtils;
 
-
 import com.scottyab.rootbeer.RootBeer;
+import com.scottyab.rootbeer.util.QLog;
+
+import strings.StringUtils2;
 
 
-
-
-
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.NoSuchElementException;
+import java.util.Scanner;
 
 public abstract class DeviceSecurity {
     /**
@@ -51,11 +59,140 @@ public abstract class DeviceSecurity {
     }
 
     /**
-     * RootBeer's checks in order (root and dangerous apps, su, props, rw system paths, test keys,
-     * native check, magisk); true at the first hit.
+     * Runs the checks in order and returns true at the first hit. It returns false only when every
+     * check passes.
      */
     public static boolean isRooted(Context context) {
-        return new RootBeer(context).isRooted();
+        RootBeer detector = new RootBeer(context);
+        if (!detector.detectRootManagementApps()) {
+            if (!detector.detectPotentiallyDangerousApps()) {
+                if (!detector.checkForBinary("su")) {
+                    HashMap<String, String> hashMap = new HashMap<>();
+                    // The flagged values are ro.debuggable set to 1 and ro.secure set to 0.
+                    hashMap.put("ro.debuggable", "1");
+                    hashMap.put("ro.secure", "0");
+                    String[] propLines;
+                    try {
+                        InputStream inputStream = Runtime.getRuntime().exec("getprop").getInputStream();
+                        if (inputStream != null) {
+                            // The \\A delimiter reads the whole output as one token. Empty output
+                            // throws NoSuchElementException, which counts as no lines.
+                            propLines = new Scanner(inputStream).useDelimiter("\\A").next().split("\n");
+                        } else {
+                            propLines = null;
+                        }
+                    } catch (IOException | NoSuchElementException e) {
+                        e.printStackTrace();
+                        propLines = null;
+                    }
+                    boolean dangerousProps = false;
+                    if (propLines != null) {
+                        for (String line : propLines) {
+                            for (String key : hashMap.keySet()) {
+                                // This is a plain substring match on the key and on the bracketed
+                                // value.
+                                if (line.contains(key)) {
+                                    String badValue = StringUtils2.concat("[", hashMap.get(key), "]");
+                                    if (line.contains(badValue)) {
+                                        QLog.v(key + " = " + badValue + " detected!");
+                                        dangerousProps = true;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (!dangerousProps) {
+                        String[] mountLines;
+                        try {
+                            InputStream inputStream2 = Runtime.getRuntime().exec("mount").getInputStream();
+                            if (inputStream2 != null) {
+                                mountLines = new Scanner(inputStream2).useDelimiter("\\A").next().split("\n");
+                            } else {
+                                mountLines = null;
+                            }
+                        } catch (IOException | NoSuchElementException e2) {
+                            e2.printStackTrace();
+                            mountLines = null;
+                        }
+                        boolean writablePaths = false;
+                        if (mountLines != null) {
+                            int sdk = Build.VERSION.SDK_INT;
+                            for (String line : mountLines) {
+                                String[] split = line.split(" ");
+                                // Older mount output has the mount point and options at fields 1
+                                // and 3. Newer output has them at fields 2 and 5, with the options
+                                // in parentheses. Shorter lines are logged and skipped.
+                                if ((sdk <= 23 && split.length < 4) || (sdk > 23 && split.length < 6)) {
+                                    QLog.e("Error formatting mount line: ".concat(line));
+                                } else {
+                                    String mountPoint;
+                                    String options;
+                                    if (sdk > 23) {
+                                        mountPoint = split[2];
+                                        options = split[5];
+                                    } else {
+                                        mountPoint = split[1];
+                                        options = split[3];
+                                    }
+                                    String[] paths = {"/system", "/system/bin", "/system/sbin", "/system/xbin", "/vendor/bin", "/sbin", "/etc"};
+                                    // Reads exactly the first 7 entries, so NON_WRITABLE_PATHS
+                                    // must hold at least that many.
+                                    for (int j = 0; j < 7; j++) {
+                                        String path = paths[j];
+                                        if (mountPoint.equalsIgnoreCase(path)) {
+                                            if (Build.VERSION.SDK_INT > 23) {
+                                                options = options.replace("(", "").replace(")", "");
+                                            }
+                                            for (String option : options.split(",")) {
+                                                if (option.equalsIgnoreCase("rw")) {
+                                                    QLog.v(path + " path is mounted with rw permissions! " + line);
+                                                    writablePaths = true;
+                                                    // Stops scanning this line's options once rw is
+                                                    // found; the other paths are still checked.
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (!writablePaths) {
+                            String tags = Build.TAGS;
+                            // A null TAGS counts as not a test-keys build.
+                            if (tags == null || !tags.contains("test-keys")) {
+                                Process process = null;
+                                boolean suFound;
+                                try {
+                                    process = Runtime.getRuntime().exec(new String[]{"which", "su"});
+                                    // Any output line from which means su was found. Any failure
+                                    // counts as not found.
+                                    suFound = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine() != null;
+                                } catch (Throwable th) {
+                                    suFound = false;
+                                } finally {
+                                    if (process != null) {
+                                        // Destroyed in every case so the child process is not left
+                                        // running.
+                                        process.destroy();
+                                    }
+                                }
+                                if (!suFound) {
+                                    // RootBeer's native check: false when its library is not loaded.
+                                    boolean nativeRoot = detector.checkForRootNative();
+                                    // Magisk is the last check, so returning false here means
+                                    // every check passed.
+                                    if (!nativeRoot && !detector.checkForMagiskBinary()) {
+                                        return false;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -20,7 +21,6 @@ import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.ChamadoEndereco;
 import br.com.midemex.service.ConnectionServiceCall;
 
-import helpers.BuilderUtils;
 import selection.ItemSelectedListener;
 import strings.StringUtils2;
 
@@ -45,21 +45,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
         RideDetailFragment f = this.fragment;
         switch (this.action) {
             case 0: {
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String msg = f.hostActivity.getResources().getString(R.string.messsage_dialog_sugestao_motivo);
-                e.f params = (e.f) builder.i;
                 String h = msg;
-                params.d = h;
+                builder.setTitle(h);
                 Object service = f.hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LayoutInflater inflater = (LayoutInflater) service;
                 // Kept on the fragment; the reason spinner is looked up from this view just below.
-                params.r = f.layoutView = inflater.inflate(R.layout.layout_motivo_cancelar_chamado, null);
+                builder.setView(f.layoutView = inflater.inflate(R.layout.layout_motivo_cancelar_chamado, null));
                 String ok = f.hostActivity.getResources().getString(R.string.dialog_ok);
-                builder.p(ok, new DialogChoiceListener(f, 5));
+                builder.setPositiveButton(ok, new DialogChoiceListener(f, 5));
                 String cancelar = f.hostActivity.getResources().getString(R.string.dialog_cancelar);
-                builder.n(cancelar, null);
-                builder.r();
-                e.h_2 dialog = builder.a();
+                builder.setNegativeButton(cancelar, null);
+                builder.show();
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogShowListener(f, dialog));
                 Spinner motivoSpinner = (Spinner) f.layoutView.findViewById(R.id.motivo_cancelar_chamado_spinner);
                 String p = f.hostActivity.getResources().getString(R.string.prompt_spinner_cancelar_motivo);
@@ -102,7 +101,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 1: {
                 // Status-149 message for this chamado. @ref@, @cp@ and @dt@ are left as literal
                 // placeholders in the string built here.
-                String xml = BuilderUtils.appendAndBuild(new StringBuilder("<msg><ref>@ref@</ref><st>149</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"), f.chamadoId, "</c></msg>");
+                String xml = new StringBuilder("<msg><ref>@ref@</ref><st>149</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>").append(f.chamadoId).append("</c></msg>").toString();
                 ConnectionServiceCall call = f.serviceCall;
                 try {
                     call.sendMessageServerFilial(f.filialCode, xml);
@@ -174,16 +173,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 } else {
                     escolha = horas;
                 }
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String mensagemDialogo = f.hostActivity.getResources().getString(R.string.messsage_dialog_chagada_escolher_tempo);
-                e.f params = (e.f) builder.i;
                 String h = mensagemDialogo;
-                params.d = h;
+                builder.setTitle(h);
                 String[] itens = escolha;
                 // The listener gets the same array as the dialog, so the chosen index maps to the
                 // text shown.
-                builder.m(itens, new DialogClickListener(f, escolha, 3));
-                builder.a().show();
+                builder.setItems(itens, new DialogClickListener(f, escolha, 3));
+                builder.create().show();
                 return;
             }
             case 4:
@@ -192,19 +190,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 5: {
                 // Any history dialog still showing is closed first, so only one is on screen and
                 // referenced.
-                Dialog h = f.locationTracker;
+                Dialog h = f.extraDialog;
                 if (h != null && h.isShowing()) {
-                    f.locationTracker.dismiss();
+                    f.extraDialog.dismiss();
                 }
-                f.locationTracker = new MessageDialog(f.hostActivity, f.chamadoId);
+                f.extraDialog = new MessageDialog(f.hostActivity, f.chamadoId);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                params.copyFrom(f.locationTracker.getWindow().getAttributes());
+                params.copyFrom(f.extraDialog.getWindow().getAttributes());
                 // -1 is MATCH_PARENT. The full-screen size is applied after show(), starting from
                 // a copy of the window's current attributes.
                 params.width = -1;
                 params.height = -1;
-                f.locationTracker.show();
-                f.locationTracker.getWindow().setAttributes(params);
+                f.extraDialog.show();
+                f.extraDialog.getWindow().setAttributes(params);
                 return;
             }
             case 6:
@@ -244,7 +242,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // State 2 only changes the local timer state. State 3 also notifies the service,
                 // and the button swap happens even when serviceCall is null. Any other state does
                 // nothing.
-                int stateId = f.horaParadaState;
+                int stateId = f.hourStopCalcType;
                 if (stateId == 2) {
                     f.setTimerState(1);
                     return;
@@ -258,7 +256,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     }
-                    f.handler.post(f.timerStartRunnable);
+                    f.handler.post(f.timerStartedTask);
                     f.stopTimerButton.setVisibility(View.GONE);
                     f.resumeTimerButton.setVisibility(View.VISIBLE);
                     return;
@@ -268,7 +266,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 9: {
                 // Mirror of the previous case: here state 3 pauses the timer and shows the stop
                 // button.
-                int state = f.horaParadaState;
+                int state = f.hourStopCalcType;
                 if (state == 2) {
                     f.setTimerState(2);
                     return;
@@ -282,7 +280,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     }
-                    f.handler.post(f.timerStopRunnable);
+                    f.handler.post(f.timerStoppedTask);
                     f.resumeTimerButton.setVisibility(View.GONE);
                     f.stopTimerButton.setVisibility(View.VISIBLE);
                     return;
@@ -290,23 +288,23 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 10:
-                f.requestSupport();
+                f.startFinish();
                 return;
             case 11:
-                f.handler.post(f.focusRunnable);
+                f.handler.post(f.validationTask);
                 return;
             case 12:
-                f.handler.post(f.closeRunnable);
+                f.handler.post(f.photoTask);
                 return;
             case 13:
-                f.handler.post(f.dialogRunnable);
+                f.handler.post(f.locationTask);
                 return;
             case 14:
-                f.handler.post(f.checkRunnable);
+                f.handler.post(f.statusTask);
                 return;
             case 15: {
                 // Build the rating string as "TYPE;value" pairs joined by '|'
-                f.avaliacao = "";
+                f.ratingResult = "";
                 // Output order follows ratingTypes; unknown letters are skipped and repeated ones
                 // are appended again. For example, "C,M" with ratings 4 and 5 gives "C;4|M;5", and
                 // an empty list gives "".
@@ -315,67 +313,66 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 int n = tipos.length;
                 for (int i = 0; i < n; i++) {
                     String tipoAtual = tipos[i];
-                    String acumulado = f.avaliacao;
+                    String acumulado = f.ratingResult;
                     if (tipoAtual.equals("C")) {
-                        if (f.avaliacao.equals("")) {
+                        if (f.ratingResult.equals("")) {
                             String separador = "";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         } else {
                             String separador = "|";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         }
                         acumulado = acumulado + "C;" + f.ratingDriver.getRating();
-                        f.avaliacao = acumulado;
+                        f.ratingResult = acumulado;
                     }
                     if (tipoAtual.equals("V")) {
-                        if (f.avaliacao.equals("")) {
+                        if (f.ratingResult.equals("")) {
                             String separador = "";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         } else {
                             String separador = "|";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         }
-                        acumulado = acumulado + "V;" + f.ratingPassenger.getRating();
-                        f.avaliacao = acumulado;
+                        acumulado = acumulado + "V;" + f.ratingVehicle.getRating();
+                        f.ratingResult = acumulado;
                     }
                     if (tipoAtual.equals("M")) {
-                        if (f.avaliacao.equals("")) {
+                        if (f.ratingResult.equals("")) {
                             String separador = "";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         } else {
                             String separador = "|";
-                            acumulado = f.avaliacao + separador;
+                            acumulado = f.ratingResult + separador;
                         }
                         acumulado = acumulado + "M;" + f.ratingVehicle.getRating();
-                        f.avaliacao = acumulado;
+                        f.ratingResult = acumulado;
                     }
                 }
                 // The rating dialog is closed before the refresh runnable is posted.
                 f.currentDialog.dismiss();
-                f.handler.post(f.refreshRunnable);
+                f.handler.post(f.closeTask);
                 return;
             }
             case 16:
-                f.handler.post(f.refreshRunnable);
+                f.handler.post(f.closeTask);
                 return;
             case 17:
-                f.handler.post(f.reviewRunnable);
+                f.handler.post(f.navigationTask);
                 return;
             case 18: {
                 // Yes goes to choice 2 and No to button listener 12. The title comes from a fixed
                 // resource id shared by the other confirmation dialogs.
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String txt = f.hostActivity.getResources().getString(R.string.permitir_indisponibilidade_motivo_cancelar);
-                e.f params = (e.f) builder.i;
                 String h = txt;
-                params.f = h;
+                builder.setMessage(h);
                 String ok = f.hostActivity.getResources().getString(R.string.dialog_sim);
-                builder.p(ok, new DialogChoiceListener(f, 2));
+                builder.setPositiveButton(ok, new DialogChoiceListener(f, 2));
                 String nao = f.hostActivity.getResources().getString(R.string.dialog_nao);
-                builder.n(nao, new DialogButtonListener(12));
+                builder.setNegativeButton(nao, new DialogButtonListener(12));
                 String titulo = f.hostActivity.getResources().getString(2131886514);
-                params.d = titulo;
-                builder.r();
+                builder.setTitle(titulo);
+                builder.show();
                 return;
             }
             case 19:
@@ -390,13 +387,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 itens[0] = f.hostActivity.getResources().getString(R.string.label_dados_condutor);
                 itens[1] = f.hostActivity.getResources().getString(R.string.label_veiculo);
                 itens[2] = f.hostActivity.getResources().getString(R.string.label_empresa_parceira);
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String target = f.hostActivity.getResources().getString(R.string.label_dados_motorista);
-                e.f params = (e.f) builder.i;
                 String h = target;
-                params.d = h;
-                builder.m(itens, new DialogChoiceListener(f, 1));
-                builder.r();
+                builder.setTitle(h);
+                builder.setItems(itens, new DialogChoiceListener(f, 1));
+                builder.show();
                 return;
             }
             case 21: {
@@ -410,7 +406,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 String data = serverDate;
                 boolean dataVazia = data.equals("");
-                boolean notaVazia = f.paymentNote.equals("");
+                boolean notaVazia = f.releaseDate.equals("");
                 // Both values use "yyyy-MM-dd HH:mm:ss". If parsing fails, that variable keeps the
                 // current time, so the comparison is against now.
                 if (!dataVazia && !notaVazia) {
@@ -423,78 +419,74 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     try {
-                        dataServidor = fmt.parse(f.paymentNote);
+                        dataServidor = fmt.parse(f.releaseDate);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // paymentNote must have a space between date and time and a time of at least 5
                     // characters. It is shown as "dd/MM/yyyy" and "HH:mm".
-                    String[] partes = f.paymentNote.split("\\ ");
+                    String[] partes = f.releaseDate.split("\\ ");
                     // Only a paymentNote later than the server time gives the informational
                     // dialog. Otherwise, or when either value is empty, the user is asked whether
                     // to report the advance payment.
                     if (dataServidor.after(dataAtual)) {
-                        N3.a_2 alert2 = new N3.a_2(f.hostActivity);
+                        MaterialAlertDialogBuilder alert2 = new MaterialAlertDialogBuilder(f.hostActivity);
                         String[] dataSplit = partes[0].split("\\-");
                         String data2 = dataSplit[2] + "/" + dataSplit[1] + "/" + dataSplit[0];
                         String hora = partes[1].substring(0, 5);
                         String msg2 = String.format(f.hostActivity.getResources().getString(R.string.messsage_dialog_envio_informacao_pagamento_antecipado), hora, data2);
-                        e.f params2 = (e.f) alert2.i;
                         String h2 = msg2;
-                        params2.f = h2;
+                        alert2.setMessage(h2);
                         String neutro = f.hostActivity.getResources().getString(2131886158);
-                        alert2.o(neutro, new DialogButtonListener(13));
+                        alert2.setNeutralButton(neutro, new DialogButtonListener(13));
                         String titulo = f.hostActivity.getResources().getString(2131886514);
-                        params2.d = titulo;
-                        alert2.r();
+                        alert2.setTitle(titulo);
+                        alert2.show();
                         return;
                     }
                 }
-                N3.a_2 alert3 = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder alert3 = new MaterialAlertDialogBuilder(f.hostActivity);
                 String msg3 = f.hostActivity.getResources().getString(R.string.messsage_dialog_desejar_informar_pagamento_antecipado);
-                e.f params3 = (e.f) alert3.i;
                 String h3 = msg3;
-                params3.f = h3;
+                alert3.setMessage(h3);
                 String ok3 = f.hostActivity.getResources().getString(R.string.dialog_sim);
-                alert3.p(ok3, new DialogChoiceListener(f, 3));
+                alert3.setPositiveButton(ok3, new DialogChoiceListener(f, 3));
                 String nao3 = f.hostActivity.getResources().getString(R.string.dialog_nao);
-                alert3.n(nao3, new DialogButtonListener(14));
+                alert3.setNegativeButton(nao3, new DialogButtonListener(14));
                 String titulo3 = f.hostActivity.getResources().getString(2131886514);
-                params3.d = titulo3;
-                alert3.r();
+                alert3.setTitle(titulo3);
+                alert3.show();
                 return;
             }
             case 22: {
                 // Leave-screen confirmation: Yes goes to choice 0 and No to button listener 11.
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String msgSair = f.hostActivity.getResources().getString(R.string.messsage_dialog_desejar_sair_tela_chamado);
-                e.f params = (e.f) builder.i;
                 String h = msgSair;
-                params.f = h;
+                builder.setMessage(h);
                 String sim = f.hostActivity.getResources().getString(R.string.dialog_sim);
-                builder.p(sim, new DialogChoiceListener(f, 0));
+                builder.setPositiveButton(sim, new DialogChoiceListener(f, 0));
                 String naoSair = f.hostActivity.getResources().getString(R.string.dialog_nao);
-                builder.n(naoSair, new DialogButtonListener(11));
+                builder.setNegativeButton(naoSair, new DialogButtonListener(11));
                 String titulo = f.hostActivity.getResources().getString(2131886514);
-                params.d = titulo;
-                builder.r();
+                builder.setTitle(titulo);
+                builder.show();
                 return;
             }
             default: {
                 // Cancel-chamado confirmation: Yes goes to choice 4 and No to button listener 15.
                 // This is separate from case 0, whose reason dialog answers with choice 5.
-                N3.a_2 builder = new N3.a_2(f.hostActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f.hostActivity);
                 String msgCancelar = f.hostActivity.getResources().getString(R.string.string_dialog_alerta_cancelar_chamado);
-                e.f params = (e.f) builder.i;
                 String h = msgCancelar;
-                params.f = h;
+                builder.setMessage(h);
                 String sim = f.hostActivity.getResources().getString(R.string.dialog_sim);
-                builder.p(sim, new DialogChoiceListener(f, 4));
+                builder.setPositiveButton(sim, new DialogChoiceListener(f, 4));
                 String naoCancelar = f.hostActivity.getResources().getString(R.string.dialog_nao);
-                builder.n(naoCancelar, new DialogButtonListener(15));
+                builder.setNegativeButton(naoCancelar, new DialogButtonListener(15));
                 String titulo = f.hostActivity.getResources().getString(2131886514);
-                params.d = titulo;
-                builder.r();
+                builder.setTitle(titulo);
+                builder.show();
                 return;
             }
         }

@@ -13,13 +13,13 @@ import errors.LoginException;
 import errors.RequestError;
 import errors.ServiceException;
 import app.form.listeners.AddressLoader;
-import listeners.ToastRunnable;
+import app.form.listeners.ToastRunnable;
 import app.login.LoginRequest;
 import login.NativeLoginHandler;
 import login.WebLoginHandler;
 import preview.ConfigTarget;
 import preview.PreviewProcessor;
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import route.RouteMapRunnable;
 import state.ToggleState;
 import surface.ListenerRegistry;
@@ -154,7 +154,7 @@ public final class UiTask implements Runnable {
         } catch (Exception error) {
             Log.e("FormEndereco", "Falha ao buscar detalhes do endereço", error);
             response = formularioEnderecoActivity.getResources().getString(R.string.error_endereco);
-            ErrorReporter.getInstance().report(error);
+            FirebaseCrashlytics.getInstance().recordException(error);
         } finally {
             formularioEnderecoActivity.runOnUiThread(new AddressLoader(formularioEnderecoActivity, 4));
             if (!response.isEmpty()) {
@@ -318,7 +318,7 @@ public final class UiTask implements Runnable {
         final FormularioRgActivity form = (FormularioRgActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.self, image, 1).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.imageView.setImageBitmap(bitmap);
@@ -423,7 +423,7 @@ public final class UiTask implements Runnable {
         final FormularioRenavamActivity form = (FormularioRenavamActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.self, image, 1).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.vehicleImage.setImageBitmap(bitmap);
@@ -455,7 +455,7 @@ public final class UiTask implements Runnable {
             case 1:
             {
                 final ArrayList arrayList = (ArrayList) target;
-                final androidx.lifecycle.A_2 observer = (androidx.lifecycle.A_2) first;
+                final androidx.lifecycle.Observer observer = (androidx.lifecycle.Observer) first;
                 final String cls = (String) second;
                 try {
                     Iterator it = arrayList.iterator();
@@ -473,9 +473,9 @@ public final class UiTask implements Runnable {
                     }
                     ObservedEntry urlToLoad = (ObservedEntry) next;
                     if (urlToLoad != null) {
-                        androidx.lifecycle.x_2 observable = urlToLoad.getObservable();
+                        androidx.lifecycle.LiveData observable = urlToLoad.getObservable();
                         if (observable != null) {
-                            observable.i(observer);
+                            observable.removeObserver(observer);
                             return;
                         }
                         return;
@@ -586,7 +586,7 @@ public final class UiTask implements Runnable {
             }
             case 9:
             {
-                final com.google.android.gms.maps.A_2 googleMap = (com.google.android.gms.maps.A_2) first;
+                final com.google.android.gms.maps.GoogleMap googleMap = (com.google.android.gms.maps.GoogleMap) first;
                 final ExecutorService executor = (ExecutorService) second;
                 final MideMex mideMex = (MideMex) target;
                 LatLng destination = null;
@@ -712,7 +712,7 @@ public final class UiTask implements Runnable {
                 String cdReferencia = (String) this.first;
                 String cdPais = (String) this.second;
                 UsuarioEnderecoActivity form = (UsuarioEnderecoActivity) target;
-                form.validator.begin("requestDetails");
+                form.validator.start("requestDetails");
                 StringBuilder stringBuilder = new StringBuilder();
                 String response = "";
                 try {
@@ -750,7 +750,7 @@ public final class UiTask implements Runnable {
                 } catch (Exception e) {
                     Log.e("UsuarioEndereco", e.getMessage());
                 }
-                form.validator.end("requestDetails");
+                form.validator.stop("requestDetails");
 
                 String data = stringBuilder.toString();
                 try {
@@ -768,7 +768,7 @@ public final class UiTask implements Runnable {
 
                         String dsEstado = dataDetails.getElementsByTagName("dsEstado").item(0) != null ? dataDetails.getElementsByTagName("dsEstado").item(0).getChildNodes().item(0).getNodeValue() : "";
                         Endereco endereco = new Endereco.EnderecoBuilder().setDsLogradouro(dsLogradouro).setDsBairro(dsBairro)
-                                .setNrCep(form.cepField.getText().toString()).setCidade(new Cidade.CidadeBuilder().setDsCidade(dsCidade).build()).setEstado(new Estado.EstadoBuilder().setDsEstado(dsEstado).build()).setNrResidencia(nrNumero).build();
+                                .setNrCep(form.cepEditText.getText().toString()).setCidade(new Cidade.CidadeBuilder().setDsCidade(dsCidade).build()).setEstado(new Estado.EstadoBuilder().setDsEstado(dsEstado).build()).setNrResidencia(nrNumero).build();
 
                         form.dadosCadastro.setEndereco(endereco);
                         form.runOnUiThread(new TaskRunnable(25, form, endereco));
@@ -792,11 +792,11 @@ public final class UiTask implements Runnable {
                 final UsuarioEnderecoActivity form = (UsuarioEnderecoActivity) target;
                 try {
                     if (!image.isEmpty()) {
-                        Toast.makeText(form.activity, image, 1).show();
+                        Toast.makeText(form.self, image, 1).show();
                     } else {
                         form.documentBitmap = bitmap;
-                        form.photoView.setImageBitmap(bitmap);
-                        form.photoView.setVisibility(View.VISIBLE);
+                        form.fotoImageView.setImageBitmap(bitmap);
+                        form.fotoImageView.setVisibility(View.VISIBLE);
                         form.capturedUri = form.saveBitmapToCache(bitmap);
                     }
                 } catch (Exception e) {

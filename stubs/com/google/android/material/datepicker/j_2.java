@@ -1,9 +1,15 @@
-// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+// Stand-in for material's internal MaterialCalendar (minified datepicker.j): current month, constraints, month and mode setters.
 package com.google.android.material.datepicker;
 
 public class j_2 {
+    public o_2 O0;
+    public b_2 N0;
     public int P0;
-    public <T> T h0(int a0) {
-        return null;
+
+    public void g0(o_2 month) {
+        this.O0 = month;
+    }
+
+    public void h0(int selector) {
     }
 }

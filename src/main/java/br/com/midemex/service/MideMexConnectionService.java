@@ -1685,7 +1685,7 @@ public class MideMexConnectionService extends Service {
     final ConnectionServiceCall.Stub binder = new ServiceBinderStub(this);
 
     /**
-     * Older copy of the binder, with six methods of its own; onBind hands out binder instead.
+     * Older copy of the binder, with nine methods of its own; onBind hands out binder instead.
      */
     final ConnectionServiceCall.Stub binderAnterior = new ServiceBinderStub(this) {
 
@@ -4663,7 +4663,8 @@ public class MideMexConnectionService extends Service {
                     String cdMotoristaCaixa = XmlTagUtils.getElementText(xml, "c", 0, "");
                     String cdLiberaCaixa = XmlTagUtils.getElementText(xml, "c", 1, "");
 
-                    chamadoDbExecutor.execute(() -> handleRecebimentoAcao(cdMotoristaCaixa, cdLiberaCaixa, dsMsg));
+                    final String xmlChamado = dsMsg;
+                    chamadoDbExecutor.execute(() -> handleRecebimentoAcao(cdMotoristaCaixa, cdLiberaCaixa, xmlChamado));
 
                     break;
                 }
@@ -6617,7 +6618,8 @@ public class MideMexConnectionService extends Service {
                                 "30"
                         )
                 );
-                this.this$0.mHandler.postDelayed(this$0.doConfirmaConexao, confirmationInterval);
+                // prefNrIntervaloConfirmaConexao is in seconds, 30 by default.
+                this.this$0.mHandler.postDelayed(this$0.doConfirmaConexao, confirmationInterval * 1000L);
             }
         }
 
