@@ -83,10 +83,10 @@ import app.camera.CaptureSetup;
 import app.camera.RequestCompleteListener;
 import app.camera.XmlMessageFormatter;
 
-import app.view.WindowInsetsCompat;
-import app.view.InsetsApplier;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
-import app.graphics.InsetValues;
+import androidx.core.graphics.Insets;
 
 import app.image.CameraImage;
 
@@ -136,7 +136,7 @@ public final class CallbackAdapter implements
         Point2D,
         ResultListener,
         FutureSource,
-        InsetsApplier,
+        OnApplyWindowInsetsListener,
         ResultCallback,
         ImageCallback,
         WsTerminal.OnExecPagamentoCorridaFinish,
@@ -585,10 +585,10 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public WindowInsetsCompat applyInsets(View view, WindowInsetsCompat compat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat compat) {
         int defaultValue = HabilitarPermissaoActivity.DEFAULT_VALUE;
         HabilitarPermissaoActivity context = (HabilitarPermissaoActivity) target;
-        InsetValues insets = compat.impl.getInsets(7);
+        Insets insets = compat.getInsets(7);
         context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         // Only the top and bottom insets are applied; the existing left and right padding is kept.
         view.setPadding(view.getPaddingLeft(), insets.top, view.getPaddingRight(), insets.bottom);

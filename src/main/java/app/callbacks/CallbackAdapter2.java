@@ -37,7 +37,7 @@ import app.task.FutureSource;
 import app.task.Futures;
 import futures.ImmediateFuture;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
 import app.device.Logger;
 import app.device.ThreadPools;
@@ -104,13 +104,13 @@ import sdktasks.ThreadTask;
 
 import tasks.TracePendingSession;
 
-import viewcompat.InsetsApplier;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Shared callback whose behaviour is selected by {@code kind}.
  */
-public final class CallbackAdapter2 implements CompletionCallback, FrameListener, FutureCompleter, ResultCallback, TripleStringCallback, TracePendingSession, ViewInsetsCallback, InsetsApplier, FutureSource, FutureBinder {
+public final class CallbackAdapter2 implements CompletionCallback, FrameListener, FutureCompleter, ResultCallback, TripleStringCallback, TracePendingSession, ViewInsetsCallback, OnApplyWindowInsetsListener, FutureSource, FutureBinder {
 
     /**
      * The kind selects which branch of each method applies, and first and second are cast per
@@ -504,13 +504,13 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         }
     }
 
-    @Override // viewcompat.InsetsApplier
-    public final WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         ChatDialog dialog = (ChatDialog) this.first;
         dialog.getClass();
         // The bottom of the type-8 insets becomes the list's bottom margin, and the insets are
         // returned unconsumed.
-        Insets navInsets = insets.impl.getInsets(8);
+        Insets navInsets = insets.getInsets(8);
         Object obj = this.second;
         View listView = (View) obj;
         ViewGroup.LayoutParams rawParams = listView.getLayoutParams();

@@ -40,9 +40,9 @@ public final class HttpPostTask extends AsyncTask {
       switch(this.mode) {
          case 0:
             String response = (String)param;
-            Dialog dialog = this.activity.dialog;
+            Dialog dialog = this.activity.progressDialog;
             if (dialog != null && dialog.isShowing()) {
-               this.activity.dialog.dismiss();
+               this.activity.progressDialog.dismiss();
             }
 
             try {
@@ -96,7 +96,7 @@ public final class HttpPostTask extends AsyncTask {
          String dsXml = "dsXML=<data><cdPessoaEstabelecimento>" + strParamJson[1] + "</cdPessoaEstabelecimento>";
          dsXml = dsXml + "<cdPessoaMotoristaCandidatura>" + strParamJson[2] + "</cdPessoaMotoristaCandidatura>";
          dsXml = dsXml + "<uiAPP>YOUR_APP_ID</uiAPP>";
-         dsXml = dsXml + "<cdTipoCondutor>" + this.activity.preferencesHelper.getTipoCondutor() + "</cdTipoCondutor>";
+         dsXml = dsXml + "<cdTipoCondutor>" + this.activity.appPreferences.getTipoCondutor() + "</cdTipoCondutor>";
          dsXml = dsXml + "<nrVersao>2.235</nrVersao>";
          dsXml = dsXml + "<cdTipoApp>" + DriverAppColumns.driverType + "</cdTipoApp>";
          dsXml = dsXml + "</data>";
