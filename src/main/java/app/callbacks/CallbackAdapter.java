@@ -83,10 +83,10 @@ import app.camera.CaptureSetup;
 import app.camera.RequestCompleteListener;
 import app.camera.XmlMessageFormatter;
 
-import app.view.WindowInsetsCompat;
-import app.view.InsetsApplier;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
-import app.graphics.InsetValues;
+import androidx.core.graphics.Insets;
 
 import app.image.CameraImage;
 
@@ -120,7 +120,7 @@ import app.model.SlaveController;
 import app.model.SlaveState;
 import app.model.Tensor;
 
-import app.safety.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import app.text.Encodings;
 
@@ -136,7 +136,7 @@ public final class CallbackAdapter implements
         Point2D,
         ResultListener,
         FutureSource,
-        InsetsApplier,
+        OnApplyWindowInsetsListener,
         ResultCallback,
         ImageCallback,
         WsTerminal.OnExecPagamentoCorridaFinish,
@@ -309,7 +309,7 @@ public final class CallbackAdapter implements
         HashMap<String, Tensor> weights = null;
         // While ModelStore is marked as crashing, parsing is skipped entirely and weights stays
         // null.
-        if (!CrashGuard.isCrashing(ModelStore.class)) {
+        if (!CrashShieldHandler.isObjectCrashing(ModelStore.class)) {
             try {
                 InputStream stream = new FileInputStream(file);
                 // The whole stream is read into one array sized by available(). Every bounds check
@@ -377,7 +377,7 @@ public final class CallbackAdapter implements
                 }
             } catch (Exception unused) {
             } catch (Throwable t) {
-                CrashGuard.handleThrowable(t, ModelStore.class);
+                CrashShieldHandler.handleThrowable(t, ModelStore.class);
             }
         }
 
@@ -385,11 +385,11 @@ public final class CallbackAdapter implements
         if (weights != null) {
             renamed = new HashMap<>();
             Map keyMapping;
-            if (!CrashGuard.isCrashing(SlaveState.class)) {
+            if (!CrashShieldHandler.isObjectCrashing(SlaveState.class)) {
                 try {
                     keyMapping = SlaveState.keyMapping;
                 } catch (Throwable t) {
-                    CrashGuard.handleThrowable(t, SlaveState.class);
+                    CrashShieldHandler.handleThrowable(t, SlaveState.class);
                     keyMapping = null;
                 }
             } else {
@@ -585,10 +585,10 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public WindowInsetsCompat applyInsets(View view, WindowInsetsCompat compat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat compat) {
         int defaultValue = HabilitarPermissaoActivity.DEFAULT_VALUE;
         HabilitarPermissaoActivity context = (HabilitarPermissaoActivity) target;
-        InsetValues insets = compat.impl.getInsets(7);
+        Insets insets = compat.getInsets(7);
         context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         // Only the top and bottom insets are applied; the existing left and right padding is kept.
         view.setPadding(view.getPaddingLeft(), insets.top, view.getPaddingRight(), insets.bottom);

@@ -37,7 +37,7 @@ import app.task.FutureSource;
 import app.task.Futures;
 import futures.ImmediateFuture;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
 import app.device.Logger;
 import app.device.ThreadPools;
@@ -67,7 +67,7 @@ import br.com.midemex.PreferenciasActivity;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.Candidatura;
 import br.com.midemex.util.ResultCallback;
-import br.com.midemex.util.MideMexUtils;
+import br.com.midemex.util.ChatScreen;
 import br.com.midemex.util.TripleStringCallback;
 import br.com.midemex.util.XmlTagUtils;
 
@@ -99,18 +99,18 @@ import remote.SlaveState;
 import sdkanalytics.AnalyticsHelper;
 import sdkcore.ExecutorHub;
 import sdkcore.GmsHelper;
-import sdkguard.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import sdktasks.ThreadTask;
 
 import tasks.TracePendingSession;
 
-import viewcompat.InsetsApplier;
-import viewcompat.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Shared callback whose behaviour is selected by {@code kind}.
  */
-public final class CallbackAdapter2 implements CompletionCallback, FrameListener, FutureCompleter, ResultCallback, TripleStringCallback, TracePendingSession, ViewInsetsCallback, InsetsApplier, FutureSource, FutureBinder {
+public final class CallbackAdapter2 implements CompletionCallback, FrameListener, FutureCompleter, ResultCallback, TripleStringCallback, TracePendingSession, ViewInsetsCallback, OnApplyWindowInsetsListener, FutureSource, FutureBinder {
 
     /**
      * The kind selects which branch of each method applies, and first and second are cast per
@@ -263,7 +263,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         // Configuration is parsed and saved only for a branch that is not already in
         // filiaisRadios.
         if (!radioList.contains(radioFilial.toString())) {
-            MideMexUtils syncHelper = owner.radioFilialSync;
+            ChatScreen syncHelper = owner.radioFilialSync;
             syncHelper.getClass();
             String cfValue = "";
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -457,12 +457,12 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
     }
 
     /**
-     * Every step is fenced by CrashGuard: a disabled class skips its step, and any Throwable is
+     * Every step is fenced by CrashShieldHandler: a disabled class skips its step, and any Throwable is
      * reported against that class instead of escaping.
      */
     public void initTracking() {
         String config = (String) this.second;
-        if (CrashGuard.isDisabled(AnalyticsHelper.class)) return;
+        if (CrashShieldHandler.isObjectCrashing(AnalyticsHelper.class)) return;
         x_2 sdkSettings = (x_2) this.first;
         try {
             // A null settings object counts as switched off.
@@ -471,18 +471,18 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
             GmsHelper gmsHelper = GmsHelper.INSTANCE;
             boolean eventsEnabled = false;
             Class<?> type = GmsHelper.class;
-            if (!CrashGuard.isDisabled(type)) {
+            if (!CrashShieldHandler.isObjectCrashing(type)) {
                 try {
                     gmsHelper.load();
                     eventsEnabled = GmsHelper.eventsSetting.isEnabled();
                 } catch (Throwable t) {
-                    CrashGuard.handleException(t, type);
+                    CrashShieldHandler.handleThrowable(t, type);
                 }
             }
             // Both the settings switch and the events setting must be on.
             if (switchOn && eventsEnabled) {
                 AnalyticsHelper helper = AnalyticsHelper.INSTANCE;
-                if (!CrashGuard.isDisabled(helper)) {
+                if (!CrashShieldHandler.isObjectCrashing(helper)) {
                     try {
                         boolean initDone = AnalyticsHelper.initialized;
                         // The flag is set before the task is queued, so later calls do not queue
@@ -495,22 +495,22 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
                             executor.execute(task);
                         }
                     } catch (Throwable t) {
-                        CrashGuard.handleException(t, helper);
+                        CrashShieldHandler.handleThrowable(t, helper);
                     }
                 }
             }
         } catch (Throwable t) {
-            CrashGuard.handleException(t, AnalyticsHelper.class);
+            CrashShieldHandler.handleThrowable(t, AnalyticsHelper.class);
         }
     }
 
-    @Override // viewcompat.InsetsApplier
-    public final WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         ChatDialog dialog = (ChatDialog) this.first;
         dialog.getClass();
         // The bottom of the type-8 insets becomes the list's bottom margin, and the insets are
         // returned unconsumed.
-        Insets navInsets = insets.impl.getInsets(8);
+        Insets navInsets = insets.getInsets(8);
         Object obj = this.second;
         View listView = (View) obj;
         ViewGroup.LayoutParams rawParams = listView.getLayoutParams();

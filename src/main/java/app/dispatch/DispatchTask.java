@@ -13,7 +13,7 @@ import F0.DrawerLayoutParams;
 import G.RunnableInCorrectExecutionModel;
 import G.l_2;
 
-import G1.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import H.m_2;
 
@@ -64,7 +64,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.x_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -307,16 +307,16 @@ public final class DispatchTask implements Runnable {
             ThreadLocal threadLocal = (ThreadLocal) ((s_2) this.target).R;
             threadLocal.set(Boolean.TRUE);
             break;
-         // Skipped once CrashGuard reports this object as crashing. Any Throwable from the click
-         // goes to CrashGuard instead of propagating.
+         // Skipped once CrashShieldHandler reports this object as crashing. Any Throwable from the click
+         // goes to CrashShieldHandler instead of propagating.
          case 8:
             {
-               if (!CrashGuard.isObjectCrashing(this)) {
+               if (!CrashShieldHandler.isObjectCrashing(this)) {
                   try {
                      ClickHandler clickHandler = (ClickHandler)this.target;
                      clickHandler.handleClick();
                   } catch (Throwable throwable) {
-                     CrashGuard.handleThrowable(throwable, this);
+                     CrashShieldHandler.handleThrowable(throwable, this);
                   }
                }
             }
@@ -485,11 +485,11 @@ public final class DispatchTask implements Runnable {
             transition.c.d();
             break;
          case 20:
-            androidx.fragment.app.k_2 fragment = (androidx.fragment.app.k_2)this.target;
-            fragment.N0.onDismiss(fragment.V0);
+            androidx.fragment.app.DialogFragment fragment = (androidx.fragment.app.DialogFragment)this.target;
+            fragment.onDismiss(fragment.getDialog());
             break;
          case 21:
-            F_2 manager = (F_2)this.target;
+            FragmentManager manager = (FragmentManager)this.target;
             manager.v(true);
             break;
          case 22:
