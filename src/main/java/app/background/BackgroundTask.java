@@ -7,7 +7,6 @@ import app.device.LocaleListWrapper;
 import app.device.RequestParams;
 import app.event.EventRecord;
 import app.fragment.ViewStateUtils;
-import app.service.ServiceBindingTracker;
 import app.tasks.CompletionSignal;
 import app.widget.HeaderScrollBehavior;
 
@@ -31,10 +30,10 @@ import br.com.midemex.DispatchingWrapper;
 import br.com.midemex.Enums.TipoApp;
 import br.com.midemex.ListenerAdapter;
 import br.com.midemex.R;
-import br.com.midemex.TaskRunnable;
+import br.com.midemex.DelayedTask;
 import br.com.midemex.MideMex;
 
-import com.google.android.gms.common.internal.w_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.c2_2;
 import com.google.android.gms.internal.measurement.i0_2;
 import com.google.android.gms.internal.measurement.zzf;
@@ -75,6 +74,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.google.android.gms.common.stats.ConnectionTracker;
 
 /**
  * Runs one of several unrelated jobs chosen by commandCode. first, second and third hold different
@@ -162,7 +163,7 @@ public final class BackgroundTask implements Runnable {
     public BackgroundTask(x0_2 client, String AppInstanceID, URL serviceUrl, ListenerAdapter adapter) {
         this.commandCode = 12;
         this.second = client;
-        w_2.e(AppInstanceID);
+        Preconditions.checkNotEmpty(AppInstanceID);
         this.first = serviceUrl;
         this.third = adapter;
     }
@@ -264,12 +265,12 @@ public final class BackgroundTask implements Runnable {
                             // finishes, so its fields must not change while a fling is running.
                             layout.postOnAnimation(this);
                         } else {
-                            AppBarLayout.BaseBehavior behavior = (AppBarLayout.BaseBehavior) scrollState;
+                            HeaderScrollBehavior behavior = scrollState;
                             AppBarLayout appBarLayout = (AppBarLayout) layout;
                             behavior.C(parent, appBarLayout);
-                            // The extra offset update runs only when the app bar's b0 flag is set.
-                            if (appBarLayout.b0) {
-                                appBarLayout.e(appBarLayout.f(AppBarLayout.BaseBehavior.z(parent)));
+                            // The extra lift update runs only when the app bar lifts on scroll.
+                            if (appBarLayout.isLiftOnScroll()) {
+                                appBarLayout.setLifted(behavior.shouldLift(HeaderScrollBehavior.z(parent)));
                             }
                         }
                     }
@@ -483,9 +484,9 @@ public final class BackgroundTask implements Runnable {
                                     if (clickMillis == 0L) {
                                         Y_2.n(logger);
                                         logger.T.a("Install Referrer is missing click timestamp for ad campaign");
-                                        ServiceBindingTracker tracker = ServiceBindingTracker.getInstance();
+                                        ConnectionTracker tracker = ConnectionTracker.getInstance();
                                         S_2 serviceConnection = (S_2) this.second;
-                                        tracker.unbind(measurement.f, serviceConnection);
+                                        tracker.unbindService(measurement.f, serviceConnection);
                                         // This early return skips the unbind at the end, so the
                                         // connection is unbound here first.
                                         return;
@@ -519,9 +520,9 @@ public final class BackgroundTask implements Runnable {
                 }
                 // Reached on every path that does not throw, so the referrer service connection is
                 // released even when nothing was logged.
-                ServiceBindingTracker tracker = ServiceBindingTracker.getInstance();
+                ConnectionTracker tracker = ConnectionTracker.getInstance();
                 S_2 serviceConnection = (S_2) this.second;
-                tracker.unbind(measurement.f, serviceConnection);
+                tracker.unbindService(measurement.f, serviceConnection);
                 break;
             }
             case 6: {
@@ -658,7 +659,7 @@ public final class BackgroundTask implements Runnable {
             case 16: {
                 DispatchingWrapper wrapper = (DispatchingWrapper) this.first;
                 ((F_2) this.second).b0.a("AppMeasurementJobService processed last upload request.");
-                ((N0_2) (Service) wrapper.owner).c((JobParameters) this.third);
+                ((N0_2) (Service) wrapper.target).c((JobParameters) this.third);
                 break;
             }
             case 17: {
@@ -669,7 +670,7 @@ public final class BackgroundTask implements Runnable {
                 // Builds an "_err" event with origin "auto", stamped with the current wall-clock
                 // time.
                 p_2 am2 = f.T((String) this.third, "_err", (Bundle) this.first, "auto", System.currentTimeMillis(), false);
-                w_2.i(am2);
+                Preconditions.checkNotNull(am2);
                 target.P(am2, (String) this.third);
                 break;
             }
@@ -685,7 +686,7 @@ public final class BackgroundTask implements Runnable {
                 } catch (Exception e) {
                     // a failed call is delivered as a null result
                 }
-                TaskRunnable reply = new TaskRunnable((ResultConsumer) this.second, result, 28, false);
+                DelayedTask reply = new DelayedTask((ResultConsumer) this.second, result, 28, false);
                 ((Handler) this.third).post(reply);
                 break;
             }

@@ -8,4 +8,11 @@ public class C0_2 {
     public Object D(boolean flag) {
         return null;
     }
+    public String a0;
+
+    public void G(String value) {
+    }
+
+    public void u() {
+    }
 }

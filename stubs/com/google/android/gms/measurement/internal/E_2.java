@@ -7,4 +7,7 @@ public class E_2 {
 
     public void c(Object first, Object second, String message) {
     }
+
+    public void b(Object value, String message) {
+    }
 }

@@ -4,4 +4,7 @@ package com.google.android.gms.measurement.internal;
 public class F_2 {
     public final E_2 a0 = new E_2();
     public final E_2 T = new E_2();
+    public final E_2 W = new E_2();
+    public final E_2 b0 = new E_2();
+    public final E_2 Y = new E_2();
 }

@@ -17,4 +17,8 @@ public class O_2 {
 
     public void h(String value) {
     }
+
+    public boolean e() {
+        return false;
+    }
 }

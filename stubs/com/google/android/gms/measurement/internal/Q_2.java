@@ -5,4 +5,10 @@ public class Q_2 {
     public final O_2 e0 = new O_2();
     public final O_2 i0 = new O_2();
     public final O_2 j0 = new O_2();
+    public final O_2 T = new O_2();
+    public final O_2 U = new O_2();
+
+    public O_2 B() {
+        return new O_2();
+    }
 }

@@ -37,4 +37,30 @@ public class Y0_2 {
 
     public void A() {
     }
+    public Y_2 Y;
+
+    public void k() {
+    }
+
+    public void q(b_2 entry, f1 params) {
+    }
+
+    public void p(b_2 entry, f1 params) {
+    }
+
+    public void R(p_2 event, f1 params) {
+    }
+
+    public void P(p_2 event, String appId) {
+    }
+
+    public void n(Z0_2 attribute, f1 params) {
+    }
+
+    public void m(Z0_2 attribute, f1 params) {
+    }
+
+    public Object K() {
+        return null;
+    }
 }

@@ -16,4 +16,11 @@ public class Y_2 {
 
     public static void m(Object component) {
     }
+    public X_2 X;
+    public c1_2 Z;
+    public android.content.Context f;
+
+    public boolean e() {
+        return false;
+    }
 }

@@ -4,4 +4,8 @@ package com.google.android.gms.measurement.internal;
 public class u0_2 {
     public void N(String origin, String name, android.os.Bundle params, long time) {
     }
+    public final java.util.concurrent.atomic.AtomicReference<String> U = new java.util.concurrent.atomic.AtomicReference<>();
+
+    public void M(String origin, String name, android.os.Bundle params) {
+    }
 }

@@ -4,4 +4,5 @@ package com.google.android.gms.measurement.internal;
 public class x_2 {
     public static final Object r0 = new Object();
     public static final Object j0 = new Object();
+    public static final Object t0 = new Object();
 }

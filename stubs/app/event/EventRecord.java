@@ -1,0 +1,7 @@
+// Stand-in for an ML Kit event-logging internal merged into the app's switch-on-kind classes (library not served): only the members the code calls.
+package app.event;
+
+public class EventRecord {
+    public Object eventName;
+    public Object options;
+}

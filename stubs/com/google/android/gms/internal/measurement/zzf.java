@@ -1,0 +1,6 @@
+// Stand-in for a play-services-measurement internal that R8 merged into the app's switch-on-kind classes (library not served): only the members the code calls.
+package com.google.android.gms.internal.measurement;
+
+public interface zzf {
+    android.os.Bundle zzd(android.os.Bundle request) throws android.os.RemoteException;
+}

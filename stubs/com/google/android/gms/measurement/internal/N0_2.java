@@ -1,0 +1,6 @@
+// Stand-in for a play-services-measurement internal that R8 merged into the app's switch-on-kind classes (library not served): only the members the code calls.
+package com.google.android.gms.measurement.internal;
+
+public interface N0_2 {
+    void c(android.app.job.JobParameters params);
+}

@@ -1,0 +1,10 @@
+// Stand-in for a play-services-measurement internal that R8 merged into the app's switch-on-kind classes (library not served): only the members the code calls.
+package com.google.android.gms.measurement.internal;
+
+public class x0_2 {
+    public Object f_2;
+
+    public java.net.HttpURLConnection z(java.net.URL url) throws java.io.IOException {
+        return (java.net.HttpURLConnection) url.openConnection();
+    }
+}
