@@ -36,6 +36,11 @@ final class BaseWeb {
     /** Sync codes and IMEIs the base knows, to the driver they belong to. */
     private final Map<String, String> aparelhos = new HashMap<>();
     private final AtomicInteger proximoCdPessoa = new AtomicInteger(1001);
+    /** Inbox messages the base sent to each driver (cdPessoa), in order; each row: code, title, text, date, read. */
+    private final Map<String, java.util.List<String[]>> caixaEntrada = new HashMap<>();
+    private final AtomicInteger proximoCdAppMensagem = new AtomicInteger(1);
+    /** Ride payments the base charged (cdCorrida to amount). */
+    private final Map<String, String> pagamentos = new HashMap<>();
     private final ServidorXmpp xmpp;
     final int porta;
 
@@ -84,11 +89,13 @@ final class BaseWeb {
             String tipo = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (!tipo.startsWith("multipart/")) {
                 leForm(new String(corpo, StandardCharsets.UTF_8), p);
+            } else {
+                leMultipart(tipo, corpo, p);
             }
             if (p.containsKey("dsXML")) {
-                Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(p.get("dsXML"));
+                Matcher m = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[(.*?)]]>|([^<]*))</\\1>").matcher(p.get("dsXML"));
                 while (m.find()) {
-                    p.putIfAbsent(m.group(1), desfaz(m.group(2)));
+                    p.putIfAbsent(m.group(1), m.group(2) != null ? m.group(2) : desfaz(m.group(3)));
                 }
             }
             String caminho = ex.getRequestURI().getPath();
@@ -163,6 +170,137 @@ final class BaseWeb {
                 }
                 return sincronizacao(pessoas.get(cdPessoa));
             }
+            // calls
+            case "Get1OrigemXDestino": {
+                // Straight-line distance in metres from the origin to each "lat,lng" of dsLatLngDestino ("|" between them),
+                // in rows of the order given; the ASMX string result wraps the XML as text.
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || vazio(p.get("dsLatLngDestino"))) {
+                    return "<data><status>0</status><msg>Filial ou destinos invalidos</msg></data>";
+                }
+                double lat = Double.parseDouble(p.get("nrLatitudeOrigem").replace(',', '.'));
+                double lng = Double.parseDouble(p.get("nrLongitudeOrigem").replace(',', '.'));
+                StringBuilder rows = new StringBuilder("<data><cdFilial>" + CD_FILIAL + "</cdFilial>");
+                for (String destino : p.get("dsLatLngDestino").split("\\|")) {
+                    String[] d = destino.split(",");
+                    double dLat = Math.toRadians(Double.parseDouble(d[0]) - lat), dLng = Math.toRadians(Double.parseDouble(d[1]) - lng);
+                    double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+                            * Math.cos(Math.toRadians(Double.parseDouble(d[0]))) * Math.pow(Math.sin(dLng / 2), 2);
+                    rows.append("<row><vlDistancia>").append(Math.round(6371000 * 2 * Math.asin(Math.sqrt(a)))).append("</vlDistancia></row>");
+                }
+                return "<string xmlns=\"http://tempuri.org/\">" + esc(rows.append("</data>").toString()) + "</string>";
+            }
+            // forms
+            case "CriaUsuarioComDadosAdicionais": {
+                if (vazio(p.get("dsLogin")) || vazio(p.get("dsNome")) || porLogin(p.get("dsLogin")) != null) {
+                    return "<data><Status>0</Status><Msg>E-mail ja cadastrado ou dados incompletos</Msg></data>";
+                }
+                Pessoa u = novaPessoa(p.get("dsNome"), p.get("dsLogin"), p.getOrDefault("dsSenha", ""));
+                u.nrCelular = p.getOrDefault("nrTelefone", "");
+                u.cdPaisIdioma = p.getOrDefault("cdPaisIdioma", "1");
+                return "<data><Status>1</Status><Msg>OK</Msg><Id>" + u.cdPessoa + "</Id></data>";
+            }
+            case "GetListaEstado": {
+                StringBuilder sb = new StringBuilder("<data>");
+                for (int i = 0; i < ESTADOS.length; i++) {
+                    sb.append("<ObEstado><CdEstado>").append(i + 1).append("</CdEstado><DsUF>").append(ESTADOS[i][0])
+                            .append("</DsUF><DsEstado>").append(esc(ESTADOS[i][1])).append("</DsEstado></ObEstado>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "GetListaCidade": {
+                String busca = p.getOrDefault("dsCidade", "").trim().toLowerCase();
+                StringBuilder sb = new StringBuilder("<data>");
+                for (int i = 0; i < CIDADES.length; i++) {
+                    if (CIDADES[i][1].toLowerCase().contains(busca)) {
+                        sb.append("<ObCidade><CdCidade>").append(i + 1).append("</CdCidade><CdEstado>").append(CIDADES[i][0])
+                                .append("</CdEstado><DsCidade>").append(esc(CIDADES[i][1])).append("</DsCidade></ObCidade>");
+                    }
+                }
+                return sb.append("</data>").toString();
+            }
+            // ui2
+            case "ListaCaixaEntrada": {
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || !pessoas.containsKey(p.getOrDefault("cdPessoa", ""))) {
+                    return "<data><Status>0</Status><Msg>Pessoa ou filial invalida</Msg></data>";
+                }
+                StringBuilder sb = new StringBuilder("<data><Status>1</Status><Msg>OK</Msg>");
+                for (String[] m : caixaEntrada.getOrDefault(p.get("cdPessoa"), new java.util.ArrayList<>())) {
+                    sb.append("<ObCaixaEntradaAppMensagem><CdAppMensagem>").append(m[0]).append("</CdAppMensagem><CdFilial>")
+                            .append(CD_FILIAL).append("</CdFilial><DtOperacao>").append(esc(m[3])).append("</DtOperacao><DsTitulo>")
+                            .append(esc(m[1])).append("</DsTitulo><DsMensagem>").append(esc(m[2])).append("</DsMensagem><StLido>")
+                            .append(m[4]).append("</StLido></ObCaixaEntradaAppMensagem>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "MarcarMensagemLida": {
+                for (String[] m : caixaEntrada.getOrDefault(p.getOrDefault("cdPessoa", ""), new java.util.ArrayList<>())) {
+                    if (m[0].equals(p.get("cdAppMensagem"))) {
+                        m[4] = "true";
+                        return "<data><Status>1</Status><Msg>OK</Msg></data>";
+                    }
+                }
+                return "<data><Status>0</Status><Msg>Mensagem nao encontrada</Msg></data>";
+            }
+            case "ExecPagamentoCorrida": {
+                String cdCorrida = p.getOrDefault("cdCorrida", "");
+                double valor;
+                try {
+                    valor = Double.parseDouble(p.getOrDefault("vlCorrida", ""));
+                } catch (NumberFormatException e) {
+                    valor = 0;
+                }
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || vazio(cdCorrida) || "0".equals(cdCorrida) || valor <= 0) {
+                    return "<data><Status>0</Status><Msg>Dados do pagamento invalidos</Msg></data>";
+                }
+                if (pagamentos.containsKey(cdCorrida)) {
+                    return "<data><Status>2</Status><Msg>Corrida " + esc(cdCorrida) + " ja paga: " + pagamentos.get(cdCorrida) + "</Msg></data>";
+                }
+                pagamentos.put(cdCorrida, String.format(java.util.Locale.ROOT, "%.2f", valor));
+                return "<data><Status>1</Status><Msg>Pagamento de " + pagamentos.get(cdCorrida) + " efetuado</Msg></data>";
+            }
+            // login / sign-up / fleet dashboard
+            case "EsqueceuaSenha":
+            case "ReenviarEmailConfirmacao": {
+                Pessoa u = porLogin(p.get("dsEmail"));
+                if (u == null) {
+                    return "<data><Status>0</Status><Msg>E-mail nao cadastrado: " + esc(p.get("dsEmail")) + "</Msg></data>";
+                }
+                return "<data><Status>1</Status><Msg>Enviamos um e-mail para " + esc(u.dsLogin) + "</Msg></data>";
+            }
+            case "GetListaCandidatura": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoaMotorista", ""));
+                if (u == null) {
+                    return "<data><Status>0</Status><Msg>Pessoa nao encontrada</Msg></data>";
+                }
+                StringBuilder sb = new StringBuilder("<data><Status>1</Status><Msg>OK</Msg>");
+                // A driver with a terminal login of the branch has one accepted candidature there.
+                if (u.dsLoginTerminal != null) {
+                    sb.append("<ObCandidatura><CdPessoaEstabelecimento>").append(CD_FILIAL).append("</CdPessoaEstabelecimento><CdPessoaMotorista>")
+                            .append(u.cdPessoa).append("</CdPessoaMotorista><CdPessoaMotoristaCandidatura>").append(u.cdPessoa)
+                            .append("</CdPessoaMotoristaCandidatura><DsMotivo></DsMotivo><DtCandidatura>01/01/2026</DtCandidatura><DsNomeFantasia>")
+                            .append(NOME_FILIAL).append("</DsNomeFantasia><CdFilial>").append(CD_FILIAL).append("</CdFilial><CdStatus>2</CdStatus>")
+                            .append("<DsStatus>Aprovada</DsStatus><DsCodiNome>").append(SIGLA_FILIAL).append("</DsCodiNome><DsLoginTerminal>")
+                            .append(esc(u.dsLoginTerminal)).append("</DsLoginTerminal><DsSenhaTerminal>").append(esc(u.dsSenhaTerminal))
+                            .append("</DsSenhaTerminal><DsSigla>").append(SIGLA_FILIAL).append("</DsSigla><CdPessoaDespacho>").append(u.cdPessoa)
+                            .append("</CdPessoaDespacho></ObCandidatura>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "GetAPPParamIni": {
+                if (vazio(p.get("cdFilial"))) {
+                    return "<data><Status>0</Status><Msg>Aplicativo nao informado</Msg></data>";
+                }
+                return "<data><Status>1</Status><Msg>OK</Msg><DsJsonIni>" + esc("{\"315\":\"" + NOME_FILIAL + " - aplicativo "
+                        + p.get("cdFilial") + "\"}") + "</DsJsonIni></data>";
+            }
+            case "EmbarqueRapidoGeraQRCode": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoa", ""));
+                if (u == null || !CD_FILIAL.equals(p.get("cdFilial"))) {
+                    return "<data><Status>0</Status><Msg>Motorista nao encontrado na base</Msg></data>";
+                }
+                String codigo = String.format("%04d%05d", Integer.parseInt(u.cdPessoa) % 10000, new java.util.Random().nextInt(100000));
+                return "<data><Status>1</Status><Msg>OK</Msg><Aux>" + codigo + "</Aux></data>";
+            }
             // main screen (MideMex): terms accepted after the terminal login, the complement of an offer, the support handler
             case "RegistraAceite": {
                 Pessoa u = pessoas.get(p.getOrDefault("cdPessoa", ""));
@@ -199,6 +337,35 @@ final class BaseWeb {
             default:
                 return null;
         }
+    }
+
+    /** Reference lists the sign-up and candidature forms look up: states (UF, name) and cities (state code, name). */
+    private static final String[][] ESTADOS = {{"PR", "Paraná"}, {"SC", "Santa Catarina"}, {"SP", "São Paulo"}};
+    private static final String[][] CIDADES = {{"1", "Curitiba"}, {"1", "Londrina"}, {"2", "Florianópolis"},
+            {"2", "Joinville"}, {"3", "São Paulo"}, {"3", "Campinas"}};
+
+    /** Multipart body: text parts become form values, file parts their size in bytes. */
+    private static void leMultipart(String tipo, byte[] corpo, Map<String, String> p) {
+        String separador = "--" + tipo.substring(tipo.indexOf("boundary=") + 9).trim();
+        String texto = new String(corpo, StandardCharsets.ISO_8859_1);
+        for (String parte : texto.split(Pattern.quote(separador))) {
+            int fim = parte.indexOf("\r\n\r\n");
+            Matcher nome = Pattern.compile("name=\"([^\"]*)\"").matcher(parte);
+            if (fim < 0 || !nome.find()) {
+                continue;
+            }
+            String valor = parte.substring(fim + 4, Math.max(fim + 4, parte.length() - 2));
+            p.put(nome.group(1), parte.substring(0, fim).contains("filename=") ? String.valueOf(valor.length())
+                    : new String(valor.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The base writes to a driver's inbox (what a push announces); returns the message code. */
+    synchronized String enviaMensagemApp(String cdPessoa, String titulo, String texto) {
+        String cd = String.valueOf(proximoCdAppMensagem.getAndIncrement());
+        caixaEntrada.computeIfAbsent(cdPessoa, k -> new java.util.ArrayList<>())
+                .add(new String[]{cd, titulo, texto, new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date()), "false"});
+        return cd;
     }
 
     /** Terms a driver accepts after the terminal login (arrAceite: code#title#check#text#link). */

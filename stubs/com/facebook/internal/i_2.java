@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's CallbackManagerImpl (library not served): no Facebook login result ever arrives.
+// Stand-in for the Facebook SDK's CallbackManagerImpl (library not served; Facebook login is not rebuilt): no result is ever for it.
 package com.facebook.internal;
 
 import android.content.Intent;

@@ -32,15 +32,15 @@ public final class FilterClickListener implements View.OnClickListener {
                     );
                 }
 
-                fragment.dialog.m0(
-                    fragment.n(),
+                fragment.dialog.show(
+                    fragment.getParentFragmentManager(),
                     "DateRangePickerDialog" // tag fragment
                 );
                 return;
             }
             default: {
                 // busca as corridas do intervalo selecionado
-                fragment.fetchChamados(
+                fragment.loadCompletedCalls(
                     fragment.dialog.getStartDate(),
                     fragment.dialog.getEndDate()
                 );

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.MultiTypeAdapter;
 import app.ui2.MessageDialog2;
 
-import badge.TabBadge;
 
 import br.com.midemex.CaixaEntradaMensagemActivity;
 import br.com.midemex.DispatchingWrapper;
@@ -51,7 +50,7 @@ public class InboxFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// reads the "tipo" argument (e.g. "midemex" or "estabelecimento")
-		Bundle args = U;
+		Bundle args = getArguments();
 		if (args != null) {
 			// When arguments exist, "tipo" must be among them. A null here makes tipo.equals below
 			// throw.
@@ -63,8 +62,8 @@ public class InboxFragment extends Fragment {
 	}
 
 	@Override
-	public final void C() {
-		this.t0 = true;
+	public final void onDestroy() {
+		super.onDestroy();
 		// Pairs with the registration in onViewCreated.
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
 	}
@@ -80,8 +79,8 @@ public class InboxFragment extends Fragment {
 			LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
 		}
 
-		progressBar = (ProgressBar) v0.findViewById(R.id.progressBar);
-		recyclerView = (RecyclerView) v0.findViewById(R.id.recyclerView);
+		progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+		recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
 
 		preferenceHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(getContext()));
 
@@ -103,7 +102,7 @@ public class InboxFragment extends Fragment {
 			cdFilial = "113";
 
 		adapter = new MultiTypeAdapter(new DispatchingWrapper(17, this));
-		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setAdapter(adapter);
 
@@ -161,7 +160,7 @@ public class InboxFragment extends Fragment {
 		if (getActivity() instanceof CaixaEntradaMensagemActivity) {
 			final int tabIndex = !tipo.equals("estabelecimento") ? 1 : 0; // 0 = estabelecimento, 1 = midemex
 			CaixaEntradaMensagemActivity activity = (CaixaEntradaMensagemActivity) getActivity();
-			p = activity.tabLayout.g(tabIndex) != null ? TabBadge.of(activity.tabLayout.g(tabIndex).f).getCount() : 0;
+			p = activity.tabLayout.getTabAt(tabIndex) != null ? activity.tabLayout.getTabAt(tabIndex).getOrCreateBadge().getNumber() : 0;
 		}
 		return p;
 	} // end getUnreadCount

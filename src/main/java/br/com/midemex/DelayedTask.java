@@ -332,10 +332,10 @@ public final class DelayedTask implements Runnable {
                     List messages = (List) this.value;
                     items.addAll(messages);
                     messageAdapter.notifyDataSetChanged();
-                    inboxFragment.progressView.setVisibility(View.GONE);
+                    inboxFragment.progressBar.setVisibility(View.GONE);
                     // The stored filter is reapplied only when pendingFilter is not empty.
-                    if (!inboxFragment.pendingFilter.isEmpty()) {
-                        inboxFragment.applyFilter();
+                    if (!inboxFragment.idMensagem.isEmpty()) {
+                        inboxFragment.openRequestedMessage();
                     }
                     inboxFragment.getClass();
                     int unreadCount = 0;
@@ -347,7 +347,7 @@ public final class DelayedTask implements Runnable {
                         }
                     }
                     if (inboxFragment.getActivity() instanceof CaixaEntradaMensagemActivity) {
-                        ((CaixaEntradaMensagemActivity) inboxFragment.getActivity()).updateUnreadCount(unreadCount, inboxFragment.tabPosition);
+                        ((CaixaEntradaMensagemActivity) inboxFragment.getActivity()).setTabBadge(unreadCount, inboxFragment.tipo);
                     }
                     break;
                 }
@@ -355,7 +355,7 @@ public final class DelayedTask implements Runnable {
                 // not null.
                 case 26: {
                     OpenCallsFragment openCallsFragment = (OpenCallsFragment) this.target;
-                    int count = openCallsFragment.dbHelper.getCursor().getCount();
+                    int count = openCallsFragment.helper.queryChamados().getCount();
                     if (openCallsFragment.getActivity() != null) {
                         openCallsFragment.requireActivity().runOnUiThread(new androidx.emoji2.text.h_2(count, this, 4));
                     }

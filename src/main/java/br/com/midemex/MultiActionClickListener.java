@@ -17,6 +17,7 @@ import br.com.midemex.model.AjusteDispositivoModel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
+
 public final class MultiActionClickListener implements View.OnClickListener {
     public final int kind;
     public final Object owner;
