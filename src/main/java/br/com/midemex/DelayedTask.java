@@ -102,9 +102,9 @@ public final class DelayedTask implements Runnable {
                 case 0:
                     try{
                         RegistrarActivity regActivity = ((RegistrarRequestTask)this.target).activity;
-                        regActivity.pendingText = (String) this.value;
+                        regActivity.serverResponse = (String) this.value;
 
-                        regActivity.handler.post(regActivity.secondaryAction);
+                        regActivity.handler.post(regActivity.secondListener);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -112,9 +112,9 @@ public final class DelayedTask implements Runnable {
                 case 1:
                     try{
                         RegistrarActivity regActivity = ((RegistrarRequestTask)this.target).activity;
-                        regActivity.pendingText = (String) this.value;
+                        regActivity.serverResponse = (String) this.value;
 
-                        regActivity.handler.post(regActivity.primaryAction);
+                        regActivity.handler.post(regActivity.firstListener);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -285,11 +285,11 @@ public final class DelayedTask implements Runnable {
                     // runs on the dialog's handler and releases the wait flag when done
                     DelayedTask waitingTask = (DelayedTask) this.target;
                     try {
-                        ((ChamadoReceiver2) waitingTask.target).dialog.handleResponse((String) this.value);
+                        ((ChamadoReceiver2) waitingTask.target).owner.processCallsXml((String) this.value);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        ((ChamadoReceiver2) waitingTask.target).dialog.ready = true;
+                        ((ChamadoReceiver2) waitingTask.target).owner.callsLoaded = true;
                     }
                     break;
                 }
@@ -299,9 +299,9 @@ public final class DelayedTask implements Runnable {
                 case 21:
                 case 23: {
                     // waits until the previous response was handled, then posts this one
-                    ChamadoEmAbertoDialog chamadoDialog = ((ChamadoReceiver2) this.target).dialog;
+                    ChamadoEmAbertoDialog chamadoDialog = ((ChamadoReceiver2) this.target).owner;
                     try {
-                        while (!chamadoDialog.ready) {
+                        while (!chamadoDialog.callsLoaded) {
                             Thread.sleep(500L);
                         }
                     } catch (Exception e) {
@@ -309,8 +309,8 @@ public final class DelayedTask implements Runnable {
                     // The flag is cleared before posting, so a later 21/23 waits until this
                     // response is handled. Kind 21 maps to 20 and 23 maps to 22, with this task as
                     // target.
-                    chamadoDialog.ready = false;
-                    Handler dialogHandler = chamadoDialog.handler;
+                    chamadoDialog.callsLoaded = false;
+                    Handler dialogHandler = chamadoDialog.mainHandler;
                     DelayedTask responseTask = new DelayedTask(kind == 21 ? 20 : 22, this);
                     responseTask.value = (String) this.value;
                     dialogHandler.post(responseTask);
@@ -318,7 +318,7 @@ public final class DelayedTask implements Runnable {
                 }
                 case 24:
                     try {
-                        ((ChamadoEmAbertoDialog) ((HttpRequestTask) this.target).target).handleResult((String) this.value);
+                        ((ChamadoEmAbertoDialog) ((HttpRequestTask) this.target).target).updateDistances((String) this.value);
                     } catch (Exception e) {
                     }
                     break;

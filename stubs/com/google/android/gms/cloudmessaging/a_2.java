@@ -3,8 +3,8 @@ package com.google.android.gms.cloudmessaging;
 
 public class a_2 {
     public Object b;
-    public java.lang.reflect.Method d;
+    public Object d;
     public Object e;
-    public boolean c;
-    public int a;
+    public Object c;
+    public Object a;
 }
