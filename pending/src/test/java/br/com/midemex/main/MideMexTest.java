@@ -84,8 +84,18 @@ public class MideMexTest {
         }
     }
 
+    /** Binding reaches the connection service itself, as on a phone (Robolectric binds nothing by default). */
+    private void ligaServico() {
+        br.com.midemex.service.MideMexConnectionService servico =
+                Robolectric.buildService(br.com.midemex.service.MideMexConnectionService.class).create().get();
+        org.robolectric.Shadows.shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, br.com.midemex.service.MideMexConnectionService.class),
+                servico.onBind(new Intent(context, br.com.midemex.service.MideMexConnectionService.class)));
+    }
+
     private MideMex loga(String senha) throws Exception {
         sincronizaFilial();
+        ligaServico();
         MideMex mideMex = inicia();
         mideMex.loginField.setText("101");
         mideMex.passwordField.setText(senha);
