@@ -102,7 +102,7 @@ public class OcorrenciaDialogFragment extends DialogFragment {
         this.preferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences((Context) this.activity));
         // The adapter starts empty. documents is copied into its items on every add or delete.
         this.documentAdapter = new MultiTypeAdapter(new ArrayList(), new AdapterCallback(12, this), 2);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, 0, false);
         RecyclerView documentsList = view.findViewById(R.id.documentsList);
         documentsList.setLayoutManager(layoutManager);
         documentsList.setAdapter(this.documentAdapter);

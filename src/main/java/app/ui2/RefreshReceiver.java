@@ -21,11 +21,11 @@ public final class RefreshReceiver extends BroadcastReceiver
         // Only kind 0 refreshes; every other value calls update with null.
         switch (kind) {
         case 0:
-            owner.actionController.refresh();
+            owner.actionController.e();
             return;
 
         default:
-            owner.actionController.update(null);
+            owner.actionController.f(null);
             return;
         }
     }

@@ -1,0 +1,20 @@
+package app.action;
+
+/**
+ * Posted action of the shared-ride detail's menu: 0 opens the communication with the base
+ * (abreComu), 1 the ride's service confirmations (listaComuChamado), both through MideMex.
+ */
+public final class ActionRunnable implements Runnable {
+    public final com.google.android.gms.cloudmessaging.a_2 controller;
+    public final int kind;
+
+    public ActionRunnable(com.google.android.gms.cloudmessaging.a_2 controller, int kind) {
+        this.controller = controller;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        this.controller.a(this.kind == 0 ? "abreComu" : "listaComuChamado");
+    }
+}

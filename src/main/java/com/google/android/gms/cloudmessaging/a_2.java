@@ -1,0 +1,176 @@
+package com.google.android.gms.cloudmessaging;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.RemoteException;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import br.com.midemex.AdapterCallback;
+import br.com.midemex.R;
+import br.com.midemex.model.Chamado;
+import br.com.midemex.model.ChamadoAutorizacao;
+import br.com.midemex.service.ConnectionServiceCall;
+import br.com.midemex.util.TimedValue;
+import br.com.midemex.util.TimedValueCache;
+import br.com.midemex.util.XmlUtils;
+
+import java.util.UUID;
+
+/**
+ * Actions of one ride shown in the shared-ride detail: start (st 4), arrival (st 3), status, the
+ * communication lists of MideMex and the navigation apps. Built by CorridaConnection once the
+ * service is bound: a the service, b the ride, c its authorization, d the activity, e the database,
+ * f_2 the handler, g the ride's message history dialog.
+ */
+public final class a_2 {
+    public Object a;
+    public Object b;
+    public Object c;
+    public Object d;
+    public SQLiteDatabase e;
+    public Object f_2;
+    public Object g;
+
+    /** Start of the ride: st 4 with the current position, kept in TbChamado. */
+    public final void e() {
+        Chamado chamado = (Chamado) this.b;
+        Context context = (Context) this.d;
+        String latLng = "";
+        try {
+            latLng = ((ConnectionServiceCall) this.a).GetLatLngAtual();
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        String[] parts = latLng.split("\\,");
+        String lat = parts.length > 0 ? parts[0] : "";
+        String lng = parts.length > 1 ? parts[1] : "";
+        String msg = "<msg><ref>@ref@</ref><st>4</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + chamado.getCdChamado() + "</c><c>"
+                + ((ChamadoAutorizacao) this.c).getCdChamadoAutorizacao() + "</c><c>" + lat + "</c><c>" + lng + "</c></msg>";
+        try {
+            ((ConnectionServiceCall) this.a).sendMessageServer(msg);
+            ContentValues values = new ContentValues();
+            values.put("nrLatInicio", lat);
+            values.put("nrLngInicio", lng);
+            this.e.update("TbChamado", values, "cdChamado = ?", new String[]{String.valueOf(chamado.getCdChamado())});
+            Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /** Arrival at the pickup: st 3, kept in TbChamado and in the authorization row; the screen is told the new status. */
+    public final void f(AdapterCallback callback) {
+        Chamado chamado = (Chamado) this.b;
+        Context context = (Context) this.d;
+        long cdAutorizacao = ((ChamadoAutorizacao) this.c).getCdChamadoAutorizacao();
+        String msg = "<msg><ref>@ref@</ref><st>3</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + chamado.getCdChamado() + "</c><c>"
+                + cdAutorizacao + "</c><c>@lat@</c><c>@lng@</c></msg>";
+        try {
+            ((ConnectionServiceCall) this.a).sendMessageServer(msg);
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+        if (cdAutorizacao != 0) {
+            try {
+                ContentValues values = new ContentValues();
+                values.put("stLocal", 1);
+                values.put("cdStatus", 3);
+                values.put("dtLocal", ((ConnectionServiceCall) this.a).GetDataHoraStr());
+                this.e.update("TbChamadoAutorizacao", values, "stLocal = 0 and cdCorridaAutorizacao = ?", new String[]{String.valueOf(cdAutorizacao)});
+            } catch (Exception ignored) {
+            }
+            if (callback != null) {
+                callback.callbackComAutorizacao(3);
+            }
+        }
+        h("3");
+        if (callback != null) {
+            callback.callback(3);
+        }
+        Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();
+    }
+
+    /** The ride's status as this phone knows it, in TbChamado. */
+    public final void h(String cdStatus) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("cdStatus", cdStatus);
+            this.e.update("TbChamado", values, "cdChamado = ?", new String[]{String.valueOf(((Chamado) this.b).getCdChamado())});
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /** A command for MideMex (st 69 with the given field and the ride), through the CALL_ACTION bus. */
+    public final void a(String comando) {
+        String dataId = UUID.randomUUID().toString();
+        TimedValueCache.INSTANCE.store(new TimedValue(dataId, "<msg><st>69</st><c>" + comando + "</c><c>" + ((Chamado) this.b).getCdChamado() + "</c></msg>"));
+        Intent intent = new Intent("br.com.midemex.CALL_ACTION");
+        intent.putExtra("dataId", dataId);
+        intent.putExtra("action", "xml");
+        LocalBroadcastManager.getInstance((Context) this.d).sendBroadcast(intent);
+    }
+
+    /**
+     * Navigation to a point. Mode 0 picks the app (Waze when installed and chosen, else Google
+     * Maps); 1 Google Maps and 2 Waze pick coordinates or address; 3/4 Waze and 5/6 Google Maps
+     * open by coordinates/address. navPref "1" forces Google Maps and "2" Waze.
+     */
+    public final void c(final String lat, final String lng, final String address, final String navPref, int mode) {
+        final Context context = (Context) this.d;
+        Chamado chamado = (Chamado) this.b;
+        if (mode == 0) {
+            if (!XmlUtils.isAppInstalled(context, "com.waze") || navPref.equals("1")) {
+                mode = 1;
+            } else if (navPref.equals("2")) {
+                mode = 2;
+            } else {
+                choose(context, R.string.textGPSPorQualNavegar, new int[]{R.string.textGPSGoogleMaps, R.string.textGPSWazeMaps}, lat, lng, address, navPref, 1);
+                return;
+            }
+        }
+        if (mode == 1 || mode == 2) {
+            int byCoordinates = mode == 1 ? 5 : 3;
+            if (chamado.getCdTipoNavegacaoAuto() == 1 || address.length() < 3) {
+                mode = byCoordinates;
+            } else if (chamado.getCdTipoNavegacaoAuto() == 2) {
+                mode = byCoordinates + 1;
+            } else {
+                choose(context, mode == 1 ? R.string.textGPSTipoBuscaMap : R.string.textGPSTipoBuscaWaze,
+                        new int[]{R.string.textGPSBuscaPorCoordenada, R.string.textGPSBuscaPorEndereco}, lat, lng, address, navPref, byCoordinates);
+                return;
+            }
+        }
+        String endereco = address.replace(", {0}", "").replace("{0}", "");
+        if (mode == 3 || mode == 5) {
+            if (lat.length() > 2 && lng.length() > 2) {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mode == 3
+                        ? "waze://?ll=" + lat + "," + lng + "&navigate=yes" : "google.navigation:q=" + lat + "," + lng)));
+            } else {
+                Toast.makeText(context, context.getResources().getString(R.string.textGPSCoordenadaNaoDisponivel), Toast.LENGTH_LONG).show();
+            }
+        } else if (mode == 4 || mode == 6) {
+            if (endereco.length() > 3) {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mode == 4
+                        ? "waze://?q=" + Uri.encode(endereco) + "&navigate=yes" : "google.navigation:q=" + Uri.encode(endereco))));
+            } else {
+                Toast.makeText(context, context.getResources().getString(R.string.textGPSEndNomeNaoDisponivel), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    private void choose(Context context, int title, int[] items, final String lat, final String lng, final String address, final String navPref, final int firstMode) {
+        String[] labels = new String[items.length];
+        for (int i = 0; i < items.length; i++) {
+            labels[i] = context.getResources().getString(items[i]);
+        }
+        new AlertDialog.Builder(context).setTitle(context.getResources().getString(title))
+                .setItems(labels, (dialog, which) -> c(lat, lng, address, navPref, firstMode + which)).create().show();
+    }
+}
