@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.form.listeners.RgListLoader;
 import app.login.DialogActionListener;
 
@@ -63,7 +65,7 @@ public final class MultiTaskRunnable implements Runnable {
     /**
      * Always builds task 1. The message becomes the payload and is shown as the dialog text.
      */
-    public MultiTaskRunnable(ChamadoScreen screen, String title, String message) {
+    public MultiTaskRunnable(RideDetailFragment screen, String title, String message) {
         this.taskId = 1;
         this.target = screen;
         this.payload = message;
@@ -424,7 +426,7 @@ public final class MultiTaskRunnable implements Runnable {
                 if (!G1.a_2.b(o1.h_2.class)) {
                     try {
                         q5.d_2.e(appIdPair, "$accessTokenAppId");
-                        final FieldValidator store = o1.h_2.a;
+                        final o1.AppEventCollection store = o1.h_2.a;
                         synchronized (store) {
                             final o1.r_2 value = store.find(appIdPair);
                             if (value != null) {
@@ -526,24 +528,23 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
 
             case 1: {
-                final ChamadoScreen chamadoScreen = (ChamadoScreen) this.target;
+                final RideDetailFragment chamadoScreen = (RideDetailFragment) this.target;
                 // skipPassword is set before the dialog is built and shown.
-                chamadoScreen.skipPassword = true;
-                final N3.a_2 dialogBuilder = new N3.a_2(chamadoScreen.W());
-                final e.f alertParams = (e.f) dialogBuilder.i;
-                alertParams.m = false;
-                alertParams.f = (String) payload;
+                chamadoScreen.paymentSkipped = true;
+                final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(chamadoScreen.requireContext());
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setMessage((String) payload);
 
-                dialogBuilder.o(chamadoScreen.hostActivity.getResources().getString(2131886158), new DialogButtonListener(chamadoScreen, 0));
-                alertParams.d = chamadoScreen.hostActivity.getResources().getString(2131886514);
+                dialogBuilder.setNeutralButton(chamadoScreen.hostActivity.getResources().getString(2131886158), new DialogButtonListener(chamadoScreen, 0));
+                dialogBuilder.setTitle(chamadoScreen.hostActivity.getResources().getString(2131886514));
 
-                dialogBuilder.r();
+                dialogBuilder.show();
                 return;
             }
 
             case 0: {
-                final ServiceConnectionListener serviceConnectionListener = (ServiceConnectionListener) this.target;
-                final ChamadoScreen owner = serviceConnectionListener.owner;
+                final RideFinishTask serviceConnectionListener = (RideFinishTask) this.target;
+                final RideDetailFragment owner = serviceConnectionListener.owner;
                 // The progress dialog is closed first for every status.
                 owner.progressDialog.dismiss();
                 final WsTerminal.Response response = (WsTerminal.Response) this.payload;
@@ -551,14 +552,14 @@ public final class MultiTaskRunnable implements Runnable {
                 // Status 1 posts the follow-up, 2 asks for confirmation, and any other value shows
                 // response.msg.
                 if (status == 1) {
-                    owner.handler.post(new ServiceConnectionListener(owner, true, true));
+                    owner.handler.post(new RideFinishTask(owner, true, true));
                     return;
                 }
                 if (status == 2) {
-                    XmlUtils.showConfirmDialog(owner.hostActivity, owner.s(2131886238), owner.s(2131886313), new DialogActionListener(3, serviceConnectionListener));
+                    XmlUtils.showConfirmDialog(owner.hostActivity, owner.getString(2131886238), owner.getString(2131886313), new DialogActionListener(3, serviceConnectionListener));
                     return;
                 }
-                XmlUtils.showAlert(owner.hostActivity, owner.s(2131886514), response.msg, null);
+                XmlUtils.showAlert(owner.hostActivity, owner.getString(2131886514), response.msg, null);
                 return;
             }
 

@@ -1,0 +1,8 @@
+// Stand-in for a Facebook SDK Utility internal (minified com.facebook.internal.K_2) reached only by MultiTaskRunnable's library branches.
+package com.facebook.internal;
+
+public final class K_2 {
+    public static String v(String algorithm, byte[] bytes) {
+        return null;
+    }
+}
