@@ -13,8 +13,6 @@ import br.com.midemex.util.TimedValueCache;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import text.StringHelper;
-
 import java.util.UUID;
 
 public final class PollNotifyListener implements DialogInterface.OnClickListener {
@@ -32,27 +30,27 @@ public final class PollNotifyListener implements DialogInterface.OnClickListener
             case 0:
                 {
                     EnqueteDialog enqueteDialog = this.dialog;
-                    enqueteDialog.close();
+                    enqueteDialog.stopTimer();
                     // Builds a status 42 message. It holds the date, then the enquete id and
                     // option id joined by "|", then the response text inside a CDATA section after
                     // an "8|" prefix.
-                    StringBuilder builder = new StringBuilder("<msg><st>42</st><dt>").append(enqueteDialog.dateTime).append("</dt><c>");
-                    String enqueteId = enqueteDialog.enqueteId;
-                    String message = StringHelper.appendToString(builder.append(enqueteId).append("|").append(enqueteDialog.optionId).append("</c><c><![CDATA[8|"),
-                            enqueteDialog.responseText, "]]></c></msg>");
-                    String origin = enqueteDialog.origin;
+                    StringBuilder builder = new StringBuilder("<msg><st>42</st><dt>").append(enqueteDialog.date).append("</dt><c>");
+                    String enqueteId = enqueteDialog.cdMensagem;
+                    String message = builder.append(enqueteId).append("|").append(enqueteDialog.messageStatus).append("</c><c><![CDATA[8|")
+                            .append(enqueteDialog.lastFieldValue).append("]]></c></msg>").toString();
+                    String origin = enqueteDialog.tipoMensagem;
                     boolean isPass = origin.equalsIgnoreCase("pass");
-                    Context context = enqueteDialog.context;
+                    Context context = enqueteDialog.activity;
                     // For a "pass" or "base" origin, compared ignoring case, the status 42 message
                     // is thrown away. It is replaced by a status 329 message that carries
                     // senderCode twice.
                     if (isPass || origin.equalsIgnoreCase("base")) {
-                        String senderCode = enqueteDialog.senderCode;
-                        message = "<msg><st>329</st><cf>" + senderCode + "</cf><c>" + enqueteDialog.referenceCode + "</c><c>" + origin + "</c><c>" + senderCode
+                        String senderCode = enqueteDialog.filialCode;
+                        message = "<msg><st>329</st><cf>" + senderCode + "</cf><c>" + enqueteDialog.chamadoCode + "</c><c>" + origin + "</c><c>" + senderCode
                                 + "</c><c>" + enqueteId + "</c></msg>";
                         // Bring the main screen to the front, through the service when it is bound
                         try {
-                            ConnectionServiceCall connectionServiceCall = enqueteDialog.connectionServiceCall;
+                            ConnectionServiceCall connectionServiceCall = enqueteDialog.connectionService;
                             if (connectionServiceCall != null) {
                                 connectionServiceCall.callAction("focaMideMex");
                             } else {
@@ -80,7 +78,7 @@ public final class PollNotifyListener implements DialogInterface.OnClickListener
                     Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                     intent.putExtra("dataId", dataId);
                     intent.putExtra("action", "xml");
-                    LocalBroadcastManager.getInstance(context).send(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     return;
                 }
             // Modes 1 and any other send an empty response with no option chosen.

@@ -31,7 +31,7 @@ public final class SoundServiceConnection implements ServiceConnection {
             try {
                 // An empty string is used when no sound is stored; exceptions are only printed and
                 // the binding stays.
-                String tmpWavFile = o.preferences.getString("prefSoundMsgPerguntaKey", "");
+                String tmpWavFile = o.sharedPrefs.getString("prefSoundMsgPerguntaKey", "");
                 o.connectionService.notificaUsuario(tmpWavFile, "idMsgPergunta", o.filialSigla);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -58,10 +58,7 @@ import br.com.midemex.util.TimedValueCache;
 import br.com.midemex.util.XmlUtils;
 
 import compat.NotificationChannelHelper;
-import callbacks.CountryPickerCallback;
 import strings.StringUtils2;
-import xml.XmlWrapper;
-import format.XmlMessageFormatter;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.hbb20.CountryCodePicker;
@@ -227,7 +224,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
         // With sigla "ABC" the title reads "(ABC) " followed by the date.
         if (!this.filialSigla.isEmpty()) {
-            this.title = XmlWrapper.concat(new StringBuilder("("), this.filialSigla, ") ");
+            this.title = new StringBuilder("(").append(this.filialSigla).append(") ").toString();
         }
 
         this.title += this.date;
@@ -655,7 +652,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                             boolean playSound = !soundUri.isEmpty();
 
                             if (!playSound) {
-                                Map defaultSounds = SoundPreferenceResolver.defaultSounds;
+                                Map defaultSounds = SoundPreferenceResolver.SOUND_KEYS;
                                 Set<String> defaultSoundKeys = this.sharedPrefs.getStringSet("prefNotifSoundDefaultKey", Collections.EMPTY_SET);
                                 playSound = defaultSoundKeys != null && defaultSoundKeys.contains("prefSoundMsgPerguntaKey");
                             }
@@ -757,53 +754,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         rowPhone.setLayoutParams(phoneRowParams);
 
 
-                        // Picker state set field by field before its initialisation call
                         CountryCodePicker racpsPickerTel = new CountryCodePicker(this.activity);
-                        racpsPickerTel.f = new CountryPickerCallback(11);
-                        racpsPickerTel.i = "CCP_PREF_FILE";
-                        racpsPickerTel.k0 = "";
-                        racpsPickerTel.l0 = V4.m_2.SIM_NETWORK_LOCALE;
-                        racpsPickerTel.n0 = true;
-                        racpsPickerTel.o0 = true;
-                        racpsPickerTel.p0 = true;
-                        racpsPickerTel.q0 = true;
-                        racpsPickerTel.r0 = true;
-                        racpsPickerTel.s0 = false;
-                        racpsPickerTel.t0 = true;
-                        racpsPickerTel.u0 = true;
-                        racpsPickerTel.v0 = true;
-                        racpsPickerTel.w0 = true;
-                        racpsPickerTel.x0 = true;
-                        racpsPickerTel.y0 = false;
-                        racpsPickerTel.z0 = false;
-                        racpsPickerTel.A0 = true;
-                        racpsPickerTel.B0 = true;
-                        racpsPickerTel.C0 = false;
-                        racpsPickerTel.D0 = false;
-                        racpsPickerTel.E0 = false;
-                        racpsPickerTel.F0 = true;
-                        racpsPickerTel.G0 = V4.s_2.MOBILE;
-                        racpsPickerTel.H0 = "ccp_last_selection";
-                        racpsPickerTel.I0 = -99;
-                        racpsPickerTel.J0 = -99;
-                        racpsPickerTel.N0 = 0;
-                        racpsPickerTel.P0 = 0;
-                        racpsPickerTel.U0 = racpsPickerTel.T0 = V4.q_2.ENGLISH;
-                        racpsPickerTel.V0 = true;
-                        racpsPickerTel.W0 = true;
-                        racpsPickerTel.X0 = false;
-                        racpsPickerTel.Y0 = false;
-                        racpsPickerTel.Z0 = true;
-                        racpsPickerTel.a1 = false;
-                        racpsPickerTel.b1 = "notSet";
-                        racpsPickerTel.g1 = null;
-                        racpsPickerTel.h1 = 0;
-                        racpsPickerTel.i1 = false;
-                        racpsPickerTel.k1 = 0;
-                        racpsPickerTel.p1 = 0;
-                        racpsPickerTel.s1 = new ActionClickListener(3, racpsPickerTel);
-                        racpsPickerTel.S = this.activity;
-                        racpsPickerTel.b(null);
 
                         // The picker's id is offset so it can be found next to the number field
                         racpsPickerTel.setId(100000 + i);
@@ -1003,7 +954,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
         // become the encoded text of the last non-empty text box.
         if (messageStatus.equals("24")) {
             final String qsoBtnTextXml = TextUtils.htmlEncode(qsoBtnText);
-            messageXml = XmlMessageFormatter.format("<msg><ref>@ref@</ref><st>", messageStatus, "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>", this.lastFieldValue.replace("{0}", qsoBtnTextXml).replace("{X}", qsoBtnTextXml), "</c></msg>");
+            messageXml = "<msg><ref>@ref@</ref><st>" + messageStatus + "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + this.lastFieldValue.replace("{0}", qsoBtnTextXml).replace("{X}", qsoBtnTextXml) + "</c></msg>";
         }
 
         try {
