@@ -50,13 +50,13 @@ public final class ActivityListFragment extends DialogFragment {
     public final void onViewCreated(View view, Bundle bundle) {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.toolbar = (Toolbar) view.findViewById(2131297575);
-        this.toolbar.setTitle(r().getString(2131886717));
+        this.toolbar.setTitle(getResources().getString(2131886717));
         this.toolbar.setNavigationOnClickListener(new ActionClickListener(10, this));
         this.progressBar = (ProgressBar) view.findViewById(2131297166);
         this.recyclerView = (RecyclerView) view.findViewById(2131297181);
         this.emptyView = (TextView) view.findViewById(2131297451);
         this.adapter = new MultiTypeAdapter(new ArrayList(), new ActivityAction(16), 3);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
         // "0" is used when no filial is stored.

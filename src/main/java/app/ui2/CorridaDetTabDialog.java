@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import core.DialogState;
 
 /**
  * Dialog that shows one detail tab per ride id passed in "cdsChamado". It binds to the connection

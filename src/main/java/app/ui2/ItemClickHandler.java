@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.UUID;
 
 import br.com.midemex.util.SincronizarRadio;
-import text.XmlMessageFormatter;
 
 public final class ItemClickHandler implements AdapterView.OnItemClickListener
 {
@@ -92,7 +91,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 
         case 1:
         {
-            SearchListDialog searchlistdialog = (SearchListDialog)listener;
+            AvailableRidesFragment searchlistdialog = (AvailableRidesFragment)listener;
             String selected = (String)parent.getItemAtPosition(position);
             // Items are "first_second_key" strings; one with fewer than three parts throws
             // ArrayIndexOutOfBoundsException.
@@ -157,7 +156,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
                     String timestamp = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date);
                     String dataId = UUID.randomUUID().toString();
                     TimedValueCache cache = TimedValueCache.INSTANCE;
-                    String message = XmlMessageFormatter.join("<msg><st>186</st><dt>", timestamp, "</dt><c>", url, "</c></msg>");
+                    String message = "<msg><st>186</st><dt>" + timestamp + "</dt><c>" + url + "</c></msg>";
                     // Only the random dataId goes into the broadcast; the receiver must fetch the
                     // XML from the cache under that key.
                     cache.store(new TimedValue(dataId, message));

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import overlay.ActionClickListener;
+import app.ui.overlay.ActionClickListener;
 
 /**
  * Holds one ActionClickListener, fixed at construction.

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import app.calls.OpenCallsFragment;
-import app.html.HtmlText;
+import br.com.midemex.util.XmlUtils;
 
 import br.com.midemex.R;
 
@@ -46,7 +46,7 @@ public final class TextSizeAdapter extends ArrayAdapter<String> {
                 // survive.
                 value = value.replace("\n", "<br>");
                 if (Build.VERSION.SDK_INT >= 24) {
-                    textView.setText(HtmlText.fromHtml(value));
+                    textView.setText(XmlUtils.fromHtml(value));
                 } else {
                     textView.setText(Html.fromHtml(value));
                 }
@@ -77,7 +77,7 @@ public final class TextSizeAdapter extends ArrayAdapter<String> {
                 String value = (String) ((OpenCallsFragment) owner).descriptions.get(position);
                 value = value.replace("\n", "<br>");
                 if (Build.VERSION.SDK_INT >= 24) {
-                    textView.setText(HtmlText.fromHtml(value));
+                    textView.setText(XmlUtils.fromHtml(value));
                 } else {
                     textView.setText(Html.fromHtml(value));
                 }
