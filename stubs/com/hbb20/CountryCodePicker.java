@@ -1,14 +1,10 @@
 // Stand-in for hbb20's CountryCodePicker (library not served): a text view showing "+code" for a few countries, with the phone check the callers use.
-// Stand-in for hbb20 CountryCodePicker (unserved library): a country picker view that keeps the chosen country (by
-// name code) and gives its calling code; only the members the app reaches.
 package com.hbb20;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 public class CountryCodePicker extends TextView {
     public static int t1 = 0;
@@ -20,34 +16,6 @@ public class CountryCodePicker extends TextView {
     private String nameCodePadrao = "BR";
     private String codigo = "55";
     private EditText numero;
-import V4.a_2;
-
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
-
-public class CountryCodePicker extends LinearLayout {
-    private static final Map<String, String> CODES = new HashMap<>();
-
-    static {
-        CODES.put("BR", "55");
-        CODES.put("PT", "351");
-        CODES.put("AR", "54");
-        CODES.put("MX", "52");
-        CODES.put("US", "1");
-        CODES.put("ES", "34");
-    }
-
-    public CountryCodePicker i0 = this;
-    public boolean z0;
-    public String i = "CCP_PREF_FILE";
-    public Context S;
-    public String H0 = "ccp_last_selection";
-    public boolean o0 = true;
-    public boolean s0 = true;
-    public a_2 f0;
-    public EditText carrierNumber;
-    public Object dialogEventsListener;
 
     public CountryCodePicker(Context context) {
         super(context);
@@ -102,8 +70,6 @@ public class CountryCodePicker extends LinearLayout {
 
     public String getSelectedCountryCode() {
         return codigo;
-        this.S = context;
-        setCountryForNameCode(Locale.getDefault().getCountry());
     }
 
     /** Whether the registered number is a full number: national digits, 8 to 15 with the code (E.164). */
@@ -114,39 +80,5 @@ public class CountryCodePicker extends LinearLayout {
         String digitos = numero.getText().toString().replaceAll("[^0-9]", "");
         int total = digitos.length() + codigo.length();
         return digitos.length() >= 8 && total <= 15;
-    public void setSelectedCountry(a_2 country) {
-        if (country != null) {
-            this.f0 = country;
-        }
-    }
-
-    public void setCountryForNameCode(String nameCode) {
-        a_2 country = new a_2();
-        country.f = nameCode == null || !CODES.containsKey(nameCode.toUpperCase(Locale.ROOT)) ? "BR" : nameCode.toUpperCase(Locale.ROOT);
-        this.f0 = country;
-    }
-
-    public String getSelectedCountryCode() {
-        return CODES.get(this.f0.f);
-    }
-
-    public void setAutoDetectedCountry(boolean detect) {
-    }
-
-    public void setCountryPreference(String nameCodes) {
-    }
-
-    public void setContentColor(int color) {
-    }
-
-    public void setDialogTextColor(int color) {
-    }
-
-    public void setDialogEventsListener(Object listener) {
-        this.dialogEventsListener = listener;
-    }
-
-    public void setEditText_registeredCarrierNumber(EditText editText) {
-        this.carrierNumber = editText;
     }
 }
