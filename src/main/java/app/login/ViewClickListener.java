@@ -18,7 +18,7 @@ import app.sdk.LoginButtonClickHandler;
 import app.textfield.ClickDebouncer;
 import app.textfield.FormFieldUpdater;
 import app.textfield.PasswordToggle;
-import app.ui2.SearchListDialog;
+import app.ui2.AvailableRidesFragment;
 
 import br.com.midemex.AcharPassageiroActivity;
 import br.com.midemex.CandidaturaFinalizadaActivity;
@@ -104,7 +104,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 ((Mensagem) target).finish();
                 return;
             case 7:
-                ((SearchListDialog) target).dismiss();
+                ((AvailableRidesFragment) target).dismiss();
                 return;
             case 8:
                 LoginButton loginButton = (LoginButton) target;

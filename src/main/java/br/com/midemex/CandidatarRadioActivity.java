@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.MultiTypeAdapter;
 import androidx.appcompat.app.AppCompatActivity;
 import app.dispatch.DispatchTask;
-import options.ClientOptions;
 
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.util.XmlUtils;
@@ -83,8 +82,7 @@ public class CandidatarRadioActivity extends AppCompatActivity {
         setContentView(R.layout.activity_candidatar_radio);
 
         // Builds the fused location client; the instance is not kept
-        new com.google.android.gms.location.d_2(this, com.google.android.gms.location.f.a, ClientOptions.DEFAULT,
-                new com.google.android.gms.common.api.internal.a_2());
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         adapter = new MultiTypeAdapter(new ArrayList(), this, 8);
@@ -105,8 +103,8 @@ public class CandidatarRadioActivity extends AppCompatActivity {
         // Adiciona ToolBar
         Toolbar toolbar = (Toolbar) findViewById(R.id.ct_radio_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().n();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
         BaseBundle extras = getIntent().getExtras();
 
@@ -179,9 +177,9 @@ public class CandidatarRadioActivity extends AppCompatActivity {
         // The request is skipped only when all three permissions are held. Otherwise all three are
         // requested together, and the answer arrives in onRequestPermissionsResult under
         // PERMISSION_CODE.
-        if (androidx.core.content.e_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0
-            && androidx.core.content.e_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-            && androidx.core.content.e_2.a(this, "android.permission.READ_PHONE_STATE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0
+            && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
+            && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
 
             obtainLastLocation();
             deviceId = XmlUtils.getDeviceId(this.self);
@@ -247,7 +245,7 @@ public class CandidatarRadioActivity extends AppCompatActivity {
             layout.setVisibility(View.GONE);
         }
 
-        DriverRegistrationHelper helper = new DriverRegistrationHelper(this, 1);
+        ServerPostTask helper = new ServerPostTask(this, 1);
         // The helper receives everything as strings in a fixed order: endpoint, latitude,
         // longitude, query, activity type. For example, latitude -23.55 becomes "-23.55". The
         // location path always sends an empty query.
