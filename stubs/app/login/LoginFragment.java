@@ -10,6 +10,8 @@ public class LoginFragment extends DialogFragment {
     public <T> T createContentView(boolean a0) {
         return null;
     }
-    public Object dialog;
-    public Object pendingRequest;
+    public android.app.Dialog dialog;
+    public LoginRequest pendingRequest;
+    public void startRequest(LoginRequest request) {
+    }
 }

@@ -407,7 +407,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception e3) {
                     candidaturaFinalizadaActivity2.resetViews();
                     String message = e3.getMessage();
-                    Toast.makeText(candidaturaFinalizadaActivity2.context, message, 1).show();
+                    Toast.makeText(candidaturaFinalizadaActivity2.activity, message, 1).show();
                     Log.e("CandidaturaFinalizada", e3.getMessage());
                     return;
                 }
