@@ -3,4 +3,8 @@ package callback;
 
 public class KindedCallback {
     public Object value;
+    public KindedCallback() {
+    }
+    public KindedCallback(int a0, concurrent.Completer a1) {
+    }
 }

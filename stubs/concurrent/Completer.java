@@ -8,4 +8,5 @@ public class Completer {
     public <T> T setException(java.lang.Throwable a0) {
         return null;
     }
+    public CompletionFuture future;
 }

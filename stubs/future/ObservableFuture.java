@@ -2,4 +2,6 @@
 package future;
 
 public abstract class ObservableFuture implements java.util.concurrent.Future {
+    public void addListener(Runnable listener, java.util.concurrent.Executor executor) {
+    }
 }

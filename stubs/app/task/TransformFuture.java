@@ -3,10 +3,17 @@ package app.task;
 
 import future.ObservableFuture;
 
-public class TransformFuture extends ChainingFuture {
+public class TransformFuture extends ChainingFuture implements Runnable {
+    public void run() {
+    }
+
     public ObservableFuture inputFuture;
 
     public boolean cancel(boolean mayInterrupt) {
         return false;
+    }
+    public TransformFuture() {
+    }
+    public TransformFuture(app.task.FutureSource a0, future.ObservableFuture a1) {
     }
 }

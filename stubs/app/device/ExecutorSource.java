@@ -1,0 +1,8 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package app.device;
+
+public class ExecutorSource {
+    public static exec.DirectExecutor direct() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package app.task;
+
+import future.ObservableFuture;
+
+public class FutureForwarder {
+    public FutureForwarder(ObservableFuture future, int kind) {
+    }
+}
