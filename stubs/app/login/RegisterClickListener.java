@@ -2,7 +2,7 @@
 package app.login;
 
 public class RegisterClickListener {
-    public <T> T handleResult(app.activity.ActivityResultData a0) {
+    public <T> T handleResult(androidx.activity.result.ActivityResult a0) {
         return null;
     }
 }

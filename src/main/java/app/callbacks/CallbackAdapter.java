@@ -100,8 +100,8 @@ import app.image.ImageCallback;
 
 import app.futures.ListenableFuture;
 
-import app.activity.ActivityResultData;
-import app.activity.ResultListener;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import app.imaging.ImageForwarder;
 
@@ -134,7 +134,7 @@ public final class CallbackAdapter implements
         CompletionCallback,
         FutureCompleter,
         Point2D,
-        ResultListener,
+        ActivityResultCallback,
         FutureSource,
         OnApplyWindowInsetsListener,
         ResultCallback,
@@ -528,7 +528,7 @@ public final class CallbackAdapter implements
         WebViewCustom webView;
         switch (kind) {
             case 4: {
-                ((RegisterClickListener) target).handleResult((ActivityResultData) obj);
+                ((RegisterClickListener) target).handleResult((ActivityResult) obj);
                 break;
             }
             default: {
@@ -538,9 +538,9 @@ public final class CallbackAdapter implements
                 // at most once. A cancel still sends null so the WebView is not left waiting.
                 webView.filePathCallback = null;
                 if (cb != null) {
-                    ActivityResultData result = (ActivityResultData) obj;
-                    if (result.resultCode == Activity.RESULT_OK) {
-                        Intent data = result.data;
+                    ActivityResult result = (ActivityResult) obj;
+                    if (result.getResultCode() == Activity.RESULT_OK) {
+                        Intent data = result.getData();
                         // When the result carries no data URI, the preset cropUri is used instead.
                         Uri uri = (data != null && data.getData() != null) ? data.getData() : webView.cropUri;
                         cb.onReceiveValue(uri != null ? new Uri[]{uri} : null);
@@ -553,8 +553,8 @@ public final class CallbackAdapter implements
             case 11: {
                 PreferenciasActivity.SoundSettingsFragment fragment = (PreferenciasActivity.SoundSettingsFragment) target;
                 // -1 is Activity.RESULT_OK. Nothing happens unless a preference key is pending.
-                if (((ActivityResultData) obj).resultCode == -1 && fragment.summaryText != null) {
-                    Intent result = ((ActivityResultData) obj).data;
+                if (((ActivityResult) obj).getResultCode() == -1 && fragment.summaryText != null) {
+                    Intent result = ((ActivityResult) obj).getData();
                     if (result != null) {
                         Uri pickedUri = result.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                         SharedPreferences sp = fragment.preferenceHelper.getSharedPreferences();

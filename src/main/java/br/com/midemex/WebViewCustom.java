@@ -351,17 +351,13 @@ public class WebViewCustom extends AppCompatActivity {
         getWindow().setFlags(1024, 1024);
         int sdkInt = Build.VERSION.SDK_INT;
         // explain the storage permission, or else request it
-        if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS",
-                "android.permission.WRITE_EXTERNAL_STORAGE") ? false
-                : sdkInt >= 32 ? androidx.core.app.c_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")
-                : sdkInt == 31 ? androidx.core.app.b_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE")
-                : androidx.core.app.a_2.c(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (appContext == null) {
                 appContext = this.getApplicationContext();
             }
             Toast.makeText(appContext, "Write External Storage permission allows us to save files. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
         } else {
-            androidx.core.app.e_2.e(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
         }
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();

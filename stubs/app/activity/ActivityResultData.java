@@ -1,7 +1,0 @@
-// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
-package app.activity;
-
-public class ActivityResultData {
-    public int resultCode;
-    public android.content.Intent data;
-}
