@@ -49,7 +49,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     if (lng.length() > 2) {
                         String dataId = UUID.randomUUID().toString();
                         TimedValueCache cache = TimedValueCache.INSTANCE;
-                        TimedValue tv = new TimedValue(dataId, r.v_2.e("<msg><st>69</st><c>navegarGPS</c><c>", lat, ",", lng, "</c><c>na</c></msg>"));
+                        TimedValue tv = new TimedValue(dataId, "<msg><st>69</st><c>navegarGPS</c><c>" + lat + "," + lng + "</c><c>na</c></msg>");
                         cache.store(tv);
                         Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                         intent.putExtra("dataId", dataId);
@@ -105,7 +105,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     String dataId = UUID.randomUUID().toString();
                     StringBuilder sb = new StringBuilder("<msg><st>42</st><dt>");
                     AppHelpers.appendFour(sb, enqueteDialog.date, "</dt><c>", cdMensagem, "|");
-                    String xml = h4.d_2.e(sb.append(st).append("</c><c><![CDATA[5|"), enqueteDialog.lastFieldValue, "]]></c></msg>");
+                    String xml = sb.append(st).append("</c><c><![CDATA[5|").append(enqueteDialog.lastFieldValue).append("]]></c></msg>").toString();
                     TimedValueCache cache = TimedValueCache.INSTANCE;
                     TimedValue tv = new TimedValue(dataId, xml);
                     cache.store(tv);
@@ -115,8 +115,8 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 } else {
                     String opcao = "1;" + (String) this.value;
-                    String message = h4.d_2.e(new StringBuilder("<msg><ref>@ref@</ref><st>").append(st).append("</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>").append(cdMensagem).append("</c><c>"), opcao,
-                            "</c><c>@lat@</c><c>@lng@</c><c>@fix@</c><c>@speed@</c><c>@course@</c><c>@acurrance@</c></msg>");
+                    String message = new StringBuilder("<msg><ref>@ref@</ref><st>").append(st).append("</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>").append(cdMensagem).append("</c><c>").append(opcao)
+                            .append("</c><c>@lat@</c><c>@lng@</c><c>@fix@</c><c>@speed@</c><c>@course@</c><c>@acurrance@</c></msg>").toString();
 
                     try {
                         enqueteDialog.connectionService.sendMessageServer(message);
