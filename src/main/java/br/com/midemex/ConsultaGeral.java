@@ -279,10 +279,6 @@ public class ConsultaGeral extends AppCompatActivity {
         }
     }
 
-    public static String formatDuration(int seconds, boolean ignoreSmallParts) {
-        return QueueFragment.formatDuration(seconds, ignoreSmallParts);
-    }
-
     public final void refreshMatches() {
         // sortType selects one of five columns, 0 to 4, matching the order dialog.
         int sortType = Integer.parseInt(preferences.getString("cgTpOrdem", "0"));
@@ -510,7 +506,7 @@ public class ConsultaGeral extends AppCompatActivity {
             String pessoa = (pessoaArray.length > i ? pessoaArray[i] : "").trim();
             String waitTime;
             if (arrayWaitTimes.length > i && !arrayWaitTimes[i].isEmpty()) {
-                waitTime = formatDuration(Integer.parseInt(arrayWaitTimes[i]), false);
+                waitTime = QueueFragment.formatDuration(Integer.parseInt(arrayWaitTimes[i]), false);
             } else {
                 waitTime = "";
             }
@@ -971,7 +967,7 @@ public class ConsultaGeral extends AppCompatActivity {
             String tempoEspera = "";
             if (contaTempo > 0) {
                 // The longest wait wins and is shown in compact form. Waits "65,3725" give "1h2m".
-                tempoEspera = formatDuration(contaTempo, true);
+                tempoEspera = QueueFragment.formatDuration(contaTempo, true);
             }
             String[] arrayCode = null;
             if (tmpCodes1ByMenos.length > 2) {
