@@ -525,7 +525,7 @@ public final class MainUiTask implements Runnable {
                     if (fontSize.equals("2")) tctx = new ContextThemeWrapper(ctx, 2131951621);
                     if (fontSize.equals("3")) tctx = new ContextThemeWrapper(ctx, 2131951622);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(tctx);
-                    String fullName = XmlUtils.formatName(activity.self);
+                    String fullName = XmlUtils.getDeviceId(activity.self);
                     alertDialogBuilder.setMessage(String.format(activity.getResources().getString(2131886944), fullName));
                     alertDialogBuilder.setPositiveButton(activity.getResources().getString(2131886172), new DialogClickListener(this, fullName, 1));
                     alertDialogBuilder.setNegativeButton(activity.getResources().getString(2131886124), new DismissDialogClickListener(4));
