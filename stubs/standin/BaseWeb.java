@@ -194,10 +194,28 @@ final class BaseWeb {
                 }
                 return sb.append("</data>").toString();
             }
+            case "GetListaTipoVeiculoEstabelecimento":
+            case "GetListaTipoCombustivelEstabelecimento": {
+                if (vazio(p.get("cdPessoaMotoristaCandidatura"))) {
+                    return "<data><status>0</status><msg>Candidatura nao informada</msg></data>";
+                }
+                boolean veiculo = metodo.startsWith("GetListaTipoVeiculo");
+                String[] nomes = veiculo ? TIPOS_VEICULO : TIPOS_COMBUSTIVEL;
+                String tag = veiculo ? "TipoVeiculo" : "TipoCombustivel";
+                StringBuilder sb = new StringBuilder("<data>");
+                for (int i = 0; i < nomes.length; i++) {
+                    sb.append("<Ob").append(tag).append("><Cd").append(tag).append('>').append(i + 1).append("</Cd").append(tag)
+                            .append("><Ds").append(tag).append('>').append(nomes[i]).append("</Ds").append(tag).append("></Ob").append(tag).append('>');
+                }
+                return sb.append("</data>").toString();
+            }
             default:
                 return null;
         }
     }
+
+    private static final String[] TIPOS_VEICULO = {"Carro", "Moto", "Van"};
+    private static final String[] TIPOS_COMBUSTIVEL = {"Gasolina", "Etanol", "Diesel"};
 
     /** Reference lists the sign-up and candidature forms look up: states (UF, name) and cities (state code, name). */
     private static final String[][] ESTADOS = {{"PR", "Paraná"}, {"SC", "Santa Catarina"}, {"SP", "São Paulo"}};
