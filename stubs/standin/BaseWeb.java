@@ -36,6 +36,11 @@ final class BaseWeb {
     /** Sync codes and IMEIs the base knows, to the driver they belong to. */
     private final Map<String, String> aparelhos = new HashMap<>();
     private final AtomicInteger proximoCdPessoa = new AtomicInteger(1001);
+    /** Inbox messages the base sent to each driver (cdPessoa), in order; each row: code, title, text, date, read. */
+    private final Map<String, java.util.List<String[]>> caixaEntrada = new HashMap<>();
+    private final AtomicInteger proximoCdAppMensagem = new AtomicInteger(1);
+    /** Ride payments the base charged (cdCorrida to amount). */
+    private final Map<String, String> pagamentos = new HashMap<>();
     private final ServidorXmpp xmpp;
     final int porta;
 
@@ -153,7 +158,7 @@ final class BaseWeb {
                         + "</dsFaturaEletronicaToken><stBluetooth>0</stBluetooth><nrPrefixoMotorista>" + u.nrPrefixo
                         + "</nrPrefixoMotorista><dsNomeMotorista>" + esc(u.dsNome) + "</dsNomeMotorista><dsNomeFilial>"
                         + NOME_FILIAL + "</dsNomeFilial><uiPessoaMotorista>" + u.uiPessoa + "</uiPessoaMotorista>"
-                        + "<cdPessoaMotorista>" + u.cdPessoa + "</cdPessoaMotorista><arrAceite></arrAceite></data>";
+                        + "<cdPessoaMotorista>" + u.cdPessoa + "</cdPessoaMotorista><arrAceite>" + esc(termosPendentes(u.cdPessoa)) + "</arrAceite></data>";
             }
             case "ObterXMLSincronizacao": {
                 String cdPessoa = aparelhos.get(p.getOrDefault("nrIMEI", ""));
@@ -164,6 +169,25 @@ final class BaseWeb {
                     return "<data><status>0</status><msg>Aparelho nao cadastrado na base: " + esc(p.get("nrIMEI")) + "</msg></data>";
                 }
                 return sincronizacao(pessoas.get(cdPessoa));
+            }
+            // calls
+            case "Get1OrigemXDestino": {
+                // Straight-line distance in metres from the origin to each "lat,lng" of dsLatLngDestino ("|" between them),
+                // in rows of the order given; the ASMX string result wraps the XML as text.
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || vazio(p.get("dsLatLngDestino"))) {
+                    return "<data><status>0</status><msg>Filial ou destinos invalidos</msg></data>";
+                }
+                double lat = Double.parseDouble(p.get("nrLatitudeOrigem").replace(',', '.'));
+                double lng = Double.parseDouble(p.get("nrLongitudeOrigem").replace(',', '.'));
+                StringBuilder rows = new StringBuilder("<data><cdFilial>" + CD_FILIAL + "</cdFilial>");
+                for (String destino : p.get("dsLatLngDestino").split("\\|")) {
+                    String[] d = destino.split(",");
+                    double dLat = Math.toRadians(Double.parseDouble(d[0]) - lat), dLng = Math.toRadians(Double.parseDouble(d[1]) - lng);
+                    double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+                            * Math.cos(Math.toRadians(Double.parseDouble(d[0]))) * Math.pow(Math.sin(dLng / 2), 2);
+                    rows.append("<row><vlDistancia>").append(Math.round(6371000 * 2 * Math.asin(Math.sqrt(a)))).append("</vlDistancia></row>");
+                }
+                return "<string xmlns=\"http://tempuri.org/\">" + esc(rows.append("</data>").toString()) + "</string>";
             }
             // forms
             case "CriaUsuarioComDadosAdicionais": {
@@ -209,6 +233,122 @@ final class BaseWeb {
                 }
                 return sb.append("</data>").toString();
             }
+            // ui2
+            case "ListaCaixaEntrada": {
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || !pessoas.containsKey(p.getOrDefault("cdPessoa", ""))) {
+                    return "<data><Status>0</Status><Msg>Pessoa ou filial invalida</Msg></data>";
+                }
+                StringBuilder sb = new StringBuilder("<data><Status>1</Status><Msg>OK</Msg>");
+                for (String[] m : caixaEntrada.getOrDefault(p.get("cdPessoa"), new java.util.ArrayList<>())) {
+                    sb.append("<ObCaixaEntradaAppMensagem><CdAppMensagem>").append(m[0]).append("</CdAppMensagem><CdFilial>")
+                            .append(CD_FILIAL).append("</CdFilial><DtOperacao>").append(esc(m[3])).append("</DtOperacao><DsTitulo>")
+                            .append(esc(m[1])).append("</DsTitulo><DsMensagem>").append(esc(m[2])).append("</DsMensagem><StLido>")
+                            .append(m[4]).append("</StLido></ObCaixaEntradaAppMensagem>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "MarcarMensagemLida": {
+                for (String[] m : caixaEntrada.getOrDefault(p.getOrDefault("cdPessoa", ""), new java.util.ArrayList<>())) {
+                    if (m[0].equals(p.get("cdAppMensagem"))) {
+                        m[4] = "true";
+                        return "<data><Status>1</Status><Msg>OK</Msg></data>";
+                    }
+                }
+                return "<data><Status>0</Status><Msg>Mensagem nao encontrada</Msg></data>";
+            }
+            case "ExecPagamentoCorrida": {
+                String cdCorrida = p.getOrDefault("cdCorrida", "");
+                double valor;
+                try {
+                    valor = Double.parseDouble(p.getOrDefault("vlCorrida", ""));
+                } catch (NumberFormatException e) {
+                    valor = 0;
+                }
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || vazio(cdCorrida) || "0".equals(cdCorrida) || valor <= 0) {
+                    return "<data><Status>0</Status><Msg>Dados do pagamento invalidos</Msg></data>";
+                }
+                if (pagamentos.containsKey(cdCorrida)) {
+                    return "<data><Status>2</Status><Msg>Corrida " + esc(cdCorrida) + " ja paga: " + pagamentos.get(cdCorrida) + "</Msg></data>";
+                }
+                pagamentos.put(cdCorrida, String.format(java.util.Locale.ROOT, "%.2f", valor));
+                return "<data><Status>1</Status><Msg>Pagamento de " + pagamentos.get(cdCorrida) + " efetuado</Msg></data>";
+            }
+            // login / sign-up / fleet dashboard
+            case "EsqueceuaSenha":
+            case "ReenviarEmailConfirmacao": {
+                Pessoa u = porLogin(p.get("dsEmail"));
+                if (u == null) {
+                    return "<data><Status>0</Status><Msg>E-mail nao cadastrado: " + esc(p.get("dsEmail")) + "</Msg></data>";
+                }
+                return "<data><Status>1</Status><Msg>Enviamos um e-mail para " + esc(u.dsLogin) + "</Msg></data>";
+            }
+            case "GetListaCandidatura": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoaMotorista", ""));
+                if (u == null) {
+                    return "<data><Status>0</Status><Msg>Pessoa nao encontrada</Msg></data>";
+                }
+                StringBuilder sb = new StringBuilder("<data><Status>1</Status><Msg>OK</Msg>");
+                // A driver with a terminal login of the branch has one accepted candidature there.
+                if (u.dsLoginTerminal != null) {
+                    sb.append("<ObCandidatura><CdPessoaEstabelecimento>").append(CD_FILIAL).append("</CdPessoaEstabelecimento><CdPessoaMotorista>")
+                            .append(u.cdPessoa).append("</CdPessoaMotorista><CdPessoaMotoristaCandidatura>").append(u.cdPessoa)
+                            .append("</CdPessoaMotoristaCandidatura><DsMotivo></DsMotivo><DtCandidatura>01/01/2026</DtCandidatura><DsNomeFantasia>")
+                            .append(NOME_FILIAL).append("</DsNomeFantasia><CdFilial>").append(CD_FILIAL).append("</CdFilial><CdStatus>2</CdStatus>")
+                            .append("<DsStatus>Aprovada</DsStatus><DsCodiNome>").append(SIGLA_FILIAL).append("</DsCodiNome><DsLoginTerminal>")
+                            .append(esc(u.dsLoginTerminal)).append("</DsLoginTerminal><DsSenhaTerminal>").append(esc(u.dsSenhaTerminal))
+                            .append("</DsSenhaTerminal><DsSigla>").append(SIGLA_FILIAL).append("</DsSigla><CdPessoaDespacho>").append(u.cdPessoa)
+                            .append("</CdPessoaDespacho></ObCandidatura>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "GetAPPParamIni": {
+                if (vazio(p.get("cdFilial"))) {
+                    return "<data><Status>0</Status><Msg>Aplicativo nao informado</Msg></data>";
+                }
+                return "<data><Status>1</Status><Msg>OK</Msg><DsJsonIni>" + esc("{\"315\":\"" + NOME_FILIAL + " - aplicativo "
+                        + p.get("cdFilial") + "\"}") + "</DsJsonIni></data>";
+            }
+            case "EmbarqueRapidoGeraQRCode": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoa", ""));
+                if (u == null || !CD_FILIAL.equals(p.get("cdFilial"))) {
+                    return "<data><Status>0</Status><Msg>Motorista nao encontrado na base</Msg></data>";
+                }
+                String codigo = String.format("%04d%05d", Integer.parseInt(u.cdPessoa) % 10000, new java.util.Random().nextInt(100000));
+                return "<data><Status>1</Status><Msg>OK</Msg><Aux>" + codigo + "</Aux></data>";
+            }
+            // main screen (MideMex): terms accepted after the terminal login, the complement of an offer, the support handler
+            case "RegistraAceite": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoa", ""));
+                if (u == null || !CD_FILIAL.equals(p.get("cdFilial")) || !TERMOS.containsKey(p.getOrDefault("cdAceite", ""))) {
+                    return "<data><status>0</status><msg>Aceite invalido</msg></data>";
+                }
+                aceites.add(u.cdPessoa + ";" + p.get("cdAceite"));
+                return "<data><status>1</status><msg>Aceite registrado</msg></data>";
+            }
+            case "GetComplementoChamadoPDA": {
+                if (vazio(p.get("cdChamado")) || !CD_FILIAL.equals(p.get("cdFilial"))) {
+                    return "<data><status>0</status><msg>Chamado invalido</msg></data>";
+                }
+                double km = distanciaKm(p.get("nrLatMoto"), p.get("nrLngMoto"), p.get("nrLatOrigem"), p.get("nrLngOrigem"));
+                return "<data><status>1</status><msg>" + (km < 0 ? "Distancia desconhecida"
+                        : String.format(java.util.Locale.ROOT, "%.1f km ate a origem", km)) + "</msg></data>";
+            }
+            case "registraPDAAberturaQRU": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoa", ""));
+                if (u == null || !CD_FILIAL.equals(p.get("cdFilial")) || vazio(p.get("nrTelefone"))) {
+                    return "<data><status>0</status><msg>Nota nao registrada</msg></data>";
+                }
+                notasSuporte.add(u.cdPessoa + ";" + p.get("nrTelefone").trim());
+                return "<data><status>1</status><msg>Nota registrada: " + esc(p.get("nrTelefone").trim())
+                        + "</msg><nrTempo>" + (5 * notasSuporte.size()) + "</nrTempo></data>";
+            }
+            case "getAutorizadoEmbarqueDireto": {
+                Pessoa u = porLogin(p.get("dsCampoUnico"));
+                if (u == null || !CD_FILIAL.equals(p.get("cdFilial")) || !u.dsSenha.equals(p.get("dsSenha"))) {
+                    return "<data><status>0</status><msg>Passageiro nao autorizado</msg></data>";
+                }
+                return "<data><status>1</status><msg>Autorizado: " + esc(u.dsNome) + "</msg></data>";
+            }
             default:
                 return null;
         }
@@ -238,6 +378,44 @@ final class BaseWeb {
         }
     }
 
+    /** The base writes to a driver's inbox (what a push announces); returns the message code. */
+    synchronized String enviaMensagemApp(String cdPessoa, String titulo, String texto) {
+        String cd = String.valueOf(proximoCdAppMensagem.getAndIncrement());
+        caixaEntrada.computeIfAbsent(cdPessoa, k -> new java.util.ArrayList<>())
+                .add(new String[]{cd, titulo, texto, new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date()), "false"});
+        return cd;
+    }
+
+    /** Terms a driver accepts after the terminal login (arrAceite: code#title#check#text#link). */
+    static final Map<String, String> TERMOS = new LinkedHashMap<>();
+    static {
+        TERMOS.put("7", "7#Termo de uso#Li e aceito o termo#Aceite o termo de uso da central para continuar.#https://portal.example/termo");
+    }
+    /** "cdPessoa;cdAceite" of each accepted term, and "cdPessoa;text" of each support note. */
+    final java.util.List<String> aceites = new java.util.ArrayList<>();
+    final java.util.List<String> notasSuporte = new java.util.ArrayList<>();
+
+    synchronized String termosPendentes(String cdPessoa) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> t : TERMOS.entrySet()) {
+            if (!aceites.contains(cdPessoa + ";" + t.getKey())) {
+                sb.append(sb.length() == 0 ? "" : "|").append(t.getValue());
+            }
+        }
+        return sb.toString();
+    }
+
+    private static double distanciaKm(String lat1, String lng1, String lat2, String lng2) {
+        try {
+            double a1 = Math.toRadians(Double.parseDouble(lat1)), a2 = Math.toRadians(Double.parseDouble(lat2));
+            double d = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
+            double h = Math.sin((a2 - a1) / 2) * Math.sin((a2 - a1) / 2) + Math.cos(a1) * Math.cos(a2) * Math.sin(d / 2) * Math.sin(d / 2);
+            return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
     /** Branch settings of the driver; the XMPP keys point at the server on this machine, whose account it adds. */
     private String sincronizacao(Pessoa u) throws Exception {
         xmpp.conta(u.dsSiglaUsuario, u.dsSenhaJabber);
@@ -253,6 +431,8 @@ final class BaseWeb {
                 {"prefNrIntervaloEnvioPosicao", "10"}, {"prefNrIntervaloEnvioMaxPosicao", "120"},
                 {"prefNrDistMinPosicao", "20"}, {"prefNrIntervaloConfirmaConexao", "30"},
                 {"prefStChecaSimulaPosicao", "1"},
+                {"prefListaStUN", "11;Livre;#2E7D32|12;Ocupado;#C62828|14;Intervalo;#F9A825"},
+                {"prefStatusFuncao", "11;218,219,223|12;215,223|14;215,218"},
         };
         StringBuilder sb = new StringBuilder("<data>");
         for (String[] kv : v) {

@@ -1,4 +1,4 @@
-// Stand-in for hbb20 CountryCodePicker (library not served here): a label holding the chosen country's phone code, checking the number typed in its EditText.
+// Stand-in for hbb20's CountryCodePicker (library not served): a text view showing "+code" for a few countries, with the phone check the callers use.
 package com.hbb20;
 
 import android.content.Context;
@@ -6,61 +6,65 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class CountryCodePicker extends TextView {
-    private static final Map<String, String> CODIGOS = new HashMap<>();
-    static {
-        CODIGOS.put("BR", "55");
-        CODIGOS.put("AR", "54");
-        CODIGOS.put("PY", "595");
-        CODIGOS.put("UY", "598");
-        CODIGOS.put("CL", "56");
-        CODIGOS.put("MX", "52");
-        CODIGOS.put("PT", "351");
-        CODIGOS.put("US", "1");
-    }
-
-    private String defaultCode = "55";
-    private String selectedCode = "55";
-    private EditText carrierNumber;
+    public static int t1 = 0;
+    private static final String[][] PAISES = {{"BR", "55"}, {"PT", "351"}, {"AR", "54"}, {"PY", "595"}, {"UY", "598"},
+            {"CL", "56"}, {"BO", "591"}, {"PE", "51"}, {"CO", "57"}, {"MX", "52"}, {"US", "1"}, {"ES", "34"}};
+    private String nameCodePadrao = "BR";
+    private String codigo = "55";
+    private EditText numero;
 
     public CountryCodePicker(Context context) {
         super(context);
+        setText("+" + codigo);
     }
 
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setText("+" + codigo);
     }
 
     public void setEditText_registeredCarrierNumber(EditText editText) {
-        carrierNumber = editText;
+        this.numero = editText;
     }
 
     public void setDefaultCountryUsingNameCode(String nameCode) {
-        String code = CODIGOS.get(nameCode.toUpperCase());
-        if (code != null) defaultCode = code;
+        this.nameCodePadrao = nameCode;
     }
 
+    /** Selects the default country again. */
     public void resetToDefaultCountry() {
-        setCountryForPhoneCode(Integer.parseInt(defaultCode));
+        for (String[] pais : PAISES) {
+            if (pais[0].equalsIgnoreCase(nameCodePadrao)) {
+                setCountryForPhoneCode(Integer.parseInt(pais[1]));
+            }
+        }
     }
 
     public void setCountryForPhoneCode(int code) {
-        selectedCode = Integer.toString(code);
-        setText("+" + selectedCode);
+        this.codigo = Integer.toString(code);
+        setText("+" + codigo);
     }
 
     public String getSelectedCountryCode() {
-        return selectedCode;
+        return codigo;
     }
 
-    /** A full number has 8 to 15 digits with the country code, as E.164 allows. */
+    /** Whether the registered number is a full number: national digits, 8 to 15 with the code (E.164). */
     public boolean isValidFullNumber() {
-        if (carrierNumber == null) return false;
-        String digits = carrierNumber.getText().toString().replaceAll("\\D", "");
-        int total = digits.length() + selectedCode.length();
-        return digits.length() >= 8 && total <= 15;
+        if (numero == null) {
+            return false;
+        }
+        String digitos = numero.getText().toString().replaceAll("[^0-9]", "");
+        int total = digitos.length() + codigo.length();
+        return digitos.length() >= 8 && total <= 15;
+    }
+    public Object W0;
+    public Object C0;
+    public <T> T getSelectedCountryNameCode() {
+        return null;
+    }
+    public <T> T f(Object a0) {
+        return null;
     }
 }

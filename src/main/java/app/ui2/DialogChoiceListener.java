@@ -1,5 +1,6 @@
 package app.ui2;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,13 +12,11 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
-import alert.AlertParams;
 import br.com.midemex.AppHelpers;
 import br.com.midemex.DialogButtonListener;
 import br.com.midemex.DialogClickListener2;
 import br.com.midemex.R;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import dialog.AlertDialogBuilder;
 
 import java.io.File;
 import java.util.Random;
@@ -39,7 +38,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int position) {
         switch (this.mode) {
             case 0:
-                this.host.handler.post(this.host.dismissRunnable);
+                this.host.handler.post(this.host.meterTask);
 
                 return;
             case 1:
@@ -47,7 +46,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
                 // A new six-digit zero-padded code is drawn on every click in mode 1, cancel
                 // included. nextInt(999999) gives 0 to 999998, so 42 becomes "000042".
-                ride.serverResponse = String.format("%06d", Integer.valueOf(new Random().nextInt(999999)));
+                ride.statusMessage = String.format("%06d", Integer.valueOf(new Random().nextInt(999999)));
                 // Chooser positions: 0 takes a photo with the camera, 1 picks one from the
                 // gallery, 2 dismisses the dialog.
                 if (position == 0) {
@@ -58,8 +57,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                         // releases insert a MediaStore row instead.
                         if (Build.VERSION.SDK_INT >= 24) {
                             try {
-                                File visitorFile = RideDetailFragment.createPhotoFile(this.host);
-                                fileUri = FileProvider.getUriForFile(this.host.W().getApplicationContext(), "br.com.midemex.provider", visitorFile);
+                                File visitorFile = RideDetailFragment.createImageFile(this.host);
+                                fileUri = FileProvider.getUriForFile(this.host.requireContext().getApplicationContext(), "br.com.midemex.provider", visitorFile);
                                 intent.addFlags(3);
                             } catch (Exception e) {
                             }
@@ -69,7 +68,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             ContentValues values = new ContentValues();
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append("voucher_");
-                            stringBuilder.append(this.host.serverResponse);
+                            stringBuilder.append(this.host.statusMessage);
                             stringBuilder.append(".jpg");
                             values.put("_display_name", stringBuilder.toString());
                             values.put("mime_type", "image/jpeg");
@@ -83,7 +82,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             Intent data = new Intent("br.com.midemex.Define_Path_Imagem");
                             data.putExtra("mCurrentPhotoPath", this.host.photoPath);
                             data.putExtra("imageUri", fileUri.toString());
-                            data.putExtra("dsFotoRD", this.host.serverResponse);
+                            data.putExtra("dsFotoRD", this.host.statusMessage);
                             LocalBroadcastManager.getInstance(this.host.hostActivity).sendBroadcast(data);
                         }
                         // Sets the output target for both branches. If the API 24 step threw,
@@ -92,7 +91,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                         // Checks that some app can handle the capture intent, so that starting it
                         // cannot throw ActivityNotFoundException. Otherwise a toast is shown.
                         if (intent.resolveActivity(this.host.hostActivity.getPackageManager()) != null) {
-                            this.host.V().startActivityForResult(intent, 504);
+                            this.host.requireActivity().startActivityForResult(intent, 504);
                         } else {
                             AppHelpers.showFragmentToast(this.host.hostActivity, R.string.notificationImageFailed, this.host.hostActivity, 1);
                         }
@@ -109,15 +108,15 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 }
                 return;
             case 2:
-                this.host.handler.post(this.host.touchRunnable);
+                this.host.handler.post(this.host.boletoTask);
 
                 return;
             case 3:
-                this.host.handler.post(this.host.flagRunnable);
+                this.host.handler.post(this.host.rateTask);
 
                 return;
             case 4:
-                this.host.handler.post(this.host.noticeRunnable);
+                this.host.handler.post(this.host.paymentTask);
 
                 return;
             default:
@@ -125,14 +124,12 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // positive-button listener.
                 EditText editText = (EditText) this.host.layoutView.findViewById(R.id.txtMotivo);
                 String s = editText.getText().toString();
-                AlertDialogBuilder alerta = new AlertDialogBuilder(this.host.hostActivity);
+                AlertDialog.Builder alerta = new AlertDialog.Builder(this.host.hostActivity);
                 String message = this.host.hostActivity.getResources().getString(R.string.alertmsgmotivocancelarChamado);
-                AlertParams params = (AlertParams) alerta.params;
-
-                params.message = message;
+                alerta.setMessage(message);
                 alerta.setPositiveButton(this.host.hostActivity.getResources().getString(R.string.sim), new DialogClickListener2(this, s, 2));
                 alerta.setNegativeButton(this.host.hostActivity.getResources().getString(R.string.nao), new DialogButtonListener(16));
-                params.title = "Atenção!";
+                alerta.setTitle("Atenção!");
                 alerta.show();
                 return;
         }

@@ -28,18 +28,18 @@ public class TaxiTabsFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(2131492986, viewGroup, false);
-        k0();
-        V0.getWindow().requestFeature(2131952801);
+        requireDialog();
+        getDialog().getWindow().requestFeature(2131952801);
         PreferenceManager.getDefaultSharedPreferences(this.SelectBudgetFragment);
-        U.getString("cdChamado");
-        U.getString("cdStatus");
+        getArguments().getString("cdChamado");
+        getArguments().getString("cdStatus");
         // This is read here so that onViewCreated, which runs after onCreateView, can pass it to
         // both pages.
-        this.cdsChamadoCompartilhadoCurrent = U.getString("cdsChamadoCompartilhado");
+        this.cdsChamadoCompartilhadoCurrent = getArguments().getString("cdsChamadoCompartilhado");
         this.tabLayout = (TabLayout) inflate.findViewById(R.id.tabs);
         this.viewPagerTwo = (ViewPager) inflate.findViewById(R.id.viewpager2);
         // The adapter starts empty. Its pages are only added in onViewCreated.
-        ScreenPagerAdapter screenPagerAdapter = new ScreenPagerAdapter(n());
+        ScreenPagerAdapter screenPagerAdapter = new ScreenPagerAdapter(getChildFragmentManager());
         this.viewPagerAdapter = screenPagerAdapter;
         this.viewPagerTwo.setAdapter(screenPagerAdapter);
         // The tabs are built from the adapter's pages, so tab order follows the order of
@@ -55,13 +55,13 @@ public class TaxiTabsFragment extends DialogFragment {
         Bundle bundle2 = new Bundle();
         bundle2.putString("cdsChamadoCompartilhado", this.cdsChamadoCompartilhadoCurrent);
         Fragment appCorridaListFragment = new CorridaListFragment();
-        appCorridaListFragment.Z(bundle2);
+        appCorridaListFragment.setArguments(bundle2);
         // "Lista" is added first and "Mapa" second, so the list is the first tab.
         this.viewPagerAdapter.addFragment(appCorridaListFragment, "Lista");
         Fragment appSharedCallsMapFragment = new SharedCallsMapFragment();
-        appSharedCallsMapFragment.Z(bundle2);
+        appSharedCallsMapFragment.setArguments(bundle2);
         this.viewPagerAdapter.addFragment(appSharedCallsMapFragment, "Mapa");
-        this.viewPagerAdapter.c();
+        this.viewPagerAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -12,6 +12,7 @@ import app.ui2.ChamadoReceiver2;
 import client.ServiceClient;
 import connection.ClientConnectionCallback;
 import font.TypefaceListener;
+import font.TypefaceRequest;
 import ipc.RequestFailure;
 import ref.TrackedReference;
 import screen.ScreenHolderAlt;
@@ -101,9 +102,9 @@ public final class DelayedTask implements Runnable {
                 case 0:
                     try{
                         RegistrarActivity regActivity = ((RegistrarRequestTask)this.target).activity;
-                        regActivity.serverResponse = (String) this.value;
+                        regActivity.pendingText = (String) this.value;
 
-                        regActivity.handler.post(regActivity.secondListener);
+                        regActivity.handler.post(regActivity.secondaryAction);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -111,9 +112,9 @@ public final class DelayedTask implements Runnable {
                 case 1:
                     try{
                         RegistrarActivity regActivity = ((RegistrarRequestTask)this.target).activity;
-                        regActivity.serverResponse = (String) this.value;
+                        regActivity.pendingText = (String) this.value;
 
-                        regActivity.handler.post(regActivity.firstListener);
+                        regActivity.handler.post(regActivity.primaryAction);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -198,10 +199,10 @@ public final class DelayedTask implements Runnable {
                             .get((com.google.android.gms.common.api.internal.b_2) connectionCallback.apiKey);
                     // If no entry is registered for apiKey, the result is dropped.
                     if (apiConnection != null) {
-                        com.google.android.gms.common.b_2 result = (com.google.android.gms.common.b_2) this.value;
+                        com.google.android.gms.common.ConnectionResult result = (com.google.android.gms.common.ConnectionResult) this.value;
                         // Only i == 0 takes the connect path. Any other result is passed to l as
                         // it is.
-                        if (result.i == 0) {
+                        if (result.getErrorCode() == 0) {
                             connectionCallback.connected = true;
                             ServiceClient serviceClient = (ServiceClient) connectionCallback.client;
                             if (serviceClient.requiresAccount()) {
@@ -219,7 +220,7 @@ public final class DelayedTask implements Runnable {
                                 } catch (SecurityException e) {
                                     Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
                                     serviceClient.disconnect("Failed to get service from broker.");
-                                    apiConnection.l(new com.google.android.gms.common.b_2(10), null);
+                                    apiConnection.l(new com.google.android.gms.common.ConnectionResult(10), null);
                                 }
                             }
                         } else {
@@ -271,7 +272,7 @@ public final class DelayedTask implements Runnable {
                     // instead of reaching completion.
                     messaging.getClass();
                     try {
-                        completion.setResult(messaging.a());
+                        completion.setResult(com.google.android.gms.tasks.Tasks.await(messaging.getToken()));
                     } catch (Exception e) {
                         completion.setException(e);
                     }
@@ -330,11 +331,11 @@ public final class DelayedTask implements Runnable {
                     items.clear();
                     List messages = (List) this.value;
                     items.addAll(messages);
-                    messageAdapter.d();
-                    inboxFragment.progressView.setVisibility(View.GONE);
+                    messageAdapter.notifyDataSetChanged();
+                    inboxFragment.progressBar.setVisibility(View.GONE);
                     // The stored filter is reapplied only when pendingFilter is not empty.
-                    if (!inboxFragment.pendingFilter.isEmpty()) {
-                        inboxFragment.applyFilter();
+                    if (!inboxFragment.idMensagem.isEmpty()) {
+                        inboxFragment.openRequestedMessage();
                     }
                     inboxFragment.getClass();
                     int unreadCount = 0;
@@ -345,8 +346,8 @@ public final class DelayedTask implements Runnable {
                             unreadCount++;
                         }
                     }
-                    if (inboxFragment.m() instanceof CaixaEntradaMensagemActivity) {
-                        ((CaixaEntradaMensagemActivity) inboxFragment.m()).updateUnreadCount(unreadCount, inboxFragment.tabPosition);
+                    if (inboxFragment.getActivity() instanceof CaixaEntradaMensagemActivity) {
+                        ((CaixaEntradaMensagemActivity) inboxFragment.getActivity()).setTabBadge(unreadCount, inboxFragment.tipo);
                     }
                     break;
                 }
@@ -354,9 +355,9 @@ public final class DelayedTask implements Runnable {
                 // not null.
                 case 26: {
                     OpenCallsFragment openCallsFragment = (OpenCallsFragment) this.target;
-                    int count = openCallsFragment.dbHelper.getCursor().getCount();
-                    if (openCallsFragment.m() != null) {
-                        openCallsFragment.V().runOnUiThread(new androidx.emoji2.text.h_2(count, this, 4));
+                    int count = openCallsFragment.helper.queryChamados().getCount();
+                    if (openCallsFragment.getActivity() != null) {
+                        openCallsFragment.requireActivity().runOnUiThread(new androidx.emoji2.text.h_2(count, this, 4));
                     }
                     break;
                 }
@@ -433,18 +434,18 @@ public final class DelayedTask implements Runnable {
     private void resolveConnectionResult() {
         int noFlags = 0;
         if (((com.google.android.gms.common.api.internal.t_2) this.target).i) {
-            com.google.android.gms.common.b_2 result = ((com.google.android.gms.common.api.internal.M_2) this.value).b;
+            com.google.android.gms.common.ConnectionResult result = ((com.google.android.gms.common.api.internal.M_2) this.value).b;
             // A failed result that carries a PendingIntent goes to GoogleApiActivity with request
             // code 1. The later branches are skipped.
-            if (result.i != 0 && result.Q != null) {
+            if (result.getErrorCode() != 0 && result.getResolution() != null) {
                 // the failure has a resolution: start it through GoogleApiActivity
-                LifecycleCallback callback = (com.google.android.gms.common.api.internal.t_2) this.target;
+                com.google.android.gms.common.api.internal.t_2 callback = (com.google.android.gms.common.api.internal.t_2) this.target;
                 Object lifecycleFragment = callback.f_2;
                 Activity activity = callback.a();
-                PendingIntent resolution = result.Q;
-                com.google.android.gms.common.internal.w_2.i(resolution);
+                PendingIntent resolution = result.getResolution();
+                com.google.android.gms.common.internal.Preconditions.checkNotNull(resolution);
                 int failingClientId = ((com.google.android.gms.common.api.internal.M_2) this.value).a;
-                int ignored = GoogleApiActivity.i;
+                int ignored = 0;
                 Intent intent = new Intent(activity, GoogleApiActivity.class);
                 intent.putExtra("pending_intent", resolution);
                 intent.putExtra("failing_client_id", failingClientId);
@@ -455,12 +456,12 @@ public final class DelayedTask implements Runnable {
             com.google.android.gms.common.api.internal.t_2 lifecycleHelper = (com.google.android.gms.common.api.internal.t_2) this.target;
             Activity activity = lifecycleHelper.a();
             // If S.b returns a value for this code, S.h handles it and nothing else runs.
-            if (lifecycleHelper.S.b(result.i, activity, null) != null) {
-                lifecycleHelper.S.h(lifecycleHelper.a(), (com.google.android.gms.common.api.internal.j_2) lifecycleHelper.f_2, result.i, lifecycleHelper);
+            if (lifecycleHelper.S.b(result.getErrorCode(), activity, null) != null) {
+                lifecycleHelper.S.h(lifecycleHelper.a(), (com.google.android.gms.common.api.internal.j_2) lifecycleHelper.f_2, result.getErrorCode(), lifecycleHelper);
                 return;
             }
             // Codes other than 18 clear Q and are reported to U with the failing client id.
-            if (result.i != 18) {
+            if (result.getErrorCode() != 18) {
                 int clientId = ((com.google.android.gms.common.api.internal.M_2) this.value).a;
                 lifecycleHelper.Q.set(null);
                 lifecycleHelper.U.h(result, clientId);
@@ -629,7 +630,7 @@ public final class DelayedTask implements Runnable {
      */
     private void executeRunnableExibeInfoMoto(MotoImageTask motoImageTask, Bitmap thumbnail){
         MideMex activity = motoImageTask.activity;
-        View drawerHeader = activity.navigationView.W.i.getChildAt(0);
+        View drawerHeader = activity.navigationView.getHeaderView(0);
 
         Bitmap motoProfileBitmap = thumbnail;
         // A null bitmap keeps the current image.
@@ -666,7 +667,7 @@ public final class DelayedTask implements Runnable {
         if (lblTitulo != null)
             lblTitulo.setText(strVersion);
 
-        TextView lblConectadoEm = (TextView) activity.navigationView.W.i.getChildAt(0).findViewById(R.id.tv_header_titulo);
+        TextView lblConectadoEm = (TextView) activity.navigationView.getHeaderView(0).findViewById(R.id.tv_header_titulo);
 
         // The whole title becomes one clickable span. LinkMovementMethod is needed for the span to
         // receive taps.
