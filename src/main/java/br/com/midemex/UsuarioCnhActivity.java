@@ -3,7 +3,7 @@ package br.com.midemex;
 import androidx.appcompat.app.ActionBar;
 import app.device.DocumentUtils;
 import app.form.listeners.ItemSelectedListener;
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -261,10 +261,10 @@ public class UsuarioCnhActivity extends DocumentCaptureActivity {
         // The mask watcher also handles focus changes and supplies the hint. It is only installed
         // when the configuration has a mask.
         if(!configInput.getMask().isEmpty()){
-            MaskedTextWatcher textWatcher = new MaskedTextWatcher(configInput.getMask(), documentInput, new UsuarioCnhCallback(this, 1));
+            MaskedTextChangedListener textWatcher = new MaskedTextChangedListener(configInput.getMask(), documentInput, new UsuarioCnhCallback(this, 1));
             documentInput.addTextChangedListener(textWatcher);
             documentInput.setOnFocusChangeListener(textWatcher);
-            documentInput.setHint(textWatcher.getHint());
+            documentInput.setHint(textWatcher.placeholder());
         }
 
         getOnBackPressedDispatcher().addCallback(new w_2(this, 2));

@@ -2,7 +2,7 @@ package br.com.midemex;
 
 import androidx.appcompat.app.ActionBar;
 import app.device.DocumentUtils;
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -111,10 +111,10 @@ public class UsuarioCpfActivity extends DocumentCaptureActivity {
             cpfInput.setKeyListener(listener);
         }
         if(!configInput.getMask().isEmpty()){
-            MaskedTextWatcher textWatcher = new MaskedTextWatcher(configInput.getMask(), cpfInput, new UsuarioCpfCallback(this));
+            MaskedTextChangedListener textWatcher = new MaskedTextChangedListener(configInput.getMask(), cpfInput, new UsuarioCpfCallback(this));
             cpfInput.addTextChangedListener(textWatcher);
             cpfInput.setOnFocusChangeListener(textWatcher);
-            cpfInput.setHint(textWatcher.getHint());
+            cpfInput.setHint(textWatcher.placeholder());
         }
 
         getOnBackPressedDispatcher().addCallback(new w_2(this, 3));

@@ -2,7 +2,7 @@ package br.com.midemex.formulariosCandidatura;
 
 import app.device.DocumentUtils;
 
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -122,13 +122,13 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
         }
         if (!input.getMask().isEmpty()) {
             EditText editText = numberField;
-            MaskedTextWatcher watcher = new MaskedTextWatcher(
+            MaskedTextChangedListener watcher = new MaskedTextChangedListener(
                     input.getMask(),
                     editText,
                     new AnttPhotoCallback(this));
             editText.addTextChangedListener(watcher);
             editText.setOnFocusChangeListener(watcher);
-            numberField.setHint(watcher.getHint());
+            numberField.setHint(watcher.placeholder());
         }
 
         this.getOnBackPressedDispatcher().addCallback(new w_2(this, 6));

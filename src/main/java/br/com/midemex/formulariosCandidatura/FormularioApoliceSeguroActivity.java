@@ -2,7 +2,7 @@ package br.com.midemex.formulariosCandidatura;
 
 import app.device.DocumentUtils;
 
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -112,13 +112,13 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
         // its hint.
         if (!input.getMask().equals("")) {
             EditText editText = numberField;
-            MaskedTextWatcher watcher = new MaskedTextWatcher(
+            MaskedTextChangedListener watcher = new MaskedTextChangedListener(
                     input.getMask(),
                     editText,
                     new ApolicePhotoCallback(this));
             editText.addTextChangedListener(watcher);
             editText.setOnFocusChangeListener(watcher);
-            numberField.setHint(watcher.getHint());
+            numberField.setHint(watcher.placeholder());
         }
 
         this.getOnBackPressedDispatcher().addCallback(new w_2(this, 7));

@@ -4,7 +4,7 @@ import app.device.DocumentUtils;
 
 import app.form.listeners.ItemSelectedListener;
 
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -216,10 +216,10 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
         // With an empty mask, the input gets no watcher and no hint. The watcher doubles as the
         // focus listener.
         if (!config.getMask().isEmpty()) {
-            MaskedTextWatcher watcher = new MaskedTextWatcher(config.getMask(), documentoInput, new CnhPhotoCallback(this));
+            MaskedTextChangedListener watcher = new MaskedTextChangedListener(config.getMask(), documentoInput, new CnhPhotoCallback(this));
             documentoInput.addTextChangedListener(watcher);
             documentoInput.setOnFocusChangeListener(watcher);
-            documentoInput.setHint(watcher.getHint());
+            documentoInput.setHint(watcher.placeholder());
         }
 
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();

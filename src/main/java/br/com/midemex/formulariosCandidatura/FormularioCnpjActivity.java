@@ -2,7 +2,7 @@ package br.com.midemex.formulariosCandidatura;
 
 import app.device.DocumentUtils;
 
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import app.form.listeners.SwitchCheckedListener;
 
@@ -129,10 +129,10 @@ public class FormularioCnpjActivity extends DocumentCaptureActivity {
 
         // With an empty mask, the input gets no watcher and no hint.
         if (!config.getMask().isEmpty()) {
-            MaskedTextWatcher watcher = new MaskedTextWatcher(config.getMask(), documentoInput, new CnpjPhotoCallback(this));
+            MaskedTextChangedListener watcher = new MaskedTextChangedListener(config.getMask(), documentoInput, new CnpjPhotoCallback(this));
             documentoInput.addTextChangedListener(watcher);
             documentoInput.setOnFocusChangeListener(watcher);
-            documentoInput.setHint(watcher.getHint());
+            documentoInput.setHint(watcher.placeholder());
         }
 
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();

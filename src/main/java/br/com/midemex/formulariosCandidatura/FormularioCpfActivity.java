@@ -2,7 +2,7 @@ package br.com.midemex.formulariosCandidatura;
 
 import app.device.DocumentUtils;
 
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -120,10 +120,10 @@ public class FormularioCpfActivity extends DocumentCaptureActivity {
 
         // With an empty mask, the input gets no watcher and no hint.
         if (!config.getMask().isEmpty()) {
-            MaskedTextWatcher watcher = new MaskedTextWatcher(config.getMask(), documentoInput, new CpfPhotoCallback(this));
+            MaskedTextChangedListener watcher = new MaskedTextChangedListener(config.getMask(), documentoInput, new CpfPhotoCallback(this));
             documentoInput.addTextChangedListener(watcher);
             documentoInput.setOnFocusChangeListener(watcher);
-            documentoInput.setHint(watcher.getHint());
+            documentoInput.setHint(watcher.placeholder());
         }
 
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();

@@ -3,7 +3,7 @@ package br.com.midemex.formulariosCandidatura;
 import app.device.DocumentUtils;
 import br.com.midemex.util.CameraUtils;
 
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -112,10 +112,10 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         String pisMask = inputConfig.getMask();
         // An empty mask means no watcher and no placeholder hint.
         if (!pisMask.isEmpty()) {
-            MaskedTextWatcher maskWatcher = new MaskedTextWatcher(pisMask, pisInput, new DadosAdicionaisPhotoCallback(this));
+            MaskedTextChangedListener maskWatcher = new MaskedTextChangedListener(pisMask, pisInput, new DadosAdicionaisPhotoCallback(this));
             pisInput.addTextChangedListener(maskWatcher);
             pisInput.setOnFocusChangeListener(maskWatcher);
-            pisInput.setHint(maskWatcher.getHint());
+            pisInput.setHint(maskWatcher.placeholder());
         }
 
         getOnBackPressedDispatcher().addCallback(

@@ -4,7 +4,7 @@ import app.callbacks.CallbackAdapter;
 
 import app.device.DocumentUtils;
 
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -91,10 +91,10 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
         String inssMask = inputConfig.getMask();
         // An empty mask means no watcher and no placeholder hint.
         if (!inssMask.isEmpty()) {
-            MaskedTextWatcher maskWatcher = new MaskedTextWatcher(inssMask, inssInput, new CallbackAdapter(17, this));
+            MaskedTextChangedListener maskWatcher = new MaskedTextChangedListener(inssMask, inssInput, new CallbackAdapter(17, this));
             inssInput.addTextChangedListener(maskWatcher);
             inssInput.setOnFocusChangeListener(maskWatcher);
-            inssInput.setHint(maskWatcher.getHint());
+            inssInput.setHint(maskWatcher.placeholder());
         }
 
         nationalityInput.requestFocus();

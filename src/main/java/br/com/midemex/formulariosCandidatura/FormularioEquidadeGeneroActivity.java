@@ -2,7 +2,7 @@ package br.com.midemex.formulariosCandidatura;
 
 import app.device.DocumentUtils;
 
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -127,10 +127,10 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
         // The mask watcher is attached only when the mask is non-empty. It then also handles focus
         // changes and supplies the hint text.
         if (!config.getMask().isEmpty()) {
-            MaskedTextWatcher maskedWatcher = new MaskedTextWatcher(config.getMask(), documentInput, new EquidadeGeneroCallbacks(this));
+            MaskedTextChangedListener maskedWatcher = new MaskedTextChangedListener(config.getMask(), documentInput, new EquidadeGeneroCallbacks(this));
             documentInput.addTextChangedListener(maskedWatcher);
             documentInput.setOnFocusChangeListener(maskedWatcher);
-            documentInput.setHint(maskedWatcher.getHint());
+            documentInput.setHint(maskedWatcher.placeholder());
         }
 
         this.getOnBackPressedDispatcher().addCallback(new w_2(this, 17));

@@ -2,7 +2,7 @@ package br.com.midemex.formulariosCandidatura;
 
 import app.device.DocumentUtils;
 
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -215,10 +215,10 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
         // The mask watcher is also the focus listener, and its hint replaces the layout hint. An
         // empty mask leaves the field free-form.
         if (!input.getMask().isEmpty()) {
-            MaskedTextWatcher mask = new MaskedTextWatcher(input.getMask(), etRenavam, new RenavamCallbacks(this));
+            MaskedTextChangedListener mask = new MaskedTextChangedListener(input.getMask(), etRenavam, new RenavamCallbacks(this));
             etRenavam.addTextChangedListener(mask);
             etRenavam.setOnFocusChangeListener(mask);
-            etRenavam.setHint(mask.getHint());
+            etRenavam.setHint(mask.placeholder());
         }
 
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();

@@ -2,7 +2,7 @@ package br.com.midemex.formulariosCandidatura;
 
 import app.device.DocumentUtils;
 
-import mask.MaskedTextWatcher;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import android.app.DatePickerDialog;
 import android.content.SharedPreferences;
@@ -203,10 +203,10 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
         }
 
         if (!input.getMask().isEmpty()) {
-            MaskedTextWatcher mask = new MaskedTextWatcher(input.getMask(), etCdRgNumero, new RgPhotoCallback(this));
+            MaskedTextChangedListener mask = new MaskedTextChangedListener(input.getMask(), etCdRgNumero, new RgPhotoCallback(this));
             etCdRgNumero.addTextChangedListener(mask);
             etCdRgNumero.setOnFocusChangeListener(mask);
-            etCdRgNumero.setHint(mask.getHint());
+            etCdRgNumero.setHint(mask.placeholder());
         }
 
 
