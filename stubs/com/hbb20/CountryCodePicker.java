@@ -33,7 +33,7 @@ public class CountryCodePicker extends TextView {
     }
 
     /** Selects the default country again. */
-    public void j() {
+    public void resetToDefaultCountry() {
         for (String[] pais : PAISES) {
             if (pais[0].equalsIgnoreCase(nameCodePadrao)) {
                 setCountryForPhoneCode(Integer.parseInt(pais[1]));
@@ -51,7 +51,7 @@ public class CountryCodePicker extends TextView {
     }
 
     /** Whether the registered number is a full number: national digits, 8 to 15 with the code (E.164). */
-    public boolean e() {
+    public boolean isValidFullNumber() {
         if (numero == null) {
             return false;
         }

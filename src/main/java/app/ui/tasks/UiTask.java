@@ -780,7 +780,7 @@ public final class UiTask implements Runnable {
                     form.hideProgressDialog();
                 }
                 if (!response.isEmpty()) {
-                    form.runOnUiThread(new ErrorToastRunnable(form, response, 4));
+                    form.runOnUiThread(new br.com.midemex.ToastRunnable(form, response, 4));
                 }
                 return;
             }

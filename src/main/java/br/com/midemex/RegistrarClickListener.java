@@ -63,7 +63,7 @@ public final class RegistrarClickListener implements View.OnClickListener {
                     isValid = false;
                 }
 
-                if (!activity.countryCodePicker.e()) {
+                if (!activity.countryCodePicker.isValidFullNumber()) {
                     activity.celularEditText.setError(activity.getResources().getString(R.string.app_invalid_phone));
                     isValid = false;
                 }
