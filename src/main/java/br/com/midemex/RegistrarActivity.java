@@ -160,7 +160,7 @@ public class RegistrarActivity extends AppCompatActivity {
         this.countryCodePicker = (CountryCodePicker) this.findViewById(R.id.ccp);
         this.countryCodePicker.setEditText_registeredCarrierNumber(celularEditText);
         this.countryCodePicker.setDefaultCountryUsingNameCode("BR");
-        this.countryCodePicker.j();
+        this.countryCodePicker.resetToDefaultCountry();
 
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
