@@ -1,29 +1,20 @@
-// Stand-in for hbb20 CountryCodePicker (unserved library): a country picker view that keeps the chosen country (by
-// name code) and gives its calling code; only the members the app reaches.
+// Stand-in for hbb20's CountryCodePicker (library not served): a text view showing "+code" for a few countries, with the phone check the callers use.
 package com.hbb20;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import V4.a_2;
 
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
-
-public class CountryCodePicker extends LinearLayout {
-    private static final Map<String, String> CODES = new HashMap<>();
-
-    static {
-        CODES.put("BR", "55");
-        CODES.put("PT", "351");
-        CODES.put("AR", "54");
-        CODES.put("MX", "52");
-        CODES.put("US", "1");
-        CODES.put("ES", "34");
-    }
-
+public class CountryCodePicker extends TextView {
+    public static int t1 = 0;
+    private static final String[][] PAISES = {{"BR", "55"}, {"PT", "351"}, {"AR", "54"}, {"PY", "595"}, {"UY", "598"},
+            {"CL", "56"}, {"BO", "591"}, {"PE", "51"}, {"CO", "57"}, {"MX", "52"}, {"US", "1"}, {"ES", "34"}};
+    private String nameCodePadrao = "BR";
+    private String codigo = "55";
+    private EditText numero;
     public CountryCodePicker i0 = this;
     public boolean z0;
     public String i = "CCP_PREF_FILE";
@@ -32,29 +23,80 @@ public class CountryCodePicker extends LinearLayout {
     public boolean o0 = true;
     public boolean s0 = true;
     public a_2 f0;
-    public EditText carrierNumber;
     public Object dialogEventsListener;
 
     public CountryCodePicker(Context context) {
         super(context);
         this.S = context;
-        setCountryForNameCode(Locale.getDefault().getCountry());
+        setText("+" + codigo);
+    }
+
+    public CountryCodePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.S = context;
+        setText("+" + codigo);
+    }
+
+    public void setEditText_registeredCarrierNumber(EditText editText) {
+        this.numero = editText;
+    }
+
+    public void setDefaultCountryUsingNameCode(String nameCode) {
+        this.nameCodePadrao = nameCode;
+    }
+
+    /** Selects the default country again. */
+    public void j() {
+        for (String[] pais : PAISES) {
+            if (pais[0].equalsIgnoreCase(nameCodePadrao)) {
+                setCountryForPhoneCode(Integer.parseInt(pais[1]));
+            }
+        }
+    }
+
+    public void setCountryForPhoneCode(int code) {
+        this.codigo = Integer.toString(code);
+        setText("+" + codigo);
+    }
+
+    /** Selects the country with that name code (BR, PT...); an unknown code keeps the current one. */
+    public void setCountryForNameCode(String nameCode) {
+        for (String[] pais : PAISES) {
+            if (pais[0].equalsIgnoreCase(nameCode)) {
+                a_2 country = new a_2();
+                country.f = pais[0];
+                this.f0 = country;
+                setCountryForPhoneCode(Integer.parseInt(pais[1]));
+            }
+        }
     }
 
     public void setSelectedCountry(a_2 country) {
         if (country != null) {
-            this.f0 = country;
+            setCountryForNameCode(country.f);
         }
     }
 
-    public void setCountryForNameCode(String nameCode) {
-        a_2 country = new a_2();
-        country.f = nameCode == null || !CODES.containsKey(nameCode.toUpperCase(Locale.ROOT)) ? "BR" : nameCode.toUpperCase(Locale.ROOT);
-        this.f0 = country;
+    public String getSelectedCountryCode() {
+        return codigo;
     }
 
-    public String getSelectedCountryCode() {
-        return CODES.get(this.f0.f);
+    /** Whether the registered number is a full number: national digits, 8 to 15 with the code (E.164). */
+    public boolean e() {
+        if (numero == null) {
+            return false;
+        }
+        String digitos = numero.getText().toString().replaceAll("[^0-9]", "");
+        int total = digitos.length() + codigo.length();
+        return digitos.length() >= 8 && total <= 15;
+    }
+    public Object W0;
+    public Object C0;
+    public <T> T getSelectedCountryNameCode() {
+        return null;
+    }
+    public <T> T f(Object a0) {
+        return null;
     }
 
     public void setAutoDetectedCountry(boolean detect) {
@@ -71,9 +113,5 @@ public class CountryCodePicker extends LinearLayout {
 
     public void setDialogEventsListener(Object listener) {
         this.dialogEventsListener = listener;
-    }
-
-    public void setEditText_registeredCarrierNumber(EditText editText) {
-        this.carrierNumber = editText;
     }
 }

@@ -1,30 +1,31 @@
 package threads;
 
-import android.util.Log;
-
 import app.ui2.ChamadoEmAbertoDialog;
+import br.com.midemex.PAXUnidade;
 
 /**
- * Background fill of the open-calls popup. Kind 2: the calls XML the popup was opened with is
- * processed 800 ms after it shows.
+ * Fills a screen off the UI thread. Kind 1: PAXUnidade reads TbConsultaGeral into its unit grid
+ * (Preenche posts the table build to the view's handler). Kind 2: ChamadoEmAbertoDialog handles the
+ * open-calls XML it was opened with.
  */
 public final class PreencheThread extends Thread {
     public final int kind;
-    public final ChamadoEmAbertoDialog dialog;
+    public final Object target;
 
-    public PreencheThread(int kind, ChamadoEmAbertoDialog dialog) {
+    public PreencheThread(int kind, Object target) {
         this.kind = kind;
-        this.dialog = dialog;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        if (this.kind == 2) {
-            try {
-                Thread.sleep(800L);
-                this.dialog.processCallsXml(this.dialog.xmlData);
-            } catch (Exception e) {
-                Log.e("ChamadoEmAberto", String.valueOf(e.getMessage()));
+        switch (kind) {
+            case 1:
+                ((PAXUnidade) target).Preenche();
+                break;
+            default: {
+                ChamadoEmAbertoDialog dialog = (ChamadoEmAbertoDialog) target;
+                dialog.processCallsXml(dialog.xmlData);
             }
         }
     }
