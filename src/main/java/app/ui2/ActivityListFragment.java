@@ -71,7 +71,7 @@ public final class ActivityListFragment extends DialogFragment {
 
         // The task receives the filial as a request parameter and the task type. The service
         // address goes in as the execute argument.
-        new ActivityFetchTask(this, XmlUtils.encode(filialId), this.taskType).execute(strings);
+        new ActivityFetchTask(this, XmlUtils.toInt(filialId), this.taskType).execute(strings);
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class ChamadoUpdateTask implements Runnable {
                // Sends only while connected and the dialog is showing. Otherwise the timer and
                // button stay unchanged.
                if (owner.connectionCall != null && owner.self.isShowing()) {
-                  List list = owner.sessionUtil.getFilialIds();
+                  List list = owner.sessionUtil.getFiliais();
                   for (int index = 0; index < list.size(); index++) {
                      String filial = (String)list.get(index);
                      owner.connectionCall.sendMessageServerFilial(filial, message);
