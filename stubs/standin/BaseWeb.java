@@ -39,6 +39,9 @@ final class BaseWeb {
     /** Inbox messages the base sent to each driver (cdPessoa), in order; each row: code, title, text, date, read. */
     private final Map<String, java.util.List<String[]>> caixaEntrada = new HashMap<>();
     private final AtomicInteger proximoCdAppMensagem = new AtomicInteger(1);
+    /** Occurrence reasons of the branch's deliveries: code, parent code (0 = first level), text. */
+    private final String[][] motivosOcorrencia = {
+            {"1", "0", "Entregue"}, {"2", "0", "Nao entregue"}, {"3", "2", "Destinatario ausente"}, {"4", "2", "Endereco nao encontrado"}};
     /** Ride payments the base charged (cdCorrida to amount). */
     private final Map<String, String> pagamentos = new HashMap<>();
     private final ServidorXmpp xmpp;
@@ -240,6 +243,18 @@ final class BaseWeb {
                     }
                 }
                 return "<data><Status>0</Status><Msg>Mensagem nao encontrada</Msg></data>";
+            }
+            case "GetListaPessoaOcorrencia": {
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || vazio(p.get("cdCorrida")) || "0".equals(p.get("cdCorrida"))) {
+                    return "<data><Status>0</Status><Msg>Filial ou corrida invalida</Msg></data>";
+                }
+                StringBuilder sb = new StringBuilder("<data><Status>1</Status><Msg>OK</Msg>");
+                for (String[] m : motivosOcorrencia) {
+                    sb.append("<ObPessoaOcorrencia><CdPessoaOcorrencia>").append(m[0]).append("</CdPessoaOcorrencia><CdPessoa>0</CdPessoa>")
+                            .append("<CdTipoOcorrencia>1</CdTipoOcorrencia><CdPai>").append(m[1]).append("</CdPai><DsMotivoOcorrencia>")
+                            .append(m[2]).append("</DsMotivoOcorrencia></ObPessoaOcorrencia>");
+                }
+                return sb.append("</data>").toString();
             }
             case "ExecPagamentoCorrida": {
                 String cdCorrida = p.getOrDefault("cdCorrida", "");
