@@ -13,4 +13,14 @@ public class h_2 {
     public CountryCodePicker g;
     public Dialog j;
     public Context k;
+    public android.view.View f;
+    public android.view.View l;
+
+    /** Countries whose name or code matches the query. */
+    public ArrayList j(String query) {
+        return new ArrayList();
+    }
+
+    public void d() {
+    }
 }

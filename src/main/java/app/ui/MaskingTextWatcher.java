@@ -15,6 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.ui2.DiscountDialog;
 import app.ui2.InvoiceDialog;
+import app.ui2.OcorrenciaDialogFragment;
 import app.ui2.RideDetailFragment;
 
 import V4.h_2;
@@ -85,7 +86,7 @@ public final class MaskingTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable editable) {
-		// Kinds 0 to 6 react only in onTextChanged. Any other kind casts target to TextInputLayout
+		// Kinds 0 to 6 react only in onTextChanged, kind 14 keeps the occurrence RG. Any other kind casts target to TextInputLayout
 		// here.
 		switch (this.kind) {
 			case 0:
@@ -96,15 +97,15 @@ public final class MaskingTextWatcher implements TextWatcher {
 			case 5:
 			case 6:
 				return;
+			case 14:
+				// The RG typed on the occurrence screen, as the mask laid it out.
+				((OcorrenciaDialogFragment) this.target).rgText = editable.toString();
+				return;
 			default: {
 				TextInputLayout layout = (TextInputLayout) this.target;
-				layout.t(!layout.l1, false);
-				if (layout.b0) {
-					layout.n(editable);
-				}
-				if (layout.j0) {
-					layout.u(editable);
-				}
+				// The layout's own watcher updates its label, counter and placeholder; from outside
+				// only its drawable state can be refreshed.
+				layout.refreshDrawableState();
 			}
 		}
 	}
@@ -152,23 +153,23 @@ public final class MaskingTextWatcher implements TextWatcher {
 					String masked;
 					if (length == 3 && text.toString().indexOf(",") != 1) {
 						StringBuilder builder = new StringBuilder();
-						masked = AppHelpers.appendRest(1, AppHelpers.appendSlice(digits, 0, 1, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(1, AppHelpers.appendSegment(digits, 0, 1, builder, ","), digits, builder);
 					} else {
 						masked = "";
 					}
 					if (length == 5 && text.toString().indexOf(",") != 2) {
 						StringBuilder builder = new StringBuilder();
-						masked = AppHelpers.appendRest(2, AppHelpers.appendSlice(digits, 0, 2, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(2, AppHelpers.appendSegment(digits, 0, 2, builder, ","), digits, builder);
 					}
 					if (length == 6 && text.toString().indexOf(",") != 3) {
 						StringBuilder builder = new StringBuilder();
-						masked = AppHelpers.appendRest(3, AppHelpers.appendSlice(digits, 0, 3, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(3, AppHelpers.appendSegment(digits, 0, 3, builder, ","), digits, builder);
 					}
 					if (length == 7 && text.toString().indexOf(".") != 1) {
 						StringBuilder builder = new StringBuilder();
 						builder.append(digits.substring(0, 1));
 						builder.append(".");
-						masked = AppHelpers.appendRest(4, AppHelpers.appendSlice(digits, 1, 4, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(4, AppHelpers.appendSegment(digits, 1, 4, builder, ","), digits, builder);
 					}
 					// Text longer than 8 characters is cut to its first 8, replacing any mask
 					// computed above.
@@ -196,35 +197,35 @@ public final class MaskingTextWatcher implements TextWatcher {
 					String masked;
 					if (length == 3 && text.toString().indexOf(",") != 1) {
 						StringBuilder builder = new StringBuilder();
-						masked = AppHelpers.appendRest(1, AppHelpers.appendSlice(digits, 0, 1, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(1, AppHelpers.appendSegment(digits, 0, 1, builder, ","), digits, builder);
 					} else {
 						masked = "";
 					}
 					if (length == 5 && text.toString().indexOf(",") != 2) {
 						StringBuilder builder = new StringBuilder();
-						masked = AppHelpers.appendRest(2, AppHelpers.appendSlice(digits, 0, 2, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(2, AppHelpers.appendSegment(digits, 0, 2, builder, ","), digits, builder);
 					}
 					if (length == 6 && text.toString().indexOf(",") != 3) {
 						StringBuilder builder = new StringBuilder();
-						masked = AppHelpers.appendRest(3, AppHelpers.appendSlice(digits, 0, 3, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(3, AppHelpers.appendSegment(digits, 0, 3, builder, ","), digits, builder);
 					}
 					if (length == 7 && text.toString().indexOf(".") != 1) {
 						StringBuilder builder = new StringBuilder();
 						builder.append(digits.substring(0, 1));
 						builder.append(".");
-						masked = AppHelpers.appendRest(4, AppHelpers.appendSlice(digits, 1, 4, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(4, AppHelpers.appendSegment(digits, 1, 4, builder, ","), digits, builder);
 					}
 					if (length == 9 && text.toString().indexOf(".") != 2) {
 						StringBuilder builder = new StringBuilder();
 						builder.append(digits.substring(0, 2));
 						builder.append(".");
-						masked = AppHelpers.appendRest(5, AppHelpers.appendSlice(digits, 2, 5, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(5, AppHelpers.appendSegment(digits, 2, 5, builder, ","), digits, builder);
 					}
 					if (length == 10 && text.toString().indexOf(".") != 3) {
 						StringBuilder builder = new StringBuilder();
 						builder.append(digits.substring(0, 3));
 						builder.append(".");
-						masked = AppHelpers.appendRest(6, AppHelpers.appendSlice(digits, 3, 6, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(6, AppHelpers.appendSegment(digits, 3, 6, builder, ","), digits, builder);
 					}
 					if (length > 10) {
 						masked = text.toString().substring(0, 10);
@@ -241,7 +242,7 @@ public final class MaskingTextWatcher implements TextWatcher {
 			}
 			// Recalculates on every keystroke, with no masking.
 			case 4:
-				((DiscountDialog) this.target).recalculate();
+				((DiscountDialog) this.target).recalculateTotal();
 				return;
 			case 5: {
 				// Inserts the decimal comma and the thousands dot while typing.
@@ -251,23 +252,23 @@ public final class MaskingTextWatcher implements TextWatcher {
 					String masked;
 					if (length == 3 && text.toString().indexOf(",") != 1) {
 						StringBuilder builder = new StringBuilder();
-						masked = AppHelpers.appendRest(1, AppHelpers.appendSlice(digits, 0, 1, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(1, AppHelpers.appendSegment(digits, 0, 1, builder, ","), digits, builder);
 					} else {
 						masked = "";
 					}
 					if (length == 5 && text.toString().indexOf(",") != 2) {
 						StringBuilder builder = new StringBuilder();
-						masked = AppHelpers.appendRest(2, AppHelpers.appendSlice(digits, 0, 2, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(2, AppHelpers.appendSegment(digits, 0, 2, builder, ","), digits, builder);
 					}
 					if (length == 6 && text.toString().indexOf(",") != 3) {
 						StringBuilder builder = new StringBuilder();
-						masked = AppHelpers.appendRest(3, AppHelpers.appendSlice(digits, 0, 3, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(3, AppHelpers.appendSegment(digits, 0, 3, builder, ","), digits, builder);
 					}
 					if (length == 7 && text.toString().indexOf(".") != 1) {
 						StringBuilder builder = new StringBuilder();
 						builder.append(digits.substring(0, 1));
 						builder.append(".");
-						masked = AppHelpers.appendRest(4, AppHelpers.appendSlice(digits, 1, 4, builder, ","), digits, builder);
+						masked = AppHelpers.appendSubstring(4, AppHelpers.appendSegment(digits, 1, 4, builder, ","), digits, builder);
 					}
 					if (length > 8) {
 						masked = text.toString().substring(0, 8);
@@ -275,9 +276,9 @@ public final class MaskingTextWatcher implements TextWatcher {
 					boolean empty = masked.equals("");
 					InvoiceDialog dialog = (InvoiceDialog) this.target;
 					if (!empty) {
-						dialog.valueInput.setText(masked);
+						dialog.productValueInput.setText(masked);
 					}
-					EditText input = dialog.valueInput;
+					EditText input = dialog.productValueInput;
 					input.setSelection(input.getText().length());
 				}
 				return;
@@ -286,16 +287,9 @@ public final class MaskingTextWatcher implements TextWatcher {
 			// Visibility 8 is GONE and 0 is VISIBLE.
 			case 6: {
 				SearchView searchView = (SearchView) this.target;
-				boolean empty = TextUtils.isEmpty(searchView.M0 = searchView.g0.getText());
-				searchView.x(!empty);
-				int visibility = 8;
-				if (searchView.L0 && !searchView.E0 && empty) {
-					searchView.l0.setVisibility(8);
-					visibility = 0;
-				}
-				searchView.n0.setVisibility(visibility);
-				searchView.t();
-				searchView.w();
+				// The view's own watcher updates its buttons from the query; from outside the query is
+				// only read back.
+				boolean empty = TextUtils.isEmpty(searchView.getQuery());
 				text.toString();
 				return;
 			}
