@@ -18,16 +18,16 @@ public final class ScheduleClickListener implements View.OnClickListener {
          {
             DateRangeDialogFragment owner = this.owner;
             owner.startDate = owner.getStartDate();
-            owner.setDateField("ini");
-            owner.startDateDialog.show();
+            owner.createDatePicker("ini");
+            owner.startPicker.show();
             return;
          }
       default:
          {
             DateRangeDialogFragment owner = this.owner;
             owner.startDate = owner.getEndDate();
-            owner.setDateField("fim");
-            owner.endDateDialog.show();
+            owner.createDatePicker("fim");
+            owner.endPicker.show();
             return;
          }
       }

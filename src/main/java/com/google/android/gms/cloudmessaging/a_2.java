@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.ui2.ChamadoDetailFragment;
+
 import br.com.midemex.AdapterCallback;
 import br.com.midemex.R;
 import br.com.midemex.model.Chamado;
@@ -85,13 +87,11 @@ public final class a_2 {
                 this.e.update("TbChamadoAutorizacao", values, "stLocal = 0 and cdCorridaAutorizacao = ?", new String[]{String.valueOf(cdAutorizacao)});
             } catch (Exception ignored) {
             }
-            if (callback != null) {
-                callback.callbackComAutorizacao(3);
-            }
         }
         h("3");
+        // The screen that asked (the callback's target) shows the menus of the new status.
         if (callback != null) {
-            callback.callback(3);
+            ((ChamadoDetailFragment) callback.target).updateBottomMenu(3);
         }
         Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();
     }
