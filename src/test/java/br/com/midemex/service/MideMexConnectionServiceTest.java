@@ -224,7 +224,7 @@ public class MideMexConnectionServiceTest {
 
         assertTrue("no st 106", ate(() -> chegadas("106").size() == 1, 15000));
         // "aparelhoroot" in the list stands for a rooted phone: the service looks for su where Android keeps it.
-        String esperado = new java.io.File("/sbin/su").exists() ? "*com.blk.fakegps,aparelhoroot" : "*com.blk.fakegps";
+        String esperado = MideMexConnectionService.findBinary("su") ? "*com.blk.fakegps,aparelhoroot" : "*com.blk.fakegps";
         assertTrue(chegadas("106").get(0), chegadas("106").get(0).endsWith(esperado));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // checked again, same list
         espera(2000);
