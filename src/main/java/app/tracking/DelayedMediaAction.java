@@ -6,7 +6,8 @@ import br.com.midemex.MideMexServiceConnection;
 
 /**
  * A Runnable posted later, its job chosen by kind. Kind 24: five seconds after MideMex is bound
- * to the connection service, the first refresh of the GPS status icon.
+ * to the connection service, the first refresh of the GPS status icon. Kind 25: WebViewCustom's
+ * Back, run on the UI thread.
  */
 public final class DelayedMediaAction implements Runnable {
     public final int kind;
@@ -31,6 +32,10 @@ public final class DelayedMediaAction implements Runnable {
                 }
                 break;
             }
+            case 25:
+                // WebViewCustom's Back (also called from its page's script): the page closes.
+                ((br.com.midemex.WebViewCustom) owner).finish();
+                break;
             default:
                 break;
         }
