@@ -433,7 +433,7 @@ public class ChatDialog extends DialogFragment {
 			MensagemChat replyTarget = targetMessage != null ? targetMessage : fallbackMessage;
 			if (replyTarget != null && !replyTarget.isRespondida()) {
 				String replyAuthor = ChatAdapter.formatSenderLabel(requireContext(), replyTarget);
-				showReplyBar(replyTarget, replyAuthor);
+				respondToMessage(replyTarget, replyAuthor);
 			}
 		}
 		messageInput.post(new ViewActionRunnable(this, 3));
@@ -512,7 +512,7 @@ public class ChatDialog extends DialogFragment {
 				int index = messageAdapter.chats.indexOf(replyingTo);
 				if (index != -1) {
 					replyingTo.setRespondida(true);
-					messageAdapter.a.c(index, 1, null);
+					messageAdapter.notifyItemRangeChanged(index, 1, null);
 				}
 			} else if (replyingTo != null) {
 				replyingTo.setRespondida(true);
@@ -751,7 +751,7 @@ public class ChatDialog extends DialogFragment {
 	 * did not send. An already answered message shows a toast and leaves the reply state
 	 * unchanged.
 	 */
-	public final void showReplyBar(MensagemChat message, String authorName) {
+	public final void respondToMessage(MensagemChat message, String authorName) {
 		if (chatType != TipoChat.BASE || message.isEnviadaPeloUsuario() || !"base".equalsIgnoreCase(message.getRemetente())) {
 			return;
 		}

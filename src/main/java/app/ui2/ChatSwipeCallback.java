@@ -110,7 +110,7 @@ public final class ChatSwipeCallback extends ItemTouchHelper.Callback {
                         Toast.makeText(chatScreen.requireContext(), chatScreen.getString(2131886308), 0).show();
                     } else {
                         itemView.performHapticFeedback(1);
-                        chatScreen.showReplyBar(msg, ChatAdapter.formatSenderLabel(chatScreen.requireContext(), msg));
+                        chatScreen.respondToMessage(msg, ChatAdapter.formatSenderLabel(chatScreen.requireContext(), msg));
                     }
                 }
             }

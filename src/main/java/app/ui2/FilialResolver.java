@@ -6,16 +6,16 @@ import br.com.midemex.data.SharedPreferencesHelper;
  * Maps a filial to the sigla shown for it.
  */
 public final class FilialResolver {
-    public final ChatDialog owner;
+    public final ChatDialog chatHost;
 
     public FilialResolver(ChatDialog chatDialog) {
-        this.owner = chatDialog;
+        this.chatHost = chatDialog;
     }
 
     public String resolveSigla(String filial) {
         String siglaPreferida;
-        if (this.owner.preferencesHelper != null) {
-            siglaPreferida = this.owner.preferencesHelper.getPreference(filial, "prefDsSiglaFilial", "").trim();
+        if (this.chatHost.preferencesHelper != null) {
+            siglaPreferida = this.chatHost.preferencesHelper.getPreference(filial, "prefDsSiglaFilial", "").trim();
         } else {
             siglaPreferida = "";
         }
