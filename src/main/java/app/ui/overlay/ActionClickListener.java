@@ -66,12 +66,12 @@ import app.ui2.ChamadoDetailFragment;
 import app.ui2.ChamadoListDialog;
 import app.ui2.CompletedRideFragment;
 import app.ui2.DateRangeDialogFragment;
-import screens.DespesaDialog;
+import app.ui2.DiscountDialog;
 import app.ui2.DialogDismissListener;
-import screens.FinalizacaoController;
+import app.ui2.OcorrenciaDialogFragment;
 import app.ui2.MessageDialog;
-import screens.NotaFragment;
-import screens.NotaListener;
+import app.ui2.RideDetailFragment;
+import app.ui2.DialogShowListener;
 import app.ui2.ServiceHolder;
 
 import strings.StringUtils2;
@@ -199,9 +199,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 11: {
-                NotaListener notaListener = (NotaListener)this.target;
-                EditText notaInput = (EditText)notaListener.fragment.layoutView.findViewById(2131296653);
-                NotaFragment notaFragment = notaListener.fragment;
+                DialogShowListener notaListener = (DialogShowListener)this.target;
+                EditText notaInput = (EditText)notaListener.host.layoutView.findViewById(2131296653);
+                RideDetailFragment notaFragment = notaListener.host;
                 notaFragment.sendNota(notaFragment.notaTarget, notaInput.getText().toString());
                 return;
             }
@@ -213,7 +213,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 13: {
-                DespesaDialog despesaDialog = (DespesaDialog)this.target;
+                DiscountDialog despesaDialog = (DiscountDialog)this.target;
                 String valueText = ((EditText)despesaDialog.findViewById(2131296739)).getText().toString();
                 Chamado chamado = despesaDialog.chamado;
                 valueText.replace(chamado.getDsSimboloMonetario(), "");
@@ -318,8 +318,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     // is closed either way.
                     cursor.close();
                     despesaDialog.previous.dismiss();
-                    FinalizacaoController controller = (FinalizacaoController)despesaDialog.ticketHelper.fragment;
-                    Dialog finalizacaoDialog = controller.dialog;
+                    OcorrenciaDialogFragment controller = (OcorrenciaDialogFragment)despesaDialog.ticketHelper.fragment;
+                    Dialog finalizacaoDialog = controller.getDialog();
                     ConnectionServiceCall connectionService = controller.connectionService;
                     String observacao = ((TextView)finalizacaoDialog.findViewById(2131296687)).getText().toString();
                     DbConnector.getHelper(controller.activity).getReadableDatabase();
