@@ -14,7 +14,7 @@ import app.login.RegisterClickListener;
 import app.processing.SettableResult;
 import app.processing.SurfaceOutputHolder;
 
-import app.preference.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -551,13 +551,13 @@ public final class CallbackAdapter implements
                 break;
             }
             case 11: {
-                PreferenciasActivity.SoundSettingsFragment fragment = (PreferenciasActivity.SoundSettingsFragment) target;
+                PreferenciasActivity.SettingsFragment fragment = (PreferenciasActivity.SettingsFragment) target;
                 // -1 is Activity.RESULT_OK. Nothing happens unless a preference key is pending.
                 if (((ActivityResult) obj).getResultCode() == -1 && fragment.summaryText != null) {
                     Intent result = ((ActivityResult) obj).getData();
                     if (result != null) {
                         Uri pickedUri = result.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                        SharedPreferences sp = fragment.preferenceHelper.getSharedPreferences();
+                        SharedPreferences sp = fragment.getPreferenceManager().getSharedPreferences();
                         if (sp != null) {
                             SharedPreferences.Editor editor = sp.edit();
                             // A null pick means silence; it is stored as an empty string and shown
@@ -567,8 +567,8 @@ public final class CallbackAdapter implements
                             editor.apply();
 
                             String key = fragment.summaryText;
-                            PreferenceHelper root = fragment.preferenceHelper;
-                            Preference pref = (root == null || root.screen == null) ? null : root.screen.findPreference(key);
+                            PreferenceManager root = fragment.getPreferenceManager();
+                            Preference pref = (root == null || root.getPreferenceScreen() == null) ? null : root.getPreferenceScreen().findPreference(key);
                             if (pref != null) {
                                 CharSequence title = pickedUri != null ? RingtoneManager.getRingtone(fragment.getContext(), pickedUri).getTitle(fragment.getContext()) : "Silencioso";
                                 pref.setSummary(title);

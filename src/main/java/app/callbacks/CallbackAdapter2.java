@@ -47,7 +47,6 @@ import imageformats.OutputFormat;
 
 import listenable.ListenableFuture;
 
-import listeners.ViewInsetsCallback;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -110,7 +109,7 @@ import androidx.core.view.WindowInsetsCompat;
 /**
  * Shared callback whose behaviour is selected by {@code kind}.
  */
-public final class CallbackAdapter2 implements CompletionCallback, FrameListener, FutureCompleter, ResultCallback, TripleStringCallback, TracePendingSession, ViewInsetsCallback, OnApplyWindowInsetsListener, FutureSource, FutureBinder {
+public final class CallbackAdapter2 implements CompletionCallback, FrameListener, FutureCompleter, ResultCallback, TripleStringCallback, TracePendingSession, Preference.OnPreferenceClickListener, OnApplyWindowInsetsListener, FutureSource, FutureBinder {
 
     /**
      * The kind selects which branch of each method applies, and first and second are cast per
@@ -372,16 +371,16 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         callbackTarget.close();
     }
 
-    @Override // listeners.ViewInsetsCallback
-    public void onRingtoneSelected(Preference pref) {
-        PreferenciasActivity.SoundSettingsFragment ringtoneFragment = (PreferenciasActivity.SoundSettingsFragment) this.first;
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    public boolean onPreferenceClick(Preference pref) {
+        PreferenciasActivity.SettingsFragment ringtoneFragment = (PreferenciasActivity.SettingsFragment) this.first;
         Object keyObj = this.second;
         String keyValue = (String) keyObj;
         ringtoneFragment.summaryText = keyValue;
-        SharedPreferences prefs = ringtoneFragment.preferenceManager.getSharedPreferences();
+        SharedPreferences prefs = ringtoneFragment.getPreferenceManager().getSharedPreferences();
         // With no shared preferences no picker opens, although summaryText has already been
         // updated.
-        if (prefs == null) return;
+        if (prefs == null) return true;
 
         Intent pickerIntent = new Intent("android.intent.action.RINGTONE_PICKER");
         String typeKey = "android.intent.extra.ringtone.TYPE";
@@ -400,6 +399,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         }
 
         ringtoneFragment.pickerLauncher.launch(pickerIntent);
+        return true;
     }
 
     @Override // binding.FutureBinder

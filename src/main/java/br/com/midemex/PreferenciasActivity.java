@@ -20,12 +20,9 @@ import app.callbacks.CallbackAdapter;
 import app.callbacks.CallbackAdapter2;
 import androidx.appcompat.app.AppCompatActivity;
 import insets.InsetsListener;
-import prefs.ContentHost;
-import prefs.PreferenceHost;
-import prefs.PreferenceXmlInflater;
-import text.Strings;
-import views.ViewInsets;
-import views.ViewRegistry;
+import androidx.core.view.ViewCompat;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import java.util.WeakHashMap;
 
@@ -41,10 +38,10 @@ public class PreferenciasActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(2131493130);
 
-		androidx.fragment.app.F_2 fManager = this.getSupportFragmentManager();
-		androidx.fragment.app.a_2 fTransaction = new androidx.fragment.app.a_2(fManager);
-		fTransaction.j(R.id.settings_container, new SettingsFragment());
-		fTransaction.f(false);
+		androidx.fragment.app.FragmentManager fManager = this.getSupportFragmentManager();
+		androidx.fragment.app.FragmentTransaction fTransaction = fManager.beginTransaction();
+		fTransaction.replace(R.id.settings_container, new SettingsFragment());
+		fTransaction.commit();
 
 
 		View container = this.findViewById(R.id.settings_container);
@@ -53,11 +50,10 @@ public class PreferenciasActivity extends AppCompatActivity {
 		// Inset listeners are set only above API level 34. Older versions keep the default layout.
 		if (Build.VERSION.SDK_INT > 34) {
 			InsetsListener rootListener = new InsetsListener(12);
-			WeakHashMap viewMap = ViewRegistry.viewMap;
-			ViewInsets.setInsetsListener(rootView, rootListener);
+			ViewCompat.setOnApplyWindowInsetsListener(rootView, rootListener);
 
 			// registra o listener no container
-			ViewInsets.setInsetsListener(container, new ViewInsetsListener(container, 0));
+			ViewCompat.setOnApplyWindowInsetsListener(container, new ViewInsetsListener(container, 0));
 		}
 
 
@@ -78,69 +74,16 @@ public class PreferenciasActivity extends AppCompatActivity {
 	}
 
 
-	public static class SettingsFragment extends ContentHost {
+	public static class SettingsFragment extends PreferenceFragmentCompat {
 		public String summaryText = null;
 
 		public final androidx.activity.result.ActivityResultLauncher pickerLauncher =
 				(androidx.activity.result.ActivityResultLauncher) this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(11, this));
 
 		@Override
-		public final void onCreatePreferences(String rootKey) {
-			PreferenceHost manager = this.preferenceHost;
-			if(manager == null) {
-				// preferenceHost exists only after the fragment has been created, so an earlier
-				// call fails here.
-				throw new RuntimeException("This should be called after super.onCreate.");
-			}
-			Context context = W();
-			// noCommit is true only while the screen is inflated and attached. Any pending editor
-			// is applied once before the flag is reset.
-			manager.noCommit = true;
-			PreferenceXmlInflater inflater = new PreferenceXmlInflater(context, manager);
-			XmlResourceParser xml = context.getResources().getXml(2132082693);
-			PreferenceGroup group;
-			try {
-				group = inflater.inflate(xml);
-			} finally {
-				xml.close();
-			}
-			PreferenceScreen screen = (PreferenceScreen) group;
-			Preference preference = screen;
-			preference.onAttachedToHierarchy(manager);
-			SharedPreferences.Editor editor = manager.editor;
-			if(editor != null) {
-				editor.apply();
-			}
-			manager.noCommit = false;
-			// rootKey selects a nested screen. A key that is missing, or that is not a
-			// PreferenceScreen, throws IllegalArgumentException.
-			if(rootKey != null) {
-				preference = screen.findPreference(rootKey);
-				if(!(preference instanceof PreferenceScreen)) {
-					throw new IllegalArgumentException(Strings.concat("Preference object with key ", rootKey,
-							" is not a PreferenceScreen"));
-				}
-			}
-			PreferenceScreen rootScreen = (PreferenceScreen) preference;
-			PreferenceHost host = this.preferenceHost;
-			PreferenceGroup current = host.preferenceScreen;
-			// The screen is swapped only when it changes, and the old one is detached first. When
-			// the view is already set up, at most one bind message is queued.
-			if(rootScreen != current) {
-				if(current != null) {
-					current.onDetached();
-				}
-				host.preferenceScreen = rootScreen;
-				if(rootScreen != null) {
-					this.hasPreferences = true;
-					if(this.initDone) {
-						Handler handler = this.bindHandler;
-						if(!handler.hasMessages(1)) {
-							handler.obtainMessage(1).sendToTarget();
-						}
-					}
-				}
-			}
+		public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+			// The preference screen comes from res/xml/preferencias; rootKey selects a nested screen.
+			setPreferencesFromResource(2132082693, rootKey);
 
 			// Each of these keys stores a ringtone URI as a string.
 			String[] prefKeys = new String[]{
@@ -157,16 +100,16 @@ public class PreferenciasActivity extends AppCompatActivity {
 			};
 
 			for(String prefKey : prefKeys) {
-				PreferenceHost keyHost = this.preferenceHost;
+				PreferenceManager keyHost = this.getPreferenceManager();
 				Preference prefSoundMsg = null;
 				if(keyHost != null) {
-					PreferenceGroup keyScreen = keyHost.preferenceScreen;
+					PreferenceGroup keyScreen = keyHost.getPreferenceScreen();
 					if(keyScreen != null) {
 						prefSoundMsg = keyScreen.findPreference(prefKey);
 					}
 				}
 				if(prefSoundMsg != null) {
-					SharedPreferences sharedPrefs = this.preferenceHost.getSharedPreferences();
+					SharedPreferences sharedPrefs = this.getPreferenceManager().getSharedPreferences();
 					if(sharedPrefs != null) {
 						String uriStr = sharedPrefs.getString(prefKey, "");
 						// An empty value means silent. A URI that does not resolve, or that throws
@@ -176,9 +119,9 @@ public class PreferenciasActivity extends AppCompatActivity {
 						} else {
 							try {
 								Uri uriPath = Uri.parse(uriStr);
-								Ringtone ringtone = RingtoneManager.getRingtone(this.o(), uriPath);
+								Ringtone ringtone = RingtoneManager.getRingtone(this.getContext(), uriPath);
 								if(ringtone != null) {
-									String ringtoneTile = ringtone.getTitle(this.o());
+									String ringtoneTile = ringtone.getTitle(this.getContext());
 									prefSoundMsg.setSummary(ringtoneTile);
 								} else {
 									prefSoundMsg.setSummary("Silencioso");
