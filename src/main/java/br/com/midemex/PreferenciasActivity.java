@@ -53,7 +53,7 @@ public class PreferenciasActivity extends AppCompatActivity {
 			ViewCompat.setOnApplyWindowInsetsListener(rootView, rootListener);
 
 			// registra o listener no container
-			ViewCompat.setOnApplyWindowInsetsListener(container, new ViewInsetsListener(container, 0));
+			ViewCompat.setOnApplyWindowInsetsListener(container, new WindowInsetsPaddingListener(container, 0));
 		}
 
 
