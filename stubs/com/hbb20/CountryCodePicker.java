@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import V4.a_2;
+
 public class CountryCodePicker extends TextView {
     public static int t1 = 0;
     private static final String[][] PAISES = {{"BR", "55"}, {"PT", "351"}, {"AR", "54"}, {"PY", "595"}, {"UY", "598"},
@@ -16,14 +18,25 @@ public class CountryCodePicker extends TextView {
     private String nameCodePadrao = "BR";
     private String codigo = "55";
     private EditText numero;
+    public CountryCodePicker i0 = this;
+    public boolean z0;
+    public String i = "CCP_PREF_FILE";
+    public Context S;
+    public String H0 = "ccp_last_selection";
+    public boolean o0 = true;
+    public boolean s0 = true;
+    public a_2 f0;
+    public Object dialogEventsListener;
 
     public CountryCodePicker(Context context) {
         super(context);
+        this.S = context;
         setText("+" + codigo);
     }
 
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.S = context;
         setText("+" + codigo);
     }
 
@@ -68,6 +81,24 @@ public class CountryCodePicker extends TextView {
         }
     }
 
+    /** Selects the country with that name code (BR, PT...); an unknown code keeps the current one. */
+    public void setCountryForNameCode(String nameCode) {
+        for (String[] pais : PAISES) {
+            if (pais[0].equalsIgnoreCase(nameCode)) {
+                a_2 country = new a_2();
+                country.f = pais[0];
+                this.f0 = country;
+                setCountryForPhoneCode(Integer.parseInt(pais[1]));
+            }
+        }
+    }
+
+    public void setSelectedCountry(a_2 country) {
+        if (country != null) {
+            setCountryForNameCode(country.f);
+        }
+    }
+
     public String getSelectedCountryCode() {
         return codigo;
     }
@@ -80,5 +111,20 @@ public class CountryCodePicker extends TextView {
         String digitos = numero.getText().toString().replaceAll("[^0-9]", "");
         int total = digitos.length() + codigo.length();
         return digitos.length() >= 8 && total <= 15;
+    }
+    public void setAutoDetectedCountry(boolean detect) {
+    }
+
+    public void setCountryPreference(String nameCodes) {
+    }
+
+    public void setContentColor(int color) {
+    }
+
+    public void setDialogTextColor(int color) {
+    }
+
+    public void setDialogEventsListener(Object listener) {
+        this.dialogEventsListener = listener;
     }
 }

@@ -17,7 +17,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // DatePicker months are zero-based.
         int actualMonth = month + 1;
-        // Values below 10 go through XmlWrapper.concat. Others are printed as is.
+        // Values below 10 get a leading zero. Others are printed as is.
         String left = (day < 10) ? "0" + day : Integer.toString(day);
         String right = (actualMonth < 10) ? "0" + actualMonth : Integer.toString(actualMonth);
         String date = left + "/" + right + "/" + year;
