@@ -9,4 +9,9 @@ public final class y_2 {
     public static android.content.Context a() {
         return null;
     }
+    public static y_2 a;
+
+    public static String d() {
+        return "";
+    }
 }

@@ -13,4 +13,14 @@ public class j0_2 {
 
     public void k(String message) {
     }
+    public U u = new U();
+    public Y_2 b;
+
+    public void p() {
+    }
+
+    public static class U {
+        public void l() {
+        }
+    }
 }

@@ -5,4 +5,11 @@ public final class K_2 {
     public static String v(String algorithm, byte[] bytes) {
         return null;
     }
+    public static Object a(String authority, String path, android.os.Bundle params) {
+        return null;
+    }
+
+    public static String o() {
+        return "";
+    }
 }

@@ -12,21 +12,19 @@ import executor.ExecutorHub;
 import app.form.listeners.RgListLoader;
 import gesture.GestureListener;
 import insets.InsetsHolder;
-import media.MediaListener;
 import menu.MenuBuilder;
 import menu.MenuCallback;
 import menu.MenuItemImpl;
 import menu.MenuPresenter;
-import nav.NavCallback;
 import nav.NavHost;
-import nav.NavListener;
 import payload.IntentPayload;
 import payload.TokenProvider;
 import payload.TokenRequest;
 import quirk.QuirkRegistry;
 import state.ViewState;
 import storage.StorageCallback;
-import sync.SyncListener;
+import br.com.midemex.util.httpRequestUtil.RequestCallback;
+import br.com.midemex.util.httpRequestUtil.RequestError;
 import text.PatternQuery;
 import app.ui2.ActivityListFragment;
 import app.ui2.ChamadoDetailFragment;
@@ -51,7 +49,11 @@ import android.view.View;
 import android.view.WindowInsetsController;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.midemex.formulariosCandidatura.FormularioRenavamActivity;
 import br.com.midemex.formulariosCandidatura.FormularioRgActivity;
@@ -60,12 +62,13 @@ import br.com.midemex.model.Veiculo;
 import br.com.midemex.util.BitmapCallback;
 import br.com.midemex.util.XmlUtils;
 
-import com.google.android.gms.common.internal.service.zai;
+import telemetry.zai;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.measurement.internal.Q_2;
 import com.google.android.gms.measurement.internal.X_2;
 import com.google.android.gms.measurement.internal.Y0_2;
 import com.google.android.gms.measurement.internal.Y_2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.IOException;
@@ -78,7 +81,7 @@ import java.util.regex.Matcher;
 
 import org.w3c.dom.Element;
 
-public final class DispatchingWrapper implements BitmapCallback, TokenProvider, com.google.android.gms.common.api.internal.p_2, com.google.android.gms.measurement.internal.H_2, MenuPresenter, SyncListener, NavListener, MediaListener, MenuCallback, NavCallback, StorageCallback, CacheListener {
+public final class DispatchingWrapper implements BitmapCallback, TokenProvider, com.google.android.gms.common.api.internal.p_2, com.google.android.gms.measurement.internal.H_2, MenuPresenter, l.m_2, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, MenuCallback, StorageCallback, CacheListener {
 
     /** Selects which of the wrapped roles this instance plays. */
     public final int kind;
@@ -93,8 +96,12 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
     private final void ignoreMenu(MenuBuilder menu) {
     }
 
+    /** The toolbar's menu callback (library branch, kind 9): nothing to do when a menu mode changes. */
+    public void r(k.k_2 menu) {
+    }
+
     @Override
-    public void onXmlLoaded(String str) {
+    public void onSuccess(String str) {
         Object obj = this.target;
         switch (this.kind) {
             case 15:
@@ -179,7 +186,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
             case 9:
                 return false;
             default:
-                ConnectionListener2 connectionListener2 = ((NavigationView) this.target).a0;
+                ConnectionListener2 connectionListener2 = ((nav.NavigationViewHost) this.target).a0;
                 if (connectionListener2 == null || !connectionListener2.onItemSelected(menuItem)) {
                     return false;
                 }
@@ -275,8 +282,9 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
     }
 
     @Override
-    public void onNavigationItemSelected(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         ((ChamadoDetailFragment) this.target).handleMenuAction(menuItem.getItemId());
+        return true;
     }
 
     @Override
@@ -286,23 +294,23 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
         }
         ChamadoDetailFragment2 chamadoDetailFragment2 = (ChamadoDetailFragment2) this.target;
         int cdChamado = chamadoDetailFragment2.chamado.getCdChamado();
-        androidx.fragment.app.F_2 fragmentManager = chamadoDetailFragment2.m().p();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        androidx.fragment.app.p_2 existing = chamadoDetailFragment2.m().p().z("listaAtividadeCorridaConcluidaDialog");
+        FragmentManager fragmentManager = chamadoDetailFragment2.getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment existing = chamadoDetailFragment2.getActivity().getSupportFragmentManager().findFragmentByTag("listaAtividadeCorridaConcluidaDialog");
         if (existing != null) {
-            transaction.i(existing);
+            transaction.remove(existing);
         }
         ActivityListFragment activityListFragment = new ActivityListFragment();
         activityListFragment.items = new ArrayList();
         activityListFragment.context = chamadoDetailFragment2.context;
         activityListFragment.taskType = cdChamado;
         Log.d("AtividadeCorrida", Integer.toString(cdChamado));
-        activityListFragment.l0(transaction, "listaAtividadeCorridaConcluidaDialog");
+        activityListFragment.show(transaction, "listaAtividadeCorridaConcluidaDialog");
         return true;
     }
 
     @Override
-    public void onTaskFailed(com.google.android.gms.internal.measurement.i0_2 failure) {
+    public void onError(RequestError failure) {
         switch (this.kind) {
             case 15:
                 FormularioRenavamActivity formularioRenavamActivity = (FormularioRenavamActivity) this.target;
@@ -311,8 +319,8 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                 Toast.makeText(context3, string2, 1).show();
                 return;
             default:
-                Exception exception = (Exception) failure.Q;
-                String str = (String) failure.i;
+                Exception exception = failure.exception;
+                String str = failure.message;
                 Log.e("FormularioRg", str, exception);
                 FormularioRgActivity formularioRgActivity = (FormularioRgActivity) this.target;
                 Context context2 = formularioRgActivity.self;
@@ -387,7 +395,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
 
     public DispatchingWrapper(IObjectWrapper iObjectWrapper) {
         this.kind = 4;
-        com.google.android.gms.common.internal.w_2.i(iObjectWrapper);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(iObjectWrapper);
         this.target = iObjectWrapper;
     }
 

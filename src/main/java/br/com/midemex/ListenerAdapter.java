@@ -2,7 +2,7 @@ package br.com.midemex;
 
 import app.adapter.CodeSpinnerAdapter;
 import app.adapter.OnItemClickListener;
-import holder.FragmentHolder;
+import compat.FragmentHolder;
 import app.tracking.DelayedMediaAction;
 import app.ui2.ChamadoDetailFragment;
 import app.ui2.ChamadoDetailTask;
@@ -42,7 +42,9 @@ import br.com.midemex.formulariosCandidatura.FormularioRenavamActivity;
 import br.com.midemex.model.Chamado;
 import br.com.midemex.model.TipoCombustivel;
 import br.com.midemex.model.Veiculo;
-import br.com.midemex.util.AsyncCallback;
+import br.com.midemex.util.BitmapCallback;
+import br.com.midemex.util.httpRequestUtil.RequestCallback;
+import br.com.midemex.util.httpRequestUtil.RequestError;
 import br.com.midemex.util.XmlUtils;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
@@ -58,6 +60,7 @@ import com.google.android.gms.measurement.internal.Y0_2;
 import com.google.android.gms.measurement.internal.Y_2;
 import com.google.android.gms.measurement.internal.u0_2;
 import com.google.android.gms.measurement.internal.x_2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import java.lang.reflect.ParameterizedType;
@@ -85,7 +88,7 @@ import org.w3c.dom.NodeList;
  * it expects, so calling a method that does not belong to this instance's kind throws
  * ClassCastException.
  */
-public class ListenerAdapter implements AsyncCallback, com.google.android.gms.common.api.internal.l_2,
+public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback, com.google.android.gms.common.api.internal.l_2,
         com.google.android.gms.measurement.internal.b1_2, W2.d_2, com.google.android.gms.maps.p_2, OnItemClickListener,
         k1.b_2, u0.p_2, l.E0_2, k.i_2, m4.m_2, n1.D_2,
         H.c_2, r0.a_2 {
@@ -104,7 +107,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
     @Override
     public void onBitmapProcessed(Bitmap bitmap, String path) {
         // Bitmap results arrive off the main thread and are handed to the activity's UI thread.
-        UiRunnable bitmapRunnable = new UiRunnable(11, this, bitmap);
+        DelayedTask bitmapRunnable = new DelayedTask(11, this, bitmap);
         ((UsuarioFotoPerfilActivity) this.target).runOnUiThread(bitmapRunnable);
     }
 
@@ -134,9 +137,9 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
     }
 
     @Override
-    public void onTaskFailed(i0_2 task) {
-        Exception exception = (Exception) task.Q;
-        Log.e("FormularioRenavam", (String) task.i, exception);
+    public void onError(RequestError task) {
+        Exception exception = task.exception;
+        Log.e("FormularioRenavam", task.message, exception);
         FormularioRenavamActivity activity = (FormularioRenavamActivity) this.target;
         String errorMessage = activity.getResources().getString(R.string.msg_error_report_fallback);
         Toast.makeText(activity.self, errorMessage, Toast.LENGTH_LONG).show();
@@ -151,8 +154,8 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
         // The branch id defaults to "0" and is parsed as an int. A non-numeric stored value throws
         // NumberFormatException before the task runs.
         String branchId = fragment.prefs.getString("prefCdFilialAtual", "0");
-        String title = fragment.r().getString(R.string.msg_titulo_alerta_comunicacao);
-        String message = fragment.r().getString(R.string.msg_recuperando_dados);
+        String title = fragment.getResources().getString(R.string.msg_titulo_alerta_comunicacao);
+        String message = fragment.getResources().getString(R.string.msg_recuperando_dados);
         CancelListener onCancelListener = new CancelListener(14);
         // The dialog is indeterminate and cancelable. Cancelling it runs CancelListener(14).
         fragment.progressDialog = ProgressDialog.show(fragment.app, title, message, true, true, onCancelListener);
@@ -163,7 +166,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
     public void i(Object o) {
         AcharPassageiroRef ref = (AcharPassageiroRef) o;
         ref.getClass();
-        List results = ((LocationResult) this.target).f;
+        List results = ((LocationResult) this.target).getLocations();
         int size = results.size();
         Location location;
         if (size == 0) {
@@ -195,43 +198,38 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
         // Anchor 0.5/0.5 centres the icon on the position. Map calls that throw RemoteException
         // are rethrown unchecked as E3.n_2.
         if (activity.originMarker == null) {
-            ListenerAdapter originDescriptor = activity.createBitmapDescriptor(0.3f, R.drawable.pin_location, 0);
-            com.google.android.gms.maps.model.n_2 marker = activity.originMarker;
+            com.google.android.gms.maps.model.BitmapDescriptor originDescriptor = activity.createBitmapDescriptor(0.3f, R.drawable.pin_location, 0);
+            com.google.android.gms.maps.model.Marker marker = activity.originMarker;
             if (marker == null) {
-                com.google.android.gms.maps.A_2 googleMap = activity.map;
-                com.google.android.gms.maps.model.o_2 optionsBuilder = new com.google.android.gms.maps.model.o_2();
-                optionsBuilder.f = newLatLng;
-                optionsBuilder.R = originDescriptor;
-                optionsBuilder.S = 0.5f;
-                optionsBuilder.T = 0.5f;
-                optionsBuilder.i = activity.getString(R.string.fa_your_location);
-                activity.originMarker = googleMap.a(optionsBuilder);
-                com.google.android.gms.maps.model.n_2 marker2 = activity.originMarker;
+                com.google.android.gms.maps.GoogleMap googleMap = activity.map;
+                com.google.android.gms.maps.model.MarkerOptions optionsBuilder = new com.google.android.gms.maps.model.MarkerOptions();
+                optionsBuilder.position(newLatLng);
+                optionsBuilder.icon(originDescriptor);
+                optionsBuilder.anchor(0.5f, 0.5f);
+                optionsBuilder.title(activity.getString(R.string.fa_your_location));
+                activity.originMarker = googleMap.addMarker(optionsBuilder);
+                com.google.android.gms.maps.model.Marker marker2 = activity.originMarker;
                 marker2.getClass();
-                try {
-                    marker2.a.zzs(true);
-                } catch (RemoteException e) {
-                    throw new E3.n_2(e);
-                }
+                marker2.setFlat(true);
             } else {
-                marker.c(newLatLng);
-                activity.originMarker.b(originDescriptor);
+                marker.setPosition(newLatLng);
+                activity.originMarker.setIcon(originDescriptor);
             }
         }
         t7.a(activity.originMarker, newLatLng);
-        com.google.android.gms.maps.model.n_2 marker3 = activity.originMarker;
+        com.google.android.gms.maps.model.Marker marker3 = activity.originMarker;
         marker3.getClass();
         try {
-            marker3.a.zzx(rotation);
+            marker3.setRotation(rotation);
             // lastLatLng is updated only after the rotation is applied, so the next fix computes
             // its bearing from this one.
             activity.lastLatLng = newLatLng;
             activity.fitCameraToMarkers();
 
-            com.google.android.gms.maps.model.n_2 destinationMarker = activity.destinationMarker;
+            com.google.android.gms.maps.model.Marker destinationMarker = activity.destinationMarker;
             boolean nearDestination = false;
             if (destinationMarker != null) {
-                LatLng destLatLng = destinationMarker.a();
+                LatLng destLatLng = destinationMarker.getPosition();
                 float[] results2 = new float[1];
                 Location.distanceBetween(newLatLng.latitude, newLatLng.longitude, destLatLng.latitude, destLatLng.longitude, results2);
                 // Location.distanceBetween reports metres, so this means within 50 m of the
@@ -331,8 +329,8 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
                     int nearestSegmentIndex = 0;
                     double bestT = 0.0d;
                     for (int i2 = 0; i2 < activity.pendingPoints.size() - 1; i2++) {
-                        LatLng startPoint = activity.pendingPoints.get(i2);
-                        LatLng endPoint = activity.pendingPoints.get(i2 + 1);
+                        LatLng startPoint = (LatLng) activity.pendingPoints.get(i2);
+                        LatLng endPoint = (LatLng) activity.pendingPoints.get(i2 + 1);
                         // 6371009 is the mean Earth radius in metres. Zero-length segments are
                         // skipped so the division on 298 never divides by zero.
                         double segmentLength = j7.a(startPoint, endPoint) * 6371009.0d;
@@ -355,8 +353,8 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
                         }
                     }
 
-                    LatLng startRoutePoint = activity.pendingPoints.get(nearestSegmentIndex);
-                    LatLng endRoutePoint = activity.pendingPoints.get(nearestSegmentIndex + 1);
+                    LatLng startRoutePoint = (LatLng) activity.pendingPoints.get(nearestSegmentIndex);
+                    LatLng endRoutePoint = (LatLng) activity.pendingPoints.get(nearestSegmentIndex + 1);
                     LatLng projectedPoint = j7.b(startRoutePoint, endRoutePoint, bestT);
                     // The remaining route starts at the projected point on the nearest segment,
                     // followed by every later vertex. Passed vertices drop out and the drawn line
@@ -364,7 +362,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
                     ArrayList<LatLng> remainingPoints = new ArrayList<>();
                     remainingPoints.add(projectedPoint);
                     for (int i3 = nearestSegmentIndex + 1; i3 < activity.pendingPoints.size(); i3++) {
-                        remainingPoints.add(activity.pendingPoints.get(i3));
+                        remainingPoints.add((LatLng) activity.pendingPoints.get(i3));
                     }
                     activity.markerList = remainingPoints;
                     activity.mainHandler.postDelayed(activity.timeoutTask, 500L);
@@ -383,15 +381,15 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
             // Arrival is measured to the destination marker when one exists, else to the passenger
             // marker. One of the two must be set here. The refresh is posted only when within
             // minDistance metres and flag is false.
-            com.google.android.gms.maps.model.n_2 passengerTarget = activity.destinationMarker;
+            com.google.android.gms.maps.model.Marker passengerTarget = activity.destinationMarker;
             boolean reachedPassenger;
             if (passengerTarget == null) {
-                LatLng passengerLatLng = activity.passengerMarker.a();
+                LatLng passengerLatLng = activity.passengerMarker.getPosition();
                 float[] results2 = new float[1];
                 Location.distanceBetween(newLatLng.latitude, newLatLng.longitude, passengerLatLng.latitude, passengerLatLng.longitude, results2);
                 reachedPassenger = results2[0] <= activity.minDistance;
             } else {
-                LatLng passengerLatLng = passengerTarget.a();
+                LatLng passengerLatLng = passengerTarget.getPosition();
                 float[] results2 = new float[1];
                 Location.distanceBetween(newLatLng.latitude, newLatLng.longitude, passengerLatLng.latitude, passengerLatLng.longitude, results2);
                 reachedPassenger = results2[0] <= activity.minDistance;
@@ -401,8 +399,8 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
                 return;
             }
             activity.refreshHandler.post(activity.refreshTask);
-        } catch (RemoteException e) {
-            throw new E3.n_2(e);
+        } catch (RuntimeException e) {
+            throw e;
         }
     }
 
@@ -412,7 +410,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
     }
 
     @Override
-    public void parseFuelTypes(String response) {
+    public void onSuccess(String response) {
         FormularioRenavamActivity activity = (FormularioRenavamActivity) this.target;
         FormularioRenavamActivity mainActivity = activity.self;
         try {
@@ -466,6 +464,11 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
 
     @Override
     public void d(Object o) {
+    }
+
+    /** kind 13: the ride map of ChamadoDetailFragment2 has loaded; its markers are added as they come. */
+    @Override
+    public void onMapLoaded() {
     }
 
     public ListenerAdapter() {
@@ -534,24 +537,24 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
             fragment.activity.unbindService(fragment.serviceConnection);
         }
         FragmentHolder container = (FragmentHolder) ((AdapterCallback) this.target).target;
-        androidx.fragment.app.p_2 fragment2 = (ChamadoDetailFragment) container.fragment;
-        androidx.fragment.app.F_2 fragmentManager = fragment2.q();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        androidx.fragment.app.p_2 dialogFragment = fragment2.q().z("dialogCorridaColetaEntrega");
+        androidx.fragment.app.Fragment fragment2 = (ChamadoDetailFragment) container.fragment;
+        androidx.fragment.app.FragmentManager fragmentManager = fragment2.getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        androidx.fragment.app.Fragment dialogFragment = fragment2.getParentFragmentManager().findFragmentByTag("dialogCorridaColetaEntrega");
         // The pick-up/drop-off dialog is dismissed and removed in the same transaction. The host
         // fragment is dismissed last.
         if (dialogFragment != null) {
-            androidx.fragment.app.k_2 dialog = (androidx.fragment.app.k_2) dialogFragment;
-            dialog.h0(false, false);
-            transaction.i(dialogFragment);
+            androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) dialogFragment;
+            dialog.dismiss();
+            transaction.remove(dialogFragment);
         }
-        transaction.c();
-        transaction.f(false);
-        ((ChamadoDetailFragment) container.fragment).hostFragment.h0(false, false);
+        transaction.disallowAddToBackStack();
+        transaction.commit();
+        ((ChamadoDetailFragment) container.fragment).hostFragment.dismiss();
     }
 
     public int getScrollRange() {
-        SideSheetBehavior sheetBehavior = (SideSheetBehavior) this.target;
+        sheet.SideSheetFields sheetBehavior = (sheet.SideSheetFields) this.target;
         // Clamped at 0 so an inverted range never reports a negative scroll distance.
         return Math.max(0, sheetBehavior.m - sheetBehavior.l);
     }
@@ -575,7 +578,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
 
     @Override
     public u0.o0_2 q(View view, u0.o0_2 insets) {
-        CoordinatorLayout layout = (CoordinatorLayout) this.target;
+        j0.InsetsLayout layout = (j0.InsetsLayout) this.target;
         // Work is done only when the insets actually changed. With no top inset and no background
         // the layout skips drawing entirely.
         if (!Objects.equals(layout.e0, insets)) {
@@ -653,7 +656,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
 
     public ListenerAdapter(IObjectWrapper wrapper) {
         this.kind = 4;
-        com.google.android.gms.common.internal.w_2.i(wrapper);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(wrapper);
         this.target = wrapper;
     }
 
@@ -679,7 +682,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
     public void r(k.k_2 menu) {
         switch (this.kind) {
             default:
-                Toolbar toolbar = (Toolbar) this.target;
+                toolbar.ToolbarFields toolbar = (toolbar.ToolbarFields) this.target;
                 l.j_2 overflowMenu = toolbar.f.k0;
                 // Toolbar case (default) versus ActionMenuView case (kind 19). Both forward the
                 // close to the stored menu callback only when one is set.
@@ -695,7 +698,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
                 }
                 break;
             case 19:
-                ActionMenuView actionMenuView = (ActionMenuView) this.target;
+                toolbar.ActionMenuFields actionMenuView = (toolbar.ActionMenuFields) this.target;
                 if (actionMenuView.m0 != null) {
                     actionMenuView.m0.r(menu);
                 }
@@ -709,11 +712,11 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
         // EnumSet.noneOf needs a concrete element class. A raw EnumSet, or a type argument that is
         // itself generic or a wildcard, is rejected.
         if (!(type instanceof ParameterizedType)) {
-            throw new com.google.gson.n_2("Invalid EnumSet type: " + type.toString());
+            throw new com.google.gson.JsonIOException("Invalid EnumSet type: " + type.toString());
         }
         Type elementType = ((ParameterizedType) type).getActualTypeArguments()[0];
         if (!(elementType instanceof Class)) {
-            throw new com.google.gson.n_2("Invalid EnumSet type: " + type.toString());
+            throw new com.google.gson.JsonIOException("Invalid EnumSet type: " + type.toString());
         }
         return EnumSet.noneOf((Class) elementType);
     }
@@ -749,9 +752,10 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
     }
 
     @Override
-    public void onMenuItemSelected(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         ChamadoDetailFragment fragment = (ChamadoDetailFragment) this.target;
         fragment.handleMenuAction(item.getItemId());
+        return true;
     }
 
     @Override
@@ -797,11 +801,11 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
         // Only kind 19 can report a click as handled. The default case always returns false.
         switch (this.kind) {
             case 19:
-                l.m_2 onMenuItemClickListener = ((ActionMenuView) this.target).r0;
+                l.m_2 onMenuItemClickListener = ((toolbar.ActionMenuFields) this.target).r0;
                 boolean handled = false;
                 if (onMenuItemClickListener != null) {
                     DispatchingWrapper dispatcher = (DispatchingWrapper) onMenuItemClickListener;
-                    Toolbar toolbar = (Toolbar) dispatcher.target;
+                    toolbar.ToolbarFields toolbar = (toolbar.ToolbarFields) dispatcher.target;
                     Iterator fragmentIterator = ((CopyOnWriteArrayList) toolbar.x0.Q).iterator();
                     if (fragmentIterator.hasNext()) {
                         throw N.e_2.C(fragmentIterator);
@@ -813,7 +817,7 @@ public class ListenerAdapter implements AsyncCallback, com.google.android.gms.co
                 }
                 return handled;
             default:
-                DispatchingWrapper dispatcher = ((Toolbar) this.target).F0;
+                DispatchingWrapper dispatcher = ((toolbar.ToolbarFields) this.target).F0;
                 return false;
         }
     }

@@ -15,10 +15,16 @@ public class O_2 {
         return valor;
     }
 
+    private String texto;
+
     public void h(String value) {
+        texto = value;
     }
 
     public boolean e() {
         return false;
+    }
+    public String g() {
+        return texto;
     }
 }

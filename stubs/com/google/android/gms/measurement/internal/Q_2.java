@@ -11,4 +11,11 @@ public class Q_2 {
     public O_2 B() {
         return new O_2();
     }
+    public final BoolPref Z = new BoolPref();
+    public final O_2 c0 = new O_2();
+    public final O_2 h0 = new O_2();
+
+    public boolean D(long now) {
+        return false;
+    }
 }

@@ -10,4 +10,10 @@ public class S0_2 {
 
     public void c() {
     }
+    public void z() {
+    }
+
+    public void C(Runnable task) {
+        task.run();
+    }
 }

@@ -63,4 +63,7 @@ public class Y0_2 {
     public Object K() {
         return null;
     }
+
+    public void i(String appId, int status, java.io.IOException error, byte[] body, java.util.Map headers) {
+    }
 }

@@ -20,7 +20,15 @@ public class Y_2 {
     public c1_2 Z;
     public android.content.Context f;
 
+    public static Y_2 d(android.content.Context context, Object params, Long initTime) {
+        Y_2 y = new Y_2();
+        y.f = context;
+        y.W = new F_2();
+        return y;
+    }
+
     public boolean e() {
         return false;
     }
+    public Object b0 = new Object();
 }

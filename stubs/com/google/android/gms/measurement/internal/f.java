@@ -8,6 +8,10 @@ public class f {
         return false;
     }
 
+    public long z(String appId, Object flag) {
+        return 0L;
+    }
+
     public boolean G() {
         return false;
     }

@@ -8,4 +8,6 @@ public class u0_2 {
 
     public void M(String origin, String name, android.os.Bundle params) {
     }
+    public void z(long time, Object value, String origin, String name) {
+    }
 }

@@ -2,6 +2,9 @@
 package com.google.android.gms.measurement.internal;
 
 public class x_2 {
+    public static final Object h0 = new Object();
+    public static final Object m0 = new Object();
+    public static final Object R = new Object();
     public static final Object r0 = new Object();
     public static final Object j0 = new Object();
     public static final Object t0 = new Object();

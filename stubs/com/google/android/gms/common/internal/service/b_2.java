@@ -1,0 +1,10 @@
+// Stand-in for a play-services internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+package com.google.android.gms.common.internal.service;
+
+public class b_2 {
+    public Object service = new telemetry.zai();
+
+    public Object v() {
+        return service;
+    }
+}
