@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 public abstract class InsetsLayout extends ViewGroup {
-    public u0.o0_2 e0;
+    public androidx.core.view.WindowInsetsCompat e0;
     public boolean f0;
 
     public InsetsLayout(Context context) {

@@ -1,7 +1,7 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package app.device;
 
-public class AggregateEvent extends long {
+public class AggregateEvent {
     public AggregateEvent() {
     }
     public AggregateEvent(app.device.AggregateRecord a0) {

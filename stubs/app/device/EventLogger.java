@@ -4,7 +4,7 @@ package app.device;
 public class EventLogger {
     public java.util.HashMap pendingEvents;
     public static long percentile(java.util.ArrayList a0, double a1) {
-        return null;
+        return 0L;
     }
     public <T> T getLabel() {
         return null;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import compat.HtmlHelper;
+import br.com.midemex.util.XmlUtils;
 
 public abstract class SimpleDialogFactory {
     /**
@@ -31,7 +31,7 @@ public abstract class SimpleDialogFactory {
         TextView textView = (TextView) inflate.findViewById(2131297659);
         if (Build.VERSION.SDK_INT >= 24) {
             // Markup is parsed and then dropped by toString, so the text shows as plain text.
-            textView.setText(HtmlHelper.parseHtml(str).toString());
+            textView.setText(XmlUtils.fromHtml(str).toString());
         } else {
             textView.setText(Html.fromHtml(str).toString());
         }

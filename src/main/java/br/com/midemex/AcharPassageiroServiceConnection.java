@@ -21,11 +21,11 @@ public final class AcharPassageiroServiceConnection implements ServiceConnection
   public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
     // asInterface returns a proxy when the service runs in another process.
     ConnectionServiceCall call = ConnectionServiceCall.Stub.asInterface(ibinder);
-    activity.connectionService = call;
+    activity.service = call;
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentname) {
-    activity.connectionService = null;
+    activity.service = null;
   }
 }

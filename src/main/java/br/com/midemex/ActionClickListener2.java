@@ -60,10 +60,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        androidx.fragment.app.k_2 detailFragment = act.detailFragment;
+        androidx.fragment.app.DialogFragment detailFragment = act.detailFragment;
         Dialog dialog;
         boolean isHidden;
-        if (detailFragment != null && (dialog = detailFragment.V0) != null && dialog.isShowing()) {
+        if (detailFragment != null && (dialog = detailFragment.getDialog()) != null && dialog.isShowing()) {
             isHidden = false;
         } else {
             isHidden = true;
@@ -79,8 +79,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
             delayMs = 100L;
         }
         Handler handler = act.mainHandler;
-        Object taskRunnable = new TaskRunnable(5, this);
-        ((TaskRunnable) taskRunnable).value = id;
+        Object taskRunnable = new DelayedTask(5, this);
+        ((DelayedTask) taskRunnable).value = id;
         handler.postDelayed((Runnable) taskRunnable, delayMs);
     }
     

@@ -69,7 +69,7 @@ public class CaixaEntradaMensagemActivity extends AppCompatActivity {
         // Both fragments get the same idMensagem, and "tipo" tells them apart.
         bundleEstabelecimento.putString("tipo", "estabelecimento");
         bundleEstabelecimento.putString("idMensagem", idMensagem);
-        estabelecimentoFragment.Z(bundleEstabelecimento);
+        estabelecimentoFragment.setArguments(bundleEstabelecimento);
         // The order in which pages are added sets the tab positions used below and in setTabBadge.
         pagerAdapter.addFragment(estabelecimentoFragment, estabelecimentoName);
 
@@ -77,7 +77,7 @@ public class CaixaEntradaMensagemActivity extends AppCompatActivity {
         Bundle bundleMidemex = new Bundle();
         bundleMidemex.putString("tipo", "midemex");
         bundleMidemex.putString("idMensagem", idMensagem);
-        midemexFragment.Z(bundleMidemex);
+        midemexFragment.setArguments(bundleMidemex);
         pagerAdapter.addFragment(midemexFragment, getString(R.string.mensagens_texto_midemex));
 
         // The tab layout is already linked to the pager, so this notify rebuilds its tabs from

@@ -78,7 +78,7 @@ public final class CandidaturaClickListener implements View.OnClickListener {
                         String prnCandidatarAoRadio = "https://api.example/WsApp/WsTerminal.asmx/CandidatarEmEstabelecimento";
                         // position must still be a valid index, because the list is cleared
                         // whenever it reloads.
-                        RadioTaxi item = o.stationList.get(r2);
+                        RadioTaxi item = (RadioTaxi) o.stationList.get(r2);
                         String titulo = o.getResources().getString(R.string.processando);
                         String mens = o.getResources().getString(R.string.enviandoserver);
                         CandidatarRadioActivity activity = o.self;

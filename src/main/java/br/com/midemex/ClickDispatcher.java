@@ -49,11 +49,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                     for (int i = 0; i < items.size(); i++) {
                         labels[i] = items.get(i).getEndereco();
                     }
-                    N3.a_2 builder = new N3.a_2(frag.hostActivity);
+                    com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(frag.hostActivity);
                     String title = frag.hostActivity.getResources().getString(2131886136);
-                    ((e.f) builder.i).d = title;
-                    builder.m(labels, new DialogClickListener(frag, items, 4));
-                    builder.a().show();
+                    builder.setTitle(title);
+                    builder.setItems(labels, new DialogClickListener(frag, items, 4));
+                    builder.create().show();
                 }
                 break;
             }

@@ -28,7 +28,7 @@ public final class ClickHandler implements View.OnClickListener {
             default: {
                 Intent intent = new Intent("br.com.midemex.CONSULTA_GERAL_MOSTRA_DET");
                 intent.putExtra("nrIndice", index - 1);
-                LocalBroadcastManager.getInstance(((PAXUnidade) owner).context).send(intent);
+                LocalBroadcastManager.getInstance(((PAXUnidade) owner).context).sendBroadcast(intent);
                 return;
             }
             case 1: {

@@ -151,7 +151,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                                     queue.pendingList = new ArrayList<>();
                                     AlertDialog.Builder builder5 = new AlertDialog.Builder(queue.context);
                                     builder5.setTitle(queue.getResources().getString(2131886915));
-                                    builder5.setMultiChoiceItems(names, null, new ChamadoClickListener(queue, names, 1)).setPositiveButton(queue.getResources().getString(2131886158), new FilterOrderClickListener(queue, 0)).setNegativeButton(queue.getResources().getString(2131886124), new DialogButtonListener(26));
+                                    builder5.setMultiChoiceItems(names, null, new MultiChoiceListener(queue, names, 1)).setPositiveButton(queue.getResources().getString(2131886158), new FilterOrderClickListener(queue, 0)).setNegativeButton(queue.getResources().getString(2131886124), new DialogButtonListener(26));
                                     builder5.create().show();
                                 } catch (Exception e) {
 
@@ -193,7 +193,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
                 }
-                androidx.fragment.app.s_2 d1 = (androidx.fragment.app.s_2) holder.d;
+                androidx.fragment.app.FragmentActivity d1 = (androidx.fragment.app.FragmentActivity) holder.d;
                 AppHelpers.showFragmentToast(d1, 2131886766, d1, 1);
                 return;
             }

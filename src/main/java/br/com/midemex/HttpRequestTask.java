@@ -230,9 +230,9 @@ public final class HttpRequestTask extends AsyncTask {
                     database.delete("TbChamadoOcorrenciaDocumento", "cdChamado = '" + chamado.getCdChamado() + "'", null);
                     ContentValues contentValues = new ContentValues();
 
-                    for (int i = 0; i < fragment.documentos.size(); i++) {
+                    for (int i = 0; i < fragment.documents.size(); i++) {
                         contentValues.put("cdChamado", Integer.valueOf(chamado.getCdChamado()));
-                        contentValues.put("dsCaminhoArquivo", ((Documento) fragment.documentos.get(i)).getPathDocumento());
+                        contentValues.put("dsCaminhoArquivo", ((Documento) fragment.documents.get(i)).getPathDocumento());
                         fragment.database.insert("TbChamadoOcorrenciaDocumento", null, contentValues);
                         contentValues.clear();
                     }
@@ -326,7 +326,7 @@ public final class HttpRequestTask extends AsyncTask {
                 try {
                     Handler handler = ((ChamadoEmAbertoDialog) target).mainHandler;
                     DelayedTask task = new DelayedTask(24, this);
-                    task.arg = response;
+                    task.value = response;
                     handler.post(task);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -90,7 +90,7 @@ import org.w3c.dom.NodeList;
  */
 public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback, com.google.android.gms.common.api.internal.l_2,
         com.google.android.gms.measurement.internal.b1_2, W2.d_2, com.google.android.gms.maps.p_2, OnItemClickListener,
-        k1.b_2, u0.p_2, l.E0_2, k.i_2, m4.m_2, n1.D_2,
+        k1.b_2, androidx.core.view.OnApplyWindowInsetsListener, l.E0_2, k.i_2, m4.m_2, n1.D_2,
         H.c_2, r0.a_2 {
 
     public Object target;
@@ -577,22 +577,22 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
     }
 
     @Override
-    public u0.o0_2 q(View view, u0.o0_2 insets) {
+    public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets) {
         j0.InsetsLayout layout = (j0.InsetsLayout) this.target;
         // Work is done only when the insets actually changed. With no top inset and no background
         // the layout skips drawing entirely.
         if (!Objects.equals(layout.e0, insets)) {
             layout.e0 = insets;
-            layout.f0 = insets.d() > 0;
+            layout.f0 = insets.getSystemWindowInsetTop() > 0;
             boolean hasTopInset = layout.f0;
             layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null);
-            u0.m0_2 side = insets.a;
-            if (!side.m()) {
+            androidx.core.view.WindowInsetsCompat side = insets;
+            if (!side.isConsumed()) {
                 for (int i = 0; i < layout.getChildCount(); i++) {
                     View child = layout.getChildAt(i);
-                    WeakHashMap viewMap = u0.Q_2.a;
+                    WeakHashMap viewMap = viewsupport.ViewSupport.viewMap;
                     if (child.getFitsSystemWindows()) {
-                        if (((j0.d_2) child.getLayoutParams()).a != null && side.m()) {
+                        if (((j0.d_2) child.getLayoutParams()).a != null && side.isConsumed()) {
                             break;
                         }
                     }

@@ -98,7 +98,7 @@ public class MotoImageTask extends AsyncTask
             // null userId throws here and is caught.
             if (activity.userId.equals(filialCode))
             {
-                TaskRunnable runnable = new TaskRunnable(7, this);
+                DelayedTask runnable = new DelayedTask(7, this);
                 runnable.value = motoImagem;
                 activity.mainHandler.post(runnable);
             }

@@ -105,7 +105,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
             case 3:
                 MessageDialog owner4 = (MessageDialog) this.target;
                 int index = position - 1;
-                String mess2 = (String) ((ArrayList) owner4.messages).get(index);
+                String mess2 = (String) ((ArrayList) owner4.state).get(index);
                 String sender = (String) ((ArrayList) owner4.context).get(index);
                 String prefFontSize = ((SharedPreferences) owner4.preferences).getString("prefFontSizeKey", "");
                 int fontSize = 21;
@@ -122,7 +122,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 return;
             case 4:
                 ChamadoListDialog owner5 = (ChamadoListDialog) this.target;
-                String cdChamado = owner5.chamadoCodes.get(position);
+                String cdChamado = (String) owner5.chamadoCodes.get(position);
                 Intent intent3 = new Intent("br.com.midemex.MOSTRA_CHAMADO");
                 intent3.putExtra("cdChamado", cdChamado);
                 intent3.putExtra("origem", "listaAgenda");
@@ -200,7 +200,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 owner8.dismiss();
                 return;
             case 8:
-                ((SearchView) this.target).p(position);
+                ((popup.SearchViewFields) this.target).p(position);
                 return;
             default:
                 SpinnerDropdown owner9 = (SpinnerDropdown) this.target;

@@ -44,7 +44,7 @@ public final class OpcoesDialogClickListener implements DialogInterface.OnClickL
          Button confirmButton = (Button)digital.confirmDialog2.findViewById(2131296511);
          Button cancelButton = (Button)digital.confirmDialog2.findViewById(2131296458);
          // Confirm passes the label and value on through OpcoesDialogItemClickListener mode 2.
-         confirmButton.setOnClickListener(new OpcoesDialogItemClickListener(this, label, value, 2));
+         confirmButton.setOnClickListener(new MultiActionClickListener2(this, label, value, 2));
          cancelButton.setOnClickListener(new ActionClickListener(6, this));
       } else {
          // Without confirmation, param1, param2, label and value go straight to sendStatusMessage.

@@ -46,11 +46,11 @@ public final class PermissionRequestClickListener implements View.OnClickListene
                         permissions = new String[]{"android.permission.READ_PHONE_STATE"};
                         break;
                     case "camera":
-                        if (PermissionHelper.hasCameraPermission(activity.getApplicationContext())) {
+                        if (PermissionHelper.hasPermission(activity)) {
                             activity.finishWithResult(Boolean.TRUE);
                             return;
                         } else {
-                            PermissionHelper.requestCameraPermission(context);
+                            PermissionHelper.requestPermission(context);
                             return;
                         }
                     case "readExternalStorage":

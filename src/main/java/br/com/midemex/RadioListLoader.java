@@ -64,13 +64,13 @@ public final class RadioListLoader implements Runnable {
                     ArrayList<RadioTaxi> sl = self.stationList;
                     adapter.items.clear();
                     adapter.items.addAll(sl);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 } else {
                     MultiTypeAdapter adapter = self.adapter;
                     ArrayList<RadioTaxi> sl = self.stationList;
                     adapter.items.clear();
                     adapter.items.addAll(sl);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(activity, R.string.noradiosnobairro, Toast.LENGTH_LONG).show();
                 }
             } else {

@@ -3,7 +3,7 @@ package br.com.midemex;
 import android.location.Location;
 import android.widget.SearchView;
 
-import app.ui2.SearchListDialog;
+import app.ui2.AvailableRidesFragment;
 
 /**
  * Mode 0 drives CandidatarRadioActivity's radio search, and any other mode filters a
@@ -25,14 +25,14 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
             // An emptied query searches again around the current location.
             if (query.isEmpty()) {
                CandidatarRadioActivity activity = (CandidatarRadioActivity) this.target;
-               Location location = activity.currentLocation;
+               Location location = activity.lastLocation;
                if (location != null) {
-                  activity.searchRadios(location.getLatitude(), activity.currentLocation.getLongitude(), query);
+                  activity.fetchNearbyStations(location.getLatitude(), activity.lastLocation.getLongitude(), query);
                }
             }
             return false;
          default:
-            ((SearchListDialog) this.target).adapter.getFilter().filter(query);
+            ((AvailableRidesFragment) this.target).adapter.getFilter().filter(query);
             return false;
       }
    }
@@ -42,17 +42,17 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
       switch (this.mode) {
          case 0: {
             CandidatarRadioActivity activity = (CandidatarRadioActivity) this.target;
-            Location location = activity.currentLocation;
+            Location location = activity.lastLocation;
             if (location != null) {
                double latitude = location.getLatitude();
-               activity.searchRadios(latitude, activity.currentLocation.getLongitude(), query);
+               activity.fetchNearbyStations(latitude, activity.lastLocation.getLongitude(), query);
                // Focus is cleared only when a search actually ran.
                activity.searchView.clearFocus();
             }
             return false;
          }
          default:
-            ((SearchListDialog) this.target).searchView.clearFocus();
+            ((AvailableRidesFragment) this.target).searchView.clearFocus();
             return false;
       }
    }

@@ -98,6 +98,12 @@ public class WebViewCustom extends AppCompatActivity {
 
     public String fotoSuffix = "";
 
+    /** Name of the file being downloaded (WebViewDownloadListener). */
+    public String downloadFileName;
+
+    /** Position refresh timer; WebViewTask mode 2 cancels it. */
+    public java.util.Timer timer;
+
     public final WebViewTask posRunnable = new WebViewTask(this, 0);
     public final WebViewTask localPosRunnable = new WebViewTask(this, 1);
     public final WebViewTask fallbackRunnable = new WebViewTask(this, 2);
@@ -128,6 +134,7 @@ public class WebViewCustom extends AppCompatActivity {
     public class MyJavaScriptInterface {
 
         Context mContext;
+        public final WebViewCustom owner = WebViewCustom.this;
 
         public MyJavaScriptInterface(Context c) {
             mContext = c;
@@ -353,15 +360,15 @@ public class WebViewCustom extends AppCompatActivity {
         // explain the storage permission, or else request it
         if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS",
                 "android.permission.WRITE_EXTERNAL_STORAGE") ? false
-                : sdkInt >= 32 ? androidx.core.app.c_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")
-                : sdkInt == 31 ? androidx.core.app.b_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE")
-                : androidx.core.app.a_2.c(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                : sdkInt >= 32 ? androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+                : sdkInt == 31 ? androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+                : androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (appContext == null) {
                 appContext = this.getApplicationContext();
             }
             Toast.makeText(appContext, "Write External Storage permission allows us to save files. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
         } else {
-            androidx.core.app.e_2.e(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
         }
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();

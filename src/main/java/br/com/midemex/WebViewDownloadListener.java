@@ -36,12 +36,12 @@ public final class WebViewDownloadListener implements DownloadListener {
       // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED, so the notification stays after the download
       // ends.
       request.setNotificationVisibility(1);
-      request.setDestinationInExternalFilesDir(webView.context, Environment.DIRECTORY_DOWNLOADS, webView.downloadFileName);
+      request.setDestinationInExternalFilesDir(webView.appContext, Environment.DIRECTORY_DOWNLOADS, webView.downloadFileName);
       ((DownloadManager) webView.getSystemService("download")).enqueue(request);
       // 0 is Toast.LENGTH_SHORT.
       Toast.makeText(webView.getApplicationContext(), "Downloading...", 0).show();
       // Be notified once the download manager finishes the file.
-      LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(webView.context);
+      LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(webView.appContext);
       IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
       broadcasts.registerReceiver(this.downloadReceiver, filter);
    }

@@ -20,16 +20,16 @@ public final class WebViewTask implements Runnable {
             WebViewCustom webView = this.webView;
             try {
                // Every field, numbers included, is passed to the page as a quoted string.
-               webView.browser.loadUrl("javascript:objTrackMoto.recebePos({cdPessoa:\"" + webView.trackCdPessoa + "\",fix:\"" + webView.trackFix
-                     + "\",lat:\"" + webView.trackLat + "\",lng:\"" + webView.trackLng + "\",speed:\"" + webView.trackSpeed + "\",course:\"" + webView.trackCourse
-                     + "\",acurrance:\"" + webView.trackAccuracy + "\"})");
+               webView.webView.loadUrl("javascript:objTrackMoto.recebePos({cdPessoa:\"" + webView.cdPessoa + "\",fix:\"" + webView.cachedFilial
+                     + "\",lat:\"" + webView.cachedPessoa + "\",lng:\"" + webView.cachedMotorista + "\",speed:\"" + webView.cachedSistema + "\",course:\"" + webView.cachedDns
+                     + "\",acurrance:\"" + webView.cachedUrl + "\"})");
             } catch (Exception ignored) {
             }
             return;
          }
          case 1:
             try {
-               this.webView.actionBridge.callAction("requisitaIntentPosicao");
+               this.webView.connectionService.callAction("requisitaIntentPosicao");
             } catch (Exception ignored) {
             }
             return;

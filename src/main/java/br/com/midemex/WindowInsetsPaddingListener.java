@@ -2,7 +2,11 @@ package br.com.midemex;
 
 import android.view.View;
 
-public final class WindowInsetsPaddingListener implements u0.p_2 {
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+public final class WindowInsetsPaddingListener implements OnApplyWindowInsetsListener {
     public final int mode;
 
     public final View view;
@@ -13,17 +17,16 @@ public final class WindowInsetsPaddingListener implements u0.p_2 {
     }
 
     @Override
-    public final u0.o0_2 q(View view, u0.o0_2 windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         switch (mode) {
             case 0: {
-                int defaultFlag = PreferenciasActivity.DEFAULT_FLAG;
-                int bottom = windowInsets.a.f(7).d;
+                int bottom = windowInsets.getInsets(7).bottom;
                 view.setPaddingRelative(this.view.getPaddingStart(), this.view.getPaddingTop(), this.view.getPaddingEnd(), bottom);
                 break;
             }
             default:
-                m0.c_2 insets = windowInsets.a.f(7);
-                view.setPaddingRelative(this.view.getPaddingStart(), insets.b, this.view.getPaddingEnd(), insets.d);
+                Insets insets = windowInsets.getInsets(7);
+                view.setPaddingRelative(this.view.getPaddingStart(), insets.top, this.view.getPaddingEnd(), insets.bottom);
         }
 
         return windowInsets;
