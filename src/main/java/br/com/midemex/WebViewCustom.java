@@ -358,11 +358,7 @@ public class WebViewCustom extends AppCompatActivity {
         getWindow().setFlags(1024, 1024);
         int sdkInt = Build.VERSION.SDK_INT;
         // explain the storage permission, or else request it
-        if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS",
-                "android.permission.WRITE_EXTERNAL_STORAGE") ? false
-                : sdkInt >= 32 ? androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")
-                : sdkInt == 31 ? androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")
-                : androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (appContext == null) {
                 appContext = this.getApplicationContext();
             }

@@ -1,5 +1,9 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
-package app.activity;
+package relay;
 
-public class ResultListener {
+public class ForwardingTask {
+    public ForwardingTask() {
+    }
+    public ForwardingTask(int a0, future.ObservableFuture a1) {
+    }
 }
