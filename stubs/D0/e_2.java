@@ -2,10 +2,10 @@
 package D0;
 
 public class e_2 {
-    public <T> T p(int a0) {
-        return null;
+    public void p(int state) {
     }
-    public <T> T g() {
-        return null;
+
+    public boolean g() {
+        return false;
     }
 }

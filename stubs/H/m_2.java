@@ -2,6 +2,6 @@
 package H;
 
 public class m_2 {
-    public float i;
-    public java.util.ArrayDeque f;
+    public Object i;
+    public Object f;
 }

@@ -2,10 +2,19 @@
 package X2;
 
 public class BottomSheetController {
-    public Object isPosted;
+    public boolean isPosted;
     public Object behavior;
-    public Object targetState;
-    public <T> T continueSettling(java.lang.Object a0) {
-        return null;
+    public int targetState;
+
+    public void continueSettling(int state) {
+    }
+
+    /** BottomSheetBehavior's private drag helper M, state L and setStateInternal B (library internal). */
+    public static class BehaviorFields {
+        public D0.e_2 M;
+        public int L;
+
+        public void B(int state) {
+        }
     }
 }

@@ -2,11 +2,12 @@
 package arch;
 
 public class MapNode {
-    public app.ui.tasks.DeferredValue value;
+    public Object value;
     public MapNode() {
     }
-    public MapNode(androidx.lifecycle.z_2 a0, androidx.lifecycle.y_2 a1) {
+    public MapNode(androidx.lifecycle.z_2 key, androidx.lifecycle.y_2 value) {
+        this.value = value;
     }
-    public Object next;
-    public Object previous;
+    public MapNode next;
+    public MapNode previous;
 }

@@ -2,10 +2,10 @@
 package arch;
 
 public class SafeMap {
-    public <T> T getEntry(androidx.lifecycle.z_2 a0) {
+    public MapNode getEntry(androidx.lifecycle.z_2 key) {
         return null;
     }
-    public boolean size;
-    public arch.MapNode end;
-    public Object start;
+    public int size;
+    public MapNode end;
+    public MapNode start;
 }

@@ -4,6 +4,9 @@ package blending;
 public class PreviewConfig {
     public boolean initialized;
     public Object glThread;
-    public Object primaryTextureId;
+    public int primaryTextureId;
     public int secondaryTextureId;
+
+    public void addOutputSurface(android.view.Surface surface) {
+    }
 }

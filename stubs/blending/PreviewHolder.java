@@ -1,12 +1,16 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package blending;
 
-public class PreviewHolder {
-    public boolean inputSurfaceCount;
-    public previewprocessing.PreviewState state;
-    public java.util.concurrent.Executor executor;
+public class PreviewHolder implements android.graphics.SurfaceTexture.OnFrameAvailableListener {
+    public int inputSurfaceCount;
+    public PreviewConfig state;
+    public threading.CameraConfig executor;
     public Object primaryTexture;
     public Object secondaryTexture;
-    public provider.DeferredHandler handler;
-    public Object outputSurfaces;
+    public android.os.Handler handler;
+    public java.util.Map outputSurfaces = new java.util.HashMap();
+
+    @Override
+    public void onFrameAvailable(android.graphics.SurfaceTexture surfaceTexture) {
+    }
 }

@@ -2,5 +2,5 @@
 package common;
 
 public class CommonData {
-    public Object items;
+    public java.util.Collection items;
 }

@@ -2,5 +2,11 @@
 package login;
 
 public class LoginTracker {
-    public Object logger;
+    public Logger logger = new Logger();
+
+    /** The Facebook SDK's InternalAppEventsLogger (library not served). */
+    public static class Logger {
+        public void log(String event, android.os.Bundle params) {
+        }
+    }
 }

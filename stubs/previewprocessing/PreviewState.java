@@ -9,7 +9,7 @@ public class PreviewState extends processing.PreviewState {
     public <T> T applyFormat(java.lang.Object a0) {
         return null;
     }
-    public <T> T addOutputSurface(android.view.Surface a0) {
-        return null;
+    public void addOutputSurface(android.view.Surface a0) {
+        return;
     }
 }

@@ -1,10 +1,14 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package processing;
 
-public class PreviewProcessor {
-    public java.util.concurrent.Executor executor;
+public class PreviewProcessor implements android.graphics.SurfaceTexture.OnFrameAvailableListener {
+    public threading.CameraConfig executor;
     public previewprocessing.PreviewState state;
-    public Object outputSurfaces;
-    public boolean inputSurfaceCount;
-    public provider.DeferredHandler handler;
+    public java.util.Map outputSurfaces = new java.util.HashMap();
+    public int inputSurfaceCount;
+    public android.os.Handler handler;
+
+    @Override
+    public void onFrameAvailable(android.graphics.SurfaceTexture surfaceTexture) {
+    }
 }

@@ -4,5 +4,5 @@ package processing;
 public class PreviewState {
     public boolean initialized;
     public Object glThread;
-    public Object textureId;
+    public int textureId;
 }

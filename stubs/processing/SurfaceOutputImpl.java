@@ -2,7 +2,7 @@
 package processing;
 
 public class SurfaceOutputImpl {
-    public <T> T getSurface(threading.CameraConfig a0, surfaces.SurfaceRequestCallback a1) {
+    public android.view.Surface getSurface(threading.CameraConfig a0, surfaces.SurfaceRequestCallback a1) {
         return null;
     }
 }

@@ -8,4 +8,6 @@ public class PreviewBuilder {
     }
     public Object surfaceExecutor;
     public static Object DEFAULT_SURFACE_EXECUTOR;
+    public void setSurfaceProvider(Object provider) {
+    }
 }

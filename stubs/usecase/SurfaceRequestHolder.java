@@ -10,7 +10,7 @@ public class SurfaceRequestHolder {
     public <T> T provideSurface(android.view.Surface a0, threading.CameraConfig a1, processing.PreviewStateListener a2) {
         return null;
     }
-    public <T> T provideSurface(android.view.Surface a0, java.lang.Object a1, blending.TextureListener a2) {
+    public <T> T provideSurface(android.view.Surface a0, threading.CameraConfig a1, blending.TextureListener a2) {
         return null;
     }
 }

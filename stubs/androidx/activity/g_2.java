@@ -1,9 +1,16 @@
-// Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
+// Stand-in for the activity library's back callback that a fragment host registers (library internal, minified g_2).
 package androidx.activity;
 
-public class g_2 {
+public class g_2 extends OnBackPressedCallback {
     public g_2() {
+        super(true);
     }
-    public g_2(androidx.activity.OnBackPressedDispatcher a0, androidx.fragment.app.FragmentActivity a1) {
+
+    public g_2(androidx.activity.OnBackPressedDispatcher dispatcher, androidx.fragment.app.FragmentActivity host) {
+        super(true);
+    }
+
+    @Override
+    public void handleOnBackPressed() {
     }
 }

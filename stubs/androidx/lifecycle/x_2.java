@@ -2,10 +2,10 @@
 package androidx.lifecycle;
 
 public class x_2 {
-    public int a;
-    public java.util.ArrayDeque f;
-    public static java.util.ArrayDeque k;
-    public <T> T j(java.lang.Object a0) {
-        return null;
+    public final Object a = new Object();
+    public Object f;
+    public static final Object k = new Object();
+
+    public void j(Object value) {
     }
 }

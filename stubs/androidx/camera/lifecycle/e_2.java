@@ -2,5 +2,20 @@
 package androidx.camera.lifecycle;
 
 public class e_2 {
-    public int a;
+    public static Holder b = new Holder();
+    public Lifecycles a = new Lifecycles();
+
+    /** bindToLifecycle (library internal form): no camera here. */
+    public Object b(Object owner, Object selector, Object... useCases) {
+        return null;
+    }
+
+    public static class Holder {
+        public provider.CameraProviderState a;
+    }
+
+    public static class Lifecycles {
+        public void f() {
+        }
+    }
 }

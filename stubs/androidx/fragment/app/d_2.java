@@ -2,7 +2,7 @@
 package androidx.fragment.app;
 
 public class d_2 {
-    public Object b;
-    public int a;
+    public android.view.View b;
+    public android.view.ViewGroup a;
     public T0.ScrollState c;
 }

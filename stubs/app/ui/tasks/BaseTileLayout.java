@@ -2,10 +2,13 @@
 package app.ui.tasks;
 
 public class BaseTileLayout {
-    public Object terminationFuture;
-    public static Object usedCount;
-    public static Object totalCount;
-    public Object lock;
+    public java.util.concurrent.Future terminationFuture;
+    public static final java.util.concurrent.atomic.AtomicInteger usedCount = new java.util.concurrent.atomic.AtomicInteger();
+    public static final java.util.concurrent.atomic.AtomicInteger totalCount = new java.util.concurrent.atomic.AtomicInteger();
+    public final Object lock = new Object();
     public boolean closed;
-    public Object useCount;
+    public int useCount;
+
+    public void logCounts(int used, int total, String message) {
+    }
 }

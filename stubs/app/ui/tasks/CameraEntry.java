@@ -2,7 +2,21 @@
 package app.ui.tasks;
 
 public class CameraEntry {
-    public <T> T getCameraInfo() {
-        return null;
+    public CameraInfo getCameraInfo() {
+        return new CameraInfo();
+    }
+
+    public static class CameraInfo {
+        public CameraState getCameraState() {
+            return new CameraState();
+        }
+    }
+
+    public static class CameraState {
+        public void i(Object observer) {
+        }
+
+        public void f(Object observer) {
+        }
     }
 }

@@ -2,9 +2,16 @@
 package app.ui.tasks;
 
 public class CameraRepository {
-    public Object lock;
+    public final Object lock = new Object();
     public Object deinitCompleter;
-    public Object cameras;
-    public Object releaseCompleter;
+    public java.util.Set cameras = new java.util.HashSet();
+    public Completer releaseCompleter;
     public Object releaseFuture;
+
+    /** CallbackToFutureAdapter.Completer (library internal). */
+    public static class Completer {
+        public boolean set(Object value) {
+            return true;
+        }
+    }
 }

@@ -2,7 +2,7 @@
 package app.ui.tasks;
 
 public class LiveHost {
-    public <T> T getCameraState() {
-        return null;
+    public CameraEntry.CameraState getCameraState() {
+        return new CameraEntry.CameraState();
     }
 }

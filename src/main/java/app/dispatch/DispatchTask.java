@@ -228,7 +228,7 @@ public final class DispatchTask implements Runnable {
             int edgeSize = drawerListener.b.o;
             int gravity = drawerListener.a;
             boolean leftEdge = gravity == 3;
-            DrawerLayout drawerLayout = drawerListener.d;
+            F0.f.DrawerHost drawerLayout = drawerListener.d;
             View drawer;
             int peekLeft;
             if (leftEdge) {
@@ -373,7 +373,7 @@ public final class DispatchTask implements Runnable {
             }
             View focusedChild = dragScroller.c.itemView;
             Rect rect = dragScroller.A;
-            RecyclerView recyclerView = layoutManager.recyclerView;
+            T0.u_2.RecyclerHost recyclerView = layoutManager.recyclerView;
             if (recyclerView == null) {
                rect.set(0, 0, 0, 0);
             } else {
@@ -457,7 +457,7 @@ public final class DispatchTask implements Runnable {
             break;
          }
          case 16:
-            StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager)this.target;
+            T0.StaggeredGaps staggeredGridLayoutManager = (T0.StaggeredGaps)this.target;
             staggeredGridLayoutManager.w0();
             break;
          case 17:
@@ -471,7 +471,7 @@ public final class DispatchTask implements Runnable {
          case 18:
             BottomSheetController controller = (BottomSheetController) this.target;
             controller.isPosted = false;
-            BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) controller.behavior;
+            BottomSheetController.BehaviorFields bottomSheetBehavior = (BottomSheetController.BehaviorFields) controller.behavior;
             e_2 dragHelper = bottomSheetBehavior.M;
             if (dragHelper != null && dragHelper.g()) {
                controller.continueSettling(controller.targetState);
@@ -490,7 +490,7 @@ public final class DispatchTask implements Runnable {
             break;
          case 21:
             FragmentManager manager = (FragmentManager)this.target;
-            manager.v(true);
+            manager.executePendingTransactions();
             break;
          case 22:
             this.completeRequest();

@@ -347,7 +347,7 @@ public final class TaskRunnable implements Runnable {
             case 17:
                 FragmentActivity fragmentHost = (FragmentActivity) firstValue;
                 androidx.activity.OnBackPressedDispatcher backCallbackOwner = (androidx.activity.OnBackPressedDispatcher) secondValue;
-                fragmentHost.f_2.a(new androidx.activity.g_2(backCallbackOwner, fragmentHost));
+                fragmentHost.getOnBackPressedDispatcher().addCallback(new androidx.activity.g_2(backCallbackOwner, fragmentHost));
                 return;
             case 18:
                 Set values = new HashSet();
@@ -515,7 +515,7 @@ public final class TaskRunnable implements Runnable {
             SessionConfig sessionConfig = new SessionConfig(ConfigFactory.from(defaultImageCaptureBuilder.config));
             OutputConfigs.validate(sessionConfig);
             ConfigMarker configMarker = new ConfigMarker(sessionConfig);
-            Executor executor = androidx.core.content.e_2.d(leitorQrCodeActivity.getApplicationContext());
+            Executor executor = androidx.core.content.ContextCompat.getMainExecutor(leitorQrCodeActivity.getApplicationContext());
             k_2 cameraViewHolder = new k_2(28, leitorQrCodeActivity);
             // The executor and listener are swapped together under one lock. An existing handle is
             // attached to the new consumer, and prepare runs only when no listener has been set

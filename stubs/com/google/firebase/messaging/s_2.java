@@ -2,5 +2,5 @@
 package com.google.firebase.messaging;
 
 public class s_2 {
-    public int R;
+    public Object R = new ThreadLocal();
 }

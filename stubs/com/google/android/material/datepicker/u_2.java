@@ -3,8 +3,8 @@ package com.google.android.material.datepicker;
 
 public class u_2 {
     public com.google.android.material.textfield.TextInputLayout f;
-    public boolean i;
-    public <T> T a() {
-        return null;
+    public java.text.DateFormat i = java.text.DateFormat.getDateInstance();
+    public void a() {
+        return;
     }
 }

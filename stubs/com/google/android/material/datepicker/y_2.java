@@ -2,7 +2,13 @@
 package com.google.android.material.datepicker;
 
 public class y_2 {
-    public static <T> T e() {
-        return null;
+    /** UtcDates.getTodayCalendar (library internal): today at midnight, UTC. */
+    public static java.util.Calendar e() {
+        java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c;
     }
 }
