@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import actions.ActivityAction;
+import app.actions.ActivityAction;
 import app.calls.CorridaListFragment;
 import br.com.midemex.util.LayoutUtil;
 import br.com.midemex.componentes.TextPill.PillType;
@@ -25,7 +25,6 @@ import br.com.midemex.AppHelpers;
 import br.com.midemex.CandidatarRadioActivity;
 import br.com.midemex.DashboardFrotaActivity;
 import br.com.midemex.DispatchingWrapper;
-import br.com.midemex.DocumentHost;
 import br.com.midemex.R;
 import br.com.midemex.model.AjusteDispositivoModel;
 import br.com.midemex.model.BaseSincronizada;
@@ -451,7 +450,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             // Holders for viewType 2, 3 and 8 get their fields filled in here rather than by their
             // constructors. Each registers itself as its row's click listener.
             DocumentHolder documentHolder = new DocumentHolder(documentView);
-            documentHolder.host = (DocumentHost)this.source;
+            documentHolder.host = (AdapterCallback)this.source;
             documentHolder.documentImage = (ImageView)documentView.findViewById(R.id.img_foto_documento);
             documentView.setOnClickListener(documentHolder);
             return documentHolder;

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import app.action.ActivityAction;
+import app.actions.ActivityAction;
 
 /**
  * Holder for a simple message row with sender, text and date views.

@@ -50,6 +50,6 @@ public final class SyncedBaseHolder extends RecyclerView.ViewHolder implements V
             ((MideMex) fragment.listener.activity).selectBranch(Integer.toString(baseSincronizada.getCdFilial()));
         }
         // The dialog closes whether or not the branch changed.
-        fragment.dialog.dismiss();
+        fragment.getDialog().dismiss();
     }
 }

@@ -140,7 +140,7 @@ public final class ActivityFetchTask extends AsyncTask {
          ArrayList adapterItems = adapter.items;
          adapterItems.clear();
          adapterItems.addAll(items);
-         adapter.notifyChanged();
+         adapter.notifyDataSetChanged();
       }
    }
 

@@ -21,7 +21,7 @@ import br.com.midemex.util.XmlUtils;
 
 import java.util.ArrayList;
 
-import action.ActivityAction;
+import app.actions.ActivityAction;
 
 /**
  * Dialog listing ride activities for the current filial, fetched from the web service.

@@ -523,7 +523,7 @@ public class ChatDialog extends DialogFragment {
 			appended.add(sentMessage);
 			appendMessages(this.cdFilial, this.cdChamado, chatType, appended);
 		} catch (Exception ex) {
-            XmlUtils.showAlert(requireContext(), getString(R.string.ok), "Falha ao enviar mensagem", new DismissDialogClickListener(6));
+            XmlUtils.showAlert(requireActivity(), getString(R.string.ok), "Falha ao enviar mensagem", new DismissDialogClickListener(6));
 		}
 	}
 

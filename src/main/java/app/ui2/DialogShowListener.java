@@ -16,6 +16,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        this.dialog.controller.button.setOnClickListener(new ActionClickListener(11, this));
+        this.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(11, this));
     }
 }

@@ -19,10 +19,10 @@ public final class DismissClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                dialogHolder.dialog.dismiss();
+                dialogHolder.getDialog().dismiss();
                 return;
             default:
-                dialogHolder.dialog.dismiss();
+                dialogHolder.getDialog().dismiss();
                 return;
         }
     }

@@ -83,7 +83,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
             {
                 chamadoemabertodialog.alertDialog.dismiss();
             }
-            chamadoemabertodialog.alertDialog = SimpleDialogFactory.create(chamadoemabertodialog.getContext(), progMessage, confirmListener, cancelHandler);
+            chamadoemabertodialog.alertDialog = SimpleDialogFactory.createTextDialog(chamadoemabertodialog.getContext(), progMessage, confirmListener, cancelHandler);
             chamadoemabertodialog.alertDialog.setTitle(chamadoemabertodialog.getContext().getString(0x7f1201b2));
             chamadoemabertodialog.alertDialog.show();
             return;
@@ -106,7 +106,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
                 }
                 String firstPart = parts[0];
                 String secondPart = parts[1];
-                MideMex mideMex = searchlistdialog.listener.activity;
+                MideMex mideMex = searchlistdialog.listener.digital;
                 mideMex.progressDialog = ProgressDialog.show(mideMex.activityRef, mideMex.getResources().getString(0x7f1202d7), mideMex.getResources().getString(0x7f120197), true, true, new DialogCancelListener(0));
                 mideMex.confirmDialog.dismiss();
                 // A missing cdSinc falls back to "1", which gives false; a non-numeric value
@@ -178,7 +178,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
             // the first row has no entry in chamadoIds
             if (position > 0)
             {
-                ArrayList list = chamadolistfragment.chamadoIds;
+                ArrayList list = chamadolistfragment.chamadosList;
                 int index = position - 1;
                 // Entries have the form "id|status", so "987|3" sends cdChamado "987" and cdStatus
                 // "3"; an entry without "|" throws ArrayIndexOutOfBoundsException.

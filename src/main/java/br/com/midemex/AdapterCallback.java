@@ -1,11 +1,21 @@
 package br.com.midemex;
 
+import android.util.Log;
+import android.widget.Toast;
+
+import app.ui2.MultiTaskRunnable;
+
+import br.com.midemex.formulariosCandidatura.FormularioRgActivity;
+import br.com.midemex.util.httpRequestUtil.RequestCallback;
+import br.com.midemex.util.httpRequestUtil.RequestError;
+
 /**
  * The callback handed to adapters, lists and pickers, its job chosen by kind; activity and target
  * both hold the screen that made it. Kind 0: MideMex's synced-bases list (the row's holder calls
- * back MideMex.selectBranch); kind 27: the device-settings list of AjustesDispositivoActivity.
+ * back MideMex.selectBranch); kind 17: the city list request of FormularioRgActivity (its answer goes to
+ * MultiTaskRunnable 3); kind 27: the device-settings list of AjustesDispositivoActivity.
  */
-public final class AdapterCallback {
+public final class AdapterCallback implements RequestCallback {
     public final int kind;
     public final Object activity;
     public final Object target;
@@ -14,5 +24,17 @@ public final class AdapterCallback {
         this.kind = kind;
         this.activity = activity;
         this.target = activity;
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        new MultiTaskRunnable(3, this, response).run();
+    }
+
+    @Override
+    public void onError(RequestError error) {
+        Log.e("FormularioRg", error.message, error.exception);
+        FormularioRgActivity activity = (FormularioRgActivity) this.activity;
+        Toast.makeText(activity.self, activity.getResources().getString(2131886741), Toast.LENGTH_LONG).show();
     }
 }
