@@ -177,7 +177,7 @@ public final class ChamadoDetailTask extends AsyncTask {
                                 .setDsTipoPDAFinal(dsTipoPDAFinal).setDsConteudo(dsConteudo).build());
                     }
                     // cdChamado comes from the fragment's current ride, not from the response.
-                    completedRideFragment.showDetailDialog(new Chamado.ChamadoBuilder().setCdChamado(completedRideFragment.ride.getCdChamado()).setNrChamado(nrChamado)
+                    completedRideFragment.showDetailDialog(new Chamado.ChamadoBuilder().setCdChamado(completedRideFragment.selectedChamado.getCdChamado()).setNrChamado(nrChamado)
                             .setDsCategoria(dsCategoria).setVlChamado(vlChamado).setDsLogradouroOrigem(dsEnderecoOrigem)
                             .setDsLogradouroDestino(dsEnderecoDestino).setNrKM(nrKM).setClassificadores(classificadores)
                             .setNrLatLngOrigem(latLngOrigem).setNrLatLngDestino(latLngDestino).setTiposPdaFinal(tiposPdaFinal).build());

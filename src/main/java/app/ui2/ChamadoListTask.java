@@ -86,9 +86,9 @@ public final class ChamadoListTask extends AsyncTask {
         CompletedRideFragment completedRideFragment = this.screen;
         try {
             // Cleared first, so an empty or failed response leaves no rides from an earlier query.
-            completedRideFragment.items.clear();
+            completedRideFragment.rides.clear();
             if (!response.equals("")) {
-                ArrayList items = completedRideFragment.items;
+                ArrayList items = completedRideFragment.rides;
                 Element element = XmlUtils.parseXml(response);
                 int count = element.getElementsByTagName("chamado").getLength();
                 float total = 0.0F;
@@ -116,7 +116,7 @@ public final class ChamadoListTask extends AsyncTask {
             // Runs on success, empty response and parse failure alike, so the spinner always goes
             // away. The adapter then receives a copy of whatever was parsed.
             XmlUtils.hideProgress(completedRideFragment.progressBar, completedRideFragment.recyclerView);
-            ArrayList items = completedRideFragment.items;
+            ArrayList items = completedRideFragment.rides;
             // averageView is shown only when the list ended up empty.
             if (items.size() == 0) {
                 completedRideFragment.averageView.setVisibility(View.VISIBLE);

@@ -16,17 +16,18 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.k_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.a_2;
+import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.b_2;
-import com.google.android.material.datepicker.d_2;
-import com.google.android.material.datepicker.m_2;
+import com.google.android.material.datepicker.DateValidatorPointForward;
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.o_2;
-import com.google.android.material.datepicker.v_2;
+import androidx.core.util.Pair;
 import com.google.android.material.datepicker.y_2;
 
 import br.com.midemex.ListenerAdapter;
@@ -43,24 +44,24 @@ import java.util.ArrayList;
  * Lists the driver's completed rides for a date range, with count, value and average headers and a
  * range picker that reloads the list.
  */
-public final class CompletedRideFragment extends k_2 {
+public final class CompletedRideFragment extends DialogFragment {
     public MideMex app;
     public SharedPreferences prefs;
     public SharedPreferencesHelper dbHelper;
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
     public MultiTypeAdapter adapter;
-    public ArrayList rides;
+    public ArrayList rides = new ArrayList();
     public TextView totalView;
     public TextView valueView;
     public TextView averageView;
-    public m_2 datePicker;
+    public MaterialDatePicker datePicker;
     public Button dateButton;
     public Chamado selectedChamado;
     public ProgressDialog progressDialog;
 
     @Override
-    public final View B(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The view is inflated without attaching it, because the returned view is attached by the
         // fragment manager.
         final View root = inflater.inflate(2131493030, container, false);
@@ -74,26 +75,26 @@ public final class CompletedRideFragment extends k_2 {
      * instances will not be found before a new one is shown.
      */
     public final void showDetailDialog(final Chamado chamado) {
-        final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(this.getActivity().p());
-        final p_2 previous = this.getActivity().p().z("detalheCorridaConcluidaDialog");
+        final FragmentTransaction fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+        final Fragment previous = this.getActivity().getSupportFragmentManager().findFragmentByTag("detalheCorridaConcluidaDialog");
         if (previous != null) {
-            fragmentTransaction.i(previous);
+            fragmentTransaction.remove(previous);
         }
-        final p_2 previous2 = this.getActivity().p().y(R.id.menu1);
+        final Fragment previous2 = this.getActivity().getSupportFragmentManager().findFragmentById(R.id.menu1);
         if (previous2 != null) {
-            fragmentTransaction.i(previous2);
+            fragmentTransaction.remove(previous2);
         }
-        final ChamadoDetailFragment dialog = new ChamadoDetailFragment(this.app, chamado);
-        dialog.l0(fragmentTransaction, "detalheCorridaConcluidaDialog");
+        final ChamadoDetailFragment2 dialog = new ChamadoDetailFragment2(this.app, chamado);
+        dialog.show(fragmentTransaction, "detalheCorridaConcluidaDialog");
     }
 
     @Override
-    public final int i0() {
+    public final int getTheme() {
         return 2131951916;
     }
 
     @Override
-    public final void O(final View rootView, final Bundle savedInstanceState) {
+    public final void onViewCreated(final View rootView, final Bundle savedInstanceState) {
         this.progressDialog = new ProgressDialog(this.app);
         this.progressDialog.setCancelable(false);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.app);
@@ -104,59 +105,23 @@ public final class CompletedRideFragment extends k_2 {
         this.dateButton = (Button)rootView.findViewById(R.id.buttonDateRange);
 
         // Date range picker preselected on today, from the earliest possible date onwards
-        final v_2 selector = new v_2();
-        // Start and end come from the same call, so the picker opens with a single day selected.
-        // The check below requires start not to be after end.
-        final long startMillis = y_2.e().getTimeInMillis();
-        final long endMillis = y_2.e().getTimeInMillis();
-        final a_2 calendarBuilder = new a_2();
-        calendarBuilder.a = a_2.f;
-        calendarBuilder.b = a_2.g;
-        calendarBuilder.e = new d_2(Long.MIN_VALUE);
-        final b_2 calendarConstraints = calendarBuilder.a();
-        Checks.checkArgument(startMillis <= endMillis);
-        selector.Q = y_2.a(startMillis);
-        selector.R = y_2.a(endMillis);
-        // The opening month is computed only when the constraints do not already carry one.
-        if (calendarConstraints.R == null) {
-            // Opening month: the selection's month if within bounds, else the current month if within bounds, else the start bound
-            final boolean empty = selector.b().isEmpty();
-            final o_2 endMonth = calendarConstraints.i;
-            o_2 openMonth = calendarConstraints.f;
-            o_2 month;
-            if (empty || (month = o_2.c((Long) selector.b().iterator().next())).a(openMonth) < 0
-                    || month.a(endMonth) > 0) {
-                month = new o_2(y_2.e());
-                if (month.a(openMonth) >= 0 && month.a(endMonth) <= 0) {
-                    openMonth = month;
-                }
-            } else {
-                openMonth = month;
-            }
-            calendarConstraints.R = openMonth;
-        }
-        // These keys are the argument names the date picker reads. Zero resource ids and null
-        // texts are passed for both buttons.
-        final m_2 build = new m_2<>();
-        final Bundle arguments = new Bundle();
-        arguments.putInt("OVERRIDE_THEME_RES_ID", 2131951945);
-        arguments.putParcelable("DATE_SELECTOR_KEY", selector);
-        arguments.putParcelable("CALENDAR_CONSTRAINTS_KEY", calendarConstraints);
-        arguments.putParcelable("DAY_VIEW_DECORATOR_KEY", null);
-        arguments.putInt("TITLE_TEXT_RES_ID_KEY", 2131886351);
-        arguments.putCharSequence("TITLE_TEXT_KEY", "Selecionar intervalo de corridas");
-        arguments.putInt("INPUT_MODE_KEY", 0);
-        arguments.putInt("POSITIVE_BUTTON_TEXT_RES_ID_KEY", 0);
-        arguments.putCharSequence("POSITIVE_BUTTON_TEXT_KEY", null);
-        arguments.putInt("NEGATIVE_BUTTON_TEXT_RES_ID_KEY", 0);
-        arguments.putCharSequence("NEGATIVE_BUTTON_TEXT_KEY", null);
-        build.setArguments(arguments);
+        final long startMillis = MaterialDatePicker.todayInUtcMilliseconds();
+        final long endMillis = MaterialDatePicker.todayInUtcMilliseconds();
+        final CalendarConstraints calendarConstraints = new CalendarConstraints.Builder()
+                .setValidator(DateValidatorPointForward.from(Long.MIN_VALUE)).build();
+        final MaterialDatePicker build = MaterialDatePicker.Builder.dateRangePicker()
+                .setTheme(2131951945)
+                .setSelection(new Pair<>(startMillis, endMillis))
+                .setCalendarConstraints(calendarConstraints)
+                .setTitleText("Selecionar intervalo de corridas")
+                .setInputMode(0)
+                .build();
         this.datePicker = build;
         this.dateButton.setOnClickListener(new ActionClickListener(16, this));
         this.progressBar = (ProgressBar)rootView.findViewById(R.id.pb_loading_corridasConcluidas_power_consulta);
         this.recyclerView = (RecyclerView)rootView.findViewById(R.id.rv_list_power_consulta);
         this.adapter = new MultiTypeAdapter(new ArrayList(), new ListenerAdapter(14, this), 7);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this.app, 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
         // The button label and the first load both use today for both ends, matching the picker's
@@ -192,7 +157,7 @@ public final class CompletedRideFragment extends k_2 {
             list.setVisibility(View.GONE);
         }
 
-        new ChamadoListTask(this, XmlUtils.encode(cdFilial), XmlUtils.encode(cdPessoaMotorista), date1, date2)
+        new ChamadoListTask(this, Integer.parseInt(cdFilial), Integer.parseInt(cdPessoaMotorista), date1, date2)
                 .execute("https://api.example/WsService/WsTerminal.asmx/ListaChamado");
     }
 }

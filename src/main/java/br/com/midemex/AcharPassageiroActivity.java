@@ -1,7 +1,5 @@
 package br.com.midemex;
 
-import H2.M5;
-import H2.N5;
 
 import android.Manifest;
 import android.content.Intent;
@@ -32,9 +30,18 @@ import br.com.midemex.service.MideMexConnectionService;
 import br.com.midemex.util.LatLngBoundsBuilder;
 import br.com.midemex.util.XmlUtils;
 
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -47,7 +54,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Shows the destination on a map and tracks the device location. It also binds
  * MideMexConnectionService and listens for two local broadcasts about the passenger position.
  */
-public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatActivity implements com.google.android.gms.maps.D_2 {
+public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatActivity implements OnMapReadyCallback {
 
     // ── Constantes ────────────────────────────────────────────────────────────
     private static final int REQUEST_LOCATION = 529;
@@ -58,7 +65,7 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     // ── Estado de localização ─────────────────────────────────────────────────
-    public com.google.android.gms.location.d_2 fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public LocationRequest locationRequest;
     public AcharPassageiroRef locationListener;
     public boolean locationUpdatesActive;
@@ -68,12 +75,12 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
     public ConnectionServiceCall service;
 
     // ── Estado do mapa ────────────────────────────────────────────────────────
-    public com.google.android.gms.maps.A_2 map;
-    public com.google.android.gms.maps.model.u_2 routeLine;
-    public com.google.android.gms.maps.model.n_2 originMarker;
-    public com.google.android.gms.maps.model.n_2 destinationMarker;
-    public com.google.android.gms.maps.model.n_2 passengerMarker;
-    public com.google.android.gms.maps.model.n_2 otherMarker;
+    public GoogleMap map;
+    public Polyline routeLine;
+    public Marker originMarker;
+    public Marker destinationMarker;
+    public Marker passengerMarker;
+    public Marker otherMarker;
     /**
      * When false, fitCameraToMarkers returns without moving the camera.
      */
@@ -100,7 +107,7 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
 
     public DelayedMediaAction timeoutRunnable;
     public AcharPassageiroActivity activity;
-    public e.h_2 pendingCallback;
+    public android.app.Dialog pendingCallback;
 
     public final Handler mainHandler;
     public final AcharPassageiroTask timeoutTask;
@@ -144,16 +151,16 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
 
         // This same view also receives the click listener set further down.
         View insetsView = findViewById(2131296745);
-        D1.e_2 insetsListener = new D1.e_2(9);
+        WindowInsetsPaddingListener insetsListener = new WindowInsetsPaddingListener(insetsView, 1);
         WeakHashMap viewInsetsMap = u0.Q_2.a;
-        u0.E_2.u(insetsView, insetsListener);
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(insetsView, insetsListener);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         activity = this;
         // Without the fragment, d() never runs, so the map stays null and location updates are
         // never started from here.
         if (mapFragment != null) {
-            mapFragment.f0(AcharPassageiroActivity.this);
+            mapFragment.getMapAsync(AcharPassageiroActivity.this);
         }
         // Repositório / helpers de dados
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -175,31 +182,17 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
         minDistance = minDistStr.isEmpty() ? 500f : Float.parseFloat(minDistStr);
 
         // Inicializar fusedLocationClient
-        j2.b_2 apiOptions = j2.c_2.P;
-        com.google.android.gms.common.api.internal.a_2 exceptionMapper = new com.google.android.gms.common.api.internal.a_2();
-        com.google.android.gms.internal.measurement.w0_2 locationApi = com.google.android.gms.location.f.a;
-        fusedLocationClient = new com.google.android.gms.location.d_2(this, locationApi, apiOptions, exceptionMapper);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Configurar localização
-        LocationRequest request = new LocationRequest();
-        request.W = true;
-        locationRequest = request;
-
         long intervalMillis = 5000L;
-        LocationRequest.g(intervalMillis);
-        request.i = intervalMillis;
-        if (!request.R) {
-            // While R is false, Q follows the interval: 5000 / 6 = 833 ms. The lines below set R
-            // and replace Q with 500.
-            request.Q = (long) (intervalMillis / 6.0);
-        }
-
         long fastestIntervalMillis = 500L;
-        LocationRequest.g(fastestIntervalMillis);
-        locationRequest.R = true;
-        locationRequest.Q = fastestIntervalMillis;
-
-        locationRequest.f = 102;
+        // Priority 102 is balanced power; updates every 5 s, at most every 500 ms.
+        LocationRequest request = new LocationRequest.Builder(102, intervalMillis)
+                .setMinUpdateIntervalMillis(fastestIntervalMillis)
+                .setWaitForAccurateLocation(true)
+                .build();
+        locationRequest = request;
 
         locationListener = new AcharPassageiroRef(AcharPassageiroActivity.this);
 
@@ -236,14 +229,9 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
         // Listener removal runs only if requestLocationUpdates actually registered it. Without the
         // permission, the flag stays false.
         if (this.locationUpdatesActive) {
-            j2.g_2 client = this.fusedLocationClient;
+            FusedLocationProviderClient client = this.fusedLocationClient;
             AcharPassageiroRef listener = this.locationListener;
-            String simpleName = AcharPassageiroRef.class.getSimpleName();
-            com.google.android.gms.common.internal.w_2.j(listener, "Listener must not be null");
-            com.google.android.gms.common.internal.w_2.f(simpleName, "Listener type must not be empty");
-            P2.q_2 doRead = client.b(new com.google.android.gms.common.api.internal.k_2(listener, simpleName), 0);
-            com.google.android.gms.common.api.internal.a_2 ta = new com.google.android.gms.common.api.internal.a_2();
-            doRead.i(P2.k_2.a, ta);
+            client.removeLocationUpdates(listener);
             this.locationUpdatesActive = false;
         }
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(positionReceiver);
@@ -260,10 +248,10 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
     // ─────────────────────────────────────────────────────────────────────────
 
     @Override
-    public final void d(com.google.android.gms.maps.A_2 googleMap) {
+    public final void onMapReady(GoogleMap googleMap) {
         // Map-ready callback. Location updates start only after the map exists.
         this.map = googleMap;
-        googleMap.e(new MapListener(this));
+        googleMap.setOnCameraMoveStartedListener(new MapListener(this));
 
         // A 0.0 in either coordinate is treated as no destination.
         if (latitudeDestino != 0.0 && longitudeDestino != 0.0) {
@@ -271,23 +259,22 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
             if (this.passengerMarker == null) {
                 // 1.5 times the drawable's intrinsic size with no tint. The 0.5/0.5 anchor centres
                 // the icon on the point.
-                ListenerAdapter icon = createBitmapDescriptor(1.5f, R.drawable.novo_ask, 0);
-                com.google.android.gms.maps.model.n_2 marker = this.passengerMarker;
+                BitmapDescriptor icon = createBitmapDescriptor(1.5f, R.drawable.novo_ask, 0);
+                Marker marker = this.passengerMarker;
                 if (marker == null) {
-                    com.google.android.gms.maps.model.o_2 markerOptions = new com.google.android.gms.maps.model.o_2();
-                    markerOptions.f = destinoLatLng;
-                    markerOptions.R = icon;
-                    markerOptions.S = 0.5f;
-                    markerOptions.T = 0.5f;
-                    markerOptions.i = getString(R.string.indicador_destino);
-                    this.passengerMarker = this.map.a(markerOptions);
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.position(destinoLatLng);
+                    markerOptions.icon(icon);
+                    markerOptions.anchor(0.5f, 0.5f);
+                    markerOptions.title(getString(R.string.indicador_destino));
+                    this.passengerMarker = this.map.addMarker(markerOptions);
                 } else {
-                    marker.c(destinoLatLng);
-                    this.passengerMarker.b(icon);
+                    marker.setPosition(destinoLatLng);
+                    this.passengerMarker.setIcon(icon);
                 }
             }
             // Repositions the marker even when it already existed from an earlier call.
-            this.passengerMarker.c(destinoLatLng);
+            this.passengerMarker.setPosition(destinoLatLng);
             this.fitCameraToMarkers();
         }
         this.requestLocationUpdates();
@@ -297,17 +284,17 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
      * A tintColorRes of 0 means no tint. For example, a 48x48 drawable at scale 1.5 gives a 72x72
      * bitmap.
      */
-    public final ListenerAdapter createBitmapDescriptor(float scale, int drawableRes, int tintColorRes) {
-        Drawable drawable = androidx.core.content.a_2.b(this, drawableRes);
+    public final BitmapDescriptor createBitmapDescriptor(float scale, int drawableRes, int tintColorRes) {
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, drawableRes);
         // A missing resource fails here instead of producing an empty marker.
         if (drawable == null) throw new IllegalArgumentException("Drawable inválido");
 
         // aplica tint se fornecido
         if (tintColorRes != 0) {
-            int tintColor = androidx.core.content.b_2.a(this, tintColorRes);
+            int tintColor = androidx.core.content.ContextCompat.getColor(this, tintColorRes);
             // mutate() keeps the tint from changing other users of the same drawable.
             drawable = drawable.mutate();
-            n0.a_2.g(drawable, tintColor);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, tintColor);
         }
 
         // tamanho escalado
@@ -323,18 +310,8 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
         drawable.draw(canvas);
 
         // retorna BitmapDescriptor
-        com.google.android.gms.common.internal.w_2.j(bitmap, "image must not be null");
-        try {
-            zzi descriptorFactory = N5.a;
-            // Requires the maps descriptor factory to be initialised, which holds once a map has
-            // been delivered.
-            com.google.android.gms.common.internal.w_2.j(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
-            IObjectWrapper wrapper = descriptorFactory.zzg(bitmap);
-            return new ListenerAdapter(wrapper);
-        } catch (RemoteException e) {
-            // RemoteException is rethrown wrapped, so callers need no checked handling.
-            throw new E3.n_2(e);
-        }
+        // retorna BitmapDescriptor
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -382,26 +359,20 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
         LatLngBoundsBuilder builder = new LatLngBoundsBuilder();
 
         if (originMarker != null) {
-            builder.include(originMarker.a());
+            builder.include(originMarker.getPosition());
         }
 
         if (destinationMarker != null) {
-            builder.include(destinationMarker.a());
+            builder.include(destinationMarker.getPosition());
         }
 
         if (passengerMarker != null) {
-            builder.include(passengerMarker.a());
+            builder.include(passengerMarker.getPosition());
         }
 
         // Pontos da rota
         if (routeLine != null) {
-            List points;
-            try {
-                // Reading the polyline points is a remote call.
-                points = routeLine.a.zzn();
-            } catch (RemoteException e) {
-                throw new E3.n_2(e);
-            }
+            List points = routeLine.getPoints();
             for (LatLng point : (List<LatLng>) points) {
                 builder.include(point);
             }
@@ -411,14 +382,20 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
             int displayWidth = getResources().getDisplayMetrics().widthPixels;
             // Padding is 15% of the screen width, e.g. 1080 px gives 162 px on each side.
             int padding = (int) (displayWidth * 0.15);
-            map.c(M5.a(builder.build(), padding));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
         } catch (IllegalStateException e) {
             // bounds inválidos — só zoom no marcador origem
             if (originMarker != null) {
                 // Without an origin marker, the camera stays where it is.
-                map.c(M5.b(originMarker.a(), 15f));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(originMarker.getPosition(), 15f));
             }
         }
+    }
+
+    /** The route to the passenger (from the route lookup): kept for the position checks and drawn. */
+    public final void updateList(ArrayList points) {
+        this.pendingPoints = points;
+        drawRoute(points);
     }
 
     /**
@@ -427,16 +404,12 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
      */
     public final void drawRoute(List points) {
         if (routeLine != null) {
-            try {
-                routeLine.a.zzp();
-            } catch (RemoteException e) {
-                throw new E3.n_2(e);
-            }
+            routeLine.remove();
         }
-        com.google.android.gms.maps.model.v_2 routeOptions = new com.google.android.gms.maps.model.v_2();
-        routeOptions.g(points);
-        routeOptions.i = 10f;
-        routeLine = map.b(routeOptions);
+        PolylineOptions routeOptions = new PolylineOptions();
+        routeOptions.addAll(points);
+        routeOptions.width(10f);
+        routeLine = map.addPolyline(routeOptions);
         fitCameraToMarkers();
     }
 
@@ -448,7 +421,7 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
         // When the permission is missing, this only asks for it. onRequestPermissionsResult calls
         // back in here once it is granted.
         if (!XmlUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            androidx.core.app.e_2.e(
+            androidx.core.app.ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_LOCATION
@@ -459,57 +432,11 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
         // Set before registration so that onDestroy removes the listener even if registration has
         // not finished yet.
         locationUpdatesActive = true;
-        com.google.android.gms.location.d_2 client = this.fusedLocationClient;
+        FusedLocationProviderClient client = this.fusedLocationClient;
         LocationRequest request = locationRequest;
         AcharPassageiroRef listener = locationListener;
         // Location callbacks are delivered on the main thread.
         Looper looper = Looper.getMainLooper();
-        com.google.android.gms.internal.location.d_2 internalRequest = new com.google.android.gms.internal.location.d_2(
-                request, com.google.android.gms.internal.location.d_2.Z, null, false, false, false, null, false,
-                false, null, Long.MAX_VALUE);
-        if (looper == null) {
-            com.google.android.gms.common.internal.w_2.k(
-                    "Can't create handler inside thread that has not called Looper.prepare()",
-                    Looper.myLooper() != null);
-            looper = Looper.myLooper();
-        }
-        String simpleName = AcharPassageiroRef.class.getSimpleName();
-        com.google.android.gms.common.internal.w_2.j(listener, "Listener must not be null");
-        com.google.android.gms.common.internal.w_2.j(looper, "Looper must not be null");
-        com.google.android.gms.common.api.internal.m_2 listenerHolder =
-                new com.google.android.gms.common.api.internal.m_2(looper, listener, simpleName);
-        com.google.android.gms.location.l_2 unregisterFunction =
-                new com.google.android.gms.location.l_2(client, listenerHolder);
-        com.google.android.gms.location.k_2 registerFunction = new com.google.android.gms.location.k_2(client,
-                unregisterFunction, listener, internalRequest, listenerHolder);
-
-        // Monta a registração do listener e envia ao gerenciador da API
-        com.google.android.gms.common.api.internal.o_2 registration = new com.google.android.gms.common.api.internal.o_2();
-        registration.d = true;
-        registration.a = registerFunction;
-        registration.b = unregisterFunction;
-        registration.c = listenerHolder;
-        registration.e = 2436;
-        com.google.android.gms.common.internal.w_2.a("Must set unregister function", registration.b != null);
-        com.google.android.gms.common.internal.w_2.a("Must set holder", registration.c != null);
-        com.google.android.gms.common.api.internal.k_2 listenerKey = registration.c.c;
-        com.google.android.gms.common.internal.w_2.j(listenerKey, "Key must not be null");
-        com.google.android.gms.common.api.internal.m_2 holder = registration.c;
-        int methodKey = registration.e;
-        P2.p_2 registerMethod = new P2.p_2(registration, holder, registration.d, methodKey);
-        ListenerUnregisterCall unregisterMethod = new ListenerUnregisterCall(3, registration, listenerKey);
-        com.google.android.gms.common.internal.w_2.j(holder.c, "Listener has already been released.");
-        com.google.android.gms.common.api.internal.h_2 apiManager = client.j;
-        P2.j_2 taskSource = new P2.j_2();
-        apiManager.f(taskSource, methodKey, client);
-        com.google.android.gms.common.api.internal.J_2 registrationTask = new com.google.android.gms.common.api.internal.J_2(
-                new com.google.android.gms.common.api.internal.E_2(registerMethod, unregisterMethod), taskSource);
-        AtomicInteger counter = apiManager.i;
-        com.google.android.gms.common.api.internal.D_2 message = new com.google.android.gms.common.api.internal.D_2(
-                registrationTask, counter.get(), client);
-        Handler handler = apiManager.n;
-        // Registration is queued on the API manager's handler, so this method returns before
-        // updates are actually registered.
-        handler.sendMessage(handler.obtainMessage(8, message));
+        client.requestLocationUpdates(request, listener, looper);
     }
 }

@@ -149,8 +149,8 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
     public void onItemClick(int position) {
         Log.d("CorridaConcluida", "posição clicada:" + position);
         CompletedRideFragment fragment = (CompletedRideFragment) this.target;
-        fragment.ride = (Chamado) fragment.items.get(position);
-        int rideId = ((Chamado) fragment.items.get(position)).getCdChamado();
+        fragment.selectedChamado = (Chamado) fragment.rides.get(position);
+        int rideId = ((Chamado) fragment.rides.get(position)).getCdChamado();
         // The branch id defaults to "0" and is parsed as an int. A non-numeric stored value throws
         // NumberFormatException before the task runs.
         String branchId = fragment.prefs.getString("prefCdFilialAtual", "0");

@@ -16,9 +16,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import errors.RemoteCallException;
-import helpers.MarkerHelper;
-import text.StringHelper;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+
 
 import org.w3c.dom.Element;
 
@@ -44,7 +43,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
       case 0:
         {
           String stringExtra = intent.getStringExtra("xml");
-          int j_1 = AcharPassageiroActivity.currentMode;
+          int j_1 = AcharPassageiroActivity.defaultCode;
           // A null or empty xml extra is ignored.
           if (stringExtra != null && !stringExtra.isEmpty())
           {
@@ -55,11 +54,11 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
             String s1 = XmlTagUtils.getElementText(element, "c", 1, "0");
             String s2 = XmlTagUtils.getElementText(element, "c", 2, "0");
             String s3 = XmlTagUtils.getElementText(element, "c", 3, "0");
-            String s4 = StringHelper.concat(new StringBuilder("Posi\u00e7\u00e3o recebida LatLng(").append(s1)
+            String s4 = h4.d_2.e(new StringBuilder("Posi\u00e7\u00e3o recebida LatLng(").append(s1)
                 .append(", ").append(s2).append("), precis\u00e3o: ("), s3, ")");
-            Log.d(screen.logTag, s4);
+            Log.d(screen.TAG, s4);
             // Positions for any other person are only logged.
-            if (screen.cdPessoa.equalsIgnoreCase(s))
+            if (screen.cdCorrida.equalsIgnoreCase(s))
             {
               // parseDouble and parseInt throw on non-numeric text, and nothing here catches that.
               LatLng latlng = new LatLng(Double.parseDouble(s1), Double.parseDouble(s2));
@@ -79,39 +78,30 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
               {
                 precisao = PrecisaoLocalizacao.RUIM;
               }
-              Marker positionMarker = screen.positionMarker;
+              Marker positionMarker = screen.destinationMarker;
               float scale = 1.0F;
               // The position marker is built on the first fix; later fixes reach it through the
               // move below.
               if (positionMarker == null)
               {
-                MarkerIcon icon = screen.createMarkerIcon(1.5F, 2131231356, 0);
-                Marker currentMarker = screen.positionMarker;
+                BitmapDescriptor icon = screen.createBitmapDescriptor(1.5F, 2131231356, 0);
+                Marker currentMarker = screen.destinationMarker;
                 if (currentMarker == null)
                 {
                   GoogleMap map = screen.map;
                   MarkerOptions options = new MarkerOptions();
-                  options.f = latlng;
-                  options.R = icon;
-                  options.S = 0.5F;
-                  options.T = 1.0F;
-                  options.i = screen.getString(2131886829);
-                  options.b0 = 1.0F;
-                  screen.positionMarker = map.addMarker(options);
+                  options.position(latlng);
+                  options.icon(icon);
+                  options.anchor(0.5F, 1.0F);
+                  options.title(screen.getString(2131886829));
+                  options.zIndex(1.0F);
+                  screen.destinationMarker = map.addMarker(options);
                 } else
                 {
                   currentMarker.setPosition(latlng);
-                  screen.positionMarker.b(icon);
-                  Marker marker = screen.positionMarker;
-                  try
-                  {
-                    marker.a.zzC(1.0F);
-                  }
-                  catch (RemoteException exception)
-                  {
-                    // Rethrown unchecked, because onReceive cannot declare RemoteException.
-                    throw new RemoteCallException(exception);
-                  }
+                  screen.destinationMarker.setIcon(icon);
+                  Marker marker = screen.destinationMarker;
+                  marker.setZIndex(1.0F);
                 }
               }
               int color;
@@ -129,39 +119,31 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
                 color = android.R.color.holo_blue_dark;
                 scale = 0.5F;
               }
-              MarkerIcon accuracyIcon = screen.createMarkerIcon(scale, 2131230901, color);
-              Marker accuracyMarker = screen.accuracyMarker;
+              BitmapDescriptor accuracyIcon = screen.createBitmapDescriptor(scale, 2131230901, color);
+              Marker accuracyMarker = screen.otherMarker;
               // The accuracy marker is created once, then moved and given the new icon on each
               // fix.
               if (accuracyMarker == null)
               {
                 GoogleMap map = screen.map;
                 MarkerOptions options = new MarkerOptions();
-                options.f = latlng;
-                options.R = accuracyIcon;
-                options.S = 0.5F;
-                options.T = 0.5F;
-                options.b0 = 0.0F;
-                screen.accuracyMarker = map.addMarker(options);
+                options.position(latlng);
+                options.icon(accuracyIcon);
+                options.anchor(0.5F, 0.5F);
+                options.zIndex(0.0F);
+                screen.otherMarker = map.addMarker(options);
               } else
               {
-                MarkerHelper.moveTo(accuracyMarker, latlng);
-                screen.accuracyMarker.b(accuracyIcon);
-                screen.accuracyMarker.b(accuracyIcon);
-                Marker marker = screen.accuracyMarker;
-                try
-                {
-                  marker.a.zzC(0.0F);
-                }
-                catch (RemoteException exception)
-                {
-                  throw new RemoteCallException(exception);
-                }
+                accuracyMarker.setPosition(latlng);
+                screen.otherMarker.setIcon(accuracyIcon);
+                screen.otherMarker.setIcon(accuracyIcon);
+                Marker marker = screen.otherMarker;
+                marker.setZIndex(0.0F);
               }
               // Runs for both new and existing markers, so the position always ends at the latest
               // fix.
-              MarkerHelper.moveTo(screen.positionMarker, latlng);
-              screen.updateMapView();
+              screen.destinationMarker.setPosition(latlng);
+              screen.fitCameraToMarkers();
             }
           }
           return;
@@ -170,7 +152,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
         {
           // Any other mode stops the pending refresh and closes an open dialog before showing the
           // coordinate error, so pendingCallback tracks at most one dialog.
-          screen.handler.removeCallbacks(screen.refreshTask);
+          screen.refreshHandler.removeCallbacks(screen.refreshTask);
           Dialog dialog = screen.pendingCallback;
           if (dialog != null)
           {

@@ -107,6 +107,15 @@ public final class a_2 {
         }
     }
 
+    /** The status st with the filled-in message text, as MideMex sends it (CandidaturaClickListener mode 1). */
+    public final void b(int st, String texto) {
+        try {
+            ((ConnectionServiceCall) this.a).sendMessageServer("<msg><ref>@ref@</ref><st>" + st + "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + texto + "</c></msg>");
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+    }
+
     /** A command for MideMex (st 69 with the given field and the ride), through the CALL_ACTION bus. */
     public final void a(String comando) {
         String dataId = UUID.randomUUID().toString();
