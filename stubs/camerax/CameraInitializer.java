@@ -3,4 +3,11 @@ package camerax;
 
 public class CameraInitializer {
     public java.util.concurrent.Executor executor;
+    public Object state;
+
+    public CameraInitializer() {
+    }
+
+    public CameraInitializer(android.content.Context context, Object config) {
+    }
 }

@@ -2,5 +2,12 @@
 package camerax;
 
 public class SurfaceRequestHolder extends usecase.SurfaceRequestHolder {
-    public Object config;
+    public Config config = new Config();
+
+    /** The request's stream format (library internal). */
+    public static class Config {
+        public boolean isYuv() {
+            return false;
+        }
+    }
 }

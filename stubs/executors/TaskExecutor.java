@@ -1,5 +1,9 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package executors;
 
-public class TaskExecutor {
+public class TaskExecutor implements java.util.concurrent.Executor {
+    @Override
+    public void execute(Runnable command) {
+        command.run();
+    }
 }

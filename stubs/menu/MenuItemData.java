@@ -2,13 +2,14 @@
 package menu;
 
 public class MenuItemData {
-    public <T> T isCheckable() {
-        return null;
+    public boolean isCheckable() {
+        return false;
     }
-    public <T> T setChecked(boolean a0) {
-        return null;
+
+    public void setChecked(boolean checked) {
     }
-    public <T> T collapseActionView() {
-        return null;
+
+    public boolean collapseActionView() {
+        return false;
     }
 }

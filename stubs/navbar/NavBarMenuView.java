@@ -3,5 +3,5 @@ package navbar;
 
 public class NavBarMenuView {
     public Object presenter;
-    public Object menu;
+    public menu.ItemMenu menu;
 }

@@ -2,8 +2,8 @@
 package navigation;
 
 public class NavMenuAdapter {
-    public Object updateSuspended;
-    public <T> T setCheckedItem(menu.MenuItemData a0) {
-        return null;
+    public boolean updateSuspended;
+
+    public void setCheckedItem(menu.MenuItemData item) {
     }
 }

@@ -3,8 +3,8 @@ package navigation;
 
 public class NavMenuController {
     public navigation.NavMenuAdapter adapter;
-    public Object menu;
-    public <T> T updateMenuView(boolean a0) {
-        return null;
+    public menu.ItemMenu menu;
+
+    public void updateMenuView(boolean cleared) {
     }
 }

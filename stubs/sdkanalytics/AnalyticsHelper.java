@@ -2,6 +2,6 @@
 package sdkanalytics;
 
 public class AnalyticsHelper {
-    public static sdkcore.ExecutorHub INSTANCE;
+    public static AnalyticsHelper INSTANCE;
     public static boolean initialized;
 }

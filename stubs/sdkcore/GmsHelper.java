@@ -6,5 +6,12 @@ public class GmsHelper {
     public <T> T load() {
         return null;
     }
-    public static Object eventsSetting;
+    public static Setting eventsSetting = new Setting();
+
+    /** A Facebook SDK feature switch (library internal). */
+    public static class Setting {
+        public boolean isEnabled() {
+            return false;
+        }
+    }
 }

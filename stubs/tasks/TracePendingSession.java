@@ -2,4 +2,5 @@
 package tasks;
 
 public interface TracePendingSession {
+    void onQrResult(Object result);
 }

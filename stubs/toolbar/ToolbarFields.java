@@ -6,6 +6,7 @@ public class ToolbarFields {
     public MenuHost x0 = new MenuHost();
     public br.com.midemex.DispatchingWrapper F0;
     public l.i1_2 z0;
+    public ExpandedItemPresenter D0;
 
     public static class MenuView {
         public l.j_2 k0;

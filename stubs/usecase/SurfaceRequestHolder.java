@@ -13,4 +13,6 @@ public class SurfaceRequestHolder {
     public <T> T provideSurface(android.view.Surface a0, threading.CameraConfig a1, blending.TextureListener a2) {
         return null;
     }
+    public void provideSurface(android.view.Surface surface, java.util.concurrent.Executor executor, Object resultListener) {
+    }
 }

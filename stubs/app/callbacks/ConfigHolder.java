@@ -2,6 +2,12 @@
 package app.callbacks;
 
 public class ConfigHolder {
+    public ConfigHolder() {
+    }
+
+    public ConfigHolder(Object state, Object initializer, Object owner, int kind, boolean flag) {
+    }
+
     public Object liveData;
     public Object task;
     public Object handler;

@@ -2,5 +2,12 @@
 package app.camera;
 
 public class CameraInfoAdapter {
-    public Object flashUnit;
+    public FlashUnit flashUnit = new FlashUnit();
+
+    /** The camera's flash availability (library internal): no camera, no flash here. */
+    public static class FlashUnit {
+        public boolean isAvailable() {
+            return false;
+        }
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package app.concurrent;
 
-public class FutureCompleter {
+public interface FutureCompleter {
+    Object attachCompleter(CompleterHandle handle);
 }

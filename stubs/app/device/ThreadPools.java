@@ -3,6 +3,10 @@ package app.device;
 
 public class ThreadPools {
     public static <T> T mainThread() {
-        return null;
+        return (T) new executors.TaskExecutor();
+    }
+
+    public static executors.TaskExecutor getExecutor() {
+        return new executors.TaskExecutor();
     }
 }

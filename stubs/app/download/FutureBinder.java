@@ -1,5 +1,6 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package app.download;
 
-public class FutureBinder {
+public interface FutureBinder {
+    void onComplete(java.io.File file);
 }

@@ -6,5 +6,5 @@ public class ImageForwarder {
     public boolean closed;
     public boolean overrideTimestamp;
     public long timestamp;
-    public Object imageWriter;
+    public android.media.ImageWriter imageWriter;
 }

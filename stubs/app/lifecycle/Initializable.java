@@ -5,4 +5,13 @@ public interface Initializable {
     void prepare();
 
     void initialize();
+
+    /** The scanned code's type and text, for a barcode result (ML Kit, not served). */
+    default int getValueType() {
+        return 0;
+    }
+
+    default String getRawValue() {
+        return null;
+    }
 }

@@ -2,7 +2,7 @@
 package app.model;
 
 public class ModelStore {
-    public static <T> T getDirectory() {
-        return null;
+    public static java.io.File getDirectory() {
+        return new java.io.File(System.getProperty("java.io.tmpdir"));
     }
 }

@@ -6,5 +6,5 @@ public class Tensor {
     }
     public Tensor(int[] a0) {
     }
-    public android.content.Intent data;
+    public float[] data;
 }

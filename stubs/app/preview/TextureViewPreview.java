@@ -2,5 +2,5 @@
 package app.preview;
 
 public class TextureViewPreview {
-    public Object nextFrameCompleter;
+    public app.ui.tasks.CameraRepository.Completer nextFrameCompleter;
 }

@@ -6,7 +6,7 @@ public class ErrorReport {
     }
     public ErrorReport(java.lang.String a0) {
     }
-    public long message;
-    public long timestamp;
+    public String message;
+    public Long timestamp;
     public Object fileName;
 }

@@ -2,5 +2,5 @@
 package app.sdk;
 
 public class ExecutorHub {
-    public static sdkcore.ExecutorHub INSTANCE;
+    public static ExecutorHub INSTANCE;
 }

@@ -2,5 +2,5 @@
 package app.text;
 
 public class Encodings {
-    public static imageformats.OutputFormat DEFAULT;
+    public static final java.nio.charset.Charset DEFAULT = java.nio.charset.StandardCharsets.UTF_8;
 }

@@ -2,7 +2,7 @@
 package app.textfield;
 
 public class PasswordToggle {
-    public android.widget.TextView textView;
+    public android.widget.EditText textView;
     public <T> T refresh() {
         return null;
     }

@@ -2,6 +2,12 @@
 package androidx.camera.lifecycle;
 
 public class b_2 {
+    public b_2() {
+    }
+
+    public b_2(Object initializer) {
+    }
+
     public <T> T e(java.lang.Object a0) {
         return null;
     }

@@ -5,4 +5,6 @@ public class ClickHandler {
     public <T> T handleClick() {
         return null;
     }
+    public void run() {
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for a library internal that R8 merged into the app's switch-on-kind classes (not served under this name): only the members the code calls.
 package com.facebook.internal;
 
-public class q_2 {
+public interface q_2 {
+    void g(boolean enabled);
 }

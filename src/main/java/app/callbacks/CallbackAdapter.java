@@ -429,7 +429,7 @@ public final class CallbackAdapter implements
                 // With no rule URL, or with the file already on disk, the callback runs at once on
                 // the local file. Otherwise the file is downloaded to that path first.
                 if (rleUrl == null || ruleFile.exists()) {
-                    features.onComplete(ruleFile);
+                    features.onFileReady(ruleFile);
                 } else {
                     new DownloadTask(rleUrl, ruleFile, features).execute(new String[0]);
                 }

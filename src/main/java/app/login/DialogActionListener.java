@@ -78,7 +78,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 3:
                 boolean _validated = ((RideFinishTask) target).validated;
                 boolean _confirmed = ((RideFinishTask) target).confirmed;
-                ((RideFinishTask) target).owner.finishRide(_validated, _confirmed);
+                ((RideFinishTask) target).owner.finishCorrida(_validated, _confirmed);
                 return;
             case 4:
                 ((FormularioCnhActivity) target).alertDialog.dismiss();
@@ -92,7 +92,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 completedCallsFragment.hasMore = true;
                 completedCallsFragment.loading = false;
 
-                completedCallsFragment.setLoadingVisible(false);
+                completedCallsFragment.progressBar.setVisibility(android.view.View.GONE);
 
                 MultiTypeAdapter adapter = completedCallsFragment.adapter;
                 ArrayList list = new ArrayList<>();
@@ -101,12 +101,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ArrayList items = adapter.items;
                 items.clear();
                 items.addAll(list);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 // Label is start and end joined by " - ", for example "A - B".
-                completedCallsFragment.shareButton.setText(completedCallsFragment.dialog.getStartText() + " - " + completedCallsFragment.dialog.getEndText());
+                completedCallsFragment.shareButton.setText(completedCallsFragment.dialog.startDate + " - " + completedCallsFragment.dialog.endDate);
 
-                completedCallsFragment.loadCompletedCalls(completedCallsFragment.dialog.getStartText(), completedCallsFragment.dialog.getEndText());
-                completedCallsFragment.loadStatistics(completedCallsFragment.dialog.getStartText(), completedCallsFragment.dialog.getEndText());
+                completedCallsFragment.loadCompletedCalls(completedCallsFragment.dialog.startDate, completedCallsFragment.dialog.endDate);
+                completedCallsFragment.loadStatistics(completedCallsFragment.dialog.startDate, completedCallsFragment.dialog.endDate);
                 return;
         }
     }

@@ -100,7 +100,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 }
                 return;
             case 6:
-                int code = Mensagem.requestCode;
+                int code = Mensagem.FONT_SIZE_SMALL;
                 ((Mensagem) target).finish();
                 return;
             case 7:

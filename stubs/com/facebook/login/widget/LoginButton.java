@@ -6,7 +6,7 @@ public class LoginButton extends android.widget.Button {
         super(context);
     }
 
-    public boolean i;
+    public String i;
     public android.view.View.OnClickListener R;
     public android.view.View.OnClickListener Q;
     public static int p0;

@@ -202,7 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DialogShowListener notaListener = (DialogShowListener)this.target;
                 EditText notaInput = (EditText)notaListener.host.layoutView.findViewById(2131296653);
                 RideDetailFragment notaFragment = notaListener.host;
-                notaFragment.sendNota(notaFragment.notaTarget, notaInput.getText().toString());
+                notaFragment.sendCorridaNote(notaFragment.extraText, notaInput.getText().toString());
                 return;
             }
             case 12: {
@@ -220,11 +220,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 String[] despesaColumns = new String[]{"cdTipoPDAFinal", "dsTipoPDAFinal", "tpCampo", "nrOrdem", "dsConteudo"};
                 String despesaSelection = "cdChamado=? and stOculto = 0";
                 String[] chamadoArgs = new String[]{String.valueOf(chamado.getCdChamado())};
-                String linkedCodes = despesaDialog.linkedChamadoCodes;
+                String linkedCodes = despesaDialog.text;
                 // An empty list of linked codes skips the query against linked calls.
                 if(!linkedCodes.equals("")) {
                     String[] linkedColumns = new String[]{"cdChamado"};
-                    StringBuilder linkedSelection = StringUtils2.builderOf("cdChamado in (", linkedCodes, ") and cdStatus <> 217 and cdChamado<>?");
+                    StringBuilder linkedSelection = StringUtils2.builderOf("cdChamado in (", linkedCodes).append(") and cdStatus <> 217 and cdChamado<>?");
                     Cursor linkedCursor = despesaDialog.database.query("TbChamado", linkedColumns, linkedSelection.toString(), chamadoArgs, null, null, null);
                     linkedCursor.moveToFirst();
                     int linkedCount = linkedCursor.getCount();
@@ -318,7 +318,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // is closed either way.
                     cursor.close();
                     despesaDialog.previous.dismiss();
-                    OcorrenciaDialogFragment controller = (OcorrenciaDialogFragment)despesaDialog.ticketHelper.fragment;
+                    OcorrenciaDialogFragment controller = (OcorrenciaDialogFragment)despesaDialog.ticketHelper.target;
                     Dialog finalizacaoDialog = controller.getDialog();
                     ConnectionServiceCall connectionService = controller.connectionService;
                     String observacao = ((TextView)finalizacaoDialog.findViewById(2131296687)).getText().toString();
@@ -359,7 +359,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
 
                     AdapterCallback callback = controller.callback;
-                    ChamadoDetailFragment detailFragment = (ChamadoDetailFragment)((FragmentHolder)callback.holder).fragment;
+                    ChamadoDetailFragment detailFragment = (ChamadoDetailFragment)((FragmentHolder)callback.target).fragment;
                     com.google.android.gms.cloudmessaging.a_2 actionController = detailFragment.actionController;
                     String sharedChamadoCodes = detailFragment.sharedChamadoCodes;
                     ListenerAdapter listenerAdapter = new ListenerAdapter(11, callback);
@@ -429,7 +429,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
 
                     // Runs on both branches above, after the finishing steps.
-                    controller.hostDialog.h0(false, false);
+                    controller.dismiss();
                     return;
                 }
 
@@ -455,14 +455,14 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 16: {
                 CompletedRideFragment rideFragment = (CompletedRideFragment)this.target;
-                rideFragment.datePicker.m0(rideFragment.m().p(), "Material_Range");
+                rideFragment.datePicker.show(rideFragment.getActivity().getSupportFragmentManager(), "Material_Range");
                 MaterialDatePicker datePicker = rideFragment.datePicker;
-                datePicker.a1.add(new ServiceHolder(this));
+                datePicker.addOnPositiveButtonClickListener(new ServiceHolder(this));
                 return;
             }
             case 17: {
                 // Only valid when the clicked view is a NavigationMenuItemView.
-                NavigationMenuItemView itemView = (NavigationMenuItemView)view;
+                NavBarItemView itemView = (NavBarItemView)view;
                 NavMenuController menuController = (NavMenuController)this.target;
                 NavMenuAdapter adapter = menuController.adapter;
                 if(adapter != null) {
@@ -503,10 +503,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     String endDate = resumoFragment.resumoAdapter.getEndDate();
                     // An existing dialog is rebuilt with its current start and end dates, so
                     // reopening keeps the last chosen range.
-                    resumoFragment.resumoAdapter = new DateRangeDialogFragment(resumoFragment.o(), startDate, endDate, new ConfirmInvoiceListener(6, resumoFragment));
+                    resumoFragment.resumoAdapter = new DateRangeDialogFragment(resumoFragment.getContext(), startDate, endDate, new ConfirmInvoiceListener(6, resumoFragment));
                 }
 
-                resumoFragment.resumoAdapter.m0(resumoFragment.n(), "DateRangePickerDialog");
+                resumoFragment.resumoAdapter.show(resumoFragment.getParentFragmentManager(), "DateRangePickerDialog");
                 return;
             }
             case 19: {
@@ -525,7 +525,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             // Any kind outside 0 to 20 lands here, so target must then be a Toolbar.
             default: {
-                ExpandedItemPresenter presenter = ((Toolbar)this.target).D0;
+                ExpandedItemPresenter presenter = ((toolbar.ToolbarFields)this.target).D0;
                 // With no presenter or no expanded item, the click does nothing.
                 MenuItemData expandedItem = presenter == null ? null : presenter.currentExpandedItem;
                 if(expandedItem != null) {

@@ -47,7 +47,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 MideMex mideMex = ((MainUiTask) owner).activity;
                 // A checked box sends the report and returns. Otherwise the user gets a toast and
                 // the system restarts.
-                if (((CheckBox) mideMex.messageDialog.findViewById(R.id.checkBoxReportChamada)).isChecked()) {
+                if (((CheckBox) mideMex.messageDialog.findViewById(R.id.cb_reading)).isChecked()) {
                     String preference = mideMex.preferencesHelper2.getPreference(mideMex.userId, "prefCdPessoa", "");
                     mideMex.preferencesHelper2.getPreference(mideMex.userId, "prefDsSiglaFilial", "");
                     String sistemaDns = mideMex.preferencesHelper2.getPreference(mideMex.userId, "dsSistemaDNS", "");

@@ -566,7 +566,9 @@ public final class MainUiTask implements Runnable {
                 }
                 activity.buildMenuButtons();
                 try {
-                    activity.connectionService.callAction("trackConExConectado");
+                    // The service can report the login before its binding reaches the screen.
+                    if (activity.connectionService != null)
+                        activity.connectionService.callAction("trackConExConectado");
                 } catch(RemoteException ex){
                     ex.printStackTrace();
                 }
