@@ -98,6 +98,12 @@ public class WebViewCustom extends AppCompatActivity {
 
     public String fotoSuffix = "";
 
+    /** Name of the file being downloaded (WebViewDownloadListener). */
+    public String downloadFileName;
+
+    /** Position refresh timer; WebViewTask mode 2 cancels it. */
+    public java.util.Timer timer;
+
     public final WebViewTask posRunnable = new WebViewTask(this, 0);
     public final WebViewTask localPosRunnable = new WebViewTask(this, 1);
     public final WebViewTask fallbackRunnable = new WebViewTask(this, 2);
@@ -128,6 +134,7 @@ public class WebViewCustom extends AppCompatActivity {
     public class MyJavaScriptInterface {
 
         Context mContext;
+        public final WebViewCustom owner = WebViewCustom.this;
 
         public MyJavaScriptInterface(Context c) {
             mContext = c;
