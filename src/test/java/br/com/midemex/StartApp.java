@@ -63,19 +63,26 @@ public class StartApp {
             int eq = kv.indexOf('=');
             if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        long seconds = Long.parseLong(System.getProperty("start.seconds", "5"));
-        for (int i = 0; i < seconds * 10; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+        Activity shown = null;
+        // a screen that finishes and starts another hands the phone's screen to that one
+        for (int hop = 0; hop < 5 && intent != null; hop++) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            long seconds = Long.parseLong(System.getProperty("start.seconds", "5"));
+            for (int i = 0; i < seconds * 10; i++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            shown = controller.get();
+            Intent next = org.robolectric.Shadows.shadowOf(shown).getNextStartedActivity();
+            System.out.println("== activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
+            intent = null;
+            if (next != null && next.getComponent() != null) {
+                System.out.println("== started: " + next.getComponent().getClassName());
+                if (shown.isFinishing()) intent = next;
+            }
         }
-        Activity shown = controller.get();
-        Intent next = org.robolectric.Shadows.shadowOf(shown).peekNextStartedActivity();
-        System.out.println("== activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
-        if (next != null && next.getComponent() != null)
-            System.out.println("== started next: " + next.getComponent().getClassName());
         View root = shown.getWindow().getDecorView();
         print(root, "");
         String os = System.getProperty("os.name").toLowerCase(), arch = System.getProperty("os.arch");
