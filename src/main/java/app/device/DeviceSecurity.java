@@ -8,6 +8,7 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
+import br.com.midemex.AjustesDispositivoActivity;
 import br.com.midemex.util.XmlUtils;
 
 import com.scottyab.rootbeer.RootBeer;
@@ -32,17 +33,10 @@ public abstract class DeviceSecurity {
      * copies.
      */
     public static void openSettings(Context context) {
-        // The settings screen by name, so that this file builds while AjustesDispositivoActivity is out of the build.
-        Class<?> ajustesDispositivoActivity;
-        try {
-            ajustesDispositivoActivity = Class.forName("br.com.midemex.AjustesDispositivoActivity");
-        } catch (ClassNotFoundException e) {
+        if (XmlUtils.isActivityRunning(context, AjustesDispositivoActivity.class)) {
             return;
         }
-        if (XmlUtils.isActivityRunning(context, ajustesDispositivoActivity)) {
-            return;
-        }
-        Intent intent = new Intent(context, ajustesDispositivoActivity);
+        Intent intent = new Intent(context, AjustesDispositivoActivity.class);
         // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, which reuses the activity if it is already on
         // top.
         intent.setFlags(536870912);
@@ -205,7 +199,7 @@ public abstract class DeviceSecurity {
      * Sets the music (3) and ring (2) streams to half their max, rounded down; for example, 15
      * gives 7. Flag 1 shows the volume UI. Failures are only logged.
      */
-    public static void halveVolume(Context ajustesDispositivoActivity) {
+    public static void halveVolume(AjustesDispositivoActivity ajustesDispositivoActivity) {
         AudioManager audioManager = (AudioManager) ajustesDispositivoActivity.getSystemService("audio");
         try {
             audioManager.setStreamVolume(3, audioManager.getStreamMaxVolume(3) / 2, 1);
