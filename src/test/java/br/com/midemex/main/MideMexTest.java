@@ -88,8 +88,10 @@ public class MideMexTest {
     }
 
     /** Binding reaches the connection service itself, as on a phone (Robolectric binds nothing by default). */
+    private br.com.midemex.service.MideMexConnectionService servico;
+
     private void ligaServico() {
-        br.com.midemex.service.MideMexConnectionService servico =
+        servico =
                 Robolectric.buildService(br.com.midemex.service.MideMexConnectionService.class).create().get();
         org.robolectric.Shadows.shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(context, br.com.midemex.service.MideMexConnectionService.class),
@@ -189,5 +191,32 @@ public class MideMexTest {
         Intent aberta = org.robolectric.Shadows.shadowOf(mideMex).getNextStartedActivityForResult().intent;
         assertEquals(Configuracao.class.getName(), aberta.getComponent().getClassName());
         assertNull(org.robolectric.Shadows.shadowOf(mideMex).getNextStartedActivityForResult());
+    }
+
+    /** After login the board's status change goes to the base over the XMPP session. */
+    @Test
+    public void statusChangeFromTheBoardReachesTheBase() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.app.Application) context).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        MideMex mideMex = loga("1234");
+        servico.onStartCommand(new Intent(context, br.com.midemex.service.MideMexConnectionService.class), 0, 1);
+        int antes = StandIns.recebidas().size();
+        boolean logado = false;
+        for (int i = 0; i < 200 && !logado; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+            logado = mideMex.connectionService != null && mideMex.connectionService.isLoggedIn();
+        }
+        assertTrue("no XMPP login", logado);
+        mideMex.alteraStatus(11);
+        boolean chegou = false;
+        for (int i = 0; i < 100 && !chegou; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+            java.util.List<String> r = StandIns.recebidas();
+            for (String m : r.subList(Math.min(antes, r.size()), r.size()))
+                chegou |= m.contains("*11*") || m.contains("<st>11</st>");
+        }
+        assertTrue("status 11 did not reach the base", chegou);
     }
 }
