@@ -193,14 +193,12 @@ public class MideMexTest {
         assertNull(org.robolectric.Shadows.shadowOf(mideMex).getNextStartedActivityForResult());
     }
 
-    /** After login the board's status change goes to the base over the XMPP session. */
-    @Test
-    public void statusChangeFromTheBoardReachesTheBase() throws Exception {
+    /** Logs in on the terminal and waits for the service's XMPP session with the base. */
+    private MideMex logaComServico() throws Exception {
         org.robolectric.Shadows.shadowOf((android.app.Application) context).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         MideMex mideMex = loga("1234");
         servico.onStartCommand(new Intent(context, br.com.midemex.service.MideMexConnectionService.class), 0, 1);
-        int antes = StandIns.recebidas().size();
         boolean logado = false;
         for (int i = 0; i < 200 && !logado; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -208,15 +206,27 @@ public class MideMexTest {
             logado = mideMex.connectionService != null && mideMex.connectionService.isLoggedIn();
         }
         assertTrue("no XMPP login", logado);
-        mideMex.alteraStatus(11);
-        boolean chegou = false;
-        for (int i = 0; i < 100 && !chegou; i++) {
+        return mideMex;
+    }
+
+    /** Whether a message of status st reached the base after the first `antes` messages. */
+    private static boolean chegou(int antes, String st) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
             java.util.List<String> r = StandIns.recebidas();
             for (String m : r.subList(Math.min(antes, r.size()), r.size()))
-                chegou |= m.contains("*11*") || m.contains("<st>11</st>");
+                if (m.contains("*" + st + "*") || m.contains("<st>" + st + "</st>")) return true;
         }
-        assertTrue("status 11 did not reach the base", chegou);
+        return false;
+    }
+
+    /** After login the board's status change goes to the base over the XMPP session. */
+    @Test
+    public void statusChangeFromTheBoardReachesTheBase() throws Exception {
+        MideMex mideMex = logaComServico();
+        int antes = StandIns.recebidas().size();
+        mideMex.alteraStatus(11);
+        assertTrue("status 11 did not reach the base", chegou(antes, "11"));
     }
 }
