@@ -73,8 +73,18 @@ public class MideMexTest {
         prefs.edit().putString("prefPerguntarLocalizacao", "false").apply();
     }
 
+    /** Screens and service of a test; closed after it so that none of them hears the next test's broadcasts. */
+    private final java.util.List<ActivityController<?>> abertas = new java.util.ArrayList<>();
+
+    @org.junit.After
+    public void tearDown() {
+        for (ActivityController<?> c : abertas) c.pause().stop().destroy();
+        if (servico != null) servico.onDestroy();
+    }
+
     private MideMex inicia() {
         ActivityController<MideMex> c = Robolectric.buildActivity(MideMex.class).setup();
+        abertas.add(c);
         ShadowLooper.idleMainLooper();
         return c.get();
     }
@@ -126,7 +136,7 @@ public class MideMexTest {
 
     @Test
     public void firstRunAsksForLocationOnceAnswered() {
-        MideMex primeira = Robolectric.buildActivity(MideMex.class).setup().get();
+        MideMex primeira = inicia();
         Intent prompt = proxima(primeira);
         assertEquals(PerguntarLocalizacaoActivity.class.getName(), prompt.getComponent().getClassName());
 
@@ -134,7 +144,7 @@ public class MideMexTest {
         pergunta.onRequestPermissionsResult(529, new String[]{"a", "b"}, new int[]{-1, -1});
         assertEquals("false", prefs.getString("prefPerguntarLocalizacao", ""));
 
-        MideMex segunda = Robolectric.buildActivity(MideMex.class).setup().get();
+        MideMex segunda = inicia();
         Intent depois = proxima(segunda);
         assertTrue(depois == null || !PerguntarLocalizacaoActivity.class.getName().equals(depois.getComponent().getClassName()));
     }

@@ -61,6 +61,19 @@ public class MideMexConnectionServiceTest {
     private ConnectionServiceCall binder;
     private String jid;
     private int inicio;
+    private final BroadcastReceiver ouvinte = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context ctx, Intent intent) {
+            avisos.add(intent.getAction());
+        }
+    };
+
+    /** The broadcast manager and the XMPP server outlive a test: its receiver and session end with it. */
+    @org.junit.After
+    public void encerra() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(ouvinte);
+        if (service != null) service.onDestroy();
+    }
 
     @Before
     public void sincroniza() throws Exception {
@@ -82,12 +95,7 @@ public class MideMexConnectionServiceTest {
         inicio = StandIns.recebidas().size();
         IntentFilter f = new IntentFilter("br.com.midemex.LOGGED_IN");
         f.addAction("br.com.midemex.NOVO_CHAMADO");
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context ctx, Intent intent) {
-                avisos.add(intent.getAction());
-            }
-        }, f);
+        LocalBroadcastManager.getInstance(context).registerReceiver(ouvinte, f);
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
