@@ -900,7 +900,6 @@ public class MideMex extends AppCompatActivity {
         actionButton.setOnClickListener(new MideMexViewClickListener(this, 4));
         dialog.setOnKeyListener(new BackKeyListener(this, 0));
         dialog.show();
-        currentDialog = dialog;
         int segundos = 30;
         try {
             segundos = Integer.parseInt(preferencesHelper2.getPreference(cdFilial, "prefNrTempoNotificaCorrida", "30"));

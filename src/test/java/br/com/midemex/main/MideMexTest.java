@@ -239,4 +239,63 @@ public class MideMexTest {
         mideMex.alteraStatus(11);
         assertTrue("status 11 did not reach the base", chegou(antes, "11"));
     }
+
+    /** The base offers a call while the board is open; the offer dialog shows it with its countdown. */
+    private MideMex ofereceChamado(String segundos) throws Exception {
+        MideMex mideMex = logaComServico();
+        android.app.ActivityManager.RecentTaskInfo tela = new android.app.ActivityManager.RecentTaskInfo();
+        tela.topActivity = mideMex.getComponentName();
+        android.app.ActivityManager.AppTask tarefa = org.robolectric.shadows.ShadowAppTask.newInstance();
+        org.robolectric.Shadows.shadowOf(tarefa).setTaskInfo(tela);
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setAppTasks(java.util.List.of(tarefa));
+        StandIns.ofereceChamado(null, "1", "4711", "88", "1", "Dinheiro", "Cliente", "-", "Ana", "11999990000", "1",
+                "-", "-", "Rua A, 10", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:00:00", "-", segundos, "25,00");
+        for (int i = 0; i < 100 && (mideMex.dialog == null || !mideMex.dialog.isShowing()); i++) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("no offer dialog", mideMex.dialog != null && mideMex.dialog.isShowing());
+        assertEquals("4711", mideMex.preferencesHelper2.getPreference("1", "prefCdNovoChamado", ""));
+        Button fechar = mideMex.dialog.findViewById(R.id.CloseDialog);
+        for (int i = 0; i < 40 && !fechar.getText().toString().matches("\\d+ Fechar"); i++) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("no countdown: " + fechar.getText(), fechar.getText().toString().matches("\\d+ Fechar"));
+        return mideMex;
+    }
+
+    @Test
+    public void callOfferRejectedSendsSt21AndIsDropped() throws Exception {
+        MideMex mideMex = ofereceChamado("-");
+        Dialog oferta = mideMex.dialog;
+        int antes = StandIns.recebidas().size();
+        oferta.findViewById(R.id.btnRejeitarChamado).performClick();
+        assertTrue("st 21 did not reach the base", chegou(antes, "21"));
+        assertEquals("", mideMex.preferencesHelper2.getPreference("1", "prefCdNovoChamado", ""));
+        assertTrue(!oferta.isShowing());
+    }
+
+    @Test
+    public void callOfferAcceptedBecomesTheCurrentCall() throws Exception {
+        MideMex mideMex = ofereceChamado("-");
+        Dialog oferta = mideMex.dialog;
+        int antes = StandIns.recebidas().size();
+        oferta.findViewById(R.id.btnAceitarChamado).performClick();
+        assertTrue("st 20 did not reach the base", chegou(antes, "20"));
+        assertEquals("4711", mideMex.preferencesHelper2.getPreference("1", "prefCdChamadoAtual", ""));
+        assertTrue(!oferta.isShowing());
+    }
+
+    /** An offer left unanswered for its time (c18) is rejected with st 19 and dropped. */
+    @Test
+    public void callOfferNotAnsweredInTimeSendsSt19() throws Exception {
+        int antes = StandIns.recebidas().size();
+        MideMex mideMex = ofereceChamado("2");
+        Dialog oferta = mideMex.dialog;
+        assertTrue("st 19 did not reach the base", chegou(antes, "19"));
+        assertEquals("", mideMex.preferencesHelper2.getPreference("1", "prefCdNovoChamado", ""));
+        assertTrue(!oferta.isShowing());
+    }
 }
