@@ -1047,7 +1047,7 @@ public class MideMex extends AppCompatActivity {
         Element msg = XmlUtils.parseXml(xml);
         String st = msg.getElementsByTagName("st").item(0).getTextContent();
         NodeList campos = msg.getElementsByTagName("c");
-        if (xml.contains("<ref>")) {
+        if (xml.contains("<ref>@ref@</ref>")) { // a message to send; those from the base carry their number
             sendMessageServer(xml);
         } else if (st.equals("135") || st.equals("184")) {
             // QRV offer with its countdown (J23)

@@ -231,13 +231,73 @@ public class MideMexTest {
         return false;
     }
 
-    /** After login the board's status change goes to the base over the XMPP session. */
+    /** After login the board shows the branch's statuses; tapping one sends it to the base over the XMPP session. */
     @Test
     public void statusChangeFromTheBoardReachesTheBase() throws Exception {
         MideMex mideMex = logaComServico();
+        LinearLayout quadro = mideMex.findViewById(R.id.llMenuStatus);
+        Button intervalo = null;
+        for (int i = 0; i < quadro.getChildCount(); i++) {
+            if ("Intervalo".equals(((Button) quadro.getChildAt(i)).getText().toString())) intervalo = (Button) quadro.getChildAt(i);
+        }
+        assertNotNull("the branch's status Intervalo is not on the board", intervalo);
         int antes = StandIns.recebidas().size();
-        mideMex.alteraStatus(11);
-        assertTrue("status 11 did not reach the base", chegou(antes, "11"));
+        intervalo.performClick();
+        assertTrue("status 14 did not reach the base", chegou(antes, "14"));
+    }
+
+    /** A QRV offer (st 135) shows with its countdown; taking it answers the base with the offer's status and code. */
+    @Test
+    public void qrvOfferTakenAnswersTheBase() throws Exception {
+        MideMex mideMex = logaComServico();
+        StandIns.envia(null, "135", "136", "4712", "QRV", "Corrida perto de voce", "20");
+        for (int i = 0; i < 100 && !(mideMex.currentDialog instanceof android.app.AlertDialog && mideMex.currentDialog.isShowing()); i++) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        android.app.AlertDialog qrv = (android.app.AlertDialog) mideMex.currentDialog;
+        assertTrue("no QRV offer", qrv != null && qrv.isShowing());
+        espera(() -> qrv.getButton(android.app.AlertDialog.BUTTON_POSITIVE).getText().toString().matches(".* \\d+"));
+        int antes = StandIns.recebidas().size();
+        qrv.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the QRV answer did not reach the base", chegou(antes, "136"));
+    }
+
+    /** The support note goes to Suporte.ashx; the base's answer comes back on the board. */
+    @Test
+    public void supportNoteIsRegisteredAtTheBase() throws Exception {
+        MideMex mideMex = loga("1234");
+        mideMex.findViewById(R.id.btnSuporte).performClick();
+        mideMex.noteField.setText("pneu furado");
+        mideMex.confirmDialog.findViewById(R.id.btnTextoEnviar).performClick();
+        espera(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Nota registrada"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Nota registrada: pneu furado"));
+    }
+
+    /** Leaving the system tells every branch (st 12), logs the branch out and closes the board. */
+    @Test
+    public void logoutTellsTheBaseAndLogsTheBranchOut() throws Exception {
+        MideMex mideMex = logaComServico();
+        int antes = StandIns.recebidas().size();
+        mideMex.handleAction("sair");
+        ((android.app.AlertDialog) mideMex.currentDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("st 12 did not reach the base", chegou(antes, "12"));
+        assertEquals("0", logou(mideMex));
+        assertTrue(mideMex.isFinishing());
+    }
+
+    /** The fleet build (FROTA) starts at its own login instead of the board. */
+    @Test
+    public void fleetBuildStartsAtItsLogin() {
+        prefs.edit().putString("prefPerguntarLocalizacao", "false").apply();
+        br.com.midemex.util.DriverAppColumns.driverType = br.com.midemex.Enums.TipoApp.FROTA.getId();
+        try {
+            MideMex mideMex = inicia();
+            assertEquals(br.com.midemex.LoginActivity.class.getName(), proxima(mideMex).getComponent().getClassName());
+            assertTrue(mideMex.isFinishing());
+        } finally {
+            br.com.midemex.util.DriverAppColumns.driverType = br.com.midemex.Enums.TipoApp.MOTORISTA.getId();
+        }
     }
 
     /** The base offers a call while the board is open; the offer dialog shows it with its countdown. */
