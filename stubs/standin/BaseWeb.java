@@ -364,8 +364,108 @@ final class BaseWeb {
                 }
                 return "<data><status>1</status><msg>Autorizado: " + esc(u.dsNome) + "</msg></data>";
             }
+            // misc: completed rides of a driver in a date range (list paged by nrInicial/nrFinal, count and total, one
+            // ride's detail, the day-by-day summary), from the rides the base recorded as finished
+            case "ListaChamado":
+            case "ListaChamadoResumo":
+            case "EstatisticasChamadoConcluido": {
+                java.util.List<String[]> lista = concluidas(p);
+                if (lista == null) {
+                    return "<data><status>0</status><msg>Filial, motorista ou periodo invalido</msg></data>";
+                }
+                if (metodo.equals("EstatisticasChamadoConcluido")) {
+                    double total = 0;
+                    for (String[] c : lista) {
+                        total += Double.parseDouble(c[3]);
+                    }
+                    return "<data><status>1</status><qtdChamados>" + lista.size() + "</qtdChamados><vlTotalChamados>"
+                            + String.format(java.util.Locale.ROOT, "%.2f", total) + "</vlTotalChamados><dsSimboloMonetario>R$</dsSimboloMonetario></data>";
+                }
+                if (metodo.equals("ListaChamadoResumo")) {
+                    // One row a day and payment form: nrChamado the rides, vlChamado their sum.
+                    Map<String, double[]> dias = new LinkedHashMap<>();
+                    for (String[] c : lista) {
+                        double[] soma = dias.computeIfAbsent(c[2].substring(0, 10) + "|" + c[4], k -> new double[2]);
+                        soma[0]++;
+                        soma[1] += Double.parseDouble(c[3]);
+                    }
+                    StringBuilder sb = new StringBuilder("<data><status>1</status>");
+                    for (Map.Entry<String, double[]> d : dias.entrySet()) {
+                        String[] k = d.getKey().split("\\|", 2);
+                        sb.append("<chamado><dtChamado>").append(k[0]).append("</dtChamado><dsFormaPagamento>").append(esc(k[1]))
+                                .append("</dsFormaPagamento><nrChamado>").append((int) d.getValue()[0]).append("</nrChamado><vlChamado>")
+                                .append(String.format(java.util.Locale.ROOT, "%.2f", d.getValue()[1])).append("</vlChamado></chamado>");
+                    }
+                    return sb.append("</data>").toString();
+                }
+                int de = Math.max(0, inteiro(p.get("nrInicial")));
+                int ate = Math.min(lista.size(), inteiro(p.get("nrFinal")));
+                StringBuilder sb = new StringBuilder("<data><status>1</status>");
+                for (String[] c : lista.subList(Math.min(de, ate), ate)) {
+                    sb.append("<chamado><cdChamado>").append(c[0]).append("</cdChamado><nrChamado>").append(c[0])
+                            .append("</nrChamado><dtChamado>").append(c[2])
+                            .append("</dtChamado><dsCategoria>Executivo</dsCategoria><vlChamado>").append(c[3])
+                            .append("</vlChamado><dsEnderecoOrigem>").append(esc(c[5])).append("</dsEnderecoOrigem><dsEnderecoDestino>")
+                            .append(esc(c[6])).append("</dsEnderecoDestino><dsStatus>Concluida</dsStatus><dsSimboloMonetario>R$</dsSimboloMonetario>")
+                            .append("<stSituacao>F</stSituacao><dsPreferencia> </dsPreferencia><dsFormaPagamento>").append(esc(c[4]))
+                            .append("</dsFormaPagamento><dsCodigoPagamento>").append(esc(c[4].toUpperCase())).append("</dsCodigoPagamento></chamado>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "DetalheChamado": {
+                for (String[] c : corridasConcluidas) {
+                    if (c[0].equals(p.get("cdChamado")) && CD_FILIAL.equals(p.get("cdFilial"))) {
+                        return "<data><status>1</status><chamado><nrChamado>" + c[0] + "</nrChamado><dsEnderecoOrigem>" + esc(c[5])
+                                + "</dsEnderecoOrigem><nrLatOrigem>-25.43</nrLatOrigem><nrLngOrigem>-49.27</nrLngOrigem><dsEnderecoDestino>"
+                                + esc(c[6]) + "</dsEnderecoDestino><nrLatDestino>-25.44</nrLatDestino><nrLngDestino>-49.28</nrLngDestino>"
+                                + "<dsCategoria>Executivo</dsCategoria><vlChamado>" + c[3] + "</vlChamado><nrKM>N/D</nrKM><dsSimboloMonetario>R$"
+                                + "</dsSimboloMonetario><dsNomePassageiro>N/D</dsNomePassageiro><dsRetorno>N/D</dsRetorno><nrEletronico>0"
+                                + "</nrEletronico><dsFormaPagamento>" + esc(c[4]) + "</dsFormaPagamento><dsCodigoPagamento>" + esc(c[4].toUpperCase())
+                                + "</dsCodigoPagamento><dsTipoChamado>Normal</dsTipoChamado><dsTipoChamadoOrigem>Aplicativo</dsTipoChamadoOrigem>"
+                                + "<dsInfoMoto>N/D</dsInfoMoto><dsCliente>N/D</dsCliente></chamado></data>";
+                    }
+                }
+                return "<data><status>0</status><msg>Chamado nao encontrado</msg></data>";
+            }
             default:
                 return null;
+        }
+    }
+
+    /** Rides the base recorded as finished: code, driver (cdPessoa), "dd/MM/yyyy HH:mm", value, payment, origin, destination. */
+    private final java.util.List<String[]> corridasConcluidas = new java.util.ArrayList<>();
+
+    synchronized String concluiCorrida(String cdPessoa, String dtChamado, String vlChamado, String dsFormaPagamento, String origem, String destino) {
+        String cd = String.valueOf(5001 + corridasConcluidas.size());
+        corridasConcluidas.add(new String[]{cd, cdPessoa, dtChamado, vlChamado, dsFormaPagamento, origem, destino});
+        return cd;
+    }
+
+    /** The finished rides of the request's branch and driver (cdPessoaMotorista, else cdPessoaVeiculo) in its date range, by date. */
+    private java.util.List<String[]> concluidas(Map<String, String> p) throws java.text.ParseException {
+        java.text.SimpleDateFormat dia = new java.text.SimpleDateFormat("dd/MM/yyyy");
+        dia.setLenient(false);
+        String cdPessoa = inteiro(p.get("cdPessoaMotorista")) > 0 ? p.get("cdPessoaMotorista") : p.get("cdPessoaVeiculo");
+        if (!CD_FILIAL.equals(p.get("cdFilial")) || inteiro(cdPessoa) <= 0 || vazio(p.get("dtInicial")) || vazio(p.get("dtFinal"))) {
+            return null;
+        }
+        java.util.Date inicio = dia.parse(p.get("dtInicial")), fim = dia.parse(p.get("dtFinal"));
+        java.util.List<String[]> lista = new java.util.ArrayList<>();
+        for (String[] c : corridasConcluidas) {
+            java.util.Date d = dia.parse(c[2].substring(0, 10));
+            if (c[1].equals(cdPessoa) && !d.before(inicio) && !d.after(fim)) {
+                lista.add(c);
+            }
+        }
+        lista.sort(java.util.Comparator.comparing((String[] c) -> c[2].substring(6, 10) + c[2].substring(3, 5) + c[2].substring(0, 2) + c[2].substring(10)));
+        return lista;
+    }
+
+    private static int inteiro(String s) {
+        try {
+            return Integer.parseInt(String.valueOf(s).trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

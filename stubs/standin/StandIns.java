@@ -66,6 +66,15 @@ public final class StandIns {
         return web.enviaMensagemApp(cdPessoa, titulo, texto);
     }
 
+    /** The base records a finished ride of a driver (cdPessoa) at "dd/MM/yyyy HH:mm"; returns the ride code. */
+    public static String concluiCorrida(String cdPessoa, String dtChamado, String vlChamado, String dsFormaPagamento, String origem, String destino) {
+        if (outro() != null) {
+            return (String) chama("concluiCorrida", cdPessoa, dtChamado, vlChamado, dsFormaPagamento, origem, destino);
+        }
+        start();
+        return web.concluiCorrida(cdPessoa, dtChamado, vlChamado, dsFormaPagamento, origem, destino);
+    }
+
     /**
      * The base sends {@code <msg><ref>n</ref><st>st</st><cf>1</cf><dt>now</dt><c>campo</c>…</msg>} to the driver's JID (null:
      * the last driver that wrote to the base); returns the ref n, which the driver acknowledges.

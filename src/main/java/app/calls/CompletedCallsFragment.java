@@ -85,8 +85,9 @@ public class CompletedCallsFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         context = view.getContext();
         // Get date range
-        String dtInitial = br.com.midemex.util.XmlUtils.dateString(-7);
-        String dtFinal = br.com.midemex.util.XmlUtils.dateString(0);
+        // The calls below take dtFinal as the range's start: a week ago to today.
+        String dtInitial = br.com.midemex.util.XmlUtils.dateString(0);
+        String dtFinal = br.com.midemex.util.XmlUtils.dateString(-7);
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Kind 0: uploads one occurrence document image (TbChamadoOcorrenciaDocumento) as multipart/form-data.
  * Kinds 1 (ResumoChamadoFragment's rides summary) and 2 (CompletedCallsFragment's count and total) post the
- * branch, driver and person codes with a date range to the URL given to execute.
+ * branch, driver and person codes with a date range to the URL given to execute, and show the answer on that fragment.
  */
 public final class NetworkTask2 extends AsyncTask {
   /**
@@ -105,12 +105,87 @@ public final class NetworkTask2 extends AsyncTask {
 
   @Override
   public final void onPostExecute(Object result) {
-    if (kind != 0) {
+    if (kind == 1) {
+      mostraResumo((app.calls.ResumoChamadoFragment) fragment, (String) result);
+      return;
+    }
+    if (kind == 2) {
+      mostraEstatisticas((app.calls.CompletedCallsFragment) fragment, (String) result);
       return;
     }
     if (responseCode == 200) {
       service.deletarChamadoOcorrenciaImagem(documentId);
     }
     super.onPostExecute(result);
+  }
+
+  /** Kind 2: the count of completed rides and their total; 0 of each when the answer can't be read. */
+  public static void mostraEstatisticas(app.calls.CompletedCallsFragment f, String resposta) {
+    int qtdChamados = 0;
+    float vlTotalChamados = 0;
+    String dsSimboloMonetario = "R$";
+    try {
+      if (!resposta.isEmpty()) {
+        org.w3c.dom.Element xml = br.com.midemex.util.XmlUtils.parseXml(resposta);
+        qtdChamados = Integer.parseInt(br.com.midemex.util.XmlTagUtils.getElementText(xml, "qtdChamados", 0, "0"));
+        vlTotalChamados = Float.parseFloat(br.com.midemex.util.XmlTagUtils.getElementText(xml, "vlTotalChamados", 0, "0"));
+        dsSimboloMonetario = br.com.midemex.util.XmlTagUtils.getElementText(xml, "dsSimboloMonetario", 0, "R$");
+      }
+    } catch (Exception e) {
+      Log.e("CorridaConcluida", "Falha ao listar estatisticas do chamado concluido", e);
+    } finally {
+      f.firstStatView.setText(qtdChamados + "");
+      f.secondStatView.setText(String.format(dsSimboloMonetario + " %,.2f", vlTotalChamados));
+    }
+  }
+
+  /**
+   * Kind 1: the rides as fixed-width text grouped by day (consecutive equal dtChamado), each day closed by a
+   * dashed line and its count and total; the progress dialog closes whatever the outcome.
+   */
+  public static void mostraResumo(app.calls.ResumoChamadoFragment f, String resposta) {
+    try {
+      f.resultList.clear();
+      if (!resposta.isEmpty()) {
+        org.w3c.dom.Element xml = br.com.midemex.util.XmlUtils.parseXml(resposta);
+        java.text.NumberFormat formatter = java.text.NumberFormat.getCurrencyInstance();
+        String total = f.getResources().getString(R.string.textTotal);
+        String texto = "";
+        String dtAnterior = "";
+        float soma = 0;
+        int nrTotalLinha = 0;
+        for (int i = 0; i < xml.getElementsByTagName("chamado").getLength(); i++) {
+          String nrChamado = xml.getElementsByTagName("nrChamado").item(i).getTextContent();
+          String formaPagamento = xml.getElementsByTagName("dsFormaPagamento").item(i).getTextContent();
+          float vlChamado = br.com.midemex.util.XmlUtils.toFloat(xml.getElementsByTagName("vlChamado").item(i).getTextContent());
+          String dtChamado = xml.getElementsByTagName("dtChamado").item(i).getTextContent();
+          if (!dtChamado.equals(dtAnterior)) {
+            if (!texto.isEmpty()) {
+              texto += "\n----------------------\n" + app.calls.ResumoChamadoFragment.padString(String.valueOf(nrTotalLinha), 2, "0", "E")
+                  + "  " + total + ":" + app.calls.ResumoChamadoFragment.padString(formatter.format(soma), 12, " ", "E") + "\n";
+              soma = 0;
+              nrTotalLinha = 0;
+            }
+            texto += "\n" + dtChamado;
+          }
+          dtAnterior = dtChamado;
+          soma += vlChamado;
+          nrTotalLinha += br.com.midemex.util.XmlUtils.toInt(nrChamado);
+          f.resultList.add(nrChamado);
+          texto += "\n" + app.calls.ResumoChamadoFragment.padString(nrChamado, 2, "0", "E") + " "
+              + app.calls.ResumoChamadoFragment.padString(formaPagamento, 7, " ", "D")
+              + app.calls.ResumoChamadoFragment.padString(formatter.format(vlChamado), 12, " ", "E");
+        }
+        if (!texto.isEmpty()) {
+          texto += "\n----------------------\n" + app.calls.ResumoChamadoFragment.padString(String.valueOf(nrTotalLinha), 2, "0", "E")
+              + "  " + total + ":" + app.calls.ResumoChamadoFragment.padString(formatter.format(soma), 12, " ", "E") + "\n";
+        }
+        f.txtTermoBusca.setText(texto);
+      }
+    } catch (Exception e) {
+      Log.e("CorridaResumo", String.valueOf(e.getMessage()));
+    } finally {
+      f.mProgressDialog.dismiss();
+    }
   }
 }

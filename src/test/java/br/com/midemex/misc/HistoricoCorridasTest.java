@@ -1,0 +1,105 @@
+package br.com.midemex.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.calls.ChamadoTabFragment;
+import app.calls.CompletedCallsFragment;
+import app.calls.ResumoChamadoFragment;
+import app.ui2.ChamadoDetailFragment2;
+
+import br.com.midemex.data.DbSharedPreference;
+import br.com.midemex.data.SharedPreferencesHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandIns;
+
+/** The history screen's rides tab: completed rides with their count, total and detail (J40), the summary by day (J41). */
+@RunWith(RobolectricTestRunner.class)
+public class HistoricoCorridasTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<FragmentActivity> controller;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private static void espera(BooleanSupplier pronto) throws InterruptedException {
+        for (int i = 0; i < 100 && !pronto.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The driver of branch 1 as the terminal login leaves it, with two rides the base recorded today. */
+    private ChamadoTabFragment abreAbaCorridas(String cdPessoa) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefCdFilialAtual", "1").apply();
+        new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase())
+                .setPreference("1", "cdPessoaMotorista", "int", cdPessoa);
+        String agora = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date());
+        StandIns.concluiCorrida(cdPessoa, agora, "20.00", "Dinheiro", "Rua A, 1", "Rua B, 2");
+        StandIns.concluiCorrida(cdPessoa, agora, "15.50", "Dinheiro", "Rua C, 3", "Rua D, 4");
+        // The history screen's third tab (HistoricoActivity's pager holds it the same way).
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ChamadoTabFragment aba = new ChamadoTabFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, aba).commitNow();
+        ShadowLooper.idleMainLooper();
+        return aba;
+    }
+
+    @Test
+    public void completedRidesShowWithTheirCountTotalAndDetail() throws Exception {
+        CompletedCallsFragment concluidas = abreAbaCorridas("7001").firstTabFragment;
+        espera(() -> concluidas.adapter.items.size() == 2 && !"N/D".equals(concluidas.firstStatView.getText().toString()));
+        assertEquals(2, concluidas.adapter.items.size());
+        assertEquals("2", concluidas.firstStatView.getText().toString());
+        assertTrue(concluidas.secondStatView.getText().toString(), concluidas.secondStatView.getText().toString().matches("R\\$ 35[.,]50"));
+
+        concluidas.recyclerView.measure(1000, 1000);
+        concluidas.recyclerView.layout(0, 0, 1000, 1000);
+        concluidas.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        espera(() -> concluidas.getChildFragmentManager().findFragmentByTag("detalheCorridaConcluidaDialog") != null);
+        ChamadoDetailFragment2 detalhe =
+                (ChamadoDetailFragment2) concluidas.getChildFragmentManager().findFragmentByTag("detalheCorridaConcluidaDialog");
+        assertNotNull(detalhe);
+        assertEquals("Rua A, 1", detalhe.origemText.getText().toString());
+    }
+
+    @Test
+    public void summaryGroupsTheDaysRidesByPaymentWithTheDayTotal() throws Exception {
+        ChamadoTabFragment aba = abreAbaCorridas("7002");
+        aba.secondTabButton.performClick();
+        ShadowLooper.idleMainLooper();
+        ResumoChamadoFragment resumo = aba.secondTabFragment;
+        espera(() -> resumo.mProgressDialog != null && !resumo.mProgressDialog.isShowing());
+        String texto = resumo.txtTermoBusca.getText().toString();
+        String hoje = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        assertTrue(texto, texto.startsWith("\n" + hoje + "\n02 Dinheir "));
+        assertTrue(texto, texto.matches("(?s).*-{22}\n02  Total:.*35[.,]50\n"));
+    }
+}
