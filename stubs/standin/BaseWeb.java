@@ -412,6 +412,14 @@ final class BaseWeb {
                 }
                 return sb.append("</data>").toString();
             }
+            case "AppPDA": {
+                // The installed-app list a phone reports when the base asks (st 204), kept per driver.
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || !pessoas.containsKey(p.getOrDefault("cdPessoa", "")) || vazio(p.get("dsPacote"))) {
+                    return "<data><status>0</status><msg>Filial, pessoa ou lista invalida</msg></data>";
+                }
+                appsInstalados.put(p.get("cdPessoa"), p.get("dsPacote"));
+                return "<data><status>1</status><msg>" + p.get("dsPacote").split(",").length + " aplicativos registrados</msg></data>";
+            }
             case "DetalheChamado": {
                 for (String[] c : corridasConcluidas) {
                     if (c[0].equals(p.get("cdChamado")) && CD_FILIAL.equals(p.get("cdFilial"))) {
@@ -431,6 +439,9 @@ final class BaseWeb {
                 return null;
         }
     }
+
+    /** Installed apps each driver's phone last reported (AppPDA), package names separated by commas. */
+    final Map<String, String> appsInstalados = new HashMap<>();
 
     /** Rides the base recorded as finished: code, driver (cdPessoa), "dd/MM/yyyy HH:mm", value, payment, origin, destination. */
     private final java.util.List<String[]> corridasConcluidas = new java.util.ArrayList<>();

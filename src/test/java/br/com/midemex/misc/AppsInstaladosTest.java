@@ -1,0 +1,99 @@
+package br.com.midemex.misc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import br.com.midemex.data.DbSharedPreference;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.service.MideMexConnectionService;
+import br.com.midemex.util.MideMexUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
+
+/** J55: when the base asks (st 204), the service reports every installed app (AppPDA and st 115). */
+@RunWith(RobolectricTestRunner.class)
+public class AppsInstaladosTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private MideMexConnectionService service;
+    private boolean logado;
+    private final BroadcastReceiver ouvinte = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent intent) {
+            logado = true;
+        }
+    };
+
+    @After
+    public void tearDown() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(ouvinte);
+        if (service != null) service.onDestroy();
+    }
+
+    private static boolean ate(BooleanSupplier condicao) throws InterruptedException {
+        for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return condicao.getAsBoolean();
+    }
+
+    @Test
+    public void installedAppsAreReportedWhenTheBaseAsks() throws Exception {
+        StandIns.start();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://base.sync.example/Mobile/handler/interacao/wsSistema.ashx").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write("action=ObterXMLSincronizacao&nrIMEI=123456".getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(xml);
+        }
+        new MideMexUtils(context).ConfiguraSistemaByXML(xml.toString("UTF-8").replaceFirst("^<\\?xml[^>]*>\\s*", ""), st -> { });
+        String jid = new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase()).getPreference("1", "prefDsJabberID", "");
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.exemplo.mapas";
+        shadowOf(context.getPackageManager()).installPackage(app);
+        LocalBroadcastManager.getInstance(context).registerReceiver(ouvinte, new IntentFilter("br.com.midemex.LOGGED_IN"));
+        service = Robolectric.buildService(MideMexConnectionService.class).create().startCommand(0, 1).get();
+        assertTrue("no XMPP login", ate(() -> logado));
+
+        int antes = StandIns.recebidas().size();
+        StandIns.envia(jid, "204");
+        assertTrue("no st 115 with the apps", ate(() -> {
+            java.util.List<String> r = StandIns.recebidas();
+            for (String m : r.subList(antes, r.size())) {
+                if (m.startsWith(jid + "|") && m.contains("*115*") && m.contains("appPDA") && m.contains("com.exemplo.mapas")) return true;
+            }
+            return false;
+        }));
+    }
+}
