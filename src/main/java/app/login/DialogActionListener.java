@@ -103,10 +103,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 items.addAll(list);
                 adapter.notifyDataSetChanged();
                 // Label is start and end joined by " - ", for example "A - B".
-                completedCallsFragment.shareButton.setText(completedCallsFragment.dialog.startDate + " - " + completedCallsFragment.dialog.endDate);
+                completedCallsFragment.shareButton.setText(completedCallsFragment.dialog.getStartDate() + " - " + completedCallsFragment.dialog.getEndDate());
 
-                completedCallsFragment.loadCompletedCalls(completedCallsFragment.dialog.startDate, completedCallsFragment.dialog.endDate);
-                completedCallsFragment.loadStatistics(completedCallsFragment.dialog.startDate, completedCallsFragment.dialog.endDate);
+                completedCallsFragment.loadCompletedCalls(completedCallsFragment.dialog.getStartDate(), completedCallsFragment.dialog.getEndDate());
+                completedCallsFragment.loadStatistics(completedCallsFragment.dialog.getStartDate(), completedCallsFragment.dialog.getEndDate());
                 return;
         }
     }

@@ -71,8 +71,8 @@ public final class ConfirmInvoiceListener implements DialogInterface.OnClickList
             case 6: {
                 ResumoChamadoFragment fragment = (ResumoChamadoFragment) this.target;
                 DateRangeDialogFragment range = fragment.resumoAdapter;
-                fragment.headerButton.setText(range.startDate + " - " + range.endDate);
-                fragment.fetchResumo(range.startDate, range.endDate);
+                fragment.headerButton.setText(range.getStartDate() + " - " + range.getEndDate());
+                fragment.fetchResumo(range.getStartDate(), range.getEndDate());
                 return;
             }
             default: {

@@ -102,4 +102,27 @@ public class HistoricoCorridasTest {
         assertTrue(texto, texto.startsWith("\n" + hoje + "\n02 Dinheir "));
         assertTrue(texto, texto.matches("(?s).*-{22}\n02  Total:.*35[.,]50\n"));
     }
+
+    /** A range picked in the date dialog is the one asked for: a wider start brings an older ride in. */
+    @Test
+    public void pickedDateRangeReloadsListAndStatistics() throws Exception {
+        java.util.Calendar antiga = java.util.Calendar.getInstance();
+        antiga.add(java.util.Calendar.DAY_OF_MONTH, -20);
+        StandIns.concluiCorrida("7003", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(antiga.getTime()), "50.00", "Cartao", "Rua E, 5", "Rua F, 6");
+        CompletedCallsFragment concluidas = abreAbaCorridas("7003").firstTabFragment;
+        espera(() -> "2".equals(concluidas.firstStatView.getText().toString()));
+        assertEquals("2", concluidas.firstStatView.getText().toString());
+
+        concluidas.shareButton.performClick();
+        ShadowLooper.idleMainLooper();
+        concluidas.dialog.startButton.performClick();
+        concluidas.dialog.startPicker.updateDate(antiga.get(java.util.Calendar.YEAR), antiga.get(java.util.Calendar.MONTH), antiga.get(java.util.Calendar.DAY_OF_MONTH));
+        concluidas.dialog.startPicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) concluidas.dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        espera(() -> concluidas.adapter.items.size() == 3 && "3".equals(concluidas.firstStatView.getText().toString()));
+
+        assertEquals(3, concluidas.adapter.items.size());
+        assertEquals("3", concluidas.firstStatView.getText().toString());
+        assertTrue(concluidas.shareButton.getText().toString().startsWith(new SimpleDateFormat("dd/MM/yyyy").format(antiga.getTime())));
+    }
 }
