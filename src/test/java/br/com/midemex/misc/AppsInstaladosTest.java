@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** J55: when the base asks (st 204), the service reports every installed app (AppPDA and st 115). */
+/** J55: when the base asks, the service reports every installed app (st 204: AppPDA and st 115) and the device checks (st 315: st 313). */
 @RunWith(RobolectricTestRunner.class)
 public class AppsInstaladosTest {
     private final Application context = RuntimeEnvironment.getApplication();
@@ -64,8 +64,8 @@ public class AppsInstaladosTest {
         return condicao.getAsBoolean();
     }
 
-    @Test
-    public void installedAppsAreReportedWhenTheBaseAsks() throws Exception {
+    /** The phone synced to branch 1 and its connection service logged in to the base; returns the driver's JID. */
+    private String conecta() throws Exception {
         StandIns.start();
         HttpURLConnection c = (HttpURLConnection) new URL("https://base.sync.example/Mobile/handler/interacao/wsSistema.ashx").openConnection();
         c.setDoOutput(true);
@@ -79,21 +79,41 @@ public class AppsInstaladosTest {
         new MideMexUtils(context).ConfiguraSistemaByXML(xml.toString("UTF-8").replaceFirst("^<\\?xml[^>]*>\\s*", ""), st -> { });
         String jid = new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase()).getPreference("1", "prefDsJabberID", "");
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.exemplo.mapas";
-        shadowOf(context.getPackageManager()).installPackage(app);
         LocalBroadcastManager.getInstance(context).registerReceiver(ouvinte, new IntentFilter("br.com.midemex.LOGGED_IN"));
         service = Robolectric.buildService(MideMexConnectionService.class).create().startCommand(0, 1).get();
         assertTrue("no XMPP login", ate(() -> logado));
+        return jid;
+    }
 
-        int antes = StandIns.recebidas().size();
-        StandIns.envia(jid, "204");
-        assertTrue("no st 115 with the apps", ate(() -> {
+    /** Whether a message from jid with status st and the given texts reached the base after the first `antes`. */
+    private static boolean chegou(String jid, int antes, String st, String... textos) throws InterruptedException {
+        return ate(() -> {
             java.util.List<String> r = StandIns.recebidas();
             for (String m : r.subList(antes, r.size())) {
-                if (m.startsWith(jid + "|") && m.contains("*115*") && m.contains("appPDA") && m.contains("com.exemplo.mapas")) return true;
+                if (m.startsWith(jid + "|") && m.contains("*" + st + "*") && java.util.Arrays.stream(textos).allMatch(m::contains)) return true;
             }
             return false;
-        }));
+        });
+    }
+
+    @Test
+    public void installedAppsAreReportedWhenTheBaseAsks() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.exemplo.mapas";
+        shadowOf(context.getPackageManager()).installPackage(app);
+        String jid = conecta();
+        int antes = StandIns.recebidas().size();
+        StandIns.envia(jid, "204");
+        assertTrue("no st 115 with the apps", chegou(jid, antes, "115", "*appPDA*", "com.exemplo.mapas"));
+    }
+
+    /** J43's checks as the base sees them: asked with st 315, a muted phone answers st 313 with VOL. */
+    @Test
+    public void deviceSettingsAreReportedWhenTheBaseAsks() throws Exception {
+        ((android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+        String jid = conecta();
+        int antes = StandIns.recebidas().size();
+        StandIns.envia(jid, "315");
+        assertTrue("no st 313 with VOL", chegou(jid, antes, "313", "VOL"));
     }
 }
