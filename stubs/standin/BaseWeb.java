@@ -365,7 +365,7 @@ final class BaseWeb {
                 return "<data><status>1</status><msg>Autorizado: " + esc(u.dsNome) + "</msg></data>";
             }
             // misc: completed rides of a driver in a date range (list paged by nrInicial/nrFinal, count and total, one
-            // ride's detail, the day-by-day summary), from the rides the base recorded as finished
+            // ride's detail, the day-by-day summary), from the rides the base recorded as finished; the installed-app report
             case "ListaChamado":
             case "ListaChamadoResumo":
             case "EstatisticasChamadoConcluido": {
