@@ -258,9 +258,9 @@ public final class XmlUtils {
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 
-    /** Opens the app settings screen of a permission area ("documento": the app's details) for a result. */
+    /** Opens the explainer of a permission area ("documento", "phoneState"...), which answers with the area's result code. */
     public static void launchForResult(Activity activity, String area, int requestCode) {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), area));
+        Intent intent = new Intent(activity, br.com.midemex.HabilitarPermissaoActivity.class).putExtra("tipoPermissao", area);
         activity.startActivityForResult(intent, requestCode);
     }
 
