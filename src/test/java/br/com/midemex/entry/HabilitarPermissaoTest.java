@@ -1,0 +1,74 @@
+package br.com.midemex.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import br.com.midemex.HabilitarPermissaoActivity;
+import br.com.midemex.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J03: the explainer of one permission, opened for a result as XmlUtils.launchForResult opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class HabilitarPermissaoTest {
+    private ActivityController<HabilitarPermissaoActivity> controller;
+
+    private HabilitarPermissaoActivity abre(String tipo) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), HabilitarPermissaoActivity.class).putExtra("tipoPermissao", tipo);
+        controller = Robolectric.buildActivity(HabilitarPermissaoActivity.class, it).setup();
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void permitirPedeOEstadoDoTelefoneEDevolveOAceite() {
+        HabilitarPermissaoActivity a = abre("phoneState");
+        assertEquals(a.getString(2131886985), ((TextView) a.findViewById(R.id.titleView)).getText().toString());
+        a.findViewById(2131296516).performClick();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
+        assertEquals(513, pedido.requestCode);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, pedido.requestedPermissions[0]);
+
+        a.onRequestPermissionsResult(513, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(a.isFinishing());
+        assertEquals(514, shadowOf(a).getResultCode());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("stAceitou", false));
+    }
+
+    /** Back asks first: "stay" keeps the screen, "leave" answers not accepted. */
+    @Test
+    public void voltarPerguntaAntesDeRecusar() {
+        HabilitarPermissaoActivity a = abre("notificacao");
+        a.onBackPressed();
+        a.permissionDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(a.isFinishing());
+
+        a.onBackPressed();
+        a.permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+        assertEquals(528, shadowOf(a).getResultCode());
+        assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("stAceitou", true));
+    }
+}
