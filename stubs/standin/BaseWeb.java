@@ -308,11 +308,22 @@ final class BaseWeb {
                     sb.append("<ObCandidatura><CdPessoaEstabelecimento>").append(CD_FILIAL).append("</CdPessoaEstabelecimento><CdPessoaMotorista>")
                             .append(u.cdPessoa).append("</CdPessoaMotorista><CdPessoaMotoristaCandidatura>").append(u.cdPessoa)
                             .append("</CdPessoaMotoristaCandidatura><DsMotivo></DsMotivo><DtCandidatura>01/01/2026</DtCandidatura><DsNomeFantasia>")
-                            .append(NOME_FILIAL).append("</DsNomeFantasia><CdFilial>").append(CD_FILIAL).append("</CdFilial><CdStatus>2</CdStatus>")
+                            .append(NOME_FILIAL).append("</DsNomeFantasia><CdFilial>").append(CD_FILIAL).append("</CdFilial><CdStatus>59</CdStatus>")
                             .append("<DsStatus>Aprovada</DsStatus><DsCodiNome>").append(SIGLA_FILIAL).append("</DsCodiNome><DsLoginTerminal>")
                             .append(esc(u.dsLoginTerminal)).append("</DsLoginTerminal><DsSenhaTerminal>").append(esc(u.dsSenhaTerminal))
                             .append("</DsSenhaTerminal><DsSigla>").append(SIGLA_FILIAL).append("</DsSigla><CdPessoaDespacho>").append(u.cdPessoa)
                             .append("</CdPessoaDespacho></ObCandidatura>");
+                }
+                for (Map.Entry<String, String[]> c : candidaturas.entrySet()) {
+                    if (c.getValue()[0].equals(u.cdPessoa)) {
+                        sb.append("<ObCandidatura><CdPessoaEstabelecimento>").append(c.getValue()[1]).append("</CdPessoaEstabelecimento><CdPessoaMotorista>")
+                                .append(u.cdPessoa).append("</CdPessoaMotorista><CdPessoaMotoristaCandidatura>").append(c.getKey())
+                                .append("</CdPessoaMotoristaCandidatura><DsMotivo></DsMotivo><DtCandidatura>").append(c.getValue()[4])
+                                .append("</DtCandidatura><DsNomeFantasia>").append(NOME_FILIAL).append("</DsNomeFantasia><CdFilial>").append(CD_FILIAL)
+                                .append("</CdFilial><CdStatus>").append(c.getValue()[2]).append("</CdStatus><DsStatus>").append(c.getValue()[3])
+                                .append("</DsStatus><DsCodiNome>").append(SIGLA_FILIAL).append("</DsCodiNome><DsLoginTerminal></DsLoginTerminal>")
+                                .append("<DsSenhaTerminal></DsSenhaTerminal><DsSigla>").append(SIGLA_FILIAL).append("</DsSigla><CdPessoaDespacho>-1</CdPessoaDespacho></ObCandidatura>");
+                    }
                 }
                 return sb.append("</data>").toString();
             }
@@ -364,9 +375,82 @@ final class BaseWeb {
                 }
                 return "<data><status>1</status><msg>Autorizado: " + esc(u.dsNome) + "</msg></data>";
             }
+            // entry
+            case "GetListaEstabByLatLong": {
+                // The branch's base, when its name or city holds the text searched (an empty text lists it).
+                Double.parseDouble(p.getOrDefault("nrLatitude", "x"));
+                Double.parseDouble(p.getOrDefault("nrLongitude", "x"));
+                String busca = p.getOrDefault("dsNomeFantasia", "").trim().toLowerCase();
+                StringBuilder sb = new StringBuilder("<data>");
+                if ((NOME_FILIAL + " " + CIDADE_FILIAL).toLowerCase().contains(busca)) {
+                    sb.append("<row><cdPessoa>").append(CD_FILIAL).append("</cdPessoa><cdFilial>").append(CD_FILIAL).append("</cdFilial><dsCodiNome>")
+                            .append(SIGLA_FILIAL).append("</dsCodiNome><dsNomeFantasia>").append(NOME_FILIAL).append("</dsNomeFantasia><dsCidade>")
+                            .append(CIDADE_FILIAL).append("</dsCidade></row>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "CandidatarEmEstabelecimento": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoaMotorista", ""));
+                if (u == null || !CD_FILIAL.equals(p.get("cdPessoaEstabelecimento")) || candidatura(u.cdPessoa) != null) {
+                    return "<data><Status>0</Status><Msg>Candidatura nao aceita: motorista ou base invalidos, ou ja candidato</Msg></data>";
+                }
+                candidaturas.put(String.valueOf(proximaCandidatura.getAndIncrement()),
+                        new String[]{u.cdPessoa, CD_FILIAL, "60", "Documentos pendentes", new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date())});
+                return "<data><Status>1</Status><Msg>Candidatura enviada para " + NOME_FILIAL + "</Msg></data>";
+            }
+            case "GetCampoCandidatura": {
+                String[] c = candidaturas.get(p.getOrDefault("cdPessoaMotoristaCandidatura", ""));
+                if (c == null || !c[1].equals(p.get("cdPessoaEstabelecimento"))) {
+                    return "<data><Status>0</Status><Msg>Candidatura nao encontrada</Msg></data>";
+                }
+                StringBuilder sb = new StringBuilder("<data><Status>1</Status><Msg>OK</Msg>");
+                for (String campo : CAMPOS_CANDIDATURA) {
+                    sb.append("<ObListaPessoaMotoristaCandidaturaCampo><CdTipoCampoCandidatura>").append(campo)
+                            .append("</CdTipoCampoCandidatura></ObListaPessoaMotoristaCandidaturaCampo>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "RemoverCandidaturaEstabelecimento": {
+                if (candidaturas.remove(p.getOrDefault("cdPessoaMotoristaCandidatura", "")) == null) {
+                    return "<data><Status>0</Status><Msg>Candidatura nao encontrada</Msg></data>";
+                }
+                return "<data><Status>1</Status><Msg>Candidatura removida</Msg></data>";
+            }
+            case "GetContatosEstabelecimento": {
+                if (!CD_FILIAL.equals(p.get("cdFilial"))) {
+                    return "<data><Status>0</Status><Msg>Base nao encontrada</Msg></data>";
+                }
+                return "<string xmlns=\"http://tempuri.org/\">" + esc("<data><nrTelefone1>4130000001</nrTelefone1><nrTelefone2>4130000002</nrTelefone2>"
+                        + "<dsEmail>contato@central.example</dsEmail><dsSite>https://central.example</dsSite></data>") + "</string>";
+            }
+            case "FinalizarCadastroCandidatura": {
+                String cd = candidatura(p.getOrDefault("cdPessoa", ""));
+                if (cd == null || !candidaturas.get(cd)[1].equals(p.get("cdPessoaEstabelecimento")) || vazio(p.get("nrCPF"))) {
+                    return "<data><Status>0</Status><Msg>Candidatura ou CPF nao informados</Msg></data>";
+                }
+                candidaturas.get(cd)[2] = "61";
+                candidaturas.get(cd)[3] = "Em analise";
+                return "<data><Status>1</Status><Msg>Candidatura finalizada</Msg></data>";
+            }
             default:
                 return null;
         }
+    }
+
+    static final String CIDADE_FILIAL = "Curitiba";
+    /** Field codes the base asks of a candidature (1 CPF, 9 address), and the candidatures sent:
+     *  cdPessoaMotoristaCandidatura to {cdPessoaMotorista, cdPessoaEstabelecimento, cdStatus, dsStatus, date}. */
+    private static final String[] CAMPOS_CANDIDATURA = {"1", "9"};
+    private final Map<String, String[]> candidaturas = new LinkedHashMap<>();
+    private final AtomicInteger proximaCandidatura = new AtomicInteger(5001);
+
+    private String candidatura(String cdPessoa) {
+        for (Map.Entry<String, String[]> c : candidaturas.entrySet()) {
+            if (c.getValue()[0].equals(cdPessoa)) {
+                return c.getKey();
+            }
+        }
+        return null;
     }
 
     private static final String[] TIPOS_VEICULO = {"Carro", "Moto", "Van"};

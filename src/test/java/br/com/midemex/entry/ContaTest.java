@@ -2,7 +2,6 @@ package br.com.midemex.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import br.com.midemex.SobreAppActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -54,27 +51,15 @@ public class ContaTest {
         return c.get();
     }
 
-    static void espera(BooleanSupplier pronto) throws InterruptedException {
-        for (int i = 0; i < 150 && !pronto.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static String proxima(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null || i.getComponent() == null ? null : i.getComponent().getClassName();
-    }
-
     /** J08: resending the confirmation asks the base, shows its message and goes back to the login. */
     @Test
     public void reenviarConfirmacaoVoltaAoLogin() throws Exception {
         ConfirmarEmailActivity a = abre(ConfirmarEmailActivity.class,
                 new Intent().putExtra("email", "motorista@teste.example"));
         a.findViewById(R.id.button_resend_email).performClick();
-        espera(a::isFinishing);
+        Base.espera(a::isFinishing);
         assertEquals("Enviamos um e-mail para motorista@teste.example", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), proxima(a));
+        assertEquals(LoginActivity.class.getName(), Base.proxima(a));
     }
 
     /** J09: a known e-mail gets the new password and returns to the login. */
@@ -83,8 +68,8 @@ public class ContaTest {
         EsqueciSenhaActivity a = abre(EsqueciSenhaActivity.class, new Intent());
         ((EditText) a.findViewById(R.id.senha)).setText("motorista@teste.example");
         a.findViewById(R.id.btn_enviar_senha).performClick();
-        espera(a::isFinishing);
-        assertEquals(LoginActivity.class.getName(), proxima(a));
+        Base.espera(a::isFinishing);
+        assertEquals(LoginActivity.class.getName(), Base.proxima(a));
     }
 
     /** An unknown e-mail shows the base's message and stays on the screen. */
@@ -93,7 +78,7 @@ public class ContaTest {
         EsqueciSenhaActivity a = abre(EsqueciSenhaActivity.class, new Intent());
         ((EditText) a.findViewById(R.id.senha)).setText("ninguem@teste.example");
         a.findViewById(R.id.btn_enviar_senha).performClick();
-        espera(() -> ShadowToast.getLatestToast() != null);
+        Base.espera(() -> ShadowToast.getLatestToast() != null);
         assertEquals("E-mail nao cadastrado: ninguem@teste.example", ShadowToast.getTextOfLatestToast());
         assertTrue(!a.isFinishing());
     }
@@ -103,7 +88,7 @@ public class ContaTest {
     public void sobreMostraOTextoDaBase() throws Exception {
         SobreAppActivity a = abre(SobreAppActivity.class, new Intent());
         TextView texto = a.findViewById(R.id.textTxtSobreApp);
-        espera(() -> texto.getText().toString().contains("aplicativo"));
+        Base.espera(() -> texto.getText().toString().contains("aplicativo"));
         assertEquals("Central de Teste - aplicativo 113", texto.getText().toString());
     }
 }

@@ -61,7 +61,7 @@ public class LoginTest {
         ((EditText) campos.getChildAt(0)).setText(email);
         ((EditText) campos.getChildAt(1)).setText(senha);
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ContaTest.espera(() -> a.isFinishing() || ShadowToast.getLatestToast() != null);
+        Base.espera(() -> a.isFinishing() || ShadowToast.getLatestToast() != null);
     }
 
     @Test

@@ -1,0 +1,110 @@
+package br.com.midemex.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midemex.DashboardFrotaActivity;
+import br.com.midemex.MideMex;
+import br.com.midemex.R;
+import br.com.midemex.formulariosCandidatura.FormularioCpfActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** J10 and J12: the fleet dashboard lists the driver's candidatures and acts on each row. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardFrotaTest {
+    private ActivityController<DashboardFrotaActivity> controller;
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private DashboardFrotaActivity abre() throws Exception {
+        controller = Robolectric.buildActivity(DashboardFrotaActivity.class).setup();
+        DashboardFrotaActivity a = controller.get();
+        Base.espera(() -> !a.candidaturaAdapter.items.isEmpty() || a.cardFirst.getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    /** The row of the list, laid out as on screen. */
+    private static View linha(DashboardFrotaActivity a, int id) {
+        RecyclerView lista = a.findViewById(R.id.recycler_candidatura_list);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 480, 800);
+        return lista.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    private static String candidata(String cdPessoa) throws Exception {
+        Base.posta("CandidatarEmEstabelecimento", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista><cdPessoaEstabelecimento>1</cdPessoaEstabelecimento></data>");
+        return Base.tag(Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>"), "CdPessoaMotoristaCandidatura");
+    }
+
+    /** J10: an approved candidature is synced with its base and the driver goes on to the main screen. */
+    @Test
+    public void candidaturaAprovadaSincronizaEAbreOPainelPrincipal() throws Exception {
+        Base.logado("1001");
+        DashboardFrotaActivity a = abre();
+        assertEquals("(CENTRAL) Central de Teste", ((TextView) linha(a, R.id.status)).getText().toString());
+        assertEquals("Aprovada", ((TextView) linha(a, R.id.username)).getText().toString());
+
+        a.helpTextView.performClick();
+        Base.espera(a::isFinishing);
+        assertEquals(MideMex.class.getName(), Base.proxima(a));
+        assertEquals("1", prefs.getString("filiaisRadiosSincronizadas", ""));
+        assertEquals("true", prefs.getString("prefIgnorarDashboardFrota", ""));
+        assertTrue(a.databasePreferences.getPreference("1", "prefDadoTerminal", "").contains("101"));
+    }
+
+    /** J12: a candidature with pending documents opens the base's first form and keeps the rest to fill. */
+    @Test
+    public void camposPendentesAbremOPrimeiroFormulario() throws Exception {
+        String cdPessoa = Base.novoMotoristaLogado();
+        String cdCandidatura = candidata(cdPessoa);
+        DashboardFrotaActivity a = abre();
+        View campos = linha(a, R.id.field);
+        assertEquals(View.VISIBLE, campos.getVisibility());
+
+        campos.performClick();
+        Base.espera(() -> !prefs.getString("prefCamposCandidatura", "").isEmpty());
+        assertEquals("1,9", prefs.getString("prefCamposCandidatura", ""));
+        assertTrue(prefs.getString("jsonCandidaturaSelecionada", "").contains(cdCandidatura));
+        assertEquals(FormularioCpfActivity.class.getName(), Base.proxima(a));
+    }
+
+    /** J12: withdrawing removes the candidature at the base and the reloaded list is empty. */
+    @Test
+    public void removerCandidaturaEsvaziaALista() throws Exception {
+        String cdPessoa = Base.novoMotoristaLogado();
+        candidata(cdPessoa);
+        DashboardFrotaActivity a = abre();
+        linha(a, R.id.remove).performClick();
+        Base.espera(() -> a.candidaturaAdapter.items.isEmpty() && a.cardFirst.getVisibility() == View.VISIBLE);
+        assertEquals(a.getString(2131886895), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, a.candidaturaAdapter.items.size());
+        assertEquals(null, Base.tag(Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>"), "CdPessoaMotoristaCandidatura"));
+    }
+}
