@@ -86,7 +86,7 @@ public final class CandidaturaClickListener implements View.OnClickListener {
 
                         // The station's cdPessoaEstabelecimento is sent as a decimal string after
                         // userId.
-                        new ServerPostTask(o, 0).execute(prnCandidatarAoRadio, o.userId, Integer.toString(item.getCdPessoaEstabelecimento()));
+                        new ServerPostTask(o, 0).execute(new String[]{prnCandidatarAoRadio, o.userId, Integer.toString(item.getCdPessoaEstabelecimento())});
                     }
                 }
                 break;

@@ -360,10 +360,10 @@ public class FormularioDadosAdicionaisVeiculoActivity extends DocumentCaptureAct
         progressDialog2 = ProgressDialog.show(context, getResources().getString(R.string.aguarde), getResources().getString(R.string.info_loading), true, true, new CancelListener(15));
         // It is not cancelable, so only the load callbacks close it.
         progressDialog2.setCancelable(false);
-        new AdditionalDataTask(FormularioDadosAdicionaisVeiculoActivity.this, 1).execute("https://api.example/WsServico/WsTerminal.asmx/GetListaTipoRastreadorVeiculoEstabelecimento", cdPessoaMotorista);
+        new AdditionalDataTask(FormularioDadosAdicionaisVeiculoActivity.this, 1).execute(new String[]{"https://api.example/WsServico/WsTerminal.asmx/GetListaTipoRastreadorVeiculoEstabelecimento", cdPessoaMotorista});
 
         modeloProgressDialog = ProgressDialog.show(context, getResources().getString(R.string.aguarde), getResources().getString(R.string.info_loading), true, true, new CancelListener(16));
         modeloProgressDialog.setCancelable(false);
-        new AdditionalDataTask(this, 0).execute("https://api.example/WsServico/WsTerminal.asmx/GetListaModeloRastreadorEstabelecimento", cdPessoaMotorista);
+        new AdditionalDataTask(this, 0).execute(new String[]{"https://api.example/WsServico/WsTerminal.asmx/GetListaModeloRastreadorEstabelecimento", cdPessoaMotorista});
     }
 }

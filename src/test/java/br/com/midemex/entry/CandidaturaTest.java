@@ -1,0 +1,174 @@
+package br.com.midemex.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midemex.CandidatarRadioActivity;
+import br.com.midemex.CandidaturaFinalizadaActivity;
+import br.com.midemex.ContatoActivity;
+import br.com.midemex.DashboardFrotaActivity;
+import br.com.midemex.R;
+import br.com.midemex.formulariosCandidatura.FormularioCpfActivity;
+import br.com.midemex.formulariosCandidatura.FormularioEnderecoActivity;
+import br.com.midemex.model.Candidatura;
+import br.com.midemex.model.RadioTaxi;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** Applying to a base and sending its documents: J11, J13, J14, J15. */
+@RunWith(RobolectricTestRunner.class)
+public class CandidaturaTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    private final List<ActivityController<?>> abertas = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : abertas) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T abre(Class<T> classe, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(classe, intent).setup();
+        abertas.add(c);
+        return c.get();
+    }
+
+    private static String candidaturas(String cdPessoa) throws Exception {
+        return Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>");
+    }
+
+    /** J11: the bases near the phone are listed; choosing one as driver applies there and returns to the dashboard. */
+    @Test
+    public void candidatarNaBaseProximaVoltaAoPainel() throws Exception {
+        String cdPessoa = Base.novoMotoristaLogado();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(-25.43);
+        aqui.setLongitude(-49.27);
+        shadowOf(lm).simulateLocation(aqui);
+
+        CandidatarRadioActivity a = abre(CandidatarRadioActivity.class, new Intent()
+                .putExtra("email", "x@teste.example").putExtra("userId", cdPessoa).putExtra("cdTipoAtividade", 1));
+        Base.espera(() -> !a.stationList.isEmpty());
+        RecyclerView lista = a.findViewById(R.id.act_cad_rcv);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 480, 800);
+        View linha = lista.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("(CENTRAL) Central de Teste", ((TextView) linha.findViewById(R.id.radio_taxi_text)).getText().toString());
+
+        linha.performClick();
+        Dialog confirma = ShadowDialog.getLatestDialog();
+        ((RadioButton) confirma.findViewById(R.id.rbMotorista)).setChecked(true);
+        confirma.findViewById(R.id.btn_confirmation_positive).performClick();
+        Base.espera(a::isFinishing);
+        assertEquals("Candidatura enviada para Central de Teste", ShadowToast.getTextOfLatestToast());
+        assertEquals(DashboardFrotaActivity.class.getName(), Base.proxima(a));
+        assertEquals("60", Base.tag(candidaturas(cdPessoa), "CdStatus"));
+    }
+
+    /** J13: the base's contacts show, and a phone number is dialled. */
+    @Test
+    public void contatosDaBaseEDiscagem() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ContatoActivity a = abre(ContatoActivity.class, new Intent().putExtra("cdPessoaEstabelecimento", 1));
+        TextView fone = a.findViewById(R.id.txtPhone1);
+        Base.espera(() -> fone.getText().toString().startsWith("41"));
+        assertEquals("contato@central.example", ((TextView) a.findViewById(R.id.txtEmail)).getText().toString());
+
+        fone.performClick();
+        Intent ligacao = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, ligacao.getAction());
+        assertTrue(ligacao.getDataString().endsWith("4130000001"));
+    }
+
+    /** J14: a valid CPF with its photo is kept and the next field the base asks for opens; a wrong one is refused. */
+    @Test
+    public void formularioCpfGuardaEAbreOProximoCampo() throws Exception {
+        prefs.edit().putString("prefCamposCandidatura", "1,9").commit();
+        FormularioCpfActivity a = abre(FormularioCpfActivity.class, new Intent());
+        EditText cpf = a.findViewById(R.id.titles);
+        cpf.setText("11111111111");
+        a.findViewById(R.id.certificate).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.label_erro_numero_documento).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.label_erro_anexo).getVisibility());
+        assertEquals("", prefs.getString("jsonCpfCandidatura", ""));
+
+        // The camera app answers with its photo at the path the form gave it.
+        File foto = new File(context.getCacheDir(), "cpf.jpg");
+        try (FileOutputStream out = new FileOutputStream(foto)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        a.capturedUri = foto.getAbsolutePath();
+        a.onActivityResult(504, Activity.RESULT_OK, null);
+        Base.espera(() -> a.documentBitmap != null);
+        cpf.setText("52998224725");
+        a.findViewById(R.id.certificate).performClick();
+
+        String salvo = prefs.getString("jsonCpfCandidatura", "");
+        assertTrue(salvo.contains("\"nrDocumento\":\"52998224725\""));
+        assertTrue(salvo.contains(a.capturedUri));
+        assertEquals(FormularioEnderecoActivity.class.getName(), Base.proxima(a));
+    }
+
+    /** J15: the filled candidature is sent to the base, which puts it under review. */
+    @Test
+    public void finalizarEnviaACandidaturaParaAnalise() throws Exception {
+        String cdPessoa = Base.novoMotoristaLogado();
+        Base.posta("CandidatarEmEstabelecimento", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista><cdPessoaEstabelecimento>1</cdPessoaEstabelecimento></data>");
+        Candidatura candidatura = new Candidatura.CandidaturaBuilder()
+                .setRadioTaxi(new RadioTaxi.RadioTaxiBuilder().setCdPessoaEstabelecimento(1).setCdFilial(1).build()).build();
+        prefs.edit().putString("jsonCandidaturaSelecionada", new Gson().toJson(candidatura))
+                .putString("jsonCpfCandidatura", "{\"nrDocumento\":\"52998224725\"}").commit();
+
+        CandidaturaFinalizadaActivity a = abre(CandidaturaFinalizadaActivity.class, new Intent());
+        Base.espera(() -> a.getString(2131886689).equals(a.statusText.getText().toString()));
+        assertEquals(a.getString(2131886689), a.statusText.getText().toString());
+        assertEquals("61", Base.tag(candidaturas(cdPessoa), "CdStatus"));
+        assertEquals("", prefs.getString("jsonCpfCandidatura", ""));
+    }
+}
