@@ -121,7 +121,7 @@ public class RegistrarActivity extends AppCompatActivity {
 
             // Arguments are passed by position: URL, email, password, "1", name, provider id,
             // phone, country code.
-            new RegistrarRequestTask(RegistrarActivity.this, 1).execute(
+            new RegistrarRequestTask(RegistrarActivity.this, 1).execute(new String[]{
                     "https://api.example/WsApp/ws.asmx/CriaUsuario",
                     emailEditText.getText().toString(),
                     senhaEditText.getText().toString(),
@@ -129,7 +129,7 @@ public class RegistrarActivity extends AppCompatActivity {
                     nomeEditText.getText().toString(),
                     dadoCadastro.getProviderUserId(),
                     celularEditText.getText().toString(),
-                    countryCodePicker.getSelectedCountryCode());
+                    countryCodePicker.getSelectedCountryCode()});
         }
 
         // Runs for every request code, after the branches above have finished.

@@ -1,0 +1,135 @@
+package br.com.midemex.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import br.com.midemex.ConfirmarEmailActivity;
+import br.com.midemex.DashboardFrotaActivity;
+import br.com.midemex.R;
+import br.com.midemex.RegistrarActivity;
+import br.com.midemex.UsuarioFotoPerfilActivity;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandIns;
+
+/** Sign-up: the form (J06) and the profile-photo step of the wizard that creates the account (J07). */
+@RunWith(RobolectricTestRunner.class)
+public class CadastroTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    private final List<ActivityController<?>> abertas = new ArrayList<>();
+    private final String email = UUID.randomUUID() + "@teste.example";
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : abertas) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T abre(Class<T> classe, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(classe, intent).setup();
+        abertas.add(c);
+        return c.get();
+    }
+
+    private RegistrarActivity preenche(String nome) {
+        // As the login's register link opens it.
+        RegistrarActivity a = abre(RegistrarActivity.class, new Intent().putExtra("nome", "").putExtra("email", "")
+                .putExtra("userId", "").putExtra("origem", "1"));
+        ((EditText) a.findViewById(R.id.editTxtUsuarioEmail)).setText(email);
+        ((EditText) a.findViewById(R.id.editTxtUsuarioNome)).setText(nome);
+        ((EditText) a.findViewById(R.id.editTxtUsuarioSenhat)).setText("segredo");
+        ((EditText) a.findViewById(R.id.editTxtUsuarioCelular)).setText("41999998888");
+        return a;
+    }
+
+    /** J06: the form needs a name; filled, it keeps the data and goes on to the profile photo. */
+    @Test
+    public void formularioCompletoSegueParaAFoto() {
+        RegistrarActivity a = preenche("");
+        a.findViewById(R.id.btnCriarConta).performClick();
+        assertNotNull(a.nomeEditText.getError());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        a.nomeEditText.setText("Nova Motorista");
+        a.findViewById(R.id.btnCriarConta).performClick();
+        assertTrue(prefs.getString("jsonDadosUsuario", "").contains(email));
+        assertEquals(UsuarioFotoPerfilActivity.class.getName(), Base.proxima(a));
+    }
+
+    /** J06: once the terms are accepted the account is created at the base, loaded and the dashboard opens. */
+    @Test
+    public void termosAceitosCriamAContaEAbremOPainel() throws Exception {
+        RegistrarActivity a = preenche("Nova Motorista");
+        a.onActivityResult(506, 507, new Intent().putExtra("stAceitouTermoDeuso", true));
+        Base.espera(a::isFinishing);
+        assertEquals(DashboardFrotaActivity.class.getName(), Base.proxima(a));
+        assertTrue(prefs.getString("prefDadosLogin", "").contains("<DsLogin>" + email + "</DsLogin>"));
+        assertEquals("1", Base.tag(Base.posta("Login", "<data><cdTipoLoginOrigem>1</cdTipoLoginOrigem><dsLogin>" + email
+                + "</dsLogin><dsSenha>segredo</dsSenha></data>"), "Status"));
+    }
+
+    /** J07: the profile photo taken by the camera app completes the sign-up at the base, then the e-mail is confirmed. */
+    @Test
+    public void fotoDePerfilCriaAContaNaBase() throws Exception {
+        prefs.edit().putString("jsonDadosUsuario", "{\"dsEmail\":\"" + email + "\",\"dsNome\":\"Nova Motorista\",\"dsSenha\":\"segredo\",\"cdOrigem\":\"1\"}").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName("camera.app", "camera.app.Captura"));
+        IntentFilter captura = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captura.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName("camera.app", "camera.app.Captura"), captura);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState("mounted");
+        UsuarioFotoPerfilActivity a = abre(UsuarioFotoPerfilActivity.class, new Intent());
+
+        a.findViewById(R.id.salvar_btn).performClick();
+        assertEquals(0, a.findViewById(R.id.errorMessageFoto).getVisibility());
+
+        a.findViewById(R.id.take_photo_button).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(504, camera.requestCode);
+        try (FileOutputStream out = new FileOutputStream(a.photoPath)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Base.espera(() -> a.photoBitmap != null);
+
+        a.findViewById(R.id.salvar_btn).performClick();
+        Base.espera(a::isFinishing);
+        Intent confirma = shadowOf(a).getNextStartedActivity();
+        assertEquals(ConfirmarEmailActivity.class.getName(), confirma.getComponent().getClassName());
+        assertEquals(email, confirma.getStringExtra("email"));
+    }
+}
