@@ -22,6 +22,8 @@ import br.com.midemex.ConfirmarEmailActivity;
 import br.com.midemex.DashboardFrotaActivity;
 import br.com.midemex.R;
 import br.com.midemex.RegistrarActivity;
+import br.com.midemex.UsuarioCpfActivity;
+import br.com.midemex.UsuarioEnderecoActivity;
 import br.com.midemex.UsuarioFotoPerfilActivity;
 
 import java.io.FileOutputStream;
@@ -120,9 +122,7 @@ public class CadastroTest {
         a.findViewById(R.id.take_photo_button).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(504, camera.requestCode);
-        try (FileOutputStream out = new FileOutputStream(a.photoPath)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        java.nio.file.Files.copy(java.nio.file.Paths.get(foto(a)), java.nio.file.Paths.get(a.photoPath), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Base.espera(() -> a.photoBitmap != null);
 
@@ -131,5 +131,40 @@ public class CadastroTest {
         Intent confirma = shadowOf(a).getNextStartedActivity();
         assertEquals(ConfirmarEmailActivity.class.getName(), confirma.getComponent().getClassName());
         assertEquals(email, confirma.getStringExtra("email"));
+    }
+
+    /** J07, fleet builds: the address step checks city and state against the base's lists, then the CPF step opens. */
+    @Test
+    public void enderecoUsaAsListasDaBaseESegueParaOCpf() throws Exception {
+        prefs.edit().putString("jsonDadosUsuario", "{\"dsEmail\":\"" + email + "\",\"dsNome\":\"Nova Motorista\",\"cdOrigem\":\"1\"}").commit();
+        UsuarioEnderecoActivity a = abre(UsuarioEnderecoActivity.class, new Intent());
+        Base.espera(() -> a.cidadeAdapter.containsName("Curitiba") && a.estadoAdapter.containsName("Paraná"));
+        a.cepEditText.setText("80000000");
+        a.logradouroEditText.setText("Rua XV");
+        a.numeroEditText.setText("10");
+        a.bairroEditText.setText("Centro");
+        a.cidadeCompleteView.setText("Cidade Nenhuma");
+        a.estadoCompleteView.setText("Paraná");
+        a.capturedUri = foto(a);
+        a.onActivityResult(504, Activity.RESULT_OK, null);
+        Base.espera(() -> a.documentBitmap != null);
+
+        a.findViewById(R.id.salvar_btn).performClick();
+        assertEquals(0, a.findViewById(R.id.txt_erro_cidade).getVisibility());
+        assertNull(Base.proxima(a));
+
+        a.cidadeCompleteView.setText("Curitiba");
+        a.findViewById(R.id.salvar_btn).performClick();
+        assertEquals(UsuarioCpfActivity.class.getName(), Base.proxima(a));
+        assertTrue(prefs.getString("jsonDadosUsuario", "").contains("\"dsCidade\":\"Curitiba\""));
+    }
+
+    /** A photo as the camera app leaves it. */
+    private static String foto(Activity a) throws Exception {
+        java.io.File f = new java.io.File(a.getCacheDir(), UUID.randomUUID() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f.getAbsolutePath();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midemex.DashboardFrotaActivity;
+import br.com.midemex.LoginActivity;
 import br.com.midemex.MideMex;
 import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioCpfActivity;
@@ -106,5 +107,20 @@ public class DashboardFrotaTest {
         assertEquals(a.getString(2131886895), ShadowToast.getTextOfLatestToast());
         assertEquals(0, a.candidaturaAdapter.items.size());
         assertEquals(null, Base.tag(Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>"), "CdPessoaMotoristaCandidatura"));
+    }
+
+    /** J10: leaving from the drawer forgets the account and the synced bases and returns to the login. */
+    @Test
+    public void sairPeloMenuVoltaAoLogin() throws Exception {
+        Base.logado("1001");
+        DashboardFrotaActivity a = abre();
+        a.databasePreferences.setPreference("1", "prefLogou", "int", "1");
+        com.google.android.material.navigation.NavigationView menu = a.findViewById(R.id.nav_view);
+        a.onNavigationItemSelected(menu.getMenu().findItem(R.id.item_exit));
+        assertTrue(a.isFinishing());
+        assertEquals(LoginActivity.class.getName(), Base.proxima(a));
+        assertEquals("false", prefs.getString("prefUsuarioLogado", ""));
+        assertEquals("", prefs.getString("prefUserId", "x"));
+        assertEquals("", a.databasePreferences.getPreference("1", "prefLogou", ""));
     }
 }
