@@ -423,6 +423,21 @@ final class BaseWeb {
                 return "<string xmlns=\"http://tempuri.org/\">" + esc("<data><nrTelefone1>4130000001</nrTelefone1><nrTelefone2>4130000002</nrTelefone2>"
                         + "<dsEmail>contato@central.example</dsEmail><dsSite>https://central.example</dsSite></data>") + "</string>";
             }
+            case "GetListaTipoRastreadorVeiculoEstabelecimento":
+            case "GetListaModeloRastreadorEstabelecimento": {
+                if (!candidaturas.containsKey(p.getOrDefault("cdPessoaMotoristaCandidatura", ""))) {
+                    return "<data><status>0</status><msg>Candidatura nao encontrada</msg></data>";
+                }
+                boolean tipo = metodo.startsWith("GetListaTipo");
+                String tag = tipo ? "TipoRastreadorVeiculo" : "ModeloRastreador";
+                String[] nomes = tipo ? new String[]{"Satelital", "GPRS"} : new String[]{"Rastreador A", "Rastreador B"};
+                StringBuilder sb = new StringBuilder("<data>");
+                for (int i = 0; i < nomes.length; i++) {
+                    sb.append("<Ob").append(tag).append("><Cd").append(tag).append('>').append(i + 1).append("</Cd").append(tag)
+                            .append("><Ds").append(tag).append('>').append(nomes[i]).append("</Ds").append(tag).append("></Ob").append(tag).append('>');
+                }
+                return sb.append("</data>").toString();
+            }
             case "FinalizarCadastroCandidatura": {
                 String cd = candidatura(p.getOrDefault("cdPessoa", ""));
                 if (cd == null || !candidaturas.get(cd)[1].equals(p.get("cdPessoaEstabelecimento")) || vazio(p.get("nrCPF"))) {
