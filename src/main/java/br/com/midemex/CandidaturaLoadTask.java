@@ -41,7 +41,7 @@ public final class CandidaturaLoadTask implements Runnable {
             String jsonData = activity.cachedValue;
 
             if (!jsonData.equals("")) {
-                XmlUtils.dismissLoading(innerActivity.progressDialog);
+                XmlUtils.dismissLoading(innerActivity);
 
                 Element rootElement = XmlUtils.parseXml(jsonData);
                 NodeList dataO2 = rootElement.getElementsByTagName("ObCandidatura");
@@ -138,14 +138,14 @@ public final class CandidaturaLoadTask implements Runnable {
                 }
             } else {
 
-                XmlUtils.dismissLoading(innerActivity.progressDialog);
+                XmlUtils.dismissLoading(innerActivity);
                 activity.cardSecond.setVisibility(View.VISIBLE);
                 activity.actionButton.setVisibility(View.GONE);
                 activity.helpTextView.setVisibility(View.GONE);
                 Toast.makeText(innerActivity, activity.getResources().getString(R.string.erro_consulta_candidaturas), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            XmlUtils.dismissLoading(innerActivity.progressDialog);
+            XmlUtils.dismissLoading(innerActivity);
 
             activity.cardSecond.setVisibility(View.VISIBLE);
             activity.actionButton.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public final class RadioListLoader implements Runnable {
             String xml = self.searchText;
             // An empty searchText gets the same error toast as a parse failure.
             if (!xml.equals("")) {
-                XmlUtils.dismissLoading(activity.progressDialog);
+                XmlUtils.dismissLoading(activity);
                 Element elem = XmlUtils.parseXml(xml);
                 // The number of "row" elements drives the loop, but each field is read as the i-th
                 // occurrence of its tag in the whole document. Every row must therefore carry all
@@ -74,11 +74,11 @@ public final class RadioListLoader implements Runnable {
                     Toast.makeText(activity, R.string.noradiosnobairro, Toast.LENGTH_LONG).show();
                 }
             } else {
-                XmlUtils.dismissLoading(activity.progressDialog);
+                XmlUtils.dismissLoading(activity);
                 Toast.makeText(activity, self.getResources().getString(R.string.errobuscatabelaprecosradio), Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
-            XmlUtils.dismissLoading(activity.progressDialog);
+            XmlUtils.dismissLoading(activity);
             Toast.makeText(activity, self.getResources().getString(R.string.errobuscatabelaprecosradio), Toast.LENGTH_LONG).show();
         }
     }

@@ -337,9 +337,17 @@ public final class XmlUtils {
         return dialog;
     }
 
-    public static void dismissLoading(ProgressDialog dialog) {
-        if (dialog != null && dialog.isShowing())
-            dialog.dismiss();
+    /** Ends the loading a list screen started (dashboard, base search): its spinner hides and its content shows. */
+    public static void dismissLoading(Activity activity) {
+        int[][] telas = {{br.com.midemex.R.id.scrollviewRecuperarSenhaLoading, br.com.midemex.R.id.scrollviewRecuperarSenha},
+                {br.com.midemex.R.id.progress_bar, br.com.midemex.R.id.frt_lyt}};
+        for (int[] tela : telas) {
+            View spinner = activity.findViewById(tela[0]), conteudo = activity.findViewById(tela[1]);
+            if (spinner != null && conteudo != null) {
+                spinner.setVisibility(View.GONE);
+                conteudo.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     /** Shows the list once it is loaded, in place of its spinner. */

@@ -100,6 +100,7 @@ public class CandidaturaTest {
         lista.layout(0, 0, 480, 800);
         View linha = lista.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("(CENTRAL) Central de Teste", ((TextView) linha.findViewById(R.id.radio_taxi_text)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
 
         linha.performClick();
         Dialog confirma = ShadowDialog.getLatestDialog();

@@ -71,6 +71,7 @@ public class DashboardFrotaTest {
         DashboardFrotaActivity a = abre();
         assertEquals("(CENTRAL) Central de Teste", ((TextView) linha(a, R.id.status)).getText().toString());
         assertEquals("Aprovada", ((TextView) linha(a, R.id.username)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.scrollviewRecuperarSenhaLoading).getVisibility());
 
         a.helpTextView.performClick();
         Base.espera(a::isFinishing);
