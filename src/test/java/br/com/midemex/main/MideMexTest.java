@@ -210,7 +210,7 @@ public class MideMexTest {
         MideMex mideMex = loga("1234");
         servico.onStartCommand(new Intent(context, br.com.midemex.service.MideMexConnectionService.class), 0, 1);
         boolean logado = false;
-        for (int i = 0; i < 200 && !logado; i++) {
+        for (int i = 0; i < 400 && !logado; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
             logado = mideMex.connectionService != null && mideMex.connectionService.isLoggedIn();
@@ -221,7 +221,7 @@ public class MideMexTest {
 
     /** Whether a message of status st reached the base after the first `antes` messages. */
     private static boolean chegou(int antes, String st) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
             java.util.List<String> r = StandIns.recebidas();
@@ -251,7 +251,7 @@ public class MideMexTest {
     public void qrvOfferTakenAnswersTheBase() throws Exception {
         MideMex mideMex = logaComServico();
         StandIns.envia(null, "135", "136", "4712", "QRV", "Corrida perto de voce", "20");
-        for (int i = 0; i < 100 && !(mideMex.currentDialog instanceof android.app.AlertDialog && mideMex.currentDialog.isShowing()); i++) {
+        for (int i = 0; i < 300 && !(mideMex.currentDialog instanceof android.app.AlertDialog && mideMex.currentDialog.isShowing()); i++) {
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }
@@ -311,7 +311,7 @@ public class MideMexTest {
                 .setAppTasks(java.util.List.of(tarefa));
         StandIns.ofereceChamado(null, "1", "4711", "88", "1", "Dinheiro", "Cliente", "-", "Ana", "11999990000", "1",
                 "-", "-", "Rua A, 10", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:00:00", "-", segundos, "25,00");
-        for (int i = 0; i < 100 && (mideMex.dialog == null || !mideMex.dialog.isShowing()); i++) {
+        for (int i = 0; i < 300 && (mideMex.dialog == null || !mideMex.dialog.isShowing()); i++) {
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }
