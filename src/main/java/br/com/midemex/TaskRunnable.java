@@ -43,13 +43,13 @@ public final class TaskRunnable implements Runnable {
             case 23: {
                 ChamadoEmAbertoDialog dialog = ((ChamadoReceiver2) this.target).owner;
                 try {
-                    while (!dialog.callsLoaded) {
+                    while (!dialog.autoRefresh) {
                         Thread.sleep(500L);
                     }
                 } catch (InterruptedException e) {
                     return;
                 }
-                dialog.callsLoaded = false;
+                dialog.autoRefresh = false;
                 dialog.mainHandler.post(new TaskRunnable(this.kind + 1, dialog, this.payload));
                 return;
             }
@@ -61,7 +61,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    dialog.callsLoaded = true;
+                    dialog.autoRefresh = true;
                 }
                 return;
             }
