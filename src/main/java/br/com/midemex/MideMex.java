@@ -326,6 +326,7 @@ public class MideMex extends AppCompatActivity {
         findViewById(R.id.btnConfiguracao).setOnClickListener(v -> showConfigPasswordDialog());
         findViewById(R.id.btnSair).setOnClickListener(new MideMexButtonListener(this, 2));
         findViewById(R.id.tvFilialAtual).setOnLongClickListener(new MideMexLongClickListener(this));
+        findViewById(R.id.tvPAAtual).setOnClickListener(v -> startActivityForResult(new Intent(this, PasQtrsEChamadosEmAbertoActivity.class), br.com.midemex.util.Constants.REQUEST_TELA_PAS_QTRS));
         atualizaTela();
     }
 

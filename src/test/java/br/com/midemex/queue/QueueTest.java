@@ -113,12 +113,16 @@ public class QueueTest {
         return mideMex;
     }
 
-    /** The PA board as the main screen opens it; visuTipo is the branch's prefDespPDAVisuQTRTP (3: queue, QRV, PROG). */
+    /** The PA board as the main screen opens it (a tap on the PA line); visuTipo is the branch's prefDespPDAVisuQTRTP (3: queue, QRV, PROG). */
     private PasQtrsEChamadosEmAbertoActivity abreQuadro(String visuTipo) throws Exception {
         MideMex mideMex = logaComServico();
         filial.setPreference("1", "prefDespPDAVisuQTRTP", "string", visuTipo);
+        mideMex.findViewById(R.id.tvPAAtual).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult aberta = Shadows.shadowOf(mideMex).getNextStartedActivityForResult();
+        while (aberta.intent.getComponent() == null) aberta = Shadows.shadowOf(mideMex).getNextStartedActivityForResult();
+        assertEquals(br.com.midemex.util.Constants.REQUEST_TELA_PAS_QTRS, aberta.requestCode);
         ActivityController<PasQtrsEChamadosEmAbertoActivity> c = Robolectric.buildActivity(
-                PasQtrsEChamadosEmAbertoActivity.class, new Intent(mideMex, PasQtrsEChamadosEmAbertoActivity.class)).setup();
+                PasQtrsEChamadosEmAbertoActivity.class, aberta.intent).setup();
         abertas.add(c);
         PasQtrsEChamadosEmAbertoActivity quadro = c.get();
         espera(() -> quadro.connectionService != null);
@@ -150,6 +154,18 @@ public class QueueTest {
         assertTrue(lista.getAdapter().getItem(0).toString().contains("Rua A, 10"));
     }
 
+    /** J18: the base's PA and position update (st 202) is stored for the branch and shows in the board's header. */
+    @Test
+    public void paUpdateOfTheBaseShowsInTheHeader() throws Exception {
+        PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
+        StandIns.envia(null, "202", "PONTO 7", "3");
+        android.widget.TextView cabecalho = quadro.findViewById(R.id.txtHeader);
+        espera(() -> cabecalho.getText().toString().endsWith("PONTO 7 3"));
+        assertTrue(cabecalho.getText().toString(), cabecalho.getText().toString().startsWith("(CENTRAL) "));
+        assertTrue(cabecalho.getText().toString(), cabecalho.getText().toString().endsWith("PONTO 7 3"));
+        assertEquals("PONTO 7", filial.getPreference("1", "prefDsPAAtual", ""));
+    }
+
     /** J21: taking an open call from the QRV tab, once confirmed, asks the base for it (st 32 with its code). */
     @Test
     public void openCallTakenFromTheListReachesTheBase() throws Exception {
@@ -164,7 +180,7 @@ public class QueueTest {
         assertTrue("st 32 did not reach the base", m != null && m.contains("4711"));
     }
 
-    /** J20: the queue asks the base for the general query (st 62); its answer (st 63) fills the PA list. */
+    /** J20: the queue asks the base for the general query (st 62); its answer (st 63) fills the PA list; a PA shows its units. */
     @Test
     public void generalQueryOfTheBaseFillsTheQueue() throws Exception {
         int antes = StandIns.recebidas().size();
@@ -178,6 +194,12 @@ public class QueueTest {
         assertEquals("PONTO\u00A01", linha.getString(linha.getColumnIndex("dsPA")));
         assertEquals("2", linha.getString(linha.getColumnIndex("dsCarros")));
         assertEquals("1h2m", linha.getString(linha.getColumnIndex("maxNrTempoEspera")));
+        fila.performItemClick(null, 0, 0);
+        ListView detalhe = quadro.pasQtrsFragment.infoDialog.findViewById(R.id.lvListaPA);
+        assertTrue(quadro.pasQtrsFragment.infoDialog.isShowing());
+        assertEquals(" U7;14;1", ((java.util.Map<?, ?>) detalhe.getAdapter().getItem(0)).get("dsTaxi"));
+        assertEquals(" 1m", ((java.util.Map<?, ?>) detalhe.getAdapter().getItem(0)).get("nrTempoEspera"));
+        quadro.pasQtrsFragment.infoDialog.dismiss();
     }
 
     /** J22: the open-call popup of the queue asks for the calls (st 30), lists the base's answer and takes one (st 32). */
