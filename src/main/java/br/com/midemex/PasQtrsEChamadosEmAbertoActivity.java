@@ -888,7 +888,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
                 if (!latLongString.toString().equals("")) {
                     HttpRequestTask xmlListener = new HttpRequestTask(this, 3);
                     String wsrepositorio = BASE_URL.toLowerCase().replace("ws.asmx", "wsrepositorio.asmx");
-                    xmlListener.execute(wsrepositorio + "/Get1OrigemXDestino", cdFilial, latitude, longitude, latLongString.toString());
+                    xmlListener.execute(new String[]{wsrepositorio + "/Get1OrigemXDestino", cdFilial, latitude, longitude, latLongString.toString()});
                 } else {
                     pasQtrsFragment.resetPaCounts();
                     pasQtrsFragment.resetQueueCounts();

@@ -166,6 +166,24 @@ public class QueueTest {
         assertEquals("PONTO 7", filial.getPreference("1", "prefDsPAAtual", ""));
     }
 
+    /** J18: a call whose text waits for its distance gets it from Get1OrigemXDestino, from the phone's position. */
+    @Test
+    public void distanceOfAnOpenCallIsAskedToTheBase() throws Exception {
+        org.robolectric.shadows.ShadowLocationManager local = Shadows.shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        local.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("2");
+        android.location.Location aqui = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        aqui.setLatitude(-23.55);
+        aqui.setLongitude(-46.63);
+        aqui.setTime(System.currentTimeMillis());
+        local.simulateLocation(aqui);
+        StandIns.envia(null, "31", "4717|Rua E @nrDistanciaOrigem@ km||-23.56,-46.63|||0");
+        ListView lista = quadro.qrvFragment.listView;
+        espera(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0
+                && !lista.getAdapter().getItem(0).toString().contains("@"));
+        assertTrue(lista.getAdapter().getItem(0).toString(), lista.getAdapter().getItem(0).toString().matches(".*Rua E 1[.,]112 km"));
+    }
+
     /** J21: taking an open call from the QRV tab, once confirmed, asks the base for it (st 32 with its code). */
     @Test
     public void openCallTakenFromTheListReachesTheBase() throws Exception {
