@@ -147,7 +147,7 @@ public class QueueTest {
         int antes = StandIns.recebidas().size();
         PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("3");
         assertTrue("st 30 did not reach the base", chegou(antes, "30") != null);
-        StandIns.envia(null, "31", "4711|Rua A, 10 - Centro|||||0", "4712|Rua B, 20 - agendado|||||1");
+        StandIns.envia(null, "31", "4721|Rua A, 10 - Centro|||||0", "4712|Rua B, 20 - agendado|||||1");
         espera(() -> quadro.qrvFragment.listView.getAdapter() != null && quadro.qrvFragment.listView.getAdapter().getCount() > 0);
         ListView lista = quadro.qrvFragment.listView;
         assertEquals(1, lista.getAdapter().getCount());
@@ -188,14 +188,14 @@ public class QueueTest {
     @Test
     public void openCallTakenFromTheListReachesTheBase() throws Exception {
         PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("2");
-        StandIns.envia(null, "31", "4711|Rua A, 10 - Centro|||||0");
+        StandIns.envia(null, "31", "4721|Rua A, 10 - Centro|||||0");
         ListView lista = quadro.qrvFragment.listView;
         espera(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
         lista.performItemClick(null, 0, 0);
         int antes = StandIns.recebidas().size();
         quadro.qrvFragment.dialog.findViewById(R.id.confirmButton_00ff).performClick();
         String m = chegou(antes, "32");
-        assertTrue("st 32 did not reach the base", m != null && m.contains("4711"));
+        assertTrue("st 32 did not reach the base", m != null && m.contains("4721"));
     }
 
     /** J20: the queue asks the base for the general query (st 62); its answer (st 63) fills the PA list; a PA shows its units. */
@@ -274,6 +274,7 @@ public class QueueTest {
             assertEquals("4714", mostra.get(0).getStringExtra("cdChamado"));
             assertEquals("listaAgenda", mostra.get(0).getStringExtra("origem"));
         } finally {
+            br.com.midemex.data.DbConnector.getHelper(context).getWritableDatabase().delete("TbChamado", "cdChamado in ('4714','4715')", null);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(ouvinte);
         }
     }
