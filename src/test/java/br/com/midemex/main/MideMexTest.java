@@ -51,6 +51,8 @@ public class MideMexTest {
     public void setUp() {
         StandIns.start();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // The main database outlives a test: an earlier test's unacknowledged messages would hold the send queue.
+        br.com.midemex.data.DbConnector.getHelper(context).getWritableDatabase().delete("TbMensagemFila", null, null);
     }
 
     /** The branch is synced the way the app syncs it: the base's settings through ConfiguraSistemaByXML. */
