@@ -17,7 +17,7 @@ import br.com.midemex.AppHelpers;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.SharedPreferencesHelper;
 
-import app.listeners.MultiItemClickListener;
+import br.com.midemex.MultiItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,6 +122,6 @@ public class MensagemListFragment extends Fragment {
 
         listViewMensagens.setAdapter(adapter);
 
-        listViewMensagens.setOnItemClickListener(new MultiItemClickListener(1, MensagemListFragment.this, view));
+        listViewMensagens.setOnItemClickListener(new MultiItemClickListener(9, MensagemListFragment.this));
     }
 }

@@ -202,6 +202,15 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
             case 8:
                 ((popup.SearchViewFields) this.target).p(position);
                 return;
+            case 9: // the messages tab of HistoricoActivity, header at position 0
+                app.calls.MensagemListFragment owner10 = (app.calls.MensagemListFragment) this.target;
+                if (position > 0) {
+                    Intent intent4 = new Intent(owner10.getContext(), Mensagem.class);
+                    intent4.putExtra("dtMsg", (String) owner10.mensagemData.get(position - 1));
+                    intent4.putExtra("dsMsg", (String) owner10.mensagemList.get(position - 1));
+                    owner10.startActivity(intent4);
+                }
+                return;
             default:
                 SpinnerDropdown owner9 = (SpinnerDropdown) this.target;
                 if (position < 0) {
