@@ -202,6 +202,7 @@ public class MideMex extends AppCompatActivity {
     public TipoChat tipoChatAtual;
     public String chatChamadoId = "";
     public String cdChatChamado = "";
+    public app.ui2.ChatDialog chatDialog;
     public String currentPhotoPath = "";
     public Uri photoUri;
     public String voucherId = "";
@@ -304,6 +305,8 @@ public class MideMex extends AppCompatActivity {
         selectFilialAtual(preferences.getString("prefCdFilialAtual", ""));
         LoadTela();
         registerReceivers();
+        getSupportFragmentManager().setFragmentResultListener("chat_dialog_result", this,
+                (chave, resultado) -> new MideMexCallbacks(this).onDialogDismissed(resultado));
         mainHandler.post(new MideMexTask(this, 1));
     }
 
@@ -325,6 +328,11 @@ public class MideMex extends AppCompatActivity {
         findViewById(R.id.btnSuporte).setOnClickListener(v -> showSupportDialog());
         findViewById(R.id.btnConfiguracao).setOnClickListener(v -> showConfigPasswordDialog());
         findViewById(R.id.btnSair).setOnClickListener(new MideMexButtonListener(this, 2));
+        findViewById(R.id.btnChat).setOnClickListener(v -> abreChat(TipoChat.BASE, cdFilialAtual, "0", null));
+        findViewById(R.id.btnEnviarMensagem).setOnClickListener(v -> new app.ui2.MessageDialog(this, new Intent()
+                .putExtra("cdChamado", preferencesHelper2.getPreference(cdFilialAtual, "prefCdChamadoAtual", ""))).show());
+        findViewById(R.id.btnHistorico).setOnClickListener(v -> startActivity(new Intent(this, HistoricoActivity.class)));
+        findViewById(R.id.btnCaixaEntrada).setOnClickListener(v -> startActivity(new Intent(this, CaixaEntradaMensagemActivity.class)));
         findViewById(R.id.tvFilialAtual).setOnLongClickListener(new MideMexLongClickListener(this));
         atualizaTela();
     }
@@ -1059,6 +1067,15 @@ public class MideMex extends AppCompatActivity {
             qrv.show();
             builder.setupButtons();
             currentDialog = qrv;
+        } else if (st.equals("42")) { // poll, question or notice (J38): from the base or a screen
+            EnqueteDialog enquete = new EnqueteDialog(this, intent);
+            AlertDialog pergunta = enquete.create();
+            enquete.setDialog(pergunta);
+            pergunta.show();
+            currentDialog = pergunta;
+        } else if (st.equals("329") && campos.getLength() > 3) { // answer in the chat: call, origin, branch, message
+            abreChat(TipoChat.fromValor(campos.item(1).getTextContent()), campos.item(2).getTextContent(),
+                    campos.item(0).getTextContent(), campos.item(3).getTextContent());
         } else if (st.equals("69") && campos.getLength() > 1) {
             Toast.makeText(this, campos.item(1).getTextContent(), Toast.LENGTH_LONG).show();
         } else if (campos.getLength() > 0) {
@@ -1115,7 +1132,25 @@ public class MideMex extends AppCompatActivity {
         }, 15000);
     }
 
+    /** The chat with the base or with a call's passenger (J34); cdMensagem: the base message answered, or null. */
+    public void abreChat(TipoChat tipo, String cdFilial, String cdChamado, String cdMensagem) {
+        Bundle args = new Bundle();
+        args.putSerializable("tipoChat", tipo);
+        args.putString("cdFilial", cdFilial);
+        args.putString("cdChamado", cdChamado);
+        args.putString("cdMensagemResponder", cdMensagem);
+        chatDialog = new app.ui2.ChatDialog();
+        chatDialog.setArguments(args);
+        chatDialog.show(getSupportFragmentManager(), "chat");
+        chatMode = true;
+        chatType = tipoChatAtual = tipo;
+        chatChamadoId = cdChatChamado = cdChamado;
+    }
+
     public void closeChatDialog() {
+        if (chatDialog != null && chatDialog.isAdded()) {
+            chatDialog.dismissAllowingStateLoss();
+        }
         chatMode = false;
         tipoChatAtual = null;
         cdChatChamado = "";

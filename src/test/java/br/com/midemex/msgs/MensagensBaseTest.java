@@ -1,0 +1,185 @@
+package br.com.midemex.msgs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import br.com.midemex.MideMex;
+import br.com.midemex.R;
+import br.com.midemex.data.DbConnector;
+import br.com.midemex.data.DbSharedPreference;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.service.MideMexConnectionService;
+import br.com.midemex.util.MideMexUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** Messages between the driver and the base over the service's XMPP session: polls (J38), chat (J34), sent messages (J35). */
+@RunWith(RobolectricTestRunner.class)
+public class MensagensBaseTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<MideMex> tela;
+    private MideMexConnectionService servico;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (tela != null) tela.pause().stop().destroy();
+        if (servico != null) servico.onDestroy();
+    }
+
+    private static void espera(BooleanSupplier pronto) throws InterruptedException {
+        for (int i = 0; i < 150 && !pronto.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Syncs branch 1 as the app does, logs the terminal in and waits for the XMPP session. */
+    private MideMex logaComServico() throws Exception {
+        StandIns.cadastraAparelho("midemex-teste");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
+                + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write("action=ObterXMLSincronizacao&nrIMEI=midemex-teste".getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(b);
+        }
+        new MideMexUtils(context).ConfiguraSistemaByXML(b.toString("UTF-8"), st -> { });
+        new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase()).setPreference("1", "prefLogou", "int", "0");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefPerguntarLocalizacao", "false").apply();
+        Shadows.shadowOf((android.app.Application) context).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        servico = Robolectric.buildService(MideMexConnectionService.class).create().get();
+        Shadows.shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, MideMexConnectionService.class),
+                servico.onBind(new Intent(context, MideMexConnectionService.class)));
+        tela = Robolectric.buildActivity(MideMex.class).setup();
+        MideMex mideMex = tela.get();
+        ShadowLooper.idleMainLooper();
+        espera(() -> mideMex.loginDialog != null && mideMex.loginField != null);
+        mideMex.loginField.setText("101");
+        mideMex.passwordField.setText("1234");
+        mideMex.rememberCheckBox.setChecked(false);
+        mideMex.loginDialog.findViewById(R.id.btnEntrarTerminal).performClick();
+        servico.onStartCommand(new Intent(context, MideMexConnectionService.class), 0, 1);
+        espera(() -> {
+            try {
+                return mideMex.connectionService != null && mideMex.connectionService.isLoggedIn();
+            } catch (android.os.RemoteException e) {
+                return false;
+            }
+        });
+        assertTrue("no XMPP login", mideMex.connectionService != null && mideMex.connectionService.isLoggedIn());
+        return mideMex;
+    }
+
+    /** The first message that reached the base after the first `antes`, of status st and holding the text; null if none. */
+    private static String chegou(int antes, String st, String texto) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            List<String> r = StandIns.recebidas();
+            for (String m : r.subList(Math.min(antes, r.size()), r.size()))
+                if ((m.contains("*" + st + "*") || m.contains("<st>" + st + "</st>")) && m.contains(texto)) return m;
+        }
+        return null;
+    }
+
+    private AlertDialog pergunta(MideMex mideMex) throws InterruptedException {
+        espera(() -> mideMex.currentDialog instanceof AlertDialog && mideMex.currentDialog.isShowing());
+        assertTrue("the base's question does not show", mideMex.currentDialog instanceof AlertDialog && mideMex.currentDialog.isShowing());
+        return (AlertDialog) mideMex.currentDialog;
+    }
+
+    /** A yes/no poll from the base (st 42) shows; answering yes returns the poll's code and the chosen field. */
+    @Test
+    public void pollFromTheBaseIsAnsweredToTheBase() throws Exception {
+        MideMex mideMex = logaComServico();
+        StandIns.envia(null, "42", "77|44", "1|Pesquisa da central", "6|Vai trabalhar amanha?");
+        AlertDialog enquete = pergunta(mideMex);
+        int antes = StandIns.recebidas().size();
+        enquete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String resposta = chegou(antes, "44", "2;1");
+        assertNotNull("the answer did not reach the base", resposta);
+        assertTrue(resposta, resposta.contains("77"));
+        assertTrue(!enquete.isShowing());
+    }
+
+    /** A base message (st 42, base_12) answered from its popup opens the chat with the base; the reply (st 43) names message 12. */
+    @Test
+    public void baseMessageIsAnsweredInTheChat() throws Exception {
+        MideMex mideMex = logaComServico();
+        StandIns.envia(null, "42", "base_12|43|0|0|0", "7|Passe na base as 10h");
+        pergunta(mideMex).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        espera(() -> mideMex.chatDialog != null && mideMex.chatDialog.connectionService != null && mideMex.chatDialog.messageInput != null);
+        assertTrue("no chat", mideMex.chatMode && mideMex.chatDialog.isAdded());
+        assertEquals(1, mideMex.chatDialog.messageAdapter.getItemCount());
+        assertEquals("Passe na base as 10h", mideMex.chatDialog.replyMessageText.getText().toString());
+
+        int antes = StandIns.recebidas().size();
+        mideMex.chatDialog.messageInput.setText("Ok, estarei la");
+        mideMex.chatDialog.scrollDownButton.performClick(); // the send button (MessageActionClickListener 2)
+        String resposta = chegou(antes, "43", "Ok, estarei la");
+        assertNotNull("the reply did not reach the base", resposta);
+        assertTrue(resposta, resposta.contains("12"));
+        assertEquals(2, mideMex.chatDialog.messageAdapter.getItemCount());
+
+        mideMex.closeChatDialog();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!mideMex.chatMode && mideMex.chatType == null);
+    }
+
+    /** The drawer's "Enviar mensagem" sends the typed text to the base (st 24) with the current call. */
+    @Test
+    public void typedMessageReachesTheBase() throws Exception {
+        MideMex mideMex = logaComServico();
+        mideMex.findViewById(R.id.btnEnviarMensagem).performClick();
+        android.app.Dialog envio = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        espera(() -> ((app.ui2.MessageDialog) envio).preferences != null);
+        ((EditText) envio.findViewById(R.id.new_chamado_edittext)).setText("Pneu furado");
+        int antes = StandIns.recebidas().size();
+        envio.findViewById(R.id.chamado_teste).performClick();
+        assertNotNull("the message did not reach the base", chegou(antes, "24", "Pneu furado"));
+        assertTrue(!envio.isShowing());
+    }
+}
