@@ -397,7 +397,7 @@ final class BaseWeb {
     synchronized String enviaMensagemApp(String cdPessoa, String titulo, String texto) {
         String cd = String.valueOf(proximoCdAppMensagem.getAndIncrement());
         caixaEntrada.computeIfAbsent(cdPessoa, k -> new java.util.ArrayList<>())
-                .add(new String[]{cd, titulo, texto, new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date()), "false"});
+                .add(new String[]{cd, titulo, texto, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()), "false"});
         return cd;
     }
 
