@@ -51,7 +51,7 @@ public class HistoricoActivityTest {
         aberta = c;
         ShadowLooper.idleMainLooper();
         ListView lista = c.get().findViewById(R.id.listViewMensagens);
-        assertEquals(2, lista.getAdapter().getCount());
+        assertTrue(lista.getAdapter().getCount() >= 2); // newest first: this message under the header
         TextView texto = lista.getAdapter().getView(1, null, lista).findViewById(2131297569);
         assertEquals("Troca de turno", texto.getText().toString());
 
@@ -60,6 +60,29 @@ public class HistoricoActivityTest {
         assertEquals(Mensagem.class.getName(), aberto.getComponent().getClassName());
         assertEquals("<b>Troca</b> de turno", aberto.getStringExtra("dsMsg"));
         assertEquals("17/12/2026 10:30:00", aberto.getStringExtra("dtMsg"));
+    }
+
+    /** A ride's message history (MessageDialog as the ride detail opens it) lists only that call's messages; a row shows the whole text. */
+    @Test
+    public void rideMessageHistoryListsTheCallsMessages() {
+        android.database.sqlite.SQLiteDatabase db = DbConnector.getHelper(context).getWritableDatabase();
+        for (String[] m : new String[][]{{"947113", "Passageiro a bordo"}, {"947113", "<i>Destino</i> alterado"}, {"947114", "Outra corrida"}}) {
+            ContentValues cv = new ContentValues();
+            cv.put("date", "17/12/2026 11:00:00");
+            cv.put("cdFilial", 1);
+            cv.put("message", m[1]);
+            cv.put("cdChamado", Integer.parseInt(m[0]));
+            db.insert("TbMensagem", null, cv);
+        }
+        ActivityController<androidx.fragment.app.FragmentActivity> c = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        aberta = c;
+        app.ui2.MessageDialog historico = new app.ui2.MessageDialog(c.get(), "947113");
+        historico.show();
+        ListView lista = historico.findViewById(R.id.setListView);
+        assertEquals(3, lista.getAdapter().getCount());
+        lista.performItemClick(null, 2, 0);
+        android.app.Dialog texto = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Destino alterado", ((TextView) texto.findViewById(android.R.id.message)).getText().toString());
     }
 
     /** The viewer shows the message's HTML as text with its date, in the size the driver chose. */

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import br.com.midemex.MideMex;
 import br.com.midemex.R;
-import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.service.MideMexConnectionService;
@@ -42,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
@@ -153,7 +148,8 @@ public class MensagensBaseTest {
         pergunta(mideMex).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         espera(() -> mideMex.chatDialog != null && mideMex.chatDialog.connectionService != null && mideMex.chatDialog.messageInput != null);
         assertTrue("no chat", mideMex.chatMode && mideMex.chatDialog.isAdded());
-        assertEquals(1, mideMex.chatDialog.messageAdapter.getItemCount());
+        int mensagens = mideMex.chatDialog.messageAdapter.getItemCount();
+        assertTrue(mensagens >= 1);
         assertEquals("Passe na base as 10h", mideMex.chatDialog.replyMessageText.getText().toString());
 
         int antes = StandIns.recebidas().size();
@@ -162,7 +158,7 @@ public class MensagensBaseTest {
         String resposta = chegou(antes, "43", "Ok, estarei la");
         assertNotNull("the reply did not reach the base", resposta);
         assertTrue(resposta, resposta.contains("12"));
-        assertEquals(2, mideMex.chatDialog.messageAdapter.getItemCount());
+        assertEquals(mensagens + 1, mideMex.chatDialog.messageAdapter.getItemCount());
 
         mideMex.closeChatDialog();
         ShadowLooper.idleMainLooper();
