@@ -1110,7 +1110,13 @@ public class MideMex extends AppCompatActivity {
         cv.put("cdFilial", cdFilial);
         cv.put("message", mensagem);
         cv.put("cdChamado", 0);
+        cv.put("cdTipoMensagem", TipoChat.BASE.getValor()); // also listed in the chat with the base
         database.insert("TbMensagem", null, cv);
+        if (chatDialog != null && chatDialog.isAdded()) {
+            ArrayList<br.com.midemex.model.MensagemChat> nova = new ArrayList<>();
+            nova.add(new br.com.midemex.model.MensagemChat(data, mensagem, TipoChat.BASE.getValor(), null));
+            chatDialog.appendMessages(cdFilial, "", TipoChat.BASE, nova);
+        }
         if (dialogo) {
             showInfoDialog(mensagem);
         } else {

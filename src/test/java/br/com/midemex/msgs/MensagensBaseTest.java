@@ -140,6 +140,24 @@ public class MensagensBaseTest {
         assertTrue(!enquete.isShowing());
     }
 
+    /** The drawer's chat with the base: the base's text (st 25) shows in it, and the driver's text goes to the base (st 24). */
+    @Test
+    public void chatWithTheBaseShowsItsTextAndSendsTheDrivers() throws Exception {
+        MideMex mideMex = logaComServico();
+        mideMex.findViewById(R.id.btnChat).performClick();
+        espera(() -> mideMex.chatDialog != null && mideMex.chatDialog.connectionService != null && mideMex.chatDialog.messageInput != null);
+        int mensagens = mideMex.chatDialog.messageAdapter.getItemCount();
+        StandIns.textoChat(null, "Tudo certo ai?");
+        espera(() -> mideMex.chatDialog.messageAdapter.getItemCount() > mensagens);
+        assertEquals("Tudo certo ai?", mideMex.chatDialog.messages.get(mensagens).getMensagem());
+
+        int antes = StandIns.recebidas().size();
+        mideMex.chatDialog.messageInput.setText("Tudo certo");
+        mideMex.chatDialog.scrollDownButton.performClick(); // the send button (MessageActionClickListener 2)
+        assertNotNull("the driver's text did not reach the base", chegou(antes, "24", "Tudo certo"));
+        assertEquals(mensagens + 2, mideMex.chatDialog.messageAdapter.getItemCount());
+    }
+
     /** A base message (st 42, base_12) answered from its popup opens the chat with the base; the reply (st 43) names message 12. */
     @Test
     public void baseMessageIsAnsweredInTheChat() throws Exception {
