@@ -263,15 +263,21 @@ public class MideMexTest {
         assertTrue("the QRV answer did not reach the base", chegou(antes, "136"));
     }
 
-    /** The support note goes to Suporte.ashx; the base's answer comes back on the board. */
+    /** The support note goes to Suporte.ashx; the base's answer comes back as a notice. */
     @Test
     public void supportNoteIsRegisteredAtTheBase() throws Exception {
         MideMex mideMex = loga("1234");
         mideMex.findViewById(R.id.btnSuporte).performClick();
         mideMex.noteField.setText("pneu furado");
         mideMex.confirmDialog.findViewById(R.id.btnTextoEnviar).performClick();
-        espera(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Nota registrada"));
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Nota registrada: pneu furado"));
+        // the answer comes back as a timed notice (st 42 on the command bus, shown by EnqueteDialog)
+        espera(() -> mideMex.currentDialog != null && mideMex.currentDialog.findViewById(R.id.linearLayout) != null);
+        LinearLayout aviso = mideMex.currentDialog.findViewById(R.id.linearLayout);
+        String texto = "";
+        for (int i = 0; i < aviso.getChildCount(); i++) texto += ((android.widget.TextView) aviso.getChildAt(i)).getText();
+        assertTrue(texto, texto.contains("Nota registrada: pneu furado"));
+        // closed as the driver does, which also stops its countdown (a timer that outlives the test otherwise)
+        ((android.app.AlertDialog) mideMex.currentDialog).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
     }
 
     /** Leaving the system tells every branch (st 12), logs the branch out and closes the board. */

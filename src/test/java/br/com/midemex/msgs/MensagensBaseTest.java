@@ -56,7 +56,17 @@ public class MensagensBaseTest {
     @After
     public void tearDown() {
         if (tela != null) tela.pause().stop().destroy();
-        if (servico != null) servico.onDestroy();
+        if (servico != null) {
+            servico.onDestroy();
+            // the session closes on a thread of its own: the next test's login must not meet it
+            for (int i = 0; i < 60 && servico.isUserLoggedIn(); i++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 
     private static void espera(BooleanSupplier pronto) throws InterruptedException {
