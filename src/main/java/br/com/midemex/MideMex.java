@@ -391,7 +391,7 @@ public class MideMex extends AppCompatActivity {
                 "TROCA_STATUS", "MSG_SERIAL", "MSG_VARIADA", "SET_CONNECTION_STATUS", "BLUETOOTH_CONECTADO",
                 "BLUETOOTH_DESCONECTADO", "IMAGEM_BOLETO_HISTORICO", "MOSTRA_CHAMADO", "ATUALIZAR_ABA_CHAMADO", "ABRE_CHAMADO",
                 "REJEITA_CORRIDA_DESPACHADA", "CHAMADO_CANCELADO", "CALL_ACTION", "NOVO_CHAMADO", "Define_Path_Imagem",
-                "ConfirmaPET", "NOVO_PUSH"};
+                "ConfirmaPET", "NOVO_PUSH", "MSG_LIDA"};
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         for (int i = 0; i < acoes.length; i++) {
             TaxiBroadcastReceiver receiver = new TaxiBroadcastReceiver(this, i);
@@ -515,6 +515,19 @@ public class MideMex extends AppCompatActivity {
         }
         showNextRequestedPermission();
         new StartupThread(this, 1).start();
+        atualizaCaixaEntrada();
+    }
+
+    /** Unread inbox messages on the menu button: the app's inbox (113), then the branch's (CaixaEntradaCallback). */
+    public void atualizaCaixaEntrada() {
+        String cdPessoa = preferencesHelper2.getPreference(cdFilialAtual, "prefCdPessoa", "0");
+        if (cdFilialAtual.equals("") || cdPessoa.equals("0")) {
+            return;
+        }
+        if (mensagemService == null) {
+            mensagemService = new br.com.midemex.service.WsAppMensagemService();
+        }
+        mensagemService.listaCaixaEntrada(113, Integer.parseInt(cdPessoa), new CaixaEntradaCallback(this, cdPessoa));
     }
 
     public void handleLoginResponse(String resposta) {

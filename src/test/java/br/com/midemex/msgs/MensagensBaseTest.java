@@ -41,12 +41,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
 
-/** Messages between the driver and the base over the service's XMPP session: polls (J38), chat (J34), sent messages (J35). */
+/** Messages between the driver and the base over the service's XMPP session: polls (J38), chat (J34), sent messages (J35), inbox (J37). */
 @RunWith(RobolectricTestRunner.class)
 public class MensagensBaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<MideMex> tela;
     private MideMexConnectionService servico;
+    private long logadoEm;
 
     @Before
     public void setUp() {
@@ -54,7 +55,12 @@ public class MensagensBaseTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the login's StartupThread calls the service one second later: let it run within this test
+        while (tela != null && System.currentTimeMillis() - logadoEm < 1500) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         if (tela != null) tela.pause().stop().destroy();
         if (servico != null) {
             servico.onDestroy();
@@ -115,6 +121,7 @@ public class MensagensBaseTest {
             }
         });
         assertTrue("no XMPP login", mideMex.connectionService != null && mideMex.connectionService.isLoggedIn());
+        logadoEm = System.currentTimeMillis();
         return mideMex;
     }
 
@@ -168,6 +175,20 @@ public class MensagensBaseTest {
         assertEquals(mensagens + 2, mideMex.chatDialog.messageAdapter.getItemCount());
     }
 
+    /** A poll with a time limit closes by itself when the time runs out, without an answer to the base. */
+    @Test
+    public void timedPollClosesUnansweredWhenTheTimeRunsOut() throws Exception {
+        MideMex mideMex = logaComServico();
+        int antes = StandIns.recebidas().size();
+        StandIns.envia(null, "42", "78|44|2", "1|Responda rapido", "6|Vai trabalhar amanha?");
+        AlertDialog enquete = pergunta(mideMex);
+        espera(() -> !enquete.isShowing());
+        assertTrue("the poll did not close", !enquete.isShowing());
+        for (String m : StandIns.recebidas().subList(antes, StandIns.recebidas().size())) {
+            assertTrue(m, !m.contains("*44*"));
+        }
+    }
+
     /** A base message (st 42, base_12) answered from its popup opens the chat with the base; the reply (st 43) names message 12. */
     @Test
     public void baseMessageIsAnsweredInTheChat() throws Exception {
@@ -191,6 +212,48 @@ public class MensagensBaseTest {
         mideMex.closeChatDialog();
         ShadowLooper.idleMainLooper();
         assertTrue(!mideMex.chatMode && mideMex.chatType == null);
+    }
+
+    /** After login the menu button counts the unread inbox messages; reading one in the inbox (J37) clears it. */
+    @Test
+    public void unreadInboxMessageShowsOnTheMenuUntilRead() throws Exception {
+        String cd = StandIns.mensagemApp("1001", "Aviso", "Reuniao amanha");
+        MideMex mideMex = logaComServico();
+        espera(() -> mideMex.getMenuBadgeCount() > 0);
+        android.widget.Button menu = mideMex.findViewById(R.id.btnMenu);
+        assertTrue(menu.getText().toString(), menu.getText().toString().matches(".*\\(\\d+\\)"));
+
+        mideMex.findViewById(R.id.btnCaixaEntrada).performClick();
+        Intent caixa = Shadows.shadowOf(mideMex).getNextStartedActivity();
+        while (caixa != null && !br.com.midemex.CaixaEntradaMensagemActivity.class.getName().equals(
+                caixa.getComponent() == null ? "" : caixa.getComponent().getClassName())) {
+            caixa = Shadows.shadowOf(mideMex).getNextStartedActivity();
+        }
+        assertNotNull("the inbox did not open", caixa);
+        ActivityController<br.com.midemex.CaixaEntradaMensagemActivity> inbox =
+                Robolectric.buildActivity(br.com.midemex.CaixaEntradaMensagemActivity.class, caixa.putExtra("idMensagem", cd)).setup();
+        try {
+            espera(() -> mideMex.getMenuBadgeCount() == 0);
+            assertTrue(inbox.get().estabelecimentoFragment.dialog.isShowing());
+            assertEquals("\u2630", menu.getText().toString());
+            assertTrue("not marked read at the base", lida(cd));
+        } finally {
+            inbox.pause().stop().destroy();
+        }
+    }
+
+    /** Whether the base has the inbox message as read (asked again until it is, or the time is up). */
+    private static boolean lida(String cd) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            java.util.concurrent.atomic.AtomicReference<List<?>> lista = new java.util.concurrent.atomic.AtomicReference<>();
+            new br.com.midemex.service.WsAppMensagemService().listaCaixaEntrada(1, 1001, lista::set);
+            for (int j = 0; j < 100 && lista.get() == null; j++) Thread.sleep(50);
+            for (Object m : lista.get()) {
+                br.com.midemex.model.CaixaEntradaAppMensagemItem item = (br.com.midemex.model.CaixaEntradaAppMensagemItem) m;
+                if (item.getCdAppMensagem() == Integer.parseInt(cd) && item.isStLido()) return true;
+            }
+        }
+        return false;
     }
 
     /** The drawer's "Enviar mensagem" sends the typed text to the base (st 24) with the current call. */
