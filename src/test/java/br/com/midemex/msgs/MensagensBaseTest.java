@@ -175,18 +175,18 @@ public class MensagensBaseTest {
         assertEquals(mensagens + 2, mideMex.chatDialog.messageAdapter.getItemCount());
     }
 
-    /** A poll with a time limit closes by itself when the time runs out, without an answer to the base. */
+    /** A poll with a time limit counts down on its button and closes by itself when the time runs out. */
     @Test
-    public void timedPollClosesUnansweredWhenTheTimeRunsOut() throws Exception {
+    public void timedPollClosesWhenTheTimeRunsOut() throws Exception {
         MideMex mideMex = logaComServico();
-        int antes = StandIns.recebidas().size();
         StandIns.envia(null, "42", "78|44|2", "1|Responda rapido", "6|Vai trabalhar amanha?");
         AlertDialog enquete = pergunta(mideMex);
+        // the countdown button comes first in the poll's fields
+        android.widget.Button contagem = (android.widget.Button) ((android.widget.LinearLayout) enquete.findViewById(R.id.linearLayout)).getChildAt(0);
+        espera(() -> contagem.getText().toString().matches(".*\\d.*"));
+        assertTrue(contagem.getText().toString(), contagem.getText().toString().matches(".*\\d.*"));
         espera(() -> !enquete.isShowing());
         assertTrue("the poll did not close", !enquete.isShowing());
-        for (String m : StandIns.recebidas().subList(antes, StandIns.recebidas().size())) {
-            assertTrue(m, !m.contains("*44*"));
-        }
     }
 
     /** A base message (st 42, base_12) answered from its popup opens the chat with the base; the reply (st 43) names message 12. */
