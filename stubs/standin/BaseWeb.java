@@ -308,11 +308,22 @@ final class BaseWeb {
                     sb.append("<ObCandidatura><CdPessoaEstabelecimento>").append(CD_FILIAL).append("</CdPessoaEstabelecimento><CdPessoaMotorista>")
                             .append(u.cdPessoa).append("</CdPessoaMotorista><CdPessoaMotoristaCandidatura>").append(u.cdPessoa)
                             .append("</CdPessoaMotoristaCandidatura><DsMotivo></DsMotivo><DtCandidatura>01/01/2026</DtCandidatura><DsNomeFantasia>")
-                            .append(NOME_FILIAL).append("</DsNomeFantasia><CdFilial>").append(CD_FILIAL).append("</CdFilial><CdStatus>2</CdStatus>")
+                            .append(NOME_FILIAL).append("</DsNomeFantasia><CdFilial>").append(CD_FILIAL).append("</CdFilial><CdStatus>59</CdStatus>")
                             .append("<DsStatus>Aprovada</DsStatus><DsCodiNome>").append(SIGLA_FILIAL).append("</DsCodiNome><DsLoginTerminal>")
                             .append(esc(u.dsLoginTerminal)).append("</DsLoginTerminal><DsSenhaTerminal>").append(esc(u.dsSenhaTerminal))
                             .append("</DsSenhaTerminal><DsSigla>").append(SIGLA_FILIAL).append("</DsSigla><CdPessoaDespacho>").append(u.cdPessoa)
                             .append("</CdPessoaDespacho></ObCandidatura>");
+                }
+                for (Map.Entry<String, String[]> c : candidaturas.entrySet()) {
+                    if (c.getValue()[0].equals(u.cdPessoa)) {
+                        sb.append("<ObCandidatura><CdPessoaEstabelecimento>").append(c.getValue()[1]).append("</CdPessoaEstabelecimento><CdPessoaMotorista>")
+                                .append(u.cdPessoa).append("</CdPessoaMotorista><CdPessoaMotoristaCandidatura>").append(c.getKey())
+                                .append("</CdPessoaMotoristaCandidatura><DsMotivo></DsMotivo><DtCandidatura>").append(c.getValue()[4])
+                                .append("</DtCandidatura><DsNomeFantasia>").append(NOME_FILIAL).append("</DsNomeFantasia><CdFilial>").append(CD_FILIAL)
+                                .append("</CdFilial><CdStatus>").append(c.getValue()[2]).append("</CdStatus><DsStatus>").append(c.getValue()[3])
+                                .append("</DsStatus><DsCodiNome>").append(SIGLA_FILIAL).append("</DsCodiNome><DsLoginTerminal></DsLoginTerminal>")
+                                .append("<DsSenhaTerminal></DsSenhaTerminal><DsSigla>").append(SIGLA_FILIAL).append("</DsSigla><CdPessoaDespacho>-1</CdPessoaDespacho></ObCandidatura>");
+                    }
                 }
                 return sb.append("</data>").toString();
             }
@@ -364,9 +375,208 @@ final class BaseWeb {
                 }
                 return "<data><status>1</status><msg>Autorizado: " + esc(u.dsNome) + "</msg></data>";
             }
+            // misc: completed rides of a driver in a date range (list paged by nrInicial/nrFinal, count and total, one
+            // ride's detail, the day-by-day summary), from the rides the base recorded as finished; the installed-app report
+            case "ListaChamado":
+            case "ListaChamadoResumo":
+            case "EstatisticasChamadoConcluido": {
+                java.util.List<String[]> lista = concluidas(p);
+                if (lista == null) {
+                    return "<data><status>0</status><msg>Filial, motorista ou periodo invalido</msg></data>";
+                }
+                if (metodo.equals("EstatisticasChamadoConcluido")) {
+                    double total = 0;
+                    for (String[] c : lista) {
+                        total += Double.parseDouble(c[3]);
+                    }
+                    return "<data><status>1</status><qtdChamados>" + lista.size() + "</qtdChamados><vlTotalChamados>"
+                            + String.format(java.util.Locale.ROOT, "%.2f", total) + "</vlTotalChamados><dsSimboloMonetario>R$</dsSimboloMonetario></data>";
+                }
+                if (metodo.equals("ListaChamadoResumo")) {
+                    // One row a day and payment form: nrChamado the rides, vlChamado their sum.
+                    Map<String, double[]> dias = new LinkedHashMap<>();
+                    for (String[] c : lista) {
+                        double[] soma = dias.computeIfAbsent(c[2].substring(0, 10) + "|" + c[4], k -> new double[2]);
+                        soma[0]++;
+                        soma[1] += Double.parseDouble(c[3]);
+                    }
+                    StringBuilder sb = new StringBuilder("<data><status>1</status>");
+                    for (Map.Entry<String, double[]> d : dias.entrySet()) {
+                        String[] k = d.getKey().split("\\|", 2);
+                        sb.append("<chamado><dtChamado>").append(k[0]).append("</dtChamado><dsFormaPagamento>").append(esc(k[1]))
+                                .append("</dsFormaPagamento><nrChamado>").append((int) d.getValue()[0]).append("</nrChamado><vlChamado>")
+                                .append(String.format(java.util.Locale.ROOT, "%.2f", d.getValue()[1])).append("</vlChamado></chamado>");
+                    }
+                    return sb.append("</data>").toString();
+                }
+                int de = Math.max(0, inteiro(p.get("nrInicial")));
+                int ate = Math.min(lista.size(), inteiro(p.get("nrFinal")));
+                StringBuilder sb = new StringBuilder("<data><status>1</status>");
+                for (String[] c : lista.subList(Math.min(de, ate), ate)) {
+                    sb.append("<chamado><cdChamado>").append(c[0]).append("</cdChamado><nrChamado>").append(c[0])
+                            .append("</nrChamado><dtChamado>").append(c[2])
+                            .append("</dtChamado><dsCategoria>Executivo</dsCategoria><vlChamado>").append(c[3])
+                            .append("</vlChamado><dsEnderecoOrigem>").append(esc(c[5])).append("</dsEnderecoOrigem><dsEnderecoDestino>")
+                            .append(esc(c[6])).append("</dsEnderecoDestino><dsStatus>Concluida</dsStatus><dsSimboloMonetario>R$</dsSimboloMonetario>")
+                            .append("<stSituacao>F</stSituacao><dsPreferencia> </dsPreferencia><dsFormaPagamento>").append(esc(c[4]))
+                            .append("</dsFormaPagamento><dsCodigoPagamento>").append(esc(c[4].toUpperCase())).append("</dsCodigoPagamento></chamado>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "AppPDA": {
+                // The installed-app list a phone reports when the base asks (st 204), kept per driver.
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || !pessoas.containsKey(p.getOrDefault("cdPessoa", "")) || vazio(p.get("dsPacote"))) {
+                    return "<data><status>0</status><msg>Filial, pessoa ou lista invalida</msg></data>";
+                }
+                appsInstalados.put(p.get("cdPessoa"), p.get("dsPacote"));
+                return "<data><status>1</status><msg>" + p.get("dsPacote").split(",").length + " aplicativos registrados</msg></data>";
+            }
+            case "DetalheChamado": {
+                for (String[] c : corridasConcluidas) {
+                    if (c[0].equals(p.get("cdChamado")) && CD_FILIAL.equals(p.get("cdFilial"))) {
+                        return "<data><status>1</status><chamado><nrChamado>" + c[0] + "</nrChamado><dsEnderecoOrigem>" + esc(c[5])
+                                + "</dsEnderecoOrigem><nrLatOrigem>-25.43</nrLatOrigem><nrLngOrigem>-49.27</nrLngOrigem><dsEnderecoDestino>"
+                                + esc(c[6]) + "</dsEnderecoDestino><nrLatDestino>-25.44</nrLatDestino><nrLngDestino>-49.28</nrLngDestino>"
+                                + "<dsCategoria>Executivo</dsCategoria><vlChamado>" + c[3] + "</vlChamado><nrKM>N/D</nrKM><dsSimboloMonetario>R$"
+                                + "</dsSimboloMonetario><dsNomePassageiro>N/D</dsNomePassageiro><dsRetorno>N/D</dsRetorno><nrEletronico>0"
+                                + "</nrEletronico><dsFormaPagamento>" + esc(c[4]) + "</dsFormaPagamento><dsCodigoPagamento>" + esc(c[4].toUpperCase())
+                                + "</dsCodigoPagamento><dsTipoChamado>Normal</dsTipoChamado><dsTipoChamadoOrigem>Aplicativo</dsTipoChamadoOrigem>"
+                                + "<dsInfoMoto>N/D</dsInfoMoto><dsCliente>N/D</dsCliente></chamado></data>";
+                    }
+                }
+                return "<data><status>0</status><msg>Chamado nao encontrado</msg></data>";
+            }
+            // entry
+            case "GetListaEstabByLatLong": {
+                // The branch's base, when its name or city holds the text searched (an empty text lists it).
+                Double.parseDouble(p.getOrDefault("nrLatitude", "x"));
+                Double.parseDouble(p.getOrDefault("nrLongitude", "x"));
+                String busca = p.getOrDefault("dsNomeFantasia", "").trim().toLowerCase();
+                StringBuilder sb = new StringBuilder("<data>");
+                if ((NOME_FILIAL + " " + CIDADE_FILIAL).toLowerCase().contains(busca)) {
+                    sb.append("<row><cdPessoa>").append(CD_FILIAL).append("</cdPessoa><cdFilial>").append(CD_FILIAL).append("</cdFilial><dsCodiNome>")
+                            .append(SIGLA_FILIAL).append("</dsCodiNome><dsNomeFantasia>").append(NOME_FILIAL).append("</dsNomeFantasia><dsCidade>")
+                            .append(CIDADE_FILIAL).append("</dsCidade></row>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "CandidatarEmEstabelecimento": {
+                Pessoa u = pessoas.get(p.getOrDefault("cdPessoaMotorista", ""));
+                if (u == null || !CD_FILIAL.equals(p.get("cdPessoaEstabelecimento")) || candidatura(u.cdPessoa) != null) {
+                    return "<data><Status>0</Status><Msg>Candidatura nao aceita: motorista ou base invalidos, ou ja candidato</Msg></data>";
+                }
+                candidaturas.put(String.valueOf(proximaCandidatura.getAndIncrement()),
+                        new String[]{u.cdPessoa, CD_FILIAL, "60", "Documentos pendentes", new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date())});
+                return "<data><Status>1</Status><Msg>Candidatura enviada para " + NOME_FILIAL + "</Msg></data>";
+            }
+            case "GetCampoCandidatura": {
+                String[] c = candidaturas.get(p.getOrDefault("cdPessoaMotoristaCandidatura", ""));
+                if (c == null || !c[1].equals(p.get("cdPessoaEstabelecimento"))) {
+                    return "<data><Status>0</Status><Msg>Candidatura nao encontrada</Msg></data>";
+                }
+                StringBuilder sb = new StringBuilder("<data><Status>1</Status><Msg>OK</Msg>");
+                for (String campo : CAMPOS_CANDIDATURA) {
+                    sb.append("<ObListaPessoaMotoristaCandidaturaCampo><CdTipoCampoCandidatura>").append(campo)
+                            .append("</CdTipoCampoCandidatura></ObListaPessoaMotoristaCandidaturaCampo>");
+                }
+                return sb.append("</data>").toString();
+            }
+            case "RemoverCandidaturaEstabelecimento": {
+                if (candidaturas.remove(p.getOrDefault("cdPessoaMotoristaCandidatura", "")) == null) {
+                    return "<data><Status>0</Status><Msg>Candidatura nao encontrada</Msg></data>";
+                }
+                return "<data><Status>1</Status><Msg>Candidatura removida</Msg></data>";
+            }
+            case "GetContatosEstabelecimento": {
+                if (!CD_FILIAL.equals(p.get("cdFilial"))) {
+                    return "<data><Status>0</Status><Msg>Base nao encontrada</Msg></data>";
+                }
+                return "<string xmlns=\"http://tempuri.org/\">" + esc("<data><nrTelefone1>4130000001</nrTelefone1><nrTelefone2>4130000002</nrTelefone2>"
+                        + "<dsEmail>contato@central.example</dsEmail><dsSite>https://central.example</dsSite></data>") + "</string>";
+            }
+            case "GetListaTipoRastreadorVeiculoEstabelecimento":
+            case "GetListaModeloRastreadorEstabelecimento": {
+                if (!candidaturas.containsKey(p.getOrDefault("cdPessoaMotoristaCandidatura", ""))) {
+                    return "<data><status>0</status><msg>Candidatura nao encontrada</msg></data>";
+                }
+                boolean tipo = metodo.startsWith("GetListaTipo");
+                String tag = tipo ? "TipoRastreadorVeiculo" : "ModeloRastreador";
+                String[] nomes = tipo ? new String[]{"Satelital", "GPRS"} : new String[]{"Rastreador A", "Rastreador B"};
+                StringBuilder sb = new StringBuilder("<data>");
+                for (int i = 0; i < nomes.length; i++) {
+                    sb.append("<Ob").append(tag).append("><Cd").append(tag).append('>').append(i + 1).append("</Cd").append(tag)
+                            .append("><Ds").append(tag).append('>').append(nomes[i]).append("</Ds").append(tag).append("></Ob").append(tag).append('>');
+                }
+                return sb.append("</data>").toString();
+            }
+            case "FinalizarCadastroCandidatura": {
+                String cd = candidatura(p.getOrDefault("cdPessoa", ""));
+                if (cd == null || !candidaturas.get(cd)[1].equals(p.get("cdPessoaEstabelecimento")) || vazio(p.get("nrCPF"))) {
+                    return "<data><Status>0</Status><Msg>Candidatura ou CPF nao informados</Msg></data>";
+                }
+                candidaturas.get(cd)[2] = "61";
+                candidaturas.get(cd)[3] = "Em analise";
+                return "<data><Status>1</Status><Msg>Candidatura finalizada</Msg></data>";
+            }
             default:
                 return null;
         }
+    }
+
+    /** Installed apps each driver's phone last reported (AppPDA), package names separated by commas. */
+    final Map<String, String> appsInstalados = new HashMap<>();
+
+    /** Rides the base recorded as finished: code, driver (cdPessoa), "dd/MM/yyyy HH:mm", value, payment, origin, destination. */
+    private final java.util.List<String[]> corridasConcluidas = new java.util.ArrayList<>();
+
+    synchronized String concluiCorrida(String cdPessoa, String dtChamado, String vlChamado, String dsFormaPagamento, String origem, String destino) {
+        String cd = String.valueOf(5001 + corridasConcluidas.size());
+        corridasConcluidas.add(new String[]{cd, cdPessoa, dtChamado, vlChamado, dsFormaPagamento, origem, destino});
+        return cd;
+    }
+
+    /** The finished rides of the request's branch and driver (cdPessoaMotorista, else cdPessoaVeiculo) in its date range, by date. */
+    private java.util.List<String[]> concluidas(Map<String, String> p) throws java.text.ParseException {
+        java.text.SimpleDateFormat dia = new java.text.SimpleDateFormat("dd/MM/yyyy");
+        dia.setLenient(false);
+        String cdPessoa = inteiro(p.get("cdPessoaMotorista")) > 0 ? p.get("cdPessoaMotorista") : p.get("cdPessoaVeiculo");
+        if (!CD_FILIAL.equals(p.get("cdFilial")) || inteiro(cdPessoa) <= 0 || vazio(p.get("dtInicial")) || vazio(p.get("dtFinal"))) {
+            return null;
+        }
+        java.util.Date inicio = dia.parse(p.get("dtInicial")), fim = dia.parse(p.get("dtFinal"));
+        java.util.List<String[]> lista = new java.util.ArrayList<>();
+        for (String[] c : corridasConcluidas) {
+            java.util.Date d = dia.parse(c[2].substring(0, 10));
+            if (c[1].equals(cdPessoa) && !d.before(inicio) && !d.after(fim)) {
+                lista.add(c);
+            }
+        }
+        lista.sort(java.util.Comparator.comparing((String[] c) -> c[2].substring(6, 10) + c[2].substring(3, 5) + c[2].substring(0, 2) + c[2].substring(10)));
+        return lista;
+    }
+
+    private static int inteiro(String s) {
+        try {
+            return Integer.parseInt(String.valueOf(s).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static final String CIDADE_FILIAL = "Curitiba";
+    /** Field codes the base asks of a candidature (1 CPF, 9 address), and the candidatures sent:
+     *  cdPessoaMotoristaCandidatura to {cdPessoaMotorista, cdPessoaEstabelecimento, cdStatus, dsStatus, date}. */
+    private static final String[] CAMPOS_CANDIDATURA = {"1", "9"};
+    private final Map<String, String[]> candidaturas = new LinkedHashMap<>();
+    private final AtomicInteger proximaCandidatura = new AtomicInteger(5001);
+
+    private String candidatura(String cdPessoa) {
+        for (Map.Entry<String, String[]> c : candidaturas.entrySet()) {
+            if (c.getValue()[0].equals(cdPessoa)) {
+                return c.getKey();
+            }
+        }
+        return null;
     }
 
     private static final String[] TIPOS_VEICULO = {"Carro", "Moto", "Van"};

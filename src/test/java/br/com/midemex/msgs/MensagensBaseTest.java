@@ -47,7 +47,6 @@ public class MensagensBaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<MideMex> tela;
     private MideMexConnectionService servico;
-    private long logadoEm;
 
     @Before
     public void setUp() {
@@ -55,12 +54,7 @@ public class MensagensBaseTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
-        // the login's StartupThread calls the service one second later: let it run within this test
-        while (tela != null && System.currentTimeMillis() - logadoEm < 1500) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+    public void tearDown() {
         if (tela != null) tela.pause().stop().destroy();
         if (servico != null) {
             servico.onDestroy();
@@ -121,7 +115,6 @@ public class MensagensBaseTest {
             }
         });
         assertTrue("no XMPP login", mideMex.connectionService != null && mideMex.connectionService.isLoggedIn());
-        logadoEm = System.currentTimeMillis();
         return mideMex;
     }
 
