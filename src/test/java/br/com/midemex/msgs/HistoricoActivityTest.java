@@ -47,7 +47,15 @@ public class HistoricoActivityTest {
         cv.put("cdChamado", 0);
         DbConnector.getHelper(context).getWritableDatabase().insert("TbMensagem", null, cv);
 
-        ActivityController<HistoricoActivity> c = Robolectric.buildActivity(HistoricoActivity.class).setup();
+        // opened from the board's drawer
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefPerguntarLocalizacao", "false").apply();
+        ActivityController<br.com.midemex.MideMex> quadro = Robolectric.buildActivity(br.com.midemex.MideMex.class).setup();
+        quadro.get().findViewById(R.id.btnHistorico).performClick();
+        Intent historico = Shadows.shadowOf(quadro.get()).getNextStartedActivity();
+        while (historico != null && historico.getComponent() == null) historico = Shadows.shadowOf(quadro.get()).getNextStartedActivity();
+        quadro.pause().stop().destroy();
+        assertEquals(HistoricoActivity.class.getName(), historico.getComponent().getClassName());
+        ActivityController<HistoricoActivity> c = Robolectric.buildActivity(HistoricoActivity.class, historico).setup();
         aberta = c;
         ShadowLooper.idleMainLooper();
         ListView lista = c.get().findViewById(R.id.listViewMensagens);
