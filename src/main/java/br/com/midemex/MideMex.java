@@ -987,14 +987,23 @@ public class MideMex extends AppCompatActivity {
     /** Opens the ride detail tabs of a call. */
     public void callChamado(String origem, String cdChamado, String cdStatus, Object extra) {
         try {
-            if (detalheCorridaDialog == null) {
-                detalheCorridaDialog = new app.ui2.CorridaDetTabDialog();
-                detailFragment = detalheCorridaDialog;
+            if (detalheCorridaDialog != null && detalheCorridaDialog.isAdded()) {
+                detalheCorridaDialog.dismissAllowingStateLoss();
             }
+            detalheCorridaDialog = new app.ui2.CorridaDetTabDialog();
+            detailFragment = detalheCorridaDialog;
+            // one tab per ride in progress, the asked one first
+            StringBuilder cds = new StringBuilder(cdChamado);
+            Cursor c = database.query("TbChamado", new String[]{"cdChamado"}, "cdStatus IN (1,2,3,4,22,35,158,159) AND cdChamado <> ?",
+                    new String[]{cdChamado}, null, null, "cast(cdChamado as INTEGER)");
+            while (c.moveToNext()) {
+                cds.append(',').append(c.getString(0));
+            }
+            c.close();
             Bundle args = new Bundle();
-            args.putString("cdChamado", cdChamado);
-            args.putString("cdStatus", cdStatus);
-            args.putString("origem", origem);
+            args.putString("cdsChamado", cds.toString());
+            args.putString("cdChamadoSelecionado", cdChamado);
+            args.putString("cdStatusChamadoSelecionado", cdStatus);
             detalheCorridaDialog.setArguments(args);
             detalheCorridaDialog.show(getSupportFragmentManager(), "dialogCorridaDet");
         } catch (Exception e) {

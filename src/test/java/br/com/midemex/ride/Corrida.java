@@ -1,0 +1,124 @@
+package br.com.midemex.ride;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import br.com.midemex.MideMex;
+import br.com.midemex.R;
+import br.com.midemex.service.MideMexConnectionService;
+import br.com.midemex.util.MideMexUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandIns;
+
+/** A driver logged in on the terminal with the service's XMPP session, who took call 4711 of the base. */
+final class Corrida {
+    final Context context = RuntimeEnvironment.getApplication();
+    MideMexConnectionService servico;
+    ActivityController<MideMex> tela;
+    MideMex mideMex;
+
+    /** Waits (bounded) for a condition, running the main looper's due posts. */
+    static boolean espera(BooleanSupplier pronto) throws InterruptedException {
+        for (int i = 0; i < 100 && !pronto.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return pronto.getAsBoolean();
+    }
+
+    /** Whether a message of status st reached the base after the first `antes` messages. */
+    static boolean chegou(int antes, String st) throws InterruptedException {
+        return espera(() -> {
+            List<String> r = StandIns.recebidas();
+            for (String m : r.subList(Math.min(antes, r.size()), r.size()))
+                if (m.contains("*" + st + "*") || m.contains("<st>" + st + "</st>")) return true;
+            return false;
+        });
+    }
+
+    MideMex loga() throws Exception {
+        StandIns.start();
+        StandIns.cadastraAparelho("midemex-teste");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
+                + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write("action=ObterXMLSincronizacao&nrIMEI=midemex-teste".getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(b);
+        }
+        new MideMexUtils(context).ConfiguraSistemaByXML(b.toString("UTF-8"), st -> { });
+        new br.com.midemex.data.SharedPreferencesHelper(br.com.midemex.data.DbSharedPreference.getHelper(context)
+                .getWritableDatabase()).setPreference("1", "prefLogou", "int", "0");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefPerguntarLocalizacao", "false").apply();
+        Shadows.shadowOf((android.app.Application) context).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        servico = Robolectric.buildService(MideMexConnectionService.class).create().get();
+        Shadows.shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, MideMexConnectionService.class),
+                servico.onBind(new Intent(context, MideMexConnectionService.class)));
+        tela = Robolectric.buildActivity(MideMex.class).setup();
+        mideMex = tela.get();
+        espera(() -> mideMex.loginDialog != null && mideMex.loginField != null);
+        mideMex.loginField.setText("101");
+        mideMex.passwordField.setText("1234");
+        mideMex.rememberCheckBox.setChecked(false);
+        mideMex.loginDialog.findViewById(R.id.btnEntrarTerminal).performClick();
+        servico.onStartCommand(new Intent(context, MideMexConnectionService.class), 0, 1);
+        assertTrue("no XMPP login", espera(() -> {
+            try {
+                return mideMex.connectionService != null && mideMex.connectionService.isLoggedIn();
+            } catch (android.os.RemoteException e) {
+                return false;
+            }
+        }));
+        return mideMex;
+    }
+
+    /** The base offers call 4711 (st 18), the driver accepts it and the base opens it on the phone (st 35). */
+    app.ui2.RideDetailFragment abre() throws Exception {
+        loga();
+        android.app.ActivityManager.RecentTaskInfo info = new android.app.ActivityManager.RecentTaskInfo();
+        info.topActivity = mideMex.getComponentName();
+        android.app.ActivityManager.AppTask tarefa = org.robolectric.shadows.ShadowAppTask.newInstance();
+        Shadows.shadowOf(tarefa).setTaskInfo(info);
+        Shadows.shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setAppTasks(List.of(tarefa));
+        StandIns.ofereceChamado(null, "1", "4711", "88", "1", "Dinheiro", "Cliente", "-", "Ana", "11999990000", "1",
+                "-", "-", "Rua A, 10", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:00:00", "-", "-", "25,00");
+        assertTrue("no offer", espera(() -> mideMex.dialog != null && mideMex.dialog.isShowing()));
+        mideMex.dialog.findViewById(R.id.btnAceitarChamado).performClick();
+        StandIns.envia(null, "35", "4711");
+        assertTrue("no ride tab", espera(() -> mideMex.detailFragment != null && mideMex.detailFragment.pagerAdapter != null
+                && mideMex.detailFragment.pagerAdapter.getCount() > 0
+                && ((app.ui2.RideDetailFragment) mideMex.detailFragment.pagerAdapter.getFragment(0)).getView() != null));
+        return (app.ui2.RideDetailFragment) mideMex.detailFragment.pagerAdapter.getFragment(0);
+    }
+
+    void fecha() {
+        if (tela != null) tela.pause().stop().destroy();
+        if (servico != null) servico.onDestroy();
+    }
+}
