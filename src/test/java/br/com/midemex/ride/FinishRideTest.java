@@ -1,0 +1,51 @@
+package br.com.midemex.ride;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import app.ui2.RideDetailFragment;
+import br.com.midemex.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** J26: finishing the ride with its fare sends st 5 with the ride and the value to the base. */
+@RunWith(RobolectricTestRunner.class)
+public class FinishRideTest {
+    private final Corrida corrida = new Corrida();
+
+    @After
+    public void tearDown() {
+        corrida.fecha();
+    }
+
+    @Test
+    public void finishedRideWithItsFareReachesTheBase() throws Exception {
+        RideDetailFragment aba = corrida.abre();
+        aba.finalizeButton.performClick();
+        assertTrue("no fare dialog", Corrida.espera(() -> aba.currentDialog != null && aba.currentDialog.isShowing()));
+        int antes = StandIns.recebidas().size();
+        // a value without its cents is refused on the phone
+        aba.amountInput.setText("32");
+        ((Button) aba.currentDialog.findViewById(R.id.dialogPaymentConfirm)).performClick();
+        assertTrue(Corrida.espera(() -> ShadowToast.getLatestToast() != null));
+        assertTrue(aba.currentDialog.isShowing());
+        aba.amountInput.setText("32,50");
+        ((Button) aba.currentDialog.findViewById(R.id.dialogPaymentConfirm)).performClick();
+        assertTrue("st 5 did not reach the base", Corrida.espera(() -> {
+            java.util.List<String> r = StandIns.recebidas();
+            for (String m : r.subList(antes, r.size())) if (m.matches(".*\\|\\d+\\*5\\*.*\\*4711\\*0\\*32\\.50\\*.*")) return true;
+            return false;
+        }));
+        long finais = StandIns.recebidas().subList(antes, StandIns.recebidas().size()).stream()
+                .filter(m -> m.matches(".*\\|\\d+\\*5\\*.*")).count();
+        assertEquals("only the ride with its cents is finished", 1, finais);
+    }
+}
