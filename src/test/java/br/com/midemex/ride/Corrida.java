@@ -79,6 +79,7 @@ final class Corrida {
         Shadows.shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, MideMexConnectionService.class),
                 servico.onBind(new Intent(context, MideMexConnectionService.class)));
+        int antes = StandIns.recebidas().size();
         tela = Robolectric.buildActivity(MideMex.class).setup();
         mideMex = tela.get();
         espera(() -> mideMex.loginDialog != null && mideMex.loginField != null);
@@ -94,6 +95,8 @@ final class Corrida {
                 return false;
             }
         }));
+        // the base answers the driver that last wrote to it: this session's first message
+        assertTrue("the driver did not reach the base", espera(() -> StandIns.recebidas().size() > antes));
         return mideMex;
     }
 

@@ -1,0 +1,41 @@
+package br.com.midemex.ride;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import app.ui2.RideDetailFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J29: the ride's destination goes to the navigation app, by its coordinates. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+    private final Corrida corrida = new Corrida();
+
+    @After
+    public void tearDown() {
+        corrida.fecha();
+    }
+
+    @Test
+    public void destinationOpensInTheNavigationAppByCoordinates() throws Exception {
+        RideDetailFragment aba = corrida.abre();
+        aba.callButton.performClick();
+        android.widget.ListView opcoes = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        opcoes.performItemClick(opcoes.getAdapter().getView(0, null, opcoes), 0, 0);
+        Intent navegar = null;
+        for (Intent i; (i = Shadows.shadowOf(corrida.mideMex).getNextStartedActivity()) != null; ) {
+            if (i.getData() != null) navegar = i;
+        }
+        assertNotNull("no navigation app started", navegar);
+        assertEquals(Intent.ACTION_VIEW, navegar.getAction());
+        assertEquals("google.navigation:q=-23.56,-46.64", navegar.getData().toString());
+    }
+}
