@@ -364,6 +364,26 @@ final class BaseWeb {
                 }
                 return "<data><status>1</status><msg>Autorizado: " + esc(u.dsNome) + "</msg></data>";
             }
+            // ride
+            case "AtividadeChamado": {
+                // the ride's activity: the driver's messages about the ride that reached the base (seq*st*cp*dt*ce*cdChamado…)
+                String cd = p.get("cdChamado");
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || vazio(cd) || "0".equals(cd)) {
+                    return "<data><Status>0</Status><Msg>Filial ou corrida invalida</Msg></data>";
+                }
+                String[][] nomes = {{"20", "Aceita"}, {"3", "No local"}, {"4", "Em curso"}, {"5", "Finalizada"}, {"149", "Cancelada"}};
+                StringBuilder sb = new StringBuilder("<data><Status>1</Status>");
+                for (String m : StandIns.recebidas()) {
+                    String[] f = m.substring(m.indexOf('|') + 1).split("\\*", -1);
+                    for (String[] n : nomes) {
+                        if (f.length > 5 && f[1].equals(n[0]) && f[5].equals(cd)) {
+                            sb.append("<atividade><hrOperacao>").append(esc(f[3])).append("</hrOperacao><cdStatus>").append(n[0])
+                                    .append("</cdStatus><dsStatus>").append(n[1]).append("</dsStatus><dsObs></dsObs></atividade>");
+                        }
+                    }
+                }
+                return sb.append("</data>").toString();
+            }
             default:
                 return null;
         }
