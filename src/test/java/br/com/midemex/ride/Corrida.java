@@ -100,8 +100,8 @@ final class Corrida {
         return mideMex;
     }
 
-    /** The base offers call 4711 (st 18), the driver accepts it and the base opens it on the phone (st 35). */
-    app.ui2.RideDetailFragment abre() throws Exception {
+    /** The base offers call 4711 (st 18; extra: its fields from c20 on) and the driver accepts it. */
+    void aceita(String... extra) throws Exception {
         loga();
         android.app.ActivityManager.RecentTaskInfo info = new android.app.ActivityManager.RecentTaskInfo();
         info.topActivity = mideMex.getComponentName();
@@ -109,15 +109,26 @@ final class Corrida {
         Shadows.shadowOf(tarefa).setTaskInfo(info);
         Shadows.shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setAppTasks(List.of(tarefa));
-        StandIns.ofereceChamado(null, "1", "4711", "88", "1", "Dinheiro", "Cliente", "-", "Ana", "11999990000", "1",
-                "-", "-", "Rua A, 10", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:00:00", "-", "-", "25,00");
+        List<String> campos = new java.util.ArrayList<>(List.of("1", "4711", "88", "1", "Dinheiro", "Cliente", "-", "Ana",
+                "11999990000", "1", "-", "-", "Rua A, 10", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:00:00", "-", "-", "25,00"));
+        campos.addAll(List.of(extra));
+        StandIns.ofereceChamado(null, campos.toArray(new String[0]));
         assertTrue("no offer", espera(() -> mideMex.dialog != null && mideMex.dialog.isShowing()));
         mideMex.dialog.findViewById(R.id.btnAceitarChamado).performClick();
+    }
+
+    /** The base opens the taken call on the phone (st 35): its tab in the ride detail dialog. */
+    app.ui2.RideDetailFragment mostra() throws Exception {
         StandIns.envia(null, "35", "4711");
         assertTrue("no ride tab", espera(() -> mideMex.detailFragment != null && mideMex.detailFragment.pagerAdapter != null
                 && mideMex.detailFragment.pagerAdapter.getCount() > 0
                 && ((app.ui2.RideDetailFragment) mideMex.detailFragment.pagerAdapter.getFragment(0)).getView() != null));
         return (app.ui2.RideDetailFragment) mideMex.detailFragment.pagerAdapter.getFragment(0);
+    }
+
+    app.ui2.RideDetailFragment abre() throws Exception {
+        aceita();
+        return mostra();
     }
 
     void fecha() {
