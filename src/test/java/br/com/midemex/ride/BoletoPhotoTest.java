@@ -1,0 +1,58 @@
+package br.com.midemex.ride;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import app.ui2.RideDetailFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J28: the payment-slip photo goes to the phone's camera app, to a file of the app the main screen is told of. */
+@RunWith(RobolectricTestRunner.class)
+public class BoletoPhotoTest {
+    private final Corrida corrida = new Corrida();
+
+    @After
+    public void tearDown() {
+        corrida.fecha();
+    }
+
+    @Test
+    public void slipPhotoOpensTheCameraOnAFileOfTheApp() throws Exception {
+        RideDetailFragment aba = corrida.abre();
+        // the phone has its storage mounted and a camera app
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        Shadows.shadowOf(corrida.context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        aba.navigateButton.performClick();
+        ListView fontes = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        fontes.performItemClick(fontes.getAdapter().getView(0, null, fontes), 0, 0);
+        ShadowActivity.IntentForResult captura = null;
+        for (ShadowActivity.IntentForResult i; (i = Shadows.shadowOf(corrida.mideMex).getNextStartedActivityForResult()) != null; ) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(i.intent.getAction())) captura = i;
+        }
+        assertNotNull("no camera", captura);
+        assertEquals(504, captura.requestCode);
+        Uri saida = captura.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("br.com.midemex.provider", saida.getAuthority());
+        assertTrue(Corrida.espera(() -> aba.photoPath != null && aba.photoPath.equals(corrida.mideMex.currentPhotoPath)));
+        assertTrue(saida.getPath().endsWith(new java.io.File(aba.photoPath).getName()));
+        assertEquals("4711", android.preference.PreferenceManager.getDefaultSharedPreferences(corrida.context).getString("prefBICdChamadoAtual", ""));
+    }
+}
