@@ -428,6 +428,27 @@ public class MideMex extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // the ride's payment slip (prefBICdChamadoAtual): the camera's photo (504), or the image History kept (3)
+        byte[] foto = null;
+        if (requestCode == 504 && resultCode == RESULT_OK) {
+            android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeFile(currentPhotoPath);
+            if (b != null) {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                foto = out.toByteArray();
+            }
+        } else if (requestCode == 3) {
+            Cursor c = database.query("TbTempImagem", new String[]{"bbBoleto"}, null, null, null, null, null);
+            foto = c.moveToFirst() ? c.getBlob(0) : null;
+            c.close();
+        }
+        if (foto != null) {
+            ContentValues v = new ContentValues();
+            v.put("bbBoleto", foto);
+            v.put("stBoletoImagemUpload", 0);
+            database.update("TbChamado", v, "cdChamado = ?", new String[]{preferences.getString("prefBICdChamadoAtual", "")});
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("br.com.midemex.BOLETO_IMAGEM"));
+        }
     }
 
     public void scheduleRestart(Boolean finalizar) {

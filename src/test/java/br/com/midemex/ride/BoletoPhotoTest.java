@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: the payment-slip photo goes to the phone's camera app, to a file of the app the main screen is told of. */
+/** J28: the payment-slip photo goes to the phone's camera app, to a file the main screen keeps on the ride when it returns. */
 @RunWith(RobolectricTestRunner.class)
 public class BoletoPhotoTest {
     private final Corrida corrida = new Corrida();
@@ -53,6 +53,13 @@ public class BoletoPhotoTest {
         assertEquals("br.com.midemex.provider", saida.getAuthority());
         assertTrue(Corrida.espera(() -> aba.photoPath != null && aba.photoPath.equals(corrida.mideMex.currentPhotoPath)));
         assertTrue(saida.getPath().endsWith(new java.io.File(aba.photoPath).getName()));
-        assertEquals("4711", android.preference.PreferenceManager.getDefaultSharedPreferences(corrida.context).getString("prefBICdChamadoAtual", ""));
+        // the camera app takes the photo and returns: the slip is kept on the ride, for the service to upload
+        try (java.io.FileOutputStream f = new java.io.FileOutputStream(aba.photoPath)) {
+            android.graphics.Bitmap.createBitmap(80, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        Shadows.shadowOf(corrida.mideMex).receiveResult(captura.intent, android.app.Activity.RESULT_OK, null);
+        android.database.sqlite.SQLiteDatabase db = br.com.midemex.data.DbConnector.getHelper(corrida.context).getReadableDatabase();
+        assertEquals(1, android.database.DatabaseUtils.longForQuery(db,
+                "select count(*) from TbChamado where cdChamado = 4711 and bbBoleto is not null and stBoletoImagemUpload = 0", null));
     }
 }
