@@ -82,7 +82,7 @@ public final class ClickHandler implements View.OnClickListener {
 	private void showAuthorization(View view) {
 		int corridaId = this.position;
 		RideDetailFragment appCompatActivity = (RideDetailFragment) this.target;
-		appCompatActivity.corridaId = corridaId;
+		appCompatActivity.authorizationId = corridaId;
 		// Clears the highlight on buttons with ids 1 to chamadoCount so that only the chosen one
 		// is marked below.
 		for (int n = 1; n <= appCompatActivity.authorizationCount; n++) {
