@@ -59,7 +59,7 @@ public class SharedCallsMapFragment extends Fragment implements OnMapReadyCallba
 
         // Load the SupportMapFragment and register this fragment as callback
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getParentFragmentManager().findFragmentById(R.id.fragment_shared_calls_map_fragment_map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_shared_calls_map_fragment_map);
 
         mapFragment.getMapAsync(this); // fires onMapReady(...)
     }

@@ -1008,6 +1008,21 @@ public class MideMex extends AppCompatActivity {
     /** Opens the ride detail tabs of a call. */
     public void callChamado(String origem, String cdChamado, String cdStatus, Object extra) {
         try {
+            if (DriverAppColumns.driverType == TipoApp.FROTA.getId()) {
+                // the fleet build: the ride's pickups and deliveries in a list and a map
+                Cursor r = database.query("TbChamado", new String[]{"cdsChamadoCompartilhado"}, "cdChamado = ?", new String[]{cdChamado}, null, null, null);
+                String cds = r.moveToFirst() && !android.text.TextUtils.isEmpty(r.getString(0)) ? r.getString(0) : cdChamado;
+                r.close();
+                app.ui2.TaxiTabsFragment coletaEntrega = new app.ui2.TaxiTabsFragment();
+                coletaEntrega.SelectBudgetFragment = this;
+                Bundle args = new Bundle();
+                args.putString("cdChamado", cdChamado);
+                args.putString("cdStatus", cdStatus);
+                args.putString("cdsChamadoCompartilhado", cds);
+                coletaEntrega.setArguments(args);
+                coletaEntrega.show(getSupportFragmentManager(), "dialogCorridaColetaEntrega");
+                return;
+            }
             if (detalheCorridaDialog != null && detalheCorridaDialog.isAdded()) {
                 detalheCorridaDialog.dismissAllowingStateLoss();
             }

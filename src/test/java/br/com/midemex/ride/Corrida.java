@@ -109,7 +109,7 @@ final class Corrida {
         Shadows.shadowOf(tarefa).setTaskInfo(info);
         Shadows.shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setAppTasks(List.of(tarefa));
-        List<String> campos = new java.util.ArrayList<>(List.of("1", "4711", "88", "1", "Dinheiro", "Cliente", "-", "Ana",
+        List<String> campos = new java.util.ArrayList<>(List.of("1", "4711", "88 - 1", "1", "Dinheiro", "Cliente", "-", "Ana",
                 "11999990000", "1", "-", "-", "Rua A, 10", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:00:00", "-", "-", "25,00"));
         campos.addAll(List.of(extra));
         StandIns.ofereceChamado(null, campos.toArray(new String[0]));
