@@ -131,7 +131,26 @@ final class Corrida {
         return mostra();
     }
 
+    /** The fleet build: the taken ride opens in its pickup/delivery tabs (st 35); its list row opens the stop's detail. */
+    app.ui2.ChamadoDetailFragment paradaFrota() throws Exception {
+        aceita();
+        br.com.midemex.util.DriverAppColumns.driverType = br.com.midemex.Enums.TipoApp.FROTA.getId();
+        StandIns.envia(null, "35", "4711");
+        assertTrue("no pickup and delivery tabs", espera(() ->
+                mideMex.getSupportFragmentManager().findFragmentByTag("dialogCorridaColetaEntrega") instanceof app.ui2.TaxiTabsFragment));
+        app.ui2.TaxiTabsFragment abas = (app.ui2.TaxiTabsFragment) mideMex.getSupportFragmentManager().findFragmentByTag("dialogCorridaColetaEntrega");
+        assertTrue(espera(() -> abas.viewPagerAdapter.getCount() == 2
+                && !((app.calls.CorridaListFragment) abas.viewPagerAdapter.getFragment(0)).corridas.isEmpty()));
+        app.calls.CorridaListFragment lista = (app.calls.CorridaListFragment) abas.viewPagerAdapter.getFragment(0);
+        lista.showCorridaDetail(0);
+        androidx.fragment.app.FragmentManager fm = lista.getParentFragmentManager();
+        assertTrue("no stop detail", espera(() -> fm.findFragmentByTag("dialogCorridaDetalhe") instanceof app.ui2.ChamadoDetailFragment
+                && fm.findFragmentByTag("dialogCorridaDetalhe").getView() != null));
+        return (app.ui2.ChamadoDetailFragment) fm.findFragmentByTag("dialogCorridaDetalhe");
+    }
+
     void fecha() {
+        br.com.midemex.util.DriverAppColumns.driverType = br.com.midemex.Enums.TipoApp.MOTORISTA.getId();
         if (tela != null) tela.pause().stop().destroy();
         if (servico != null) servico.onDestroy();
     }
