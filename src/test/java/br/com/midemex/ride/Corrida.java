@@ -57,6 +57,10 @@ final class Corrida {
     }
 
     MideMex loga() throws Exception {
+        // FileProvider keeps the paths of its first use per process; each test here has its own files folder
+        java.lang.reflect.Field caminhos = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        caminhos.setAccessible(true);
+        ((java.util.Map<?, ?>) caminhos.get(null)).clear();
         StandIns.start();
         StandIns.cadastraAparelho("midemex-teste");
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
