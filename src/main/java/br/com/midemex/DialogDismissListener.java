@@ -17,7 +17,7 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener
     {
         // Re-enables the arrived button only on the detail page whose chamadoId equals the current
         // ride stored in preferences. The cast assumes every page is a RideDetailFragment.
-        if(activity.detailFragment != null && activity.detailFragment.v())
+        if(activity.detailFragment != null && activity.detailFragment.isAdded())
         {
             CorridaDetTabDialog detailFragment = activity.detailFragment;
             String prefCdCorridaAtual = detailFragment.preferencesHelper.getPreference(detailFragment.filialAtual, "prefCdChamadoAtual", "");

@@ -1028,12 +1028,12 @@ public class MideMex extends AppCompatActivity {
             }
             detalheCorridaDialog = new app.ui2.CorridaDetTabDialog();
             detailFragment = detalheCorridaDialog;
-            // one tab per ride in progress, the asked one first
-            StringBuilder cds = new StringBuilder(cdChamado);
-            Cursor c = database.query("TbChamado", new String[]{"cdChamado"}, "cdStatus IN (1,2,3,4,22,35,158,159) AND cdChamado <> ?",
+            // one tab per ride in progress and the asked one, in the order of their codes
+            StringBuilder cds = new StringBuilder();
+            Cursor c = database.query("TbChamado", new String[]{"cdChamado"}, "cdStatus IN (1,2,3,4,22,35,158,159) OR cdChamado = ?",
                     new String[]{cdChamado}, null, null, "cast(cdChamado as INTEGER)");
             while (c.moveToNext()) {
-                cds.append(',').append(c.getString(0));
+                cds.append(cds.length() > 0 ? "," : "").append(c.getString(0));
             }
             c.close();
             Bundle args = new Bundle();

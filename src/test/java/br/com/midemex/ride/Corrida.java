@@ -113,11 +113,17 @@ final class Corrida {
         Shadows.shadowOf(tarefa).setTaskInfo(info);
         Shadows.shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setAppTasks(List.of(tarefa));
-        List<String> campos = new java.util.ArrayList<>(List.of("1", "4711", "88 - 1", "1", "Dinheiro", "Cliente", "-", "Ana",
+        oferta("4711", extra);
+    }
+
+    /** The base offers call cdChamado (st 18) and the driver accepts it. */
+    void oferta(String cdChamado, String... extra) throws Exception {
+        List<String> campos = new java.util.ArrayList<>(List.of("1", cdChamado, "88 - 1", "1", "Dinheiro", "Cliente", "-", "Ana",
                 "11999990000", "1", "-", "-", "Rua A, 10", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:00:00", "-", "-", "25,00"));
         campos.addAll(List.of(extra));
+        android.app.Dialog antes = mideMex.dialog;
         StandIns.ofereceChamado(null, campos.toArray(new String[0]));
-        assertTrue("no offer", espera(() -> mideMex.dialog != null && mideMex.dialog.isShowing()));
+        assertTrue("no offer", espera(() -> mideMex.dialog != null && mideMex.dialog != antes && mideMex.dialog.isShowing()));
         mideMex.dialog.findViewById(R.id.btnAceitarChamado).performClick();
     }
 

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandIns;
+
 /** J25: the call the driver took opens in the ride detail tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RideDetailTest {
@@ -26,5 +28,23 @@ public class RideDetailTest {
         assertEquals("4711", aba.chamadoId);
         assertTrue(aba.originText.getText().toString(), aba.originText.getText().toString().contains("Rua A, 10"));
         assertTrue(corrida.mideMex.detailFragment.getDialog().isShowing());
+    }
+
+    /** A second call opened while a ride is in progress: one tab each, numbered by code, the opened one shown. */
+    @Test
+    public void secondCallOpensBesideTheRideInProgress() throws Exception {
+        corrida.abre();
+        StandIns.envia(null, "126", "4711", "4");
+        corrida.oferta("4712");
+        android.database.sqlite.SQLiteDatabase db = br.com.midemex.data.DbConnector.getHelper(corrida.context).getReadableDatabase();
+        assertTrue(Corrida.espera(() -> android.database.DatabaseUtils.longForQuery(db,
+                "select count(*) from TbChamado where cdChamado = 4711 and cdStatus = 4", null) == 1));
+        StandIns.envia(null, "35", "4712");
+        assertTrue("no second tab", Corrida.espera(() -> corrida.mideMex.detailFragment.tabLayout != null
+                && corrida.mideMex.detailFragment.tabLayout.getTabCount() == 2
+                && corrida.mideMex.detailFragment.tabLayout.getSelectedTabPosition() == 1));
+        assertEquals(java.util.List.of("4711", "4712"), corrida.mideMex.detailFragment.corridaIds);
+        assertEquals("1", corrida.mideMex.detailFragment.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("2", corrida.mideMex.detailFragment.tabLayout.getTabAt(1).getText().toString());
     }
 }
