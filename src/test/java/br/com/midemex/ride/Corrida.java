@@ -34,6 +34,8 @@ import standin.StandIns;
 final class Corrida {
     final Context context = RuntimeEnvironment.getApplication();
     MideMexConnectionService servico;
+    /** The call's note (c11), where the base writes the destination's address. */
+    String observacao = "-";
     ActivityController<MideMex> tela;
     MideMex mideMex;
 
@@ -119,7 +121,7 @@ final class Corrida {
     /** The base offers call cdChamado (st 18) and the driver accepts it. */
     void oferta(String cdChamado, String... extra) throws Exception {
         List<String> campos = new java.util.ArrayList<>(List.of("1", cdChamado, "88 - 1", "1", "Dinheiro", "Cliente", "-", "Ana",
-                "11999990000", "1", "-", "-", "Rua A, 10", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:00:00", "-", "-", "25,00"));
+                "11999990000", "1", "-", observacao, "Rua A, 10", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:00:00", "-", "-", "25,00"));
         campos.addAll(List.of(extra));
         android.app.Dialog antes = mideMex.dialog;
         StandIns.ofereceChamado(null, campos.toArray(new String[0]));

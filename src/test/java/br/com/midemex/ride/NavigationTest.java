@@ -38,4 +38,22 @@ public class NavigationTest {
         assertEquals(Intent.ACTION_VIEW, navegar.getAction());
         assertEquals("google.navigation:q=-23.56,-46.64", navegar.getData().toString());
     }
+
+    /** By address, an address left without its number ({0}) asks for it before navigating. */
+    @Test
+    public void addressWithoutItsNumberAsksForIt() throws Exception {
+        corrida.observacao = "Rua B, {0}/fundos";
+        RideDetailFragment aba = corrida.abre();
+        aba.callButton.performClick();
+        android.widget.ListView opcoes = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        opcoes.performItemClick(opcoes.getAdapter().getView(1, null, opcoes), 1, 1);
+        ((android.widget.EditText) aba.currentDialog.findViewById(br.com.midemex.R.id.txtAptoPDA)).setText("25");
+        aba.currentDialog.findViewById(br.com.midemex.R.id.button_00fd).performClick();
+        Intent navegar = null;
+        for (Intent i; (i = Shadows.shadowOf(corrida.mideMex).getNextStartedActivity()) != null; ) {
+            if (i.getData() != null) navegar = i;
+        }
+        assertNotNull("no navigation app started", navegar);
+        assertEquals("google.navigation:q=Rua+B,+25", navegar.getData().toString());
+    }
 }
