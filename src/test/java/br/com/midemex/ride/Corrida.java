@@ -132,9 +132,17 @@ final class Corrida {
     /** The base opens the taken call on the phone (st 35): its tab in the ride detail dialog. */
     app.ui2.RideDetailFragment mostra() throws Exception {
         StandIns.envia(null, "35", "4711");
-        assertTrue("no ride tab", espera(() -> mideMex.detailFragment != null && mideMex.detailFragment.pagerAdapter != null
-                && mideMex.detailFragment.pagerAdapter.getCount() > 0
-                && ((app.ui2.RideDetailFragment) mideMex.detailFragment.pagerAdapter.getFragment(0)).getView() != null));
+        // the tabs stay the same for a while (a repeated opening builds them anew)
+        int[] iguais = {0};
+        Object[] ultima = {null};
+        assertTrue("no ride tab", espera(() -> {
+            boolean pronta = mideMex.detailFragment != null && mideMex.detailFragment.pagerAdapter != null
+                    && mideMex.detailFragment.pagerAdapter.getCount() > 0
+                    && ((app.ui2.RideDetailFragment) mideMex.detailFragment.pagerAdapter.getFragment(0)).getView() != null;
+            iguais[0] = pronta && ultima[0] == mideMex.detailFragment ? iguais[0] + 1 : 0;
+            ultima[0] = mideMex.detailFragment;
+            return iguais[0] >= 5;
+        }));
         return (app.ui2.RideDetailFragment) mideMex.detailFragment.pagerAdapter.getFragment(0);
     }
 
@@ -163,7 +171,26 @@ final class Corrida {
 
     void fecha() {
         br.com.midemex.util.DriverAppColumns.driverType = br.com.midemex.Enums.TipoApp.MOTORISTA.getId();
+        // The service closes its XMPP session in a thread of its own: the board hears it close before it goes, so that
+        // no later test's screen does.
+        if (servico != null) {
+            servico.onDestroy();
+            try {
+                espera(() -> {
+                    try {
+                        return mideMex == null || mideMex.connectionService == null || !mideMex.connectionService.isLoggedIn();
+                    } catch (android.os.RemoteException e) {
+                        return true;
+                    }
+                });
+                for (int i = 0; i < 5; i++) {
+                    Thread.sleep(50);
+                    Shadows.shadowOf(Looper.getMainLooper()).idle();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (tela != null) tela.pause().stop().destroy();
-        if (servico != null) servico.onDestroy();
     }
 }

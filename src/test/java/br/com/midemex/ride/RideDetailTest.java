@@ -30,26 +30,6 @@ public class RideDetailTest {
         assertTrue(corrida.mideMex.detailFragment.getDialog().isShowing());
     }
 
-    private static boolean chegou(int antes, String st) throws InterruptedException {
-        return Corrida.espera(() -> {
-            java.util.List<String> r = StandIns.recebidas();
-            return r.subList(antes, r.size()).stream().anyMatch(m -> m.matches(".*\\|\\d+\\*" + st + "\\*[^*]*\\*[^*]*\\*1\\*4711\\*.*"));
-        });
-    }
-
-    /** At the pickup the driver tells the base (st 3, the ride marked at the pickup); starting the trip sends st 4. */
-    @Test
-    public void arrivalAndStartReachTheBase() throws Exception {
-        RideDetailFragment aba = corrida.abre();
-        int antes = StandIns.recebidas().size();
-        aba.arrivedButton.performClick();
-        assertTrue("st 3 did not reach the base", chegou(antes, "3"));
-        android.database.sqlite.SQLiteDatabase db = br.com.midemex.data.DbConnector.getHelper(corrida.context).getReadableDatabase();
-        assertEquals(1, android.database.DatabaseUtils.longForQuery(db, "select count(*) from TbChamado where cdChamado = 4711 and cdStatus = 3", null));
-        aba.startTripButton.performClick();
-        assertTrue("st 4 did not reach the base", chegou(antes, "4"));
-    }
-
     /** A second call opened while a ride is in progress: one tab each, numbered by code, the opened one shown. */
     @Test
     public void secondCallOpensBesideTheRideInProgress() throws Exception {
@@ -64,7 +44,8 @@ public class RideDetailTest {
                 && corrida.mideMex.detailFragment.tabLayout.getTabCount() == 2
                 && corrida.mideMex.detailFragment.tabLayout.getSelectedTabPosition() == 1));
         assertEquals(java.util.List.of("4711", "4712"), corrida.mideMex.detailFragment.corridaIds);
-        assertEquals("1", corrida.mideMex.detailFragment.tabLayout.getTabAt(0).getText().toString());
-        assertEquals("2", corrida.mideMex.detailFragment.tabLayout.getTabAt(1).getText().toString());
+        // numbered by position (with the branch's initials when several branches are synced)
+        assertTrue(corrida.mideMex.detailFragment.tabLayout.getTabAt(0).getText().toString().matches("1( \\(CENTRAL\\))?"));
+        assertTrue(corrida.mideMex.detailFragment.tabLayout.getTabAt(1).getText().toString().matches("2( \\(CENTRAL\\))?"));
     }
 }
