@@ -437,6 +437,27 @@ public class MideMex extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // the ride's payment slip (prefBICdChamadoAtual): the camera's photo (504), or the image History kept (3)
+        byte[] foto = null;
+        if (requestCode == 504 && resultCode == RESULT_OK) {
+            android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeFile(currentPhotoPath);
+            if (b != null) {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                foto = out.toByteArray();
+            }
+        } else if (requestCode == 3) {
+            Cursor c = database.query("TbTempImagem", new String[]{"bbBoleto"}, null, null, null, null, null);
+            foto = c.moveToFirst() ? c.getBlob(0) : null;
+            c.close();
+        }
+        if (foto != null) {
+            ContentValues v = new ContentValues();
+            v.put("bbBoleto", foto);
+            v.put("stBoletoImagemUpload", 0);
+            database.update("TbChamado", v, "cdChamado = ?", new String[]{preferences.getString("prefBICdChamadoAtual", "")});
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("br.com.midemex.BOLETO_IMAGEM"));
+        }
     }
 
     public void scheduleRestart(Boolean finalizar) {
@@ -1009,14 +1030,38 @@ public class MideMex extends AppCompatActivity {
     /** Opens the ride detail tabs of a call. */
     public void callChamado(String origem, String cdChamado, String cdStatus, Object extra) {
         try {
-            if (detalheCorridaDialog == null) {
-                detalheCorridaDialog = new app.ui2.CorridaDetTabDialog();
-                detailFragment = detalheCorridaDialog;
+            if (DriverAppColumns.driverType == TipoApp.FROTA.getId()) {
+                // the fleet build: the ride's pickups and deliveries in a list and a map
+                Cursor r = database.query("TbChamado", new String[]{"cdsChamadoCompartilhado"}, "cdChamado = ?", new String[]{cdChamado}, null, null, null);
+                String cds = r.moveToFirst() && !android.text.TextUtils.isEmpty(r.getString(0)) ? r.getString(0) : cdChamado;
+                r.close();
+                app.ui2.TaxiTabsFragment coletaEntrega = new app.ui2.TaxiTabsFragment();
+                coletaEntrega.SelectBudgetFragment = this;
+                Bundle args = new Bundle();
+                args.putString("cdChamado", cdChamado);
+                args.putString("cdStatus", cdStatus);
+                args.putString("cdsChamadoCompartilhado", cds);
+                coletaEntrega.setArguments(args);
+                coletaEntrega.show(getSupportFragmentManager(), "dialogCorridaColetaEntrega");
+                return;
             }
+            if (detalheCorridaDialog != null && detalheCorridaDialog.isAdded()) {
+                detalheCorridaDialog.dismissAllowingStateLoss();
+            }
+            detalheCorridaDialog = new app.ui2.CorridaDetTabDialog();
+            detailFragment = detalheCorridaDialog;
+            // one tab per ride in progress and the asked one, in the order of their codes
+            StringBuilder cds = new StringBuilder();
+            Cursor c = database.query("TbChamado", new String[]{"cdChamado"}, "cdStatus IN (1,2,3,4,22,35,158,159) OR cdChamado = ?",
+                    new String[]{cdChamado}, null, null, "cast(cdChamado as INTEGER)");
+            while (c.moveToNext()) {
+                cds.append(cds.length() > 0 ? "," : "").append(c.getString(0));
+            }
+            c.close();
             Bundle args = new Bundle();
-            args.putString("cdChamado", cdChamado);
-            args.putString("cdStatus", cdStatus);
-            args.putString("origem", origem);
+            args.putString("cdsChamado", cds.toString());
+            args.putString("cdChamadoSelecionado", cdChamado);
+            args.putString("cdStatusChamadoSelecionado", cdStatus);
             detalheCorridaDialog.setArguments(args);
             detalheCorridaDialog.show(getSupportFragmentManager(), "dialogCorridaDet");
         } catch (Exception e) {
