@@ -52,8 +52,12 @@ public class CadastroTest {
     private final String email = UUID.randomUUID() + "@teste.example";
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandIns.start();
+        // FileProvider keeps each authority's roots in a static cache; Robolectric gives each test new directories.
+        java.lang.reflect.Field raizes = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        raizes.setAccessible(true);
+        ((java.util.Map<?, ?>) raizes.get(null)).clear();
     }
 
     @After

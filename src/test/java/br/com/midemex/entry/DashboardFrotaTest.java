@@ -52,10 +52,13 @@ public class DashboardFrotaTest {
     }
 
     /** The row of the list, laid out as on screen. */
-    private static View linha(DashboardFrotaActivity a, int id) {
+    private static View linha(DashboardFrotaActivity a, int id) throws InterruptedException {
         RecyclerView lista = a.findViewById(R.id.recycler_candidatura_list);
-        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 480, 800);
+        Base.espera(() -> {
+            lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            lista.layout(0, 0, 480, 800);
+            return lista.findViewHolderForAdapterPosition(0) != null;
+        });
         return lista.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
     }
 

@@ -79,9 +79,15 @@ public class MideMexTest {
     private final java.util.List<ActivityController<?>> abertas = new java.util.ArrayList<>();
 
     @org.junit.After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         for (ActivityController<?> c : abertas) c.pause().stop().destroy();
-        if (servico != null) servico.onDestroy();
+        if (servico != null) {
+            // The service closes its XMPP session on a thread of its own: it is closed before a later test's board listens.
+            servico.onDestroy();
+            for (int i = 0; i < 100 && servico.isUserLoggedIn(); i++) Thread.sleep(50);
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private MideMex inicia() {

@@ -64,6 +64,8 @@ final class Corrida {
         caminhos.setAccessible(true);
         ((java.util.Map<?, ?>) caminhos.get(null)).clear();
         StandIns.start();
+        // The main database outlives a test: an earlier test's unacknowledged messages would hold the send queue.
+        br.com.midemex.data.DbConnector.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("TbMensagemFila", null, null);
         StandIns.cadastraAparelho("midemex-teste");
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
                 + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();

@@ -70,14 +70,21 @@ public class MideMexConnectionServiceTest {
 
     /** The broadcast manager and the XMPP server outlive a test: its receiver and session end with it. */
     @org.junit.After
-    public void encerra() {
+    public void encerra() throws InterruptedException {
+        if (service != null) {
+            service.onDestroy();
+            for (int i = 0; i < 100 && service.isUserLoggedIn(); i++) Thread.sleep(50);
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         LocalBroadcastManager.getInstance(context).unregisterReceiver(ouvinte);
-        if (service != null) service.onDestroy();
     }
 
     @Before
     public void sincroniza() throws Exception {
         StandIns.start();
+        // The main database outlives a test: an earlier test's unacknowledged messages would hold the send queue.
+        DbConnector.getHelper(context).getWritableDatabase().delete("TbMensagemFila", null, null);
         // The branch settings as the sync screen stores them: the base's ObterXMLSincronizacao answer for this phone.
         HttpURLConnection c = (HttpURLConnection) new URL("https://base.sync.example/Mobile/handler/interacao/wsSistema.ashx").openConnection();
         c.setRequestMethod("POST");
