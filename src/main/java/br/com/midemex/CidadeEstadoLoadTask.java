@@ -36,11 +36,11 @@ public final class CidadeEstadoLoadTask implements Runnable {
         switch (this.kind) {
             default:
                 // Shows the loading dialog, creating it on first use
-                if (activity.loadingDialog != null) {
-                    activity.loadingDialog.show();
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.show();
                     return;
                 } else {
-                    activity.loadingDialog = XmlUtils.showProgress(activity, activity.getString(R.string.app_carregando));
+                    activity.progressDialog = XmlUtils.showProgress(activity, activity.getString(R.string.app_carregando));
                     return;
                 }
             case 1: {
@@ -102,7 +102,7 @@ public final class CidadeEstadoLoadTask implements Runnable {
                                         .build());
                             }
 
-                            activity.stateAdapter.updateItems(activity.estados);
+                            activity.stateAdapter.replaceItems(activity.estados);
                         } else {
                             msgToast = activity.getResources().getString(R.string.erro_lista_estados);
                         }
@@ -183,7 +183,7 @@ public final class CidadeEstadoLoadTask implements Runnable {
                                     .build());
                         }
 
-                        activity.cityAdapter.updateItems(activity.cidades);
+                        activity.cityAdapter.replaceItems(activity.cidades);
                     } else {
                         msgToast = activity.getResources().getString(R.string.erro_lista_cidades);
                     }
