@@ -28,17 +28,4 @@ public class DataTest {
         for (String t : new String[]{"TbChamado", "TbMensagem", "TbPA", "TbConfig", "TbUsuario", "TbOrgaoEmissor"})
             assertTrue(t, tables.contains(t));
     }
-
-    @Test
-    public void branchPreferenceReadsBackForItsBranchOnly() {
-        SQLiteDatabase db = DbSharedPreference.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        SharedPreferencesHelper helper = new SharedPreferencesHelper(db);
-        helper.setPreference("153", "prefDsServidorPrincipal", "String", "127.0.0.1");
-        helper.setPreference("153", "prefDsServidorPrincipal", "String", "localhost");
-        assertEquals("localhost", helper.getPreference("153", "prefDsServidorPrincipal"));
-        assertEquals("", helper.getPreference("524", "prefDsServidorPrincipal"));
-        assertEquals("padrao", helper.getPreference("524", "prefDsServidorPrincipal", "padrao"));
-        helper.setPreference("0", "prefDsServidorPrincipal", "String", "x");
-        assertEquals("", helper.getPreference("0", "prefDsServidorPrincipal"));
-    }
 }

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import androidx.fragment.app.FragmentActivity;
 
 import app.calls.ChamadoTabFragment;
 import app.calls.CompletedCallsFragment;
 import app.calls.ResumoChamadoFragment;
 import app.ui2.ChamadoDetailFragment2;
 
+import br.com.midemex.HistoricoActivity;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
 
@@ -37,7 +37,7 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class HistoricoCorridasTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private ActivityController<FragmentActivity> controller;
+    private ActivityController<HistoricoActivity> controller;
 
     @Before
     public void setUp() {
@@ -64,10 +64,11 @@ public class HistoricoCorridasTest {
         String agora = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date());
         StandIns.concluiCorrida(cdPessoa, agora, "20.00", "Dinheiro", "Rua A, 1", "Rua B, 2");
         StandIns.concluiCorrida(cdPessoa, agora, "15.50", "Dinheiro", "Rua C, 3", "Rua D, 4");
-        // The history screen's third tab (HistoricoActivity's pager holds it the same way).
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        ChamadoTabFragment aba = new ChamadoTabFragment();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, aba).commitNow();
+        // The history screen, its third tab tapped.
+        controller = Robolectric.buildActivity(HistoricoActivity.class).setup();
+        controller.get().tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        ChamadoTabFragment aba = (ChamadoTabFragment) controller.get().pagerAdapter.getItem(2);
         ShadowLooper.idleMainLooper();
         return aba;
     }
