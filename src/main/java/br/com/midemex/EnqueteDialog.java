@@ -900,7 +900,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         break;
                     case CAMPO_TEXTO:
                         TextView textView = (TextView) this.container.findViewById(k);
-                        if (!textView.getText().equals("")) {
+                        if (!textView.getText().toString().equals("")) {
                             qsoBtnText = textView.getText().toString();
                             answers = AppHelpers.newStringBuilder(answers).append(answers.isEmpty() ? "" : "|").append(k).append(";").append(TextUtils.htmlEncode(qsoBtnText)).toString();
                         }

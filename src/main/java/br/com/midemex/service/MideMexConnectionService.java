@@ -5529,6 +5529,7 @@ public class MideMexConnectionService extends Service {
 
     private static MideMexConnectionService mInstance = null;
     private ContentObserver developerModeObserver;
+    private BroadcastReceiver networkReceiver;
 
     public HashMap<String, String> getMessageInfo(Message message) {
         String user = message.getFrom();
@@ -5668,7 +5669,7 @@ public class MideMexConnectionService extends Service {
 
         IntentFilter connectivityChange = new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Acts only while stCtrEnviaStatusRede is true. It clears the flag right away, so
@@ -5880,7 +5881,8 @@ public class MideMexConnectionService extends Service {
         }
 
         try {
-            unregisterReceiver(broadcastReceiverPushAction);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiverPushAction);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
         } catch (Exception e) {
         }
 

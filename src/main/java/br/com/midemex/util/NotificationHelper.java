@@ -300,12 +300,12 @@ public final class NotificationHelper extends ContextWrapper {
         int hash = (mostrarSom ? 1 : 0) << 1
             | (mostrarVibrate ? 1 : 0)
             | (mostrarLuz ? 1 : 0) << 2
-            | (audioTipo << 3 ^ pathSom.hashCode());
+            | audioTipo << 3;
 
-        // The id looks like "idMsgPergunta_" plus a hex hash. Changing any setting or sound path
-        // usually gives a new id, and therefore a new channel, since an existing channel's sound
-        // and vibration cannot be changed.
-        String canalId = StringUtils2.builderOf(idMsg, "_").append(Integer.toHexString(hash)).toString();
+        // The id looks like "idMsgPergunta_" plus the hex flags and the sound path's hex hash.
+        // Changing any setting or sound path gives a new id, and therefore a new channel, since
+        // an existing channel's sound, vibration and light cannot be changed.
+        String canalId = StringUtils2.builderOf(idMsg, "_").append(Integer.toHexString(hash)).append("_").append(Integer.toHexString(pathSom.hashCode())).toString();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {

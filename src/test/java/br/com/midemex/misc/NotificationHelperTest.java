@@ -25,18 +25,18 @@ public class NotificationHelperTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void changingTheVibrationSettingReplacesTheTypesChannel() {
+    public void changingTheLightSettingReplacesTheTypesChannel() {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String antes = new NotificationHelper(context).buildNotification("NoSound", "Pergunta", "Responda", "idMsgPergunta").build().getChannelId();
         assertTrue(antes.startsWith("idMsgPergunta_"));
-        assertTrue(nm.getNotificationChannel(antes).shouldVibrate());
+        assertTrue(nm.getNotificationChannel(antes).shouldShowLights());
 
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefNotifVibrationKey", false).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefNotifLEDKey", false).apply();
         String depois = new NotificationHelper(context).buildNotification("NoSound", "Pergunta", "Responda", "idMsgPergunta").build().getChannelId();
 
         assertNotEquals(antes, depois);
         NotificationChannel canal = nm.getNotificationChannel(depois);
-        assertFalse(canal.shouldVibrate());
+        assertFalse(canal.shouldShowLights());
         assertNull(canal.getSound());
         assertNull(nm.getNotificationChannel(antes));
         assertEquals(depois, new NotificationHelper(context).buildNotification("NoSound", "Outra", "Texto", "idMsgPergunta").build().getChannelId());

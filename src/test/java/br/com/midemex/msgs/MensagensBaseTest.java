@@ -150,6 +150,27 @@ public class MensagensBaseTest {
         assertTrue(!enquete.isShowing());
     }
 
+    /** A poll's text box left empty adds no answer: the button's answer goes alone. */
+    @Test
+    public void emptyTextBoxOfAPollIsNotAnswered() throws Exception {
+        MideMex mideMex = logaComServico();
+        StandIns.envia(null, "42", "79|44", "1|Pesquisa da central", "5|Comentario", "2|Enviar");
+        AlertDialog enquete = pergunta(mideMex);
+        int antes = StandIns.recebidas().size();
+        botao(enquete, "Enviar").performClick();
+        String resposta = chegou(antes, "44", "79");
+        assertNotNull("the answer did not reach the base", resposta);
+        assertTrue(resposta, resposta.contains("*3;1*"));
+    }
+
+    private static android.widget.Button botao(AlertDialog dialogo, String texto) {
+        android.widget.LinearLayout campos = (android.widget.LinearLayout) dialogo.findViewById(R.id.linearLayout);
+        for (int i = 0; i < campos.getChildCount(); i++)
+            if (campos.getChildAt(i) instanceof android.widget.Button && texto.equals(((android.widget.Button) campos.getChildAt(i)).getText().toString()))
+                return (android.widget.Button) campos.getChildAt(i);
+        throw new AssertionError("no button " + texto);
+    }
+
     /** The drawer's chat with the base: the base's text (st 25) shows in it, and the driver's text goes to the base (st 24). */
     @Test
     public void chatWithTheBaseShowsItsTextAndSendsTheDrivers() throws Exception {

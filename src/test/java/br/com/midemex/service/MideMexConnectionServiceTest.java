@@ -102,6 +102,7 @@ public class MideMexConnectionServiceTest {
         inicio = StandIns.recebidas().size();
         IntentFilter f = new IntentFilter("br.com.midemex.LOGGED_IN");
         f.addAction("br.com.midemex.NOVO_CHAMADO");
+        f.addAction("br.com.midemex.MSG_VARIADA");
         LocalBroadcastManager.getInstance(context).registerReceiver(ouvinte, f);
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -270,5 +271,31 @@ public class MideMexConnectionServiceTest {
             assertEquals("2024-01-01 10:00", XmlTagUtils.getElementText(msg, "dt", 0, ""));
             assertEquals("tudo", XmlTagUtils.getElementText(msg, "c", 1, ""));
         }
+    }
+
+    /** A push without a ref after the service was stopped and created again (logout, login) is handled once, by the new service. */
+    @Test
+    public void pushAfterTheServiceIsCreatedAgainIsHandledOnce() {
+        Robolectric.buildService(MideMexConnectionService.class).create().destroy();
+        service = Robolectric.buildService(MideMexConnectionService.class).create().get();
+        Map<String, String> dados = new java.util.HashMap<>();
+        dados.put("tipo", "acao");
+        dados.put("formato", "xml");
+        dados.put("body", "<msg><st>25</st><cf>1</cf><c>Ola</c></msg>");
+        Robolectric.buildService(FirebaseService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("midemex@fcm.example").setData(dados).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, avisos.stream().filter("br.com.midemex.MSG_VARIADA"::equals).count());
+    }
+
+    /** The service starts in the foreground with the location type: Android 14 wants both permissions in the manifest. */
+    @Test
+    public void manifestHoldsTheForegroundLocationPermissions() throws Exception {
+        conecta();
+        assertEquals(android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION, service.getForegroundServiceType());
+        List<String> pedidas = List.of(context.getPackageManager().getPackageInfo(context.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(pedidas.toString(), pedidas.containsAll(List.of(Manifest.permission.FOREGROUND_SERVICE,
+                Manifest.permission.FOREGROUND_SERVICE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)));
     }
 }
