@@ -1,4 +1,4 @@
-// Stand-in for hbb20 CountryCodeAdapter (minified V4.h): the country list of the picker dialog.
+// Stand-in for hbb20 CountryCodeAdapter (minified V4.h), package-private in the served ccp: the country list of the picker dialog.
 package V4;
 
 import android.app.Dialog;

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -32,6 +31,7 @@ import com.google.android.material.datepicker.A_2;
 import com.google.android.material.datepicker.b_2;
 import com.google.android.material.datepicker.j_2;
 import com.google.android.material.datepicker.o_2;
+import com.hbb20.CCPCountry;
 import com.hbb20.CountryCodePicker;
 
 import app.ui2.AuthorizationClickListener;
@@ -39,7 +39,6 @@ import app.ui2.DialogActionListener;
 import app.ui2.RideDetailFragment;
 
 
-import V4.a_2;
 import V4.h_2;
 
 import java.util.ArrayList;
@@ -326,18 +325,8 @@ public final class ClickHandler implements View.OnClickListener {
 		// out-of-range click from selecting anything.
 		if (countries != null && countries.size() > index) {
 			CountryCodePicker picker = adapter.g;
-			a_2 country = (a_2) adapter.d.get(index);
-			CountryCodePicker codePicker = picker.i0;
-			// When enabled, the chosen name code is saved to shared preferences before selection.
-			// apply() writes asynchronously.
-			if (codePicker.z0) {
-				String nameCode = country.f;
-				String prefsName = codePicker.i;
-				SharedPreferences.Editor editor = codePicker.S.getSharedPreferences(prefsName, 0).edit();
-				editor.putString(codePicker.H0, nameCode);
-				editor.apply();
-			}
-			picker.setSelectedCountry(country);
+			CCPCountry country = (CCPCountry) adapter.d.get(index);
+			picker.setCountryForNameCode(country.getNameCode());
 		}
 		// The keyboard is hidden and the dialog dismissed only for a real click on a valid,
 		// non-null entry.

@@ -121,14 +121,11 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 CountryCodePicker picker = (CountryCodePicker)this.target;
-                int unusedValue = CountryCodePicker.t1;
-                if(picker.W0) {
-                    if(picker.C0) {
-                        picker.f(picker.getSelectedCountryNameCode());
-                    }
-                    else {
-                        picker.f(null);
-                    }
+                if(picker.isDialogInitialScrollToSelectionEnabled()) {
+                    picker.launchCountrySelectionDialog(picker.getSelectedCountryNameCode());
+                }
+                else {
+                    picker.launchCountrySelectionDialog(null);
                 }
 
                 return;

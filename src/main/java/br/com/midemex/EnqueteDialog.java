@@ -771,10 +771,8 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         // The starting country follows the country of the device locale.
                         racpsPickerTel.setCountryForNameCode(Locale.getDefault().getCountry());
 
-                        racpsPickerTel.o0 = false;
-                        racpsPickerTel.setSelectedCountry(racpsPickerTel.f0);
-                        racpsPickerTel.s0 = false;
-                        racpsPickerTel.setSelectedCountry(racpsPickerTel.f0);
+                        racpsPickerTel.showNameCode(false);
+                        racpsPickerTel.showFullName(false);
 
                         racpsPickerTel.setDialogEventsListener(new AdapterCallback(15, this));
 
@@ -786,7 +784,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
                         etPhoneNumber.setTextColor(Color.WHITE);
 
-                        racpsPickerTel.setEditText_registeredCarrierNumber(etPhoneNumber);
+                        racpsPickerTel.registerCarrierNumberEditText(etPhoneNumber);
 
                         LinearLayout.LayoutParams etParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
 

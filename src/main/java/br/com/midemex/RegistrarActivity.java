@@ -158,7 +158,7 @@ public class RegistrarActivity extends AppCompatActivity {
         this.errorTextView = (TextView)this.findViewById(R.id.labelRegistrarError);
 
         this.countryCodePicker = (CountryCodePicker) this.findViewById(R.id.ccp);
-        this.countryCodePicker.setEditText_registeredCarrierNumber(celularEditText);
+        this.countryCodePicker.registerCarrierNumberEditText(celularEditText);
         this.countryCodePicker.setDefaultCountryUsingNameCode("BR");
         this.countryCodePicker.resetToDefaultCountry();
 

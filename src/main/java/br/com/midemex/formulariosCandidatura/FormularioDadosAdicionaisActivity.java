@@ -81,7 +81,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         fatherNameInput = findViewById(2131296689);
         phoneInput = findViewById(2131296704);
         countryCodePicker = findViewById(2131296611);
-        countryCodePicker.setEditText_registeredCarrierNumber(phoneInput);
+        countryCodePicker.registerCarrierNumberEditText(phoneInput);
 
         // Brazil is only the default. A saved country code replaces it further down.
         countryCodePicker.setDefaultCountryUsingNameCode("BR");

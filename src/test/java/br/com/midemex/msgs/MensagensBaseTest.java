@@ -163,6 +163,22 @@ public class MensagensBaseTest {
         assertTrue(resposta, resposta.contains("*3;1*"));
     }
 
+    /** A poll's phone field (11) has the country picker beside the number: the answer is the country's code and the number's digits. */
+    @Test
+    public void phoneFieldOfAPollAnswersWithThePickersCountryCode() throws Exception {
+        MideMex mideMex = logaComServico();
+        StandIns.envia(null, "42", "80|44", "1|Pesquisa da central", "11|Telefone do passageiro", "2|Enviar");
+        AlertDialog enquete = pergunta(mideMex);
+        com.hbb20.CountryCodePicker picker = enquete.findViewById(100000 + 2);
+        assertEquals(java.util.Locale.getDefault().getCountry(), picker.getSelectedCountryNameCode());
+        ((EditText) enquete.findViewById(2)).setText("41999998888");
+        int antes = StandIns.recebidas().size();
+        botao(enquete, "Enviar").performClick();
+        String resposta = chegou(antes, "44", "80");
+        assertNotNull("the answer did not reach the base", resposta);
+        assertTrue(resposta, resposta.contains("*3;1|2;" + picker.getSelectedCountryCode() + " 41999998888*"));
+    }
+
     private static android.widget.Button botao(AlertDialog dialogo, String texto) {
         android.widget.LinearLayout campos = (android.widget.LinearLayout) dialogo.findViewById(R.id.linearLayout);
         for (int i = 0; i < campos.getChildCount(); i++)
