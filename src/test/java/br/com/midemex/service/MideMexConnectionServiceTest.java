@@ -288,14 +288,15 @@ public class MideMexConnectionServiceTest {
         assertEquals(1, avisos.stream().filter("br.com.midemex.MSG_VARIADA"::equals).count());
     }
 
-    /** The service starts in the foreground with the location type: Android 14 wants both permissions in the manifest. */
+    /** The service starts in the foreground with the location type (Android 14 wants both permissions in the manifest); it reports the position and installed apps from the background and raises full-screen alerts. */
     @Test
-    public void manifestHoldsTheForegroundLocationPermissions() throws Exception {
+    public void manifestHoldsThePermissionsOfTheForegroundService() throws Exception {
         conecta();
         assertEquals(android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION, service.getForegroundServiceType());
         List<String> pedidas = List.of(context.getPackageManager().getPackageInfo(context.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         assertTrue(pedidas.toString(), pedidas.containsAll(List.of(Manifest.permission.FOREGROUND_SERVICE,
-                Manifest.permission.FOREGROUND_SERVICE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)));
+                Manifest.permission.FOREGROUND_SERVICE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.QUERY_ALL_PACKAGES, Manifest.permission.USE_FULL_SCREEN_INTENT)));
     }
 }
