@@ -150,6 +150,43 @@ public class MensagensBaseTest {
         assertTrue(!enquete.isShowing());
     }
 
+    /** A poll's text box left empty adds no answer: the button's answer goes alone. */
+    @Test
+    public void emptyTextBoxOfAPollIsNotAnswered() throws Exception {
+        MideMex mideMex = logaComServico();
+        StandIns.envia(null, "42", "79|44", "1|Pesquisa da central", "5|Comentario", "2|Enviar");
+        AlertDialog enquete = pergunta(mideMex);
+        int antes = StandIns.recebidas().size();
+        botao(enquete, "Enviar").performClick();
+        String resposta = chegou(antes, "44", "79");
+        assertNotNull("the answer did not reach the base", resposta);
+        assertTrue(resposta, resposta.contains("*3;1*"));
+    }
+
+    /** A poll's phone field (11) has the country picker beside the number: the answer is the country's code and the number's digits. */
+    @Test
+    public void phoneFieldOfAPollAnswersWithThePickersCountryCode() throws Exception {
+        MideMex mideMex = logaComServico();
+        StandIns.envia(null, "42", "80|44", "1|Pesquisa da central", "11|Telefone do passageiro", "2|Enviar");
+        AlertDialog enquete = pergunta(mideMex);
+        com.hbb20.CountryCodePicker picker = enquete.findViewById(100000 + 2);
+        assertEquals(java.util.Locale.getDefault().getCountry(), picker.getSelectedCountryNameCode());
+        ((EditText) enquete.findViewById(2)).setText("41999998888");
+        int antes = StandIns.recebidas().size();
+        botao(enquete, "Enviar").performClick();
+        String resposta = chegou(antes, "44", "80");
+        assertNotNull("the answer did not reach the base", resposta);
+        assertTrue(resposta, resposta.contains("*3;1|2;" + picker.getSelectedCountryCode() + " 41999998888*"));
+    }
+
+    private static android.widget.Button botao(AlertDialog dialogo, String texto) {
+        android.widget.LinearLayout campos = (android.widget.LinearLayout) dialogo.findViewById(R.id.linearLayout);
+        for (int i = 0; i < campos.getChildCount(); i++)
+            if (campos.getChildAt(i) instanceof android.widget.Button && texto.equals(((android.widget.Button) campos.getChildAt(i)).getText().toString()))
+                return (android.widget.Button) campos.getChildAt(i);
+        throw new AssertionError("no button " + texto);
+    }
+
     /** The drawer's chat with the base: the base's text (st 25) shows in it, and the driver's text goes to the base (st 24). */
     @Test
     public void chatWithTheBaseShowsItsTextAndSendsTheDrivers() throws Exception {
