@@ -11,7 +11,7 @@ public class e_2 {
     }
 
     public static class Holder {
-        public provider.CameraProviderState a;
+        public provider.CameraProviderState a = new provider.CameraProviderState();
     }
 
     public static class Lifecycles {

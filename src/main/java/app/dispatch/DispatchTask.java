@@ -576,11 +576,11 @@ public final class DispatchTask implements Runnable {
             }
          }
          break;
-         // Reloads the QR code only when XmlUtils reports EmbarqueRapidoQrCode as not running.
+         // Renews the QR code while EmbarqueRapidoQrCode is shown.
          case 26: /* EmbarqueRapidoCountdownTask */
          {
             EmbarqueRapidoCountdownTask task = (EmbarqueRapidoCountdownTask)this.target;
-            if (!XmlUtils.isActivityRunning(task.activity.getApplicationContext(), EmbarqueRapidoQrCode.class)) {
+            if (XmlUtils.isActivityRunning(task.activity.getApplicationContext(), EmbarqueRapidoQrCode.class)) {
                int state = EmbarqueRapidoQrCode.STATE_IDLE;
                task.activity.loadQrCode();
             }
@@ -589,7 +589,7 @@ public final class DispatchTask implements Runnable {
          case 27: /* EmbarqueRapidoCountdownTask */
          {
             EmbarqueRapidoCountdownTask task = (EmbarqueRapidoCountdownTask)this.target;
-            if (!XmlUtils.isActivityRunning(task.activity.getApplicationContext(), EmbarqueRapidoQrCode.class)) {
+            if (XmlUtils.isActivityRunning(task.activity.getApplicationContext(), EmbarqueRapidoQrCode.class)) {
                int state = EmbarqueRapidoQrCode.STATE_IDLE;
                task.activity.loadQrCode();
             }

@@ -20,7 +20,8 @@ public final class EmbarqueRapidoCountdownTask extends TimerTask {
          case 0:
             c = this.activity;
             --c.secondsLeft;
-            c.getResources().getString(R.string.load_elegivel_negado);
+            String texto = c.getResources().getString(R.string.load_elegivel_negado, c.secondsLeft);
+            c.runOnUiThread(() -> c.countdownText.setText(texto));
             if (c.secondsLeft == 0) {
                this.activity.runOnUiThread(new DispatchTask(26, this));
             }

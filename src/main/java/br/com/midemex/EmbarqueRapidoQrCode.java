@@ -29,6 +29,7 @@ public class EmbarqueRapidoQrCode extends androidx.appcompat.app.AppCompatActivi
 
     public final ArrayList<TextView> codeViews = new ArrayList<>();
     public ImageView qrImage;
+    public TextView countdownText;
 
     public int secondsLeft = 30;
     public Timer countdownTimer = null;
@@ -57,7 +58,7 @@ public class EmbarqueRapidoQrCode extends androidx.appcompat.app.AppCompatActivi
 
         qrImage = findViewById(R.id.qr_code);
 
-        TextView countdown = findViewById(R.id.countdown_text);
+        countdownText = findViewById(R.id.countdown_text);
 
         progressDialog = new ProgressDialog(getApplicationContext());
         progressDialog.setCancelable(false);

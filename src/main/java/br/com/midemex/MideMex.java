@@ -305,6 +305,7 @@ public class MideMex extends AppCompatActivity {
         selectFilialAtual(preferences.getString("prefCdFilialAtual", ""));
         LoadTela();
         registerReceivers();
+        LocalBroadcastManager.getInstance(this).registerReceiver(ajusteDispositivoReceiver, new IntentFilter("br.com.midemex.RETORNO_AJUSTE_DISPOSITIVO"));
         getSupportFragmentManager().setFragmentResultListener("chat_dialog_result", this,
                 (chave, resultado) -> new MideMexCallbacks(this).onDialogDismissed(resultado));
         mainHandler.post(new MideMexTask(this, 1));
@@ -333,6 +334,11 @@ public class MideMex extends AppCompatActivity {
                 .putExtra("cdChamado", preferencesHelper2.getPreference(cdFilialAtual, "prefCdChamadoAtual", ""))).show());
         findViewById(R.id.btnHistorico).setOnClickListener(v -> startActivity(new Intent(this, HistoricoActivity.class)));
         findViewById(R.id.btnCaixaEntrada).setOnClickListener(v -> startActivity(new Intent(this, CaixaEntradaMensagemActivity.class)));
+        findViewById(R.id.btnPreferencias).setOnClickListener(v -> startActivity(new Intent(this, PreferenciasActivity.class)));
+        findViewById(R.id.btnAjustesDispositivo).setOnClickListener(new MideMexViewClickListener(this, 1));
+        findViewById(R.id.btnEmbarqueRapido).setOnClickListener(v -> startActivity(new Intent(this, EmbarqueRapidoQrCode.class)));
+        findViewById(R.id.btnLeitorQrCode).setOnClickListener(v -> leitorQrCode.launch(new Intent(this, LeitorQrCodeActivity.class)));
+        findViewById(R.id.btnPagamentoCartao).setOnClickListener(v -> showPagamentoCartaoDialog());
         findViewById(R.id.tvFilialAtual).setOnLongClickListener(new MideMexLongClickListener(this));
         findViewById(R.id.tvPAAtual).setOnClickListener(v -> startActivityForResult(new Intent(this, PasQtrsEChamadosEmAbertoActivity.class), br.com.midemex.util.Constants.REQUEST_TELA_PAS_QTRS));
         atualizaTela();
@@ -416,6 +422,7 @@ public class MideMex extends AppCompatActivity {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             }
             receivers.clear();
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ajusteDispositivoReceiver);
             try {
                 if (networkCallback != null) {
                     ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
@@ -941,6 +948,7 @@ public class MideMex extends AppCompatActivity {
         actionButton = (Button) dialog.findViewById(R.id.btnRejeitarChamado);
         acceptButton.setOnClickListener(new MideMexViewClickListener(this, 3));
         actionButton.setOnClickListener(new MideMexViewClickListener(this, 4));
+        dialog.findViewById(R.id.CloseDialog).setOnClickListener(new MideMexButtonListener(this, 1));
         dialog.setOnKeyListener(new BackKeyListener(this, 0));
         dialog.show();
         int segundos = 30;
@@ -1116,6 +1124,8 @@ public class MideMex extends AppCompatActivity {
         NodeList campos = msg.getElementsByTagName("c");
         if (xml.contains("<ref>@ref@</ref>")) { // a message to send; those from the base carry their number
             sendMessageServer(xml);
+        } else if (st.equals("69") && campos.getLength() > 1 && campos.item(0).getTextContent().equals("respostaAutorizadoEmbarqueDireto")) {
+            respostaEmbarqueDireto(campos.item(1).getTextContent());
         } else if (st.equals("135") || st.equals("184")) {
             // QRV offer with its countdown (J23)
             Intent oferta = new Intent(intent);
@@ -1247,6 +1257,72 @@ public class MideMex extends AppCompatActivity {
         if (mensagens != null) {
             mensagens.setText(menuBadgeCount > 0 ? "\u2630 (" + menuBadgeCount + ")" : "\u2630");
         }
+    }
+
+    // ---------------------------------------------------------------- device check (J43), QR reader (J48), boarding, card (J50)
+
+    /** The base's answer to the device check (st 313), broadcast by the service as RETORNO_AJUSTE_DISPOSITIVO (st 314). */
+    private final android.content.BroadcastReceiver ajusteDispositivoReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showAjusteDispositivoDialog(intent.getStringExtra("xml"));
+        }
+    };
+
+    /** The base's text on the settings to fix; its button opens the device settings screen (J43). */
+    public void showAjusteDispositivoDialog(String xml) {
+        NodeList campos = XmlUtils.parseXml(xml).getElementsByTagName("c");
+        currentDialog = new AlertDialog.Builder(this)
+                .setMessage(campos.getLength() > 0 ? campos.item(campos.getLength() - 1).getTextContent() : "")
+                .setPositiveButton(getString(R.string.ajustar), new MideMexDialogListener(this, 3))
+                .setNegativeButton(getString(R.string.fechar), new DismissDialogClickListener(1)).show();
+    }
+
+    /** The QR reader's text (8001, rawValue, '*' read as '#'): a passenger's code and password to board. */
+    public final androidx.activity.result.ActivityResultLauncher<Intent> leitorQrCode = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), resultado -> {
+                if (resultado.getResultCode() == 8001 && resultado.getData() != null) {
+                    String[] partes = resultado.getData().getStringExtra("rawValue").split("#", 2);
+                    showEmbarqueDiretoDialog(partes[0], partes.length > 1 ? partes[1] : "");
+                }
+            });
+
+    /** Boarding authorization: the passenger's code and password go to the support handler (getAutorizadoEmbarqueDireto). */
+    public void showEmbarqueDiretoDialog(String campoUnico, String senha) {
+        loginDialog = new Dialog(this);
+        loginDialog.setContentView(R.layout.dialog_login_terminal);
+        loginDialog.setTitle(getString(R.string.embarque_autorizacao));
+        loginField = (EditText) loginDialog.findViewById(R.id.edtLoginTerminal);
+        passwordField = (EditText) loginDialog.findViewById(R.id.edtSenhaTerminal);
+        loginField.setText(campoUnico);
+        passwordField.setText(senha);
+        loginDialog.findViewById(R.id.cbLembrarDados).setVisibility(View.GONE);
+        loginDialog.findViewById(R.id.btnEntrarTerminal).setOnClickListener(new MideMexButtonListener(this, 14));
+        loginDialog.findViewById(R.id.btnSairTerminal).setOnClickListener(new MideMexButtonListener(this, 11));
+        loginDialog.show();
+    }
+
+    /** The answer of the boarding authorization (st 69 respostaAutorizadoEmbarqueDireto): its message; authorized closes the dialog. */
+    public void respostaEmbarqueDireto(String resposta) {
+        Element xml = XmlUtils.parseXml(resposta);
+        if (xml == null || xml.getElementsByTagName("msg").getLength() == 0) {
+            showInfoDialog(getString(R.string.msg_ops_ocorreu_erro));
+            return;
+        }
+        if (xml.getElementsByTagName("status").getLength() > 0 && xml.getElementsByTagName("status").item(0).getTextContent().equals("1")
+                && loginDialog != null && loginDialog.isShowing()) {
+            loginDialog.dismiss();
+        }
+        showInfoDialog(xml.getElementsByTagName("msg").item(0).getTextContent());
+    }
+
+    /** Card payment through the POS app (J50): the amount in alertDialog. */
+    public void showPagamentoCartaoDialog() {
+        alertDialog = new Dialog(this);
+        alertDialog.setContentView(R.layout.dialog_pagamento_cartao);
+        alertDialog.findViewById(R.id.btnPagamentoOk).setOnClickListener(new MideMexButtonListener(this, 12));
+        alertDialog.findViewById(R.id.btnPagamentoCancelar).setOnClickListener(new MideMexButtonListener(this, 13));
+        alertDialog.show();
     }
 
     @Override

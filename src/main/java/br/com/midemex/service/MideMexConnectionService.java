@@ -4479,6 +4479,13 @@ public class MideMexConnectionService extends Service {
                     it.setClass(this, br.com.midemex.MideMex.class);
 
                     startActivity(it);
+                    // Without the overlay permission the phone keeps MideMex in the background: the offer's
+                    // full-screen notification (J56) brings it forward.
+                    if (!Settings.canDrawOverlays(this)) {
+                        startService(new Intent(this, OverlayService.class)
+                                .putExtra("channelId", br.com.midemex.util.NotificationChannelFactory.MAP_CHANNEL_ID)
+                                .putExtra("dsSiglaFilial", prefsHelperDB.getPreference(cdFilialAtual, "prefDsSiglaFilial", "").trim()));
+                    }
 
                     if (!stAbriuChamado) {
                         // Reprocessa a mensagem depois que a tela principal for aberta

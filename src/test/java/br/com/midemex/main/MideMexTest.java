@@ -56,7 +56,7 @@ public class MideMexTest {
     }
 
     /** The branch is synced the way the app syncs it: the base's settings through ConfiguraSistemaByXML. */
-    private void sincronizaFilial() throws Exception {
+    void sincronizaFilial() throws Exception {
         StandIns.cadastraAparelho("midemex-teste");
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
                 + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();
@@ -90,7 +90,7 @@ public class MideMexTest {
         }
     }
 
-    private MideMex inicia() {
+    MideMex inicia() {
         ActivityController<MideMex> c = Robolectric.buildActivity(MideMex.class).setup();
         abertas.add(c);
         ShadowLooper.idleMainLooper();
@@ -98,7 +98,7 @@ public class MideMexTest {
     }
 
     /** Waits for the web call of a task and the posts it makes on the main looper. */
-    private void espera(java.util.function.BooleanSupplier pronto) throws InterruptedException {
+    void espera(java.util.function.BooleanSupplier pronto) throws InterruptedException {
         for (int i = 0; i < 100 && !pronto.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -116,7 +116,7 @@ public class MideMexTest {
                 servico.onBind(new Intent(context, br.com.midemex.service.MideMexConnectionService.class)));
     }
 
-    private MideMex loga(String senha) throws Exception {
+    MideMex loga(String senha) throws Exception {
         sincronizaFilial();
         ligaServico();
         MideMex mideMex = inicia();
@@ -130,7 +130,7 @@ public class MideMexTest {
     }
 
     /** The next screen the activity started, past the system's permission requests. */
-    private static Intent proxima(android.app.Activity activity) {
+    static Intent proxima(android.app.Activity activity) {
         Intent i = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         while (i != null && i.getComponent() == null) {
             i = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
@@ -212,7 +212,7 @@ public class MideMexTest {
     }
 
     /** Logs in on the terminal and waits for the service's XMPP session with the base. */
-    private MideMex logaComServico() throws Exception {
+    MideMex logaComServico() throws Exception {
         org.robolectric.Shadows.shadowOf((android.app.Application) context).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         MideMex mideMex = loga("1234");
@@ -315,7 +315,7 @@ public class MideMexTest {
     }
 
     /** The base offers a call while the board is open; the offer dialog shows it with its countdown. */
-    private MideMex ofereceChamado(String segundos) throws Exception {
+    MideMex ofereceChamado(String segundos) throws Exception {
         MideMex mideMex = logaComServico();
         android.app.ActivityManager.RecentTaskInfo tela = new android.app.ActivityManager.RecentTaskInfo();
         tela.topActivity = mideMex.getComponentName();

@@ -3,14 +3,12 @@ package br.com.midemex.misc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import br.com.midemex.MideMex;
-import br.com.midemex.MideMexButtonListener;
 import br.com.midemex.R;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
@@ -25,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J50: the amount typed on the main screen's card dialog is handed to the external POS app. */
+/** J50: the amount typed in the card dialog of the board's drawer is handed to the external POS app. */
 @RunWith(RobolectricTestRunner.class)
 public class PagamentoCartaoTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -45,15 +43,9 @@ public class PagamentoCartaoTest {
         controller = Robolectric.buildActivity(MideMex.class).setup();
         ShadowLooper.idleMainLooper();
         MideMex mideMex = controller.get();
-        // The amount dialog as MideMex keeps it (alertDialog with the amount field).
-        mideMex.alertDialog = new Dialog(mideMex);
-        EditText valor = new EditText(mideMex);
-        valor.setId(R.id.mideMex_01e5);
-        mideMex.alertDialog.setContentView(valor);
-        mideMex.alertDialog.show();
-        valor.setText("1.234,50");
-
-        new MideMexButtonListener(mideMex, 12).onClick(valor);
+        mideMex.findViewById(R.id.btnPagamentoCartao).performClick();
+        ((EditText) mideMex.alertDialog.findViewById(R.id.mideMex_01e5)).setText("1.234,50");
+        mideMex.alertDialog.findViewById(R.id.btnPagamentoOk).performClick();
 
         Intent pos = Shadows.shadowOf(mideMex).getNextStartedActivity();
         while (pos != null && (pos.getComponent() == null || pos.getComponent().getPackageName().equals(context.getPackageName()))) {

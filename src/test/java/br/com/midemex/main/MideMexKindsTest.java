@@ -1,0 +1,176 @@
+package br.com.midemex.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import br.com.midemex.AjustesDispositivoActivity;
+import br.com.midemex.EmbarqueRapidoQrCode;
+import br.com.midemex.LeitorQrCodeActivity;
+import br.com.midemex.MideMex;
+import br.com.midemex.PreferenciasActivity;
+import br.com.midemex.R;
+import br.com.midemex.data.DbSharedPreference;
+import br.com.midemex.data.SharedPreferencesHelper;
+import br.com.midemex.service.OverlayService;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIns;
+
+/** The board's helper kinds and the screens MideMex starts, each reached as the driver reaches it. */
+@RunWith(RobolectricTestRunner.class)
+public class MideMexKindsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final MideMexTest base = new MideMexTest();
+
+    @Before
+    public void setUp() {
+        base.setUp();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        base.tearDown();
+    }
+
+    /** The board of the synced branch, its terminal already logged in. */
+    private MideMex quadro() throws Exception {
+        base.sincronizaFilial();
+        new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase()).setPreference("1", "prefLogou", "int", "1");
+        return base.inicia();
+    }
+
+    /** The next screen of that class the board started, or null. */
+    private static Intent abriu(Activity activity, Class<?> tela) {
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(tela.getName())) return i;
+        }
+        return null;
+    }
+
+    private static void esperaReal(java.util.function.BooleanSupplier pronto) throws InterruptedException {
+        for (int i = 0; i < 150 && !pronto.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** J42: the drawer's entry opens the sound and notification preferences. */
+    @Test
+    public void preferencesEntryOpensThePreferences() throws Exception {
+        MideMex mideMex = quadro();
+        mideMex.findViewById(R.id.btnPreferencias).performClick();
+        assertTrue(abriu(mideMex, PreferenciasActivity.class) != null);
+    }
+
+    /** J43: the drawer's device settings check (MideMexViewClickListener 1) opens the settings screen. */
+    @Test
+    public void deviceSettingsEntryOpensTheSettingsScreen() throws Exception {
+        MideMex mideMex = quadro();
+        mideMex.findViewById(R.id.btnAjustesDispositivo).performClick();
+        assertTrue(abriu(mideMex, AjustesDispositivoActivity.class) != null);
+    }
+
+    /** st 314 (RETORNO_AJUSTE_DISPOSITIVO): the base's text is shown; Ajustar opens the settings screen (MideMexDialogListener 3). */
+    @Test
+    public void baseAnswerToTheDeviceCheckOpensTheSettingsScreen() throws Exception {
+        MideMex mideMex = base.logaComServico();
+        StandIns.envia(null, "314", "VOL", "Aumente o volume do aparelho");
+        esperaReal(() -> mideMex.currentDialog != null && mideMex.currentDialog.isShowing());
+        AlertDialog aviso = (AlertDialog) mideMex.currentDialog;
+        assertEquals("Aumente o volume do aparelho", ((TextView) aviso.findViewById(android.R.id.message)).getText().toString());
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(abriu(mideMex, AjustesDispositivoActivity.class) != null);
+    }
+
+    /** J47: opened from the drawer, the boarding code renews while the screen is shown, with its countdown. */
+    @Test
+    public void quickBoardingCodeRenewsWhileShown() throws Exception {
+        MideMex mideMex = quadro();
+        mideMex.findViewById(R.id.btnEmbarqueRapido).performClick();
+        Intent intent = abriu(mideMex, EmbarqueRapidoQrCode.class);
+        ActivityController<EmbarqueRapidoQrCode> tela = Robolectric.buildActivity(EmbarqueRapidoQrCode.class, intent).setup();
+        try {
+            EmbarqueRapidoQrCode qr = tela.get();
+            android.app.ActivityManager.RecentTaskInfo info = new android.app.ActivityManager.RecentTaskInfo();
+            info.topActivity = qr.getComponentName();
+            android.app.ActivityManager.AppTask tarefa = org.robolectric.shadows.ShadowAppTask.newInstance();
+            shadowOf(tarefa).setTaskInfo(info);
+            shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(java.util.List.of(tarefa));
+            esperaReal(() -> qr.codeViews.get(8).getText().toString().matches("\\d"));
+            String primeiro = codigo(qr);
+            assertTrue(primeiro, primeiro.matches("\\d{9}"));
+            qr.secondsLeft = 2; // the last seconds of its 30
+            esperaReal(() -> codigo(qr).matches("\\d{9}") && !codigo(qr).equals(primeiro));
+            assertNotEquals(primeiro, codigo(qr));
+            assertTrue(qr.countdownText.getText().toString(), qr.countdownText.getText().toString().matches("Novo código em \\d+ s"));
+        } finally {
+            tela.pause().stop().destroy();
+        }
+    }
+
+    private static String codigo(EmbarqueRapidoQrCode qr) {
+        StringBuilder s = new StringBuilder();
+        for (TextView v : qr.codeViews) s.append(v.getText());
+        return s.toString();
+    }
+
+    /** J48: the reader opens from the drawer; the code it reads (8001, rawValue) fills the boarding authorization, which the base answers (st 69). */
+    @Test
+    public void qrReadByTheReaderAuthorizesTheBoarding() throws Exception {
+        MideMex mideMex = quadro();
+        mideMex.findViewById(R.id.btnLeitorQrCode).performClick();
+        Intent intent = abriu(mideMex, LeitorQrCodeActivity.class);
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.CAMERA);
+        ActivityController<LeitorQrCodeActivity> leitor = Robolectric.buildActivity(LeitorQrCodeActivity.class, intent).setup();
+        assertFalse(leitor.get().isFinishing());
+        leitor.pause().stop().destroy();
+
+        shadowOf(mideMex).receiveResult(intent, 8001, new Intent().putExtra("rawValue", "motorista@teste.example#1234"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("motorista@teste.example", mideMex.loginField.getText().toString());
+        mideMex.loginDialog.findViewById(R.id.btnEntrarTerminal).performClick();
+        esperaReal(() -> !mideMex.loginDialog.isShowing());
+        assertFalse(mideMex.loginDialog.isShowing());
+        TextView resposta = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Autorizado: Motorista Teste", resposta.getText().toString());
+    }
+
+    /** J56: an offer while MideMex can't come forward (no overlay permission) posts the full-screen alert; Fechar (MideMexButtonListener 1) closes the offer. */
+    @Test
+    public void offerWithoutOverlayPermissionStartsTheFullScreenAlert() throws Exception {
+        MideMex mideMex = base.ofereceChamado("-");
+        Intent alerta = shadowOf((android.app.Application) context).getNextStartedService();
+        while (alerta != null && !alerta.getComponent().getClassName().equals(OverlayService.class.getName())) {
+            alerta = shadowOf((android.app.Application) context).getNextStartedService();
+        }
+        assertTrue("no OverlayService", alerta != null);
+        assertEquals("br.com.midemex.CHAMADO_MAPA", alerta.getStringExtra("channelId"));
+        assertEquals("CENTRAL", alerta.getStringExtra("dsSiglaFilial"));
+        android.app.Dialog oferta = mideMex.dialog;
+        oferta.findViewById(R.id.CloseDialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(oferta.isShowing());
+    }
+}
