@@ -306,6 +306,7 @@ public class MideMex extends AppCompatActivity {
         LoadTela();
         registerReceivers();
         LocalBroadcastManager.getInstance(this).registerReceiver(ajusteDispositivoReceiver, new IntentFilter("br.com.midemex.RETORNO_AJUSTE_DISPOSITIVO"));
+        checaAvisosIniciais();
         getSupportFragmentManager().setFragmentResultListener("chat_dialog_result", this,
                 (chave, resultado) -> new MideMexCallbacks(this).onDialogDismissed(resultado));
         mainHandler.post(new MideMexTask(this, 1));
@@ -611,6 +612,8 @@ public class MideMex extends AppCompatActivity {
         try {
             if (connectionService != null) {
                 connectionService.callAction(acao);
+            } else {
+                mainHandler.post(new MideMexTask(this, 9));
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -790,8 +793,13 @@ public class MideMex extends AppCompatActivity {
         sendStatusMessage(Integer.toString(st), texto, "");
     }
 
-    public void launchNavigation(int st, String texto) {
-        sendStatusMessage(Integer.toString(st), texto, "");
+    /** Navigation by address: 1 Google Maps, 2 Waze. */
+    public void launchNavigation(int tipo, String endereco) {
+        if (endereco.length() < 4) {
+            Toast.makeText(this, getString(R.string.endereco_sem_informacao), Toast.LENGTH_LONG).show();
+        } else {
+            abreNavegador(tipo == 1 ? "google.navigation:q=" + endereco.replace(" ", "+") : "waze://?q=" + endereco.replace(" ", "%20") + "&navigate=yes");
+        }
     }
 
     public void runActionForFilial(int st) {
@@ -1126,6 +1134,11 @@ public class MideMex extends AppCompatActivity {
             sendMessageServer(xml);
         } else if (st.equals("69") && campos.getLength() > 1 && campos.item(0).getTextContent().equals("respostaAutorizadoEmbarqueDireto")) {
             respostaEmbarqueDireto(campos.item(1).getTextContent());
+        } else if (st.equals("69") && campos.getLength() > 1 && campos.item(0).getTextContent().equals("navegarGPS")) {
+            // the point "lat,lng" and its address, "na" when it has none
+            String[] ponto = campos.item(1).getTextContent().split(",");
+            String endereco = campos.getLength() > 2 ? campos.item(2).getTextContent() : "na";
+            startNavigation(ponto[0], 0, ponto.length > 1 ? ponto[1] : "", endereco.equals("na") ? "" : endereco);
         } else if (st.equals("135") || st.equals("184")) {
             // QRV offer with its countdown (J23)
             Intent oferta = new Intent(intent);
@@ -1154,10 +1167,56 @@ public class MideMex extends AppCompatActivity {
         }
     }
 
-    public void startNavigation(String destino, int app, String origem, String tag) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(destino)));
+    /**
+     * Navigation to a point (navegarGPS): tipo 0 asks for the app unless prefNavegadorGPSKey or a phone
+     * without Waze decides it, 1 Google Maps and 2 Waze ask whether to go to the call's coordinates or its
+     * address (MideMexDialogClickListener 1 / 2), 3 and 5 go by the coordinates, 4 and 6 by the address, which
+     * first asks for the text to search in place of {0}.
+     */
+    public void startNavigation(String latitude, int tipo, String longitude, String endereco) {
+        if (tipo == 0) {
+            String navegador = preferences.getString("prefNavegadorGPSKey", "");
+            if (!XmlUtils.isAppInstalled(this, "com.waze")) {
+                tipo = 1;
+            } else if (navegador.equals("1") || navegador.equals("2")) {
+                tipo = Integer.parseInt(navegador);
+            } else {
+                new AlertDialog.Builder(this).setTitle("Por Qual Navegar?").setItems(new String[]{"Google Maps", "Waze GPS Maps"},
+                        new MideMexDialogClickListener(this, latitude, longitude, endereco, 0)).show();
+                return;
+            }
+        }
+        if ((tipo == 1 || tipo == 2) && endereco.length() < 3) {
+            startNavigation(latitude, tipo == 1 ? 5 : 3, longitude, endereco);
+        } else if (tipo == 1 || tipo == 2) {
+            new AlertDialog.Builder(this).setTitle(getString(tipo == 1 ? R.string.googlemaps : R.string.wazemaps))
+                    .setItems(new String[]{getString(R.string.chamado), getString(R.string.local)},
+                            new MideMexDialogClickListener(this, latitude, longitude, endereco, tipo)).show();
+        } else if (tipo == 3 || tipo == 5) {
+            if (latitude.length() > 2 && longitude.length() > 2) {
+                abreNavegador(tipo == 3 ? "waze://?ll=" + latitude + "," + longitude + "&navigate=yes"
+                        : "google.navigation:q=" + latitude + "," + longitude);
+            } else {
+                Toast.makeText(this, getString(R.string.chamado_sem_coordenada), Toast.LENGTH_SHORT).show();
+            }
+        } else if (endereco.length() <= 3) {
+            Toast.makeText(this, getString(R.string.chamado_sem_endereco), Toast.LENGTH_SHORT).show();
+        } else if (endereco.contains("{0}")) {
+            confirmDialog = new Dialog(this);
+            confirmDialog.setContentView(R.layout.input_message_dialog_layout);
+            ((TextView) confirmDialog.findViewById(R.id.textoDialog)).setText(endereco.replace(", {0}", "") + "\n\n"
+                    + getString(R.string.informe_o_endereco_a_pesquisar));
+            confirmDialog.findViewById(R.id.btnEnvia).setOnClickListener(new DialogButtonListener2(this, endereco, tipo == 4 ? 2 : 1, 1));
+            confirmDialog.findViewById(R.id.CloseDialog).setOnClickListener(new MideMexViewClickListener(this, 2));
+            confirmDialog.show();
+        } else {
+            launchNavigation(tipo == 4 ? 2 : 1, endereco);
+        }
+    }
+
+    private void abreNavegador(String uri) {
         try {
-            startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         } catch (Exception e) {
             Toast.makeText(this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
         }
@@ -1276,6 +1335,20 @@ public class MideMex extends AppCompatActivity {
                 .setMessage(campos.getLength() > 0 ? campos.item(campos.getLength() - 1).getTextContent() : "")
                 .setPositiveButton(getString(R.string.ajustar), new MideMexDialogListener(this, 3))
                 .setNegativeButton(getString(R.string.fechar), new DismissDialogClickListener(1)).show();
+    }
+
+    /** At the board's start: the notification channel limit the app hit (MideMexDialogListener 6), a phone with GPS off (2). */
+    public void checaAvisosIniciais() {
+        if (br.com.midemex.util.NotificationHelper.channelLimitReached || preferences.getBoolean("pref_limite_canais_excedido", false)) {
+            new AlertDialog.Builder(this).setMessage(getString(R.string.limite_canais_notificacao))
+                    .setPositiveButton(getString(R.string.ajustar), new MideMexDialogListener(this, 6))
+                    .setNegativeButton(getString(R.string.fechar), new DismissDialogClickListener(5)).show();
+        }
+        if (!((android.location.LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+            new AlertDialog.Builder(this).setMessage(getString(R.string.gps_unavailable))
+                    .setPositiveButton(getString(R.string.ajustar), new MideMexDialogListener(this, 2))
+                    .setNegativeButton(getString(R.string.fechar), new DismissDialogClickListener(2)).show();
+        }
     }
 
     /** The QR reader's text (8001, rawValue, '*' read as '#'): a passenger's code and password to board. */

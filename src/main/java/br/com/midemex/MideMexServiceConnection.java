@@ -87,5 +87,10 @@ public final class MideMexServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.connectionService = null;
+        // the board shows the lost connection and asks to reconnect or restart the app
+        if (activity.mainHandler != null) {
+            activity.mainHandler.post(new MainUiTask(activity, 11));
+            activity.mainHandler.post(new MainUiTask(activity, 19));
+        }
     }
 }

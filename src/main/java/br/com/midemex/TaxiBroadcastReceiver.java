@@ -641,6 +641,10 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                         this.mideMex.reloadChamados();
 
                         this.mideMex.runOnUiThread(new MideMexTask(this.mideMex, 3));
+                        // the ride detail that shows the cancelled call closes, as the fleet's list above
+                        if (this.mideMex.detalheCorridaDialog != null && this.mideMex.detalheCorridaDialog.corridaIds.contains(cdChamado)) {
+                            this.mideMex.runOnUiThread(new MideMexTask(this.mideMex, 0));
+                        }
                         // The passenger chat closes when it is bound to no call or to the
                         // cancelled one.
                         if ((this.mideMex.tipoChatAtual == TipoChat.PASSAGEIRO)

@@ -173,4 +173,104 @@ public class MideMexKindsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(oferta.isShowing());
     }
+
+    /** A command on the board's bus (CALL_ACTION), as the other screens send it. */
+    private void comando(MideMex mideMex, String xml) {
+        String id = java.util.UUID.randomUUID().toString();
+        br.com.midemex.util.TimedValueCache.INSTANCE.store(new br.com.midemex.util.TimedValue(id, xml));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent("br.com.midemex.CALL_ACTION").putExtra("action", "xml").putExtra("dataId", id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void escolhe(int item) {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** navegarGPS without Waze: Google Maps, to the address (MideMexDialogClickListener 1), whose {0} the driver fills (DialogButtonListener2 1). */
+    @Test
+    public void navigationToAnAddressAsksForItsSearchText() throws Exception {
+        MideMex mideMex = quadro();
+        comando(mideMex, "<msg><st>69</st><c>navegarGPS</c><c>-23.55,-46.63</c><c>Rua Augusta, {0}</c></msg>");
+        escolhe(1); // Local
+        ((android.widget.EditText) mideMex.confirmDialog.findViewById(R.id.edtMensgemCandidatura)).setText("500");
+        mideMex.confirmDialog.findViewById(R.id.btnEnvia).performClick();
+        Intent mapa = shadowOf(mideMex).getNextStartedActivity();
+        assertEquals("google.navigation:q=Rua+Augusta,+500", mapa.getDataString());
+        assertFalse(mideMex.confirmDialog.isShowing());
+    }
+
+    /** navegarGPS with Waze installed: the app is asked (MideMexDialogClickListener 0); a point without address goes by its coordinates. */
+    @Test
+    public void navigationAsksForTheAppWhenWazeIsInstalled() throws Exception {
+        android.content.pm.PackageInfo waze = new android.content.pm.PackageInfo();
+        waze.packageName = "com.waze";
+        shadowOf(context.getPackageManager()).installPackage(waze);
+        MideMex mideMex = quadro();
+        comando(mideMex, "<msg><st>69</st><c>navegarGPS</c><c>-23.55,-46.63</c><c>na</c></msg>");
+        escolhe(1); // Waze GPS Maps
+        assertEquals("waze://?ll=-23.55,-46.63&navigate=yes", shadowOf(mideMex).getNextStartedActivity().getDataString());
+    }
+
+    /** The service lost: the board shows it disconnected (MainUiTask 11) and asks to reconnect or restart (MainUiTask 19). */
+    @Test
+    public void lostServiceAsksToReconnect() throws Exception {
+        MideMex mideMex = quadro();
+        mideMex.mainPresenter.onServiceDisconnected(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", mideMex.preferences.getString("stConnectado", ""));
+        AlertDialog pergunta = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.mensagem_0346), ((TextView) pergunta.findViewById(android.R.id.message)).getText().toString());
+        pergunta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mideMex.isVisible);
+    }
+
+    /** A terminal login while the service is not connected: its start (iniAplicacao) tells the driver (MideMexTask 9). */
+    @Test
+    public void loginWithoutTheServiceSaysItIsUnavailable() throws Exception {
+        base.sincronizaFilial();
+        MideMex mideMex = base.inicia();
+        base.espera(() -> mideMex.loginDialog != null && mideMex.loginField != null);
+        mideMex.loginField.setText("101");
+        mideMex.passwordField.setText("1234");
+        mideMex.loginDialog.findViewById(R.id.btnEntrarTerminal).performClick();
+        esperaReal(() -> "Erro: conexão com serviço indisponível.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("Erro: conexão com serviço indisponível.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The notification channel limit the app hit is shown at start; Ajustar opens the app's settings (MideMexDialogListener 6). */
+    @Test
+    public void channelLimitOpensTheAppSettings() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_limite_canais_excedido", true).apply();
+        MideMex mideMex = quadro();
+        AlertDialog aviso = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.limite_canais_notificacao), ((TextView) aviso.findViewById(android.R.id.message)).getText().toString());
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ajustes = shadowOf(mideMex).getNextStartedActivity();
+        while (ajustes != null && !android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(ajustes.getAction())) {
+            ajustes = shadowOf(mideMex).getNextStartedActivity();
+        }
+        assertTrue(ajustes != null);
+        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(context).contains("pref_limite_canais_excedido"));
+    }
+
+    /** A phone with GPS off is told at start; Ajustar opens the location settings (MideMexDialogListener 2). */
+    @Test
+    public void gpsOffOpensTheLocationSettings() throws Exception {
+        shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        MideMex mideMex = quadro();
+        AlertDialog aviso = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.gps_unavailable), ((TextView) aviso.findViewById(android.R.id.message)).getText().toString());
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ajustes = shadowOf(mideMex).getNextStartedActivity();
+        while (ajustes != null && !"android.settings.LOCATION_SOURCE_SETTINGS".equals(ajustes.getAction())) {
+            ajustes = shadowOf(mideMex).getNextStartedActivity();
+        }
+        assertTrue(ajustes != null);
+    }
 }
