@@ -144,6 +144,8 @@ public class MideMexKindsTest {
         Intent intent = abriu(mideMex, LeitorQrCodeActivity.class);
         shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.CAMERA);
         ActivityController<LeitorQrCodeActivity> leitor = Robolectric.buildActivity(LeitorQrCodeActivity.class, intent).setup();
+        Thread.sleep(300); // the camera provider's start, on the library's threads
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(leitor.get().isFinishing());
         leitor.pause().stop().destroy();
 
