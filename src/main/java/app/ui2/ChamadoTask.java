@@ -126,8 +126,8 @@ public final class ChamadoTask implements Runnable {
                         screen.amountLabel = screen.currentDialog.findViewById(R.id.dialogPaymentToBankingLabel);
                         screen.feeLabel = screen.currentDialog.findViewById(R.id.dialogPaymentServiceFeeLabel);
                         Button button = screen.currentDialog.findViewById(R.id.dialogPaymentConfirm);
-                        // Both buttons go through ChamadoClickListener: 0 for confirm, 1 for
-                        // cancel.
+                        // Confirm finishes through ActionClickListener 0; cancel only closes the
+                        // dialog (ActionClickListener2 19).
                         screen.dialogNextButton = button;
                         button.setOnClickListener(new ActionClickListener(screen, 0));
                         // Stored credentials are prefilled only for status "5" with stGravaValida
@@ -158,7 +158,7 @@ public final class ChamadoTask implements Runnable {
                         // The mask is attached after the prefill, so the prefilled text does not
                         // pass through it.
                         screen.amountInput.addTextChangedListener(new MaskingTextWatcher(3, screen));
-                        ((Button) screen.currentDialog.findViewById(R.id.dialogPaymentCancel)).setOnClickListener(new ActionClickListener(screen, 1));
+                        ((Button) screen.currentDialog.findViewById(R.id.dialogPaymentCancel)).setOnClickListener(new ActionClickListener2(screen, 19));
                     }
                 } else {
                     screen.showFinalizeDialog();
@@ -415,7 +415,7 @@ public final class ChamadoTask implements Runnable {
                     String tmpObs = obs.contains("/") ? obs.split("\\/")[0].trim() : obs;
                     String tmpDest = endereco.contains("/") ? endereco.split("\\/")[0].trim() : endereco;
                     String dataId = UUID.randomUUID().toString();
-                    TimedValue queued = new TimedValue(dataId, "<msg><st>280</st><c>" + screen.chamadoId + "</c><c>" + tmpNr + "</c><c>" + value + "</c><c>" + tmpObs + "</c><c>" + tmpDest + "</c><c>" + screen.branchCode + "</c></msg>");
+                    TimedValue queued = new TimedValue(dataId, "<msg><st>280</st><c>" + screen.chamadoId + "</c><c>" + tmpNr + "</c><c>" + value + "</c><c>" + tmpObs + "</c><c>" + tmpDest + "</c><c>" + screen.contractNumber + "</c></msg>");
                     TimedValueCache.INSTANCE.store(queued);
                     Intent intent2 = new Intent("br.com.midemex.CALL_ACTION");
                     intent2.putExtra("dataId", dataId);

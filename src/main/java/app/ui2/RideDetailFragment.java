@@ -1202,8 +1202,8 @@ public class RideDetailFragment extends Fragment {
                 refuseAfterPreview = cursor.getInt(22);
                 boletoImageEnabled = cursor.getInt(23);
                 boletoNumberEnabled = cursor.getInt(24);
-                String loginTerminal = XmlUtils.nullToEmpty(cursor.getString(25));
-                String passwordTerminal = XmlUtils.nullToEmpty(cursor.getString(26));
+                String loginTerminal = terminalLogin = XmlUtils.nullToEmpty(cursor.getString(25));
+                String passwordTerminal = terminalPassword = XmlUtils.nullToEmpty(cursor.getString(26));
                 estimatedTime = XmlUtils.nullToEmpty(cursor.getString(27));
                 paymentExtra = XmlUtils.nullToEmpty(cursor.getString(28));
                 landingPasswordMode = cursor.getInt(29);
@@ -1790,7 +1790,7 @@ public class RideDetailFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
         builder.setTitle(title);
         builder.setCancelable(true);
-        View view = View.inflate(hostActivity, 2131493177, null);
+        View view = layoutView = View.inflate(hostActivity, 2131493177, null);
         expensesLayout = (LinearLayout) view.findViewById(2131296967);
         ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
         buttonParams.setMargins(0, 0, 0, 0);
@@ -2516,7 +2516,7 @@ public class RideDetailFragment extends Fragment {
                 return;
             }
             if (!paymentConfirmed) {
-                waitDialog = XmlUtils.showProgress(this.hostActivity, getString(2131886108));
+                progressDialog = XmlUtils.showProgress(this.hostActivity, getString(2131886108));
                 execPayment(filialCode, corridaId, rideValue, new PaymentCallback(this, paymentSent, paymentConfirmed));
                 return;
             }

@@ -216,7 +216,7 @@ public final class RideFinishTask implements Runnable {
                 owner.sendPaymentMessage(owner.kmValue, discountValue, "", "");
                 return;
             } else if (!confirmed) {
-                owner.waitDialog = XmlUtils.showProgress(owner.hostActivity,
+                owner.progressDialog = XmlUtils.showProgress(owner.hostActivity,
                         owner.getString(2131886108));
                 RideDetailFragment.execPayment(owner.filialCode, owner.corridaId, discountValue,
                         new CallbackAdapter(15, this));

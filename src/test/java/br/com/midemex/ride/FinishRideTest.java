@@ -1,6 +1,7 @@
 package br.com.midemex.ride;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
@@ -47,5 +48,37 @@ public class FinishRideTest {
         long finais = StandIns.recebidas().subList(antes, StandIns.recebidas().size()).stream()
                 .filter(m -> m.matches(".*\\|\\d+\\*5\\*.*")).count();
         assertEquals("only the ride with its cents is finished", 1, finais);
+    }
+
+    @Test
+    public void cancelClosesTheFareDialogAndTheRideGoesOn() throws Exception {
+        RideDetailFragment aba = corrida.abre();
+        aba.finalizeButton.performClick();
+        assertTrue("no fare dialog", Corrida.espera(() -> aba.currentDialog != null && aba.currentDialog.isShowing()));
+        int antes = StandIns.recebidas().size();
+        aba.amountInput.setText("32,50");
+        ((Button) aba.currentDialog.findViewById(R.id.dialogPaymentCancel)).performClick();
+        assertTrue(Corrida.espera(() -> !aba.currentDialog.isShowing()));
+        assertFalse("the ride was finished", Corrida.chegou(antes, "5"));
+    }
+
+    /** CREDAPP: the base approves the ride (st 319), the app charges it (ExecPagamentoCorrida), then finishes it. */
+    @Test
+    public void inAppPaymentChargesAndFinishes() throws Exception {
+        String[] extra = new String[36];
+        java.util.Arrays.fill(extra, "");
+        extra[36 - 20] = "CREDAPP"; // the passenger pays in the app
+        extra[55 - 20] = "9001"; // cdCorrida
+        corrida.aceita(extra);
+        RideDetailFragment aba = corrida.mostra();
+        aba.finalizeButton.performClick();
+        assertTrue("no fare dialog", Corrida.espera(() -> aba.currentDialog != null && aba.currentDialog.isShowing()));
+        int antes = StandIns.recebidas().size();
+        aba.amountInput.setText("32,50");
+        ((Button) aba.currentDialog.findViewById(R.id.dialogPaymentConfirm)).performClick();
+        assertTrue("no payment data", Corrida.chegou(antes, "318"));
+        StandIns.envia(null, "319", "4711", "1", "Aprovado");
+        assertTrue("st 5 did not follow the charge", Corrida.chegou(antes, "5"));
+        assertFalse(aba.progressDialog.isShowing());
     }
 }
