@@ -9,7 +9,10 @@ import app.ui2.ChamadoDetailFragment;
 import app.ui2.OcorrenciaDialogFragment;
 
 import br.com.midemex.AdapterCallback;
+import br.com.midemex.HttpRequestTask;
 import br.com.midemex.model.PessoaOcorrencia;
+
+import compat.FragmentHolder;
 
 import java.util.ArrayList;
 
@@ -35,21 +38,25 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PessoaOcorrencia selected = (PessoaOcorrencia) this.adapter.getItem(position);
         ArrayList children = new ArrayList();
-        for (Object item : this.fragment.pessoaOcorrencias) {
+        for (Object item : this.fragment.pendingItems) {
             if (((PessoaOcorrencia) item).getCdPai() == selected.getCdPessoaOcorrencia()) {
                 children.add(item);
             }
         }
-        this.fragment.pendingItems.add(selected.getDsMotivoOcorrencia());
+        this.fragment.pessoaOcorrencias.add(selected.getDsMotivoOcorrencia());
         if (!children.isEmpty()) {
             this.fragment.showListDialog(children);
         } else {
+            new HttpRequestTask(this.fragment, 8).execute();
             OcorrenciaDialogFragment ocorrencia = new OcorrenciaDialogFragment();
-            ocorrencia.pendingDocuments = new ArrayList(this.fragment.pendingItems);
+            ocorrencia.pendingDocuments = new ArrayList(this.fragment.pessoaOcorrencias);
             ocorrencia.chamado = this.fragment.chamado;
             ocorrencia.connectionService = this.fragment.connectionService;
             ocorrencia.activity = this.fragment.activity;
-            ocorrencia.callback = new AdapterCallback(14, this.fragment);
+            // the finish of the occurrence (ActionClickListener 13, ListenerAdapter 11) reaches the stop through a holder
+            FragmentHolder parada = new FragmentHolder();
+            parada.fragment = this.fragment;
+            ocorrencia.callback = new AdapterCallback(14, parada);
             ocorrencia.show(this.fragment.getChildFragmentManager(), "dialogChamadoOcorrenciaDocumento");
         }
         this.dialog.dismiss();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27: a stop's occurrence, with the base's reasons, takes a proof photo by the camera app and keeps it for upload. */
+/** J27: a stop's occurrence, with the base's reasons and sub-reasons, takes a proof photo by the camera app and goes to the base. */
 @RunWith(RobolectricTestRunner.class)
 public class OccurrencePhotoTest {
     private final Corrida corrida = new Corrida();
@@ -45,8 +45,17 @@ public class OccurrencePhotoTest {
         assertTrue("no reasons from the base", Corrida.espera(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && ((ListView) ShadowDialog.getLatestDialog().findViewById(2131296953)).getAdapter() != null));
         ListView motivos = ShadowDialog.getLatestDialog().findViewById(2131296953);
-        assertEquals("Entregue", ((br.com.midemex.model.PessoaOcorrencia) motivos.getAdapter().getItem(0)).getDsMotivoOcorrencia());
-        motivos.performItemClick(null, 0, 0);
+        assertEquals("Nao entregue", ((br.com.midemex.model.PessoaOcorrencia) motivos.getAdapter().getItem(1)).getDsMotivoOcorrencia());
+        motivos.performItemClick(null, 1, 1);
+        // its sub-reasons follow; the chosen path is kept on the stop
+        ListView submotivos = ShadowDialog.getLatestDialog().findViewById(2131296953);
+        assertEquals(2, submotivos.getAdapter().getCount());
+        assertEquals("Destinatario ausente", ((br.com.midemex.model.PessoaOcorrencia) submotivos.getAdapter().getItem(0)).getDsMotivoOcorrencia());
+        submotivos.performItemClick(null, 0, 0);
+        android.database.sqlite.SQLiteDatabase db = br.com.midemex.data.DbConnector.getHelper(corrida.context).getReadableDatabase();
+        assertTrue("no occurrence row", Corrida.espera(() -> android.database.DatabaseUtils.longForQuery(db,
+                "select count(*) from TbChamadoOcorrencia where cdChamado = 4711 and dsMotivoOcorrencia1 = 'Nao entregue'"
+                        + " and dsMotivoOcorrencia2 = 'Destinatario ausente'", null) == 1));
         assertTrue(Corrida.espera(() -> parada.getChildFragmentManager().findFragmentByTag("dialogChamadoOcorrenciaDocumento") != null
                 && parada.getChildFragmentManager().findFragmentByTag("dialogChamadoOcorrenciaDocumento").getView() != null));
         OcorrenciaDialogFragment ocorrencia = (OcorrenciaDialogFragment) parada.getChildFragmentManager().findFragmentByTag("dialogChamadoOcorrenciaDocumento");
@@ -59,9 +68,15 @@ public class OccurrencePhotoTest {
         ocorrencia.onActivityResult(509, android.app.Activity.RESULT_OK, null);
         assertEquals(1, ocorrencia.documents.size());
         ocorrencia.getView().findViewById(R.id.confirmarBtn).performClick();
-        android.database.sqlite.SQLiteDatabase db = br.com.midemex.data.DbConnector.getHelper(corrida.context).getReadableDatabase();
         assertTrue("the photo was not kept", Corrida.espera(() -> android.database.DatabaseUtils.longForQuery(db,
                 "select count(*) from TbChamadoOcorrenciaDocumento where cdChamado = 4711 and dsCaminhoArquivo = ?",
                 new String[]{ocorrencia.photoPath}) == 1));
+        // the stop's finish dialog: its total, then the occurrence with its reasons goes to the base (st 302)
+        android.app.Dialog fim = ShadowDialog.getLatestDialog();
+        assertTrue(fim instanceof app.ui2.DiscountDialog && fim.isShowing());
+        int antes = standin.StandIns.recebidas().size();
+        fim.findViewById(R.id.confirmButton).performClick();
+        assertTrue("st 302 did not reach the base", Corrida.chegou(antes, "302"));
+        assertTrue(standin.StandIns.recebidas().stream().anyMatch(m -> m.contains("*302*") && m.contains("Nao entregue*Destinatario ausente")));
     }
 }
