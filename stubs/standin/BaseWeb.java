@@ -288,6 +288,14 @@ final class BaseWeb {
                 pagamentos.put(cdCorrida, String.format(java.util.Locale.ROOT, "%.2f", valor));
                 return "<data><Status>1</Status><Msg>Pagamento de " + pagamentos.get(cdCorrida) + " efetuado</Msg></data>";
             }
+            case "UpBoletoImagem": {
+                // a ride's payment-slip photo (multipart: the image and dsXML with its size in pixels)
+                if (!CD_FILIAL.equals(p.get("cdFilial")) || inteiro(p.get("cdChamado")) <= 0 || inteiro(p.get("image")) <= 0
+                        || inteiro(p.get("nrWidth")) <= 0 || inteiro(p.get("nrHeight")) <= 0) {
+                    throw new IllegalArgumentException("Boleto sem imagem, corrida ou tamanho");
+                }
+                return "<data><Status>1</Status><Msg>OK</Msg></data>";
+            }
             // login / sign-up / fleet dashboard
             case "EsqueceuaSenha":
             case "ReenviarEmailConfirmacao": {

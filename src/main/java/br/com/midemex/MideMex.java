@@ -455,8 +455,14 @@ public class MideMex extends AppCompatActivity {
             ContentValues v = new ContentValues();
             v.put("bbBoleto", foto);
             v.put("stBoletoImagemUpload", 0);
+            android.graphics.BitmapFactory.Options tamanho = new android.graphics.BitmapFactory.Options();
+            tamanho.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeByteArray(foto, 0, foto.length, tamanho);
+            v.put("nrBoletoWidth", tamanho.outWidth);
+            v.put("nrBoletoHeight", tamanho.outHeight);
             database.update("TbChamado", v, "cdChamado = ?", new String[]{preferences.getString("prefBICdChamadoAtual", "")});
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("br.com.midemex.BOLETO_IMAGEM"));
+            runAction("doChecaBoletoImagemUpload"); // the service uploads it (J28)
         }
     }
 
