@@ -4,17 +4,21 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.midemex.MideMex;
+import br.com.midemex.MultiItemClickListener;
+import br.com.midemex.R;
 import br.com.midemex.MultiActionClickListener;
 import br.com.midemex.DialogButtonListener;
 import br.com.midemex.data.SharedPreferencesHelper;
@@ -53,6 +57,33 @@ public final class InvoiceDialog extends Dialog implements View.OnClickListener 
 
     public InvoiceDialog(Context context, int themeResId) {
         super(context, themeResId);
+    }
+
+    /**
+     * The invoice of a finished ride (st 280, opened by MideMex): the customer's tax number, the
+     * document type and the products, each product row opening its removal.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_issue_invoice);
+        this.userPreferenceKey = this.activity.preferences.getString("prefCdFilialAtual", "");
+        this.preferencesHelper = this.activity.preferencesHelper2;
+        this.selectedSpinnerIndex = -1;
+        this.productItems = new ArrayList<>();
+        this.productAdapter = new SimpleAdapter(this.activity, this.productItems, R.layout.taxi_lst_emitir_factura_item,
+                new String[]{"cdProduto", "dsProduto", "nrQtde", "vlProduto"},
+                new int[]{R.id.tvCdProduto, R.id.tvDsProduto, R.id.tvNrQtde, R.id.tvVlProduto});
+        ListView list = (ListView) findViewById(R.id.lstEmitirFactura);
+        list.setAdapter(this.productAdapter);
+        list.setOnItemClickListener(new MultiItemClickListener(2, this));
+        this.customerIdInput = (EditText) findViewById(2131296730);
+        this.customerIdInput.setOnClickListener(new ActionClickListener3(this, 0));
+        this.expandButton = (ImageButton) findViewById(R.id.btnContribuinteDados);
+        this.expandButton.setOnClickListener(new ActionClickListener3(this, 4));
+        this.documentTypeSpinner = (Spinner) findViewById(R.id.spCdTipoDocumentoFatura);
+        findViewById(R.id.btnProdutoAdd).setOnClickListener(new ActionClickListener3(this, 6));
+        findViewById(R.id.btnEmitir).setOnClickListener(new ActionClickListener3(this, 5));
     }
 
     public void showCustomerDialog() {

@@ -1141,6 +1141,10 @@ public class MideMex extends AppCompatActivity {
         } else if (st.equals("329") && campos.getLength() > 3) { // answer in the chat: call, origin, branch, message
             abreChat(TipoChat.fromValor(campos.item(1).getTextContent()), campos.item(2).getTextContent(),
                     campos.item(0).getTextContent(), campos.item(3).getTextContent());
+        } else if (st.equals("280")) { // a finished ride's invoice (J49)
+            app.ui2.InvoiceDialog fatura = new app.ui2.InvoiceDialog(this, R.style.full_screen_dialog);
+            fatura.activity = this;
+            fatura.show();
         } else if (st.equals("69") && campos.getLength() > 1) {
             Toast.makeText(this, campos.item(1).getTextContent(), Toast.LENGTH_LONG).show();
         } else if (campos.getLength() > 0) {

@@ -1,0 +1,62 @@
+package br.com.midemex.ride;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.ui2.InvoiceDialog;
+import app.ui2.RideDetailFragment;
+import br.com.midemex.R;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIns;
+
+/** J49: a finished ride that the base lets invoice opens the invoice, whose customer step checks the tax number. */
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceTest {
+    private final Corrida corrida = new Corrida();
+
+    @After
+    public void tearDown() {
+        corrida.fecha();
+    }
+
+    @Test
+    public void finishedRideOpensItsInvoiceAndChecksTheTaxNumber() throws Exception {
+        String[] extra = new String[39];
+        Arrays.fill(extra, "");
+        extra[57 - 20] = "1"; // stEmissaoFactura
+        extra[58 - 20] = "77"; // the contract
+        corrida.aceita(extra);
+        StandIns.envia(null, "126", "4711", "5"); // the ride is finished
+        android.database.sqlite.SQLiteDatabase db = br.com.midemex.data.DbConnector.getHelper(corrida.context).getReadableDatabase();
+        assertTrue(Corrida.espera(() -> android.database.DatabaseUtils.longForQuery(db,
+                "select count(*) from TbChamado where cdChamado = 4711 and cdStatus = 5", null) == 1));
+        RideDetailFragment aba = corrida.mostra();
+        assertEquals(android.view.View.VISIBLE, aba.photoButton.getVisibility());
+        aba.photoButton.performClick();
+        assertTrue("no invoice", Corrida.espera(() -> ShadowDialog.getLatestDialog() instanceof InvoiceDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        InvoiceDialog fatura = (InvoiceDialog) ShadowDialog.getLatestDialog();
+        // the customer step: a short tax number is refused, a full one is sent on
+        fatura.findViewById(R.id.nrIdentEdit).performClick();
+        Dialog cliente = fatura.customerDialog;
+        assertTrue(cliente.isShowing());
+        ((EditText) cliente.findViewById(R.id.nrIdentEdit)).setText("123");
+        cliente.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("contribuinte"));
+        ((EditText) cliente.findViewById(R.id.nrIdentEdit)).setText("123456789");
+        cliente.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+    }
+}
