@@ -179,6 +179,7 @@ public class MideMex extends AppCompatActivity {
     public boolean chatOpen = false;
     public boolean dialogShowingFlag = false;
     public boolean novoChamadoAguardando = false;
+    public String cdChamadoOferta = "";
     public int alertState = 0;
     public int alertCounter = 0;
     public int lastEventId = 0;
@@ -213,7 +214,6 @@ public class MideMex extends AppCompatActivity {
     public final ArrayList inboxItems = new ArrayList();
     public final ArrayList inboxItemsAux = new ArrayList();
     public br.com.midemex.service.WsAppMensagemService mensagemService;
-    public int qtdMensagensNaoLidas = 0;
     public int menuBadgeCount = 0;
 
     // posted actions: clickListenerN runs MainUiTask kind N
@@ -308,6 +308,27 @@ public class MideMex extends AppCompatActivity {
         getSupportFragmentManager().setFragmentResultListener("chat_dialog_result", this,
                 (chave, resultado) -> new MideMexCallbacks(this).onDialogDismissed(resultado));
         mainHandler.post(new MideMexTask(this, 1));
+        if (filialProvider.getFiliais().isEmpty()) {
+            mainHandler.post(new MainUiTask(this, 14)); // a phone with no branch synced: the sync prompt with its code
+        }
+        abreAcaoPush(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        abreAcaoPush(intent);
+    }
+
+    /** A push of kind "acao" opens the board with its message in the action extra: run as the same message from the service. */
+    private void abreAcaoPush(Intent intent) {
+        String xml = intent == null ? null : intent.getStringExtra("action");
+        if (xml == null || !xml.trim().startsWith("<")) {
+            return;
+        }
+        String dataId = java.util.UUID.randomUUID().toString();
+        TimedValueCache.INSTANCE.store(new br.com.midemex.util.TimedValue(dataId, xml));
+        handleIntent(new Intent("br.com.midemex.CALL_ACTION").putExtra("action", "xml").putExtra("dataId", dataId));
     }
 
     private void selectFilialAtual(String cdFilial) {
@@ -322,6 +343,7 @@ public class MideMex extends AppCompatActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         bluetoothIcon = (ImageView) findViewById(R.id.imgBluetooth);
         loadingImage = (ImageView) findViewById(R.id.ImgGps);
+        transitionDrawable = (TransitionDrawable) loadingImage.getDrawable(); // the GPS indicator GpsStatus animates
         findViewById(R.id.btnMenu).setOnClickListener(new MideMexButtonListener(this, 3));
         findViewById(R.id.btnBasesSincronizadas).setOnClickListener(new MideMexButtonListener(this, 0));
         findViewById(R.id.btnAlerta).setOnClickListener(v -> showAlertDialog());
@@ -552,9 +574,10 @@ public class MideMex extends AppCompatActivity {
         mensagemService.listaCaixaEntrada(113, Integer.parseInt(cdPessoa), new CaixaEntradaCallback(this, cdPessoa));
     }
 
+    /** The base's answer to the phone's sync prompt (MainUiTask 14, CallbackAdapter 12): the branch settings. */
     public void handleLoginResponse(String resposta) {
         address = resposta;
-        mainHandler.post(new app.background.BackgroundTask(this, cdFilialAtual, resposta, 4));
+        loadRemoteData(resposta);
     }
 
     /** Terms to accept that the login answered in arrAceite (MainUiTask 6 shows each). */
@@ -886,8 +909,8 @@ public class MideMex extends AppCompatActivity {
         });
     }
 
-    public void showInfoDialog(String mensagem) {
-        new AlertDialog.Builder(this).setMessage(mensagem)
+    public Dialog showInfoDialog(String mensagem) {
+        return new AlertDialog.Builder(this).setMessage(mensagem)
                 .setNeutralButton(getString(R.string.header_ok), new DismissDialogClickListener(4)).show();
     }
 
@@ -927,6 +950,15 @@ public class MideMex extends AppCompatActivity {
     }
 
     public void onNovoChamado() {
+        String novo = preferencesHelper2.getPreference(userId, "prefCdNovoChamado", "");
+        if (timer != null && !callAnswered.get() && !cdChamadoOferta.equals(novo)) {
+            // the offer still open is not answered in its time (st 19, MainUiTask 7) under its own code
+            preferencesHelper2.setPreference(userId, "prefCdNovoChamado", "int", cdChamadoOferta);
+            callAlertStarted = true;
+            clickListener7.run();
+            preferencesHelper2.setPreference(userId, "prefCdNovoChamado", "int", novo);
+        }
+        cdChamadoOferta = novo;
         clearCallState();
         callAnswered.set(false);
         mainHandler.post(clickListener7);
@@ -941,6 +973,7 @@ public class MideMex extends AppCompatActivity {
         actionButton = (Button) dialog.findViewById(R.id.btnRejeitarChamado);
         acceptButton.setOnClickListener(new MideMexViewClickListener(this, 3));
         actionButton.setOnClickListener(new MideMexViewClickListener(this, 4));
+        dialog.findViewById(R.id.CloseDialog).setOnClickListener(new MideMexButtonListener(this, 1));
         dialog.setOnKeyListener(new BackKeyListener(this, 0));
         dialog.show();
         int segundos = 30;
@@ -991,7 +1024,7 @@ public class MideMex extends AppCompatActivity {
         }
         callAlertStarted = false;
         if (timer != null) {
-            mainHandler.post(clickListener10);
+            clickListener10.run(); // closed now: the next offer's dialog and timer come right after
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1014,7 +1047,7 @@ public class MideMex extends AppCompatActivity {
         mideMex.preferencesHelper2.setPreference(mideMex.userId, "prefCdNovoChamado", "int", "");
         Cursor cursor = mideMex.database.query("TbChamado", new String[]{"cdStatus"}, "cdChamado = ? AND cdFilial = ?",
                 new String[]{cdChamado, mideMex.userId}, null, null, null);
-        boolean aceito = cursor.moveToFirst() && !cursor.isNull(0) && cursor.getInt(0) != 0;
+        boolean aceito = cursor.moveToFirst() && !cursor.isNull(0) && cursor.getInt(0) != 0 && cursor.getInt(0) != 18; // 18: offered
         cursor.close();
         if (!aceito) {
             mideMex.database.delete("TbChamado", "cdChamado = ? AND cdFilial = ?", new String[]{cdChamado, mideMex.userId});
@@ -1135,12 +1168,12 @@ public class MideMex extends AppCompatActivity {
         } else if (st.equals("329") && campos.getLength() > 3) { // answer in the chat: call, origin, branch, message
             abreChat(TipoChat.fromValor(campos.item(1).getTextContent()), campos.item(2).getTextContent(),
                     campos.item(0).getTextContent(), campos.item(3).getTextContent());
-        } else if (st.equals("69") && campos.getLength() > 1) {
+        } else if (st.equals("69") && campos.getLength() > 1 && campos.item(0).getTextContent().equals("msgToast")) {
             Toast.makeText(this, campos.item(1).getTextContent(), Toast.LENGTH_LONG).show();
-        } else if (campos.getLength() > 0) {
-            showChatMessage(campos.item(campos.getLength() - 1).getTextContent(),
-                    msg.getElementsByTagName("dt").getLength() > 0 ? msg.getElementsByTagName("dt").item(0).getTextContent() : "",
-                    0, false, cdFilialAtual);
+        } else if (st.equals("126")) { // a ride's status changed at the base: its open tab reloads
+            reloadChamados();
+        } else if (st.equals("186") && campos.getLength() > 0) { // a profile link (the queue's units)
+            startActivity(new Intent(this, WebViewCustom.class).putExtra("url", campos.item(0).getTextContent()));
         }
     }
 
@@ -1157,13 +1190,25 @@ public class MideMex extends AppCompatActivity {
         new NetworkTask(this, 3).execute(url, cdFilial, acao, valor, "");
     }
 
-    public void loadRemoteData(String json) {
+    /** Stores the branch settings the base answered and makes the branch current; MideMexCallbacks shows a refusal. */
+    public void loadRemoteData(String xml) {
+        filialProvider = new ChatScreen(this); // the synced branches are listed afresh
+        filialManager = filialProvider;
+        filialProvider.processSyncXml(xml, new MideMexCallbacks(this));
+        selectFilialAtual(preferences.getString("prefCdFilialAtual", ""));
         new StartupThread(this, 0).start();
+        showTerminalLoginDialog(cdFilialAtual);
     }
 
     // ---------------------------------------------------------------- messages shown on the board
 
-    public void showChatMessage(String mensagem, String data, int cdMensagem, boolean dialogo, String cdFilial) {
+    /** Returns the notice shown as a dialog, or null. */
+    public Dialog showChatMessage(String mensagem, String data, int cdMensagem, boolean dialogo, String cdFilial) {
+        try { // the base's dt as EnqueteDialog shows it
+            data = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(data));
+        } catch (java.text.ParseException e) {
+            Log.e("MideMex", "", e);
+        }
         ContentValues cv = new ContentValues();
         cv.put("date", data);
         cv.put("cdFilial", cdFilial);
@@ -1177,10 +1222,10 @@ public class MideMex extends AppCompatActivity {
             chatDialog.appendMessages(cdFilial, "", TipoChat.BASE, nova);
         }
         if (dialogo) {
-            showInfoDialog(mensagem);
-        } else {
-            Toast.makeText(this, mensagem, Toast.LENGTH_LONG).show();
+            return showInfoDialog(mensagem);
         }
+        Toast.makeText(this, mensagem, Toast.LENGTH_LONG).show();
+        return null;
     }
 
     public void showChatMessage(String mensagem, String data, int cdMensagem, Boolean dialogo, String cdFilial) {
@@ -1188,8 +1233,7 @@ public class MideMex extends AppCompatActivity {
     }
 
     public void showTimedChatMessage(boolean dialogo, String mensagem, int cdMensagem, String data, String cdFilial) {
-        showChatMessage(mensagem, data, cdMensagem, true, cdFilial);
-        final Dialog aberto = currentDialog;
+        final Dialog aberto = showChatMessage(mensagem, data, cdMensagem, true, cdFilial);
         mainHandler.postDelayed(() -> {
             if (aberto != null && aberto.isShowing()) {
                 aberto.dismiss();
@@ -1221,16 +1265,16 @@ public class MideMex extends AppCompatActivity {
         cdChatChamado = "";
     }
 
+    /** One unread count (menuBadgeCount) for the inbox's refresh, pushed messages and MSG_LIDA. */
     public int getQtdMensagensNaoLidas() {
-        return qtdMensagensNaoLidas;
+        return menuBadgeCount;
     }
 
     public void setQtdMensagensNaoLidas(int qtd) {
-        qtdMensagensNaoLidas = Math.max(qtd, 0);
+        menuBadgeCount = Math.max(qtd, 0);
     }
 
     public void atualizaBadgeMensagens() {
-        setMenuBadge(qtdMensagensNaoLidas);
         updateMenuBadge();
     }
 
@@ -1247,21 +1291,6 @@ public class MideMex extends AppCompatActivity {
         if (mensagens != null) {
             mensagens.setText(menuBadgeCount > 0 ? "\u2630 (" + menuBadgeCount + ")" : "\u2630");
         }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, R.string.header_alerta);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 1) {
-            showAlertDialog();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.StandIns;
 
 /** What the tests of the entry screens ask of the stand-in base, and the login the app keeps. */
-final class Base {
+public final class Base {
     private Base() {
     }
 
@@ -66,6 +66,27 @@ final class Base {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * A phone (nrIMEI) with no branch: MideMex shows its sync prompt with the phone's code, and the driver taps
+     * Sincronizar; returns the board once the base answered. The branch database outlives a test, so it starts empty.
+     */
+    public static org.robolectric.android.controller.ActivityController<br.com.midemex.MideMex> sincronizaPeloAparelho(String nrIMEI)
+            throws InterruptedException {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        new br.com.midemex.data.SharedPreferencesHelper(br.com.midemex.data.DbSharedPreference.getHelper(context)
+                .getWritableDatabase()).apagarTodasPreferenciasBases();
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, nrIMEI);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefPerguntarLocalizacao", "false").commit();
+        org.robolectric.android.controller.ActivityController<br.com.midemex.MideMex> c =
+                org.robolectric.Robolectric.buildActivity(br.com.midemex.MideMex.class).setup();
+        espera(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        espera(() -> !c.get().cdFilialAtual.isEmpty() || org.robolectric.shadows.ShadowDialog.getLatestDialog() != prompt
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        return c;
     }
 
     /** Class name of the next screen the activity started, past the system's own intents. */

@@ -19,14 +19,6 @@ import br.com.midemex.Configuracao;
 import br.com.midemex.MideMex;
 import br.com.midemex.PerguntarLocalizacaoActivity;
 import br.com.midemex.R;
-import br.com.midemex.util.MideMexUtils;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,24 +47,10 @@ public class MideMexTest {
         br.com.midemex.data.DbConnector.getHelper(context).getWritableDatabase().delete("TbMensagemFila", null, null);
     }
 
-    /** The branch is synced the way the app syncs it: the base's settings through ConfiguraSistemaByXML. */
+    /** The branch is synced as a new phone syncs it: the board's own sync prompt, answered (Base.sincronizaPeloAparelho). */
     private void sincronizaFilial() throws Exception {
         StandIns.cadastraAparelho("midemex-teste");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
-                + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write("action=ObterXMLSincronizacao&nrIMEI=midemex-teste".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(b);
-        }
-        new MideMexUtils(context).ConfiguraSistemaByXML(b.toString("UTF-8"), st -> { });
-        // The branch database outlives a test: each test starts logged out of branch 1.
-        new br.com.midemex.data.SharedPreferencesHelper(br.com.midemex.data.DbSharedPreference.getHelper(context)
-                .getWritableDatabase()).setPreference("1", "prefLogou", "int", "0");
-        prefs.edit().putString("prefPerguntarLocalizacao", "false").apply();
+        br.com.midemex.entry.Base.sincronizaPeloAparelho("midemex-teste").pause().stop().destroy();
     }
 
     /** Screens and service of a test; closed after it so that none of them hears the next test's broadcasts. */
@@ -348,6 +326,7 @@ public class MideMexTest {
         oferta.findViewById(R.id.btnRejeitarChamado).performClick();
         assertTrue("st 21 did not reach the base", chegou(antes, "21"));
         assertEquals("", mideMex.preferencesHelper2.getPreference("1", "prefCdNovoChamado", ""));
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(mideMex.database, "TbChamado", "cdChamado = 4711"));
         assertTrue(!oferta.isShowing());
     }
 
@@ -371,5 +350,155 @@ public class MideMexTest {
         assertTrue("st 19 did not reach the base", chegou(antes, "19"));
         assertEquals("", mideMex.preferencesHelper2.getPreference("1", "prefCdNovoChamado", ""));
         assertTrue(!oferta.isShowing());
+    }
+
+    /** A new phone: the board offers the sync with the phone's code; the base's settings become the current branch. */
+    @Test
+    public void newPhoneSyncsItsFirstBranchFromThePrompt() throws Exception {
+        StandIns.cadastraAparelho("aparelho-novo");
+        ActivityController<MideMex> c = br.com.midemex.entry.Base.sincronizaPeloAparelho("aparelho-novo");
+        abertas.add(c);
+        MideMex mideMex = c.get();
+        boolean comCodigo = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            comCodigo |= d instanceof android.app.AlertDialog && String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage()).contains("aparelho-novo");
+        }
+        assertTrue("no sync prompt with the phone's code", comCodigo);
+        assertEquals("1", mideMex.cdFilialAtual);
+        assertEquals("CENTRAL", mideMex.cdCliente);
+        assertTrue(mideMex.loginDialog != null && mideMex.loginDialog.isShowing());
+    }
+
+    @Test
+    public void unregisteredPhoneGetsTheBaseMessage() throws Exception {
+        ActivityController<MideMex> c = br.com.midemex.entry.Base.sincronizaPeloAparelho("aparelho-desconhecido");
+        abertas.add(c);
+        android.widget.TextView aviso = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(aviso.getText().toString(), aviso.getText().toString().contains("Aparelho nao cadastrado na base"));
+        assertEquals("", c.get().cdFilialAtual);
+    }
+
+    /** Whether a message of status st about call cd reached the base after the first `antes` messages. */
+    private static boolean chegouSobre(int antes, String st, String cd) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+            java.util.List<String> r = StandIns.recebidas();
+            for (String m : r.subList(Math.min(antes, r.size()), r.size()))
+                if ((m.contains("*" + st + "*") || m.contains("<st>" + st + "</st>")) && m.contains(cd)) return true;
+        }
+        return false;
+    }
+
+    /** A second offer while one is open: the first is answered as not taken in time (st 19) and closed; the second answers for itself. */
+    @Test
+    public void secondOfferClosesTheFirstAndAnswersForItself() throws Exception {
+        MideMex mideMex = ofereceChamado("-");
+        Dialog primeira = mideMex.dialog;
+        int antes = StandIns.recebidas().size();
+        StandIns.ofereceChamado(null, "1", "4712", "88", "1", "Dinheiro", "Cliente", "-", "Bia", "11999990001", "1",
+                "-", "-", "Rua B, 20", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:05:00", "-", "-", "30,00");
+        espera(() -> mideMex.dialog != null && mideMex.dialog != primeira && mideMex.dialog.isShowing());
+        Dialog segunda = mideMex.dialog;
+        assertTrue(segunda != primeira && segunda.isShowing() && !primeira.isShowing());
+        assertTrue("the first offer was not answered", chegouSobre(antes, "19", "4711"));
+        segunda.findViewById(R.id.btnAceitarChamado).performClick();
+        assertTrue("st 20 for the second offer did not reach the base", chegouSobre(antes, "20", "4712"));
+        assertEquals("4712", mideMex.preferencesHelper2.getPreference("1", "prefCdChamadoAtual", ""));
+    }
+
+    @Test
+    public void closeButtonClosesTheOffer() throws Exception {
+        MideMex mideMex = ofereceChamado("-");
+        Dialog oferta = mideMex.dialog;
+        oferta.findViewById(R.id.CloseDialog).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!oferta.isShowing());
+    }
+
+    /** A chat text with a time (c2) shows as a notice that closes itself. */
+    @Test
+    public void timedNoticeClosesItself() throws Exception {
+        MideMex mideMex = logaComServico();
+        StandIns.envia(null, "25", "Passe na base", "40", "-", "0", "1");
+        espera(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && "Passe na base".equals(String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        Dialog aviso = ShadowDialog.getLatestDialog();
+        assertTrue("no notice", aviso.isShowing());
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        assertTrue("the notice did not close", !aviso.isShowing());
+    }
+
+    /** The base's texts keep their time as the screens show it (dd/MM/yyyy HH:mm:ss). */
+    @Test
+    public void baseTextIsStoredWithItsDateAsShown() throws Exception {
+        MideMex mideMex = logaComServico();
+        StandIns.textoChat(null, "Bom dia");
+        String[] data = {null};
+        espera(() -> {
+            android.database.Cursor c = mideMex.database.query("TbMensagem", new String[]{"date"}, "message = ?", new String[]{"Bom dia"}, null, null, null);
+            data[0] = c.moveToFirst() ? c.getString(0) : null;
+            c.close();
+            return data[0] != null;
+        });
+        assertTrue(String.valueOf(data[0]), String.valueOf(data[0]).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    /** A ride's status changed at the base (st 126) reloads the open ride tab and is no chat text. */
+    @Test
+    public void rideStatusChangeReloadsTheRideTab() throws Exception {
+        MideMex mideMex = logaComServico();
+        boolean[] recarregou = {false};
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                recarregou[0] = true;
+            }
+        }, new android.content.IntentFilter("br.com.midemex.CORRIDADET_TAB_RELOAD"));
+        StandIns.envia(null, "126", "6041", "4");
+        espera(() -> recarregou[0]);
+        assertTrue("the ride tab was not reloaded", recarregou[0]);
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(mideMex.database, "TbMensagem", "message = ?", new String[]{"4"}));
+    }
+
+    /** A push of kind "acao" opens the board with its message: a profile link (st 186) opens in the app's web view. */
+    @Test
+    public void pushActionOpensTheProfileLink() throws Exception {
+        sincronizaFilial();
+        Intent push = new Intent(context, MideMex.class).putExtra("action",
+                "<msg><st>186</st><dt>2026-12-17 06:38:06</dt><c>https://perfil.example/MotoPWA/#/perfil-simples</c></msg>");
+        ActivityController<MideMex> c = Robolectric.buildActivity(MideMex.class, push).setup();
+        abertas.add(c);
+        Intent aberta = proxima(c.get());
+        while (aberta != null && !br.com.midemex.WebViewCustom.class.getName().equals(aberta.getComponent().getClassName())) aberta = proxima(c.get());
+        assertNotNull("no web view", aberta);
+        assertEquals("https://perfil.example/MotoPWA/#/perfil-simples", aberta.getStringExtra("url"));
+    }
+
+    /** The GPS indicator of the board is the layout's transition, which GpsStatus animates. */
+    @Test
+    public void gpsIndicatorShowsOnTheBoard() throws Exception {
+        MideMex mideMex = logaComServico();
+        android.widget.ImageView gps = mideMex.findViewById(R.id.ImgGps);
+        assertTrue(gps.getDrawable() instanceof android.graphics.drawable.TransitionDrawable);
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6)); // the service connection's GPS check
+        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogsForTag("MideMex")) {
+            assertTrue(l.msg, !String.valueOf(l.msg).contains("tdGPSStatus"));
+        }
+    }
+
+    /** One unread count: the inbox's unread messages, then one pushed (NOVO_PUSH) on top. */
+    @Test
+    public void inboxCountAddsPushedMessages() throws Exception {
+        StandIns.mensagemApp("1001", "Aviso 1", "Texto 1"); // to driver 101
+        StandIns.mensagemApp("1001", "Aviso 2", "Texto 2");
+        MideMex mideMex = logaComServico();
+        Button menu = mideMex.findViewById(R.id.btnMenu);
+        espera(() -> menu.getText().toString().contains("(2)"));
+        assertEquals("\u2630 (2)", menu.getText().toString());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent("br.com.midemex.NOVO_PUSH").putExtra("idMensagem", "999"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("\u2630 (3)", menu.getText().toString());
     }
 }
