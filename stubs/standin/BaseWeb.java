@@ -683,6 +683,8 @@ final class BaseWeb {
         for (String[] kv : v) {
             sb.append('<').append(kv[0]).append('>').append(esc(kv[1])).append("</").append(kv[0]).append('>');
         }
+        // the branch's menu: the app cuts it from the raw text, so it goes unescaped (a label per function)
+        sb.append("<prefDsXMLMenu><menu><f ds=\"Alterar status\">218</f><f ds=\"Pausa\">219</f><f ds=\"Abastecer\">223</f></menu></prefDsXMLMenu>");
         return sb.append("</data>").toString();
     }
 

@@ -675,6 +675,11 @@ public class MideMex extends AppCompatActivity {
         for (br.com.midemex.model.StatusUnidade status : preferencesHelper2.getListaStatusFilial(cdFilialAtual)) {
             Button button = new Button(this);
             button.setText(status.getDsStatus());
+            try {
+                button.setBackgroundColor(android.graphics.Color.parseColor(status.getDsCor())); // "cd;ds;cor"
+            } catch (RuntimeException e) {
+                Log.e("MideMex", "prefListaStUN: " + status.getDsCor());
+            }
             final int cdStatus = status.getCdStatus();
             button.setOnClickListener(v -> confirmMenuAction(cdStatus, ""));
             menu.addView(button);
@@ -689,7 +694,7 @@ public class MideMex extends AppCompatActivity {
                 continue;
             }
             Button button = new Button(this);
-            button.setText(funcao);
+            button.setText(getRotuloFuncao(funcao));
             button.setOnClickListener(new ClickHandler(this, Integer.parseInt(funcao), 1));
             menu.addView(button);
         }
@@ -702,6 +707,17 @@ public class MideMex extends AppCompatActivity {
             return null;
         }
         return XmlUtils.parseXml(xml);
+    }
+
+    /** The label (ds) of a function in the branch's menu XML (items such as <f ds="Ocupado">218</f>), or its code. */
+    private String getRotuloFuncao(String funcao) {
+        Element menu = getMenuElement();
+        for (Node filho = menu == null ? null : menu.getFirstChild(); filho != null; filho = filho.getNextSibling()) {
+            if (filho instanceof Element && filho.getTextContent().trim().equals(funcao) && ((Element) filho).hasAttribute("ds")) {
+                return ((Element) filho).getAttribute("ds");
+            }
+        }
+        return funcao;
     }
 
     /** Menu functions of a status from the branch's prefStatusFuncao ("st;f,f|st;f,f"). */
@@ -745,9 +761,11 @@ public class MideMex extends AppCompatActivity {
         }
         Element menu = getMenuElement();
         ArrayList<String> itens = new ArrayList<>();
+        ArrayList<String> rotulos = new ArrayList<>();
         for (Node filho = menu == null ? null : menu.getFirstChild(); filho != null; filho = filho.getNextSibling()) {
             if (filho instanceof Element) {
                 itens.add(filho.getTextContent().trim());
+                rotulos.add(getRotuloFuncao(filho.getTextContent().trim()));
             }
         }
         if (itens.isEmpty() || itens.contains(Integer.toString(id)) == false) {
@@ -755,7 +773,7 @@ public class MideMex extends AppCompatActivity {
             return;
         }
         ListView lista = new ListView(this);
-        lista.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, itens));
+        lista.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rotulos));
         lista.setOnItemClickListener(new ElementItemClickListener(this, menu));
         listener = new AlertDialog.Builder(this).setView(lista).show();
     }

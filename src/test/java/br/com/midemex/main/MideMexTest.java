@@ -292,15 +292,20 @@ public class MideMexTest {
         }
     }
 
-    /** The base offers a call while the board is open; the offer dialog shows it with its countdown. */
-    private MideMex ofereceChamado(String segundos) throws Exception {
-        MideMex mideMex = logaComServico();
+    /** The board is the phone's screen, as the service checks before it hands on the base's messages. */
+    private MideMex emFrente(MideMex mideMex) {
         android.app.ActivityManager.RecentTaskInfo tela = new android.app.ActivityManager.RecentTaskInfo();
         tela.topActivity = mideMex.getComponentName();
         android.app.ActivityManager.AppTask tarefa = org.robolectric.shadows.ShadowAppTask.newInstance();
         org.robolectric.Shadows.shadowOf(tarefa).setTaskInfo(tela);
         org.robolectric.Shadows.shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setAppTasks(java.util.List.of(tarefa));
+        return mideMex;
+    }
+
+    /** The base offers a call while the board is open; the offer dialog shows it with its countdown. */
+    private MideMex ofereceChamado(String segundos) throws Exception {
+        MideMex mideMex = emFrente(logaComServico());
         StandIns.ofereceChamado(null, "1", "4711", "88", "1", "Dinheiro", "Cliente", "-", "Ana", "11999990000", "1",
                 "-", "-", "Rua A, 10", "-", "-23.55,-46.63", "-23.56,-46.64", "2026-12-17 10:00:00", "-", segundos, "25,00");
         for (int i = 0; i < 300 && (mideMex.dialog == null || !mideMex.dialog.isShowing()); i++) {
@@ -500,5 +505,22 @@ public class MideMexTest {
                 .sendBroadcast(new Intent("br.com.midemex.NOVO_PUSH").putExtra("idMensagem", "999"));
         ShadowLooper.idleMainLooper();
         assertEquals("\u2630 (3)", menu.getText().toString());
+    }
+
+    /** The board's buttons: the branch's statuses in their colours (prefListaStUN), the status's functions by their menu labels. */
+    @Test
+    public void boardButtonsShowTheBranchLabelsAndColours() throws Exception {
+        MideMex mideMex = emFrente(logaComServico());
+        StandIns.envia(null, "11", "Livre"); // the base sets status 11, whose functions are 218,219,223
+        LinearLayout quadro = mideMex.findViewById(R.id.llMenuStatus);
+        java.util.Map<String, Button> botoes = new java.util.HashMap<>();
+        espera(() -> {
+            botoes.clear();
+            for (int i = 0; i < quadro.getChildCount(); i++) botoes.put(((Button) quadro.getChildAt(i)).getText().toString(), (Button) quadro.getChildAt(i));
+            return botoes.containsKey("Abastecer");
+        });
+        assertTrue(botoes.keySet().toString(), botoes.keySet().containsAll(java.util.List.of("Alterar status", "Pausa", "Abastecer")));
+        assertEquals(android.graphics.Color.parseColor("#2E7D32"),
+                ((android.graphics.drawable.ColorDrawable) botoes.get("Livre").getBackground()).getColor());
     }
 }
