@@ -29,8 +29,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -179,6 +177,7 @@ public class MideMex extends AppCompatActivity {
     public boolean chatOpen = false;
     public boolean dialogShowingFlag = false;
     public boolean novoChamadoAguardando = false;
+    public String cdChamadoOferta = "";
     public int alertState = 0;
     public int alertCounter = 0;
     public int lastEventId = 0;
@@ -213,7 +212,6 @@ public class MideMex extends AppCompatActivity {
     public final ArrayList inboxItems = new ArrayList();
     public final ArrayList inboxItemsAux = new ArrayList();
     public br.com.midemex.service.WsAppMensagemService mensagemService;
-    public int qtdMensagensNaoLidas = 0;
     public int menuBadgeCount = 0;
 
     // posted actions: clickListenerN runs MainUiTask kind N
@@ -310,6 +308,27 @@ public class MideMex extends AppCompatActivity {
         getSupportFragmentManager().setFragmentResultListener("chat_dialog_result", this,
                 (chave, resultado) -> new MideMexCallbacks(this).onDialogDismissed(resultado));
         mainHandler.post(new MideMexTask(this, 1));
+        if (filialProvider.getFiliais().isEmpty()) {
+            mainHandler.post(new MainUiTask(this, 14)); // a phone with no branch synced: the sync prompt with its code
+        }
+        abreAcaoPush(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        abreAcaoPush(intent);
+    }
+
+    /** A push of kind "acao" opens the board with its message in the action extra: run as the same message from the service. */
+    private void abreAcaoPush(Intent intent) {
+        String xml = intent == null ? null : intent.getStringExtra("action");
+        if (xml == null || !xml.trim().startsWith("<")) {
+            return;
+        }
+        String dataId = java.util.UUID.randomUUID().toString();
+        TimedValueCache.INSTANCE.store(new br.com.midemex.util.TimedValue(dataId, xml));
+        handleIntent(new Intent("br.com.midemex.CALL_ACTION").putExtra("action", "xml").putExtra("dataId", dataId));
     }
 
     private void selectFilialAtual(String cdFilial) {
@@ -324,6 +343,7 @@ public class MideMex extends AppCompatActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         bluetoothIcon = (ImageView) findViewById(R.id.imgBluetooth);
         loadingImage = (ImageView) findViewById(R.id.ImgGps);
+        transitionDrawable = (TransitionDrawable) loadingImage.getDrawable(); // the GPS indicator GpsStatus animates
         findViewById(R.id.btnMenu).setOnClickListener(new MideMexButtonListener(this, 3));
         findViewById(R.id.btnBasesSincronizadas).setOnClickListener(new MideMexButtonListener(this, 0));
         findViewById(R.id.btnAlerta).setOnClickListener(v -> showAlertDialog());
@@ -566,9 +586,10 @@ public class MideMex extends AppCompatActivity {
         mensagemService.listaCaixaEntrada(113, Integer.parseInt(cdPessoa), new CaixaEntradaCallback(this, cdPessoa));
     }
 
+    /** The base's answer to the phone's sync prompt (MainUiTask 14, CallbackAdapter 12): the branch settings. */
     public void handleLoginResponse(String resposta) {
         address = resposta;
-        mainHandler.post(new app.background.BackgroundTask(this, cdFilialAtual, resposta, 4));
+        loadRemoteData(resposta);
     }
 
     /** Terms to accept that the login answered in arrAceite (MainUiTask 6 shows each). */
@@ -668,6 +689,11 @@ public class MideMex extends AppCompatActivity {
         for (br.com.midemex.model.StatusUnidade status : preferencesHelper2.getListaStatusFilial(cdFilialAtual)) {
             Button button = new Button(this);
             button.setText(status.getDsStatus());
+            try {
+                button.setBackgroundColor(android.graphics.Color.parseColor(status.getDsCor())); // "cd;ds;cor"
+            } catch (RuntimeException e) {
+                Log.e("MideMex", "prefListaStUN: " + status.getDsCor());
+            }
             final int cdStatus = status.getCdStatus();
             button.setOnClickListener(v -> confirmMenuAction(cdStatus, ""));
             menu.addView(button);
@@ -682,7 +708,7 @@ public class MideMex extends AppCompatActivity {
                 continue;
             }
             Button button = new Button(this);
-            button.setText(funcao);
+            button.setText(getRotuloFuncao(funcao));
             button.setOnClickListener(new ClickHandler(this, Integer.parseInt(funcao), 1));
             menu.addView(button);
         }
@@ -695,6 +721,17 @@ public class MideMex extends AppCompatActivity {
             return null;
         }
         return XmlUtils.parseXml(xml);
+    }
+
+    /** The label (ds) of a function in the branch's menu XML (items such as <f ds="Ocupado">218</f>), or its code. */
+    private String getRotuloFuncao(String funcao) {
+        Element menu = getMenuElement();
+        for (Node filho = menu == null ? null : menu.getFirstChild(); filho != null; filho = filho.getNextSibling()) {
+            if (filho instanceof Element && filho.getTextContent().trim().equals(funcao) && ((Element) filho).hasAttribute("ds")) {
+                return ((Element) filho).getAttribute("ds");
+            }
+        }
+        return funcao;
     }
 
     /** Menu functions of a status from the branch's prefStatusFuncao ("st;f,f|st;f,f"). */
@@ -738,9 +775,11 @@ public class MideMex extends AppCompatActivity {
         }
         Element menu = getMenuElement();
         ArrayList<String> itens = new ArrayList<>();
+        ArrayList<String> rotulos = new ArrayList<>();
         for (Node filho = menu == null ? null : menu.getFirstChild(); filho != null; filho = filho.getNextSibling()) {
             if (filho instanceof Element) {
                 itens.add(filho.getTextContent().trim());
+                rotulos.add(getRotuloFuncao(filho.getTextContent().trim()));
             }
         }
         if (itens.isEmpty() || itens.contains(Integer.toString(id)) == false) {
@@ -748,7 +787,7 @@ public class MideMex extends AppCompatActivity {
             return;
         }
         ListView lista = new ListView(this);
-        lista.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, itens));
+        lista.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rotulos));
         lista.setOnItemClickListener(new ElementItemClickListener(this, menu));
         listener = new AlertDialog.Builder(this).setView(lista).show();
     }
@@ -907,8 +946,8 @@ public class MideMex extends AppCompatActivity {
         });
     }
 
-    public void showInfoDialog(String mensagem) {
-        new AlertDialog.Builder(this).setMessage(mensagem)
+    public Dialog showInfoDialog(String mensagem) {
+        return new AlertDialog.Builder(this).setMessage(mensagem)
                 .setNeutralButton(getString(R.string.header_ok), new DismissDialogClickListener(4)).show();
     }
 
@@ -948,6 +987,15 @@ public class MideMex extends AppCompatActivity {
     }
 
     public void onNovoChamado() {
+        String novo = preferencesHelper2.getPreference(userId, "prefCdNovoChamado", "");
+        if (timer != null && !callAnswered.get() && !cdChamadoOferta.equals(novo)) {
+            // the offer still open is not answered in its time (st 19, MainUiTask 7) under its own code
+            preferencesHelper2.setPreference(userId, "prefCdNovoChamado", "int", cdChamadoOferta);
+            callAlertStarted = true;
+            clickListener7.run();
+            preferencesHelper2.setPreference(userId, "prefCdNovoChamado", "int", novo);
+        }
+        cdChamadoOferta = novo;
         clearCallState();
         callAnswered.set(false);
         mainHandler.post(clickListener7);
@@ -1013,7 +1061,7 @@ public class MideMex extends AppCompatActivity {
         }
         callAlertStarted = false;
         if (timer != null) {
-            mainHandler.post(clickListener10);
+            clickListener10.run(); // closed now: the next offer's dialog and timer come right after
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1036,7 +1084,7 @@ public class MideMex extends AppCompatActivity {
         mideMex.preferencesHelper2.setPreference(mideMex.userId, "prefCdNovoChamado", "int", "");
         Cursor cursor = mideMex.database.query("TbChamado", new String[]{"cdStatus"}, "cdChamado = ? AND cdFilial = ?",
                 new String[]{cdChamado, mideMex.userId}, null, null, null);
-        boolean aceito = cursor.moveToFirst() && !cursor.isNull(0) && cursor.getInt(0) != 0;
+        boolean aceito = cursor.moveToFirst() && !cursor.isNull(0) && cursor.getInt(0) != 0 && cursor.getInt(0) != 18; // 18: offered
         cursor.close();
         if (!aceito) {
             mideMex.database.delete("TbChamado", "cdChamado = ? AND cdFilial = ?", new String[]{cdChamado, mideMex.userId});
@@ -1168,12 +1216,12 @@ public class MideMex extends AppCompatActivity {
             app.ui2.InvoiceDialog fatura = new app.ui2.InvoiceDialog(this, R.style.full_screen_dialog);
             fatura.activity = this;
             fatura.show();
-        } else if (st.equals("69") && campos.getLength() > 1) {
+        } else if (st.equals("69") && campos.getLength() > 1 && campos.item(0).getTextContent().equals("msgToast")) {
             Toast.makeText(this, campos.item(1).getTextContent(), Toast.LENGTH_LONG).show();
-        } else if (campos.getLength() > 0) {
-            showChatMessage(campos.item(campos.getLength() - 1).getTextContent(),
-                    msg.getElementsByTagName("dt").getLength() > 0 ? msg.getElementsByTagName("dt").item(0).getTextContent() : "",
-                    0, false, cdFilialAtual);
+        } else if (st.equals("126")) { // a ride's status changed at the base: its open tab reloads
+            reloadChamados();
+        } else if (st.equals("186") && campos.getLength() > 0) { // a profile link (the queue's units)
+            startActivity(new Intent(this, WebViewCustom.class).putExtra("url", campos.item(0).getTextContent()));
         }
     }
 
@@ -1236,13 +1284,25 @@ public class MideMex extends AppCompatActivity {
         new NetworkTask(this, 3).execute(url, cdFilial, acao, valor, "");
     }
 
-    public void loadRemoteData(String json) {
+    /** Stores the branch settings the base answered and makes the branch current; MideMexCallbacks shows a refusal. */
+    public void loadRemoteData(String xml) {
+        filialProvider = new ChatScreen(this); // the synced branches are listed afresh
+        filialManager = filialProvider;
+        filialProvider.processSyncXml(xml, new MideMexCallbacks(this));
+        selectFilialAtual(preferences.getString("prefCdFilialAtual", ""));
         new StartupThread(this, 0).start();
+        showTerminalLoginDialog(cdFilialAtual);
     }
 
     // ---------------------------------------------------------------- messages shown on the board
 
-    public void showChatMessage(String mensagem, String data, int cdMensagem, boolean dialogo, String cdFilial) {
+    /** Returns the notice shown as a dialog, or null. */
+    public Dialog showChatMessage(String mensagem, String data, int cdMensagem, boolean dialogo, String cdFilial) {
+        try { // the base's dt as EnqueteDialog shows it
+            data = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(data));
+        } catch (java.text.ParseException e) {
+            Log.e("MideMex", "", e);
+        }
         ContentValues cv = new ContentValues();
         cv.put("date", data);
         cv.put("cdFilial", cdFilial);
@@ -1256,10 +1316,10 @@ public class MideMex extends AppCompatActivity {
             chatDialog.appendMessages(cdFilial, "", TipoChat.BASE, nova);
         }
         if (dialogo) {
-            showInfoDialog(mensagem);
-        } else {
-            Toast.makeText(this, mensagem, Toast.LENGTH_LONG).show();
+            return showInfoDialog(mensagem);
         }
+        Toast.makeText(this, mensagem, Toast.LENGTH_LONG).show();
+        return null;
     }
 
     public void showChatMessage(String mensagem, String data, int cdMensagem, Boolean dialogo, String cdFilial) {
@@ -1267,8 +1327,7 @@ public class MideMex extends AppCompatActivity {
     }
 
     public void showTimedChatMessage(boolean dialogo, String mensagem, int cdMensagem, String data, String cdFilial) {
-        showChatMessage(mensagem, data, cdMensagem, true, cdFilial);
-        final Dialog aberto = currentDialog;
+        final Dialog aberto = showChatMessage(mensagem, data, cdMensagem, true, cdFilial);
         mainHandler.postDelayed(() -> {
             if (aberto != null && aberto.isShowing()) {
                 aberto.dismiss();
@@ -1300,16 +1359,16 @@ public class MideMex extends AppCompatActivity {
         cdChatChamado = "";
     }
 
+    /** One unread count (menuBadgeCount) for the inbox's refresh, pushed messages and MSG_LIDA. */
     public int getQtdMensagensNaoLidas() {
-        return qtdMensagensNaoLidas;
+        return menuBadgeCount;
     }
 
     public void setQtdMensagensNaoLidas(int qtd) {
-        qtdMensagensNaoLidas = Math.max(qtd, 0);
+        menuBadgeCount = Math.max(qtd, 0);
     }
 
     public void atualizaBadgeMensagens() {
-        setMenuBadge(qtdMensagensNaoLidas);
         updateMenuBadge();
     }
 
@@ -1406,21 +1465,6 @@ public class MideMex extends AppCompatActivity {
         alertDialog.findViewById(R.id.btnPagamentoOk).setOnClickListener(new MideMexButtonListener(this, 12));
         alertDialog.findViewById(R.id.btnPagamentoCancelar).setOnClickListener(new MideMexButtonListener(this, 13));
         alertDialog.show();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, R.string.header_alerta);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 1) {
-            showAlertDialog();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
