@@ -32,7 +32,7 @@ public final class StatusViewBinder implements SimpleAdapter.ViewBinder {
             }
             return true;
         }
-        if (view.getId() == R.id.status_unidade) {
+        if (view.getId() == R.id.lblTaxi) {
             // Value comes as "text;statusCode"
             String[] parts = representation.split(";");
             TextView textView = (TextView) view;

@@ -31,7 +31,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
         FormularioEnderecoActivity activity = this.activity;
         switch (action) {
             case 0:
-                activity.saveEndereco();
+                activity.goBack();
                 return;
             case 1:
                 // Every check runs even after one fails, so all error labels refresh in one pass.

@@ -32,7 +32,7 @@ public final class EquidadeGeneroClickHandler implements View.OnClickListener {
         FormularioEquidadeGeneroActivity activity = this.activity;
         switch (action) {
             case 0:
-                activity.saveDocumento();
+                activity.goBack();
                 return;
             case 1:
                 String documentoJson;

@@ -29,7 +29,7 @@ public final class ExameToxicologicoClickHandler implements View.OnClickListener
         FormularioExameToxicologicoActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                activity.saveDocumento();
+                activity.goBack();
                 return;
             case 1:
                 boolean valid;

@@ -41,7 +41,7 @@ public final class RenavamClickHandler implements View.OnClickListener {
         TipoCombustivel tipoCombustivel;
         switch (this.action) {
             case 0:
-                activity.saveRenavam();
+                activity.goBack();
                 return;
             case 1:
                 String documentoJson;

@@ -58,8 +58,8 @@ public final class CandidaturaLoadTask implements Runnable {
                         String motoristaStatus = rootElement.getElementsByTagName("CdPessoaMotoristaCandidatura").item(r).getChildNodes().item(0).getNodeValue();
                         String msgRejeicao = "";
 
-                        if (rootElement.getElementsByTagName("DsMotivo").item(0).getChildNodes().item(0) != null) {
-                            msgRejeicao = rootElement.getElementsByTagName("DsMotivo").item(0).getChildNodes().item(0).getNodeValue();
+                        if (rootElement.getElementsByTagName("DsMotivo").item(r).getChildNodes().item(0) != null) {
+                            msgRejeicao = rootElement.getElementsByTagName("DsMotivo").item(r).getChildNodes().item(0).getNodeValue();
                         }
 
                         String dtValor = rootElement.getElementsByTagName("DtCandidatura").item(r).getChildNodes().item(0).getNodeValue();
@@ -71,14 +71,14 @@ public final class CandidaturaLoadTask implements Runnable {
 
                         String dslogin = "";
 
-                        if (rootElement.getElementsByTagName("DsLoginTerminal").item(0).getChildNodes().item(0) != null) {
-                            dslogin = rootElement.getElementsByTagName("DsLoginTerminal").item(0).getChildNodes().item(0).getNodeValue();
+                        if (rootElement.getElementsByTagName("DsLoginTerminal").item(r).getChildNodes().item(0) != null) {
+                            dslogin = rootElement.getElementsByTagName("DsLoginTerminal").item(r).getChildNodes().item(0).getNodeValue();
                         }
 
                         String dssenha = "";
 
-                        if (rootElement.getElementsByTagName("DsSenhaTerminal").item(0).getChildNodes().item(0) != null) {
-                            dssenha = rootElement.getElementsByTagName("DsSenhaTerminal").item(0).getChildNodes().item(0).getNodeValue();
+                        if (rootElement.getElementsByTagName("DsSenhaTerminal").item(r).getChildNodes().item(0) != null) {
+                            dssenha = rootElement.getElementsByTagName("DsSenhaTerminal").item(r).getChildNodes().item(0).getNodeValue();
                         }
 
                         String dslogo = "";

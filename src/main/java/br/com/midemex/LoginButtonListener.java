@@ -47,23 +47,26 @@ public final class LoginButtonListener implements View.OnClickListener {
                 senha.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 layout.addView(email);
                 layout.addView(senha);
-                new AlertDialog.Builder(activity)
+                AlertDialog dialogo = new AlertDialog.Builder(activity)
                         .setTitle(R.string.splash_alerta_login)
                         .setView(layout)
-                        .setPositiveButton(R.string.btn_entrar_login, (dialog, which) -> {
-                            if (AppHelpers.isEditTextEmpty(email)) {
-                                email.setError(activity.getString(R.string.error_field_required));
-                                return;
-                            }
-                            // Origin "1" (e-mail): a refused login shows the base's message.
-                            activity.progressDialog = ProgressDialog.show(activity.self, activity.getString(R.string.splash_alerta_titulo),
-                                    activity.getString(R.string.splash_alerta_login), true);
-                            new LoginTask2(activity, 1).execute(new String[]{"https://api.example/ws.asmx/Login",
-                                    email.getText().toString(), senha.getText().toString(), "1", "", ""});
-                        })
+                        .setPositiveButton(R.string.btn_entrar_login, null)
                         .setNeutralButton(R.string.btn_esqueci_senha, (dialog, which) ->
                                 activity.startActivity(new Intent(activity, EsqueciSenhaActivity.class)))
                         .show();
+                // Set after show, so an empty e-mail keeps the dialog open with the field's error.
+                dialogo.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                    if (AppHelpers.isEditTextEmpty(email)) {
+                        email.setError(activity.getString(R.string.error_field_required));
+                        return;
+                    }
+                    dialogo.dismiss();
+                    // Origin "1" (e-mail): a refused login shows the base's message.
+                    activity.progressDialog = ProgressDialog.show(activity.self, activity.getString(R.string.splash_alerta_titulo),
+                            activity.getString(R.string.splash_alerta_login), true);
+                    new LoginTask2(activity, 1).execute(new String[]{"https://api.example/ws.asmx/Login",
+                            email.getText().toString(), senha.getText().toString(), "1", "", ""});
+                });
                 return;
             default:
                 Intent politica = new Intent(activity, LgpdActivity.class);

@@ -945,7 +945,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
             transaction.add(R.id.fragment_container, fragment, tagName);
             transaction.attach(fragment);
         } else {
-            transaction.attach(existingFragment);
+            transaction.show(existingFragment);
         }
 
         transaction.commitNow();

@@ -85,7 +85,8 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 			else if(Build.VERSION.SDK_INT >= 30)
 				ActivityCompat.requestPermissions(self, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 101);
 			else proceedToApp();
-		}
+		} else if(requestCode == 101)
+			proceedToApp();
 	}
 
 	/**

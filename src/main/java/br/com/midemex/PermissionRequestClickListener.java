@@ -58,7 +58,7 @@ public final class PermissionRequestClickListener implements View.OnClickListene
                         permissions = Build.VERSION.SDK_INT < 33 ? new String[]{"android.permission.READ_EXTERNAL_STORAGE"} : new String[0];
                         break;
                     case "fotoMidiaArquivo":
-                        requestCode = -999;
+                        requestCode = 519;
                         permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
                         break;
                     case "notificacao":

@@ -102,6 +102,11 @@ public class RegistrarActivity extends AppCompatActivity {
                             .setNrCelular("")
                             .setPaisCelular(this.countryCodePicker.getSelectedCountryCode());
                     this.fillFields(this.dadoCadastro);
+                    // As the login's register link: the terms come first, and their answer (506) creates the account.
+                    Intent termos = new Intent(this, LgpdActivity.class);
+                    termos.putExtra("stMostrarToolbar", false);
+                    termos.putExtra("stMostrarBotoes", true);
+                    this.startActivityForResult(termos, 506);
                 }
             } catch (ApiException e) {
                 Toast.makeText(self, "L269: "+getString(R.string.erro_conexao), Toast.LENGTH_LONG).show();

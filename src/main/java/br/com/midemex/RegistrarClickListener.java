@@ -37,7 +37,7 @@ public final class RegistrarClickListener implements View.OnClickListener {
             default:
                 boolean isEmailEmpty = AppHelpers.isEditTextEmpty(activity.emailEditText);
                 boolean isValid = true;
-                if (isEmailEmpty) {
+                if (!isEmailEmpty) {
                     String email = activity.emailEditText.getText().toString();
                     HashSet entries = XmlUtils.entries;
                     if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {

@@ -238,7 +238,7 @@ public class UsuarioCnhActivity extends DocumentCaptureActivity {
         orgaoInput.addTextChangedListener(new UsuarioCnhTextWatcher(this, 0));
         documentInput.requestFocus();
 
-        findViewById(R.id.btnTirarFoto).setOnClickListener(new UsuarioCnhClickListener(this, 0));
+        findViewById(R.id.btnTirarFoto).setOnClickListener(new UsuarioCnhClickListener(this, 2));
 
         continueButton = findViewById(R.id.btnContinuar);
         continueButton.setText(getResources().getString(R.string.checkBoxCpfFisico));

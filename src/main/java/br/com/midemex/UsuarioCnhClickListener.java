@@ -173,7 +173,7 @@ public final class UsuarioCnhClickListener implements View.OnClickListener {
                 activity.dadoCadastro.setCnh(cnh);
 
                 // cria a string json para inserir no preference
-                String jsonDadosUsuario = activity.gson.toJson(cnh);
+                String jsonDadosUsuario = activity.gson.toJson(activity.dadoCadastro);
 
                 // sevar no prefereces
                 activity.preferencesHelper.setPreference("jsonDadosUsuario", jsonDadosUsuario);

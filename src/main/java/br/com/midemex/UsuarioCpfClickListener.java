@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Buttons of the CPF sign-up step. Action 0 saves and goes back a step like Up, 1 checks the CPF
- * and its photo and continues to the CNH step, 2 offers camera or gallery for the photo.
+ * Buttons of the CPF sign-up step. Action 0 takes the document's photo, 1 checks the CPF and its
+ * photo and continues to the CNH step, 2 offers camera or gallery for the photo.
  */
 public final class UsuarioCpfClickListener implements View.OnClickListener {
     public final UsuarioCpfActivity activity;
@@ -30,7 +30,7 @@ public final class UsuarioCpfClickListener implements View.OnClickListener {
         UsuarioCpfActivity activity = this.activity;
         switch (action) {
             case 0:
-                activity.saveCpfData();
+                activity.checkCameraPermission();
                 return;
             case 1: {
                 String nrDocumento = activity.documentNumber.isEmpty() ? activity.cpfInput.getText().toString() : activity.documentNumber;

@@ -216,6 +216,13 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
         stepTracker.abrirProximoModulo("9");
     }
 
+    /**
+     * The header's back arrow: opens the previous field of the candidature, saving nothing.
+     */
+    public final void goBack() {
+        stepTracker.abrirModuloAnterior("9");
+    }
+
     @SuppressLint("CutPasteId")
     @Override
     public final void onCreate(Bundle savedInstanceState) {

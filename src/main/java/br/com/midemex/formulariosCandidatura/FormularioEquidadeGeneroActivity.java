@@ -81,6 +81,13 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
         stepTracker.abrirProximoModulo("7");
     }
 
+    /**
+     * The header's back arrow: opens the previous field of the candidature, saving nothing.
+     */
+    public final void goBack() {
+        stepTracker.abrirModuloAnterior("7");
+    }
+
     @SuppressLint({"SourceLockedOrientationActivity", "CutPasteId"})
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -68,6 +68,13 @@ public class FormularioExameToxicologicoActivity extends DocumentCaptureActivity
         stepTracker.abrirProximoModulo("8");
     }
 
+    /**
+     * The header's back arrow: opens the previous field of the candidature, saving nothing.
+     */
+    public final void goBack() {
+        stepTracker.abrirModuloAnterior("8");
+    }
+
     @SuppressLint({"SourceLockedOrientationActivity", "CutPasteId"})
     @Override
     public final void onCreate(Bundle savedInstanceState) {

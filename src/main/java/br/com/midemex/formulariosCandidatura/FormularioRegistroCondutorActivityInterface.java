@@ -67,6 +67,13 @@ public class FormularioRegistroCondutorActivityInterface extends DocumentCapture
         stepTracker.abrirProximoModulo("13");
     }
 
+    /**
+     * The header's back arrow: opens the previous field of the candidature, saving nothing.
+     */
+    public final void goBack() {
+        stepTracker.abrirModuloAnterior("13");
+    }
+
     @SuppressLint({"SourceLockedOrientationActivity", "CutPasteId"})
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -141,6 +141,13 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
         requestHelper.abrirProximoModulo("4");
     }
 
+    /**
+     * The header's back arrow: opens the previous field of the candidature, saving nothing.
+     */
+    public final void goBack() {
+        requestHelper.abrirModuloAnterior("4");
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
