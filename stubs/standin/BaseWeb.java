@@ -303,9 +303,11 @@ final class BaseWeb {
                     return "<data><Status>0</Status><Msg>Pessoa nao encontrada</Msg></data>";
                 }
                 StringBuilder sb = new StringBuilder("<data><Status>1</Status><Msg>OK</Msg>");
-                // A driver with a terminal login of the branch has one accepted candidature there.
+                // A driver with a terminal login of the branch has one accepted candidature there,
+                // listed after the ones still open.
+                StringBuilder aceita = new StringBuilder();
                 if (u.dsLoginTerminal != null) {
-                    sb.append("<ObCandidatura><CdPessoaEstabelecimento>").append(CD_FILIAL).append("</CdPessoaEstabelecimento><CdPessoaMotorista>")
+                    aceita.append("<ObCandidatura><CdPessoaEstabelecimento>").append(CD_FILIAL).append("</CdPessoaEstabelecimento><CdPessoaMotorista>")
                             .append(u.cdPessoa).append("</CdPessoaMotorista><CdPessoaMotoristaCandidatura>").append(u.cdPessoa)
                             .append("</CdPessoaMotoristaCandidatura><DsMotivo></DsMotivo><DtCandidatura>01/01/2026</DtCandidatura><DsNomeFantasia>")
                             .append(NOME_FILIAL).append("</DsNomeFantasia><CdFilial>").append(CD_FILIAL).append("</CdFilial><CdStatus>59</CdStatus>")
@@ -325,7 +327,7 @@ final class BaseWeb {
                                 .append("<DsSenhaTerminal></DsSenhaTerminal><DsSigla>").append(SIGLA_FILIAL).append("</DsSigla><CdPessoaDespacho>-1</CdPessoaDespacho></ObCandidatura>");
                     }
                 }
-                return sb.append("</data>").toString();
+                return sb.append(aceita).append("</data>").toString();
             }
             case "GetAPPParamIni": {
                 if (vazio(p.get("cdFilial"))) {

@@ -29,6 +29,7 @@ import br.com.midemex.DashboardFrotaActivity;
 import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioCpfActivity;
 import br.com.midemex.formulariosCandidatura.FormularioEnderecoActivity;
+import br.com.midemex.formulariosCandidatura.FormularioExameToxicologicoActivity;
 import br.com.midemex.model.Candidatura;
 import br.com.midemex.model.RadioTaxi;
 
@@ -154,6 +155,20 @@ public class CandidaturaTest {
         assertTrue(salvo.contains("\"nrDocumento\":\"52998224725\""));
         assertTrue(salvo.contains(a.capturedUri));
         assertEquals(FormularioEnderecoActivity.class.getName(), Base.proxima(a));
+    }
+
+    /** J14: Back, by the header's arrow or the phone's key, opens the previous field and keeps nothing unchecked. */
+    @Test
+    public void voltarAbreOCampoAnterior() {
+        prefs.edit().putString("prefCamposCandidatura", "1,9,8").putString("jsonEnderecoCandidatura", "").commit();
+        FormularioEnderecoActivity endereco = abre(FormularioEnderecoActivity.class, new Intent());
+        endereco.findViewById(R.id.ic_voltar).performClick();
+        assertEquals(FormularioCpfActivity.class.getName(), Base.proxima(endereco));
+        assertEquals("", prefs.getString("jsonEnderecoCandidatura", ""));
+
+        FormularioExameToxicologicoActivity exame = abre(FormularioExameToxicologicoActivity.class, new Intent());
+        exame.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(FormularioEnderecoActivity.class.getName(), Base.proxima(exame));
     }
 
     /** J15: the filled candidature is sent to the base, which puts it under review. */

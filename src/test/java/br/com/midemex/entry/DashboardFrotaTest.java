@@ -84,6 +84,23 @@ public class DashboardFrotaTest {
         assertTrue(a.databasePreferences.getPreference("1", "prefDadoTerminal", "").contains("101"));
     }
 
+    /** J10: each row keeps its own terminal login: the approved one, listed after one still open, syncs with its own. */
+    @Test
+    public void cadaCandidaturaGuardaSeuLoginDeTerminal() throws Exception {
+        Base.logado("1001");
+        String pendente = candidata("1001");
+        try {
+            DashboardFrotaActivity a = abre();
+            assertEquals(2, a.candidaturaAdapter.items.size());
+            a.helpTextView.performClick();
+            Base.espera(a::isFinishing);
+            assertEquals(MideMex.class.getName(), Base.proxima(a));
+            assertTrue(a.databasePreferences.getPreference("1", "prefDadoTerminal", "").contains("101"));
+        } finally {
+            Base.posta("RemoverCandidaturaEstabelecimento", "<data><cdPessoaMotoristaCandidatura>" + pendente + "</cdPessoaMotoristaCandidatura></data>");
+        }
+    }
+
     /** J12: a candidature with pending documents opens the base's first form and keeps the rest to fill. */
     @Test
     public void camposPendentesAbremOPrimeiroFormulario() throws Exception {

@@ -2,6 +2,7 @@ package br.com.midemex.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import br.com.midemex.HabilitarPermissaoActivity;
+import br.com.midemex.PerguntarLocalizacaoActivity;
 import br.com.midemex.R;
 
 import org.junit.After;
@@ -24,15 +26,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J03: the explainer of one permission, opened for a result as XmlUtils.launchForResult opens it. */
+/** J03: the explainer of one permission, opened for a result as XmlUtils.launchForResult opens it; J01: the location prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class HabilitarPermissaoTest {
-    private ActivityController<HabilitarPermissaoActivity> controller;
+    private ActivityController<? extends android.app.Activity> controller;
 
     private HabilitarPermissaoActivity abre(String tipo) {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), HabilitarPermissaoActivity.class).putExtra("tipoPermissao", tipo);
-        controller = Robolectric.buildActivity(HabilitarPermissaoActivity.class, it).setup();
-        return controller.get();
+        ActivityController<HabilitarPermissaoActivity> c = Robolectric.buildActivity(HabilitarPermissaoActivity.class, it).setup();
+        controller = c;
+        return c.get();
     }
 
     @After
@@ -53,6 +56,37 @@ public class HabilitarPermissaoTest {
         assertTrue(a.isFinishing());
         assertEquals(514, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("stAceitou", false));
+    }
+
+    /** The photos, media and files permission is asked with the storage request code and answers the caller. */
+    @Test
+    public void fotoMidiaArquivoPedeOArmazenamento() {
+        HabilitarPermissaoActivity a = abre("fotoMidiaArquivo");
+        a.findViewById(2131296516).performClick();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
+        assertEquals(519, pedido.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, pedido.requestedPermissions[0]);
+        a.onRequestPermissionsResult(519, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(a.isFinishing());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("stAceitou", false));
+    }
+
+    /** J01: Continuar, location allowed, then the background-location answer (101): the app goes on. */
+    @Test
+    public void localizacaoPermitidaSegueParaOApp() {
+        ActivityController<PerguntarLocalizacaoActivity> c = Robolectric.buildActivity(PerguntarLocalizacaoActivity.class).setup();
+        controller = c;
+        PerguntarLocalizacaoActivity a = c.get();
+        a.findViewById(R.id.btnContinuar).performClick();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
+        assertEquals(529, pedido.requestCode);
+        a.onRequestPermissionsResult(529, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        pedido = shadowOf(a).getLastRequestedPermission();
+        assertEquals(101, pedido.requestCode);
+        a.onRequestPermissionsResult(101, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(a.isFinishing());
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("false", android.preference.PreferenceManager.getDefaultSharedPreferences(a).getString("prefPerguntarLocalizacao", ""));
     }
 
     /** Back asks first: "stay" keeps the screen, "leave" answers not accepted. */

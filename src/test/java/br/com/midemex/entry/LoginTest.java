@@ -2,6 +2,7 @@ package br.com.midemex.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,16 @@ public class LoginTest {
         assertEquals(DashboardFrotaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("true", prefs.getString("prefUsuarioLogado", ""));
         assertTrue(prefs.getString("prefDadosLogin", "").contains("<DsLogin>motorista@teste.example</DsLogin>"));
+    }
+
+    /** An empty e-mail keeps the dialog open, with the field's error. */
+    @Test
+    public void emailVazioMantemODialogo() throws Exception {
+        entraComEmail("", "1234");
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialogo.isShowing());
+        assertNotNull(((EditText) ((LinearLayout) shadowOf(dialogo).getView()).getChildAt(0)).getError());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

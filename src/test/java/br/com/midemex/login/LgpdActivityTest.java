@@ -33,14 +33,20 @@ public class LgpdActivityTest {
         return c.setup().get();
     }
 
-    /** J02: the sign-up terms show the buttons; accepting returns 507 with stAceitouTermoDeuso. */
+    /** The button the user reads under this label, if it shows. */
+    private static View botao(LgpdActivity a, int texto) {
+        java.util.ArrayList<View> achados = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(achados, a.getString(texto), View.FIND_VIEWS_WITH_TEXT);
+        return achados.isEmpty() || !achados.get(0).isShown() ? null : achados.get(0);
+    }
+
+    /** J02: the sign-up terms show the buttons and no toolbar; "Aceitar" returns 507 with stAceitouTermoDeuso. */
     @Test
     public void aceitarTermosDevolveAceite() {
         LgpdActivity a = termos(false, true);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.layoutBotoes).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.appBar).getVisibility());
+        assertFalse(a.findViewById(R.id.toolbar_component).isShown());
 
-        a.findViewById(R.id.btVoltarPolitica).performClick();
+        botao(a, R.string.string_aceitar).performClick();
 
         ShadowActivity sa = Shadows.shadowOf(a);
         assertTrue(a.isFinishing());
@@ -55,7 +61,7 @@ public class LgpdActivityTest {
         a.onBackPressed();
         assertFalse(a.isFinishing());
 
-        a.findViewById(R.id.btAceitarPolitica).performClick();
+        botao(a, R.string.recusar).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialogo = a.delegate;
         assertTrue(dialogo.isShowing());
@@ -69,7 +75,9 @@ public class LgpdActivityTest {
     @Test
     public void doMenuMostraSoOTexto() {
         LgpdActivity a = termos(true, false);
-        assertEquals(View.GONE, a.findViewById(R.id.layoutBotoes).getVisibility());
+        assertTrue(a.findViewById(R.id.toolbar_component).isShown());
+        assertEquals(null, botao(a, R.string.string_aceitar));
+        assertEquals(null, botao(a, R.string.recusar));
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }

@@ -141,12 +141,14 @@ public class QueueTest {
         return null;
     }
 
-    /** J18/J21: the board asks every branch for its open calls (st 30); the base's list (st 31) shows in the QRV tab. */
+    /** J18/J21: the board asks every branch for its open calls (st 30); the base's list (st 31) shows in the QRV tab once it is chosen. */
     @Test
     public void openCallsOfTheBaseShowInTheQrvTab() throws Exception {
         int antes = StandIns.recebidas().size();
         PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("3");
         assertTrue("st 30 did not reach the base", chegou(antes, "30") != null);
+        quadro.bottomNav.setSelectedItemId(quadro.bottomNav.getMenu().getItem(1).getItemId());
+        assertTrue(quadro.qrvFragment.listView.isShown());
         StandIns.envia(null, "31", "4721|Rua A, 10 - Centro|||||0", "4712|Rua B, 20 - agendado|||||1");
         espera(() -> quadro.qrvFragment.listView.getAdapter() != null && quadro.qrvFragment.listView.getAdapter().getCount() > 0);
         ListView lista = quadro.qrvFragment.listView;
@@ -216,6 +218,8 @@ public class QueueTest {
         ListView detalhe = quadro.pasQtrsFragment.infoDialog.findViewById(R.id.lvListaPA);
         assertTrue(quadro.pasQtrsFragment.infoDialog.isShowing());
         assertEquals(" U7;14;1", ((java.util.Map<?, ?>) detalhe.getAdapter().getItem(0)).get("dsTaxi"));
+        android.view.View unidade = detalhe.getAdapter().getView(0, null, detalhe);
+        assertEquals(" U7", ((android.widget.TextView) unidade.findViewById(R.id.lblTaxi)).getText().toString());
         assertEquals(" 1m", ((java.util.Map<?, ?>) detalhe.getAdapter().getItem(0)).get("nrTempoEspera"));
         quadro.pasQtrsFragment.infoDialog.dismiss();
     }
@@ -264,6 +268,7 @@ public class QueueTest {
             chamado.put("cdStatus", 5);
             br.com.midemex.data.DbConnector.getHelper(context).getWritableDatabase().insert("TbChamado", null, chamado);
             quadro.bottomNav.setSelectedItemId(quadro.bottomNav.getMenu().getItem(2).getItemId());
+            assertTrue(quadro.progFragment.getView().findViewById(R.id.bt_listar).isShown());
             quadro.progFragment.getView().findViewById(R.id.bt_listar).performClick();
             app.ui2.ChamadoListDialog agenda = quadro.progFragment.helper;
             assertTrue(agenda.isShowing());
