@@ -58,6 +58,9 @@ public class MideMexTest {
 
     @org.junit.After
     public void tearDown() throws InterruptedException {
+        // A board's StartupThread asks the service for iniAplicacao a second later: it ends within this test.
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof br.com.midemex.StartupThread) t.join(2000);
+        ShadowLooper.idleMainLooper();
         for (ActivityController<?> c : abertas) c.pause().stop().destroy();
         if (servico != null) {
             // The service closes its XMPP session on a thread of its own: it is closed before a later test's board listens.
