@@ -24,7 +24,7 @@ final class BaseXmpp implements PacketListener {
     /** Bodies received from drivers, in arrival order, as "from|body". */
     final List<String> recebidas = new ArrayList<>();
     /** Last driver JID (without resource) that wrote to the base. */
-    private volatile String ultimoMotorista = "";
+    volatile String ultimoMotorista = "";
 
     BaseXmpp(int porta, String senha) throws Exception {
         ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", porta, ServidorXmpp.DOMINIO);

@@ -47,23 +47,42 @@ public final class StandIns {
         }
     }
 
-    /** The base registers a phone (IMEI or sync code) for its test driver, so that branch sync answers it. */
+    /** The first branch registers a phone (IMEI or sync code) for its driver, so that the phone's branch sync answers it. */
     public static void cadastraAparelho(String nrIMEI) {
+        cadastraAparelho(nrIMEI, BaseWeb.CD_FILIAL);
+    }
+
+    /** A branch (cdFilial "1" CENTRAL, "2" NORTE) registers a phone for its driver; the phone's next sync answers that branch. */
+    public static void cadastraAparelho(String nrIMEI, String cdFilial) {
         if (outro() != null) {
-            chama("cadastraAparelho", nrIMEI);
+            chama("cadastraAparelho", nrIMEI, cdFilial);
             return;
         }
         start();
-        web.cadastraAparelho(nrIMEI, null);
+        web.cadastraAparelho(nrIMEI, cdFilial);
+    }
+
+    /** The base approves a candidature (cdPessoaMotoristaCandidatura) for a new account; returns its terminal "login;password". */
+    public static String aprovaCandidatura(String cdPessoaMotoristaCandidatura) {
+        if (outro() != null) {
+            return (String) chama("aprovaCandidatura", cdPessoaMotoristaCandidatura);
+        }
+        start();
+        return web.aprovaCandidatura(cdPessoaMotoristaCandidatura);
     }
 
     /** The base writes to the inbox of a driver (cdPessoa) of its branch; returns the message code. */
     public static String mensagemApp(String cdPessoa, String titulo, String texto) {
+        return mensagemApp(null, cdPessoa, titulo, texto);
+    }
+
+    /** The same to the inbox of a branch (cdFilial) or of the app itself ("113"). */
+    public static String mensagemApp(String cdFilial, String cdPessoa, String titulo, String texto) {
         if (outro() != null) {
-            return (String) chama("mensagemApp", cdPessoa, titulo, texto);
+            return (String) chama("mensagemApp", cdFilial, cdPessoa, titulo, texto);
         }
         start();
-        return web.enviaMensagemApp(cdPessoa, titulo, texto);
+        return web.enviaMensagemApp(cdFilial, cdPessoa, titulo, texto);
     }
 
     /** The base records a finished ride of a driver (cdPessoa) at "dd/MM/yyyy HH:mm"; returns the ride code. */
@@ -76,15 +95,16 @@ public final class StandIns {
     }
 
     /**
-     * The base sends {@code <msg><ref>n</ref><st>st</st><cf>1</cf><dt>now</dt><c>campo</c>…</msg>} to the driver's JID (null:
-     * the last driver that wrote to the base); returns the ref n, which the driver acknowledges.
+     * The driver's branch sends {@code <msg><ref>n</ref><st>st</st><cf>cdFilial</cf><dt>now</dt><c>campo</c>…</msg>} to the
+     * driver's JID (null: the last driver that wrote to the base); returns the ref n, which the driver acknowledges.
      */
     public static int envia(String jidMotorista, String st, String... campos) {
         if (outro() != null) {
             return (Integer) chama("envia", jidMotorista, st, campos);
         }
         start();
-        return base.envia(jidMotorista, st, BaseWeb.CD_FILIAL, campos);
+        String para = jidMotorista == null || jidMotorista.isEmpty() ? base.ultimoMotorista : jidMotorista;
+        return base.envia(para, st, web.filialDe(para), campos);
     }
 
     public static int ofereceChamado(String jidMotorista, String... campos) {

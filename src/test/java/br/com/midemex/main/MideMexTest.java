@@ -57,7 +57,12 @@ public class MideMexTest {
 
     /** The branch is synced the way the app syncs it: the base's settings through ConfiguraSistemaByXML. */
     private void sincronizaFilial() throws Exception {
-        StandIns.cadastraAparelho("midemex-teste");
+        sincronizaFilial("1");
+    }
+
+    /** The branch (cdFilial) registers the phone and the phone syncs it; it becomes the current branch, logged out. */
+    private void sincronizaFilial(String cdFilial) throws Exception {
+        StandIns.cadastraAparelho("midemex-teste", cdFilial);
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
                 + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();
         c.setDoOutput(true);
@@ -71,7 +76,7 @@ public class MideMexTest {
         new MideMexUtils(context).ConfiguraSistemaByXML(b.toString("UTF-8"), st -> { });
         // The branch database outlives a test: each test starts logged out of branch 1.
         new br.com.midemex.data.SharedPreferencesHelper(br.com.midemex.data.DbSharedPreference.getHelper(context)
-                .getWritableDatabase()).setPreference("1", "prefLogou", "int", "0");
+                .getWritableDatabase()).setPreference(cdFilial, "prefLogou", "int", "0");
         prefs.edit().putString("prefPerguntarLocalizacao", "false").apply();
     }
 
@@ -191,6 +196,51 @@ public class MideMexTest {
         mideMex.trocaFilial("1");
         assertEquals("1", prefs.getString("prefCdFilialAtual", ""));
         assertEquals("CENTRAL", mideMex.cdCliente);
+    }
+
+    /** J44: a phone synced to two branches lists both; a tap on the other makes it current: its login, initials, statuses and driver. */
+    @Test
+    public void syncedBasesListSwitchesToTheOtherBranch() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.app.Application) context).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        sincronizaFilial("2");
+        MideMex mideMex = loga("1234");
+        mideMex.findViewById(R.id.btnBasesSincronizadas).performClick();
+        ShadowLooper.idleMainLooper();
+        app.ui2.FiliaisSincronizadasFragment bases =
+                (app.ui2.FiliaisSincronizadasFragment) mideMex.getSupportFragmentManager().findFragmentByTag("filiaisSincronizadas");
+        bases.recyclerView.measure(1000, 1000);
+        bases.recyclerView.layout(0, 0, 1000, 1000);
+        assertEquals(2, bases.adapter.getItemCount());
+        android.view.View norte = null;
+        for (int i = 0; i < 2; i++) {
+            app.adapter.SyncedBaseHolder linha = (app.adapter.SyncedBaseHolder) bases.recyclerView.findViewHolderForAdapterPosition(i);
+            if (linha.subtitleText.getText().toString().startsWith("NORTE.")) norte = linha.itemView;
+        }
+        norte.performClick();
+        assertEquals("2", prefs.getString("prefCdFilialAtual", ""));
+        // the branch's own terminal login, then its board and its account at the base
+        espera(() -> mideMex.loginDialog.isShowing());
+        mideMex.loginField.setText("201");
+        mideMex.passwordField.setText("4321");
+        mideMex.loginDialog.findViewById(R.id.btnEntrarTerminal).performClick();
+        espera(() -> "1".equals(logou(mideMex)));
+        assertEquals("NORTE.m1002", ((android.widget.TextView) mideMex.findViewById(R.id.tvFilialAtual)).getText().toString());
+        servico.onStartCommand(new Intent(context, br.com.midemex.service.MideMexConnectionService.class), 0, 1);
+        for (int i = 0; i < 400 && !mideMex.connectionService.isLoggedIn(); i++) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        LinearLayout quadro = mideMex.findViewById(R.id.llMenuStatus);
+        Button pausa = null;
+        for (int i = 0; i < quadro.getChildCount(); i++) {
+            if ("Pausa".equals(((Button) quadro.getChildAt(i)).getText().toString())) pausa = (Button) quadro.getChildAt(i);
+        }
+        int antes = StandIns.recebidas().size();
+        pausa.performClick();
+        assertTrue("status 24 did not reach the base", chegou(antes, "24"));
+        for (String m : StandIns.recebidas().subList(antes, StandIns.recebidas().size()))
+            if (m.contains("*24*") || m.contains("<st>24</st>")) assertTrue(m, m.contains("*24*1002,") || m.contains("<cp>1002"));
     }
 
     @Test
