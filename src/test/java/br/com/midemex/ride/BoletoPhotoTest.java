@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: the payment-slip photo goes to the phone's camera app, to a file the main screen keeps on the ride when it returns. */
+/** J28: the payment-slip photo goes to the phone's camera app, to a file the main screen keeps on the ride, which the service uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class BoletoPhotoTest {
     private final Corrida corrida = new Corrida();
@@ -32,7 +32,8 @@ public class BoletoPhotoTest {
 
     @Test
     public void slipPhotoOpensTheCameraOnAFileOfTheApp() throws Exception {
-        RideDetailFragment aba = corrida.abre();
+        corrida.aceita("", "", "", "", "", "", "", "", "", "", "1"); // c30: the base asks for the slip's photo
+        RideDetailFragment aba = corrida.mostra();
         // the phone has its storage mounted and a camera app
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ResolveInfo camera = new ResolveInfo();
@@ -61,5 +62,10 @@ public class BoletoPhotoTest {
         android.database.sqlite.SQLiteDatabase db = br.com.midemex.data.DbConnector.getHelper(corrida.context).getReadableDatabase();
         assertEquals(1, android.database.DatabaseUtils.longForQuery(db,
                 "select count(*) from TbChamado where cdChamado = 4711 and bbBoleto is not null and stBoletoImagemUpload = 0", null));
+        // the service, started again (as when the phone restarts), uploads it to the base (UpBoletoImagem): the slip is marked sent
+        corrida.servico.onDestroy();
+        corrida.servico = org.robolectric.Robolectric.buildService(br.com.midemex.service.MideMexConnectionService.class).create().get();
+        assertTrue(Corrida.espera(() -> android.database.DatabaseUtils.longForQuery(db,
+                "select count(*) from TbChamado where cdChamado = 4711 and stBoletoImagemUpload = 1", null) == 1));
     }
 }
