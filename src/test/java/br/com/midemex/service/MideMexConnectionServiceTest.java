@@ -197,8 +197,7 @@ public class MideMexConnectionServiceTest {
 
     @Test
     public void positionGoesOutOnlyAfterTheIntervalAndTheMinimumDistance() throws Exception {
-        filial.setPreference("1", "cdSinc", "int", "2"); // positions are reported from the second branch sync on
-        conecta();
+        conecta(); // the branch sync's level (cdSinc 2) lets positions out
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(local(-23.5500, -46.6300));
         assertTrue("first fix not sent at once", ate(() -> chegadas("7").size() == 1, 10000));
@@ -217,6 +216,14 @@ public class MideMexConnectionServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertTrue("no position after the move", ate(() -> chegadas("7").size() == 2, 10000));
         assertTrue(chegadas("7").get(1), chegadas("7").get(1).contains("*-23.551000*-46.630000*"));
+    }
+
+    /** J52: at start the service fetches the areas of the branch's PAs (GetPDAPoligono) and keeps them at the sync's level. */
+    @Test
+    public void paAreasOfTheBranchAreLoadedAtStart() {
+        conecta();
+        assertTrue("no PA areas", ate(() -> conta("select cdPA from TbPAPerimetro where cdFilial = 1 and dsPoligono like '-25.4%'") == 2, 10000));
+        assertEquals("2", filial.getPreference("1", "cdSincPDAPol", ""));
     }
 
     private static Location local(double lat, double lng) {
