@@ -67,10 +67,10 @@ public class DashboardFrotaTest {
         return Base.tag(Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>"), "CdPessoaMotoristaCandidatura");
     }
 
-    /** J10: an approved candidature is synced with its base and the driver goes on to the main screen. */
+    /** J10: a new account's candidature, once the base approves it, is synced with its base and the driver goes on to the main screen. */
     @Test
     public void candidaturaAprovadaSincronizaEAbreOPainelPrincipal() throws Exception {
-        Base.logado("1001");
+        String acesso = StandIns.aprovaCandidatura(candidata(Base.novoMotoristaLogado()));
         DashboardFrotaActivity a = abre();
         assertEquals("(CENTRAL) Central de Teste", ((TextView) linha(a, R.id.status)).getText().toString());
         assertEquals("Aprovada", ((TextView) linha(a, R.id.username)).getText().toString());
@@ -81,7 +81,7 @@ public class DashboardFrotaTest {
         assertEquals(MideMex.class.getName(), Base.proxima(a));
         assertEquals("1", prefs.getString("filiaisRadiosSincronizadas", ""));
         assertEquals("true", prefs.getString("prefIgnorarDashboardFrota", ""));
-        assertTrue(a.databasePreferences.getPreference("1", "prefDadoTerminal", "").contains("101"));
+        assertTrue(a.databasePreferences.getPreference("1", "prefDadoTerminal", "").contains(acesso.split(";")[0]));
     }
 
     /** J12: a candidature with pending documents opens the base's first form and keeps the rest to fill. */
