@@ -207,6 +207,16 @@ public class MensagensBaseTest {
         assertTrue(!mideMex.chatMode && mideMex.chatType == null);
     }
 
+    /** The app's own inbox (113) is read beside the branch's: its unread message counts on the menu. */
+    @Test
+    public void unreadMessageOfTheAppsInboxCountsOnTheMenu() throws Exception {
+        Integer cd = Integer.valueOf(StandIns.mensagemApp("113", "1001", "Novidade", "Nova versao do aplicativo"));
+        MideMex mideMex = logaComServico();
+        espera(() -> mideMex.pendingMessages.contains(cd));
+        assertTrue(mideMex.pendingMessages.contains(cd));
+        assertTrue(mideMex.getMenuBadgeCount() > 0);
+    }
+
     /** After login the menu button counts the unread inbox messages; reading one in the inbox (J37) clears it. */
     @Test
     public void unreadInboxMessageShowsOnTheMenuUntilRead() throws Exception {
