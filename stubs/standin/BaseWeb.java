@@ -710,17 +710,17 @@ final class BaseWeb {
                             sb.append("<cdReferencia>").append(l[0]).append("</cdReferencia><dsEndereco>").append(esc(l[1])).append("</dsEndereco><nrNumero>")
                                     .append(l[2]).append("</nrNumero><dsBairro>").append(esc(l[3])).append("</dsBairro><dsCidade>").append(esc(l[4]))
                                     .append("</dsCidade><dsEstado>").append(esc(l[5])).append("</dsEstado><nrLatitude>").append(l[6])
-                                    .append("</nrLatitude><nrLongitude>").append(l[7]).append("</nrLongitude>");
+                                    .append("</nrLatitude><nrLongitude>").append(l[7]).append("</nrLongitude><nrCep>").append(l[8]).append("</nrCep>");
                         }
                     }
                     return sb.append("</data>").toString();
                 }
-                // getPlaces: the places whose address holds the text, within nrRaio metres of a known position, nearest first
+                // getPlaces: the places whose address or postcode holds the text, within nrRaio metres of a known position, nearest first
                 String termo = p.getOrDefault("dsTermo", "").trim().toLowerCase(), lat = p.getOrDefault("nrLatitude", "0"), lng = p.getOrDefault("nrLongitude", "0");
                 boolean semPosicao = inteiro(lat.split("\\.")[0]) == 0 && inteiro(lng.split("\\.")[0]) == 0;
                 java.util.List<String[]> achados = new java.util.ArrayList<>();
                 for (String[] l : LUGARES) {
-                    if (!termo.isEmpty() && (l[1] + ", " + l[2] + " " + l[3] + " " + l[4]).toLowerCase().contains(termo)
+                    if (!termo.isEmpty() && (l[1] + ", " + l[2] + " " + l[3] + " " + l[4] + " " + l[8] + " " + l[8].replace("-", "")).toLowerCase().contains(termo)
                             && (semPosicao || distanciaKm(lat, lng, l[6], l[7]) * 1000 <= inteiro(p.getOrDefault("nrRaio", "10000")))) {
                         achados.add(l);
                     }
@@ -752,17 +752,17 @@ final class BaseWeb {
         return cd;
     }
 
-    /** Places the base's address book knows: reference, street, number, district, city, state, latitude, longitude. */
+    /** Places the base's address book knows: reference, street, number, district, city, state, latitude, longitude, postcode. */
     private static final String[][] LUGARES = {
-            {"9101", "Rua A", "1", "Centro", "Curitiba", "Paraná", "-25.4290", "-49.2710"},
-            {"9102", "Rua B", "2", "Batel", "Curitiba", "Paraná", "-25.4410", "-49.2860"},
-            {"9103", "Rua C", "3", "Rebouças", "Curitiba", "Paraná", "-25.4440", "-49.2610"},
-            {"9104", "Rua D", "4", "Água Verde", "Curitiba", "Paraná", "-25.4530", "-49.2790"},
-            {"9105", "Rua E", "5", "Centro", "Curitiba", "Paraná", "-25.4310", "-49.2650"},
-            {"9106", "Rua F", "6", "Mercês", "Curitiba", "Paraná", "-25.4220", "-49.2920"},
-            {"9107", "Rua XV de Novembro", "700", "Centro", "Curitiba", "Paraná", "-25.4296", "-49.2686"},
-            {"9201", "Avenida Higienópolis", "100", "Centro", "Londrina", "Paraná", "-23.3120", "-51.1620"},
-            {"9202", "Rua Sergipe", "50", "Centro", "Londrina", "Paraná", "-23.3090", "-51.1580"},
+            {"9101", "Rua A", "1", "Centro", "Curitiba", "Paraná", "-25.4290", "-49.2710", "80010-010"},
+            {"9102", "Rua B", "2", "Batel", "Curitiba", "Paraná", "-25.4410", "-49.2860", "80420-020"},
+            {"9103", "Rua C", "3", "Rebouças", "Curitiba", "Paraná", "-25.4440", "-49.2610", "80230-030"},
+            {"9104", "Rua D", "4", "Água Verde", "Curitiba", "Paraná", "-25.4530", "-49.2790", "80240-040"},
+            {"9105", "Rua E", "5", "Centro", "Curitiba", "Paraná", "-25.4310", "-49.2650", "80020-050"},
+            {"9106", "Rua F", "6", "Mercês", "Curitiba", "Paraná", "-25.4220", "-49.2920", "80410-060"},
+            {"9107", "Rua XV de Novembro", "700", "Centro", "Curitiba", "Paraná", "-25.4296", "-49.2686", "80020-310"},
+            {"9201", "Avenida Higienópolis", "100", "Centro", "Londrina", "Paraná", "-23.3120", "-51.1620", "86015-010"},
+            {"9202", "Rua Sergipe", "50", "Centro", "Londrina", "Paraná", "-23.3090", "-51.1580", "86010-020"},
     };
 
     /** Latitude and longitude of an address ("street, number…") in the address book; else the branch's own. */

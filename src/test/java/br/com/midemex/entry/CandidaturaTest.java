@@ -156,6 +156,27 @@ public class CandidaturaTest {
         assertEquals(FormularioEnderecoActivity.class.getName(), Base.proxima(a));
     }
 
+    /** J14: the phone's position gives the country (GetGeocode); the postcode typed finds its street in the base's address book (GetGPD). */
+    @Test
+    public void formularioEnderecoBuscaALogradouroPeloCep() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(-25.43);
+        aqui.setLongitude(-49.27);
+        shadowOf(lm).simulateLocation(aqui);
+        FormularioEnderecoActivity a = abre(FormularioEnderecoActivity.class, new Intent());
+        Base.espera(() -> "1".equals(a.pendingValue));
+        assertEquals("1", a.pendingValue);
+
+        a.cepField.setText("80020-310");
+        a.cepField.getOnFocusChangeListener().onFocusChange(a.cepField, false);
+        Base.espera(() -> a.logradouroField.getText().length() > 0);
+        assertEquals("Rua XV de Novembro", a.logradouroField.getText().toString());
+        assertEquals("Centro", a.bairroField.getText().toString());
+    }
+
     /** J15: the filled candidature is sent to the base, which puts it under review. */
     @Test
     public void finalizarEnviaACandidaturaParaAnalise() throws Exception {
