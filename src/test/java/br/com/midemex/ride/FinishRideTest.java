@@ -48,4 +48,37 @@ public class FinishRideTest {
                 .filter(m -> m.matches(".*\\|\\d+\\*5\\*.*")).count();
         assertEquals("only the ride with its cents is finished", 1, finais);
     }
+
+    /** J52: a metered ride (c54 calculation 2, c55 its run code) asks the base's virtual taximeter, whose fare is kept on the ride. */
+    @Test
+    public void meteredRideKeepsTheFareOfTheBasesTaximeter() throws Exception {
+        String[] extra = new String[36];
+        java.util.Arrays.fill(extra, "");
+        extra[34] = "2";
+        extra[35] = "9001";
+        corrida.aceita(extra);
+        android.location.LocationManager lm = (android.location.LocationManager) corrida.context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(lm).simulateLocation(local(-23.5500, -46.6300));
+        RideDetailFragment aba = corrida.mostra();
+        aba.startTripButton.performClick();
+        assertTrue(Corrida.espera(() -> android.database.DatabaseUtils.longForQuery(banco(),
+                "select count(*) from TbChamado where cdChamado = 4711 and nrLatInicio like '-23.55%'", null) == 1));
+        org.robolectric.Shadows.shadowOf(lm).simulateLocation(local(-23.5600, -46.6400));
+        StandIns.envia(null, "126", "4711", "4"); // the base: the ride is under way
+        assertTrue("no fare from the base", Corrida.espera(() -> android.database.DatabaseUtils.longForQuery(banco(),
+                "select count(*) from TbChamadoDespesa where cdChamado = 4711 and cdTipoPDAFinal = 0", null) == 1));
+    }
+
+    private android.database.sqlite.SQLiteDatabase banco() {
+        return br.com.midemex.data.DbConnector.getHelper(corrida.context).getReadableDatabase();
+    }
+
+    private static android.location.Location local(double lat, double lng) {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
 }
