@@ -220,6 +220,25 @@ public class QueueTest {
         quadro.pasQtrsFragment.infoDialog.dismiss();
     }
 
+    /** J20: a PA of the branch (its sync's prefPAs) that has no unit in the base's answer is still listed, without cars. */
+    @Test
+    public void paOfTheBranchWithoutUnitsIsListedToo() throws Exception {
+        int antes = StandIns.recebidas().size();
+        PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
+        assertTrue("st 62 did not reach the base", chegou(antes, "62") != null);
+        StandIns.envia(null, "63", "PONTO 1-U7|11|60|14|1");
+        ListView fila = quadro.pasQtrsFragment.queueList;
+        espera(() -> fila.getAdapter() != null && fila.getAdapter().getCount() > 1);
+        assertEquals(2, fila.getAdapter().getCount());
+        java.util.Map<String, String> carros = new java.util.HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            android.database.Cursor linha = (android.database.Cursor) fila.getAdapter().getItem(i);
+            carros.put(linha.getString(linha.getColumnIndex("dsPA")), String.valueOf(linha.getString(linha.getColumnIndex("dsCarros"))));
+        }
+        assertEquals("1", carros.get("PONTO\u00A01"));
+        assertTrue(carros.toString(), carros.containsKey("PONTO\u00A02") && !"1".equals(carros.get("PONTO\u00A02")));
+    }
+
     /** J22: the open-call popup of the queue asks for the calls (st 30), lists the base's answer and takes one (st 32). */
     @Test
     public void openCallPopupListsAndTakesACall() throws Exception {
