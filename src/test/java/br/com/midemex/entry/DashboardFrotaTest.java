@@ -87,18 +87,21 @@ public class DashboardFrotaTest {
     /** J10: each row keeps its own terminal login: the approved one, listed after one still open, syncs with its own. */
     @Test
     public void cadaCandidaturaGuardaSeuLoginDeTerminal() throws Exception {
-        Base.logado("1001");
-        String pendente = candidata("1001");
-        try {
-            DashboardFrotaActivity a = abre();
-            assertEquals(2, a.candidaturaAdapter.items.size());
-            a.helpTextView.performClick();
-            Base.espera(a::isFinishing);
-            assertEquals(MideMex.class.getName(), Base.proxima(a));
-            assertTrue(a.databasePreferences.getPreference("1", "prefDadoTerminal", "").contains("101"));
-        } finally {
-            Base.posta("RemoverCandidaturaEstabelecimento", "<data><cdPessoaMotoristaCandidatura>" + pendente + "</cdPessoaMotoristaCandidatura></data>");
+        String cdPessoa = Base.novoMotoristaLogado();
+        Base.posta("CandidatarEmEstabelecimento", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista><cdPessoaEstabelecimento>2</cdPessoaEstabelecimento></data>");
+        Base.posta("CandidatarEmEstabelecimento", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista><cdPessoaEstabelecimento>1</cdPessoaEstabelecimento></data>");
+        String aprovada = null;
+        for (String cd : Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>")
+                .split("<CdPessoaMotoristaCandidatura>")) {
+            if (cd.contains("<CdFilial>1</CdFilial>")) aprovada = cd.substring(0, cd.indexOf('<'));
         }
+        String acesso = StandIns.aprovaCandidatura(aprovada);
+        DashboardFrotaActivity a = abre();
+        assertEquals(2, a.candidaturaAdapter.items.size());
+        a.helpTextView.performClick();
+        Base.espera(a::isFinishing);
+        assertEquals(MideMex.class.getName(), Base.proxima(a));
+        assertTrue(a.databasePreferences.getPreference("1", "prefDadoTerminal", "").contains(acesso.split(";")[0]));
     }
 
     /** J12: a candidature with pending documents opens the base's first form and keeps the rest to fill. */
