@@ -804,16 +804,31 @@ public class MideMex extends AppCompatActivity {
         }
     }
 
-    /** Asks the base to change the driver's status: st is the new status code. */
+    /** Asks the base to change the driver's status: st is the new status code; a branch with prefTrocaStConf 1 asks the driver first (confirmDialog2). */
     public void confirmMenuAction(int status, String texto) {
         if (status == 0) {
             return;
         }
-        alteraStatus(status);
+        if (!preferencesHelper2.getPreference(cdFilialAtual, "prefTrocaStConf", "0").equals("1")) {
+            alteraStatus(status);
+            return;
+        }
+        String rotulo = texto.equals("") ? Integer.toString(status) : texto;
+        for (br.com.midemex.model.StatusUnidade unidade : preferencesHelper2.getListaStatusFilial(cdFilialAtual)) {
+            if (unidade.getCdStatus() == status) {
+                rotulo = unidade.getDsStatus();
+            }
+        }
+        confirmDialog2 = new Dialog(this);
+        confirmDialog2.setContentView(R.layout.dialog_opcoes_dialog_click);
+        ((TextView) confirmDialog2.findViewById(R.id.textView_057b)).setText(XmlUtils.fromHtml(getString(R.string.texto_02f1) + "<br><b>" + rotulo + "</b>"));
+        confirmDialog2.findViewById(R.id.confirmButton_00ff).setOnClickListener(new ActionClickListener2(1, this, Integer.toString(status)));
+        confirmDialog2.findViewById(R.id.button2).setOnClickListener(new MideMexButtonListener(this, 4));
+        confirmDialog2.show();
     }
 
     public void confirmAction(String status) {
-        confirmMenuAction(Integer.parseInt(status), "");
+        alteraStatus(Integer.parseInt(status));
     }
 
     public void alteraStatus(int status) {

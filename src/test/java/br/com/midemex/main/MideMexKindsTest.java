@@ -275,4 +275,25 @@ public class MideMexKindsTest {
         }
         assertTrue(ajustes != null);
     }
+
+    /** A branch that confirms status changes (its setting prefTrocaStConf 1, stored as the sync stores it): Cancelar (MideMexButtonListener 4) closes the question, Confirmar (ActionClickListener2 1) sends the status. */
+    @Test
+    public void statusChangeIsConfirmedWhenTheBranchAsks() throws Exception {
+        MideMex mideMex = base.logaComServico();
+        mideMex.preferencesHelper2.setPreference("1", "prefTrocaStConf", "int", "1");
+        android.widget.LinearLayout quadro = mideMex.findViewById(R.id.llMenuStatus);
+        android.widget.Button intervalo = null;
+        for (int i = 0; i < quadro.getChildCount(); i++) {
+            if ("Intervalo".equals(((android.widget.Button) quadro.getChildAt(i)).getText().toString())) intervalo = (android.widget.Button) quadro.getChildAt(i);
+        }
+        intervalo.performClick();
+        assertEquals("Confirma?\nIntervalo", ((TextView) mideMex.confirmDialog2.findViewById(R.id.textView_057b)).getText().toString());
+        mideMex.confirmDialog2.findViewById(R.id.button2).performClick();
+        assertFalse(mideMex.confirmDialog2.isShowing());
+        int antes = StandIns.recebidas().size();
+        intervalo.performClick();
+        mideMex.confirmDialog2.findViewById(R.id.confirmButton_00ff).performClick();
+        assertFalse(mideMex.confirmDialog2.isShowing());
+        assertTrue("status 14 did not reach the base", MideMexTest.chegou(antes, "14"));
+    }
 }

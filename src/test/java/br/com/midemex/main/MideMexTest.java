@@ -274,7 +274,7 @@ public class MideMexTest {
     }
 
     /** Whether a message of status st reached the base after the first `antes` messages. */
-    private static boolean chegou(int antes, String st) throws InterruptedException {
+    static boolean chegou(int antes, String st) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
