@@ -627,7 +627,8 @@ public class MideMex extends AppCompatActivity {
         if (acao.equals("sair")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Sair do Sistema?");
-            builder.setPositiveButton(getString(R.string.header_ok), new MideMexDialogListener(this, 1));
+            // the fleet builds go back to the candidature dashboard (MideMexDialogListener's last kind)
+            builder.setPositiveButton(getString(R.string.header_ok), new MideMexDialogListener(this, DriverAppColumns.driverType == TipoApp.MOTORISTA.getId() ? 1 : 8));
             builder.setNegativeButton(getString(R.string.cancelar), new MideMexDialogListener(this, 7));
             currentDialog = builder.show();
         } else {

@@ -296,4 +296,24 @@ public class MideMexKindsTest {
         assertFalse(mideMex.confirmDialog2.isShowing());
         assertTrue("status 14 did not reach the base", MideMexTest.chegou(antes, "14"));
     }
+
+    /** The fleet build: Sair on the board goes back to the candidature dashboard (MideMexDialogListener's last kind), which no longer skips itself. */
+    @Test
+    public void fleetExitGoesBackToTheCandidatureDashboard() throws Exception {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putString("prefUsuarioLogado", "true").putString("prefIgnorarDashboardFrota", "true").apply();
+        MideMex mideMex = base.loga("1234");
+        base.espera(() -> mideMex.connectionService != null);
+        br.com.midemex.util.DriverAppColumns.driverType = br.com.midemex.Enums.TipoApp.FROTA.getId();
+        try {
+            mideMex.findViewById(R.id.btnSair).performClick();
+            ((AlertDialog) mideMex.currentDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(abriu(mideMex, br.com.midemex.DashboardFrotaActivity.class) != null);
+            assertEquals("false", prefs.getString("prefIgnorarDashboardFrota", ""));
+            assertTrue(mideMex.isFinishing());
+        } finally {
+            br.com.midemex.util.DriverAppColumns.driverType = br.com.midemex.Enums.TipoApp.MOTORISTA.getId();
+        }
+    }
 }
