@@ -287,7 +287,7 @@ public class MideMexKindsTest {
             if ("Intervalo".equals(((android.widget.Button) quadro.getChildAt(i)).getText().toString())) intervalo = (android.widget.Button) quadro.getChildAt(i);
         }
         intervalo.performClick();
-        assertEquals("Confirma?\nIntervalo", ((TextView) mideMex.confirmDialog2.findViewById(R.id.textView_057b)).getText().toString());
+        assertEquals(mideMex.getString(R.string.texto_02f1) + "\nIntervalo", ((TextView) mideMex.confirmDialog2.findViewById(R.id.textView_057b)).getText().toString());
         mideMex.confirmDialog2.findViewById(R.id.button2).performClick();
         assertFalse(mideMex.confirmDialog2.isShowing());
         int antes = StandIns.recebidas().size();
