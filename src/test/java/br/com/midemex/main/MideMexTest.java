@@ -53,7 +53,11 @@ public class MideMexTest {
         br.com.midemex.entry.Base.sincronizaPeloAparelho("midemex-teste").pause().stop().destroy();
     }
 
-    /** The branch (cdFilial) registers the phone and the phone syncs it; it becomes the current branch, logged out. */
+    /**
+     * The branch (cdFilial) registers the phone, synced already, and the phone stores that branch's settings as the app
+     * does with a sync answer (ChatScreen.processSyncXml). The board offers no sync of a further branch: its prompt
+     * shows only to a phone with none, so this answer is asked for by hand.
+     */
     private void sincronizaFilial(String cdFilial) throws Exception {
         StandIns.cadastraAparelho("midemex-teste", cdFilial);
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StandIns.start().get("http")
@@ -66,11 +70,7 @@ public class MideMexTest {
         try (java.io.InputStream in = c.getInputStream()) {
             in.transferTo(b);
         }
-        new br.com.midemex.util.MideMexUtils(context).ConfiguraSistemaByXML(b.toString("UTF-8"), st -> { });
-        // The branch database outlives a test: each test starts logged out of branch 1.
-        new br.com.midemex.data.SharedPreferencesHelper(br.com.midemex.data.DbSharedPreference.getHelper(context)
-                .getWritableDatabase()).setPreference(cdFilial, "prefLogou", "int", "0");
-        prefs.edit().putString("prefPerguntarLocalizacao", "false").apply();
+        new br.com.midemex.util.ChatScreen(context).processSyncXml(b.toString("UTF-8"), (st, msg, stReinicia) -> { });
     }
 
     /** Screens and service of a test; closed after it so that none of them hears the next test's broadcasts. */
@@ -185,22 +185,23 @@ public class MideMexTest {
         assertNull(mideMex.requestedPermissions);
     }
 
-    @Test
-    public void switchingBaseMakesItTheCurrentBranch() throws Exception {
-        sincronizaFilial();
-        MideMex mideMex = inicia();
-        mideMex.trocaFilial("1");
-        assertEquals("1", prefs.getString("prefCdFilialAtual", ""));
-        assertEquals("CENTRAL", mideMex.cdCliente);
-    }
-
     /** J44: a phone synced to two branches lists both; a tap on the other makes it current: its login, initials, statuses and driver. */
     @Test
     public void syncedBasesListSwitchesToTheOtherBranch() throws Exception {
         org.robolectric.Shadows.shadowOf((android.app.Application) context).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        sincronizaFilial("2");
-        MideMex mideMex = loga("1234");
+        // branch 2 from the board's sync prompt, then branch 1, current as the last synced; the service, bound after both, reads them once
+        StandIns.cadastraAparelho("midemex-teste", "2");
+        br.com.midemex.entry.Base.sincronizaPeloAparelho("midemex-teste").pause().stop().destroy();
+        sincronizaFilial("1");
+        ligaServico();
+        MideMex mideMex = inicia();
+        assertEquals("1", mideMex.cdFilialAtual);
+        espera(() -> mideMex.loginDialog != null && mideMex.loginField != null);
+        mideMex.loginField.setText("101");
+        mideMex.passwordField.setText("1234");
+        mideMex.loginDialog.findViewById(R.id.btnEntrarTerminal).performClick();
+        espera(() -> "1".equals(logou(mideMex)));
         mideMex.findViewById(R.id.btnBasesSincronizadas).performClick();
         ShadowLooper.idleMainLooper();
         app.ui2.FiliaisSincronizadasFragment bases =
@@ -214,6 +215,8 @@ public class MideMexTest {
             if (linha.subtitleText.getText().toString().startsWith("NORTE.")) norte = linha.itemView;
         }
         norte.performClick();
+        assertEquals("2", mideMex.cdFilialAtual);
+        assertEquals("NORTE", mideMex.cdCliente);
         assertEquals("2", prefs.getString("prefCdFilialAtual", ""));
         // the branch's own terminal login, then its board and its account at the base
         espera(() -> mideMex.loginDialog.isShowing());
@@ -223,14 +226,15 @@ public class MideMexTest {
         espera(() -> "1".equals(logou(mideMex)));
         assertEquals("NORTE.m1002", ((android.widget.TextView) mideMex.findViewById(R.id.tvFilialAtual)).getText().toString());
         servico.onStartCommand(new Intent(context, br.com.midemex.service.MideMexConnectionService.class), 0, 1);
-        for (int i = 0; i < 400 && !mideMex.connectionService.isLoggedIn(); i++) {
+        for (int i = 0; i < 400 && (mideMex.connectionService == null || !mideMex.connectionService.isLoggedIn()); i++) {
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }
         LinearLayout quadro = mideMex.findViewById(R.id.llMenuStatus);
         Button pausa = null;
         for (int i = 0; i < quadro.getChildCount(); i++) {
-            if ("Pausa".equals(((Button) quadro.getChildAt(i)).getText().toString())) pausa = (Button) quadro.getChildAt(i);
+            // the branch's status Pausa (24) comes before the menu function of the same label
+            if (pausa == null && "Pausa".equals(((Button) quadro.getChildAt(i)).getText().toString())) pausa = (Button) quadro.getChildAt(i);
         }
         int antes = StandIns.recebidas().size();
         pausa.performClick();

@@ -17,14 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.service.MideMexConnectionService;
-import br.com.midemex.util.MideMexUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -67,16 +60,7 @@ public class AppsInstaladosTest {
     /** The phone synced to branch 1 and its connection service logged in to the base; returns the driver's JID. */
     private String conecta() throws Exception {
         StandIns.start();
-        HttpURLConnection c = (HttpURLConnection) new URL("https://base.sync.example/Mobile/handler/interacao/wsSistema.ashx").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write("action=ObterXMLSincronizacao&nrIMEI=123456".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream xml = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(xml);
-        }
-        new MideMexUtils(context).ConfiguraSistemaByXML(xml.toString("UTF-8").replaceFirst("^<\\?xml[^>]*>\\s*", ""), st -> { });
+        br.com.midemex.entry.Base.sincronizaPeloAparelho("123456").pause().stop().destroy(); // the phone branch 1 registered
         String jid = new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase()).getPreference("1", "prefDsJabberID", "");
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocalBroadcastManager.getInstance(context).registerReceiver(ouvinte, new IntentFilter("br.com.midemex.LOGGED_IN"));

@@ -8,22 +8,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import br.com.midemex.MideMex;
 import br.com.midemex.R;
-import br.com.midemex.data.DbSharedPreference;
-import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.service.MideMexConnectionService;
-import br.com.midemex.util.MideMexUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -76,22 +66,10 @@ public class MensagensBaseTest {
         }
     }
 
-    /** Syncs branch 1 as the app does, logs the terminal in and waits for the XMPP session. */
+    /** Syncs branch 1 from the board's sync prompt, logs the terminal in and waits for the XMPP session. */
     private MideMex logaComServico() throws Exception {
         StandIns.cadastraAparelho("midemex-teste");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
-                + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write("action=ObterXMLSincronizacao&nrIMEI=midemex-teste".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(b);
-        }
-        new MideMexUtils(context).ConfiguraSistemaByXML(b.toString("UTF-8"), st -> { });
-        new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase()).setPreference("1", "prefLogou", "int", "0");
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefPerguntarLocalizacao", "false").apply();
+        br.com.midemex.entry.Base.sincronizaPeloAparelho("midemex-teste").pause().stop().destroy();
         Shadows.shadowOf((android.app.Application) context).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         servico = Robolectric.buildService(MideMexConnectionService.class).create().get();
@@ -244,24 +222,15 @@ public class MensagensBaseTest {
         assertTrue(!mideMex.chatMode && mideMex.chatType == null);
     }
 
-    /** The app's own inbox (113) is read beside the branch's: its unread message counts on the menu. */
+    /** After login the menu counts the unread messages of the branch's inbox and of the app's own (113); reading one (J37) takes it off. */
     @Test
-    public void unreadMessageOfTheAppsInboxCountsOnTheMenu() throws Exception {
-        Integer cd = Integer.valueOf(StandIns.mensagemApp("113", "1001", "Novidade", "Nova versao do aplicativo"));
-        MideMex mideMex = logaComServico();
-        espera(() -> mideMex.pendingMessages.contains(cd));
-        assertTrue(mideMex.pendingMessages.contains(cd));
-        assertTrue(mideMex.getMenuBadgeCount() > 0);
-    }
-
-    /** After login the menu button counts the unread inbox messages; reading one in the inbox (J37) clears it. */
-    @Test
-    public void unreadInboxMessageShowsOnTheMenuUntilRead() throws Exception {
+    public void unreadInboxMessagesShowOnTheMenuUntilRead() throws Exception {
         String cd = StandIns.mensagemApp("1001", "Aviso", "Reuniao amanha");
+        StandIns.mensagemApp("113", "1001", "Novidade", "Nova versao do aplicativo");
         MideMex mideMex = logaComServico();
-        espera(() -> mideMex.getMenuBadgeCount() > 0);
         android.widget.Button menu = mideMex.findViewById(R.id.btnMenu);
-        assertTrue(menu.getText().toString(), menu.getText().toString().matches(".*\\(\\d+\\)"));
+        espera(() -> menu.getText().toString().contains("(2)"));
+        assertEquals("\u2630 (2)", menu.getText().toString());
 
         mideMex.findViewById(R.id.btnCaixaEntrada).performClick();
         Intent caixa = Shadows.shadowOf(mideMex).getNextStartedActivity();
@@ -273,9 +242,9 @@ public class MensagensBaseTest {
         ActivityController<br.com.midemex.CaixaEntradaMensagemActivity> inbox =
                 Robolectric.buildActivity(br.com.midemex.CaixaEntradaMensagemActivity.class, caixa.putExtra("idMensagem", cd)).setup();
         try {
-            espera(() -> mideMex.getMenuBadgeCount() == 0);
+            espera(() -> menu.getText().toString().contains("(1)"));
             assertTrue(inbox.get().estabelecimentoFragment.dialog.isShowing());
-            assertEquals("\u2630", menu.getText().toString());
+            assertEquals("\u2630 (1)", menu.getText().toString());
             assertTrue("not marked read at the base", lida(cd));
         } finally {
             inbox.pause().stop().destroy();

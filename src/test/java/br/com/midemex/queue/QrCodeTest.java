@@ -12,14 +12,7 @@ import br.com.midemex.LeitorQrCodeActivity;
 import br.com.midemex.R;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
-import br.com.midemex.util.MideMexUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -87,17 +80,7 @@ public class QrCodeTest {
 
     private void sincroniza() throws Exception {
         StandIns.cadastraAparelho("midemex-teste");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
-                + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write("action=ObterXMLSincronizacao&nrIMEI=midemex-teste".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(b);
-        }
-        new MideMexUtils(context).ConfiguraSistemaByXML(b.toString("UTF-8"), st -> { });
+        br.com.midemex.entry.Base.sincronizaPeloAparelho("midemex-teste").pause().stop().destroy();
     }
 
     /** J48 without a camera: a refused camera permission closes the reader with result 8002. */

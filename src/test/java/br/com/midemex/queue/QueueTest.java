@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import br.com.midemex.MideMex;
@@ -15,14 +14,7 @@ import br.com.midemex.R;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.service.MideMexConnectionService;
-import br.com.midemex.util.MideMexUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,22 +44,10 @@ public class QueueTest {
     public void setUp() throws Exception {
         StandIns.start();
         StandIns.cadastraAparelho("midemex-teste");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
-                + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write("action=ObterXMLSincronizacao&nrIMEI=midemex-teste".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(b);
-        }
-        new MideMexUtils(context).ConfiguraSistemaByXML(b.toString("UTF-8"), st -> { });
+        br.com.midemex.entry.Base.sincronizaPeloAparelho("midemex-teste").pause().stop().destroy();
         filial = new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase());
-        filial.setPreference("1", "prefLogou", "int", "0");
         // The app's database outlives a test too: no message of an earlier test waits in the send queue.
         br.com.midemex.data.DbConnector.getHelper(context).getWritableDatabase().delete("TbMensagemFila", null, null);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefPerguntarLocalizacao", "false").apply();
     }
 
     @After

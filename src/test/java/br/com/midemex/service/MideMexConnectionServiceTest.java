@@ -23,16 +23,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
-import br.com.midemex.util.MideMexUtils;
 import br.com.midemex.util.XmlTagUtils;
 import br.com.midemex.util.XmlUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -85,18 +78,8 @@ public class MideMexConnectionServiceTest {
         StandIns.start();
         // The main database outlives a test: an earlier test's unacknowledged messages would hold the send queue.
         DbConnector.getHelper(context).getWritableDatabase().delete("TbMensagemFila", null, null);
-        // The branch settings as the sync screen stores them: the base's ObterXMLSincronizacao answer for this phone.
-        HttpURLConnection c = (HttpURLConnection) new URL("https://base.sync.example/Mobile/handler/interacao/wsSistema.ashx").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write("action=ObterXMLSincronizacao&dsSistemaNome=Taxi Digital&nrIMEI=123456".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream xml = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(xml);
-        }
-        new MideMexUtils(context).ConfiguraSistemaByXML(xml.toString("UTF-8").replaceFirst("^<\\?xml[^>]*>\\s*", ""), st -> { });
+        // The branch settings as the board's sync prompt stores them for this phone, registered at branch 1.
+        br.com.midemex.entry.Base.sincronizaPeloAparelho("123456").pause().stop().destroy();
         filial = new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase());
         jid = filial.getPreference("1", "prefDsJabberID", "");
         inicio = StandIns.recebidas().size();
