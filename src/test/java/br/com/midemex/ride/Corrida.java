@@ -6,19 +6,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import br.com.midemex.MideMex;
 import br.com.midemex.R;
 import br.com.midemex.service.MideMexConnectionService;
-import br.com.midemex.util.MideMexUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,20 +59,7 @@ final class Corrida {
         // The main database outlives a test: an earlier test's unacknowledged messages would hold the send queue.
         br.com.midemex.data.DbConnector.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("TbMensagemFila", null, null);
         StandIns.cadastraAparelho("midemex-teste");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIns.start().get("http")
-                + "/Mobile/handler/interacao/wsSistema.ashx").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write("action=ObterXMLSincronizacao&nrIMEI=midemex-teste".getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(b);
-        }
-        new MideMexUtils(context).ConfiguraSistemaByXML(b.toString("UTF-8"), st -> { });
-        new br.com.midemex.data.SharedPreferencesHelper(br.com.midemex.data.DbSharedPreference.getHelper(context)
-                .getWritableDatabase()).setPreference("1", "prefLogou", "int", "0");
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefPerguntarLocalizacao", "false").apply();
+        br.com.midemex.entry.Base.sincronizaPeloAparelho("midemex-teste").pause().stop().destroy();
         Shadows.shadowOf((android.app.Application) context).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         servico = Robolectric.buildService(MideMexConnectionService.class).create().get();
