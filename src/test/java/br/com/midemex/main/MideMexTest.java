@@ -86,6 +86,15 @@ public class MideMexTest {
             // The service closes its XMPP session on a thread of its own: it is closed before a later test's board listens.
             servico.onDestroy();
             for (int i = 0; i < 100 && servico.isUserLoggedIn(); i++) Thread.sleep(50);
+            // A session left open (after a logout, say) would be closed by the server when the next test logs the
+            // same account in, and its CONNECTION_CLOSED would reach that test's board: it is closed here.
+            try {
+                java.lang.reflect.Field con = servico.getClass().getDeclaredField("con");
+                con.setAccessible(true);
+                if (con.get(servico) != null) ((org.jivesoftware.smack.XMPPConnection) con.get(servico)).disconnect();
+            } catch (ReflectiveOperationException | RuntimeException ignorada) {
+                // already closed
+            }
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
