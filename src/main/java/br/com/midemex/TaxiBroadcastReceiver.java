@@ -55,6 +55,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                 // A RemoteException from the notification is ignored so that
                 // connectionClosedRunnable is still posted.
                 try {
+                    if (this.mideMex.connectionService != null) // a board not bound yet, as the session closes, has no service to notify through
                     this.mideMex.connectionService.notificaUsuarioComMsg(prefSoundKey, "idServiceDesc", this.mideMex.cdFilialAtual, "Sem conexão com o servidorz");
                 } catch (RemoteException localRemoteException) {
                 }

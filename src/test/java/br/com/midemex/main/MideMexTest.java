@@ -86,11 +86,13 @@ public class MideMexTest {
             // The service closes its XMPP session on a thread of its own: it is closed before a later test's board listens.
             servico.onDestroy();
             for (int i = 0; i < 100 && servico.isUserLoggedIn(); i++) Thread.sleep(50);
-            // A session left open (after a logout, say) would be closed by the server when the next test logs the
-            // same account in, and its CONNECTION_CLOSED would reach that test's board: it is closed here.
+            // The session's close (its CONNECTION_CLOSED) comes from a thread of the service's: it happens here, before
+            // the next test's board listens; one left open would be closed by the server when that test logs in.
+            for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("ThreadConnectToServer")) t.join(3000);
             try {
                 java.lang.reflect.Field con = servico.getClass().getDeclaredField("con");
                 con.setAccessible(true);
+                for (int i = 0; i < 60 && con.get(servico) != null; i++) Thread.sleep(50);
                 if (con.get(servico) != null) ((org.jivesoftware.smack.XMPPConnection) con.get(servico)).disconnect();
             } catch (ReflectiveOperationException | RuntimeException ignorada) {
                 // already closed
