@@ -47,7 +47,6 @@ final class BaseXmpp implements PacketListener {
         String de = m.getFrom() == null ? "" : m.getFrom().split("/")[0];
         synchronized (recebidas) {
             recebidas.add(de + "|" + corpo);
-            recebidas.notifyAll();
         }
         if (!de.isEmpty()) {
             ultimoMotorista = de;
@@ -91,25 +90,6 @@ final class BaseXmpp implements PacketListener {
         }
         responde(para == null || para.isEmpty() ? ultimoMotorista : para, Message.Type.normal, sb.append("</msg>").toString());
         return ref;
-    }
-
-    /** Waits up to timeoutMs for a received body containing the text; returns it or null. */
-    String espera(String contem, long timeoutMs) throws InterruptedException {
-        long fim = System.currentTimeMillis() + timeoutMs;
-        synchronized (recebidas) {
-            while (true) {
-                for (String r : recebidas) {
-                    if (r.contains(contem)) {
-                        return r;
-                    }
-                }
-                long falta = fim - System.currentTimeMillis();
-                if (falta <= 0) {
-                    return null;
-                }
-                recebidas.wait(falta);
-            }
-        }
     }
 
     private static String tag(String xml, String nome) {

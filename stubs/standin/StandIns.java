@@ -111,30 +111,12 @@ public final class StandIns {
         return envia(jidMotorista, "18", campos);
     }
 
-    public static int trocaStatus(String jidMotorista, String... campos) {
-        return envia(jidMotorista, "10", campos);
-    }
-
     public static int cancelaChamado(String jidMotorista, String... campos) {
         return envia(jidMotorista, "26", campos);
     }
 
     public static int textoChat(String jidMotorista, String texto) {
         return envia(jidMotorista, "25", texto);
-    }
-
-    /** Waits up to timeoutMs for a message to the base whose "from|body" contains the text; null if none came. */
-    public static String espera(String contem, long timeoutMs) {
-        if (outro() != null) {
-            return (String) chama("espera", contem, timeoutMs);
-        }
-        start();
-        try {
-            return base.espera(contem, timeoutMs);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return null;
-        }
     }
 
     /** Every message the base received so far, as "from|body". */

@@ -80,18 +80,23 @@ public class CandidaturaTest {
         return Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>");
     }
 
-    /** J11: the bases near the phone are listed; choosing one as driver applies there and returns to the dashboard. */
-    @Test
-    public void candidatarNaBaseProximaVoltaAoPainel() throws Exception {
-        String cdPessoa = Base.novoMotoristaLogado();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+    /** The phone's GPS is on and places it in Curitiba. */
+    private void estaEmCuritiba() {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location aqui = new Location(LocationManager.GPS_PROVIDER);
         aqui.setLatitude(-25.43);
         aqui.setLongitude(-49.27);
         shadowOf(lm).simulateLocation(aqui);
+    }
+
+    /** J11: the bases near the phone are listed; choosing one as driver applies there and returns to the dashboard. */
+    @Test
+    public void candidatarNaBaseProximaVoltaAoPainel() throws Exception {
+        String cdPessoa = Base.novoMotoristaLogado();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        estaEmCuritiba();
 
         CandidatarRadioActivity a = abre(CandidatarRadioActivity.class, new Intent()
                 .putExtra("email", "x@teste.example").putExtra("userId", cdPessoa).putExtra("cdTipoAtividade", 1));
@@ -175,12 +180,7 @@ public class CandidaturaTest {
     @Test
     public void formularioEnderecoBuscaALogradouroPeloCep() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(-25.43);
-        aqui.setLongitude(-49.27);
-        shadowOf(lm).simulateLocation(aqui);
+        estaEmCuritiba();
         FormularioEnderecoActivity a = abre(FormularioEnderecoActivity.class, new Intent());
         Base.espera(() -> "1".equals(a.pendingValue));
         assertEquals("1", a.pendingValue);
