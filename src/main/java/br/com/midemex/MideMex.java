@@ -213,6 +213,8 @@ public class MideMex extends AppCompatActivity {
     public final ArrayList inboxItemsAux = new ArrayList();
     public br.com.midemex.service.WsAppMensagemService mensagemService;
     public int menuBadgeCount = 0;
+    /** The PA board (PasQtrsEChamadosEmAbertoActivity) is open over this screen; it starts its own navigation. */
+    private boolean quadroPAsAberto;
 
     // posted actions: clickListenerN runs MainUiTask kind N
     public Runnable clickListener0;
@@ -361,7 +363,10 @@ public class MideMex extends AppCompatActivity {
         findViewById(R.id.btnLeitorQrCode).setOnClickListener(v -> leitorQrCode.launch(new Intent(this, LeitorQrCodeActivity.class)));
         findViewById(R.id.btnPagamentoCartao).setOnClickListener(v -> showPagamentoCartaoDialog());
         findViewById(R.id.tvFilialAtual).setOnLongClickListener(new MideMexLongClickListener(this));
-        findViewById(R.id.tvPAAtual).setOnClickListener(v -> startActivityForResult(new Intent(this, PasQtrsEChamadosEmAbertoActivity.class), br.com.midemex.util.Constants.REQUEST_TELA_PAS_QTRS));
+        findViewById(R.id.tvPAAtual).setOnClickListener(v -> {
+            quadroPAsAberto = true;
+            startActivityForResult(new Intent(this, PasQtrsEChamadosEmAbertoActivity.class), br.com.midemex.util.Constants.REQUEST_TELA_PAS_QTRS);
+        });
         atualizaTela();
     }
 
@@ -465,6 +470,9 @@ public class MideMex extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == br.com.midemex.util.Constants.REQUEST_TELA_PAS_QTRS) {
+            quadroPAsAberto = false;
+        }
         // the ride's payment slip (prefBICdChamadoAtual): the camera's photo (504), or the image History kept (3)
         byte[] foto = null;
         if (requestCode == 504 && resultCode == RESULT_OK) {
@@ -1204,8 +1212,8 @@ public class MideMex extends AppCompatActivity {
             sendMessageServer(xml);
         } else if (st.equals("69") && campos.getLength() > 1 && campos.item(0).getTextContent().equals("respostaAutorizadoEmbarqueDireto")) {
             respostaEmbarqueDireto(campos.item(1).getTextContent());
-        } else if (st.equals("69") && campos.getLength() > 1 && campos.item(0).getTextContent().equals("navegarGPS")) {
-            // the point "lat,lng" and its address, "na" when it has none
+        } else if (st.equals("69") && campos.getLength() > 1 && campos.item(0).getTextContent().equals("navegarGPS") && !quadroPAsAberto) {
+            // the point "lat,lng" and its address, "na" when it has none; the PA board over this screen navigates itself
             String[] ponto = campos.item(1).getTextContent().split(",");
             String endereco = campos.getLength() > 2 ? campos.item(2).getTextContent() : "na";
             startNavigation(ponto[0], 0, ponto.length > 1 ? ponto[1] : "", endereco.equals("na") ? "" : endereco);

@@ -585,6 +585,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
         textoLabel.setText(StringUtils2.builderOf(dsGPS.replace(", {0}", ""), "\n\n").append(getResources().getString(R.string.informe_o_endereco_a_pesquisar)).toString());
         Button btn = dialog.findViewById(R.id.btnEnvia);
         btn.setOnClickListener(new DialogButtonListener2(this, dsGPS, tipo, 2));
+        dialog.findViewById(R.id.CloseDialog).setOnClickListener(new DialogDismissListener2(dialog, 0));
         dialog.show();
     }
 

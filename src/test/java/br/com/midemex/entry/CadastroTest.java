@@ -194,7 +194,9 @@ public class CadastroTest {
         a.orgaoInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
         a.stateInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
         a.cityInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        a.findViewById(R.id.btnContinuar).performClick();
+        android.widget.Button continuar = a.findViewById(R.id.btnContinuar);
+        assertEquals("Criar conta", continuar.getText().toString());
+        continuar.performClick();
         Base.espera(a::isFinishing);
         assertEquals(ConfirmarEmailActivity.class.getName(), Base.proxima(a));
         String dados = prefs.getString("jsonDadosUsuario", "");

@@ -28,6 +28,7 @@ import br.com.midemex.ContatoActivity;
 import br.com.midemex.DashboardFrotaActivity;
 import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioCpfActivity;
+import br.com.midemex.formulariosCandidatura.FormularioDimensaoVeiculoActivity;
 import br.com.midemex.formulariosCandidatura.FormularioEnderecoActivity;
 import br.com.midemex.formulariosCandidatura.FormularioExameToxicologicoActivity;
 import br.com.midemex.model.Candidatura;
@@ -138,6 +139,7 @@ public class CandidaturaTest {
     public void formularioCpfGuardaEAbreOProximoCampo() throws Exception {
         prefs.edit().putString("prefCamposCandidatura", "1,9").commit();
         FormularioCpfActivity a = abre(FormularioCpfActivity.class, new Intent());
+        assertEquals("Próxima", ((TextView) a.findViewById(R.id.certificate)).getText().toString());
         EditText cpf = a.findViewById(R.id.titles);
         cpf.setText("11111111111");
         a.findViewById(R.id.certificate).performClick();
@@ -160,6 +162,17 @@ public class CandidaturaTest {
         assertTrue(salvo.contains("\"nrDocumento\":\"52998224725\""));
         assertTrue(salvo.contains(a.capturedUri));
         assertEquals(FormularioEnderecoActivity.class.getName(), Base.proxima(a));
+    }
+
+    /** J14: a form's button reads "Próxima" until the form is the candidature's last field, which the code labels itself. */
+    @Test
+    public void botaoDoFormularioDizProximaAteOUltimoCampo() {
+        prefs.edit().putString("prefCamposCandidatura", "11,8").commit();
+        FormularioDimensaoVeiculoActivity antes = abre(FormularioDimensaoVeiculoActivity.class, new Intent());
+        assertEquals("Próxima", antes.btnSalvar.getText().toString());
+        prefs.edit().putString("prefCamposCandidatura", "8,11").commit();
+        FormularioDimensaoVeiculoActivity ultimo = abre(FormularioDimensaoVeiculoActivity.class, new Intent());
+        assertEquals(ultimo.getString(R.string.formulario_completo), ultimo.btnSalvar.getText().toString());
     }
 
     /** J14: Back, by the header's arrow or the phone's key, opens the previous field and keeps nothing unchecked. */

@@ -204,6 +204,36 @@ public class QueueTest {
         quadro.pasQtrsFragment.infoDialog.dismiss();
     }
 
+    /** J20: a PA's "Navegar" (st 69 navegarGPS on the CALL_ACTION bus) starts one navigation, though the board stays alive below. */
+    @Test
+    public void paNavigationStartsOnce() throws Exception {
+        PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
+        // the PA's fields: name, units, times, their tags, and its point ("+" stands for "-")
+        StandIns.envia(null, "63", "PONTO 1-U7|11|60|14|1-08:00-x-+25.4290,+49.2710");
+        ListView fila = quadro.pasQtrsFragment.queueList;
+        espera(() -> fila.getAdapter() != null && fila.getAdapter().getCount() > 0);
+        fila.performItemClick(null, 0, 0);
+        quadro.pasQtrsFragment.infoDialog.findViewById(R.id.btnChamado).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<String> navegacoes = new ArrayList<>();
+        for (android.app.Activity tela : new android.app.Activity[]{quadro, (MideMex) abertas.get(0).get()}) {
+            for (Intent i; (i = Shadows.shadowOf(tela).getNextStartedActivity()) != null; ) {
+                if (i.getDataString() != null && i.getDataString().startsWith("google.navigation:")) navegacoes.add(i.getDataString());
+            }
+        }
+        assertEquals(navegacoes.toString(), 1, navegacoes.size());
+        // once the board is closed, the main screen navigates to a point itself again
+        abertas.remove(1).pause().stop().destroy();
+        MideMex mideMex = (MideMex) abertas.get(0).get();
+        Shadows.shadowOf(mideMex).receiveResult(new Intent(mideMex, PasQtrsEChamadosEmAbertoActivity.class), 532, null);
+        br.com.midemex.util.TimedValueCache.INSTANCE.store(new br.com.midemex.util.TimedValue("ponto", "<msg><st>69</st><c>navegarGPS</c><c>-25.44,-49.27</c><c>na</c></msg>"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(
+                new Intent("br.com.midemex.CALL_ACTION").putExtra("action", "xml").putExtra("dataId", "ponto"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent navegar = Shadows.shadowOf(mideMex).getNextStartedActivity();
+        assertEquals("google.navigation:q=-25.44,-49.27", navegar == null ? null : navegar.getDataString());
+    }
+
     /** J20: a PA of the branch (its sync's prefPAs) that has no unit in the base's answer is still listed, without cars. */
     @Test
     public void paOfTheBranchWithoutUnitsIsListedToo() throws Exception {
