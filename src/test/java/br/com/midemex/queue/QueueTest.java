@@ -215,8 +215,9 @@ public class QueueTest {
         fila.performItemClick(null, 0, 0);
         quadro.pasQtrsFragment.infoDialog.findViewById(R.id.btnChamado).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        MideMex mideMex = (MideMex) abertas.get(0).get();
         List<String> navegacoes = new ArrayList<>();
-        for (android.app.Activity tela : new android.app.Activity[]{quadro, (MideMex) abertas.get(0).get()}) {
+        for (android.app.Activity tela : new android.app.Activity[]{quadro, mideMex}) {
             for (Intent i; (i = Shadows.shadowOf(tela).getNextStartedActivity()) != null; ) {
                 if (i.getDataString() != null && i.getDataString().startsWith("google.navigation:")) navegacoes.add(i.getDataString());
             }
@@ -224,7 +225,6 @@ public class QueueTest {
         assertEquals(navegacoes.toString(), 1, navegacoes.size());
         // once the board is closed, the main screen navigates to a point itself again
         abertas.remove(1).pause().stop().destroy();
-        MideMex mideMex = (MideMex) abertas.get(0).get();
         Shadows.shadowOf(mideMex).receiveResult(new Intent(mideMex, PasQtrsEChamadosEmAbertoActivity.class), 532, null);
         br.com.midemex.util.TimedValueCache.INSTANCE.store(new br.com.midemex.util.TimedValue("ponto", "<msg><st>69</st><c>navegarGPS</c><c>-25.44,-49.27</c><c>na</c></msg>"));
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(
