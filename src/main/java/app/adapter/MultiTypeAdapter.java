@@ -188,6 +188,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             // A null or empty summary hides the summary view instead of showing blank text.
             if (summary != null && !message.getDsResumo().isEmpty()) {
                summaryView.setText(message.getDsResumo());
+               summaryView.setVisibility(0);
             } else {
                summaryView.setVisibility(8);
             }
@@ -221,6 +222,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             // An empty observation hides its view entirely.
             if (activity.getDsObs().equals("")) {
                observationView.setVisibility(8);
+            } else {
+               observationView.setVisibility(0);
             }
             break;
          case 4:
@@ -378,6 +381,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             // With no pills the list is hidden, but its adapter is still set below.
             if (pills.isEmpty()) {
                rideHolder.pillList.setVisibility(8);
+            } else {
+               rideHolder.pillList.setVisibility(0);
             }
 
             rideHolder.pillList.setAdapter(new PillAdapter(pills));
