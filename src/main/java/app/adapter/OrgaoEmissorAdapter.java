@@ -62,7 +62,7 @@ public final class OrgaoEmissorAdapter extends ArrayAdapter<OrgaoEmissorCNH> {
         OrgaoEmissorCNH orgaoEmissorCNH = (OrgaoEmissorCNH) getItem(i);
         if (orgaoEmissorCNH != null) {
             textView.setText(orgaoEmissorCNH.getCdOrgaoEmissorCNH());
-            textView2.setText(orgaoEmissorCNH.getCdOrgaoEmissorCNH());
+            textView2.setText(orgaoEmissorCNH.getDsOrgaoEmissorCNH());
         }
         return view;
     }
