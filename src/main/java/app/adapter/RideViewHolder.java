@@ -30,7 +30,7 @@ public final class RideViewHolder extends RecyclerView.ViewHolder implements Vie
         super(v);
         this.adapter = adapter;
         this.listener = listener;
-        this.titleText = (TextView) v.findViewById(2131296900);
+        this.titleText = (TextView) v.findViewById(R.id.titleText);
         this.nameText = (TextView) v.findViewById(R.id.nomeCliente);
         this.dateText = (TextView) v.findViewById(R.id.data);
         this.statusText = (TextView) v.findViewById(R.id.status);
