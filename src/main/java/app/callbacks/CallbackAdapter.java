@@ -399,7 +399,7 @@ public final class CallbackAdapter implements
             // A key mapped to null discards the whole renamed map.
             for (Map.Entry<String, Tensor> entry : weights.entrySet()) {
                 String key = entry.getKey();
-                if (keyMapping.containsKey(entry.getKey())) {
+                if (keyMapping != null && keyMapping.containsKey(entry.getKey())) {
                     key = (String) keyMapping.get(entry.getKey());
                     if (key == null) {
                         renamed = null;
