@@ -29,8 +29,8 @@ public final class ButtonUpdateTask implements Runnable {
                     if (oc.getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
                         ((PasQtrsEChamadosEmAbertoActivity) oc.getActivity()).stopQrvTimer();
                     }
-                    // Only the stop branch calls updateButton, which queues a mode 1 repaint. The
-                    // start branch leaves the label text as it was.
+                    // Each branch calls updateButton, which queues a mode 1 repaint of the label
+                    // text.
                     oc.buttonState = "Iniciar";
                     oc.updateButton(this.index);
                 } else {
@@ -39,6 +39,7 @@ public final class ButtonUpdateTask implements Runnable {
                     if (oc.getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
                         ((PasQtrsEChamadosEmAbertoActivity) oc.getActivity()).startQrvTimer();
                     }
+                    oc.updateButton(this.index);
                 }
                 break;
             case 1:
