@@ -31,7 +31,10 @@ public final class CallsDialogClickListener implements View.OnClickListener {
 		// Closes the helper dialog if it is showing, then reopens it filling the screen.
 		case 1: {
 			final Dialog helper = fragment.helper;
-			if (helper != null && helper.isShowing()) {
+			if (helper == null) {
+				break;
+			}
+			if (helper.isShowing()) {
 				fragment.helper.dismiss();
 			}
 			// Reopen the dialog at full screen size.
