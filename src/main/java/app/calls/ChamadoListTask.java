@@ -48,8 +48,7 @@ public final class ChamadoListTask extends AsyncTask<String, Integer, String> {
     @Override
     public final String doInBackground(String... urls) {
         CompletedCallsFragment completedCallsFragment = this.fragment;
-        // Any exception returns what has been read so far, often the empty string, which
-        // onPostExecute treats as the end of the list.
+        // Any exception returns null, which onPostExecute logs without ending the list.
         String response = "";
         try {
             String url = urls[0];
@@ -78,19 +77,22 @@ public final class ChamadoListTask extends AsyncTask<String, Integer, String> {
                 dataOutputStream.write(bytes);
             }
             httpURLConnection.connect();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            while (true) {
-                String line = bufferedReader.readLine();
-                if (line == null) {
-                    break;
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()))) {
+                while (true) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    // Each line gets a newline back, so a non-empty response always ends in one.
+                    response = response + line + "\n";
                 }
-                // Each line gets a newline back, so a non-empty response always ends in one.
-                response = response + line + "\n";
+            } finally {
+                httpURLConnection.disconnect();
             }
             return response;
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            return response;
+            return null;
         }
     }
 
@@ -100,7 +102,9 @@ public final class ChamadoListTask extends AsyncTask<String, Integer, String> {
         try {
             // Cleared first so the scroll listener can request again even when parsing fails.
             completedCallsFragment.loading = false;
-            if (result.isEmpty()) {
+            if (result == null) {
+                Log.e("CorridaConcluida", "Falha ao listar chamado");
+            } else if (result.isEmpty()) {
                 completedCallsFragment.hasMore = false;
             } else {
                 Element root = XmlUtils.parseXml(result);
@@ -123,7 +127,7 @@ public final class ChamadoListTask extends AsyncTask<String, Integer, String> {
                     String dsPreferencia = root.getElementsByTagName("dsPreferencia").item(i).getChildNodes().item(0).getNodeValue();
                     String dsFormaPagamento = root.getElementsByTagName("dsFormaPagamento").item(i).getChildNodes().item(0).getNodeValue();
                     String dsCodigoPagamento = root.getElementsByTagName("dsCodigoPagamento").item(i).getChildNodes().item(0).getNodeValue();
-                    String nrDespachoPrioridade = XmlTagUtils.getElementText(root, "nrDespachoPrioridade", 0, "");
+                    String nrDespachoPrioridade = XmlTagUtils.getElementText(root, "nrDespachoPrioridade", i, "");
                     Chamado chamado = new Chamado.ChamadoBuilder().setCdChamado(Integer.parseInt(cdChamado)).setDtChamado(dtChamado).setDsCategoria(dsCategoria).setVlChamado(vlChamado).setDsLogradouroOrigem(dsEnderecoOrigem).setDsLogradouroDestino(dsEnderecoDestino).setDsStatus(dsStatus).setDsSimboloMonetario(dsSimboloMonetario).setNrChamado(nrChamado).setStSituacao(stSituacao).setDsPreferencia(dsPreferencia).setFormaPagamento(new FormaPagamento.FormaPagamentoBuilder().setDsCodigoPagamento(dsCodigoPagamento).setDsFormaPagamento(dsFormaPagamento).build()).setNrDespachoPrioridade(nrDespachoPrioridade).build();
                     arrayList.add(chamado);
                 }
