@@ -58,7 +58,7 @@ public class MensagemListFragment extends Fragment {
                 "message"
         };
 
-        String selectTerms = "cdChamado is null OR cdChamado = 0 AND cdFilial = " + cdFilial;
+        String selectTerms = "(cdChamado is null OR cdChamado = 0) AND cdFilial = " + cdFilial;
 
         // "id desc" lists the largest id first.
         Cursor cursor = db.query(
