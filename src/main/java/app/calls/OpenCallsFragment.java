@@ -34,6 +34,7 @@ import br.com.midemex.service.MideMexConnectionService;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -57,6 +58,7 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
     public FragmentServiceConnection serviceConnection;
 
     public final ScheduledExecutorService scheduler;
+    private ScheduledFuture<?> pollFuture;
     public TextView statusText;
     public SQLiteDatabase database;
     public SharedPreferences preferences;
@@ -109,6 +111,9 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
     public void onDestroy() {
         // Clearing context makes late ButtonUpdateTask runs skip their text update.
         super.onDestroy();
+        if (context != null && serviceConnection != null) {
+            context.unbindService(serviceConnection);
+        }
         context = null;
         if (getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
             ((PasQtrsEChamadosEmAbertoActivity) getActivity()).stopTimers();
@@ -193,7 +198,10 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
         DelayedTask task = new DelayedTask(26, this, (Button) listButton);
 
         // Runs at once and then every 10 seconds on the scheduler thread, not the UI thread.
-        scheduler.scheduleAtFixedRate(task, 0, 10, TimeUnit.SECONDS);
+        if (pollFuture != null) {
+            pollFuture.cancel(false);
+        }
+        pollFuture = scheduler.scheduleAtFixedRate(task, 0, 10, TimeUnit.SECONDS);
 
     }
 
