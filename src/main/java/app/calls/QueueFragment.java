@@ -197,10 +197,10 @@ public class QueueFragment extends Fragment {
         super.onDestroy();
 
         //Cancelar qualquer Handler, Runnable, Thread, etc. aqui
-        handler.removeCallbacksAndMessages(timerRunnable);
-        handler.removeCallbacksAndMessages(stateRunnable);
-        handler.removeCallbacksAndMessages(refreshRunnable);
-        handler.removeCallbacksAndMessages(mytimerrun);
+        handler.removeCallbacks(timerRunnable);
+        handler.removeCallbacks(stateRunnable);
+        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(mytimerrun);
 
         cleanup();
     }
@@ -302,6 +302,9 @@ public class QueueFragment extends Fragment {
         }
         this.context.startService(intent);
         this.context.bindService(intent, this.serviceConnection, 1);
+        if (this.consultaGeralReceiver != null) {
+            LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.consultaGeralReceiver);
+        }
         this.consultaGeralReceiver = new DataBroadcastReceiver(this, 0);
         IntentFilter filter = new IntentFilter();
         filter.setPriority(10);
@@ -309,6 +312,9 @@ public class QueueFragment extends Fragment {
 
         LocalBroadcastManager.getInstance(this.context).registerReceiver(consultaGeralReceiver, filter);
 
+        if (this.consultaDetReceiver != null) {
+            LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.consultaDetReceiver);
+        }
         this.consultaDetReceiver = new DataBroadcastReceiver(this, 1);
         filter = new IntentFilter();
         filter.setPriority(10);
@@ -1239,7 +1245,7 @@ public class QueueFragment extends Fragment {
             // A units field containing "|" carries five parallel comma lists: units, people, wait
             // seconds, status, and placement flags.
             if (unitList.contains("|")) {
-                String[] strArray = unitList.split("\\|");
+                String[] strArray = unitList.split("\\|", -1);
                 if (strArray.length > 0) {
                     unitList = strArray[0];
                     unitsAtTime = strArray[1];
@@ -1286,7 +1292,7 @@ public class QueueFragment extends Fragment {
                     arrayCode = mapAddr.split(",");
                 }
             }
-            String[] arrayTimes = null;
+            String[] arrayTimes = new String[0];
             if (tmpCodes1ByMenos.length > 3) {
                 mapAddr = tmpCodes1ByMenos[3];
                 arrayTimes = mapAddr.isEmpty() ? new String[]{""}
@@ -1520,6 +1526,7 @@ public class QueueFragment extends Fragment {
                         latAxis = cursor.getFloat(3);
                         lngAxis = cursor.getFloat(4);
                         String cdPAId = cursor.getString(5);
+                        distance = 1.0f;
                         if (locationLat != 0 && locationLng != 0
                                 && latAxis != 0
                                 && lngAxis != 0) {
