@@ -79,6 +79,8 @@ public final class StatusUpdateTask implements Runnable {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    qf.sortButton.setEnabled(true);
+                    qf.sortButton.setImageResource(2131231320);
                 }
                 break;
             case 3:
