@@ -1,5 +1,6 @@
 package app.calls;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.SimpleAdapter;
@@ -38,6 +39,10 @@ public final class StatusViewBinder implements SimpleAdapter.ViewBinder {
             TextView textView = (TextView) view;
             // "Livre;3" shows "Livre" in the color of status 3. A value without ";" is shown whole
             // in the default color.
+            if (!(textView.getTag(R.id.lblTaxi) instanceof ColorStateList)) {
+                textView.setTag(R.id.lblTaxi, textView.getTextColors());
+            }
+            textView.setTextColor((ColorStateList) textView.getTag(R.id.lblTaxi));
             if (parts.length > 1) {
                 representation = parts[0];
                 int pCdStatusUnidade = Integer.parseInt(parts[1]);
@@ -48,7 +53,7 @@ public final class StatusViewBinder implements SimpleAdapter.ViewBinder {
                         break;
                     }
                 }
-                // An unknown code or an unparsable color string leaves the text color unchanged.
+                // An unknown code or an unparsable color string leaves the default text color.
                 if (pStatusUnidade != null) {
                     try {
                         textView.setTextColor(Color.parseColor(pStatusUnidade.getDsCor()));
