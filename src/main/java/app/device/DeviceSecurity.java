@@ -72,18 +72,29 @@ public abstract class DeviceSecurity {
                     hashMap.put("ro.debuggable", "1");
                     hashMap.put("ro.secure", "0");
                     String[] propLines;
+                    Process propProcess = null;
+                    Scanner propScanner = null;
                     try {
-                        InputStream inputStream = Runtime.getRuntime().exec("getprop").getInputStream();
+                        propProcess = Runtime.getRuntime().exec("getprop");
+                        InputStream inputStream = propProcess.getInputStream();
                         if (inputStream != null) {
                             // The \\A delimiter reads the whole output as one token. Empty output
                             // throws NoSuchElementException, which counts as no lines.
-                            propLines = new Scanner(inputStream).useDelimiter("\\A").next().split("\n");
+                            propScanner = new Scanner(inputStream);
+                            propLines = propScanner.useDelimiter("\\A").next().split("\n");
                         } else {
                             propLines = null;
                         }
                     } catch (IOException | NoSuchElementException e) {
                         e.printStackTrace();
                         propLines = null;
+                    } finally {
+                        if (propScanner != null) {
+                            propScanner.close();
+                        }
+                        if (propProcess != null) {
+                            propProcess.destroy();
+                        }
                     }
                     boolean dangerousProps = false;
                     if (propLines != null) {
@@ -103,16 +114,27 @@ public abstract class DeviceSecurity {
                     }
                     if (!dangerousProps) {
                         String[] mountLines;
+                        Process mountProcess = null;
+                        Scanner mountScanner = null;
                         try {
-                            InputStream inputStream2 = Runtime.getRuntime().exec("mount").getInputStream();
+                            mountProcess = Runtime.getRuntime().exec("mount");
+                            InputStream inputStream2 = mountProcess.getInputStream();
                             if (inputStream2 != null) {
-                                mountLines = new Scanner(inputStream2).useDelimiter("\\A").next().split("\n");
+                                mountScanner = new Scanner(inputStream2);
+                                mountLines = mountScanner.useDelimiter("\\A").next().split("\n");
                             } else {
                                 mountLines = null;
                             }
                         } catch (IOException | NoSuchElementException e2) {
                             e2.printStackTrace();
                             mountLines = null;
+                        } finally {
+                            if (mountScanner != null) {
+                                mountScanner.close();
+                            }
+                            if (mountProcess != null) {
+                                mountProcess.destroy();
+                            }
                         }
                         boolean writablePaths = false;
                         if (mountLines != null) {
