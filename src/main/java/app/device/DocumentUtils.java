@@ -144,9 +144,9 @@ public abstract class DocumentUtils {
 
             if (tipo.equals(TipoDocumento.CNH) && str.length() < 11) return false;
             if (tipo.equals(TipoDocumento.RENAVAM)) {
-                // Parsing the first 11 characters lets a non-digit there raise
-                // NumberFormatException out of this method.
+                // The first 11 characters must all be digits before they are parsed.
                 if (str.trim().isEmpty() || str.length() < 11) return false;
+                if (!str.substring(0, 11).matches("\\d+")) return false;
                 int[] multiplicadores = new int[]{3, 2, 9, 8, 7, 6, 5, 4, 3, 2};
                 int p = 0;
                 for (int i = 0; i < 10; i++) p += Integer.parseInt(str.substring(i, i + 1)) * multiplicadores[i];
@@ -170,7 +170,11 @@ public abstract class DocumentUtils {
                     int[] pesos = new int[]{3, 2, 9, 8, 7, 6, 5, 4, 3, 2};
                     String pis = str.trim();
                     int soma = 0;
-                    for (int i = 0; i < 10; i++) soma += Integer.parseInt(pis.substring(i, i + 1)) * pesos[i];
+                    try {
+                        for (int i = 0; i < 10; i++) soma += Integer.parseInt(pis.substring(i, i + 1)) * pesos[i];
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        return false;
+                    }
                     int resto = soma % 11;
                     // A remainder of 0 or 1 gives digit 0, otherwise 11 − remainder. For example,
                     // a sum of 105 gives 105 % 11 = 6, so the text must end in "5".
@@ -218,17 +222,29 @@ public abstract class DocumentUtils {
     public static Bitmap renderPdfFirstPage(ContentResolver resolver, Uri pdfUri) throws IOException {
         ParcelFileDescriptor pfd = resolver.openFileDescriptor(pdfUri, "r");
         if (pfd == null) return null;
-        PdfRenderer renderer = new PdfRenderer(pfd);
-        PdfRenderer.Page page = renderer.openPage(0);
-        Bitmap bmp = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        // A new ARGB_8888 bitmap is transparent, so pages without their own background would
-        // otherwise show through.
-        bmp.eraseColor(Color.WHITE);
-        page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        // The page is closed before its renderer because a PdfRenderer allows only one open page
-        // at a time. Closing the renderer also closes the descriptor it took.
-        page.close();
-        renderer.close();
-        return bmp;
+        PdfRenderer renderer;
+        try {
+            renderer = new PdfRenderer(pfd);
+        } catch (IOException | RuntimeException e) {
+            pfd.close();
+            throw e;
+        }
+        try {
+            PdfRenderer.Page page = renderer.openPage(0);
+            try {
+                Bitmap bmp = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                // A new ARGB_8888 bitmap is transparent, so pages without their own background would
+                // otherwise show through.
+                bmp.eraseColor(Color.WHITE);
+                page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                return bmp;
+            } finally {
+                // The page is closed before its renderer because a PdfRenderer allows only one open page
+                // at a time. Closing the renderer also closes the descriptor it took.
+                page.close();
+            }
+        } finally {
+            renderer.close();
+        }
     }
 }
