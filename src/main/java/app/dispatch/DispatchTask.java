@@ -551,8 +551,8 @@ public final class DispatchTask implements Runnable {
             }
          }
          break;
-         // Any reply that parses with Status and Msg present reloads the dashboard and clears the
-         // candidatura preferences, whatever Status holds.
+         // A reply that parses with Status "1" and Msg present reloads the dashboard and clears the
+         // candidatura preferences. Any other Status only shows Msg as a toast.
          case 25: /* DashboardFrotaActivity */
          {
             DashboardFrotaActivity activity = (DashboardFrotaActivity)this.target;
@@ -563,9 +563,13 @@ public final class DispatchTask implements Runnable {
                   org.w3c.dom.Element dom = XmlUtils.parseXml(xml);
                   String status = dom.getElementsByTagName("Status").item(0).getChildNodes().item(0).getNodeValue();
                   String msg = dom.getElementsByTagName("Msg").item(0).getChildNodes().item(0).getNodeValue();
-                  Toast.makeText(activity.self, activity.getResources().getString(2131886895), Toast.LENGTH_LONG).show();
-                  activity.loadDashboard();
-                  DashboardFrotaActivity.clearCandidaturaPreferences(activity);
+                  if (status.equals("1")) {
+                     Toast.makeText(activity.self, activity.getResources().getString(2131886895), Toast.LENGTH_LONG).show();
+                     activity.loadDashboard();
+                     DashboardFrotaActivity.clearCandidaturaPreferences(activity);
+                  } else {
+                     Toast.makeText(activity.self, msg, Toast.LENGTH_LONG).show();
+                  }
                } else {
                   activity.progressDialog.cancel();
                   Toast.makeText(activity.self, activity.getResources().getString(2131886894), Toast.LENGTH_LONG).show();
