@@ -54,16 +54,19 @@ public final class AdditionalDataTask extends AsyncTask {
                     }
 
                     urlc.connect();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
-                    String linha;
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()))) {
+                        String linha;
 
-                    while ((linha = br.readLine()) != null) {
-                        resposta += linha + "\n";
+                        while ((linha = br.readLine()) != null) {
+                            resposta += linha + "\n";
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (Exception e) {
                     int code = FormularioDadosAdicionaisVeiculoActivity.DEFAULT_CODE;
                     activity.dismissModeloDialog();
-                    Log.e("adicionalVeiculo", e.getMessage());
+                    Log.e("adicionalVeiculo", String.valueOf(e.getMessage()), e);
                 }
 
                 break;
@@ -92,16 +95,19 @@ public final class AdditionalDataTask extends AsyncTask {
                     }
 
                     urlc.connect();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
-                    String linha;
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()))) {
+                        String linha;
 
-                    while ((linha = br.readLine()) != null) {
-                        resposta += linha + "\n";
+                        while ((linha = br.readLine()) != null) {
+                            resposta += linha + "\n";
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (Exception e) {
                     int code = FormularioDadosAdicionaisVeiculoActivity.DEFAULT_CODE;
                     activity.dismissTipoDialog();
-                    Log.e("adicionalVeiculo", e.getMessage());
+                    Log.e("adicionalVeiculo", String.valueOf(e.getMessage()), e);
                 }
                 break;
         }
