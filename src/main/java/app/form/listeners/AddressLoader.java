@@ -62,16 +62,20 @@ public final class AddressLoader implements Runnable {
                     urlc.setConnectTimeout(15000);
                     urlc.setReadTimeout(15000);
 
-                    DataOutputStream out = new DataOutputStream(urlc.getOutputStream());
-                    out.write(request);
+                    try (DataOutputStream out = new DataOutputStream(urlc.getOutputStream())) {
+                        out.write(request);
+                    }
 
                     urlc.connect();
 
-                    BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
-                    String linha;
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()))) {
+                        String linha;
 
-                    while ((linha = br.readLine()) != null) {
-                        resposta += linha + "\n";
+                        while ((linha = br.readLine()) != null) {
+                            resposta += linha + "\n";
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
 
                 } catch (Exception e) {
@@ -146,16 +150,20 @@ public final class AddressLoader implements Runnable {
                     urlc.setConnectTimeout(15000);
                     urlc.setReadTimeout(15000);
 
-                    DataOutputStream out = new DataOutputStream(urlc.getOutputStream());
-                    out.write(request1);
+                    try (DataOutputStream out = new DataOutputStream(urlc.getOutputStream())) {
+                        out.write(request1);
+                    }
 
                     urlc.connect();
 
-                    BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
-                    String linha;
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()))) {
+                        String linha;
 
-                    while ((linha = br.readLine()) != null) {
-                        resposta += linha + "\n";
+                        while ((linha = br.readLine()) != null) {
+                            resposta += linha + "\n";
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
 
                 } catch (Exception e) {
