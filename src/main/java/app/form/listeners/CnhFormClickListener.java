@@ -147,10 +147,10 @@ public final class CnhFormClickListener implements View.OnClickListener{
 
                     if(activity.orgaoInput.getText().toString().isEmpty()) {
                         errorInvalidOrgaoEmissor.setVisibility(View.VISIBLE);
-                        // This check overwrites viewFocus instead of only filling it when null. An
-                        // empty issuing body therefore takes focus over every earlier and later
-                        // failure.
-                        viewFocus = activity.orgaoInput;
+                        // Like the other checks, this one only fills viewFocus when it is null.
+                        if(viewFocus == null){
+                            viewFocus = activity.orgaoInput;
+                        }
                         valid = false;
                     }else{
                         errorInvalidOrgaoEmissor.setVisibility(View.GONE);
@@ -188,8 +188,7 @@ public final class CnhFormClickListener implements View.OnClickListener{
                     }
                 }
 
-                // Focus goes to the first failing field in check order, except for the
-                // issuing-body rule above.
+                // Focus goes to the first failing field in check order.
                 if(viewFocus != null){
                     viewFocus.requestFocus();
                 }
