@@ -90,6 +90,8 @@ public final class DadosAdicionaisClickListener implements View.OnClickListener 
                     errorTxt.setText(
                             activity.getResources().getString(R.string.erro_telefone_incompleto));
                     errorTxt.setVisibility(View.VISIBLE);
+                    if(focusView == null)
+                        focusView = activity.phoneInput;
                     formValidation = false;
                 } else {
                     errorTxt.setVisibility(View.GONE);
@@ -131,10 +133,10 @@ public final class DadosAdicionaisClickListener implements View.OnClickListener 
                     .setCdPaisTelefoneReferencia(Integer.parseInt(activity.countryCodePicker.getSelectedCountryCode()));
 
                     // This runs after the typed phone was set, so when additionalData is non-null
-                    // its stored reference phone takes that field's place.
+                    // the typed reference phone is kept and the other stored fields are copied.
                     if(activity.additionalData != null)
                         builder
-                            .setNrTelefoneReferencia(activity.additionalData.getNrTelefoneReferencia())
+                            .setNrTelefoneReferencia(activity.phoneInput.getText().toString())
                             .setDsNacionalidade(activity.additionalData.getDsNacionalidade())
                             .setDsNaturalidade(activity.additionalData.getDsNaturalidade())
                             .setDtNascimento(activity.additionalData.getDtNascimento())
