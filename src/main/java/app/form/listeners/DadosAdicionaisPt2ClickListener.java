@@ -102,7 +102,7 @@ public final class DadosAdicionaisPt2ClickListener implements View.OnClickListen
                         .setDsNaturalidade(activity.naturalityInput.getText().toString())
                         .setDtNascimento(activity.birthDateButton.getText().toString())
                         .setSexo(activity.genderSpinner.getSelectedItem().toString())
-                        .setNrBeneficioInss(activity.inssNumber);
+                        .setNrBeneficioInss(documentNumber);
 
                     // Phone, country code and PIS are carried over only when an earlier record
                     // exists. Otherwise they stay unset in the built object.
