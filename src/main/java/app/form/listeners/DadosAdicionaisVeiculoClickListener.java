@@ -43,7 +43,7 @@ public final class DadosAdicionaisVeiculoClickListener implements View.OnClickLi
                         // code below 1 counts as no selection.
                         if(
                             activity.switchRastreador.isChecked() &&
-                            activity.tipoRastreador.getCdTipoRastreadorVeiculo() < 1
+                            (activity.tipoRastreador == null || activity.tipoRastreador.getCdTipoRastreadorVeiculo() < 1)
                         ) {
                             formValidation = false;
                             // Labels are only made visible here. This click never hides them
@@ -52,19 +52,19 @@ public final class DadosAdicionaisVeiculoClickListener implements View.OnClickLi
                         }
 
                         TextView labelTipoRastreadorBau = activity.findViewById(R.id.label_tipo_rastreador_bau_no_anexo_veiculo);
-                        if(activity.switchRastreadorBau.isChecked() && activity.tipoRastreadorBau.getCdTipoRastreadorVeiculo() < 1){
+                        if(activity.switchRastreadorBau.isChecked() && (activity.tipoRastreadorBau == null || activity.tipoRastreadorBau.getCdTipoRastreadorVeiculo() < 1)){
                             formValidation = false;
                             labelTipoRastreadorBau.setVisibility(View.VISIBLE);
                         }
 
                         TextView labelModeloRastreador = activity.findViewById(R.id.label_modelo_rastreador_no_anexo_veiculo);
-                        if(activity.switchRastreador.isChecked() && activity.modeloRastreador.getCdModeloRastreador() < 1){
+                        if(activity.switchRastreador.isChecked() && (activity.modeloRastreador == null || activity.modeloRastreador.getCdModeloRastreador() < 1)){
                             formValidation = false;
                             labelModeloRastreador.setVisibility(View.VISIBLE);
                         }
 
                         TextView labelModeloRastreadorBau = activity.findViewById(R.id.label_modelo_rastreador_bau_no_anexo_veiculo);
-                        if(activity.switchRastreadorBau.isChecked() && activity.modeloRastreadorBau.getCdModeloRastreador() < 1){
+                        if(activity.switchRastreadorBau.isChecked() && (activity.modeloRastreadorBau == null || activity.modeloRastreadorBau.getCdModeloRastreador() < 1)){
                             formValidation = false;
                             labelModeloRastreadorBau.setVisibility(View.VISIBLE);
                         }
