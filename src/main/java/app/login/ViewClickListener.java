@@ -58,8 +58,8 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             case 2:
                 CandidaturaFinalizadaActivity activity = (CandidaturaFinalizadaActivity) target;
-                if (activity.actionButton.getText() == activity.getResources()
-                        .getString(2131886971))
+                if (activity.getResources().getString(2131886971)
+                        .contentEquals(activity.actionButton.getText()))
                     activity.showSendingDialog();
                 else {
                     // Finishing this screen after starting the dashboard keeps back navigation
