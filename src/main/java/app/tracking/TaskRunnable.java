@@ -440,8 +440,10 @@ public final class TaskRunnable implements Runnable {
             case 26:
                 XmlHelper xmlHelper = (XmlHelper) firstValue;
                 try {
-                    while (!xmlHelper.pending.isEmpty()) {
-                        xmlHelper.wait(1);
+                    synchronized (xmlHelper) {
+                        while (!xmlHelper.pending.isEmpty()) {
+                            xmlHelper.wait(1);
+                        }
                     }
                 } catch (Exception ignored) {
                 }
