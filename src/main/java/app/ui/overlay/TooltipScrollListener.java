@@ -38,7 +38,7 @@ public final class TooltipScrollListener implements ViewTreeObserver.OnScrollCha
         }
 
         // Arrows are only changed while the anchor is still referenced and the popup is showing.
-        if(anchorReference.get() != null && ClickHandler.getPopup(this.tooltip) != null && ClickHandler.getPopup(this.tooltip).isShowing()) {
+        if(anchorReference != null && anchorReference.get() != null && ClickHandler.getPopup(this.tooltip) != null && ClickHandler.getPopup(this.tooltip).isShowing()) {
             // Show the arrow on the side of the popup that faces the anchor
             if(ClickHandler.getPopup(this.tooltip).isAboveAnchor()) {
                 if(!CrashShieldHandler.isObjectCrashing(ClickHandler.class)) {
