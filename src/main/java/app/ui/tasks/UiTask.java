@@ -121,17 +121,24 @@ public final class UiTask implements Runnable {
             conn.setDoOutput(false);
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.write(postData);
-            conn.connect();
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(conn.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line);
-                stringBuilder.append("\n");
+            try {
+                try (DataOutputStream wr = new DataOutputStream(conn.getOutputStream())) {
+                    wr.write(postData);
+                }
+                conn.connect();
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        stringBuilder.append(line);
+                        stringBuilder.append("\n");
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception e) {
+            response = formularioEnderecoActivity.getResources().getString(R.string.error_endereco);
             Log.e("FormEndereco", e.getMessage());
         }
         String addressDetails = stringBuilder.toString();
@@ -179,7 +186,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormEndereco", "Falha ao salvar a imagem", e);
+            Toast.makeText(form.activity, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -200,7 +208,8 @@ public final class UiTask implements Runnable {
                 formularioRegistroCondutorActivityInterface.capturedUri = formularioRegistroCondutorActivityInterface.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormRegistro", "Falha ao salvar a imagem", e);
+            Toast.makeText(formularioRegistroCondutorActivityInterface.activity, "Falha ao salvar a imagem.", 1).show();
         } finally {
             formularioRegistroCondutorActivityInterface.hideProgressDialog();
         }
@@ -221,7 +230,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormDadosAdicionais", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -242,7 +252,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormAutorizacaoTrafego", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -263,7 +274,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormApoliceSeguro", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -284,7 +296,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormAntt", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -305,7 +318,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormEquidadeGenero", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -326,7 +340,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormRg", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -347,7 +362,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormCnpj", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -368,7 +384,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormExameToxicologico", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -389,7 +406,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormCnh", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -410,7 +428,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormCpf", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -431,7 +450,8 @@ public final class UiTask implements Runnable {
                 form.capturedUri = form.saveBitmapToCache(bitmap);
             }
         } catch (Exception e) {
-
+            Log.e("FormRenavam", "Falha ao salvar a imagem", e);
+            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -621,7 +641,7 @@ public final class UiTask implements Runnable {
                             }
                         }
                     }
-                    catch (RemoteException ex) {
+                    catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
@@ -679,7 +699,8 @@ public final class UiTask implements Runnable {
                         form.capturedUri = form.saveBitmapToCache(bitmap);
                     }
                 } catch (Exception e) {
-
+                    Log.e("UsuarioCnh", "Falha ao salvar a imagem", e);
+                    Toast.makeText(form.activity, "Falha ao salvar a imagem.", 1).show();
                 } finally {
                     form.hideProgressDialog();
                 }
@@ -701,7 +722,8 @@ public final class UiTask implements Runnable {
                         form.capturedUri = form.saveBitmapToCache(bitmap);
                     }
                 } catch (Exception e) {
-
+                    Log.e("UsuarioCpf", "Falha ao salvar a imagem", e);
+                    Toast.makeText(form.activity, "Falha ao salvar a imagem.", 1).show();
                 } finally {
                     form.hideProgressDialog();
                 }
@@ -735,19 +757,26 @@ public final class UiTask implements Runnable {
                     conn.setDoOutput(false);
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
-                    DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                    wr.write(postData);
-                    conn.connect();
+                    try {
+                        try (DataOutputStream wr = new DataOutputStream(conn.getOutputStream())) {
+                            wr.write(postData);
+                        }
+                        conn.connect();
 
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(conn.getInputStream()));
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        stringBuilder.append(line);
-                        stringBuilder.append("\n");
+                        try (BufferedReader reader = new BufferedReader(
+                                new InputStreamReader(conn.getInputStream()))) {
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                stringBuilder.append(line);
+                                stringBuilder.append("\n");
+                            }
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
 
                 } catch (Exception e) {
+                    response = form.getResources().getString(R.string.error_endereco);
                     Log.e("UsuarioEndereco", e.getMessage());
                 }
                 form.validator.stop("requestDetails");
@@ -800,7 +829,8 @@ public final class UiTask implements Runnable {
                         form.capturedUri = form.saveBitmapToCache(bitmap);
                     }
                 } catch (Exception e) {
-
+                    Log.e("UsuarioEndereco", "Falha ao salvar a imagem", e);
+                    Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
                 } finally {
                     form.hideProgressDialog();
                 }
@@ -822,7 +852,8 @@ public final class UiTask implements Runnable {
                         form.capturedUri = form.saveBitmapToCache(bitmap);
                     }
                 } catch (Exception e) {
-
+                    Log.e("FormAntecedentesPenais", "Falha ao salvar a imagem", e);
+                    Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
                 } finally {
                     form.hideProgressDialog();
                 }
