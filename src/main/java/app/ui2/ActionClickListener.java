@@ -66,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         o.navigateTo(destList.get(0), "escolher");
                     } else {
                         if (o.messageDialog != null && o.messageDialog.isShowing())
-                            o.currentDialog.hide();
+                            o.messageDialog.hide();
 
                         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(o.hostActivity);
                         builder.setTitle(builder.getContext().getText(R.string.txtErrorDialogTitle));
