@@ -40,6 +40,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
         this.fragment = fragment;
     }
 
+    private static float parseCoord(String s) {
+        return s.isEmpty() ? 0f : Float.parseFloat(s);
+    }
+
     @Override
     public final void onClick(View v) {
         RideDetailFragment f = this.fragment;
@@ -105,11 +109,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ConnectionServiceCall call = f.serviceCall;
                 try {
                     call.sendMessageServerFilial(f.filialCode, xml);
+                    FragmentActivity host = f.hostActivity;
+                    AppHelpers.showFragmentToast(host, R.string.mensagem_alerta_cancelamento_confirmado, host, 1);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                FragmentActivity host = f.hostActivity;
-                AppHelpers.showFragmentToast(host, R.string.mensagem_alerta_cancelamento_confirmado, host, 1);
                 return;
             }
             case 2: {
@@ -229,7 +233,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 boolean hasValidCoords = fragment.destinationCoords.length() > 5;
                 boolean hasValidObs = obs.length() > 2;
                 if (hasValidCoords || hasValidObs) {
-                    ChamadoEndereco endereco = new ChamadoEndereco(obs, Float.parseFloat(lat), Float.parseFloat(lng));
+                    ChamadoEndereco endereco = new ChamadoEndereco(obs, parseCoord(lat), parseCoord(lng));
                     f.navigateTo(endereco, "escolher");
                     return;
                 } else {
