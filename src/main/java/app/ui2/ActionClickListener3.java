@@ -63,8 +63,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // description "Water". An item without "-" leaves the code empty, which fails
                 // validation below.
                 if (selectedProduct.indexOf("-") > -1) {
-                    cdProduto = selectedProduct.split("\\-")[0].trim();
-                    dsProduto = selectedProduct.split("\\-")[1].trim();
+                    cdProduto = selectedProduct.split("\\-", 2)[0].trim();
+                    dsProduto = selectedProduct.split("\\-", 2)[1].trim();
                 }
 
                 String vlProduto = invoice.productValueInput.getText().toString();
