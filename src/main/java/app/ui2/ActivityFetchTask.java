@@ -64,14 +64,17 @@ public final class ActivityFetchTask extends AsyncTask {
             stream.write(body);
          }
          connection.connect();
-         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-         while (true) {
-            String line = reader.readLine();
-            if (line == null) {
-               return response;
+         try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+            while (true) {
+               String line = reader.readLine();
+               if (line == null) {
+                  return response;
+               }
+               // Every line, including the last, gets a "\n" appended.
+               response = response + line + "\n";
             }
-            // Every line, including the last, gets a "\n" appended.
-            response = response + line + "\n";
+         } finally {
+            connection.disconnect();
          }
       } catch (Exception e) {
          System.out.println(e.getMessage());
