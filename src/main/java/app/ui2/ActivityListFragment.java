@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public final class ActivityListFragment extends DialogFragment {
         View view = inflater.inflate(2131492929, viewGroup, false);
         requireDialog();
         // The feature is requested before the inflated view is handed back as the dialog content.
-        getDialog().getWindow().requestFeature(2131952801);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
