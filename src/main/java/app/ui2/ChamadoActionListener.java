@@ -234,7 +234,7 @@ public final class ChamadoActionListener implements View.OnClickListener {
         if ((indexToDelete) < lastImageIndex) {
             fragment.currentIndex++;
             fragment.photoPreview.setImageBitmap(BitmapFactory.decodeFile(((Documento) fragment.documents.get(fragment.currentIndex)).getPathDocumento()));
-        } else if ((indexToDelete) > lastImageIndex && ((indexToDelete) > 1)) {
+        } else if ((indexToDelete) == lastImageIndex && ((indexToDelete) > 0)) {
             fragment.currentIndex--;
             fragment.photoPreview.setImageBitmap(BitmapFactory.decodeFile(((Documento) fragment.documents.get(fragment.currentIndex)).getPathDocumento()));
         }
@@ -249,9 +249,9 @@ public final class ChamadoActionListener implements View.OnClickListener {
         fragment.documentAdapter.notifyDataSetChanged();
 
         lastImageIndex = fragment.documents.size() - 1;
-        if ((fragment.currentIndex) < lastImageIndex) {
-            fragment.currentIndex++;
-        } else if ((fragment.currentIndex) >= lastImageIndex && (lastImageIndex) > -1) {
+        if ((indexToDelete) < (fragment.currentIndex)) {
+            fragment.currentIndex--;
+        } else if ((fragment.currentIndex) > lastImageIndex && (lastImageIndex) > -1) {
             fragment.currentIndex--;
         }
 
@@ -269,7 +269,8 @@ public final class ChamadoActionListener implements View.OnClickListener {
     private boolean validate() {
         boolean valid = true;
 
-        if (fragment.chamado.getDsPreferencia().toLowerCase().indexOf("entrega") > -1) {
+        if (fragment.chamado.getDsPreferencia() != null
+                && fragment.chamado.getDsPreferencia().toLowerCase().indexOf("entrega") > -1) {
             TextView resetRgValidationError = fragment.getDialog().findViewById(R.id.resetRgValidationError);
             // A non-empty rgText takes precedence over the text typed into rgInput.
             String rgValue = fragment.rgText.isEmpty() ? fragment.rgInput.getText().toString() : fragment.rgText;
