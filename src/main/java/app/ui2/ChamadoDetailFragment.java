@@ -220,8 +220,9 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
 
                 }
 
-                authCursor.close();
             }
+
+            authCursor.close();
 
             // Runs after the row loop because the menu choice reads isManifesto, which the rows
             // set.
@@ -274,6 +275,24 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
             self.getDialog().setOnKeyListener(new KeyBackListener(1, self));
             self.hostFragment = this;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (serviceConnection != null) {
+            activity.unbindService(serviceConnection);
+        }
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
+        if (abreCorridaInicioReceiver != null) {
+            manager.unregisterReceiver(abreCorridaInicioReceiver);
+        }
+        if (abreCorridaLocalReceiver != null) {
+            manager.unregisterReceiver(abreCorridaLocalReceiver);
+        }
+        if (corridaMsgReceiver != null) {
+            manager.unregisterReceiver(corridaMsgReceiver);
+        }
+        super.onDestroyView();
     }
 
     @Override
