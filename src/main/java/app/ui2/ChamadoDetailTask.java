@@ -57,10 +57,13 @@ public final class ChamadoDetailTask extends AsyncTask {
                 stream.write(body);
             }
             connection.connect();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response = response + line + "\n";
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response = response + line + "\n";
+                }
+            } finally {
+                connection.disconnect();
             }
             return response;
         } catch (Exception ex) {
