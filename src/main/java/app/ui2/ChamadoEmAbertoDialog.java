@@ -228,8 +228,8 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
         }
 
         String[] strArr2 = {"cdChamado,dsChamado,dsJIDUsuario,cdFilial"};
-        // Nearest first. vlDistancia is stored as text, so the ordering is by string.
-        cursorQuery = database.query("TbChamadoEmAberto", strArr2, strN, argsN, null, null, "vlDistancia asc");
+        // Nearest first. vlDistancia is stored as text, so it is read as a number for the ordering.
+        cursorQuery = database.query("TbChamadoEmAberto", strArr2, strN, argsN, null, null, "cast(replace(vlDistancia, ',', '.') as real) asc");
 
         chamadoNames.clear();
         chamadoPhones.clear();
@@ -363,7 +363,8 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
                                                 strFormat
                                                 + "',dsChamado = replace(dsChamado,'@nrDistanciaOrigem@','" +
                                                 strFormat
-                                                + "') where nrCtr=2 and nrOrdem=" + String.valueOf(i));
+                                                + "') where nrCtr=2 and nrOrdem=" + String.valueOf(i)
+                                                + " and cdFilial=?", new Object[]{nodeValue});
 
 
                             }
