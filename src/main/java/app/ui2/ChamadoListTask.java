@@ -67,11 +67,14 @@ public final class ChamadoListTask extends AsyncTask {
                 stream.write(body);
             }
             connection.connect();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // Each line is re-terminated with "\n", since readLine strips line endings.
-                response = response + line + "\n";
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // Each line is re-terminated with "\n", since readLine strips line endings.
+                    response = response + line + "\n";
+                }
+            } finally {
+                connection.disconnect();
             }
             return response;
         } catch (Exception ex) {
@@ -84,6 +87,7 @@ public final class ChamadoListTask extends AsyncTask {
     public final void onPostExecute(Object object) {
         String response = (String) object;
         CompletedRideFragment completedRideFragment = this.screen;
+        float total = 0.0F;
         try {
             // Cleared first, so an empty or failed response leaves no rides from an earlier query.
             completedRideFragment.rides.clear();
@@ -91,7 +95,6 @@ public final class ChamadoListTask extends AsyncTask {
                 ArrayList items = completedRideFragment.rides;
                 Element element = XmlUtils.parseXml(response);
                 int count = element.getElementsByTagName("chamado").getLength();
-                float total = 0.0F;
                 // The field tags are matched to rides by position in document order, so each ride
                 // needs exactly one of every field. If a field is missing or empty, a null is hit
                 // and the catch ends the loop. Rides added before that point stay in the list.
@@ -105,10 +108,6 @@ public final class ChamadoListTask extends AsyncTask {
                     total += XmlUtils.toFloat(vlChamado);
                     items.add(new Chamado.ChamadoBuilder().setCdChamado(Integer.parseInt(cdChamado)).setDtChamado(dtChamado).setDsCategoria(dsCategoria).setVlChamado(vlChamado).setDsLogradouroOrigem(dsEnderecoOrigem).setDsLogradouroDestino(dsEnderecoDestino).build());
                 }
-                // The grouping and decimal marks follow the default locale: 1234.5 gives "R$
-                // 1,234.50" under en-US and "R$ 1.234,50" under pt-BR.
-                completedRideFragment.valueView.setText(String.format("R$ %,.2f", Float.valueOf(total)));
-                completedRideFragment.totalView.setText(Integer.toString(items.size()));
             }
         } catch (Exception exception) {
             Log.e("CorridaConcluida", exception.getMessage());
@@ -117,6 +116,10 @@ public final class ChamadoListTask extends AsyncTask {
             // away. The adapter then receives a copy of whatever was parsed.
             XmlUtils.hideProgress(completedRideFragment.progressBar, completedRideFragment.recyclerView);
             ArrayList items = completedRideFragment.rides;
+            // The grouping and decimal marks follow the default locale: 1234.5 gives "R$
+            // 1,234.50" under en-US and "R$ 1.234,50" under pt-BR.
+            completedRideFragment.valueView.setText(String.format("R$ %,.2f", Float.valueOf(total)));
+            completedRideFragment.totalView.setText(Integer.toString(items.size()));
             // averageView is shown only when the list ended up empty.
             if (items.size() == 0) {
                 completedRideFragment.averageView.setVisibility(View.VISIBLE);
