@@ -93,7 +93,9 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                 for (int i = 0; i < owner.tabEntries.size(); i++) {
                     if (owner.tabEntries.get(i).chamadoId.equals(cdChamado2)) {
                         RideDetailFragment chegadaFragment = (RideDetailFragment) owner.pagerAdapter.getFragment(i);
-                        chegadaFragment.notifyArrival();
+                        if (chegadaFragment != null) {
+                            chegadaFragment.notifyArrival();
+                        }
                         return;
                     }
                 }
