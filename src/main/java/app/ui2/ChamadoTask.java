@@ -228,8 +228,9 @@ public final class ChamadoTask implements Runnable {
                     screen.serviceCall.sendMessageServerFilial(screen.filialCode, message);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    return;
                 }
-                // The success toast shows even when the send threw RemoteException.
+                // The success toast shows only when the send did not throw RemoteException.
                 AppHelpers.showFragmentToast(screen.hostActivity, R.string.toast_enviado_com_sucesso, screen.hostActivity, 1);
                 return;
             }
@@ -239,6 +240,7 @@ public final class ChamadoTask implements Runnable {
                     screen.serviceCall.sendMessageServerFilial(screen.filialCode, message);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    return;
                 }
                 AppHelpers.showFragmentToast(screen.hostActivity, R.string.toast_enviado_com_sucesso, screen.hostActivity, 1);
                 return;
@@ -249,6 +251,7 @@ public final class ChamadoTask implements Runnable {
                     screen.serviceCall.sendMessageServerFilial(screen.filialCode, message);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    return;
                 }
                 AppHelpers.showFragmentToast(screen.hostActivity, R.string.toast_enviado_com_sucesso, screen.hostActivity, 1);
                 return;
@@ -259,6 +262,7 @@ public final class ChamadoTask implements Runnable {
                     screen.serviceCall.sendMessageServerFilial(screen.filialCode, message);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    return;
                 }
                 AppHelpers.showFragmentToast(screen.hostActivity, R.string.toast_enviado_com_sucesso, screen.hostActivity, 1);
                 return;
@@ -415,7 +419,7 @@ public final class ChamadoTask implements Runnable {
                     String tmpObs = obs.contains("/") ? obs.split("\\/")[0].trim() : obs;
                     String tmpDest = endereco.contains("/") ? endereco.split("\\/")[0].trim() : endereco;
                     String dataId = UUID.randomUUID().toString();
-                    TimedValue queued = new TimedValue(dataId, "<msg><st>280</st><c>" + screen.chamadoId + "</c><c>" + tmpNr + "</c><c>" + value + "</c><c>" + tmpObs + "</c><c>" + tmpDest + "</c><c>" + screen.contractNumber + "</c></msg>");
+                    TimedValue queued = new TimedValue(dataId, "<msg><st>280</st><c>" + screen.chamadoId + "</c><c>" + tmpNr + "</c><c>" + value + "</c><c>" + escapeXml(tmpObs) + "</c><c>" + escapeXml(tmpDest) + "</c><c>" + screen.contractNumber + "</c></msg>");
                     TimedValueCache.INSTANCE.store(queued);
                     Intent intent2 = new Intent("br.com.midemex.CALL_ACTION");
                     intent2.putExtra("dataId", dataId);
@@ -436,5 +440,9 @@ public final class ChamadoTask implements Runnable {
                 return;
             }
         }
+    }
+
+    private static String escapeXml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
