@@ -670,8 +670,8 @@ public class ChatDialog extends DialogFragment {
 		if (isBase) {
 			// The base chat shows every message of the current filial across all calls, in insert
 			// order. Rows with no cdMensagem columns load with empty codes.
-			String selectBase = "(dsRemetente in (?, ?) OR cdTipoMensagem = ?) AND cdFilial = ?";
-			String[] args = new String[]{"base", "eu", "base", cdFilial};
+			String selectBase = "(dsRemetente = ? OR cdTipoMensagem = ? OR (dsRemetente = ? AND cdTipoMensagem <> ?)) AND cdFilial = ?";
+			String[] args = new String[]{"base", "base", "eu", "pass", cdFilial};
 			Cursor cursor = database.query("TbMensagem", null, selectBase, args, null, null, "id ASC");
 			try (cursor) {
 				java.util.Map<String, MensagemChat> baseMessages = new java.util.HashMap<>();
