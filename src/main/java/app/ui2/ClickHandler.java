@@ -28,7 +28,7 @@ public final class ClickHandler
             }
             catch (Throwable throwable)
             {
-                Log.e("ChamadoEmAberto", throwable.getMessage());
+                Log.e("ChamadoEmAberto", String.valueOf(throwable.getMessage()), throwable);
             }
             return;
 
@@ -39,7 +39,7 @@ public final class ClickHandler
             }
             catch (Throwable throwable1)
             {
-                Log.e("ChamadoEmAberto", throwable1.getMessage());
+                Log.e("ChamadoEmAberto", String.valueOf(throwable1.getMessage()), throwable1);
             }
             return;
 
