@@ -348,6 +348,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
             } catch (Exception e) {
                 Toast.makeText(getContext(), "Não possível carregar as informações das corridas selecionadas, tente novente", Toast.LENGTH_SHORT).show();
                 Log.e("CorridaDetTabDialog", "", e);
+                query.close();
                 return;
             }
         }
