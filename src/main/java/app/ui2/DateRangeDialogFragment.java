@@ -106,12 +106,15 @@ public final class DateRangeDialogFragment extends DialogFragment {
 
     /**
      * Dates are read by fixed position: characters 0-1 are the day, 3-4 the month, 6-9 the year. A
-     * month "07" becomes 6 because Calendar months start at 0. An empty date uses today, and a
-     * shorter string throws.
+     * month "07" becomes 6 because Calendar months start at 0. An empty end date uses today, an
+     * empty start date seven days earlier, and a shorter string throws.
      */
     public final void createDatePicker(String tag) {
         DatePickerDialog.OnDateSetListener listener = new DatePickerListener(this, tag);
         Calendar cal = Calendar.getInstance();
+        if (tag.equals("ini") && this.startDate.equals("")) {
+            cal.add(Calendar.DAY_OF_MONTH, -7);
+        }
         // 5, 2 and 1 are Calendar.DAY_OF_MONTH, MONTH and YEAR.
         int day = cal.get(5);
         int month = cal.get(2);
