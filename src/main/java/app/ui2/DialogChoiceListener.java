@@ -61,6 +61,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                 fileUri = FileProvider.getUriForFile(this.host.requireContext().getApplicationContext(), "br.com.midemex.provider", visitorFile);
                                 intent.addFlags(3);
                             } catch (Exception e) {
+                                AppHelpers.showFragmentToast(this.host.hostActivity, R.string.notificationImageFailed, this.host.hostActivity, 1);
+                                return;
                             }
                         } else {
                             // The MediaStore entry is named after the code drawn above, so
@@ -72,7 +74,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             stringBuilder.append(".jpg");
                             values.put("_display_name", stringBuilder.toString());
                             values.put("mime_type", "image/jpeg");
-                            values.put("relative_path", Environment.DIRECTORY_PICTURES);
+                            if (Build.VERSION.SDK_INT >= 29) {
+                                values.put("relative_path", Environment.DIRECTORY_PICTURES);
+                            }
                             fileUri = this.host.hostActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             intent.putExtra("output", fileUri);
                             this.host.photoPath = fileUri.getPath();
@@ -85,8 +89,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             data.putExtra("dsFotoRD", this.host.statusMessage);
                             LocalBroadcastManager.getInstance(this.host.hostActivity).sendBroadcast(data);
                         }
-                        // Sets the output target for both branches. If the API 24 step threw,
-                        // fileUri is still null here.
+                        // Sets the output target for both branches.
                         intent.putExtra("output", fileUri);
                         // Checks that some app can handle the capture intent, so that starting it
                         // cannot throw ActivityNotFoundException. Otherwise a toast is shown.
