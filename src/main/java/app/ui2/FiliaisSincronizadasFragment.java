@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
@@ -46,7 +47,7 @@ public final class FiliaisSincronizadasFragment extends DialogFragment {
     public final View onCreateView(LayoutInflater inflate, ViewGroup group, Bundle savedInstance) {
         View view = inflate.inflate(R.layout.fragment_sync_stations, group, false);
         requireDialog();
-        getDialog().getWindow().requestFeature(R.style.MapStyle);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
