@@ -43,8 +43,8 @@ public final class FontSizeDialog extends Dialog {
         this.messageText = (TextView)this.findViewById(2131297557);
         this.confirmButton = (Button)this.findViewById(2131296537);
         this.cancelButton = (Button)this.findViewById(2131296532);
-        // "1", an empty string or any other value leaves fontSize as it was. A fresh dialog then
-        // has 0.
+        // "1", an empty string or any other value keeps 21, as on the other screens.
+        this.fontSize = 21;
         String fontSizePref = this.preferences.getString("prefFontSizeKey", "");
         if (fontSizePref.equals("0")) {
             this.fontSize = 18;
