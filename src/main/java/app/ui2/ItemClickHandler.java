@@ -151,12 +151,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
                         pessoa = parts[0];
                         filial = parts[1];
                     }
-                    String url = "http://portal.example/MotoPWA/#/perfil-simples?cdFilial=" + filial + "+cdPessoa=" + pessoa;
+                    String url = "http://portal.example/MotoPWA/#/perfil-simples?cdFilial=" + filial + "&cdPessoa=" + pessoa;
                     Date date = new Date();
                     String timestamp = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date);
                     String dataId = UUID.randomUUID().toString();
                     TimedValueCache cache = TimedValueCache.INSTANCE;
-                    String message = "<msg><st>186</st><dt>" + timestamp + "</dt><c>" + url + "</c></msg>";
+                    String message = "<msg><st>186</st><dt>" + timestamp + "</dt><c>" + url.replace("&", "&amp;") + "</c></msg>";
                     // Only the random dataId goes into the broadcast; the receiver must fetch the
                     // XML from the cache under that key.
                     cache.store(new TimedValue(dataId, message));
