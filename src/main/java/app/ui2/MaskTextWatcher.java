@@ -75,7 +75,9 @@ public final class MaskTextWatcher implements TextWatcher {
                 if (editText2 != null) {
                     EditText editText = this.editText;
                     if (!AppHelpers.isEditTextEmpty(editText2) && !AppHelpers.isEditTextEmpty(editText)) {
+                        this.ride.firstLoad = false;
                         editText.setText("");
+                        this.ride.firstLoad = true;
                         return;
                     }
                     this.ride.firstLoad = false;
