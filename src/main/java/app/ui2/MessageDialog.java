@@ -39,6 +39,7 @@ public final class MessageDialog extends Dialog implements View.OnClickListener 
     public final Object context;
     public Object preferences;
     public Object chamadoCode;
+    private boolean bound;
 
     public MessageDialog(MideMex digital, Intent intent) {
         super(digital);
@@ -62,6 +63,7 @@ public final class MessageDialog extends Dialog implements View.OnClickListener 
         // BIND_AUTO_CREATE creates the service if it is not already running. The connection object
         // stays in state for the life of the dialog.
         digital.bindService(serviceIntent, (CallServiceConnection) state, Context.BIND_AUTO_CREATE);
+        bound = true;
         PreferenceManager.getDefaultSharedPreferences(digital);
         setContentView(R.layout.textview);
         setTitle("Envio de Mensagem");
@@ -127,6 +129,24 @@ public final class MessageDialog extends Dialog implements View.OnClickListener 
         Button closeButton = findViewById(R.id.footer_button_dismiss);
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new ActionClickListener(14, this));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mode == 0 && !bound) {
+            ((Context) context).bindService(new Intent((Context) context, MideMexConnectionService.class), (CallServiceConnection) state, Context.BIND_AUTO_CREATE);
+            bound = true;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mode == 0 && bound) {
+            ((Context) context).unbindService((CallServiceConnection) state);
+            bound = false;
+        }
     }
 
     /**
