@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -83,7 +84,9 @@ public final class MultiTaskRunnable implements Runnable {
                     if (!text.isEmpty()) {
                         // Each non-empty text starts a new single-thread executor for the
                         // RgListLoader.
-                        Executors.newSingleThreadExecutor().execute(new RgListLoader(activity, text, 1));
+                        ExecutorService loaderExecutor = Executors.newSingleThreadExecutor();
+                        loaderExecutor.execute(new RgListLoader(activity, text, 1));
+                        loaderExecutor.shutdown();
                         return;
                     }
                 }
