@@ -56,17 +56,23 @@ public final class OccurrenceLoadTask extends AsyncTask
                 dataoutputstream.write(abyte0);
             }
             connection.connect();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            while (true)
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())))
             {
-                String line = reader.readLine();
-                if (line == null)
+                while (true)
                 {
-                    return result;
+                    String line = reader.readLine();
+                    if (line == null)
+                    {
+                        return result;
+                    }
+                    // Each line is stored with a trailing "\n"; an error partway through returns the
+                    // text read so far, and an error before any read returns "".
+                    result = result + line + "\n";
                 }
-                // Each line is stored with a trailing "\n"; an error partway through returns the
-                // text read so far, and an error before any read returns "".
-                result = result + line + "\n";
+            }
+            finally
+            {
+                connection.disconnect();
             }
         }
         catch (Exception exception)
