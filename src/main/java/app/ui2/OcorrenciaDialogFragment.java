@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -97,7 +98,7 @@ public class OcorrenciaDialogFragment extends DialogFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_ocorrencia, container, false);
         this.requireDialog();
-        getDialog().getWindow().requestFeature(2131952801);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.database = DbConnector.getHelper((Context) this.activity).getReadableDatabase();
         this.preferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences((Context) this.activity));
         // The adapter starts empty. documents is copied into its items on every add or delete.
@@ -199,6 +200,8 @@ public class OcorrenciaDialogFragment extends DialogFragment {
                     file = createImageFile();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    Toast.makeText((Context) this.activity, (CharSequence) this.getResources().getString(R.string.add_photo_error), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 Uri photoURI = FileProvider.getUriForFile(this.activity, "br.com.midemex.provider", file);
                 m.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -210,6 +213,7 @@ public class OcorrenciaDialogFragment extends DialogFragment {
                 // 99999.
                 File photoFile = new File(Environment.getExternalStorageDirectory(), (int) (Math.random() * 100000) + ".jpg");
                 fileUri = Uri.fromFile(photoFile);
+                this.photoPath = photoFile.getAbsolutePath();
             }
             m.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
