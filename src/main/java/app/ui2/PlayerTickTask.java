@@ -45,7 +45,7 @@ public final class PlayerTickTask implements Runnable {
                                 (target.timeoutSeconds % 60));
                     }
                     else if (target.timeoutSeconds > 60){
-                        sTmpTimeout = String.format("%02d:%02d", target.timeoutSeconds % 3600 / 60, target.timeoutSeconds % 60);
+                        sTmpTimeout = String.format("%02d:%02d", target.timeoutSeconds / 60, target.timeoutSeconds % 60);
                     }
 
                     target.actionButton.setText(target.activity.getResources().getString(R.string.btnEnviarResposta) + " " + sTmpTimeout);
@@ -78,7 +78,7 @@ public final class PlayerTickTask implements Runnable {
                             (target.timeoutSeconds % 60));
                 }
                 else if (target.timeoutSeconds > 60){
-                    sTmpTimeout = String.format("%02d:%02d", target.timeoutSeconds % 3600 / 60, target.timeoutSeconds % 60);
+                    sTmpTimeout = String.format("%02d:%02d", target.timeoutSeconds / 60, target.timeoutSeconds % 60);
                 }
 
                 sTmpTimeout = target.activity.getResources().getString(R.string.lblOuvirPergunta) + " " + sTmpTimeout;
@@ -91,6 +91,7 @@ public final class PlayerTickTask implements Runnable {
                     if (target.player != null){
                         target.player.setLooping(false);
                         target.player.stop();
+                        target.player.release();
                     }
                     // The field is replaced with a new player even when none existed before.
                     target.player = null;
