@@ -4,6 +4,7 @@ import android.os.RemoteException;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.com.midemex.R;
 import br.com.midemex.ServiceAlertDialog;
 
 /**
@@ -79,6 +80,16 @@ public final class RideCallRunnable implements Runnable {
                 }
                 catch (RemoteException obj6) {
                     obj6.printStackTrace();
+                    try {
+                        dialog.timer.cancel();
+                        dialog.timer = null;
+                    }
+                    catch (Exception ex13) {}
+                    try {
+                        dialog.activity.unbindService(dialog.connection);
+                    }
+                    catch (Exception ex14) {}
+                    Toast.makeText(dialog.activity, dialog.activity.getResources().getString(R.string.mensagem_falha_envia_msg), Toast.LENGTH_LONG).show();
                 }
                 finally {
                     // The client position is reported whether or not the message went out
