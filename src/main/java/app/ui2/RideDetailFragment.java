@@ -801,6 +801,7 @@ public class RideDetailFragment extends Fragment {
                         hourStopStatus = cursor.getInt(0);
                         cursor.close();
                     } else {
+                        cursor.close();
                         hourStopStatus = 0;
                     }
                     int calcType = this.hourStopCalcType;
@@ -942,7 +943,7 @@ public class RideDetailFragment extends Fragment {
             if (navType == 1) {
                 navigateTo(endereco, "googlePorCoordenada");
             } else if (navType == 2) {
-                navigateTo(endereco, "googlePorCoordenada");
+                navigateTo(endereco, "googlePorEndereco");
             } else {
                 ArrayList options = new ArrayList<>();
                 options.add(this.hostActivity.getResources().getString(2131886700));
@@ -2234,7 +2235,7 @@ public class RideDetailFragment extends Fragment {
                     ratingDiscountInput.setVisibility(0);
                     ratingPercentLabel.setVisibility(0);
                     ratingPercentLabel.setText(hostActivity.getResources().getString(2131887003) + " " + ratingPercent + "%");
-                } else {
+                } else if (fullAmountInput.getVisibility() != 0) {
                     amountInput.setText(total);
                 }
                 loginInput.setVisibility(8);
@@ -2394,6 +2395,11 @@ public class RideDetailFragment extends Fragment {
         pendingAction = "finalCorrida";
         boolean related = hasRelatedChamados();
         String status = "5";
+        if (related) {
+            status = "217";
+        } else if (!relatedChamados.equals("")) {
+            status = "218";
+        }
         if (!paymentConfirmed) {
             if (refinalizeMode == 1) {
                 showErrorDialog(this.hostActivity.getResources().getString(2131886876));
@@ -2404,11 +2410,6 @@ public class RideDetailFragment extends Fragment {
             cursor.moveToFirst();
             rideValue = cursor.getString(0);
             cursor.close();
-            if (related) {
-                status = "217";
-            } else if (!relatedChamados.equals("")) {
-                status = "218";
-            }
             if (status.equals("217") && splitMode == 2 && (rideValue.equals("") || rideValue.equals("0,00") || rideValue.equals("0.00"))) {
                 showErrorDialog(this.hostActivity.getResources().getString(2131887006));
                 return;
