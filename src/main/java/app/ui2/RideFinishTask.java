@@ -93,7 +93,7 @@ public final class RideFinishTask implements Runnable {
             if (owner.amountInput != null) {
                 amountStr = owner.amountInput.getText().toString();
             } else {
-                amountStr = "0.00";
+                amountStr = "0,00";
             }
             // An empty field counts as "0,00", which passes the format check below.
             if (amountStr.length() == 0) amountStr = "0,00";
@@ -154,8 +154,8 @@ public final class RideFinishTask implements Runnable {
                         imm = (InputMethodManager) owner.hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
                         if (focusTarget == 1) {
-                            owner.loginLabel.setFocusableInTouchMode(true);
-                            owner.loginLabel.requestFocus();
+                            owner.loginInput.setFocusableInTouchMode(true);
+                            owner.loginInput.requestFocus();
                             imm.showSoftInput(owner.loginInput, InputMethodManager.SHOW_IMPLICIT);
                         } else if (focusTarget == 2) {
                             owner.passwordInput.setFocusableInTouchMode(true);
