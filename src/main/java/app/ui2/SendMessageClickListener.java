@@ -13,7 +13,8 @@ import br.com.midemex.service.ConnectionServiceCall;
 
 /**
  * MessageDialog buttons: mode 0 closes the dialog; any other mode sends the
- * typed text to the server (or warns when it is empty) and then closes it.
+ * typed text to the server (or warns when it is empty) and then closes it,
+ * unless the service call fails, in which case the dialog stays open.
  */
 public final class SendMessageClickListener implements View.OnClickListener {
 
@@ -47,9 +48,12 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     try {
                         ((ConnectionServiceCall)d.preferences).sendMessageServer(sFinalTextMsg);
                         Toast.makeText(digital, digital.getResources().getString(R.string.mainMessageSent), 1500).show();
-                    } catch (RemoteException e) {}
+                    } catch (RemoteException e) {
+                        Toast.makeText(digital, digital.getResources().getString(R.string.mensagem_falha_envia_msg), 1500).show();
+                        return;
+                    }
                 }
-                // The dialog closes in every case, whether or not a message was sent.
+                // The dialog closes unless the service call failed above.
                 d.dismiss();
                 break;
             }
