@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -29,7 +30,7 @@ public class TaxiTabsFragment extends DialogFragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(2131492986, viewGroup, false);
         requireDialog();
-        getDialog().getWindow().requestFeature(2131952801);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         PreferenceManager.getDefaultSharedPreferences(this.SelectBudgetFragment);
         getArguments().getString("cdChamado");
         getArguments().getString("cdStatus");
