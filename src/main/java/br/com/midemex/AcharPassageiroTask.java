@@ -32,6 +32,7 @@ public final class AcharPassageiroTask implements Runnable {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    return;
                 }
                 activity.refreshHandler.postDelayed(this, 10000L);
                 return;
