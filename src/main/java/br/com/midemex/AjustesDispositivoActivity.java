@@ -230,8 +230,7 @@ public class AjustesDispositivoActivity extends AppCompatActivity {
                         // If app not has permission to manage notifications, we redirect user to settings
                         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                         // Request 535 returns to onActivityResult, which calls
-                        // performAction("VOL"). If the ringer is still silent and access is still
-                        // missing, that opens this access screen again.
+                        // performAction("VOL") only when access has been granted by then.
                         startActivityForResult(intent, 535);
                     }
                 }
@@ -299,7 +298,8 @@ public class AjustesDispositivoActivity extends AppCompatActivity {
             refreshItems();
         else if (requestCode == 535)
         {
-            performAction("VOL");
+            if (((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted())
+                performAction("VOL");
             refreshItems();
         }
     }
