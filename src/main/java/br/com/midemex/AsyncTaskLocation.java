@@ -30,9 +30,10 @@ public final class AsyncTaskLocation implements Runnable {
 
     private static String post(String metodo, String dados) {
         StringBuilder resposta = new StringBuilder();
+        HttpURLConnection conn = null;
         try {
             byte[] bytes = dados.getBytes(Charset.forName("UTF-8"));
-            HttpURLConnection conn = (HttpURLConnection) new URL("https://api.example/WsService/WsTerminal.asmx/" + metodo).openConnection();
+            conn = (HttpURLConnection) new URL("https://api.example/WsService/WsTerminal.asmx/" + metodo).openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             conn.setRequestProperty("Content-Length", Integer.toString(bytes.length));
@@ -40,13 +41,19 @@ public final class AsyncTaskLocation implements Runnable {
             conn.setReadTimeout(15000);
             DataOutputStream output = new DataOutputStream(conn.getOutputStream());
             output.write(bytes);
+            output.close();
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 resposta.append(line).append("\n");
             }
+            reader.close();
         } catch (Exception e) {
             Log.e("UsuarioCnh", "" + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return resposta.toString();
     }
@@ -63,21 +70,31 @@ public final class AsyncTaskLocation implements Runnable {
         String erro = "";
         try {
             if (kind == 0) {
-                ArrayList estados = FormularioRgActivity.parseEstados(post("GetListaEstado", "dsXML=<data><uiAPP>APP_ID_PLACEHOLDER</uiAPP></data>"));
+                final ArrayList estados = FormularioRgActivity.parseEstados(post("GetListaEstado", "dsXML=<data><uiAPP>APP_ID_PLACEHOLDER</uiAPP></data>"));
                 if (estados.isEmpty()) {
                     erro = activity.getResources().getString(R.string.erro_estados);
                 } else {
-                    activity.estados.addAll(estados);
-                    activity.stateAdapter.replaceItems(activity.estados);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.estados.addAll(estados);
+                            activity.stateAdapter.replaceItems(activity.estados);
+                        }
+                    });
                 }
             } else {
                 String dsCidade = URLEncoder.encode(activity.cityInput.getText().toString(), "UTF-8");
-                ArrayList cidades = FormularioRgActivity.parseCidades(post("GetListaCidade", "dsXML=<data><dsCidade>" + dsCidade + "</dsCidade><uiAPP>APP_ID_PLACEHOLDER</uiAPP></data>"));
+                final ArrayList cidades = FormularioRgActivity.parseCidades(post("GetListaCidade", "dsXML=<data><dsCidade>" + dsCidade + "</dsCidade><uiAPP>APP_ID_PLACEHOLDER</uiAPP></data>"));
                 if (cidades.isEmpty()) {
                     erro = activity.getResources().getString(R.string.erro_cidades);
                 } else {
-                    activity.cidades.addAll(cidades);
-                    activity.cityAdapter.replaceItems(activity.cidades);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.cidades.addAll(cidades);
+                            activity.cityAdapter.replaceItems(activity.cidades);
+                        }
+                    });
                 }
             }
         } catch (Exception e) {
