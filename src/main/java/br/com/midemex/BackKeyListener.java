@@ -23,9 +23,9 @@ public class BackKeyListener implements DialogInterface.OnKeyListener
         switch(mode)
         {
             case 0:
-                // 4 is KeyEvent.KEYCODE_BACK. onKey fires for both key down and key up, so one
-                // press can call the action twice.
-                if (keyCode == 4)
+                // 4 is KeyEvent.KEYCODE_BACK. onKey fires for both key down and key up, so only
+                // key up calls the action.
+                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     try
                     {
@@ -38,7 +38,7 @@ public class BackKeyListener implements DialogInterface.OnKeyListener
                 }
                 break;
             default:
-                if (keyCode == 4)
+                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     try
                     {
