@@ -21,7 +21,7 @@ public final class BackKeyListener2 implements DialogInterface.OnKeyListener {
         switch (mode) {
             case 0:
                 MainUiTask mainUiService = (MainUiTask) target;
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     try {
                         mainUiService.activity.remoteService.callAction("focaMideMex");
                     } catch (RemoteException e) {
