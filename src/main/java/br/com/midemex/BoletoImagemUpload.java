@@ -69,27 +69,28 @@ public class BoletoImagemUpload extends AsyncTask<Long, Integer, Integer> {
 
 		String fileName = String.valueOf(this.cdChamado) + ".jpg";
 
+		HttpURLConnection conn = null;
 		try {
 
 			StringBuilder uploadFileParams = new StringBuilder();
 			uploadFileParams.append("<data>");
 			uploadFileParams.append("<cdFilial>");
-			uploadFileParams.append(this.cdFilial);
+			uploadFileParams.append(escapeXml(this.cdFilial));
 			uploadFileParams.append("</cdFilial>");
 			uploadFileParams.append("<tpImagem>");
-			uploadFileParams.append(this.tpImagem);
+			uploadFileParams.append(escapeXml(this.tpImagem));
 			uploadFileParams.append("</tpImagem>");
 			uploadFileParams.append("<dsUsuario>");
-			uploadFileParams.append(this.dsUsuario);
+			uploadFileParams.append(escapeXml(this.dsUsuario));
 			uploadFileParams.append("</dsUsuario>");
 			uploadFileParams.append("<cdChamado>");
-			uploadFileParams.append(this.cdChamado);
+			uploadFileParams.append(escapeXml(this.cdChamado));
 			uploadFileParams.append("</cdChamado>");
 			uploadFileParams.append("<nrWidth>");
-			uploadFileParams.append(this.nrWidth);
+			uploadFileParams.append(escapeXml(this.nrWidth));
 			uploadFileParams.append("</nrWidth>");
 			uploadFileParams.append("<nrHeight>");
-			uploadFileParams.append(this.nrHeight);
+			uploadFileParams.append(escapeXml(this.nrHeight));
 			uploadFileParams.append("</nrHeight>");
 			uploadFileParams.append("</data>");
 
@@ -100,7 +101,7 @@ public class BoletoImagemUpload extends AsyncTask<Long, Integer, Integer> {
 			byte[] uploadFileParamsBytes = uploadFileParamsString.getBytes(Charset.forName("UTF-8"));
 
 			URL url = new URL(this.dsUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Connection", "Keep-Alive");
@@ -129,6 +130,7 @@ public class BoletoImagemUpload extends AsyncTask<Long, Integer, Integer> {
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
 			dos.flush();
+			dos.close();
 			conn.connect();
 
 			serverResponseCode = conn.getResponseCode();
@@ -138,10 +140,22 @@ public class BoletoImagemUpload extends AsyncTask<Long, Integer, Integer> {
 			Log.i("uploadFile", "HTTP Response is : " + serverResponseMessage + ": " + serverResponseCode);
 
 		} catch (Exception e) {
-			Log.e("uploadFile", e.getMessage());
+			Log.e("uploadFile", String.valueOf(e.getMessage()), e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return serverResponseCode;
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 }
