@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.Objects;
 
 /**
  * Screen that sends the finished candidature. It keeps every collected document and field as a
@@ -156,7 +157,16 @@ public class CandidaturaFinalizadaActivity extends androidx.appcompat.app.AppCom
 
         if (doc.getPathDocumento().contains("/picker/") ) {
             InputStream inputStream = getContentResolver().openInputStream(Uri.parse(doc.getPathDocumento()));
-            if (inputStream != null) return BitmapFactory.decodeStream(inputStream, null, null);
+            if (inputStream != null) {
+                try {
+                    return BitmapFactory.decodeStream(inputStream, null, null);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
         }
 
         return BitmapFactory.decodeFile(doc.getPathDocumento());
@@ -409,7 +419,7 @@ public class CandidaturaFinalizadaActivity extends androidx.appcompat.app.AppCom
 
     public final void writeAntecedentesPenais(DataOutputStream out) throws IOException {
         // Number and emission date are sent in one element, separated by a single space.
-        writeCdataElement(out, "nrAntecedentesPenais", antecedentesPenais.getNrDocumento() + " " + antecedentesPenais.getDataEmissao());
+        writeCdataElement(out, "nrAntecedentesPenais", Objects.toString(antecedentesPenais.getNrDocumento(), "") + " " + Objects.toString(antecedentesPenais.getDataEmissao(), ""));
         writeElement(out, "nrTamanhoImgAntecedentesPenais", 0);
     }
 
