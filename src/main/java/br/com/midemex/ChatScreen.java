@@ -56,14 +56,14 @@ public final class ChatScreen implements AdapterView.OnItemClickListener {
                             cdPessoa = split[0];
                             cdFilial = split[1];
                         }
-                        String profileUrl = "http://portal.cab-service.example/MotoPWA/#/perfil-simples?cdFilial=" + cdFilial + "+cdPessoa=" + cdPessoa;
+                        String profileUrl = "http://portal.cab-service.example/MotoPWA/#/perfil-simples?cdFilial=" + cdFilial + "&cdPessoa=" + cdPessoa;
                         Date date = new Date();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String timestamp = simpleDateFormat.format(date);
                         // Only this random id goes into the intent. The XML itself stays in
                         // TimedValueCache under that key.
                         String dataId = UUID.randomUUID().toString();
-                        TimedValue timedValue = new TimedValue(dataId, String.format("<msg><st>186</st><dt>%s</dt><c>%s</c></msg>", timestamp, profileUrl));
+                        TimedValue timedValue = new TimedValue(dataId, String.format("<msg><st>186</st><dt>%s</dt><c>%s</c></msg>", timestamp, profileUrl.replace("&", "&amp;")));
                         TimedValueCache.INSTANCE.store(timedValue);
                         Intent intent = new Intent("br.com.midemex.CALL_ACTION");
                         intent.putExtra("dataId", dataId);
