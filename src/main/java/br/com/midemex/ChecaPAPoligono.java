@@ -1,6 +1,7 @@
 package br.com.midemex;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import br.com.midemex.service.MideMexConnectionService;
 import br.com.midemex.util.GeoPoint;
@@ -74,13 +75,14 @@ public class ChecaPAPoligono extends AsyncTask<Long, Integer, BOPAPoligono> {
 
 	@Override
 	public void onPostExecute(BOPAPoligono result) {
-        // Any exception while sending is swallowed, so a failed send leaves no trace and a null
+        // Any exception while sending is logged, and a null
         // result is passed on as well.
         try {            
            //Envia resultado
         	connectionService.enviaPosPAPoligono(result);
                                 
         } catch(Exception e) {
+        	Log.e("ChecaPAPoligono", "Falha ao enviar resultado do poligono", e);
         }
         
         super.onPostExecute(result);
