@@ -46,12 +46,13 @@ public final class CidadeEstadoLoadTask implements Runnable {
             case 1: {
                 activity.countdownTimer.start("listaEstado");
                 StringBuilder result = new StringBuilder();
+                HttpURLConnection conn = null;
                 try {
                     String str1 = "dsXML=" + "<data>" + "<uiAPP>YOUR_APP_UUID</uiAPP>" + "</data>";
                     byte[] postData = str1.getBytes(StandardCharsets.UTF_8);
                     int postDataLength = postData.length;
                     URL url = new URL("http://api.example/WsService/WsTerminal.asmx/GetListaEstado");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conn.setRequestProperty("charset", "utf-8");
@@ -61,17 +62,21 @@ public final class CidadeEstadoLoadTask implements Runnable {
                     conn.setReadTimeout(15000);
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                     wr.write(postData);
+                    wr.close();
                     conn.connect();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line;
                     while ((line = rd.readLine()) != null) {
                         result.append(line).append("\n");
                     }
+                    rd.close();
                 } catch (Exception e) {
-                    // Shows the loading dialog and queues the request again
-                    activity.runOnUiThread(new CidadeEstadoLoadTask(activity, 2));
-                    activity.executor.execute(new CidadeEstadoLoadTask(activity, 1));
-                    Log.e("UsuarioCnh", e.getMessage());
+                    // The empty result is reported by the error toast below
+                    Log.e("UsuarioCnh", String.valueOf(e.getMessage()));
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 activity.countdownTimer.stop("listaEstado");
@@ -121,6 +126,7 @@ public final class CidadeEstadoLoadTask implements Runnable {
                 activity.countdownTimer.start("listaCidades");
 
                 StringBuilder result = new StringBuilder();
+                HttpURLConnection con = null;
                 try {
                     // The city name is escaped for the XML and encoded for the form body
                     String dsCidade = URLEncoder.encode(TextUtils.htmlEncode(activity.cityInput.getText().toString()), "UTF-8");
@@ -131,7 +137,7 @@ public final class CidadeEstadoLoadTask implements Runnable {
                     int postDataLength = byteParameters.length;
 
                     URL url = new URL("http://api.example/WsService/WsTerminal.asmx/GetListaCidade");
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("POST");
                     con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     con.setRequestProperty("charset", "utf-8");
@@ -142,6 +148,7 @@ public final class CidadeEstadoLoadTask implements Runnable {
 
                     DataOutputStream dos = new DataOutputStream(con.getOutputStream());
                     dos.write(byteParameters);
+                    dos.close();
 
                     con.connect();
 
@@ -151,12 +158,15 @@ public final class CidadeEstadoLoadTask implements Runnable {
                     while ((line = reader.readLine()) != null) {
                         result.append(line).append("\n");
                     }
+                    reader.close();
 
                 } catch (Exception e) {
-                    // Shows the loading dialog and queues the request again
-                    activity.runOnUiThread(new CidadeEstadoLoadTask(activity, 2));
-                    activity.executor.execute(new CidadeEstadoLoadTask(activity, 0));
-                    Log.e("UsuarioCnh", e.getMessage());
+                    // The empty result is reported by the error toast below
+                    Log.e("UsuarioCnh", String.valueOf(e.getMessage()));
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
                 activity.countdownTimer.stop("listaCidades");
