@@ -51,9 +51,12 @@ public final class ContatoClickListener implements View.OnClickListener {
             default: {
                 ContatoActivity a = this.activity;
                 String url = a.txtSite.getText().toString();
-                Intent i = new Intent("android.intent.action.VIEW");
-                i.setData(Uri.parse(url));
-                a.startActivity(i);
+                try {
+                    Intent i = new Intent("android.intent.action.VIEW");
+                    i.setData(Uri.parse(url));
+                    a.startActivity(i);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 break;
             }
         }
