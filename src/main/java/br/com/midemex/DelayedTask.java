@@ -26,6 +26,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -355,7 +356,9 @@ public final class DelayedTask implements Runnable {
                 // not null.
                 case 26: {
                     OpenCallsFragment openCallsFragment = (OpenCallsFragment) this.target;
-                    int count = openCallsFragment.helper.queryChamados().getCount();
+                    Cursor chamadosCursor = openCallsFragment.helper.queryChamados();
+                    int count = chamadosCursor.getCount();
+                    chamadosCursor.close();
                     if (openCallsFragment.getActivity() != null) {
                         openCallsFragment.requireActivity().runOnUiThread(new androidx.emoji2.text.h_2(count, this, 4));
                     }
