@@ -188,10 +188,11 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 try {
                     ((ConnectionServiceCall) holder.a).sendMessageServer(xmlPayload);
                     // Status 22 is recorded only if sending did not throw. The toast below is
-                    // shown either way.
+                    // shown only in that case too.
                     holder.h("22");
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
+                    return;
                 }
                 androidx.fragment.app.FragmentActivity d1 = (androidx.fragment.app.FragmentActivity) holder.d;
                 AppHelpers.showFragmentToast(d1, 2131886766, d1, 1);
