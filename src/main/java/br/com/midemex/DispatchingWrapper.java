@@ -76,6 +76,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 
@@ -145,7 +146,9 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
             default:
                 FormularioRgActivity formularioRgActivity = (FormularioRgActivity) obj;
                 if (str != null && !str.isEmpty()) {
-                    Executors.newSingleThreadExecutor().execute(new RgListLoader(formularioRgActivity, str, 0));
+                    ExecutorService rgExecutor = Executors.newSingleThreadExecutor();
+                    rgExecutor.execute(new RgListLoader(formularioRgActivity, str, 0));
+                    rgExecutor.shutdown();
                     return;
                 } else {
                     Toast.makeText(formularioRgActivity.self, formularioRgActivity.getResources().getString(2131886742), 1).show();
