@@ -159,6 +159,7 @@ public abstract class DocumentCaptureActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "registroCondutor.jpg"));
+            capturedUri = new File(Environment.getExternalStorageDirectory(), "registroCondutor.jpg").getAbsolutePath();
         }
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -173,7 +174,7 @@ public abstract class DocumentCaptureActivity extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results are ignored. Any exception in either branch is swallowed, and the
+        // Cancelled results are ignored. Any exception in either branch shows a toast, and the
         // compress task or pdfCallback is then skipped.
         if (resultCode == RESULT_OK) {
             try {
@@ -189,14 +190,18 @@ public abstract class DocumentCaptureActivity extends AppCompatActivity {
                             capturedUri = uri.toString();
                             mimeType = "application/pdf";
                             // takePersistableUriPermission throws SecurityException when the
-                            // provider offered no persistable grant. The catch then skips
-                            // pdfCallback.
-                            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            // provider offered no persistable grant. The temporary grant still
+                            // lets pdfCallback run.
+                            try {
+                                getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            } catch (SecurityException e) {
+                            }
                             pdfCallback.onComplete();
                         }
                         break;
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Toast.makeText(this, R.string.erro_ao_ler_arquivo, Toast.LENGTH_SHORT).show();
             }
         }
     }
