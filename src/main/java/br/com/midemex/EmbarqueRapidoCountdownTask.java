@@ -19,19 +19,23 @@ public final class EmbarqueRapidoCountdownTask extends TimerTask {
       switch(this.kind) {
          case 0:
             c = this.activity;
-            --c.secondsLeft;
-            String texto = c.getResources().getString(R.string.load_elegivel_negado, c.secondsLeft);
-            c.runOnUiThread(() -> c.countdownText.setText(texto));
-            if (c.secondsLeft == 0) {
-               this.activity.runOnUiThread(new DispatchTask(26, this));
-            }
+            c.runOnUiThread(() -> {
+               --c.secondsLeft;
+               String texto = c.getResources().getString(R.string.load_elegivel_negado, c.secondsLeft);
+               c.countdownText.setText(texto);
+               if (c.secondsLeft == 0) {
+                  this.activity.runOnUiThread(new DispatchTask(26, this));
+               }
+            });
             break;
          default:
             c = this.activity;
-            --c.secondsLeft;
-            if (c.secondsLeft == 0) {
-               this.activity.runOnUiThread(new DispatchTask(27, this));
-            }
+            c.runOnUiThread(() -> {
+               --c.secondsLeft;
+               if (c.secondsLeft == 0) {
+                  this.activity.runOnUiThread(new DispatchTask(27, this));
+               }
+            });
       }
    }
 }
