@@ -96,8 +96,9 @@ public class EmbarqueRapidoQrCode extends androidx.appcompat.app.AppCompatActivi
             return;
         }
 
+        int kind = countdownTimer != null ? 0 : 1;
         countdownTimer = new Timer();
-        countdownTimer.schedule(new EmbarqueRapidoCountdownTask(this, 1), 0, 1000);
+        countdownTimer.schedule(new EmbarqueRapidoCountdownTask(this, kind), 0, 1000);
     }
 
     @Override
