@@ -605,14 +605,18 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
                             this.container.addView((View) button4);
 
-                            // QSO entries look like "code_text" and are separated by "|". Index 1
-                            // is read without a check, so every entry must contain an underscore.
-                            // An empty preference yields one empty entry.
+                            // QSO entries look like "code_text" and are separated by "|". Entries
+                            // without an underscore are skipped, such as the one empty entry that
+                            // an empty preference yields.
                             String[] qsoEntries = msgRespostas2.split("\\|");
 
                             for (int k = 0; k < qsoEntries.length; k++) {
-                                String qsoCode = qsoEntries[k].split("\\_")[0];
-                                final String qsoText = qsoEntries[k].split("\\_")[1];
+                                String[] qsoParts = qsoEntries[k].split("\\_");
+                                if (qsoParts.length < 2) {
+                                    continue;
+                                }
+                                String qsoCode = qsoParts[0];
+                                final String qsoText = qsoParts[1];
 
                                 // Code 224 is skipped because the fixed button above already sends
                                 // it.
@@ -955,23 +959,30 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
             messageXml = "<msg><ref>@ref@</ref><st>" + messageStatus + "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + this.lastFieldValue.replace("{0}", qsoBtnTextXml).replace("{X}", qsoBtnTextXml) + "</c></msg>";
         }
 
+        boolean sendFailed = false;
+
         try {
             if (!messageXml.isEmpty()) {
                 this.connectionService.sendMessageServerFilial(cdFilial, messageXml);
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.enviado_com_sucesso), Toast.LENGTH_LONG).show();
             }
-        }catch(RemoteException ignored){
+        }catch(RemoteException e){
+            Log.e("ENQUETE", "", e);
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.mensagem_falha_envia_msg), Toast.LENGTH_LONG).show();
+            sendFailed = true;
         }finally {
-            // This runs whether or not a message was sent, unbinding the service and closing the
-            // dialog. The dialog must have been set through setDialog; otherwise the failure is
-            // only printed.
-            this.unbindService();
+            // Unless sending failed, this runs whether or not a message was built, unbinding the
+            // service and closing the dialog. The dialog must have been set through setDialog;
+            // otherwise the failure is only printed.
+            if (!sendFailed) {
+                this.unbindService();
 
-            try {
-                this.dialog.dismiss();
-                this.dialog.cancel();
-            }catch(Exception e){
-                e.printStackTrace();
+                try {
+                    this.dialog.dismiss();
+                    this.dialog.cancel();
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
             }
         }
 
