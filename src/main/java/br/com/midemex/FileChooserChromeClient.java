@@ -54,6 +54,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
         contentIntent.setType(acceptTypes[0]);
       } else
       {
+        contentIntent.setType("*/*");
         contentIntent.putExtra("android.intent.extra.MIME_TYPES", acceptTypes);
       }
       Intent chooser = Intent.createChooser(contentIntent, "Selecionar arquivo");
