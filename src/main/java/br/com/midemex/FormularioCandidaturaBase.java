@@ -150,7 +150,9 @@ public class FormularioCandidaturaBase extends AppCompatActivity {
                 uri = FileProvider.getUriForFile(this, "br.com.midemex.provider", photoFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
-                uri = Uri.fromFile(new File(android.os.Environment.getExternalStorageDirectory(), "registroCondutor.jpg"));
+                File photoFile = new File(android.os.Environment.getExternalStorageDirectory(), "registroCondutor.jpg");
+                pathImgDocumento = photoFile.getAbsolutePath();
+                uri = Uri.fromFile(photoFile);
             }
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
