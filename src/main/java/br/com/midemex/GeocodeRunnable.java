@@ -50,6 +50,7 @@ public final class GeocodeRunnable implements Runnable {
                 final UsuarioEnderecoActivity usuarioEnderecoActivity = (UsuarioEnderecoActivity) target;
                 usuarioEnderecoActivity.validator.start("requestLocationPeloWs");
                 final StringBuilder strbuffer = new StringBuilder();
+                HttpURLConnection conex = null;
                 try {
                     /*
                     * METODO PARA BUSCAR ENDEREÇO NO GEOCODE, NECESSITA DE INTERNET
@@ -62,7 +63,7 @@ public final class GeocodeRunnable implements Runnable {
                     final byte[] bDsXml = dsXML.getBytes(Charset.forName(("UTF-8")));
                     final int postLen = bDsXml.length;
                     final URL url = new URL("http://api.example/WsService/WsRepositorio.asmx/GetGeocode");
-                    final HttpURLConnection conex = (HttpURLConnection)url.openConnection();
+                    conex = (HttpURLConnection)url.openConnection();
                     conex.setRequestMethod("POST");
                     conex.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conex.setRequestProperty("charset", "utf-8");
@@ -72,6 +73,7 @@ public final class GeocodeRunnable implements Runnable {
                     conex.setReadTimeout(15000);
                     DataOutputStream wr = new DataOutputStream(conex.getOutputStream());
                     wr.write(bDsXml);
+                    wr.close();
                     conex.connect();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conex.getInputStream()));
                     String line;
@@ -79,11 +81,17 @@ public final class GeocodeRunnable implements Runnable {
                         strbuffer.append(line);
                         strbuffer.append("\n");
                     }
+                    bufferedReader.close();
                     /*
                     * FIM METODO PARA BUSCAR ENDEREÇO NO GEOCODE, NECESSITA DE INTERNET
                     */
                 } catch (Exception e) {
-                    Log.e("UsuarioEndereco", e.getMessage());
+                    dsErro = usuarioEnderecoActivity.getResources().getString(R.string.erro_formulario_string);
+                    Log.e("UsuarioEndereco", "Falha no requestLocationPeloWs", e);
+                } finally {
+                    if (conex != null) {
+                        conex.disconnect();
+                    }
                 }
                 usuarioEnderecoActivity.validator.stop("requestLocationPeloWs");
                 String BufferedReader_s = strbuffer.toString();
@@ -118,6 +126,8 @@ public final class GeocodeRunnable implements Runnable {
                 final int requestCode = FormularioEnderecoActivity.INITIAL_CODE;
                 FormularioEnderecoActivity formularioEnderecoActivity = (FormularioEnderecoActivity) this.target;
                 StringBuilder strbuffer = new StringBuilder();
+                String dsErroForm = "";
+                HttpURLConnection conex = null;
                 try {
                     /*
                     * METODO PARA BUSCAR ENDEREÇO NO GEOCODE, NECESSITA DE INTERNET
@@ -130,7 +140,7 @@ public final class GeocodeRunnable implements Runnable {
                     final byte[] bDsXml = dsXml.getBytes(Charset.forName("UTF-8"));
                     final int postLen = bDsXml.length;
                     final URL url = new URL("http://api.example/WsService/WsRepositorio.asmx/GetGeocode");
-                    final HttpURLConnection conex = (HttpURLConnection) url.openConnection();
+                    conex = (HttpURLConnection) url.openConnection();
                     conex.setRequestMethod("POST");
                     conex.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conex.setRequestProperty("charset", "utf-8");
@@ -140,6 +150,7 @@ public final class GeocodeRunnable implements Runnable {
                     conex.setReadTimeout(15000);
                     DataOutputStream wr = new DataOutputStream(conex.getOutputStream());
                     wr.write(bDsXml);
+                    wr.close();
                     conex.connect();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conex.getInputStream()));
                     String line;
@@ -147,14 +158,19 @@ public final class GeocodeRunnable implements Runnable {
                         strbuffer.append(line);
                         strbuffer.append("\n");
                     }
+                    bufferedReader.close();
                     /*
                     * FIM METODO PARA BUSCAR ENDEREÇO NO GEOCODE, NECESSITA DE INTERNET
                     */
                 } catch (Exception e) {
-                    Log.e("FormEndereco", e.getMessage());
+                    dsErroForm = formularioEnderecoActivity.getResources().getString(R.string.erro_formulario_string);
+                    Log.e("FormEndereco", "Falha no requestLocationPeloWs", e);
+                } finally {
+                    if (conex != null) {
+                        conex.disconnect();
+                    }
                 }
                 String BufferedReader_s = strbuffer.toString();
-                String dsErroForm = "";
                 try {
                     if (!BufferedReader_s.isEmpty()) {
                         String string11 = BufferedReader_s.replace("&lt;", "<").replace("&gt;", ">");
