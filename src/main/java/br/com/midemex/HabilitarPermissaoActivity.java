@@ -159,9 +159,9 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // -1 is PackageManager.PERMISSION_DENIED. An empty grantResults array has no denial in it,
-        // so it counts as granted.
-        boolean allGranted = true;
+        // -1 is PackageManager.PERMISSION_DENIED. An empty grantResults array means the request was
+        // cancelled, so it counts as denied.
+        boolean allGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult == -1) {
                 allGranted = false;
