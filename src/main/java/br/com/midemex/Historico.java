@@ -216,18 +216,20 @@ public class Historico extends TabActivity {
             //////////////////////////////////////////////////////////
             ///// ADAPTAÇÃO PARA TRATAR ANDROID 10 E SUPERIORES //////
             //////////////////////////////////////////////////////////
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= 29 && cropUri != null) {
                 ContentResolver cr = getContentResolver();
                 cr.notifyChange(cropUri, null);
                 Uri selectedImage = cropUri;
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                cursor.moveToFirst();
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
-                imagePath = picturePath;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                    cursor.moveToFirst();
+                    String picturePath = cursor.getString(columnIndex);
+                    cursor.close();
+                    imagePath = picturePath;
+                }
 
                 try {
                     imageBitmap = MediaStore.Images.Media.getBitmap(cr, cropUri);
@@ -305,7 +307,7 @@ public class Historico extends TabActivity {
             } catch (Exception e) {
                 byteArray = null;
             }
-        } else if (requestCode == PIC_CROP) {
+        } else if (requestCode == PIC_CROP && resultCode == RESULT_OK) {
 
             try {
                 String voucher1 = "voucher1_" + voucherId + ".jpg";
@@ -414,8 +416,13 @@ public class Historico extends TabActivity {
                     .unregisterReceiver(null);
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
                     .unregisterReceiver(receiver);
-            activity.unbindService(serviceConnection);
+            try {
+                activity.unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                // o serviço não estava vinculado
+            }
         }
+        super.onBackPressed();
     }
 
     /**
@@ -487,7 +494,7 @@ public class Historico extends TabActivity {
         if (iconSize != 0) {
             iconChamadoAgrupado.setBounds(0, 0, iconSize, iconSize);
         }
-        spec = tabHost.newTabSpec("corridas").setIndicator(getResources().getString(2131886143), iconChamadoAgrupado).setContent(intent);
+        spec = tabHost.newTabSpec("corridasAgrupadas").setIndicator(getResources().getString(2131886143), iconChamadoAgrupado).setContent(intent);
 
         tabHost.addTab(spec);
         tabHost.setCurrentTab(0);
@@ -506,6 +513,13 @@ public class Historico extends TabActivity {
         super.onResume();
         wl.acquire();
 
+    }
+
+    @Override
+    public final void onDestroy() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     /**
