@@ -122,7 +122,7 @@ public class HistoricoActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (wakeLock != null && wakeLock.isHeld())
+        if (wakeLock != null && !wakeLock.isHeld())
             wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
     }
 
@@ -227,7 +227,8 @@ public class HistoricoActivity extends AppCompatActivity {
                     else startCrop(null, selectedImage.getPath());
                 }
             } catch (Exception e) {
-                // falhas ao ler a imagem selecionada são ignoradas
+                // falhas ao ler a imagem selecionada são exibidas
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.erro_ao_ler_arquivo), Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 2) { // Cropper
             // The bitmap sources are tried in order: the crop output file, then the intent (data
