@@ -52,9 +52,10 @@ public class HistoricoChamado extends Activity {
 
             // Used for any status code not listed in the switch below.
             String dsStatus = getResources().getString(R.string.nao_atendido);
-            // dtAtividade shorter than 5 characters, or null, throws here; unlike
-            // HistoricoMensagem there is no length check.
-            dtAtividade = AppHelpers.appendSubstring(11, 16, dtAtividade, new StringBuilder().append(dtAtividade.substring(0, 5)).append(" "));
+            // dtAtividade shorter than 16 characters, or null, is left as stored.
+            if (dtAtividade != null && dtAtividade.length() >= 16) {
+                dtAtividade = AppHelpers.appendSubstring(11, 16, dtAtividade, new StringBuilder().append(dtAtividade.substring(0, 5)).append(" "));
+            }
 
             switch (cdStatus) {
                 case 0:
