@@ -54,8 +54,10 @@ public final class HttpPostTask extends AsyncTask {
          case 1:
             String listaCandidatura = (String)param;
             try {
-               this.activity.cachedValue = listaCandidatura;
-               this.activity.handler.post(this.activity.syncCallback);
+               if (listaCandidatura != null) {
+                  this.activity.cachedValue = listaCandidatura;
+                  this.activity.handler.post(this.activity.syncCallback);
+               }
             } catch (Exception e) {
                Log.e("dashboardFrota", e.getMessage());
             } finally {
@@ -116,15 +118,17 @@ public final class HttpPostTask extends AsyncTask {
          }
 
          conn.connect();
-         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+         try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            while(true) {
+               String strLine = in.readLine();
+               if (strLine == null) {
+                  break;
+               }
 
-         while(true) {
-            String strLine = in.readLine();
-            if (strLine == null) {
-               break;
+               response = response + strLine + "\n";
             }
-
-            response = response + strLine + "\n";
+         } finally {
+            conn.disconnect();
          }
       } catch (Exception e) {
          System.out.println(e.getMessage());
@@ -161,18 +165,21 @@ public final class HttpPostTask extends AsyncTask {
          }
 
          conn.connect();
-         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+         try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            while(true) {
+               String strLine = in.readLine();
+               if (strLine == null) {
+                  break;
+               }
 
-         while(true) {
-            String strLine = in.readLine();
-            if (strLine == null) {
-               break;
+               response = response + strLine + "\n";
             }
-
-            response = response + strLine + "\n";
+         } finally {
+            conn.disconnect();
          }
       } catch (Exception e) {
          System.out.println(e.getMessage());
+         response = null;
       }
 
       return response;
@@ -201,15 +208,17 @@ public final class HttpPostTask extends AsyncTask {
          }
 
          conn.connect();
-         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+         try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            while(true) {
+               String strLine = in.readLine();
+               if (strLine == null) {
+                  break;
+               }
 
-         while(true) {
-            String strLine = in.readLine();
-            if (strLine == null) {
-               break;
+               response = response + strLine + "\n";
             }
-
-            response = response + strLine + "\n";
+         } finally {
+            conn.disconnect();
          }
       } catch (Exception error) {
          System.out.println(error.getMessage());
