@@ -1,5 +1,6 @@
 package br.com.midemex;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,7 +35,11 @@ public final class LinkHandlerClient extends WebViewClient {
         }
         MessageDialog2 dialog = (MessageDialog2) this.target;
         if (!url.contains("about:blank#blocked")) {
-            dialog.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                dialog.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(dialog.getContext(), "No app can open this link", Toast.LENGTH_LONG).show();
+            }
         } else {
             Toast.makeText(dialog.getContext(), "Invalid URL (HTTPS not found)", Toast.LENGTH_LONG).show();
         }
