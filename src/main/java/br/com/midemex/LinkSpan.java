@@ -51,10 +51,16 @@ public final class LinkSpan extends ClickableSpan {
             break;
             default: {
                 final Intent intent = new Intent(Intent.ACTION_DIAL);
-                // Keeps only the digits and adds "+". For example, "(11) 9 8765-4321" becomes
-                // "tel:+11987654321". ACTION_DIAL only opens the dialer and places no call.
-                intent.setData(Uri.parse("tel:+" + this.value.replaceAll("[^0-9]", "")));
-                ((RideDetailFragment) this.owner).hostActivity.startActivity(intent);
+                // Keeps only the digits, plus a leading "+" if the value has one. For example,
+                // "(11) 9 8765-4321" becomes "tel:11987654321". ACTION_DIAL only opens the dialer
+                // and places no call.
+                intent.setData(Uri.parse("tel:" + (this.value.trim().startsWith("+") ? "+" : "")
+                        + this.value.replaceAll("[^0-9]", "")));
+                try {
+                    ((RideDetailFragment) this.owner).hostActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // ignored when no dialer is available
+                }
             }
             break;
         }
