@@ -324,7 +324,7 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
             }
 
             if (nearRoutePoint || nearDestination) {
-                if (activity.pendingPoints.size() >= 2) {
+                if (activity.pendingPoints != null && activity.pendingPoints.size() >= 2) {
                     double nearestDistance = Double.MAX_VALUE;
                     int nearestSegmentIndex = 0;
                     double bestT = 0.0d;
