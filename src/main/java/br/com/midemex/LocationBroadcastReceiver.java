@@ -60,9 +60,18 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
             // Positions for any other person are only logged.
             if (screen.cdCorrida.equalsIgnoreCase(s))
             {
-              // parseDouble and parseInt throw on non-numeric text, and nothing here catches that.
-              LatLng latlng = new LatLng(Double.parseDouble(s1), Double.parseDouble(s2));
-              int parseInt = Integer.parseInt(s3);
+              // parseDouble and parseInt throw on non-numeric text; such a position is logged and skipped.
+              LatLng latlng;
+              int parseInt;
+              try
+              {
+                latlng = new LatLng(Double.parseDouble(s1), Double.parseDouble(s2));
+                parseInt = Integer.parseInt(s3);
+              } catch (NumberFormatException e)
+              {
+                Log.w(screen.TAG, s4, e);
+                return;
+              }
               PrecisaoLocalizacao precisao;
               // Precision 0 is RUIM, 1 MEDIO, any other value BOM.
               if (parseInt != 0)
