@@ -95,16 +95,23 @@ public final class LoginTask extends AsyncTask {
 			}
 
 			connection.connect();
-			BufferedReader reader = new BufferedReader((new InputStreamReader(connection.getInputStream())));
-
-			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-				fullText = fullText + line + "\n";
+			try {
+				BufferedReader reader = new BufferedReader((new InputStreamReader(connection.getInputStream())));
+				try {
+					for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+						fullText = fullText + line + "\n";
+					}
+				} finally {
+					reader.close();
+				}
+			} finally {
+				connection.disconnect();
 			}
 
 			return fullText;
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			Log.e("efetuarLogin", e.getMessage());
+			Log.e("efetuarLogin", String.valueOf(e.getMessage()));
 			return "<data><status>0</status><msg>Erro fatal: " + e.getMessage() + "</msg></data>";
 		}
 	}
