@@ -324,7 +324,8 @@ public final class MainUiTask implements Runnable {
                 String output = xml.toString();
                 activity.dialogShowingFlag = false;
                 try {
-                    activity.connectionService.sendMessageServer(output);
+                    if (activity.connectionService != null)
+                        activity.connectionService.sendMessageServer(output);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -505,7 +506,7 @@ public final class MainUiTask implements Runnable {
                     if (activity.gpsStatus != null)
                         activity.gpsStatus.updateGPSStatus();
                 } catch (Exception ere) {
-                    android.util.Log.e("MideMex", ere.getMessage());
+                    android.util.Log.e("MideMex", String.valueOf(ere.getMessage()));
                 } finally {
                     // Rescheduled in finally, so the 2 s GPS status loop survives a failed update.
                     mainHandler.postDelayed(gpsStatusUpdater, 2000);
