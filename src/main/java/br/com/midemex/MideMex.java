@@ -463,6 +463,13 @@ public class MideMex extends AppCompatActivity {
                 serviceBound = false;
             }
             resetMediaPlayer();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
         }
         super.onDestroy();
     }
