@@ -137,6 +137,7 @@ public final class MideMexButtonListener implements View.OnClickListener {
                     Toast.makeText(context, mideMex.getResources().getString(R.string.concluir_transacao), 1).show();
                     return;
                 } catch (ActivityNotFoundException ignored) {
+                    AppHelpers.showMideMexToast(mideMex, R.string.nao_encontramos_a_app_mypos, context, 1);
                     return;
                 }
             }
