@@ -59,10 +59,9 @@ public final class MideMexSaveClickListener implements View.OnClickListener {
             String param = StringUtils2.concat("<msg><ref>@ref@</ref><st>85</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>", concat, "</c></msg>");
             try {
                 activity.connectionService.sendMessageServer(param);
+                AppHelpers.showMideMexToast(activity, R.string.txm_dados_salvos_login, thiz, 1);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
-            } finally {
-                AppHelpers.showMideMexToast(activity, R.string.txm_dados_salvos_login, thiz, 1);
             }
         }
     }
