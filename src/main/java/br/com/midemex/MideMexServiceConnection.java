@@ -42,7 +42,7 @@ public final class MideMexServiceConnection implements ServiceConnection {
             }
 
         } catch (Exception e) {
-            Log.e("MideMex", e.getMessage());
+            Log.e("MideMex", String.valueOf(e.getMessage()), e);
         }
 
         Handler handler = activity.mainHandler;
