@@ -105,6 +105,9 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
             case 3:
                 MessageDialog owner4 = (MessageDialog) this.target;
                 int index = position - 1;
+                if (index < 0) {
+                    return;
+                }
                 String mess2 = (String) ((ArrayList) owner4.state).get(index);
                 String sender = (String) ((ArrayList) owner4.context).get(index);
                 String prefFontSize = ((SharedPreferences) owner4.preferences).getString("prefFontSizeKey", "");
