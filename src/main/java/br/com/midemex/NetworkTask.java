@@ -99,6 +99,8 @@ public class NetworkTask extends AsyncTask
                         // a newline.
                         retorno.append(line).append("\n");
                     }
+                    rd.close();
+                    conn.disconnect();
                 }
                 catch (Exception e)
                 {
@@ -158,6 +160,8 @@ public class NetworkTask extends AsyncTask
                     {
                         httpGetSendObjetoQRU.append(line).append("\n");
                     }
+                    rd.close();
+                    conn.disconnect();
                 }
                 catch (Exception e)
                 {
@@ -212,6 +216,8 @@ public class NetworkTask extends AsyncTask
                     {
                         httpGetSendObjetoChamado.append(line).append("\n");
                     }
+                    rd.close();
+                    conn.disconnect();
                 }
                 catch (Exception e)
                 {
@@ -263,6 +269,8 @@ public class NetworkTask extends AsyncTask
                     {
                         httpGetSendObjetoLogin.append(line).append("\n");
                     }
+                    rd.close();
+                    conn.disconnect();
                 }
                 catch (Exception e)
                 {
