@@ -68,10 +68,13 @@ public final class NetworkTask2 extends AsyncTask {
         try (DataOutputStream wr = new DataOutputStream(conn.getOutputStream())) {
           wr.write(data);
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line;
-        while ((line = reader.readLine()) != null) {
-          response = response + line + "\n";
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+          String line;
+          while ((line = reader.readLine()) != null) {
+            response = response + line + "\n";
+          }
+        } finally {
+          conn.disconnect();
         }
       } catch (Exception e) {
         System.out.println(e.getMessage());
@@ -86,17 +89,19 @@ public final class NetworkTask2 extends AsyncTask {
       connection.setRequestMethod("POST");
       connection.setRequestProperty("Connection", "Keep-Alive");
       connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
-      DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
-      stream.writeBytes("--*****\r\n");
-      stream.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";filename=\"" + cdChamado + "_" + documentId + ".jpeg\"\r\n");
-      stream.writeBytes("\r\n");
-      if (imageBytes != null) {
-        stream.write(imageBytes);
+      try (DataOutputStream stream = new DataOutputStream(connection.getOutputStream())) {
+        stream.writeBytes("--*****\r\n");
+        stream.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";filename=\"" + cdChamado + "_" + documentId + ".jpeg\"\r\n");
+        stream.writeBytes("\r\n");
+        if (imageBytes != null) {
+          stream.write(imageBytes);
+        }
+        stream.writeBytes("\r\n--*****--\r\n");
+        stream.flush();
+        responseCode = connection.getResponseCode();
+      } finally {
+        connection.disconnect();
       }
-      stream.writeBytes("\r\n--*****--\r\n");
-      stream.flush();
-      responseCode = connection.getResponseCode();
-      stream.close();
     } catch (Exception e) {
       Log.e("uploadFile", "Exception : " + e.getMessage(), e);
     }
