@@ -60,6 +60,7 @@ public class PAXUnidade extends RelativeLayout{
 		public BroadcastReceiver csr;
 		ConnectionServiceCall service;
 		private ServiceConnection callConnectService = null;
+		private boolean conectado = false;
 		
 		public PAXUnidade(Context context, ArrayList<StatusUnidade> listaStatusFilial) {
 			super(context);
@@ -84,6 +85,7 @@ public class PAXUnidade extends RelativeLayout{
 			intentFilter.addAction("br.com.midemex.CONSULTA_GERAL_PAXUNIDADE");
 			context.bindService(aimConServ, callConnectService, Context.BIND_AUTO_CREATE);
 			LocalBroadcastManager.getInstance(context).registerReceiver(csr, intentFilter);
+			conectado = true;
 
 			initComponents();
 			
@@ -113,6 +115,26 @@ public class PAXUnidade extends RelativeLayout{
 			temp.setLines(6);
 			tempTable.addView(temp);
 			tableA.addView(tempTable);
+		}
+
+		@Override
+		protected void onAttachedToWindow() {
+			super.onAttachedToWindow();
+			if (!conectado) {
+				context.bindService(aimConServ, callConnectService, Context.BIND_AUTO_CREATE);
+				LocalBroadcastManager.getInstance(context).registerReceiver(csr, intentFilter);
+				conectado = true;
+			}
+		}
+
+		@Override
+		protected void onDetachedFromWindow() {
+			if (conectado) {
+				context.unbindService(callConnectService);
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(csr);
+				conectado = false;
+			}
+			super.onDetachedFromWindow();
 		}
 
 		// add dynamic component to main table
@@ -364,7 +386,7 @@ public class PAXUnidade extends RelativeLayout{
 			}
 
 			// The same runnable is queued twice, once now and once 6000 ms later, on the thread
-			// that built this view. Each run adds rows without clearing the tables first.
+			// that built this view. Each run first clears the tables.
 			mHandler.post(doPreenche);
 			mHandler.postDelayed(doPreenche, 6000);
 		}
@@ -381,6 +403,7 @@ public class PAXUnidade extends RelativeLayout{
 			private final Runnable doPreenche = new Runnable() {
 				@Override
 				public void run() {
+					limpaTabela();
 					addTableRowToTableA();
 					addTableRowToTableB();
 
@@ -409,9 +432,9 @@ public class PAXUnidade extends RelativeLayout{
 			if (tmpLabel.length > 1){
 				label = tmpLabel[0];
 				StatusUnidade objStatusUnidade;
-				objStatusUnidade = getInfoStatus(Integer.parseInt(tmpLabel[1]));
 				
 				try {
+					objStatusUnidade = getInfoStatus(Integer.parseInt(tmpLabel[1]));
 					if(objStatusUnidade !=null)
 						fontColor= Color.parseColor(objStatusUnidade.getDsCor());
 					else{
@@ -424,7 +447,7 @@ public class PAXUnidade extends RelativeLayout{
 				}
 		
 				// A flag of "0" marks the unit with a dark grey background.
-				if(tmpLabel[2].equals("0")){
+				if(tmpLabel.length > 2 && tmpLabel[2].equals("0")){
 					bgColor= Color.parseColor("#333333");
 				}
 			}
@@ -547,6 +570,7 @@ public class PAXUnidade extends RelativeLayout{
 				Cursor cursor = db.query("TbConsultaGeral",
 						dataBase, "dsPA=?", new String[] { dsPA },
 						null, null, null);
+				try {
 				
 				cursor.moveToFirst();
 				if(!cursor.isAfterLast()){
@@ -578,7 +602,9 @@ public class PAXUnidade extends RelativeLayout{
 						}
 					}					
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 
 
 			} catch (Exception e) {
