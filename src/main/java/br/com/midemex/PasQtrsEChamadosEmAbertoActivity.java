@@ -302,7 +302,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        if (wakeLock != null && wakeLock.isHeld()) {
+        if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire(10 * 60 * 1000L /*10 minutos*/);
         }
     }
