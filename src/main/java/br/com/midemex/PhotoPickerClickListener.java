@@ -64,6 +64,8 @@ public final class PhotoPickerClickListener implements DialogInterface.OnClickLi
                     photoFile = WebViewCustom.createImageFile(jsInterface.owner);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(jsInterface.owner.appContext, jsInterface.owner.appContext.getResources().getString(R.string.cameraindisponivel), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 outputFileUri = FileProvider.getUriForFile((Activity) jsInterface.owner.appContext, "br.com.midemex.provider", photoFile);
                 cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
