@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -24,10 +25,12 @@ public final class PhotoUploadTask extends AsyncTask {
   public final Object doInBackground(Object aobj[]) {
     Long[] params = (Long[]) aobj;
     responseCode = 0;
+    HttpURLConnection connection = null;
+    DataOutputStream dataoutputstream = null;
     try
     {
       ByteArrayInputStream inputstream = new ByteArrayInputStream(bytes);
-      HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
+      connection = (HttpURLConnection) (new URL(url)).openConnection();
       connection.setDoInput(true);
       connection.setDoOutput(true);
       connection.setUseCaches(false);
@@ -38,7 +41,7 @@ public final class PhotoUploadTask extends AsyncTask {
       // and "--*****--" ends the body.
       connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
       connection.setRequestProperty("uploaded_file", "motoFoto.jpg");
-      DataOutputStream dataoutputstream = new DataOutputStream(connection.getOutputStream());
+      dataoutputstream = new DataOutputStream(connection.getOutputStream());
       dataoutputstream.writeBytes("--*****\r\n");
       dataoutputstream.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\";filename=\"motoFoto.jpg\"\r\n");
       dataoutputstream.writeBytes("\r\n");
@@ -70,6 +73,18 @@ public final class PhotoUploadTask extends AsyncTask {
     {
       exception.printStackTrace();
       Log.e("Upload file to server Exception", "Exception : " + exception.getMessage(), exception);
+    }
+    finally
+    {
+      if (dataoutputstream != null) {
+        try {
+          dataoutputstream.close();
+        } catch (IOException ignored) {
+        }
+      }
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
     // Stays 0 when the upload failed before any response arrived.
     return responseCode;
