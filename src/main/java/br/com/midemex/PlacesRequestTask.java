@@ -53,6 +53,7 @@ public final class PlacesRequestTask implements Runnable {
                 String requestedService = "";
                 activity.validator.start("requestPlaces");
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection conn = null;
                 try {
                     String postParameters = "dsXML=<data><dsTermo>" + xmlValue(this.searchTerm) + "</dsTermo>";
                     String postParameters2 = postParameters + "<cdPais>" + xmlValue(this.countryCode) + "</cdPais>";
@@ -66,7 +67,7 @@ public final class PlacesRequestTask implements Runnable {
                     byte[] postData = postParameters9.getBytes(Charset.forName("UTF-8"));
                     int postDataLength = postData.length;
                     URL url = new URL("http://api.example/WsService/WsRepositorio.asmx/GetGPD");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conn.setRequestProperty("charset", "utf-8");
@@ -76,6 +77,7 @@ public final class PlacesRequestTask implements Runnable {
                     conn.setReadTimeout(15000);
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                     wr.write(postData);
+                    wr.close();
                     conn.connect();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while (true) {
@@ -86,8 +88,14 @@ public final class PlacesRequestTask implements Runnable {
                         response.append(line);
                         response.append("\n");
                     }
+                    rd.close();
                 } catch (Exception e) {
-                    Log.e("UsuarioEndereco", e.getMessage());
+                    Log.e("UsuarioEndereco", String.valueOf(e.getMessage()));
+                    requestedService = activity.getResources().getString(R.string.enderecos_pesquisa_erro);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 activity.validator.stop("requestPlaces");
                 String responseXml = response.toString();
@@ -98,7 +106,7 @@ public final class PlacesRequestTask implements Runnable {
                         Element doc = XmlUtils.parseXml(responseXml2);
                         if (!responseXml2.contains("<data></data>")) {
                             int qtdReferencia = doc.getElementsByTagName("cdReferencia").getLength() - 1;
-                            if (doc.getElementsByTagName("cdReferencia").item(qtdReferencia).getChildNodes().item(0) != null) {
+                            if (doc.getElementsByTagName("cdReferencia").item(0).getChildNodes().item(0) != null) {
                                 referenceId = doc.getElementsByTagName("cdReferencia").item(0).getChildNodes().item(0).getNodeValue();
                             }
                         }
@@ -126,6 +134,7 @@ public final class PlacesRequestTask implements Runnable {
                 FormularioEnderecoActivity f = (FormularioEnderecoActivity) this.context;
                 String requestedService2 = "";
                 StringBuilder response2 = new StringBuilder();
+                HttpURLConnection conn2 = null;
                 try {
                     String postParameters10 = "dsXML=<data><dsTermo>" + xmlValue(this.searchTerm) + "</dsTermo>";
                     String postParameters11 = postParameters10 + "<cdPais>" + xmlValue(this.countryCode) + "</cdPais>";
@@ -139,7 +148,7 @@ public final class PlacesRequestTask implements Runnable {
                     byte[] postData2 = postParameters18.getBytes(Charset.forName("UTF-8"));
                     int postDataLength2 = postData2.length;
                     URL url2 = new URL("http://api.example/WsService/WsRepositorio.asmx/GetGPD");
-                    HttpURLConnection conn2 = (HttpURLConnection) url2.openConnection();
+                    conn2 = (HttpURLConnection) url2.openConnection();
                     conn2.setRequestMethod("POST");
                     conn2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conn2.setRequestProperty("charset", "utf-8");
@@ -149,6 +158,7 @@ public final class PlacesRequestTask implements Runnable {
                     conn2.setReadTimeout(15000);
                     DataOutputStream wr2 = new DataOutputStream(conn2.getOutputStream());
                     wr2.write(postData2);
+                    wr2.close();
                     conn2.connect();
                     BufferedReader rd2 = new BufferedReader(new InputStreamReader(conn2.getInputStream()));
                     while (true) {
@@ -159,8 +169,14 @@ public final class PlacesRequestTask implements Runnable {
                         response2.append(line2);
                         response2.append("\n");
                     }
+                    rd2.close();
                 } catch (Exception e3) {
-                    Log.e("FormEndereco", e3.getMessage());
+                    Log.e("FormEndereco", String.valueOf(e3.getMessage()));
+                    requestedService2 = f.getResources().getString(R.string.enderecos_pesquisa_erro);
+                } finally {
+                    if (conn2 != null) {
+                        conn2.disconnect();
+                    }
                 }
                 String responseXml3 = response2.toString();
                 String str2 = "";
@@ -170,7 +186,7 @@ public final class PlacesRequestTask implements Runnable {
                         Element doc2 = XmlUtils.parseXml(responseXml4);
                         if (!responseXml4.contains("<data></data>")) {
                             int qtdReferencia2 = doc2.getElementsByTagName("cdReferencia").getLength() - 1;
-                            if (doc2.getElementsByTagName("cdReferencia").item(qtdReferencia2).getChildNodes().item(0) != null) {
+                            if (doc2.getElementsByTagName("cdReferencia").item(0).getChildNodes().item(0) != null) {
                                 str2 = doc2.getElementsByTagName("cdReferencia").item(0).getChildNodes().item(0).getNodeValue();
                             }
                         }
