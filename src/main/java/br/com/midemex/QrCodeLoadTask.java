@@ -42,10 +42,13 @@ public final class QrCodeLoadTask extends AsyncTask<String, Integer, String> {
             try (OutputStream stream = new DataOutputStream(connection.getOutputStream())) {
                 stream.write(bytes);
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                s = s + line + "\n";
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    s = s + line + "\n";
+                }
+            } finally {
+                connection.disconnect();
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
