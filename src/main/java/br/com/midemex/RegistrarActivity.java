@@ -93,6 +93,8 @@ public class RegistrarActivity extends AppCompatActivity {
                 if (emailTxt != null && nomeTxt != null && providerUserId != null) {
                     // Origin "2" makes fillFields lock the email and name fields and hide the
                     // password.
+                    if (this.dadoCadastro == null)
+                        this.dadoCadastro = new DadoCadastroUsuario();
                     this.dadoCadastro
                             .setDsEmail(emailTxt)
                             .setDsSenha("")
@@ -132,7 +134,7 @@ public class RegistrarActivity extends AppCompatActivity {
                     senhaEditText.getText().toString(),
                     "1",
                     nomeEditText.getText().toString(),
-                    dadoCadastro.getProviderUserId(),
+                    (dadoCadastro != null ? dadoCadastro : new DadoCadastroUsuario()).getProviderUserId(),
                     celularEditText.getText().toString(),
                     countryCodePicker.getSelectedCountryCode()});
         }
