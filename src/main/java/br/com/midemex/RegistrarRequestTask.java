@@ -72,16 +72,19 @@ public final class RegistrarRequestTask extends AsyncTask{
                         dataOutputStream.write(bytes);
                     }
                     httpURLConnection.connect();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                    // Each line gets "\n" appended, so the server's CRLF becomes LF and a
-                    // non-empty body always ends with "\n".
-                    while (true) {
-                        String line = bufferedReader.readLine();
-                        if (line == null) {
-                            break;
+                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()))) {
+                        // Each line gets "\n" appended, so the server's CRLF becomes LF and a
+                        // non-empty body always ends with "\n".
+                        while (true) {
+                            String line = bufferedReader.readLine();
+                            if (line == null) {
+                                break;
+                            }
+                            sb.append(line);
+                            sb.append("\n");
                         }
-                        sb.append(line);
-                        sb.append("\n");
+                    } finally {
+                        httpURLConnection.disconnect();
                     }
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
@@ -123,14 +126,17 @@ public final class RegistrarRequestTask extends AsyncTask{
                         dataOutputStream2.write(bytes2);
                     }
                     connection.connect();
-                    BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    while (true) {
-                        String line2 = bufferedReader2.readLine();
-                        if (line2 == null) {
-                            break;
+                    try (BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        while (true) {
+                            String line2 = bufferedReader2.readLine();
+                            if (line2 == null) {
+                                break;
+                            }
+                            sb2.append(line2);
+                            sb2.append("\n");
                         }
-                        sb2.append(line2);
-                        sb2.append("\n");
+                    } finally {
+                        connection.disconnect();
                     }
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
