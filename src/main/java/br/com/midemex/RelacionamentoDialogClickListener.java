@@ -39,6 +39,9 @@ public final class RelacionamentoDialogClickListener implements DialogInterface.
             }
          }
       }
+      if (codes == null) {
+         return;
+      }
       String label = (String) activity.statusOptions[which];
       // The chosen code must be numeric, or parseInt throws.
       activity.applyStatusRelac(Integer.parseInt((String) codes[which]), label);
