@@ -35,10 +35,13 @@ public class RoadProvider {
 			sp.parse(is, handler);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return handler.mRoad;
