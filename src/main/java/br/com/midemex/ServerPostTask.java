@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 public final class ServerPostTask extends AsyncTask {
@@ -19,6 +20,12 @@ public final class ServerPostTask extends AsyncTask {
         this.mode = i;
         this.activity = candidatarRadioActivity;
 
+    }
+
+    private static String encodeText(String s) throws java.io.UnsupportedEncodingException {
+        String x = String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+        return URLEncoder.encode(x, "UTF-8");
     }
 
     private String doInBackgroundEstablishment(String[] strArr) {
@@ -41,7 +48,7 @@ public final class ServerPostTask extends AsyncTask {
             StringBuilder sb5 = new StringBuilder();
             sb5.append(sb4);
             sb5.append("<dsNomeFantasia>");
-            sb5.append(strArr[3]);
+            sb5.append(encodeText(strArr[3]));
             sb5.append("</dsNomeFantasia>");
             String sb6 = sb5.toString();
             StringBuilder sb7 = new StringBuilder();
@@ -77,17 +84,26 @@ public final class ServerPostTask extends AsyncTask {
             }
             dataOutputStream.close();
             httpURLConnection.connect();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
-                    return str;
+            BufferedReader bufferedReader = null;
+            try {
+                bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                while (true) {
+                    String readLine = bufferedReader.readLine();
+                    if (readLine == null) {
+                        return str;
+                    }
+                    StringBuilder sb12 = new StringBuilder();
+                    sb12.append(str);
+                    sb12.append(readLine);
+                    sb12.append("\n");
+                    str = sb12.toString();
                 }
-                StringBuilder sb12 = new StringBuilder();
-                sb12.append(str);
-                sb12.append(readLine);
-                sb12.append("\n");
-                str = sb12.toString();
+            }
+            finally {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+                httpURLConnection.disconnect();
             }
         }
         catch (Exception e) {
@@ -146,17 +162,21 @@ public final class ServerPostTask extends AsyncTask {
             }
             dataOutputStream.close();
             httpURLConnection.connect();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
-                    return str;
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()))) {
+                while (true) {
+                    String readLine = bufferedReader.readLine();
+                    if (readLine == null) {
+                        return str;
+                    }
+                    StringBuilder sb10 = new StringBuilder();
+                    sb10.append(str);
+                    sb10.append(readLine);
+                    sb10.append("\n");
+                    str = sb10.toString();
                 }
-                StringBuilder sb10 = new StringBuilder();
-                sb10.append(str);
-                sb10.append(readLine);
-                sb10.append("\n");
-                str = sb10.toString();
+            }
+            finally {
+                httpURLConnection.disconnect();
             }
         }
         catch (Exception e) {
