@@ -618,7 +618,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                                         try (Cursor localCursor3 = this.mideMex.database.query("TbChamado", new String[]{"cdsChamadoCompartilhado"}, "cdChamado = ? AND cdFilial = ?", whereArgs, null, null, null)) {
                                             if (localCursor3.getCount() > 0) {
                                                 ContentValues chamadoNaoCanc = new ContentValues();
-                                                chamadoNaoCanc.put("cdsChamadoCompartilhado", cdsChamadoCompartilhados);
+                                                chamadoNaoCanc.put("cdsChamadoCompartilhado", stringBuilder19.toString());
 
                                                 this.mideMex.database.update("TbChamado", chamadoNaoCanc, "cdChamado=? AND cdFilial=?", new String[]{cdCompartilhado, blabla1});
                                                 chamadoNaoCanc.clear();
