@@ -7,6 +7,7 @@ import android.util.Log;
 import br.com.midemex.service.MideMexConnectionService;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -53,6 +54,8 @@ public final class UploadBoletoImagemTask extends AsyncTask {
       String cdChamado = this.cdChamado;
       // The image part is named after the call code, so cdChamado "123" gives "123.jpg".
       String fileName = builder.append(cdChamado).append(".jpg").toString();
+      HttpURLConnection connection = null;
+      DataOutputStream stream = null;
       try {
          String xml = "<data><cdFilial>" + escapeXml(this.cdFilial) + "</cdFilial>"
                + "<tpImagem>" + escapeXml(this.tpImagem) + "</tpImagem>"
@@ -64,13 +67,13 @@ public final class UploadBoletoImagemTask extends AsyncTask {
          Log.d("uploadFileParams", xml);
          // Encoded up front so the dsXML part goes out as UTF-8 bytes.
          byte[] xmlBytes = xml.getBytes(Charset.forName("UTF-8"));
-         HttpURLConnection connection = (HttpURLConnection) new URL(this.uploadUrl).openConnection();
+         connection = (HttpURLConnection) new URL(this.uploadUrl).openConnection();
          connection.setRequestMethod("POST");
          connection.setRequestProperty("Connection", "Keep-Alive");
          // Every delimiter line written below repeats this boundary, so change them all together.
          connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=2f9d93959a3bc9d1b8d57c5a1fbb4695");
          connection.setDoOutput(false);
-         DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
+         stream = new DataOutputStream(connection.getOutputStream());
          byte[] imageBytes = this.imageBytes;
          // The image part is only sent when there is an image.
          if (imageBytes != null) {
@@ -100,6 +103,16 @@ public final class UploadBoletoImagemTask extends AsyncTask {
          Log.i("uploadFile", "HTTP Response is : " + connection.getResponseMessage() + ": " + this.statusCode);
       } catch (Exception e) {
          Log.e("uploadFile", e.getMessage());
+      } finally {
+         if (stream != null) {
+            try {
+               stream.close();
+            } catch (IOException ignored) {
+            }
+         }
+         if (connection != null) {
+            connection.disconnect();
+         }
       }
       return this.statusCode;
    }
