@@ -89,8 +89,11 @@ public class UsuarioCpfActivity extends DocumentCaptureActivity {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         preferencesHelper = new SharedPreferencesHelper(prefs);
         String dadoUsuario = preferencesHelper.getDadosUsuario();
-        // May be null. The restore below checks for that.
+        // Null when nothing is stored yet; an empty record then takes its place.
         dadoCadastro = (DadoCadastroUsuario) gson.fromJson(dadoUsuario, DadoCadastroUsuario.class);
+        if (dadoCadastro == null) {
+            dadoCadastro = new DadoCadastroUsuario();
+        }
 
         cpfInput = findViewById(R.id.edtCPF);
         documentImage = findViewById(R.id.imgDocumentoCPF);
