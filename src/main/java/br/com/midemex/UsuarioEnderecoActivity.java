@@ -101,11 +101,10 @@ public class UsuarioEnderecoActivity extends DocumentCaptureActivity {
     public String savedText;
 
     /**
-     * One worker thread runs lookups in submission order. The field is final and the executor is
-     * shut down in onPause, so after the first pause every load guarded by isShutdown does
-     * nothing.
+     * One worker thread runs lookups in submission order. The executor is shut down in onPause
+     * and replaced in onResume, so loads guarded by isShutdown do nothing only while paused.
      */
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
      * Back does not return to the previous screen; it saves what was typed and advances.
@@ -198,8 +197,9 @@ public class UsuarioEnderecoActivity extends DocumentCaptureActivity {
         }
 
         dadosCadastro = gson.fromJson(this.jsonDados, DadoCadastroUsuario.class);
+        // Nothing stored yet gives null; an empty record takes its place and the fields stay empty.
+        if (dadosCadastro == null) dadosCadastro = new DadoCadastroUsuario();
 
-        // dadosCadastro can be null when nothing usable was stored; the fields then stay empty.
         if(dadosCadastro != null && dadosCadastro.getEndereco() != null) {
             this.fillFields(dadosCadastro.getEndereco());
 
@@ -230,6 +230,7 @@ public class UsuarioEnderecoActivity extends DocumentCaptureActivity {
     public void onDestroy() {
         super.onDestroy();
         this.hideProgressDialog();
+        if (locationListener != null) locationManager.removeUpdates(locationListener);
         executor.shutdown();
         // Blocks the main thread for up to 800 ms waiting for a running task, then interrupts it.
         // An interrupt while waiting forces the same shutdownNow.
@@ -246,8 +247,8 @@ public class UsuarioEnderecoActivity extends DocumentCaptureActivity {
     public void onPause() {
         super.onPause();
         this.hideProgressDialog();
-        // Same bounded shutdown as onDestroy. The executor cannot be replaced, so a resumed screen
-        // no longer loads cities, states or geocodes.
+        // Same bounded shutdown as onDestroy. onResume replaces the executor and loads cities
+        // and states again if they are still missing.
         executor.shutdown();
         try {
             if (!executor.awaitTermination(800L, TimeUnit.MILLISECONDS)) {
@@ -258,6 +259,16 @@ public class UsuarioEnderecoActivity extends DocumentCaptureActivity {
         }
     }
 
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+            if (cidades.isEmpty()) this.loadCidades();
+            if (estados.isEmpty()) this.loadEstados();
+        }
+    }
 
     public final void loadCidades() {
         // Skipped once shut down, because execute on a shut-down executor throws
