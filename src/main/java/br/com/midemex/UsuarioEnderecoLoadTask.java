@@ -54,6 +54,7 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                     conn.setReadTimeout(15000);
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                     wr.write(postData);
+                    wr.close();
                     conn.connect();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while (true) {
@@ -64,9 +65,10 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                         response.append(line);
                         response.append("\n");
                     }
+                    rd.close();
+                    conn.disconnect();
                 } catch (Exception e) {
-                    this.activity.loadEstados();
-                    Log.e("UsuarioEndereco", e.getMessage());
+                    Log.e("UsuarioEndereco", String.valueOf(e.getMessage()));
                 }
                 this.activity.validator.stop("listaEstado");
                 String responseXml = response.toString();
@@ -114,6 +116,7 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                     conn2.setReadTimeout(15000);
                     DataOutputStream wr2 = new DataOutputStream(conn2.getOutputStream());
                     wr2.write(postData2);
+                    wr2.close();
                     conn2.connect();
                     BufferedReader rd2 = new BufferedReader(new InputStreamReader(conn2.getInputStream()));
                     while (true) {
@@ -124,9 +127,10 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                         response2.append(line2);
                         response2.append("\n");
                     }
+                    rd2.close();
+                    conn2.disconnect();
                 } catch (Exception e3) {
-                    this.activity.loadCidades();
-                    Log.e("UsuarioEndereco", e3.getMessage());
+                    Log.e("UsuarioEndereco", String.valueOf(e3.getMessage()));
                 }
                 this.activity.validator.stop("listaCidades");
                 String cidades = response2.toString();
