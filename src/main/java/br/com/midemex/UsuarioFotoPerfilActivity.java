@@ -65,6 +65,8 @@ public class UsuarioFotoPerfilActivity extends AppCompatActivity {
 
     public String photoPath;
 
+    private String previousPhotoPath;
+
     /**
      * Does nothing when no dialog exists or it is already closed.
      */
@@ -205,6 +207,7 @@ public class UsuarioFotoPerfilActivity extends AppCompatActivity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File photoFile;
         Uri photoUri;
+        previousPhotoPath = photoPath;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
@@ -222,7 +225,9 @@ public class UsuarioFotoPerfilActivity extends AppCompatActivity {
             cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         } else {
-            photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "fotoPerfil.jpg"));
+            photoFile = new File(Environment.getExternalStorageDirectory(), "fotoPerfil.jpg");
+            photoPath = photoFile.getAbsolutePath();
+            photoUri = Uri.fromFile(photoFile);
         }
 
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -261,6 +266,10 @@ public class UsuarioFotoPerfilActivity extends AppCompatActivity {
         switch (requestCode) {
 
             case 504:
+                if (resultCode != RESULT_OK) {
+                    photoPath = previousPhotoPath;
+                    break;
+                }
                 try {
 
                     String title = this.getResources().getString(R.string.carregando_foto_titulo);
