@@ -245,6 +245,7 @@ public class WebViewCustom extends AppCompatActivity {
                         startCrop(null, filePath);
                     }
                 } catch (Exception e) {
+                    Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             } else if (requestCode == 0) {
                 //va para a camera
@@ -456,6 +457,16 @@ public class WebViewCustom extends AppCompatActivity {
 
         PowerManager pwrMgr = (PowerManager) getSystemService("power");
         this.wakeLock = pwrMgr.newWakeLock(10, "td:DoNotDimScreen");
+    }
+
+    @Override
+    public final void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.posicaoReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.posicaoMotoReceiver);
+        if (this.serviceConnection != null) {
+            this.appContext.unbindService(this.serviceConnection);
+        }
+        super.onDestroy();
     }
 
     @Override
