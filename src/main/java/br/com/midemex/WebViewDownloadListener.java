@@ -8,7 +8,6 @@ import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class WebViewDownloadListener implements DownloadListener {
    public final WebViewCustom webView;
@@ -41,8 +40,7 @@ public final class WebViewDownloadListener implements DownloadListener {
       // 0 is Toast.LENGTH_SHORT.
       Toast.makeText(webView.getApplicationContext(), "Downloading...", 0).show();
       // Be notified once the download manager finishes the file.
-      LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(webView.appContext);
       IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-      broadcasts.registerReceiver(this.downloadReceiver, filter);
+      webView.appContext.registerReceiver(this.downloadReceiver, filter);
    }
 }
