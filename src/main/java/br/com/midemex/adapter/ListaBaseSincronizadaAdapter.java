@@ -90,7 +90,11 @@ public class ListaBaseSincronizadaAdapter extends RecyclerView.Adapter<ListaBase
         @Override
         public void onClick(View v) {
             // Passes the item looked up at tap time by the current adapter position.
-            BaseSincronizada baseSincronizada = basesSincronizadas.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            BaseSincronizada baseSincronizada = basesSincronizadas.get(position);
             onItemListener.onItemClick(baseSincronizada);
         }
     }
