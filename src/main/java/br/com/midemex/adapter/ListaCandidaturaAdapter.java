@@ -133,7 +133,8 @@ public class ListaCandidaturaAdapter extends RecyclerView.Adapter<ListaCandidatu
 
             // Codes 25 and 58 give a red dot with the details link. Code 57 gives a yellow dot
             // with the contact link. Code 60 gives a yellow dot with the complete-registration
-            // link. Code 59 and any other code give a green dot and no extra link.
+            // link. Code 59 gives a green dot with the sync link. Any other code gives a green dot
+            // and no extra link.
             switch (candidatura.getStatus().getCdStatus()) {
                 case 25:
                 case 58:
@@ -150,6 +151,7 @@ public class ListaCandidaturaAdapter extends RecyclerView.Adapter<ListaCandidatu
                     break;
                 case 59:
                     btnStatus.setBackgroundResource(R.drawable.circle_green);
+                    lblSincronizarRadio.setVisibility(View.VISIBLE);
                     break;
                 default:
                     btnStatus.setBackgroundResource(R.drawable.circle_green);
