@@ -70,8 +70,11 @@ public class ListaCategoriaCnhAdapter extends ArrayAdapter<CategoriaCNH> {
     }
 
     public void atualizarDados(List<CategoriaCNH> categoriaCNHList) {
+        List<CategoriaCNH> novosDados = new ArrayList<>(categoriaCNHList);
         this.categoriasCnh.clear();
-        this.categoriasCnh.addAll(categoriaCNHList);
+        this.categoriasCnh.addAll(novosDados);
+        this.clear();
+        this.addAll(novosDados);
         this.notifyDataSetChanged();
     }
 
