@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ListaCidadeAdapter extends ArrayAdapter<Cidade> {
 
-    private List<Cidade> cidades;
+    private volatile List<Cidade> cidades;
 
     public ListaCidadeAdapter(@NonNull Context context, @NonNull List<Cidade> cidades) {
         super(context, 0, cidades);
@@ -120,8 +120,7 @@ public class ListaCidadeAdapter extends ArrayAdapter<Cidade> {
      * Replaces only the source copy. The rows shown change on the next filter pass.
      */
     public void atualizarDados(List<Cidade> cidadeList) {
-        cidades.clear();
-        cidades.addAll(cidadeList);
+        cidades = new ArrayList<>(cidadeList);
         notifyDataSetChanged();
     }
 }
