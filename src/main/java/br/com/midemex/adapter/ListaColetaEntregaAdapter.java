@@ -1,6 +1,7 @@
 package br.com.midemex.adapter;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class ListaColetaEntregaAdapter extends RecyclerView.Adapter<ListaColetaE
         View barraLateral;
         ImageView imgCheck;
         OnItemListener onItemListener;
+        private final Drawable.ConstantState fundoPadrao;
 
         public ListaColetaEntregaViewHolder(@NonNull View itemView, OnItemListener onItemListener) {
             super(itemView);
@@ -62,6 +64,8 @@ public class ListaColetaEntregaAdapter extends RecyclerView.Adapter<ListaColetaE
             lblReferencia = itemView.findViewById(R.id.lblNrChamado);
             lblEndereco = itemView.findViewById(R.id.lblEndereco);
             barraLateral = itemView.findViewById(R.id.barraLateral);
+            Drawable fundo = barraLateral.getBackground();
+            fundoPadrao = fundo != null ? fundo.getConstantState() : null;
             imgCheck = itemView.findViewById(R.id.imgCheck);
             itemView.setOnClickListener(this);
         }
@@ -70,6 +74,7 @@ public class ListaColetaEntregaAdapter extends RecyclerView.Adapter<ListaColetaE
 
             // Only pickups get the blue side bar.
             if (isColeta(chamado)) barraLateral.setBackgroundColor(Color.parseColor("#FF2196F3"));
+            else barraLateral.setBackground(fundoPadrao != null ? fundoPadrao.newDrawable() : null);
             if (isCorridaFinalizada(chamado)) imgCheck.setVisibility(View.VISIBLE);
             else imgCheck.setVisibility(View.GONE);
 
