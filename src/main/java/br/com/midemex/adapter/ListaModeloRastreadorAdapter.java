@@ -70,6 +70,8 @@ public class ListaModeloRastreadorAdapter extends ArrayAdapter<ModeloRastreador>
     public void atualizarDados(List<ModeloRastreador> modeloRastreadorList) {
         this.tipoModeloRastreadorList.clear();
         this.tipoModeloRastreadorList.addAll(modeloRastreadorList);
+        this.clear();
+        this.addAll(this.tipoModeloRastreadorList);
         this.notifyDataSetChanged();
     }
 
