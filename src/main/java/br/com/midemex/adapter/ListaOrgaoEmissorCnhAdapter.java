@@ -20,7 +20,7 @@ import java.util.List;
  * only.
  */
 public class ListaOrgaoEmissorCnhAdapter extends ArrayAdapter<OrgaoEmissorCNH> {
-    private List<OrgaoEmissorCNH> orgaosEmissoresCnh;
+    private volatile List<OrgaoEmissorCNH> orgaosEmissoresCnh;
 
     public ListaOrgaoEmissorCnhAdapter(Context context, List<OrgaoEmissorCNH> orgaoEmissorCNHS) {
         super(context, 0, orgaoEmissorCNHS);
@@ -121,8 +121,7 @@ public class ListaOrgaoEmissorCnhAdapter extends ArrayAdapter<OrgaoEmissorCNH> {
      * Changes only the filter source. The dropdown shows the new data after the next filter pass.
      */
     public void atualizarDados(List<OrgaoEmissorCNH> listagem){
-        this.orgaosEmissoresCnh.clear();
-        this.orgaosEmissoresCnh.addAll(listagem);
+        this.orgaosEmissoresCnh = new ArrayList<>(listagem);
         notifyDataSetChanged();
     }
 }
