@@ -52,6 +52,8 @@ public class ListaPessoaOcorrenciaAdapter extends ArrayAdapter<PessoaOcorrencia>
     public void atualizarDados(List<PessoaOcorrencia> listagem){
         this.pessoaOcorrencia.clear();
         this.pessoaOcorrencia.addAll(listagem);
+        clear();
+        addAll(this.pessoaOcorrencia);
         notifyDataSetChanged();
     }
 }
