@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -129,13 +130,16 @@ public class Atualizacao extends Dialog implements
 				
 				myConnection.connect();
 
-					BufferedReader reader = new BufferedReader(
+					try (BufferedReader reader = new BufferedReader(
 							new InputStreamReader(myConnection
-									.getInputStream()));
+									.getInputStream()))) {
 	
 					String linha = "";
 					while ((linha = reader.readLine()) != null) {
 						conteudo += linha + "\n";
+					}
+					} finally {
+						myConnection.disconnect();
 					}
 
 			} catch (Exception e) {
@@ -243,12 +247,13 @@ public class Atualizacao extends Dialog implements
 				
 				System.out.println("aa");
 				
-				InputStream inputStream = url.openConnection().getInputStream();
+				try (InputStream inputStream = url.openConnection().getInputStream()) {
 				
 				GeraAPK(inputStream);
+				}
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				mostrarErro(e);
 			}
 		}
 	};
@@ -264,7 +269,7 @@ public class Atualizacao extends Dialog implements
 			if (!fileWithinMyDir.getCanonicalPath().startsWith(canonicalFolder)) {
 				throw new SecurityException("Nome de arquivo inválido: " + dsNomeArquivo);
 			}
-			FileOutputStream fileOutputStream = new FileOutputStream(fileWithinMyDir);
+			try (FileOutputStream fileOutputStream = new FileOutputStream(fileWithinMyDir)) {
 			System.out.println("Eb");
 
 			byte[] buffer = new byte[1024];
@@ -272,7 +277,7 @@ public class Atualizacao extends Dialog implements
 			while ((count = inputStream.read(buffer)) > 0) {
 				fileOutputStream.write(buffer, 0, count);
 			}
-			fileOutputStream.close();
+			}
 
 			mHandler.post(showUpdate);
 
@@ -291,7 +296,7 @@ public class Atualizacao extends Dialog implements
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			mostrarErro(e);
 		}
 	}
     /** END Fazer download da nova versão - download **/
@@ -304,6 +309,17 @@ public class Atualizacao extends Dialog implements
 				rosterProgress.dismiss();
 		}
 	};
+
+	private void mostrarErro(Exception e) {
+		e.printStackTrace();
+		final String msg = String.valueOf(e.getMessage());
+		mHandler.post(new Runnable() {
+			public void run() {
+				showUpdate.run();
+				Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 	
 	/**
 	 * BIND TO SERVICE
