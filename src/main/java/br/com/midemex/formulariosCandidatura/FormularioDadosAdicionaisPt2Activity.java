@@ -194,12 +194,12 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
                     .setPIS(pis);
         }
 
-        // The INSS value saved is inssNumber, not the input's text.
+        // A non-empty inssNumber takes precedence over the text shown in the field.
         builder.setDsNacionalidade(nationalityInput.getText().toString())
                 .setDsNaturalidade(naturalityInput.getText().toString())
                 .setDtNascimento(birthDateButton.getText().toString())
                 .setSexo(genderSpinner.getSelectedItem().toString())
-                .setNrBeneficioInss(inssNumber);
+                .setNrBeneficioInss(inssNumber.isEmpty() ? inssInput.getText().toString() : inssNumber);
 
         DadoAdicional dadoAdicional = builder.build();
 
