@@ -1191,11 +1191,11 @@ public class EmitirFatura extends Dialog implements View.OnClickListener {
         String t = sp.getSelectedItem().toString();
         String cdProduto = "";
         String dsProduto = "";
-        // Only the text between the first and second '-' becomes the description, so "7 - Taxa -
-        // Noite" yields "Taxa".
+        // Everything after the first '-' becomes the description, so "7 - Taxa - Noite" yields
+        // "Taxa - Noite".
         if (t.indexOf("-") > -1) {
-            cdProduto = t.split("\\-")[0].trim();
-            dsProduto = t.split("\\-")[1].trim();
+            cdProduto = t.split("\\-", 2)[0].trim();
+            dsProduto = t.split("\\-", 2)[1].trim();
         }
         String strVlProduto = etVlProduto.getText().toString();
         String dsExtra1 = etExtra1.getText().toString();
