@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
         View root = inflater.inflate(2131492971, container, false);
         requireDialog();
 
-        getDialog().getWindow().requestFeature(2131952801);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         return root;
     }
