@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public final class CompletedRideFragment extends DialogFragment {
         // fragment manager.
         final View root = inflater.inflate(2131493030, container, false);
         this.requireDialog();
-        this.getDialog().getWindow().requestFeature(2131952801);
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return root;
     }
 
