@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -103,7 +104,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
         preferencesHelper = new SharedPreferencesHelper(preferences);
         dbPreferencesHelper = new SharedPreferencesHelper(DbSharedPreference.getHelper(activity).getWritableDatabase());
         requireDialog();
-        getDialog().getWindow().requestFeature(2131952801);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // The branch code falls back to "0" when none is stored. It keys the per-branch
         // preferences read in handleMenuAction.
         filialCode = preferences.getString("prefCdFilialAtual", "0");
