@@ -146,7 +146,7 @@ public class ChamadoOcorrenciaDocumentoDialog extends DialogFragment{
                     if(posDocumentoSelecionado < tamListaAntiga){
                         posDocumentoSelecionado++;
                         onClickThumbnail(posDocumentoSelecionado);
-                    }else if(posDocumentoSelecionado > tamListaAntiga && tamListaAntiga > 1){
+                    }else if(posDocumentoSelecionado == tamListaAntiga && posDocumentoSelecionado > 0){
                         posDocumentoSelecionado--;
                         onClickThumbnail(posDocumentoSelecionado);
                     }
@@ -159,9 +159,9 @@ public class ChamadoOcorrenciaDocumentoDialog extends DialogFragment{
                 // becomes 1, and the selection steps back to 0, which is the shown photo's new
                 // index.
                 tamListaAntiga = listaDocumentos.size()-1;
-                if(posDocumentoSelecionado < tamListaAntiga){
-                    posDocumentoSelecionado++;
-                }else if(posDocumentoSelecionado >= tamListaAntiga && tamListaAntiga > -1){
+                if(posAntiga < posDocumentoSelecionado){
+                    posDocumentoSelecionado--;
+                }else if(posDocumentoSelecionado > tamListaAntiga && tamListaAntiga > -1){
                     posDocumentoSelecionado--;
                 }
 
@@ -205,7 +205,7 @@ public class ChamadoOcorrenciaDocumentoDialog extends DialogFragment{
         // A preference containing "coleta" hides the delivery section. Validation separately
         // checks for "entrega", so a preference with neither shows the section but skips the RG
         // and name checks.
-        if(chamado.getDsPreferencia().toLowerCase().indexOf("coleta") > -1) {
+        if(chamado.getDsPreferencia() != null && chamado.getDsPreferencia().toLowerCase().indexOf("coleta") > -1) {
             ltEntrega.setVisibility(View.GONE);
         }else {
             ltEntrega.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class ChamadoOcorrenciaDocumentoDialog extends DialogFragment{
     boolean isFormularioValido(){
         boolean isValid = true;
 
-        if(chamado.getDsPreferencia().toLowerCase().indexOf("entrega") > -1) {
+        if(chamado.getDsPreferencia() != null && chamado.getDsPreferencia().toLowerCase().indexOf("entrega") > -1) {
             TextView textRgError = getDialog().findViewById(R.id.textRgError);
             // Falls back to the raw field text while the mask listener has not produced an
             // extracted value.
