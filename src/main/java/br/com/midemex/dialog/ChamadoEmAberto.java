@@ -676,7 +676,7 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
             stAltera = true;
         }
         Cursor registros = db.query("TbChamadoEmAberto",
-                new String []{"cdChamado,dsChamado,dsJIDUsuario,cdFilial"},where,whereArgs,null,null,"vlDistancia asc");
+                new String []{"cdChamado,dsChamado,dsJIDUsuario,cdFilial"},where,whereArgs,null,null,"cast(replace(vlDistancia, ',', '.') as real) asc");
         chatList.clear();
         chatJIDs.clear();
         chatFiliais.clear();
@@ -793,8 +793,8 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
                                     "'"+","+
                                     "dsChamado = replace(dsChamado,'@nrDistanciaOrigem@','"+
                                     vlDistanciaFormatado+
-                                    "') where nrCtr=2 and nrOrdem="+String.valueOf(i);
-                            db.execSQL(cmd);
+                                    "') where nrCtr=2 and nrOrdem="+String.valueOf(i)+" and cdFilial=?";
+                            db.execSQL(cmd, new Object[]{cdFilial});
                         }
                     }
                 }
