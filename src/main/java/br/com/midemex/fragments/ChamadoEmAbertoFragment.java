@@ -306,7 +306,7 @@ public class ChamadoEmAbertoFragment extends Fragment {
         } else {
             sql += " AND stProgramada=\"0\"";
         }
-        sql += " ORDER BY vlDistancia asc";
+        sql += " ORDER BY cast(replace(vlDistancia, ',', '.') as real) asc";
         Cursor c = db.rawQuery(sql, null);
         chatList.clear();
         chatJIDs.clear();
