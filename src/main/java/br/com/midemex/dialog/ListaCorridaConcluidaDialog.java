@@ -249,12 +249,12 @@ public class ListaCorridaConcluidaDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            float somaGanhos = 0.0f;
             try {
                 ListaCorridaConcluidaDialog.this.chamados.clear();
                 if (!result.equals("")) {
                     Element root = Utils.textToXML(result);
                     int tamanhoChamado = root.getElementsByTagName("chamado").getLength();
-                    float somaGanhos = 0.0f;
                     for (int i = 0; i < tamanhoChamado; i++) {
                         String cdChamado = root.getElementsByTagName("cdChamado").item(i).getChildNodes().item(0).getNodeValue();
                         String dtChamado = root.getElementsByTagName("dtChamado").item(i).getChildNodes().item(0).getNodeValue();
@@ -267,13 +267,13 @@ public class ListaCorridaConcluidaDialog extends DialogFragment {
                         Chamado entity = new Chamado.ChamadoBuilder().setCdChamado(Integer.parseInt(cdChamado)).setDtChamado(dtChamado).setDsCategoria(dsCategoria).setVlChamado(vlChamado).setDsLogradouroOrigem(dsEnderecoOrigem).setDsLogradouroDestino(dsEnderecoDestino).build();
                         ListaCorridaConcluidaDialog.this.chamados.add(entity);
                     }
-                    ListaCorridaConcluidaDialog.this.lblSomaGanhos.setText(String.format("R$ %,.2f", new Object[]{Float.valueOf(somaGanhos)}));
-                    ListaCorridaConcluidaDialog.this.lblQtdCorrida.setText(Integer.toString(ListaCorridaConcluidaDialog.this.chamados.size()));
                 }
             } catch (Exception e) {
                 Log.e("CorridaConcluida", e.getMessage());
             } finally {
                 Utils.recycleViewProgressOff(ListaCorridaConcluidaDialog.this.progressBar, ListaCorridaConcluidaDialog.this.rvCorridasConcluidas);
+                ListaCorridaConcluidaDialog.this.lblSomaGanhos.setText(String.format("R$ %,.2f", new Object[]{Float.valueOf(somaGanhos)}));
+                ListaCorridaConcluidaDialog.this.lblQtdCorrida.setText(Integer.toString(ListaCorridaConcluidaDialog.this.chamados.size()));
                 if (ListaCorridaConcluidaDialog.this.chamados.size() == 0) {
                     ListaCorridaConcluidaDialog.this.lblCorridaNaoEncontrada.setVisibility(View.VISIBLE);
                 } else {
