@@ -848,8 +848,8 @@ public class CorridaDetFragment extends Fragment {
                                         + cdChamado + "</c><c>"
                                         + nrChamado + "</c><c>"
                                         + String.valueOf(vlChamado) + "</c><c>"
-                                        + dsEndereco + "</c><c>"
-                                        + dsEnderecoDest + "</c><c>"
+                                        + escapeXml(dsEndereco) + "</c><c>"
+                                        + escapeXml(dsEnderecoDest) + "</c><c>"
                                         + nrContrato + "</c></msg>"
                         )
                 );
@@ -2449,14 +2449,20 @@ public void ResgataEstimativaTaximetroVirtual() {
     }
 
     
+private static String escapeXml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    
 public void onInfoExtra() {
         // The @ref@, @cp@ and @dt@ placeholders are passed unchanged to sendMessageServerFilial.
-        // The toast appears even when sending threw.
+        // The toast appears only when sending did not throw.
         String msg = "<msg><ref>@ref@</ref><st>" + "149" + "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + cdChamado + "</c></msg>";
         try {
             service.sendMessageServerFilial(cdFilialChamado, msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
         Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();
     }
@@ -2468,6 +2474,7 @@ public void enviaIniciaProg() {
             service.sendMessageServerFilial(cdFilialChamado, msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
         Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();
     }
@@ -2482,6 +2489,7 @@ public void enviaConfirmaProg() {
             service.sendMessageServerFilial(cdFilialChamado, msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
         Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();
     }
@@ -2493,6 +2501,7 @@ public void enviaRejeitaProg() {
             service.sendMessageServerFilial(cdFilialChamado, msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
         Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();
     }
@@ -2504,6 +2513,7 @@ public void enviaRecusa() {
             service.sendMessageServerFilial(cdFilialChamado, msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
         Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();
     }
