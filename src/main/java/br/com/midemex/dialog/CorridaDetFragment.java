@@ -3601,12 +3601,16 @@ private File createImageFile() throws IOException {
                                         "br.com.midemex.provider", f);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             } catch (Exception ex) {
+                                Toast.makeText(context, context.getResources().getString(R.string.notificationImageFailed), Toast.LENGTH_LONG).show();
+                                return;
                             }
                         } else {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DISPLAY_NAME, "voucher_" + dsFotoRD + ".jpg");
                             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                            if (currentapiVersion >= 29) {
+                                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                            }
 
                             photoURI = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -3622,9 +3626,7 @@ private File createImageFile() throws IOException {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intentPath);
                         }
 
-                        // For API 24 and above this is the only place the output Uri is set. If
-                        // creating the file threw above, photoURI is still null here and the
-                        // camera starts without a usable output location.
+                        // For API 24 and above this is the only place the output Uri is set.
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI); // atualizamos a Uri pelo codigo gerado acima
                         if (intent.resolveActivity(context.getPackageManager()) != null) {
                             // The camera result goes to the hosting activity with request code
