@@ -6298,7 +6298,9 @@ public void onClick(View v) {
                     // is emptied and the method stops before recalculating.
                     if(!et.getText().toString().isEmpty() &&
                             !mEditText.getText().toString().isEmpty()) {
+                        fragment.usuarioDigitouNoCampo = false;
                         mEditText.setText("");
+                        fragment.usuarioDigitouNoCampo = true;
                         return;
                     }
                     // i.e., field 8
