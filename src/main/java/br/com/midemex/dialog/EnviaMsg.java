@@ -71,23 +71,23 @@ public class EnviaMsg extends Dialog implements View.OnClickListener{
 				@Override
 				public void onClick(View v) {
 										
-					enviaMensagem();
 					// The dialog closes after a send attempt, even when the text was empty and
-					// nothing was sent.
-					EnviaMsg.this.dismiss();
+					// nothing was sent, but stays open when the service call fails.
+					if (enviaMensagem())
+						EnviaMsg.this.dismiss();
 		
 					
 				}
 			});
 	}
 	
-	public void enviaMensagem(){
+	public boolean enviaMensagem(){
 	        
         	String msg = ((EditText) this.findViewById(R.id.etEnviaMsg)).getText().toString();
             	
         	if (msg.length() == 0) {
         		Toast.makeText(context, context.getResources().getString(R.string.textInformeAMensagem), 1500).show();
-            	return;
+            	return true;
         	}  
 			     
 			        
@@ -95,13 +95,14 @@ public class EnviaMsg extends Dialog implements View.OnClickListener{
 			String itemResult = "<msg><ref>@ref@</ref><st>24</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"+ msg +"</c><c>"+cdChamado+"</c></msg>";
 					
 			try {
-				// On RemoteException nothing is shown and the message is not retried.
+				// On RemoteException the error is shown and the message is not retried.
 				service.sendMessageServer(itemResult);
 				Toast.makeText(context,context.getResources().getString(R.string.textMensagemEnviada), 1500).show();
 			} catch (RemoteException e1) {
-				
+				Toast.makeText(context, context.getResources().getString(R.string.mensagem_falha_envia_msg), 1500).show();
+				return false;
 			}
-	        
+			return true;
 	}
 	
 public BroadcastReceiver csr;
@@ -109,6 +110,7 @@ public BroadcastReceiver csr;
     
 	private Intent aimConServ;
     private ServiceConnection callConnectService=null;
+    private boolean bound;
     
     private ConnectionServiceCall service;
     
@@ -137,7 +139,23 @@ public BroadcastReceiver csr;
 	    
 	    
 	    context.bindService(aimConServ, callConnectService, Context.BIND_AUTO_CREATE);
+	    bound = true;
 	}
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    if (!bound) bindToService();
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    if (bound) {
+      context.unbindService(callConnectService);
+      bound = false;
+    }
+  }
 	
 
   
