@@ -683,12 +683,14 @@ public class CorridaDetalheDialog extends DialogFragment {
 
                 urlConnection.connect();
 
-                BufferedReader r = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-
-                String line;
-                while ((line = r.readLine()) != null) {
-                    // Every line gets a trailing "\n", including the last.
-                    retorno = retorno + line + "\n";
+                try (BufferedReader r = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                    String line;
+                    while ((line = r.readLine()) != null) {
+                        // Every line gets a trailing "\n", including the last.
+                        retorno = retorno + line + "\n";
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
