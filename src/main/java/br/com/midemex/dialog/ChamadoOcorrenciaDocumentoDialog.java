@@ -286,6 +286,8 @@ public class ChamadoOcorrenciaDocumentoDialog extends DialogFragment{
                 imgFile = this.createImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, getResources().getString(R.string.add_photo_error), Toast.LENGTH_LONG).show();
+                return;
             }
             // The authority must match the FileProvider declared for the app. The grant flags let
             // the camera app write to this content URI.
@@ -294,7 +296,9 @@ public class ChamadoOcorrenciaDocumentoDialog extends DialogFragment{
         } else {
             // The file name is a random number from 0 to 99999 followed by .jpg, in the root of
             // external storage.
-            imguri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), (int) (Math.random() * 100000) + ".jpg"));
+            File imgFile = new File(Environment.getExternalStorageDirectory(), (int) (Math.random() * 100000) + ".jpg");
+            imguri = Uri.fromFile(imgFile);
+            pathImg = imgFile.getAbsolutePath();
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imguri);
 
