@@ -690,7 +690,7 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 		// Above 60 the time shows as mm:ss and above 3600 as hh:mm:ss. For example, 125 gives
 		// "02:05", 3725 gives "01:02:05", and exactly 60 shows "60".
 		if (nrTimer > 60) {  								  			
-	  	    txtTimer = String.format("%02d:%02d", nrTimer % 3600 / 60, nrTimer % 60);
+	  	    txtTimer = String.format("%02d:%02d", nrTimer / 60, nrTimer % 60);
   		}
 		if (nrTimer > 3600) {
   	            txtTimer = String.format("%02d:%02d:%02d", nrTimer % 86400 / 3600, nrTimer % 3600 / 60, nrTimer % 60);
@@ -719,7 +719,7 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 	    String txtTimer = String.valueOf(nrTimer);
 	    // Same formatting as the paused display: 125 gives "02:05" and 3725 gives "01:02:05".
 	    if (nrTimer > 60) {
-		txtTimer = String.format("%02d:%02d", nrTimer % 3600 / 60,nrTimer % 60);
+		txtTimer = String.format("%02d:%02d", nrTimer / 60,nrTimer % 60);
 	    }
  	    if (nrTimer > 3600) {
 	        txtTimer = String.format("%02d:%02d:%02d", nrTimer % 86400 / 3600, nrTimer % 3600 / 60, nrTimer % 60);
@@ -741,6 +741,7 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 		    if (mediaPlayer != null) {
 		        mediaPlayer.setLooping(false);
 		        mediaPlayer.stop();
+		        mediaPlayer.release();
 		    }
 		    mediaPlayer = null;
 		    mediaPlayer = new MediaPlayer();
