@@ -255,7 +255,7 @@ public abstract class OfereceQRV  extends android.app.AlertDialog.Builder implem
     };
 
 	/**
-	 * This is used by No, by expiry and after a successful send. It stops the countdown and
+	 * This is used by No, by expiry and after a send, successful or failed. It stops the countdown and
 	 * releases the service binding.
 	 */
 	public void onCancelClicked() {
@@ -290,6 +290,9 @@ public abstract class OfereceQRV  extends android.app.AlertDialog.Builder implem
             }
             catch (RemoteException ex) {
                 ex.printStackTrace();
+                onCancelClicked();
+                Toast.makeText(context,
+                        context.getResources().getString(R.string.mensagem_falha_envia_msg), 1500).show();
             } finally {
                 // This runs even when nothing was sent, and a missing service ends in the
                 // swallowed exception. It uses the current branch preference, not cdFilial.
