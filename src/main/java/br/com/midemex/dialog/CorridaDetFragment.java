@@ -6051,12 +6051,11 @@ private class GetEstimativaTaximetroVirtual extends AsyncTask<String, Integer, S
         }
 
         if (dsTipoNavegador.equals("google")){
-            // Google goes by coordinates for both auto modes 1 and 2. Waze, below, switches to
-            // address for mode 2.
+            // Auto mode 1 goes by coordinates and mode 2 by address, as for Waze below.
             if (cdTipoNavegacaoAuto == 1){
                 navegarGPS(chamadoEnderecos, "googlePorCoordenada");
             } else if (cdTipoNavegacaoAuto == 2){
-                navegarGPS(chamadoEnderecos, "googlePorCoordenada");
+                navegarGPS(chamadoEnderecos, "googlePorEndereco");
             } else {
                 ArrayList items = new ArrayList<String>();
                 items.add(this.context.getResources().getString(R.string.textGPSBuscaPorCoordenada));
