@@ -5245,6 +5245,12 @@ private void abreCorridaFinalizacao(){
 
         String cdTipoFinalizacao = "5";
 
+        if (temCompartilhada) {
+            cdTipoFinalizacao = "217";
+        } else if (!cdsChamadoCompartilhado.equals("")) {
+            cdTipoFinalizacao = "218";
+        }
+
         if (!pagamentoEfetuado) {
 
             if (stTerminalReFinalizacao == 1) {
@@ -5259,12 +5265,6 @@ private void abreCorridaFinalizacao(){
             cursor.moveToFirst();
             vlChamado = cursor.getString(0);  // valor total_final
             cursor.close();
-
-            if (temCompartilhada) {
-                cdTipoFinalizacao = "217";
-            } else if (!cdsChamadoCompartilhado.equals("")) {
-                cdTipoFinalizacao = "218";
-            }
 
             if (cdTipoFinalizacao.equals("217") && cdTipoCorridaRateioModo == 2 && (vlChamado.equals("") || vlChamado.equals("0,00") || vlChamado.equals("0.00"))) {
                 MostraErro(context.getResources().getString(R.string.textValorDoServicoObrigatorio));
