@@ -4472,7 +4472,7 @@ private boolean validarFinalizacaoCorrida() {
             valor = etValorCorrida.getText().toString();
         }
         else{
-            valor = "0.00";
+            valor = "0,00";
         }
 
         // An empty amount counts as "0,00", which passes the cents check below.
@@ -4535,8 +4535,8 @@ private boolean validarFinalizacaoCorrida() {
                     // When both credentials are needed, focus goes to the login, because
                     // cdTipoFoco keeps 1 once it is set.
                     if (cdTipoFoco == 1) {
-                        tvUtilizador.setFocusableInTouchMode(true);
-                        tvUtilizador.requestFocus();
+                        etUtilizador.setFocusableInTouchMode(true);
+                        etUtilizador.requestFocus();
                         imm.showSoftInput(etUtilizador, InputMethodManager.SHOW_IMPLICIT);
                     } else if (cdTipoFoco == 2) {
                         etSenha.setFocusableInTouchMode(true);
