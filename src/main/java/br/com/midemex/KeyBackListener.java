@@ -24,9 +24,9 @@ public final class KeyBackListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         switch (this.mode) {
             case 0:
-                // KEYCODE_BACK. There is no action check, so this runs on both the down and the up
-                // event, and returns false so the dialog still handles back.
-                if (keyCode == 4) {
+                // KEYCODE_BACK. Only the up event calls the action, and false is returned so the
+                // dialog still handles back.
+                if (keyCode == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     try {
                         ((MideMex) this.target).connectionService.callAction("focaMideMex");
                     } catch (RemoteException ex) {
