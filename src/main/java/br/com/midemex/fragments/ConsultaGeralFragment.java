@@ -766,7 +766,7 @@ public class ConsultaGeralFragment extends Fragment {
                         cdFilialTemp = arrCdPessoaFilial[1];
                     }
 
-                    String url = "http://portal.example/MotoPWA/#/perfil-simples?cdFilial="+cdFilialTemp+"&cdPessoa="+cdPessoaSel;
+                    String url = "http://portal.example/MotoPWA/#/perfil-simples?cdFilial="+cdFilialTemp+"&amp;cdPessoa="+cdPessoaSel;
 
                     Date data = new Date();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
