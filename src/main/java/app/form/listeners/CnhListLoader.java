@@ -75,6 +75,7 @@ public final class CnhListLoader implements Runnable{
 
                     DataOutputStream output = new DataOutputStream(urlConnection.getOutputStream());
                     output.write(bytes);
+                    output.close();
                     urlConnection.connect();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -83,8 +84,10 @@ public final class CnhListLoader implements Runnable{
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line).append("\n");
                     }
+                    reader.close();
+                    urlConnection.disconnect();
                 } catch (Exception e) {
-                    Log.e("UsuarioCnh", e.getMessage());
+                    Log.e("UsuarioCnh", String.valueOf(e.getMessage()));
                 }
 
                 String xml = stringBuilder.toString();
@@ -170,6 +173,7 @@ public final class CnhListLoader implements Runnable{
 
                     DataOutputStream output = new DataOutputStream(urlConnection.getOutputStream());
                     output.write(bytes);
+                    output.close();
                     urlConnection.connect();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -178,8 +182,10 @@ public final class CnhListLoader implements Runnable{
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line).append("\n");
                     }
+                    reader.close();
+                    urlConnection.disconnect();
                 } catch (Exception e) {
-                    Log.e("UsuarioCnh", e.getMessage());
+                    Log.e("UsuarioCnh", String.valueOf(e.getMessage()));
                 }
 
                 xml = stringBuilder.toString();
