@@ -2525,6 +2525,7 @@ public void enviaPrevisao(String dsTempo) {
             service.sendMessageServerFilial(cdFilialChamado, msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
         Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviadaAguardeRetorno), Toast.LENGTH_LONG).show();
     }
