@@ -137,11 +137,12 @@ public class ChamadoModulo {
             connectionServiceCall.sendMessageServer(msg);
 
             // This runs inside the try, so the local status becomes 22 only when the send did not
-            // throw. The toast below appears either way.
+            // throw. The toast below appears only in that case too.
             upStatus("22");
 
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();
+            return;
         }
         Toast.makeText(context,
                 context.getResources().
