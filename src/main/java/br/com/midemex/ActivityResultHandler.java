@@ -2,6 +2,7 @@ package br.com.midemex;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 
@@ -39,9 +40,13 @@ public final class ActivityResultHandler implements ActivityResultCallback<Uri> 
                 try {
                     activity.capturedUri = uri.toString();
                     activity.mimeType = "application/pdf";
-                    activity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    try {
+                        activity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    } catch (SecurityException e) {
+                    }
                     activity.pdfCallback.onComplete();
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(activity, R.string.erro_ao_ler_arquivo, Toast.LENGTH_SHORT).show();
                 }
         }
     }
