@@ -63,7 +63,10 @@ public class FormularioCandidaturaBase extends AppCompatActivity {
                 if (uri != null) {
                     setPathImgDocumento(uri.toString());
                     setMimeTypeDocumento("application/pdf");
-                    getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    try {
+                        getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    } catch (SecurityException e) {
+                    }
                     callbackProcessaPdf.onFinish();
                 }
             });
