@@ -389,13 +389,17 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 			    		  	btQSO3.setOnClickListener(new QSOMessage("224",""));
 				    		container.addView(btQSO3);
 				
-				    		// dsArrQSO entries are "code_description" joined by "|". Each entry
-				    		// needs an "_" or index 1 fails. Code 224 is skipped because btQSO3
+				    		// dsArrQSO entries are "code_description" joined by "|". Entries
+				    		// without an "_" are skipped. Code 224 is skipped because btQSO3
 				    		// already offers it.
 				    		String[] arrQSO = dsArrQSO.split("\\|");
 				    		for (int j = 0; j < arrQSO.length; j++){
-				    			String dsEventoCodigo =	arrQSO[j].split("\\_")[0];
-				    			String dsEventoDescricao =	arrQSO[j].split("\\_")[1];
+				    			String[] arrQSOItem = arrQSO[j].split("\\_");
+				    			if (arrQSOItem.length < 2){
+				    				continue;
+				    			}
+				    			String dsEventoCodigo =	arrQSOItem[0];
+				    			String dsEventoDescricao =	arrQSOItem[1];
 				    			if (dsEventoCodigo.equals("224")){
 				    				continue;
 				    			}
@@ -879,15 +883,17 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 	}
         
 	try {	
-            // An empty message sends nothing, but the finally block still closes the dialog.
+            // An empty message sends nothing, but the dialog is still closed below.
             if (!msg.isEmpty()){
                 service.sendMessageServerFilial(cdFilialMsg,msg);
                 Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();	    	  
             }
         } catch (RemoteException e){
-            // falha no envio: o dialogo e fechado mesmo assim
-	} finally {
-            // Whether or not the send worked, the service is unbound and the dialog dismissed.
+            // falha no envio: o dialogo fica aberto para reenviar
+            Toast.makeText(context, context.getResources().getString(R.string.mensagem_falha_envia_msg), Toast.LENGTH_LONG).show();
+            return;
+	}
+            // Once the send worked, the service is unbound and the dialog dismissed.
             // This needs setAlert to have been called.
             onCancelClicked();
             try {
@@ -896,7 +902,6 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 	    } catch (Exception e1){
 	    	e1.printStackTrace();    	  
 	    } 
-	}      
     }
 
     public void setAlert(AlertDialog alert){
