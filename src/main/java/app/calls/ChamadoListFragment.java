@@ -89,10 +89,10 @@ public class ChamadoListFragment extends Fragment {
             String dtAtividade = cursor.getString(3);
             int cdStatus = cursor.getInt(4);
 
-            // A non-empty dtAtividade must have at least five characters, or substring(0, 5)
-            // throws. The result starts with those five characters and a space, and the 11–16
-            // range is handed to AppHelpers.appendSubstring.
-            if (!TextUtils.isEmpty(dtAtividade)) {
+            // A dtAtividade shorter than 16 characters is left as stored. The result starts with
+            // the first five characters and a space, and the 11–16 range is handed to
+            // AppHelpers.appendSubstring.
+            if (dtAtividade != null && dtAtividade.length() >= 16) {
                 dtAtividade = AppHelpers.appendSubstring(11, 16, dtAtividade,
                         new StringBuilder().append(dtAtividade.substring(0, 5)).append(" "));
             }
