@@ -76,9 +76,10 @@ public class HistoricoChamadoFragment extends Fragment {
             String title = cursor.getString(2);
             String date = cursor.getString(3);
             int status = cursor.getInt(4);
-            // Cuts "dd/MM/yyyy HH:mm..." to "dd/MM HH:mm"; the stored value needs at least 16
-            // characters.
-            date = date.substring(0, 5) + " " + date.substring(11,16);
+            // Cuts "dd/MM/yyyy HH:mm..." to "dd/MM HH:mm"; a value shorter than 16 characters is
+            // left as stored.
+            if (date != null && date.length() >= 16)
+                date = date.substring(0, 5) + " " + date.substring(11,16);
             String statusAtual = getStatus(status);
 
             jobItem.put("nrChamado", qru);
