@@ -1,6 +1,7 @@
 package br.com.midemex.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,7 +117,11 @@ public class DetalheAppMensagemDialog extends Dialog {
                 // links show a toast instead of opening outside.
                 if (!url.contains("about:blank#blocked")) {
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getContext().startActivity(it);
+                    try {
+                        getContext().startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getContext(), "No app can open this link", Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     Toast.makeText(getContext(), "Invalid URL (HTTPS not found)", Toast.LENGTH_LONG).show();
                 }
