@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1871,7 +1872,11 @@ TableRow addAut(int idp, int idWidget, String dsAutorizacao, int stInicio, int s
                         // Abre o discador com o número de telefone clicado
                         Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                         dialIntent.setData(Uri.parse("tel:+" + phoneNumber.replaceAll("[^0-9]", "")));
-                        context.startActivity(dialIntent);
+                        try {
+                            context.startActivity(dialIntent);
+                        } catch (ActivityNotFoundException e) {
+                            // ignored when no dialer is available
+                        }
                     }
                     @Override
                     public void updateDrawState(TextPaint ds) {
