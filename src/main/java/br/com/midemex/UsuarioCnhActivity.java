@@ -195,8 +195,11 @@ public class UsuarioCnhActivity extends DocumentCaptureActivity {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         preferencesHelper = new SharedPreferencesHelper(prefs);
         String dadoUsuario = preferencesHelper.getDadosUsuario();
-        // The result may be null. The restore code below checks for that before reading the CNH.
+        // Null when nothing is stored yet; an empty record then takes its place.
         dadoCadastro = (DadoCadastroUsuario) gson.fromJson(dadoUsuario, DadoCadastroUsuario.class);
+        if (dadoCadastro == null) {
+            dadoCadastro = new DadoCadastroUsuario();
+        }
 
         documentInput = findViewById(R.id.edtRG);
         prontuarioInput = findViewById(R.id.edtNumProntuario);
