@@ -125,6 +125,9 @@ public class UsuarioFotoPerfilActivity extends AppCompatActivity {
         String jsonDados = preferencesHelper.getDadosUsuario();
 
         dadosUsuario = gson.fromJson(jsonDados, DadoCadastroUsuario.class);
+        if (dadosUsuario == null) {
+            dadosUsuario = new DadoCadastroUsuario();
+        }
 
 
         profileImage = findViewById(R.id.profile_image);
