@@ -125,7 +125,7 @@ public class FormularioRegistroCondutorActivity extends AppCompatActivity {
                         }
 
                         // For request code 504 the intent carries no data, so the path is the one
-                        // createImageFile stored before the camera opened. For 521 it is the one
+                        // stored before the camera opened. For 521 it is the one
                         // resolved just above.
                         try {
                             progressDialog = ProgressDialog.show(currentActivity, getResources().getString(R.string.textMideMexInfo),
@@ -240,7 +240,9 @@ public class FormularioRegistroCondutorActivity extends AppCompatActivity {
             intentPicFoto.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }else{
-            photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "registroCondutor.jpg"));
+            File arquivoImagem = new File(Environment.getExternalStorageDirectory(), "registroCondutor.jpg");
+            pathImgRegistroCondutor = arquivoImagem.getAbsolutePath();
+            photoUri = Uri.fromFile(arquivoImagem);
         }
         intentPicFoto.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         // resolveActivity is null when no app can take pictures. Checking it avoids starting an
