@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ListaEstadoAdapter extends ArrayAdapter<Estado> {
 
-    private List<Estado> estados;
+    private volatile List<Estado> estados;
     /**
      * This initializer runs before the constructor body. That is fine because estados is read only
      * when a filter pass runs.
@@ -125,8 +125,7 @@ public class ListaEstadoAdapter extends ArrayAdapter<Estado> {
      * Replaces only the source copy. The visible rows follow on the next filter pass.
      */
     public void atualizarDados(List<Estado> estados) {
-        this.estados.clear();
-        this.estados.addAll(estados);
+        this.estados = new ArrayList<>(estados);
         notifyDataSetChanged();
     }
 }
