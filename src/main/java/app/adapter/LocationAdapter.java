@@ -66,7 +66,7 @@ public final class LocationAdapter extends ArrayAdapter {
     /**
      * Valid only in modes 0 and 1. In mode 2, items is not an ArrayList and the cast throws.
      */
-    public void replaceItems(List items) {
+    public synchronized void replaceItems(List items) {
         switch (this.mode) {
             case 0: {
                 ArrayList target = (ArrayList) this.items;
