@@ -66,12 +66,13 @@ public class ListaTipoCombustivelAdapter extends ArrayAdapter<TipoCombustivel> {
     }
 
     /**
-     * Replaces only the copy that getIndexDado searches. Displayed rows come from the list given
-     * to super.
+     * Replaces the copy that getIndexDado searches and the displayed rows alike.
      */
     public void atualizarDados(List<TipoCombustivel> listagem){
         this.tipoCombustivelsList.clear();
         this.tipoCombustivelsList.addAll(listagem);
+        this.clear();
+        this.addAll(this.tipoCombustivelsList);
         notifyDataSetChanged();
     }
     /**
