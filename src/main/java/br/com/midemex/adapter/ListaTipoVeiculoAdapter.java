@@ -68,12 +68,13 @@ public class ListaTipoVeiculoAdapter extends ArrayAdapter<TipoVeiculo> {
     }
 
     /**
-     * Replaces only the copy that getIndexDado searches. Displayed rows come from the list given
-     * to super.
+     * Replaces the copy that getIndexDado searches and the displayed rows alike.
      */
     public void atualizarDados(List<TipoVeiculo> listagem){
         this.tipoVeiculosList.clear();
         this.tipoVeiculosList.addAll(listagem);
+        this.clear();
+        this.addAll(this.tipoVeiculosList);
         notifyDataSetChanged();
     }
     /**
