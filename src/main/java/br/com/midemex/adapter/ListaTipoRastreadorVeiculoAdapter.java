@@ -68,12 +68,13 @@ public class ListaTipoRastreadorVeiculoAdapter extends ArrayAdapter<TipoRastread
     }
 
     /**
-     * Replaces only the copy that getIndexDado searches. Displayed rows come from the list given
-     * to super.
+     * Replaces the copy that getIndexDado searches and the displayed rows alike.
      */
     public void atualizarDados(List<TipoRastreadorVeiculo> listagem){
         this.tipoRastreadorVeiculosList.clear();
         this.tipoRastreadorVeiculosList.addAll(listagem);
+        this.clear();
+        this.addAll(this.tipoRastreadorVeiculosList);
         notifyDataSetChanged();
     }
     /**
