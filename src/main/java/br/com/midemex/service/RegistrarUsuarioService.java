@@ -239,10 +239,13 @@ public class RegistrarUsuarioService {
 
                     connection.connect();
 
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    String line;
-                    while ((line = rd.readLine()) != null) {
-                        result.append(line).append("\n");
+                    try (BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        String line;
+                        while ((line = rd.readLine()) != null) {
+                            result.append(line).append("\n");
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
 
                 } catch (Exception e) {
@@ -306,10 +309,13 @@ public class RegistrarUsuarioService {
 
                     connection.connect();
 
-                    BufferedReader rd = new BufferedReader( new InputStreamReader(connection.getInputStream()));
-                    String line;
-                    while ((line = rd.readLine()) != null) {
-                        result += line + "\n";
+                    try (BufferedReader rd = new BufferedReader( new InputStreamReader(connection.getInputStream()))) {
+                        String line;
+                        while ((line = rd.readLine()) != null) {
+                            result += line + "\n";
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
 
                 } catch (Exception e) {
