@@ -2352,6 +2352,7 @@ public class RideDetailFragment extends Fragment {
             serviceCall.sendMessageServerFilial(filialCode, message);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return;
         }
         FragmentActivity activity = this.hostActivity;
         AppHelpers.showFragmentToast(activity, 2131886766, activity, 1);
