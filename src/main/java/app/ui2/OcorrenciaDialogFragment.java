@@ -132,7 +132,7 @@ public class OcorrenciaDialogFragment extends DialogFragment {
         this.expenseContainer = view.findViewById(R.id.expenseContainer);
 
         // The expense container is hidden for "coleta" chamados and shown for all others.
-        if (this.chamado.getDsPreferencia().toLowerCase().indexOf("coleta") > -1) {
+        if (this.chamado.getDsPreferencia() != null && this.chamado.getDsPreferencia().toLowerCase().indexOf("coleta") > -1) {
             this.expenseContainer.setVisibility(View.GONE);
         } else {
             this.expenseContainer.setVisibility(View.VISIBLE);
