@@ -646,7 +646,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
 
                 Element xml = XmlUtils.parseXml(XmlUtils.parseXml(distance).getTextContent());
 
-                xml.getElementsByTagName("cdFilial").item(0).getChildNodes().item(0).getNodeValue();
+                String cdFilialDistancia = xml.getElementsByTagName("cdFilial").item(0).getChildNodes().item(0).getNodeValue();
 
                 int nrDistanceOrder = 0;
                 int rowCount = xml.getElementsByTagName("row").getLength();
@@ -666,8 +666,9 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
                                 String sql = "UPDATE TbChamadoEmAberto" + " SET vlDistancia = '" + vlDistancia + "'," +
                                         "dsChamado = replace(dsChamado,'@nrDistanciaOrigem@','" + vlDistancia + "')" +
                                         " where nrCtr=2" +
-                                        " and nrOrdem=" + nrDistanceOrder;
-                                database.execSQL(sql);
+                                        " and nrOrdem=" + nrDistanceOrder +
+                                        " and cdFilial=?";
+                                database.execSQL(sql, new Object[]{cdFilialDistancia});
                             }
                         }
                     }
