@@ -102,7 +102,7 @@ public final class UploadBoletoImagemTask extends AsyncTask {
          this.statusCode = connection.getResponseCode();
          Log.i("uploadFile", "HTTP Response is : " + connection.getResponseMessage() + ": " + this.statusCode);
       } catch (Exception e) {
-         Log.e("uploadFile", e.getMessage());
+         Log.e("uploadFile", String.valueOf(e.getMessage()), e);
       } finally {
          if (stream != null) {
             try {
