@@ -279,7 +279,7 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
                 getContext().unbindService(serviceConnection);
             }
         } catch (Exception e5) {
-            Log.e("ChamadoEmAberto", e5.getMessage());
+            Log.e("ChamadoEmAberto", String.valueOf(e5.getMessage()), e5);
         } finally {
             try {
                 finalize();
