@@ -59,7 +59,7 @@ public class HistoricoMensagemFragment extends Fragment {
 
         String[] columns = new String[]{"date", "message"};
         SQLiteDatabase db = DbConnector.getHelper(view.getContext()).getReadableDatabase();
-        Cursor cursor = db.query("TbMensagem", columns, "cdChamado is null OR cdChamado = 0 AND cdFilial = " + cdFilialAtual, null, null, null, "id desc");
+        Cursor cursor = db.query("TbMensagem", columns, "(cdChamado is null OR cdChamado = 0) AND cdFilial = " + cdFilialAtual, null, null, null, "id desc");
 
         List<Map<String, String>> messageList = new ArrayList<Map<String, String>>();
 
