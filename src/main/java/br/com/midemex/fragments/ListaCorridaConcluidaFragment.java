@@ -324,16 +324,20 @@ public class ListaCorridaConcluidaFragment extends Fragment {
                 conn.connect();
 
                 //Ler resposta do Servidor
-                BufferedReader bufferedReader = new BufferedReader(
-                        new InputStreamReader(conn.getInputStream()));
+                try (BufferedReader bufferedReader = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream()))) {
 
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    xml = xml + line + "\n";
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        xml = xml + line + "\n";
+                    }
+                } finally {
+                    conn.disconnect();
                 }
 
             } catch (Exception error) {
                 System.out.println(error.getMessage());
+                return null;
             }
 
             return xml;
@@ -346,7 +350,11 @@ public class ListaCorridaConcluidaFragment extends Fragment {
             try {
                 loadingLista = false;
 
-                if (result.isEmpty()) {
+                if (result == null) {
+
+                    Log.e("CorridaConcluida", "Falha ao listar chamado");
+
+                } else if (result.isEmpty()) {
 
                     temMaisItens = false;
 
@@ -374,7 +382,7 @@ public class ListaCorridaConcluidaFragment extends Fragment {
                         String dsPreferencia = xml.getElementsByTagName("dsPreferencia").item(i).getChildNodes().item(0).getNodeValue();
                         String dsFormaPagamento = xml.getElementsByTagName("dsFormaPagamento").item(i).getChildNodes().item(0).getNodeValue();
                         String dsCodigoPagamento = xml.getElementsByTagName("dsCodigoPagamento").item(i).getChildNodes().item(0).getNodeValue();
-                        String nrDespachoPrioridade = XmlTagUtils.getElementText(xml, "nrDespachoPrioridade", 0, "");
+                        String nrDespachoPrioridade = XmlTagUtils.getElementText(xml, "nrDespachoPrioridade", i, "");
 
                         Chamado chamado = new Chamado
                                 .ChamadoBuilder()
