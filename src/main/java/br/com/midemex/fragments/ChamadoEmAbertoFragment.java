@@ -43,6 +43,7 @@ import br.com.midemex.util.Alertas;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,6 +77,7 @@ public class ChamadoEmAbertoFragment extends Fragment {
     private SharedPreferencesHelper prefsHelperDB;
     ListaAgenda listaAgenda = null;
     ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledFuture<?> agendadosFuture;
     ChamadoEmAbertoFragment chaEm;
     /**
      * Stays "QRV" unless the fragment has arguments, in which case the "tpChamado" argument
@@ -187,7 +189,10 @@ public class ChamadoEmAbertoFragment extends Fragment {
         btnChamadoAtualizacao.setEnabled(false);
         // Starts at once and then runs every 10 seconds. The scheduled-calls query runs on the
         // executor thread and only the label change runs on the UI thread.
-        scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+        if (agendadosFuture != null) {
+            agendadosFuture.cancel(false);
+        }
+        agendadosFuture = scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 int qtdCorridasAgendadas = listaAgenda.getChamadosAgendados().getCount();
@@ -211,6 +216,9 @@ public class ChamadoEmAbertoFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (context != null && callConnectService != null) {
+            context.unbindService(callConnectService);
+        }
         // context is cleared before close() so that callbacks still queued see null and return
         // early.
         this.context = null;
@@ -492,7 +500,10 @@ public class ChamadoEmAbertoFragment extends Fragment {
      * once the window is visible.
      */
     public void abrirListaAgenda() {
-        if (listaAgenda != null && listaAgenda.isShowing()) {
+        if (listaAgenda == null) {
+            return;
+        }
+        if (listaAgenda.isShowing()) {
             listaAgenda.dismiss();
         }
         WindowManager.LayoutParams param = new WindowManager.LayoutParams();
