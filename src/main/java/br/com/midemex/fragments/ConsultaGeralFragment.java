@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -335,6 +336,9 @@ public class ConsultaGeralFragment extends Fragment {
         // Starting the service before binding keeps it alive after the unbind in close().
         context.bindService(serviceIntent, callConnectService, Context.BIND_AUTO_CREATE);
 
+        if (consultaGeral != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(consultaGeral);
+        }
         consultaGeral = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -373,6 +377,9 @@ public class ConsultaGeralFragment extends Fragment {
         filter1.addAction("br.com.midemex.CONSULTA_GERAL");
         LocalBroadcastManager.getInstance(context).registerReceiver(consultaGeral, filter1);
 
+        if (csr != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(csr);
+        }
         csr = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -714,6 +721,10 @@ public class ConsultaGeralFragment extends Fragment {
             }
             else  if(view.getId() == R.id.tvDsTaxi) {
                 String[] arrDsTaxi = valor.split(";");
+                if (!(view.getTag(R.id.tvDsTaxi) instanceof ColorStateList)) {
+                    view.setTag(R.id.tvDsTaxi, ((TextView) view).getTextColors());
+                }
+                ((TextView) view).setTextColor((ColorStateList) view.getTag(R.id.tvDsTaxi));
 
                 if(arrDsTaxi.length>1) {
                     valor = arrDsTaxi[0];
@@ -1274,6 +1285,8 @@ public class ConsultaGeralFragment extends Fragment {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                btnAtualizar.setEnabled(true);
+                btnAtualizar.setImageResource(R.drawable.ic_refresh);
             }
 
         }
@@ -1651,7 +1664,7 @@ public class ConsultaGeralFragment extends Fragment {
                     // The units block is five '|' parts: unit names, cdPessoa, waits in seconds,
                     // status and anotado. Each part is a comma list aligned by position.
                     if (dsUnidade.contains("|")) {
-                        String[] tempUnidade = dsUnidade.split("\\|");
+                        String[] tempUnidade = dsUnidade.split("\\|", -1);
                         if (tempUnidade.length > 0) {
                             dsUnidade = tempUnidade[0];
                             dsCdPessoa = tempUnidade[1];
@@ -1711,7 +1724,7 @@ public class ConsultaGeralFragment extends Fragment {
                     }
 
                     // Coluna dsOBS
-                    String[] arrHorarioOBS = null;
+                    String[] arrHorarioOBS = new String[0];
                     if (arrQTR.length > 3) {
                         dsOBS = arrQTR[3];
                         if(!dsOBS.isEmpty()) {
@@ -1961,6 +1974,7 @@ public class ConsultaGeralFragment extends Fragment {
                                 nrLongitudePA = myCursor.getFloat(4);
                                 cdPA = myCursor.getString(5);
 
+                                vlDistancia = 1;
                                 if (lat != 0 && lng != 0 && nrLatitudePA != 0 && nrLongitudePA != 0) {
                                     float[] dist = new float[1];
                                     Location.distanceBetween(lat, lng, nrLatitudePA, nrLongitudePA, dist);
