@@ -60,8 +60,8 @@ public final class ConsultaGeralRunnable implements Runnable {
                 consulta.backButton.setImageResource(R.drawable.other_other_arrow_left_inactive);
                 try {
                     // The request is sent and the second timer started only when a connection
-                    // service exists. If it is null or sending throws, loading and the button are
-                    // left unchanged.
+                    // service exists. If it is null, loading and the button are left unchanged. If
+                    // sending throws, the back button is enabled again.
                     if (consulta.connectionService != null) {
                         consulta.connectionService.sendMessageServer(
                                 "<msg><ref>@ref@</ref><st>62</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce></msg>");
@@ -76,6 +76,8 @@ public final class ConsultaGeralRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    consulta.backButton.setEnabled(true);
+                    consulta.backButton.setImageResource(R.drawable.other_other_arrow_left);
                 }
                 return;
             case 3:
