@@ -79,7 +79,7 @@ public final class AddressLoader implements Runnable {
                     }
 
                 } catch (Exception e) {
-                    Log.e("FormEndereco", e.getMessage());
+                    Log.e("FormEndereco", String.valueOf(e.getMessage()), e);
                 }
 
                 String mensagem = "";
@@ -167,7 +167,7 @@ public final class AddressLoader implements Runnable {
                     }
 
                 } catch (Exception e) {
-                    Log.e("FormEndereco", e.getMessage());
+                    Log.e("FormEndereco", String.valueOf(e.getMessage()), e);
                 }
 
                 String mensagem1 = "";
