@@ -165,9 +165,13 @@ public class DocumentoUtils {
         }
         pis = pis.trim();
         int total = 0;
-        for (int i = 0; i < 10; i++) {
-            String intAsString = (pis.substring(i, i + 1));
-            total += (Integer.parseInt(intAsString) * peso[i]);
+        try {
+            for (int i = 0; i < 10; i++) {
+                String intAsString = (pis.substring(i, i + 1));
+                total += (Integer.parseInt(intAsString) * peso[i]);
+            }
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            return false;
         }
         int resto = total % 11;
 
@@ -179,7 +183,7 @@ public class DocumentoUtils {
     }
 
     public static boolean isRenavam(String Renavam) {
-        if ((Renavam.trim().isEmpty()) || (Renavam.length() < 11)) {
+        if ((Renavam.trim().isEmpty()) || (Renavam.length() < 11) || !Renavam.substring(0, 11).matches("\\d+")) {
             return false;
         } else {
 
@@ -357,13 +361,25 @@ public class DocumentoUtils {
         if (fileDescriptor == null) {
             return null;
         }
-        PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor);
-        PdfRenderer.Page page = pdfRenderer.openPage(0);
-        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        page.close();
-        pdfRenderer.close();
-        return bitmap;
+        PdfRenderer pdfRenderer;
+        try {
+            pdfRenderer = new PdfRenderer(fileDescriptor);
+        } catch (IOException | RuntimeException e) {
+            fileDescriptor.close();
+            throw e;
+        }
+        try {
+            PdfRenderer.Page page = pdfRenderer.openPage(0);
+            try {
+                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.WHITE);
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                return bitmap;
+            } finally {
+                page.close();
+            }
+        } finally {
+            pdfRenderer.close();
+        }
     }
 }
