@@ -247,7 +247,7 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
         } else {
             query = "SELECT cdChamado,dsChamado,dsJIDUsuario,cdFilial,cdPAOrigem,stProgramada FROM TbChamadoEmAberto WHERE 1=1 AND stProgramada=\"0\"";
         }
-        String query2 = query + " ORDER BY vlDistancia asc";
+        String query2 = query + " ORDER BY cast(replace(vlDistancia, ',', '.') as real) asc";
 
         Cursor cursor = database.rawQuery(query2, null);
         descriptions.clear();
