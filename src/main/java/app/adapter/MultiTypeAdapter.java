@@ -299,6 +299,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             if (ChamadoViewHolder.isColeta(call)) {
                int highlight = Color.parseColor("#FF2196F3");
                callHolder.container.setBackgroundColor(highlight);
+            } else {
+               callHolder.container.setBackgroundColor(0);
             }
 
             // The icon shows only for status 5, 217 or 301.
