@@ -111,7 +111,7 @@ public class ListaOrgaoEmissorCnhAdapter extends ArrayAdapter<OrgaoEmissorCNH> {
         OrgaoEmissorCNH item = getItem(position);
 
         if(item != null) {
-            txtDsItem.setText(item.getCdOrgaoEmissorCNH());
+            txtDsItem.setText(item.getDsOrgaoEmissorCNH());
             txtIdItem.setText(item.getCdOrgaoEmissorCNH());
         }
         return convertView;
