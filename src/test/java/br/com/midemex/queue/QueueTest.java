@@ -329,6 +329,45 @@ public class QueueTest {
         }
     }
 
+    /** J20: tapping a unit in a PA's detail opens its profile (st 186) in the app's web view, with the branch and the person. */
+    @Test
+    public void tappingAUnitOpensItsProfileWithBranchAndPerson() throws Exception {
+        PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
+        StandIns.envia(null, "63", "PONTO 1-U7,U8|11,12|60,3725|14,14|1,1");
+        ListView fila = quadro.pasQtrsFragment.queueList;
+        espera(() -> fila.getAdapter() != null && fila.getAdapter().getCount() > 0);
+        fila.performItemClick(null, 0, 0);
+        ListView detalhe = quadro.pasQtrsFragment.infoDialog.findViewById(R.id.lvListaPA);
+        detalhe.performItemClick(null, 0, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        MideMex mideMex = (MideMex) abertas.get(0).get();
+        Intent perfil = Shadows.shadowOf(mideMex).getNextStartedActivity();
+        while (perfil != null && (perfil.getComponent() == null
+                || !br.com.midemex.WebViewCustom.class.getName().equals(perfil.getComponent().getClassName())))
+            perfil = Shadows.shadowOf(mideMex).getNextStartedActivity();
+        assertTrue("no web view", perfil != null);
+        assertEquals("http://portal.example/MotoPWA/#/perfil-simples?cdFilial=1&cdPessoa=11", perfil.getStringExtra("url"));
+        quadro.pasQtrsFragment.infoDialog.dismiss();
+    }
+
+    /** J20, grid model (cgTpModelo 1): once the grid is refilled (6 s after the answer), each unit still shows once. */
+    @Test
+    public void gridModelShowsEachUnitOnceAfterTheRefill() throws Exception {
+        filial.setPreference("1", "cgTpModelo", "string", "1");
+        try {
+            PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
+            StandIns.envia(null, "63", "PONTO 1-U7,U8|11,12|60,3725|14,14|1,1");
+            android.view.ViewGroup grade = quadro.pasQtrsFragment.rootView.findViewById(R.id.mainpaxManager);
+            espera(() -> textos(grade, new ArrayList<>()).contains("U8"));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            List<String> textos = textos(grade, new ArrayList<>());
+            assertEquals(textos.toString(), 1, java.util.Collections.frequency(textos, "U7"));
+            assertEquals(textos.toString(), 1, java.util.Collections.frequency(textos, "U8"));
+        } finally {
+            filial.setPreference("1", "cgTpModelo", "string", "2");
+        }
+    }
+
     private static List<String> textos(android.view.View v, List<String> textos) {
         if (v instanceof android.widget.TextView) textos.add(((android.widget.TextView) v).getText().toString());
         if (v instanceof android.view.ViewGroup)
