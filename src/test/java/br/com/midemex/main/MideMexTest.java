@@ -349,6 +349,21 @@ public class MideMexTest {
         ((android.app.AlertDialog) mideMex.currentDialog).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
     }
 
+    /** A base notice (st 42) asking for a written reply shows its fixed replies while no quick replies (dsArrQSO) are set. */
+    @Test
+    public void writeReplyNoticeShowsWithoutQuickReplies() throws Exception {
+        MideMex mideMex = logaComServico();
+        assertEquals("", prefs.getString("dsArrQSO", ""));
+        StandIns.envia(null, "42", "base_13|43", "8|Confirme o endereco");
+        espera(() -> mideMex.currentDialog != null && mideMex.currentDialog.isShowing()
+                && mideMex.currentDialog.findViewById(R.id.linearLayout) != null);
+        assertTrue("the notice does not show", mideMex.currentDialog != null && mideMex.currentDialog.isShowing());
+        LinearLayout aviso = mideMex.currentDialog.findViewById(R.id.linearLayout);
+        String texto = "";
+        for (int i = 0; i < aviso.getChildCount(); i++) texto += ((android.widget.TextView) aviso.getChildAt(i)).getText() + "|";
+        assertEquals("Confirme o endereco|Você copia?|Cancelar|Divertida|", texto);
+    }
+
     /** Leaving the system tells every branch (st 12), logs the branch out and closes the board. */
     @Test
     public void logoutTellsTheBaseAndLogsTheBranchOut() throws Exception {
