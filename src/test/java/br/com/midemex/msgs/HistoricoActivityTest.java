@@ -93,6 +93,25 @@ public class HistoricoActivityTest {
         assertEquals("Destino alterado", ((TextView) texto.findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** Tapping the header row of a ride's message history opens nothing and keeps the history open. */
+    @Test
+    public void rideMessageHistoryHeaderTapOpensNothing() {
+        ContentValues cv = new ContentValues();
+        cv.put("date", "17/12/2026 11:00:00");
+        cv.put("cdFilial", 1);
+        cv.put("message", "Passageiro a bordo");
+        cv.put("cdChamado", 947115);
+        DbConnector.getHelper(context).getWritableDatabase().insert("TbMensagem", null, cv);
+        ActivityController<androidx.fragment.app.FragmentActivity> c = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        aberta = c;
+        app.ui2.MessageDialog historico = new app.ui2.MessageDialog(c.get(), "947115");
+        historico.show();
+        ListView lista = historico.findViewById(R.id.setListView);
+        lista.performItemClick(null, 0, 0);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == historico);
+        assertTrue(historico.isShowing());
+    }
+
     /** The viewer shows the message's HTML as text with its date, in the size the driver chose. */
     @Test
     public void messageViewerShowsTheTextInTheChosenSize() {
