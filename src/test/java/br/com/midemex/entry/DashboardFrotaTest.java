@@ -134,6 +134,21 @@ public class DashboardFrotaTest {
         assertEquals(null, Base.tag(Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>"), "CdPessoaMotoristaCandidatura"));
     }
 
+    /** J12: withdrawing a candidature the base no longer has shows the base's refusal and keeps the filled documents. */
+    @Test
+    public void removerCandidaturaRecusadaMostraAMensagemDaBase() throws Exception {
+        String cdCandidatura = candidata(Base.novoMotoristaLogado());
+        prefs.edit().putString("jsonCpfCandidatura", "{\"nrDocumento\":\"52998224725\"}").commit();
+        DashboardFrotaActivity a = abre();
+        // Withdrawn meanwhile at the base (e.g. from another phone).
+        Base.posta("RemoverCandidaturaEstabelecimento", "<data><cdPessoaMotoristaCandidatura>" + cdCandidatura + "</cdPessoaMotoristaCandidatura></data>");
+        ShadowToast.reset();
+        linha(a, R.id.remove).performClick();
+        Base.espera(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Candidatura nao encontrada", ShadowToast.getTextOfLatestToast());
+        assertEquals("{\"nrDocumento\":\"52998224725\"}", prefs.getString("jsonCpfCandidatura", ""));
+    }
+
     /** J10: leaving from the drawer forgets the account and the synced bases and returns to the login. */
     @Test
     public void sairPeloMenuVoltaAoLogin() throws Exception {
