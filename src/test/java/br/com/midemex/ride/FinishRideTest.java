@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.widget.EditText;
 
 import app.ui2.RideDetailFragment;
 import br.com.midemex.R;
@@ -80,6 +81,31 @@ public class FinishRideTest {
         StandIns.envia(null, "319", "4711", "1", "Aprovado");
         assertTrue("st 5 did not follow the charge", Corrida.chegou(antes, "5"));
         assertFalse(aba.progressDialog.isShowing());
+    }
+
+    /** The base asks the terminal's login at drop-off (c22, c37) and discounts the fare: the payment dialog keeps the fare apart from the ride's total. */
+    @Test
+    public void paymentDialogShowsTheFareTheDiscountAndTheTotalApart() throws Exception {
+        String[] extra = new String[18];
+        java.util.Arrays.fill(extra, "");
+        extra[22 - 20] = "101"; // the terminal login asked when finishing
+        extra[34 - 20] = "3;Corrida;M;1;37,50;;1;|9;Desconto;M;1;5,00;;2;|20;Total;C;0;;;3;"; // fare, discount, total
+        extra[37 - 20] = "1"; // drop-off password mode
+        corrida.aceita(extra);
+        RideDetailFragment aba = corrida.mostra();
+        aba.finalizeButton.performClick();
+        assertTrue("no fare fields", Corrida.espera(() -> aba.finalizeDialog != null && aba.finalizeDialog.isShowing()));
+        assertTrue("no total", Corrida.espera(() ->
+                ((android.widget.TextView) aba.expensesLayout.findViewById(99)).getText().toString().matches(".*32[.,]50.*")));
+        aba.expensesLayout.getChildAt(aba.expensesLayout.getChildCount() - 1).performClick();
+        assertTrue("no payment dialog", Corrida.espera(() -> aba.currentDialog != null && aba.currentDialog.isShowing()
+                && aba.currentDialog.findViewById(R.id.amountInput) != null));
+        String valor = ((EditText) aba.currentDialog.findViewById(R.id.amountInput)).getText().toString();
+        EditText total = aba.currentDialog.findViewById(R.id.valueText);
+        assertEquals(android.view.View.VISIBLE, total.getVisibility());
+        assertTrue(total.getText().toString(), total.getText().toString().matches(".*32[.,]50"));
+        assertEquals("the fare is overwritten by the total", "37,50", valor);
+        assertEquals("5,00", ((EditText) aba.currentDialog.findViewById(R.id.discountInput)).getText().toString());
     }
 
     /** J52: a metered ride (c54 calculation 2, c55 its run code) asks the base's virtual taximeter, whose fare is kept on the ride. */
