@@ -187,7 +187,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormEndereco", "Falha ao salvar a imagem", e);
-            Toast.makeText(form.activity, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form.activity, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -209,7 +209,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormRegistro", "Falha ao salvar a imagem", e);
-            Toast.makeText(formularioRegistroCondutorActivityInterface.activity, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(formularioRegistroCondutorActivityInterface.activity, R.string.add_photo_error, 1).show();
         } finally {
             formularioRegistroCondutorActivityInterface.hideProgressDialog();
         }
@@ -231,7 +231,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormDadosAdicionais", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -253,7 +253,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormAutorizacaoTrafego", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -275,7 +275,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormApoliceSeguro", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -297,7 +297,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormAntt", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -319,7 +319,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormEquidadeGenero", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -341,7 +341,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormRg", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -363,7 +363,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormCnpj", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -385,7 +385,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormExameToxicologico", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -407,7 +407,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormCnh", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -429,7 +429,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormCpf", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -451,7 +451,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormRenavam", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+            Toast.makeText(form, R.string.add_photo_error, 1).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -700,7 +700,7 @@ public final class UiTask implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("UsuarioCnh", "Falha ao salvar a imagem", e);
-                    Toast.makeText(form.activity, "Falha ao salvar a imagem.", 1).show();
+                    Toast.makeText(form.activity, R.string.add_photo_error, 1).show();
                 } finally {
                     form.hideProgressDialog();
                 }
@@ -723,7 +723,7 @@ public final class UiTask implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("UsuarioCpf", "Falha ao salvar a imagem", e);
-                    Toast.makeText(form.activity, "Falha ao salvar a imagem.", 1).show();
+                    Toast.makeText(form.activity, R.string.add_photo_error, 1).show();
                 } finally {
                     form.hideProgressDialog();
                 }
@@ -830,7 +830,7 @@ public final class UiTask implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("UsuarioEndereco", "Falha ao salvar a imagem", e);
-                    Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+                    Toast.makeText(form, R.string.add_photo_error, 1).show();
                 } finally {
                     form.hideProgressDialog();
                 }
@@ -853,7 +853,7 @@ public final class UiTask implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("FormAntecedentesPenais", "Falha ao salvar a imagem", e);
-                    Toast.makeText(form, "Falha ao salvar a imagem.", 1).show();
+                    Toast.makeText(form, R.string.add_photo_error, 1).show();
                 } finally {
                     form.hideProgressDialog();
                 }

@@ -38,7 +38,7 @@ public final class LinkHandlerClient extends WebViewClient {
             try {
                 dialog.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(dialog.getContext(), "No app can open this link", Toast.LENGTH_LONG).show();
+                Toast.makeText(dialog.getContext(), R.string.link_sem_aplicativo, Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(dialog.getContext(), "Invalid URL (HTTPS not found)", Toast.LENGTH_LONG).show();

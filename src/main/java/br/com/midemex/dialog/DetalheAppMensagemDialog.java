@@ -120,7 +120,7 @@ public class DetalheAppMensagemDialog extends Dialog {
                     try {
                         getContext().startActivity(it);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(getContext(), "No app can open this link", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.link_sem_aplicativo, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(getContext(), "Invalid URL (HTTPS not found)", Toast.LENGTH_LONG).show();
