@@ -70,7 +70,7 @@ public class HistoricoActivityTest {
         assertEquals("17/12/2026 10:30:00", aberto.getStringExtra("dtMsg"));
     }
 
-    /** A ride's message history (MessageDialog as the ride detail opens it) lists only that call's messages; a row shows the whole text. */
+    /** A ride's message history (MessageDialog as the ride detail opens it) lists only that call's messages; a row shows the whole text, the header nothing. */
     @Test
     public void rideMessageHistoryListsTheCallsMessages() {
         android.database.sqlite.SQLiteDatabase db = DbConnector.getHelper(context).getWritableDatabase();
@@ -88,28 +88,11 @@ public class HistoricoActivityTest {
         historico.show();
         ListView lista = historico.findViewById(R.id.setListView);
         assertEquals(3, lista.getAdapter().getCount());
+        lista.performItemClick(null, 0, 0); // the header row opens nothing
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == historico && historico.isShowing());
         lista.performItemClick(null, 2, 0);
         android.app.Dialog texto = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Destino alterado", ((TextView) texto.findViewById(android.R.id.message)).getText().toString());
-    }
-
-    /** Tapping the header row of a ride's message history opens nothing and keeps the history open. */
-    @Test
-    public void rideMessageHistoryHeaderTapOpensNothing() {
-        ContentValues cv = new ContentValues();
-        cv.put("date", "17/12/2026 11:00:00");
-        cv.put("cdFilial", 1);
-        cv.put("message", "Passageiro a bordo");
-        cv.put("cdChamado", 947115);
-        DbConnector.getHelper(context).getWritableDatabase().insert("TbMensagem", null, cv);
-        ActivityController<androidx.fragment.app.FragmentActivity> c = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
-        aberta = c;
-        app.ui2.MessageDialog historico = new app.ui2.MessageDialog(c.get(), "947115");
-        historico.show();
-        ListView lista = historico.findViewById(R.id.setListView);
-        lista.performItemClick(null, 0, 0);
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == historico);
-        assertTrue(historico.isShowing());
     }
 
     /** The viewer shows the message's HTML as text with its date, in the size the driver chose. */

@@ -324,6 +324,11 @@ public class QueueTest {
             espera(() -> textos(grade, new ArrayList<>()).contains("U8"));
             List<String> textos = textos(grade, new ArrayList<>());
             assertTrue(textos.toString(), textos.contains("PONTO\u00A01") && textos.contains("U7") && textos.contains("U8"));
+            // The grid is drawn again 6 s after the answer; each unit still shows once.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            textos = textos(grade, new ArrayList<>());
+            assertEquals(textos.toString(), 1, java.util.Collections.frequency(textos, "U7"));
+            assertEquals(textos.toString(), 1, java.util.Collections.frequency(textos, "U8"));
         } finally {
             filial.setPreference("1", "cgTpModelo", "string", "2");
         }
@@ -350,23 +355,6 @@ public class QueueTest {
         quadro.pasQtrsFragment.infoDialog.dismiss();
     }
 
-    /** J20, grid model (cgTpModelo 1): once the grid is refilled (6 s after the answer), each unit still shows once. */
-    @Test
-    public void gridModelShowsEachUnitOnceAfterTheRefill() throws Exception {
-        filial.setPreference("1", "cgTpModelo", "string", "1");
-        try {
-            PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
-            StandIns.envia(null, "63", "PONTO 1-U7,U8|11,12|60,3725|14,14|1,1");
-            android.view.ViewGroup grade = quadro.pasQtrsFragment.rootView.findViewById(R.id.mainpaxManager);
-            espera(() -> textos(grade, new ArrayList<>()).contains("U8"));
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-            List<String> textos = textos(grade, new ArrayList<>());
-            assertEquals(textos.toString(), 1, java.util.Collections.frequency(textos, "U7"));
-            assertEquals(textos.toString(), 1, java.util.Collections.frequency(textos, "U8"));
-        } finally {
-            filial.setPreference("1", "cgTpModelo", "string", "2");
-        }
-    }
 
     private static List<String> textos(android.view.View v, List<String> textos) {
         if (v instanceof android.widget.TextView) textos.add(((android.widget.TextView) v).getText().toString());
