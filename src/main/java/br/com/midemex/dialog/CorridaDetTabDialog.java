@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -89,7 +90,7 @@ public class CorridaDetTabDialog extends androidx.fragment.app.DialogFragment im
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.setStyle(androidx.fragment.app.DialogFragment.STYLE_NO_TITLE, R.style.full_screen_dialog);
         View v = inflater.inflate(R.layout.taxi_corridadettab, container, false);
-        getDialog().getWindow().requestFeature(R.style.dialog_fullscreen);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         DbConnector dbConnector = DbConnector.getHelper(getContext());
         db = dbConnector.getReadableDatabase();
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -145,8 +146,8 @@ public class CorridaDetTabDialog extends androidx.fragment.app.DialogFragment im
                             for (ItemChamado itemChamado : itemsChamado) {
                                 // The branch's current ride moves to this tab's ride only if some
                                 // loaded item lists the stored current ride among its shared
-                                // rides.
-                                if (itemChamado.cdsChamadoCompartilhado.contains(cdChamadoAtual)) {
+                                // rides, or when no current ride is stored.
+                                if (cdChamadoAtual.isEmpty() || Arrays.asList(itemChamado.cdsChamadoCompartilhado.split(",")).contains(cdChamadoAtual)) {
                                     prefsHelperDB.setPreference(cdFilial, "prefCdChamadoAtual", "int", cdChamado);
                                     break;
                                 }
@@ -331,7 +332,6 @@ public class CorridaDetTabDialog extends androidx.fragment.app.DialogFragment im
 
                 query.moveToNext();
             }
-            query.close();
 
         } catch (Exception e) {
             // Any failure while reading or adding stops the remaining rows for this item. Tabs
@@ -339,6 +339,8 @@ public class CorridaDetTabDialog extends androidx.fragment.app.DialogFragment im
             Toast.makeText(getContext(), "Não possível carregar as informações das corridas selecionadas, tente novente", Toast.LENGTH_SHORT).show();
             Log.d(TAG, e.getMessage());
             e.printStackTrace();
+        } finally {
+            query.close();
         }
     }
 
@@ -642,6 +644,7 @@ public class CorridaDetTabDialog extends androidx.fragment.app.DialogFragment im
     public void recriarFragmento(String cdChamadoItem) {
         adapter.clearTabs();
         listChamado.clear();
+        listChamadoFilial.clear();
         mapeamentoTabChamado.clear();
 
         for (int i = 0; i < itemsChamado.size(); i++) {
