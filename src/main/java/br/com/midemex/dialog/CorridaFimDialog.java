@@ -114,6 +114,7 @@ public class CorridaFimDialog extends Dialog {
 		Cursor c = db.query("TbChamadoAutorizacao", new String[] {"cdCorridaAutorizacao" }, sql, args, null, null, null);
 		c.moveToFirst();
 		boolean ret = !c.isAfterLast();
+		c.close();
 		return ret;
 	}
 	
@@ -493,8 +494,8 @@ public class CorridaFimDialog extends Dialog {
     		c.moveToNext();
     	}
     	
-    	// With a comma-decimal default locale, 12.5 gives "12,50" and then "12.50".
-    	vlTMoeda = String.format("%.2f", vlTotal).replace(".", "").replace(",", ".");
+    	// Formatted with a comma decimal, 12.5 gives "12,50" and then "12.50".
+    	vlTMoeda = String.format(new Locale("pt", "BR"), "%.2f", vlTotal).replace(".", "").replace(",", ".");
  	   
         ContentValues values = new ContentValues();
         
