@@ -14,6 +14,7 @@ public class CustomAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titulos = new ArrayList<>();
+    private long baseId = 0;
 
     public CustomAdapter(FragmentManager fm) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -25,6 +26,7 @@ public class CustomAdapter extends FragmentPagerAdapter {
     }
 
     public void clearTabs() {
+        baseId += fragments.size();
         titulos.clear();
         fragments.clear();
         notifyDataSetChanged();
@@ -33,6 +35,17 @@ public class CustomAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return baseId + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int position = fragments.indexOf(object);
+        return position >= 0 ? position : POSITION_NONE;
     }
 
     @Override
