@@ -655,7 +655,7 @@ public class EmitirFatura extends Dialog implements View.OnClickListener {
                     if (total > 0) {
                         // Countries are stored from index 0 with no placeholder, so nrIndicePais
                         // is the plain loop index.
-                        arrListaPais = new String[total + 1];
+                        arrListaPais = new String[total];
                         for (i = 0; i < total; i++) {
                             String cdPais = xml.getElementsByTagName("cdPais").item(i).getChildNodes().item(0).getNodeValue();
                             String dsPais = xml.getElementsByTagName("dsPais").item(i).getChildNodes().item(0).getNodeValue();
@@ -881,14 +881,16 @@ public class EmitirFatura extends Dialog implements View.OnClickListener {
     public void ImprimirMyPos(String action, String dsDocumento) {
         try {
             Intent it = new Intent("net.midemex.myposbluetooth");
-            // Targets the activity by explicit component. When that app is not installed, the
-            // exception is swallowed, nothing prints and the caller still closes the dialog.
+            // Targets the activity by explicit component. When that app is not installed, a
+            // message is shown, nothing prints and the caller still closes the dialog.
             ComponentName cn = new ComponentName("net.midemex.myposbluetooth", "net.midemex.myposbluetooth.SupportActivity");
             it.setComponent(cn);
             it.putExtra("Action", action);
             it.putExtra("coded", dsDocumento);
             context.startActivity(it);
         } catch (ActivityNotFoundException e) {
+            Toast toast = Toast.makeText(context, context.getResources().getString(R.string.nao_encontramos_a_app_mypos), Toast.LENGTH_LONG);
+            toast.show();
         }
     }
 
