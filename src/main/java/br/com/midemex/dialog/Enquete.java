@@ -558,18 +558,26 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 	public void enableTimer() {
 	    if(this.timerEnquete == null) {
 		System.out.println("Timer Ativadoooooooooooooo");
-		this.timerEnquete = new Timer();
+		final Timer timer = new Timer();
+		this.timerEnquete = timer;
                 this.timerEnquete.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        if (nrTimer == 0) {
-			        disableTimer();
-			        nrTimer = 0;
-			        mHandler.post(reqTimerOut);
-                        } else {
-			        nrTimer--;
-			        mHandler.post(reqCount); 
-                        }
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                if (timerEnquete != timer) {
+                                    return;
+                                }
+                                if (nrTimer == 0) {
+			                disableTimer();
+			                nrTimer = 0;
+			                reqTimerOut.run();
+                                } else {
+			                nrTimer--;
+			                reqCount.run();
+                                }
+                            }
+                        });
                     }
                }, 0, 1000);
 	    }
@@ -743,12 +751,19 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 	    try {
             	try {
 		    if (mediaPlayer != null) {
-		        mediaPlayer.setLooping(false);
-		        mediaPlayer.stop();
+		        try {
+		            mediaPlayer.setLooping(false);
+		            mediaPlayer.stop();
+		        } catch (Exception e2) {
+		            Log.e(DEBUG_TAG, String.valueOf(e2.getMessage()));
+		        }
 		        mediaPlayer.release();
 		    }
 		    mediaPlayer = null;
 		    mediaPlayer = new MediaPlayer();
+		    if (audioFocusChangeListener != null) {
+		        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusChangeListener);
+		    }
                 } catch (Exception e1) {
 		    Log.e(DEBUG_TAG, e1.getMessage());
 		}
@@ -814,6 +829,7 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 		  		Log.e(DEBUG_TAG,e.getMessage());
 		  	} 
         }
+    	disableTimer();
     	onCancelClicked();
         try{
 		 	alert.dismiss();
@@ -859,7 +875,7 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 	               	}	             
                 } else if (nrPergunta == 5) {                    	
 		     TextView outEdTxtEntrada = (TextView) container.findViewById(j);
-	             if (!outEdTxtEntrada.getText().equals("")) {
+	             if (!outEdTxtEntrada.getText().toString().equals("")) {
 	                // HTML-encoding keeps characters such as < and & typed by the user from
 	                // breaking the XML message.
 	                txtInfoInput = TextUtils.htmlEncode(outEdTxtEntrada.getText().toString());
@@ -888,7 +904,7 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
                 service.sendMessageServerFilial(cdFilialMsg,msg);
                 Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();	    	  
             }
-        } catch (RemoteException e){
+        } catch (RemoteException | NullPointerException e){
             // falha no envio: o dialogo fica aberto para reenviar
             Toast.makeText(context, context.getResources().getString(R.string.mensagem_falha_envia_msg), Toast.LENGTH_LONG).show();
             return;
