@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -66,11 +67,22 @@ public class ListaCorridaConcluidaDialog extends DialogFragment {
         this.context = context;
     }
 
+    public ListaCorridaConcluidaDialog() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.lista_corrida_concluida_dialog, container, false);
         setStyle(1, R.style.full_screen_dialog);
-        getDialog().getWindow().requestFeature(R.style.dialog_fullscreen);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return rootView;
     }
 
@@ -157,7 +169,7 @@ public class ListaCorridaConcluidaDialog extends DialogFragment {
     void getChamadoConcluido(String dtInicial, String dtFinal) {
         String cdFilial = this.prefs.getString("prefCdFilialAtual", "0");
         String cdPessoaMotorista = "";
-        String cdPessoaMotoristaPreferencia = this.prefsHelperDB.getPreference(cdFilial, "cdPessoaMotorista", "0");
+        String cdPessoaMotoristaPreferencia = this.prefsHelperDB.getPreference(cdFilial, "cdPessoaMotorista", "");
         // Falls back to the generic person id when no driver id is stored
         if (cdPessoaMotoristaPreferencia.equals("")) {
             cdPessoaMotorista = this.prefsHelperDB.getPreference(cdFilial, "prefCdPessoa", "0");
@@ -229,13 +241,16 @@ public class ListaCorridaConcluidaDialog extends DialogFragment {
 
                 conn.connect();
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while (true) {
-                    String inputLine = in.readLine();
-                    if (inputLine == null) {
-                        return resultado;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    while (true) {
+                        String inputLine = in.readLine();
+                        if (inputLine == null) {
+                            return resultado;
+                        }
+                        resultado = resultado + inputLine + "\n";
                     }
-                    resultado = resultado + inputLine + "\n";
+                } finally {
+                    conn.disconnect();
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
@@ -319,13 +334,16 @@ public class ListaCorridaConcluidaDialog extends DialogFragment {
 
                 conn.connect();
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while (true) {
-                    String inputLine = in.readLine();
-                    if (inputLine == null) {
-                        break;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    while (true) {
+                        String inputLine = in.readLine();
+                        if (inputLine == null) {
+                            break;
+                        }
+                        resultado = resultado + inputLine + "\n";
                     }
-                    resultado = resultado + inputLine + "\n";
+                } finally {
+                    conn.disconnect();
                 }
                 return resultado;
             } catch (Exception e) {
