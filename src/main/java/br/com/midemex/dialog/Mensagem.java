@@ -49,6 +49,7 @@ public class Mensagem extends Activity {
 
         PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "td:DoNotDimScreen");
+        wakeLock.setReferenceCounted(false);
         // The 600000 ms timeout releases the lock on its own after ten minutes if onPause never
         // runs.
         wakeLock.acquire(600000);
