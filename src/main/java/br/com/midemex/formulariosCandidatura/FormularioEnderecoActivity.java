@@ -106,6 +106,8 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
 
     public String enderecoJson = "";
 
+    private boolean locationPermissionRequested;
+
     @NonNull
     public final ArrayList cidades = new ArrayList<>();
     @NonNull
@@ -113,7 +115,7 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
 
     /**
      * Both coarse and fine permission must be granted. If either is missing, both are requested
-     * with request code 100 and nothing else happens on this call. Since onResume calls this, the
+     * once with request code 100 and nothing else happens on this call. Since onResume calls this, the
      * check repeats each time the screen comes back.
      */
     public final void requestLocation() {
@@ -161,7 +163,10 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
                 Toast.makeText(activity, getString(R.string.failed_to_determine_address), Toast.LENGTH_LONG).show();
             }
         } else {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+            if (!locationPermissionRequested) {
+                locationPermissionRequested = true;
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+            }
         }
     }
 
@@ -276,7 +281,7 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
 
         submitButton = findViewById(R.id.btn_continuar_candidatura);
         // The button reads "next" only when another step follows step "9".
-        if (stepTracker.isUltimoModulo("9")) {
+        if (!stepTracker.isUltimoModulo("9")) {
             submitButton.setText(getResources().getText(R.string.Proxima));
         }
         submitButton.setOnClickListener(new EnderecoFormClickHandler(this, 1));
