@@ -97,7 +97,7 @@ public class FormularioRegistroCondutorActivityInterface extends DocumentCapture
 
         submitButton = findViewById(R.id.btn_continuar_candidatura);
         // The button reads "next" only when another step follows step "13".
-        if (stepTracker.isUltimoModulo("13")) {
+        if (!stepTracker.isUltimoModulo("13")) {
             submitButton.setText(getResources().getText(R.string.Proxima));
         }
         submitButton.setOnClickListener(new RegistroCondutorClickHandler(this, 1));
