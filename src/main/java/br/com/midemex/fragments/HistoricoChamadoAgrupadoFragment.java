@@ -235,23 +235,29 @@ public class HistoricoChamadoAgrupadoFragment extends Fragment {
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
 
-                try (DataOutputStream wr = new DataOutputStream(conn.getOutputStream()))
-                {
-                    wr.write(postData);
-                }
+                try {
+                    try (DataOutputStream wr = new DataOutputStream(conn.getOutputStream()))
+                    {
+                        wr.write(postData);
+                    }
 
-                conn.connect();
+                    conn.connect();
 
-                BufferedReader through = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    try (BufferedReader through = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
 
-                String resposeLine;
+                        String resposeLine;
 
-                while ((resposeLine = through.readLine()) != null) {
-                    response += resposeLine + "\n";
+                        while ((resposeLine = through.readLine()) != null) {
+                            response += resposeLine + "\n";
+                        }
+                    }
+                } finally {
+                    conn.disconnect();
                 }
 
             } catch (Exception e) {
-                // Any failure returns whatever was read so far, or "" if nothing was read.
+                // Any failure returns "".
+                response = "";
                 System.out.println(e.getMessage());
             }
             return response;
@@ -263,6 +269,7 @@ public class HistoricoChamadoAgrupadoFragment extends Fragment {
             try {
 
                 chamados.clear();
+                textContent.setText("");
                 // responseServer is never null, since doInBackground starts from ""; rendering is
                 // skipped on "".
                 if (!responseServer.equals("")) {
