@@ -204,9 +204,14 @@ public class MapaCorridaCompartilhadaFragment extends Fragment implements OnMapR
             LatLngBounds bounds = builder.build();
 
             int padding = 0; // offset from edges of the map in pixels
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+            final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
 
-            mMap.moveCamera(cu);
+            mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                @Override
+                public void onMapLoaded() {
+                    mMap.moveCamera(cu);
+                }
+            });
         }
     }
 }
