@@ -80,6 +80,11 @@ public class CaixaEntradaAppMensagemItem {
             return this;
         }
 
+        public CaixaEntradaAppMensagemItemBuilder setDsAppDestino(String dsAppDestino) {
+            this.dsAppDestino = dsAppDestino;
+            return this;
+        }
+
         public CaixaEntradaAppMensagemItemBuilder setDsMensagem(String dsMensagem) {
             this.dsMensagem = dsMensagem;
             return this;
