@@ -304,7 +304,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
          String nrLatFim = cursor.getString(3);
          String nrLngFim = cursor.getString(4);
          String dtFim = cursor.getString(5);
-         double kmPercorrido = cursor.getInt(6);
+         double kmPercorrido = cursor.getDouble(6);
          // Only the last row with an empty dtFim, and only when _cdTipoHoraParadaCalculo is 2, is
          // closed at the reference time. Any other row with an empty dtFim fails to parse below
          // and is skipped by the catch.
@@ -741,16 +741,19 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
             }
 
             // The sequence number restarts every day
-            int nrSequence = this.connection.prefs.getInt("prefNrSequence", 0);
-            int day = date.getDay();
-            if (day != this.connection.prefs.getInt("prefNrDay", 0)) {
-               this.connection.setPreference("prefNrDay", day);
-               nrSequence = 0;
-            }
+            int nrSequence;
+            synchronized (this) {
+               nrSequence = this.connection.prefs.getInt("prefNrSequence", 0);
+               int day = date.getDay();
+               if (day != this.connection.prefs.getInt("prefNrDay", 0)) {
+                  this.connection.setPreference("prefNrDay", day);
+                  nrSequence = 0;
+               }
 
-            nrSequence++;
+               nrSequence++;
+               this.connection.setPreference("prefNrSequence", nrSequence);
+            }
             text = text.replace("@ref@", Integer.toString(nrSequence));
-            this.connection.setPreference("prefNrSequence", nrSequence);
             // Every '@' left over is removed, so this must run after all placeholder replacements.
             // A placeholder that was not filled stays in the text as its bare word, for example
             // "@lat@" becomes "lat" when _cdModoGPS is not 1.
@@ -759,7 +762,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
             try {
                dsMensagem = dsMensagem.replaceAll("\\x00", "");
                dsMensagem = dsMensagem.replaceAll("\\x0d|\\x0a", " ");
-               dsMensagem = dsMensagem.replaceAll("^\\x20-\\x7e]", " ");
+               dsMensagem = dsMensagem.replaceAll("\\p{Cc}", " ");
             } catch (Exception e) {
             }
 
