@@ -37,6 +37,7 @@ public class WsAppMensagemService {
             @Override
             public void run() {
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection httpConn = null;
                 try {
                     String dsXml = "dsXML=";
                     dsXml += "<data>";
@@ -49,7 +50,7 @@ public class WsAppMensagemService {
                     byte[] dsXmlBytes = dsXml.getBytes(Charset.forName("UTF-8"));
                     int postDataLength = dsXmlBytes.length;
                     URL url = new URL(BASE_URL + "/ListaCaixaEntrada");
-                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                    httpConn = (HttpURLConnection) url.openConnection();
                     httpConn.setRequestMethod("POST");
                     httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     httpConn.setRequestProperty("charset", "utf-8");
@@ -58,8 +59,11 @@ public class WsAppMensagemService {
                     httpConn.setConnectTimeout(60000);
                     httpConn.setReadTimeout(60000);
                     DataOutputStream wr = new DataOutputStream(httpConn.getOutputStream());
-                    wr.write(dsXmlBytes);
-                    wr.close();
+                    try {
+                        wr.write(dsXmlBytes);
+                    } finally {
+                        wr.close();
+                    }
                     httpConn.connect();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
                     while (true) {
@@ -69,9 +73,13 @@ public class WsAppMensagemService {
                         }
                         response.append(it).append("\n");
                     }
+                    bufferedReader.close();
                 } catch (Exception e) {
                     Log.e(DEBUG_TAG, e.getMessage());
                 } finally {
+                    if (httpConn != null) {
+                        httpConn.disconnect();
+                    }
                     // shutdown() lets this running task finish and then ends the thread, so each
                     // call leaves no idle executor behind.
                     executor.shutdown();
@@ -90,6 +98,7 @@ public class WsAppMensagemService {
             @Override
             public void run() {
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection httpConn = null;
                 try {
                     String dsXml = "dsXML=";
                     dsXml += "<data>";
@@ -100,7 +109,7 @@ public class WsAppMensagemService {
                     byte[] dsXmlBytes = dsXml.getBytes(Charset.forName("UTF-8"));
                     int postDataLength = dsXmlBytes.length;
                     URL url = new URL(BASE_URL + "/MarcarMensagemLida");
-                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                    httpConn = (HttpURLConnection) url.openConnection();
                     httpConn.setRequestMethod("POST");
                     httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     httpConn.setRequestProperty("charset", "utf-8");
@@ -109,8 +118,11 @@ public class WsAppMensagemService {
                     httpConn.setConnectTimeout(35000);
                     httpConn.setReadTimeout(35000);
                     DataOutputStream wr = new DataOutputStream(httpConn.getOutputStream());
-                    wr.write(dsXmlBytes);
-                    wr.close();
+                    try {
+                        wr.write(dsXmlBytes);
+                    } finally {
+                        wr.close();
+                    }
                     httpConn.connect();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
                     while (true) {
@@ -120,9 +132,13 @@ public class WsAppMensagemService {
                         }
                         response.append(it).append("\n");
                     }
+                    bufferedReader.close();
                 } catch (Exception e) {
                     Log.e(DEBUG_TAG, e.getMessage());
                 } finally {
+                    if (httpConn != null) {
+                        httpConn.disconnect();
+                    }
                     executor.shutdown();
 
                     // An empty response, left by a failed request, is passed on and ignored there.
@@ -179,8 +195,9 @@ public class WsAppMensagemService {
                         String dsResumo = "";
                         // DsResumo is optional, so a missing tag or an empty element falls back
                         // below.
-                        if(dsXml.getElementsByTagName("DsResumo").item(i) != null && dsXml.getElementsByTagName("DsResumo").item(i).getChildNodes().item(0) != null){
-                            dsResumo = dsXml.getElementsByTagName("DsResumo").item(i).getChildNodes().item(0).getNodeValue();
+                        Element obMensagem = (Element) dsXml.getElementsByTagName("ObCaixaEntradaAppMensagem").item(i);
+                        if(obMensagem.getElementsByTagName("DsResumo").item(0) != null && obMensagem.getElementsByTagName("DsResumo").item(0).getChildNodes().item(0) != null){
+                            dsResumo = obMensagem.getElementsByTagName("DsResumo").item(0).getChildNodes().item(0).getNodeValue();
                         }
                         // Without a summary, use the message stripped of tags, cut to 100 chars
                         if(dsResumo == null || dsResumo.isEmpty()){
