@@ -35,6 +35,7 @@ public class WsRepositorioService {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             StringBuilder response = new StringBuilder();
+            HttpURLConnection httpConn = null;
             try {
                 String dsXml = "dsXML=";
                 dsXml += "<data>";
@@ -53,7 +54,7 @@ public class WsRepositorioService {
                 byte[] dsXmlBytes = dsXml.getBytes(Charset.forName("UTF-8"));
                 int postDataLength = dsXmlBytes.length;
                 URL url = new URL(BASE_URL + "/GetGPD");
-                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setRequestMethod("POST");
                 httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 httpConn.setRequestProperty("charset", "utf-8");
@@ -73,10 +74,14 @@ public class WsRepositorioService {
                     }
                     response.append(it).append("\n");
                 }
+                bufferedReader.close();
             } catch (Exception e) {
                 Log.e(DEBUG_TAG, e.getMessage());
             } finally {
                 executor.shutdown();
+                if (httpConn != null) {
+                    httpConn.disconnect();
+                }
                 try {
                     if (!response.toString().isEmpty()) {
                         Node xmlResponse = XmlUtils.parseXml(response.toString());
