@@ -33,6 +33,8 @@ public class WsTerminal {
         executor.execute(() -> {
             Response response = new Response(0, "");
             StringBuilder fullResponse = new StringBuilder();
+            HttpURLConnection httpConn = null;
+            BufferedReader bufferedReader = null;
             try {
                 String dsXml = "dsXML=";
                 dsXml += "<data>";
@@ -44,7 +46,7 @@ public class WsTerminal {
                 byte[] dsXmlBytes = dsXml.getBytes(Charset.forName("UTF-8"));
                 int postDataLength = dsXmlBytes.length;
                 URL url = new URL(BASE_URL + "/ExecPagamentoCorrida");
-                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setRequestMethod("POST");
                 httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 httpConn.setRequestProperty("charset", "utf-8");
@@ -56,7 +58,7 @@ public class WsTerminal {
                 wr.write(dsXmlBytes);
                 wr.close();
                 httpConn.connect();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+                bufferedReader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
                 while (true) {
                     String it = bufferedReader.readLine();
                     if (it == null) {
@@ -69,6 +71,15 @@ public class WsTerminal {
                 Log.e(DEBUG_TAG, e.getMessage());
 
             } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (httpConn != null) {
+                    httpConn.disconnect();
+                }
                 callback.callback(onResponseExecPagamentoCorrida(fullResponse.toString()));
                 executor.shutdown();
             }
