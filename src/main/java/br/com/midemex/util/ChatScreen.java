@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import br.com.midemex.AppHelpers;
+import br.com.midemex.R;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
@@ -39,12 +40,14 @@ public final class ChatScreen {
     public final SQLiteDatabase database;
     public final SharedPreferencesHelper preferencesHelper;
     public final SharedPreferencesHelper dbPreferencesHelper;
+    public final String syncErrorMessage;
 
     public ChatScreen(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferencesHelper = new SharedPreferencesHelper(preferences);
         database = DbConnector.getHelper(context).getWritableDatabase();
         dbPreferencesHelper = new SharedPreferencesHelper(DbSharedPreference.getHelper(context).getWritableDatabase());
+        syncErrorMessage = context.getString(R.string.textSincronizacaoErro);
     }
 
     /**
@@ -61,6 +64,7 @@ public final class ChatScreen {
         String statusValue = "1";
         String msgValue = "Sucesso";
         String cdSincValue = "1";
+        boolean notified = false;
 
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -84,6 +88,7 @@ public final class ChatScreen {
             // On status "0" nothing is deleted or stored. The listener receives the literal "1"
             // held in cdSincValue, not the parsed cdSinc.
             if (status.equals("0")) {
+                notified = true;
                 listener.onValues(status, msg, cdSincValue);
                 return;
             }
@@ -109,7 +114,7 @@ public final class ChatScreen {
             Node node;
             String cf = "", prefPAs = "", stReinicia = "";
             // cf is required. A missing or empty cf element makes item(0) return null, and the
-            // NullPointerException lands in the outer catch. The listener is then never called,
+            // NullPointerException lands in the outer catch. The listener then receives status "0",
             // although saveConfigValues has already stored its values.
             node = root.getElementsByTagName("cf").item(0);
             node = node.getChildNodes().item(0);
@@ -283,11 +288,15 @@ public final class ChatScreen {
             }
 
             // This is reached only after every write above has succeeded.
+            notified = true;
             listener.onValues(status, msg, stReinicia);
 
         } catch (Exception e) {
-            // Any failure ends the sync here. Writes already made stay in place and the listener
-            // is not called.
+            // Any failure ends the sync here. Writes already made stay in place and, unless it was
+            // already called, the listener receives status "0".
+            if (!notified) {
+                listener.onValues("0", syncErrorMessage, cdSincValue);
+            }
             Log.e("MideMexUtils", e.getMessage());
         }
     }
