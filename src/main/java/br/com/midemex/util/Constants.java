@@ -104,11 +104,11 @@ public final class Constants implements BaseColumns {
     public final static int TDCONMYPOS_VERSAO = 2;
     public final static int TDCONMYPOS_NOTIF_CHECAVERSAO = 1986;
     private final static boolean usarHttps = false;
-    public final static String URL_API = usarHttps ? "http://apipda.corridas.example/WsCorridas/ws.asmx" : "http://apipda.corridas.example/WsCorridas/ws.asmx";
-    public final static String URL_API_PDA = usarHttps ? "http://apipda.corridas.example/WsCorridas/WsPDA.asmx" : "http://apipda.corridas.example/WsCorridas/WsPDA.asmx";
-    public final static String URL_API_PUSH = usarHttps ? "http://apipda.corridas.example/WsCorridas/WsAppMensagem.asmx" : "http://apipda.corridas.example/WsCorridas/WsAppMensagem.asmx";
-    public final static String URL_API_REPOSITORIO = usarHttps ? "http://apipda.corridas.example/WsCorridas/WsRepositorio.asmx" : "http://apipda.corridas.example/WsCorridas/WsRepositorio.asmx";
-    public final static String URL_API_TERMINAL = usarHttps ? "http://apipda.corridas.example/WsCorridas/WsTerminal.asmx" : "http://apipda.corridas.example/WsCorridas/WsTerminal.asmx";
+    public final static String URL_API = usarHttps ? "https://apipda.corridas.example/WsCorridas/ws.asmx" : "http://apipda.corridas.example/WsCorridas/ws.asmx";
+    public final static String URL_API_PDA = usarHttps ? "https://apipda.corridas.example/WsCorridas/WsPDA.asmx" : "http://apipda.corridas.example/WsCorridas/WsPDA.asmx";
+    public final static String URL_API_PUSH = usarHttps ? "https://apipda.corridas.example/WsCorridas/WsAppMensagem.asmx" : "http://apipda.corridas.example/WsCorridas/WsAppMensagem.asmx";
+    public final static String URL_API_REPOSITORIO = usarHttps ? "https://apipda.corridas.example/WsCorridas/WsRepositorio.asmx" : "http://apipda.corridas.example/WsCorridas/WsRepositorio.asmx";
+    public final static String URL_API_TERMINAL = usarHttps ? "https://apipda.corridas.example/WsCorridas/WsTerminal.asmx" : "http://apipda.corridas.example/WsCorridas/WsTerminal.asmx";
 
 
     public static final int TELA_LOGIN_REQUEST = 500;
