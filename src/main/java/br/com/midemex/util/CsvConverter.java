@@ -25,8 +25,10 @@ public final class CsvConverter {
             return list;
         }
         StringBuilder text = new StringBuilder();
+        boolean first = true;
         for (Object item : (List<?>) value) {
-            text.append(text.length() > 0 ? "," : "").append(item);
+            text.append(first ? "" : ",").append(item);
+            first = false;
         }
         return text.toString();
     }
