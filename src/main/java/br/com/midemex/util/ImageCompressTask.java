@@ -57,14 +57,17 @@ public final class ImageCompressTask extends AsyncTask<Void, Void, Void> {
          } else if(this.sourceUri != null) {
             InputStream imageStream = this.resolver.openInputStream(this.sourceUri);
             if(imageStream != null) {
-               options.inJustDecodeBounds = false;
-               Bitmap decoded = BitmapFactory.decodeStream(imageStream, null, options);
-               HashSet entries = XmlUtils.entries;
-               ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
-               decoded.compress(Bitmap.CompressFormat.PNG, quality, bos1);
-               ByteArrayInputStream bs1 = new ByteArrayInputStream(bos1.toByteArray());
-               this.bitmap = BitmapFactory.decodeStream(bs1);
-               imageStream.close();
+               try {
+                  options.inJustDecodeBounds = false;
+                  Bitmap decoded = BitmapFactory.decodeStream(imageStream, null, options);
+                  HashSet entries = XmlUtils.entries;
+                  ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
+                  decoded.compress(Bitmap.CompressFormat.PNG, quality, bos1);
+                  ByteArrayInputStream bs1 = new ByteArrayInputStream(bos1.toByteArray());
+                  this.bitmap = BitmapFactory.decodeStream(bs1);
+               } finally {
+                  imageStream.close();
+               }
             }
          } else {
             errorMessage = "Nenhuma imagem fornecida";
