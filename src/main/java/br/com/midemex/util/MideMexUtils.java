@@ -157,11 +157,12 @@ public class MideMexUtils {
                 String PAs = doc.getElementsByTagName("prefPAs").item(0).getChildNodes().item(0).getNodeValue();
                 // A value of length 0 or 1 leaves TbPA as it is, without deleting anything.
                 if(PAs.length() > 1 ){
+                    db.beginTransaction();
                     try {
-                        // TbPA is emptied before the loop and rows are inserted one at a time with
-                        // no transaction. The delete takes no cdFilial filter, so rows for every
+                        // TbPA is emptied before the loop and rows are inserted one at a time inside
+                        // a transaction. The delete takes no cdFilial filter, so rows for every
                         // filial go. An entry with fewer than three comma fields throws, the catch
-                        // below logs it, and TbPA keeps only the rows inserted before that entry.
+                        // below logs it, and the transaction is rolled back.
                         db.delete("TbPA", null, null);
                         for(String p : PAs.split(";")){
                             String[] pa = p.split(",");
@@ -198,8 +199,11 @@ public class MideMexUtils {
                             db.insert("TbPA", null, values);
                             values.clear();
                         }
+                        db.setTransactionSuccessful();
                     } catch (Exception e) {
                         Log.e("MideMexUtils", e.getMessage());
+                    } finally {
+                        db.endTransaction();
                     }
                 }
             }
