@@ -388,7 +388,7 @@ public final class NotificationHelper extends ContextWrapper {
 
         // These builder settings only apply below API 26. From API 26 on, the channel's settings
         // take precedence.
-        if (mostrarSom && somUri != null)
+        if (mostrarSom && audioTipo != 1 && somUri != null)
         {
             builder.setSound(somUri);
         }
