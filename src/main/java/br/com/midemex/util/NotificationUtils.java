@@ -120,7 +120,7 @@ public class NotificationUtils extends ContextWrapper {
                 R.drawable.icon_status_bar;
 
         // Recreates the fixed channel when it is missing, for example after deletarTodosCanais.
-        if(getManager().getNotificationChannel(F_CHANNEL_ID) == null)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getManager().getNotificationChannel(F_CHANNEL_ID) == null)
             createChannelFixo();
 
         return  new NotificationCompat.Builder(getApplicationContext(), F_CHANNEL_ID)
@@ -200,14 +200,17 @@ public class NotificationUtils extends ContextWrapper {
 
         Utils.deletarCanalNotificacaoById(getManager(), idNotificacaoNome);
 
-        android.app.NotificationChannel notificationChannel = new android.app.NotificationChannel(id, prefSoundMsgXadrez,
-                android.app.NotificationManager.IMPORTANCE_HIGH);
+        android.app.NotificationChannel notificationChannel = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationChannel = new android.app.NotificationChannel(id, prefSoundMsgXadrez,
+                    android.app.NotificationManager.IMPORTANCE_HIGH);
 
-        notificationChannel.enableLights(prefs.getBoolean("prefNotifLEDKey", true));
-        notificationChannel.enableVibration(vibration);
-        notificationChannel.setLightColor(Color.GREEN);
-        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.enableLights(prefs.getBoolean("prefNotifLEDKey", true));
+            notificationChannel.enableVibration(vibration);
+            notificationChannel.setLightColor(Color.GREEN);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+        }
 
         // Used by the builder below, which applies the sound only on versions before O. On O and
         // later the channel's sound applies.
@@ -218,7 +221,7 @@ public class NotificationUtils extends ContextWrapper {
             // types attach the sound to the channel. An empty or "NoSound" preference falls back
             // to the bundled raw resource.
             if (audioTipo == 1) {
-                notificationChannel.setSound(null, null);
+                if (notificationChannel != null) notificationChannel.setSound(null, null);
                 tocarSom(soundUri);
             } else {
                 // Escolher o som quando for em próprio do sistema
@@ -228,13 +231,13 @@ public class NotificationUtils extends ContextWrapper {
                     int resTocar = R.raw.t_whatsapp;
                     somUsar = Utils.getUriToResource(getApplicationContext(), resTocar);
                 }
-                notificationChannel.setSound(somUsar, audioAttributes);
+                if (notificationChannel != null) notificationChannel.setSound(somUsar, audioAttributes);
             }
         }
 
         // Must exist before a notification is posted with this id. On O and later, a notification
         // on an unknown channel is not shown.
-        getManager().createNotificationChannel(notificationChannel);
+        if (notificationChannel != null) getManager().createNotificationChannel(notificationChannel);
 
         Intent notificationIntent = new Intent(getApplicationContext(), MideMex.class);
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent,
