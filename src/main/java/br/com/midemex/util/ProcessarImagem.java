@@ -62,10 +62,13 @@ public class ProcessarImagem extends AsyncTask<Void, Void, Void> {
                 // Processar a imagem.
                 InputStream inputStream = contentResolver.openInputStream(uriImg);
                 if (inputStream != null) {
-                    // Uri images are decoded without sampling.
-                    options.inJustDecodeBounds = false;
-                    bitmapFinal = Utils.compressBitmap(BitmapFactory.decodeStream(inputStream, null, options), quality);
-                    inputStream.close();
+                    try {
+                        // Uri images are decoded without sampling.
+                        options.inJustDecodeBounds = false;
+                        bitmapFinal = Utils.compressBitmap(BitmapFactory.decodeStream(inputStream, null, options), quality);
+                    } finally {
+                        inputStream.close();
+                    }
                 }
             } else {
                 mensagemErro = "Nenhuma imagem fornecida";
