@@ -24,8 +24,10 @@ public class RequestManager {
 
             try{
 
-                while(!requests.isEmpty()){
-                    wait(time);
+                synchronized (this) {
+                    while(!requests.isEmpty()){
+                        wait((long) awaitTime);
+                    }
                 }
 
             }
@@ -38,7 +40,7 @@ public class RequestManager {
         requestChecker.start();
     }
 
-    public void add(String key ){
+    public synchronized void add(String key ){
         if( requests.containsKey(key) )
             requests.put( key, requests.get(key) + 1 );
         else
@@ -46,7 +48,7 @@ public class RequestManager {
 
     }
 
-    public void done( String key ){
+    public synchronized void done( String key ){
         // A key at count 1 is removed. A key not present is stored with count -1.
         int current = requests.containsKey(key) ? requests.get(key) : 0;
 
@@ -54,6 +56,7 @@ public class RequestManager {
             requests.remove(key);
         else
             requests.put(key, --current);
+        notifyAll();
     }
 
     public interface OnRequestsComplete {
