@@ -164,6 +164,7 @@ public class SincronizarRadio {
         @Override
         protected String doInBackground(String... urls) {
             String response = "";
+            HttpURLConnection conn = null;
 
             try {
                 String postData = "action=ObterXMLSincronizacao&dsSistemaNome=Taxi Digital&nrIMEI=" + nrIMEI;
@@ -181,7 +182,7 @@ public class SincronizarRadio {
                 int postDataLength = postDataBytes.length;
 
                 URL url = new URL("https://base.sync.example/Mobile/handler/interacao/wsSistema.ashx");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("charset", "utf-8");
@@ -198,20 +199,24 @@ public class SincronizarRadio {
                 conn.connect();
 
                 //Leitura do retorno
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
                 String line;
 
                 // Every line gets a trailing newline, so a non-empty response always ends with
                 // "\n".
                 while ((line = reader.readLine()) != null)
                     response += line + "\n";
+                }
 
             } catch (Exception e) {
                 // Any failure returns the empty string, which ReceiverSincronizacaoSinc treats as
                 // an error.
-                Log.e("SincronizarRadio", e.getMessage());
+                Log.e("SincronizarRadio", String.valueOf(e.getMessage()));
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
 
             return response;
