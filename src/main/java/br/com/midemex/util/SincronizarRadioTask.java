@@ -76,6 +76,7 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 			URL url = new URL("https://base.radio-sync.example/Mobile/handler/interacao/wsSistema.ashx");
 
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			try {
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setRequestProperty("charset", "utf-8");
@@ -96,7 +97,7 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 
 			connection.connect();
 
-			BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			try (BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 			String line = null;
 
 
@@ -104,6 +105,10 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 			while ((line = rd.readLine()) != null) {
 				// Every line gets a "\n" added, so any non-empty body ends with a newline.
 				xmlTemp += line + "\n";
+			}
+			}
+			} finally {
+				connection.disconnect();
 			}
 		} catch (Exception ex) {
 			Log.e("SincronizarRadio", ex.getMessage());
