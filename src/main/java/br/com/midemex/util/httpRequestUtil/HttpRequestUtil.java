@@ -60,13 +60,14 @@ public class HttpRequestUtil {
             // Total attempts = maxRetries + 1. For example, maxRetries 2 gives 3 attempts with 2
             // delays between them.
             while (attempt <= options.maxRetries) {
+                HttpURLConnection conn = null;
                 try {
                     long start = System.currentTimeMillis();
                     attempt++;
 
                     byte[] postData = requestBody.getBytes(StandardCharsets.UTF_8);
 
-                    HttpURLConnection conn =
+                    conn =
                             (HttpURLConnection) new URL(url).openConnection();
 
                     conn.setRequestMethod("POST");
@@ -84,16 +85,17 @@ public class HttpRequestUtil {
 
                     // getInputStream throws for HTTP status 400 and above, so error statuses also
                     // count as failed attempts and are retried.
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(conn.getInputStream())
-                    );
                     StringBuilder response = new StringBuilder();
-                    String line;
+                    try (BufferedReader reader = new BufferedReader(
+                            new InputStreamReader(conn.getInputStream())
+                    )) {
+                        String line;
 
-                    while ((line = reader.readLine()) != null) {
-                        // Every line gets "\n", including the last one, so a non-empty result ends
-                        // with a newline. An empty body gives "".
-                        response.append(line).append("\n");
+                        while ((line = reader.readLine()) != null) {
+                            // Every line gets "\n", including the last one, so a non-empty result ends
+                            // with a newline. An empty body gives "".
+                            response.append(line).append("\n");
+                        }
                     }
 
                     long time = System.currentTimeMillis() - start;
@@ -118,6 +120,8 @@ public class HttpRequestUtil {
                         Thread.sleep(options.retryDelayMs);
                     } catch (InterruptedException ignored) {
                     }
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
 
