@@ -77,6 +77,7 @@ public final class a_2 {
             ((ConnectionServiceCall) this.a).sendMessageServer(msg);
         } catch (RemoteException ex) {
             ex.printStackTrace();
+            return;
         }
         if (cdAutorizacao != 0) {
             try {
