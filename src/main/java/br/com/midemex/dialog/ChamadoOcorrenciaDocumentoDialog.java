@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -105,7 +106,7 @@ public class ChamadoOcorrenciaDocumentoDialog extends DialogFragment{
 
         View view = inflater.inflate(R.layout.fragment_chamado_ocorrencia_documento, container, false);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.full_screen_dialog);
-        getDialog().getWindow().requestFeature(R.style.dialog_fullscreen);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         db = DbConnector.getHelper(context).getReadableDatabase();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         preferencesHelper = new SharedPreferencesHelper(prefs);
