@@ -2834,6 +2834,8 @@ public boolean desembarqueSenhaCompartilhado(){
                     // Once an authorization is flagged as validated, the drop-off password step is
                     // skipped entirely and reported as passed.
                     if(cursorAutorizacao.getInt(1)==1){
+                        cursorAutorizacao.close();
+                        cursor.close();
                         return true;
                     }
                 }
@@ -4055,7 +4057,7 @@ public void onOrigem(View view) {
             return;
         }
 
-        ChamadoEndereco endereco = new ChamadoEndereco(endOrigem, Float.parseFloat(Latitude), Float.parseFloat(Longitude));
+        ChamadoEndereco endereco = new ChamadoEndereco(endOrigem, Latitude.isEmpty() ? 0f : Float.parseFloat(Latitude), Longitude.isEmpty() ? 0f : Float.parseFloat(Longitude));
 
         navegarGPS(endereco, "escolher");
     }
@@ -5870,12 +5872,15 @@ private class GetEstimativaTaximetroVirtual extends AsyncTask<String, Integer, S
 
                 conn.connect();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    // Every line gets a "\n" appended, so a non-empty result always ends with a
-                    // newline.
-                    resul.append(line).append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        // Every line gets a "\n" appended, so a non-empty result always ends with a
+                        // newline.
+                        resul.append(line).append("\n");
+                    }
+                } finally {
+                    conn.disconnect();
                 }
 
             } catch (Exception e) {
