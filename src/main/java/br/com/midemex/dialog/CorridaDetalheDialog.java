@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -125,7 +126,7 @@ public class CorridaDetalheDialog extends DialogFragment {
 
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.full_screen_dialog);
 
-        getDialog().getWindow().requestFeature(R.style.dialog_fullscreen);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         cdFilialAtual = prefs.getString("prefCdFilialAtual", "0");
 
@@ -235,6 +236,12 @@ public class CorridaDetalheDialog extends DialogFragment {
         this.context = context;
     }
 
+    @Override
+    public void onDestroyView() {
+        unbindFromService();
+        super.onDestroyView();
+    }
+
     /**
      * Rebuilds the label/value pairs from every authorization row of the ride.
      */
@@ -290,8 +297,8 @@ public class CorridaDetalheDialog extends DialogFragment {
 
                 c1.moveToNext();
             }
-            c1.close();
         }
+        c1.close();
     }
 
     /**
@@ -355,7 +362,9 @@ public class CorridaDetalheDialog extends DialogFragment {
         csrInicio = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                chamadoModulo.onInicio(null);
+                if (chamadoModulo != null) {
+                    chamadoModulo.onInicio(null);
+                }
             }
         };
         intentFilter = new IntentFilter();
@@ -378,7 +387,7 @@ public class CorridaDetalheDialog extends DialogFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Shows the text from the "dsMsg" extra. The OK button only closes the alert.
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(CorridaDetalheDialog.this.context);
 
                 builder.setMessage(intent.getStringExtra("dsMsg"));
                 builder.setNeutralButton(context.getResources().getString(R.string.btnOK),
@@ -398,8 +407,8 @@ public class CorridaDetalheDialog extends DialogFragment {
     }
 
     /**
-     * Does nothing if bindToService never ran. In this class it is called only from the
-     * finalization callback.
+     * Does nothing if bindToService never ran. In this class it is called from the
+     * finalization callback and when the view is destroyed.
      */
     private void unbindFromService() {
         if (callConnectService != null) {
@@ -407,6 +416,7 @@ public class CorridaDetalheDialog extends DialogFragment {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(csrLocal);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(csrInicio);
             context.unbindService(callConnectService);
+            callConnectService = null;
         }
     }
 
@@ -436,7 +446,9 @@ public class CorridaDetalheDialog extends DialogFragment {
                 chamadoModulo.onHistorico();
                 break;
             case R.id.navIniciar:
-                chamadoModulo.onInicio(null);
+                if (chamadoModulo != null) {
+                    chamadoModulo.onInicio(null);
+                }
                 break;
             case R.id.navLocal:
                 // The callback refreshes the bars with the status reached after marking the
@@ -631,7 +643,6 @@ public class CorridaDetalheDialog extends DialogFragment {
             ft.remove(prev);
         }
 
-        ft.addToBackStack(null);
         ft.commit();
     }
 
