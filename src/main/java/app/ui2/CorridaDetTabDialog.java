@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
@@ -75,7 +76,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
         requireDialog();
         // Window features must be requested before any content is set on the window, so this comes
         // before the layout is returned.
-        this.getDialog().getWindow().requestFeature(2131952801);
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         return inflater.inflate(2131493161, viewGroup, false);
     }

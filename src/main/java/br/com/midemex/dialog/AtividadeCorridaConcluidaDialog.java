@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public class AtividadeCorridaConcluidaDialog extends DialogFragment {
 
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.full_screen_dialog);
 
-        getDialog().getWindow().requestFeature(R.style.dialog_fullscreen);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         return v;
     }

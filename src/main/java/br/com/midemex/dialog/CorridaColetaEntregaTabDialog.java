@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -38,7 +39,7 @@ public class CorridaColetaEntregaTabDialog extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_corrida_det_frota_dialog, container, false);
         setStyle(STYLE_NO_TITLE, R.style.full_screen_dialog);
-        getDialog().getWindow().requestFeature(R.style.dialog_fullscreen);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // Context comes from defineContexto, which must be called before the dialog is shown;
         // onCreateView never assigns it.
