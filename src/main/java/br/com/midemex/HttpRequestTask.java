@@ -451,14 +451,16 @@ public final class HttpRequestTask extends AsyncTask {
             }
 
             connection.connect();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
-            while (true) {
-                String line = reader.readLine();
-                if (line == null) {
-                    return response;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        return response;
+                    }
+                    response = response + line + "\n";
                 }
-                response = response + line + "\n";
+            } finally {
+                connection.disconnect();
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
