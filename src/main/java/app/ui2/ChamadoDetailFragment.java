@@ -268,7 +268,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
             self.receiverFilter.setPriority(10);
             self.receiverFilter.addAction("br.com.midemex.ABRE_CORRIDA_LOCAL");
             LocalBroadcastManager.getInstance(self.activity).registerReceiver(self.abreCorridaLocalReceiver, self.receiverFilter);
-            self.corridaMsgReceiver = new MessageReceiver();
+            self.corridaMsgReceiver = new MessageReceiver(self.activity);
             self.receiverFilter = new IntentFilter();
             self.receiverFilter.setPriority(10);
             self.receiverFilter.addAction("br.com.midemex.CORRIDA_MSG");

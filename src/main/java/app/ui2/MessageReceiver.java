@@ -9,8 +9,11 @@ import br.com.midemex.DialogButtonListener;
 
 public final class MessageReceiver extends BroadcastReceiver
 {
-    public MessageReceiver()
+    private final Context activity;
+
+    public MessageReceiver(Context activity)
     {
+        this.activity = activity;
     }
 
     @Override
@@ -18,7 +21,7 @@ public final class MessageReceiver extends BroadcastReceiver
     {
         // The message text comes from the "dsMsg" extra; without that extra getStringExtra returns
         // null.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(intent.getStringExtra("dsMsg")).setNeutralButton(context.getResources().getString(0x7f12004e), new DialogButtonListener(21)).setTitle(context.getResources().getString(0x7f1201b2));
         builder.show();
     }
