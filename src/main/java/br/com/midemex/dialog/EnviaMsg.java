@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -92,13 +93,13 @@ public class EnviaMsg extends Dialog implements View.OnClickListener{
 			     
 			        
 			// Message text goes in the first <c> element and the call code in the second.
-			String itemResult = "<msg><ref>@ref@</ref><st>24</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"+ msg +"</c><c>"+cdChamado+"</c></msg>";
+			String itemResult = "<msg><ref>@ref@</ref><st>24</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"+ TextUtils.htmlEncode(msg) +"</c><c>"+cdChamado+"</c></msg>";
 					
 			try {
-				// On RemoteException the error is shown and the message is not retried.
+				// On RemoteException, or with no bound service yet, the error is shown and the message is not retried.
 				service.sendMessageServer(itemResult);
 				Toast.makeText(context,context.getResources().getString(R.string.textMensagemEnviada), 1500).show();
-			} catch (RemoteException e1) {
+			} catch (RemoteException | NullPointerException e1) {
 				Toast.makeText(context, context.getResources().getString(R.string.mensagem_falha_envia_msg), 1500).show();
 				return false;
 			}
