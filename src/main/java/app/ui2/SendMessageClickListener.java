@@ -48,7 +48,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     try {
                         ((ConnectionServiceCall)d.preferences).sendMessageServer(sFinalTextMsg);
                         Toast.makeText(digital, digital.getResources().getString(R.string.mainMessageSent), 1500).show();
-                    } catch (RemoteException e) {
+                    } catch (RemoteException | NullPointerException e) {
                         Toast.makeText(digital, digital.getResources().getString(R.string.mensagem_falha_envia_msg), 1500).show();
                         return;
                     }
