@@ -1,5 +1,7 @@
 package app.ui2;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 
@@ -104,6 +106,10 @@ public final class PlayerTickTask implements Runnable {
                     // player failed.
                     try {
                         target.vibrator.cancel();
+                        // The focus the sound took is given back, so other apps play again.
+                        if (target.audioFocusListener != null) {
+                            ((AudioManager) target.activity.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(target.audioFocusListener);
+                        }
                     } catch (Exception e2) {
                         Log.e("ENQUETE", e2.getMessage());
                     }

@@ -70,6 +70,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.w3c.dom.Element;
 
@@ -966,7 +967,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                 this.connectionService.sendMessageServerFilial(cdFilial, messageXml);
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.enviado_com_sucesso), Toast.LENGTH_LONG).show();
             }
-        }catch(RemoteException e){
+        }catch(RemoteException | NullPointerException e){
             Log.e("ENQUETE", "", e);
             Toast.makeText(this.activity, this.activity.getResources().getString(R.string.mensagem_falha_envia_msg), Toast.LENGTH_LONG).show();
             sendFailed = true;
@@ -1022,8 +1023,21 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
             System.out.println("Timer Ativadoooooooooooooo");
 
-            this.refreshTimer = new Timer();
-            this.refreshTimer.scheduleAtFixedRate(new CountdownTimerTask(0, this), 0L, 1000L);
+            final Timer timer = new Timer();
+            this.refreshTimer = timer;
+            final CountdownTimerTask tick = new CountdownTimerTask(0, this);
+            // Each tick runs on the dialog's handler, where pausing and answering run too, and a
+            // tick of a timer already stopped does nothing.
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    handler.post(() -> {
+                        if (refreshTimer == timer) {
+                            tick.run();
+                        }
+                    });
+                }
+            }, 0L, 1000L);
         }
 
     }

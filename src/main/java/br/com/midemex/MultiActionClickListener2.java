@@ -124,12 +124,14 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                         if (st.equals("226")) {
                             enqueteDialog.connectionService.zeraPosicaoContador();
                         }
-                    } catch (RemoteException e1) {
+                    } catch (RemoteException | NullPointerException e1) {
                         Log.e("ENQUETE", e1.getMessage());
                     }
 
                 }
 
+                // The answer is given: the countdown stops so it cannot send an empty one later.
+                enqueteDialog.stopTimer();
                 enqueteDialog.unbindService();
 
                 try {

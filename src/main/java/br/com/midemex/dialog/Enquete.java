@@ -825,7 +825,7 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 	            if (cdStatusRet.equals("226")){
 	            	service.zeraPosicaoContador();
 	            }
-		  	} catch (RemoteException e) {
+		  	} catch (RemoteException | NullPointerException e) {
 		  		Log.e(DEBUG_TAG,e.getMessage());
 		  	} 
         }
