@@ -137,8 +137,8 @@ public final class CompletedRideFragment extends DialogFragment {
      */
     public final void loadRides(final String date1, final String date2) {
         final String cdFilial = this.prefs.getString("prefCdFilialAtual", "0");
-        String cdPessoaMotorista = this.dbHelper.getPreference(cdFilial, "cdPessoaMotorista", "0");
-        // The fallback to prefCdPessoa happens only on an empty string, not on the "0" default.
+        String cdPessoaMotorista = this.dbHelper.getPreference(cdFilial, "cdPessoaMotorista", "");
+        // Falls back to prefCdPessoa when no driver id is stored.
         if (cdPessoaMotorista.equals("")) {
             cdPessoaMotorista = this.dbHelper.getPreference(cdFilial, "prefCdPessoa", "0");
         }
