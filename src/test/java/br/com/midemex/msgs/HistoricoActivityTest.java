@@ -109,4 +109,17 @@ public class HistoricoActivityTest {
         c.get().findViewById(R.id.okButton).performClick();
         assertTrue(c.get().isFinishing());
     }
+
+    /** The viewer keeps the screen bright while it shows and lets it dim when the driver leaves it. */
+    @Test
+    public void messageViewerLetsTheScreenDimWhenLeft() {
+        Intent i = new Intent(context, Mensagem.class).putExtra("dsMsg", "Troca de turno").putExtra("dtMsg", "17/12/2026");
+        ActivityController<Mensagem> c = Robolectric.buildActivity(Mensagem.class, i).setup();
+        aberta = c;
+        assertTrue(c.get().wakeLock.isHeld());
+        c.pause();
+        assertTrue("the screen stays bright after leaving the message", !c.get().wakeLock.isHeld());
+        c.resume();
+        assertTrue(c.get().wakeLock.isHeld());
+    }
 }
