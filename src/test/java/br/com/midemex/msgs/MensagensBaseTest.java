@@ -278,4 +278,17 @@ public class MensagensBaseTest {
         assertNotNull("the message did not reach the base", chegou(antes, "24", "Pneu furado"));
         assertTrue(!envio.isShowing());
     }
+
+    /** "Enviar mensagem" tapped before the dialog's service connection arrives says the send failed and keeps the text. */
+    @Test
+    public void messageSentBeforeTheServiceIsBoundKeepsTheDialog() throws Exception {
+        MideMex mideMex = logaComServico();
+        mideMex.findViewById(R.id.btnEnviarMensagem).performClick();
+        android.app.Dialog envio = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((app.ui2.MessageDialog) envio).preferences == null);
+        ((EditText) envio.findViewById(R.id.new_chamado_edittext)).setText("Pneu furado");
+        envio.findViewById(R.id.chamado_teste).performClick();
+        assertEquals(context.getString(R.string.mensagem_falha_envia_msg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(envio.isShowing());
+    }
 }
