@@ -114,7 +114,7 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
         findViewById(R.id.ic_voltar).setOnClickListener(new EquidadeGeneroClickHandler(this, 0));
 
         submitButton = findViewById(R.id.btn_continuar_candidatura);
-        if (stepTracker.isUltimoModulo("7")) {
+        if (!stepTracker.isUltimoModulo("7")) {
             submitButton.setText(getResources().getText(R.string.Proxima));
         }
         submitButton.setOnClickListener(new EquidadeGeneroClickHandler(this, 1));

@@ -96,7 +96,7 @@ public class FormularioExameToxicologicoActivity extends DocumentCaptureActivity
 
         submitButton = findViewById(R.id.btn_continuar_candidatura);
         // The button reads "next" only when another step follows step "8".
-        if (stepTracker.isUltimoModulo("8")) {
+        if (!stepTracker.isUltimoModulo("8")) {
             submitButton.setText(getResources().getText(R.string.Proxima));
         }
         submitButton.setOnClickListener(new ExameToxicologicoClickHandler(this, 1));
