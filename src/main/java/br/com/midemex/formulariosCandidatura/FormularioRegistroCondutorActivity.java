@@ -49,6 +49,7 @@ public class FormularioRegistroCondutorActivity extends AppCompatActivity {
     Button btnProximo;
     Bitmap bitmapRegistroCondutor;
     String pathImgRegistroCondutor;
+    private String pathImgCamera;
     /**
      * This code identifies this screen to CandidaturaUtils when it picks the previous, next or
      * last module.
@@ -119,10 +120,12 @@ public class FormularioRegistroCondutorActivity extends AppCompatActivity {
                 if (requestCode == 504 || requestCode == 521) {
                     try {
                         // If the gallery returns a null intent, the path keeps its earlier value.
+                        String pathSelecionado = requestCode == 504 ? pathImgCamera : pathImgRegistroCondutor;
                         if (requestCode == 521) {
                             if (intent != null)
-                                pathImgRegistroCondutor = ImageFilePath.getPath(currentActivity, intent.getData());
+                                pathSelecionado = ImageFilePath.getPath(currentActivity, intent.getData());
                         }
+                        final String pathNovo = pathSelecionado;
 
                         // For request code 504 the intent carries no data, so the path is the one
                         // stored before the camera opened. For 521 it is the one
@@ -145,6 +148,7 @@ public class FormularioRegistroCondutorActivity extends AppCompatActivity {
                                                 // error message shown to the user, and the previous
                                                 // preview is kept.
                                                 if (msg.equals("")) {
+                                                    pathImgRegistroCondutor = pathNovo;
                                                     bitmapRegistroCondutor = bitmap;
                                                     imgRegistroCondutor.setImageBitmap(bitmapRegistroCondutor);
                                                     imgRegistroCondutor.setVisibility(View.VISIBLE);
@@ -164,7 +168,7 @@ public class FormularioRegistroCondutorActivity extends AppCompatActivity {
                                 }
                             };
 
-                            ProcessarImagem processarImagem = new ProcessarImagem(pathImgRegistroCondutor, processarImagemInterface);
+                            ProcessarImagem processarImagem = new ProcessarImagem(pathNovo, processarImagemInterface);
                             processarImagem.execute();
                         } catch (Exception ex) {
                             fecharProgress();
@@ -241,7 +245,7 @@ public class FormularioRegistroCondutorActivity extends AppCompatActivity {
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }else{
             File arquivoImagem = new File(Environment.getExternalStorageDirectory(), "registroCondutor.jpg");
-            pathImgRegistroCondutor = arquivoImagem.getAbsolutePath();
+            pathImgCamera = arquivoImagem.getAbsolutePath();
             photoUri = Uri.fromFile(arquivoImagem);
         }
         intentPicFoto.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -254,7 +258,7 @@ public class FormularioRegistroCondutorActivity extends AppCompatActivity {
         }
     }
     /**
-     * This sets pathImgRegistroCondutor as a side effect, and later processing reads that path.
+     * This sets pathImgCamera as a side effect, and later processing reads that path.
      * createTempFile inserts generated digits between the prefix and ".jpg", so names look like
      * JPEG_yyyyMMdd_HHmmss_<digits>.jpg and never collide.
      */
@@ -268,7 +272,7 @@ public class FormularioRegistroCondutorActivity extends AppCompatActivity {
         File imagem = File.createTempFile(nomeImagem,".jpg",diretorioImagem);
 
         //pega o caminho do arquivo de imagem da câmera
-        pathImgRegistroCondutor = imagem.getAbsolutePath();
+        pathImgCamera = imagem.getAbsolutePath();
 
         return imagem;
 
