@@ -42,6 +42,7 @@ public abstract class DocumentCaptureActivity extends AppCompatActivity {
 
     public ProgressDialog progressDialog;
     public String capturedUri;
+    public String capturedUriAnterior;
     public String mimeType;
     public ActionCallback pdfCallback;
     public BitmapCallback fileSaver;
@@ -137,6 +138,7 @@ public abstract class DocumentCaptureActivity extends AppCompatActivity {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoUri;
+        capturedUriAnterior = capturedUri;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File photoFile;
@@ -174,7 +176,8 @@ public abstract class DocumentCaptureActivity extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results are ignored. Any exception in either branch shows a toast, and the
+        // A cancelled camera gives back the photo path held before it opened; other cancelled
+        // results are ignored. Any exception in either branch shows a toast, and the
         // compress task or pdfCallback is then skipped.
         if (resultCode == RESULT_OK) {
             try {
@@ -203,6 +206,8 @@ public abstract class DocumentCaptureActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Toast.makeText(this, R.string.erro_ao_ler_arquivo, Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == 504 && capturedUriAnterior != null) {
+            capturedUri = capturedUriAnterior;
         }
     }
 
