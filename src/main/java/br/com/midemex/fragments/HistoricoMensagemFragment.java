@@ -62,6 +62,8 @@ public class HistoricoMensagemFragment extends Fragment {
         Cursor cursor = db.query("TbMensagem", columns, "(cdChamado is null OR cdChamado = 0) AND cdFilial = " + cdFilialAtual, null, null, null, "id desc");
 
         List<Map<String, String>> messageList = new ArrayList<Map<String, String>>();
+        dsList.clear();
+        dsListDt.clear();
 
         cursor.moveToFirst();
 
