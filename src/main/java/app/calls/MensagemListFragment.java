@@ -71,6 +71,8 @@ public class MensagemListFragment extends Fragment {
                 "id desc"
         );
         ArrayList listData = new ArrayList();
+        mensagemList.clear();
+        mensagemData.clear();
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
