@@ -72,6 +72,7 @@ public class ListaCorridaConcluidaFragment extends Fragment {
     int nrFinal = qtdItensPag;
     private boolean loadingLista = false;
     private boolean temMaisItens = true;
+    private AsyncTask<String, Integer, String> requisicaoListaAtual;
 
     private ProgressDialog progressDialog = null;
 
@@ -202,7 +203,7 @@ public class ListaCorridaConcluidaFragment extends Fragment {
         loadingLista = true;
         toggleMostrarMais(false);
 
-        new requestChamadoConcluido(Utils.IntegerTryParse(cdFilial),
+        requisicaoListaAtual = new requestChamadoConcluido(Utils.IntegerTryParse(cdFilial),
                 Utils.IntegerTryParse(cdPessoaMotorista),
                 Utils.IntegerTryParse(cdPessoaVeiculo),
                 dataInicial,
@@ -347,6 +348,10 @@ public class ListaCorridaConcluidaFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
+            if (this != requisicaoListaAtual) {
+                return;
+            }
+
             try {
                 loadingLista = false;
 
@@ -423,7 +428,7 @@ public class ListaCorridaConcluidaFragment extends Fragment {
 
                 Utils.recycleViewProgressOff(progressBar, rvCorridasConcluidas);
 
-                if (listaCorridaConcluidaAdapter.getItemCount() == 0 && nrFinal == 0) {
+                if (listaCorridaConcluidaAdapter.getItemCount() == 0 && !temMaisItens) {
 
                     lblCorridaNaoEncontrada.setVisibility(View.VISIBLE);
 
