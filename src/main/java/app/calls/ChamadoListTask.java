@@ -99,6 +99,9 @@ public final class ChamadoListTask extends AsyncTask<String, Integer, String> {
     @Override
     public final void onPostExecute(String result) {
         CompletedCallsFragment completedCallsFragment = this.fragment;
+        if (this != completedCallsFragment.listTask) {
+            return;
+        }
         try {
             // Cleared first so the scroll listener can request again even when parsing fails.
             completedCallsFragment.loading = false;
@@ -154,10 +157,8 @@ public final class ChamadoListTask extends AsyncTask<String, Integer, String> {
         } finally {
             // Runs whether or not parsing succeeded.
             XmlUtils.hideProgress(completedCallsFragment.progressBar, completedCallsFragment.recyclerView);
-            // The empty view shows only while nothing is listed and maxItems is still 0. A parsed
-            // page raises maxItems by pageSize, so later empty results keep it hidden when
-            // pageSize is positive.
-            if (completedCallsFragment.adapter.items.size() == 0 && completedCallsFragment.maxItems == 0) {
+            // The empty view shows only while nothing is listed and the range has no more rides.
+            if (completedCallsFragment.adapter.items.size() == 0 && !completedCallsFragment.hasMore) {
                 completedCallsFragment.emptyStatView.setVisibility(0);
             } else {
                 completedCallsFragment.emptyStatView.setVisibility(8);

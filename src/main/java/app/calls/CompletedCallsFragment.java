@@ -53,6 +53,7 @@ public class CompletedCallsFragment extends Fragment {
     public int maxItems = 10;
     public boolean loading = false;
     public boolean hasMore = true;
+    public ChamadoListTask listTask;
 
     // ActionBar buttons
     public Button shareButton;   // date range button
@@ -159,7 +160,8 @@ public class CompletedCallsFragment extends Fragment {
         loading = true;
         setActionButtonVisible(false);
 
-        new ChamadoListTask(this, br.com.midemex.util.XmlUtils.toInt(filialCode), br.com.midemex.util.XmlUtils.toInt(dsCdMotorista), br.com.midemex.util.XmlUtils.toInt(dsCdUsuario), dtInitial, dtFinal).execute("http://pda.example/WsService/WsTerminal.asmx/ListaChamado");
+        listTask = new ChamadoListTask(this, br.com.midemex.util.XmlUtils.toInt(filialCode), br.com.midemex.util.XmlUtils.toInt(dsCdMotorista), br.com.midemex.util.XmlUtils.toInt(dsCdUsuario), dtInitial, dtFinal);
+        listTask.execute("http://pda.example/WsService/WsTerminal.asmx/ListaChamado");
     }
 
     /**
