@@ -1098,7 +1098,16 @@ public class ConsultaGeralFragment extends Fragment {
         // Kept rows are those with dsAux '2' or '3' plus any row with a non-blank name.
         String sql = "dsAux= '2' or dsAux= '3' or ltrim(dsPA) <> ''";
 
+        Cursor cursorAnterior = resultConsultaGeral;
         resultConsultaGeral = db.query("TbConsultaGeral",arrColumns,sql,null,null,null,txtOrdem);
+
+        if (simpleCursorAdapter != null) {
+            simpleCursorAdapter.changeCursor(resultConsultaGeral);
+        }
+
+        if (cursorAnterior != null && !cursorAnterior.isClosed()) {
+            cursorAnterior.close();
+        }
 
         // Indexes depend on the sort, so they are collected again after every query.
         ResgataPosPAIndice();
@@ -1373,6 +1382,10 @@ public class ConsultaGeralFragment extends Fragment {
         mHandler.removeCallbacks(reqChamado);
 
         close();
+
+        if (resultConsultaGeral != null) {
+            resultConsultaGeral.close();
+        }
     }
 
     /**
@@ -2028,10 +2041,10 @@ public class ConsultaGeralFragment extends Fragment {
                     }
                 }
 
-                // cdPA and nrOrdem are taken from TbPA by trimmed name, for every row. A row whose
-                // name matches no TbPA code gets NULL in both.
-                db.execSQL("UPDATE TbConsultaGeral SET cdPA = (SELECT cdPA FROM TbPA WHERE dsCodigo = ltrim(rtrim(TbConsultaGeral.dsPA)));");
-                db.execSQL("UPDATE TbConsultaGeral SET nrOrdem = (SELECT nrOrdem FROM TbPA WHERE dsCodigo = ltrim(rtrim(TbConsultaGeral.dsPA)));");
+                // cdPA and nrOrdem are taken from this branch's TbPA by trimmed name, for every row.
+                // A row whose name matches no TbPA code gets NULL in both.
+                db.execSQL("UPDATE TbConsultaGeral SET cdPA = (SELECT cdPA FROM TbPA WHERE dsCodigo = ltrim(rtrim(TbConsultaGeral.dsPA)) AND cdFilial = ?);", new Object[]{cdFilial});
+                db.execSQL("UPDATE TbConsultaGeral SET nrOrdem = (SELECT nrOrdem FROM TbPA WHERE dsCodigo = ltrim(rtrim(TbConsultaGeral.dsPA)) AND cdFilial = ?);", new Object[]{cdFilial});
 
                 // The user's own unit is moved to a fixed slot in every PA listed in cdPAs. The
                 // target slot comes from nrPosPAs, which is 1-based and runs parallel to cdPAs.
