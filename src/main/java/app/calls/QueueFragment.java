@@ -203,6 +203,10 @@ public class QueueFragment extends Fragment {
         handler.removeCallbacks(mytimerrun);
 
         cleanup();
+
+        if (queueCursor != null) {
+            queueCursor.close();
+        }
     }
 
     /**
@@ -485,9 +489,16 @@ public class QueueFragment extends Fragment {
                 "stAnotadoEmPA",                // 20
                 "paTemUnidadeDesanotada"        // 21
         };
+        Cursor cursorAnterior = queueCursor;
         queueCursor = this.database.query(
                 "TbConsultaGeral", columns, "dsAux= '2' or dsAux= '3' or ltrim(dsPA) <> ''",
                 null, null, null, sortOrder);
+        if (cursorAdapter != null) {
+            cursorAdapter.changeCursor(queueCursor);
+        }
+        if (cursorAnterior != null && !cursorAnterior.isClosed()) {
+            cursorAnterior.close();
+        }
         // Holds the cursor row indices of rows whose cdPA is one of the user's PAs. Rows with an
         // empty or "0" cdPA never match, but they still advance the index so it stays aligned with
         // the list.
@@ -1584,13 +1595,13 @@ public class QueueFragment extends Fragment {
             i++;
         }
 
-        // cdPA and nrOrdem are reloaded from TbPA by the trimmed dsPA. Rows with no matching code
-        // get NULL in both columns, replacing the entry index stored earlier.
-        String sql2 = "UPDATE TbConsultaGeral SET cdPA = (SELECT cdPA FROM TbPA WHERE dsCodigo = ltrim(rtrim(TbConsultaGeral.dsPA)));";
-        this.database.execSQL(sql2);
+        // cdPA and nrOrdem are reloaded from this branch's TbPA by the trimmed dsPA. Rows with no
+        // matching code get NULL in both columns, replacing the entry index stored earlier.
+        String sql2 = "UPDATE TbConsultaGeral SET cdPA = (SELECT cdPA FROM TbPA WHERE dsCodigo = ltrim(rtrim(TbConsultaGeral.dsPA)) AND cdFilial = ?);";
+        this.database.execSQL(sql2, new Object[]{filialId});
 
-        String sql4 = "UPDATE TbConsultaGeral SET nrOrdem = (SELECT nrOrdem FROM TbPA WHERE dsCodigo = ltrim(rtrim(TbConsultaGeral.dsPA)));";
-        this.database.execSQL(sql4);
+        String sql4 = "UPDATE TbConsultaGeral SET nrOrdem = (SELECT nrOrdem FROM TbPA WHERE dsCodigo = ltrim(rtrim(TbConsultaGeral.dsPA)) AND cdFilial = ?);";
+        this.database.execSQL(sql4, new Object[]{filialId});
 
         if (!this.paCodes.isEmpty()) {
             // Coloca a unidade do usuário na posição informada para cada um dos seus PAs
