@@ -1,5 +1,6 @@
 package app.calls;
 
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
@@ -111,7 +112,13 @@ public class SharedCallsMapFragment extends Fragment implements OnMapReadyCallba
             LatLngBounds bounds = builder.build();
             // With 0 padding the outermost markers sit on the map edge.
             int padding = 0;
-            this.gMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+            final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+            this.gMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                @Override
+                public void onMapLoaded() {
+                    gMap.moveCamera(cu);
+                }
+            });
         }
     }
 }
