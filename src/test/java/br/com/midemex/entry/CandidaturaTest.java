@@ -2,6 +2,7 @@ package br.com.midemex.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,6 +205,19 @@ public class CandidaturaTest {
         Base.espera(() -> a.logradouroField.getText().length() > 0);
         assertEquals("Rua XV de Novembro", a.logradouroField.getText().toString());
         assertEquals("Centro", a.bairroField.getText().toString());
+    }
+
+    /** J14: a refused location prompt on the address step is not asked again each time the screen comes back. */
+    @Test
+    public void formularioEnderecoNaoPedeDeNovoALocalizacaoRecusada() {
+        ActivityController<FormularioEnderecoActivity> c = Robolectric.buildActivity(FormularioEnderecoActivity.class, new Intent()).setup();
+        abertas.add(c);
+        ShadowActivity.PermissionsRequest pedido = shadowOf(c.get()).getLastRequestedPermission();
+        assertNotNull(pedido);
+        assertEquals(100, pedido.requestCode);
+        // The user refuses: the prompt closes and the screen resumes.
+        c.pause().resume();
+        assertSame(pedido, shadowOf(c.get()).getLastRequestedPermission());
     }
 
     /** J15: the filled candidature is sent to the base, which puts it under review. */
