@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -218,6 +221,36 @@ public class CandidaturaTest {
         // The user refuses: the prompt closes and the screen resumes.
         c.pause().resume();
         assertSame(pedido, shadowOf(c.get()).getLastRequestedPermission());
+    }
+
+    /** J14: opening the camera again and cancelling it keeps the document photo already taken. */
+    @Test
+    public void cameraCanceladaMantemAFotoJaTirada() throws Exception {
+        prefs.edit().putString("prefCamposCandidatura", "1,9").putString("jsonCpfCandidatura", "").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName("camera.app", "camera.app.Captura"));
+        IntentFilter captura = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captura.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName("camera.app", "camera.app.Captura"), captura);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState("mounted");
+        FormularioCpfActivity a = abre(FormularioCpfActivity.class, new Intent());
+
+        a.checkCameraPermission();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        try (FileOutputStream out = new FileOutputStream(a.capturedUri)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Base.espera(() -> a.documentBitmap != null);
+        String tirada = a.capturedUri;
+
+        a.checkCameraPermission();
+        camera = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        ((EditText) a.findViewById(R.id.titles)).setText("52998224725");
+        a.findViewById(R.id.certificate).performClick();
+
+        assertTrue(prefs.getString("jsonCpfCandidatura", ""), prefs.getString("jsonCpfCandidatura", "").contains(tirada));
     }
 
     /** J15: the filled candidature is sent to the base, which puts it under review. */
