@@ -70,6 +70,34 @@ public class HistoricoActivityTest {
         assertEquals("17/12/2026 10:30:00", aberto.getStringExtra("dtMsg"));
     }
 
+    /** Back on the messages tab after the third, a message that came meanwhile opens itself, not an older one. */
+    @Test
+    public void messagesTabRebuiltOpensTheRowTapped() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefCdFilialAtual", "1").apply();
+        android.database.sqlite.SQLiteDatabase db = DbConnector.getHelper(context).getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("date", "17/12/2026 10:30:00");
+        cv.put("cdFilial", 1);
+        cv.put("message", "Troca de turno");
+        cv.put("cdChamado", 0);
+        db.insert("TbMensagem", null, cv);
+        ActivityController<HistoricoActivity> c = Robolectric.buildActivity(HistoricoActivity.class).setup();
+        aberta = c;
+        ShadowLooper.idleMainLooper();
+        c.get().viewPager.setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        cv.put("date", "17/12/2026 11:00:00");
+        cv.put("message", "Reunião amanhã");
+        db.insert("TbMensagem", null, cv);
+        c.get().viewPager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+
+        ListView lista = c.get().findViewById(R.id.listViewMensagens);
+        lista.performItemClick(null, 1, 0);
+        Intent aberto = Shadows.shadowOf(c.get()).getNextStartedActivity();
+        assertEquals("Reunião amanhã", aberto.getStringExtra("dsMsg"));
+    }
+
     /** A ride's message history (MessageDialog as the ride detail opens it) lists only that call's messages; a row shows the whole text, the header nothing. */
     @Test
     public void rideMessageHistoryListsTheCallsMessages() {
