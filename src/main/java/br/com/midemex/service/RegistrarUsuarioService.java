@@ -98,7 +98,9 @@ public class RegistrarUsuarioService {
                     dtPrimeiraCNH = dadoCadastroUsuario.getCnh().getDtPrimeiraHabilitacao();
                     nrProntuario = dadoCadastroUsuario.getCnh().getNrProntuario();
                     dsOrgaoEmissor = dadoCadastroUsuario.getCnh().getOrgaoEmissor();
+                    if(dadoCadastroUsuario.getCnh().getCidadeEmissora() != null)
                     cidadeEmissora = dadoCadastroUsuario.getCnh().getCidadeEmissora().getDsCidade();
+                    if(dadoCadastroUsuario.getCnh().getEstadoEmissor() != null)
                     estadoEmissor = dadoCadastroUsuario.getCnh().getEstadoEmissor().getDsEstado();
                     if(dadoCadastroUsuario.getCnh().getCategoria() != null)
                     dsCategoria = dadoCadastroUsuario.getCnh().getCategoria().getDsCategoria();
@@ -160,7 +162,7 @@ public class RegistrarUsuarioService {
                     connection.setReadTimeout(65000);
 
                     try (DataOutputStream request = new DataOutputStream(connection.getOutputStream())) {
-                        if(dadoCadastroUsuario.getCnh() != null){
+                        if(dadoCadastroUsuario.getCpf() != null){
                             cpfImage = XmlUtils.bitmapToBytes(BitmapFactory.decodeFile(dadoCadastroUsuario.getCpf().getPathDocumento()));
                         }
 
@@ -249,11 +251,11 @@ public class RegistrarUsuarioService {
                     }
 
                 } catch (Exception e) {
-                    Log.e(DEBUG_TAG, e.getMessage());
+                    Log.e(DEBUG_TAG, String.valueOf(e.getMessage()), e);
                 }
 
             } catch(Exception e) {
-                Log.e(DEBUG_TAG, e.getMessage());
+                Log.e(DEBUG_TAG, String.valueOf(e.getMessage()), e);
             }
             return result.toString();
         }
