@@ -203,6 +203,23 @@ public class CadastroTest {
         assertTrue(dados, dados.contains(email) && dados.contains("12345678901"));
     }
 
+    /** J07 on a phone not in Portuguese, where the step does not ask for them: no issuing state or city picked, the account is still created. */
+    @Test
+    public void cnhSemEstadoNemCidadeCriaAConta() throws Exception {
+        prefs.edit().putString("jsonDadosUsuario", "{\"dsEmail\":\"" + email + "\",\"dsNome\":\"Nova Motorista\",\"dsSenha\":\"segredo\",\"cdOrigem\":\"1\",\"cpf\":{\"nrDocumento\":\"52998224725\"}}").commit();
+        UsuarioCnhActivity a = abre(UsuarioCnhActivity.class, new Intent());
+        camera();
+        a.findViewById(R.id.btnTirarFoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        fotografa(a, () -> a.capturedUri);
+        Base.espera(() -> a.documentBitmap != null);
+        a.documentInput.setText("12345678901");
+        a.orgaoInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        a.findViewById(R.id.btnContinuar).performClick();
+        Base.espera(a::isFinishing);
+        assertEquals(ConfirmarEmailActivity.class.getName(), Base.proxima(a));
+    }
+
     /** J07, fleet builds: the address step checks city and state against the base's lists, then the CPF step opens. */
     @Test
     public void enderecoUsaAsListasDaBaseESegueParaOCpf() throws Exception {
