@@ -1056,6 +1056,7 @@ public class RideDetailFragment extends Fragment {
         } catch (RemoteException e) {
             e.printStackTrace();
             arrivedButton.setClickable(true);
+            return;
         }
         if (this.authorizationId != 0) {
             try {

@@ -162,8 +162,8 @@ public class ChamadoModulo {
 
     /**
      * The authorization id goes into the message even when it is 0. The local row update and
-     * callbackComAutorizacao happen only for a nonzero id. A failed send is only logged, so local
-     * state still advances.
+     * callbackComAutorizacao happen only for a nonzero id. A failed send is only logged, and local
+     * state stays as it was.
      */
     private void localCorrida(OnLocalCallback callback) {
         final String msg = "<msg><ref>@ref@</ref>" +
@@ -181,6 +181,7 @@ public class ChamadoModulo {
             connectionServiceCall.sendMessageServer(msg);
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();
+            return;
         }
 
         if (chamadoAutorizacaoSel.getCdChamadoAutorizacao() != 0) {
