@@ -208,9 +208,10 @@ public final class ChatScreen {
                 // A value of one character, such as "0", keeps the existing TbPA rows. Anything
                 // longer replaces them all.
                 if (prefPAs.length() > 1) {
+                    db.beginTransaction();
                     try {
-                        // The delete and the inserts are not in a transaction. If an entry throws,
-                        // only the rows inserted before it remain, and the sync continues after
+                        // The delete and the inserts share a transaction. If an entry throws, it is
+                        // rolled back, TbPA keeps the rows it had, and the sync continues after
                         // the inner catch.
                         db.delete("TbPA", null, null);
 
@@ -256,8 +257,11 @@ public final class ChatScreen {
                             db.insert("TbPA", null, cv);
                             cv.clear();
                         }
+                        db.setTransactionSuccessful();
                     } catch (Exception e) {
                         Log.e("MideMexUtils", e.getMessage());
+                    } finally {
+                        db.endTransaction();
                     }
                 }
             }
