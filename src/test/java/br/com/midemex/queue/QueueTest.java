@@ -253,6 +253,21 @@ public class QueueTest {
         assertTrue(carros.toString(), carros.containsKey("PONTO\u00A02") && !"1".equals(carros.get("PONTO\u00A02")));
     }
 
+    /** J20: the driver placed first at a PA (the answer's PA and position) goes before the listed unit, which keeps its person. */
+    @Test
+    public void driverPlacedAtAPaLeavesTheOtherUnitsTheirPersons() throws Exception {
+        PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
+        StandIns.envia(null, "63", "PONTO 1-U7|11|60|14|1", "1", "1");
+        ListView fila = quadro.pasQtrsFragment.queueList;
+        espera(() -> fila.getAdapter() != null && fila.getAdapter().getCount() > 1);
+        fila.performItemClick(null, 0, 0);
+        ListView detalhe = quadro.pasQtrsFragment.infoDialog.findViewById(R.id.lvListaPA);
+        java.util.Map<?, ?> u7 = (java.util.Map<?, ?>) detalhe.getAdapter().getItem(1);
+        assertEquals(" U7;14;1", u7.get("dsTaxi"));
+        assertEquals(" 11", u7.get("cdPessoa"));
+        quadro.pasQtrsFragment.infoDialog.dismiss();
+    }
+
     /** J22: the open-call popup of the queue asks for the calls (st 30), lists the base's answer and takes one (st 32). */
     @Test
     public void openCallPopupListsAndTakesACall() throws Exception {
