@@ -111,7 +111,7 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 				connection.disconnect();
 			}
 		} catch (Exception ex) {
-			Log.e("SincronizarRadio", ex.getMessage());
+			Log.e("SincronizarRadio", String.valueOf(ex.getMessage()));
 			if (this.state.progressDialog != null && ((ProgressDialog) this.state.progressDialog).isShowing()) {
 				((ProgressDialog) this.state.progressDialog).dismiss();
 			}
