@@ -2578,6 +2578,7 @@ public void upStatus(String dsStatus) {
         } catch (RemoteException e) {
             e.printStackTrace();
             btnLocal.setClickable(true);
+            return;
         }
         // Only a selected authorization gets its local row updated. The stLocal = 0 condition
         // keeps a repeat call from overwriting dtLocal.
@@ -2594,7 +2595,7 @@ public void upStatus(String dsStatus) {
                 loadBTN(cdChamado);
             }
         }
-        // Status 3 is applied locally whether or not the send succeeded.
+        // Status 3 is applied locally once the send went out.
         upStatus("3");
         loadTAB();
         loadButton("3");
