@@ -258,6 +258,9 @@ public class ConsultaGeral extends AppCompatActivity {
         String sortType = preferences.getString("cgTpOrdem", "0");
         String[] sortBy = {"nrOrdem", "nrDistancia", "dsPA", "nrQTR", "cast(dsCarros as INTEGER)"};
         String sortOrder = sortBy[Integer.parseInt(sortType)] + " " + preferences.getString("cgTpOrdemDirec" + sortType, "asc") + ",nrOrdem asc";
+        if (queueCursor != null) {
+            queueCursor.close();
+        }
         queueCursor = database.query("TbConsultaGeral", null, "dsAux= '2' or dsAux= '3' or ltrim(dsPA) <> ''", null, null, null, sortOrder);
         matches.clear();
         List<String> pas = Arrays.asList(paCodes.split(","));
