@@ -180,15 +180,7 @@ public class CadastroTest {
     /** J07: on the CNH step "Tirar foto" offers the camera; the finished step creates the account and keeps the user's data. */
     @Test
     public void cnhTiraAFotoECriaAContaComOsDados() throws Exception {
-        prefs.edit().putString("jsonDadosUsuario", "{\"dsEmail\":\"" + email + "\",\"dsNome\":\"Nova Motorista\",\"dsSenha\":\"segredo\",\"cdOrigem\":\"1\",\"cpf\":{\"nrDocumento\":\"52998224725\"}}").commit();
-        UsuarioCnhActivity a = abre(UsuarioCnhActivity.class, new Intent());
-        assertFalse(a.findViewById(R.id.textview_nr_cpf_cnh_error).isShown());
-        camera();
-        a.findViewById(R.id.btnTirarFoto).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        fotografa(a, () -> a.capturedUri);
-        Base.espera(() -> a.documentBitmap != null);
-        a.documentInput.setText("12345678901");
+        UsuarioCnhActivity a = cnhComFotoENumero();
         // Issuing body, state and city are picked from the lists that drop down under their fields.
         Base.espera(() -> !a.estados.isEmpty() && !a.cidades.isEmpty());
         a.orgaoInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
@@ -206,14 +198,7 @@ public class CadastroTest {
     /** J07 on a phone not in Portuguese, where the step does not ask for them: no issuing state or city picked, the account is still created. */
     @Test
     public void cnhSemEstadoNemCidadeCriaAConta() throws Exception {
-        prefs.edit().putString("jsonDadosUsuario", "{\"dsEmail\":\"" + email + "\",\"dsNome\":\"Nova Motorista\",\"dsSenha\":\"segredo\",\"cdOrigem\":\"1\",\"cpf\":{\"nrDocumento\":\"52998224725\"}}").commit();
-        UsuarioCnhActivity a = abre(UsuarioCnhActivity.class, new Intent());
-        camera();
-        a.findViewById(R.id.btnTirarFoto).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        fotografa(a, () -> a.capturedUri);
-        Base.espera(() -> a.documentBitmap != null);
-        a.documentInput.setText("12345678901");
+        UsuarioCnhActivity a = cnhComFotoENumero();
         a.orgaoInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
         a.findViewById(R.id.btnContinuar).performClick();
         Base.espera(a::isFinishing);
@@ -245,6 +230,20 @@ public class CadastroTest {
         a.findViewById(R.id.salvar_btn).performClick();
         assertEquals(UsuarioCpfActivity.class.getName(), Base.proxima(a));
         assertTrue(prefs.getString("jsonDadosUsuario", "").contains("\"dsCidade\":\"Curitiba\""));
+    }
+
+    /** Opens the CNH step after the CPF step, takes the CNH's photo with the camera and types its number. */
+    private UsuarioCnhActivity cnhComFotoENumero() throws Exception {
+        prefs.edit().putString("jsonDadosUsuario", "{\"dsEmail\":\"" + email + "\",\"dsNome\":\"Nova Motorista\",\"dsSenha\":\"segredo\",\"cdOrigem\":\"1\",\"cpf\":{\"nrDocumento\":\"52998224725\"}}").commit();
+        UsuarioCnhActivity a = abre(UsuarioCnhActivity.class, new Intent());
+        assertFalse(a.findViewById(R.id.textview_nr_cpf_cnh_error).isShown());
+        camera();
+        a.findViewById(R.id.btnTirarFoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        fotografa(a, () -> a.capturedUri);
+        Base.espera(() -> a.documentBitmap != null);
+        a.documentInput.setText("12345678901");
+        return a;
     }
 
     /** A camera app on the phone, and the permissions the screens ask for to use it. */
