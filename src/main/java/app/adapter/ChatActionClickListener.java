@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import app.calls.QueueFragment;
 
+import br.com.midemex.R;
 import br.com.midemex.model.MensagemChat;
 import br.com.midemex.util.TimedValue;
 import br.com.midemex.util.TimedValueCache;
@@ -61,7 +62,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                }
             }
 
-            Toast.makeText(fragment.context, fragment.getResources().getString(2131886602), 1).show();
+            Toast.makeText(fragment.context, fragment.getResources().getString(R.string.aviso_020a), 1).show();
       }
 
    }

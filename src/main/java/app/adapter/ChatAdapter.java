@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import app.ui2.FilialResolver;
 
+import br.com.midemex.R;
 import br.com.midemex.model.MensagemChat;
 
 import java.util.ArrayList;
@@ -44,13 +45,13 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             sender = "Base";
         }
         if (sender.equalsIgnoreCase("base")) {
-            return context.getString(2131886113);
+            return context.getString(R.string.first_view_0021);
         }
         if (sender.equalsIgnoreCase("eu")) {
-            return context.getString(2131886253);
+            return context.getString(R.string.texto_00ad);
         }
         if (sender.equalsIgnoreCase("passageiro")) {
-            return context.getString(2131886829);
+            return context.getString(R.string.texto_02ed);
         }
         return sender;
     }
@@ -75,20 +76,20 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             view.extrasLayout.setVisibility(View.GONE);
         } else {
             view.extrasLayout.setVisibility(View.VISIBLE);
-            view.firstView.setText(context.getString(2131886113));
+            view.firstView.setText(context.getString(R.string.first_view_0021));
             view.secondView.setText(chat.getMensagemRespondida());
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.detailsLayout.getLayoutParams();
         if (chat.isEnviadaPeloUsuario()) {
             layoutParams.gravity = Gravity.END;
             // Position 0 gets its own background; every later row uses the other one.
-            view.detailsLayout.setBackgroundResource(position > 0 ? 2131230897 : 2131230898);
+            view.detailsLayout.setBackgroundResource(position > 0 ? R.drawable.bg_details_layout_00b1 : R.drawable.bg_details_layout_00b2);
             // Clear any listener left on a recycled row that last showed a base message.
             view.detailsLayout.setOnLongClickListener(null);
             view.detailsLayout.setLongClickable(false);
         } else {
             layoutParams.gravity = Gravity.START;
-            view.detailsLayout.setBackgroundResource(position > 0 ? 2131230895 : 2131230896);
+            view.detailsLayout.setBackgroundResource(position > 0 ? R.drawable.bg_details_layout_00af : R.drawable.bg_details_layout_00b0);
             // A null sender shows the base label but does not match here, because
             // equalsIgnoreCase(null) is false.
             if (this.listener == null || !"base".equalsIgnoreCase(chat.getRemetente())) {
@@ -129,7 +130,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
 
     @Override // T0.H_2
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new DetailViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131493014, parent, false));
+        return new DetailViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat, parent, false));
     }
 
     @Override // T0.H_2

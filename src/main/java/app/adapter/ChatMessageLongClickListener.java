@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import br.com.midemex.R;
 import br.com.midemex.model.MensagemChat;
 
 public final class ChatMessageLongClickListener implements View.OnLongClickListener {
@@ -29,7 +30,7 @@ public final class ChatMessageLongClickListener implements View.OnLongClickListe
       MensagemChat message = this.message;
       if (message.isRespondida()) {
          Context context = this.context;
-         Toast.makeText(context, context.getString(2131886308), 0).show();
+         Toast.makeText(context, context.getString(R.string.aviso_00e4), 0).show();
       } else {
          view.performHapticFeedback(0);
          adapter.listener.chatHost.respondToMessage(message, this.text);

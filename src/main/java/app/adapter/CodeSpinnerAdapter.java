@@ -28,7 +28,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
     public final int mode;
 
     public CodeSpinnerAdapter(DocumentCaptureActivity context, ArrayList items) {
-        super(context, 2131492944, R.id.text1, items);
+        super(context, R.layout.item_code_spinner, R.id.text1, items);
         mode = 0;
         // items is set only here, as a copy of the list, so later changes to the passed list do
         // not reach it. The other constructor leaves items null, so the indexOf methods need this
@@ -117,7 +117,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
                 // The passed row is reused when there is one. A null item binds nothing, so a
                 // reused row keeps the text it already had.
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, parent, false);
+                    convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, parent, false);
                 }
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdCategoriaAux = (TextView) convertView.findViewById(R.id.cnh);
@@ -132,7 +132,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
             case 1: {
                 super.getDropDownView(pos, convertView, parent);
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, parent, false);
+                    convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, parent, false);
                 }
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdModeloAux = (TextView) convertView.findViewById(R.id.cnh);
@@ -147,7 +147,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
             case 2: {
                 super.getDropDownView(pos, convertView, parent);
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, parent, false);
+                    convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, parent, false);
                 }
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdCombustivelAux = (TextView) convertView.findViewById(R.id.cnh);
@@ -162,7 +162,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
             case 3: {
                 super.getDropDownView(pos, convertView, parent);
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, parent, false);
+                    convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, parent, false);
                 }
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdRastreadorAux = (TextView) convertView.findViewById(R.id.cnh);
@@ -177,7 +177,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
             default: {
                 super.getDropDownView(pos, convertView, parent);
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, parent, false);
+                    convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, parent, false);
                 }
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdVeiculoAux = (TextView) convertView.findViewById(R.id.cnh);
@@ -201,7 +201,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
             // call.
             case 0: {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, parent, false);
+                    convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, parent, false);
                 }
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdCategoriaAux = (TextView) convertView.findViewById(R.id.cnh);
@@ -216,7 +216,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
             case 1: {
                 // With a null root, attachToRoot has no effect, and the layout's own root layout
                 // params are not applied.
-                convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, null, true);
+                convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, null, true);
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdModeloAux = (TextView) convertView.findViewById(R.id.cnh);
                 ModeloRastreador modelo = (ModeloRastreador) this.getItem(pos);
@@ -228,7 +228,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
                 break;
             }
             case 2: {
-                convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, null, true);
+                convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, null, true);
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdCombustivelAux = (TextView) convertView.findViewById(R.id.cnh);
                 TipoCombustivel combustivel = (TipoCombustivel) this.getItem(pos);
@@ -240,7 +240,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
                 break;
             }
             case 3: {
-                convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, null, true);
+                convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, null, true);
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdRastreadorAux = (TextView) convertView.findViewById(R.id.cnh);
                 TipoRastreadorVeiculo rastreador = (TipoRastreadorVeiculo) this.getItem(pos);
@@ -252,7 +252,7 @@ public final class CodeSpinnerAdapter extends ArrayAdapter {
                 break;
             }
             default: {
-                convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, null, true);
+                convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, null, true);
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdVeiculoAux = (TextView) convertView.findViewById(R.id.cnh);
                 TipoVeiculo veiculo = (TipoVeiculo) this.getItem(pos);

@@ -161,7 +161,7 @@ public final class LocationAdapter extends ArrayAdapter {
         switch (this.mode) {
             case 0: {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, parent, false);
+                    convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, parent, false);
                 }
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdEstadoCidadeAux = (TextView) convertView.findViewById(R.id.cnh);
@@ -175,7 +175,7 @@ public final class LocationAdapter extends ArrayAdapter {
             }
             case 1: {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.getContext()).inflate(2131492944, parent, false);
+                    convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_code_spinner, parent, false);
                 }
                 TextView text = (TextView) convertView.findViewById(R.id.text1);
                 TextView cdEstadoCidadeAux = (TextView) convertView.findViewById(R.id.cnh);

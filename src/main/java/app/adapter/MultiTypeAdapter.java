@@ -138,7 +138,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                settingHolder.statusIcon.setImageDrawable(settingHolder.itemView.getResources().getDrawable(R.drawable.ic_oval_blue));
                settingHolder.actionView.setVisibility(8);
             } else {
-               settingHolder.statusIcon.setImageDrawable(settingHolder.itemView.getResources().getDrawable(2131230892));
+               settingHolder.statusIcon.setImageDrawable(settingHolder.itemView.getResources().getDrawable(R.drawable.ic_status_icon_00ac));
                settingHolder.actionView.setVisibility(0);
             }
 
@@ -276,7 +276,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             switch (candidatura.getStatus().getCdStatus()) {
                case 25:
                case 58:
-                  candidaturaHolder.actionButton.setBackgroundResource(2131230903);
+                  candidaturaHolder.actionButton.setBackgroundResource(R.drawable.bg_action_button_00b7);
                   candidaturaHolder.reasonText.setVisibility(0);
                   break;
                case 57:

@@ -1,6 +1,7 @@
 package app.calls;
 
 import br.com.midemex.PasQtrsEChamadosEmAbertoActivity;
+import br.com.midemex.R;
 
 /**
  * Meant to run on the UI thread through runOnUiThread. Mode 0 toggles buttonState between "Parar"
@@ -25,7 +26,7 @@ public final class ButtonUpdateTask implements Runnable {
             case 0:
                 oc = fragment;
                 if (oc.buttonState.equals("Parar")) {
-                    oc.statusText.setBackgroundResource(2131230883);
+                    oc.statusText.setBackgroundResource(R.drawable.bg_action_button_00a3);
                     if (oc.getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
                         ((PasQtrsEChamadosEmAbertoActivity) oc.getActivity()).stopQrvTimer();
                     }
@@ -34,7 +35,7 @@ public final class ButtonUpdateTask implements Runnable {
                     oc.buttonState = "Iniciar";
                     oc.updateButton(this.index);
                 } else {
-                    oc.statusText.setBackgroundResource(2131230880);
+                    oc.statusText.setBackgroundResource(R.drawable.bg_timer_view_00a0);
                     oc.buttonState = "Parar";
                     if (oc.getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
                         ((PasQtrsEChamadosEmAbertoActivity) oc.getActivity()).startQrvTimer();
@@ -45,18 +46,18 @@ public final class ButtonUpdateTask implements Runnable {
             case 1:
                 oc = fragment;
                 if (oc.buttonState.equals("Parar")) {
-                    oc.statusText.setBackgroundResource(2131230880);
+                    oc.statusText.setBackgroundResource(R.drawable.bg_timer_view_00a0);
                 } else {
-                    oc.statusText.setBackgroundResource(2131230883);
+                    oc.statusText.setBackgroundResource(R.drawable.bg_action_button_00a3);
                 }
                 oc.statusText.setText(this.index + " - " + oc.buttonState);
                 break;
             default:
                 oc = fragment;
-                oc.statusText.setBackgroundResource(2131230889);
+                oc.statusText.setBackgroundResource(R.drawable.bg_selected_00a9);
                 // C() nulls context, so a task that runs after teardown skips setting the text.
                 if (oc.context != null) {
-                    oc.statusText.setText(this.index + " - " + oc.context.getResources().getString(2131886563));
+                    oc.statusText.setText(this.index + " - " + oc.context.getResources().getString(R.string.action_button_01e3));
                 }
                 break;
         }

@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import androidx.fragment.app.Fragment;
 
 import br.com.midemex.AppHelpers;
+import br.com.midemex.R;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.SharedPreferencesHelper;
 
@@ -42,7 +43,7 @@ public class ChamadoListFragment extends Fragment {
         cdFilial = prefs.getString("prefCdFilialAtual", "0");
 
         // Inflate the layout for this fragment
-        return inflater.inflate(2131493009, container, false);
+        return inflater.inflate(R.layout.fragment_chamado_list, container, false);
     }
 
     @Override
@@ -98,16 +99,16 @@ public class ChamadoListFragment extends Fragment {
             }
 
             // Status codes outside the listed cases keep this default text.
-            String dsStatus = this.getResources().getString(2131886782);
+            String dsStatus = this.getResources().getString(R.string.status_chamado_02be);
             switch (cdStatus) {
-                case 0: dsStatus = this.getResources().getString(2131886932); break;
-                case 3: dsStatus = this.getResources().getString(2131886936); break;
-                case 4: dsStatus = this.getResources().getString(2131886938); break;
-                case 5: dsStatus = this.getResources().getString(2131886939); break;
-                case 22: dsStatus = this.getResources().getString(2131886935); break;
-                case 35: dsStatus = this.getResources().getString(2131886937); break;
-                case 158: dsStatus = this.getResources().getString(2131886933); break;
-                case 159: dsStatus = this.getResources().getString(2131886934); break;
+                case 0: dsStatus = this.getResources().getString(R.string.status_chamado_0354); break;
+                case 3: dsStatus = this.getResources().getString(R.string.status_chamado_0358); break;
+                case 4: dsStatus = this.getResources().getString(R.string.status_chamado_035a); break;
+                case 5: dsStatus = this.getResources().getString(R.string.status_chamado_035b); break;
+                case 22: dsStatus = this.getResources().getString(R.string.status_chamado_0357); break;
+                case 35: dsStatus = this.getResources().getString(R.string.status_chamado_0359); break;
+                case 158: dsStatus = this.getResources().getString(R.string.status_chamado_0355); break;
+                case 159: dsStatus = this.getResources().getString(R.string.status_chamado_0356); break;
             }
 
             chamado.put("nrChamado", nrChamado);
@@ -124,10 +125,10 @@ public class ChamadoListFragment extends Fragment {
 
         cursor.close();
 
-        ListView listViewChamados = (ListView) getView().findViewById(2131296979);
+        ListView listViewChamados = (ListView) getView().findViewById(R.id.listViewChamados);
         // reaproveita o inflater do fragment, criando-o se ainda não existir
         LayoutInflater layoutInflater = getLayoutInflater();
-        View headerListView = layoutInflater.inflate(2131493016, null);
+        View headerListView = layoutInflater.inflate(R.layout.fragment_chamado_list_0098, null);
         // The header takes ListView position 0, so data row i is reported at position i + 1. It is
         // added before setAdapter, which older Android versions require.
         listViewChamados.addHeaderView(headerListView);
@@ -135,9 +136,9 @@ public class ChamadoListFragment extends Fragment {
         android.widget.ListAdapter adapter = new SimpleAdapter(
                 getView().getContext(),
                 listData,
-                2131493015,
+                R.layout.fragment_chamado_list_0097,
                 new String[]{"dsStatus", "dsTitulo"},
-                new int[]{2131297306, 2131297169});
+                new int[]{R.id.id_041a, R.id.id_0391});
 
         listViewChamados.setAdapter(adapter);
         // quando o usuario selecionar um chamado na lista, ir para a tela de detalhes

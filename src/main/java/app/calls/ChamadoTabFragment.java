@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import br.com.midemex.R;
 import br.com.midemex.data.SharedPreferencesHelper;
 
 // Controlador do tab corridas
@@ -37,7 +38,7 @@ public class ChamadoTabFragment extends Fragment {
         SharedPreferencesHelper sph = new SharedPreferencesHelper(prefs);
 
         // Inflate the layout for this fragment
-        return inflater.inflate(2131492985, container, false);
+        return inflater.inflate(R.layout.fragment_chamado_tab, container, false);
     }
 
 
@@ -51,11 +52,11 @@ public class ChamadoTabFragment extends Fragment {
         secondTabFragment = new ResumoChamadoFragment();
 
         //instanciado os botoes de seleção
-        firstTabButton = (Button) view.findViewById(2131296466);
+        firstTabButton = (Button) view.findViewById(R.id.firstTabButton);
         firstTabButton.setOnClickListener(new SortDirectionClickListener(this, 0));
 
         //instanciado / configurando os botoes de seleção
-        secondTabButton = (Button) view.findViewById(2131296526);
+        secondTabButton = (Button) view.findViewById(R.id.secondTabButton);
         // Both buttons share SortDirectionClickListener; only the index passed tells them apart, 0
         // for the first button and 1 for the second.
         secondTabButton.setOnClickListener(new SortDirectionClickListener(this, 1));
@@ -77,12 +78,12 @@ public class ChamadoTabFragment extends Fragment {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Only the first button's id is tested; any other button gets the second fragment. Keep
         // this id in step with the one in onViewCreated and highlightTab.
-        if (v.getId() == 2131296466) {
+        if (v.getId() == R.id.firstTabButton) {
             // Se for o primeiro button, aplica o primeiro fragment
-            fragmentTransaction.replace(2131296767, firstTabFragment);
+            fragmentTransaction.replace(R.id.id_01ff, firstTabFragment);
         } else {
             // senao aplica o segundo fragment
-            fragmentTransaction.replace(2131296767, secondTabFragment);
+            fragmentTransaction.replace(R.id.id_01ff, secondTabFragment);
         }
         fragmentTransaction.commit();
     }
@@ -94,23 +95,23 @@ public class ChamadoTabFragment extends Fragment {
 
         // Restyles both buttons on each call, so both fields must already be set. The same id test
         // as in showTabFragment decides which button gets the selected background and black text.
-        if (v.getId() == 2131296466) {
+        if (v.getId() == R.id.firstTabButton) {
             // altera o primeiro button para o fundo de selecionado com texto preto
 
-            firstTabButton.setBackground(getResources().getDrawable(2131230875));
+            firstTabButton.setBackground(getResources().getDrawable(R.drawable.bg_first_tab_button_009b));
             firstTabButton.setTextColor(Color.BLACK);
 
             // deixa o segundo button na cor padrão
-            secondTabButton.setBackground(getResources().getDrawable(2131230874));
-            secondTabButton.setTextColor(getResources().getColor(2131099712));
+            secondTabButton.setBackground(getResources().getDrawable(R.drawable.bg_second_tab_button_009a));
+            secondTabButton.setTextColor(getResources().getColor(R.color.colorPrimary));
         } else {
             // altera o segundo button para o fundo de selecionado com texto preto
-            secondTabButton.setBackground(getResources().getDrawable(2131230875));
+            secondTabButton.setBackground(getResources().getDrawable(R.drawable.bg_first_tab_button_009b));
             secondTabButton.setTextColor(Color.BLACK);
 
             // deixa o primeiro button na cor padrão
-            firstTabButton.setBackground(getResources().getDrawable(2131230874));
-            firstTabButton.setTextColor(getResources().getColor(2131099712));
+            firstTabButton.setBackground(getResources().getDrawable(R.drawable.bg_second_tab_button_009a));
+            firstTabButton.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
     }
 

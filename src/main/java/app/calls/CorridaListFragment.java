@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midemex.R;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.Chamado;
@@ -72,20 +73,20 @@ public class CorridaListFragment extends Fragment {
 
         tentativas = 0;
         // Inflate the layout for this fragment
-        return inflater.inflate(2131492929, container, false);
+        return inflater.inflate(R.layout.fragment_activity_list, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        getView().findViewById(2131297230).setVisibility(View.GONE);
-        getView().findViewById(2131297575).setVisibility(View.GONE);
+        getView().findViewById(R.id.id_03ce).setVisibility(View.GONE);
+        getView().findViewById(R.id.toolbar).setVisibility(View.GONE);
 
         // cria variavel de configuração da lista
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         // instancia a lista contida na tela para jogar as corridas
-        RecyclerView mRecyclerView = (RecyclerView) getView().findViewById(2131297181);
+        RecyclerView mRecyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
 
         // configura a tela de acordo com o layout da lista
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -94,8 +95,8 @@ public class CorridaListFragment extends Fragment {
         mRecyclerView.setAdapter(corridaAdapter);
 
         // mostra o progresso e esconde o conteúdo enquanto carrega
-        ProgressBar progressBar = (ProgressBar) getView().findViewById(2131297166);
-        LinearLayout contentLayout = (LinearLayout) getView().findViewById(2131296954);
+        ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+        LinearLayout contentLayout = (LinearLayout) getView().findViewById(R.id.contentLayout);
         if (progressBar != null || contentLayout != null) {
             progressBar.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
@@ -293,8 +294,8 @@ public class CorridaListFragment extends Fragment {
         tentativas = 0;
 
         // esconde o progresso e mostra o conteúdo
-        ProgressBar progressBarEnd = (ProgressBar) getView().findViewById(2131297166);
-        LinearLayout contentLayoutEnd = (LinearLayout) getView().findViewById(2131296954);
+        ProgressBar progressBarEnd = (ProgressBar) getView().findViewById(R.id.progressBar);
+        LinearLayout contentLayoutEnd = (LinearLayout) getView().findViewById(R.id.contentLayout);
         if (progressBarEnd != null || contentLayoutEnd != null) {
             progressBarEnd.setVisibility(View.GONE);
             contentLayoutEnd.setVisibility(View.VISIBLE);

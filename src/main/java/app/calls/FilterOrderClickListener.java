@@ -2,6 +2,8 @@ package app.calls;
 
 import android.content.DialogInterface;
 
+import br.com.midemex.R;
+
 /**
  * Mode 0 saves the pending PA list as this branch's filter. Any other mode treats which as the
  * chosen sort column.
@@ -20,7 +22,7 @@ public final class FilterOrderClickListener implements DialogInterface.OnClickLi
         switch (mode) {
             case 0:
                 QueueFragment frag = this.owner;
-                android.widget.Toast.makeText(frag.context, frag.getResources().getString(2131886869), 1).show();
+                android.widget.Toast.makeText(frag.context, frag.getResources().getString(R.string.aviso_0315), 1).show();
                 StringBuilder paList = new StringBuilder();
                 // Joins with commas and no leading comma, e.g. A and B give "A,B". An empty list
                 // stores "".

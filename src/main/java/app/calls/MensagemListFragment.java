@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 import androidx.fragment.app.Fragment;
 
 import br.com.midemex.AppHelpers;
+import br.com.midemex.R;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.SharedPreferencesHelper;
 
@@ -44,7 +45,7 @@ public class MensagemListFragment extends Fragment {
         cdFilial = prefs.getString("prefCdFilialAtual", "0");
 
         // Inflate the layout for this fragment
-        return inflater.inflate(2131493010, container, false);
+        return inflater.inflate(R.layout.fragment_mensagem_list, container, false);
     }
 
     @Override
@@ -107,20 +108,20 @@ public class MensagemListFragment extends Fragment {
 
         cursor.close();
 
-        ListView listViewMensagens = (ListView) getView().findViewById(2131296980);
+        ListView listViewMensagens = (ListView) getView().findViewById(R.id.listViewMensagens);
 
         // reaproveita o inflater do fragment, criando-o se ainda não existir
         LayoutInflater layoutInflater = getLayoutInflater();
-        View headerListView = layoutInflater.inflate(2131493064, null);
+        View headerListView = layoutInflater.inflate(R.layout.fragment_mensagem_list_00c8, null);
         // With the header at position 0, message i is at ListView position i + 1.
         listViewMensagens.addHeaderView(headerListView);
 
         android.widget.ListAdapter adapter = new SimpleAdapter(
                 view.getContext(),
                 listData,
-                2131493063,
+                R.layout.fragment_mensagem_list_00c7,
                 new String[]{"data", "msg"},
-                new int[]{2131296609, 2131297569});
+                new int[]{R.id.id_0161, R.id.id_0521});
 
         listViewMensagens.setAdapter(adapter);
 

@@ -103,7 +103,7 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
             callType = bundle.getString("tpChamado");
         }
 
-        return inflater.inflate(2131493152, container, false);
+        return inflater.inflate(R.layout.fragment_open_calls, container, false);
     }
 
 
@@ -192,7 +192,7 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
         }
 
 
-        statusText.setText(context.getResources().getString(2131886563));
+        statusText.setText(context.getResources().getString(R.string.action_button_01e3));
         statusText.setEnabled(false);
 
         DelayedTask task = new DelayedTask(26, this, (Button) listButton);
@@ -276,16 +276,16 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
 
                     com.google.android.material.bottomnavigation.BottomNavigationView n = p.bottomNav;
                     com.google.android.material.badge.BadgeDrawable mgr = n.getOrCreateBadge(n.getMenu().getItem(orderIndex).getItemId());
-                    mgr.setBackgroundColor(p.getResources().getColor(2131100332));
-                    mgr.setBadgeTextColor(p.getResources().getColor(2131100334));
+                    mgr.setBackgroundColor(p.getResources().getColor(R.color.badge_fundo));
+                    mgr.setBadgeTextColor(p.getResources().getColor(R.color.badge_texto));
                     // The badge blinks only when the row count differs from the one already shown.
                     // Each change starts a new thread.
                     int pQtdeChamadosAnterior = mgr.getNumber();
                     if (pQtdeChamadosAnterior != i) {
                         n = p.bottomNav;
                         com.google.android.material.badge.BadgeDrawable blinkBadge = n.getOrCreateBadge(n.getMenu().getItem(orderIndex).getItemId());
-                        int cor = p.getResources().getColor(2131100332);
-                        int altCor = p.getResources().getColor(2131100333);
+                        int cor = p.getResources().getColor(R.color.badge_fundo);
+                        int altCor = p.getResources().getColor(R.color.badge_fundo_alternado);
                         new Thread(new RepeatingUiRunnable(p, blinkBadge, cor, altCor)).start();
                     }
 

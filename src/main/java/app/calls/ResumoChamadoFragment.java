@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import br.com.midemex.NetworkTask2;
+import br.com.midemex.R;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
@@ -71,7 +72,7 @@ public class ResumoChamadoFragment extends Fragment {
         cdFilial = prefs.getString("prefCdFilialAtual", "0");
 
         // Inflate the layout for this fragment
-        return inflater.inflate(2131493036, container, false);
+        return inflater.inflate(R.layout.fragment_resumo_chamado, container, false);
     }
 
     @Override
@@ -84,7 +85,7 @@ public class ResumoChamadoFragment extends Fragment {
         DbConnector dbHelper = DbConnector.getHelper(view.getContext());
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        txtTermoBusca = (EditText) view.findViewById(2131297553);
+        txtTermoBusca = (EditText) view.findViewById(R.id.txtTermoBusca);
         txtTermoBusca.setTypeface(Typeface.MONOSPACE);
 
         // datas padrão do filtro
@@ -94,7 +95,7 @@ public class ResumoChamadoFragment extends Fragment {
         //Abre a tela de data
         resumoAdapter = new DateRangeDialogFragment(getContext(), dtStart, dtEnd, new ConfirmInvoiceListener(6, this));
 
-        headerButton = (Button) view.findViewById(2131296491);
+        headerButton = (Button) view.findViewById(R.id.headerButton);
         headerButton.setOnClickListener(new ActionClickListener(18, this));
         // The label and the first fetch use the same default dates, so the initial data matches
         // what the button shows. For example, start A and end B read "A - B".
@@ -122,9 +123,9 @@ public class ResumoChamadoFragment extends Fragment {
         this.mProgressDialog = ProgressDialog.show(
                 this.getContext(),
                 //title progress dialog
-                this.getResources().getString(2131886963),
+                this.getResources().getString(R.string.aguarde_0373),
                 //message progress dialog
-                this.getResources().getString(2131886554),
+                this.getResources().getString(R.string.message_01da),
                 true,
                 false
         );

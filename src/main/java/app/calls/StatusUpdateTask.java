@@ -30,30 +30,30 @@ public final class StatusUpdateTask implements Runnable {
         switch (mode) {
             case 0:
                 if (queue.buttonLabel.equals("Parar")) {
-                    queue.actionButton.setBackgroundResource(2131230880);
+                    queue.actionButton.setBackgroundResource(R.drawable.bg_timer_view_00a0);
                 } else {
-                    queue.actionButton.setBackgroundResource(2131230883);
+                    queue.actionButton.setBackgroundResource(R.drawable.bg_action_button_00a3);
                 }
                 // Shows the countdown and the state, e.g. "12 - Parar".
                 queue.actionButton.setText(Integer.toString(queue.pendingCount) + " - " + queue.buttonLabel);
                 // sortButton stays disabled for the first 5 ticks.
                 if (queue.pendingCount < 5) {
                     queue.sortButton.setEnabled(false);
-                    queue.sortButton.setImageResource(2131231321);
+                    queue.sortButton.setImageResource(R.drawable.ic_sort_button_0259);
                 } else {
                     queue.sortButton.setEnabled(true);
-                    queue.sortButton.setImageResource(2131231320);
+                    queue.sortButton.setImageResource(R.drawable.ic_sort_button_0258);
                 }
                 break;
             case 1:
-                queue.actionButton.setBackgroundResource(2131230889);
+                queue.actionButton.setBackgroundResource(R.drawable.bg_selected_00a9);
                 // While waiting, the label shows the ticks counted by the mode 0 timer.
                 queue.actionButton.setText(Integer.toString(queue.pendingTotal) + " - Aguarde..");
                 break;
             case 2:
                 QueueFragment qf = queue;
                 qf.sortButton.setEnabled(false);
-                qf.sortButton.setImageResource(2131231321);
+                qf.sortButton.setImageResource(R.drawable.ic_sort_button_0259);
 
                 try {
                     // Without a bound service nothing is sent and no timer starts. sortButton
@@ -80,7 +80,7 @@ public final class StatusUpdateTask implements Runnable {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     qf.sortButton.setEnabled(true);
-                    qf.sortButton.setImageResource(2131231320);
+                    qf.sortButton.setImageResource(R.drawable.ic_sort_button_0258);
                 }
                 break;
             case 3:
@@ -89,7 +89,7 @@ public final class StatusUpdateTask implements Runnable {
                     // Column names and view ids are paired by position, so both arrays must keep
                     // the same length and order.
                     String[] mapped = {"dsPA", "dsCarros", "maxNrTempoEspera", "qtdQRV", "qtdPROG", "ds1", "ds2", "ds3", "ds4", "cdPA"};
-                    queueFrag.cursorAdapter = new SimpleCursorAdapter(queueFrag.getContext(), 2131492902, queueFrag.queueCursor, mapped, new int[]{R.id.fila_pa, R.id.fila_chamado, R.id.fila_tempo, R.id.fila_qrv, R.id.fila_prog, R.id.linha1, R.id.linha2, R.id.linha3, R.id.linha4, R.id.fila_endereco});
+                    queueFrag.cursorAdapter = new SimpleCursorAdapter(queueFrag.getContext(), R.layout.layout_status_update_task, queueFrag.queueCursor, mapped, new int[]{R.id.fila_pa, R.id.fila_chamado, R.id.fila_tempo, R.id.fila_qrv, R.id.fila_prog, R.id.linha1, R.id.linha2, R.id.linha3, R.id.linha4, R.id.fila_endereco});
                     queueFrag.cursorAdapter.setViewBinder(new CursorViewBinder(this, 1));
                     queueFrag.queueList.setAdapter(queueFrag.cursorAdapter);
                     queueFrag.scrollToMatch();

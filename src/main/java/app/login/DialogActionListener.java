@@ -9,6 +9,7 @@ import android.view.View;
 import app.adapter.MultiTypeAdapter;
 import app.calls.CompletedCallsFragment;
 import app.checks.NullChecks;
+import br.com.midemex.R;
 import br.com.midemex.util.SincronizarRadio;
 import app.ui2.RideFinishTask;
 
@@ -62,8 +63,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // The dialog is indeterminate and cancelable.
                 Activity activityContext = (Activity) ((SincronizarRadio) target).activity;
                 ((SincronizarRadio) target).progressDialog = ProgressDialog.show(activityContext,
-                        activityContext.getResources().getString(2131886807),
-                        ((Activity)((SincronizarRadio) target).activity).getResources().getString(2131886487),
+                        activityContext.getResources().getString(R.string.aguarde_02d7),
+                        ((Activity)((SincronizarRadio) target).activity).getResources().getString(R.string.aguarde_0197),
                         true, true,
                         new DialogCancelListener(2));
 

@@ -4,12 +4,14 @@ import android.app.Dialog;
 
 import androidx.fragment.app.FragmentActivity;
 
+import br.com.midemex.R;
+
 public final class LoginDialog extends Dialog {
 
     public final LoginFragment fragment;
 
     public LoginDialog(LoginFragment fragment, FragmentActivity activity) {
-        super(activity, 2131952796);
+        super(activity, R.style.customDialog);
         this.fragment = fragment;
     }
 

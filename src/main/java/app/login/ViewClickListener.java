@@ -25,6 +25,7 @@ import br.com.midemex.CandidaturaFinalizadaActivity;
 import br.com.midemex.DashboardFrotaActivity;
 import br.com.midemex.EnqueteDialog;
 import br.com.midemex.LeitorQrCodeActivity;
+import br.com.midemex.R;
 import br.com.midemex.dialog.Mensagem;
 
 import com.facebook.internal.Q_2;
@@ -58,7 +59,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             case 2:
                 CandidaturaFinalizadaActivity activity = (CandidaturaFinalizadaActivity) target;
-                if (activity.getResources().getString(2131886971)
+                if (activity.getResources().getString(R.string.texto_037b)
                         .contentEquals(activity.actionButton.getText()))
                     activity.showSendingDialog();
                 else {
@@ -80,9 +81,9 @@ public final class ViewClickListener implements View.OnClickListener {
                     // Altera o estado do flash quando o botão é pressionado
                     leitor.permissionsGranted = !leitor.permissionsGranted;
                     if (leitor.permissionsGranted)
-                        leitor.closeButton.setImageDrawable(leitor.getDrawable(2131231432));
+                        leitor.closeButton.setImageDrawable(leitor.getDrawable(R.drawable.ic_close_button_02c8));
                     else
-                        leitor.closeButton.setImageDrawable(leitor.getDrawable(2131231431));
+                        leitor.closeButton.setImageDrawable(leitor.getDrawable(R.drawable.ic_close_button_02c7));
                     // Altera o estado do flash da câmera
                     leitor.camera.Q.f.Q.v(leitor.permissionsGranted);
                 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import br.com.midemex.ClickDispatcher;
 import br.com.midemex.LinkSpan;
+import br.com.midemex.R;
 import br.com.midemex.model.ChamadoEndereco;
 import br.com.midemex.model.LatLngText;
 import br.com.midemex.util.XmlUtils;
@@ -146,17 +147,17 @@ public final class ClickHandler implements View.OnClickListener {
 				textView2.setTextColor(-16777216);
 				textView.setTextColor(-16777216);
 			}
-			ContextThemeWrapper themeWrapper = new ContextThemeWrapper(appCompatActivity.hostActivity, 2131952794);
+			ContextThemeWrapper themeWrapper = new ContextThemeWrapper(appCompatActivity.hostActivity, R.style.btnCorrida);
 			Button button = new Button(themeWrapper);
 			// Only an unfinished authorization (stFinal 0) gets a click action. Otherwise the
 			// button shows just the other icon.
 			if (stFinal == 0) {
-				Drawable drawable = appCompatActivity.getContext().getResources().getDrawable(2131231289);
+				Drawable drawable = appCompatActivity.getContext().getResources().getDrawable(R.drawable.drawable_0239);
 				drawable.setBounds(0, 0, 60, 60);
 				button.setCompoundDrawables(drawable, null, null, null);
 				button.setOnClickListener(new DialogActionListener(appCompatActivity, autorizacaoId, dsAutorizacao));
 			} else {
-				Drawable drawable = appCompatActivity.getContext().getResources().getDrawable(2131231290);
+				Drawable drawable = appCompatActivity.getContext().getResources().getDrawable(R.drawable.drawable_023a);
 				drawable.setBounds(0, 0, 60, 60);
 				button.setCompoundDrawables(drawable, null, null, null);
 			}
@@ -251,8 +252,8 @@ public final class ClickHandler implements View.OnClickListener {
 					ColorDrawable colorDrawable = new ColorDrawable(-16777216);
 					Drawable drawable = new RippleDrawable(colorStateList, colorDrawable, null);
 					ImageButton imageButton = new ImageButton(themeWrapper);
-					imageButton.setImageResource(2131230846);
-					int colorRes = pdaFilled == 0 ? 2131100337 : 2131099714;
+					imageButton.setImageResource(R.drawable.ic_image_button_007e);
+					int colorRes = pdaFilled == 0 ? R.color.pending_action : R.color.colorWhite;
 					imageButton.setColorFilter(appCompatActivity.getResources().getColor(colorRes));
 					imageButton.setBackground(drawable);
 					imageButton.setLayoutParams(buttonParams);
@@ -265,8 +266,8 @@ public final class ClickHandler implements View.OnClickListener {
 				ColorDrawable colorDrawable = new ColorDrawable(-16777216);
 				Drawable drawable = new RippleDrawable(colorStateList, colorDrawable, null);
 				ImageButton imageButton = new ImageButton(themeWrapper);
-				imageButton.setImageResource(2131231425);
-				int mode = appCompatActivity.getResources().getColor(2131099714);
+				imageButton.setImageResource(R.drawable.ic_image_button_02c1);
+				int mode = appCompatActivity.getResources().getColor(R.color.colorWhite);
 				imageButton.setColorFilter(mode);
 				imageButton.setBackground(drawable);
 				imageButton.setLayoutParams(buttonParams);
@@ -288,7 +289,7 @@ public final class ClickHandler implements View.OnClickListener {
 			// when such a button exists.
 			Button selected = (Button) appCompatActivity.authLayout.findViewById(autorizadoNumber);
 			if (selected != null) {
-				selected.setBackgroundResource(2131230889);
+				selected.setBackgroundResource(R.drawable.bg_selected_00a9);
 			}
 		}
 		cursor.close();

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SearchView;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.MideMex;
+import br.com.midemex.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -176,7 +177,7 @@ public final class MaskingTextWatcher implements TextWatcher {
 					if (length > 8) {
 						masked = text.toString().substring(0, 8);
 					}
-					EditText input = (EditText) ((MideMex) this.target).dialogView.findViewById(2131296741);
+					EditText input = (EditText) ((MideMex) this.target).dialogView.findViewById(R.id.mideMex_01e5);
 					// An empty result means no rule matched and the field is left as typed.
 					if (!masked.equals("")) {
 						input.setText(masked);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.DialogButtonListener;
+import br.com.midemex.R;
 import br.com.midemex.util.XmlUtils;
 
 import app.ui.overlay.ConfirmInvoiceListener;
@@ -55,8 +56,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 break;
             }
             case 1: {
-                Spinner qtdeSpinner = (Spinner)invoice.addProductDialog.findViewById(2131297277);
-                String selectedProduct = ((Spinner)invoice.addProductDialog.findViewById(2131297275)).getSelectedItem().toString();
+                Spinner qtdeSpinner = (Spinner)invoice.addProductDialog.findViewById(R.id.qtdeSpinner);
+                String selectedProduct = ((Spinner)invoice.addProductDialog.findViewById(R.id.selectedProduct)).getSelectedItem().toString();
                 String cdProduto = "";
                 String dsProduto = cdProduto;
                 // Products are listed as "code - description": "12 - Water" gives code "12" and
@@ -178,7 +179,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 }
 
                 Boolean nrIdentValido = false;
-                EditText nrIdentEdit = (EditText)invoice.findViewById(2131296730);
+                EditText nrIdentEdit = (EditText)invoice.findViewById(R.id.nrIdentEdit);
                 String nrIdent = nrIdentEdit.getText().toString();
                 String erro = "";
                 // The contributor number is checked (at least 2 characters) and flagged for
@@ -262,7 +263,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // Each open builds a new dialog. The input, panel and label fields below are
                 // rebound to its views, which cases 1 to 3 read.
                 invoice.addProductDialog = new Dialog(invoice.getContext());
-                invoice.addProductDialog.setContentView(2131493165);
+                invoice.addProductDialog.setContentView(R.layout.layout_action_click_listener3);
                 invoice.addProductDialog.setTitle("Adicionar Produtos");
                 invoice.addProductDialog.show();
                 // Width -1 is MATCH_PARENT. The attributes are copied after show() so only the
@@ -271,23 +272,23 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 layoutParams.copyFrom(invoice.addProductDialog.getWindow().getAttributes());
                 layoutParams.width = -1;
                 invoice.addProductDialog.getWindow().setAttributes(layoutParams);
-                ((Button)invoice.addProductDialog.findViewById(2131296454))
+                ((Button)invoice.addProductDialog.findViewById(R.id.button_00c6))
                         .setOnClickListener(new ActionClickListener3(invoice, 1));
-                ((Button)invoice.addProductDialog.findViewById(2131296489))
+                ((Button)invoice.addProductDialog.findViewById(R.id.btnClose))
                         .setOnClickListener(new ActionClickListener3(invoice, 2));
-                invoice.toggleLabel = (TextView)invoice.addProductDialog.findViewById(2131297639);
+                invoice.toggleLabel = (TextView)invoice.addProductDialog.findViewById(R.id.toggleLabel);
                 invoice.updateToggleLabel(true);
                 invoice.toggleLabel.setOnClickListener(new ActionClickListener3(invoice, 3));
-                invoice.detailsPanel = (LinearLayout)invoice.addProductDialog.findViewById(2131296965);
+                invoice.detailsPanel = (LinearLayout)invoice.addProductDialog.findViewById(R.id.detailsPanel);
                 invoice.detailsPanel.setVisibility(View.GONE);
-                invoice.productValueInput = (EditText)invoice.addProductDialog.findViewById(2131296740);
-                invoice.extra1Input = (EditText)invoice.addProductDialog.findViewById(2131296721);
-                invoice.extra2Input = (EditText)invoice.addProductDialog.findViewById(2131296722);
-                invoice.extra3Input = (EditText)invoice.addProductDialog.findViewById(2131296723);
-                invoice.extra4Input = (EditText)invoice.addProductDialog.findViewById(2131296724);
+                invoice.productValueInput = (EditText)invoice.addProductDialog.findViewById(R.id.productValueInput);
+                invoice.extra1Input = (EditText)invoice.addProductDialog.findViewById(R.id.extra1Input);
+                invoice.extra2Input = (EditText)invoice.addProductDialog.findViewById(R.id.extra2Input);
+                invoice.extra3Input = (EditText)invoice.addProductDialog.findViewById(R.id.extra3Input);
+                invoice.extra4Input = (EditText)invoice.addProductDialog.findViewById(R.id.extra4Input);
                 invoice.productValueInput.addTextChangedListener(new MaskingTextWatcher(5, invoice));
-                Spinner itemsSpinner = (Spinner)invoice.addProductDialog.findViewById(2131297277);
-                Spinner productsSpinner = (Spinner)invoice.addProductDialog.findViewById(2131297275);
+                Spinner itemsSpinner = (Spinner)invoice.addProductDialog.findViewById(R.id.qtdeSpinner);
+                Spinner productsSpinner = (Spinner)invoice.addProductDialog.findViewById(R.id.selectedProduct);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                         invoice.activity, android.R.layout.simple_spinner_item, (List<String>) null
                 );

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.MultiTypeAdapter;
 import app.ui.overlay.ActionClickListener;
+import br.com.midemex.R;
 import br.com.midemex.util.XmlUtils;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public final class ActivityListFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = inflater.inflate(2131492929, viewGroup, false);
+        View view = inflater.inflate(R.layout.fragment_activity_list, viewGroup, false);
         requireDialog();
         // The feature is requested before the inflated view is handed back as the dialog content.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -50,12 +51,12 @@ public final class ActivityListFragment extends DialogFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-        this.toolbar = (Toolbar) view.findViewById(2131297575);
-        this.toolbar.setTitle(getResources().getString(2131886717));
+        this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        this.toolbar.setTitle(getResources().getString(R.string.titulo_027d));
         this.toolbar.setNavigationOnClickListener(new ActionClickListener(10, this));
-        this.progressBar = (ProgressBar) view.findViewById(2131297166);
-        this.recyclerView = (RecyclerView) view.findViewById(2131297181);
-        this.emptyView = (TextView) view.findViewById(2131297451);
+        this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        this.emptyView = (TextView) view.findViewById(R.id.emptyView);
         this.adapter = new MultiTypeAdapter(new ArrayList(), new ActivityAction(16), 3);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
@@ -77,6 +78,6 @@ public final class ActivityListFragment extends DialogFragment {
 
     @Override
     public final int getTheme() {
-        return 2131951916;
+        return R.style.DialogThemeFullScreen;
     }
 }

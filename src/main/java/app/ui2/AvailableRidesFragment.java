@@ -27,8 +27,8 @@ public final class AvailableRidesFragment extends Dialog {
 
     public AvailableRidesFragment(MideMex context, ArrayList strings, ArrayList list, MideMexCallbacks listener) {
         super(context);
-        setContentView(2131493171);
-        setTitle(context.getResources().getString(2131886620));
+        setContentView(R.layout.fragment_available_rides);
+        setTitle(context.getResources().getString(R.string.titulo_021c));
         // Back and outside taps do not dismiss the dialog.
         setCancelable(false);
         ListView listView = (ListView) findViewById(R.id.lista_enderecos);

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 
 import strings.StringUtils2;
 
+import br.com.midemex.R;
+
 public final class CancelTicketListener
     implements android.view.View.OnClickListener
 {
@@ -73,27 +75,27 @@ public final class CancelTicketListener
             // adapter, which is then rebound with the shortened list.
             if (fontSize.equals("0"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), 0x7f0c00af, 0x7f090542, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket, R.id.id_0542, list);
             }
             if (fontSize.equals("1"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), 0x7f0c00b0, 0x7f090543, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b0, R.id.id_0543, list);
             }
             if (fontSize.equals("2"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), 0x7f0c00b1, 0x7f090544, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b1, R.id.id_0544, list);
             }
             if (fontSize.equals("3"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), 0x7f0c00b2, 0x7f090545, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b2, R.id.id_0545, list);
             }
             dialog.callList.setAdapter(dialog.adapter);
-            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(0x7f1202ae), 1).show();
+            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(R.string.aviso_02ae), 1).show();
             dialog.safeClose();
         }
         catch (Exception exception1)
         {
-            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(0x7f12034e), 1).show();
+            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(R.string.aviso_034e), 1).show();
         }
         // The confirmation dialog closes whether the send succeeded or failed.
         dialog.alertDialog.dismiss();

@@ -72,13 +72,13 @@ public final class ChamadoActionListener implements View.OnClickListener {
                     (new HttpRequestTask(fragment, 6)).execute();
 
                     FragmentActivity activity = fragment.activity;
-                    DiscountDialog expenseDialog = new DiscountDialog(activity, 2131952370);
+                    DiscountDialog expenseDialog = new DiscountDialog(activity, R.style.ThemeDialogCustom);
                     // Start with an empty money-field list and zero totals. The rows built below
                     // add to moneyFieldIds and may set discountPercent.
                     expenseDialog.fieldIds = new ArrayList<>();
                     expenseDialog.maxDiscount = 0.0F;
                     expenseDialog.total = 0.0F;
-                    expenseDialog.setContentView(2131493157);
+                    expenseDialog.setContentView(R.layout.dialog_chamado_action);
                     expenseDialog.fragmentManager = activity;
                     Chamado chamado = fragment.chamado;
                     expenseDialog.chamado = chamado;
@@ -88,16 +88,16 @@ public final class ChamadoActionListener implements View.OnClickListener {
                     SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
                     new SharedPreferencesHelper(defaultSharedPreferences);
                     new Handler();
-                    Button confirmButton = (Button) expenseDialog.findViewById(2131296474);
+                    Button confirmButton = (Button) expenseDialog.findViewById(R.id.confirmButton);
                     confirmButton.setOnClickListener(new ActionClickListener(13, expenseDialog));
-                    Drawable drawable = activity.getResources().getDrawable(2131231249);
-                    String defaultLabel = activity.getResources().getString(2131886140);
+                    Drawable drawable = activity.getResources().getDrawable(R.drawable.drawable_0211);
+                    String defaultLabel = activity.getResources().getString(R.string.default_label_003c);
                     // The alternate label is used only when dsPreferencia contains "coleta", in
                     // any case. A null dsPreferencia keeps the default label.
                     String label = chamado.getDsPreferencia() != null
                             && chamado.getDsPreferencia().toLowerCase().indexOf("coleta") > -1
-                            ? activity.getResources().getString(2131886139) : defaultLabel;
-                    activity.getResources().getString(2131886972);
+                            ? activity.getResources().getString(R.string.texto_003b) : defaultLabel;
+                    activity.getResources().getString(R.string.title_037c);
                     confirmButton.setText(label);
                     confirmButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
@@ -138,7 +138,7 @@ public final class ChamadoActionListener implements View.OnClickListener {
                         row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                         EditText input = new EditText(context);
                         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, -2);
-                        inputParams.setMargins(0, 0, 0, (int) context.getResources().getDimension(2131165670));
+                        inputParams.setMargins(0, 0, 0, (int) context.getResources().getDimension(R.dimen.margin_small));
                         input.setLayoutParams(inputParams);
                         input.setSingleLine(true);
                         input.setTextSize(18.0F);
@@ -183,14 +183,14 @@ public final class ChamadoActionListener implements View.OnClickListener {
                             title.setGravity(Gravity.END);
                             title.setTextColor(Color.YELLOW);
                         }
-                        titleParams.setMargins(0, 0, (int) context.getResources().getDimension(2131165670), 0);
+                        titleParams.setMargins(0, 0, (int) context.getResources().getDimension(R.dimen.margin_small), 0);
                         title.setLayoutParams(titleParams);
                         row.addView(title);
                         row.addView(input);
                         // "C" rows go into a separate container from all other field types.
-                        ViewGroup group = (LinearLayout) expenseDialog.findViewById(2131296993);
+                        ViewGroup group = (LinearLayout) expenseDialog.findViewById(R.id.group_02e1);
                         if (tpCampo.equals("C")) {
-                            group = (LinearLayout) expenseDialog.findViewById(2131296995);
+                            group = (LinearLayout) expenseDialog.findViewById(R.id.group_02e3);
                         }
                         group.addView(row);
                         cursor.moveToNext();

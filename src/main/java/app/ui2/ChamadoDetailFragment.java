@@ -108,8 +108,8 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
         // The branch code falls back to "0" when none is stored. It keys the per-branch
         // preferences read in handleMenuAction.
         filialCode = preferences.getString("prefCdFilialAtual", "0");
-        logradouroOrigemView = (TextView) view.findViewById(2131297419);
-        logradouroDestinoView = (TextView) view.findViewById(2131297420);
+        logradouroOrigemView = (TextView) view.findViewById(R.id.logradouroOrigemView);
+        logradouroDestinoView = (TextView) view.findViewById(R.id.logradouroDestinoView);
         telefone1View = (TextView) view.findViewById(R.id.nrTelefone1View);
         telefone2View = (TextView) view.findViewById(R.id.nrTelefone2View);
         preferenciaView = (TextView) view.findViewById(R.id.dsPreferenciaView);
@@ -307,17 +307,17 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
     public final void handleMenuAction(int actionId) {
         String longitude = "";
         switch (actionId) {
-            case 2131297095: {
+            case R.id.navComunicacaoCentral: {
                 com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
                 ((Handler) controller.f_2).post(new ActionRunnable(controller, 0));
                 return;
             }
-            case 2131297096: {
+            case R.id.navConfirmacoesServico: {
                 com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
                 ((Handler) controller.f_2).post(new ActionRunnable(controller, 1));
                 return;
             }
-            case 2131297098: {
+            case R.id.navDarPrevisao: {
                 // The per-branch list is comma-separated. For example, "5,10,15" gives three
                 // choices.
                 String timeOptions = this.dbPreferencesHelper.getPreference(this.filialCode, "prefChaTempo", "");
@@ -331,26 +331,26 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 // Fallback choices when no list is configured for the branch
                 CharSequence[] defaultOptions = new CharSequence[9];
                 Context context = (androidx.fragment.app.FragmentActivity) controller.d;
-                defaultOptions[0] = "0 " + context.getResources().getString(2131886679);
-                defaultOptions[1] = "5 " + context.getResources().getString(2131886767);
-                defaultOptions[2] = "10 " + context.getResources().getString(2131886767);
-                defaultOptions[3] = "15 " + context.getResources().getString(2131886767);
-                defaultOptions[4] = "20 " + context.getResources().getString(2131886767);
-                defaultOptions[5] = "30 " + context.getResources().getString(2131886767);
-                defaultOptions[6] = "40 " + context.getResources().getString(2131886767);
-                defaultOptions[7] = "50 " + context.getResources().getString(2131886767);
-                defaultOptions[8] = "60 " + context.getResources().getString(2131886767);
+                defaultOptions[0] = "0 " + context.getResources().getString(R.string.texto_0257);
+                defaultOptions[1] = "5 " + context.getResources().getString(R.string.texto_02af);
+                defaultOptions[2] = "10 " + context.getResources().getString(R.string.texto_02af);
+                defaultOptions[3] = "15 " + context.getResources().getString(R.string.texto_02af);
+                defaultOptions[4] = "20 " + context.getResources().getString(R.string.texto_02af);
+                defaultOptions[5] = "30 " + context.getResources().getString(R.string.texto_02af);
+                defaultOptions[6] = "40 " + context.getResources().getString(R.string.texto_02af);
+                defaultOptions[7] = "50 " + context.getResources().getString(R.string.texto_02af);
+                defaultOptions[8] = "60 " + context.getResources().getString(R.string.texto_02af);
                 // The defaults are used only when the configured list yields no entries.
                 if (options.length <= 0) {
                     options = defaultOptions;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(context.getResources().getString(2131886621));
+                builder.setTitle(context.getResources().getString(R.string.titulo_021d));
                 builder.setItems(options, new DialogClickListener2(controller, options, 4));
                 builder.create().show();
                 return;
             }
-            case 2131297099: {
+            case R.id.navFinalizar: {
                 // Reset before loading so results from an earlier request are not kept.
                 this.pessoaOcorrencias = new ArrayList();
                 OccurrenceLoadTask occurrenceLoadTask = new OccurrenceLoadTask(this);
@@ -358,7 +358,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 occurrenceLoadTask.execute(new String[]{endPoint});
                 return;
             }
-            case 2131297100: {
+            case R.id.navHistorico: {
                 com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
                 // Any info dialog still showing is dismissed before a new one replaces it, so only
                 // one is open.
@@ -379,13 +379,13 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 ((MessageDialog) controller.g).getWindow().setAttributes(params);
                 return;
             }
-            case 2131297101:
+            case R.id.navIniciar:
                 this.actionController.e();
                 return;
-            case 2131297102:
+            case R.id.navLocal:
                 this.actionController.f(new AdapterCallback(14, this));
                 return;
-            case 2131297103: {
+            case R.id.navNavegar: {
                 String preference = preferences.getString("prefNavegadorGPSKey", "");
                 com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
                 Chamado target = (Chamado) controller.b;
@@ -405,21 +405,21 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 // longer than 2. For example, "0,0" with an empty address shows the toast instead.
                 if (target.getNrLatLngOrigem().length() <= 5 && address.length() <= 2) {
                     androidx.fragment.app.FragmentActivity owner = (androidx.fragment.app.FragmentActivity) controller.d;
-                    AppHelpers.showFragmentToast(owner, 2131886702, owner, 1);
+                    AppHelpers.showFragmentToast(owner, R.string.aviso_026e, owner, 1);
                     break;
                 }
                 controller.c(latitude, longitude, address, preference, 0);
                 break;
             }
-            case 2131297106: {
+            case R.id.navRecusarCorrida: {
                 com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
                 Context context = (androidx.fragment.app.FragmentActivity) controller.d;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage(context.getResources().getString(2131886592));
+                builder.setMessage(context.getResources().getString(R.string.mensagem_0200));
                 // The controller action runs only from the positive button.
-                builder.setPositiveButton(context.getResources().getString(2131886171), new ConfirmInvoiceListener(7, controller));
-                builder.setNegativeButton(context.getResources().getString(2131886156), new DialogButtonListener(27));
-                builder.setTitle(context.getResources().getString(2131886514));
+                builder.setPositiveButton(context.getResources().getString(R.string.obj2_005b), new ConfirmInvoiceListener(7, controller));
+                builder.setNegativeButton(context.getResources().getString(R.string.botao_nao_004c), new DialogButtonListener(27));
+                builder.setTitle(context.getResources().getString(R.string.loading_dialog_01b2));
                 builder.show();
                 return;
             }
@@ -444,7 +444,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
         builder.setView(view);
         AlertDialog dialog = builder.create();
         dialog.show();
-        ListView list = (ListView) view.findViewById(2131296953);
+        ListView list = (ListView) view.findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new ListItemClickListener(this, adapter, dialog, 1));
     }
@@ -463,7 +463,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
         if (status == 3) {
             // Status 3 loads menus only when that item is absent, so repeated status-3 updates
             // leave the current menu as is. Status 22 has no such check.
-            if (this.bottomNavMain.findViewById(2131297102) == null) {
+            if (this.bottomNavMain.findViewById(R.id.navLocal) == null) {
                 if (this.chamado.getCdTipoChamado().equals("6")) {
                     if (this.isManifesto) {
                         menuRes = R.menu.menu_bottom_inicio_list;
@@ -480,16 +480,16 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                     this.bottomNavSecondary.inflateMenu(menuRes);
                 }
                 // Both bars load the same menu, but each hides a different group.
-                this.bottomNavMain.getMenu().setGroupVisible(2131296781, false);
-                this.bottomNavSecondary.getMenu().setGroupVisible(2131296780, false);
+                this.bottomNavMain.getMenu().setGroupVisible(R.id.grupoMenu2, false);
+                this.bottomNavSecondary.getMenu().setGroupVisible(R.id.grupoMenu1, false);
             }
         } else {
             if (status == 4) {
-                menuRes = 2131623943;
+                menuRes = R.menu.menu_bottom_inicio_fim;
                 this.bottomNavMain.inflateMenu(menuRes);
                 this.bottomNavSecondary.inflateMenu(menuRes);
-                this.bottomNavMain.getMenu().setGroupVisible(2131296781, false);
-                this.bottomNavSecondary.getMenu().setGroupVisible(2131296780, false);
+                this.bottomNavMain.getMenu().setGroupVisible(R.id.grupoMenu2, false);
+                this.bottomNavSecondary.getMenu().setGroupVisible(R.id.grupoMenu1, false);
                 return;
             }
 
@@ -514,8 +514,8 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                         this.bottomNavSecondary.inflateMenu(menuRes);
                     }
 
-                    this.bottomNavMain.getMenu().setGroupVisible(2131296781, false);
-                    this.bottomNavSecondary.getMenu().setGroupVisible(2131296780, false);
+                    this.bottomNavMain.getMenu().setGroupVisible(R.id.grupoMenu2, false);
+                    this.bottomNavSecondary.getMenu().setGroupVisible(R.id.grupoMenu1, false);
                 } else {
                     menuRes = R.menu.menu_bottom_inicio;
                     this.bottomNavMain.inflateMenu(menuRes);
@@ -523,7 +523,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                     // When getStRecusarCorrida() is 0, the item that opens the confirmation dialog
                     // in handleMenuAction is hidden.
                     if (this.chamado.getStRecusarCorrida() == 0) {
-                        this.bottomNavMain.getMenu().findItem(2131297106).setVisible(false);
+                        this.bottomNavMain.getMenu().findItem(R.id.navRecusarCorrida).setVisible(false);
                     }
                 }
             } else {

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import br.com.midemex.Enums.TipoPDAFinal;
 import br.com.midemex.DispatchingWrapper;
+import br.com.midemex.R;
 import br.com.midemex.model.Chamado;
 import br.com.midemex.model.Classificador;
 import br.com.midemex.model.TipoPdaFinal;
@@ -80,7 +81,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here: the returned root is attached by the framework.
-        View root = inflater.inflate(2131492971, container, false);
+        View root = inflater.inflate(R.layout.layout_chamado_detail_fragment2, container, false);
         requireDialog();
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -90,76 +91,76 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        toolbar = (Toolbar) view.findViewById(2131297577);
-        toolbar.inflateMenu(2131623939);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar_0529);
+        toolbar.inflateMenu(R.menu.menu_detalhe_chamado);
 
         toolbar.setOnMenuItemClickListener(new DispatchingWrapper(13, this));
         toolbar.setNavigationOnClickListener(new SectionToggleListener(this, 0));
 
         // A second lookup runs if the first returns null. mapFragment must be non-null by the time
         // its map callback is registered.
-        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(2131297028);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.id_0304);
         if (mapFragment == null) {
-            mapFragment = (SupportMapFragment) getParentFragmentManager().findFragmentById(2131297028);
+            mapFragment = (SupportMapFragment) getParentFragmentManager().findFragmentById(R.id.id_0304);
         }
 
-        deducoesText = (TextView) view.findViewById(2131296937);
-        acrescimosText = (TextView) view.findViewById(2131296938);
-        pagamentoText = (TextView) view.findViewById(2131296910);
+        deducoesText = (TextView) view.findViewById(R.id.deducoesText);
+        acrescimosText = (TextView) view.findViewById(R.id.acrescimosText);
+        pagamentoText = (TextView) view.findViewById(R.id.pagamentoText);
 
-        deducoesIcon = (ImageView) view.findViewById(2131296844);
-        acrescimosIcon = (ImageView) view.findViewById(2131296845);
+        deducoesIcon = (ImageView) view.findViewById(R.id.deducoesIcon);
+        acrescimosIcon = (ImageView) view.findViewById(R.id.acrescimosIcon);
 
         // The two summary sections start hidden and are opened by their headers. The two items
         // layouts keep whatever visibility the inflated layout gives them.
-        deducoesLayout = (LinearLayout) view.findViewById(2131296996);
+        deducoesLayout = (LinearLayout) view.findViewById(R.id.deducoesLayout);
         deducoesLayout.setVisibility(View.GONE);
 
-        tipoChamadoText = (TextView) view.findViewById(2131296935);
-        tipoChamadoOrigemText = (TextView) view.findViewById(2131296936);
-        infoMotoText = (TextView) view.findViewById(2131297433);
-        infoMotoDivider = view.findViewById(2131296642);
-        clienteLabel = (TextView) view.findViewById(2131296898);
-        clienteText = (TextView) view.findViewById(2131297401);
+        tipoChamadoText = (TextView) view.findViewById(R.id.tipoChamadoText);
+        tipoChamadoOrigemText = (TextView) view.findViewById(R.id.tipoChamadoOrigemText);
+        infoMotoText = (TextView) view.findViewById(R.id.infoMotoText);
+        infoMotoDivider = view.findViewById(R.id.infoMotoDivider);
+        clienteLabel = (TextView) view.findViewById(R.id.clienteLabel);
+        clienteText = (TextView) view.findViewById(R.id.clienteText);
 
-        acrescimosLayout = (LinearLayout) view.findViewById(2131297002);
+        acrescimosLayout = (LinearLayout) view.findViewById(R.id.acrescimosLayout);
         acrescimosLayout.setVisibility(View.GONE);
 
-        nrEletronicoLayout = (LinearLayout) view.findViewById(2131296986);
-        phoneLayout = (LinearLayout) view.findViewById(2131297020);
+        nrEletronicoLayout = (LinearLayout) view.findViewById(R.id.nrEletronicoLayout);
+        phoneLayout = (LinearLayout) view.findViewById(R.id.phoneLayout);
 
         // Mode 1 toggles deducoesLayout, 2 acrescimosLayout, 3 deducoesItemsLayout, and 4
         // acrescimosItemsLayout.
-        LinearLayout deducoesHeader = (LinearLayout) view.findViewById(2131297007);
+        LinearLayout deducoesHeader = (LinearLayout) view.findViewById(R.id.deducoesHeader);
         deducoesHeader.setOnClickListener(new SectionToggleListener(this, 1));
 
-        LinearLayout acrescimosHeader = (LinearLayout) view.findViewById(2131297008);
+        LinearLayout acrescimosHeader = (LinearLayout) view.findViewById(R.id.acrescimosHeader);
         acrescimosHeader.setOnClickListener(new SectionToggleListener(this, 2));
 
-        deducoesItemsIcon = (ImageView) view.findViewById(2131296832);
-        deducoesItemsLayout = (LinearLayout) view.findViewById(2131297009);
+        deducoesItemsIcon = (ImageView) view.findViewById(R.id.deducoesItemsIcon);
+        deducoesItemsLayout = (LinearLayout) view.findViewById(R.id.deducoesItemsLayout);
 
-        LinearLayout deducoesItemsHeader = (LinearLayout) view.findViewById(2131297003);
+        LinearLayout deducoesItemsHeader = (LinearLayout) view.findViewById(R.id.deducoesItemsHeader);
         deducoesItemsHeader.setOnClickListener(new SectionToggleListener(this, 3));
 
-        acrescimosItemsIcon = (ImageView) view.findViewById(2131296834);
-        acrescimosItemsLayout = (LinearLayout) view.findViewById(2131297010);
+        acrescimosItemsIcon = (ImageView) view.findViewById(R.id.acrescimosItemsIcon);
+        acrescimosItemsLayout = (LinearLayout) view.findViewById(R.id.acrescimosItemsLayout);
 
-        LinearLayout acrescimosItemsHeader = (LinearLayout) view.findViewById(2131297005);
+        LinearLayout acrescimosItemsHeader = (LinearLayout) view.findViewById(R.id.acrescimosItemsHeader);
         acrescimosItemsHeader.setOnClickListener(new SectionToggleListener(this, 4));
 
-        origemText = (TextView) view.findViewById(2131296909);
-        destinoText = (TextView) view.findViewById(2131296908);
-        valorText = (TextView) view.findViewById(2131296926);
-        valorTotalText = (TextView) view.findViewById(2131296939);
+        origemText = (TextView) view.findViewById(R.id.origemText);
+        destinoText = (TextView) view.findViewById(R.id.destinoText);
+        valorText = (TextView) view.findViewById(R.id.valorText);
+        valorTotalText = (TextView) view.findViewById(R.id.valorTotalText);
 
         // Looked up but not filled in here
-        TextView spareText = (TextView) view.findViewById(2131296905);
-        kmText = (TextView) view.findViewById(2131296903);
-        categoriaText = (TextView) view.findViewById(2131296895);
-        passageiroText = (TextView) view.findViewById(2131297477);
-        telefoneText = (TextView) view.findViewById(2131297517);
-        nrEletronicoText = (TextView) view.findViewById(2131297370);
+        TextView spareText = (TextView) view.findViewById(R.id.spareText);
+        kmText = (TextView) view.findViewById(R.id.kmText);
+        categoriaText = (TextView) view.findViewById(R.id.categoriaText);
+        passageiroText = (TextView) view.findViewById(R.id.passageiroText);
+        telefoneText = (TextView) view.findViewById(R.id.telefoneText);
+        nrEletronicoText = (TextView) view.findViewById(R.id.nrEletronicoText);
 
         // The map arrives later through MapReadyCallback, and addMarker needs it.
         mapFragment.getMapAsync(new MapReadyCallback(this));
@@ -252,7 +253,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
 
-                layoutParams.setMargins(0, (int) context.getResources().getDimension(2131165670), 0, (int) context.getResources().getDimension(2131165670));
+                layoutParams.setMargins(0, (int) context.getResources().getDimension(R.dimen.margin_small), 0, (int) context.getResources().getDimension(R.dimen.margin_small));
                 itemLayout.setLayoutParams(layoutParams);
 
                 TextView idClassificador = new TextView(context);
@@ -338,7 +339,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
                     );
 
                     // Top margin only, whereas classificador rows also get a bottom margin.
-                    layoutParams.setMargins(0, (int) context.getResources().getDimension(2131165670), 0, 0);
+                    layoutParams.setMargins(0, (int) context.getResources().getDimension(R.dimen.margin_small), 0, 0);
                     itemLayout.setLayoutParams(layoutParams);
 
                     TextView title = new TextView(context);
@@ -387,7 +388,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
 
-                    layoutParams.setMargins(0, (int) context.getResources().getDimension(2131165670), 0, 0);
+                    layoutParams.setMargins(0, (int) context.getResources().getDimension(R.dimen.margin_small), 0, 0);
                     itemLayout.setLayoutParams(layoutParams);
 
                     TextView title = new TextView(context);
@@ -435,7 +436,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
 
     @Override
     public final int getTheme() {
-        return 2131951916;
+        return R.style.DialogThemeFullScreen;
     }
 
     /**
@@ -444,7 +445,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
      */
     public final void addMarker(char type, float lat, float lng) {
         LatLng position = new LatLng(lat, lng);
-        int iconRes = type == 'p' ? 2131231356 : 2131231355;
+        int iconRes = type == 'p' ? R.drawable.drawable_027c : R.drawable.drawable_027b;
 
         com.google.android.gms.maps.GoogleMap googleMap = this.map;
         com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();

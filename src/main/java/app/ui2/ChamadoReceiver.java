@@ -11,6 +11,7 @@ import org.w3c.dom.Element;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.DismissDialogClickListener;
+import br.com.midemex.R;
 import br.com.midemex.util.XmlTagUtils;
 import br.com.midemex.util.XmlUtils;
 
@@ -109,9 +110,9 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment3.getContext());
                     String msg = intent.getStringExtra("dsMsg");
                     builder.setMessage(msg);
-                    builder.setNeutralButton(context.getResources().getString(2131886158),
+                    builder.setNeutralButton(context.getResources().getString(R.string.neutro_004e),
                             new DismissDialogClickListener(7));
-                    builder.setTitle(context.getResources().getString(2131886514));
+                    builder.setTitle(context.getResources().getString(R.string.loading_dialog_01b2));
                     builder.show();
                 }
                 break;

@@ -7,6 +7,8 @@ import java.util.List;
 
 import strings.StringUtils2;
 
+import br.com.midemex.R;
+
 public final class ChamadoUpdateTask implements Runnable {
    public final int mode;
    public final ChamadoEmAbertoDialog owner;
@@ -25,9 +27,9 @@ public final class ChamadoUpdateTask implements Runnable {
             // The background depends on whether the label reads "Parar"; the poll count prefixes
             // the label.
             if (owner.buttonLabel.equals("Parar")) {
-               owner.actionButton.setBackgroundResource(2131230880);
+               owner.actionButton.setBackgroundResource(R.drawable.bg_timer_view_00a0);
             } else {
-               owner.actionButton.setBackgroundResource(2131230883);
+               owner.actionButton.setBackgroundResource(R.drawable.bg_action_button_00a3);
             }
 
             owner.actionButton.setText(owner.pollCount + " - " + owner.buttonLabel);
@@ -36,8 +38,8 @@ public final class ChamadoUpdateTask implements Runnable {
       case 1:
          {
             ChamadoEmAbertoDialog owner = this.owner;
-            owner.actionButton.setBackgroundResource(2131230889);
-            owner.actionButton.setText(owner.pendingRefresh + " - " + owner.getContext().getResources().getString(2131886563));
+            owner.actionButton.setBackgroundResource(R.drawable.bg_selected_00a9);
+            owner.actionButton.setText(owner.pendingRefresh + " - " + owner.getContext().getResources().getString(R.string.action_button_01e3));
             return;
          }
       default:

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midemex.Enums.TipoChat;
+import br.com.midemex.R;
 import br.com.midemex.model.MensagemChat;
 
 import app.adapter.ChatAdapter;
@@ -107,7 +108,7 @@ public final class ChatSwipeCallback extends ItemTouchHelper.Callback {
                     // starting a reply.
                     if (respondida) {
                         itemView.performHapticFeedback(3);
-                        Toast.makeText(chatScreen.requireContext(), chatScreen.getString(2131886308), 0).show();
+                        Toast.makeText(chatScreen.requireContext(), chatScreen.getString(R.string.aviso_00e4), 0).show();
                     } else {
                         itemView.performHapticFeedback(1);
                         chatScreen.respondToMessage(msg, ChatAdapter.formatSenderLabel(chatScreen.requireContext(), msg));
@@ -122,7 +123,7 @@ public final class ChatSwipeCallback extends ItemTouchHelper.Callback {
         // The tag marks a row already raised and keeps its original elevation. The row is lifted 1
         // above its highest sibling: siblings at 2 and 4 give 5. maxZ starts at 0, so siblings
         // below 0 count as 0.
-        if (isCurrentlyActive && itemView.getTag(2131296873) == null) {
+        if (isCurrentlyActive && itemView.getTag(R.id.id_0269) == null) {
             Float originalZ = ViewCompat.getElevation(itemView);
             int childCount = recyclerView.getChildCount();
 
@@ -137,7 +138,7 @@ public final class ChatSwipeCallback extends ItemTouchHelper.Callback {
             }
 
             ViewCompat.setElevation(itemView, maxZ + 1.0F);
-            itemView.setTag(2131296873, originalZ);
+            itemView.setTag(R.id.id_0269, originalZ);
         }
 
         itemView.setTranslationX(swipeX);

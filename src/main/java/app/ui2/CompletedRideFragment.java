@@ -65,7 +65,7 @@ public final class CompletedRideFragment extends DialogFragment {
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The view is inflated without attaching it, because the returned view is attached by the
         // fragment manager.
-        final View root = inflater.inflate(2131493030, container, false);
+        final View root = inflater.inflate(R.layout.fragment_completed_ride, container, false);
         this.requireDialog();
         this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return root;
@@ -91,7 +91,7 @@ public final class CompletedRideFragment extends DialogFragment {
 
     @Override
     public final int getTheme() {
-        return 2131951916;
+        return R.style.DialogThemeFullScreen;
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class CompletedRideFragment extends DialogFragment {
         final CalendarConstraints calendarConstraints = new CalendarConstraints.Builder()
                 .setValidator(DateValidatorPointForward.from(Long.MIN_VALUE)).build();
         final MaterialDatePicker build = MaterialDatePicker.Builder.dateRangePicker()
-                .setTheme(2131951945)
+                .setTheme(R.style.MaterialDatePicker)
                 .setSelection(new Pair<>(startMillis, endMillis))
                 .setCalendarConstraints(calendarConstraints)
                 .setTitleText("Selecionar intervalo de corridas")

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import br.com.midemex.R;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.DbSharedPreference;
 import br.com.midemex.data.SharedPreferencesHelper;
@@ -78,7 +79,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
         // before the layout is returned.
         this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        return inflater.inflate(2131493161, viewGroup, false);
+        return inflater.inflate(R.layout.dialog_corrida_det_tab, viewGroup, false);
     }
 
     @Override
@@ -148,8 +149,8 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
         }
 
         this.tabCount = this.tabItems.size();
-        this.tabLayout = (TabLayout) view.findViewById(2131297320);
-        this.viewPager = (ViewPager) view.findViewById(2131297031);
+        this.tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        this.viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         // The adapter must be set before setupWithViewPager so the tabs are built from its pages.
         this.pagerAdapter = new ScreenPagerAdapter(getChildFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -219,7 +220,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public final int getTheme() {
-        return 2131951916;
+        return R.style.DialogThemeFullScreen;
     }
 
     /**
@@ -374,20 +375,20 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
                     cdStatus = query.getInt(1);
                 }
                 query.close();
-                Drawable drawable = getResources().getDrawable(2131230905);
+                Drawable drawable = getResources().getDrawable(R.drawable.drawable_00b9);
                 // Status codes not listed here keep the default drawable.
                 if (cdStatus == 22 || cdStatus == 3) {
-                    drawable = getResources().getDrawable(2131230950);
+                    drawable = getResources().getDrawable(R.drawable.drawable_00e6);
                 } else if (cdStatus == 4) {
-                    drawable = getResources().getDrawable(2131230951);
+                    drawable = getResources().getDrawable(R.drawable.drawable_00e7);
                 } else if (cdStatus == 5 || cdStatus == 217) {
-                    drawable = getResources().getDrawable(2131231033);
+                    drawable = getResources().getDrawable(R.drawable.drawable_0139);
                 } else if (cdStatus == 216) {
-                    drawable = getResources().getDrawable(2131230963);
+                    drawable = getResources().getDrawable(R.drawable.drawable_00f3);
                 } else if (cdStatus == 158) {
-                    drawable = getResources().getDrawable(2131230891);
+                    drawable = getResources().getDrawable(R.drawable.drawable_00ab);
                 } else if (cdStatus == 159) {
-                    drawable = getResources().getDrawable(2131230890);
+                    drawable = getResources().getDrawable(R.drawable.drawable_00aa);
                 }
                 drawable.setBounds(0, 0, 80, 80);
                 TabLayout.Tab tab = this.tabLayout.getTabAt(tabIndex);

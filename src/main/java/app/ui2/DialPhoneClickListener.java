@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import br.com.midemex.R;
+
 public final class DialPhoneClickListener implements View.OnClickListener {
     public final int mode;
     public final RideDetailFragment fragment;
@@ -47,7 +49,7 @@ public final class DialPhoneClickListener implements View.OnClickListener {
                 // "telefone" and shows a short toast.
                 RideDetailFragment rideDetailFragment2 = this.fragment;
                 ((ClipboardManager) rideDetailFragment2.hostActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("telefone", this.telefonesArray[0]));
-                Toast.makeText(rideDetailFragment2.hostActivity, 2131886476, 0).show();
+                Toast.makeText(rideDetailFragment2.hostActivity, R.string.aviso_018c, 0).show();
                 return;
         }
     }

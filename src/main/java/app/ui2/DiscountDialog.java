@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import br.com.midemex.DispatchingWrapper;
 import br.com.midemex.Enums.TipoPDAFinal;
+import br.com.midemex.R;
 import br.com.midemex.model.Chamado;
 import br.com.midemex.service.ConnectionServiceCall;
 import br.com.midemex.util.XmlUtils;
@@ -79,7 +80,7 @@ public final class DiscountDialog extends Dialog {
          }
       }
 
-      TextView view = (EditText)this.findViewById(2131296739);
+      TextView view = (EditText)this.findViewById(R.id.valueText);
       Chamado chamado = this.chamado;
       String formatted = chamado.getDsSimboloMonetario() + "0,00";
       // A total of zero or below is shown as the symbol plus "0,00".

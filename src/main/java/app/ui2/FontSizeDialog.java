@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import br.com.midemex.R;
+
 public final class FontSizeDialog extends Dialog {
     public TextView messageText;
     public TextView headerText;
@@ -37,12 +39,12 @@ public final class FontSizeDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492924);
+        this.setContentView(R.layout.dialog_font_size);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.getContext());
-        this.headerText = (TextView)this.findViewById(2131297560);
-        this.messageText = (TextView)this.findViewById(2131297557);
-        this.confirmButton = (Button)this.findViewById(2131296537);
-        this.cancelButton = (Button)this.findViewById(2131296532);
+        this.headerText = (TextView)this.findViewById(R.id.headerText);
+        this.messageText = (TextView)this.findViewById(R.id.messageText);
+        this.confirmButton = (Button)this.findViewById(R.id.confirmButton_0119);
+        this.cancelButton = (Button)this.findViewById(R.id.cancelButton_0114);
         // "1", an empty string or any other value keeps 21, as on the other screens.
         this.fontSize = 21;
         String fontSizePref = this.preferences.getString("prefFontSizeKey", "");
@@ -58,7 +60,7 @@ public final class FontSizeDialog extends Dialog {
             this.fontSize = 29;
         }
 
-        this.messageText = (TextView)this.findViewById(2131297557);
+        this.messageText = (TextView)this.findViewById(R.id.messageText);
         this.messageText.setMovementMethod(new PinchZoomMovementMethod(this));
         this.messageText.setTextSize(this.fontSize);
         // Header and buttons are 3 sp smaller than the message. A preference of "2" gives 26 for

@@ -77,7 +77,7 @@ public final class InvoiceDialog extends Dialog implements View.OnClickListener 
         ListView list = (ListView) findViewById(R.id.lstEmitirFactura);
         list.setAdapter(this.productAdapter);
         list.setOnItemClickListener(new MultiItemClickListener(2, this));
-        this.customerIdInput = (EditText) findViewById(2131296730);
+        this.customerIdInput = (EditText) findViewById(R.id.nrIdentEdit);
         this.customerIdInput.setOnClickListener(new ActionClickListener3(this, 0));
         this.expandButton = (ImageButton) findViewById(R.id.btnContribuinteDados);
         this.expandButton.setOnClickListener(new ActionClickListener3(this, 4));
@@ -90,14 +90,14 @@ public final class InvoiceDialog extends Dialog implements View.OnClickListener 
         // A new customer dialog each call, replacing the previous reference. Its close button uses
         // action 7, which reaches the dismissing default case.
         this.customerDialog = new Dialog(this.activity);
-        this.customerDialog.setContentView(2131493164);
+        this.customerDialog.setContentView(R.layout.dialog_invoice);
         this.customerDialog.setTitle("Dados do Cliente");
         this.customerDialog.show();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(this.customerDialog.getWindow().getAttributes());
         params.width = -1;
         
-        EditText taxNumberEdit = (EditText)this.customerDialog.findViewById(2131296730);
+        EditText taxNumberEdit = (EditText)this.customerDialog.findViewById(R.id.nrIdentEdit);
         // Pre-filled from customerIdInput, so reopening shows the last number entered on the
         // invoice.
         taxNumberEdit.setText(customerIdInput.getText().toString());
@@ -106,10 +106,10 @@ public final class InvoiceDialog extends Dialog implements View.OnClickListener 
         // the width changes.
         this.customerDialog.getWindow().setAttributes(params);
         
-        Button btnSubmit = (Button)this.customerDialog.findViewById(2131296469);
+        Button btnSubmit = (Button)this.customerDialog.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new MultiActionClickListener(4, this, taxNumberEdit));
         
-        Button btnClose = (Button)this.customerDialog.findViewById(2131296489);
+        Button btnClose = (Button)this.customerDialog.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new ActionClickListener3(this, 7));
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import br.com.midemex.DialogButtonListener;
+import br.com.midemex.R;
 
 public final class MessageReceiver extends BroadcastReceiver
 {
@@ -22,7 +23,7 @@ public final class MessageReceiver extends BroadcastReceiver
         // The message text comes from the "dsMsg" extra; without that extra getStringExtra returns
         // null.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(intent.getStringExtra("dsMsg")).setNeutralButton(context.getResources().getString(0x7f12004e), new DialogButtonListener(21)).setTitle(context.getResources().getString(0x7f1201b2));
+        builder.setMessage(intent.getStringExtra("dsMsg")).setNeutralButton(context.getResources().getString(R.string.neutro_004e), new DialogButtonListener(21)).setTitle(context.getResources().getString(R.string.loading_dialog_01b2));
         builder.show();
     }
 }

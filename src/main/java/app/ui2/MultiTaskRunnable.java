@@ -28,6 +28,7 @@ import app.form.listeners.RgListLoader;
 import app.login.DialogActionListener;
 
 import br.com.midemex.AdapterCallback;
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioEnderecoActivity;
 import br.com.midemex.formulariosCandidatura.FormularioRgActivity;
 import br.com.midemex.model.Endereco;
@@ -90,7 +91,7 @@ public final class MultiTaskRunnable implements Runnable {
                         return;
                     }
                 }
-                final String string = activity.getResources().getString(2131886741);
+                final String string = activity.getResources().getString(R.string.mensagem1_0295);
                 Toast.makeText(activity.self, string, 1).show();
                 return;
             }
@@ -538,8 +539,8 @@ public final class MultiTaskRunnable implements Runnable {
                 dialogBuilder.setCancelable(false);
                 dialogBuilder.setMessage((String) payload);
 
-                dialogBuilder.setNeutralButton(chamadoScreen.hostActivity.getResources().getString(2131886158), new DialogButtonListener(chamadoScreen, 0));
-                dialogBuilder.setTitle(chamadoScreen.hostActivity.getResources().getString(2131886514));
+                dialogBuilder.setNeutralButton(chamadoScreen.hostActivity.getResources().getString(R.string.neutro_004e), new DialogButtonListener(chamadoScreen, 0));
+                dialogBuilder.setTitle(chamadoScreen.hostActivity.getResources().getString(R.string.loading_dialog_01b2));
 
                 dialogBuilder.show();
                 return;
@@ -559,10 +560,10 @@ public final class MultiTaskRunnable implements Runnable {
                     return;
                 }
                 if (status == 2) {
-                    XmlUtils.showConfirmDialog(owner.hostActivity, owner.getString(2131886238), owner.getString(2131886313), new DialogActionListener(3, serviceConnectionListener));
+                    XmlUtils.showConfirmDialog(owner.hostActivity, owner.getString(R.string.texto_009e), owner.getString(R.string.texto_00e9), new DialogActionListener(3, serviceConnectionListener));
                     return;
                 }
-                XmlUtils.showAlert(owner.hostActivity, owner.getString(2131886514), response.msg, null);
+                XmlUtils.showAlert(owner.hostActivity, owner.getString(R.string.loading_dialog_01b2), response.msg, null);
                 return;
             }
 

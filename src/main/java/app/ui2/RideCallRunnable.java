@@ -43,13 +43,13 @@ public final class RideCallRunnable implements Runnable {
                 if ((dialog.tickCount % 2) == 0) {
                     ServiceAlertDialog serviceAlertDialog = this.dialog;
                     --serviceAlertDialog.remaining;
-                    dialog.timerView.setBackgroundResource(2131230880);
+                    dialog.timerView.setBackgroundResource(R.drawable.bg_timer_view_00a0);
                 } else {
-                    dialog.timerView.setBackgroundResource(2131230889);
+                    dialog.timerView.setBackgroundResource(R.drawable.bg_selected_00a9);
                 }
                 final TextView timerView = dialog.timerView;
                 final StringBuilder obj = new StringBuilder();
-                final StringBuilder obj2 = obj.append(this.dialog.activity.getResources().getString(2131886171)).append(" ");
+                final StringBuilder obj2 = obj.append(this.dialog.activity.getResources().getString(R.string.obj2_005b)).append(" ");
                 obj2.append(this.dialog.remaining);
                 timerView.setText(obj2.toString());
             } else {
@@ -75,7 +75,7 @@ public final class RideCallRunnable implements Runnable {
                         }
                         catch (Exception ex12) {}
                         dialog.activity.unbindService(dialog.connection);
-                        Toast.makeText(dialog.activity, dialog.activity.getResources().getString(2131886765), 1500).show();
+                        Toast.makeText(dialog.activity, dialog.activity.getResources().getString(R.string.aviso_02ad), 1500).show();
                     }
                 }
                 catch (RemoteException obj6) {

@@ -65,6 +65,7 @@ import br.com.midemex.ClickDispatcher;
 import br.com.midemex.DialogButtonListener;
 import br.com.midemex.DismissDialogClickListener;
 import br.com.midemex.HttpRequestTask;
+import br.com.midemex.R;
 import br.com.midemex.ServiceConnectionHandler;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.data.DbSharedPreference;
@@ -475,9 +476,9 @@ public class RideDetailFragment extends Fragment {
                 button.setTextSize(fontSize);
                 button.setOnClickListener(new ClickHandler(id, this, 2));
                 if (started == 1 || finished == 1) {
-                    Drawable drawable = getContext().getResources().getDrawable(2131230950);
+                    Drawable drawable = getContext().getResources().getDrawable(R.drawable.drawable_00e6);
                     if (finished == 1) {
-                        drawable = getContext().getResources().getDrawable(2131230951);
+                        drawable = getContext().getResources().getDrawable(R.drawable.drawable_00e7);
                     }
                     drawable.setBounds(0, 0, 80, 80);
                     button.setCompoundDrawables(drawable, null, null, null);
@@ -510,15 +511,15 @@ public class RideDetailFragment extends Fragment {
         chamadoId = args.getString("cdChamado", "");
         String filial = filialCode = args.getString("cdFilial", "");
         if ((themeCode = prefs.getString("dsTemaCorrida", filial.equals("172") ? "D" : "N")).equals("D")) {
-            rootView = inflater.inflate(2131493159, group, false);
+            rootView = inflater.inflate(R.layout.fragment_ride_detail_0127, group, false);
         } else {
-            rootView = inflater.inflate(2131493158, group, false);
+            rootView = inflater.inflate(R.layout.fragment_ride_detail_0126, group, false);
         }
         if ((statusCode = args.getString("cdStatus")) == null) {
             statusCode = "";
         }
         prefsHelper.getPreference(filialCode, "prefCdPais", "");
-        hostActivity.getResources().getString(2131886559);
+        hostActivity.getResources().getString(R.string.texto_01df);
         serviceIntent = new Intent(hostActivity, MideMexConnectionService.class);
         return rootView;
     }
@@ -571,7 +572,7 @@ public class RideDetailFragment extends Fragment {
         callButton.setVisibility(8);
         shareButton.setVisibility(8);
         finalizeButton.setVisibility(8);
-        finalizeButton.setText(2131886173);
+        finalizeButton.setText(R.string.finalize_button_005d);
         arrivedButton.setVisibility(8);
         authorizeFinalValueButton.setVisibility(8);
         stopButton.setVisibility(8);
@@ -582,12 +583,12 @@ public class RideDetailFragment extends Fragment {
         meterLayout.setVisibility(8);
         stopTimerButton.setVisibility(8);
         resumeTimerButton.setVisibility(8);
-        stopTimerButton.setText(2131886535);
-        resumeTimerButton.setText(2131886537);
+        stopTimerButton.setText(R.string.stop_timer_button_01c7);
+        resumeTimerButton.setText(R.string.resume_timer_button_01c9);
         priceRow.setVisibility(0);
         kmRow.setVisibility(0);
-        priceRowLabel.setText(2131886995);
-        kmRowLabel.setText(2131886732);
+        priceRowLabel.setText(R.string.price_row_label_0393);
+        kmRowLabel.setText(R.string.km_row_label_028c);
         estimateLabel.setVisibility(8);
         numberText.setVisibility(0);
         numberLabel.setVisibility(0);
@@ -704,7 +705,7 @@ public class RideDetailFragment extends Fragment {
                 if (time != null && !time.equals("") && !estimatedTime.equals("0")) {
                     estimatedTimeButton.setVisibility(0);
                     TextView view = estimatedTimeButton;
-                    String text = String.format(hostActivity.getResources().getString(2131886663), estimatedTime);
+                    String text = String.format(hostActivity.getResources().getString(R.string.texto_0247), estimatedTime);
                     view.setText(Html.fromHtml(text));
                     hasEstimate = true;
                 } else {
@@ -816,8 +817,8 @@ public class RideDetailFragment extends Fragment {
                             setTimerState(-2);
                         }
                     } else if (calcType == 3) {
-                        resumeTimerButton.setText(hostActivity.getResources().getString(2131886536));
-                        stopTimerButton.setText(hostActivity.getResources().getString(2131886534));
+                        resumeTimerButton.setText(hostActivity.getResources().getString(R.string.resume_timer_button_01c8));
+                        stopTimerButton.setText(hostActivity.getResources().getString(R.string.stop_timer_button_01c6));
                         if (hourStopStatus == 1) {
                             handler.post(timerStartedTask);
                             stopTimerButton.setVisibility(8);
@@ -887,7 +888,7 @@ public class RideDetailFragment extends Fragment {
     public final void openNavigationApp(int mode, String address) {
         if (address.length() < 4) {
             FragmentActivity activity = this.hostActivity;
-            AppHelpers.showFragmentToast(activity, 2131886659, activity, 0);
+            AppHelpers.showFragmentToast(activity, R.string.aviso_0243, activity, 0);
             return;
         }
         if (mode == 1) {
@@ -915,14 +916,14 @@ public class RideDetailFragment extends Fragment {
                     return;
                 }
                 ArrayList options = new ArrayList<>();
-                options.add(this.hostActivity.getResources().getString(2131886706));
-                options.add(this.hostActivity.getResources().getString(2131886713));
+                options.add(this.hostActivity.getResources().getString(R.string.opcao_0272));
+                options.add(this.hostActivity.getResources().getString(R.string.opcao_0279));
                 if ((chamadoStatus.equals("22") || chamadoStatus.equals("3")) && originChamadoType == 13) {
-                    options.add(this.hostActivity.getResources().getString(2131886247));
+                    options.add(this.hostActivity.getResources().getString(R.string.opcao_00a7));
                 }
                 String[] items = (String[]) options.toArray(new String[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
-                String title = this.hostActivity.getResources().getString(2131886708);
+                String title = this.hostActivity.getResources().getString(R.string.title_0274);
                 builder.setTitle(title);
                 builder.setItems(items, new NavigationAppClickListener(this, endereco, 0));
                 builder.create().show();
@@ -946,14 +947,14 @@ public class RideDetailFragment extends Fragment {
                 navigateTo(endereco, "googlePorEndereco");
             } else {
                 ArrayList options = new ArrayList<>();
-                options.add(this.hostActivity.getResources().getString(2131886700));
-                options.add(this.hostActivity.getResources().getString(2131886701));
+                options.add(this.hostActivity.getResources().getString(R.string.opcao_026c));
+                options.add(this.hostActivity.getResources().getString(R.string.opcao_026d));
                 if ((chamadoStatus.equals("22") || chamadoStatus.equals("3")) && originChamadoType == 13) {
-                    options.add(this.hostActivity.getResources().getString(2131886247));
+                    options.add(this.hostActivity.getResources().getString(R.string.opcao_00a7));
                 }
                 String[] items = (String[]) options.toArray(new String[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
-                String title = this.hostActivity.getResources().getString(2131886710);
+                String title = this.hostActivity.getResources().getString(R.string.title_0276);
                 builder.setTitle(title);
                 builder.setItems(items, new NavigationAppClickListener(this, endereco, 1));
                 builder.create().show();
@@ -967,14 +968,14 @@ public class RideDetailFragment extends Fragment {
                 navigateTo(endereco, "wazePorEndereco");
             } else {
                 ArrayList options = new ArrayList<>();
-                options.add(this.hostActivity.getResources().getString(2131886700));
-                options.add(this.hostActivity.getResources().getString(2131886701));
+                options.add(this.hostActivity.getResources().getString(R.string.opcao_026c));
+                options.add(this.hostActivity.getResources().getString(R.string.opcao_026d));
                 if ((chamadoStatus.equals("22") || chamadoStatus.equals("3")) && originChamadoType == 13) {
-                    options.add(this.hostActivity.getResources().getString(2131886247));
+                    options.add(this.hostActivity.getResources().getString(R.string.opcao_00a7));
                 }
                 String[] items = (String[]) options.toArray(new String[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
-                String title = this.hostActivity.getResources().getString(2131886711);
+                String title = this.hostActivity.getResources().getString(R.string.title_0277);
                 builder.setTitle(title);
                 builder.setItems(items, new NavigationAppClickListener(this, endereco, 2));
                 builder.create().show();
@@ -996,7 +997,7 @@ public class RideDetailFragment extends Fragment {
                 }
             } else {
                 FragmentActivity activity = this.hostActivity;
-                AppHelpers.showFragmentToast(activity, 2131886702, activity, 1);
+                AppHelpers.showFragmentToast(activity, R.string.aviso_026e, activity, 1);
             }
         }
         if (action.equals("googlePorCoordenada")) {
@@ -1016,17 +1017,17 @@ public class RideDetailFragment extends Fragment {
                 return;
             }
             FragmentActivity activity = this.hostActivity;
-            AppHelpers.showFragmentToast(activity, 2131886705, activity, 1);
+            AppHelpers.showFragmentToast(activity, R.string.aviso_0271, activity, 1);
         }
     }
 
     public final void showAddressPrompt(int mode, String address) {
         (currentDialog = new Dialog(hostActivity)).requestWindowFeature(1);
-        currentDialog.setContentView(2131493172);
-        ((TextView) currentDialog.findViewById(2131297647))
+        currentDialog.setContentView(R.layout.fragment_ride_detail_0134);
+        ((TextView) currentDialog.findViewById(R.id.textView_056f))
                 .setText(new StringBuilder().append(address.replace(", {0}", "")).append("\n\n")
-                .append(hostActivity.getResources().getString(2131886704)).toString());
-        ((Button) currentDialog.findViewById(2131296509)).setOnClickListener(new DialogActionListener(this, address, mode));
+                .append(hostActivity.getResources().getString(R.string.texto_0270)).toString());
+        ((Button) currentDialog.findViewById(R.id.button_00fd)).setOnClickListener(new DialogActionListener(this, address, mode));
         currentDialog.show();
     }
 
@@ -1081,7 +1082,7 @@ public class RideDetailFragment extends Fragment {
         LocalBroadcastManager.getInstance(this.hostActivity).sendBroadcast(intent);
         showStatusPanels("3");
         FragmentActivity activity = this.hostActivity;
-        AppHelpers.showFragmentToast(activity, 2131886765, activity, 0);
+        AppHelpers.showFragmentToast(activity, R.string.aviso_02ad, activity, 0);
     }
 
     public final boolean hasPendingAuthorization() {
@@ -1332,7 +1333,7 @@ public class RideDetailFragment extends Fragment {
                             line.addView(phoneView);
                             if (showNumbers) {
                                 ImageView callIcon = new ImageView(hostActivity);
-                                callIcon.setImageResource(2131230947);
+                                callIcon.setImageResource(R.drawable.ic_call_icon_00e3);
                                 callIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
                                 callIcon.setLayoutParams(new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1,
                                         32.0F, getResources().getDisplayMetrics()), -2));
@@ -1404,18 +1405,18 @@ public class RideDetailFragment extends Fragment {
                         view.setTextColor(themeCode.equals("D") ? -16777216 : -1);
                         view.setText(sequence + ") " + endereco.getEndereco() + endereco.getNomePA());
                         view.setTextSize(fontSize);
-                        view.setBackgroundResource(2131230856);
+                        view.setBackgroundResource(R.drawable.bg_view_0088);
                         view.setMaxLines(2);
                         view.setEllipsize(TextUtils.TruncateAt.END);
                         view.setGravity(16);
                         view.setLayoutParams(new TableRow.LayoutParams((int) TypedValue.applyDimension(1, 40.0F,
                                 hostActivity.getResources().getDisplayMetrics()), -1));
                         ImageButton mapButton = new ImageButton(hostActivity);
-                        mapButton.setImageResource(2131231425);
-                        mapButton.setBackgroundResource(2131230856);
-                        mapButton.setColorFilter(getResources().getColor(2131099714));
+                        mapButton.setImageResource(R.drawable.ic_image_button_02c1);
+                        mapButton.setBackgroundResource(R.drawable.bg_view_0088);
+                        mapButton.setColorFilter(getResources().getColor(R.color.colorWhite));
                         ColorStateList rippleColor = ColorStateList.valueOf(-1);
-                        RippleDrawable drawable = new RippleDrawable(rippleColor, hostActivity.getDrawable(2131230856), null);
+                        RippleDrawable drawable = new RippleDrawable(rippleColor, hostActivity.getDrawable(R.drawable.bg_view_0088), null);
                         ViewGroup.MarginLayoutParams buttonParams = new TableRow.LayoutParams(-1, 0, 1.0F);
                         buttonParams.setMargins(2, 2, 2, 2);
                         mapButton.setBackground(drawable);
@@ -1440,7 +1441,7 @@ public class RideDetailFragment extends Fragment {
             }
             updateAddressVisibility();
             boletoImage.setVisibility(8);
-            ViewGroup group = (LinearLayout) rootView.findViewById(2131296990);
+            ViewGroup group = (LinearLayout) rootView.findViewById(R.id.group);
             if (group != null) {
                 ThemeToggleListener toggleListener = new ThemeToggleListener(this);
                 for (int i = 0; i < group.getChildCount(); i++) {
@@ -1478,30 +1479,30 @@ public class RideDetailFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        scrollView = (ScrollView) view.findViewById(2131297215);
-        infoLayout = (LinearLayout) view.findViewById(2131296987);
-        authLayout = (LinearLayout) view.findViewById(2131296991);
-        LinearLayout layout = (LinearLayout) view.findViewById(2131296992);
-        multiTripLabel = (TextView) view.findViewById(2131297690);
-        destinationTable = (TableLayout) view.findViewById(2131297338);
-        TextView label = (TextView) view.findViewById(2131297657);
-        numberText = (TextView) view.findViewById(2131297698);
-        numberLabel = (TextView) view.findViewById(2131297699);
-        paymentFormText = (TextView) view.findViewById(2131297682);
-        paymentFormLabel = (TextView) view.findViewById(2131297683);
-        preferenceText = (TextView) view.findViewById(2131297691);
-        preferenceLabel = (TextView) view.findViewById(2131297692);
-        clientText = (TextView) view.findViewById(2131297673);
-        clientLabel = (TextView) view.findViewById(2131297674);
-        passengerText = (TextView) view.findViewById(2131297688);
-        passengerLabel = (TextView) view.findViewById(2131297689);
-        originText = (TextView) view.findViewById(2131297680);
-        othersLabel = (TextView) view.findViewById(2131297676);
-        othersText = (TextView) view.findViewById(2131297675);
-        referenceLabel = (TextView) view.findViewById(2131297694);
-        referenceText = (TextView) view.findViewById(2131297693);
-        notesLabel = (TextView) view.findViewById(2131297687);
-        TextView notes = (TextView) view.findViewById(2131297686);
+        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        infoLayout = (LinearLayout) view.findViewById(R.id.infoLayout);
+        authLayout = (LinearLayout) view.findViewById(R.id.authLayout);
+        LinearLayout layout = (LinearLayout) view.findViewById(R.id.linearLayout_02e0);
+        multiTripLabel = (TextView) view.findViewById(R.id.multiTripLabel);
+        destinationTable = (TableLayout) view.findViewById(R.id.destinationTable);
+        TextView label = (TextView) view.findViewById(R.id.label);
+        numberText = (TextView) view.findViewById(R.id.numberText);
+        numberLabel = (TextView) view.findViewById(R.id.numberLabel);
+        paymentFormText = (TextView) view.findViewById(R.id.paymentFormText);
+        paymentFormLabel = (TextView) view.findViewById(R.id.paymentFormLabel);
+        preferenceText = (TextView) view.findViewById(R.id.preferenceText);
+        preferenceLabel = (TextView) view.findViewById(R.id.preferenceLabel);
+        clientText = (TextView) view.findViewById(R.id.clientText);
+        clientLabel = (TextView) view.findViewById(R.id.clientLabel);
+        passengerText = (TextView) view.findViewById(R.id.passengerText);
+        passengerLabel = (TextView) view.findViewById(R.id.passengerLabel);
+        originText = (TextView) view.findViewById(R.id.originText);
+        othersLabel = (TextView) view.findViewById(R.id.othersLabel);
+        othersText = (TextView) view.findViewById(R.id.othersText);
+        referenceLabel = (TextView) view.findViewById(R.id.referenceLabel);
+        referenceText = (TextView) view.findViewById(R.id.referenceText);
+        notesLabel = (TextView) view.findViewById(R.id.notesLabel);
+        TextView notes = (TextView) view.findViewById(R.id.notes);
         notesText = notes;
         if (notes != null) {
             if (UrlLinkMovementMethod.instance == null) {
@@ -1512,55 +1513,55 @@ public class RideDetailFragment extends Fragment {
             notesText.setFocusableInTouchMode(false);
             notesText.setHighlightColor(0);
         }
-        phoneSectionLabel = (TextView) view.findViewById(2131297695);
-        destinationLabel = (TextView) view.findViewById(2131297679);
-        destinationText = (TextView) view.findViewById(2131297678);
-        kmLabel = (TextView) view.findViewById(2131297685);
-        kmText = (TextView) view.findViewById(2131297684);
-        boletoLabel = (TextView) view.findViewById(2131297672);
-        boletoValueText = (TextView) view.findViewById(2131297671);
-        clientLabel = (TextView) view.findViewById(2131297674);
-        priceLabel = (TextView) view.findViewById(2131297697);
-        priceText = (TextView) view.findViewById(2131297696);
-        estimateLabel = (TextView) view.findViewById(2131297649);
-        infoText = (TextView) view.findViewById(2131297631);
-        fareDisplay = (TextView) view.findViewById(2131297700);
-        kmDisplay = (TextView) view.findViewById(2131297600);
-        timeDisplay = (TextView) view.findViewById(2131297635);
-        extraDisplay = (TextView) view.findViewById(2131297658);
-        meterLayout = (LinearLayout) view.findViewById(2131296890);
-        extraLayout = (LinearLayout) view.findViewById(2131297019);
-        contactsContainer = (LinearLayout) view.findViewById(2131296970);
-        pulseImage = (ImageView) view.findViewById(2131296811);
-        priceRow = (TableRow) view.findViewById(2131297582);
-        kmRow = (TableRow) view.findViewById(2131297581);
-        kmRowLabel = (TextView) view.findViewById(2131297636);
-        priceRowLabel = (TextView) view.findViewById(2131297661);
-        priorityImage = (ImageView) view.findViewById(2131296879);
-        imageLayout = (LinearLayout) view.findViewById(2131297016);
-        boletoImage = (ImageView) view.findViewById(2131296875);
-        authorizeFinalValueButton = (Button) view.findViewById(2131296470);
-        navigateButton = (Button) view.findViewById(2131296457);
-        stopButton = (Button) view.findViewById(2131296524);
-        resumeButton = (Button) view.findViewById(2131296499);
-        cancelButton = (Button) view.findViewById(2131296496);
-        communicationButton = (Button) view.findViewById(2131296467);
-        baseMessageButton = (Button) view.findViewById(2131296468);
-        estimateButton = (Button) view.findViewById(2131296517);
-        estimatedTimeButton = (Button) view.findViewById(2131296518);
-        estimateNoticeLabel = (TextView) view.findViewById(2131297650);
-        refuseButton = (Button) view.findViewById(2131296521);
-        cancelRideButton = (Button) view.findViewById(2131296463);
-        extraInfoButton = (Button) view.findViewById(2131296498);
-        arrivedButton = (Button) view.findViewById(2131296502);
-        startTripButton = (Button) view.findViewById(2131296500);
-        callButton = (Button) view.findViewById(2131296515);
-        shareButton = (Button) view.findViewById(2131296476);
-        finalizeButton = (Button) view.findViewById(2131296492);
-        stopTimerButton = (Button) view.findViewById(2131296494);
-        resumeTimerButton = (Button) view.findViewById(2131296495);
-        photoButton = (Button) view.findViewById(2131296483);
-        noActionButton = (Button) view.findViewById(2131296471);
+        phoneSectionLabel = (TextView) view.findViewById(R.id.phoneSectionLabel);
+        destinationLabel = (TextView) view.findViewById(R.id.destinationLabel);
+        destinationText = (TextView) view.findViewById(R.id.destinationText);
+        kmLabel = (TextView) view.findViewById(R.id.kmLabel);
+        kmText = (TextView) view.findViewById(R.id.kmText_0594);
+        boletoLabel = (TextView) view.findViewById(R.id.boletoLabel);
+        boletoValueText = (TextView) view.findViewById(R.id.boletoValueText);
+        clientLabel = (TextView) view.findViewById(R.id.clientLabel);
+        priceLabel = (TextView) view.findViewById(R.id.priceLabel);
+        priceText = (TextView) view.findViewById(R.id.priceText);
+        estimateLabel = (TextView) view.findViewById(R.id.estimateLabel);
+        infoText = (TextView) view.findViewById(R.id.infoText);
+        fareDisplay = (TextView) view.findViewById(R.id.fareDisplay);
+        kmDisplay = (TextView) view.findViewById(R.id.kmDisplay);
+        timeDisplay = (TextView) view.findViewById(R.id.timeDisplay);
+        extraDisplay = (TextView) view.findViewById(R.id.extraDisplay);
+        meterLayout = (LinearLayout) view.findViewById(R.id.meterLayout);
+        extraLayout = (LinearLayout) view.findViewById(R.id.extraLayout);
+        contactsContainer = (LinearLayout) view.findViewById(R.id.contactsContainer);
+        pulseImage = (ImageView) view.findViewById(R.id.pulseImage);
+        priceRow = (TableRow) view.findViewById(R.id.priceRow);
+        kmRow = (TableRow) view.findViewById(R.id.kmRow);
+        kmRowLabel = (TextView) view.findViewById(R.id.kmRowLabel);
+        priceRowLabel = (TextView) view.findViewById(R.id.priceRowLabel);
+        priorityImage = (ImageView) view.findViewById(R.id.priorityImage);
+        imageLayout = (LinearLayout) view.findViewById(R.id.imageLayout);
+        boletoImage = (ImageView) view.findViewById(R.id.boletoImage);
+        authorizeFinalValueButton = (Button) view.findViewById(R.id.authorizeFinalValueButton);
+        navigateButton = (Button) view.findViewById(R.id.navigateButton);
+        stopButton = (Button) view.findViewById(R.id.stopButton);
+        resumeButton = (Button) view.findViewById(R.id.resumeButton);
+        cancelButton = (Button) view.findViewById(R.id.cancelButton);
+        communicationButton = (Button) view.findViewById(R.id.communicationButton);
+        baseMessageButton = (Button) view.findViewById(R.id.baseMessageButton);
+        estimateButton = (Button) view.findViewById(R.id.estimateButton);
+        estimatedTimeButton = (Button) view.findViewById(R.id.estimatedTimeButton);
+        estimateNoticeLabel = (TextView) view.findViewById(R.id.estimateNoticeLabel);
+        refuseButton = (Button) view.findViewById(R.id.refuseButton);
+        cancelRideButton = (Button) view.findViewById(R.id.cancelRideButton);
+        extraInfoButton = (Button) view.findViewById(R.id.extraInfoButton);
+        arrivedButton = (Button) view.findViewById(R.id.arrivedButton);
+        startTripButton = (Button) view.findViewById(R.id.startTripButton);
+        callButton = (Button) view.findViewById(R.id.callButton);
+        shareButton = (Button) view.findViewById(R.id.shareButton);
+        finalizeButton = (Button) view.findViewById(R.id.finalizeButton);
+        stopTimerButton = (Button) view.findViewById(R.id.stopTimerButton);
+        resumeTimerButton = (Button) view.findViewById(R.id.resumeTimerButton);
+        photoButton = (Button) view.findViewById(R.id.photoButton);
+        noActionButton = (Button) view.findViewById(R.id.noActionButton);
         loadChamadoData();
         pulseAnimator.addListener(new AnimatorEndListener(3, this));
         photoButton.setOnClickListener(new ActionClickListener2(this, 17));
@@ -1609,7 +1610,7 @@ public class RideDetailFragment extends Fragment {
 
     public final void startFinish() {
         if (hasPendingAuthorization()) {
-            XmlUtils.showAlert(getActivity(), getString(2131886514), getString(2131886110), null);
+            XmlUtils.showAlert(getActivity(), getString(R.string.loading_dialog_01b2), getString(R.string.texto_001e), null);
             scrollView.smoothScrollTo(0, infoLayout.getTop());
             return;
         }
@@ -1651,8 +1652,8 @@ public class RideDetailFragment extends Fragment {
                 dataHora = serviceCall.GetDataHoraStr();
             } catch (Exception e) {}
             Context context = this.hostActivity;
-            progressDialog = ProgressDialog.show(context, context.getResources().getString(2131886963),
-                    this.hostActivity.getResources().getString(2131886662), true, true);
+            progressDialog = ProgressDialog.show(context, context.getResources().getString(R.string.aguarde_0373),
+                    this.hostActivity.getResources().getString(R.string.texto_0246), true, true);
             new HttpRequestTask(this, 7)
                     .execute(new String[]{"http://portal.example/suporte/handler/interacao/Suporte.ashx",
                     this.filialCode, user, String.valueOf(corridaId), latitude, longitude, lat, lng, "2.235", dataHora});
@@ -1702,14 +1703,14 @@ public class RideDetailFragment extends Fragment {
 
     public final void showPaymentError() {
         this.alertBuilder = new AlertDialog.Builder(hostActivity);
-        String html = "<br><big><b><font size=15px color=red>" + hostActivity.getResources().getString(2131886922)
+        String html = "<br><big><b><font size=15px color=red>" + hostActivity.getResources().getString(R.string.color_034a)
                 + "</font></b></big><br>";
         AlertDialog.Builder builder = this.alertBuilder;
         Spanned spanned = XmlUtils.fromHtml(html);
         builder.setMessage(spanned);
-        this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DialogButtonListener(18));
+        this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(R.string.neutro_004e), new DialogButtonListener(18));
         AlertDialog.Builder titleBuilder = this.alertBuilder;
-        String title = hostActivity.getResources().getString(2131886514);
+        String title = hostActivity.getResources().getString(R.string.loading_dialog_01b2);
         titleBuilder.setTitle(title);
         this.alertBuilder.show();
     }
@@ -1717,7 +1718,7 @@ public class RideDetailFragment extends Fragment {
     public final void sendCorridaNote(String reason, String text) {
         int reasonId = Integer.parseInt(reason.split("\\-")[0].trim());
         if (reasonId <= 0) {
-            showErrorDialog(this.hostActivity.getResources().getString(2131886914));
+            showErrorDialog(this.hostActivity.getResources().getString(R.string.texto_0342));
             return;
         }
         String message = new StringBuilder("<msg><ref>@ref@</ref><st>66</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>")
@@ -1725,31 +1726,31 @@ public class RideDetailFragment extends Fragment {
         try {
             serviceCall.sendMessageServerFilial(filialCode, message);
             Context context = this.hostActivity;
-            Toast.makeText(context, context.getResources().getString(2131886766), 1).show();
+            Toast.makeText(context, context.getResources().getString(R.string.aviso_02ae), 1).show();
         } catch (RemoteException e) {}
     }
 
     public final void showPaymentSuccess() {
         this.alertBuilder = new AlertDialog.Builder(hostActivity);
-        String html = "<br><big><b><font size=15px color=green>" + hostActivity.getResources().getString(2131886921)
+        String html = "<br><big><b><font size=15px color=green>" + hostActivity.getResources().getString(R.string.color_0349)
                 + "</font></b></big><br>";
         AlertDialog.Builder builder = this.alertBuilder;
         Spanned spanned = XmlUtils.fromHtml(html);
         builder.setMessage(spanned);
-        this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DismissDialogClickListener(6));
+        this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(R.string.neutro_004e), new DismissDialogClickListener(6));
         AlertDialog.Builder titleBuilder = this.alertBuilder;
-        String title = hostActivity.getResources().getString(2131886963);
+        String title = hostActivity.getResources().getString(R.string.aguarde_0373);
         titleBuilder.setTitle(title);
         (messageDialog = this.alertBuilder.create()).show();
         handler.postDelayed(dialogDismissTask, 1L);
     }
 
     public final void showErrorDialog(String message) {
-        (currentDialog = new Dialog(hostActivity)).setContentView(2131492975);
+        (currentDialog = new Dialog(hostActivity)).setContentView(R.layout.dialog_action_click);
         currentDialog.setTitle("Cabline Info.");
-        ((TextView) currentDialog.findViewById(2131296864)).setText(message);
-        ((ImageView) currentDialog.findViewById(2131296812)).setImageResource(2131231451);
-        ((Button) currentDialog.findViewById(2131296445)).setOnClickListener(new ActionClickListener2(this, 19));
+        ((TextView) currentDialog.findViewById(R.id.textView_0260)).setText(message);
+        ((ImageView) currentDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.drawable_02db);
+        ((Button) currentDialog.findViewById(R.id.button_00bd)).setOnClickListener(new ActionClickListener2(this, 19));
         currentDialog.show();
     }
 
@@ -1769,19 +1770,19 @@ public class RideDetailFragment extends Fragment {
 
     public final void showFinalizeDialog() {
         if (hasPendingAuthorization()) {
-            XmlUtils.showAlert(getActivity(), getString(2131886514), getString(2131886110), null);
+            XmlUtils.showAlert(getActivity(), getString(R.string.loading_dialog_01b2), getString(R.string.texto_001e), null);
             scrollView.smoothScrollTo(0, infoLayout.getTop());
             return;
         }
         ratingResult = "";
         boolean related = hasRelatedChamados();
-        Drawable drawable = hostActivity.getResources().getDrawable(2131231249);
-        String buttonText = hostActivity.getResources().getString(2131886174);
-        String title = hostActivity.getResources().getString(2131886972);
+        Drawable drawable = hostActivity.getResources().getDrawable(R.drawable.drawable_0211);
+        String buttonText = hostActivity.getResources().getString(R.string.button_text_005e);
+        String title = hostActivity.getResources().getString(R.string.title_037c);
         if (related) {
-            buttonText = hostActivity.getResources().getString(2131886130);
-            drawable = hostActivity.getResources().getDrawable(2131231033);
-            title = hostActivity.getResources().getString(2131886596);
+            buttonText = hostActivity.getResources().getString(R.string.button_text_0032);
+            drawable = hostActivity.getResources().getDrawable(R.drawable.drawable_0139);
+            title = hostActivity.getResources().getString(R.string.title_0204);
         }
         try {
             Dialog dialog = this.finalizeDialog;
@@ -1792,8 +1793,8 @@ public class RideDetailFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
         builder.setTitle(title);
         builder.setCancelable(true);
-        View view = layoutView = View.inflate(hostActivity, 2131493177, null);
-        expensesLayout = (LinearLayout) view.findViewById(2131296967);
+        View view = layoutView = View.inflate(hostActivity, R.layout.fragment_ride_detail_0139, null);
+        expensesLayout = (LinearLayout) view.findViewById(R.id.expensesLayout);
         ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
         buttonParams.setMargins(0, 0, 0, 0);
         TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(-2, -2);
@@ -1845,7 +1846,7 @@ public class RideDetailFragment extends Fragment {
             if (fieldType.equals("C")) {
                 row.setLayoutParams(tableParams);
                 TextView calculatedLabel = new TextView(hostActivity);
-                calculatedLabel.setText(XmlUtils.fromHtml(hostActivity.getResources().getString(2131886988) + " :&nbsp;&nbsp;"));
+                calculatedLabel.setText(XmlUtils.fromHtml(hostActivity.getResources().getString(R.string.calculated_label_038c) + " :&nbsp;&nbsp;"));
                 calculatedLabel.setGravity(5);
                 calculatedLabel.setTextSize(20.0F);
                 calculatedLabel.setId(98);
@@ -1861,7 +1862,7 @@ public class RideDetailFragment extends Fragment {
                 calculatedValue.setLayoutParams(cellParams);
                 row.addView(calculatedValue);
                 TextView confirmLabel = new TextView(hostActivity);
-                confirmLabel.setText(XmlUtils.fromHtml("<b>" + hostActivity.getResources().getString(2131887007) + "<br></b>"));
+                confirmLabel.setText(XmlUtils.fromHtml("<b>" + hostActivity.getResources().getString(R.string.confirm_label_039f) + "<br></b>"));
                 confirmLabel.setId(100);
                 confirmLabel.setGravity(16);
                 confirmLabel.setTextSize(25.0F);
@@ -1946,8 +1947,8 @@ public class RideDetailFragment extends Fragment {
         }
         cursor.close();
         expensesLayout.addView(layout);
-        ContextThemeWrapper wrapper = new ContextThemeWrapper(hostActivity, 2131952794);
-        Button button = new Button(wrapper, null, 2131952794);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(hostActivity, R.style.btnCorrida);
+        Button button = new Button(wrapper, null, R.style.btnCorrida);
         fontSize = 21;
         String fontKey = prefs.getString("prefFontSizeKey", "");
         if (fontKey.equals("0")) {
@@ -2033,15 +2034,15 @@ public class RideDetailFragment extends Fragment {
         if (dialog != null && dialog.isShowing()) {
             return true;
         }
-        (this.currentDialog = new Dialog(hostActivity)).setContentView(2131493154);
-        this.currentDialog.setTitle(hostActivity.getResources().getString(2131886520));
+        (this.currentDialog = new Dialog(hostActivity)).setContentView(R.layout.fragment_ride_detail);
+        this.currentDialog.setTitle(hostActivity.getResources().getString(R.string.titulo_01b8));
         this.currentDialog.show();
-        ratingCustomer = (RatingBar) this.currentDialog.findViewById(2131297174);
-        ratingVehicle = (RatingBar) this.currentDialog.findViewById(2131297178);
-        ratingDriver = (RatingBar) this.currentDialog.findViewById(2131297175);
-        View customerLabel = (TextView) this.currentDialog.findViewById(2131297610);
-        View vehicleLabel = (TextView) this.currentDialog.findViewById(2131297667);
-        View driverLabel = (TextView) this.currentDialog.findViewById(2131297641);
+        ratingCustomer = (RatingBar) this.currentDialog.findViewById(R.id.ratingCustomer);
+        ratingVehicle = (RatingBar) this.currentDialog.findViewById(R.id.ratingVehicle);
+        ratingDriver = (RatingBar) this.currentDialog.findViewById(R.id.ratingDriver);
+        View customerLabel = (TextView) this.currentDialog.findViewById(R.id.customerLabel);
+        View vehicleLabel = (TextView) this.currentDialog.findViewById(R.id.vehicleLabel);
+        View driverLabel = (TextView) this.currentDialog.findViewById(R.id.driverLabel);
         ratingCustomer.setVisibility(8);
         ratingVehicle.setVisibility(8);
         ratingDriver.setVisibility(8);
@@ -2064,7 +2065,7 @@ public class RideDetailFragment extends Fragment {
                 driverLabel.setVisibility(0);
             }
         }
-        dialogNextButton = (Button) this.currentDialog.findViewById(2131296474);
+        dialogNextButton = (Button) this.currentDialog.findViewById(R.id.confirmButton);
         fontSize = 21;
         String fontKey = prefs.getString("prefFontSizeKey", "");
         if (fontKey.equals("0")) {
@@ -2163,37 +2164,37 @@ public class RideDetailFragment extends Fragment {
         expenseCursor.close();
         if (!terminalLogin.equals("") || !terminalPassword.equals("")) {
             if (!showing) {
-                (this.currentDialog = new Dialog(hostActivity)).setContentView(2131493155);
-                this.currentDialog.setTitle(hostActivity.getResources().getString(2131886997));
+                (this.currentDialog = new Dialog(hostActivity)).setContentView(R.layout.fragment_ride_detail_0123);
+                this.currentDialog.setTitle(hostActivity.getResources().getString(R.string.titulo_0395));
                 this.currentDialog.show();
                 boolean related = hasRelatedChamados();
-                barcodeTable = (TableLayout) this.currentDialog.findViewById(2131297572);
-                barcodeInput = (EditText) this.currentDialog.findViewById(2131296713);
-                barcodeLabel = (TextView) this.currentDialog.findViewById(2131297594);
-                cardNumberTable = (TableLayout) this.currentDialog.findViewById(2131297573);
-                cardNumberInput = (EditText) this.currentDialog.findViewById(2131296714);
-                cardNumberLabel = (TextView) this.currentDialog.findViewById(2131297596);
-                discountPercentLabel = (TextView) this.currentDialog.findViewById(2131297664);
-                discountInput = (EditText) this.currentDialog.findViewById(2131296737);
-                ratingPercentLabel = (TextView) this.currentDialog.findViewById(2131297665);
-                fullAmountLabel = (TextView) this.currentDialog.findViewById(2131297666);
-                ratingDiscountInput = (EditText) this.currentDialog.findViewById(2131296738);
-                fullAmountInput = (EditText) this.currentDialog.findViewById(2131296739);
+                barcodeTable = (TableLayout) this.currentDialog.findViewById(R.id.barcodeTable);
+                barcodeInput = (EditText) this.currentDialog.findViewById(R.id.barcodeInput);
+                barcodeLabel = (TextView) this.currentDialog.findViewById(R.id.barcodeLabel);
+                cardNumberTable = (TableLayout) this.currentDialog.findViewById(R.id.cardNumberTable);
+                cardNumberInput = (EditText) this.currentDialog.findViewById(R.id.cardNumberInput);
+                cardNumberLabel = (TextView) this.currentDialog.findViewById(R.id.cardNumberLabel);
+                discountPercentLabel = (TextView) this.currentDialog.findViewById(R.id.discountPercentLabel);
+                discountInput = (EditText) this.currentDialog.findViewById(R.id.discountInput);
+                ratingPercentLabel = (TextView) this.currentDialog.findViewById(R.id.ratingPercentLabel);
+                fullAmountLabel = (TextView) this.currentDialog.findViewById(R.id.fullAmountLabel);
+                ratingDiscountInput = (EditText) this.currentDialog.findViewById(R.id.ratingDiscountInput);
+                fullAmountInput = (EditText) this.currentDialog.findViewById(R.id.valueText);
                 ratingPercentLabel.setVisibility(8);
                 fullAmountLabel.setVisibility(8);
                 ratingDiscountInput.setVisibility(8);
                 fullAmountInput.setVisibility(8);
-                amountInput = (EditText) this.currentDialog.findViewById(2131296736);
-                loginInput = (EditText) this.currentDialog.findViewById(2131296735);
-                passwordInput = (EditText) this.currentDialog.findViewById(2131296733);
-                kmInput = (EditText) this.currentDialog.findViewById(2131296727);
-                tipInput = (EditText) this.currentDialog.findViewById(2131296712);
-                passwordLabel = (TextView) this.currentDialog.findViewById(2131297656);
-                loginLabel = (TextView) this.currentDialog.findViewById(2131297662);
-                kmInputLabel = (TextView) this.currentDialog.findViewById(2131297634);
-                amountLabel = (TextView) this.currentDialog.findViewById(2131297663);
-                feeLabel = (TextView) this.currentDialog.findViewById(2131297592);
-                dialogNextButton = (Button) this.currentDialog.findViewById(2131296474);
+                amountInput = (EditText) this.currentDialog.findViewById(R.id.amountInput);
+                loginInput = (EditText) this.currentDialog.findViewById(R.id.loginInput);
+                passwordInput = (EditText) this.currentDialog.findViewById(R.id.passwordInput);
+                kmInput = (EditText) this.currentDialog.findViewById(R.id.kmInput);
+                tipInput = (EditText) this.currentDialog.findViewById(R.id.tipInput);
+                passwordLabel = (TextView) this.currentDialog.findViewById(R.id.passwordLabel);
+                loginLabel = (TextView) this.currentDialog.findViewById(R.id.loginLabel);
+                kmInputLabel = (TextView) this.currentDialog.findViewById(R.id.kmInputLabel);
+                amountLabel = (TextView) this.currentDialog.findViewById(R.id.amountLabel);
+                feeLabel = (TextView) this.currentDialog.findViewById(R.id.feeLabel);
+                dialogNextButton = (Button) this.currentDialog.findViewById(R.id.confirmButton);
                 fontSize = 21;
                 String fontKey = prefs.getString("prefFontSizeKey", "");
                 if (fontKey.equals("0")) {
@@ -2221,7 +2222,7 @@ public class RideDetailFragment extends Fragment {
                     discountInput.setFocusable(false);
                     discountInput.setVisibility(0);
                     discountPercentLabel.setVisibility(0);
-                    discountPercentLabel.setText(hostActivity.getResources().getString(2131887004) + " " + discountPercent + "%");
+                    discountPercentLabel.setText(hostActivity.getResources().getString(R.string.discount_percent_label_039c) + " " + discountPercent + "%");
                 } else {
                     amountInput.setText(total);
                 }
@@ -2235,7 +2236,7 @@ public class RideDetailFragment extends Fragment {
                     ratingDiscountInput.setFocusable(false);
                     ratingDiscountInput.setVisibility(0);
                     ratingPercentLabel.setVisibility(0);
-                    ratingPercentLabel.setText(hostActivity.getResources().getString(2131887003) + " " + ratingPercent + "%");
+                    ratingPercentLabel.setText(hostActivity.getResources().getString(R.string.rating_percent_label_039b) + " " + ratingPercent + "%");
                 } else if (fullAmountInput.getVisibility() != 0) {
                     amountInput.setText(total);
                 }
@@ -2315,14 +2316,14 @@ public class RideDetailFragment extends Fragment {
             }
             if (landingPasswordMode == 2 && typedPassword.equals("") && !valid) {
                 this.alertBuilder = new AlertDialog.Builder(hostActivity);
-                String html = "<br><big><b><font size=15px color=orange>" + hostActivity.getResources().getString(2131886925)
+                String html = "<br><big><b><font size=15px color=orange>" + hostActivity.getResources().getString(R.string.color_034d)
                         + "</font></b></big><br>";
                 AlertDialog.Builder builder = this.alertBuilder;
                 Spanned spanned = XmlUtils.fromHtml(html);
                 builder.setMessage(spanned);
-                this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(2131886158), new DialogButtonListener(19));
+                this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(R.string.neutro_004e), new DialogButtonListener(19));
                 AlertDialog.Builder titleBuilder = this.alertBuilder;
-                String title = hostActivity.getResources().getString(2131886963);
+                String title = hostActivity.getResources().getString(R.string.aguarde_0373);
                 titleBuilder.setTitle(title);
                 (this.messageDialog = this.alertBuilder.create()).show();
                 handler.postDelayed(dialogDismissTask, 1L);
@@ -2356,7 +2357,7 @@ public class RideDetailFragment extends Fragment {
             return;
         }
         FragmentActivity activity = this.hostActivity;
-        AppHelpers.showFragmentToast(activity, 2131886766, activity, 1);
+        AppHelpers.showFragmentToast(activity, R.string.aviso_02ae, activity, 1);
     }
 
     public final void releaseResources() {
@@ -2404,7 +2405,7 @@ public class RideDetailFragment extends Fragment {
         }
         if (!paymentConfirmed) {
             if (refinalizeMode == 1) {
-                showErrorDialog(this.hostActivity.getResources().getString(2131886876));
+                showErrorDialog(this.hostActivity.getResources().getString(R.string.info_text_031c));
                 return;
             }
             Cursor cursor = database.query("TbChamado", new String[]{"vlChamado", "nrKM", "dsBoleto"},
@@ -2413,7 +2414,7 @@ public class RideDetailFragment extends Fragment {
             rideValue = cursor.getString(0);
             cursor.close();
             if (status.equals("217") && splitMode == 2 && (rideValue.equals("") || rideValue.equals("0,00") || rideValue.equals("0.00"))) {
-                showErrorDialog(this.hostActivity.getResources().getString(2131887006));
+                showErrorDialog(this.hostActivity.getResources().getString(R.string.texto_039e));
                 return;
             }
             int mode = landingPasswordMode;
@@ -2514,12 +2515,12 @@ public class RideDetailFragment extends Fragment {
         }
         if (paymentExtra.equals("CREDAPP") || paymentExtra.equals("MBWAY")) {
             if (!paymentSent) {
-                waitDialog = XmlUtils.showProgress(this.hostActivity, getString(2131887001));
+                waitDialog = XmlUtils.showProgress(this.hostActivity, getString(R.string.aguarde_0399));
                 sendPaymentMessage(this.kmValue, rideValue, lat, lng);
                 return;
             }
             if (!paymentConfirmed) {
-                progressDialog = XmlUtils.showProgress(this.hostActivity, getString(2131886108));
+                progressDialog = XmlUtils.showProgress(this.hostActivity, getString(R.string.wait_dialog_001c));
                 execPayment(filialCode, corridaId, rideValue, new PaymentCallback(this, paymentSent, paymentConfirmed));
                 return;
             }
@@ -2562,7 +2563,7 @@ public class RideDetailFragment extends Fragment {
             serviceCall.callAction("fimCorrida");
         } catch (RemoteException e) {}
         FragmentActivity activity = this.hostActivity;
-        AppHelpers.showFragmentToast(activity, 2131886765, activity, 1);
+        AppHelpers.showFragmentToast(activity, R.string.aviso_02ad, activity, 1);
         try {
             handler.postDelayed(afterFinishTask, 500L);
         } catch (Exception e) {}
@@ -2631,38 +2632,38 @@ public class RideDetailFragment extends Fragment {
                 cursor.close();
                 if (!login.equals("") || !password.equals("")) {
                     if (!showing) {
-                        (this.currentDialog = new Dialog(this.hostActivity)).setContentView(2131493155);
-                        this.currentDialog.setTitle(this.hostActivity.getResources().getString(2131886997));
+                        (this.currentDialog = new Dialog(this.hostActivity)).setContentView(R.layout.fragment_ride_detail_0123);
+                        this.currentDialog.setTitle(this.hostActivity.getResources().getString(R.string.titulo_0395));
                         this.currentDialog.show();
-                        discountPercentLabel = (TextView) this.currentDialog.findViewById(2131297664);
-                        ratingPercentLabel = (TextView) this.currentDialog.findViewById(2131297665);
-                        fullAmountLabel = (TextView) this.currentDialog.findViewById(2131297666);
-                        discountInput = (EditText) this.currentDialog.findViewById(2131296737);
-                        ratingDiscountInput = (EditText) this.currentDialog.findViewById(2131296738);
-                        fullAmountInput = (EditText) this.currentDialog.findViewById(2131296739);
+                        discountPercentLabel = (TextView) this.currentDialog.findViewById(R.id.discountPercentLabel);
+                        ratingPercentLabel = (TextView) this.currentDialog.findViewById(R.id.ratingPercentLabel);
+                        fullAmountLabel = (TextView) this.currentDialog.findViewById(R.id.fullAmountLabel);
+                        discountInput = (EditText) this.currentDialog.findViewById(R.id.discountInput);
+                        ratingDiscountInput = (EditText) this.currentDialog.findViewById(R.id.ratingDiscountInput);
+                        fullAmountInput = (EditText) this.currentDialog.findViewById(R.id.valueText);
                         discountPercentLabel.setVisibility(8);
                         ratingPercentLabel.setVisibility(8);
                         fullAmountLabel.setVisibility(8);
                         discountInput.setVisibility(8);
                         ratingDiscountInput.setVisibility(8);
                         fullAmountInput.setVisibility(8);
-                        barcodeTable = (TableLayout) this.currentDialog.findViewById(2131297572);
-                        barcodeInput = (EditText) this.currentDialog.findViewById(2131296713);
-                        barcodeLabel = (TextView) this.currentDialog.findViewById(2131297594);
-                        cardNumberTable = (TableLayout) this.currentDialog.findViewById(2131297573);
-                        cardNumberInput = (EditText) this.currentDialog.findViewById(2131296714);
-                        cardNumberLabel = (TextView) this.currentDialog.findViewById(2131297596);
-                        amountInput = (EditText) this.currentDialog.findViewById(2131296736);
-                        loginInput = (EditText) this.currentDialog.findViewById(2131296735);
-                        passwordInput = (EditText) this.currentDialog.findViewById(2131296733);
-                        kmInput = (EditText) this.currentDialog.findViewById(2131296727);
-                        tipInput = (EditText) this.currentDialog.findViewById(2131296712);
-                        passwordLabel = (TextView) this.currentDialog.findViewById(2131297656);
-                        loginLabel = (TextView) this.currentDialog.findViewById(2131297662);
-                        kmInputLabel = (TextView) this.currentDialog.findViewById(2131297634);
-                        amountLabel = (TextView) this.currentDialog.findViewById(2131297663);
-                        feeLabel = (TextView) this.currentDialog.findViewById(2131297592);
-                        dialogNextButton = (Button) this.currentDialog.findViewById(2131296474);
+                        barcodeTable = (TableLayout) this.currentDialog.findViewById(R.id.barcodeTable);
+                        barcodeInput = (EditText) this.currentDialog.findViewById(R.id.barcodeInput);
+                        barcodeLabel = (TextView) this.currentDialog.findViewById(R.id.barcodeLabel);
+                        cardNumberTable = (TableLayout) this.currentDialog.findViewById(R.id.cardNumberTable);
+                        cardNumberInput = (EditText) this.currentDialog.findViewById(R.id.cardNumberInput);
+                        cardNumberLabel = (TextView) this.currentDialog.findViewById(R.id.cardNumberLabel);
+                        amountInput = (EditText) this.currentDialog.findViewById(R.id.amountInput);
+                        loginInput = (EditText) this.currentDialog.findViewById(R.id.loginInput);
+                        passwordInput = (EditText) this.currentDialog.findViewById(R.id.passwordInput);
+                        kmInput = (EditText) this.currentDialog.findViewById(R.id.kmInput);
+                        tipInput = (EditText) this.currentDialog.findViewById(R.id.tipInput);
+                        passwordLabel = (TextView) this.currentDialog.findViewById(R.id.passwordLabel);
+                        loginLabel = (TextView) this.currentDialog.findViewById(R.id.loginLabel);
+                        kmInputLabel = (TextView) this.currentDialog.findViewById(R.id.kmInputLabel);
+                        amountLabel = (TextView) this.currentDialog.findViewById(R.id.amountLabel);
+                        feeLabel = (TextView) this.currentDialog.findViewById(R.id.feeLabel);
+                        dialogNextButton = (Button) this.currentDialog.findViewById(R.id.confirmButton);
                         fontSize = 21;
                         String fontKey = prefs.getString("prefFontSizeKey", "");
                         if (fontKey.equals("0")) {
@@ -2753,7 +2754,7 @@ public class RideDetailFragment extends Fragment {
             database.update("TbChamadoAutorizacao", values, "stFinal = 0 and cdCorridaAutorizacao = '" + this.authorizationId + "'", null);
             values.clear();
             Context context = this.hostActivity;
-            Toast.makeText(context, context.getResources().getString(2131886515), 1).show();
+            Toast.makeText(context, context.getResources().getString(R.string.aviso_01b3), 1).show();
         } catch (Exception e) {
             return;
         } finally {
@@ -2821,38 +2822,38 @@ public class RideDetailFragment extends Fragment {
             cursor.close();
             if (!login.equals("") || !password.equals("")) {
                 if (!showing) {
-                    (this.currentDialog = new Dialog(this.hostActivity)).setContentView(2131493155);
-                    this.currentDialog.setTitle(this.hostActivity.getResources().getString(2131886998));
+                    (this.currentDialog = new Dialog(this.hostActivity)).setContentView(R.layout.fragment_ride_detail_0123);
+                    this.currentDialog.setTitle(this.hostActivity.getResources().getString(R.string.titulo_0396));
                     this.currentDialog.show();
-                    discountPercentLabel = (TextView) this.currentDialog.findViewById(2131297664);
-                    ratingPercentLabel = (TextView) this.currentDialog.findViewById(2131297665);
-                    fullAmountLabel = (TextView) this.currentDialog.findViewById(2131297666);
-                    discountInput = (EditText) this.currentDialog.findViewById(2131296737);
-                    ratingDiscountInput = (EditText) this.currentDialog.findViewById(2131296738);
-                    fullAmountInput = (EditText) this.currentDialog.findViewById(2131296739);
+                    discountPercentLabel = (TextView) this.currentDialog.findViewById(R.id.discountPercentLabel);
+                    ratingPercentLabel = (TextView) this.currentDialog.findViewById(R.id.ratingPercentLabel);
+                    fullAmountLabel = (TextView) this.currentDialog.findViewById(R.id.fullAmountLabel);
+                    discountInput = (EditText) this.currentDialog.findViewById(R.id.discountInput);
+                    ratingDiscountInput = (EditText) this.currentDialog.findViewById(R.id.ratingDiscountInput);
+                    fullAmountInput = (EditText) this.currentDialog.findViewById(R.id.valueText);
                     discountPercentLabel.setVisibility(8);
                     ratingPercentLabel.setVisibility(8);
                     fullAmountLabel.setVisibility(8);
                     discountInput.setVisibility(8);
                     ratingDiscountInput.setVisibility(8);
                     fullAmountInput.setVisibility(8);
-                    barcodeTable = (TableLayout) this.currentDialog.findViewById(2131297572);
-                    barcodeInput = (EditText) this.currentDialog.findViewById(2131296713);
-                    barcodeLabel = (TextView) this.currentDialog.findViewById(2131297594);
-                    cardNumberTable = (TableLayout) this.currentDialog.findViewById(2131297573);
-                    cardNumberInput = (EditText) this.currentDialog.findViewById(2131296714);
-                    cardNumberLabel = (TextView) this.currentDialog.findViewById(2131297596);
-                    amountInput = (EditText) this.currentDialog.findViewById(2131296736);
-                    loginInput = (EditText) this.currentDialog.findViewById(2131296735);
-                    passwordInput = (EditText) this.currentDialog.findViewById(2131296733);
-                    kmInput = (EditText) this.currentDialog.findViewById(2131296727);
-                    tipInput = (EditText) this.currentDialog.findViewById(2131296712);
-                    passwordLabel = (TextView) this.currentDialog.findViewById(2131297656);
-                    loginLabel = (TextView) this.currentDialog.findViewById(2131297662);
-                    kmInputLabel = (TextView) this.currentDialog.findViewById(2131297634);
-                    amountLabel = (TextView) this.currentDialog.findViewById(2131297663);
-                    feeLabel = (TextView) this.currentDialog.findViewById(2131297592);
-                    dialogNextButton = (Button) this.currentDialog.findViewById(2131296474);
+                    barcodeTable = (TableLayout) this.currentDialog.findViewById(R.id.barcodeTable);
+                    barcodeInput = (EditText) this.currentDialog.findViewById(R.id.barcodeInput);
+                    barcodeLabel = (TextView) this.currentDialog.findViewById(R.id.barcodeLabel);
+                    cardNumberTable = (TableLayout) this.currentDialog.findViewById(R.id.cardNumberTable);
+                    cardNumberInput = (EditText) this.currentDialog.findViewById(R.id.cardNumberInput);
+                    cardNumberLabel = (TextView) this.currentDialog.findViewById(R.id.cardNumberLabel);
+                    amountInput = (EditText) this.currentDialog.findViewById(R.id.amountInput);
+                    loginInput = (EditText) this.currentDialog.findViewById(R.id.loginInput);
+                    passwordInput = (EditText) this.currentDialog.findViewById(R.id.passwordInput);
+                    kmInput = (EditText) this.currentDialog.findViewById(R.id.kmInput);
+                    tipInput = (EditText) this.currentDialog.findViewById(R.id.tipInput);
+                    passwordLabel = (TextView) this.currentDialog.findViewById(R.id.passwordLabel);
+                    loginLabel = (TextView) this.currentDialog.findViewById(R.id.loginLabel);
+                    kmInputLabel = (TextView) this.currentDialog.findViewById(R.id.kmInputLabel);
+                    amountLabel = (TextView) this.currentDialog.findViewById(R.id.amountLabel);
+                    feeLabel = (TextView) this.currentDialog.findViewById(R.id.feeLabel);
+                    dialogNextButton = (Button) this.currentDialog.findViewById(R.id.confirmButton);
                     fontSize = 21;
                     String fontKey = prefs.getString("prefFontSizeKey", "");
                     if (fontKey.equals("0")) {
@@ -2936,7 +2937,7 @@ public class RideDetailFragment extends Fragment {
             database.update("TbChamado", values, "cdChamado = '" + chamadoId + "' AND cdFilial='" + filialCode + "'", null);
             values.clear();
             Context context = this.hostActivity;
-            Toast.makeText(context, context.getResources().getString(2131886765), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.aviso_02ad), 0).show();
             arrivedButton.setClickable(true);
         } catch (RemoteException e) {
             startTripButton.setClickable(true);

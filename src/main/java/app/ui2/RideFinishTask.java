@@ -60,7 +60,7 @@ public final class RideFinishTask implements Runnable {
             if (owner.refinalizeMode == 1) {
                 // Finishing is blocked while hasTimer is 1, but only on this unvalidated and
                 // unconfirmed path.
-                owner.showErrorDialog(owner.hostActivity.getResources().getString(2131886876));
+                owner.showErrorDialog(owner.hostActivity.getResources().getString(R.string.info_text_031c));
                 return;
             }
 
@@ -102,11 +102,11 @@ public final class RideFinishTask implements Runnable {
             // "12,50" passes, while "12,5" and "12" show the toast and stop.
             String[] parts = amountStr.split(",");
             if (parts.length < 2) {
-                AppHelpers.showFragmentToast(owner.hostActivity, 2131886724, owner.hostActivity, Toast.LENGTH_LONG);
+                AppHelpers.showFragmentToast(owner.hostActivity, R.string.aviso_0284, owner.hostActivity, Toast.LENGTH_LONG);
                 return;
             }
             if (parts[1].length() < 2) {
-                AppHelpers.showFragmentToast(owner.hostActivity, 2131886724, owner.hostActivity, Toast.LENGTH_LONG);
+                AppHelpers.showFragmentToast(owner.hostActivity, R.string.aviso_0284, owner.hostActivity, Toast.LENGTH_LONG);
                 return;
             }
 
@@ -212,12 +212,12 @@ public final class RideFinishTask implements Runnable {
         if (owner.paymentExtra.equals("CREDAPP") || owner.paymentExtra.equals("MBWAY")) {
             if (!validated) {
                 owner.waitDialog = XmlUtils.showProgress(owner.hostActivity,
-                        owner.getString(2131887001));
+                        owner.getString(R.string.aguarde_0399));
                 owner.sendPaymentMessage(owner.kmValue, discountValue, "", "");
                 return;
             } else if (!confirmed) {
                 owner.progressDialog = XmlUtils.showProgress(owner.hostActivity,
-                        owner.getString(2131886108));
+                        owner.getString(R.string.wait_dialog_001c));
                 RideDetailFragment.execPayment(owner.filialCode, owner.corridaId, discountValue,
                         new CallbackAdapter(15, this));
                 return;
@@ -258,7 +258,7 @@ public final class RideFinishTask implements Runnable {
             // Silencio
         }
 
-        AppHelpers.showFragmentToast(owner.hostActivity, 2131886765, owner.hostActivity, Toast.LENGTH_LONG);
+        AppHelpers.showFragmentToast(owner.hostActivity, R.string.aviso_02ad, owner.hostActivity, Toast.LENGTH_LONG);
 
         try {
             // finishRunnable runs 500 ms later. Errors from posting are ignored.

@@ -2,6 +2,8 @@ package app.ui2;
 
 import android.view.View;
 
+import br.com.midemex.R;
+
 /**
  * One click handler for the detail dialog. The mode picks the target, and the numbers must match
  * those passed in ChamadoDetailFragment2: 0 is the toolbar navigation button, and 1 to 4 are the
@@ -29,33 +31,33 @@ public final class SectionToggleListener implements View.OnClickListener {
                 // icon matches the state.
                 if (host.deducoesLayout.getVisibility() == 0) {
                     host.deducoesLayout.setVisibility(8);
-                    host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(2131231232));
+                    host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
                     return;
                 }
                 host.deducoesLayout.setVisibility(0);
-                host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(2131231231));
+                host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
                 return;
             }
             case 2: {
                 ChamadoDetailFragment2 host = this.owner;
                 if (host.acrescimosLayout.getVisibility() == 0) {
                     host.acrescimosLayout.setVisibility(8);
-                    host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(2131231232));
+                    host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
                     return;
                 }
                 host.acrescimosLayout.setVisibility(0);
-                host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(2131231231));
+                host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
                 return;
             }
             case 3: {
                 ChamadoDetailFragment2 host = this.owner;
                 if (host.deducoesItemsLayout.getVisibility() == 0) {
                     host.deducoesItemsLayout.setVisibility(8);
-                    host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(2131231232));
+                    host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
                     return;
                 }
                 host.deducoesItemsLayout.setVisibility(0);
-                host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(2131231231));
+                host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
                 return;
             }
             // Any mode other than 0 to 3 lands here, not only 4.
@@ -63,11 +65,11 @@ public final class SectionToggleListener implements View.OnClickListener {
                 ChamadoDetailFragment2 host = this.owner;
                 if (host.acrescimosItemsLayout.getVisibility() == 0) {
                     host.acrescimosItemsLayout.setVisibility(8);
-                    host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(2131231232));
+                    host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
                     return;
                 }
                 host.acrescimosItemsLayout.setVisibility(0);
-                host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(2131231231));
+                host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
                 return;
             }
         }

@@ -28,7 +28,7 @@ public class TaxiTabsFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131492986, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_taxi_tabs, viewGroup, false);
         requireDialog();
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         PreferenceManager.getDefaultSharedPreferences(this.SelectBudgetFragment);
@@ -67,6 +67,6 @@ public class TaxiTabsFragment extends DialogFragment {
 
     @Override
     public final int getTheme() {
-        return 2131951916;
+        return R.style.DialogThemeFullScreen;
     }
 }

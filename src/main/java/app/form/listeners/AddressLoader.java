@@ -3,6 +3,7 @@ package app.form.listeners;
 import android.text.TextUtils;
 import android.util.Log;
 
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioEnderecoActivity;
 import br.com.midemex.model.Cidade;
 import br.com.midemex.model.Estado;
@@ -109,14 +110,14 @@ public final class AddressLoader implements Runnable {
 
                             activity.estadoAdapter.replaceItems(activity.estados);
                         } else {
-                            mensagem = activity.getResources().getString(2131886742);
+                            mensagem = activity.getResources().getString(R.string.mensagem_0296);
                         }
                     } else {
-                        mensagem = activity.getResources().getString(2131886742);
+                        mensagem = activity.getResources().getString(R.string.mensagem_0296);
                     }
 
                 } catch (Exception e) {
-                    mensagem = activity.getResources().getString(2131886742);
+                    mensagem = activity.getResources().getString(R.string.mensagem_0296);
                 }
 
                 if (!mensagem.equals("")) {
@@ -196,11 +197,11 @@ public final class AddressLoader implements Runnable {
 
                         activity.cidadeAdapter.replaceItems(activity.cidades);
                     } else {
-                        mensagem1 = activity.getResources().getString(2131886741);
+                        mensagem1 = activity.getResources().getString(R.string.mensagem1_0295);
                     }
 
                 } catch (Exception e) {
-                    mensagem1 = activity.getResources().getString(2131886741);
+                    mensagem1 = activity.getResources().getString(R.string.mensagem1_0295);
                 }
 
                 if (!mensagem1.isEmpty()) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioAntecedentesPenaisActivity;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
@@ -45,7 +46,7 @@ public final class AntecedentesClickListener implements View.OnClickListener {
                         ? FormularioAntecedentesPenaisActivity.numberField.getText().toString()
                         : FormularioAntecedentesPenaisActivity.cachedNumber;
                 String issueDate = FormularioAntecedentesPenaisActivity.issueDateField.getText().toString();
-                TextView numberError = (TextView) FormularioAntecedentesPenaisActivity.findViewById(2131297359);
+                TextView numberError = (TextView) FormularioAntecedentesPenaisActivity.findViewById(R.id.numberError);
                 String numberToCheck = FormularioAntecedentesPenaisActivity.cachedNumber.isEmpty()
                         ? FormularioAntecedentesPenaisActivity.numberField.getText().toString()
                         : FormularioAntecedentesPenaisActivity.cachedNumber;
@@ -57,7 +58,7 @@ public final class AntecedentesClickListener implements View.OnClickListener {
                 } else {
                     numberError.setVisibility(View.GONE);
                 }
-                TextView imageError = (TextView) FormularioAntecedentesPenaisActivity.findViewById(2131297361);
+                TextView imageError = (TextView) FormularioAntecedentesPenaisActivity.findViewById(R.id.imageError);
                 // Null and zero-length image bytes both count as no image.
                 if (XmlUtils.bitmapToBytes(FormularioAntecedentesPenaisActivity.documentBitmap) != null
                         && XmlUtils.bitmapToBytes(FormularioAntecedentesPenaisActivity.documentBitmap).length != 0) {

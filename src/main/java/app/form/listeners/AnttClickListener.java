@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioAnttActivity;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
@@ -44,7 +45,7 @@ public final class AnttClickListener implements View.OnClickListener {
                         : FormularioAnttActivity.cachedNumber;
                 // This form records a validity date instead of an issue date.
                 String validity = FormularioAnttActivity.validityField.getText().toString();
-                TextView numberError = (TextView) FormularioAnttActivity.findViewById(2131297363);
+                TextView numberError = (TextView) FormularioAnttActivity.findViewById(R.id.numberError_0453);
                 String numberToCheck = FormularioAnttActivity.cachedNumber.isEmpty()
                         ? FormularioAnttActivity.numberField.getText().toString()
                         : FormularioAnttActivity.cachedNumber;
@@ -56,7 +57,7 @@ public final class AnttClickListener implements View.OnClickListener {
                 } else {
                     numberError.setVisibility(View.GONE);
                 }
-                TextView imageError = (TextView) FormularioAnttActivity.findViewById(2131297365);
+                TextView imageError = (TextView) FormularioAnttActivity.findViewById(R.id.imageError_0455);
                 // Null and zero-length image bytes both count as no image.
                 if (XmlUtils.bitmapToBytes(FormularioAnttActivity.documentBitmap) != null
                         && XmlUtils.bitmapToBytes(FormularioAnttActivity.documentBitmap).length != 0) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioApoliceSeguroActivity;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoDocumento;
@@ -45,7 +46,7 @@ public final class ApoliceClickListener implements android.view.View.OnClickList
                 String number = FormularioApoliceSeguroActivity.cachedNumber.isEmpty()
                         ? FormularioApoliceSeguroActivity.numberField.getText().toString()
                         : FormularioApoliceSeguroActivity.cachedNumber;
-                TextView numberError = (TextView) FormularioApoliceSeguroActivity.findViewById(2131297367);
+                TextView numberError = (TextView) FormularioApoliceSeguroActivity.findViewById(R.id.numberError_0457);
                 String numberToCheck = FormularioApoliceSeguroActivity.cachedNumber.isEmpty()
                         ? FormularioApoliceSeguroActivity.numberField.getText().toString()
                         : FormularioApoliceSeguroActivity.cachedNumber;
@@ -57,7 +58,7 @@ public final class ApoliceClickListener implements android.view.View.OnClickList
                 } else {
                     numberError.setVisibility(View.GONE);
                 }
-                TextView imageError = (TextView) FormularioApoliceSeguroActivity.findViewById(2131297369);
+                TextView imageError = (TextView) FormularioApoliceSeguroActivity.findViewById(R.id.imageError_0459);
                 // Null and zero-length image bytes both count as no image.
                 if (XmlUtils.bitmapToBytes(FormularioApoliceSeguroActivity.documentBitmap) != null
                         && XmlUtils.bitmapToBytes(FormularioApoliceSeguroActivity.documentBitmap).length != 0) {

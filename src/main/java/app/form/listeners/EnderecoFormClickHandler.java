@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioEnderecoActivity;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.Endereco;
@@ -38,16 +39,16 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                 // requestFocus keeps only the first failing field, in check order.
                 boolean valid = true;
                 View requestFocus = null;
-                TextView textErrorCep = activity.findViewById(2131297385);
+                TextView textErrorCep = activity.findViewById(R.id.textErrorCep);
                 if (AppHelpers.isEditTextEmpty(activity.cepField)) {
                     // 0 is View.VISIBLE and 8 is View.GONE; the same codes are used below.
                     textErrorCep.setVisibility(0);
                     valid = false;
-                    requestFocus = activity.findViewById(2131296671);
+                    requestFocus = activity.findViewById(R.id.requestFocus);
                 } else {
                     textErrorCep.setVisibility(8);
                 }
-                TextView textErrorLogradouro = activity.findViewById(2131297437);
+                TextView textErrorLogradouro = activity.findViewById(R.id.textErrorLogradouro);
                 if (AppHelpers.isEditTextEmpty(activity.logradouroField)) {
                     textErrorLogradouro.setVisibility(0);
                     if (requestFocus == null) {
@@ -57,7 +58,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                 } else {
                     textErrorLogradouro.setVisibility(8);
                 }
-                TextView textErrorValidaNumero = activity.findViewById(2131297471);
+                TextView textErrorValidaNumero = activity.findViewById(R.id.textErrorValidaNumero);
                 if (AppHelpers.isEditTextEmpty(activity.numeroField)) {
                     textErrorValidaNumero.setVisibility(0);
                     if (requestFocus == null) {
@@ -67,7 +68,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                 } else {
                     textErrorValidaNumero.setVisibility(8);
                 }
-                TextView textErrorValidaBairro = activity.findViewById(2131297375);
+                TextView textErrorValidaBairro = activity.findViewById(R.id.textErrorValidaBairro);
                 if (AppHelpers.isEditTextEmpty(activity.bairroField)) {
                     textErrorValidaBairro.setVisibility(0);
                     if (requestFocus == null) {
@@ -77,7 +78,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                 } else {
                     textErrorValidaBairro.setVisibility(8);
                 }
-                TextView textErrorAutocompleteCidade = activity.findViewById(2131297391);
+                TextView textErrorAutocompleteCidade = activity.findViewById(R.id.textErrorAutocompleteCidade);
                 String errorCidade = activity.cidadeField.getText().toString();
                 // City must be non-empty and also be an item of the autocomplete adapter. Free
                 // text that matches no item is rejected like an empty field.
@@ -90,7 +91,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                     }
                     valid = false;
                 }
-                TextView textErrorAutocompleteEstado = activity.findViewById(2131297429);
+                TextView textErrorAutocompleteEstado = activity.findViewById(R.id.textErrorAutocompleteEstado);
                 String errorEstado = activity.estadoField.getText().toString();
                 // State follows the same rule as city: non-empty and present in its adapter.
                 if (!activity.estadoField.getText().toString().isEmpty() && activity.estadoAdapter.containsName(errorEstado)) {
@@ -102,7 +103,7 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                     }
                     valid = false;
                 }
-                TextView textErrorImgResidencia = activity.findViewById(2131297422);
+                TextView textErrorImgResidencia = activity.findViewById(R.id.textErrorImgResidencia);
                 // The photo check only clears valid; it never takes focus, so a missing image
                 // alone moves no cursor.
                 byte[] bytesImagem = XmlUtils.bitmapToBytes(activity.documentBitmap);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioEquidadeGeneroActivity;
 import br.com.midemex.model.TipoDocumento;
 import br.com.midemex.util.XmlUtils;
@@ -45,7 +46,7 @@ public final class EquidadeGeneroClickHandler implements View.OnClickListener {
                     documento = activity.documentNumber;
                 }
                 boolean valid = true;
-                TextView textErrorValidadeCurso = activity.findViewById(2131297424);
+                TextView textErrorValidadeCurso = activity.findViewById(R.id.textErrorValidadeCurso);
                 String documentoCurso = null;
                 if (activity.documentNumber.isEmpty()) {
                     documentoCurso = activity.documentInput.getText().toString();
@@ -60,7 +61,7 @@ public final class EquidadeGeneroClickHandler implements View.OnClickListener {
                     textErrorValidadeCurso.setVisibility(0);
                     valid = false;
                 }
-                TextView textErrorImage = activity.findViewById(2131297426);
+                TextView textErrorImage = activity.findViewById(R.id.textErrorImage);
                 byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (imagem == null || imagem.length == 0) {
                     textErrorImage.setVisibility(0);

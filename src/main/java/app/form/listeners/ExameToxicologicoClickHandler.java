@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioExameToxicologicoActivity;
 import br.com.midemex.model.Documento;
 import br.com.midemex.util.XmlUtils;
@@ -35,7 +36,7 @@ public final class ExameToxicologicoClickHandler implements View.OnClickListener
                 boolean valid;
                 // The only requirement is an image that encodes to at least one byte. Null or
                 // empty output shows the error.
-                TextView textErrorImage = activity.findViewById(2131297431);
+                TextView textErrorImage = activity.findViewById(R.id.textErrorImage_0497);
                 byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (imagem == null || imagem.length == 0) {
                     textErrorImage.setVisibility(0);

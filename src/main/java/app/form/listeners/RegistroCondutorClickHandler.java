@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioRegistroCondutorActivityInterface;
 import br.com.midemex.model.Documento;
 import br.com.midemex.util.XmlUtils;
@@ -35,7 +36,7 @@ public final class RegistroCondutorClickHandler implements View.OnClickListener 
                 boolean valid;
                 // An image that encodes to null or zero bytes is the only failure case on this
                 // form.
-                TextView textErrorImage = activity.findViewById(2131297495);
+                TextView textErrorImage = activity.findViewById(R.id.textErrorImage_04d7);
                 byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (imagem == null || imagem.length == 0) {
                     textErrorImage.setVisibility(0);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import br.com.midemex.AppHelpers;
 import br.com.midemex.Enums.TipoApp;
 import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioRenavamActivity;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.TipoCombustivel;
@@ -56,7 +57,7 @@ public final class RenavamClickHandler implements View.OnClickListener {
                 boolean valid = true;
                 View requestFocusView = null;
                 String numeroDocumento = null;
-                TextView textErrorValidaRenavam = activity.findViewById(2131297497);
+                TextView textErrorValidaRenavam = activity.findViewById(R.id.textErrorValidaRenavam);
                 // This is derived exactly like documento above, so the number validated is the
                 // number saved.
                 if (activity.jsonRenavam.isEmpty()) {
@@ -74,7 +75,7 @@ public final class RenavamClickHandler implements View.OnClickListener {
                     valid = false;
                 }
                 // A missing image shows its error but never takes focus.
-                TextView textErrorImage = activity.findViewById(2131297499);
+                TextView textErrorImage = activity.findViewById(R.id.textErrorImage_04db);
                 byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (imagem == null || imagem.length == 0) {
                     textErrorImage.setVisibility(0);
@@ -82,14 +83,14 @@ public final class RenavamClickHandler implements View.OnClickListener {
                 } else {
                     textErrorImage.setVisibility(8);
                 }
-                TextView textErrorValidaPlaca = activity.findViewById(2131297487);
-                TextView textErrorValidaModelo = activity.findViewById(2131297443);
-                TextView textErrorValidaMarca = activity.findViewById(2131297441);
-                TextView textErrorValidaCor = activity.findViewById(2131297405);
-                TextView textErrorValidaChassi = activity.findViewById(2131297387);
-                TextView textErrorFabricacao = activity.findViewById(2131297353);
-                TextView textErrorTipoVeiculo = activity.findViewById(2131297526);
-                TextView textErrorCombustivel = activity.findViewById(2131297399);
+                TextView textErrorValidaPlaca = activity.findViewById(R.id.textErrorValidaPlaca);
+                TextView textErrorValidaModelo = activity.findViewById(R.id.textErrorValidaModelo);
+                TextView textErrorValidaMarca = activity.findViewById(R.id.textErrorValidaMarca);
+                TextView textErrorValidaCor = activity.findViewById(R.id.textErrorValidaCor);
+                TextView textErrorValidaChassi = activity.findViewById(R.id.textErrorValidaChassi);
+                TextView textErrorFabricacao = activity.findViewById(R.id.textErrorFabricacao);
+                TextView textErrorTipoVeiculo = activity.findViewById(R.id.textErrorTipoVeiculo);
+                TextView textErrorCombustivel = activity.findViewById(R.id.textErrorCombustivel);
                 String anoFabricacao = activity.etAnoFabricacao.getText().toString();
                 // Calendar.get(1) is Calendar.YEAR. The year may be at most two years old: with
                 // current year N, N-2 passes and N-3 fails. Later years pass.

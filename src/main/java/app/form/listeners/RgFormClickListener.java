@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.OpcaoAnexo;
+import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioRgActivity;
 import br.com.midemex.model.Documento;
 import br.com.midemex.model.Rg;
@@ -59,7 +60,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                 }
                 // Each check below either shows or hides its own error view, so errors left from
                 // an earlier click are cleared when that check passes.
-                TextView numberError = (TextView) FormularioRgActivity.findViewById(2131297502);
+                TextView numberError = (TextView) FormularioRgActivity.findViewById(R.id.numberError_04de);
                 String numberToCheck = FormularioRgActivity.numero.isEmpty()
                         ? FormularioRgActivity.etCdRgNumero.getText().toString()
                         : FormularioRgActivity.numero;
@@ -77,7 +78,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                 }
                 // An image counts as attached only when it converts to a non-empty byte array.
                 // Null and zero length both fail.
-                TextView imageError = (TextView) FormularioRgActivity.findViewById(2131297504);
+                TextView imageError = (TextView) FormularioRgActivity.findViewById(R.id.imageError_04e0);
                 byte[] imageBytes = XmlUtils.bitmapToBytes(FormularioRgActivity.documentBitmap);
                 if (imageBytes != null && imageBytes.length != 0) {
                     imageError.setVisibility(View.GONE);
@@ -85,7 +86,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                     imageError.setVisibility(View.VISIBLE);
                     valid = false;
                 }
-                TextView issuerError = (TextView) FormularioRgActivity.findViewById(2131297475);
+                TextView issuerError = (TextView) FormularioRgActivity.findViewById(R.id.issuerError);
                 if (FormularioRgActivity.orgaoEmissor.getText().toString().isEmpty()) {
                     issuerError.setVisibility(View.VISIBLE);
                     // The issuer check replaces any focus target set by the number check. The city
@@ -95,7 +96,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                 } else {
                     issuerError.setVisibility(View.GONE);
                 }
-                TextView cityError = (TextView) FormularioRgActivity.findViewById(2131297391);
+                TextView cityError = (TextView) FormularioRgActivity.findViewById(R.id.textErrorAutocompleteCidade);
                 String city = FormularioRgActivity.dsCidade.getText().toString();
                 // The city must be non-empty and also accepted by the city adapter. The state
                 // check below follows the same rule.
@@ -109,7 +110,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                     }
                     valid = false;
                 }
-                TextView stateError = (TextView) FormularioRgActivity.findViewById(2131297429);
+                TextView stateError = (TextView) FormularioRgActivity.findViewById(R.id.textErrorAutocompleteEstado);
                 String state = FormularioRgActivity.dsEstado.getText().toString();
                 if (!FormularioRgActivity.dsEstado.getText().toString().isEmpty()
                         && FormularioRgActivity.adapterEstado.containsName(state)) {

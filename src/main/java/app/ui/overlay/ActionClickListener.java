@@ -31,6 +31,7 @@ import br.com.midemex.EsqueciSenhaActivity;
 import br.com.midemex.HttpRequestTask;
 import br.com.midemex.ListenerAdapter;
 import br.com.midemex.OpcoesDialogClickListener;
+import br.com.midemex.R;
 import br.com.midemex.data.DbConnector;
 import br.com.midemex.model.Chamado;
 import br.com.midemex.model.ChamadoAutorizacao;
@@ -134,15 +135,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 ConfirmarEmailActivity confirmarActivity = (ConfirmarEmailActivity)this.target;
                 // The progress dialog is shown before the request starts, so it is already visible
                 // while the request runs.
-                confirmarActivity.progressDialog = ProgressDialog.show(confirmarActivity.activity, confirmarActivity.getResources().getString(2131886963), confirmarActivity.getResources().getString(2131887001), true, true, new CancelListener(2));
+                confirmarActivity.progressDialog = ProgressDialog.show(confirmarActivity.activity, confirmarActivity.getResources().getString(R.string.aguarde_0373), confirmarActivity.getResources().getString(R.string.aguarde_0399), true, true, new CancelListener(2));
                 new HttpRequestTask(confirmarActivity, 0).execute(new String[]{"http://api.example/WsService/ws.asmx/ReenviarEmailConfirmacao", confirmarActivity.email, "https://portal.example".replace("http://", "").replace("https://", "")});
                 return;
             }
             case 5: {
                 EsqueciSenhaActivity esqueciActivity = (EsqueciSenhaActivity)this.target;
-                esqueciActivity.progressDialog = ProgressDialog.show(esqueciActivity.activity, esqueciActivity.getResources().getString(2131886963), esqueciActivity.getResources().getString(2131886553), true, true, new CancelListener(7));
+                esqueciActivity.progressDialog = ProgressDialog.show(esqueciActivity.activity, esqueciActivity.getResources().getString(R.string.aguarde_0373), esqueciActivity.getResources().getString(R.string.aguarde_01d9), true, true, new CancelListener(7));
                 // The entered text is stored on the activity before the request is built from it.
-                esqueciActivity.senha = ((EditText)esqueciActivity.findViewById(2131296701)).getText().toString();
+                esqueciActivity.senha = ((EditText)esqueciActivity.findViewById(R.id.senha)).getText().toString();
                 new HttpRequestTask(esqueciActivity, 2).execute(new String[]{"http://api.example/WsService/ws.asmx/EsqueceuaSenha", esqueciActivity.senha, "https://portal.example"});
                 return;
             }
@@ -197,7 +198,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 11: {
                 DialogShowListener notaListener = (DialogShowListener)this.target;
-                EditText notaInput = (EditText)notaListener.host.layoutView.findViewById(2131296653);
+                EditText notaInput = (EditText)notaListener.host.layoutView.findViewById(R.id.notaInput);
                 RideDetailFragment notaFragment = notaListener.host;
                 notaFragment.sendCorridaNote(notaFragment.extraText, notaInput.getText().toString());
                 return;
@@ -211,7 +212,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 13: {
                 DiscountDialog despesaDialog = (DiscountDialog)this.target;
-                String valueText = ((EditText)despesaDialog.findViewById(2131296739)).getText().toString();
+                String valueText = ((EditText)despesaDialog.findViewById(R.id.valueText)).getText().toString();
                 Chamado chamado = despesaDialog.chamado;
                 valueText.replace(chamado.getDsSimboloMonetario(), "");
                 String[] despesaColumns = new String[]{"cdTipoPDAFinal", "dsTipoPDAFinal", "tpCampo", "nrOrdem", "dsConteudo"};
@@ -270,14 +271,14 @@ public final class ActionClickListener implements View.OnClickListener {
                             // Messages are joined by newlines, each one starting with ">> ".
                             messageBuilder.append(summary.equals("") ? "" : "\n");
                             messageBuilder.append(">> ");
-                            messageBuilder.append(String.format(context.getResources().getString(2131886725), fieldName));
+                            messageBuilder.append(String.format(context.getResources().getString(R.string.texto_0285), fieldName));
                             summary = messageBuilder.toString();
                         }
                         else if(valueParts[1].length() < 2) {
                             StringBuilder messageBuilder = AppHelpers.newStringBuilder(summary);
                             messageBuilder.append(summary.equals("") ? "" : "\n");
                             messageBuilder.append(">> ");
-                            messageBuilder.append(String.format(context.getResources().getString(2131886725), fieldName));
+                            messageBuilder.append(String.format(context.getResources().getString(R.string.texto_0285), fieldName));
                             summary = messageBuilder.toString();
                         }
                     }
@@ -318,7 +319,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     OcorrenciaDialogFragment controller = (OcorrenciaDialogFragment)despesaDialog.ticketHelper.target;
                     Dialog finalizacaoDialog = controller.getDialog();
                     ConnectionServiceCall connectionService = controller.connectionService;
-                    String observacao = ((TextView)finalizacaoDialog.findViewById(2131296687)).getText().toString();
+                    String observacao = ((TextView)finalizacaoDialog.findViewById(R.id.nrBoleto)).getText().toString();
                     DbConnector.getHelper(controller.activity).getReadableDatabase();
                     String rgText = controller.rgText;
                     // @ref@, @cp@ and @dt@ stay as literal placeholders; this method never fills
@@ -366,13 +367,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     // When this flag is 1, an info dialog is shown in place of the 301 message and
                     // the fimCorrida action.
                     if(stTerminalReFinalizacao == 1) {
-                        String infoText = hostActivity.getResources().getString(2131886876);
+                        String infoText = hostActivity.getResources().getString(R.string.info_text_031c);
                         Dialog infoDialog = new Dialog(hostActivity);
-                        infoDialog.setContentView(2131492975);
+                        infoDialog.setContentView(R.layout.dialog_action_click);
                         infoDialog.setTitle("Cabline Info.");
-                        ((TextView)infoDialog.findViewById(2131296864)).setText(infoText);
-                        ((ImageView)infoDialog.findViewById(2131296812)).setImageResource(2131231451);
-                        ((Button)infoDialog.findViewById(2131296445)).setOnClickListener(new DialogDismissListener(infoDialog, 1));
+                        ((TextView)infoDialog.findViewById(R.id.textView_0260)).setText(infoText);
+                        ((ImageView)infoDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.drawable_02db);
+                        ((Button)infoDialog.findViewById(R.id.button_00bd)).setOnClickListener(new DialogDismissListener(infoDialog, 1));
                         infoDialog.show();
                     }
                     else {
@@ -417,7 +418,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        AppHelpers.showFragmentToast(hostActivity, 2131886924, hostActivity, 0);
+                        AppHelpers.showFragmentToast(hostActivity, R.string.aviso_034c, hostActivity, 0);
                         try {
                             listenerAdapter.dismissDialog();
                         }
@@ -433,11 +434,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Reached only when validation added messages. Nothing has been written to the
                 // database on this path.
                 Dialog errorDialog = new Dialog(context);
-                errorDialog.setContentView(2131492975);
+                errorDialog.setContentView(R.layout.dialog_action_click);
                 errorDialog.setTitle("Cabline Info.");
-                ((TextView)errorDialog.findViewById(2131296864)).setText(summary);
-                ((ImageView)errorDialog.findViewById(2131296812)).setImageResource(2131231451);
-                ((Button)errorDialog.findViewById(2131296445)).setOnClickListener(new DialogDismissListener(errorDialog, 0));
+                ((TextView)errorDialog.findViewById(R.id.textView_0260)).setText(summary);
+                ((ImageView)errorDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.drawable_02db);
+                ((Button)errorDialog.findViewById(R.id.button_00bd)).setOnClickListener(new DialogDismissListener(errorDialog, 0));
                 errorDialog.show();
                 cursor.close();
                 return;

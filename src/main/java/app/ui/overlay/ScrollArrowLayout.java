@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import br.com.midemex.R;
+
 public final class ScrollArrowLayout extends FrameLayout {
     public final View arrowContainer;
     public final ImageView arrowIcon;
@@ -18,10 +20,10 @@ public final class ScrollArrowLayout extends FrameLayout {
      */
     public ScrollArrowLayout(Context context) {
         super(context);
-        LayoutInflater.from(this.getContext()).inflate(2131492953, this);
-        this.upArrow = (ImageView)this.findViewById(2131296574);
-        this.downArrow = (ImageView)this.findViewById(2131296572);
-        this.arrowContainer = this.findViewById(2131296565);
-        this.arrowIcon = (ImageView)this.findViewById(2131296566);
+        LayoutInflater.from(this.getContext()).inflate(R.layout.layout_scroll_arrow_layout, this);
+        this.upArrow = (ImageView)this.findViewById(R.id.upArrow);
+        this.downArrow = (ImageView)this.findViewById(R.id.downArrow);
+        this.arrowContainer = this.findViewById(R.id.arrowContainer);
+        this.arrowIcon = (ImageView)this.findViewById(R.id.arrowIcon);
     }
 }

@@ -150,7 +150,7 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // This same view also receives the click listener set further down.
-        View insetsView = findViewById(2131296745);
+        View insetsView = findViewById(R.id.insetsView);
         WindowInsetsPaddingListener insetsListener = new WindowInsetsPaddingListener(insetsView, 1);
         WeakHashMap viewInsetsMap = u0.Q_2.a;
         androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(insetsView, insetsListener);
@@ -196,7 +196,7 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
 
         locationListener = new AcharPassageiroRef(AcharPassageiroActivity.this);
 
-        findViewById(2131296745).setOnClickListener(new ViewClickListener(
+        findViewById(R.id.insetsView).setOnClickListener(new ViewClickListener(
                 1, AcharPassageiroActivity.this));
 
         final Intent intent = new Intent(this, MideMexConnectionService.class);

@@ -50,7 +50,7 @@ public final class ClickHandler implements View.OnClickListener {
                 MideMex activity = (MideMex) owner;
                 // The action runs before the toast and before the dialog is dismissed.
                 activity.runActionForFilial(index);
-                String message = activity.getResources().getString(2131886766);
+                String message = activity.getResources().getString(R.string.aviso_02ae);
                 Toast.makeText(activity.activityRef, message, 1).show();
                 activity.confirmDialog2.dismiss();
                 return;

@@ -29,17 +29,17 @@ public class ContatoActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492903);
+        setContentView(R.layout.activity_contato);
 
-        txtPhone1 = (TextView) findViewById(2131297518);
-        txtPhone2 = (TextView) findViewById(2131297519);
-        txtEmail = (TextView) findViewById(2131297417);
-        txtSite = (TextView) findViewById(2131297509);
+        txtPhone1 = (TextView) findViewById(R.id.txtPhone1);
+        txtPhone2 = (TextView) findViewById(R.id.txtPhone2);
+        txtEmail = (TextView) findViewById(R.id.txtEmail);
+        txtSite = (TextView) findViewById(R.id.txtSite);
 
         progressDialog = new ProgressDialog(getApplicationContext());
         progressDialog.setCancelable(false);
 
-        Toolbar toolbar = (Toolbar) findViewById(2131297575);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -58,8 +58,8 @@ public class ContatoActivity extends androidx.appcompat.app.AppCompatActivity {
             cdPessoaEstabelecimento = extras.getInt("cdPessoaEstabelecimento", -1);
         }
 
-        progressDialog = ProgressDialog.show(this, getResources().getString(2131886963),
-                getResources().getString(2131886554), true, false, new CancelListener(3));
+        progressDialog = ProgressDialog.show(this, getResources().getString(R.string.aguarde_0373),
+                getResources().getString(R.string.message_01da), true, false, new CancelListener(3));
 
         HttpRequestTask httpRequestTask = new HttpRequestTask(this, 1);
         httpRequestTask.execute(new String[]{Integer.toString(cdPessoaEstabelecimento)});
@@ -101,12 +101,12 @@ public class ContatoActivity extends androidx.appcompat.app.AppCompatActivity {
 				contatoActivity.txtEmail.setText(email);
 				contatoActivity.txtSite.setText(site);
 			} else {
-                Toast.makeText(contatoActivity, contatoActivity.getResources().getString(2131886716),
+                Toast.makeText(contatoActivity, contatoActivity.getResources().getString(R.string.aviso_027c),
                         Toast.LENGTH_LONG).show();
 			}
 
 		} catch (Exception e) {
-            Toast.makeText(contatoActivity, contatoActivity.getResources().getString(2131886716),
+            Toast.makeText(contatoActivity, contatoActivity.getResources().getString(R.string.aviso_027c),
                     Toast.LENGTH_LONG).show();
 			Log.e("ContatoAct", e.getMessage());
 

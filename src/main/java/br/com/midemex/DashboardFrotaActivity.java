@@ -269,7 +269,7 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
       messageTextView.setText(originalText.replace("@nome@", this.loginData.get("dsNome")));
     }
 
-    findViewById(2131296464).setOnClickListener(new DashboardFrotaClickListener(this, 0));
+    findViewById(R.id.id_00d0).setOnClickListener(new DashboardFrotaClickListener(this, 0));
 
     // OnClick of actionButton
     actionButton.setOnClickListener(new DashboardFrotaClickListener(this, 1));
@@ -277,7 +277,7 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
     // OnClick of helpTextView
     helpTextView.setOnClickListener(new DashboardFrotaClickListener(this, 2));
 
-    findViewById(2131296934).setOnClickListener(new DashboardFrotaClickListener(this, 3));
+    findViewById(R.id.id_02a6).setOnClickListener(new DashboardFrotaClickListener(this, 3));
 
     // Define o callback para o efeito de pull to refresh
     this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -497,18 +497,18 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
         break;
       case R.id.item_share:
         try {
-          ContextThemeWrapper ctw = new ContextThemeWrapper(this, 2131951619);
+          ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.AlertDialog20);
 
           // Font size "1" to "3" selects a matching theme. Any other value keeps the default
           // theme.
           String fontePref = preferences.getString("prefFontSizeKey", "");
 
           if (fontePref.equals("1"))
-            ctw = new ContextThemeWrapper(this, 2131951620);
+            ctw = new ContextThemeWrapper(this, R.style.AlertDialog23);
           if (fontePref.equals("2"))
-            ctw = new ContextThemeWrapper(this, 2131951621);
+            ctw = new ContextThemeWrapper(this, R.style.AlertDialog27);
           if (fontePref.equals("3"))
-            ctw = new ContextThemeWrapper(this, 2131951622);
+            ctw = new ContextThemeWrapper(this, R.style.AlertDialog30);
 
           AlertDialog.Builder builderInfo = new AlertDialog.Builder(ctw);
           String deviceLogin = XmlUtils.getDeviceId(act);

@@ -126,7 +126,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                             if (choice != 3) {
                                 if (choice == 4) {
                                     queue.filialPrefs.setPreference(queue.filialId, "cgTpPAFiltro", "string", "T");
-                                    Toast.makeText(queue.context, queue.getResources().getString(2131886869), 1).show();
+                                    Toast.makeText(queue.context, queue.getResources().getString(R.string.aviso_0315), 1).show();
                                 }
                             } else {
                                 try {
@@ -150,8 +150,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                                     // earlier selection carries over.
                                     queue.pendingList = new ArrayList<>();
                                     AlertDialog.Builder builder5 = new AlertDialog.Builder(queue.context);
-                                    builder5.setTitle(queue.getResources().getString(2131886915));
-                                    builder5.setMultiChoiceItems(names, null, new MultiChoiceListener(queue, names, 1)).setPositiveButton(queue.getResources().getString(2131886158), new FilterOrderClickListener(queue, 0)).setNegativeButton(queue.getResources().getString(2131886124), new DialogButtonListener(26));
+                                    builder5.setTitle(queue.getResources().getString(R.string.titulo_0343));
+                                    builder5.setMultiChoiceItems(names, null, new MultiChoiceListener(queue, names, 1)).setPositiveButton(queue.getResources().getString(R.string.neutro_004e), new FilterOrderClickListener(queue, 0)).setNegativeButton(queue.getResources().getString(R.string.botao_nao_002c), new DialogButtonListener(26));
                                     builder5.create().show();
                                 } catch (Exception e) {
 
@@ -159,7 +159,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                             }
                         } else {
                             queue.filialPrefs.setPreference(queue.filialId, "cgTpPAFiltro", "string", "P");
-                            Toast.makeText(queue.context, queue.getResources().getString(2131886869), 1).show();
+                            Toast.makeText(queue.context, queue.getResources().getString(R.string.aviso_0315), 1).show();
                         }
                     } else {
                         // 8 is View.GONE, 0 is View.VISIBLE and 4 is View.INVISIBLE.
@@ -195,7 +195,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     return;
                 }
                 androidx.fragment.app.FragmentActivity d1 = (androidx.fragment.app.FragmentActivity) holder.d;
-                AppHelpers.showFragmentToast(d1, 2131886766, d1, 1);
+                AppHelpers.showFragmentToast(d1, R.string.aviso_02ae, d1, 1);
                 return;
             }
         }

@@ -111,14 +111,14 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                 try {
                     if (str.isEmpty()) {
                         Log.d("FormularioRenavam", "xml vazio");
-                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(2131886746), 1).show();
+                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), 1).show();
                         return;
                     }
                     Element parse = XmlUtils.parseXml(str);
                     int length = parse.getElementsByTagName("ObTipoVeiculo").getLength();
                     if (length <= 0) {
                         Log.d("FormularioRenavam", "rowsLength=0, xml = " + str);
-                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(2131886746), 1).show();
+                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), 1).show();
                         return;
                     }
                     ArrayList arrayList = formularioRenavamActivity.tiposVeiculo;
@@ -139,7 +139,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                     }
                 } catch (Exception e) {
                     Log.e("FormularioRenavam", e.getMessage());
-                    Toast.makeText(context, formularioRenavamActivity.getResources().getString(2131886746), 1).show();
+                    Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), 1).show();
                     return;
                 }
                 break;
@@ -151,7 +151,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                     rgExecutor.shutdown();
                     return;
                 } else {
-                    Toast.makeText(formularioRgActivity.self, formularioRgActivity.getResources().getString(2131886742), 1).show();
+                    Toast.makeText(formularioRgActivity.self, formularioRgActivity.getResources().getString(R.string.mensagem_0296), 1).show();
                     return;
                 }
         }
@@ -318,7 +318,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
             case 15:
                 FormularioRenavamActivity formularioRenavamActivity = (FormularioRenavamActivity) this.target;
                 Context context3 = formularioRenavamActivity.self;
-                String string2 = formularioRenavamActivity.getString(2131886746);
+                String string2 = formularioRenavamActivity.getString(R.string.aviso_029a);
                 Toast.makeText(context3, string2, 1).show();
                 return;
             default:
@@ -327,7 +327,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                 Log.e("FormularioRg", str, exception);
                 FormularioRgActivity formularioRgActivity = (FormularioRgActivity) this.target;
                 Context context2 = formularioRgActivity.self;
-                String string = formularioRgActivity.getResources().getString(2131886742);
+                String string = formularioRgActivity.getResources().getString(R.string.mensagem_0296);
                 Toast.makeText(context2, string, 1).show();
                 return;
         }

@@ -31,7 +31,7 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
 
     @Override
     public final void onBackPressed() {
-        String texto = getResources().getString(2131886881);
+        String texto = getResources().getString(R.string.texto_0321);
         showMessage(texto);
     }
 
@@ -41,15 +41,15 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
         // Edge-to-edge lets content draw under the system bars, so the root view gets an insets
         // listener.
         androidx.activity.EdgeToEdge.enable(this);
-        setContentView(2131492909);
-        View content = findViewById(2131296889);
+        setContentView(R.layout.activity_habilitar_permissao);
+        View content = findViewById(R.id.content);
         app.callbacks.CallbackAdapter insetsListener = new app.callbacks.CallbackAdapter(10, this);
         ViewCompat.setOnApplyWindowInsetsListener(content, insetsListener);
-        icon = (ImageView) findViewById(2131296860);
-        titleView = (TextView) findViewById(2131297528);
-        messageView = (TextView) findViewById(2131297410);
-        findViewById(2131296516).setOnClickListener(new PermissionRequestClickListener(this, 0));
-        findViewById(2131296508).setOnClickListener(new PermissionRequestClickListener(this, 1));
+        icon = (ImageView) findViewById(R.id.icon);
+        titleView = (TextView) findViewById(R.id.titleView);
+        messageView = (TextView) findViewById(R.id.messageView);
+        findViewById(R.id.id_0104).setOnClickListener(new PermissionRequestClickListener(this, 0));
+        findViewById(R.id.id_00fc).setOnClickListener(new PermissionRequestClickListener(this, 1));
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey("tipoPermissao")) {
@@ -101,57 +101,57 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
         switch (resId) {
             case 0:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(2131886987));
-                messageView.setText(act.getResources().getString(2131886842));
+                titleView.setText(act.getResources().getString(R.string.title_view_038b));
+                messageView.setText(act.getResources().getString(R.string.message_view_02fa));
                 return;
             case 1:
                 // fotoMidiaArquivo mantém o layout padrão
                 return;
             case 2:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(2131886541));
-                messageView.setText(act.getResources().getString(2131886835));
+                titleView.setText(act.getResources().getString(R.string.title_view_01cd));
+                messageView.setText(act.getResources().getString(R.string.message_view_02f3));
                 return;
             case 3:
                 icon.setVisibility(View.GONE);
                 titleView.setText("Bluetooth");
-                messageView.setText(act.getResources().getString(2131886533));
+                messageView.setText(act.getResources().getString(R.string.message_view_01c5));
                 return;
             case 4:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(2131886979));
-                messageView.setText(act.getResources().getString(2131886837));
+                titleView.setText(act.getResources().getString(R.string.title_view_0383));
+                messageView.setText(act.getResources().getString(R.string.message_view_02f5));
                 return;
             case 5:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(2131886986));
-                messageView.setText(act.getResources().getString(2131886841));
+                titleView.setText(act.getResources().getString(R.string.title_view_038a));
+                messageView.setText(act.getResources().getString(R.string.message_view_02f9));
                 return;
             case 6:
                 icon.setVisibility(View.GONE);
-                titleView.setText(getString(2131887020));
-                messageView.setText(getString(2131887023));
+                titleView.setText(getString(R.string.title_view_03ac));
+                messageView.setText(getString(R.string.message_view_03af));
                 return;
             case 7:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(2131886985));
-                messageView.setText(act.getResources().getString(2131886840));
+                titleView.setText(act.getResources().getString(R.string.title_view_0389));
+                messageView.setText(act.getResources().getString(R.string.message_view_02f8));
                 return;
             case 8:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(2131886984));
-                messageView.setText(act.getResources().getString(2131886838));
+                titleView.setText(act.getResources().getString(R.string.title_view_0388));
+                messageView.setText(act.getResources().getString(R.string.message_view_02f6));
                 return;
             case 9:
                 icon.setVisibility(View.GONE);
-                titleView.setText(getString(2131887022));
-                messageView.setText(getString(2131887024));
+                titleView.setText(getString(R.string.title_view_03ae));
+                messageView.setText(getString(R.string.message_view_03b0));
                 return;
             // Unknown types hide the icon and show fixed texts.
             default:
                 icon.setVisibility(View.GONE);
-                titleView.setText(2131887029);
-                messageView.setText(2131887028);
+                titleView.setText(R.string.title_view_03b5);
+                messageView.setText(R.string.message_view_03b4);
                 return;
         }
     }
@@ -180,11 +180,11 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setMessage(message);
 
-        CharSequence positiveText = getResources().getText(2131886171);
+        CharSequence positiveText = getResources().getText(R.string.obj2_005b);
         PermissionDialogClickListener positiveListener = new PermissionDialogClickListener(this, 0);
         builder.setPositiveButton(positiveText, positiveListener);
 
-        CharSequence neutralText = getResources().getText(2131886156);
+        CharSequence neutralText = getResources().getText(R.string.botao_nao_004c);
         PermissionDialogClickListener neutralListener = new PermissionDialogClickListener(this, 1);
         builder.setNeutralButton(neutralText, neutralListener);
 

@@ -93,7 +93,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
               // move below.
               if (positionMarker == null)
               {
-                BitmapDescriptor icon = screen.createBitmapDescriptor(1.5F, 2131231356, 0);
+                BitmapDescriptor icon = screen.createBitmapDescriptor(1.5F, R.drawable.drawable_027c, 0);
                 Marker currentMarker = screen.destinationMarker;
                 if (currentMarker == null)
                 {
@@ -102,7 +102,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
                   options.position(latlng);
                   options.icon(icon);
                   options.anchor(0.5F, 1.0F);
-                  options.title(screen.getString(2131886829));
+                  options.title(screen.getString(R.string.texto_02ed));
                   options.zIndex(1.0F);
                   screen.destinationMarker = map.addMarker(options);
                 } else
@@ -128,7 +128,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
                 color = android.R.color.holo_blue_dark;
                 scale = 0.5F;
               }
-              BitmapDescriptor accuracyIcon = screen.createBitmapDescriptor(scale, 2131230901, color);
+              BitmapDescriptor accuracyIcon = screen.createBitmapDescriptor(scale, R.drawable.drawable_00b5, color);
               Marker accuracyMarker = screen.otherMarker;
               // The accuracy marker is created once, then moved and given the new icon on each
               // fix.

@@ -101,7 +101,7 @@ public final class MainUiTask implements Runnable {
                         activity.mediaPlayer.setLooping(true);
                         activity.mediaPlayer.start();
                     } catch (Exception e) {
-                        XmlUtils.showAlert(activity, activity.getString(2131886514),
+                        XmlUtils.showAlert(activity, activity.getString(R.string.loading_dialog_01b2),
                                 "Não foi possível tocar o áudio de nova corrida", null);
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -195,11 +195,11 @@ public final class MainUiTask implements Runnable {
                         }
                     } else {
                         activity.progressDialog.cancel();
-                        Toast.makeText(context, activity.getResources().getString(2131886482), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, activity.getResources().getString(R.string.aviso_0192), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ere) {
                     activity.progressDialog.cancel();
-                    Toast.makeText(context, activity.getResources().getString(2131886482), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.aviso_0192), Toast.LENGTH_LONG).show();
                 }
                 // Runs after success, refusal and failure alike, so the permission flow always
                 // advances or repeats.
@@ -208,7 +208,7 @@ public final class MainUiTask implements Runnable {
             }
 
             case 1: {
-                String msg_alert = activity.getResources().getString(2131886698);
+                String msg_alert = activity.getResources().getString(R.string.msg_alert_026a);
                 String response = activity.address;
                 if (!response.equals("")) {
                     try {
@@ -272,11 +272,11 @@ public final class MainUiTask implements Runnable {
                 if (showRejectDialog) {
                     try {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity.activity);
-                        alertDialogBuilder.setMessage(activity.getResources().getString(2131886594));
-                        alertDialogBuilder.setPositiveButton(activity.getResources().getString(2131886171), new ConfirmDialogListener(this, 0));
-                        alertDialogBuilder.setNegativeButton(activity.getResources().getString(2131886156), new ConfirmDialogListener(this, 1));
+                        alertDialogBuilder.setMessage(activity.getResources().getString(R.string.mensagem_0202));
+                        alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.obj2_005b), new ConfirmDialogListener(this, 0));
+                        alertDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.botao_nao_004c), new ConfirmDialogListener(this, 1));
                         alertDialogBuilder.setOnCancelListener(new DialogCancelListener2(0, this));
-                        alertDialogBuilder.setTitle(activity.getResources().getString(2131886514));
+                        alertDialogBuilder.setTitle(activity.getResources().getString(R.string.loading_dialog_01b2));
 
                         final Dialog dialog = alertDialogBuilder.create();
                         // TYPE_APPLICATION_OVERLAY on Android 8.0+, TYPE_SYSTEM_ALERT before
@@ -345,7 +345,7 @@ public final class MainUiTask implements Runnable {
                     activity.alertState = 2;
                 } else if (activity.alertState == 2) {
                     if (activity.favoriteButton != null)
-                        activity.favoriteButton.setBackgroundResource(2131230953);
+                        activity.favoriteButton.setBackgroundResource(R.drawable.bg_favorite_button_00e9);
                     activity.alertState = 1;
                 }
                 activity.alertCounter += 1;
@@ -382,11 +382,11 @@ public final class MainUiTask implements Runnable {
                         activity.acceptButton.setText((--countdown) + " " + acceptStr);
                         if(countdown<20) {
                             if(countdown%2==0)
-                                activity.acceptButton.setBackgroundResource(2131230880);
+                                activity.acceptButton.setBackgroundResource(R.drawable.bg_timer_view_00a0);
                             else if(countdown>10)
-                                activity.acceptButton.setBackgroundResource(2131230889);
+                                activity.acceptButton.setBackgroundResource(R.drawable.bg_selected_00a9);
                             else
-                                activity.acceptButton.setBackgroundResource(2131230883);
+                                activity.acceptButton.setBackgroundResource(R.drawable.bg_action_button_00a3);
                         }
                     }
                     if (activity.preferences.getString("stBluetooth","0").equals("1")) {
@@ -418,7 +418,7 @@ public final class MainUiTask implements Runnable {
                 // The span covers the whole message, so a tap anywhere on its text triggers the
                 // LinkSpan.
                 msg_str.setSpan(hpMessage, 0, tmsg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                View layout = View.inflate(activity.activity, 2131492893, null);
+                View layout = View.inflate(activity.activity, R.layout.layout_main_ui_task, null);
                 CheckBox cbCancelarLeitura = (CheckBox) layout.findViewById(R.id.cb_reading);
                 cbCancelarLeitura.setOnCheckedChangeListener(new NoOpCheckedListener());
                 cbCancelarLeitura.setText(XmlUtils.fromHtml(linej));
@@ -518,22 +518,22 @@ public final class MainUiTask implements Runnable {
             case 14: { // showFontSizedConfirmDialog
                 Context ctx = activity.activityRef;
                 try {
-                    ContextThemeWrapper tctx = new ContextThemeWrapper(ctx, 2131951619);
+                    ContextThemeWrapper tctx = new ContextThemeWrapper(ctx, R.style.AlertDialog20);
                     // "1", "2" and "3" each pick another theme; any other value keeps the first
                     // one.
                     String fontSize = activity.preferences.getString("prefFontSizeKey", "");
-                    if (fontSize.equals("1")) tctx = new ContextThemeWrapper(ctx, 2131951620);
-                    if (fontSize.equals("2")) tctx = new ContextThemeWrapper(ctx, 2131951621);
-                    if (fontSize.equals("3")) tctx = new ContextThemeWrapper(ctx, 2131951622);
+                    if (fontSize.equals("1")) tctx = new ContextThemeWrapper(ctx, R.style.AlertDialog23);
+                    if (fontSize.equals("2")) tctx = new ContextThemeWrapper(ctx, R.style.AlertDialog27);
+                    if (fontSize.equals("3")) tctx = new ContextThemeWrapper(ctx, R.style.AlertDialog30);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(tctx);
                     String fullName = XmlUtils.getDeviceId(activity.self);
-                    alertDialogBuilder.setMessage(String.format(activity.getResources().getString(2131886944), fullName));
-                    alertDialogBuilder.setPositiveButton(activity.getResources().getString(2131886172), new DialogClickListener(this, fullName, 1));
-                    alertDialogBuilder.setNegativeButton(activity.getResources().getString(2131886124), new DismissDialogClickListener(4));
-                    alertDialogBuilder.setTitle(activity.getResources().getString(2131886945));
+                    alertDialogBuilder.setMessage(String.format(activity.getResources().getString(R.string.mensagem_0360), fullName));
+                    alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.botao_sim_005c), new DialogClickListener(this, fullName, 1));
+                    alertDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.botao_nao_002c), new DismissDialogClickListener(4));
+                    alertDialogBuilder.setTitle(activity.getResources().getString(R.string.titulo_0361));
                     alertDialogBuilder.show();
                 } catch (Exception ere) {
-                    AppHelpers.showMideMexToast(activity, 2131886947, activity, Toast.LENGTH_LONG);
+                    AppHelpers.showMideMexToast(activity, R.string.aviso_0363, activity, Toast.LENGTH_LONG);
                 }
                 break;
             }
@@ -604,10 +604,10 @@ public final class MainUiTask implements Runnable {
                     activity.progressDialog.cancel();
                 }
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity.activityRef);
-                alertDialogBuilder.setMessage(activity.getResources().getString(2131886918));
-                alertDialogBuilder.setPositiveButton(activity.getResources().getString(2131886167), new ConfirmDialogListener(this, 0));
-                alertDialogBuilder.setNegativeButton(activity.getResources().getString(2131886124), new ConfirmDialogListener(this, 1));
-                alertDialogBuilder.setTitle(activity.getResources().getString(2131886963));
+                alertDialogBuilder.setMessage(activity.getResources().getString(R.string.mensagem_0346));
+                alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.botao_sim_0057), new ConfirmDialogListener(this, 0));
+                alertDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.botao_nao_002c), new ConfirmDialogListener(this, 1));
+                alertDialogBuilder.setTitle(activity.getResources().getString(R.string.aguarde_0373));
                 alertDialogBuilder.show();
                 break;
             }

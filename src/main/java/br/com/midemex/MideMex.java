@@ -945,7 +945,7 @@ public class MideMex extends AppCompatActivity {
 
     /** Alert to the base with a description (st 38). */
     private void showAlertDialog() {
-        confirmDialog = showTextDialog(getString(R.string.header_alerta), 2131296732,
+        confirmDialog = showTextDialog(getString(R.string.header_alerta), R.id.editText_01dc,
                 new MideMexButtonListener(this, 6), new MideMexButtonListener(this, 5));
     }
 

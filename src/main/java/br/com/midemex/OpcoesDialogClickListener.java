@@ -37,12 +37,12 @@ public final class OpcoesDialogClickListener implements DialogInterface.OnClickL
       MideMex digital = this.digital;
       if (needsConfirmation) {
          digital.confirmDialog2 = new Dialog(digital.activityRef);
-         digital.confirmDialog2.setContentView(2131493176);
-         digital.confirmDialog2.setTitle(digital.getResources().getString(2131886963));
+         digital.confirmDialog2.setContentView(R.layout.dialog_opcoes_dialog_click);
+         digital.confirmDialog2.setTitle(digital.getResources().getString(R.string.aguarde_0373));
          digital.confirmDialog2.show();
-         ((TextView)digital.confirmDialog2.findViewById(2131297659)).setText(XmlUtils.fromHtml(digital.getResources().getString(2131886833) + "<br><b>" + value + "</b>"));
-         Button confirmButton = (Button)digital.confirmDialog2.findViewById(2131296511);
-         Button cancelButton = (Button)digital.confirmDialog2.findViewById(2131296458);
+         ((TextView)digital.confirmDialog2.findViewById(R.id.textView_057b)).setText(XmlUtils.fromHtml(digital.getResources().getString(R.string.texto_02f1) + "<br><b>" + value + "</b>"));
+         Button confirmButton = (Button)digital.confirmDialog2.findViewById(R.id.confirmButton_00ff);
+         Button cancelButton = (Button)digital.confirmDialog2.findViewById(R.id.button2);
          // Confirm passes the label and value on through OpcoesDialogItemClickListener mode 2.
          confirmButton.setOnClickListener(new MultiActionClickListener2(this, label, value, 2));
          cancelButton.setOnClickListener(new ActionClickListener(6, this));

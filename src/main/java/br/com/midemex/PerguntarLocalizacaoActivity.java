@@ -43,7 +43,7 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 				if(extras.getBoolean("stAceitouTermoDeuso"))
 					proceedToApp();
 				else {
-					String msg = this.getResources().getString(2131886882);
+					String msg = this.getResources().getString(R.string.msg_0322);
 					showMessageDialog(msg);
 				}
 			}
@@ -56,7 +56,7 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		androidx.activity.EdgeToEdge.enable(this);
-		setContentView(2131492926);
+		setContentView(R.layout.activity_perguntar_localizacao);
 		ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.container_perguntar_localizacao), (view, insets) -> {
 			// top and bottom system-bar insets become padding, as on the other permission screen
 			Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -71,7 +71,7 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 	@Override
 	public final void onBackPressed() {
 		// Back does not leave this screen. It shows the same message as a refusal.
-		String msg = this.getResources().getString(2131886882);
+		String msg = this.getResources().getString(R.string.msg_0322);
 		showMessageDialog(msg);
 	}
 
@@ -108,8 +108,8 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 	public final void showMessageDialog(String message) {
 		AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
 		aBuilder.setMessage(message);
-		aBuilder.setPositiveButton(this.getResources().getText(2131886171), new LocationPromptClickListener(this, 1));
-		aBuilder.setNegativeButton(this.getResources().getText(2131886156), new LocationPromptClickListener(this, 0));
+		aBuilder.setPositiveButton(this.getResources().getText(R.string.obj2_005b), new LocationPromptClickListener(this, 1));
+		aBuilder.setNegativeButton(this.getResources().getText(R.string.botao_nao_004c), new LocationPromptClickListener(this, 0));
 		// Each call replaces the dialog kept in this field.
 		this.dialog = aBuilder.create();
 		this.dialog.show();

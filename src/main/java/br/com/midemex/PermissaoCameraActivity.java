@@ -22,7 +22,7 @@ public class PermissaoCameraActivity extends AppCompatActivity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492928);
+		setContentView(R.layout.activity_permissao_camera);
 		this.findViewById(R.id.btnContinuar).setOnClickListener(new PermissaoCameraClickListener(this, 0));
 		this.findViewById(R.id.btnCancelar).setOnClickListener(new PermissaoCameraClickListener(this, 1));
 	}

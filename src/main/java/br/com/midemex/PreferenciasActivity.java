@@ -36,7 +36,7 @@ public class PreferenciasActivity extends AppCompatActivity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131493130);
+		setContentView(R.layout.activity_preferencias);
 
 		androidx.fragment.app.FragmentManager fManager = this.getSupportFragmentManager();
 		androidx.fragment.app.FragmentTransaction fTransaction = fManager.beginTransaction();
@@ -83,7 +83,7 @@ public class PreferenciasActivity extends AppCompatActivity {
 		@Override
 		public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 			// The preference screen comes from res/xml/preferencias; rootKey selects a nested screen.
-			setPreferencesFromResource(2132082693, rootKey);
+			setPreferencesFromResource(R.xml.preferencias, rootKey);
 
 			// Each of these keys stores a ringtone URI as a string.
 			String[] prefKeys = new String[]{

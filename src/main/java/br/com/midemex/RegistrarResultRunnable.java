@@ -47,11 +47,11 @@ public final class RegistrarResultRunnable implements Runnable {
                         activity.progressDialog.cancel();
                     } else {
                         activity.progressDialog.cancel();
-                        Toast.makeText(self, activity.getResources().getString(2131886890), 1).show();
+                        Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), 1).show();
                     }
                 } catch (Exception ignored) {
                     activity.progressDialog.cancel();
-                    Toast.makeText(self, activity.getResources().getString(2131886890), 1).show();
+                    Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), 1).show();
                 }
                 break;
             }
@@ -89,11 +89,11 @@ public final class RegistrarResultRunnable implements Runnable {
                         }
                     } else {
                         activity.progressDialog.cancel();
-                        Toast.makeText(self, activity.getResources().getString(2131886890), 1).show();
+                        Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), 1).show();
                     }
                 } catch (Exception ignored) {
                     activity.progressDialog.cancel();
-                    Toast.makeText(self, activity.getResources().getString(2131886890), 1).show();
+                    Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), 1).show();
                 }
                 break;
             }

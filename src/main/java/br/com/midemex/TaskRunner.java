@@ -132,7 +132,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 5: {
                 UsuarioFotoPerfilActivity activity = (UsuarioFotoPerfilActivity) target;
-                String message = "L159: " + activity.getString(2131886808);
+                String message = "L159: " + activity.getString(R.string.message_02d8);
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(activity.self, message, 1).show();
                 return;
@@ -313,7 +313,7 @@ public final class TaskRunner implements Runnable {
                 // The toast is shown even when the send threw, since that exception is only
                 // printed.
                 androidx.fragment.app.FragmentActivity frag = (androidx.fragment.app.FragmentActivity) sends.d;
-                AppHelpers.showFragmentToast(frag, 2131886765, frag, 1);
+                AppHelpers.showFragmentToast(frag, R.string.aviso_02ad, frag, 1);
                 return;
             }
             case 18: {

@@ -279,7 +279,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                 } catch (Exception exception4) {
                     // Reached for any missing st, c or dt tag, a non-numeric status, or a date
                     // parse failure in this branch.
-                    XmlUtils.showAlert(this.mideMex, this.mideMex.getString(2131886514), "Falha ao trocar status", null);
+                    XmlUtils.showAlert(this.mideMex, this.mideMex.getString(R.string.loading_dialog_01b2), "Falha ao trocar status", null);
                     FirebaseCrashlytics.getInstance().recordException(exception4);
                 }
                 return;
@@ -423,7 +423,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                 try {
                     // The flag is set first so it stays correct even if the icon is unavailable.
                     this.mideMex.bluetoothConectado = true;
-                    this.mideMex.bluetoothIcon.setImageResource(2131231238);
+                    this.mideMex.bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_icon_0206);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -432,7 +432,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                 Log.d("MideMex", "BlueTooth Desconectado");
                 try {
                     this.mideMex.bluetoothConectado = false;
-                    this.mideMex.bluetoothIcon.setImageResource(2131231237);
+                    this.mideMex.bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_icon_0205);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

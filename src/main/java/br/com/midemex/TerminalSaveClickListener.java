@@ -35,28 +35,28 @@ public final class TerminalSaveClickListener implements View.OnClickListener {
         final String str = "";
         String s = str;
         if (mideMex.countryCode2.equals(str)) {
-            s = "\n" + this.activity.getResources().getString(2131886861);
+            s = "\n" + this.activity.getResources().getString(R.string.texto_030d);
         }
         String s2 = s;
         if (mideMex.appVersion2.equals(str)) {
-            s2 = StringUtils2.builderOf(s, "\n").append(this.activity.getResources().getString(2131886858)).toString();
+            s2 = StringUtils2.builderOf(s, "\n").append(this.activity.getResources().getString(R.string.texto_030a)).toString();
         }
         if (!s2.equals(str)) {
-            ContextThemeWrapper themedContext = new ContextThemeWrapper(mideMex.activity, 2131951619);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(mideMex.activity, R.style.AlertDialog20);
             final String fontSize = mideMex.preferences.getString("prefFontSizeKey", str);
             if (fontSize.equals("1")) {
-                themedContext = new ContextThemeWrapper(mideMex, 2131951620);
+                themedContext = new ContextThemeWrapper(mideMex, R.style.AlertDialog23);
             }
             if (fontSize.equals("2")) {
-                themedContext = new ContextThemeWrapper(mideMex, 2131951621);
+                themedContext = new ContextThemeWrapper(mideMex, R.style.AlertDialog27);
             }
             if (fontSize.equals("3")) {
-                themedContext = new ContextThemeWrapper(mideMex, 2131951622);
+                themedContext = new ContextThemeWrapper(mideMex, R.style.AlertDialog30);
             }
             final AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
             builder.setMessage(s2);
-            builder.setNeutralButton(this.activity.getResources().getString(2131886158), new DismissDialogClickListener(3));
-            builder.setTitle(this.activity.getResources().getString(2131886514));
+            builder.setNeutralButton(this.activity.getResources().getString(R.string.neutro_004e), new DismissDialogClickListener(3));
+            builder.setTitle(this.activity.getResources().getString(R.string.loading_dialog_01b2));
             builder.show();
         }
         else {

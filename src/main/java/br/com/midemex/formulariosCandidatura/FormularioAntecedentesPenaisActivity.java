@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.w_2;
 
 import br.com.midemex.DocumentCaptureActivity;
+import br.com.midemex.R;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.ConfiguracaoInput;
 import br.com.midemex.model.Documento;
@@ -94,7 +95,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492988);
+        setContentView(R.layout.activity_formulario_antecedentes_penais);
 
         preferencesHelper = new SharedPreferencesHelper(
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
@@ -110,19 +111,19 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
         // The checks below treat a null result here as "no stored document".
         savedDocument = (Documento) gson.fromJson(antecedentesPenais, Documento.class);
 
-        issueDateField = findViewById(2131296477);
-        numberField = findViewById(2131296664);
-        documentImage = findViewById(2131296823);
+        issueDateField = findViewById(R.id.issueDateButton);
+        numberField = findViewById(R.id.documentInput);
+        documentImage = findViewById(R.id.documentImage);
 
         numberField.requestFocus();
-        View captureButton = findViewById(2131296534);
+        View captureButton = findViewById(R.id.captureButton);
         captureButton.setOnClickListener(new AntecedentesClickListener(this, 0));
-        nextButton = findViewById(2131296520);
+        nextButton = findViewById(R.id.nextButton);
         if (syncCallback.isUltimoModulo("6")) {
-            nextButton.setText(getResources().getText(2131886138));
+            nextButton.setText(getResources().getText(R.string.next_button_003a));
         }
         nextButton.setOnClickListener(new AntecedentesClickListener(this, 1));
-        View backButton = findViewById(2131296530);
+        View backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new AntecedentesClickListener(this, 2));
 
         ConfiguracaoInput input = DocumentUtils.getInputConfig(TipoDocumento.ANTECEDENTES_PENAIS);

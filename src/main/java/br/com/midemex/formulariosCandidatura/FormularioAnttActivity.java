@@ -21,6 +21,7 @@ import androidx.fragment.app.w_2;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.AppHelpers;
+import br.com.midemex.R;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.ConfiguracaoInput;
 import br.com.midemex.model.Documento;
@@ -84,7 +85,7 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492989);
+        setContentView(R.layout.activity_formulario_antt);
 
         preferencesHelper = new SharedPreferencesHelper(
                 PreferenceManager.getDefaultSharedPreferences(this.activity));
@@ -98,19 +99,19 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
 
         savedDocument = (Documento) gson.fromJson(anttCandidatura, Documento.class);
 
-        validityField = findViewById(2131296482);
-        numberField = findViewById(2131296665);
-        documentImage = findViewById(2131296824);
+        validityField = findViewById(R.id.validityButton);
+        numberField = findViewById(R.id.documentInput_0199);
+        documentImage = findViewById(R.id.documentImage_0238);
 
         numberField.requestFocus();
-        View captureButton = findViewById(2131296534);
+        View captureButton = findViewById(R.id.captureButton);
         captureButton.setOnClickListener(new AnttClickListener(this, 0));
-        nextButton = findViewById(2131296520);
+        nextButton = findViewById(R.id.nextButton);
         if (syncCallback.isUltimoModulo("10")) {
-            nextButton.setText(getResources().getText(2131886138));
+            nextButton.setText(getResources().getText(R.string.next_button_003a));
         }
         nextButton.setOnClickListener(new AnttClickListener(this, 1));
-        View backButton = findViewById(2131296530);
+        View backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new AnttClickListener(this, 2));
 
         ConfiguracaoInput input = DocumentUtils.getInputConfig(TipoDocumento.ANTT);

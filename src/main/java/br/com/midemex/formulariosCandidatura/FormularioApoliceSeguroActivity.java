@@ -19,6 +19,7 @@ import androidx.fragment.app.w_2;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.AppHelpers;
+import br.com.midemex.R;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.ConfiguracaoInput;
 import br.com.midemex.model.Documento;
@@ -72,7 +73,7 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492990);
+        setContentView(R.layout.activity_formulario_apolice_seguro);
 
         preferencesHelper = new SharedPreferencesHelper(
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
@@ -87,18 +88,18 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
 
         savedDocument = (Documento) gson.fromJson(apoliceSeguroCandidatura, Documento.class);
 
-        numberField = findViewById(2131296666);
-        documentImage = findViewById(2131296825);
+        numberField = findViewById(R.id.policyInput);
+        documentImage = findViewById(R.id.policyImage);
 
         numberField.requestFocus();
-        View captureButton = findViewById(2131296534);
+        View captureButton = findViewById(R.id.captureButton);
         captureButton.setOnClickListener(new ApoliceClickListener(this, 0));
-        nextButton = findViewById(2131296520);
+        nextButton = findViewById(R.id.nextButton);
         if (syncCallback.isUltimoModulo("5")) {
-            nextButton.setText(getResources().getText(2131886138));
+            nextButton.setText(getResources().getText(R.string.next_button_003a));
         }
         nextButton.setOnClickListener(new ApoliceClickListener(this, 1));
-        View backButton = findViewById(2131296530);
+        View backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new ApoliceClickListener(this, 2));
 
         ConfiguracaoInput input = DocumentUtils.getInputConfig(TipoDocumento.APOLICE_SEGURO);

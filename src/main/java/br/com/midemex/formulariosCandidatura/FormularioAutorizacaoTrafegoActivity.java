@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.w_2;
 
 import br.com.midemex.DocumentCaptureActivity;
+import br.com.midemex.R;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.Documento;
 
@@ -57,7 +58,7 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492991);
+        setContentView(R.layout.activity_formulario_autorizacao_trafego);
 
         preferencesHelper = new SharedPreferencesHelper(
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
@@ -71,16 +72,16 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
 
         savedDocument = (Documento) gson.fromJson(autorizacaoTrafegoCandidatura, Documento.class);
 
-        documentImage = findViewById(2131296826);
+        documentImage = findViewById(R.id.trafficImage);
 
-        View captureButton = findViewById(2131296534);
+        View captureButton = findViewById(R.id.captureButton);
         captureButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 0));
-        nextButton = findViewById(2131296520);
+        nextButton = findViewById(R.id.nextButton);
         if (syncCallback.isUltimoModulo("14")) {
-            nextButton.setText(getResources().getText(2131886138));
+            nextButton.setText(getResources().getText(R.string.next_button_003a));
         }
         nextButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 1));
-        View backButton = findViewById(2131296530);
+        View backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 2));
 
         this.getOnBackPressedDispatcher().addCallback(new w_2(this, 8));

@@ -1,6 +1,7 @@
 package br.com.midemex.formulariosCandidatura;
 
 import app.device.DocumentUtils;
+import br.com.midemex.R;
 import br.com.midemex.util.CameraUtils;
 
 import com.redmadrobot.inputmask.MaskedTextChangedListener;
@@ -66,7 +67,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492996);
+        setContentView(R.layout.activity_formulario_dados_adicionais);
 
         preferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(activity));
         // Replaces the field's default tracker once preferences exist, so the stored candidate
@@ -76,29 +77,29 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         // reads additionalData below checks for null.
         additionalData = (DadoAdicional) gson.fromJson(preferencesHelper.getDadoAdicionalCandidatura(), DadoAdicional.class);
 
-        pisInput = findViewById(2131296694);
-        motherNameInput = findViewById(2131296688);
-        fatherNameInput = findViewById(2131296689);
-        phoneInput = findViewById(2131296704);
-        countryCodePicker = findViewById(2131296611);
+        pisInput = findViewById(R.id.pisInput);
+        motherNameInput = findViewById(R.id.motherNameInput);
+        fatherNameInput = findViewById(R.id.fatherNameInput);
+        phoneInput = findViewById(R.id.phoneInput);
+        countryCodePicker = findViewById(R.id.countryCodePicker);
         countryCodePicker.registerCarrierNumberEditText(phoneInput);
 
         // Brazil is only the default. A saved country code replaces it further down.
         countryCodePicker.setDefaultCountryUsingNameCode("BR");
         countryCodePicker.resetToDefaultCountry();
 
-        documentImage = findViewById(2131296854);
+        documentImage = findViewById(R.id.documentImage_0256);
 
         // set focus on first input
         pisInput.requestFocus();
 
-        findViewById(2131296530).setOnClickListener(new DadosAdicionaisClickListener(this, 0));
-        findViewById(2131296534).setOnClickListener(new DadosAdicionaisClickListener(this, 1));
+        findViewById(R.id.backButton).setOnClickListener(new DadosAdicionaisClickListener(this, 0));
+        findViewById(R.id.captureButton).setOnClickListener(new DadosAdicionaisClickListener(this, 1));
 
-        submitButton = findViewById(2131296520);
+        submitButton = findViewById(R.id.nextButton);
         // On the last step the button gets a different label instead of the default one.
         if (stepTracker.isUltimoModulo("12")) {
-            submitButton.setText(getResources().getText(2131886138));
+            submitButton.setText(getResources().getText(R.string.next_button_003a));
         }
         submitButton.setOnClickListener(new DadosAdicionaisClickListener(this, 2));
 

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.w_2;
 
 import br.com.midemex.DocumentCaptureActivity;
+import br.com.midemex.R;
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.ConfiguracaoInput;
 import br.com.midemex.model.DadoAdicional;
@@ -68,18 +69,18 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492997);
+        setContentView(R.layout.activity_formulario_dados_adicionais_pt2);
         final FormularioDadosAdicionaisPt2Activity activity = this.activity;
 
         preferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(activity));
         stepTracker = new CandidaturaUtils(preferencesHelper.getCamposCandidatura(), this);
         additionalData = (DadoAdicional) gson.fromJson(preferencesHelper.getDadoAdicionalCandidatura(), DadoAdicional.class);
 
-        nationalityInput = findViewById(2131296685);
-        naturalityInput = findViewById(2131296686);
-        birthDateButton = findViewById(2131296480);
-        genderSpinner = findViewById(2131297289);
-        inssInput = findViewById(2131296668);
+        nationalityInput = findViewById(R.id.nationalityInput);
+        naturalityInput = findViewById(R.id.naturalityInput);
+        birthDateButton = findViewById(R.id.birthDateButton);
+        genderSpinner = findViewById(R.id.genderSpinner);
+        inssInput = findViewById(R.id.inssInput);
 
         ConfiguracaoInput inputConfig = DocumentUtils.getInputConfig(TipoDocumento.BENEFICIO_INSS);
         inssInput.setInputType(inputConfig.getInputType());
@@ -101,11 +102,11 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
 
         birthDateButton.setOnClickListener(new DadosAdicionaisPt2ClickListener(this, 0));
 
-        findViewById(2131296534).setOnClickListener(new DadosAdicionaisPt2ClickListener(this, 1));
+        findViewById(R.id.captureButton).setOnClickListener(new DadosAdicionaisPt2ClickListener(this, 1));
 
-        submitButton = findViewById(2131296520);
+        submitButton = findViewById(R.id.nextButton);
         if (stepTracker.isUltimoModulo("15")) {
-            submitButton.setText(getResources().getText(2131886138));
+            submitButton.setText(getResources().getText(R.string.next_button_003a));
         }
         submitButton.setOnClickListener(new DadosAdicionaisPt2ClickListener(this, 2));
 
@@ -131,7 +132,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
         // Only "M" and "F" exist. A stored sex is matched by exact string through getPosition.
         genderAdapter = new ArrayAdapter(
                 activity,
-                2131493147,
+                R.layout.activity_formulario_dados_adicionais_pt2_011b,
                 new String[]{"M", "F"}
         );
         genderSpinner.setAdapter(genderAdapter);

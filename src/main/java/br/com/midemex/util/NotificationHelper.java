@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import br.com.midemex.Enums.TipoApp;
 import br.com.midemex.MideMex;
+import br.com.midemex.R;
 import compat.NotificationChannelHelper;
 import strings.StringUtils2;
 
@@ -202,8 +203,8 @@ public final class NotificationHelper extends ContextWrapper {
     public final NotificationCompat.Builder buildNotification(String sound, String tituloNotification, String corpo, String idMsg) {
 
         int icone = (DriverAppColumns.driverType == br.com.midemex.Enums.TipoApp.FROTA.getId())
-            ? 2131231338
-            : 2131231337;
+            ? R.drawable.drawable_026a
+            : R.drawable.drawable_0269;
 
         // channel name string resource per message type
         String canalNome = getString(2131886441);
@@ -274,7 +275,7 @@ public final class NotificationHelper extends ContextWrapper {
         {
             if (TextUtils.isEmpty(sound))
             {
-                somUri = XmlUtils.getRawUri(getApplicationContext(), 2131820591);
+                somUri = XmlUtils.getRawUri(getApplicationContext(), R.raw.som_notificacao);
             } else
             {
                 somUri = Uri.parse(sound);
@@ -473,7 +474,7 @@ public final class NotificationHelper extends ContextWrapper {
             return;
         }
 
-        Uri somUriFinal = TextUtils.isEmpty(somUri) ? XmlUtils.getRawUri(getApplicationContext(), 2131820591) : Uri.parse(somUri);
+        Uri somUriFinal = TextUtils.isEmpty(somUri) ? XmlUtils.getRawUri(getApplicationContext(), R.raw.som_notificacao) : Uri.parse(somUri);
 
         MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

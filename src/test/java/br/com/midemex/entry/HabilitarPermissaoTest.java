@@ -46,8 +46,8 @@ public class HabilitarPermissaoTest {
     @Test
     public void permitirPedeOEstadoDoTelefoneEDevolveOAceite() {
         HabilitarPermissaoActivity a = abre("phoneState");
-        assertEquals(a.getString(2131886985), ((TextView) a.findViewById(R.id.titleView)).getText().toString());
-        a.findViewById(2131296516).performClick();
+        assertEquals(a.getString(R.string.title_view_0389), ((TextView) a.findViewById(R.id.titleView)).getText().toString());
+        a.findViewById(R.id.id_0104).performClick();
         ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
         assertEquals(513, pedido.requestCode);
         assertEquals(Manifest.permission.READ_PHONE_STATE, pedido.requestedPermissions[0]);
@@ -62,7 +62,7 @@ public class HabilitarPermissaoTest {
     @Test
     public void fotoMidiaArquivoPedeOArmazenamento() {
         HabilitarPermissaoActivity a = abre("fotoMidiaArquivo");
-        a.findViewById(2131296516).performClick();
+        a.findViewById(R.id.id_0104).performClick();
         ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
         assertEquals(519, pedido.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, pedido.requestedPermissions[0]);

@@ -41,14 +41,14 @@ public class OccurrencePhotoTest {
         Shadows.shadowOf(corrida.context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Shadows.shadowOf((android.app.Application) corrida.context).grantPermissions(android.Manifest.permission.CAMERA);
 
-        parada.handleMenuAction(2131297099); // the occurrence item of the stop's menu
+        parada.handleMenuAction(R.id.navFinalizar); // the occurrence item of the stop's menu
         assertTrue("no reasons from the base", Corrida.espera(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ((ListView) ShadowDialog.getLatestDialog().findViewById(2131296953)).getAdapter() != null));
-        ListView motivos = ShadowDialog.getLatestDialog().findViewById(2131296953);
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getAdapter() != null));
+        ListView motivos = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         assertEquals("Nao entregue", ((br.com.midemex.model.PessoaOcorrencia) motivos.getAdapter().getItem(1)).getDsMotivoOcorrencia());
         motivos.performItemClick(null, 1, 1);
         // its sub-reasons follow; the chosen path is kept on the stop
-        ListView submotivos = ShadowDialog.getLatestDialog().findViewById(2131296953);
+        ListView submotivos = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         assertEquals(2, submotivos.getAdapter().getCount());
         assertEquals("Destinatario ausente", ((br.com.midemex.model.PessoaOcorrencia) submotivos.getAdapter().getItem(0)).getDsMotivoOcorrencia());
         submotivos.performItemClick(null, 0, 0);
