@@ -21,7 +21,7 @@ public final class HeartBeatComponentRegistrar implements ComponentFactory {
 
     @Override
     public final Object create(ComponentContainer it) {
-        Context context = (Context) it.get(Context.class);
+        Context context = it.get(Context.class);
         it.setOf(HeartBeatConsumer.class);
 
         e_2 heartBeatStorageProvider = new e_2(2, context);

@@ -69,7 +69,7 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
             int position = getAdapterPosition();
             // This reads activity.pendingCandidaturas, but the phone branch reads adapter.items at
             // the same position, so both lists must keep the same order.
-            Candidatura candidatura = (Candidatura) activity.pendingCandidaturas.get(position);
+            Candidatura candidatura = activity.pendingCandidaturas.get(position);
             String confirmTitle = activity.getResources().getString(R.string.aguarde_0373);
             String message = activity.getResources().getString(R.string.message_01da);
             // The progress dialog is indeterminate and cancelable, and it is shown before the
@@ -90,7 +90,7 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
             String[] params = new String[3];
             params[0] = "http://apipda.example/WsService/WsTerminal.asmx/GetCampoCandidatura";
             int position = getAdapterPosition();
-            Candidatura candidatura = (Candidatura) activity.pendingCandidaturas.get(position);
+            Candidatura candidatura = activity.pendingCandidaturas.get(position);
             String confirmTitle = activity.getResources().getString(R.string.aguarde_0373);
             String message = activity.getResources().getString(R.string.message_01da);
             activity.progressDialog = ProgressDialog.show(activity.self, confirmTitle, message, true, true, new CancelListener(4));
@@ -111,7 +111,7 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
         }
         if (v.getId() == this.reasonText.getId()) {
             int position = getAdapterPosition();
-            String dsMotivo = ((Candidatura) activity.pendingCandidaturas.get(position)).getDsMotivo();
+            String dsMotivo = activity.pendingCandidaturas.get(position).getDsMotivo();
             // The dialog is not cancelable, so only the positive button closes it.
             activity.alertDialog = new AlertDialog.Builder(activity).setTitle(activity.getResources().getString(R.string.titulo_004a)).setMessage(dsMotivo).setCancelable(false).setPositiveButton(activity.getResources().getString(R.string.neutro_004e), new ConfirmInvoiceListener(2, activity)).create();
             activity.alertDialog.show();

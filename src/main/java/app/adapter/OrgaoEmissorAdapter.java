@@ -59,7 +59,7 @@ public final class OrgaoEmissorAdapter extends ArrayAdapter<OrgaoEmissorCNH> {
         }
         TextView textView = (TextView) view.findViewById(R.id.textView1);
         TextView textView2 = (TextView) view.findViewById(R.id.textView2);
-        OrgaoEmissorCNH orgaoEmissorCNH = (OrgaoEmissorCNH) getItem(i);
+        OrgaoEmissorCNH orgaoEmissorCNH = getItem(i);
         if (orgaoEmissorCNH != null) {
             textView.setText(orgaoEmissorCNH.getCdOrgaoEmissorCNH());
             textView2.setText(orgaoEmissorCNH.getDsOrgaoEmissorCNH());

@@ -486,7 +486,7 @@ public final class CallbackAdapter implements
             }
             case 25: {
                 final CameraAvailabilityFetcher fetcher = (CameraAvailabilityFetcher) target;
-                final Executor executor = (Executor) fetcher.executor;
+                final Executor executor = fetcher.executor;
                 MultiTaskRunnable task = new MultiTaskRunnable(18, fetcher, handle);
                 executor.execute(task);
                 return "FetchData for CameraAvailability";

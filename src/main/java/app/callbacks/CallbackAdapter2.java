@@ -206,14 +206,14 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
             // Cases 6 and the default do the same work and differ only in which callback holds the
             // activity.
             case 6:
-                DashboardFrotaActivity dispatch = (DashboardFrotaActivity) ((CandidaturaSyncCallback) this.first).activity;
+                DashboardFrotaActivity dispatch = ((CandidaturaSyncCallback) this.first).activity;
                 Object obj3 = this.second;
                 ArrayList<Candidatura> candidaturas = (ArrayList<Candidatura>) obj3;
                 dispatch.processCandidaturas(candidaturas);
                 return;
             default:
                 CandidaturaListCallback listCallback = (CandidaturaListCallback) this.first;
-                DashboardFrotaActivity activity = (DashboardFrotaActivity) listCallback.activity;
+                DashboardFrotaActivity activity = listCallback.activity;
                 Object obj4 = this.second;
                 ArrayList<Candidatura> candidaturas2 = (ArrayList<Candidatura>) obj4;
                 activity.processCandidaturas(candidaturas2);
@@ -342,7 +342,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         CaptureTarget callbackTarget = (CaptureFrame) callbackObj;
         int listSize = scanList.size();
         if (listSize > 0) {
-            ComponentInitializer firstScan = (ComponentInitializer) scanList.get(0);
+            ComponentInitializer firstScan = scanList.get(0);
             int qrType = firstScan.delegate.getValueType();
             if (qrType == 7) {
                 String rawRaw = firstScan.delegate.getRawValue();

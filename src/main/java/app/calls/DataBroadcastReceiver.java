@@ -24,7 +24,7 @@ public final class DataBroadcastReceiver extends BroadcastReceiver {
         switch (mode) {
             case 0:
                 // The payload is looked up in TimedValueCache using the "dataId" extra.
-                String value = ((TimedValue) TimedValueCache.INSTANCE.entries.get(intent.getStringExtra("dataId"))).value;
+                String value = TimedValueCache.INSTANCE.entries.get(intent.getStringExtra("dataId")).value;
                 QueueFragment frag = this.owner;
                 // Skips the update while a previous one is still running
                 if (frag.isFirstLoad) {

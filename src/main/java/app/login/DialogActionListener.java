@@ -59,22 +59,22 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((UsuarioCnhActivity) target).alertDialog.dismiss();
                 return;
             case 2:
-                // The stored context must be an Activity for this cast and ProgressDialog.show.
+                // The stored context is an Activity, as ProgressDialog.show needs.
                 // The dialog is indeterminate and cancelable.
-                Activity activityContext = (Activity) ((SincronizarRadio) target).activity;
+                Activity activityContext = ((SincronizarRadio) target).activity;
                 ((SincronizarRadio) target).progressDialog = ProgressDialog.show(activityContext,
                         activityContext.getResources().getString(R.string.aguarde_02d7),
-                        ((Activity)((SincronizarRadio) target).activity).getResources().getString(R.string.aguarde_0197),
+                        ((SincronizarRadio) target).activity.getResources().getString(R.string.aguarde_0197),
                         true, true,
                         new DialogCancelListener(2));
 
                 // The sync task starts only after the progress dialog is showing.
                 new SincronizarRadioTask((SincronizarRadio) target,
                         false,
-                        (String) (((SincronizarRadio) target).cdPessoa),
-                        (String) (((SincronizarRadio) target).cdFilial),
-                        (String) ((SincronizarRadio)target).nrIMEI,
-                        (ResultCallback) (((SincronizarRadio) target).resultCallback)).execute();
+                        ((SincronizarRadio) target).cdPessoa,
+                        ((SincronizarRadio) target).cdFilial,
+                        ((SincronizarRadio)target).nrIMEI,
+                        ((SincronizarRadio) target).resultCallback).execute();
                 return;
             case 3:
                 boolean _validated = ((RideFinishTask) target).validated;

@@ -213,14 +213,14 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // quantity, value, extra1 to extra4. Two of "12 - Water" at "1.234,50" add
                 // "12;Water;2;1234.5;…" and 2469.0 to the total.
                 for (HashMap<String, String> map : invoice.productItems) {
-                    String cdProduto = (String)map.get("cdProduto");
-                    String dsProduto = (String)map.get("dsProduto");
-                    int nrQtde = Integer.parseInt((String)map.get("nrQtde"));
-                    float vlProduto = Float.parseFloat(((String)map.get("vlProduto")).replace(".", "").replace(",", "."));
-                    String dsExtra1 = (String)map.get("dsExtra1");
-                    String dsExtra2 = (String)map.get("dsExtra2");
-                    String dsExtra3 = (String)map.get("dsExtra3");
-                    String dsExtra4 = (String)map.get("dsExtra4");
+                    String cdProduto = map.get("cdProduto");
+                    String dsProduto = map.get("dsProduto");
+                    int nrQtde = Integer.parseInt(map.get("nrQtde"));
+                    float vlProduto = Float.parseFloat(map.get("vlProduto").replace(".", "").replace(",", "."));
+                    String dsExtra1 = map.get("dsExtra1");
+                    String dsExtra2 = map.get("dsExtra2");
+                    String dsExtra3 = map.get("dsExtra3");
+                    String dsExtra4 = map.get("dsExtra4");
                     StringBuilder sb = AppHelpers.newStringBuilder(dsItens);
                     String separador = dsItens.equals("") ? "" : "|";
                     AppHelpers.appendFour(sb, separador, cdProduto, ";", dsProduto);

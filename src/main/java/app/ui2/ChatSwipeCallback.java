@@ -71,7 +71,7 @@ public final class ChatSwipeCallback extends ItemTouchHelper.Callback {
             if (pos != -1) {
                 ArrayList<MensagemChat> messages = this.screen.messages;
                 if (pos < messages.size()) {
-                    MensagemChat msg = (MensagemChat)messages.get(pos);
+                    MensagemChat msg = messages.get(pos);
                     if (!msg.isEnviadaPeloUsuario() && "base".equalsIgnoreCase(msg.getRemetente())) {
                         // swipe to the right only
                         return 2056;
@@ -101,7 +101,7 @@ public final class ChatSwipeCallback extends ItemTouchHelper.Callback {
                 ChatDialog chatScreen = this.screen;
                 if (pos < chatScreen.messages.size()) {
                     this.actionTriggered = true;
-                    MensagemChat msg = (MensagemChat)chatScreen.messages.get(pos);
+                    MensagemChat msg = chatScreen.messages.get(pos);
                     boolean respondida = msg.isRespondida();
                     View itemView = viewHolder.itemView;
                     // An already answered message gets haptic feedback and a toast instead of

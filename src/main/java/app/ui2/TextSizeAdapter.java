@@ -74,7 +74,7 @@ public final class TextSizeAdapter extends ArrayAdapter<String> {
                 View view = super.getView(position, convertView, parent);
                 TextView textView = (TextView) view.findViewById(R.id.mylist_item_text);
 
-                String value = (String) ((OpenCallsFragment) owner).descriptions.get(position);
+                String value = ((OpenCallsFragment) owner).descriptions.get(position);
                 value = value.replace("\n", "<br>");
                 if (Build.VERSION.SDK_INT >= 24) {
                     textView.setText(XmlUtils.fromHtml(value));

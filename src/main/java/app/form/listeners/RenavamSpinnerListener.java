@@ -34,15 +34,14 @@ public final class RenavamSpinnerListener implements AdapterView.OnItemSelectedL
         switch (action) {
             case 0:
                 activity = this.activity;
-                // position indexes vehicleTypes directly, so that list must stay in the spinner's
-                // item order. The cast requires TipoVeiculo elements.
-                activity.selectedTipoVeiculo = (TipoVeiculo) activity.tiposVeiculo.get(position);
+                // position indexes tiposVeiculo directly, so that list must stay in the spinner's
+                // item order.
+                activity.selectedTipoVeiculo = activity.tiposVeiculo.get(position);
                 return;
             default:
                 activity = this.activity;
-                // Same rule as above: fuelTypes must match the fuel spinner's order and hold
-                // TipoCombustivel items.
-                activity.selectedTipoCombustivel = (TipoCombustivel) activity.tiposCombustivel.get(position);
+                // Same rule as above: tiposCombustivel must match the fuel spinner's order.
+                activity.selectedTipoCombustivel = activity.tiposCombustivel.get(position);
                 return;
         }
     }

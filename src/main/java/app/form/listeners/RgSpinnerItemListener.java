@@ -27,13 +27,13 @@ public final class RgSpinnerItemListener implements android.widget.AdapterView.O
         FormularioRgActivity FormularioRgActivity = this.activity;
         switch (mode) {
             case 0:
-                FormularioRgActivity.estado = (Estado) FormularioRgActivity.estados.get(position);
+                FormularioRgActivity.estado = FormularioRgActivity.estados.get(position);
                 break;
             case 1:
-                FormularioRgActivity.cidade = (Cidade) FormularioRgActivity.cidades.get(position);
+                FormularioRgActivity.cidade = FormularioRgActivity.cidades.get(position);
                 break;
             default:
-                FormularioRgActivity.orgaoEmissorCNHBd = (OrgaoEmissorCNH) FormularioRgActivity.orgaoEmissorCNH.get(position);
+                FormularioRgActivity.orgaoEmissorCNHBd = FormularioRgActivity.orgaoEmissorCNH.get(position);
                 break;
         }
     }

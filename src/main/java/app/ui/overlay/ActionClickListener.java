@@ -379,7 +379,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     else {
                         String[] chamadoColumns = new String[]{"vlChamado", "nrKM", "dsBoleto"};
                         String chamadoSelection = "cdChamado=?";
-                        Cursor chamadoCursor = ((SQLiteDatabase)actionController.e).query("TbChamado", chamadoColumns, chamadoSelection, new String[]{String.valueOf(finishedChamado.getCdChamado())}, null, null, null);
+                        Cursor chamadoCursor = actionController.e.query("TbChamado", chamadoColumns, chamadoSelection, new String[]{String.valueOf(finishedChamado.getCdChamado())}, null, null, null);
                         chamadoCursor.moveToFirst();
                         chamadoCursor.getString(0);
                         chamadoCursor.close();
@@ -394,7 +394,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 autorizacaoValues.put("stFinal", Integer.valueOf(1));
                                 autorizacaoValues.put("cdStatus", Integer.valueOf(5));
                                 autorizacaoValues.put("dtFinal", actionService.GetDataHoraStr());
-                                ((SQLiteDatabase)actionController.e).update("TbChamadoAutorizacao", autorizacaoValues, "stFinal = 0 and cdCorridaAutorizacao = ?", new String[]{String.valueOf(autorizacao.getCdChamadoAutorizacao())});
+                                actionController.e.update("TbChamadoAutorizacao", autorizacaoValues, "stFinal = 0 and cdCorridaAutorizacao = ?", new String[]{String.valueOf(autorizacao.getCdChamadoAutorizacao())});
                                 autorizacaoValues.clear();
                             }
                             catch(Exception e) {

@@ -93,7 +93,7 @@ public final class CandidaturaClickListener implements View.OnClickListener {
             }
             default: { // case 1
                 com.google.android.gms.cloudmessaging.a_2 chamadosAdapter = (com.google.android.gms.cloudmessaging.a_2) target;
-                Dialog dialog = (Dialog) this.dialog;
+                Dialog dialog = this.dialog;
                 String msgCandidaturaDadosServidor = (String) extra;
                 int restrUN = position;
                 String msgSendCandidatura = msgCandidaturaDadosServidor;

@@ -41,10 +41,10 @@ public final class CandidaturaUploadRunnable implements Runnable {
         }
         String cdPessoa = activity.preferencesHelper.getUserId();
         int cdPessoaEstabelecimento = activity.candidatura.getRadioTaxi().getCdPessoaEstabelecimento();
-        String cdPais = (String) activity.preferencesHelper.getDadosLogin().get("cdPaisIdioma");
-        String nrCelular = (String) activity.preferencesHelper.getDadosLogin().get("nrCelular");
-        String email = (String) activity.preferencesHelper.getDadosLogin().get("dsLogin");
-        String nome = (String) activity.preferencesHelper.getDadosLogin().get("dsNome");
+        String cdPais = activity.preferencesHelper.getDadosLogin().get("cdPaisIdioma");
+        String nrCelular = activity.preferencesHelper.getDadosLogin().get("nrCelular");
+        String email = activity.preferencesHelper.getDadosLogin().get("dsLogin");
+        String nome = activity.preferencesHelper.getDadosLogin().get("dsNome");
         int tipoCondutor = activity.tipoCondutorIndex;
 
         StringBuilder responseBody = new StringBuilder();

@@ -53,7 +53,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 		case 2:
 			ChatDialog chatDialog = (ChatDialog) target;
 			ArrayList<String> items = (ArrayList<String>) payload;
-			String selectedItem = (String) items.get(which);
+			String selectedItem = items.get(which);
 			chatDialog.messageInput.setText(selectedItem);
 			int selectionLength = chatDialog.messageInput.length();
 			chatDialog.messageInput.setSelection(selectionLength);
@@ -68,7 +68,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 		default:
 			RideDetailFragment rideDetailFragment1 = (RideDetailFragment) target;
 			ArrayList<ChamadoEndereco> enderecos = (ArrayList<ChamadoEndereco>) payload;
-			ChamadoEndereco chamadoEndereco = (ChamadoEndereco) enderecos.get(which);
+			ChamadoEndereco chamadoEndereco = enderecos.get(which);
 			rideDetailFragment1.navigateTo(chamadoEndereco, "escolher");
 		}
 	}

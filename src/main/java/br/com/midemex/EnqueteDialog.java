@@ -178,7 +178,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
         // The intent must carry a dataId that is present in the cache. Its value is the XML this
         // dialog is built from, and sendResponse parses it again.
-        xmlData = ((TimedValue)TimedValueCache.INSTANCE.entries.get(dataId)).value;
+        xmlData = TimedValueCache.INSTANCE.entries.get(dataId).value;
 
         Element element = XmlUtils.parseXml(xmlData);
 

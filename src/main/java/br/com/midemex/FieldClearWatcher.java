@@ -22,13 +22,13 @@ public final class FieldClearWatcher implements TextWatcher {
 
         switch (i) {
             case 0: {
-                Editable s2 = (Editable) s;
+                Editable s2 = s;
                 processEditable(s2);
                 return;
             }
 
             case 1: {
-                Editable s2 = (Editable) s;
+                Editable s2 = s;
                 reviewEditable(s2);
                 return;
             }
@@ -39,11 +39,11 @@ public final class FieldClearWatcher implements TextWatcher {
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         switch (this.mode) {
             case 0:
-                processChange(start, count, after, (CharSequence) s);
+                processChange(start, count, after, s);
                 return;
 
             case 1:
-                reviewChange(start, count, after, (CharSequence) s);
+                reviewChange(start, count, after, s);
                 return;
         }
     }

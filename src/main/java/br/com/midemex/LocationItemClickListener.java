@@ -26,10 +26,10 @@ public final class LocationItemClickListener implements AdapterView.OnItemClickL
                 // The position indexes straight into estados or cidades, so each list must follow
                 // the adapter's row order. A casting error occurs if it holds other types. Only
                 // the selection is stored.
-                activity.selectedEstado = (Estado) activity.estados.get(position);
+                activity.selectedEstado = activity.estados.get(position);
                 break;
             default:
-                activity.selectedCidade = (Cidade) activity.cidades.get(position);
+                activity.selectedCidade = activity.cidades.get(position);
                 break;
         }
     }

@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
          Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
          try {
-            GoogleSignInAccount account = (GoogleSignInAccount)task.getResult(ApiException.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
             if (account.getEmail() != null && account.getDisplayName() != null && account.getId() != null) {
                new LoginTask2(this, 1)
                        .execute(new String[]{"https://api.example/ws.asmx/Login", account.getEmail(), "", "3", account.getDisplayName(), account.getId()});

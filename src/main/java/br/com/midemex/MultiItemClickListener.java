@@ -190,7 +190,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     owner7.showPositionDetail(position);
                     return;
                 } else {
-                    new AlertDialog.Builder(owner7.context).setItems((CharSequence[]) arrayList2.toArray(new CharSequence[arrayList2.size()]), new ChoiceDialogListener(owner7, position, (CharSequence[]) arrayList.toArray(new CharSequence[arrayList.size()]), str)).create().show();
+                    new AlertDialog.Builder(owner7.context).setItems(arrayList2.toArray(new CharSequence[arrayList2.size()]), new ChoiceDialogListener(owner7, position, (CharSequence[]) arrayList.toArray(new CharSequence[arrayList.size()]), str)).create().show();
                     return;
                 }
             case 7:

@@ -203,7 +203,7 @@ public class PAXUnidade extends RelativeLayout{
 			int itemInRow = tableRow.getChildCount();
 
 			for (int i = 0; i < itemInRow; i++) {
-				view = (android.view.View) tableRow.getChildAt(i);
+				view = tableRow.getChildAt(i);
 
 				tempHeight = viewHeight(view);
 
@@ -245,7 +245,7 @@ public class PAXUnidade extends RelativeLayout{
 			// With one child, the height is set directly. With several, only the first child that
 			// is not the tallest is resized before the method returns.
 			if (tableRow.getChildCount() == 1) {
-				view = (android.view.View) tableRow.getChildAt(0);
+				view = tableRow.getChildAt(0);
 				TableRow.LayoutParams params = (TableRow.LayoutParams) view
 						.getLayoutParams();
 				params.height = height - (params.bottomMargin + params.topMargin);
@@ -253,7 +253,7 @@ public class PAXUnidade extends RelativeLayout{
 			}
 
 			for (int i = 0; i < itemInRow; i++) {
-				view = (android.view.View) tableRow.getChildAt(i);
+				view = tableRow.getChildAt(i);
 				TableRow.LayoutParams params = (TableRow.LayoutParams) view
 						.getLayoutParams();
 				if (!isTheHeighestLayout(tableRow, i)) {

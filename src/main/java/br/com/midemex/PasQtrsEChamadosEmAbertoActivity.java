@@ -314,7 +314,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
         if (action != null && action.equals("xml")) {
             // Obtém os dados do cache
             String dataId = intent.getStringExtra("dataId");
-            TimedValue cacheItem = (TimedValue) TimedValueCache.INSTANCE.entries.get(dataId);
+            TimedValue cacheItem = TimedValueCache.INSTANCE.entries.get(dataId);
             String cacheItemValue = cacheItem.value;
 
             Element xml = XmlUtils.parseXml(cacheItemValue);

@@ -78,7 +78,7 @@ public class PreferenciasActivity extends AppCompatActivity {
 		public String summaryText = null;
 
 		public final androidx.activity.result.ActivityResultLauncher pickerLauncher =
-				(androidx.activity.result.ActivityResultLauncher) this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(11, this));
+				this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(11, this));
 
 		@Override
 		public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

@@ -84,7 +84,7 @@ public class RegistrarActivity extends AppCompatActivity {
             try {
                 // Throws StatusException when sign-in did not succeed. That case is logged
                 // together with its status code.
-                GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 // Signed in successfully
                 String emailTxt = account.getEmail();
                 String nomeTxt = account.getDisplayName();
@@ -176,7 +176,7 @@ public class RegistrarActivity extends AppCompatActivity {
 
         // Replaces the constructor's empty record with the saved one. The result can be null,
         // which the social branch and fillFields both allow for.
-        this.dadoCadastro = (DadoCadastroUsuario) this.gson.fromJson(this.preferencesHelper.getDadosUsuario(), DadoCadastroUsuario.class);
+        this.dadoCadastro = this.gson.fromJson(this.preferencesHelper.getDadosUsuario(), DadoCadastroUsuario.class);
         Bundle extras = this.getIntent().getExtras();
 
         // A launch that carries "email" counts as social. Its values overwrite the saved name,

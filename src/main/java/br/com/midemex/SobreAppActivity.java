@@ -72,7 +72,7 @@ public class SobreAppActivity extends AppCompatActivity {
 	    		// A DsJsonIni element with no child is parsed as an empty string. A missing
 	    		// element throws and is caught below.
 	    		JsonElement jsonInfo = JsonParser.parseString(elementInfo.getChildNodes().item(0) != null ? elementInfo.getChildNodes().item(0).getNodeValue() : "");
-	    		Map retMap = (Map) new Gson().fromJson(jsonInfo, Map.class);
+	    		Map retMap = new Gson().fromJson(jsonInfo, Map.class);
 	    		
 	    		// Key "315" holds the about text. Without it the text stays empty.
 	    		if(retMap.containsKey("315")) {

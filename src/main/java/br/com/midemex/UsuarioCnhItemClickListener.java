@@ -20,13 +20,13 @@ public final class UsuarioCnhItemClickListener implements AdapterView.OnItemClic
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
       switch(this.kind) {
          case 0:
-            this.activity.selectedEstado = (Estado)this.activity.estados.get(position);
+            this.activity.selectedEstado = this.activity.estados.get(position);
             break;
          case 1:
-            this.activity.selectedCidade = (Cidade)this.activity.cidades.get(position);
+            this.activity.selectedCidade = this.activity.cidades.get(position);
             break;
          default:
-            this.activity.selectedOrgaoEmissor = (OrgaoEmissorCNH)this.activity.orgaos.get(position);
+            this.activity.selectedOrgaoEmissor = this.activity.orgaos.get(position);
       }
    }
 }

@@ -90,7 +90,7 @@ public class UsuarioCpfActivity extends DocumentCaptureActivity {
         preferencesHelper = new SharedPreferencesHelper(prefs);
         String dadoUsuario = preferencesHelper.getDadosUsuario();
         // Null when nothing is stored yet; an empty record then takes its place.
-        dadoCadastro = (DadoCadastroUsuario) gson.fromJson(dadoUsuario, DadoCadastroUsuario.class);
+        dadoCadastro = gson.fromJson(dadoUsuario, DadoCadastroUsuario.class);
         if (dadoCadastro == null) {
             dadoCadastro = new DadoCadastroUsuario();
         }

@@ -73,7 +73,7 @@ public class WebViewCustom extends AppCompatActivity {
 
     public WebViewServiceConnection serviceConnection = null;
 
-    public final ActivityResultLauncher pickImageLauncher = (ActivityResultLauncher) registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(13,this));
+    public final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(13,this));
     
     public Bitmap lastBitmap;
 

@@ -339,7 +339,7 @@ public class CorridaDetalheDialog extends DialogFragment {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder boundService) {
                     service = ConnectionServiceCall.Stub
-                            .asInterface((IBinder) boundService);
+                            .asInterface(boundService);
                     // ChamadoModulo is created only here. It captures chamadoAutorizacao as left
                     // by getDadosAutorizado, which ran earlier in onViewCreated. Menu taps and the
                     // broadcast receivers all go through chamadoModulo.
@@ -564,7 +564,7 @@ public class CorridaDetalheDialog extends DialogFragment {
                 new ListView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-                        PessoaOcorrencia ocorrenciaSelecionada = (PessoaOcorrencia) listaPessoaOcorrenciaAdapter.getItem(position);
+                        PessoaOcorrencia ocorrenciaSelecionada = listaPessoaOcorrenciaAdapter.getItem(position);
                         // Se tiver filhos, eles serão mostrados
                         ArrayList<PessoaOcorrencia> filhos = procurarFilhos(ocorrenciaSelecionada);
                         opcoesFinalizacaoSelecionadas.add(ocorrenciaSelecionada.getDsMotivoOcorrencia());

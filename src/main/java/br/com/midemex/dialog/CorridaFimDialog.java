@@ -351,7 +351,7 @@ public class CorridaFimDialog extends Dialog {
 		// A fare of 50,00 at 10% gives 5,00; with a cap of 3 it shows 3,00.
 		if(vlDesconto>0 && vlCorrida>0)
 		{
-			float valor = (float) ( (float)(vlCorrida / 100) * vlDesconto );
+			float valor = (vlCorrida / 100) * vlDesconto;
 			float maxPermitido = valor;
 			try
 			{

@@ -127,7 +127,7 @@ public BroadcastReceiver csr;
 	        
 	        	callConnectService = new ServiceConnection() {
 	                public void onServiceConnected(ComponentName className, IBinder boundService ) {
-	                	service = ConnectionServiceCall.Stub.asInterface((IBinder)boundService);
+	                	service = ConnectionServiceCall.Stub.asInterface(boundService);
 		
 	                }
         

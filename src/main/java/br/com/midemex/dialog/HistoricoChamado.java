@@ -96,8 +96,8 @@ public class HistoricoChamado extends Dialog implements View.OnClickListener{
 						long id) {
 					// position - 1 skips the header view; a click on the header itself is ignored
 					if (position < 1) { return; }
-					String msg = (String)dsList.get(position-1);
-					String dtRegistro = (String)dsListDt.get(position-1);
+					String msg = dsList.get(position-1);
+					String dtRegistro = dsListDt.get(position-1);
 					// Same mapping as the message dialog: "0" 18, "2" 26, "3" 29, anything else
 					// 21.
 					String fontSize = prefs.getString("prefFontSizeKey", "");

@@ -109,7 +109,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
         String antecedentesPenais = preferencesHelper.getAntecedentesPenaisCandidatura();
 
         // The checks below treat a null result here as "no stored document".
-        savedDocument = (Documento) gson.fromJson(antecedentesPenais, Documento.class);
+        savedDocument = gson.fromJson(antecedentesPenais, Documento.class);
 
         issueDateField = findViewById(R.id.issueDateButton);
         numberField = findViewById(R.id.documentInput);

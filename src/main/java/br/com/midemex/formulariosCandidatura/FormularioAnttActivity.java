@@ -97,7 +97,7 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
 
         String anttCandidatura = preferencesHelper.getAnttCandidatura();
 
-        savedDocument = (Documento) gson.fromJson(anttCandidatura, Documento.class);
+        savedDocument = gson.fromJson(anttCandidatura, Documento.class);
 
         validityField = findViewById(R.id.validityButton);
         numberField = findViewById(R.id.documentInput_0199);

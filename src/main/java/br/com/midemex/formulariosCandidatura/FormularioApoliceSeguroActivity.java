@@ -86,7 +86,7 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
 
         String apoliceSeguroCandidatura = preferencesHelper.getApoliceSeguroCandidatura();
 
-        savedDocument = (Documento) gson.fromJson(apoliceSeguroCandidatura, Documento.class);
+        savedDocument = gson.fromJson(apoliceSeguroCandidatura, Documento.class);
 
         numberField = findViewById(R.id.policyInput);
         documentImage = findViewById(R.id.policyImage);

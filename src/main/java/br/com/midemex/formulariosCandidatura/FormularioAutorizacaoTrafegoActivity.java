@@ -70,7 +70,7 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
 
         String autorizacaoTrafegoCandidatura = preferencesHelper.getAutorizacaoTrafegoCandidatura();
 
-        savedDocument = (Documento) gson.fromJson(autorizacaoTrafegoCandidatura, Documento.class);
+        savedDocument = gson.fromJson(autorizacaoTrafegoCandidatura, Documento.class);
 
         documentImage = findViewById(R.id.trafficImage);
 

@@ -143,7 +143,7 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
 
         String json = preferencesHelper.getCnhCandidatura();
         // cnh may be null here. The date and restore code below checks for that before using it.
-        cnh = (Cnh) gson.fromJson(json, Cnh.class);
+        cnh = gson.fromJson(json, Cnh.class);
 
         documentoInput = findViewById(R.id.downloadManagerRequest);
         prontuarioInput = findViewById(R.id.extraHeaders);

@@ -96,7 +96,7 @@ public class FormularioCnpjActivity extends DocumentCaptureActivity {
 
         String json = preferencesHelper.getCnpjCandidatura();
         // documento may be null here. The restore block below checks it before use.
-        documento = (Documento) gson.fromJson(json, Documento.class);
+        documento = gson.fromJson(json, Documento.class);
 
         documentoInput.requestFocus();
 

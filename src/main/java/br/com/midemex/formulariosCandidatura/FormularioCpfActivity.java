@@ -89,7 +89,7 @@ public class FormularioCpfActivity extends DocumentCaptureActivity {
         formHelper = new CandidaturaUtils(campos, this);
         String json = preferencesHelper.getCpfCandidatura();
         // documento may be null here. The restore block below checks it before use.
-        documento = (Documento) gson.fromJson(json, Documento.class);
+        documento = gson.fromJson(json, Documento.class);
         documentoInput = findViewById(R.id.titles);
         documentImage = findViewById(R.id.sendRequest);
         documentoInput.requestFocus();

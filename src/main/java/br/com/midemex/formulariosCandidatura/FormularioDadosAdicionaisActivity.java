@@ -75,7 +75,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         stepTracker = new CandidaturaUtils(preferencesHelper.getCamposCandidatura(), this);
         // The result can be null, for example when nothing has been saved yet. Everything that
         // reads additionalData below checks for null.
-        additionalData = (DadoAdicional) gson.fromJson(preferencesHelper.getDadoAdicionalCandidatura(), DadoAdicional.class);
+        additionalData = gson.fromJson(preferencesHelper.getDadoAdicionalCandidatura(), DadoAdicional.class);
 
         pisInput = findViewById(R.id.pisInput);
         motherNameInput = findViewById(R.id.motherNameInput);

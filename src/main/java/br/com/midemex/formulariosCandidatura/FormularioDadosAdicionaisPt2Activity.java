@@ -74,7 +74,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
 
         preferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(activity));
         stepTracker = new CandidaturaUtils(preferencesHelper.getCamposCandidatura(), this);
-        additionalData = (DadoAdicional) gson.fromJson(preferencesHelper.getDadoAdicionalCandidatura(), DadoAdicional.class);
+        additionalData = gson.fromJson(preferencesHelper.getDadoAdicionalCandidatura(), DadoAdicional.class);
 
         nationalityInput = findViewById(R.id.nationalityInput);
         naturalityInput = findViewById(R.id.naturalityInput);

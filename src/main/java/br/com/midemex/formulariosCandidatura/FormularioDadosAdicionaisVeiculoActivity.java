@@ -284,8 +284,8 @@ public class FormularioDadosAdicionaisVeiculoActivity extends DocumentCaptureAct
         String jsonDadosAdicionaisVeiculo = preferencesHelper.getDadoAdicionalVeiculo();
         String jsonCandidatura = preferencesHelper.getCandidaturaSelecionada();
         Gson gson = this.gson;
-        dadoAdicionalVeiculo = (DadoAdicionalVeiculo) gson.fromJson(jsonDadosAdicionaisVeiculo, DadoAdicionalVeiculo.class);
-        cdPessoaMotorista = Integer.toString(((Candidatura) gson.fromJson(jsonCandidatura, Candidatura.class)).getCdPessoaMotoristaCandidatura());
+        dadoAdicionalVeiculo = gson.fromJson(jsonDadosAdicionaisVeiculo, DadoAdicionalVeiculo.class);
+        cdPessoaMotorista = Integer.toString(gson.fromJson(jsonCandidatura, Candidatura.class).getCdPessoaMotoristaCandidatura());
         progressDialog2 = new ProgressDialog(context);
         adapterTipos = new CodeSpinnerAdapter(context, R.layout.code_spinner_row, R.id.descricao, tiposRastreador, 3);
         // The adapter gets a copy, not the activity's list. The load methods refresh it through

@@ -58,7 +58,7 @@ public class FormularioDimensaoVeiculoActivity extends DocumentCaptureActivity {
         ArrayList<String> campos= preferencesHelper.getCamposCandidatura();
         formState= new CandidaturaUtils(campos,this);
         String jsonDimensaoVeiculo = preferencesHelper.getDimensaoVeiculoCandidatura();
-        dimensaoVeiculo = (DimensaoVeiculo) gson.fromJson(jsonDimensaoVeiculo, DimensaoVeiculo.class);
+        dimensaoVeiculo = gson.fromJson(jsonDimensaoVeiculo, DimensaoVeiculo.class);
         edtTara = findViewById(R.id.edit_text_tara);
         edtLotacao = findViewById(R.id.edit_text_lotacao);
         edtPesoBruto = findViewById(R.id.edit_text_peso_bruto);

@@ -295,7 +295,7 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
         fileSaver = new CallbackAdapter(18, this);
         // Restores the earlier answer. The proof image path is also put back into capturedUri, so
         // saving without a new capture keeps the same file.
-        endereco = (Endereco) new Gson().fromJson(enderecoJson, Endereco.class);
+        endereco = new Gson().fromJson(enderecoJson, Endereco.class);
 
         if (endereco != null) {
             fillFields(endereco);

@@ -104,7 +104,7 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
         stepTracker = new CandidaturaUtils(requiredFields, this);
 
         String equidadeGeneroJson = preferencesHelper.getEquidadeGeneroCandidatura();
-        documento = (Documento) gson.fromJson(equidadeGeneroJson, Documento.class);
+        documento = gson.fromJson(equidadeGeneroJson, Documento.class);
 
         documentInput = findViewById(R.id.et_documento_field);
         documentImage = findViewById(R.id.iv_equidade_genero);

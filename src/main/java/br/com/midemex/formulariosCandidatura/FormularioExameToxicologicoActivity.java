@@ -89,7 +89,7 @@ public class FormularioExameToxicologicoActivity extends DocumentCaptureActivity
         stepTracker = new CandidaturaUtils(requiredFields, this);
 
         String exameToxicologicoJson = preferencesHelper.getExameToxicologicoCandidatura();
-        documento = (Documento) gson.fromJson(exameToxicologicoJson, Documento.class);
+        documento = gson.fromJson(exameToxicologicoJson, Documento.class);
         documentImage = findViewById(R.id.iv_exame_toxicologico);
 
         findViewById(R.id.ic_voltar).setOnClickListener(new ExameToxicologicoClickHandler(this, 0));

@@ -88,7 +88,7 @@ public class FormularioRegistroCondutorActivityInterface extends DocumentCapture
         stepTracker = new CandidaturaUtils(requiredFields, this);
 
         String registroCondutorJson = preferencesHelper.getRegistroCondutorCandidatura();
-        documento = (Documento) gson.fromJson(registroCondutorJson, Documento.class);
+        documento = gson.fromJson(registroCondutorJson, Documento.class);
         documentImage = findViewById(R.id.iv_registro_condutor);
 
         fileSaver = new CallbackAdapter(20, this);

@@ -160,8 +160,8 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
 
         // obtem os dados do preferences.
         String jsonVeiculo = preferences.getRenavamCandidatura();
-        veiculo = (Veiculo) gson.fromJson(jsonVeiculo, Veiculo.class);
-        Candidatura candidatura = (Candidatura) gson.fromJson(preferences.getCandidaturaSelecionada(), Candidatura.class);
+        veiculo = gson.fromJson(jsonVeiculo, Veiculo.class);
+        Candidatura candidatura = gson.fromJson(preferences.getCandidaturaSelecionada(), Candidatura.class);
         driveCdPessoa = Integer.toString(candidatura.getCdPessoaMotoristaCandidatura());
 
         adapterTipoVeiculo = new CodeSpinnerAdapter(self, R.layout.fui_country_row, R.id.country_text, tiposVeiculo, 4);

@@ -161,7 +161,7 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
 
         //pega dados de outras activities
         String jsonRg = preferences.getRgCandidatura();
-        rg = (Rg) gson.fromJson(jsonRg, Rg.class);
+        rg = gson.fromJson(jsonRg, Rg.class);
 
         //atribui valores aos campos
         etCdRgNumero = findViewById(R.id.etCdRgNumero);

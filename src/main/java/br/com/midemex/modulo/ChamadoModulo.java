@@ -777,7 +777,7 @@ public class ChamadoModulo {
     }
 
     public void navegarInformaNumero(final int nrOpt, final String dsEnderecoNavegar) {
-        final Dialog dialog = new Dialog((Context) context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.taxi_navegar_numero);
         TextView tvNumero = (TextView) dialog.findViewById(R.id.tvNumero);

@@ -5616,7 +5616,7 @@ public class MideMexConnectionService extends Service {
                         if (wImage > hImage) {
                             scaleWidth = ((float) rSize) / wImage;
                             rHeight = Math.round(hImage * scaleWidth);
-                            scaleHeight = (float) rHeight / hImage;
+                            scaleHeight = rHeight / hImage;
                         } else {
                             if (hImage > wImage) {
                                 scaleHeight = ((float) rSize) / hImage;
@@ -6062,7 +6062,7 @@ public class MideMexConnectionService extends Service {
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 try {
-                    dtServer = (Date) formatter.parse(nodeValueServer);
+                    dtServer = formatter.parse(nodeValueServer);
                     isSucesso = true;
                 } catch (Exception ex) {
                     ex.printStackTrace();

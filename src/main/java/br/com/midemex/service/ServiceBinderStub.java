@@ -86,7 +86,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
 
       int index;
       for(index = 0; index < topicCodes.size(); ++index) {
-         String topic = AppHelpers.concat("pda-", (String)topicCodes.get(index));
+         String topic = AppHelpers.concat("pda-", topicCodes.get(index));
          FirebaseMessaging topicMessaging = FirebaseMessaging.getInstance();
          topicMessaging.subscribeToTopic(topic).addOnCompleteListener(topicTask -> this.onTopicDone(topic, topicTask));
       }

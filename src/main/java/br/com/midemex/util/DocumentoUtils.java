@@ -32,7 +32,7 @@ public class DocumentoUtils {
             sm = 0;
             peso = 10;
             for (i=0; i<9; i++) {
-                num = (int)(CPF.charAt(i) - 48);
+                num = CPF.charAt(i) - 48;
                 sm = sm + (num * peso);
                 peso = peso - 1;
             }
@@ -45,7 +45,7 @@ public class DocumentoUtils {
             sm = 0;
             peso = 11;
             for (i=0; i<10; i++) {
-                num = (int)(CPF.charAt(i) - 48);
+                num = CPF.charAt(i) - 48;
                 sm = sm + (num * peso);
                 peso = peso - 1;
             }
@@ -107,7 +107,7 @@ public class DocumentoUtils {
             sm = 0;
             peso = 2;
             for (i=12; i>=0; i--) {
-                num = (int)(cnpj.charAt(i)- 48);
+                num = cnpj.charAt(i)- 48;
                 sm = sm + (num * peso);
                 peso = peso + 1;
                 if (peso == 10) {
@@ -138,7 +138,7 @@ public class DocumentoUtils {
 
         long soma = 0, dsc = 0;
         for (int i = 0, num, peso = 9; i < 9; i++, peso--) {
-            num = (int)(cnh.charAt(i) - '0');
+            num = cnh.charAt(i) - '0';
             soma += num * peso;
         }
         long dig10 = soma % 11;
@@ -148,7 +148,7 @@ public class DocumentoUtils {
         }
         soma = 0;
         for (int i = 0, num, peso = 1; i < 9; i++, peso++) {
-            num = (int)(cnh.charAt(i) - '0');
+            num = cnh.charAt(i) - '0';
             soma += num * peso;
         }
         long resto = soma % 11;

@@ -52,7 +52,7 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 			StringBuilder urlParameters = new StringBuilder();
 			urlParameters.append("action=ObterXMLSincronizacao")
 					.append("&dsSistemaNome=").append("Radio Fleet")
-					.append("&nrIMEI=").append((String) this.state.nrIMEI)
+					.append("&nrIMEI=").append(this.state.nrIMEI)
 					.append("&stSincronizado=").append(this.synced ? "1" : "0")
 					.append("&nrVersaoApp=").append("2.235");
 
@@ -61,10 +61,10 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 			if (!"".equals(this.state.cdPessoa) && !"".equals(this.state.cdFilial)){
 				urlParameters
 						.append("&cdPessoa=")
-						.append((String) this.state.cdPessoa);
+						.append(this.state.cdPessoa);
 				urlParameters
 						.append("&cdFilial=")
-						.append((String) this.state.cdFilial);
+						.append(this.state.cdFilial);
 
 
 			}
@@ -112,8 +112,8 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 			}
 		} catch (Exception ex) {
 			Log.e("SincronizarRadio", String.valueOf(ex.getMessage()));
-			if (this.state.progressDialog != null && ((ProgressDialog) this.state.progressDialog).isShowing()) {
-				((ProgressDialog) this.state.progressDialog).dismiss();
+			if (this.state.progressDialog != null && this.state.progressDialog.isShowing()) {
+				this.state.progressDialog.dismiss();
 			}
 		}
 		   return xmlTemp;
@@ -123,12 +123,12 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
 	@Override
 	public void onPostExecute(String result) {
  
-	  ResultCallback resultCallback = (ResultCallback)this.state.resultCallback;
-	  Activity activity = (Activity) this.state.activity;
+	  ResultCallback resultCallback = this.state.resultCallback;
+	  Activity activity = this.state.activity;
 		String xmlTemp = result;
 
-        if(this.state.progressDialog != null && ((ProgressDialog) this.state.progressDialog).isShowing()){
-			((ProgressDialog) this.state.progressDialog).dismiss();
+        if(this.state.progressDialog != null && this.state.progressDialog.isShowing()){
+			this.state.progressDialog.dismiss();
         }
 		
 		// Only a non-empty response reaches the callback. Otherwise the user sees the error
@@ -142,7 +142,7 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
                 ContextThemeWrapper ctw = new ContextThemeWrapper(activity, R.style.AlertDialogCustom);
                 // Font size values "1", "2" and "3" pick the matching dialog style. Any other
                 // value keeps AlertDialogCustom.
-                String prefFontSize = ((SharedPreferences) this.state.prefs).getString("prefFontSizeKey","");
+                String prefFontSize = this.state.prefs.getString("prefFontSizeKey","");
                 if (prefFontSize.equals("1")){
                     ctw = new ContextThemeWrapper(activity, R.style.AlertDialogCustom_1);
                 }
@@ -156,7 +156,7 @@ public final class SincronizarRadioTask extends AsyncTask<String, Integer, Strin
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
                 String message = activity.getResources().getString(R.string.message_synchronization_error);
 		        // The error message is formatted with the IMEI.
-		        builder.setMessage(String.format(message, (String) this.state.nrIMEI));
+		        builder.setMessage(String.format(message, this.state.nrIMEI));
                 builder.setPositiveButton( activity.getResources().getString(R.string.alert_ok), new DialogActionListener(2, this.state));
                 builder.setNegativeButton( activity.getResources().getString(R.string.alert_cancel), new DismissDialogClickListener(6));
                 String messageTitle = activity.getResources().getString(R.string.alert_warning);
