@@ -152,12 +152,12 @@ public final class ClickHandler implements View.OnClickListener {
 			// Only an unfinished authorization (stFinal 0) gets a click action. Otherwise the
 			// button shows just the other icon.
 			if (stFinal == 0) {
-				Drawable drawable = appCompatActivity.getContext().getResources().getDrawable(R.drawable.drawable_0239);
+				Drawable drawable = appCompatActivity.getContext().getResources().getDrawable(R.drawable.ic_authorization_navigate);
 				drawable.setBounds(0, 0, 60, 60);
 				button.setCompoundDrawables(drawable, null, null, null);
 				button.setOnClickListener(new DialogActionListener(appCompatActivity, autorizacaoId, dsAutorizacao));
 			} else {
-				Drawable drawable = appCompatActivity.getContext().getResources().getDrawable(R.drawable.drawable_023a);
+				Drawable drawable = appCompatActivity.getContext().getResources().getDrawable(R.drawable.ic_authorization_done);
 				drawable.setBounds(0, 0, 60, 60);
 				button.setCompoundDrawables(drawable, null, null, null);
 			}

@@ -90,7 +90,7 @@ public final class ChamadoActionListener implements View.OnClickListener {
                     new Handler();
                     Button confirmButton = (Button) expenseDialog.findViewById(R.id.confirmButton);
                     confirmButton.setOnClickListener(new ActionClickListener(13, expenseDialog));
-                    Drawable drawable = activity.getResources().getDrawable(R.drawable.drawable_0211);
+                    Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_finish_ride);
                     String defaultLabel = activity.getResources().getString(R.string.default_label_003c);
                     // The alternate label is used only when dsPreferencia contains "coleta", in
                     // any case. A null dsPreferencia keeps the default label.

@@ -445,7 +445,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
      */
     public final void addMarker(char type, float lat, float lng) {
         LatLng position = new LatLng(lat, lng);
-        int iconRes = type == 'p' ? R.drawable.drawable_027c : R.drawable.drawable_027b;
+        int iconRes = type == 'p' ? R.drawable.ic_marker_passenger : R.drawable.ic_marker_delivery;
 
         com.google.android.gms.maps.GoogleMap googleMap = this.map;
         com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();

@@ -375,20 +375,20 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
                     cdStatus = query.getInt(1);
                 }
                 query.close();
-                Drawable drawable = getResources().getDrawable(R.drawable.drawable_00b9);
+                Drawable drawable = getResources().getDrawable(R.drawable.ic_ride_status_default);
                 // Status codes not listed here keep the default drawable.
                 if (cdStatus == 22 || cdStatus == 3) {
-                    drawable = getResources().getDrawable(R.drawable.drawable_00e6);
+                    drawable = getResources().getDrawable(R.drawable.ic_ride_status_started);
                 } else if (cdStatus == 4) {
-                    drawable = getResources().getDrawable(R.drawable.drawable_00e7);
+                    drawable = getResources().getDrawable(R.drawable.ic_ride_status_on_board);
                 } else if (cdStatus == 5 || cdStatus == 217) {
-                    drawable = getResources().getDrawable(R.drawable.drawable_0139);
+                    drawable = getResources().getDrawable(R.drawable.ic_ride_status_finished);
                 } else if (cdStatus == 216) {
-                    drawable = getResources().getDrawable(R.drawable.drawable_00f3);
+                    drawable = getResources().getDrawable(R.drawable.ic_ride_status_not_received);
                 } else if (cdStatus == 158) {
-                    drawable = getResources().getDrawable(R.drawable.drawable_00ab);
+                    drawable = getResources().getDrawable(R.drawable.ic_ride_status_in_trip);
                 } else if (cdStatus == 159) {
-                    drawable = getResources().getDrawable(R.drawable.drawable_00aa);
+                    drawable = getResources().getDrawable(R.drawable.ic_ride_status_paused);
                 }
                 drawable.setBounds(0, 0, 80, 80);
                 TabLayout.Tab tab = this.tabLayout.getTabAt(tabIndex);

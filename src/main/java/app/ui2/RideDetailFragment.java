@@ -476,9 +476,9 @@ public class RideDetailFragment extends Fragment {
                 button.setTextSize(fontSize);
                 button.setOnClickListener(new ClickHandler(id, this, 2));
                 if (started == 1 || finished == 1) {
-                    Drawable drawable = getContext().getResources().getDrawable(R.drawable.drawable_00e6);
+                    Drawable drawable = getContext().getResources().getDrawable(R.drawable.ic_ride_status_started);
                     if (finished == 1) {
-                        drawable = getContext().getResources().getDrawable(R.drawable.drawable_00e7);
+                        drawable = getContext().getResources().getDrawable(R.drawable.ic_ride_status_on_board);
                     }
                     drawable.setBounds(0, 0, 80, 80);
                     button.setCompoundDrawables(drawable, null, null, null);
@@ -1749,7 +1749,7 @@ public class RideDetailFragment extends Fragment {
         (currentDialog = new Dialog(hostActivity)).setContentView(R.layout.dialog_action_click);
         currentDialog.setTitle("Cabline Info.");
         ((TextView) currentDialog.findViewById(R.id.textView_0260)).setText(message);
-        ((ImageView) currentDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.drawable_02db);
+        ((ImageView) currentDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.ic_info_dialog);
         ((Button) currentDialog.findViewById(R.id.button_00bd)).setOnClickListener(new ActionClickListener2(this, 19));
         currentDialog.show();
     }
@@ -1776,12 +1776,12 @@ public class RideDetailFragment extends Fragment {
         }
         ratingResult = "";
         boolean related = hasRelatedChamados();
-        Drawable drawable = hostActivity.getResources().getDrawable(R.drawable.drawable_0211);
+        Drawable drawable = hostActivity.getResources().getDrawable(R.drawable.ic_finish_ride);
         String buttonText = hostActivity.getResources().getString(R.string.button_text_005e);
         String title = hostActivity.getResources().getString(R.string.title_037c);
         if (related) {
             buttonText = hostActivity.getResources().getString(R.string.button_text_0032);
-            drawable = hostActivity.getResources().getDrawable(R.drawable.drawable_0139);
+            drawable = hostActivity.getResources().getDrawable(R.drawable.ic_ride_status_finished);
             title = hostActivity.getResources().getString(R.string.title_0204);
         }
         try {

@@ -372,7 +372,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         infoDialog.setContentView(R.layout.dialog_action_click);
                         infoDialog.setTitle("Cabline Info.");
                         ((TextView)infoDialog.findViewById(R.id.textView_0260)).setText(infoText);
-                        ((ImageView)infoDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.drawable_02db);
+                        ((ImageView)infoDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.ic_info_dialog);
                         ((Button)infoDialog.findViewById(R.id.button_00bd)).setOnClickListener(new DialogDismissListener(infoDialog, 1));
                         infoDialog.show();
                     }
@@ -437,7 +437,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 errorDialog.setContentView(R.layout.dialog_action_click);
                 errorDialog.setTitle("Cabline Info.");
                 ((TextView)errorDialog.findViewById(R.id.textView_0260)).setText(summary);
-                ((ImageView)errorDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.drawable_02db);
+                ((ImageView)errorDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.ic_info_dialog);
                 ((Button)errorDialog.findViewById(R.id.button_00bd)).setOnClickListener(new DialogDismissListener(errorDialog, 0));
                 errorDialog.show();
                 cursor.close();

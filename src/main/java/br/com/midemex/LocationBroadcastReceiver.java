@@ -93,7 +93,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
               // move below.
               if (positionMarker == null)
               {
-                BitmapDescriptor icon = screen.createBitmapDescriptor(1.5F, R.drawable.drawable_027c, 0);
+                BitmapDescriptor icon = screen.createBitmapDescriptor(1.5F, R.drawable.ic_marker_passenger, 0);
                 Marker currentMarker = screen.destinationMarker;
                 if (currentMarker == null)
                 {
@@ -128,7 +128,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
                 color = android.R.color.holo_blue_dark;
                 scale = 0.5F;
               }
-              BitmapDescriptor accuracyIcon = screen.createBitmapDescriptor(scale, R.drawable.drawable_00b5, color);
+              BitmapDescriptor accuracyIcon = screen.createBitmapDescriptor(scale, R.drawable.ic_position_accuracy, color);
               Marker accuracyMarker = screen.otherMarker;
               // The accuracy marker is created once, then moved and given the new icon on each
               // fix.

@@ -203,8 +203,8 @@ public final class NotificationHelper extends ContextWrapper {
     public final NotificationCompat.Builder buildNotification(String sound, String tituloNotification, String corpo, String idMsg) {
 
         int icone = (DriverAppColumns.driverType == br.com.midemex.Enums.TipoApp.FROTA.getId())
-            ? R.drawable.drawable_026a
-            : R.drawable.drawable_0269;
+            ? R.drawable.ic_notification_frota
+            : R.drawable.ic_notification;
 
         // channel name string resource per message type
         String canalNome = getString(2131886441);
