@@ -138,7 +138,7 @@ public class ChamadoListFragment extends Fragment {
                 listData,
                 R.layout.fragment_chamado_list_0097,
                 new String[]{"dsStatus", "dsTitulo"},
-                new int[]{R.id.id_041a, R.id.id_0391});
+                new int[]{R.id.chamadoStatusText, R.id.chamadoTitleText});
 
         listViewChamados.setAdapter(adapter);
         // quando o usuario selecionar um chamado na lista, ir para a tela de detalhes

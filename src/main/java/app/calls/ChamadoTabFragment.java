@@ -80,10 +80,10 @@ public class ChamadoTabFragment extends Fragment {
         // this id in step with the one in onViewCreated and highlightTab.
         if (v.getId() == R.id.firstTabButton) {
             // Se for o primeiro button, aplica o primeiro fragment
-            fragmentTransaction.replace(R.id.id_01ff, firstTabFragment);
+            fragmentTransaction.replace(R.id.tabContentFrame, firstTabFragment);
         } else {
             // senao aplica o segundo fragment
-            fragmentTransaction.replace(R.id.id_01ff, secondTabFragment);
+            fragmentTransaction.replace(R.id.tabContentFrame, secondTabFragment);
         }
         fragmentTransaction.commit();
     }

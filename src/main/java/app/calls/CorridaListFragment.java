@@ -79,7 +79,7 @@ public class CorridaListFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        getView().findViewById(R.id.id_03ce).setVisibility(View.GONE);
+        getView().findViewById(R.id.listSearchView).setVisibility(View.GONE);
         getView().findViewById(R.id.toolbar).setVisibility(View.GONE);
 
         // cria variavel de configuração da lista

@@ -121,7 +121,7 @@ public class MensagemListFragment extends Fragment {
                 listData,
                 R.layout.fragment_mensagem_list_00c7,
                 new String[]{"data", "msg"},
-                new int[]{R.id.id_0161, R.id.id_0521});
+                new int[]{R.id.messageDateText, R.id.messageBodyText});
 
         listViewMensagens.setAdapter(adapter);
 

@@ -272,7 +272,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 layoutParams.copyFrom(invoice.addProductDialog.getWindow().getAttributes());
                 layoutParams.width = -1;
                 invoice.addProductDialog.getWindow().setAttributes(layoutParams);
-                ((Button)invoice.addProductDialog.findViewById(R.id.button_00c6))
+                ((Button)invoice.addProductDialog.findViewById(R.id.btnAddProduct))
                         .setOnClickListener(new ActionClickListener3(invoice, 1));
                 ((Button)invoice.addProductDialog.findViewById(R.id.btnClose))
                         .setOnClickListener(new ActionClickListener3(invoice, 2));

@@ -75,19 +75,19 @@ public final class CancelTicketListener
             // adapter, which is then rebound with the shortened list.
             if (fontSize.equals("0"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket, R.id.id_0542, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket, R.id.chamadoAbertoText0, list);
             }
             if (fontSize.equals("1"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b0, R.id.id_0543, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b0, R.id.chamadoAbertoText1, list);
             }
             if (fontSize.equals("2"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b1, R.id.id_0544, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b1, R.id.chamadoAbertoText2, list);
             }
             if (fontSize.equals("3"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b2, R.id.id_0545, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b2, R.id.chamadoAbertoText3, list);
             }
             dialog.callList.setAdapter(dialog.adapter);
             Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(R.string.aviso_02ae), 1).show();

@@ -99,9 +99,9 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
 
         // A second lookup runs if the first returns null. mapFragment must be non-null by the time
         // its map callback is registered.
-        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.id_0304);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.chamadoMapFragment);
         if (mapFragment == null) {
-            mapFragment = (SupportMapFragment) getParentFragmentManager().findFragmentById(R.id.id_0304);
+            mapFragment = (SupportMapFragment) getParentFragmentManager().findFragmentById(R.id.chamadoMapFragment);
         }
 
         deducoesText = (TextView) view.findViewById(R.id.deducoesText);

@@ -123,7 +123,7 @@ public final class ChatSwipeCallback extends ItemTouchHelper.Callback {
         // The tag marks a row already raised and keeps its original elevation. The row is lifted 1
         // above its highest sibling: siblings at 2 and 4 give 5. maxZ starts at 0, so siblings
         // below 0 count as 0.
-        if (isCurrentlyActive && itemView.getTag(R.id.id_0269) == null) {
+        if (isCurrentlyActive && itemView.getTag(R.id.swipePreviousElevation) == null) {
             Float originalZ = ViewCompat.getElevation(itemView);
             int childCount = recyclerView.getChildCount();
 
@@ -138,7 +138,7 @@ public final class ChatSwipeCallback extends ItemTouchHelper.Callback {
             }
 
             ViewCompat.setElevation(itemView, maxZ + 1.0F);
-            itemView.setTag(R.id.id_0269, originalZ);
+            itemView.setTag(R.id.swipePreviousElevation, originalZ);
         }
 
         itemView.setTranslationX(swipeX);

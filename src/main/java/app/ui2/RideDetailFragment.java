@@ -1027,7 +1027,7 @@ public class RideDetailFragment extends Fragment {
         ((TextView) currentDialog.findViewById(R.id.textView_056f))
                 .setText(new StringBuilder().append(address.replace(", {0}", "")).append("\n\n")
                 .append(hostActivity.getResources().getString(R.string.texto_0270)).toString());
-        ((Button) currentDialog.findViewById(R.id.button_00fd)).setOnClickListener(new DialogActionListener(this, address, mode));
+        ((Button) currentDialog.findViewById(R.id.btnNavegarApto)).setOnClickListener(new DialogActionListener(this, address, mode));
         currentDialog.show();
     }
 
@@ -1750,7 +1750,7 @@ public class RideDetailFragment extends Fragment {
         currentDialog.setTitle("Cabline Info.");
         ((TextView) currentDialog.findViewById(R.id.textView_0260)).setText(message);
         ((ImageView) currentDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.ic_info_dialog);
-        ((Button) currentDialog.findViewById(R.id.button_00bd)).setOnClickListener(new ActionClickListener2(this, 19));
+        ((Button) currentDialog.findViewById(R.id.btnOk)).setOnClickListener(new ActionClickListener2(this, 19));
         currentDialog.show();
     }
 

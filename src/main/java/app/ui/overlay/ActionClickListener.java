@@ -373,7 +373,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         infoDialog.setTitle("Cabline Info.");
                         ((TextView)infoDialog.findViewById(R.id.textView_0260)).setText(infoText);
                         ((ImageView)infoDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.ic_info_dialog);
-                        ((Button)infoDialog.findViewById(R.id.button_00bd)).setOnClickListener(new DialogDismissListener(infoDialog, 1));
+                        ((Button)infoDialog.findViewById(R.id.btnOk)).setOnClickListener(new DialogDismissListener(infoDialog, 1));
                         infoDialog.show();
                     }
                     else {
@@ -438,7 +438,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 errorDialog.setTitle("Cabline Info.");
                 ((TextView)errorDialog.findViewById(R.id.textView_0260)).setText(summary);
                 ((ImageView)errorDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.ic_info_dialog);
-                ((Button)errorDialog.findViewById(R.id.button_00bd)).setOnClickListener(new DialogDismissListener(errorDialog, 0));
+                ((Button)errorDialog.findViewById(R.id.btnOk)).setOnClickListener(new DialogDismissListener(errorDialog, 0));
                 errorDialog.show();
                 cursor.close();
                 return;

@@ -269,7 +269,7 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
       messageTextView.setText(originalText.replace("@nome@", this.loginData.get("dsNome")));
     }
 
-    findViewById(R.id.id_00d0).setOnClickListener(new DashboardFrotaClickListener(this, 0));
+    findViewById(R.id.txtCandidatar).setOnClickListener(new DashboardFrotaClickListener(this, 0));
 
     // OnClick of actionButton
     actionButton.setOnClickListener(new DashboardFrotaClickListener(this, 1));
@@ -277,7 +277,7 @@ public class DashboardFrotaActivity extends androidx.appcompat.app.AppCompatActi
     // OnClick of helpTextView
     helpTextView.setOnClickListener(new DashboardFrotaClickListener(this, 2));
 
-    findViewById(R.id.id_02a6).setOnClickListener(new DashboardFrotaClickListener(this, 3));
+    findViewById(R.id.txtAtualizar).setOnClickListener(new DashboardFrotaClickListener(this, 3));
 
     // Define o callback para o efeito de pull to refresh
     this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);

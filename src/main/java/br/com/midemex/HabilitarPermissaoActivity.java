@@ -48,8 +48,8 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
         icon = (ImageView) findViewById(R.id.icon);
         titleView = (TextView) findViewById(R.id.titleView);
         messageView = (TextView) findViewById(R.id.messageView);
-        findViewById(R.id.id_0104).setOnClickListener(new PermissionRequestClickListener(this, 0));
-        findViewById(R.id.id_00fc).setOnClickListener(new PermissionRequestClickListener(this, 1));
+        findViewById(R.id.allowView).setOnClickListener(new PermissionRequestClickListener(this, 0));
+        findViewById(R.id.declineView).setOnClickListener(new PermissionRequestClickListener(this, 1));
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey("tipoPermissao")) {

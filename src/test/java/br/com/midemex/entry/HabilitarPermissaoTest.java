@@ -47,7 +47,7 @@ public class HabilitarPermissaoTest {
     public void permitirPedeOEstadoDoTelefoneEDevolveOAceite() {
         HabilitarPermissaoActivity a = abre("phoneState");
         assertEquals(a.getString(R.string.title_view_0389), ((TextView) a.findViewById(R.id.titleView)).getText().toString());
-        a.findViewById(R.id.id_0104).performClick();
+        a.findViewById(R.id.allowView).performClick();
         ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
         assertEquals(513, pedido.requestCode);
         assertEquals(Manifest.permission.READ_PHONE_STATE, pedido.requestedPermissions[0]);
@@ -62,7 +62,7 @@ public class HabilitarPermissaoTest {
     @Test
     public void fotoMidiaArquivoPedeOArmazenamento() {
         HabilitarPermissaoActivity a = abre("fotoMidiaArquivo");
-        a.findViewById(R.id.id_0104).performClick();
+        a.findViewById(R.id.allowView).performClick();
         ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
         assertEquals(519, pedido.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, pedido.requestedPermissions[0]);

@@ -60,7 +60,7 @@ public class HistoricoActivityTest {
         ShadowLooper.idleMainLooper();
         ListView lista = c.get().findViewById(R.id.listViewMensagens);
         assertTrue(lista.getAdapter().getCount() >= 2); // newest first: this message under the header
-        TextView texto = lista.getAdapter().getView(1, null, lista).findViewById(R.id.id_0521);
+        TextView texto = lista.getAdapter().getView(1, null, lista).findViewById(R.id.messageBodyText);
         assertEquals("Troca de turno", texto.getText().toString());
 
         lista.performItemClick(null, 1, 0);

@@ -49,7 +49,7 @@ public class NavigationTest {
         android.widget.ListView opcoes = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         opcoes.performItemClick(opcoes.getAdapter().getView(1, null, opcoes), 1, 1);
         ((android.widget.EditText) aba.currentDialog.findViewById(br.com.midemex.R.id.txtAptoPDA)).setText("25");
-        aba.currentDialog.findViewById(br.com.midemex.R.id.button_00fd).performClick();
+        aba.currentDialog.findViewById(br.com.midemex.R.id.btnNavegarApto).performClick();
         Intent navegar = null;
         for (Intent i; (i = Shadows.shadowOf(corrida.mideMex).getNextStartedActivity()) != null; ) {
             if (i.getData() != null) navegar = i;
