@@ -1703,7 +1703,7 @@ public class RideDetailFragment extends Fragment {
 
     public final void showPaymentError() {
         this.alertBuilder = new AlertDialog.Builder(hostActivity);
-        String html = "<br><big><b><font size=15px color=red>" + hostActivity.getResources().getString(R.string.color_034a)
+        String html = "<br><big><b><font size=15px color=red>" + hostActivity.getResources().getString(R.string.pagamento_recusado)
                 + "</font></b></big><br>";
         AlertDialog.Builder builder = this.alertBuilder;
         Spanned spanned = XmlUtils.fromHtml(html);
@@ -1732,7 +1732,7 @@ public class RideDetailFragment extends Fragment {
 
     public final void showPaymentSuccess() {
         this.alertBuilder = new AlertDialog.Builder(hostActivity);
-        String html = "<br><big><b><font size=15px color=green>" + hostActivity.getResources().getString(R.string.color_0349)
+        String html = "<br><big><b><font size=15px color=green>" + hostActivity.getResources().getString(R.string.pagamento_aprovado)
                 + "</font></b></big><br>";
         AlertDialog.Builder builder = this.alertBuilder;
         Spanned spanned = XmlUtils.fromHtml(html);
@@ -2316,7 +2316,7 @@ public class RideDetailFragment extends Fragment {
             }
             if (landingPasswordMode == 2 && typedPassword.equals("") && !valid) {
                 this.alertBuilder = new AlertDialog.Builder(hostActivity);
-                String html = "<br><big><b><font size=15px color=orange>" + hostActivity.getResources().getString(R.string.color_034d)
+                String html = "<br><big><b><font size=15px color=orange>" + hostActivity.getResources().getString(R.string.informe_senha_passageiro)
                         + "</font></b></big><br>";
                 AlertDialog.Builder builder = this.alertBuilder;
                 Spanned spanned = XmlUtils.fromHtml(html);
