@@ -50,7 +50,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import standin.StandIns;
 
-/** Sign-up: the form (J06) and the wizard's steps that create the account (J07). */
+/** Sign-up: the form and the wizard's steps that create the account. */
 @RunWith(RobolectricTestRunner.class)
 public class CadastroTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -89,7 +89,7 @@ public class CadastroTest {
         return a;
     }
 
-    /** J06: the form needs a name and a well-formed e-mail; filled, it keeps the data and goes on to the profile photo. */
+    /** The form needs a name and a well-formed e-mail; filled, it keeps the data and goes on to the profile photo. */
     @Test
     public void formularioCompletoSegueParaAFoto() {
         RegistrarActivity a = preenche("");
@@ -110,7 +110,7 @@ public class CadastroTest {
         assertEquals(UsuarioFotoPerfilActivity.class.getName(), Base.proxima(a));
     }
 
-    /** J06: a Google account fills the form, the terms open, and accepting them creates the account and opens the dashboard. */
+    /** A Google account fills the form, the terms open, and accepting them creates the account and opens the dashboard. */
     @Test
     public void contaGoogleAceitaOsTermosEAbreOPainel() throws Exception {
         RegistrarActivity a = preenche("");
@@ -132,7 +132,7 @@ public class CadastroTest {
         assertTrue(prefs.getString("prefDadosLogin", "").contains("<DsLogin>" + email + "</DsLogin>"));
     }
 
-    /** J07: the profile photo taken by the camera app completes the sign-up at the base, then the e-mail is confirmed. */
+    /** The profile photo taken by the camera app completes the sign-up at the base, then the e-mail is confirmed. */
     @Test
     public void fotoDePerfilCriaAContaNaBase() throws Exception {
         prefs.edit().putString("jsonDadosUsuario", "{\"dsEmail\":\"" + email + "\",\"dsNome\":\"Nova Motorista\",\"dsSenha\":\"segredo\",\"cdOrigem\":\"1\"}").commit();
@@ -150,7 +150,7 @@ public class CadastroTest {
         assertEquals(email, confirma.getStringExtra("email"));
     }
 
-    /** J07: an account from Google, once its photo is sent, loads the base's data and opens the dashboard. */
+    /** An account from Google, once its photo is sent, loads the base's data and opens the dashboard. */
     @Test
     public void contaGoogleDaFotoAbreOPainel() throws Exception {
         prefs.edit().putString("jsonDadosUsuario", "{\"dsEmail\":\"" + email + "\",\"dsNome\":\"Nova Motorista\",\"cdOrigem\":\"2\",\"providerUserId\":\"g-78\"}").commit();
@@ -162,7 +162,7 @@ public class CadastroTest {
         assertTrue(prefs.getString("prefDadosLogin", "").contains("<DsLogin>" + email + "</DsLogin>"));
     }
 
-    /** J07: on the CPF step "Tirar foto" opens the camera; a valid CPF with its photo goes on to the CNH step. */
+    /** On the CPF step "Tirar foto" opens the camera; a valid CPF with its photo goes on to the CNH step. */
     @Test
     public void cpfTiraAFotoESegueParaACnh() throws Exception {
         prefs.edit().putString("jsonDadosUsuario", "{\"dsEmail\":\"" + email + "\",\"dsNome\":\"Nova Motorista\",\"cdOrigem\":\"1\"}").commit();
@@ -177,7 +177,7 @@ public class CadastroTest {
         assertTrue(prefs.getString("jsonDadosUsuario", "").contains(email));
     }
 
-    /** J07: on the CNH step "Tirar foto" offers the camera; the finished step creates the account and keeps the user's data. */
+    /** On the CNH step "Tirar foto" offers the camera; the finished step creates the account and keeps the user's data. */
     @Test
     public void cnhTiraAFotoECriaAContaComOsDados() throws Exception {
         UsuarioCnhActivity a = cnhComFotoENumero();
@@ -195,7 +195,7 @@ public class CadastroTest {
         assertTrue(dados, dados.contains(email) && dados.contains("12345678901"));
     }
 
-    /** J07 on a phone not in Portuguese, where the step does not ask for them: no issuing state or city picked, the account is still created. */
+    /** On a phone not in Portuguese, where the step does not ask for them: no issuing state or city picked, the account is still created. */
     @Test
     public void cnhSemEstadoNemCidadeCriaAConta() throws Exception {
         UsuarioCnhActivity a = cnhComFotoENumero();
@@ -205,7 +205,7 @@ public class CadastroTest {
         assertEquals(ConfirmarEmailActivity.class.getName(), Base.proxima(a));
     }
 
-    /** J07, fleet builds: the address step checks city and state against the base's lists, then the CPF step opens. */
+    /** Fleet builds: the address step checks city and state against the base's lists, then the CPF step opens. */
     @Test
     public void enderecoUsaAsListasDaBaseESegueParaOCpf() throws Exception {
         prefs.edit().putString("jsonDadosUsuario", "{\"dsEmail\":\"" + email + "\",\"dsNome\":\"Nova Motorista\",\"cdOrigem\":\"1\"}").commit();

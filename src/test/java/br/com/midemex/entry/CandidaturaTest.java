@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** Applying to a base and sending its documents: J11, J13, J14, J15. */
+/** Applying to a base and sending its documents. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidaturaTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -96,7 +96,7 @@ public class CandidaturaTest {
         shadowOf(lm).simulateLocation(aqui);
     }
 
-    /** J11: the bases near the phone are listed; choosing one as driver applies there and returns to the dashboard. */
+    /** The bases near the phone are listed; choosing one as driver applies there and returns to the dashboard. */
     @Test
     public void candidatarNaBaseProximaVoltaAoPainel() throws Exception {
         String cdPessoa = Base.novoMotoristaLogado();
@@ -124,7 +124,7 @@ public class CandidaturaTest {
         assertEquals("60", Base.tag(candidaturas(cdPessoa), "CdStatus"));
     }
 
-    /** J13: the base's contacts show, and a phone number is dialled. */
+    /** The base's contacts show, and a phone number is dialled. */
     @Test
     public void contatosDaBaseEDiscagem() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -139,7 +139,7 @@ public class CandidaturaTest {
         assertTrue(ligacao.getDataString().endsWith("4130000001"));
     }
 
-    /** J14: a valid CPF with its photo is kept and the next field the base asks for opens; a wrong one is refused. */
+    /** A valid CPF with its photo is kept and the next field the base asks for opens; a wrong one is refused. */
     @Test
     public void formularioCpfGuardaEAbreOProximoCampo() throws Exception {
         prefs.edit().putString("prefCamposCandidatura", "1,9").commit();
@@ -169,7 +169,7 @@ public class CandidaturaTest {
         assertEquals(FormularioEnderecoActivity.class.getName(), Base.proxima(a));
     }
 
-    /** J14: a form's button reads "Próxima" until the form is the candidature's last field, which the code labels itself. */
+    /** A form's button reads "Próxima" until the form is the candidature's last field, which the code labels itself. */
     @Test
     public void botaoDoFormularioDizProximaAteOUltimoCampo() {
         prefs.edit().putString("prefCamposCandidatura", "11,8").commit();
@@ -180,7 +180,7 @@ public class CandidaturaTest {
         assertEquals(ultimo.getString(R.string.formulario_completo), ultimo.btnSalvar.getText().toString());
     }
 
-    /** J14: Back, by the header's arrow or the phone's key, opens the previous field and keeps nothing unchecked. */
+    /** Back, by the header's arrow or the phone's key, opens the previous field and keeps nothing unchecked. */
     @Test
     public void voltarAbreOCampoAnterior() {
         prefs.edit().putString("prefCamposCandidatura", "1,9,8").putString("jsonEnderecoCandidatura", "").commit();
@@ -194,7 +194,7 @@ public class CandidaturaTest {
         assertEquals(FormularioEnderecoActivity.class.getName(), Base.proxima(exame));
     }
 
-    /** J14: the phone's position gives the country (GetGeocode); the postcode typed finds its street in the base's address book (GetGPD). */
+    /** The phone's position gives the country (GetGeocode); the postcode typed finds its street in the base's address book (GetGPD). */
     @Test
     public void formularioEnderecoBuscaALogradouroPeloCep() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -210,7 +210,7 @@ public class CandidaturaTest {
         assertEquals("Centro", a.bairroField.getText().toString());
     }
 
-    /** J14: a refused location prompt on the address step is not asked again each time the screen comes back. */
+    /** A refused location prompt on the address step is not asked again each time the screen comes back. */
     @Test
     public void formularioEnderecoNaoPedeDeNovoALocalizacaoRecusada() {
         ActivityController<FormularioEnderecoActivity> c = Robolectric.buildActivity(FormularioEnderecoActivity.class, new Intent()).setup();
@@ -223,7 +223,7 @@ public class CandidaturaTest {
         assertSame(pedido, shadowOf(c.get()).getLastRequestedPermission());
     }
 
-    /** J14: opening the camera again and cancelling it keeps the document photo already taken. */
+    /** Opening the camera again and cancelling it keeps the document photo already taken. */
     @Test
     public void cameraCanceladaMantemAFotoJaTirada() throws Exception {
         prefs.edit().putString("prefCamposCandidatura", "1,9").putString("jsonCpfCandidatura", "").commit();
@@ -253,7 +253,7 @@ public class CandidaturaTest {
         assertTrue(prefs.getString("jsonCpfCandidatura", ""), prefs.getString("jsonCpfCandidatura", "").contains(tirada));
     }
 
-    /** J15: the filled candidature is sent to the base, which puts it under review. */
+    /** The filled candidature is sent to the base, which puts it under review. */
     @Test
     public void finalizarEnviaACandidaturaParaAnalise() throws Exception {
         String cdPessoa = Base.novoMotoristaLogado();

@@ -51,7 +51,7 @@ public class ContaTest {
         return c.get();
     }
 
-    /** J08: resending the confirmation asks the base, shows its message and goes back to the login. */
+    /** Resending the confirmation asks the base, shows its message and goes back to the login. */
     @Test
     public void reenviarConfirmacaoVoltaAoLogin() throws Exception {
         ConfirmarEmailActivity a = abre(ConfirmarEmailActivity.class,
@@ -62,7 +62,7 @@ public class ContaTest {
         assertEquals(LoginActivity.class.getName(), Base.proxima(a));
     }
 
-    /** J09: a known e-mail gets the new password and returns to the login. */
+    /** A known e-mail gets the new password and returns to the login. */
     @Test
     public void esqueciSenhaComEmailConhecidoVoltaAoLogin() throws Exception {
         EsqueciSenhaActivity a = abre(EsqueciSenhaActivity.class, new Intent());
@@ -83,7 +83,7 @@ public class ContaTest {
         assertTrue(!a.isFinishing());
     }
 
-    /** J16: the about text comes from the base's app parameters. */
+    /** The about text comes from the base's app parameters. */
     @Test
     public void sobreMostraOTextoDaBase() throws Exception {
         SobreAppActivity a = abre(SobreAppActivity.class, new Intent());

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** J10 and J12: the fleet dashboard lists the driver's candidatures and acts on each row. */
+/** The fleet dashboard lists the driver's candidatures and acts on each row. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFrotaTest {
     private ActivityController<DashboardFrotaActivity> controller;
@@ -67,7 +67,7 @@ public class DashboardFrotaTest {
         return Base.tag(Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>"), "CdPessoaMotoristaCandidatura");
     }
 
-    /** J10: a new account's candidature, once the base approves it, is synced with its base and the driver goes on to the main screen. */
+    /** A new account's candidature, once the base approves it, is synced with its base and the driver goes on to the main screen. */
     @Test
     public void candidaturaAprovadaSincronizaEAbreOPainelPrincipal() throws Exception {
         String acesso = StandIns.aprovaCandidatura(candidata(Base.novoMotoristaLogado()));
@@ -84,7 +84,7 @@ public class DashboardFrotaTest {
         assertTrue(a.databasePreferences.getPreference("1", "prefDadoTerminal", "").contains(acesso.split(";")[0]));
     }
 
-    /** J10: each row keeps its own terminal login: the approved one, listed after one still open, syncs with its own. */
+    /** Each row keeps its own terminal login: the approved one, listed after one still open, syncs with its own. */
     @Test
     public void cadaCandidaturaGuardaSeuLoginDeTerminal() throws Exception {
         String cdPessoa = Base.novoMotoristaLogado();
@@ -104,7 +104,7 @@ public class DashboardFrotaTest {
         assertTrue(a.databasePreferences.getPreference("1", "prefDadoTerminal", "").contains(acesso.split(";")[0]));
     }
 
-    /** J12: a candidature with pending documents opens the base's first form and keeps the rest to fill. */
+    /** A candidature with pending documents opens the base's first form and keeps the rest to fill. */
     @Test
     public void camposPendentesAbremOPrimeiroFormulario() throws Exception {
         String cdPessoa = Base.novoMotoristaLogado();
@@ -120,7 +120,7 @@ public class DashboardFrotaTest {
         assertEquals(FormularioCpfActivity.class.getName(), Base.proxima(a));
     }
 
-    /** J12: withdrawing removes the candidature at the base and the reloaded list is empty. */
+    /** Withdrawing removes the candidature at the base and the reloaded list is empty. */
     @Test
     public void removerCandidaturaEsvaziaALista() throws Exception {
         String cdPessoa = Base.novoMotoristaLogado();
@@ -134,7 +134,7 @@ public class DashboardFrotaTest {
         assertEquals(null, Base.tag(Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>"), "CdPessoaMotoristaCandidatura"));
     }
 
-    /** J12: withdrawing a candidature the base no longer has shows the base's refusal and keeps the filled documents. */
+    /** Withdrawing a candidature the base no longer has shows the base's refusal and keeps the filled documents. */
     @Test
     public void removerCandidaturaRecusadaMostraAMensagemDaBase() throws Exception {
         String cdCandidatura = candidata(Base.novoMotoristaLogado());
@@ -149,7 +149,7 @@ public class DashboardFrotaTest {
         assertEquals("{\"nrDocumento\":\"52998224725\"}", prefs.getString("jsonCpfCandidatura", ""));
     }
 
-    /** J10: leaving from the drawer forgets the account and the synced bases and returns to the login. */
+    /** Leaving from the drawer forgets the account and the synced bases and returns to the login. */
     @Test
     public void sairPeloMenuVoltaAoLogin() throws Exception {
         Base.logado("1001");

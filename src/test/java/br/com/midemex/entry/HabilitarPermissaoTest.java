@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J03: the explainer of one permission, opened for a result as XmlUtils.launchForResult opens it; J01: the location prompt. */
+/** The explainer of one permission, opened for a result as XmlUtils.launchForResult opens it; the location prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class HabilitarPermissaoTest {
     private ActivityController<? extends android.app.Activity> controller;
@@ -71,7 +71,7 @@ public class HabilitarPermissaoTest {
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("stAceitou", false));
     }
 
-    /** J01: Continuar, location allowed, then the background-location answer (101): the app goes on. */
+    /** Continuar, location allowed, then the background-location answer (101): the app goes on. */
     @Test
     public void localizacaoPermitidaSegueParaOApp() {
         ActivityController<PerguntarLocalizacaoActivity> c = Robolectric.buildActivity(PerguntarLocalizacaoActivity.class).setup();

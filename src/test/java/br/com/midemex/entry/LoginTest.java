@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** J04: the account login screen (e-mail, Google, register link). */
+/** The account login screen (e-mail, Google, register link). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private ActivityController<LoginActivity> controller;

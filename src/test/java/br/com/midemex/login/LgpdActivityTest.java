@@ -40,7 +40,7 @@ public class LgpdActivityTest {
         return achados.isEmpty() || !achados.get(0).isShown() ? null : achados.get(0);
     }
 
-    /** J02: the sign-up terms show the buttons and no toolbar; "Aceitar" returns 507 with stAceitouTermoDeuso. */
+    /** The sign-up terms show the buttons and no toolbar; "Aceitar" returns 507 with stAceitouTermoDeuso. */
     @Test
     public void aceitarTermosDevolveAceite() {
         LgpdActivity a = termos(false, true);

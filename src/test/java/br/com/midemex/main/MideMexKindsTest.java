@@ -75,7 +75,7 @@ public class MideMexKindsTest {
         }
     }
 
-    /** J42: the drawer's entry opens the sound and notification preferences. */
+    /** The drawer's entry opens the sound and notification preferences. */
     @Test
     public void preferencesEntryOpensThePreferences() throws Exception {
         MideMex mideMex = quadro();
@@ -83,7 +83,7 @@ public class MideMexKindsTest {
         assertTrue(abriu(mideMex, PreferenciasActivity.class) != null);
     }
 
-    /** J43: the drawer's device settings check (MideMexViewClickListener 1) opens the settings screen. */
+    /** The drawer's device settings check (MideMexViewClickListener 1) opens the settings screen. */
     @Test
     public void deviceSettingsEntryOpensTheSettingsScreen() throws Exception {
         MideMex mideMex = quadro();
@@ -104,7 +104,7 @@ public class MideMexKindsTest {
         assertTrue(abriu(mideMex, AjustesDispositivoActivity.class) != null);
     }
 
-    /** J47: opened from the drawer, the boarding code renews while the screen is shown, with its countdown. */
+    /** Opened from the drawer, the boarding code renews while the screen is shown, with its countdown. */
     @Test
     public void quickBoardingCodeRenewsWhileShown() throws Exception {
         MideMex mideMex = quadro();
@@ -136,7 +136,7 @@ public class MideMexKindsTest {
         return s.toString();
     }
 
-    /** J48: the reader opens from the drawer; the code it reads (8001, rawValue) fills the boarding authorization, which the base answers (st 69). */
+    /** The reader opens from the drawer; the code it reads (8001, rawValue) fills the boarding authorization, which the base answers (st 69). */
     @Test
     public void qrReadByTheReaderAuthorizesTheBoarding() throws Exception {
         MideMex mideMex = quadro();
@@ -159,7 +159,7 @@ public class MideMexKindsTest {
         assertEquals("Autorizado: Motorista Teste", resposta.getText().toString());
     }
 
-    /** J56: an offer while MideMex can't come forward (no overlay permission) posts the full-screen alert; Fechar (MideMexButtonListener 1) closes the offer. */
+    /** An offer while MideMex can't come forward (no overlay permission) posts the full-screen alert; Fechar (MideMexButtonListener 1) closes the offer. */
     @Test
     public void offerWithoutOverlayPermissionStartsTheFullScreenAlert() throws Exception {
         MideMex mideMex = base.ofereceChamado("-");

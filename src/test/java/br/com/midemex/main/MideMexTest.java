@@ -196,7 +196,7 @@ public class MideMexTest {
         assertNull(mideMex.requestedPermissions);
     }
 
-    /** J44: a phone synced to two branches lists both; a tap on the other makes it current: its login, initials, statuses and driver. */
+    /** A phone synced to two branches lists both; a tap on the other makes it current: its login, initials, statuses and driver. */
     @Test
     public void syncedBasesListSwitchesToTheOtherBranch() throws Exception {
         org.robolectric.Shadows.shadowOf((android.app.Application) context).grantPermissions(

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Sound preferences (J42) and the device settings check (J43). */
+/** Sound preferences and the device settings check. */
 @RunWith(RobolectricTestRunner.class)
 public class AjustesTest {
     private final Context context = RuntimeEnvironment.getApplication();

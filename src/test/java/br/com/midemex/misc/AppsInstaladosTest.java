@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** J55: when the base asks, the service reports every installed app (st 204: AppPDA and st 115) and the device checks (st 315: st 313). */
+/** When the base asks, the service reports every installed app (st 204: AppPDA and st 115) and the device checks (st 315: st 313). */
 @RunWith(RobolectricTestRunner.class)
 public class AppsInstaladosTest {
     private final Application context = RuntimeEnvironment.getApplication();
@@ -91,7 +91,7 @@ public class AppsInstaladosTest {
         assertTrue("no st 115 with the apps", chegou(jid, antes, "115", "*appPDA*", "com.exemplo.mapas"));
     }
 
-    /** J43's checks as the base sees them: asked with st 315, a muted phone answers st 313 with VOL. */
+    /** The device checks as the base sees them: asked with st 315, a muted phone answers st 313 with VOL. */
     @Test
     public void deviceSettingsAreReportedWhenTheBaseAsks() throws Exception {
         ((android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);

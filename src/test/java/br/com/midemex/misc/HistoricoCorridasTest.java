@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
 
-/** The history screen's rides tab: completed rides with their count, total and detail (J40), the summary by day (J41). */
+/** The history screen's rides tab: completed rides with their count, total and detail, the summary by day. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoricoCorridasTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J58: a notification type gets one channel for the current sound/vibration/light settings; a change replaces it. */
+/** A notification type gets one channel for the current sound/vibration/light settings; a change replaces it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest {
     private final Application context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J50: the amount typed in the card dialog of the board's drawer is handed to the external POS app. */
+/** The amount typed in the card dialog of the board's drawer is handed to the external POS app. */
 @RunWith(RobolectricTestRunner.class)
 public class PagamentoCartaoTest {
     private final Context context = RuntimeEnvironment.getApplication();

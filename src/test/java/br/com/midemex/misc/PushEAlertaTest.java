@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Push messages (J54) and the full-screen alert notification (J56). */
+/** Push messages and the full-screen alert notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushEAlertaTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J57: a portal link opens in the app's web page screen with the branch's and driver's codes in place. */
+/** A portal link opens in the app's web page screen with the branch's and driver's codes in place. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCustomTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The history screen (J39) and the viewer of one message (J36). */
+/** The history screen and the viewer of one message. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoricoActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
 
-/** Messages between the driver and the base over the service's XMPP session: polls (J38), chat (J34), sent messages (J35), inbox (J37). */
+/** Messages between the driver and the base over the service's XMPP session: polls, chat, sent messages, inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class MensagensBaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -222,7 +222,7 @@ public class MensagensBaseTest {
         assertTrue(!mideMex.chatMode && mideMex.chatType == null);
     }
 
-    /** After login the menu counts the unread messages of the branch's inbox and of the app's own (113); reading one (J37) takes it off. */
+    /** After login the menu counts the unread messages of the branch's inbox and of the app's own (113); reading one takes it off. */
     @Test
     public void unreadInboxMessagesShowOnTheMenuUntilRead() throws Exception {
         String cd = StandIns.mensagemApp("1001", "Aviso", "Reuniao amanha");

@@ -32,7 +32,7 @@ import standin.StandIns;
 public class QrCodeTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** J47: the base's 9-digit boarding code of the synced driver fills the code boxes and the QR image. */
+    /** The base's 9-digit boarding code of the synced driver fills the code boxes and the QR image. */
     @Test
     public void boardingCodeOfTheBaseIsShown() throws Exception {
         sincroniza();
@@ -43,7 +43,7 @@ public class QrCodeTest {
         assertTrue(qr.qrImage.getDrawable() != null);
     }
 
-    /** J47: a driver the base does not know gets no code, only the error message. */
+    /** A driver the base does not know gets no code, only the error message. */
     @Test
     public void boardingCodeRefusedByTheBaseShowsTheError() throws Exception {
         sincroniza();
@@ -83,7 +83,7 @@ public class QrCodeTest {
         br.com.midemex.entry.Base.sincronizaPeloAparelho("midemex-teste").pause().stop().destroy();
     }
 
-    /** J48 without a camera: a refused camera permission closes the reader with result 8002. */
+    /** Without a camera: a refused camera permission closes the reader with result 8002. */
     @Test
     public void refusedCameraClosesTheReaderWith8002() {
         ActivityController<LeitorQrCodeActivity> tela = Robolectric.buildActivity(LeitorQrCodeActivity.class).setup();

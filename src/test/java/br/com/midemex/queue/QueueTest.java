@@ -121,7 +121,7 @@ public class QueueTest {
         return null;
     }
 
-    /** J18/J21: the board asks every branch for its open calls (st 30); the base's list (st 31) shows in the QRV tab once it is chosen. */
+    /** The board asks every branch for its open calls (st 30); the base's list (st 31) shows in the QRV tab once it is chosen. */
     @Test
     public void openCallsOfTheBaseShowInTheQrvTab() throws Exception {
         int antes = StandIns.recebidas().size();
@@ -136,7 +136,7 @@ public class QueueTest {
         assertTrue(lista.getAdapter().getItem(0).toString().contains("Rua A, 10"));
     }
 
-    /** J18: the base's PA and position update (st 202) is stored for the branch and shows in the board's header. */
+    /** The base's PA and position update (st 202) is stored for the branch and shows in the board's header. */
     @Test
     public void paUpdateOfTheBaseShowsInTheHeader() throws Exception {
         PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
@@ -148,7 +148,7 @@ public class QueueTest {
         assertEquals("PONTO 7", filial.getPreference("1", "prefDsPAAtual", ""));
     }
 
-    /** J18: a call whose text waits for its distance gets it from Get1OrigemXDestino, from the phone's position. */
+    /** A call whose text waits for its distance gets it from Get1OrigemXDestino, from the phone's position. */
     @Test
     public void distanceOfAnOpenCallIsAskedToTheBase() throws Exception {
         org.robolectric.shadows.ShadowLocationManager local = Shadows.shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
@@ -166,7 +166,7 @@ public class QueueTest {
         assertTrue(lista.getAdapter().getItem(0).toString(), lista.getAdapter().getItem(0).toString().matches(".*Rua E 1[.,]112 km"));
     }
 
-    /** J21: taking an open call from the QRV tab, once confirmed, asks the base for it (st 32 with its code). */
+    /** Taking an open call from the QRV tab, once confirmed, asks the base for it (st 32 with its code). */
     @Test
     public void openCallTakenFromTheListReachesTheBase() throws Exception {
         PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("2");
@@ -180,7 +180,7 @@ public class QueueTest {
         assertTrue("st 32 did not reach the base", m != null && m.contains("4721"));
     }
 
-    /** J20: the queue asks the base for the general query (st 62); its answer (st 63) fills the PA list; a PA shows its units. */
+    /** The queue asks the base for the general query (st 62); its answer (st 63) fills the PA list; a PA shows its units. */
     @Test
     public void generalQueryOfTheBaseFillsTheQueue() throws Exception {
         int antes = StandIns.recebidas().size();
@@ -204,7 +204,7 @@ public class QueueTest {
         quadro.pasQtrsFragment.infoDialog.dismiss();
     }
 
-    /** J20: a PA's "Navegar" (st 69 navegarGPS on the CALL_ACTION bus) starts one navigation, though the board stays alive below. */
+    /** A PA's "Navegar" (st 69 navegarGPS on the CALL_ACTION bus) starts one navigation, though the board stays alive below. */
     @Test
     public void paNavigationStartsOnce() throws Exception {
         PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
@@ -234,7 +234,7 @@ public class QueueTest {
         assertEquals("google.navigation:q=-25.44,-49.27", navegar == null ? null : navegar.getDataString());
     }
 
-    /** J20: a PA of the branch (its sync's prefPAs) that has no unit in the base's answer is still listed, without cars. */
+    /** A PA of the branch (its sync's prefPAs) that has no unit in the base's answer is still listed, without cars. */
     @Test
     public void paOfTheBranchWithoutUnitsIsListedToo() throws Exception {
         int antes = StandIns.recebidas().size();
@@ -253,7 +253,7 @@ public class QueueTest {
         assertTrue(carros.toString(), carros.containsKey("PONTO\u00A02") && !"1".equals(carros.get("PONTO\u00A02")));
     }
 
-    /** J20: the driver placed first at a PA (the answer's PA and position) goes before the listed unit, which keeps its person. */
+    /** The driver placed first at a PA (the answer's PA and position) goes before the listed unit, which keeps its person. */
     @Test
     public void driverPlacedAtAPaLeavesTheOtherUnitsTheirPersons() throws Exception {
         PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
@@ -268,7 +268,7 @@ public class QueueTest {
         quadro.pasQtrsFragment.infoDialog.dismiss();
     }
 
-    /** J22: the open-call popup of the queue asks for the calls (st 30), lists the base's answer and takes one (st 32). */
+    /** The open-call popup of the queue asks for the calls (st 30), lists the base's answer and takes one (st 32). */
     @Test
     public void openCallPopupListsAndTakesACall() throws Exception {
         PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");
@@ -287,7 +287,7 @@ public class QueueTest {
         popup.safeClose();
     }
 
-    /** J24: the agenda of the scheduled tab lists the driver's unfinished calls; a tap asks the main screen to show the call. */
+    /** The agenda of the scheduled tab lists the driver's unfinished calls; a tap asks the main screen to show the call. */
     @Test
     public void agendaAsksTheMainScreenToShowTheChosenCall() throws Exception {
         PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("3");
@@ -328,7 +328,7 @@ public class QueueTest {
         }
     }
 
-    /** J20, grid model (cgTpModelo 1): the base's answer is drawn by PAXUnidade, one column per PA with its units. */
+    /** Grid model (cgTpModelo 1): the base's answer is drawn by PAXUnidade, one column per PA with its units. */
     @Test
     public void gridModelDrawsTheUnitsOfEachPa() throws Exception {
         filial.setPreference("1", "cgTpModelo", "string", "1");
@@ -349,7 +349,7 @@ public class QueueTest {
         }
     }
 
-    /** J20: tapping a unit in a PA's detail opens its profile (st 186) in the app's web view, with the branch and the person. */
+    /** Tapping a unit in a PA's detail opens its profile (st 186) in the app's web view, with the branch and the person. */
     @Test
     public void tappingAUnitOpensItsProfileWithBranchAndPerson() throws Exception {
         PasQtrsEChamadosEmAbertoActivity quadro = abreQuadro("1");

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: the ride's activity log lists what the base registered for the ride (AtividadeChamado). */
+/** The ride's activity log lists what the base registered for the ride (AtividadeChamado). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLogTest {
     private final Corrida corrida = new Corrida();

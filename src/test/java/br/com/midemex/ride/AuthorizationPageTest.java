@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 
 import standin.StandIns;
 
-/** J32: on a ride in progress, an authorization the base asks the driver to fill opens its web page. */
+/** On a ride in progress, an authorization the base asks the driver to fill opens its web page. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationPageTest {
     private final Corrida corrida = new Corrida();

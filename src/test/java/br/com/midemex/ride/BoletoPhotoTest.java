@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: the payment-slip photo goes to the phone's camera app, to a file the main screen keeps on the ride when it returns, and on to the base. */
+/** The payment-slip photo goes to the phone's camera app, to a file the main screen keeps on the ride when it returns, and on to the base. */
 @RunWith(RobolectricTestRunner.class)
 public class BoletoPhotoTest {
     private final Corrida corrida = new Corrida();

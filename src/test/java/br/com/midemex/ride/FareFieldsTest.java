@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandIns;
 
-/** J26: a ride with fare fields finishes through their dialog, which sums them, and st 5 carries the sum. */
+/** A ride with fare fields finishes through their dialog, which sums them, and st 5 carries the sum. */
 @RunWith(RobolectricTestRunner.class)
 public class FareFieldsTest {
     private final Corrida corrida = new Corrida();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandIns;
 
 /**
- * J30: at the pickup of a passenger's own request, the navigation choice offers the app's passenger map for the ride;
+ * At the pickup of a passenger's own request, the navigation choice offers the app's passenger map for the ride;
  * the map screen is bound to the service and shows the base's refusal of the passenger's position.
  * (The map itself and the driver's location need Google Play services and a GPS.)
  */

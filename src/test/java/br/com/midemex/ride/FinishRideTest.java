@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** J26: finishing the ride with its fare sends st 5 with the ride and the value to the base. */
+/** Finishing the ride with its fare sends st 5 with the ride and the value to the base. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishRideTest {
     private final Corrida corrida = new Corrida();
@@ -108,7 +108,7 @@ public class FinishRideTest {
         assertEquals("5,00", ((EditText) aba.currentDialog.findViewById(R.id.discountInput)).getText().toString());
     }
 
-    /** J52: a metered ride (c54 calculation 2, c55 its run code) asks the base's virtual taximeter, whose fare is kept on the ride. */
+    /** A metered ride (c54 calculation 2, c55 its run code) asks the base's virtual taximeter, whose fare is kept on the ride. */
     @Test
     public void meteredRideKeepsTheFareOfTheBasesTaximeter() throws Exception {
         String[] extra = new String[36];

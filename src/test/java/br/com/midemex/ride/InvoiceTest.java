@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
-/** J49: a finished ride that the base lets invoice opens the invoice, whose customer step checks the tax number. */
+/** A finished ride that the base lets invoice opens the invoice, whose customer step checks the tax number. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
     private final Corrida corrida = new Corrida();

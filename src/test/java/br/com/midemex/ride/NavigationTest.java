@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: the ride's destination goes to the navigation app, by its coordinates. */
+/** The ride's destination goes to the navigation app, by its coordinates. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private final Corrida corrida = new Corrida();
@@ -58,7 +58,7 @@ public class NavigationTest {
         assertEquals("google.navigation:q=Rua+B,+25", navegar.getData().toString());
     }
 
-    /** J29: a destination the base sends without coordinates (empty c15), its address only in the note, still goes to the navigation app by address. */
+    /** A destination the base sends without coordinates (empty c15), its address only in the note, still goes to the navigation app by address. */
     @Test
     public void destinationWithoutCoordinatesOpensByItsAddress() throws Exception {
         corrida.loga();

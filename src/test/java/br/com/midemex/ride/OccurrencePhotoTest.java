@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27: a stop's occurrence, with the base's reasons and sub-reasons, takes a proof photo by the camera app and goes to the base. */
+/** A stop's occurrence, with the base's reasons and sub-reasons, takes a proof photo by the camera app and goes to the base. */
 @RunWith(RobolectricTestRunner.class)
 public class OccurrencePhotoTest {
     private final Corrida corrida = new Corrida();

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandIns;
 
-/** J25: the call the driver took opens in the ride detail tabs. */
+/** The call the driver took opens in the ride detail tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RideDetailTest {
     private final Corrida corrida = new Corrida();

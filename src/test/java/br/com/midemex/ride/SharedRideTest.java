@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: the fleet build opens a taken ride as its pickups and deliveries, in a list whose row opens the stop's detail and its menu. */
+/** The fleet build opens a taken ride as its pickups and deliveries, in a list whose row opens the stop's detail and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedRideTest {
     private final Corrida corrida = new Corrida();

@@ -202,7 +202,7 @@ public class MideMexConnectionServiceTest {
         assertTrue(chegadas("7").get(1), chegadas("7").get(1).contains("*-23.551000*-46.630000*"));
     }
 
-    /** J52: at start the service fetches the areas of the branch's PAs (GetPDAPoligono) and keeps them at the sync's level. */
+    /** At start the service fetches the areas of the branch's PAs (GetPDAPoligono) and keeps them at the sync's level. */
     @Test
     public void paAreasOfTheBranchAreLoadedAtStart() {
         conecta();
