@@ -12,8 +12,8 @@ public final class HeartBeatStorage {
     public final SharedPreferences prefs;
 
     public HeartBeatStorage(Context context) {
-        this.prefs = context.getSharedPreferences("FirebaseAppHeartBeat", 0);
-        context.getSharedPreferences("FirebaseAppHeartBeatStorage", 0);
+        this.prefs = context.getSharedPreferences("FirebaseAppHeartBeat", Context.MODE_PRIVATE);
+        context.getSharedPreferences("FirebaseAppHeartBeatStorage", Context.MODE_PRIVATE);
     }
 
     /**

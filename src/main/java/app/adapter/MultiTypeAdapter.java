@@ -136,10 +136,10 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             // is View.VISIBLE).
             if (setting.getStOk()) {
                settingHolder.statusIcon.setImageDrawable(settingHolder.itemView.getResources().getDrawable(R.drawable.ic_oval_blue));
-               settingHolder.actionView.setVisibility(8);
+               settingHolder.actionView.setVisibility(View.GONE);
             } else {
                settingHolder.statusIcon.setImageDrawable(settingHolder.itemView.getResources().getDrawable(R.drawable.ic_status_icon_00ac));
-               settingHolder.actionView.setVisibility(0);
+               settingHolder.actionView.setVisibility(View.VISIBLE);
             }
 
             settingHolder.titleView.setText(setting.getTitulo());
@@ -188,9 +188,9 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             // A null or empty summary hides the summary view instead of showing blank text.
             if (summary != null && !message.getDsResumo().isEmpty()) {
                summaryView.setText(message.getDsResumo());
-               summaryView.setVisibility(0);
+               summaryView.setVisibility(View.VISIBLE);
             } else {
-               summaryView.setVisibility(8);
+               summaryView.setVisibility(View.GONE);
             }
 
             // Read messages get color 0, which is fully transparent. Unread ones get a #333333
@@ -221,9 +221,9 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             observationView.setText(observation);
             // An empty observation hides its view entirely.
             if (activity.getDsObs().equals("")) {
-               observationView.setVisibility(8);
+               observationView.setVisibility(View.GONE);
             } else {
-               observationView.setVisibility(0);
+               observationView.setVisibility(View.VISIBLE);
             }
             break;
          case 4:
@@ -260,32 +260,32 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             candidaturaHolder.dateText.setText(candidaturaStatus);
             // All optional rows are hidden first, so a recycled holder keeps none from its
             // previous item. The status switch then reveals at most one of reason, phone or field.
-            candidaturaHolder.fieldText.setVisibility(8);
+            candidaturaHolder.fieldText.setVisibility(View.GONE);
             TextView contactText = candidaturaHolder.contactText;
-            contactText.setVisibility(8);
+            contactText.setVisibility(View.GONE);
             if (candidatura.getStSincronizado()) {
                contactText.setText(R.string.contact_restaurant);
             } else {
                contactText.setText(R.string.contact_radio_taxi);
             }
 
-            candidaturaHolder.reasonText.setVisibility(8);
-            candidaturaHolder.phoneText.setVisibility(8);
+            candidaturaHolder.reasonText.setVisibility(View.GONE);
+            candidaturaHolder.phoneText.setVisibility(View.GONE);
             // Status 25 and 58 show the reason row, 57 the phone row and 60 the field row. Any
             // other code only gets the oval_red background.
             switch (candidatura.getStatus().getCdStatus()) {
                case 25:
                case 58:
                   candidaturaHolder.actionButton.setBackgroundResource(R.drawable.bg_action_button_00b7);
-                  candidaturaHolder.reasonText.setVisibility(0);
+                  candidaturaHolder.reasonText.setVisibility(View.VISIBLE);
                   break;
                case 57:
                   candidaturaHolder.actionButton.setBackgroundResource(R.drawable.ic_red);
-                  candidaturaHolder.phoneText.setVisibility(0);
+                  candidaturaHolder.phoneText.setVisibility(View.VISIBLE);
                   break;
                case 60:
                   candidaturaHolder.actionButton.setBackgroundResource(R.drawable.ic_red);
-                  candidaturaHolder.fieldText.setVisibility(0);
+                  candidaturaHolder.fieldText.setVisibility(View.VISIBLE);
                   break;
                default:
                   candidaturaHolder.actionButton.setBackgroundResource(R.drawable.oval_red);
@@ -305,9 +305,9 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
 
             // The icon shows only for status 5, 217 or 301.
             if (call.getCdStatus() != 5 && call.getCdStatus() != 217 && call.getCdStatus() != 301) {
-               callHolder.iconView.setVisibility(8);
+               callHolder.iconView.setVisibility(View.GONE);
             } else {
-               callHolder.iconView.setVisibility(0);
+               callHolder.iconView.setVisibility(View.VISIBLE);
             }
 
             String callNumber = call.getNrChamado();
@@ -382,9 +382,9 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
 
             // With no pills the list is hidden, but its adapter is still set below.
             if (pills.isEmpty()) {
-               rideHolder.pillList.setVisibility(8);
+               rideHolder.pillList.setVisibility(View.GONE);
             } else {
-               rideHolder.pillList.setVisibility(0);
+               rideHolder.pillList.setVisibility(View.VISIBLE);
             }
 
             rideHolder.pillList.setAdapter(new PillAdapter(pills));
@@ -394,13 +394,13 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             // A badge needs the form "<int>_<label>", split at the first underscore: "3_A" → level
             // 3, label "A". A non-numeric level throws NumberFormatException.
             if (priority != null && !ride.getNrDespachoPrioridade().isEmpty() && ride.getNrDespachoPrioridade().contains("_")) {
-               priorityView.setVisibility(0);
+               priorityView.setVisibility(View.VISIBLE);
                String dispatchPriority = ride.getNrDespachoPrioridade();
                String level = dispatchPriority.substring(0, dispatchPriority.indexOf("_"));
                Bitmap badge = XmlUtils.loadImage(context, Integer.parseInt(level), ride.getNrDespachoPrioridade().substring(dispatchPriority.indexOf("_") + 1), 20);
                priorityView.setImageBitmap(badge);
             } else {
-               priorityView.setVisibility(8);
+               priorityView.setVisibility(View.GONE);
             }
             break;
          case 8:

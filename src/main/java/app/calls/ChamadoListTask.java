@@ -2,6 +2,7 @@ package app.calls;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 
 import app.adapter.MultiTypeAdapter;
 
@@ -159,9 +160,9 @@ public final class ChamadoListTask extends AsyncTask<String, Integer, String> {
             XmlUtils.hideProgress(completedCallsFragment.progressBar, completedCallsFragment.recyclerView);
             // The empty view shows only while nothing is listed and the range has no more rides.
             if (completedCallsFragment.adapter.items.size() == 0 && !completedCallsFragment.hasMore) {
-                completedCallsFragment.emptyStatView.setVisibility(0);
+                completedCallsFragment.emptyStatView.setVisibility(View.VISIBLE);
             } else {
-                completedCallsFragment.emptyStatView.setVisibility(8);
+                completedCallsFragment.emptyStatView.setVisibility(View.GONE);
             }
         }
     }

@@ -749,7 +749,7 @@ public class QueueFragment extends Fragment {
                 this.filterActive = true;
                 this.scrollToMatch();
             } else {
-                Toast.makeText(this.context, getResources().getString(R.string.SCR_ALERTA_BAIRRO_FAVORITO), 1).show();
+                Toast.makeText(this.context, getResources().getString(R.string.SCR_ALERTA_BAIRRO_FAVORITO), Toast.LENGTH_LONG).show();
             }
 
         } else {

@@ -37,9 +37,8 @@ public abstract class DeviceSecurity {
             return;
         }
         Intent intent = new Intent(context, AjustesDispositivoActivity.class);
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, which reuses the activity if it is already on
-        // top.
-        intent.setFlags(536870912);
+        // FLAG_ACTIVITY_SINGLE_TOP reuses the activity if it is already on top.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 

@@ -58,6 +58,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -391,7 +392,7 @@ public final class TaskRunnable implements Runnable {
                             candidaturaFinalizadaActivity2.actionButton.setText(candidaturaFinalizadaActivity2.getResources().getString(R.string.action_button_0045));
                             candidaturaFinalizadaActivity2.statusImage.setImageDrawable(candidaturaFinalizadaActivity2.getResources().getDrawable(R.drawable.ic_status_image_00b3));
                             candidaturaFinalizadaActivity2.statusText.setText(candidaturaFinalizadaActivity2.getResources().getString(R.string.status_text_0261));
-                            candidaturaFinalizadaActivity2.hintText.setVisibility(0);
+                            candidaturaFinalizadaActivity2.hintText.setVisibility(View.VISIBLE);
                             candidaturaFinalizadaActivity2.clearSavedCandidatura();
                             return;
                         } else if (nodeValue.equals("0")) {
@@ -408,7 +409,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception e3) {
                     candidaturaFinalizadaActivity2.resetViews();
                     String message = e3.getMessage();
-                    Toast.makeText(candidaturaFinalizadaActivity2.activity, message, 1).show();
+                    Toast.makeText(candidaturaFinalizadaActivity2.activity, message, Toast.LENGTH_LONG).show();
                     Log.e("CandidaturaFinalizada", e3.getMessage());
                     return;
                 }

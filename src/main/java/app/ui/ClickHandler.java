@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -137,11 +138,11 @@ public final class ClickHandler implements View.OnClickListener {
 			TextView textView = new TextView(appCompatActivity.hostActivity);
 			textView.setTextSize(appCompatActivity.fontSize);
 			// Gravity 17 centers the text, and 8388611 aligns it to the start.
-			textView.setGravity(17);
+			textView.setGravity(Gravity.CENTER);
 			textView.setTextIsSelectable(true);
 			TextView textView2 = new TextView(appCompatActivity.hostActivity);
 			textView2.setTextSize(appCompatActivity.fontSize);
-			textView2.setGravity(8388611);
+			textView2.setGravity(Gravity.START);
 			textView2.setTextIsSelectable(true);
 			if (appCompatActivity.themeCode.equals("D")) {
 				textView2.setTextColor(-16777216);

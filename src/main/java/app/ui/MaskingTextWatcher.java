@@ -124,19 +124,19 @@ public final class MaskingTextWatcher implements TextWatcher {
 				View noResultView = adapter.f;
 				// Visibility 8 is GONE and 0 is VISIBLE. The no-result view is hidden first, then
 				// shown again only when the filtered list is empty.
-				noResultView.setVisibility(8);
+				noResultView.setVisibility(View.GONE);
 				String lowerQuery = query.toLowerCase();
 				// A leading '+' of a dialling code is ignored when filtering.
 				adapter.d = adapter.j(lowerQuery.length() > 0 && lowerQuery.charAt(0) == '+' ? lowerQuery.substring(1) : lowerQuery);
 				if (adapter.d.size() == 0) {
-					noResultView.setVisibility(0);
+					noResultView.setVisibility(View.VISIBLE);
 				}
 				adapter.d();
 				// The second view is shown only when the query has non-whitespace text.
 				if (text.toString().trim().equals("")) {
-					adapter.l.setVisibility(8);
+					adapter.l.setVisibility(View.GONE);
 				} else {
-					adapter.l.setVisibility(0);
+					adapter.l.setVisibility(View.VISIBLE);
 				}
 				return;
 			}

@@ -103,7 +103,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // while any remain.
                 if (!erro.equals("")) {
                     erro = "Atenção!\n" + erro;
-                    Toast.makeText(invoice.activity, erro, 1).show();
+                    Toast.makeText(invoice.activity, erro, Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -184,7 +184,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 String erro = "";
                 // The contributor number is checked (at least 2 characters) and flagged for
                 // sending only while its field is visible.
-                if (nrIdentEdit.getVisibility() == 0) {
+                if (nrIdentEdit.getVisibility() == View.VISIBLE) {
                     nrIdentValido = true;
                     if (nrIdent.length() < 2) {
                         erro = erro + "\n>> Informe o número do contribinte";
@@ -201,7 +201,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
 
                 if (!erro.equals("")) {
                     erro = "Atenção!\n" + erro;
-                    Toast.makeText(invoice.activity, erro, 1).show();
+                    Toast.makeText(invoice.activity, erro, Toast.LENGTH_LONG).show();
                     return;
                 }
 

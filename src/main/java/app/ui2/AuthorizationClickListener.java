@@ -85,7 +85,7 @@ public final class AuthorizationClickListener
         Log.d("CorridaDetFrag", url);
         Intent intent = new Intent(frag.getActivity(), WebViewCustom.class);
         intent.putExtra("url", url);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         frag.startActivity(intent);
     }
 }

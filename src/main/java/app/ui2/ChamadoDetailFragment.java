@@ -233,11 +233,11 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
             // Phones shorter than 2 characters are hidden (8 is GONE), but their text is still set
             // below. Both phone fields must be non-null.
             if (self.chamado.getNrTelefone1().length() < 2) {
-                self.telefone1View.setVisibility(8);
+                self.telefone1View.setVisibility(View.GONE);
             }
 
             if (self.chamado.getNrTelefone2().length() < 2) {
-                self.telefone2View.setVisibility(8);
+                self.telefone2View.setVisibility(View.GONE);
             }
 
             self.telefone1View.setText(self.chamado.getNrTelefone1());

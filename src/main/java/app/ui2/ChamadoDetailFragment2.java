@@ -5,6 +5,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,7 +260,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
                 TextView idClassificador = new TextView(context);
                 idClassificador.setText(classificador.getIdClassificador());
                 idClassificador.setTextSize(18.0f);
-                idClassificador.setGravity(8388611);
+                idClassificador.setGravity(Gravity.START);
 
                 // The id and description views each get weight 1, so they split the row width.
                 // They are pinned to opposite sides.
@@ -280,7 +281,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
                 TextView dsClassificador = new TextView(context);
                 dsClassificador.setText(value);
                 dsClassificador.setTextSize(18.0f);
-                dsClassificador.setGravity(8388613);
+                dsClassificador.setGravity(Gravity.END);
                 dsClassificador.setTypeface(idClassificador.getTypeface(), Typeface.BOLD);
 
                 LinearLayout.LayoutParams dsParams = new LinearLayout.LayoutParams(
@@ -345,7 +346,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
                     TextView title = new TextView(context);
                     title.setText(tipo.getDsTipoPDAFinal());
                     title.setTextSize(18.0f);
-                    title.setGravity(8388611);
+                    title.setGravity(Gravity.START);
 
                     LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -360,7 +361,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
                     // is negated below.
                     content.setText("-" + tipo.getDsConteudo());
                     content.setTextSize(18.0f);
-                    content.setGravity(8388613);
+                    content.setGravity(Gravity.END);
 
                     LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -394,7 +395,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
                     TextView title = new TextView(context);
                     title.setText(tipo.getDsTipoPDAFinal());
                     title.setTextSize(18.0f);
-                    title.setGravity(8388611);
+                    title.setGravity(Gravity.START);
 
                     LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -407,7 +408,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
                     TextView content = new TextView(context);
                     content.setText(tipo.getDsConteudo());
                     content.setTextSize(18.0f);
-                    content.setGravity(8388613);
+                    content.setGravity(Gravity.END);
 
                     LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.RemoteException;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -139,8 +140,8 @@ public final class ChamadoTask implements Runnable {
                         if (screen.boletoNumberEnabled == 1) {
                             // 0 is View.VISIBLE; these two views appear only when boletoNumberFlag
                             // is 1.
-                            screen.tipInput.setVisibility(0);
-                            screen.feeLabel.setVisibility(0);
+                            screen.tipInput.setVisibility(View.VISIBLE);
+                            screen.feeLabel.setVisibility(View.VISIBLE);
                         }
                         // A stored "0,00" leaves the amount empty; otherwise dots become commas,
                         // e.g. "12.50" shows as "12,50".
@@ -214,7 +215,7 @@ public final class ChamadoTask implements Runnable {
                     }
                 } else {
                     screen.handler.post(screen.finishTask);
-                    Toast.makeText(screen.hostActivity, text, 1).show();
+                    Toast.makeText(screen.hostActivity, text, Toast.LENGTH_LONG).show();
                 }
                 // The wait dialog is cancelled on every path, the empty response included.
                 screen.waitDialog.cancel();

@@ -40,7 +40,7 @@ public final class DialPhoneClickListener implements View.OnClickListener {
                 for (String str2 : strArr) {
                     intent.putExtra(str2, 0);
                 }
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context = rideDetailFragment.hostActivity;
                 context.startActivity(intent);
                 return;
@@ -49,7 +49,7 @@ public final class DialPhoneClickListener implements View.OnClickListener {
                 // "telefone" and shows a short toast.
                 RideDetailFragment rideDetailFragment2 = this.fragment;
                 ((ClipboardManager) rideDetailFragment2.hostActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("telefone", this.telefonesArray[0]));
-                Toast.makeText(rideDetailFragment2.hostActivity, R.string.aviso_018c, 0).show();
+                Toast.makeText(rideDetailFragment2.hostActivity, R.string.aviso_018c, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -59,7 +59,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             try {
                                 File visitorFile = RideDetailFragment.createImageFile(this.host);
                                 fileUri = FileProvider.getUriForFile(this.host.requireContext().getApplicationContext(), "br.com.midemex.provider", visitorFile);
-                                intent.addFlags(3);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             } catch (Exception e) {
                                 AppHelpers.showFragmentToast(this.host.hostActivity, R.string.notificationImageFailed, this.host.hostActivity, 1);
                                 return;

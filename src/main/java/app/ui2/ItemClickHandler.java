@@ -168,7 +168,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
                 }
             } else
             {
-                Toast.makeText(queuefragment.context, queuefragment.getResources().getString(R.string.aviso_02ea), 1).show();
+                Toast.makeText(queuefragment.context, queuefragment.getResources().getString(R.string.aviso_02ea), Toast.LENGTH_LONG).show();
             }
             return;
         }

@@ -92,7 +92,7 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                 }
                 final String string = activity.getResources().getString(R.string.mensagem1_0295);
-                Toast.makeText(activity.self, string, 1).show();
+                Toast.makeText(activity.self, string, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -401,7 +401,7 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                     catch (ClassNotFoundException ex) {}
                 }
-                final SharedPreferences sharedPreferences = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", 0);
+                final SharedPreferences sharedPreferences = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE);
                 // The event is logged only when the mask differs from the stored one, which
                 // defaults to 0. If no class is found and nothing is stored, nothing is logged.
                 if (sharedPreferences.getInt("kitsBitmask", 0) != bitmask) {

@@ -55,7 +55,7 @@ public final class PollNotifyListener implements DialogInterface.OnClickListener
                                 connectionServiceCall.callAction("focaMideMex");
                             } else {
                                 Intent intent = new Intent(context, MideMex.class);
-                                intent.setFlags(268566528);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 context.startActivity(intent);
                             }
                         } catch (Exception e) {
@@ -64,7 +64,7 @@ public final class PollNotifyListener implements DialogInterface.OnClickListener
                             // still sent either way.
                             try {
                                 Intent intent = new Intent(context, MideMex.class);
-                                intent.setFlags(268566528);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 context.startActivity(intent);
                             } catch (Exception e1) {
                                 Log.e("ENQUETE", "Erro ao focar MideMex", e1);

@@ -3,6 +3,7 @@ package app.ui2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import org.w3c.dom.Element;
 
@@ -56,14 +57,14 @@ public final class RideBroadcastReceiver extends BroadcastReceiver {
                 // The share layout is VISIBLE only for a tariff type that is non-null, non-empty
                 // and not "0". Otherwise it is GONE.
                 if (stringExtra5 == null) {
-                    this.ride.extraLayout.setVisibility(8);
+                    this.ride.extraLayout.setVisibility(View.GONE);
                     break;
                 }
                 if (!stringExtra5.equals("") && !stringExtra5.equals("0")) {
-                    this.ride.extraLayout.setVisibility(0);
+                    this.ride.extraLayout.setVisibility(View.VISIBLE);
                     break;
                 }
-                this.ride.extraLayout.setVisibility(8);
+                this.ride.extraLayout.setVisibility(View.GONE);
                 break;
             }
             default: {

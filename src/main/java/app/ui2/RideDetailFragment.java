@@ -29,12 +29,14 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -440,11 +442,11 @@ public class RideDetailFragment extends Fragment {
                 new String[]{"cdCorridaAutorizacao,dsSenha,dsAutorizacao,stInicio,stFinal"}, "cdChamado=?",
                 new String[]{chamadoId}, null, null, null);
         if ((authorizationCount = cursor.getCount()) > 0) {
-            authLayout.setVisibility(0);
+            authLayout.setVisibility(View.VISIBLE);
             if (authorizationCount > 1) {
-                multiTripLabel.setVisibility(0);
+                multiTripLabel.setVisibility(View.VISIBLE);
             } else {
-                multiTripLabel.setVisibility(8);
+                multiTripLabel.setVisibility(View.GONE);
             }
             TableRow row = new TableRow(hostActivity);
             themeCode.equals("D");
@@ -466,7 +468,7 @@ public class RideDetailFragment extends Fragment {
                 Button button = new Button(hostActivity);
                 button.setId(index);
                 if (authorizationCount == 1) {
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                 }
                 TableRow.LayoutParams buttonParams = new TableRow.LayoutParams(-1, -1);
                 buttonParams.setMargins(2, 2, 2, 2);
@@ -492,8 +494,8 @@ public class RideDetailFragment extends Fragment {
             authLayout.addView(layout);
         } else {
             cursor.close();
-            authLayout.setVisibility(8);
-            multiTripLabel.setVisibility(8);
+            authLayout.setVisibility(View.GONE);
+            multiTripLabel.setVisibility(View.GONE);
         }
         new ClickHandler(authorizationId, this, 2).onClick(new View(hostActivity));
     }
@@ -535,7 +537,7 @@ public class RideDetailFragment extends Fragment {
                     if (blob != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
                         boletoImage.setImageBitmap(bitmap);
-                        boletoImage.setVisibility(0);
+                        boletoImage.setVisibility(View.VISIBLE);
                         int width = hostActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
                         int height = width / 2;
                         boletoImage.getLayoutParams().height = height;
@@ -557,53 +559,53 @@ public class RideDetailFragment extends Fragment {
         if (status != null) {
             chamadoStatus = status;
         }
-        infoText.setVisibility(8);
+        infoText.setVisibility(View.GONE);
         infoText.setText("");
-        cancelButton.setVisibility(0);
-        navigateButton.setVisibility(8);
-        estimateButton.setVisibility(8);
-        estimateNoticeLabel.setVisibility(8);
-        estimatedTimeButton.setVisibility(8);
-        noActionButton.setVisibility(8);
-        refuseButton.setVisibility(8);
-        cancelRideButton.setVisibility(8);
-        extraInfoButton.setVisibility(8);
-        startTripButton.setVisibility(8);
-        callButton.setVisibility(8);
-        shareButton.setVisibility(8);
-        finalizeButton.setVisibility(8);
+        cancelButton.setVisibility(View.VISIBLE);
+        navigateButton.setVisibility(View.GONE);
+        estimateButton.setVisibility(View.GONE);
+        estimateNoticeLabel.setVisibility(View.GONE);
+        estimatedTimeButton.setVisibility(View.GONE);
+        noActionButton.setVisibility(View.GONE);
+        refuseButton.setVisibility(View.GONE);
+        cancelRideButton.setVisibility(View.GONE);
+        extraInfoButton.setVisibility(View.GONE);
+        startTripButton.setVisibility(View.GONE);
+        callButton.setVisibility(View.GONE);
+        shareButton.setVisibility(View.GONE);
+        finalizeButton.setVisibility(View.GONE);
         finalizeButton.setText(R.string.finalize_button_005d);
-        arrivedButton.setVisibility(8);
-        authorizeFinalValueButton.setVisibility(8);
-        stopButton.setVisibility(8);
-        resumeButton.setVisibility(8);
-        photoButton.setVisibility(8);
-        communicationButton.setVisibility(8);
-        baseMessageButton.setVisibility(8);
-        meterLayout.setVisibility(8);
-        stopTimerButton.setVisibility(8);
-        resumeTimerButton.setVisibility(8);
+        arrivedButton.setVisibility(View.GONE);
+        authorizeFinalValueButton.setVisibility(View.GONE);
+        stopButton.setVisibility(View.GONE);
+        resumeButton.setVisibility(View.GONE);
+        photoButton.setVisibility(View.GONE);
+        communicationButton.setVisibility(View.GONE);
+        baseMessageButton.setVisibility(View.GONE);
+        meterLayout.setVisibility(View.GONE);
+        stopTimerButton.setVisibility(View.GONE);
+        resumeTimerButton.setVisibility(View.GONE);
         stopTimerButton.setText(R.string.stop_timer_button_01c7);
         resumeTimerButton.setText(R.string.resume_timer_button_01c9);
-        priceRow.setVisibility(0);
-        kmRow.setVisibility(0);
+        priceRow.setVisibility(View.VISIBLE);
+        kmRow.setVisibility(View.VISIBLE);
         priceRowLabel.setText(R.string.price_row_label_0393);
         kmRowLabel.setText(R.string.km_row_label_028c);
-        estimateLabel.setVisibility(8);
-        numberText.setVisibility(0);
-        numberLabel.setVisibility(0);
-        paymentFormText.setVisibility(0);
-        paymentFormLabel.setVisibility(0);
-        preferenceText.setVisibility(8);
-        preferenceLabel.setVisibility(8);
+        estimateLabel.setVisibility(View.GONE);
+        numberText.setVisibility(View.VISIBLE);
+        numberLabel.setVisibility(View.VISIBLE);
+        paymentFormText.setVisibility(View.VISIBLE);
+        paymentFormLabel.setVisibility(View.VISIBLE);
+        preferenceText.setVisibility(View.GONE);
+        preferenceLabel.setVisibility(View.GONE);
         String preference = passengerPreference;
         if (preference != null && !preference.isEmpty()) {
-            preferenceText.setVisibility(0);
-            preferenceLabel.setVisibility(0);
+            preferenceText.setVisibility(View.VISIBLE);
+            preferenceLabel.setVisibility(View.VISIBLE);
         }
-        clientText.setVisibility(0);
-        infoLayout.setVisibility(0);
-        clientLabel.setVisibility(0);
+        clientText.setVisibility(View.VISIBLE);
+        infoLayout.setVisibility(View.VISIBLE);
+        clientLabel.setVisibility(View.VISIBLE);
         String passenger = passengerText.getText().toString().trim();
         boolean hasPassenger = passenger.length() >= 3 && !passenger.equals("-");
         int count = this.authorizationCount;
@@ -615,95 +617,95 @@ public class RideDetailFragment extends Fragment {
             }
         }
         if (count > 1) {
-            multiTripLabel.setVisibility(0);
-            passengerText.setVisibility(8);
-            passengerLabel.setVisibility(8);
+            multiTripLabel.setVisibility(View.VISIBLE);
+            passengerText.setVisibility(View.GONE);
+            passengerLabel.setVisibility(View.GONE);
         } else if (count == 1) {
-            multiTripLabel.setVisibility(8);
+            multiTripLabel.setVisibility(View.GONE);
             if (hasPassenger) {
-                passengerText.setVisibility(0);
-                passengerLabel.setVisibility(0);
+                passengerText.setVisibility(View.VISIBLE);
+                passengerLabel.setVisibility(View.VISIBLE);
             } else {
-                passengerText.setVisibility(8);
-                passengerLabel.setVisibility(8);
+                passengerText.setVisibility(View.GONE);
+                passengerLabel.setVisibility(View.GONE);
             }
         } else {
-            passengerText.setVisibility(8);
-            passengerLabel.setVisibility(8);
-            multiTripLabel.setVisibility(8);
+            passengerText.setVisibility(View.GONE);
+            passengerLabel.setVisibility(View.GONE);
+            multiTripLabel.setVisibility(View.GONE);
         }
-        othersLabel.setVisibility(0);
-        othersText.setVisibility(0);
-        referenceLabel.setVisibility(0);
-        referenceText.setVisibility(0);
-        notesLabel.setVisibility(0);
-        notesText.setVisibility(0);
-        phoneSectionLabel.setVisibility(0);
-        contactsContainer.setVisibility(0);
+        othersLabel.setVisibility(View.VISIBLE);
+        othersText.setVisibility(View.VISIBLE);
+        referenceLabel.setVisibility(View.VISIBLE);
+        referenceText.setVisibility(View.VISIBLE);
+        notesLabel.setVisibility(View.VISIBLE);
+        notesText.setVisibility(View.VISIBLE);
+        phoneSectionLabel.setVisibility(View.VISIBLE);
+        contactsContainer.setVisibility(View.VISIBLE);
         if (contactsContainer.getChildCount() == 0) {
-            phoneSectionLabel.setVisibility(8);
-            contactsContainer.setVisibility(8);
+            phoneSectionLabel.setVisibility(View.GONE);
+            contactsContainer.setVisibility(View.GONE);
         }
-        kmText.setVisibility(0);
-        kmLabel.setVisibility(0);
+        kmText.setVisibility(View.VISIBLE);
+        kmLabel.setVisibility(View.VISIBLE);
         if (kmText.getText().toString().equals("") || kmText.getText().toString().equals("0")) {
-            kmText.setVisibility(8);
-            kmLabel.setVisibility(8);
+            kmText.setVisibility(View.GONE);
+            kmLabel.setVisibility(View.GONE);
         }
-        boletoValueText.setVisibility(0);
-        boletoLabel.setVisibility(0);
+        boletoValueText.setVisibility(View.VISIBLE);
+        boletoLabel.setVisibility(View.VISIBLE);
         if (boletoValueText.getText().toString().equals("") || boletoValueText.getText().toString().equals("0")) {
-            boletoValueText.setVisibility(8);
-            boletoLabel.setVisibility(8);
+            boletoValueText.setVisibility(View.GONE);
+            boletoLabel.setVisibility(View.GONE);
         }
-        priceText.setVisibility(0);
-        priceLabel.setVisibility(0);
+        priceText.setVisibility(View.VISIBLE);
+        priceLabel.setVisibility(View.VISIBLE);
         if (priceText.getText().toString().equals("") || priceText.getText().toString().equals("0,00")
                 || priceText.getText().toString().equals("0")) {
-            priceText.setVisibility(8);
-            priceLabel.setVisibility(8);
+            priceText.setVisibility(View.GONE);
+            priceLabel.setVisibility(View.GONE);
         }
         if (clientText.getText().toString().equals("") || clientText.getText().toString().equals("-")) {
-            clientText.setVisibility(8);
-            clientLabel.setVisibility(8);
+            clientText.setVisibility(View.GONE);
+            clientLabel.setVisibility(View.GONE);
         }
         if (othersText.getText().toString().equals("") || othersText.getText().toString().equals("-")) {
-            othersText.setVisibility(8);
-            othersLabel.setVisibility(8);
+            othersText.setVisibility(View.GONE);
+            othersLabel.setVisibility(View.GONE);
         }
         if (notesText.getText().toString().equals("") || notesText.getText().toString().equals("-")) {
-            notesText.setVisibility(8);
-            notesLabel.setVisibility(8);
+            notesText.setVisibility(View.GONE);
+            notesLabel.setVisibility(View.GONE);
         }
         if (referenceText.getText().toString().equals("") || referenceText.getText().toString().equals("-")) {
-            referenceText.setVisibility(8);
-            referenceLabel.setVisibility(8);
+            referenceText.setVisibility(View.GONE);
+            referenceLabel.setVisibility(View.GONE);
         }
         updateAddressVisibility();
         if (status != null) {
             if (!status.equals("35") && infoMessage.length() > 2) {
-                infoText.setVisibility(0);
+                infoText.setVisibility(View.VISIBLE);
                 infoText.setText(infoMessage);
             }
             if ((status.equals("22") || status.equals("3")) && cancelAllowed == 1) {
-                cancelRideButton.setVisibility(0);
+                cancelRideButton.setVisibility(View.VISIBLE);
             }
             if (status.equals("158")) {
-                cancelButton.setVisibility(8);
-                authorizeFinalValueButton.setVisibility(0);
-                stopButton.setVisibility(0);
+                cancelButton.setVisibility(View.GONE);
+                authorizeFinalValueButton.setVisibility(View.VISIBLE);
+                stopButton.setVisibility(View.VISIBLE);
                 return;
             }
             if (status.equals("159")) {
-                cancelButton.setVisibility(8);
-                resumeButton.setVisibility(0);
+                cancelButton.setVisibility(View.GONE);
+                resumeButton.setVisibility(View.VISIBLE);
                 return;
             }
             if (status.equals("35")) {
                 String time = estimatedTime;
                 boolean hasEstimate;
                 if (time != null && !time.equals("") && !estimatedTime.equals("0")) {
-                    estimatedTimeButton.setVisibility(0);
+                    estimatedTimeButton.setVisibility(View.VISIBLE);
                     TextView view = estimatedTimeButton;
                     String text = String.format(hostActivity.getResources().getString(R.string.texto_0247), estimatedTime);
                     view.setText(Html.fromHtml(text));
@@ -712,54 +714,54 @@ public class RideDetailFragment extends Fragment {
                     hasEstimate = false;
                 }
                 if (manualEstimate == 1 || !hasEstimate) {
-                    estimateButton.setVisibility(0);
-                    estimateLabel.setVisibility(0);
+                    estimateButton.setVisibility(View.VISIBLE);
+                    estimateLabel.setVisibility(View.VISIBLE);
                 }
                 if (manualEstimate == 1 && hasEstimate) {
-                    estimateNoticeLabel.setVisibility(0);
+                    estimateNoticeLabel.setVisibility(View.VISIBLE);
                 }
                 if (refuseAllowed == 1) {
-                    refuseButton.setVisibility(0);
+                    refuseButton.setVisibility(View.VISIBLE);
                 }
-                cancelButton.setVisibility(8);
-                clientText.setVisibility(8);
-                infoLayout.setVisibility(8);
-                clientLabel.setVisibility(8);
-                passengerText.setVisibility(8);
-                passengerLabel.setVisibility(8);
-                multiTripLabel.setVisibility(8);
-                othersLabel.setVisibility(8);
-                othersText.setVisibility(8);
-                referenceLabel.setVisibility(8);
-                referenceText.setVisibility(8);
-                notesLabel.setVisibility(8);
-                notesText.setVisibility(8);
-                phoneSectionLabel.setVisibility(8);
-                contactsContainer.setVisibility(8);
+                cancelButton.setVisibility(View.GONE);
+                clientText.setVisibility(View.GONE);
+                infoLayout.setVisibility(View.GONE);
+                clientLabel.setVisibility(View.GONE);
+                passengerText.setVisibility(View.GONE);
+                passengerLabel.setVisibility(View.GONE);
+                multiTripLabel.setVisibility(View.GONE);
+                othersLabel.setVisibility(View.GONE);
+                othersText.setVisibility(View.GONE);
+                referenceLabel.setVisibility(View.GONE);
+                referenceText.setVisibility(View.GONE);
+                notesLabel.setVisibility(View.GONE);
+                notesText.setVisibility(View.GONE);
+                phoneSectionLabel.setVisibility(View.GONE);
+                contactsContainer.setVisibility(View.GONE);
                 return;
             }
             String bluetooth = prefs.getString("stBluetooth", "");
             if (status.equals("22")) {
                 showCommunicationButtons();
-                callButton.setVisibility(0);
-                arrivedButton.setVisibility(0);
+                callButton.setVisibility(View.VISIBLE);
+                arrivedButton.setVisibility(View.VISIBLE);
                 arrivedButton.setClickable(true);
                 if (requireLocal == 0 && !bluetooth.equals("1")) {
-                    startTripButton.setVisibility(0);
+                    startTripButton.setVisibility(View.VISIBLE);
                     startTripButton.setClickable(true);
                 }
                 if (refuseAfterPreview == 1) {
-                    refuseButton.setVisibility(0);
+                    refuseButton.setVisibility(View.VISIBLE);
                 }
             }
             if (status.equals("3")) {
                 if (refuseAfterPreview == 1) {
-                    refuseButton.setVisibility(0);
+                    refuseButton.setVisibility(View.VISIBLE);
                 }
-                callButton.setVisibility(0);
-                arrivedButton.setVisibility(0);
+                callButton.setVisibility(View.VISIBLE);
+                arrivedButton.setVisibility(View.VISIBLE);
                 if (!bluetooth.equals("1")) {
-                    startTripButton.setVisibility(0);
+                    startTripButton.setVisibility(View.VISIBLE);
                 }
                 showCommunicationButtons();
             }
@@ -769,7 +771,7 @@ public class RideDetailFragment extends Fragment {
                     kmRowLabel.setText("Km Or\u00e7ado");
                 }
                 if (serviceType.equals("2") || serviceType.equals("6") || serviceType.equals("7")) {
-                    meterLayout.setVisibility(0);
+                    meterLayout.setVisibility(View.VISIBLE);
                     String sql = "SELECT a.dsConteudo vlCorrida,b.dsConteudo vlKM,c.dsConteudo nrTempoHoraParada FROM TbChamadoDespesa a Left Join TbChamadoDespesa b on a.cdChamado = b.cdChamado and b.cdTipoPDAFinal = 1 Left Join TbChamadoDespesa c on a.cdChamado = c.cdChamado and c.cdTipoPDAFinal = 13 where a.cdTipoPDAFinal = 0 and a.cdChamado = "
                             + chamadoId;
                     Cursor cursor = database.rawQuery(sql, new String[0]);
@@ -808,7 +810,7 @@ public class RideDetailFragment extends Fragment {
                     int calcType = this.hourStopCalcType;
                     if (calcType == 2) {
                         if (hourStopStatus == 0) {
-                            stopTimerButton.setVisibility(0);
+                            stopTimerButton.setVisibility(View.VISIBLE);
                         }
                         if (hourStopStatus == 1) {
                             setTimerState(-1);
@@ -821,50 +823,50 @@ public class RideDetailFragment extends Fragment {
                         stopTimerButton.setText(hostActivity.getResources().getString(R.string.stop_timer_button_01c6));
                         if (hourStopStatus == 1) {
                             handler.post(timerStartedTask);
-                            stopTimerButton.setVisibility(8);
-                            resumeTimerButton.setVisibility(0);
+                            stopTimerButton.setVisibility(View.GONE);
+                            resumeTimerButton.setVisibility(View.VISIBLE);
                         } else if (hourStopStatus == 0) {
                             handler.post(timerStoppedTask);
-                            resumeTimerButton.setVisibility(8);
-                            stopTimerButton.setVisibility(0);
+                            resumeTimerButton.setVisibility(View.GONE);
+                            stopTimerButton.setVisibility(View.VISIBLE);
                         }
                     } else if (calcType == 4) {
-                        resumeTimerButton.setVisibility(8);
-                        stopTimerButton.setVisibility(8);
-                        priceRow.setVisibility(4);
-                        kmRow.setVisibility(4);
+                        resumeTimerButton.setVisibility(View.GONE);
+                        stopTimerButton.setVisibility(View.GONE);
+                        priceRow.setVisibility(View.INVISIBLE);
+                        kmRow.setVisibility(View.INVISIBLE);
                     }
                 }
-                callButton.setVisibility(0);
-                shareButton.setVisibility(0);
+                callButton.setVisibility(View.VISIBLE);
+                shareButton.setVisibility(View.VISIBLE);
                 if (!bluetooth.equals("1")) {
-                    finalizeButton.setVisibility(0);
+                    finalizeButton.setVisibility(View.VISIBLE);
                 }
                 if (extraInfoEnabled == 1) {
-                    extraInfoButton.setVisibility(0);
+                    extraInfoButton.setVisibility(View.VISIBLE);
                 }
                 if (boletoImageEnabled == 1) {
-                    navigateButton.setVisibility(0);
+                    navigateButton.setVisibility(View.VISIBLE);
                 }
                 showCommunicationButtons();
             }
             if (status.equals("5")) {
                 if (invoiceEnabled == 1) {
-                    photoButton.setVisibility(0);
+                    photoButton.setVisibility(View.VISIBLE);
                 }
                 finalizeButton.setText("Re-Finalizar");
-                cancelButton.setVisibility(0);
-                finalizeButton.setVisibility(0);
-                callButton.setVisibility(0);
-                shareButton.setVisibility(0);
-                communicationButton.setVisibility(8);
+                cancelButton.setVisibility(View.VISIBLE);
+                finalizeButton.setVisibility(View.VISIBLE);
+                callButton.setVisibility(View.VISIBLE);
+                shareButton.setVisibility(View.VISIBLE);
+                communicationButton.setVisibility(View.GONE);
                 if (boletoImageEnabled == 1) {
-                    navigateButton.setVisibility(0);
+                    navigateButton.setVisibility(View.VISIBLE);
                 }
             }
             if (status.equals("0")) {
-                cancelButton.setVisibility(0);
-                noActionButton.setVisibility(0);
+                cancelButton.setVisibility(View.VISIBLE);
+                noActionButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -878,10 +880,10 @@ public class RideDetailFragment extends Fragment {
 
     public final void showCommunicationButtons() {
         if (!prefsHelper.getPreference(filialCode, "prefMsgComuChamado", "").equals("")) {
-            communicationButton.setVisibility(0);
+            communicationButton.setVisibility(View.VISIBLE);
         }
         if (!prefsHelper.getPreference(filialCode, "prefDespPDAQRUComuBaseHide", "").equals("1")) {
-            baseMessageButton.setVisibility(0);
+            baseMessageButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1171,22 +1173,22 @@ public class RideDetailFragment extends Fragment {
             destinationTable.removeAllViews();
             ArrayList list = destinations;
             list.clear();
-            phoneSectionLabel.setVisibility(8);
-            contactsContainer.setVisibility(8);
-            destinationTable.setVisibility(8);
-            destinationText.setVisibility(8);
-            destinationLabel.setVisibility(8);
-            infoText.setVisibility(8);
-            imageLayout.setVisibility(8);
+            phoneSectionLabel.setVisibility(View.GONE);
+            contactsContainer.setVisibility(View.GONE);
+            destinationTable.setVisibility(View.GONE);
+            destinationText.setVisibility(View.GONE);
+            destinationLabel.setVisibility(View.GONE);
+            infoText.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.GONE);
             ImageView image = this.priorityImage;
             if (image != null) {
                 image.setImageBitmap(null);
             }
-            boletoImage.setVisibility(8);
+            boletoImage.setVisibility(View.GONE);
             authorizationCount = 0;
-            passengerText.setVisibility(8);
-            passengerLabel.setVisibility(8);
-            multiTripLabel.setVisibility(8);
+            passengerText.setVisibility(View.GONE);
+            passengerLabel.setVisibility(View.GONE);
+            multiTripLabel.setVisibility(View.GONE);
             try (Cursor cursor = database.query("TbChamadoAutorizacao", new String[]{"cdCorridaAutorizacao"}, "cdChamado=?",
                     new String[]{chamadoId}, null, null, null)) {
                 authorizationCount = cursor.getCount();
@@ -1345,8 +1347,8 @@ public class RideDetailFragment extends Fragment {
                     }
                 } else {
                     contactsContainer.removeAllViews();
-                    contactsContainer.setVisibility(8);
-                    phoneSectionLabel.setVisibility(8);
+                    contactsContainer.setVisibility(View.GONE);
+                    phoneSectionLabel.setVisibility(View.GONE);
                 }
                 passengerText.setText(XmlUtils.fromHtml(cursor.getString(3)));
                 originAddress = cursor.getString(8);
@@ -1387,14 +1389,14 @@ public class RideDetailFragment extends Fragment {
             }
             destinationCursor.close();
             if (list.size() > 1) {
-                destinationText.setVisibility(8);
+                destinationText.setVisibility(View.GONE);
                 destinationTable.removeAllViews();
                 if (list.isEmpty()) {
-                    destinationTable.setVisibility(8);
-                    destinationLabel.setVisibility(8);
+                    destinationTable.setVisibility(View.GONE);
+                    destinationLabel.setVisibility(View.GONE);
                 } else {
-                    destinationTable.setVisibility(0);
-                    destinationLabel.setVisibility(0);
+                    destinationTable.setVisibility(View.VISIBLE);
+                    destinationLabel.setVisibility(View.VISIBLE);
                     for (int i = 0; i < list.size(); i++) {
                         ChamadoEndereco endereco = (ChamadoEndereco) list.get(i);
                         TableRow row = new TableRow(hostActivity);
@@ -1408,7 +1410,7 @@ public class RideDetailFragment extends Fragment {
                         view.setBackgroundResource(R.drawable.bg_view_0088);
                         view.setMaxLines(2);
                         view.setEllipsize(TextUtils.TruncateAt.END);
-                        view.setGravity(16);
+                        view.setGravity(Gravity.CENTER_VERTICAL);
                         view.setLayoutParams(new TableRow.LayoutParams((int) TypedValue.applyDimension(1, 40.0F,
                                 hostActivity.getResources().getDisplayMetrics()), -1));
                         ImageButton mapButton = new ImageButton(hostActivity);
@@ -1431,16 +1433,16 @@ public class RideDetailFragment extends Fragment {
                     }
                 }
             } else if (list.size() == 1) {
-                destinationTable.setVisibility(8);
+                destinationTable.setVisibility(View.GONE);
                 destinationTable.removeAllViews();
                 destinationText.setText(lastDestination);
             } else {
-                destinationTable.setVisibility(8);
+                destinationTable.setVisibility(View.GONE);
                 destinationTable.removeAllViews();
                 destinationText.setText("");
             }
             updateAddressVisibility();
-            boletoImage.setVisibility(8);
+            boletoImage.setVisibility(View.GONE);
             ViewGroup group = (LinearLayout) rootView.findViewById(R.id.group);
             if (group != null) {
                 ThemeToggleListener toggleListener = new ThemeToggleListener(this);
@@ -1454,14 +1456,14 @@ public class RideDetailFragment extends Fragment {
             String priority = dispatchPriority;
             // The priority is stored as "<number>_<name>" and selects the image shown.
             if (priority != null && !priority.isEmpty() && dispatchPriority.contains("_")) {
-                imageLayout.setVisibility(0);
+                imageLayout.setVisibility(View.VISIBLE);
                 String value = dispatchPriority;
                 int number = Integer.parseInt(value.substring(0, value.indexOf("_")));
                 String name = value.substring(value.indexOf("_") + 1);
                 Bitmap bitmap = XmlUtils.loadImage(requireActivity(), number, name, 25);
                 this.priorityImage.setImageBitmap(bitmap);
             } else {
-                imageLayout.setVisibility(8);
+                imageLayout.setVisibility(View.GONE);
             }
             showStatusPanels(chamadoStatus);
         }
@@ -1666,8 +1668,8 @@ public class RideDetailFragment extends Fragment {
         if (state != 1 && state != -1) {
             if (state == 2 || state == -2) {
                 handler.post(timerStoppedTask);
-                stopTimerButton.setVisibility(0);
-                resumeTimerButton.setVisibility(8);
+                stopTimerButton.setVisibility(View.VISIBLE);
+                resumeTimerButton.setVisibility(View.GONE);
                 if (state == 2) {
                     ConnectionServiceCall call = this.serviceCall;
                     if (call != null) {
@@ -1681,8 +1683,8 @@ public class RideDetailFragment extends Fragment {
             }
         } else {
             handler.post(timerStartedTask);
-            stopTimerButton.setVisibility(8);
-            resumeTimerButton.setVisibility(0);
+            stopTimerButton.setVisibility(View.GONE);
+            resumeTimerButton.setVisibility(View.VISIBLE);
             if (state == 1) {
                 ConnectionServiceCall call = this.serviceCall;
                 if (call != null) {
@@ -1726,7 +1728,7 @@ public class RideDetailFragment extends Fragment {
         try {
             serviceCall.sendMessageServerFilial(filialCode, message);
             Context context = this.hostActivity;
-            Toast.makeText(context, context.getResources().getString(R.string.aviso_02ae), 1).show();
+            Toast.makeText(context, context.getResources().getString(R.string.aviso_02ae), Toast.LENGTH_LONG).show();
         } catch (RemoteException e) {}
     }
 
@@ -1847,7 +1849,7 @@ public class RideDetailFragment extends Fragment {
                 row.setLayoutParams(tableParams);
                 TextView calculatedLabel = new TextView(hostActivity);
                 calculatedLabel.setText(XmlUtils.fromHtml(hostActivity.getResources().getString(R.string.calculated_label_038c) + " :&nbsp;&nbsp;"));
-                calculatedLabel.setGravity(5);
+                calculatedLabel.setGravity(Gravity.RIGHT);
                 calculatedLabel.setTextSize(20.0F);
                 calculatedLabel.setId(98);
                 calculatedLabel.setTextColor(Color.parseColor("#ffffff00"));
@@ -1856,7 +1858,7 @@ public class RideDetailFragment extends Fragment {
                 TextView calculatedValue = new TextView(hostActivity);
                 calculatedValue.setText(XmlUtils.fromHtml("<b>" + currencySymbol + "0,00</b>"));
                 calculatedValue.setId(99);
-                calculatedValue.setGravity(3);
+                calculatedValue.setGravity(Gravity.LEFT);
                 calculatedValue.setTextSize(25.0F);
                 calculatedValue.setTextColor(Color.parseColor("#ffffff00"));
                 calculatedValue.setLayoutParams(cellParams);
@@ -1864,13 +1866,13 @@ public class RideDetailFragment extends Fragment {
                 TextView confirmLabel = new TextView(hostActivity);
                 confirmLabel.setText(XmlUtils.fromHtml("<b>" + hostActivity.getResources().getString(R.string.confirm_label_039f) + "<br></b>"));
                 confirmLabel.setId(100);
-                confirmLabel.setGravity(16);
+                confirmLabel.setGravity(Gravity.CENTER_VERTICAL);
                 confirmLabel.setTextSize(25.0F);
                 confirmLabel.setTextColor(Color.parseColor("#ffffff00"));
                 confirmLabel.setLayoutParams(cellParams);
                 row.addView(confirmLabel);
                 if (!related) {
-                    confirmLabel.setVisibility(8);
+                    confirmLabel.setVisibility(View.GONE);
                 }
                 layout.addView(row);
                 TableRow.LayoutParams spanParams = new TableRow.LayoutParams(-1, -2);
@@ -1889,7 +1891,7 @@ public class RideDetailFragment extends Fragment {
                 row.setLayoutParams(tableParams);
                 TextView labelView = new TextView(hostActivity);
                 labelView.setText(XmlUtils.fromHtml(fieldLabel + ":&nbsp;&nbsp;"));
-                labelView.setGravity(5);
+                labelView.setGravity(Gravity.RIGHT);
                 labelView.setTextSize(20.0F);
                 labelView.setTextColor(Color.parseColor("#ffffff00"));
                 labelView.setLayoutParams(cellParams);
@@ -1899,7 +1901,7 @@ public class RideDetailFragment extends Fragment {
                 text.setTextSize(fontSize);
                 text.setText(value);
                 if (fieldType.equals("N")) {
-                    text.setInputType(2);
+                    text.setInputType(InputType.TYPE_CLASS_NUMBER);
                     if (typeId == 8) {
                         PercentTextWatcher percentWatcher = new PercentTextWatcher();
                         percentWatcher.anterior = "";
@@ -1910,7 +1912,7 @@ public class RideDetailFragment extends Fragment {
                 }
                 if (fieldType.equals("M")) {
                     if (editable == 1) {
-                        text.setInputType(2);
+                        text.setInputType(InputType.TYPE_CLASS_NUMBER);
                         if (typeId == 9) {
                             MaskTextWatcher maskWatcher = new MaskTextWatcher(0);
                             maskWatcher.editText = text;
@@ -1928,7 +1930,7 @@ public class RideDetailFragment extends Fragment {
                     }
                 }
                 if (fieldType.equals("K")) {
-                    text.setInputType(2);
+                    text.setInputType(InputType.TYPE_CLASS_NUMBER);
                     MaskTextWatcher maskWatcher = new MaskTextWatcher(1);
                     maskWatcher.editText = text;
                     maskWatcher.ride = this;
@@ -2001,21 +2003,21 @@ public class RideDetailFragment extends Fragment {
             if (endereco != null && endereco.getEndereco() != null) {
                 String address = endereco.getEndereco().trim();
                 if (!address.isEmpty() && !address.equals("-")) {
-                    destinationLabel.setVisibility(0);
+                    destinationLabel.setVisibility(View.VISIBLE);
                     if (list.size() > 1) {
-                        destinationText.setVisibility(8);
-                        destinationTable.setVisibility(0);
+                        destinationText.setVisibility(View.GONE);
+                        destinationTable.setVisibility(View.VISIBLE);
                         return;
                     }
-                    destinationText.setVisibility(0);
-                    destinationTable.setVisibility(8);
+                    destinationText.setVisibility(View.VISIBLE);
+                    destinationTable.setVisibility(View.GONE);
                     return;
                 }
             }
         }
-        destinationText.setVisibility(8);
-        destinationLabel.setVisibility(8);
-        destinationTable.setVisibility(8);
+        destinationText.setVisibility(View.GONE);
+        destinationLabel.setVisibility(View.GONE);
+        destinationTable.setVisibility(View.GONE);
     }
 
     public final void sendPaymentMessage(String km, String value, String lat, String lng) {
@@ -2043,26 +2045,26 @@ public class RideDetailFragment extends Fragment {
         View customerLabel = (TextView) this.currentDialog.findViewById(R.id.customerLabel);
         View vehicleLabel = (TextView) this.currentDialog.findViewById(R.id.vehicleLabel);
         View driverLabel = (TextView) this.currentDialog.findViewById(R.id.driverLabel);
-        ratingCustomer.setVisibility(8);
-        ratingVehicle.setVisibility(8);
-        ratingDriver.setVisibility(8);
-        customerLabel.setVisibility(8);
-        vehicleLabel.setVisibility(8);
-        driverLabel.setVisibility(8);
+        ratingCustomer.setVisibility(View.GONE);
+        ratingVehicle.setVisibility(View.GONE);
+        ratingDriver.setVisibility(View.GONE);
+        customerLabel.setVisibility(View.GONE);
+        vehicleLabel.setVisibility(View.GONE);
+        driverLabel.setVisibility(View.GONE);
         String[] types = ratingTypes.split(",");
         for (int i = 0; i < types.length; i++) {
             String type = types[i];
             if (type.equals("C")) {
-                ratingCustomer.setVisibility(0);
-                customerLabel.setVisibility(0);
+                ratingCustomer.setVisibility(View.VISIBLE);
+                customerLabel.setVisibility(View.VISIBLE);
             }
             if (type.equals("V")) {
-                ratingVehicle.setVisibility(0);
-                vehicleLabel.setVisibility(0);
+                ratingVehicle.setVisibility(View.VISIBLE);
+                vehicleLabel.setVisibility(View.VISIBLE);
             }
             if (type.equals("M")) {
-                ratingDriver.setVisibility(0);
-                driverLabel.setVisibility(0);
+                ratingDriver.setVisibility(View.VISIBLE);
+                driverLabel.setVisibility(View.VISIBLE);
             }
         }
         dialogNextButton = (Button) this.currentDialog.findViewById(R.id.confirmButton);
@@ -2180,10 +2182,10 @@ public class RideDetailFragment extends Fragment {
                 fullAmountLabel = (TextView) this.currentDialog.findViewById(R.id.fullAmountLabel);
                 ratingDiscountInput = (EditText) this.currentDialog.findViewById(R.id.ratingDiscountInput);
                 fullAmountInput = (EditText) this.currentDialog.findViewById(R.id.valueText);
-                ratingPercentLabel.setVisibility(8);
-                fullAmountLabel.setVisibility(8);
-                ratingDiscountInput.setVisibility(8);
-                fullAmountInput.setVisibility(8);
+                ratingPercentLabel.setVisibility(View.GONE);
+                fullAmountLabel.setVisibility(View.GONE);
+                ratingDiscountInput.setVisibility(View.GONE);
+                fullAmountInput.setVisibility(View.GONE);
                 amountInput = (EditText) this.currentDialog.findViewById(R.id.amountInput);
                 loginInput = (EditText) this.currentDialog.findViewById(R.id.loginInput);
                 passwordInput = (EditText) this.currentDialog.findViewById(R.id.passwordInput);
@@ -2210,18 +2212,18 @@ public class RideDetailFragment extends Fragment {
                 dialogNextButton.setOnClickListener(new ActionClickListener2(this, 16));
                 amountInput.setText(amount);
                 amountInput.setFocusable(false);
-                amountInput.setVisibility(0);
-                amountLabel.setVisibility(0);
+                amountInput.setVisibility(View.VISIBLE);
+                amountLabel.setVisibility(View.VISIBLE);
                 if (!discountValue.equals("") && !discountValue.equals("0,00")
                         && Float.parseFloat(discountValue.replace(".", "").replace(",", ".")) > 0.0F) {
                     fullAmountInput.setText(total);
                     fullAmountInput.setFocusable(false);
-                    fullAmountInput.setVisibility(0);
-                    fullAmountLabel.setVisibility(0);
+                    fullAmountInput.setVisibility(View.VISIBLE);
+                    fullAmountLabel.setVisibility(View.VISIBLE);
                     discountInput.setText(discountValue);
                     discountInput.setFocusable(false);
-                    discountInput.setVisibility(0);
-                    discountPercentLabel.setVisibility(0);
+                    discountInput.setVisibility(View.VISIBLE);
+                    discountPercentLabel.setVisibility(View.VISIBLE);
                     discountPercentLabel.setText(hostActivity.getResources().getString(R.string.discount_percent_label_039c) + " " + discountPercent + "%");
                 } else {
                     amountInput.setText(total);
@@ -2230,71 +2232,71 @@ public class RideDetailFragment extends Fragment {
                         && Float.parseFloat(ratingDiscount.replace(".", "").replace(",", ".")) > 0.0F) {
                     fullAmountInput.setText(total);
                     fullAmountInput.setFocusable(false);
-                    fullAmountInput.setVisibility(0);
-                    fullAmountLabel.setVisibility(0);
+                    fullAmountInput.setVisibility(View.VISIBLE);
+                    fullAmountLabel.setVisibility(View.VISIBLE);
                     ratingDiscountInput.setText(ratingDiscount);
                     ratingDiscountInput.setFocusable(false);
-                    ratingDiscountInput.setVisibility(0);
-                    ratingPercentLabel.setVisibility(0);
+                    ratingDiscountInput.setVisibility(View.VISIBLE);
+                    ratingPercentLabel.setVisibility(View.VISIBLE);
                     ratingPercentLabel.setText(hostActivity.getResources().getString(R.string.rating_percent_label_039b) + " " + ratingPercent + "%");
-                } else if (fullAmountInput.getVisibility() != 0) {
+                } else if (fullAmountInput.getVisibility() != View.VISIBLE) {
                     amountInput.setText(total);
                 }
-                loginInput.setVisibility(8);
-                passwordInput.setVisibility(8);
-                kmInput.setVisibility(8);
-                kmInputLabel.setVisibility(8);
-                tipInput.setVisibility(8);
-                passwordLabel.setVisibility(8);
-                loginLabel.setVisibility(8);
-                feeLabel.setVisibility(8);
-                barcodeLabel.setVisibility(8);
-                barcodeTable.setVisibility(8);
-                barcodeInput.setVisibility(8);
-                cardNumberLabel.setVisibility(8);
-                cardNumberTable.setVisibility(8);
-                cardNumberInput.setVisibility(8);
+                loginInput.setVisibility(View.GONE);
+                passwordInput.setVisibility(View.GONE);
+                kmInput.setVisibility(View.GONE);
+                kmInputLabel.setVisibility(View.GONE);
+                tipInput.setVisibility(View.GONE);
+                passwordLabel.setVisibility(View.GONE);
+                loginLabel.setVisibility(View.GONE);
+                feeLabel.setVisibility(View.GONE);
+                barcodeLabel.setVisibility(View.GONE);
+                barcodeTable.setVisibility(View.GONE);
+                barcodeInput.setVisibility(View.GONE);
+                cardNumberLabel.setVisibility(View.GONE);
+                cardNumberTable.setVisibility(View.GONE);
+                cardNumberInput.setVisibility(View.GONE);
                 if (kmRequired == 1) {
                     kmInput.setText(km);
                     kmInput.setFocusable(false);
-                    kmInput.setVisibility(0);
-                    kmInputLabel.setVisibility(0);
+                    kmInput.setVisibility(View.VISIBLE);
+                    kmInputLabel.setVisibility(View.VISIBLE);
                 }
                 if (related && splitMode == 1) {
-                    amountLabel.setVisibility(8);
-                    amountInput.setVisibility(8);
+                    amountLabel.setVisibility(View.GONE);
+                    amountInput.setVisibility(View.GONE);
                 }
                 if (loginMode.equals("1")) {
-                    loginInput.setInputType(1);
+                    loginInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
                 if (passwordMode.equals("2")) {
-                    passwordInput.setInputType(2);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 if (loginMode.equals("2")) {
-                    loginInput.setInputType(2);
+                    loginInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
                 if (!terminalLogin.equals("")) {
-                    loginInput.setVisibility(0);
-                    loginLabel.setVisibility(0);
+                    loginInput.setVisibility(View.VISIBLE);
+                    loginLabel.setVisibility(View.VISIBLE);
                 }
                 if (!terminalPassword.equals("")) {
                     if (!paymentExtra.equals("CREDAPP") && !paymentExtra.equals("MBWAY")) {
-                        passwordInput.setVisibility(0);
-                        passwordLabel.setVisibility(0);
+                        passwordInput.setVisibility(View.VISIBLE);
+                        passwordLabel.setVisibility(View.VISIBLE);
                         return false;
                     }
                     int validationType = this.creditValidationType;
                     if (validationType == 2) {
-                        cardNumberLabel.setVisibility(0);
-                        cardNumberTable.setVisibility(0);
-                        cardNumberInput.setVisibility(0);
+                        cardNumberLabel.setVisibility(View.VISIBLE);
+                        cardNumberTable.setVisibility(View.VISIBLE);
+                        cardNumberInput.setVisibility(View.VISIBLE);
                         return false;
                     }
                     if (validationType == 1) {
-                        barcodeLabel.setVisibility(0);
-                        barcodeTable.setVisibility(0);
-                        barcodeInput.setVisibility(0);
+                        barcodeLabel.setVisibility(View.VISIBLE);
+                        barcodeTable.setVisibility(View.VISIBLE);
+                        barcodeInput.setVisibility(View.VISIBLE);
                         return false;
                     }
                 }
@@ -2572,7 +2574,7 @@ public class RideDetailFragment extends Fragment {
     @Override
     public final void onActivityResult(int request, int result, Intent data) {
         if (request == 0) {
-            Toast.makeText(hostActivity, "evento ap\u00f3s tirar foto CORRIDADET", 1).show();
+            Toast.makeText(hostActivity, "evento ap\u00f3s tirar foto CORRIDADET", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2641,12 +2643,12 @@ public class RideDetailFragment extends Fragment {
                         discountInput = (EditText) this.currentDialog.findViewById(R.id.discountInput);
                         ratingDiscountInput = (EditText) this.currentDialog.findViewById(R.id.ratingDiscountInput);
                         fullAmountInput = (EditText) this.currentDialog.findViewById(R.id.valueText);
-                        discountPercentLabel.setVisibility(8);
-                        ratingPercentLabel.setVisibility(8);
-                        fullAmountLabel.setVisibility(8);
-                        discountInput.setVisibility(8);
-                        ratingDiscountInput.setVisibility(8);
-                        fullAmountInput.setVisibility(8);
+                        discountPercentLabel.setVisibility(View.GONE);
+                        ratingPercentLabel.setVisibility(View.GONE);
+                        fullAmountLabel.setVisibility(View.GONE);
+                        discountInput.setVisibility(View.GONE);
+                        ratingDiscountInput.setVisibility(View.GONE);
+                        fullAmountInput.setVisibility(View.GONE);
                         barcodeTable = (TableLayout) this.currentDialog.findViewById(R.id.barcodeTable);
                         barcodeInput = (EditText) this.currentDialog.findViewById(R.id.barcodeInput);
                         barcodeLabel = (TextView) this.currentDialog.findViewById(R.id.barcodeLabel);
@@ -2677,39 +2679,39 @@ public class RideDetailFragment extends Fragment {
                         }
                         dialogNextButton.setTextSize(fontSize + 3);
                         dialogNextButton.setOnClickListener(new ActionClickListener2(this, 14));
-                        amountInput.setVisibility(8);
-                        loginInput.setVisibility(8);
-                        passwordInput.setVisibility(8);
-                        kmInput.setVisibility(8);
-                        tipInput.setVisibility(8);
-                        passwordLabel.setVisibility(8);
-                        loginLabel.setVisibility(8);
-                        kmInputLabel.setVisibility(8);
-                        amountLabel.setVisibility(8);
-                        feeLabel.setVisibility(8);
-                        barcodeLabel.setVisibility(8);
-                        barcodeTable.setVisibility(8);
-                        barcodeInput.setVisibility(8);
-                        cardNumberLabel.setVisibility(8);
-                        cardNumberTable.setVisibility(8);
-                        cardNumberInput.setVisibility(8);
+                        amountInput.setVisibility(View.GONE);
+                        loginInput.setVisibility(View.GONE);
+                        passwordInput.setVisibility(View.GONE);
+                        kmInput.setVisibility(View.GONE);
+                        tipInput.setVisibility(View.GONE);
+                        passwordLabel.setVisibility(View.GONE);
+                        loginLabel.setVisibility(View.GONE);
+                        kmInputLabel.setVisibility(View.GONE);
+                        amountLabel.setVisibility(View.GONE);
+                        feeLabel.setVisibility(View.GONE);
+                        barcodeLabel.setVisibility(View.GONE);
+                        barcodeTable.setVisibility(View.GONE);
+                        barcodeInput.setVisibility(View.GONE);
+                        cardNumberLabel.setVisibility(View.GONE);
+                        cardNumberTable.setVisibility(View.GONE);
+                        cardNumberInput.setVisibility(View.GONE);
                         if (loginMode.equals("1")) {
-                            loginInput.setInputType(1);
+                            loginInput.setInputType(InputType.TYPE_CLASS_TEXT);
                         }
                         if (passwordMode.equals("2")) {
-                            passwordInput.setInputType(2);
+                            passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                             passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         }
                         if (loginMode.equals("2")) {
-                            loginInput.setInputType(2);
+                            loginInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                         }
                         if (!login.equals("")) {
-                            loginInput.setVisibility(0);
-                            loginLabel.setVisibility(0);
+                            loginInput.setVisibility(View.VISIBLE);
+                            loginLabel.setVisibility(View.VISIBLE);
                         }
                         if (!password.equals("")) {
-                            passwordInput.setVisibility(0);
-                            passwordLabel.setVisibility(0);
+                            passwordInput.setVisibility(View.VISIBLE);
+                            passwordLabel.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
@@ -2754,7 +2756,7 @@ public class RideDetailFragment extends Fragment {
             database.update("TbChamadoAutorizacao", values, "stFinal = 0 and cdCorridaAutorizacao = '" + this.authorizationId + "'", null);
             values.clear();
             Context context = this.hostActivity;
-            Toast.makeText(context, context.getResources().getString(R.string.aviso_01b3), 1).show();
+            Toast.makeText(context, context.getResources().getString(R.string.aviso_01b3), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             return;
         } finally {
@@ -2831,12 +2833,12 @@ public class RideDetailFragment extends Fragment {
                     discountInput = (EditText) this.currentDialog.findViewById(R.id.discountInput);
                     ratingDiscountInput = (EditText) this.currentDialog.findViewById(R.id.ratingDiscountInput);
                     fullAmountInput = (EditText) this.currentDialog.findViewById(R.id.valueText);
-                    discountPercentLabel.setVisibility(8);
-                    ratingPercentLabel.setVisibility(8);
-                    fullAmountLabel.setVisibility(8);
-                    discountInput.setVisibility(8);
-                    ratingDiscountInput.setVisibility(8);
-                    fullAmountInput.setVisibility(8);
+                    discountPercentLabel.setVisibility(View.GONE);
+                    ratingPercentLabel.setVisibility(View.GONE);
+                    fullAmountLabel.setVisibility(View.GONE);
+                    discountInput.setVisibility(View.GONE);
+                    ratingDiscountInput.setVisibility(View.GONE);
+                    fullAmountInput.setVisibility(View.GONE);
                     barcodeTable = (TableLayout) this.currentDialog.findViewById(R.id.barcodeTable);
                     barcodeInput = (EditText) this.currentDialog.findViewById(R.id.barcodeInput);
                     barcodeLabel = (TextView) this.currentDialog.findViewById(R.id.barcodeLabel);
@@ -2867,39 +2869,39 @@ public class RideDetailFragment extends Fragment {
                     }
                     dialogNextButton.setTextSize(fontSize + 3);
                     dialogNextButton.setOnClickListener(new ActionClickListener2(this, 13));
-                    amountInput.setVisibility(8);
-                    loginInput.setVisibility(8);
-                    passwordInput.setVisibility(8);
-                    kmInput.setVisibility(8);
-                    tipInput.setVisibility(8);
-                    passwordLabel.setVisibility(8);
-                    loginLabel.setVisibility(8);
-                    kmInputLabel.setVisibility(8);
-                    amountLabel.setVisibility(8);
-                    feeLabel.setVisibility(8);
-                    barcodeLabel.setVisibility(8);
-                    barcodeTable.setVisibility(8);
-                    barcodeInput.setVisibility(8);
-                    cardNumberLabel.setVisibility(8);
-                    cardNumberTable.setVisibility(8);
-                    cardNumberInput.setVisibility(8);
+                    amountInput.setVisibility(View.GONE);
+                    loginInput.setVisibility(View.GONE);
+                    passwordInput.setVisibility(View.GONE);
+                    kmInput.setVisibility(View.GONE);
+                    tipInput.setVisibility(View.GONE);
+                    passwordLabel.setVisibility(View.GONE);
+                    loginLabel.setVisibility(View.GONE);
+                    kmInputLabel.setVisibility(View.GONE);
+                    amountLabel.setVisibility(View.GONE);
+                    feeLabel.setVisibility(View.GONE);
+                    barcodeLabel.setVisibility(View.GONE);
+                    barcodeTable.setVisibility(View.GONE);
+                    barcodeInput.setVisibility(View.GONE);
+                    cardNumberLabel.setVisibility(View.GONE);
+                    cardNumberTable.setVisibility(View.GONE);
+                    cardNumberInput.setVisibility(View.GONE);
                     if (loginMode.equals("1")) {
-                        loginInput.setInputType(1);
+                        loginInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     }
                     if (passwordMode.equals("2")) {
-                        passwordInput.setInputType(2);
+                        passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     if (loginMode.equals("2")) {
-                        loginInput.setInputType(2);
+                        loginInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
                     if (!login.equals("")) {
-                        loginInput.setVisibility(0);
-                        loginLabel.setVisibility(0);
+                        loginInput.setVisibility(View.VISIBLE);
+                        loginLabel.setVisibility(View.VISIBLE);
                     }
                     if (!password.equals("")) {
-                        passwordInput.setVisibility(0);
-                        passwordLabel.setVisibility(0);
+                        passwordInput.setVisibility(View.VISIBLE);
+                        passwordLabel.setVisibility(View.VISIBLE);
                     }
                     return;
                 }
@@ -2937,7 +2939,7 @@ public class RideDetailFragment extends Fragment {
             database.update("TbChamado", values, "cdChamado = '" + chamadoId + "' AND cdFilial='" + filialCode + "'", null);
             values.clear();
             Context context = this.hostActivity;
-            Toast.makeText(context, context.getResources().getString(R.string.aviso_02ad), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.aviso_02ad), Toast.LENGTH_SHORT).show();
             arrivedButton.setClickable(true);
         } catch (RemoteException e) {
             startTripButton.setClickable(true);

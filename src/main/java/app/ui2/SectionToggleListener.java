@@ -29,46 +29,46 @@ public final class SectionToggleListener implements View.OnClickListener {
                 // Visibility 0 is VISIBLE and 8 is GONE. INVISIBLE counts as hidden, so a click on
                 // it shows the section. Keep both drawables swapped as a pair in every case so the
                 // icon matches the state.
-                if (host.deducoesLayout.getVisibility() == 0) {
-                    host.deducoesLayout.setVisibility(8);
+                if (host.deducoesLayout.getVisibility() == View.VISIBLE) {
+                    host.deducoesLayout.setVisibility(View.GONE);
                     host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
                     return;
                 }
-                host.deducoesLayout.setVisibility(0);
+                host.deducoesLayout.setVisibility(View.VISIBLE);
                 host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
                 return;
             }
             case 2: {
                 ChamadoDetailFragment2 host = this.owner;
-                if (host.acrescimosLayout.getVisibility() == 0) {
-                    host.acrescimosLayout.setVisibility(8);
+                if (host.acrescimosLayout.getVisibility() == View.VISIBLE) {
+                    host.acrescimosLayout.setVisibility(View.GONE);
                     host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
                     return;
                 }
-                host.acrescimosLayout.setVisibility(0);
+                host.acrescimosLayout.setVisibility(View.VISIBLE);
                 host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
                 return;
             }
             case 3: {
                 ChamadoDetailFragment2 host = this.owner;
-                if (host.deducoesItemsLayout.getVisibility() == 0) {
-                    host.deducoesItemsLayout.setVisibility(8);
+                if (host.deducoesItemsLayout.getVisibility() == View.VISIBLE) {
+                    host.deducoesItemsLayout.setVisibility(View.GONE);
                     host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
                     return;
                 }
-                host.deducoesItemsLayout.setVisibility(0);
+                host.deducoesItemsLayout.setVisibility(View.VISIBLE);
                 host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
                 return;
             }
             // Any mode other than 0 to 3 lands here, not only 4.
             default: {
                 ChamadoDetailFragment2 host = this.owner;
-                if (host.acrescimosItemsLayout.getVisibility() == 0) {
-                    host.acrescimosItemsLayout.setVisibility(8);
+                if (host.acrescimosItemsLayout.getVisibility() == View.VISIBLE) {
+                    host.acrescimosItemsLayout.setVisibility(View.GONE);
                     host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
                     return;
                 }
-                host.acrescimosItemsLayout.setVisibility(0);
+                host.acrescimosItemsLayout.setVisibility(View.VISIBLE);
                 host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
                 return;
             }

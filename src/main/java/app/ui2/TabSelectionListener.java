@@ -1,5 +1,7 @@
 package app.ui2;
 
+import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.midemex.Enums.TipoChat;
@@ -88,11 +90,11 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
                         // Visibility 0 is VISIBLE and 8 is GONE, so exactly one of the empty text
                         // and the list shows.
                         if (messages.isEmpty()) {
-                            chatScreen.emptyText.setVisibility(0);
-                            chatScreen.messageList.setVisibility(8);
+                            chatScreen.emptyText.setVisibility(View.VISIBLE);
+                            chatScreen.messageList.setVisibility(View.GONE);
                         } else {
-                            chatScreen.emptyText.setVisibility(8);
-                            chatScreen.messageList.setVisibility(0);
+                            chatScreen.emptyText.setVisibility(View.GONE);
+                            chatScreen.messageList.setVisibility(View.VISIBLE);
                             chatScreen.messageList.post(new ViewActionRunnable(chatScreen, 2));
                         }
                     }

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.util.Log;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +24,7 @@ public final class ViewActionRunnable implements Runnable {
             case 0:
                 // Reset the offset and alpha after hiding so the next show starts from the resting
                 // position.
-                this.owner.replyBar.setVisibility(8);
+                this.owner.replyBar.setVisibility(View.GONE);
                 this.owner.replyBar.setTranslationY(0.0f);
                 this.owner.replyBar.setAlpha(1.0f);
                 return;

@@ -42,50 +42,50 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                 TextView textErrorCep = activity.findViewById(R.id.textErrorCep);
                 if (AppHelpers.isEditTextEmpty(activity.cepField)) {
                     // 0 is View.VISIBLE and 8 is View.GONE; the same codes are used below.
-                    textErrorCep.setVisibility(0);
+                    textErrorCep.setVisibility(View.VISIBLE);
                     valid = false;
                     requestFocus = activity.findViewById(R.id.requestFocus);
                 } else {
-                    textErrorCep.setVisibility(8);
+                    textErrorCep.setVisibility(View.GONE);
                 }
                 TextView textErrorLogradouro = activity.findViewById(R.id.textErrorLogradouro);
                 if (AppHelpers.isEditTextEmpty(activity.logradouroField)) {
-                    textErrorLogradouro.setVisibility(0);
+                    textErrorLogradouro.setVisibility(View.VISIBLE);
                     if (requestFocus == null) {
                         requestFocus = activity.logradouroField;
                     }
                     valid = false;
                 } else {
-                    textErrorLogradouro.setVisibility(8);
+                    textErrorLogradouro.setVisibility(View.GONE);
                 }
                 TextView textErrorValidaNumero = activity.findViewById(R.id.textErrorValidaNumero);
                 if (AppHelpers.isEditTextEmpty(activity.numeroField)) {
-                    textErrorValidaNumero.setVisibility(0);
+                    textErrorValidaNumero.setVisibility(View.VISIBLE);
                     if (requestFocus == null) {
                         requestFocus = activity.numeroField;
                     }
                     valid = false;
                 } else {
-                    textErrorValidaNumero.setVisibility(8);
+                    textErrorValidaNumero.setVisibility(View.GONE);
                 }
                 TextView textErrorValidaBairro = activity.findViewById(R.id.textErrorValidaBairro);
                 if (AppHelpers.isEditTextEmpty(activity.bairroField)) {
-                    textErrorValidaBairro.setVisibility(0);
+                    textErrorValidaBairro.setVisibility(View.VISIBLE);
                     if (requestFocus == null) {
                         requestFocus = activity.bairroField;
                     }
                     valid = false;
                 } else {
-                    textErrorValidaBairro.setVisibility(8);
+                    textErrorValidaBairro.setVisibility(View.GONE);
                 }
                 TextView textErrorAutocompleteCidade = activity.findViewById(R.id.textErrorAutocompleteCidade);
                 String errorCidade = activity.cidadeField.getText().toString();
                 // City must be non-empty and also be an item of the autocomplete adapter. Free
                 // text that matches no item is rejected like an empty field.
                 if (!activity.cidadeField.getText().toString().isEmpty() && activity.cidadeAdapter.containsName(errorCidade)) {
-                    textErrorAutocompleteCidade.setVisibility(8);
+                    textErrorAutocompleteCidade.setVisibility(View.GONE);
                 } else {
-                    textErrorAutocompleteCidade.setVisibility(0);
+                    textErrorAutocompleteCidade.setVisibility(View.VISIBLE);
                     if (requestFocus == null) {
                         requestFocus = activity.cidadeField;
                     }
@@ -95,9 +95,9 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                 String errorEstado = activity.estadoField.getText().toString();
                 // State follows the same rule as city: non-empty and present in its adapter.
                 if (!activity.estadoField.getText().toString().isEmpty() && activity.estadoAdapter.containsName(errorEstado)) {
-                    textErrorAutocompleteEstado.setVisibility(8);
+                    textErrorAutocompleteEstado.setVisibility(View.GONE);
                 } else {
-                    textErrorAutocompleteEstado.setVisibility(0);
+                    textErrorAutocompleteEstado.setVisibility(View.VISIBLE);
                     if (requestFocus == null) {
                         requestFocus = activity.estadoField;
                     }
@@ -108,10 +108,10 @@ public final class EnderecoFormClickHandler implements View.OnClickListener {
                 // alone moves no cursor.
                 byte[] bytesImagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (bytesImagem == null || bytesImagem.length == 0) {
-                    textErrorImgResidencia.setVisibility(0);
+                    textErrorImgResidencia.setVisibility(View.VISIBLE);
                     valid = false;
                 } else {
-                    textErrorImgResidencia.setVisibility(8);
+                    textErrorImgResidencia.setVisibility(View.GONE);
                 }
                 if (requestFocus != null) {
                     requestFocus.requestFocus();

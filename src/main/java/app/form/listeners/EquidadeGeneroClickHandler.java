@@ -56,18 +56,18 @@ public final class EquidadeGeneroClickHandler implements View.OnClickListener {
                 // The number is checked as a CURSO_EQUIDADE_GENERO document. Number and image
                 // errors are shown together, and neither moves focus.
                 if (DocumentUtils.isValidDocument(TipoDocumento.CURSO_EQUIDADE_GENERO, documentoCurso)) {
-                    textErrorValidadeCurso.setVisibility(8);
+                    textErrorValidadeCurso.setVisibility(View.GONE);
                 } else {
-                    textErrorValidadeCurso.setVisibility(0);
+                    textErrorValidadeCurso.setVisibility(View.VISIBLE);
                     valid = false;
                 }
                 TextView textErrorImage = activity.findViewById(R.id.textErrorImage);
                 byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (imagem == null || imagem.length == 0) {
-                    textErrorImage.setVisibility(0);
+                    textErrorImage.setVisibility(View.VISIBLE);
                     valid = false;
                 } else {
-                    textErrorImage.setVisibility(8);
+                    textErrorImage.setVisibility(View.GONE);
                 }
                 if (valid) {
                     // The saved number is the same value validated above, together with the image

@@ -39,10 +39,10 @@ public final class ExameToxicologicoClickHandler implements View.OnClickListener
                 TextView textErrorImage = activity.findViewById(R.id.textErrorImage_0497);
                 byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (imagem == null || imagem.length == 0) {
-                    textErrorImage.setVisibility(0);
+                    textErrorImage.setVisibility(View.VISIBLE);
                     valid = false;
                 } else {
-                    textErrorImage.setVisibility(8);
+                    textErrorImage.setVisibility(View.GONE);
                     valid = true;
                 }
                 if (valid) {

@@ -1,6 +1,7 @@
 package app.form.listeners;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import app.image.ImageCallback;
 import app.ui.tasks.UiTask;
@@ -35,7 +36,7 @@ public final class RenavamCallbacks implements ImageCallback, ActionCallback, Bi
         formularioRenavamActivity.vehicleImage.setImageBitmap(formularioRenavamActivity.documentBitmap);
         // The preview is made visible only for a non-null bitmap and is never hidden here.
         if (formularioRenavamActivity.documentBitmap != null) {
-            formularioRenavamActivity.vehicleImage.setVisibility(0);
+            formularioRenavamActivity.vehicleImage.setVisibility(View.VISIBLE);
         }
     }
 

@@ -68,9 +68,9 @@ public final class RenavamClickHandler implements View.OnClickListener {
                 // An invalid RENAVAM takes focus first, because it is checked before every other
                 // field.
                 if (DocumentUtils.isValidDocument(TipoDocumento.RENAVAM, numeroDocumento)) {
-                    textErrorValidaRenavam.setVisibility(8);
+                    textErrorValidaRenavam.setVisibility(View.GONE);
                 } else {
-                    textErrorValidaRenavam.setVisibility(0);
+                    textErrorValidaRenavam.setVisibility(View.VISIBLE);
                     requestFocusView = activity.etRenavam;
                     valid = false;
                 }
@@ -78,10 +78,10 @@ public final class RenavamClickHandler implements View.OnClickListener {
                 TextView textErrorImage = activity.findViewById(R.id.textErrorImage_04db);
                 byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (imagem == null || imagem.length == 0) {
-                    textErrorImage.setVisibility(0);
+                    textErrorImage.setVisibility(View.VISIBLE);
                     valid = false;
                 } else {
-                    textErrorImage.setVisibility(8);
+                    textErrorImage.setVisibility(View.GONE);
                 }
                 TextView textErrorValidaPlaca = activity.findViewById(R.id.textErrorValidaPlaca);
                 TextView textErrorValidaModelo = activity.findViewById(R.id.textErrorValidaModelo);
@@ -95,13 +95,13 @@ public final class RenavamClickHandler implements View.OnClickListener {
                 // Calendar.get(1) is Calendar.YEAR. The year may be at most two years old: with
                 // current year N, N-2 passes and N-3 fails. Later years pass.
                 if (XmlUtils.toInt(anoFabricacao) < Calendar.getInstance().get(1) - 2) {
-                    textErrorFabricacao.setVisibility(0);
+                    textErrorFabricacao.setVisibility(View.VISIBLE);
                     valid = false;
                     if (requestFocusView == null) {
                         requestFocusView = activity.etAnoFabricacao;
                     }
                 } else {
-                    textErrorFabricacao.setVisibility(8);
+                    textErrorFabricacao.setVisibility(View.GONE);
                 }
                 // Plate, model, brand, colour and chassis are checked only when locale does not
                 // contain "es". This is a substring test. When skipped, those error labels keep
@@ -110,71 +110,71 @@ public final class RenavamClickHandler implements View.OnClickListener {
                     // Only lengths are checked: plate at least 7, model 2, brand 2, colour 3
                     // characters.
                     if (activity.etPlaca.getText().toString().length() < 7) {
-                        textErrorValidaPlaca.setVisibility(0);
+                        textErrorValidaPlaca.setVisibility(View.VISIBLE);
                         valid = false;
                         if (requestFocusView == null) {
                             requestFocusView = activity.etPlaca;
                         }
                     } else {
-                        textErrorValidaPlaca.setVisibility(8);
+                        textErrorValidaPlaca.setVisibility(View.GONE);
                     }
                     if (activity.etModelo.getText().toString().length() < 2) {
-                        textErrorValidaModelo.setVisibility(0);
+                        textErrorValidaModelo.setVisibility(View.VISIBLE);
                         valid = false;
                         if (requestFocusView == null) {
                             requestFocusView = activity.etModelo;
                         }
                     } else {
-                        textErrorValidaModelo.setVisibility(8);
+                        textErrorValidaModelo.setVisibility(View.GONE);
                     }
                     if (activity.etMarca.getText().toString().length() < 2) {
-                        textErrorValidaMarca.setVisibility(0);
+                        textErrorValidaMarca.setVisibility(View.VISIBLE);
                         valid = false;
                         if (requestFocusView == null) {
                             requestFocusView = activity.etMarca;
                         }
                     } else {
-                        textErrorValidaMarca.setVisibility(8);
+                        textErrorValidaMarca.setVisibility(View.GONE);
                     }
                     if (activity.etCor.getText().toString().length() < 3) {
-                        textErrorValidaCor.setVisibility(0);
+                        textErrorValidaCor.setVisibility(View.VISIBLE);
                         valid = false;
                         if (requestFocusView == null) {
                             requestFocusView = activity.etCor;
                         }
                     } else {
-                        textErrorValidaCor.setVisibility(8);
+                        textErrorValidaCor.setVisibility(View.GONE);
                     }
                     // Chassis needs 17 characters only for the FROTA driver type. For other types
                     // its error is hidden, even if the field is empty.
                     if (DriverAppColumns.driverType == TipoApp.FROTA.getId() && activity.etChassi.getText().toString().length() < 17) {
-                        textErrorValidaChassi.setVisibility(0);
+                        textErrorValidaChassi.setVisibility(View.VISIBLE);
                         valid = false;
                         if (requestFocusView == null) {
                             requestFocusView = activity.etChassi;
                         }
                     } else {
-                        textErrorValidaChassi.setVisibility(8);
+                        textErrorValidaChassi.setVisibility(View.GONE);
                     }
                 }
                 // The vehicle type and fuel selections are filled in by RenavamSpinnerListener.
                 if (activity.selectedTipoVeiculo == null) {
-                    textErrorTipoVeiculo.setVisibility(0);
+                    textErrorTipoVeiculo.setVisibility(View.VISIBLE);
                     valid = false;
                     if (requestFocusView == null) {
                         requestFocusView = activity.spTipoVeiculo;
                     }
                 } else {
-                    textErrorTipoVeiculo.setVisibility(8);
+                    textErrorTipoVeiculo.setVisibility(View.GONE);
                 }
                 if (activity.selectedTipoCombustivel == null) {
-                    textErrorCombustivel.setVisibility(0);
+                    textErrorCombustivel.setVisibility(View.VISIBLE);
                     valid = false;
                     if (requestFocusView == null) {
                         requestFocusView = activity.spTipoCombustivel;
                     }
                 } else {
-                    textErrorCombustivel.setVisibility(8);
+                    textErrorCombustivel.setVisibility(View.GONE);
                 }
                 if (requestFocusView != null) {
                     requestFocusView.requestFocus();

@@ -1,5 +1,6 @@
 package app.ui.overlay;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.Reference;
@@ -51,8 +52,8 @@ public final class TooltipScrollListener implements ViewTreeObserver.OnScrollCha
                 }
 
                 // INVISIBLE rather than GONE, so the hidden arrow still takes up its space.
-                arrows.upArrow.setVisibility(4);
-                arrows.downArrow.setVisibility(0);
+                arrows.upArrow.setVisibility(View.INVISIBLE);
+                arrows.downArrow.setVisibility(View.VISIBLE);
             }
             else {
                 if(!CrashShieldHandler.isObjectCrashing(ClickHandler.class)) {
@@ -64,8 +65,8 @@ public final class TooltipScrollListener implements ViewTreeObserver.OnScrollCha
                     }
                 }
 
-                arrows.upArrow.setVisibility(0);
-                arrows.downArrow.setVisibility(4);
+                arrows.upArrow.setVisibility(View.VISIBLE);
+                arrows.downArrow.setVisibility(View.INVISIBLE);
             }
         }
     }

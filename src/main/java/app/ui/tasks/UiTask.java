@@ -178,7 +178,7 @@ public final class UiTask implements Runnable {
         final FormularioEnderecoActivity form = (FormularioEnderecoActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.documentImage.setImageBitmap(bitmap);
@@ -187,7 +187,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormEndereco", "Falha ao salvar a imagem", e);
-            Toast.makeText(form.activity, R.string.add_photo_error, 1).show();
+            Toast.makeText(form.activity, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -200,7 +200,7 @@ public final class UiTask implements Runnable {
         final FormularioRegistroCondutorActivityInterface formularioRegistroCondutorActivityInterface = (FormularioRegistroCondutorActivityInterface) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(formularioRegistroCondutorActivityInterface.activity, image, 1).show();
+                Toast.makeText(formularioRegistroCondutorActivityInterface.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 formularioRegistroCondutorActivityInterface.documentBitmap = bitmap;
                 formularioRegistroCondutorActivityInterface.documentImage.setImageBitmap(bitmap);
@@ -209,7 +209,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormRegistro", "Falha ao salvar a imagem", e);
-            Toast.makeText(formularioRegistroCondutorActivityInterface.activity, R.string.add_photo_error, 1).show();
+            Toast.makeText(formularioRegistroCondutorActivityInterface.activity, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             formularioRegistroCondutorActivityInterface.hideProgressDialog();
         }
@@ -222,7 +222,7 @@ public final class UiTask implements Runnable {
         final FormularioDadosAdicionaisActivity form = (FormularioDadosAdicionaisActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.documentImage.setImageBitmap(bitmap);
@@ -231,7 +231,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormDadosAdicionais", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -244,7 +244,7 @@ public final class UiTask implements Runnable {
         final FormularioAutorizacaoTrafegoActivity form = (FormularioAutorizacaoTrafegoActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.documentImage.setImageBitmap(bitmap);
@@ -253,7 +253,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormAutorizacaoTrafego", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -266,7 +266,7 @@ public final class UiTask implements Runnable {
         final FormularioApoliceSeguroActivity form = (FormularioApoliceSeguroActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.documentImage.setImageBitmap(bitmap);
@@ -275,7 +275,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormApoliceSeguro", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -288,7 +288,7 @@ public final class UiTask implements Runnable {
         final FormularioAnttActivity form = (FormularioAnttActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.documentImage.setImageBitmap(bitmap);
@@ -297,7 +297,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormAntt", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -310,7 +310,7 @@ public final class UiTask implements Runnable {
         final FormularioEquidadeGeneroActivity form = (FormularioEquidadeGeneroActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.documentImage.setImageBitmap(bitmap);
@@ -319,7 +319,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormEquidadeGenero", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -332,7 +332,7 @@ public final class UiTask implements Runnable {
         final FormularioRgActivity form = (FormularioRgActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.self, image, 1).show();
+                Toast.makeText(form.self, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.imageView.setImageBitmap(bitmap);
@@ -341,7 +341,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormRg", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -354,7 +354,7 @@ public final class UiTask implements Runnable {
         final FormularioCnpjActivity form = (FormularioCnpjActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.documentImage.setImageBitmap(bitmap);
@@ -363,7 +363,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormCnpj", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -376,7 +376,7 @@ public final class UiTask implements Runnable {
         final FormularioExameToxicologicoActivity form = (FormularioExameToxicologicoActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.documentImage.setImageBitmap(bitmap);
@@ -385,7 +385,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormExameToxicologico", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -398,7 +398,7 @@ public final class UiTask implements Runnable {
         final FormularioCnhActivity form = (FormularioCnhActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.documentImage.setImageBitmap(bitmap);
@@ -407,7 +407,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormCnh", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -420,7 +420,7 @@ public final class UiTask implements Runnable {
         final FormularioCpfActivity form = (FormularioCpfActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.activity, image, 1).show();
+                Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.documentImage.setImageBitmap(bitmap);
@@ -429,7 +429,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormCpf", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -442,7 +442,7 @@ public final class UiTask implements Runnable {
         final FormularioRenavamActivity form = (FormularioRenavamActivity) target;
         try {
             if (!image.isEmpty()) {
-                Toast.makeText(form.self, image, 1).show();
+                Toast.makeText(form.self, image, Toast.LENGTH_LONG).show();
             } else {
                 form.documentBitmap = bitmap;
                 form.vehicleImage.setImageBitmap(bitmap);
@@ -451,7 +451,7 @@ public final class UiTask implements Runnable {
             }
         } catch (Exception e) {
             Log.e("FormRenavam", "Falha ao salvar a imagem", e);
-            Toast.makeText(form, R.string.add_photo_error, 1).show();
+            Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
         } finally {
             form.hideProgressDialog();
         }
@@ -691,7 +691,7 @@ public final class UiTask implements Runnable {
                 final UsuarioCnhActivity form = (UsuarioCnhActivity) target;
                 try {
                     if (!image.isEmpty()) {
-                        Toast.makeText(form.activity, image, 1).show();
+                        Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
                     } else {
                         form.documentBitmap = bitmap;
                         form.documentImage.setImageBitmap(bitmap);
@@ -700,7 +700,7 @@ public final class UiTask implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("UsuarioCnh", "Falha ao salvar a imagem", e);
-                    Toast.makeText(form.activity, R.string.add_photo_error, 1).show();
+                    Toast.makeText(form.activity, R.string.add_photo_error, Toast.LENGTH_LONG).show();
                 } finally {
                     form.hideProgressDialog();
                 }
@@ -714,7 +714,7 @@ public final class UiTask implements Runnable {
                 final UsuarioCpfActivity form = (UsuarioCpfActivity) target;
                 try {
                     if (!image.isEmpty()) {
-                        Toast.makeText(form.activity, image, 1).show();
+                        Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
                     } else {
                         form.documentBitmap = bitmap;
                         form.documentImage.setImageBitmap(bitmap);
@@ -723,7 +723,7 @@ public final class UiTask implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("UsuarioCpf", "Falha ao salvar a imagem", e);
-                    Toast.makeText(form.activity, R.string.add_photo_error, 1).show();
+                    Toast.makeText(form.activity, R.string.add_photo_error, Toast.LENGTH_LONG).show();
                 } finally {
                     form.hideProgressDialog();
                 }
@@ -821,7 +821,7 @@ public final class UiTask implements Runnable {
                 final UsuarioEnderecoActivity form = (UsuarioEnderecoActivity) target;
                 try {
                     if (!image.isEmpty()) {
-                        Toast.makeText(form.self, image, 1).show();
+                        Toast.makeText(form.self, image, Toast.LENGTH_LONG).show();
                     } else {
                         form.documentBitmap = bitmap;
                         form.fotoImageView.setImageBitmap(bitmap);
@@ -830,7 +830,7 @@ public final class UiTask implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("UsuarioEndereco", "Falha ao salvar a imagem", e);
-                    Toast.makeText(form, R.string.add_photo_error, 1).show();
+                    Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
                 } finally {
                     form.hideProgressDialog();
                 }
@@ -844,7 +844,7 @@ public final class UiTask implements Runnable {
                 final FormularioAntecedentesPenaisActivity form = (FormularioAntecedentesPenaisActivity) target;
                 try {
                     if (!image.isEmpty()) {
-                        Toast.makeText(form.activity, image, 1).show();
+                        Toast.makeText(form.activity, image, Toast.LENGTH_LONG).show();
                     } else {
                         form.documentBitmap = bitmap;
                         form.documentImage.setImageBitmap(bitmap);
@@ -853,7 +853,7 @@ public final class UiTask implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("FormAntecedentesPenais", "Falha ao salvar a imagem", e);
-                    Toast.makeText(form, R.string.add_photo_error, 1).show();
+                    Toast.makeText(form, R.string.add_photo_error, Toast.LENGTH_LONG).show();
                 } finally {
                     form.hideProgressDialog();
                 }

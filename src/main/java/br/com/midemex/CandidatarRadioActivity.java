@@ -230,7 +230,7 @@ public class CandidatarRadioActivity extends AppCompatActivity {
             locationManager.requestSingleUpdate("network", locationListener, null);
         } catch (SecurityException unlikely) {
             // The toast is shown with long duration.
-            Toast.makeText(activity, getString(R.string.gps_unavailable), 1).show();
+            Toast.makeText(activity, getString(R.string.gps_unavailable), Toast.LENGTH_LONG).show();
         }
     }
 

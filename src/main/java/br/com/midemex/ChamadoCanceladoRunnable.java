@@ -18,11 +18,11 @@ public final class ChamadoCanceladoRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             default: {
-                Toast.makeText(holder.mideMex.activityRef, "Chamado cancelado pela central.", 0).show();
+                Toast.makeText(holder.mideMex.activityRef, "Chamado cancelado pela central.", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 0: {
-                Toast.makeText(holder.mideMex.activityRef, "Chamado cancelado pela central.", 0).show();
+                Toast.makeText(holder.mideMex.activityRef, "Chamado cancelado pela central.", Toast.LENGTH_SHORT).show();
                 break;
             }
         }

@@ -51,7 +51,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // The action runs before the toast and before the dialog is dismissed.
                 activity.runActionForFilial(index);
                 String message = activity.getResources().getString(R.string.aviso_02ae);
-                Toast.makeText(activity.activityRef, message, 1).show();
+                Toast.makeText(activity.activityRef, message, Toast.LENGTH_LONG).show();
                 activity.confirmDialog2.dismiss();
                 return;
             }

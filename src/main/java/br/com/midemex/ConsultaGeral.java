@@ -326,7 +326,7 @@ public class ConsultaGeral extends AppCompatActivity {
                 filterActive = true;
                 scrollToMatch();
             } else {
-                Toast.makeText(context, getResources().getString(R.string.SCR_ALERTA_BAIRRO_FAVORITO), 1).show();
+                Toast.makeText(context, getResources().getString(R.string.SCR_ALERTA_BAIRRO_FAVORITO), Toast.LENGTH_LONG).show();
             }
         } else {
             toggleButton.setImageResource(R.drawable.bt_transparente);

@@ -20,7 +20,7 @@ public final class ConsultaGeralOptionListener implements android.content.Dialog
         switch (this.kind) {
             default: {
                 o = this.owner;
-                Toast.makeText(((ConsultaGeral)o).context, ((ConsultaGeral)o).getResources().getString(R.string.aviso_0315), 1).show();
+                Toast.makeText(((ConsultaGeral)o).context, ((ConsultaGeral)o).getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
                 sb = new StringBuilder();
                 // Joins selectedPAs with commas, e.g. ["A","B"] gives "A,B", and an empty list
                 // gives "".

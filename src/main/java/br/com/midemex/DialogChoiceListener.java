@@ -69,7 +69,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     networkTask.execute(new String[]{"", driverPrefix, userId, actionType, preference, deviceCode});
                     return;
                 }
-                Toast.makeText(mideMex.activityRef, String.format(mideMex.getResources().getString(R.string.aviso_0193), (String) payload), 0).show();
+                Toast.makeText(mideMex.activityRef, String.format(mideMex.getResources().getString(R.string.aviso_0193), (String) payload), Toast.LENGTH_SHORT).show();
                 Log.d("MideMex", "initSys 4");
                 mideMex.initSystem();
                 return;
@@ -90,7 +90,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                     // Choice 3 stores filter "T", choice 1 stores "P", and choice
                                     // 2 opens the picker instead.
                                     consulta.prefHelper.setPreference(consulta.filialCode, "cgTpPAFiltro", "string", "T");
-                                    Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), 1).show();
+                                    Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 return;
@@ -99,7 +99,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             return;
                         }
                         consulta.prefHelper.setPreference(consulta.filialCode, "cgTpPAFiltro", "string", "P");
-                        Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), 1).show();
+                        Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
                         return;
                     }
                     consulta.toggleButton.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             if (choice != 3) {
                                 if (choice == 4) {
                                     consulta.prefHelper.setPreference(consulta.filialCode, "cgTpPAFiltro", "string", "T");
-                                    Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), 1).show();
+                                    Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 return;
@@ -122,14 +122,14 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             return;
                         }
                         consulta.prefHelper.setPreference(consulta.filialCode, "cgTpPAFiltro", "string", "P");
-                        Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), 1).show();
+                        Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
                         return;
                     }
                     consulta.toggleButton.setVisibility(View.GONE);
                     // 4 is View.INVISIBLE, so the list and bottom panel keep their space while the
                     // loading layout shows.
-                    consulta.listView.setVisibility(4);
-                    consulta.bottomPanel.setVisibility(4);
+                    consulta.listView.setVisibility(View.INVISIBLE);
+                    consulta.bottomPanel.setVisibility(View.INVISIBLE);
                     consulta.listToggleButton.setVisibility(View.GONE);
                     consulta.loadingLayout.setVisibility(View.VISIBLE);
                     // Model 1 hides the list; model 2 shows it.

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.RemoteException;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Toast;
 
 import br.com.midemex.model.Chamado;
@@ -126,7 +127,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                             if (choice != 3) {
                                 if (choice == 4) {
                                     queue.filialPrefs.setPreference(queue.filialId, "cgTpPAFiltro", "string", "T");
-                                    Toast.makeText(queue.context, queue.getResources().getString(R.string.aviso_0315), 1).show();
+                                    Toast.makeText(queue.context, queue.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 try {
@@ -159,20 +160,20 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                             }
                         } else {
                             queue.filialPrefs.setPreference(queue.filialId, "cgTpPAFiltro", "string", "P");
-                            Toast.makeText(queue.context, queue.getResources().getString(R.string.aviso_0315), 1).show();
+                            Toast.makeText(queue.context, queue.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // 8 is View.GONE, 0 is View.VISIBLE and 4 is View.INVISIBLE.
-                        queue.toggleButton.setVisibility(8);
+                        queue.toggleButton.setVisibility(View.GONE);
                         queue.showMapMode();
                         queue.filialPrefs.setPreference(queue.filialId, "cgTpModelo", "int", "1");
                     }
                 } else {
-                    queue.toggleButton.setVisibility(0);
-                    queue.queueList.setVisibility(0);
-                    queue.queueLayout.setVisibility(0);
-                    queue.listToggleButton.setVisibility(0);
-                    queue.mapLayout.setVisibility(4);
+                    queue.toggleButton.setVisibility(View.VISIBLE);
+                    queue.queueList.setVisibility(View.VISIBLE);
+                    queue.queueLayout.setVisibility(View.VISIBLE);
+                    queue.listToggleButton.setVisibility(View.VISIBLE);
+                    queue.mapLayout.setVisibility(View.INVISIBLE);
                     queue.filialPrefs.setPreference(queue.filialId, "cgTpModelo", "int", "2");
                 }
                 return;

@@ -111,14 +111,14 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                 try {
                     if (str.isEmpty()) {
                         Log.d("FormularioRenavam", "xml vazio");
-                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), 1).show();
+                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), Toast.LENGTH_LONG).show();
                         return;
                     }
                     Element parse = XmlUtils.parseXml(str);
                     int length = parse.getElementsByTagName("ObTipoVeiculo").getLength();
                     if (length <= 0) {
                         Log.d("FormularioRenavam", "rowsLength=0, xml = " + str);
-                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), 1).show();
+                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), Toast.LENGTH_LONG).show();
                         return;
                     }
                     ArrayList arrayList = formularioRenavamActivity.tiposVeiculo;
@@ -139,7 +139,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                     }
                 } catch (Exception e) {
                     Log.e("FormularioRenavam", e.getMessage());
-                    Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), 1).show();
+                    Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), Toast.LENGTH_LONG).show();
                     return;
                 }
                 break;
@@ -151,7 +151,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                     rgExecutor.shutdown();
                     return;
                 } else {
-                    Toast.makeText(formularioRgActivity.self, formularioRgActivity.getResources().getString(R.string.mensagem_0296), 1).show();
+                    Toast.makeText(formularioRgActivity.self, formularioRgActivity.getResources().getString(R.string.mensagem_0296), Toast.LENGTH_LONG).show();
                     return;
                 }
         }
@@ -319,7 +319,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                 FormularioRenavamActivity formularioRenavamActivity = (FormularioRenavamActivity) this.target;
                 Context context3 = formularioRenavamActivity.self;
                 String string2 = formularioRenavamActivity.getString(R.string.aviso_029a);
-                Toast.makeText(context3, string2, 1).show();
+                Toast.makeText(context3, string2, Toast.LENGTH_LONG).show();
                 return;
             default:
                 Exception exception = failure.exception;
@@ -328,7 +328,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
                 FormularioRgActivity formularioRgActivity = (FormularioRgActivity) this.target;
                 Context context2 = formularioRgActivity.self;
                 String string = formularioRgActivity.getResources().getString(R.string.mensagem_0296);
-                Toast.makeText(context2, string, 1).show();
+                Toast.makeText(context2, string, Toast.LENGTH_LONG).show();
                 return;
         }
     }
@@ -376,10 +376,10 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
 
     public void hideView(View view) {
         if (view.getParent() != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         ViewState viewState = (ViewState) this.target;
-        viewState.setVisibility(0);
+        viewState.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -407,7 +407,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
         switch (i) {
             case 22:
                 Context appContext = ExecutorHub.appContext();
-                SharedPreferences sharedPreferences = appContext.getSharedPreferences("com.facebook.AuthenticationTokenManager.SharedPreferences", 0);
+                SharedPreferences sharedPreferences = appContext.getSharedPreferences("com.facebook.AuthenticationTokenManager.SharedPreferences", Context.MODE_PRIVATE);
                 Checks.checkValue(sharedPreferences, "FacebookSdk.getApplicationContext()\n              .getSharedPreferences(\n                  AuthenticationTokenManager.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)");
                 this.target = sharedPreferences;
                 return;

@@ -20,14 +20,14 @@ public final class ErrorToastRunnable implements Runnable {
         TaxiBroadcastReceiver receiver;
         switch (this.kind) {
             case 0: {
-                Toast.makeText(this.owner.mideMex.activityRef, "Erro ao processar nova corrida recebida.", 0).show();
+                Toast.makeText(this.owner.mideMex.activityRef, "Erro ao processar nova corrida recebida.", Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
                 receiver = this.owner;
 
                 try {
-                    Toast.makeText(receiver.mideMex.activityRef, "Erro inesperado ao receber chamado.", 0).show();
+                    Toast.makeText(receiver.mideMex.activityRef, "Erro inesperado ao receber chamado.", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
 

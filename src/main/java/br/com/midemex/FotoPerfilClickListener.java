@@ -32,7 +32,7 @@ public final class FotoPerfilClickListener implements View.OnClickListener {
                 UsuarioFotoPerfilActivity usuarioFotoPerfilActivity2 = this.activity;
                 TextView textView = (TextView) usuarioFotoPerfilActivity2.findViewById(R.id.errorMessageFoto);
                 if (XmlUtils.bitmapToBytes(usuarioFotoPerfilActivity2.photoBitmap) != null && XmlUtils.bitmapToBytes(usuarioFotoPerfilActivity2.photoBitmap).length != 0) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     usuarioFotoPerfilActivity2.dadosUsuario.setPathFotoPerfil(usuarioFotoPerfilActivity2.photoPath);
                     String json = usuarioFotoPerfilActivity2.gson.toJson(usuarioFotoPerfilActivity2.dadosUsuario);
                     usuarioFotoPerfilActivity2.preferencesHelper.setPreference("jsonDadosUsuario", json);
@@ -48,7 +48,7 @@ public final class FotoPerfilClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 return;
             default:
                 usuarioFotoPerfilActivity = this.activity;

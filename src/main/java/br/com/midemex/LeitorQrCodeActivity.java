@@ -87,7 +87,7 @@ public class LeitorQrCodeActivity extends AppCompatActivity {
          if (grantResults.length > 0 && grantResults[0] == 0) {
             this.startCamera();
          } else {
-            Toast.makeText(this, this.getResources().getString(R.string.permiss_o), 1).show();
+            Toast.makeText(this, this.getResources().getString(R.string.permiss_o), Toast.LENGTH_LONG).show();
             this.setResult(8002);
             this.finish();
          }

@@ -46,16 +46,16 @@ public class LgpdActivity extends AppCompatActivity {
       if (extras != null) {
          if (extras.containsKey("stMostrarToolbar") && extras.getBoolean("stMostrarToolbar")) {
             this.showToolbar = true;
-            this.findViewById(R.id.appBar).setVisibility(0);
+            this.findViewById(R.id.appBar).setVisibility(View.VISIBLE);
          } else {
             this.showToolbar = false;
-            this.findViewById(R.id.appBar).setVisibility(8);
+            this.findViewById(R.id.appBar).setVisibility(View.GONE);
          }
 
          if (extras.containsKey("stMostrarBotoes") && extras.getBoolean("stMostrarBotoes")) {
-            this.findViewById(R.id.layoutBotoes).setVisibility(0);
+            this.findViewById(R.id.layoutBotoes).setVisibility(View.VISIBLE);
          } else {
-            this.findViewById(R.id.layoutBotoes).setVisibility(8);
+            this.findViewById(R.id.layoutBotoes).setVisibility(View.GONE);
          }
       }
 

@@ -55,7 +55,7 @@ public final class LoginResultHandler implements Runnable {
                 // before posting.
                 activity.progressDialog.cancel();
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, s2, 1).show();
+                Toast.makeText(context, s2, Toast.LENGTH_LONG).show();
               } else
               {
                 activity.goToRegistration(activity.userName, activity.userEmail, activity.userId, activity.origin);
@@ -63,13 +63,13 @@ public final class LoginResultHandler implements Runnable {
             } else
             {
               activity.progressDialog.cancel();
-              Toast.makeText(context, activity.getResources().getString(R.string.msg_sem_conexao), 1).show();
+              Toast.makeText(context, activity.getResources().getString(R.string.msg_sem_conexao), Toast.LENGTH_LONG).show();
             }
           }
           catch (Exception exception)
           {
             activity.progressDialog.cancel();
-            Toast.makeText(context, activity.getResources().getString(R.string.msg_sem_conexao), 1).show();
+            Toast.makeText(context, activity.getResources().getString(R.string.msg_sem_conexao), Toast.LENGTH_LONG).show();
           }
           return;
         }
@@ -90,13 +90,13 @@ public final class LoginResultHandler implements Runnable {
             } else
             {
               activity.progressDialog.cancel();
-              Toast.makeText(context, activity.getResources().getString(R.string.msg_sem_conexao), 1).show();
+              Toast.makeText(context, activity.getResources().getString(R.string.msg_sem_conexao), Toast.LENGTH_LONG).show();
             }
           }
           catch (Exception exception)
           {
             activity.progressDialog.cancel();
-            Toast.makeText(context, activity.getResources().getString(R.string.msg_sem_conexao), 1).show();
+            Toast.makeText(context, activity.getResources().getString(R.string.msg_sem_conexao), Toast.LENGTH_LONG).show();
           }
           return;
         }

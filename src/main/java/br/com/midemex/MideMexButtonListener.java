@@ -62,11 +62,11 @@ public final class MideMexButtonListener implements View.OnClickListener {
                 MideMex context = mideMex.activityRef;
                 if (!equals) {
                     mideMex.sendStatusMessage("38", description, "");
-                    Toast.makeText(context, mideMex.getResources().getString(R.string.header_alerta) + "!", 0).show();
+                    Toast.makeText(context, mideMex.getResources().getString(R.string.header_alerta) + "!", Toast.LENGTH_SHORT).show();
                     mideMex.confirmDialog.dismiss();
                     return;
                 }
-                Toast.makeText(context, mideMex.getResources().getString(R.string.msg_descricao_obrigatoria) + "!", 0).show();
+                Toast.makeText(context, mideMex.getResources().getString(R.string.msg_descricao_obrigatoria) + "!", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 7:
@@ -134,7 +134,7 @@ public final class MideMexButtonListener implements View.OnClickListener {
                     intent.putExtra("Amount", amount);
                     mideMex.activity.startActivity(intent);
                     mideMex.alertDialog.dismiss();
-                    Toast.makeText(context, mideMex.getResources().getString(R.string.concluir_transacao), 1).show();
+                    Toast.makeText(context, mideMex.getResources().getString(R.string.concluir_transacao), Toast.LENGTH_LONG).show();
                     return;
                 } catch (ActivityNotFoundException ignored) {
                     AppHelpers.showMideMexToast(mideMex, R.string.nao_encontramos_a_app_mypos, context, 1);

@@ -33,7 +33,7 @@ public final class MideMexServiceConnection implements ServiceConnection {
             if (!activity.connectionService.isIni() && !activity.userId.equals("")) {
                 if (DriverAppColumns.driverType == TipoApp.MOTORISTA.getId()) {
                     Intent intent = new Intent("android.intent.action.CALL");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClass(activity, Splash.class);
                     activity.startActivityForResult(intent, 123);
                 }

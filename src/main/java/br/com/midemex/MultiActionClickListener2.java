@@ -120,7 +120,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
 
                     try {
                         enqueteDialog.connectionService.sendMessageServer(message);
-                        Toast.makeText(activity, activity.getResources().getString(R.string.aviso_02ad), 1).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.aviso_02ad), Toast.LENGTH_LONG).show();
                         if (st.equals("226")) {
                             enqueteDialog.connectionService.zeraPosicaoContador();
                         }

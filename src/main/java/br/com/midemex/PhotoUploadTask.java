@@ -97,7 +97,7 @@ public final class PhotoUploadTask extends AsyncTask {
     // trace.
     if (responseCode == 200) {
       WebViewCustom activity = this.webView;
-      Toast.makeText(activity.appContext, activity.getResources().getString(R.string.ImagemEnviada), 1).show();
+      Toast.makeText(activity.appContext, activity.getResources().getString(R.string.ImagemEnviada), Toast.LENGTH_LONG).show();
       // A javascript: URL runs callback in the page currently loaded, with pendingId as a string
       // argument.
       activity.webView.loadUrl("javascript:callback(\"" + activity.pendingId + "\")");

@@ -47,11 +47,11 @@ public final class RegistrarResultRunnable implements Runnable {
                         activity.progressDialog.cancel();
                     } else {
                         activity.progressDialog.cancel();
-                        Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), 1).show();
+                        Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ignored) {
                     activity.progressDialog.cancel();
-                    Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), 1).show();
+                    Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -85,15 +85,15 @@ public final class RegistrarResultRunnable implements Runnable {
                         } else {
                             activity.progressDialog.cancel();
                             // On a non-"1" status the server's own Msg text is shown.
-                            Toast.makeText(self, message, 1).show();
+                            Toast.makeText(self, message, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         activity.progressDialog.cancel();
-                        Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), 1).show();
+                        Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ignored) {
                     activity.progressDialog.cancel();
-                    Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), 1).show();
+                    Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
                 }
                 break;
             }

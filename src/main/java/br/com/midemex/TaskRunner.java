@@ -134,7 +134,7 @@ public final class TaskRunner implements Runnable {
                 UsuarioFotoPerfilActivity activity = (UsuarioFotoPerfilActivity) target;
                 String message = "L159: " + activity.getString(R.string.message_02d8);
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity.self, message, 1).show();
+                Toast.makeText(activity.self, message, Toast.LENGTH_LONG).show();
                 return;
             }
             case 6: {

@@ -131,7 +131,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                             // A null or zero id does not replace prefCdChamadoAtual; only the
                             // toast is shown. A value such as "123" is stored exactly as received.
                             if ((cdChamadoBig == null) || (cdChamadoBig.equals(BigInteger.ZERO))) {
-                                Toast.makeText(this.mideMex, "QRU inválida pra status Passageiro Base", 1).show();
+                                Toast.makeText(this.mideMex, "QRU inválida pra status Passageiro Base", Toast.LENGTH_LONG).show();
                             } else {
                                 this.mideMex.filialPreferences.setPreference(statusCdFilial, "prefCdChamadoAtual", "int", cdsChamadoSB);
                             }

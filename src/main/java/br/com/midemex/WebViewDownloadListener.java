@@ -38,7 +38,7 @@ public final class WebViewDownloadListener implements DownloadListener {
       request.setDestinationInExternalFilesDir(webView.appContext, Environment.DIRECTORY_DOWNLOADS, webView.downloadFileName);
       ((DownloadManager) webView.getSystemService("download")).enqueue(request);
       // 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(webView.getApplicationContext(), "Downloading...", 0).show();
+      Toast.makeText(webView.getApplicationContext(), "Downloading...", Toast.LENGTH_SHORT).show();
       // Be notified once the download manager finishes the file.
       IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
       webView.appContext.registerReceiver(this.downloadReceiver, filter);

@@ -189,9 +189,8 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
 
       if (action.equals("focaMideMex")) {
          Intent intent = new Intent(this.connection.getBaseContext(), MideMex.class);
-         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required to start an activity from a
-         // service context.
-         intent.setFlags(268435456);
+         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          this.connection.startActivity(intent);
       } else {
          if (action.equals("trackConExConectado")) {
