@@ -132,7 +132,7 @@ public final class ClickHandler implements View.OnClickListener {
 				cellColor = -16777216;
 			}
 			tableRow.setBackgroundColor(Color.parseColor("#ffbb6008"));
-			TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(-2, -1);
+			TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
 			layoutParams.setMargins(2, 2, 2, 2);
 			layoutParams.weight = 10.0f;
 			TextView textView = new TextView(appCompatActivity.hostActivity);
@@ -167,7 +167,7 @@ public final class ClickHandler implements View.OnClickListener {
 			textView2.setBackgroundColor(cellColor);
 			button.setBackgroundColor(-256);
 			textView.setLayoutParams(layoutParams);
-			TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(-1, -1);
+			TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
 			layoutParams2.setMargins(2, 2, 2, 2);
 			layoutParams2.weight = 80.0f;
 			textView2.setLayoutParams(layoutParams2);
@@ -236,7 +236,7 @@ public final class ClickHandler implements View.OnClickListener {
 			tableRow.addView(textView);
 			tableRow.addView(textView2);
 			LinearLayout linearLayout = new LinearLayout(themeWrapper, null);
-			linearLayout.setOrientation(1);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			linearLayout.setBackgroundColor(0);
 			linearLayout.setBackground(null);
 			linearLayout.setPadding(0, 0, 0, 0);

@@ -135,9 +135,9 @@ public final class ChamadoActionListener implements View.OnClickListener {
                         if (tpCampo.equals("C")) {
                             row.setOrientation(LinearLayout.VERTICAL);
                         }
-                        row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         EditText input = new EditText(context);
-                        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         inputParams.setMargins(0, 0, 0, (int) context.getResources().getDimension(R.dimen.margin_small));
                         input.setLayoutParams(inputParams);
                         input.setSingleLine(true);
@@ -149,7 +149,7 @@ public final class ChamadoActionListener implements View.OnClickListener {
                         // "K" are numeric with an ExpenseTextWatcher in modes 1 and 0. Any other
                         // code gets a plain input with no watcher.
                         if (tpCampo.equals("C")) {
-                            input.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                            input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         } else if (tpCampo.equals("N")) {
                             input.setInputType(InputType.TYPE_CLASS_NUMBER);
                             ValueTextWatcher valueWatcher = new ValueTextWatcher();

@@ -203,7 +203,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                             self.autorizacoesLayout.addView(line1);
                             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The fab_margin bottom
                             // margin spaces each title/detail pair apart from the next.
-                            layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.fab_margin));
                             line2 = new TextView(activity);
                             line2.setText(detail);

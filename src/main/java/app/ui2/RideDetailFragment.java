@@ -451,7 +451,7 @@ public class RideDetailFragment extends Fragment {
             TableRow row = new TableRow(hostActivity);
             themeCode.equals("D");
             row.setBackgroundColor(-16777216);
-            TableRow.LayoutParams params = new TableRow.LayoutParams(-2, -1);
+            TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
             params.setMargins(2, 2, 2, 2);
             params.weight = 10.0F;
             cursor.moveToFirst();
@@ -470,7 +470,7 @@ public class RideDetailFragment extends Fragment {
                 if (authorizationCount == 1) {
                     button.setVisibility(View.GONE);
                 }
-                TableRow.LayoutParams buttonParams = new TableRow.LayoutParams(-1, -1);
+                TableRow.LayoutParams buttonParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
                 buttonParams.setMargins(2, 2, 2, 2);
                 buttonParams.weight = 80.0F;
                 button.setLayoutParams(buttonParams);
@@ -1321,8 +1321,8 @@ public class RideDetailFragment extends Fragment {
                         for (int i = 0; i < contacts.size(); i++) {
                             String[] contact = contacts.get(i);
                             LinearLayout line = new LinearLayout(hostActivity);
-                            line.setOrientation(0);
-                            line.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                            line.setOrientation(LinearLayout.HORIZONTAL);
+                            line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             TextView phoneView = new TextView(hostActivity);
                             String label = showNumbers ? contact[0] : "\ud83d\udcf1 Contato " + (i + 1);
                             String ext = contact[1];
@@ -1797,9 +1797,9 @@ public class RideDetailFragment extends Fragment {
         builder.setCancelable(true);
         View view = layoutView = View.inflate(hostActivity, R.layout.fragment_ride_detail_0139, null);
         expensesLayout = (LinearLayout) view.findViewById(R.id.expensesLayout);
-        ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonParams.setMargins(0, 0, 0, 0);
-        TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(-2, -2);
+        TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
         TableLayout layout = new TableLayout(hostActivity);
         layout.setLayoutParams(tableParams);
         Cursor cursor = database.query("TbChamadoDespesa",
@@ -1841,7 +1841,7 @@ public class RideDetailFragment extends Fragment {
             if (content != null) {
                 value = content;
             }
-            TableRow.LayoutParams cellParams = new TableRow.LayoutParams(-1, -2);
+            TableRow.LayoutParams cellParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             cellParams.setMargins(2, 2, 2, 2);
             cellParams.weight = 10.0F;
             TableRow row = new TableRow(hostActivity);
@@ -1875,7 +1875,7 @@ public class RideDetailFragment extends Fragment {
                     confirmLabel.setVisibility(View.GONE);
                 }
                 layout.addView(row);
-                TableRow.LayoutParams spanParams = new TableRow.LayoutParams(-1, -2);
+                TableRow.LayoutParams spanParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                 spanParams.setMargins(2, 2, 2, 2);
                 spanParams.weight = 10.0F;
                 row = new TableRow(hostActivity);

@@ -284,7 +284,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
             if (this.timeoutSeconds > 0) {
                 (this.actionButton = new Button(this.activity)).setText("");
                 this.actionButton.setTextSize((float) this.fontSize);
-                this.actionButton.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                this.actionButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 this.actionButton.setBackgroundResource(R.drawable.atender_b);
                 this.actionButton.setOnClickListener((View.OnClickListener) new ViewClickListener(5, this));
                 this.container.addView((View) this.actionButton);
@@ -373,7 +373,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         mTvInfo.setTextColor(Color.WHITE);
                         mTvInfo.setTextSize((float) this.fontSize);
 
-                        mTvInfo.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                        mTvInfo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                         this.container.addView(mTvInfo);
 
@@ -386,7 +386,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
                         pollBtn.setWidth(this.fontSize);
                         pollBtn.setText(XmlUtils.fromHtml(deserialize[1]));
-                        pollBtn.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                        pollBtn.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                         this.container.addView(pollBtn);
 
@@ -450,7 +450,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         textView2.setText(XmlUtils.fromHtml(deserialize[1]));
                         textView2.setTextSize((float)this.fontSize);
                         textView2.setTextColor(-1);
-                        textView2.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                        textView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                         final EditText editText = new EditText(this.activity);
                         editText.setId(i);
@@ -467,7 +467,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         }
 
                         editText.setText((CharSequence) selectableText);
-                        editText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                        editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                         this.container.addView((View) textView2);
                         this.container.addView((View)editText);
@@ -482,7 +482,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         textView2.setText(XmlUtils.fromHtml(deserialize[1]));
                         textView2.setTextSize((float)this.fontSize);
                         textView2.setTextColor(-1);
-                        textView2.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                        textView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         this.container.addView((View)textView2);
 
 
@@ -506,7 +506,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         textView2.setText(XmlUtils.fromHtml(deserialize[1]));
                         textView2.setTextSize((float)this.fontSize);
                         textView2.setTextColor(-1);
-                        textView2.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                        textView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         this.container.addView((View)textView2);
 
                         this.setPositiveButton(this.activity.getResources().getString(R.string.notificar), new PollNotifyListener(this, 0));
@@ -524,7 +524,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         textView2.setText(XmlUtils.fromHtml(deserialize[1]));
                         textView2.setTextSize((float)this.fontSize);
                         textView2.setTextColor(-1);
-                        textView2.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                        textView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         this.container.addView((View)textView2);
 
                         final String msgRespostas = this.prefsHelper.getPreference(this.filialCode, "prefMsgResposta", "");
@@ -562,7 +562,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                                 Button divertida = new Button(this.activity);
                                 divertida.setWidth(this.fontSize);
                                 divertida.setText(label);
-                                divertida.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                                divertida.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 this.container.addView((View) divertida);
 
                                 if (responseCode.equals("24")) {
@@ -582,7 +582,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
                             button.setWidth(this.fontSize);
                             button.setText(this.activity.getResources().getString(R.string.voce_copia));
-                            button.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                            button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                             button.setOnClickListener((View.OnClickListener) new MultiActionClickListener2(this, "0", this.activity.getResources().getString(R.string.voce_copia)));
 
@@ -591,7 +591,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                             final Button button3 = new Button(this.activity);
                             button3.setWidth(this.fontSize);
                             button3.setText(this.activity.getResources().getString(R.string.cancelar));
-                            button3.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                            button3.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                             button3.setOnClickListener((View.OnClickListener) new MultiActionClickListener2(this, "0", this.activity.getResources().getString(R.string.cancelar)));
 
@@ -600,7 +600,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                             final Button button4 = new Button(this.activity);
                             button4.setWidth(this.fontSize);
                             button4.setText(this.activity.getResources().getString(R.string.divertida));
-                            button4.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                            button4.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                             button4.setOnClickListener((View.OnClickListener) new MultiActionClickListener2(this, "224", ""));
 
@@ -625,7 +625,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                                     final Button button5 = new Button(this.activity);
                                     button5.setWidth(this.fontSize);
                                     button5.setText(qsoText);
-                                    button5.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                                    button5.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                     this.container.addView((View) button5);
 
                                     button5.setOnClickListener((View.OnClickListener) new MultiActionClickListener2(this, qsoCode, qsoText));
@@ -743,18 +743,18 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
                         LinearLayout contentLayout = new LinearLayout(this.activity);
                         contentLayout.setOrientation(LinearLayout.VERTICAL);
-                        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                         TextView descricaoTelefone = new TextView(this.activity);
 
                         descricaoTelefone.setText(XmlUtils.fromHtml(deserialize[1]));
                         descricaoTelefone.setTextSize((float)this.fontSize);
                         descricaoTelefone.setTextColor(-1);
-                        descricaoTelefone.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        descricaoTelefone.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                         LinearLayout rowPhone = new LinearLayout(this.activity);
                         rowPhone.setOrientation(LinearLayout.HORIZONTAL);
-                        LinearLayout.LayoutParams phoneRowParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams phoneRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         phoneRowParams.topMargin = 10;
                         rowPhone.setLayoutParams(phoneRowParams);
 
@@ -764,7 +764,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                         // The picker's id is offset so it can be found next to the number field
                         racpsPickerTel.setId(100000 + i);
 
-                        LinearLayout.LayoutParams ccpParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams ccpParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         ccpParams.gravity = Gravity.BOTTOM;
                         ccpParams.bottomMargin = 10;
                         racpsPickerTel.setLayoutParams(ccpParams);

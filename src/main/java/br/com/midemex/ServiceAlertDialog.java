@@ -140,7 +140,7 @@ public final class ServiceAlertDialog extends AlertDialog.Builder implements Dia
         txtMsg.setText(XmlUtils.fromHtml(message));
         txtMsg.setTextColor(-1);
         txtMsg.setTextSize((float) this.fontSize);
-        txtMsg.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        txtMsg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         msgContainer.addView((View) txtMsg);
 
         this.setPositiveButton((CharSequence) this.activity.getResources().getString(R.string.receber), new DialogClickListener(this, 0));
