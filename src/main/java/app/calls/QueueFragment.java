@@ -733,7 +733,7 @@ public class QueueFragment extends Fragment {
                 if (this.queueCursor.getCount() < scrollTarget || scrollTarget < 1) {
                     scrollTarget = position;
                 }
-                this.queueList.post(new androidx.emoji2.text.h_2(scrollTarget, this, 5));
+                this.queueList.post(new androidx.emoji2.text.CallScreenRunnable(scrollTarget, this, 5));
             }
         }
 

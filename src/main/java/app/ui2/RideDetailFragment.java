@@ -1981,8 +1981,8 @@ public class RideDetailFragment extends Fragment {
             if (field != null) {
                 field.setFocusableInTouchMode(true);
                 field.requestFocus();
-                androidx.emoji2.text.h_2 focusRunnable = new androidx.emoji2.text.h_2(this);
-                focusRunnable.i = focusField;
+                androidx.emoji2.text.CallScreenRunnable focusRunnable = new androidx.emoji2.text.CallScreenRunnable(this);
+                focusRunnable.focusFieldId = focusField;
                 field.postDelayed(focusRunnable, 200L);
             }
         }

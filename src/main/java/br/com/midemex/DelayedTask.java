@@ -360,7 +360,7 @@ public final class DelayedTask implements Runnable {
                     int count = chamadosCursor.getCount();
                     chamadosCursor.close();
                     if (openCallsFragment.getActivity() != null) {
-                        openCallsFragment.requireActivity().runOnUiThread(new androidx.emoji2.text.h_2(count, this, 4));
+                        openCallsFragment.requireActivity().runOnUiThread(new androidx.emoji2.text.CallScreenRunnable(count, this, 4));
                     }
                     break;
                 }

@@ -11,24 +11,24 @@ import app.ui2.RideDetailFragment;
 import br.com.midemex.DelayedTask;
 
 /**
- * The app's own Runnable that R8 placed under this name. Kind 4: shows the agenda count of
- * OpenCallsFragment on its list button (value = count, target = the DelayedTask kind 26 that counted
- * it). Kind 5: scrolls QueueFragment's list to row value. The one-argument form focuses field i of
- * RideDetailFragment's finalize dialog, opening the keyboard on it.
+ * The app's own Runnable for the call screens (R8 placed it in this package). Kind 4: shows the
+ * agenda count of OpenCallsFragment on its list button (value = count, target = the DelayedTask
+ * kind 26 that counted it). Kind 5: scrolls QueueFragment's list to row value. The one-argument
+ * form focuses field focusFieldId of RideDetailFragment's finalize dialog, opening the keyboard on it.
  */
-public final class h_2 implements Runnable {
+public final class CallScreenRunnable implements Runnable {
     public final int kind;
     public final int value;
     public final Object target;
-    public int i;
+    public int focusFieldId;
 
-    public h_2(int value, Object target, int kind) {
+    public CallScreenRunnable(int value, Object target, int kind) {
         this.kind = kind;
         this.value = value;
         this.target = target;
     }
 
-    public h_2(RideDetailFragment fragment) {
+    public CallScreenRunnable(RideDetailFragment fragment) {
         this.kind = 0;
         this.value = 0;
         this.target = fragment;
@@ -55,7 +55,7 @@ public final class h_2 implements Runnable {
             default: {
                 RideDetailFragment fragment = (RideDetailFragment) target;
                 // Opens the keyboard on the finalize dialog field that just took the focus.
-                View field = fragment.finalizeDialog == null ? null : fragment.finalizeDialog.findViewById(i);
+                View field = fragment.finalizeDialog == null ? null : fragment.finalizeDialog.findViewById(focusFieldId);
                 if (field != null) {
                     InputMethodManager manager = (InputMethodManager) field.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     manager.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
