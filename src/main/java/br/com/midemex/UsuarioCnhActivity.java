@@ -28,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import app.adapter.CodeSpinnerAdapter;
 import app.adapter.LocationAdapter;
@@ -270,7 +270,7 @@ public class UsuarioCnhActivity extends DocumentCaptureActivity {
             documentInput.setHint(textWatcher.placeholder());
         }
 
-        getOnBackPressedDispatcher().addCallback(new w_2(this, 2));
+        getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 2));
 
         if(locale.contains("es")){
             TextView txtcpf = findViewById(R.id.txtcpf);

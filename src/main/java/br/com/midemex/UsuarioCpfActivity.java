@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.data.SharedPreferencesHelper;
 import br.com.midemex.model.ConfiguracaoInput;
@@ -120,7 +120,7 @@ public class UsuarioCpfActivity extends DocumentCaptureActivity {
             cpfInput.setHint(textWatcher.placeholder());
         }
 
-        getOnBackPressedDispatcher().addCallback(new w_2(this, 3));
+        getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 3));
 
         fileSaver = new UsuarioCpfCallback(this);
 

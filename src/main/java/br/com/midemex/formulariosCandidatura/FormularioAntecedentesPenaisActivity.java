@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.R;
@@ -145,7 +145,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
             numberField.setHint(watcher.placeholder());
         }
 
-        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 5));
+        this.getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 5));
 
         this.issueDateField.setOnClickListener(new AntecedentesClickListener(this, 3));
         this.fileSaver = new AntecedentesPhotoCallback(this);

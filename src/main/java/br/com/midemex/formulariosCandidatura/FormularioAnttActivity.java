@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.AppHelpers;
@@ -132,7 +132,7 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
             numberField.setHint(watcher.placeholder());
         }
 
-        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 6));
+        this.getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 6));
 
         this.validityField.setOnClickListener(new AnttClickListener(this, 3));
         fileSaver = new AnttPhotoCallback(this);

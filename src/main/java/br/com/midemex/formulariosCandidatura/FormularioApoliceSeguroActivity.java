@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.AppHelpers;
@@ -122,7 +122,7 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
             numberField.setHint(watcher.placeholder());
         }
 
-        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 7));
+        this.getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 7));
 
         this.fileSaver = new ApolicePhotoCallback(this);
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.R;
@@ -84,7 +84,7 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
         View backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 2));
 
-        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 8));
+        this.getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 8));
 
         // This form uses a CallbackAdapter as its fileSaver, unlike the other forms, which use a
         // form-specific photo callback.

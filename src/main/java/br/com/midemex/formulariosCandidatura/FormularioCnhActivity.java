@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.DocumentCaptureActivity;
@@ -223,7 +223,7 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
         }
 
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
-        dispatcher.addCallback(new w_2(this, 9));
+        dispatcher.addCallback(new SignUpBackCallback(this, 9));
 
         // Lógica separada por locale
         if (locale.contains("es")) {

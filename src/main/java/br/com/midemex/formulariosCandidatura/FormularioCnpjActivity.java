@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.DocumentCaptureActivity;
@@ -136,7 +136,7 @@ public class FormularioCnpjActivity extends DocumentCaptureActivity {
         }
 
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
-        dispatcher.addCallback(new w_2(this, 10));
+        dispatcher.addCallback(new SignUpBackCallback(this, 10));
 
         fileSaver = new CnpjPhotoCallback(this);
 

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.DocumentCaptureActivity;
@@ -127,7 +127,7 @@ public class FormularioCpfActivity extends DocumentCaptureActivity {
         }
 
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
-        dispatcher.addCallback(new w_2(this, 11));
+        dispatcher.addCallback(new SignUpBackCallback(this, 11));
 
         fileSaver = new CpfPhotoCallback(this);
 

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.AppHelpers;
 import br.com.midemex.DocumentCaptureActivity;
@@ -120,7 +120,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         }
 
         getOnBackPressedDispatcher().addCallback(
-                new w_2(this, 12)
+                new SignUpBackCallback(this, 12)
         );
         this.fileSaver = new DadosAdicionaisPhotoCallback(this);
 

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.R;
@@ -111,7 +111,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
         submitButton.setOnClickListener(new DadosAdicionaisPt2ClickListener(this, 2));
 
         getOnBackPressedDispatcher().addCallback(
-                new w_2(this, 13)
+                new SignUpBackCallback(this, 13)
         );
 
         // The dialog always opens on today's date, even when a birth date is already stored.

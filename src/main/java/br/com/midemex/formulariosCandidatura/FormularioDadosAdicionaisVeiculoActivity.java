@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.CancelListener;
 import br.com.midemex.DocumentCaptureActivity;
@@ -327,7 +327,7 @@ public class FormularioDadosAdicionaisVeiculoActivity extends DocumentCaptureAct
             btnSalvar.setText(getResources().getText(R.string.formulario_completo));
         }
         btnSalvar.setOnClickListener(new DadosAdicionaisVeiculoClickListener(this, 1));
-        getOnBackPressedDispatcher().addCallback(new w_2(this, 14));
+        getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 14));
 
         // These listeners are attached before the restore below, so its setChecked(true) calls
         // fire them.

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.R;
@@ -75,7 +75,7 @@ public class FormularioDimensaoVeiculoActivity extends DocumentCaptureActivity {
             btnSalvar.setText(getResources().getText(R.string.formulario_completo));
         }
         btnSalvar.setOnClickListener(new DimensionClickListener(this, 1));
-        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 15));
+        this.getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 15));
 
         edtTara.setOnFocusChangeListener(new DimensionFocusListener(this, 0));
         edtLotacao.setOnFocusChangeListener(new DimensionFocusListener(this, 1));

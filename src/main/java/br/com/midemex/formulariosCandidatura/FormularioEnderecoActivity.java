@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.FocusChangeHandler;
@@ -286,7 +286,7 @@ public class FormularioEnderecoActivity extends DocumentCaptureActivity {
         }
         submitButton.setOnClickListener(new EnderecoFormClickHandler(this, 1));
 
-        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 16));
+        this.getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 16));
 
         locationListener = new GpsLocationListener(this, 2);
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.R;
@@ -140,7 +140,7 @@ public class FormularioEquidadeGeneroActivity extends DocumentCaptureActivity {
             documentInput.setHint(maskedWatcher.placeholder());
         }
 
-        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 17));
+        this.getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 17));
 
         fileSaver = new EquidadeGeneroCallbacks(this);
 

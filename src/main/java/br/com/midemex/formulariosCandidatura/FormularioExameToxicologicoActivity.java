@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.R;
@@ -105,7 +105,7 @@ public class FormularioExameToxicologicoActivity extends DocumentCaptureActivity
 
 
 
-        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 18));
+        this.getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 18));
 
         fileSaver = new CallbackAdapter(19, this);
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.R;
@@ -104,7 +104,7 @@ public class FormularioRegistroCondutorActivityInterface extends DocumentCapture
 
         findViewById(R.id.btn_anexar_documento).setOnClickListener(new RegistroCondutorClickHandler(this, 2));
 
-        this.getOnBackPressedDispatcher().addCallback(new w_2(this, 19));
+        this.getOnBackPressedDispatcher().addCallback(new SignUpBackCallback(this, 19));
 
         if (documento != null) {
             if (documento.getPathDocumento() != null) {

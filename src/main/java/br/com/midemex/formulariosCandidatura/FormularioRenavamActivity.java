@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.ListenerAdapter;
@@ -230,7 +230,7 @@ public class FormularioRenavamActivity extends DocumentCaptureActivity {
 
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
 
-        w_2 callback = new w_2(this, 20);
+        SignUpBackCallback callback = new SignUpBackCallback(this, 20);
         dispatcher.addCallback(callback);
 
         this.pdfCallback = new RenavamCallbacks(this);

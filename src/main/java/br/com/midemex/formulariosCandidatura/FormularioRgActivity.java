@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.SignUpBackCallback;
 
 import br.com.midemex.DocumentCaptureActivity;
 import br.com.midemex.AdapterCallback;
@@ -211,7 +211,7 @@ public class FormularioRgActivity extends DocumentCaptureActivity {
 
 
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
-        w_2 callback = new w_2(this, 21);
+        SignUpBackCallback callback = new SignUpBackCallback(this, 21);
         dispatcher.addCallback(callback);
 
         btnDtEmissao.setOnClickListener(new RgFormClickListener(this, 3));

@@ -16,13 +16,13 @@ import br.com.midemex.util.CandidaturaUtils;
  * candidature form (5 to 21) it opens the previous field, as the forms' back arrow does, saving
  * nothing.
  */
-public final class w_2 extends OnBackPressedCallback {
+public final class SignUpBackCallback extends OnBackPressedCallback {
     /** Field code of the candidature form of each kind, from kind 5 on. */
     private static final String[] CAMPOS = {"6", "10", "5", "14", "-1", "17", "1", "12", "15", "16", "11", "9", "7", "8", "13", "4", "3"};
     public final Object activity;
     public final int kind;
 
-    public w_2(Object activity, int kind) {
+    public SignUpBackCallback(Object activity, int kind) {
         super(true);
         this.activity = activity;
         this.kind = kind;
