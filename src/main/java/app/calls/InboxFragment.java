@@ -42,7 +42,7 @@ public class InboxFragment extends Fragment {
 	public ProgressBar progressBar;
 	public String tipo = "midemex";
 	public String idMensagem = "";
-	public com.facebook.internal.d_2 receiver;
+	public com.facebook.internal.ScreenBroadcastReceiver receiver;
 	public MessageDialog2 dialog;
 	public final WsAppMensagemService wsService = new WsAppMensagemService();
 	public String cdFilial = "0", filialAtual = "0", cdPessoa = "0";
@@ -71,7 +71,7 @@ public class InboxFragment extends Fragment {
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		// Listens for the NOVO_PUSH local broadcast while the view exists.
-		receiver = new com.facebook.internal.d_2(7, this);
+		receiver = new com.facebook.internal.ScreenBroadcastReceiver(7, this);
 
 		if (getContext() != null) {
 			IntentFilter filter = new IntentFilter();

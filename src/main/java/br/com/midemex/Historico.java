@@ -43,7 +43,7 @@ public class Historico extends TabActivity {
 
     public Historico activity;
 
-    public com.facebook.internal.d_2 receiver;
+    public com.facebook.internal.ScreenBroadcastReceiver receiver;
 
     public PowerManager.WakeLock wl;
 
@@ -440,7 +440,7 @@ public class Historico extends TabActivity {
             serviceConnection = new HistoricoServiceConnection(this);
         }
 
-        receiver = new com.facebook.internal.d_2(1, this);
+        receiver = new com.facebook.internal.ScreenBroadcastReceiver(1, this);
         IntentFilter filter = new IntentFilter();
 
         // The receiver only listens for "Define_Path_Imagem", at priority 5.

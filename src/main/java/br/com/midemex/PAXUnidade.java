@@ -26,7 +26,7 @@ import br.com.midemex.data.DbConnector;
 import br.com.midemex.model.StatusUnidade;
 import br.com.midemex.service.ConnectionServiceCall;
 import br.com.midemex.service.MideMexConnectionService;
-import com.facebook.internal.d_2;
+import com.facebook.internal.ScreenBroadcastReceiver;
 import threads.PreencheThread;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class PAXUnidade extends RelativeLayout{
 			
 		
 			
-			csr = new d_2(2, this);
+			csr = new ScreenBroadcastReceiver(2, this);
 
 			intentFilter = new IntentFilter();
 			// The receiver listens only for CONSULTA_GERAL_PAXUNIDADE, through LocalBroadcastManager.

@@ -14,11 +14,11 @@ public final class WebViewDownloadListener implements DownloadListener {
    /**
     * One receiver per listener. onDownloadStart registers it for download-complete broadcasts.
     */
-   public final com.facebook.internal.d_2 downloadReceiver;
+   public final com.facebook.internal.ScreenBroadcastReceiver downloadReceiver;
 
    public WebViewDownloadListener(WebViewCustom webView) {
       this.webView = webView;
-      this.downloadReceiver = new com.facebook.internal.d_2(3, this);
+      this.downloadReceiver = new com.facebook.internal.ScreenBroadcastReceiver(3, this);
    }
 
    @Override

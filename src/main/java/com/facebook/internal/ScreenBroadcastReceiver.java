@@ -9,15 +9,15 @@ import app.calls.MessageListCallback;
 import br.com.midemex.PAXUnidade;
 
 /**
- * The app's own local-broadcast receiver that R8 placed under this name; kind picks the owner.
+ * The app's own broadcast receiver for its screens (R8 placed it in this package); kind picks the owner.
  * Kind 2: CONSULTA_GERAL_PAXUNIDADE refills the PAXUnidade grid. Kind 7: NOVO_PUSH reloads the
  * InboxFragment list. (Kind 1 Historico and kind 3 WebViewDownloadListener belong to those screens.)
  */
-public final class d_2 extends BroadcastReceiver {
+public final class ScreenBroadcastReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object owner;
 
-    public d_2(int kind, Object owner) {
+    public ScreenBroadcastReceiver(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
