@@ -163,7 +163,7 @@ public class CorridaDetTabDialog extends DialogFragment implements View.OnClickL
         this.loaded = true;
         String selectedId = this.selectedCorridaId;
         this.serviceIntent = new Intent(getContext(), MideMexConnectionService.class);
-        com.facebook.internal.b_2 conn = new com.facebook.internal.b_2(this, selectedId);
+        com.facebook.internal.RideTabsConnection conn = new com.facebook.internal.RideTabsConnection(this, selectedId);
 
         // An existing connection object is reused, so binding again does not create a second
         // connection for the same dialog.

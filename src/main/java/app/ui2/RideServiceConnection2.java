@@ -13,9 +13,9 @@ import br.com.midemex.service.ConnectionServiceCall;
 public final class RideServiceConnection2 implements ServiceConnection {
 
     public final CorridaDetTabDialog owner;                // referência ao fragmento principal
-    public final com.facebook.internal.b_2 delegate; // callback original que também deve ser executado
+    public final com.facebook.internal.RideTabsConnection delegate; // callback original que também deve ser executado
 
-    public RideServiceConnection2(CorridaDetTabDialog owner, com.facebook.internal.b_2 callback) {
+    public RideServiceConnection2(CorridaDetTabDialog owner, com.facebook.internal.RideTabsConnection callback) {
         this.owner = owner;
         this.delegate = callback;
     }

@@ -11,11 +11,11 @@ import app.ui2.TextNumberPair;
  * Connection step of the ride tabs dialog: once the service is bound, one tab is added for each
  * ride the dialog was opened with, and the tab of the preselected ride is shown.
  */
-public final class b_2 implements ServiceConnection {
+public final class RideTabsConnection implements ServiceConnection {
     public final CorridaDetTabDialog dialog;
     public final String selectedId;
 
-    public b_2(CorridaDetTabDialog dialog, String selectedId) {
+    public RideTabsConnection(CorridaDetTabDialog dialog, String selectedId) {
         this.dialog = dialog;
         this.selectedId = selectedId;
     }
