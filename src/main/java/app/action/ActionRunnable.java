@@ -5,16 +5,16 @@ package app.action;
  * (abreComu), 1 the ride's service confirmations (listaComuChamado), both through MideMex.
  */
 public final class ActionRunnable implements Runnable {
-    public final com.google.android.gms.cloudmessaging.a_2 controller;
+    public final com.google.android.gms.cloudmessaging.RideActionController controller;
     public final int kind;
 
-    public ActionRunnable(com.google.android.gms.cloudmessaging.a_2 controller, int kind) {
+    public ActionRunnable(com.google.android.gms.cloudmessaging.RideActionController controller, int kind) {
         this.controller = controller;
         this.kind = kind;
     }
 
     @Override
     public final void run() {
-        this.controller.a(this.kind == 0 ? "abreComu" : "listaComuChamado");
+        this.controller.sendCommand(this.kind == 0 ? "abreComu" : "listaComuChamado");
     }
 }

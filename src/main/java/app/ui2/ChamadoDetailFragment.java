@@ -57,7 +57,7 @@ import java.util.ArrayList;
  * call status.
  */
 public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment {
-    public com.google.android.gms.cloudmessaging.a_2 actionController;
+    public com.google.android.gms.cloudmessaging.RideActionController actionController;
     public Toolbar toolbar;
     public BottomNavigationView bottomNavMain;
     public BottomNavigationView bottomNavSecondary;
@@ -308,20 +308,20 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
         String longitude = "";
         switch (actionId) {
             case R.id.navComunicacaoCentral: {
-                com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
-                ((Handler) controller.f_2).post(new ActionRunnable(controller, 0));
+                com.google.android.gms.cloudmessaging.RideActionController controller = this.actionController;
+                ((Handler) controller.handler).post(new ActionRunnable(controller, 0));
                 return;
             }
             case R.id.navConfirmacoesServico: {
-                com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
-                ((Handler) controller.f_2).post(new ActionRunnable(controller, 1));
+                com.google.android.gms.cloudmessaging.RideActionController controller = this.actionController;
+                ((Handler) controller.handler).post(new ActionRunnable(controller, 1));
                 return;
             }
             case R.id.navDarPrevisao: {
                 // The per-branch list is comma-separated. For example, "5,10,15" gives three
                 // choices.
                 String timeOptions = this.dbPreferencesHelper.getPreference(this.filialCode, "prefChaTempo", "");
-                com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
+                com.google.android.gms.cloudmessaging.RideActionController controller = this.actionController;
                 CharSequence[] options = new String[0];
                 if (!timeOptions.equals("")) {
                     // Entries are not trimmed, so "5, 10" yields " 10" with a leading space. A
@@ -330,7 +330,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 }
                 // Fallback choices when no list is configured for the branch
                 CharSequence[] defaultOptions = new CharSequence[9];
-                Context context = (androidx.fragment.app.FragmentActivity) controller.d;
+                Context context = (androidx.fragment.app.FragmentActivity) controller.activity;
                 defaultOptions[0] = "0 " + context.getResources().getString(R.string.texto_0257);
                 defaultOptions[1] = "5 " + context.getResources().getString(R.string.texto_02af);
                 defaultOptions[2] = "10 " + context.getResources().getString(R.string.texto_02af);
@@ -359,36 +359,36 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 return;
             }
             case R.id.navHistorico: {
-                com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
+                com.google.android.gms.cloudmessaging.RideActionController controller = this.actionController;
                 // Any info dialog still showing is dismissed before a new one replaces it, so only
                 // one is open.
-                Dialog currentDialog = (MessageDialog) controller.g;
+                Dialog currentDialog = (MessageDialog) controller.historyDialog;
                 if (currentDialog != null && currentDialog.isShowing()) {
-                    ((MessageDialog) controller.g).dismiss();
+                    ((MessageDialog) controller.historyDialog).dismiss();
                 }
-                String cdChamado = Integer.toString(((Chamado) controller.b).getCdChamado());
-                androidx.fragment.app.FragmentActivity owner = (androidx.fragment.app.FragmentActivity) controller.d;
-                controller.g = new MessageDialog(owner, cdChamado);
+                String cdChamado = Integer.toString(((Chamado) controller.chamado).getCdChamado());
+                androidx.fragment.app.FragmentActivity owner = (androidx.fragment.app.FragmentActivity) controller.activity;
+                controller.historyDialog = new MessageDialog(owner, cdChamado);
                 // copyFrom keeps the dialog's other window attributes. Only width and height are
                 // changed, to -1 (MATCH_PARENT), and they are applied after show().
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                params.copyFrom(((MessageDialog) controller.g).getWindow().getAttributes());
+                params.copyFrom(((MessageDialog) controller.historyDialog).getWindow().getAttributes());
                 params.width = -1;
                 params.height = -1;
-                ((MessageDialog) controller.g).show();
-                ((MessageDialog) controller.g).getWindow().setAttributes(params);
+                ((MessageDialog) controller.historyDialog).show();
+                ((MessageDialog) controller.historyDialog).getWindow().setAttributes(params);
                 return;
             }
             case R.id.navIniciar:
-                this.actionController.e();
+                this.actionController.sendStart();
                 return;
             case R.id.navLocal:
-                this.actionController.f(new AdapterCallback(14, this));
+                this.actionController.sendArrival(new AdapterCallback(14, this));
                 return;
             case R.id.navNavegar: {
                 String preference = preferences.getString("prefNavegadorGPSKey", "");
-                com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
-                Chamado target = (Chamado) controller.b;
+                com.google.android.gms.cloudmessaging.RideActionController controller = this.actionController;
+                Chamado target = (Chamado) controller.chamado;
                 String latitude = "";
                 try {
                     // Origin is "lat,lng". For example, "-23.5,-46.6" gives "-23.5" and "-46.6".
@@ -404,16 +404,16 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 // Navigation needs either coordinates longer than 5 characters or an address
                 // longer than 2. For example, "0,0" with an empty address shows the toast instead.
                 if (target.getNrLatLngOrigem().length() <= 5 && address.length() <= 2) {
-                    androidx.fragment.app.FragmentActivity owner = (androidx.fragment.app.FragmentActivity) controller.d;
+                    androidx.fragment.app.FragmentActivity owner = (androidx.fragment.app.FragmentActivity) controller.activity;
                     AppHelpers.showFragmentToast(owner, R.string.aviso_026e, owner, 1);
                     break;
                 }
-                controller.c(latitude, longitude, address, preference, 0);
+                controller.navigate(latitude, longitude, address, preference, 0);
                 break;
             }
             case R.id.navRecusarCorrida: {
-                com.google.android.gms.cloudmessaging.a_2 controller = this.actionController;
-                Context context = (androidx.fragment.app.FragmentActivity) controller.d;
+                com.google.android.gms.cloudmessaging.RideActionController controller = this.actionController;
+                Context context = (androidx.fragment.app.FragmentActivity) controller.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(context.getResources().getString(R.string.mensagem_0200));
                 // The controller action runs only from the positive button.

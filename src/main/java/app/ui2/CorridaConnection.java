@@ -35,20 +35,20 @@ public final class CorridaConnection implements ServiceConnection {
         Chamado chamado = fragment.chamado;
         ChamadoAutorizacao chamadoAutorizacao = fragment.chamadoAutorizacao;
 
-        com.google.android.gms.cloudmessaging.a_2 actionController = new com.google.android.gms.cloudmessaging.a_2();
-        actionController.d = activity;
-        actionController.a = connectionServiceCallAsInterface;
-        actionController.b = chamado;
+        com.google.android.gms.cloudmessaging.RideActionController actionController = new com.google.android.gms.cloudmessaging.RideActionController();
+        actionController.activity = activity;
+        actionController.connectionService = connectionServiceCallAsInterface;
+        actionController.chamado = chamado;
         // A missing authorization is replaced with an empty one, so the controller never holds
         // null here.
         if (chamadoAutorizacao == null) {
             chamadoAutorizacao = new ChamadoAutorizacao();
         }
-        actionController.c = chamadoAutorizacao;
-        actionController.e = DbConnector.getHelper(activity).getReadableDatabase();
+        actionController.chamadoAutorizacao = chamadoAutorizacao;
+        actionController.database = DbConnector.getHelper(activity).getReadableDatabase();
         // Connection callbacks arrive on the main thread, so this handler posts to the main
         // looper.
-        actionController.f_2 = new Handler();
+        actionController.handler = new Handler();
         SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(activity));
         fragment.actionController = actionController;
     }

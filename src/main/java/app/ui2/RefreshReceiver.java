@@ -18,14 +18,14 @@ public final class RefreshReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        // Only kind 0 refreshes; every other value calls update with null.
+        // Kind 0 sends the ride's start; every other value sends its arrival, with no screen to tell.
         switch (kind) {
         case 0:
-            owner.actionController.e();
+            owner.actionController.sendStart();
             return;
 
         default:
-            owner.actionController.f(null);
+            owner.actionController.sendArrival(null);
             return;
         }
     }

@@ -358,12 +358,12 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     AdapterCallback callback = controller.callback;
                     ChamadoDetailFragment detailFragment = (ChamadoDetailFragment)((FragmentHolder)callback.target).fragment;
-                    com.google.android.gms.cloudmessaging.a_2 actionController = detailFragment.actionController;
+                    com.google.android.gms.cloudmessaging.RideActionController actionController = detailFragment.actionController;
                     String sharedChamadoCodes = detailFragment.sharedChamadoCodes;
                     ListenerAdapter listenerAdapter = new ListenerAdapter(11, callback);
-                    Chamado finishedChamado = (Chamado)actionController.b;
+                    Chamado finishedChamado = (Chamado)actionController.chamado;
                     int stTerminalReFinalizacao = finishedChamado.getStTerminalReFinalizacao();
-                    FragmentActivity hostActivity = (FragmentActivity)actionController.d;
+                    FragmentActivity hostActivity = (FragmentActivity)actionController.activity;
                     // When this flag is 1, an info dialog is shown in place of the 301 message and
                     // the fimCorrida action.
                     if(stTerminalReFinalizacao == 1) {
@@ -379,13 +379,13 @@ public final class ActionClickListener implements View.OnClickListener {
                     else {
                         String[] chamadoColumns = new String[]{"vlChamado", "nrKM", "dsBoleto"};
                         String chamadoSelection = "cdChamado=?";
-                        Cursor chamadoCursor = actionController.e.query("TbChamado", chamadoColumns, chamadoSelection, new String[]{String.valueOf(finishedChamado.getCdChamado())}, null, null, null);
+                        Cursor chamadoCursor = actionController.database.query("TbChamado", chamadoColumns, chamadoSelection, new String[]{String.valueOf(finishedChamado.getCdChamado())}, null, null, null);
                         chamadoCursor.moveToFirst();
                         chamadoCursor.getString(0);
                         chamadoCursor.close();
-                        ChamadoAutorizacao autorizacao = (ChamadoAutorizacao)actionController.c;
+                        ChamadoAutorizacao autorizacao = (ChamadoAutorizacao)actionController.chamadoAutorizacao;
                         int cdChamadoAutorizacao = autorizacao.getCdChamadoAutorizacao();
-                        ConnectionServiceCall actionService = (ConnectionServiceCall)actionController.a;
+                        ConnectionServiceCall actionService = (ConnectionServiceCall)actionController.connectionService;
                         // The authorization row is closed only when the call has an authorization
                         // code. Any failure in that update is swallowed.
                         if(cdChamadoAutorizacao != 0) {
@@ -394,7 +394,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 autorizacaoValues.put("stFinal", Integer.valueOf(1));
                                 autorizacaoValues.put("cdStatus", Integer.valueOf(5));
                                 autorizacaoValues.put("dtFinal", actionService.GetDataHoraStr());
-                                actionController.e.update("TbChamadoAutorizacao", autorizacaoValues, "stFinal = 0 and cdCorridaAutorizacao = ?", new String[]{String.valueOf(autorizacao.getCdChamadoAutorizacao())});
+                                actionController.database.update("TbChamadoAutorizacao", autorizacaoValues, "stFinal = 0 and cdCorridaAutorizacao = ?", new String[]{String.valueOf(autorizacao.getCdChamadoAutorizacao())});
                                 autorizacaoValues.clear();
                             }
                             catch(Exception e) {

@@ -76,12 +76,12 @@ public final class ConfirmInvoiceListener implements DialogInterface.OnClickList
                 return;
             }
             default: {
-                com.google.android.gms.cloudmessaging.a_2 controller = (com.google.android.gms.cloudmessaging.a_2) this.target;
-                android.content.Context context = (android.content.Context) controller.d;
+                com.google.android.gms.cloudmessaging.RideActionController controller = (com.google.android.gms.cloudmessaging.RideActionController) this.target;
+                android.content.Context context = (android.content.Context) controller.activity;
                 String msg = "<msg><ref>@ref@</ref><st>148</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"
-                        + ((Chamado) controller.b).getCdChamado() + "</c></msg>";
+                        + ((Chamado) controller.chamado).getCdChamado() + "</c></msg>";
                 try {
-                    ((ConnectionServiceCall) controller.a).sendMessageServer(msg);
+                    ((ConnectionServiceCall) controller.connectionService).sendMessageServer(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -12,7 +12,7 @@ import br.com.midemex.model.RadioTaxi;
 
 /**
  * Mode 0 submits a candidature to the selected station. Mode 1 fills the message template and
- * passes it to chamadosAdapter.b.
+ * passes it to actionController.sendStatus.
  */
 public final class CandidaturaClickListener implements View.OnClickListener {
     public final int mode;
@@ -37,10 +37,10 @@ public final class CandidaturaClickListener implements View.OnClickListener {
     /**
      * In mode 1, extra is the template string and position carries restrUN.
      */
-    public CandidaturaClickListener(com.google.android.gms.cloudmessaging.a_2 chamadosAdapter, Dialog dialog, String msgCandidaturaDadosServidor,
+    public CandidaturaClickListener(com.google.android.gms.cloudmessaging.RideActionController actionController, Dialog dialog, String msgCandidaturaDadosServidor,
                              int restrUN) {
         this.mode = 1;
-        this.target = chamadosAdapter;
+        this.target = actionController;
         this.dialog = dialog;
         this.extra = msgCandidaturaDadosServidor;
         this.position = restrUN;
@@ -92,7 +92,7 @@ public final class CandidaturaClickListener implements View.OnClickListener {
                 break;
             }
             default: { // case 1
-                com.google.android.gms.cloudmessaging.a_2 chamadosAdapter = (com.google.android.gms.cloudmessaging.a_2) target;
+                com.google.android.gms.cloudmessaging.RideActionController actionController = (com.google.android.gms.cloudmessaging.RideActionController) target;
                 Dialog dialog = this.dialog;
                 String msgCandidaturaDadosServidor = (String) extra;
                 int restrUN = position;
@@ -106,7 +106,7 @@ public final class CandidaturaClickListener implements View.OnClickListener {
                 } else {
                     msgSendCandidatura = msgSendCandidatura.replace("{0}", txtNovaMensagem);
                 }
-                chamadosAdapter.b(restrUN, msgSendCandidatura);
+                actionController.sendStatus(restrUN, msgSendCandidatura);
                 dialog.dismiss();
             }
         }

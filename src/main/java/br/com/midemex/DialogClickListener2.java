@@ -183,19 +183,19 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             default: {
                 String selectedOption = ((CharSequence[]) payload)[which].toString();
                 String chamadoId = selectedOption.split(" ")[0];
-                com.google.android.gms.cloudmessaging.a_2 holder = (com.google.android.gms.cloudmessaging.a_2) o;
-                Chamado call = (Chamado) holder.b;
+                com.google.android.gms.cloudmessaging.RideActionController controller = (com.google.android.gms.cloudmessaging.RideActionController) o;
+                Chamado call = (Chamado) controller.chamado;
                 String xmlPayload = "<msg><ref>@ref@</ref><st>22</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + call.getCdChamado() + "</c><c>" + chamadoId + "</c><c>@lat@</c><c>@lng@</c></msg>";
                 try {
-                    ((ConnectionServiceCall) holder.a).sendMessageServer(xmlPayload);
+                    ((ConnectionServiceCall) controller.connectionService).sendMessageServer(xmlPayload);
                     // Status 22 is recorded only if sending did not throw. The toast below is
                     // shown only in that case too.
-                    holder.h("22");
+                    controller.saveStatus("22");
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
                     return;
                 }
-                androidx.fragment.app.FragmentActivity d1 = (androidx.fragment.app.FragmentActivity) holder.d;
+                androidx.fragment.app.FragmentActivity d1 = (androidx.fragment.app.FragmentActivity) controller.activity;
                 AppHelpers.showFragmentToast(d1, R.string.aviso_02ae, d1, 1);
                 return;
             }

@@ -301,18 +301,18 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 17: {
-                com.google.android.gms.cloudmessaging.a_2 sends = (com.google.android.gms.cloudmessaging.a_2) ((ObjectHolder) target).value;
+                com.google.android.gms.cloudmessaging.RideActionController controller = (com.google.android.gms.cloudmessaging.RideActionController) ((ObjectHolder) target).value;
                 // The @ref@, @cp@ and @dt@ markers are sent as written. This code fills only <c>,
                 // with getCdChamado().
-                String xmlTX = "<msg><ref>@ref@</ref><st>148</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + ((Chamado)sends.b).getCdChamado() + "</c></msg>";
+                String xmlTX = "<msg><ref>@ref@</ref><st>148</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + ((Chamado)controller.chamado).getCdChamado() + "</c></msg>";
                 try {
-                    ((ConnectionServiceCall) sends.a).sendMessageServer(xmlTX);
+                    ((ConnectionServiceCall) controller.connectionService).sendMessageServer(xmlTX);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
                 // The toast is shown even when the send threw, since that exception is only
                 // printed.
-                androidx.fragment.app.FragmentActivity frag = (androidx.fragment.app.FragmentActivity) sends.d;
+                androidx.fragment.app.FragmentActivity frag = (androidx.fragment.app.FragmentActivity) controller.activity;
                 AppHelpers.showFragmentToast(frag, R.string.aviso_02ad, frag, 1);
                 return;
             }

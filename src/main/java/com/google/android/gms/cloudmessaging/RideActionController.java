@@ -27,25 +27,25 @@ import java.util.UUID;
 /**
  * Actions of one ride shown in the shared-ride detail: start (st 4), arrival (st 3), status, the
  * communication lists of MideMex and the navigation apps. Built by CorridaConnection once the
- * service is bound: a the service, b the ride, c its authorization, d the activity, e the database,
- * f_2 the handler, g the ride's message history dialog.
+ * service is bound, holding the service, the ride, its authorization, the activity, the database
+ * and a handler; historyDialog is the ride's message history dialog once the menu opened it.
  */
-public final class a_2 {
-    public Object a;
-    public Object b;
-    public Object c;
-    public Object d;
-    public SQLiteDatabase e;
-    public Object f_2;
-    public Object g;
+public final class RideActionController {
+    public Object connectionService;
+    public Object chamado;
+    public Object chamadoAutorizacao;
+    public Object activity;
+    public SQLiteDatabase database;
+    public Object handler;
+    public Object historyDialog;
 
     /** Start of the ride: st 4 with the current position, kept in TbChamado. */
-    public final void e() {
-        Chamado chamado = (Chamado) this.b;
-        Context context = (Context) this.d;
+    public final void sendStart() {
+        Chamado chamado = (Chamado) this.chamado;
+        Context context = (Context) this.activity;
         String latLng = "";
         try {
-            latLng = ((ConnectionServiceCall) this.a).GetLatLngAtual();
+            latLng = ((ConnectionServiceCall) this.connectionService).GetLatLngAtual();
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -53,13 +53,13 @@ public final class a_2 {
         String lat = parts.length > 0 ? parts[0] : "";
         String lng = parts.length > 1 ? parts[1] : "";
         String msg = "<msg><ref>@ref@</ref><st>4</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + chamado.getCdChamado() + "</c><c>"
-                + ((ChamadoAutorizacao) this.c).getCdChamadoAutorizacao() + "</c><c>" + lat + "</c><c>" + lng + "</c></msg>";
+                + ((ChamadoAutorizacao) this.chamadoAutorizacao).getCdChamadoAutorizacao() + "</c><c>" + lat + "</c><c>" + lng + "</c></msg>";
         try {
-            ((ConnectionServiceCall) this.a).sendMessageServer(msg);
+            ((ConnectionServiceCall) this.connectionService).sendMessageServer(msg);
             ContentValues values = new ContentValues();
             values.put("nrLatInicio", lat);
             values.put("nrLngInicio", lng);
-            this.e.update("TbChamado", values, "cdChamado = ?", new String[]{String.valueOf(chamado.getCdChamado())});
+            this.database.update("TbChamado", values, "cdChamado = ?", new String[]{String.valueOf(chamado.getCdChamado())});
             Toast.makeText(context, context.getResources().getString(R.string.textMensagemEnviada), Toast.LENGTH_LONG).show();
         } catch (RemoteException ex) {
             ex.printStackTrace();
@@ -67,14 +67,14 @@ public final class a_2 {
     }
 
     /** Arrival at the pickup: st 3, kept in TbChamado and in the authorization row; the screen is told the new status. */
-    public final void f(AdapterCallback callback) {
-        Chamado chamado = (Chamado) this.b;
-        Context context = (Context) this.d;
-        long cdAutorizacao = ((ChamadoAutorizacao) this.c).getCdChamadoAutorizacao();
+    public final void sendArrival(AdapterCallback callback) {
+        Chamado chamado = (Chamado) this.chamado;
+        Context context = (Context) this.activity;
+        long cdAutorizacao = ((ChamadoAutorizacao) this.chamadoAutorizacao).getCdChamadoAutorizacao();
         String msg = "<msg><ref>@ref@</ref><st>3</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + chamado.getCdChamado() + "</c><c>"
                 + cdAutorizacao + "</c><c>@lat@</c><c>@lng@</c></msg>";
         try {
-            ((ConnectionServiceCall) this.a).sendMessageServer(msg);
+            ((ConnectionServiceCall) this.connectionService).sendMessageServer(msg);
         } catch (RemoteException ex) {
             ex.printStackTrace();
             return;
@@ -84,12 +84,12 @@ public final class a_2 {
                 ContentValues values = new ContentValues();
                 values.put("stLocal", 1);
                 values.put("cdStatus", 3);
-                values.put("dtLocal", ((ConnectionServiceCall) this.a).GetDataHoraStr());
-                this.e.update("TbChamadoAutorizacao", values, "stLocal = 0 and cdCorridaAutorizacao = ?", new String[]{String.valueOf(cdAutorizacao)});
+                values.put("dtLocal", ((ConnectionServiceCall) this.connectionService).GetDataHoraStr());
+                this.database.update("TbChamadoAutorizacao", values, "stLocal = 0 and cdCorridaAutorizacao = ?", new String[]{String.valueOf(cdAutorizacao)});
             } catch (Exception ignored) {
             }
         }
-        h("3");
+        saveStatus("3");
         // The screen that asked (the callback's target) shows the menus of the new status.
         if (callback != null) {
             ((ChamadoDetailFragment) callback.target).updateBottomMenu(3);
@@ -98,33 +98,33 @@ public final class a_2 {
     }
 
     /** The ride's status as this phone knows it, in TbChamado. */
-    public final void h(String cdStatus) {
+    public final void saveStatus(String cdStatus) {
         try {
             ContentValues values = new ContentValues();
             values.put("cdStatus", cdStatus);
-            this.e.update("TbChamado", values, "cdChamado = ?", new String[]{String.valueOf(((Chamado) this.b).getCdChamado())});
+            this.database.update("TbChamado", values, "cdChamado = ?", new String[]{String.valueOf(((Chamado) this.chamado).getCdChamado())});
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     /** The status st with the filled-in message text, as MideMex sends it (CandidaturaClickListener mode 1). */
-    public final void b(int st, String texto) {
+    public final void sendStatus(int st, String texto) {
         try {
-            ((ConnectionServiceCall) this.a).sendMessageServer("<msg><ref>@ref@</ref><st>" + st + "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + texto + "</c></msg>");
+            ((ConnectionServiceCall) this.connectionService).sendMessageServer("<msg><ref>@ref@</ref><st>" + st + "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>" + texto + "</c></msg>");
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
     }
 
     /** A command for MideMex (st 69 with the given field and the ride), through the CALL_ACTION bus. */
-    public final void a(String comando) {
+    public final void sendCommand(String comando) {
         String dataId = UUID.randomUUID().toString();
-        TimedValueCache.INSTANCE.store(new TimedValue(dataId, "<msg><st>69</st><c>" + comando + "</c><c>" + ((Chamado) this.b).getCdChamado() + "</c></msg>"));
+        TimedValueCache.INSTANCE.store(new TimedValue(dataId, "<msg><st>69</st><c>" + comando + "</c><c>" + ((Chamado) this.chamado).getCdChamado() + "</c></msg>"));
         Intent intent = new Intent("br.com.midemex.CALL_ACTION");
         intent.putExtra("dataId", dataId);
         intent.putExtra("action", "xml");
-        LocalBroadcastManager.getInstance((Context) this.d).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance((Context) this.activity).sendBroadcast(intent);
     }
 
     /**
@@ -132,9 +132,9 @@ public final class a_2 {
      * Maps); 1 Google Maps and 2 Waze pick coordinates or address; 3/4 Waze and 5/6 Google Maps
      * open by coordinates/address. navPref "1" forces Google Maps and "2" Waze.
      */
-    public final void c(final String lat, final String lng, final String address, final String navPref, int mode) {
-        final Context context = (Context) this.d;
-        Chamado chamado = (Chamado) this.b;
+    public final void navigate(final String lat, final String lng, final String address, final String navPref, int mode) {
+        final Context context = (Context) this.activity;
+        Chamado chamado = (Chamado) this.chamado;
         if (mode == 0) {
             if (!XmlUtils.isAppInstalled(context, "com.waze") || navPref.equals("1")) {
                 mode = 1;
@@ -181,6 +181,6 @@ public final class a_2 {
             labels[i] = context.getResources().getString(items[i]);
         }
         new AlertDialog.Builder(context).setTitle(context.getResources().getString(title))
-                .setItems(labels, (dialog, which) -> c(lat, lng, address, navPref, firstMode + which)).create().show();
+                .setItems(labels, (dialog, which) -> navigate(lat, lng, address, navPref, firstMode + which)).create().show();
     }
 }
