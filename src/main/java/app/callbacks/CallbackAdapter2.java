@@ -130,7 +130,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         switch (this.kind) {
             case 0:
                 Object obj = this.first;
-                com.google.android.gms.auth.api.signin.internal.k_2 target = (com.google.android.gms.auth.api.signin.internal.k_2) obj;
+                com.google.android.gms.auth.api.signin.internal.NavigationItemListener target = (com.google.android.gms.auth.api.signin.internal.NavigationItemListener) obj;
                 // getClass() makes a null target fail here, before the callback runs.
                 target.getClass();
                 ((CompletionCallback) this.second).onComplete(target);
@@ -336,7 +336,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
     public void onQrResult(Object obj) {
         List<ComponentInitializer> scanList = (List<ComponentInitializer>) obj;
         Object holder = this.first;
-        com.google.android.gms.auth.api.signin.internal.k_2 controller = (com.google.android.gms.auth.api.signin.internal.k_2) holder;
+        com.google.android.gms.auth.api.signin.internal.NavigationItemListener controller = (com.google.android.gms.auth.api.signin.internal.NavigationItemListener) holder;
         Object callbackObj = this.second;
         controller.getClass();
         CaptureTarget callbackTarget = (CaptureFrame) callbackObj;
@@ -356,7 +356,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
                     String extraValueKey = "rawValue";
                     int extraValueCode = LeitorQrCodeActivity.defaultState;
                     resultIntent.putExtra(extraValueKey, scanText);
-                    Activity activity = (LeitorQrCodeActivity) controller.i;
+                    Activity activity = (LeitorQrCodeActivity) controller.owner;
                     // The scanned text goes back to the caller in the rawValue extra with result
                     // code 8001.
                     activity.setResult(8001, resultIntent);

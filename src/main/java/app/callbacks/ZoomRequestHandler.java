@@ -233,7 +233,7 @@ public final class ZoomRequestHandler implements ItemHandler, InsetsHandler, Men
         ListFuture listFuture = new ListFuture(new ArrayList(copy), false, ThreadPools.mainThread());
         ResultHolder uiThreadExecutor = new ResultHolder();
         TaskExecutor executor = ThreadPools.mainThread();
-        ListenableFuture trackingFuture = Futures.transform(listFuture, new com.google.android.gms.auth.api.signin.internal.k_2(8, uiThreadExecutor), executor);
+        ListenableFuture trackingFuture = Futures.transform(listFuture, new com.google.android.gms.auth.api.signin.internal.NavigationItemListener(8, uiThreadExecutor), executor);
         return Futures.wrapCancellable(trackingFuture);
     }
 

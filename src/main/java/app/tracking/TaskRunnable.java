@@ -94,7 +94,7 @@ import br.com.midemex.util.TimedValue;
 import br.com.midemex.util.TimedValueCache;
 import br.com.midemex.util.Job;
 
-import com.google.android.gms.auth.api.signin.internal.k_2;
+import com.google.android.gms.auth.api.signin.internal.NavigationItemListener;
 import com.google.android.material.datepicker.u_2;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -327,7 +327,7 @@ public final class TaskRunnable implements Runnable {
                 previewHolder2.outputSurfaces.put(surfaceOutputImpl, holderSurface);
                 return;
             case 15:
-                ((PreviewView) ((k_2) firstValue).i).c0.H((SurfaceRequestHolder) secondValue);
+                ((PreviewView) ((NavigationItemListener) firstValue).owner).c0.H((SurfaceRequestHolder) secondValue);
                 return;
             case 16:
                 SurfaceViewHolder surfaceViewHolder = (SurfaceViewHolder) firstValue;
@@ -520,7 +520,7 @@ public final class TaskRunnable implements Runnable {
             OutputConfigs.validate(sessionConfig);
             ConfigMarker configMarker = new ConfigMarker(sessionConfig);
             Executor executor = androidx.core.content.ContextCompat.getMainExecutor(leitorQrCodeActivity.getApplicationContext());
-            k_2 cameraViewHolder = new k_2(28, leitorQrCodeActivity);
+            NavigationItemListener cameraViewHolder = new NavigationItemListener(28, leitorQrCodeActivity);
             // The executor and listener are swapped together under one lock. An existing handle is
             // attached to the new consumer, and prepare runs only when no listener has been set
             // before.

@@ -120,7 +120,7 @@ public class LeitorQrCodeActivity extends AppCompatActivity {
       InsetsListener extractCamera = new InsetsListener(7);
       InsetsListener cameraPreview = new InsetsListener(8, extractCamera);
       TaskExecutor executor = ThreadPools.getExecutor();
-      FutureWrapper providerFuture = H.i_2.g(cameraProviderFuture, new com.google.android.gms.auth.api.signin.internal.k_2(8, cameraPreview), executor);
+      FutureWrapper providerFuture = H.i_2.g(cameraProviderFuture, new com.google.android.gms.auth.api.signin.internal.NavigationItemListener(8, cameraPreview), executor);
       providerFuture.a(new TaskRunnable(22, this, providerFuture), ContextCompat.getMainExecutor(this));
    }
 }

@@ -199,7 +199,7 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
         transitionDrawable = new TransitionDrawable(layers);
 
         bottomNav = findViewById(R.id.navigation);
-        bottomNav.setOnItemSelectedListener(new com.google.android.gms.auth.api.signin.internal.k_2(29, this));
+        bottomNav.setOnItemSelectedListener(new com.google.android.gms.auth.api.signin.internal.NavigationItemListener(29, this));
 
         // Flag para impedir aparelho de ir para modo de inatividade.
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);

@@ -10,23 +10,23 @@ import br.com.midemex.PasQtrsEChamadosEmAbertoActivity;
 import br.com.midemex.R;
 
 /**
- * The app's own listener that R8 placed under this name; kind picks the owner held in i.
+ * The app's own navigation item listener (R8 placed it in this package); kind picks the owner.
  * Kind 29: bottom navigation of PasQtrsEChamadosEmAbertoActivity, one tab per fragment.
  */
-public final class k_2 implements NavigationBarView.OnItemSelectedListener {
+public final class NavigationItemListener implements NavigationBarView.OnItemSelectedListener {
     public final int kind;
-    public final Object i;
+    public final Object owner;
 
-    public k_2(int kind, Object owner) {
+    public NavigationItemListener(int kind, Object owner) {
         this.kind = kind;
-        this.i = owner;
+        this.owner = owner;
     }
 
     @Override
     public final boolean onNavigationItemSelected(@NonNull MenuItem item) {
         switch (kind) {
             case 29: {
-                PasQtrsEChamadosEmAbertoActivity activity = (PasQtrsEChamadosEmAbertoActivity) i;
+                PasQtrsEChamadosEmAbertoActivity activity = (PasQtrsEChamadosEmAbertoActivity) owner;
                 int id = item.getItemId();
                 if (id == R.id.navigation_abertos) {
                     activity.showFragment(activity.qrvFragment, "fragmentChamadosAbertos");
