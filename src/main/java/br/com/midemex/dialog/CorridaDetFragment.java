@@ -263,7 +263,7 @@ public class CorridaDetFragment extends Fragment {
     private Handler mHandler;
     public String cdChamado;
 
-    private IntentFilter f;
+    private IntentFilter filter;
 
     private Intent aimConServ;
 
@@ -4697,10 +4697,10 @@ public void notificaSenha(String tipo, String senha){
 				loadBoletoImagem();
             }
         };
-        f = new IntentFilter();
-        f.setPriority(10);
-        f.addAction("br.com.midemex.BOLETO_IMAGEM");
-        LocalBroadcastManager.getInstance(context).registerReceiver(csr, f);
+        filter = new IntentFilter();
+        filter.setPriority(10);
+        filter.addAction("br.com.midemex.BOLETO_IMAGEM");
+        LocalBroadcastManager.getInstance(context).registerReceiver(csr, filter);
         
     	//Hora Parada
         csrHoraParada = new BroadcastReceiver() {
@@ -4713,10 +4713,10 @@ public void notificaSenha(String tipo, String senha){
         			mHandler.post(doCancelHoraParada);
             }
         };
-        f = new IntentFilter();
-        f.setPriority(10);
-        f.addAction("br.com.midemex.STATUS_HORA_PARADA");
-        LocalBroadcastManager.getInstance(context).registerReceiver(csrHoraParada, f);
+        filter = new IntentFilter();
+        filter.setPriority(10);
+        filter.addAction("br.com.midemex.STATUS_HORA_PARADA");
+        LocalBroadcastManager.getInstance(context).registerReceiver(csrHoraParada, filter);
         
     	//Taximetro Virtual Valores
         csrTxVirtualVal = new BroadcastReceiver() {
@@ -4744,10 +4744,10 @@ public void notificaSenha(String tipo, String senha){
 		        		ltTarifa.setVisibility(View.VISIBLE);
             }
         };
-        f = new IntentFilter();
-        f.setPriority(10);
-        f.addAction("br.com.midemex.TAXIMETRO_VIRTUAL_VALORES");
-        LocalBroadcastManager.getInstance(context).registerReceiver(csrTxVirtualVal, f);
+        filter = new IntentFilter();
+        filter.setPriority(10);
+        filter.addAction("br.com.midemex.TAXIMETRO_VIRTUAL_VALORES");
+        LocalBroadcastManager.getInstance(context).registerReceiver(csrTxVirtualVal, filter);
         
         //Finalizacao sem senha liberada
         csrFinalizacaoSemSenhaLiberada= new BroadcastReceiver() {
@@ -4756,10 +4756,10 @@ public void notificaSenha(String tipo, String senha){
 				onReceiveFinalizacaoSemSenhaLiberada(context, intent);
             }
         };
-        f = new IntentFilter();
-        f.setPriority(10);
-        f.addAction("br.com.midemex.FINAL_SEM_SENHA_OK");
-        LocalBroadcastManager.getInstance(context).registerReceiver(csrFinalizacaoSemSenhaLiberada, f);
+        filter = new IntentFilter();
+        filter.setPriority(10);
+        filter.addAction("br.com.midemex.FINAL_SEM_SENHA_OK");
+        LocalBroadcastManager.getInstance(context).registerReceiver(csrFinalizacaoSemSenhaLiberada, filter);
 		
         //Final Validado
         csrFinalValidado= new BroadcastReceiver() {
@@ -4768,10 +4768,10 @@ public void notificaSenha(String tipo, String senha){
 				onFinalValidado(intent);
             }
         };
-        f = new IntentFilter();
-        f.setPriority(10);
-        f.addAction("br.com.midemex.RESULTADO_FINAL_CHAMADO_VALIDACAO");
-        LocalBroadcastManager.getInstance(context).registerReceiver(csrFinalValidado, f);
+        filter = new IntentFilter();
+        filter.setPriority(10);
+        filter.addAction("br.com.midemex.RESULTADO_FINAL_CHAMADO_VALIDACAO");
+        LocalBroadcastManager.getInstance(context).registerReceiver(csrFinalValidado, filter);
 	}
 
 
@@ -5919,14 +5919,14 @@ private class GetEstimativaTaximetroVirtual extends AsyncTask<String, Integer, S
         private int valorMinimo;
         private int valorMaximo;
         private boolean usaConfigMinMax = false;
-        private CorridaDetFragment c;
+        private CorridaDetFragment corridaDetFragment;
 
         /**
          * @param editText Editext number.
          */
-        public MyTextWatcherNumber(EditText editText,CorridaDetFragment c) {
+        public MyTextWatcherNumber(EditText editText,CorridaDetFragment corridaDetFragment) {
             mEditText = editText;
-            this.c = c;
+            this.corridaDetFragment = corridaDetFragment;
         }
 
         /**
@@ -5934,12 +5934,12 @@ private class GetEstimativaTaximetroVirtual extends AsyncTask<String, Integer, S
          * @param nrStMin Valor minimo permitido
          * @param nrStMax Valor maximo permitido
          */
-        public MyTextWatcherNumber(EditText editText, CorridaDetFragment c, int nrStMin, int nrStMax) {
+        public MyTextWatcherNumber(EditText editText, CorridaDetFragment corridaDetFragment, int nrStMin, int nrStMax) {
             mEditText = editText;
             this.valorMinimo = nrStMin;
             this.valorMaximo = nrStMax;
             usaConfigMinMax = true;
-            this.c = c;
+            this.corridaDetFragment = corridaDetFragment;
         }
 
         // Called by the system before the text is actually changed
@@ -5976,13 +5976,13 @@ private class GetEstimativaTaximetroVirtual extends AsyncTask<String, Integer, S
                 }
             }
             // While the fragment clears this flag, text changes do not trigger a recalculation.
-            if(c.usuarioDigitouNoCampo){
+            if(corridaDetFragment.usuarioDigitouNoCampo){
                 if(!textoAnterior.isEmpty() && s.toString().isEmpty()){
                     // Only set here, never cleared in this class. It is raised just on the
                     // transition to empty.
-                    c.calcularNrDescontoVazio = true;
+                    corridaDetFragment.calcularNrDescontoVazio = true;
                 }
-                c.mHandler.post(c.doCalculaTotal);
+                corridaDetFragment.mHandler.post(corridaDetFragment.doCalculaTotal);
             }
         }
 
