@@ -24,7 +24,7 @@ public class RelacaoPA extends Activity {
     Context context;
 
     public BroadcastReceiver csr;
-    private IntentFilter f;
+    private IntentFilter filter;
     private PowerManager.WakeLock wl;
     private Handler mHandler;
     // data managed by service
