@@ -87,8 +87,8 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
             break;
             case 2: {
                 OpcoesDialogClickListener opcoesDialogClickListener = (OpcoesDialogClickListener) this.target;
-                opcoesDialogClickListener.digital.sendStatusMessage(opcoesDialogClickListener.param1
-                        , opcoesDialogClickListener.param2, (String) this.value, (String) this.other);
+                opcoesDialogClickListener.digital.sendStatusMessage(opcoesDialogClickListener.st
+                        , opcoesDialogClickListener.texto, (String) this.value, (String) this.other);
                 opcoesDialogClickListener.digital.confirmDialog2.dismiss();
             }
             break;

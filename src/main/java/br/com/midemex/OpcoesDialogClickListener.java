@@ -17,16 +17,16 @@ public final class OpcoesDialogClickListener implements DialogInterface.OnClickL
    public final String[] labels;
    public final String[] values;
    public final String acao;
-   public final String param1;
-   public final String param2;
+   public final String st;
+   public final String texto;
 
-   public OpcoesDialogClickListener(MideMex digital, String[] labels, String[] values, String acao, String param1, String param2) {
+   public OpcoesDialogClickListener(MideMex digital, String[] labels, String[] values, String acao, String st, String texto) {
       this.digital = digital;
       this.labels = labels;
       this.values = values;
       this.acao = acao;
-      this.param1 = param1;
-      this.param2 = param2;
+      this.st = st;
+      this.texto = texto;
    }
 
    @Override
@@ -47,8 +47,8 @@ public final class OpcoesDialogClickListener implements DialogInterface.OnClickL
          confirmButton.setOnClickListener(new MultiActionClickListener2(this, label, value, 2));
          cancelButton.setOnClickListener(new ActionClickListener(6, this));
       } else {
-         // Without confirmation, param1, param2, label and value go straight to sendStatusMessage.
-         digital.sendStatusMessage(this.param1, this.param2, label, value);
+         // Without confirmation, st, texto, label and value go straight to sendStatusMessage.
+         digital.sendStatusMessage(this.st, this.texto, label, value);
       }
 
    }
