@@ -21,6 +21,5 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
 
   @Override
   public final void onAudioFocusChange(int i) {
-    int j = mode;
   }
 }

@@ -53,7 +53,6 @@ public final class CandidaturaClickListener implements View.OnClickListener {
                 CandidatarRadioActivity o = (CandidatarRadioActivity) target;
                 RadioGroup b = (RadioGroup) extra;
                 Dialog p0 = dialog;
-                int r2 = position;
                 int id = b.getCheckedRadioButtonId();
                 // Without a checked button nothing happens and the dialog stays open.
                 if (id != -1) {
@@ -78,7 +77,7 @@ public final class CandidaturaClickListener implements View.OnClickListener {
                         String prnCandidatarAoRadio = "https://api.example/WsApp/WsTerminal.asmx/CandidatarEmEstabelecimento";
                         // position must still be a valid index, because the list is cleared
                         // whenever it reloads.
-                        RadioTaxi item = (RadioTaxi) o.stationList.get(r2);
+                        RadioTaxi item = (RadioTaxi) o.stationList.get(position);
                         String titulo = o.getResources().getString(R.string.processando);
                         String mens = o.getResources().getString(R.string.enviandoserver);
                         CandidatarRadioActivity activity = o.self;
@@ -94,9 +93,7 @@ public final class CandidaturaClickListener implements View.OnClickListener {
             default: { // case 1
                 com.google.android.gms.cloudmessaging.RideActionController actionController = (com.google.android.gms.cloudmessaging.RideActionController) target;
                 Dialog dialog = this.dialog;
-                String msgCandidaturaDadosServidor = (String) extra;
-                int restrUN = position;
-                String msgSendCandidatura = msgCandidaturaDadosServidor;
+                String msgSendCandidatura = (String) extra;
                 EditText edittext = (EditText) dialog.findViewById(R.id.edtMensgemCandidatura);
                 String txtNovaMensagem = edittext.getText().toString();
                 // Same template rule as the other dialogs: empty input drops ", {0}", otherwise
@@ -106,7 +103,7 @@ public final class CandidaturaClickListener implements View.OnClickListener {
                 } else {
                     msgSendCandidatura = msgSendCandidatura.replace("{0}", txtNovaMensagem);
                 }
-                actionController.sendStatus(restrUN, msgSendCandidatura);
+                actionController.sendStatus(position, msgSendCandidatura);
                 dialog.dismiss();
             }
         }

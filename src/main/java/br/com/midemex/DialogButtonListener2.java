@@ -69,11 +69,9 @@ public final class DialogButtonListener2 implements View.OnClickListener {
                 break;
             }
             case 0: { // MideMex
-                int position = index;
-                String msg = text;
                 MideMex activity = (MideMex) target;
                 // Mode 0 applies no substitution; text is passed exactly as given.
-                activity.sendXmlAction(position, msg);
+                activity.sendXmlAction(index, text);
                 activity.confirmDialog2.dismiss();
             }
         }

@@ -18,18 +18,14 @@ public final class FieldClearWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        int i = mode;
-
-        switch (i) {
+        switch (mode) {
             case 0: {
-                Editable s2 = s;
-                processEditable(s2);
+                processEditable(s);
                 return;
             }
 
             case 1: {
-                Editable s2 = s;
-                reviewEditable(s2);
+                reviewEditable(s);
                 return;
             }
         }

@@ -290,7 +290,6 @@ public class HistoricoActivity extends AppCompatActivity {
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     int max = 800;
-                    int bounding = max;
                     int newWidth = max;
                     int newHeight = max;
 
@@ -301,7 +300,7 @@ public class HistoricoActivity extends AppCompatActivity {
                         newHeight = max;
                         newWidth = (newHeight * width) / height;
                     } else {
-                        newWidth = newHeight = bounding;
+                        newWidth = newHeight = max;
                     }
 
                     // filter=false means no bilinear filtering while scaling.

@@ -747,8 +747,7 @@ public class PAXUnidade extends RelativeLayout{
 				temp.setTextSize(18);
 				
 				temp.setOnTouchListener(new ScrollTouchListener(0));
-				int num = location;
-				temp.setOnClickListener(new ClickHandler(this, num, 2));
+				temp.setOnClickListener(new ClickHandler(this, location, 2));
 
 				tableRow.addView(temp, textViewLayoutParams);
 				location++;
