@@ -160,7 +160,8 @@ final class Corrida {
                 espera(() -> {
                     try {
                         return mideMex == null || mideMex.connectionService == null || !mideMex.connectionService.isLoggedIn();
-                    } catch (android.os.RemoteException e) {
+                    } catch (android.os.RemoteException | NullPointerException e) {
+                        // the service's closing thread may drop its connection between isLoggedIn's checks
                         return true;
                     }
                 });
