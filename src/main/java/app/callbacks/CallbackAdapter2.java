@@ -508,15 +508,12 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         ChatDialog dialog = (ChatDialog) this.first;
         dialog.getClass();
-        // The bottom of the type-8 insets becomes the list's bottom margin, and the insets are
-        // returned unconsumed.
-        Insets navInsets = insets.getInsets(8);
-        Object obj = this.second;
-        View listView = (View) obj;
-        ViewGroup.LayoutParams rawParams = listView.getLayoutParams();
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rawParams;
-        int navBottom = navInsets.bottom;
-        params.bottomMargin = navBottom;
+        // The bottom of the keyboard (IME) insets becomes the list's bottom margin, and the insets
+        // are returned unconsumed.
+        Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
+        View listView = (View) this.second;
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
+        params.bottomMargin = imeInsets.bottom;
         listView.setLayoutParams(params);
         // Posted to the message list instead of run inline, so it runs after this insets pass
         // returns.
