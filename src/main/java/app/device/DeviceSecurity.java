@@ -47,7 +47,7 @@ public abstract class DeviceSecurity {
      * location; older versions need fine location.
      */
     public static boolean isLocationUnavailable(Context context) {
-        boolean isProviderEnabled = ((LocationManager) context.getSystemService("location")).isProviderEnabled("gps");
+        boolean isProviderEnabled = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean hasPermission;
         if (Build.VERSION.SDK_INT >= 29) {
             hasPermission = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
@@ -221,7 +221,7 @@ public abstract class DeviceSecurity {
      * gives 7. Flag 1 shows the volume UI. Failures are only logged.
      */
     public static void halveVolume(AjustesDispositivoActivity ajustesDispositivoActivity) {
-        AudioManager audioManager = (AudioManager) ajustesDispositivoActivity.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) ajustesDispositivoActivity.getSystemService(Context.AUDIO_SERVICE);
         try {
             audioManager.setStreamVolume(3, audioManager.getStreamMaxVolume(3) / 2, 1);
             audioManager.setStreamVolume(2, audioManager.getStreamMaxVolume(2) / 2, 1);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -335,7 +336,7 @@ public final class ClickHandler implements View.OnClickListener {
 		if (view != null) {
 			ArrayList current = adapter.d;
 			if (current != null && current.size() > index && adapter.d.get(index) != null) {
-				((InputMethodManager) adapter.k.getSystemService("input_method"))
+				((InputMethodManager) adapter.k.getSystemService(Context.INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				adapter.j.dismiss();
 			}

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 		// 3 is the IME "search" action.
 		if (n == 3) {
 			h_2 adapter = (h_2) this.target;
-			InputMethodManager manager = (InputMethodManager) adapter.k.getSystemService("input_method");
+			InputMethodManager manager = (InputMethodManager) adapter.k.getSystemService(Context.INPUT_METHOD_SERVICE);
 			manager.hideSoftInputFromWindow(adapter.i.getWindowToken(), 0);
 			handled = true;
 		}

@@ -48,7 +48,7 @@ public final class DialPhoneClickListener implements View.OnClickListener {
                 // Any mode other than 0 copies the first number to the clipboard under the label
                 // "telefone" and shows a short toast.
                 RideDetailFragment rideDetailFragment2 = this.fragment;
-                ((ClipboardManager) rideDetailFragment2.hostActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("telefone", this.telefonesArray[0]));
+                ((ClipboardManager) rideDetailFragment2.hostActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("telefone", this.telefonesArray[0]));
                 Toast.makeText(rideDetailFragment2.hostActivity, R.string.aviso_018c, Toast.LENGTH_SHORT).show();
                 return;
         }

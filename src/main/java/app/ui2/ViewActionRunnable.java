@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -43,7 +44,7 @@ public final class ViewActionRunnable implements Runnable {
                     this.owner.messageInput.requestFocus();
                     // Flag 1 is SHOW_IMPLICIT. The manager can be null, and then the keyboard
                     // simply stays closed.
-                    InputMethodManager imm = (InputMethodManager) this.owner.requireContext().getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) this.owner.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.showSoftInput(this.owner.messageInput, 1);
                         return;

@@ -25,7 +25,7 @@ public class BackKeyListener implements DialogInterface.OnKeyListener
             case 0:
                 // 4 is KeyEvent.KEYCODE_BACK. onKey fires for both key down and key up, so only
                 // key up calls the action.
-                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     try
                     {
@@ -38,7 +38,7 @@ public class BackKeyListener implements DialogInterface.OnKeyListener
                 }
                 break;
             default:
-                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     try
                     {

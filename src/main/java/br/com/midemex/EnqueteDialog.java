@@ -166,7 +166,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
 
         new SharedPreferencesHelper(this.sharedPrefs);
 
-        this.vibrator = (Vibrator) activity.getSystemService("vibrator");
+        this.vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
         this.serviceIntent = new Intent(activity, MideMexConnectionService.class);
 
@@ -674,7 +674,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
                                 if (playSound) {
                                     this.requestAudioFocus();
 
-                                    AudioManager audioManager = (AudioManager) getContext().getSystemService("audio");
+                                    AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
                                     // Raises the notification stream (5) to its maximum before
                                     // playing.
@@ -1061,7 +1061,7 @@ public final class EnqueteDialog extends AlertDialog.Builder implements DialogIn
         if (audioFocusListener == null) {
             audioFocusListener = new AudioFocusListener(1);
         }
-        final AudioManager audioManager = (AudioManager) getContext().getSystemService("audio");
+        final AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
         // From API 26, focus is requested through an AudioFocusRequest with alarm usage (4) and
         // music content (2). Older versions request full focus (1) on the music stream (3).

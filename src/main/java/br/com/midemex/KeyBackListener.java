@@ -26,7 +26,7 @@ public final class KeyBackListener implements DialogInterface.OnKeyListener {
             case 0:
                 // KEYCODE_BACK. Only the up event calls the action, and false is returned so the
                 // dialog still handles back.
-                if (keyCode == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     try {
                         ((MideMex) this.target).connectionService.callAction("focaMideMex");
                     } catch (RemoteException ex) {
@@ -38,7 +38,7 @@ public final class KeyBackListener implements DialogInterface.OnKeyListener {
             default:
                 // Acts only on an uncanceled ACTION_UP, clears the selected call to -1 before
                 // cancelling, and consumes the key.
-                if (keyCode == 4 && keyEvent.getAction() == 1 && !keyEvent.isCanceled()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && !keyEvent.isCanceled()) {
                     ((ChamadoDetailFragment) this.target).preferencesHelper.setPreference("prefUltimoChamadoSelecionado", -1);
                     dialogInterface.cancel();
                     return true;

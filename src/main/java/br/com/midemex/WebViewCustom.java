@@ -455,7 +455,7 @@ public class WebViewCustom extends AppCompatActivity {
         filter3.addAction("br.com.midemex.COMPARTILHA_POSICAO_MOTO");
         LocalBroadcastManager.getInstance(this).registerReceiver(this.posicaoMotoReceiver, filter3);
 
-        PowerManager pwrMgr = (PowerManager) getSystemService("power");
+        PowerManager pwrMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
         this.wakeLock = pwrMgr.newWakeLock(10, "td:DoNotDimScreen");
     }
 

@@ -1,6 +1,7 @@
 package br.com.midemex;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,7 +37,7 @@ public final class WebViewDownloadListener implements DownloadListener {
       // ends.
       request.setNotificationVisibility(1);
       request.setDestinationInExternalFilesDir(webView.appContext, Environment.DIRECTORY_DOWNLOADS, webView.downloadFileName);
-      ((DownloadManager) webView.getSystemService("download")).enqueue(request);
+      ((DownloadManager) webView.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
       // 0 is Toast.LENGTH_SHORT.
       Toast.makeText(webView.getApplicationContext(), "Downloading...", Toast.LENGTH_SHORT).show();
       // Be notified once the download manager finishes the file.

@@ -563,8 +563,8 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
          // "0" only when battery optimizations are ignored for this package and power save mode is
          // off. Otherwise it is "1".
          message = message.replace("@bo@",
-               ((PowerManager)context.getSystemService("power")).isIgnoringBatteryOptimizations(context.getPackageName())
-               && !((PowerManager)this.connection.acs.getSystemService("power")).isPowerSaveMode() ? "0" : "1");
+               ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(context.getPackageName())
+               && !((PowerManager)this.connection.acs.getSystemService(Context.POWER_SERVICE)).isPowerSaveMode() ? "0" : "1");
       }
 
       if (message.indexOf("@bl@") > -1) {
