@@ -2,8 +2,6 @@ package app.background;
 
 import app.concurrent.ResultCallable;
 import app.concurrent.ResultConsumer;
-import app.device.LocaleListHelper;
-import app.device.LocaleListWrapper;
 import app.device.RequestParams;
 import app.event.EventRecord;
 import app.fragment.ViewStateUtils;
@@ -25,6 +23,8 @@ import android.widget.OverScroller;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 
 import br.com.midemex.DispatchingWrapper;
 import br.com.midemex.Enums.TipoApp;
@@ -201,13 +201,13 @@ public final class BackgroundTask implements Runnable {
                     if (languages == null) {
                         // Reads the system configuration, not the app's, so per-app locale
                         // overrides do not affect the tags sent.
-                        LocaleListWrapper localeList = LocaleListHelper.fromConfiguration(Resources.getSystem().getConfiguration());
+                        LocaleListCompat localeList = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
                         // language tags of the system locales, collected in a growing array
                         Object[] tags = new Object[4];
                         int count = 0;
                         int index = 0;
-                        while (index < localeList.locales.size()) {
-                            Locale locale = localeList.locales.get(index);
+                        while (index < localeList.size()) {
+                            Locale locale = localeList.get(index);
                             String tag = locale.toLanguageTag();
                             int newCount = count + 1;
                             int length = tags.length;
