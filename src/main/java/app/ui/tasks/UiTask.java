@@ -4,7 +4,6 @@ import app.callbacks.ConfigHolder;
 import camera.CaptureFailure;
 import camera.SurfaceTask;
 import capture.CaptureSetup;
-import checks.Checks;
 import device.FontConfigFactory;
 import device.LoaderCallback;
 import app.device.Logger;
@@ -79,6 +78,8 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.w3c.dom.Element;
 
@@ -486,7 +487,7 @@ public final class UiTask implements Runnable {
                         }
                         Object candidate = it.next();
                         String e = ((ObservedEntry) candidate).getName();
-                        if (Checks.areEqual(e, cls)) {
+                        if (Intrinsics.areEqual(e, cls)) {
                             next = candidate;
                             break;
                         }
