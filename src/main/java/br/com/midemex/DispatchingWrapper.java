@@ -5,7 +5,6 @@ import app.background.BackgroundTask;
 import base.ToolbarHost;
 import base.WindowCallback;
 import cache.CacheListener;
-import check.Checks;
 import compat.CompatImpl;
 import connect.ConnectionListener2;
 import executor.ExecutorHub;
@@ -79,6 +78,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.w3c.dom.Element;
 
@@ -408,7 +409,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
             case 22:
                 Context appContext = ExecutorHub.appContext();
                 SharedPreferences sharedPreferences = appContext.getSharedPreferences("com.facebook.AuthenticationTokenManager.SharedPreferences", Context.MODE_PRIVATE);
-                Checks.checkValue(sharedPreferences, "FacebookSdk.getApplicationContext()\n              .getSharedPreferences(\n                  AuthenticationTokenManager.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)");
+                Intrinsics.checkNotNull(sharedPreferences, "FacebookSdk.getApplicationContext()\n              .getSharedPreferences(\n                  AuthenticationTokenManager.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)");
                 this.target = sharedPreferences;
                 return;
             case 29:
