@@ -4,7 +4,6 @@ import app.adapter.CodeSpinnerAdapter;
 import app.background.BackgroundTask;
 import base.ToolbarHost;
 import base.WindowCallback;
-import cache.CacheListener;
 import compat.CompatImpl;
 import connect.ConnectionListener2;
 import executor.ExecutorHub;
@@ -69,6 +68,7 @@ import com.google.android.gms.measurement.internal.Y0_2;
 import com.google.android.gms.measurement.internal.Y_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.internal.ObjectConstructor;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -83,7 +83,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.w3c.dom.Element;
 
-public final class DispatchingWrapper implements BitmapCallback, TokenProvider, com.google.android.gms.common.api.internal.p_2, com.google.android.gms.measurement.internal.H_2, MenuPresenter, l.m_2, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, MenuCallback, StorageCallback, CacheListener {
+public final class DispatchingWrapper implements BitmapCallback, TokenProvider, com.google.android.gms.common.api.internal.p_2, com.google.android.gms.measurement.internal.H_2, MenuPresenter, l.m_2, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, MenuCallback, StorageCallback, ObjectConstructor {
 
     /** Selects which of the wrapped roles this instance plays. */
     public final int kind;
@@ -384,7 +384,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
     }
 
     @Override
-    public Object newInstance() {
+    public Object construct() {
         Constructor constructor = (Constructor) this.target;
         try {
             return constructor.newInstance(null);
