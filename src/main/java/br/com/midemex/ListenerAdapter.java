@@ -62,6 +62,7 @@ import com.google.android.gms.measurement.internal.u0_2;
 import com.google.android.gms.measurement.internal.x_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.gson.internal.ObjectConstructor;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -90,7 +91,7 @@ import org.w3c.dom.NodeList;
  */
 public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback, com.google.android.gms.common.api.internal.l_2,
         com.google.android.gms.measurement.internal.b1_2, W2.d_2, com.google.android.gms.maps.p_2, OnItemClickListener,
-        k1.b_2, androidx.core.view.OnApplyWindowInsetsListener, l.E0_2, k.i_2, m4.m_2, n1.D_2,
+        k1.b_2, androidx.core.view.OnApplyWindowInsetsListener, l.E0_2, k.i_2, ObjectConstructor, n1.D_2,
         H.c_2, r0.a_2 {
 
     public Object target;
@@ -707,7 +708,7 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
     }
 
     @Override
-    public Object t() {
+    public Object construct() {
         Type type = (Type) this.target;
         // EnumSet.noneOf needs a concrete element class. A raw EnumSet, or a type argument that is
         // itself generic or a wildcard, is rejected.
