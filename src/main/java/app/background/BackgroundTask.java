@@ -5,7 +5,6 @@ import app.concurrent.ResultConsumer;
 import app.device.RequestParams;
 import app.event.EventRecord;
 import app.fragment.ViewStateUtils;
-import app.tasks.CompletionSignal;
 import app.widget.HeaderScrollBehavior;
 
 import android.app.Service;
@@ -58,6 +57,7 @@ import com.google.android.gms.measurement.internal.x0_2;
 import com.google.android.gms.measurement.internal.x_2;
 import com.google.android.gms.measurement.internal.zzed;
 import com.google.android.gms.measurement.internal.zzgh;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.messaging.d_2;
 
@@ -676,7 +676,7 @@ public final class BackgroundTask implements Runnable {
             }
             case 18: {
                 d_2 intentService = (d_2) this.first;
-                intentService._lambda$processIntent$0$EnhancedIntentService((Intent) this.second, (CompletionSignal) this.third);
+                intentService._lambda$processIntent$0$EnhancedIntentService((Intent) this.second, (TaskCompletionSource) this.third);
                 break;
             }
             default: {

@@ -2,6 +2,6 @@
 package com.google.firebase.messaging;
 
 public class d_2 {
-    public void _lambda$processIntent$0$EnhancedIntentService(android.content.Intent intent, app.tasks.CompletionSignal signal) {
+    public void _lambda$processIntent$0$EnhancedIntentService(android.content.Intent intent, com.google.android.gms.tasks.TaskCompletionSource signal) {
     }
 }

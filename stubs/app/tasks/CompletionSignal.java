@@ -1,5 +1,0 @@
-// Stand-in for a play-services TaskCompletionSource as the intent service uses it (library internal).
-package app.tasks;
-
-public class CompletionSignal {
-}
