@@ -17,8 +17,7 @@ import appbar.ToolbarHost;
 import br.com.midemex.model.Chamado;
 import br.com.midemex.service.ConnectionServiceCall;
 
-import client.RemoteClient;
-
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.internal.zact;
 
 import drawable.StateDrawable;
@@ -157,7 +156,7 @@ public final class TaskRunner implements Runnable {
                 ((com.google.android.gms.common.api.internal.w_2) target).e();
                 return;
             case 9: {
-                RemoteClient client = ((com.google.android.gms.common.api.internal.w_2) ((ListenerAdapter) target).target).b;
+                Api.Client client = ((com.google.android.gms.common.api.internal.w_2) ((ListenerAdapter) target).target).b;
                 StringBuilder sb = new StringBuilder();
                 sb.append(client.getClass().getName());
                 sb.append(" disconnecting because it was signed out.");

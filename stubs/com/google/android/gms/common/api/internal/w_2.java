@@ -2,7 +2,7 @@
 package com.google.android.gms.common.api.internal;
 
 public class w_2 {
-    public client.RemoteClient b;
+    public com.google.android.gms.common.api.Api.Client b;
 
     public void e() {
     }
