@@ -5,7 +5,7 @@ public class ToolbarFields {
     public MenuView f = new MenuView();
     public MenuHost x0 = new MenuHost();
     public br.com.midemex.DispatchingWrapper F0;
-    public l.i1_2 z0;
+    public androidx.appcompat.widget.Toolbar.OnMenuItemClickListener z0;
     public ExpandedItemPresenter D0;
 
     public static class MenuView {

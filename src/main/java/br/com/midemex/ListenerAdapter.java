@@ -811,7 +811,7 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
                     if (fragmentIterator.hasNext()) {
                         throw N.e_2.C(fragmentIterator);
                     }
-                    l.i1_2 menuItemClickListener = toolbar.z0;
+                    Toolbar.OnMenuItemClickListener menuItemClickListener = toolbar.z0;
                     if (menuItemClickListener != null && menuItemClickListener.onMenuItemClick(item)) {
                         handled = true;
                     }
