@@ -3,5 +3,5 @@ package toolbar;
 
 public class ActionMenuFields {
     public k.i_2 m0;
-    public l.m_2 r0;
+    public androidx.appcompat.widget.ActionMenuView.OnMenuItemClickListener r0;
 }

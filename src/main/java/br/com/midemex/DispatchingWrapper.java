@@ -47,6 +47,7 @@ import android.view.View;
 import android.view.WindowInsetsController;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk;
 import androidx.fragment.app.Fragment;
@@ -83,7 +84,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.w3c.dom.Element;
 
-public final class DispatchingWrapper implements BitmapCallback, TokenProvider, com.google.android.gms.common.api.internal.p_2, com.google.android.gms.measurement.internal.H_2, MenuPresenter, l.m_2, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, MenuCallback, StorageCallback, ObjectConstructor {
+public final class DispatchingWrapper implements BitmapCallback, TokenProvider, com.google.android.gms.common.api.internal.p_2, com.google.android.gms.measurement.internal.H_2, MenuPresenter, ActionMenuView.OnMenuItemClickListener, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, MenuCallback, StorageCallback, ObjectConstructor {
 
     /** Selects which of the wrapped roles this instance plays. */
     public final int kind;

@@ -802,7 +802,7 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
         // Only kind 19 can report a click as handled. The default case always returns false.
         switch (this.kind) {
             case 19:
-                l.m_2 onMenuItemClickListener = ((toolbar.ActionMenuFields) this.target).r0;
+                ActionMenuView.OnMenuItemClickListener onMenuItemClickListener = ((toolbar.ActionMenuFields) this.target).r0;
                 boolean handled = false;
                 if (onMenuItemClickListener != null) {
                     DispatchingWrapper dispatcher = (DispatchingWrapper) onMenuItemClickListener;
