@@ -5,7 +5,6 @@ import app.background.BackgroundTask;
 import base.ToolbarHost;
 import base.WindowCallback;
 import compat.CompatImpl;
-import connect.ConnectionListener2;
 import executor.ExecutorHub;
 import app.form.listeners.RgListLoader;
 import gesture.GestureListener;
@@ -191,8 +190,8 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
             case 9:
                 return false;
             default:
-                ConnectionListener2 connectionListener2 = ((nav.NavigationViewHost) this.target).a0;
-                if (connectionListener2 == null || !connectionListener2.onItemSelected(menuItem)) {
+                NavigationView.OnNavigationItemSelectedListener itemSelectedListener = ((nav.NavigationViewHost) this.target).a0;
+                if (itemSelectedListener == null || !itemSelectedListener.onNavigationItemSelected(menuItem)) {
                     return false;
                 }
                 return true;
