@@ -2,9 +2,10 @@
 package appbar;
 
 import android.view.Menu;
+import android.view.Window;
 
 public abstract class ToolbarHost {
-    public MenuCallback callback;
+    public Window.Callback callback;
 
     public abstract Menu getMenu();
 }

@@ -5,13 +5,13 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import appbar.MenuCallback;
 import appbar.ToolbarHost;
 
 import br.com.midemex.model.Chamado;
@@ -265,7 +265,7 @@ public final class TaskRunner implements Runnable {
             }
             case 14: {
                 ToolbarHost toolbarHost = (ToolbarHost) target;
-                MenuCallback callback = toolbarHost.callback;
+                Window.Callback callback = toolbarHost.callback;
                 Menu menu = toolbarHost.getMenu();
                 // Only a PanelMenu has its updates paused, and the finally block resumes them even
                 // if a callback throws.
