@@ -7,7 +7,6 @@ import base.WindowCallback;
 import compat.CompatImpl;
 import executor.ExecutorHub;
 import app.form.listeners.RgListLoader;
-import gesture.GestureListener;
 import insets.InsetsHolder;
 import menu.MenuBuilder;
 import menu.MenuCallback;
@@ -439,7 +438,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
         this.target = insetsHolder;
     }
 
-    public DispatchingWrapper(Context context, GestureListener gestureListener) {
+    public DispatchingWrapper(Context context, GestureDetector.OnGestureListener gestureListener) {
         this.kind = 26;
         this.target = new GestureDetector(context, gestureListener, null);
     }
