@@ -13,7 +13,6 @@ import menu.MenuCallback;
 import menu.MenuItemImpl;
 import menu.MenuPresenter;
 import nav.NavHost;
-import payload.IntentPayload;
 import payload.TokenProvider;
 import payload.TokenRequest;
 import quirk.QuirkRegistry;
@@ -60,11 +59,13 @@ import br.com.midemex.util.BitmapCallback;
 import br.com.midemex.util.XmlUtils;
 
 import telemetry.zai;
+import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.measurement.internal.Q_2;
 import com.google.android.gms.measurement.internal.X_2;
 import com.google.android.gms.measurement.internal.Y0_2;
 import com.google.android.gms.measurement.internal.Y_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.internal.ObjectConstructor;
@@ -82,7 +83,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.w3c.dom.Element;
 
-public final class DispatchingWrapper implements BitmapCallback, TokenProvider, com.google.android.gms.common.api.internal.p_2, com.google.android.gms.measurement.internal.H_2, MenuPresenter, ActionMenuView.OnMenuItemClickListener, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, MenuCallback, StorageCallback, ObjectConstructor {
+public final class DispatchingWrapper implements BitmapCallback, TokenProvider, RemoteCall, com.google.android.gms.measurement.internal.H_2, MenuPresenter, ActionMenuView.OnMenuItemClickListener, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, MenuCallback, StorageCallback, ObjectConstructor {
 
     /** Selects which of the wrapped roles this instance plays. */
     public final int kind;
@@ -369,9 +370,9 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
     }
 
     @Override
-    public void h(Object obj, Object obj2) {
+    public void accept(Object obj, Object obj2) {
         ((zai) ((com.google.android.gms.common.internal.service.b_2) obj).v()).zae((com.google.android.gms.common.internal.n_2) this.target);
-        ((IntentPayload) obj2).complete(null);
+        ((TaskCompletionSource) obj2).setResult(null);
     }
 
     public void hideView(View view) {
