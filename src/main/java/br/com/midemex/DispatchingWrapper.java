@@ -13,8 +13,6 @@ import menu.MenuCallback;
 import menu.MenuItemImpl;
 import menu.MenuPresenter;
 import nav.NavHost;
-import payload.TokenProvider;
-import payload.TokenRequest;
 import quirk.QuirkRegistry;
 import state.ViewState;
 import storage.StorageCallback;
@@ -65,6 +63,8 @@ import com.google.android.gms.measurement.internal.Q_2;
 import com.google.android.gms.measurement.internal.X_2;
 import com.google.android.gms.measurement.internal.Y0_2;
 import com.google.android.gms.measurement.internal.Y_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -83,7 +83,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.w3c.dom.Element;
 
-public final class DispatchingWrapper implements BitmapCallback, TokenProvider, RemoteCall, com.google.android.gms.measurement.internal.H_2, MenuPresenter, ActionMenuView.OnMenuItemClickListener, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, MenuCallback, StorageCallback, ObjectConstructor {
+public final class DispatchingWrapper implements BitmapCallback, Continuation<Bundle, Object>, RemoteCall, com.google.android.gms.measurement.internal.H_2, MenuPresenter, ActionMenuView.OnMenuItemClickListener, RequestCallback, BottomNavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, MenuCallback, StorageCallback, ObjectConstructor {
 
     /** Selects which of the wrapped roles this instance plays. */
     public final int kind;
@@ -335,7 +335,7 @@ public final class DispatchingWrapper implements BitmapCallback, TokenProvider, 
     }
 
     @Override
-    public Object fetchToken(TokenRequest request) throws IOException {
+    public Object then(Task<Bundle> request) throws IOException {
         Bundle bundle = (Bundle) request.getResult(IOException.class);
         if (bundle == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
