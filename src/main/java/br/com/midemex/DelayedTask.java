@@ -17,7 +17,6 @@ import ipc.RequestFailure;
 import ref.TrackedReference;
 import screen.ScreenHolderAlt;
 import signin.SignInResponseData;
-import tasks.IntentPayload;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -53,6 +52,7 @@ import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.android.gms.common.api.internal.zact;
 import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -267,7 +267,7 @@ public final class DelayedTask implements Runnable {
                     break;
                 }
                 case 19: {
-                    IntentPayload completion = (IntentPayload) this.target;
+                    TaskCompletionSource completion = (TaskCompletionSource) this.target;
                     FirebaseMessaging messaging = (FirebaseMessaging) this.value;
                     // getClass throws on a null value before the try, so that error leaves run
                     // instead of reaching completion.
