@@ -2,6 +2,6 @@
 package androidx.emoji2.text;
 
 public class k_2 {
-    public k_2(device.LoaderCallback callback, java.util.concurrent.ThreadPoolExecutor executor) {
+    public k_2(EmojiCompat.MetadataRepoLoaderCallback callback, java.util.concurrent.ThreadPoolExecutor executor) {
     }
 }

@@ -5,7 +5,6 @@ import camera.CaptureFailure;
 import camera.SurfaceTask;
 import capture.CaptureSetup;
 import device.FontConfigFactory;
-import device.LoaderCallback;
 import app.device.Logger;
 import emoji.EmojiFontConfig;
 import errors.LoginException;
@@ -35,6 +34,8 @@ import android.util.Log;
 import android.util.Size;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.emoji2.text.EmojiCompat;
 
 import br.com.midemex.ErrorToastRunnable;
 import br.com.midemex.R;
@@ -586,7 +587,7 @@ public final class UiTask implements Runnable {
             case 8:
             {
                 final androidx.emoji2.text.l_2 loader = (androidx.emoji2.text.l_2) target;
-                LoaderCallback callback = (LoaderCallback) first;
+                EmojiCompat.MetadataRepoLoaderCallback callback = (EmojiCompat.MetadataRepoLoaderCallback) first;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) second;
                 try {
                     EmojiFontConfig config = FontConfigFactory.create(loader.a);
