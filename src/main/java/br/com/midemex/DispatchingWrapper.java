@@ -18,7 +18,6 @@ import state.ViewState;
 import storage.StorageCallback;
 import br.com.midemex.util.httpRequestUtil.RequestCallback;
 import br.com.midemex.util.httpRequestUtil.RequestError;
-import text.PatternQuery;
 import app.ui2.ActivityListFragment;
 import app.ui2.ChamadoDetailFragment;
 import app.ui2.ChamadoDetailFragment2;
@@ -69,6 +68,8 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.internal.ObjectConstructor;
+
+import io.michaelrocks.libphonenumber.android.Phonemetadata;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -360,9 +361,9 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
         }
     }
 
-    public boolean matchesPattern(CharSequence charSequence, PatternQuery patternQuery) {
+    public boolean matchesPattern(CharSequence charSequence, Phonemetadata.PhoneNumberDesc numberDesc) {
         Matcher matcher;
-        String str = patternQuery.pattern;
+        String str = numberDesc.getNationalNumberPattern();
         if (str.length() == 0 || !(matcher = ((ListenerAdapter) this.target).getCompiledPattern(str).matcher(charSequence)).lookingAt()) {
             return false;
         }
