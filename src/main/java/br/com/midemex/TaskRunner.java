@@ -19,14 +19,13 @@ import br.com.midemex.service.ConnectionServiceCall;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.internal.zact;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import drawable.StateDrawable;
 
 import holder.ObjectHolder;
 
 import menu.PanelMenu;
-
-import rpc.IntentPayload;
 
 import setup.SetupParams;
 
@@ -145,8 +144,8 @@ public final class TaskRunner implements Runnable {
             }
             case 7: {
                 IOException timeout = new IOException("TIMEOUT");
-                // The warning is logged only when failWith returns true.
-                if (((IntentPayload) target).failWith(timeout)) {
+                // The warning is logged only when trySetException returns true.
+                if (((TaskCompletionSource) target).trySetException(timeout)) {
                     Log.w("Rpc", "No response");
                     return;
                 }
