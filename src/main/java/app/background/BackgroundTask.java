@@ -1,7 +1,5 @@
 package app.background;
 
-import app.concurrent.ResultCallable;
-import app.concurrent.ResultConsumer;
 import app.device.RequestParams;
 import app.event.EventRecord;
 import app.fragment.ViewStateUtils;
@@ -24,6 +22,7 @@ import android.widget.Toast;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
+import androidx.core.util.Consumer;
 
 import br.com.midemex.DispatchingWrapper;
 import br.com.midemex.Enums.TipoApp;
@@ -73,6 +72,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.google.android.gms.common.stats.ConnectionTracker;
@@ -88,8 +88,8 @@ public final class BackgroundTask implements Runnable {
     public Object third;
 
     /**
-     * Selects the default branch. The caller must then set first to a ResultCallable, second to a
-     * ResultConsumer and third to the Handler that gets the reply.
+     * Selects the default branch. The caller must then set first to a Callable, second to the
+     * Consumer of its result and third to the Handler that gets the reply.
      */
     public BackgroundTask() {
         this.commandCode = 19;
@@ -682,11 +682,11 @@ public final class BackgroundTask implements Runnable {
             default: {
                 Object result = null;
                 try {
-                    result = ((ResultCallable) this.first).call();
+                    result = ((Callable) this.first).call();
                 } catch (Exception e) {
                     // a failed call is delivered as a null result
                 }
-                DelayedTask reply = new DelayedTask((ResultConsumer) this.second, result, 28, false);
+                DelayedTask reply = new DelayedTask((Consumer) this.second, result, 28, false);
                 ((Handler) this.third).post(reply);
                 break;
             }

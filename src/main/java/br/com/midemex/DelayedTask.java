@@ -3,7 +3,7 @@ package br.com.midemex;
 import app.adapter.MultiTypeAdapter;
 import app.background.BackgroundTask;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import callback.Holder;
+import androidx.core.util.Consumer;
 import app.calls.InboxFragment;
 import app.calls.MessageListCallback;
 import app.calls.OpenCallsFragment;
@@ -374,7 +374,7 @@ public final class DelayedTask implements Runnable {
                     break;
                 }
                 case 28:
-                    ((Holder) this.value).accept(this.target);
+                    ((Consumer) this.value).accept(this.target);
                     break;
                 // Any kind not listed above lands here.
                 default: {
