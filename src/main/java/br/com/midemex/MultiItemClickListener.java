@@ -41,9 +41,9 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
     public final int kind;
     public final Object target;
 
-    public MultiItemClickListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public MultiItemClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
         Object itemAtPosition;
         String dateTime;
         String chamado;
-        View view2;
+        View clickedView;
         switch (this.kind) {
             case 0:
                 if (position > 0) {
@@ -67,21 +67,21 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     return;
                 }
             case 1:
-                HistoricoMensagem owner2 = (HistoricoMensagem) this.target;
+                HistoricoMensagem historico = (HistoricoMensagem) this.target;
                 if (position > 0) {
-                    String mensagem = owner2.messages.get(position - 1);
-                    String dataHora = owner2.dates.get(position - 1);
-                    Intent intent2 = new Intent(owner2.activity, Mensagem.class);
-                    intent2.putExtra("dtMsg", dataHora);
-                    intent2.putExtra("dsMsg", mensagem);
-                    owner2.startActivity(intent2);
+                    String mensagem = historico.messages.get(position - 1);
+                    String dataHora = historico.dates.get(position - 1);
+                    Intent intent = new Intent(historico.activity, Mensagem.class);
+                    intent.putExtra("dtMsg", dataHora);
+                    intent.putExtra("dsMsg", mensagem);
+                    historico.startActivity(intent);
                     return;
                 }
                 return;
             case 2:
-                InvoiceDialog owner3 = (InvoiceDialog) this.target;
-                if (owner3.productItems.size() > position) {
-                    HashMap<String, String> vendorItem = owner3.productItems.get(position);
+                InvoiceDialog invoiceDialog = (InvoiceDialog) this.target;
+                if (invoiceDialog.productItems.size() > position) {
+                    HashMap<String, String> vendorItem = invoiceDialog.productItems.get(position);
                     String codigo = vendorItem.get("cdProduto").toString();
                     String descricao = vendorItem.get("dsProduto").toString();
                     String qtde = vendorItem.get("nrQtde").toString();
@@ -93,9 +93,9 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     String mensagem2 = "<big>CONFIRMA A EXCLUSÃO DO PRODUTO DESCRITO ABAIXO?<br><b>Cód.:</b> " + codigo;
                     String mensagem3 = (mensagem2 + "<br><b>Produto:</b> " + descricao) + "<br><b>Qtde:</b> " + qtde;
                     String distanciaMsg = (mensagem3 + "<br><b>Valor:</b> " + precoUnitario) + "</big>";
-                    AlertDialog.Builder qDialog = new AlertDialog.Builder(owner3.activity);
+                    AlertDialog.Builder qDialog = new AlertDialog.Builder(invoiceDialog.activity);
                     qDialog.setMessage(XmlUtils.fromHtml(distanciaMsg));
-                    qDialog.setPositiveButton(Html.fromHtml("<big><B>SIM</B></big>"), new RemoveItemClickListener(owner3, position));
+                    qDialog.setPositiveButton(Html.fromHtml("<big><B>SIM</B></big>"), new RemoveItemClickListener(invoiceDialog, position));
                     qDialog.setNegativeButton(Html.fromHtml("<big><B>NÃO</B></big>"), new DialogButtonListener(22));
                     qDialog.setTitle("Atenção!");
                     qDialog.create().show();
@@ -103,14 +103,14 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 }
                 return;
             case 3:
-                MessageDialog owner4 = (MessageDialog) this.target;
+                MessageDialog messageDialog = (MessageDialog) this.target;
                 int index = position - 1;
                 if (index < 0) {
                     return;
                 }
-                String mess2 = (String) ((ArrayList) owner4.state).get(index);
-                String sender = (String) ((ArrayList) owner4.context).get(index);
-                String prefFontSize = ((SharedPreferences) owner4.preferences).getString("prefFontSizeKey", "");
+                String mess2 = (String) ((ArrayList) messageDialog.state).get(index);
+                String sender = (String) ((ArrayList) messageDialog.context).get(index);
+                String prefFontSize = ((SharedPreferences) messageDialog.preferences).getString("prefFontSizeKey", "");
                 int fontSize = 21;
                 if (prefFontSize.equals("0")) {
                     fontSize = 18;
@@ -121,127 +121,127 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 if (prefFontSize.equals("3")) {
                     fontSize = 29;
                 }
-                ((TextView) new AlertDialog.Builder(owner4.getContext()).setMessage(XmlUtils.fromHtml(mess2)).show().findViewById(android.R.id.message)).setTextSize(fontSize);
+                ((TextView) new AlertDialog.Builder(messageDialog.getContext()).setMessage(XmlUtils.fromHtml(mess2)).show().findViewById(android.R.id.message)).setTextSize(fontSize);
                 return;
             case 4:
-                ChamadoListDialog owner5 = (ChamadoListDialog) this.target;
-                String cdChamado = (String) owner5.chamadoCodes.get(position);
-                Intent intent3 = new Intent("br.com.midemex.MOSTRA_CHAMADO");
-                intent3.putExtra("cdChamado", cdChamado);
-                intent3.putExtra("origem", "listaAgenda");
-                LocalBroadcastManager.getInstance(owner5.getContext()).sendBroadcast(intent3);
+                ChamadoListDialog chamadoListDialog = (ChamadoListDialog) this.target;
+                String cdChamado = (String) chamadoListDialog.chamadoCodes.get(position);
+                Intent mostraChamado = new Intent("br.com.midemex.MOSTRA_CHAMADO");
+                mostraChamado.putExtra("cdChamado", cdChamado);
+                mostraChamado.putExtra("origem", "listaAgenda");
+                LocalBroadcastManager.getInstance(chamadoListDialog.getContext()).sendBroadcast(mostraChamado);
                 return;
             case 5:
-                OpenCallsFragment owner6 = (OpenCallsFragment) this.target;
-                owner6.updateStatus("Parar");
-                String cdChamado2 = owner6.descriptions.get(position);
-                String cdChamadoSelected = owner6.callIds.get(position);
-                String cdPAUsuarioSelected = owner6.userIds.get(position);
-                String nrPATelefoneSelected = owner6.branches.get(position);
-                String stTrocaPASelected = owner6.preferencesHelper.getPreference(owner6.branchCode, "prefCdPais", "");
-                String message1 = String.format(owner6.context.getString(R.string.string_dialog_pedido), cdChamado2);
-                String message2 = String.format(owner6.context.getResources().getString(R.string.string_dialog_programado), cdChamado2);
-                if (stTrocaPASelected.equals("351")) {
-                    message1 = "Confirma a candidatura para:\n" + cdChamado2;
-                    message2 = "Confirma a candidatura para:\n" + cdChamado2;
+                OpenCallsFragment openCallsFragment = (OpenCallsFragment) this.target;
+                openCallsFragment.updateStatus("Parar");
+                String descricao = openCallsFragment.descriptions.get(position);
+                String cdChamadoSelected = openCallsFragment.callIds.get(position);
+                String cdPAUsuarioSelected = openCallsFragment.userIds.get(position);
+                String nrPATelefoneSelected = openCallsFragment.branches.get(position);
+                String cdPais = openCallsFragment.preferencesHelper.getPreference(openCallsFragment.branchCode, "prefCdPais", "");
+                String message1 = String.format(openCallsFragment.context.getString(R.string.string_dialog_pedido), descricao);
+                String message2 = String.format(openCallsFragment.context.getResources().getString(R.string.string_dialog_programado), descricao);
+                if (cdPais.equals("351")) {
+                    message1 = "Confirma a candidatura para:\n" + descricao;
+                    message2 = "Confirma a candidatura para:\n" + descricao;
                 }
-                String mensagem4 = !owner6.callType.equals("PROG") ? message1 : message2;
-                CallsDialogClickListener callYesListener = new CallsDialogClickListener(owner6, 0);
-                CallRemoveClickListener callNoListener = new CallRemoveClickListener(owner6, cdPAUsuarioSelected, nrPATelefoneSelected, cdChamadoSelected, position);
-                Dialog dialog = owner6.dialog;
+                String mensagem4 = !openCallsFragment.callType.equals("PROG") ? message1 : message2;
+                CallsDialogClickListener callYesListener = new CallsDialogClickListener(openCallsFragment, 0);
+                CallRemoveClickListener callNoListener = new CallRemoveClickListener(openCallsFragment, cdPAUsuarioSelected, nrPATelefoneSelected, cdChamadoSelected, position);
+                Dialog dialog = openCallsFragment.dialog;
                 if (dialog != null && dialog.isShowing()) {
-                    owner6.dialog.dismiss();
+                    openCallsFragment.dialog.dismiss();
                 }
-                owner6.dialog = SimpleDialogFactory.createTextDialog(owner6.context, mensagem4, callNoListener, callYesListener);
-                owner6.dialog.setTitle(owner6.context.getString(R.string.OpenCallsFragment_DialogTitle_AceitarCorrida));
-                owner6.dialog.show();
+                openCallsFragment.dialog = SimpleDialogFactory.createTextDialog(openCallsFragment.context, mensagem4, callNoListener, callYesListener);
+                openCallsFragment.dialog.setTitle(openCallsFragment.context.getString(R.string.OpenCallsFragment_DialogTitle_AceitarCorrida));
+                openCallsFragment.dialog.show();
                 return;
             case 6:
-                QueueFragment owner7 = (QueueFragment) this.target;
-                owner7.queueCursor.moveToPosition(position);
-                ArrayList arrayList = new ArrayList();
-                ArrayList<String> arrayList2 = new ArrayList<>();
-                arrayList.add("det");
-                arrayList2.add("Ver PA Detalhado");
-                String str = "";
-                int columnIndex = owner7.queueCursor.getColumnIndex("cdPA");
+                QueueFragment queueFragment = (QueueFragment) this.target;
+                queueFragment.queueCursor.moveToPosition(position);
+                ArrayList keys = new ArrayList();
+                ArrayList<String> titles = new ArrayList<>();
+                keys.add("det");
+                titles.add("Ver PA Detalhado");
+                String cdPA = "";
+                int columnIndex = queueFragment.queueCursor.getColumnIndex("cdPA");
                 if (columnIndex > -1) {
-                    str = owner7.queueCursor.getString(columnIndex);
-                    if (owner7.qrvCounts.containsKey(str)) {
-                        if (owner7.qrvCounts.get(str).intValue() > 0) {
-                            if (owner7.qrvCounts.get(str).intValue() > 0) {
-                                String desc = owner7.getString(R.string.QueueFragment_Detail_QueueVirtual);
-                                arrayList2.add(desc);
-                                arrayList.add("qrv");
+                    cdPA = queueFragment.queueCursor.getString(columnIndex);
+                    if (queueFragment.qrvCounts.containsKey(cdPA)) {
+                        if (queueFragment.qrvCounts.get(cdPA).intValue() > 0) {
+                            if (queueFragment.qrvCounts.get(cdPA).intValue() > 0) {
+                                String desc = queueFragment.getString(R.string.QueueFragment_Detail_QueueVirtual);
+                                titles.add(desc);
+                                keys.add("qrv");
                             }
                         }
                     }
-                    if (owner7.progCounts.containsKey(str)) {
-                        if (owner7.progCounts.get(str).intValue() > 0) {
-                            if (owner7.progCounts.get(str).intValue() > 0) {
-                                String desc2 = owner7.getString(R.string.QueueFragment_Detail_Scheduled);
-                                arrayList2.add(desc2);
-                                arrayList.add("prog");
+                    if (queueFragment.progCounts.containsKey(cdPA)) {
+                        if (queueFragment.progCounts.get(cdPA).intValue() > 0) {
+                            if (queueFragment.progCounts.get(cdPA).intValue() > 0) {
+                                String desc2 = queueFragment.getString(R.string.QueueFragment_Detail_Scheduled);
+                                titles.add(desc2);
+                                keys.add("prog");
                             }
                         }
                     }
                 }
-                if (arrayList2.size() == 1) {
-                    owner7.showPositionDetail(position);
+                if (titles.size() == 1) {
+                    queueFragment.showPositionDetail(position);
                     return;
                 } else {
-                    new AlertDialog.Builder(owner7.context).setItems(arrayList2.toArray(new CharSequence[arrayList2.size()]), new ChoiceDialogListener(owner7, position, (CharSequence[]) arrayList.toArray(new CharSequence[arrayList.size()]), str)).create().show();
+                    new AlertDialog.Builder(queueFragment.context).setItems(titles.toArray(new CharSequence[titles.size()]), new ChoiceDialogListener(queueFragment, position, (CharSequence[]) keys.toArray(new CharSequence[keys.size()]), cdPA)).create().show();
                     return;
                 }
             case 7:
-                PopupList owner8 = (PopupList) this.target;
-                owner8.listView.setSelection(position);
-                AdapterView listView = owner8.listView;
+                PopupList popupList = (PopupList) this.target;
+                popupList.listView.setSelection(position);
+                AdapterView listView = popupList.listView;
                 if (listView.getOnItemClickListener() != null) {
-                    listView.performItemClick(view, position, owner8.listAdapter.getItemId(position));
+                    listView.performItemClick(view, position, popupList.listAdapter.getItemId(position));
                 }
-                owner8.dismiss();
+                popupList.dismiss();
                 return;
             case 8:
                 ((popup.SearchViewFields) this.target).p(position);
                 return;
             case 9: // the messages tab of HistoricoActivity, header at position 0
-                app.calls.MensagemListFragment owner10 = (app.calls.MensagemListFragment) this.target;
+                app.calls.MensagemListFragment mensagemListFragment = (app.calls.MensagemListFragment) this.target;
                 if (position > 0) {
-                    Intent intent4 = new Intent(owner10.getContext(), Mensagem.class);
-                    intent4.putExtra("dtMsg", (String) owner10.mensagemData.get(position - 1));
-                    intent4.putExtra("dsMsg", (String) owner10.mensagemList.get(position - 1));
-                    owner10.startActivity(intent4);
+                    Intent intent = new Intent(mensagemListFragment.getContext(), Mensagem.class);
+                    intent.putExtra("dtMsg", (String) mensagemListFragment.mensagemData.get(position - 1));
+                    intent.putExtra("dsMsg", (String) mensagemListFragment.mensagemList.get(position - 1));
+                    mensagemListFragment.startActivity(intent);
                 }
                 return;
             default:
-                SpinnerDropdown owner9 = (SpinnerDropdown) this.target;
+                SpinnerDropdown dropdown = (SpinnerDropdown) this.target;
                 if (position < 0) {
-                    if (!owner9.dialogPopup.popup.isShowing()) {
+                    if (!dropdown.dialogPopup.popup.isShowing()) {
                         itemAtPosition = null;
                     } else {
-                        itemAtPosition = owner9.dialogPopup.spinner.getSelectedItem();
+                        itemAtPosition = dropdown.dialogPopup.spinner.getSelectedItem();
                     }
                 } else {
-                    itemAtPosition = owner9.getAdapter().getItem(position);
+                    itemAtPosition = dropdown.getAdapter().getItem(position);
                 }
-                SpinnerDropdown.applySelection(owner9, itemAtPosition);
-                AdapterView.OnItemClickListener onItemClickListener = owner9.getOnItemClickListener();
-                SpinnerDialogPopup d = owner9.dialogPopup;
-                view2 = view;
+                SpinnerDropdown.applySelection(dropdown, itemAtPosition);
+                AdapterView.OnItemClickListener onItemClickListener = dropdown.getOnItemClickListener();
+                SpinnerDialogPopup d = dropdown.dialogPopup;
+                clickedView = view;
                 if (onItemClickListener != null) {
                     if (view == null || position < 0) {
                         if (d.popup.isShowing()) {
-                            view2 = d.spinner.getSelectedView();
+                            clickedView = d.spinner.getSelectedView();
                             position = d.spinner.getSelectedItemPosition();
                             id = d.spinner.getSelectedItemId();
                         } else {
-                            view2 = null;
+                            clickedView = null;
                             position = -1;
                             id = Long.MIN_VALUE;
                         }
                     }
-                    onItemClickListener.onItemClick(d.spinner, view2, position, id);
+                    onItemClickListener.onItemClick(d.spinner, clickedView, position, id);
                 }
                 d.dismiss();
                 return;
