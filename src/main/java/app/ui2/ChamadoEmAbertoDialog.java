@@ -209,14 +209,14 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
      * Rebuilds the list from the table after a poll, then switches from the clock timer to the
      * refresh timer and enables the button.
      */
-    public final void reloadCalls(String str) {
+    public final void reloadCalls(String cdFilial) {
         String[] strArr1 = {"cdChamado"};
-        Cursor cursorQuery = database.query("TbChamadoEmAberto", strArr1, "nrCtr=0 and cdFilial=?", new String[]{str}, null, null, null);
+        Cursor cursorQuery = database.query("TbChamadoEmAberto", strArr1, "nrCtr=0 and cdFilial=?", new String[]{cdFilial}, null, null, null);
         cursorQuery.getCount();
         cursorQuery.close();
         // Drops rows of this branch that the latest poll did not write, so only nrCtr=2 rows
         // remain for it.
-        database.delete("TbChamadoEmAberto", "nrCtr!=2 and cdFilial=?", new String[]{str});
+        database.delete("TbChamadoEmAberto", "nrCtr!=2 and cdFilial=?", new String[]{cdFilial});
 
         String strN = null;
         String[] argsN = null;
@@ -253,8 +253,8 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
             try {
                 String strMsgNovoChamado = prefs.getString("prefSoundMsgNovoChamadoKey", "");
                 connectionCall.notificaUsuario(strMsgNovoChamado, "idMsgNovoChamado", "");
-            } catch (RemoteException e2) {
-                e2.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
         callsLoaded = true;
@@ -278,8 +278,8 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
                 // Receiver and binding are released only when a connection exists.
                 getContext().unbindService(serviceConnection);
             }
-        } catch (Exception e5) {
-            Log.e("ChamadoEmAberto", String.valueOf(e5.getMessage()), e5);
+        } catch (Exception e) {
+            Log.e("ChamadoEmAberto", String.valueOf(e.getMessage()), e);
         } finally {
             try {
                 finalize();
@@ -333,27 +333,27 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
      * Applies server distances to the rows queued by processCallsXml. Empty input does nothing,
      * and then no reload happens either.
      */
-    public final void updateDistances(String str) {
-        String nodeValue = "";
-        if (!str.equals("")) {
+    public final void updateDistances(String reply) {
+        String cdFilial = "";
+        if (!reply.equals("")) {
 
             try {
                 NodeList elementsByTagName;
                 // The reply carries XML as text inside XML, so it is parsed twice.
-                Element xml = XmlUtils.parseXml(XmlUtils.parseXml(str).getTextContent());
-                nodeValue = xml.getElementsByTagName("cdFilial").item(0).getChildNodes().item(0).getNodeValue();
+                Element xml = XmlUtils.parseXml(XmlUtils.parseXml(reply).getTextContent());
+                cdFilial = xml.getElementsByTagName("cdFilial").item(0).getChildNodes().item(0).getNodeValue();
 
                 int length = xml.getElementsByTagName("row").getLength();
                 if (length > 0) {
                     for (int i = 0; i < length; i++) {
 
                         elementsByTagName = xml.getElementsByTagName("row").item(i).getChildNodes();
-                        for (int i2 = 0; i2 < elementsByTagName.getLength(); i2++) {
-                            if (elementsByTagName.item(i2).getNodeName().equals("vlDistancia")) {
+                        for (int j = 0; j < elementsByTagName.getLength(); j++) {
+                            if (elementsByTagName.item(j).getNodeName().equals("vlDistancia")) {
                                 // Meters to kilometers with three decimals in the default locale.
                                 // For example, 1534 becomes "1.534" and 534 becomes ".534",
                                 // because "#" drops a zero integer part.
-                                float fParseFloat = Float.parseFloat(elementsByTagName.item(i2).getTextContent()) / 1000.0f;
+                                float fParseFloat = Float.parseFloat(elementsByTagName.item(j).getTextContent()) / 1000.0f;
                                 String strFormat = new DecimalFormat("#.000").format(fParseFloat);
 
                                 // nrOrdem=i matches the order in which processCallsXml queued
@@ -364,7 +364,7 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
                                                 + "',dsChamado = replace(dsChamado,'@nrDistanciaOrigem@','" +
                                                 strFormat
                                                 + "') where nrCtr=2 and nrOrdem=" + String.valueOf(i)
-                                                + " and cdFilial=?", new Object[]{nodeValue});
+                                                + " and cdFilial=?", new Object[]{cdFilial});
 
 
                             }
@@ -373,12 +373,12 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
 
                     }
                 }
-            } catch (Exception e4) {
-                Log.e("ChamadoEmAberto", e4.getMessage());
+            } catch (Exception e) {
+                Log.e("ChamadoEmAberto", e.getMessage());
             } finally {
-                // Reloads even after a parse failure. nodeValue is then "", so the branch-scoped
+                // Reloads even after a parse failure. cdFilial is then "", so the branch-scoped
                 // delete matches cdFilial "".
-                reloadCalls(nodeValue);
+                reloadCalls(cdFilial);
             }
         }
     }
@@ -388,7 +388,7 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
      * nrCtr=2. It also reuses or queues distances, then reloads or requests the missing distances.
      */
     public final void processCallsXml(String data) {
-        String str;
+        String dsJIDUsuario;
         SQLiteDatabase sQLiteDatabase = database;
         // A poll arriving after the dialog was hidden tears it down instead of touching the table.
         if (!self.isShowing()) {
@@ -413,19 +413,19 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
             xml.getElementsByTagName("c").getLength();
             // The branch from the "cf" element wins. Without it, the current branch preference is
             // used, defaulting to "0".
-            String str2 = prefs.getString("prefCdFilialAtual", "0");
+            String cdFilialAtual = prefs.getString("prefCdFilialAtual", "0");
             if (xml.getElementsByTagName("cf").item(0) != null) {
-                str2 = xml.getElementsByTagName("cf").item(0).getChildNodes().item(0).getNodeValue();
+                cdFilialAtual = xml.getElementsByTagName("cf").item(0).getChildNodes().item(0).getNodeValue();
             }
-            String str3 = str2;
-            String preference = prefsHelper.getPreference(str3, "prefDsSiglaFilial", "");
+            String cdFilial = cdFilialAtual;
+            String preference = prefsHelper.getPreference(cdFilial, "prefDsSiglaFilial", "");
             newCallAlert = false;
             try {
                 // The data parameter is reused to hold "lat,lng". On failure it becomes "", and
                 // the previous position stays.
                 data = connectionCall.GetLatLngAtual();
-            } catch (RemoteException e3) {
-                e3.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
                 data = "";
             }
             try {
@@ -441,46 +441,46 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
                     currentLat = decimalFormat.format(currentLat1);
                     currentLng = decimalFormat.format(currentLng1);
                 }
-            } catch (Exception e5) {
-                Log.e("ChamadoEmAberto", "580: " + e5.getMessage());
+            } catch (Exception e) {
+                Log.e("ChamadoEmAberto", "580: " + e.getMessage());
             }
             // origins whose distance still has to be requested from the server
             StringBuilder sb = new StringBuilder();
             try {
                 // Every stored row of this branch starts as "not seen".
                 contentValues.put("nrCtr", "0");
-                sQLiteDatabase.update("TbChamadoEmAberto", contentValues, "cdFilial = ?", new String[]{str3});
+                sQLiteDatabase.update("TbChamadoEmAberto", contentValues, "cdFilial = ?", new String[]{cdFilial});
                 contentValues.clear();
                 int length2 = xml.getElementsByTagName("c").getLength();
                 if (length2 > 0) {
-                    int i2 = 0;
+                    int i = 0;
                     int newIdx = 0;
-                    while (i2 < length2) {
+                    while (i < length2) {
                         // Fields split on "|": code, description, dsJIDUsuario, lat/lng, distance,
                         // PA origin and stProgramada (default "0"). Fewer than two fields throws
                         // and ends the loop.
-                        String[] split2 = xml.getElementsByTagName("c").item(i2).getChildNodes().item(0).getNodeValue().split("\\|");
-                        String str5 = split2[0];
-                        String strConcat = split2[1];
+                        String[] split2 = xml.getElementsByTagName("c").item(i).getChildNodes().item(0).getNodeValue().split("\\|");
+                        String cdChamado = split2[0];
+                        String dsChamado = split2[1];
                         if (multiBranch) {
-                            strConcat = preference + " - " + strConcat;
+                            dsChamado = preference + " - " + dsChamado;
                         }
                         if (split2.length > 2) {
-                            str = split2[2];
+                            dsJIDUsuario = split2[2];
                         } else {
-                            str = "";
+                            dsJIDUsuario = "";
                         }
-                        String strConcat2 = split2.length > 3 ? split2[3] : "";
-                        String strConcat3 = split2.length > 4 ? split2[4] : "";
-                        String strConcat4 = split2.length > 5 ? split2[5] : "";
-                        String strConcat5 = split2.length > 6 ? split2[6] : "0";
+                        String dsLatLng = split2.length > 3 ? split2[3] : "";
+                        String vlDistancia = split2.length > 4 ? split2[4] : "";
+                        String cdPAOrigem = split2.length > 5 ? split2[5] : "";
+                        String stProgramada = split2.length > 6 ? split2[6] : "0";
                         // A distance is only needed when a lat/lng is given and the description
                         // has the placeholder.
-                        boolean z2 = (strConcat2.equals("") || !strConcat.contains("@nrDistanciaOrigem@")) ? false : true;
-                        Cursor cursorQuery2 = database.query("TbChamadoEmAberto", new String[]{"vlDistancia"}, "cdChamado=? and nrCtr!=2 and cdFilial=?", new String[]{str5, str3}, null, null, "id desc");
+                        boolean needsDistance = (dsLatLng.equals("") || !dsChamado.contains("@nrDistanciaOrigem@")) ? false : true;
+                        Cursor cursorQuery2 = database.query("TbChamadoEmAberto", new String[]{"vlDistancia"}, "cdChamado=? and nrCtr!=2 and cdFilial=?", new String[]{cdChamado, cdFilial}, null, null, "id desc");
                         cursorQuery2.moveToFirst();
                         if (cursorQuery2.getCount() > 0) {
-                            if (z2) {
+                            if (needsDistance) {
                                 // The stored distance replaces the sent one only while the
                                 // position is unchanged since the last poll.
                                 if (currentLat.equals(lastLat)) {
@@ -489,32 +489,32 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
                                         if (data == null) {
                                             data = "";
                                         }
-                                        strConcat3 = data;
+                                        vlDistancia = data;
                                     }
                                 }
                             }
                             // An existing row seen again becomes 1. The fresh copy below is
                             // inserted as 2, and reloadCalls deletes the older one.
                             contentValues.put("nrCtr", "1");
-                            sQLiteDatabase.update("TbChamadoEmAberto", contentValues, "cdChamado=? and nrCtr!=2 and cdFilial=?", new String[]{str5, str3});
+                            sQLiteDatabase.update("TbChamadoEmAberto", contentValues, "cdChamado=? and nrCtr!=2 and cdFilial=?", new String[]{cdChamado, cdFilial});
                             contentValues.clear();
                         } else {
                             newCallAlert = true;
                         }
                         cursorQuery2.close();
                         ContentValues contentValues2 = new ContentValues();
-                        contentValues2.put("cdChamado", str5);
-                        contentValues2.put("cdFilial", str3);
-                        contentValues2.put("dsJIDUsuario", str);
-                        contentValues2.put("dsLatLng", strConcat2);
+                        contentValues2.put("cdChamado", cdChamado);
+                        contentValues2.put("cdFilial", cdFilial);
+                        contentValues2.put("dsJIDUsuario", dsJIDUsuario);
+                        contentValues2.put("dsLatLng", dsLatLng);
                         contentValues2.put("nrCtr", "2");
-                        contentValues2.put("vlDistancia", strConcat3);
-                        contentValues2.put("cdPAOrigem", strConcat4);
-                        contentValues2.put("stProgramada", strConcat5);
-                        if (z2) {
-                            if (!strConcat3.equals("")) {
-                                strConcat = strConcat.replace("@nrDistanciaOrigem@", strConcat3);
-                            } else if (!strConcat2.equals("")) {
+                        contentValues2.put("vlDistancia", vlDistancia);
+                        contentValues2.put("cdPAOrigem", cdPAOrigem);
+                        contentValues2.put("stProgramada", stProgramada);
+                        if (needsDistance) {
+                            if (!vlDistancia.equals("")) {
+                                dsChamado = dsChamado.replace("@nrDistanciaOrigem@", vlDistancia);
+                            } else if (!dsLatLng.equals("")) {
                                 // nrOrdem is the origin's index in the request list, and
                                 // updateDistances uses it to find the row.
                                 contentValues2.put("nrOrdem", Integer.valueOf(newIdx));
@@ -522,30 +522,30 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
                                 // Origins are joined with "|", for example "a|b|c".
                                 sb2.append(!sb.toString().equals("") ? "|" : "");
                                 sb.append(sb2.toString());
-                                sb.append(strConcat2);
+                                sb.append(dsLatLng);
                                 newIdx++;
                             }
                         }
-                        contentValues2.put("dsChamado", strConcat);
+                        contentValues2.put("dsChamado", dsChamado);
                         sQLiteDatabase.insert("TbChamadoEmAberto", null, contentValues2);
                         contentValues2.clear();
-                        i2++;
+                        i++;
                     }
                 }
-            } catch (Exception e7) {
+            } catch (Exception e) {
                 // A failing entry stops the loop. Entries already inserted are kept, and the
                 // reload or request below still runs.
-                e7.printStackTrace();
+                e.printStackTrace();
             }
             // With no missing distance the list reloads at once. Otherwise the queued origins are
             // sent to Get1OrigemXDestino with the branch and current position.
             if (sb.toString().equals("")) {
-                reloadCalls(str3);
+                reloadCalls(cdFilial);
             } else {
-                new HttpRequestTask(this, 5).execute(new String[]{"http://api.dispatch.example/WsDispatch/ws.asmx".toLowerCase().replace("ws.asmx", "wsrepositorio.asmx") + "/Get1OrigemXDestino", str3, currentLat, currentLng, sb.toString()});
+                new HttpRequestTask(this, 5).execute(new String[]{"http://api.dispatch.example/WsDispatch/ws.asmx".toLowerCase().replace("ws.asmx", "wsrepositorio.asmx") + "/Get1OrigemXDestino", cdFilial, currentLat, currentLng, sb.toString()});
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Stored for the next poll's "position unchanged" check.
         lastLat = currentLat;
