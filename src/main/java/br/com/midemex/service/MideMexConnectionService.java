@@ -4356,15 +4356,15 @@ public class MideMexConnectionService extends Service {
 
                     PointInPolygonChecker pcpSaida = builderSaida.build();
 
-                    BOPAPoligono obj1 = new BOPAPoligono();
+                    BOPAPoligono paPoligono = new BOPAPoligono();
 
-                    obj1.setCdArea(cdArea);
-                    obj1.setCdPA(cdPA);
-                    obj1.setPolygon(pcp);
-                    obj1.setPolygonSaida(pcpSaida);
-                    obj1.setDsPA(DsPA);
+                    paPoligono.setCdArea(cdArea);
+                    paPoligono.setCdPA(cdPA);
+                    paPoligono.setPolygon(pcp);
+                    paPoligono.setPolygonSaida(pcpSaida);
+                    paPoligono.setDsPA(DsPA);
 
-                    objBOPAPoligono.add(obj1);
+                    objBOPAPoligono.add(paPoligono);
 
                     cPapoligono.moveToNext();
 
@@ -4889,10 +4889,10 @@ public class MideMexConnectionService extends Service {
 
                 case 314: {
 
-                    Intent intent1 = new Intent("br.com.midemex.RETORNO_AJUSTE_DISPOSITIVO");
-                    intent1.putExtra("xml", dsMsg);
+                    Intent intent = new Intent("br.com.midemex.RETORNO_AJUSTE_DISPOSITIVO");
+                    intent.putExtra("xml", dsMsg);
 
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     break;
                 }
 
@@ -5141,10 +5141,10 @@ public class MideMexConnectionService extends Service {
 							_stTentativaConexaoEmAndamento = false;
 							// Obtem a descrição do erro
 							e.getMessage();
-							Throwable e2 = e.getCause();
-							while (e2 != null) {
-								e2.getMessage();
-								e2 = e2.getCause();
+							Throwable cause = e.getCause();
+							while (cause != null) {
+								cause.getMessage();
+								cause = cause.getCause();
 							}
 							// Notifica que a conexão foi fechada
 							Intent intent = new Intent("br.com.midemex.CONNECTION_CLOSED");
@@ -5968,8 +5968,8 @@ public class MideMexConnectionService extends Service {
                 int cLen = doc.getChildNodes().getLength();
                 String valorPostTemp = "";
                 for (int i = 0; i < cLen; i++) {
-                    String obj = doc.getChildNodes().item(i).getChildNodes().getLength() > 0 ? doc.getChildNodes().item(i).getChildNodes().item(0).getNodeValue() : "";
-                    valorPostTemp = valorPostTemp + (i > 0 ? "*" : "") + obj;
+                    String valor = doc.getChildNodes().item(i).getChildNodes().getLength() > 0 ? doc.getChildNodes().item(i).getChildNodes().item(0).getNodeValue() : "";
+                    valorPostTemp = valorPostTemp + (i > 0 ? "*" : "") + valor;
                 }
                 valorPost = valorPostTemp;
             }
