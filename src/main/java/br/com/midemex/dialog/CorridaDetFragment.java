@@ -1424,7 +1424,7 @@ public class CorridaDetFragment extends Fragment {
             }
         });
 
-        btnDestino.setOnClickListener(view1 -> onDestino());
+        btnDestino.setOnClickListener(v -> onDestino());
 
         btnHPIniciarPausa.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3116,7 +3116,7 @@ public boolean desembarqueAvaliacao(){
      * stored, it returns true without showing anything.
      */
     public boolean desembarqueSenha() {
-        Cursor cursor1, cursor2, cursor3;
+        Cursor chamadoCursor, autorizacaoCursor, despesaCursor;
 
         boolean stSenhaValidada = false;
         String vlChamado = "";
@@ -3134,38 +3134,38 @@ public boolean desembarqueAvaliacao(){
         dsLoginTerminal = "";
         dsSenhaTerminal = "";
 
-        cursor1 = db.query("TbChamado", new String[]{"dsLoginTerminal,dsSenhaTerminal,stGravaValida,vlChamado"}, "cdChamado=?", new String[]{String.valueOf(cdChamado)}, null, null, null);
-        cursor1.moveToFirst();
-        if (cursor1.getCount() > 0) {
-            dsLoginTerminal = cursor1.getString(0);
-            dsSenhaTerminal = cursor1.getString(1);
+        chamadoCursor = db.query("TbChamado", new String[]{"dsLoginTerminal,dsSenhaTerminal,stGravaValida,vlChamado"}, "cdChamado=?", new String[]{String.valueOf(cdChamado)}, null, null, null);
+        chamadoCursor.moveToFirst();
+        if (chamadoCursor.getCount() > 0) {
+            dsLoginTerminal = chamadoCursor.getString(0);
+            dsSenhaTerminal = chamadoCursor.getString(1);
             if (cdCorridaAutorizacaoSel != 0) {
-                cursor2 = db.query("TbChamadoAutorizacao", new String[]{"dsSenha,stSenhaFinalValidada"}, "cdCorridaAutorizacao='" + cdCorridaAutorizacaoSel + "'", null, null, null, null);
-                cursor2.moveToFirst();
-                if (cursor2.getCount() > 0) {
-                    dsSenhaTerminal = cursor2.getString(0);
+                autorizacaoCursor = db.query("TbChamadoAutorizacao", new String[]{"dsSenha,stSenhaFinalValidada"}, "cdCorridaAutorizacao='" + cdCorridaAutorizacaoSel + "'", null, null, null, null);
+                autorizacaoCursor.moveToFirst();
+                if (autorizacaoCursor.getCount() > 0) {
+                    dsSenhaTerminal = autorizacaoCursor.getString(0);
                     // The authorization password takes the place of the terminal password. Its "/"
                     // separator becomes "|" so the same mode prefix split below applies, for
                     // example "2/1234" gives mode "2" and password "1234".
                     dsSenhaTerminal = dsSenhaTerminal.replace("/", "|");
                     // An authorization already validated at drop-off skips the dialog and counts
                     // as passed.
-                    if (cursor2.getInt(1) == 1) {
-                        cursor2.close();
-                        cursor1.close();
+                    if (autorizacaoCursor.getInt(1) == 1) {
+                        autorizacaoCursor.close();
+                        chamadoCursor.close();
                         return true;
                     }
                 }
-                cursor2.close();
+                autorizacaoCursor.close();
             }
             NumberFormat defaultFormat = NumberFormat.getCurrencyInstance(Locale.getDefault());
             // The amount is always formatted as BRL. The symbol the locale produces, "R$" or
             // "BRL", is then swapped for the configured symbol.
             defaultFormat.setCurrency(Currency.getInstance("BRL"));
-            vlChamado = defaultFormat.format(cursor1.getFloat(3));
+            vlChamado = defaultFormat.format(chamadoCursor.getFloat(3));
             vlChamado = vlChamado.replace("R$", dsSimboloMonetario);
             vlChamado = vlChamado.replace("BRL", dsSimboloMonetario);
-            cursor1.getString(2);
+            chamadoCursor.getString(2);
 
             // Stored values may carry a mode prefix in the form "mode|value", for example "1|abc",
             // which gives mode "1" and login "abc". Mode "1" makes the login field plain text and
@@ -3183,17 +3183,17 @@ public boolean desembarqueAvaliacao(){
                 dsSenhaValidacao = "2";
             }
         }
-        cursor1.close();
+        chamadoCursor.close();
 
         // Collects only the expense types this dialog can display. If a type appears more than
         // once, the last row read wins.
-        cursor3 = db.query("TbChamadoDespesa", new String[]{"cdTipoPDAFinal", "dsConteudo"}, "cdChamado=? and cdTipoPDAFinal in (1,3,8,9,15,16)", new String[]{String.valueOf(cdChamado)}, null, null, null);
-        cursor3.moveToFirst();
+        despesaCursor = db.query("TbChamadoDespesa", new String[]{"cdTipoPDAFinal", "dsConteudo"}, "cdChamado=? and cdTipoPDAFinal in (1,3,8,9,15,16)", new String[]{String.valueOf(cdChamado)}, null, null, null);
+        despesaCursor.moveToFirst();
         String kmCorrida = "", vlCorridaDespesa = "", vlDescontoPercentualDespesa = "", vlDescontoDespesa = "", vlTxServicoDespesa = "", vlServicoDespesa = "";
 
-        while (!cursor3.isAfterLast()) {
-            int ind = cursor3.getInt(0);
-            String dsConteudo = cursor3.getString(1);
+        while (!despesaCursor.isAfterLast()) {
+            int ind = despesaCursor.getInt(0);
+            String dsConteudo = despesaCursor.getString(1);
             switch (ind) {
                 case 1:
                     kmCorrida = dsConteudo;
@@ -3214,9 +3214,9 @@ public boolean desembarqueAvaliacao(){
                     vlServicoDespesa = dsConteudo;
                     break;
             }
-            cursor3.moveToNext();
+            despesaCursor.moveToNext();
         }
-        cursor3.close();
+        despesaCursor.close();
 
         if (!dsLoginTerminal.equals("") || !dsSenhaTerminal.equals("")) {
             if (!dialogAberto) {
@@ -5792,7 +5792,7 @@ class OnAutBtnClick implements View.OnClickListener {
                     // The person code is read now and captured by the lambda. Later preference
                     // changes do not reach this click.
                     String prefCdPessoa = prefsHelperDB.getPreference(cdFilialChamado,"prefCdPessoa", "0");
-                    onClick = view12 -> editaAutorizacao(cdCorridaAut,cdPessoaClientePortal,cdFilialChamado, prefCdPessoa);
+                    onClick = v -> editaAutorizacao(cdCorridaAut,cdPessoaClientePortal,cdFilialChamado, prefCdPessoa);
                 }
                 Text.addView(addAut(cdCorridaAut,nrAutorizado,dsAutorizacao,stFinal,stPreencherPDA,stPreencheuPDA,onClick));
                 cursor.moveToNext();
@@ -6442,7 +6442,7 @@ public class RunnableCorridaFinaliza implements Runnable {
                 String strMsg = "<msg><ref>@ref@</ref><st>5</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>"+cdChamado+"</c><c>"+strKMCorrida+"</c><c>"+strTotal+"</c><c>"+strBoleto+"</c><c></c><c></c></msg>";
                 try {
                     service.sendMessageServerFilial(cdFilialChamado, strMsg);
-                } catch (RemoteException e2) {
+                } catch (RemoteException e) {
 
                 }
                 // Only one dialog is dismissed, and dialog is preferred when both are set.
