@@ -35,17 +35,17 @@ public abstract class AppHelpers {
         return builder.append(input.substring(start, end)).toString();
     }
 
-    public static void appendThree(StringBuilder builder, String s, String str2, String s2) {
-        builder.append(s);
-        builder.append(str2);
-        builder.append(s2);
+    public static void appendThree(StringBuilder builder, String first, String second, String third) {
+        builder.append(first);
+        builder.append(second);
+        builder.append(third);
     }
 
-    public static void appendFour(StringBuilder builder, String s, String str2, String s2, String s3) {
-        builder.append(s);
-        builder.append(str2);
-        builder.append(s2);
-        builder.append(s3);
+    public static void appendFour(StringBuilder builder, String first, String second, String third, String fourth) {
+        builder.append(first);
+        builder.append(second);
+        builder.append(third);
+        builder.append(fourth);
     }
 
     public static int appendSegment(String input, int start, int end, StringBuilder builder, String finalS) {
@@ -58,28 +58,28 @@ public abstract class AppHelpers {
         return new Documento.DocumentoBuilder().setNrDocumento(nrDocumento);
     }
 
-    public static String concat(String s, String s2) {
-        return new StringBuilder(s).append(s2).toString();
+    public static String concat(String first, String second) {
+        return new StringBuilder(first).append(second).toString();
     }
 
     public static StringBuilder newStringBuilder(String s) {
         return new StringBuilder().append(s);
     }
 
-    public static String concatWithNumbers(String s, int a, String s2, int b) {
-        return new StringBuilder(s).append(a).append(s2).append(b).toString();
+    public static String concatWithNumbers(String first, int firstNumber, String second, int secondNumber) {
+        return new StringBuilder(first).append(firstNumber).append(second).append(secondNumber).toString();
     }
 
-    public static String getChildNodeValue(Element element, String tagName, int index, int b) {
-        return element.getElementsByTagName(tagName).item(index).getChildNodes().item(b).getNodeValue();
+    public static String getChildNodeValue(Element element, String tagName, int index, int childIndex) {
+        return element.getElementsByTagName(tagName).item(index).getChildNodes().item(childIndex).getNodeValue();
     }
 
     public static int getChildNodeCount(Element element, String tagName, int index) {
         return element.getElementsByTagName(tagName).item(index).getChildNodes().getLength();
     }
 
-    public static void execAll(SQLiteDatabase db, String p0, String p1, String p2, String p3) {
-        db.execSQL(p0); db.execSQL(p1); db.execSQL(p2); db.execSQL(p3);
+    public static void execAll(SQLiteDatabase db, String sql1, String sql2, String sql3, String sql4) {
+        db.execSQL(sql1); db.execSQL(sql2); db.execSQL(sql3); db.execSQL(sql4);
     }
 
     public static int addOffsets(int value, int first, int second) {
@@ -138,8 +138,8 @@ public abstract class AppHelpers {
         return new ClassCastException();
     }
 
-    public static final String toAlignmentName(int a) {
-        switch (a) {
+    public static final String toAlignmentName(int alignment) {
+        switch (alignment) {
             case 1:
                 return "NONE";
             case 2:
@@ -163,8 +163,8 @@ public abstract class AppHelpers {
         }
     }
 
-    public static String toNumberSourceName(int a) {
-        switch(a) {
+    public static String toNumberSourceName(int source) {
+        switch(source) {
             case 1:
                 return "FROM_NUMBER_WITH_PLUS_SIGN";
             case 2:
