@@ -17,15 +17,15 @@ public final class FabMatrixUpdateListener implements ValueAnimator.AnimatorUpda
     public final float endImageScale;
     public final Matrix imageMatrix;
 
-    public FabMatrixUpdateListener(FabController fabController, float f, float f2, float f3, float f4, float f5, float f6, float f7, Matrix matrix) {
+    public FabMatrixUpdateListener(FabController fabController, float startAlpha, float endAlpha, float startScaleX, float endScale, float startScaleY, float startImageScale, float endImageScale, Matrix matrix) {
         this.controller = fabController;
-        this.startAlpha = f;
-        this.endAlpha = f2;
-        this.startScaleX = f3;
-        this.endScale = f4;
-        this.startScaleY = f5;
-        this.startImageScale = f6;
-        this.endImageScale = f7;
+        this.startAlpha = startAlpha;
+        this.endAlpha = endAlpha;
+        this.startScaleX = startScaleX;
+        this.endScale = endScale;
+        this.startScaleY = startScaleY;
+        this.startImageScale = startImageScale;
+        this.endImageScale = endImageScale;
         this.imageMatrix = matrix;
     }
 
@@ -37,15 +37,15 @@ public final class FabMatrixUpdateListener implements ValueAnimator.AnimatorUpda
         // full animated value.
         fabController.fab.setAlpha(AnimationUtils.lerp(this.startAlpha, this.endAlpha, 0.0f, 0.2f, floatValue));
         FloatingActionButton floatingActionButton = fabController.fab;
-        float f = this.startScaleX;
-        float f2 = this.endScale;
-        floatingActionButton.setScaleX(AnimationUtils.lerp(f, f2, floatValue));
+        float startScaleX = this.startScaleX;
+        float endScale = this.endScale;
+        floatingActionButton.setScaleX(AnimationUtils.lerp(startScaleX, endScale, floatValue));
         // X and Y start from separate values but both end at endScale.
-        fabController.fab.setScaleY(AnimationUtils.lerp(this.startScaleY, f2, floatValue));
-        float f3 = this.startImageScale;
-        float f4 = this.endImageScale;
-        fabController.imageScale = AnimationUtils.lerp(f3, f4, floatValue);
-        float scale = AnimationUtils.lerp(f3, f4, floatValue);
+        fabController.fab.setScaleY(AnimationUtils.lerp(this.startScaleY, endScale, floatValue));
+        float startImageScale = this.startImageScale;
+        float endImageScale = this.endImageScale;
+        fabController.imageScale = AnimationUtils.lerp(startImageScale, endImageScale, floatValue);
+        float scale = AnimationUtils.lerp(startImageScale, endImageScale, floatValue);
         Matrix matrix = this.imageMatrix;
         // One Matrix is reused on every frame. computeImageMatrix fills it in, and then it is
         // handed to the FAB.

@@ -14,26 +14,26 @@ public final class MatrixEvaluator implements TypeEvaluator {
     }
 
     @Override // android.animation.TypeEvaluator
-    public final Object evaluate(float f, Object obj, Object obj2) {
-        Matrix matrix = (Matrix) obj;
-        Matrix matrix2 = (Matrix) obj2;
+    public final Object evaluate(float fraction, Object startValue, Object endValue) {
+        Matrix startMatrix = (Matrix) startValue;
+        Matrix endMatrix = (Matrix) endValue;
         // imageScale receives the raw fraction, not an interpolated matrix value.
-        this.controller.imageScale = f;
-        float[] fArr = this.startValues;
-        matrix.getValues(fArr);
-        float[] fArr2 = this.endValues;
-        matrix2.getValues(fArr2);
+        this.controller.imageScale = fraction;
+        float[] startEntries = this.startValues;
+        startMatrix.getValues(startEntries);
+        float[] endEntries = this.endValues;
+        endMatrix.getValues(endEntries);
         // Each of the nine entries is blended on its own and written over endValues. For example,
-        // start 1 and end 3 at f 0.5 gives 2.
+        // start 1 and end 3 at fraction 0.5 gives 2.
         for (int i = 0; i < 9; i++) {
-            float f2 = fArr2[i];
-            float f3 = fArr[i];
-            fArr2[i] = ((f2 - f3) * f) + f3;
+            float end = endEntries[i];
+            float start = startEntries[i];
+            endEntries[i] = ((end - start) * fraction) + start;
         }
         // The same Matrix is returned on every call, so a caller that keeps it will see it change
         // on the next frame.
-        Matrix matrix3 = this.tempMatrix;
-        matrix3.setValues(fArr2);
-        return matrix3;
+        Matrix result = this.tempMatrix;
+        result.setValues(endEntries);
+        return result;
     }
 }
