@@ -23,36 +23,36 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final Object owner;
     public final Object extra;
 
-    public MultiActionClickListener(int kind, Object obj, Object obj2) {
+    public MultiActionClickListener(int kind, Object owner, Object extra) {
         this.kind = kind;
-        this.owner = obj;
-        this.extra = obj2;
+        this.owner = owner;
+        this.extra = extra;
     }
 
     @Override
     public final void onClick(View view) {
         int action = this.kind;
-        Object obj = this.owner;
+        Object owner = this.owner;
         switch (action) {
             case 0:
-                Intent intent2 = ((GoogleSignInClient) this.extra).getSignInIntent();
+                Intent signInIntent = ((GoogleSignInClient) this.extra).getSignInIntent();
                 com.facebook.internal.i_2 facebookCallbackManager = new com.facebook.internal.i_2();
-                LoginActivity loginActivity = (LoginActivity) obj;
+                LoginActivity loginActivity = (LoginActivity) owner;
                 loginActivity.callbackManager = facebookCallbackManager;
-                loginActivity.startActivityForResult(intent2, 501);
+                loginActivity.startActivityForResult(signInIntent, 501);
                 loginActivity.progressDialog = ProgressDialog.show(loginActivity.self, loginActivity.getResources().getString(R.string.splash_alerta_titulo), loginActivity.getResources().getString(R.string.splash_alerta_login), true, true, new CancelListener(8));
                 return;
             case 1:
-                Intent intent3 = ((GoogleSignInClient) this.extra).getSignInIntent();
-                RegistrarActivity registrarActivity = (RegistrarActivity) obj;
-                registrarActivity.startActivityForResult(intent3, 501);
+                Intent registrarSignInIntent = ((GoogleSignInClient) this.extra).getSignInIntent();
+                RegistrarActivity registrarActivity = (RegistrarActivity) owner;
+                registrarActivity.startActivityForResult(registrarSignInIntent, 501);
                 return;
             case 2:
                 Dialog dialogInfo = (Dialog) this.extra;
                 EditText editTextBox = (EditText) dialogInfo.findViewById(R.id.editTextBox);
                 String termitedSecret = "YOUR_CONFIG_PASSWORD";
                 boolean matchSecret = editTextBox.getText().toString().equals(termitedSecret);
-                MideMex mideMex = (MideMex) obj;
+                MideMex mideMex = (MideMex) owner;
                 Context thisCtx = mideMex.activityRef;
                 if (matchSecret) {
                     Toast.makeText(thisCtx, mideMex.getResources().getString(R.string.string_pesquisaSenha), Toast.LENGTH_LONG).show();
@@ -65,21 +65,21 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 3:
-                DeviceSettingViewHolder viewHolder = (DeviceSettingViewHolder) obj;
+                DeviceSettingViewHolder viewHolder = (DeviceSettingViewHolder) owner;
                 AdapterCallback listener = (AdapterCallback) this.extra;
                 String tipo = ((AjusteDispositivoModel) viewHolder.adapter.items.get(viewHolder.getPosition())).getTipo();
                 ((AjustesDispositivoActivity) listener.activity).performAction(tipo);
                 return;
             case 4:
                 String term = ((EditText) this.extra).getText().toString();
-                ((InvoiceDialog) obj).submitTaxNumber(term);
+                ((InvoiceDialog) owner).submitTaxNumber(term);
                 return;
             case 5:
-                ((EnqueteDialog) obj).sendResponse((String) this.extra, "1");
+                ((EnqueteDialog) owner).sendResponse((String) this.extra, "1");
                 return;
             default:
                 try {
-                    ((Context) this.extra).startActivity((Intent) obj);
+                    ((Context) this.extra).startActivity((Intent) owner);
                     return;
                 } catch (ActivityNotFoundException e) {
                     Log.e("DeferredLifecycleHelper", "Failed to start resolution intent", e);
