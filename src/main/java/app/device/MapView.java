@@ -25,20 +25,20 @@ public final class MapView extends AbstractSet {
     }
 
     @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
-    public boolean add(Object obj) {
+    public boolean add(Object element) {
         // Only kind 2 supports add. Other kinds fall through to AbstractCollection, which throws
         // UnsupportedOperationException. An entry already present with an equal value returns
         // false.
         switch (this.kind) {
             case 2:
-                Map.Entry entry = (Map.Entry) obj;
+                Map.Entry entry = (Map.Entry) element;
                 if (contains(entry)) {
                     return false;
                 }
                 ((F0_2) this.backing).b((Comparable) entry.getKey(), entry.getValue());
                 return true;
             default:
-                return super.add(obj);
+                return super.add(element);
         }
     }
 
@@ -58,7 +58,7 @@ public final class MapView extends AbstractSet {
     }
 
     @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
-    public final boolean contains(Object obj) {
+    public final boolean contains(Object element) {
         switch (this.kind) {
             case 0:
                 CompactMap compactMap = (CompactMap) this.backing;
@@ -66,11 +66,11 @@ public final class MapView extends AbstractSet {
                 // When a delegate map exists, this view defers to it. The arrays are read only
                 // when it is null.
                 if (delegate != null) {
-                    return delegate.entrySet().contains(obj);
+                    return delegate.entrySet().contains(element);
                 }
                 // A non-entry is never contained, and a match needs both the key and the value.
-                if (obj instanceof Map.Entry) {
-                    Map.Entry entry = (Map.Entry) obj;
+                if (element instanceof Map.Entry) {
+                    Map.Entry entry = (Map.Entry) element;
                     int index = compactMap.indexOf(entry.getKey());
                     if (index != -1 && ObjectUtils.objectsEqual(compactMap.valueArray()[index], entry.getValue())) {
                         return true;
@@ -78,10 +78,10 @@ public final class MapView extends AbstractSet {
                 }
                 return false;
             case 1:
-                return ((CompactMap) this.backing).containsKey(obj);
+                return ((CompactMap) this.backing).containsKey(element);
             default:
                 // Here a non-entry throws ClassCastException instead of returning false.
-                Map.Entry entry2 = (Map.Entry) obj;
+                Map.Entry entry2 = (Map.Entry) element;
                 Object stored = ((F0_2) this.backing).get(entry2.getKey());
                 Object value = entry2.getValue();
                 return stored == value || (stored != null && stored.equals(value));
@@ -107,16 +107,16 @@ public final class MapView extends AbstractSet {
     }
 
     @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
-    public final boolean remove(Object obj) {
+    public final boolean remove(Object element) {
         switch (this.kind) {
             case 0:
                 CompactMap compactMap = (CompactMap) this.backing;
                 Map delegate = compactMap.delegateOrNull();
                 if (delegate != null) {
-                    return delegate.entrySet().remove(obj);
+                    return delegate.entrySet().remove(element);
                 }
-                if (obj instanceof Map.Entry) {
-                    Map.Entry entry = (Map.Entry) obj;
+                if (element instanceof Map.Entry) {
+                    Map.Entry entry = (Map.Entry) element;
                     // There is nothing to remove while the arrays are unallocated.
                     if (!compactMap.needsAllocArrays()) {
                         int mask = compactMap.hashTableMask();
@@ -140,9 +140,9 @@ public final class MapView extends AbstractSet {
                 CompactMap compactMap2 = (CompactMap) this.backing;
                 Map delegate2 = compactMap2.delegateOrNull();
                 // A miss is signalled by CompactMap.NOT_FOUND.
-                return delegate2 != null ? delegate2.keySet().remove(obj) : compactMap2.removeHelper(obj) != CompactMap.NOT_FOUND;
+                return delegate2 != null ? delegate2.keySet().remove(element) : compactMap2.removeHelper(element) != CompactMap.NOT_FOUND;
             default:
-                Map.Entry entry2 = (Map.Entry) obj;
+                Map.Entry entry2 = (Map.Entry) element;
                 // Removes by key only after confirming that the value matches too.
                 if (contains(entry2)) {
                     ((F0_2) this.backing).remove(entry2.getKey());
