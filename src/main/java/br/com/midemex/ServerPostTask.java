@@ -16,27 +16,27 @@ public final class ServerPostTask extends AsyncTask {
     public final int mode;
     public final CandidatarRadioActivity activity;
 
-    public ServerPostTask(final CandidatarRadioActivity candidatarRadioActivity, final int i) {
-        this.mode = i;
+    public ServerPostTask(final CandidatarRadioActivity candidatarRadioActivity, final int mode) {
+        this.mode = mode;
         this.activity = candidatarRadioActivity;
 
     }
 
-    private static String encodeText(String s) throws java.io.UnsupportedEncodingException {
-        String x = String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+    private static String encodeText(String text) throws java.io.UnsupportedEncodingException {
+        String x = String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&apos;");
         return URLEncoder.encode(x, "UTF-8");
     }
 
     private String doInBackgroundEstablishment(String[] strArr) {
-        String str = "";
+        String response = "";
         try {
-            String str2 = strArr[0];
-            String str3 = strArr[1];
-            String str5 = "dsXML=<data><nrLatitude>";
+            String url = strArr[0];
+            String latitude = strArr[1];
+            String prefix = "dsXML=<data><nrLatitude>";
             StringBuilder sb = new StringBuilder();
-            sb.append(str5);
-            sb.append(str3);
+            sb.append(prefix);
+            sb.append(latitude);
             sb.append("</nrLatitude>");
             String sb2 = sb.toString();
             StringBuilder sb3 = new StringBuilder();
@@ -66,7 +66,7 @@ public final class ServerPostTask extends AsyncTask {
             sb11.append("</data>");
             byte[] bytes = sb11.toString().getBytes(Charset.forName("UTF-8"));
             int length = bytes.length;
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str2).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             httpURLConnection.setRequestProperty("charset", "utf-8");
@@ -90,13 +90,13 @@ public final class ServerPostTask extends AsyncTask {
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine == null) {
-                        return str;
+                        return response;
                     }
                     StringBuilder sb12 = new StringBuilder();
-                    sb12.append(str);
+                    sb12.append(response);
                     sb12.append(readLine);
                     sb12.append("\n");
-                    str = sb12.toString();
+                    response = sb12.toString();
                 }
             }
             finally {
@@ -109,18 +109,18 @@ public final class ServerPostTask extends AsyncTask {
         catch (Exception e) {
             System.out.println(e.getMessage());
         }
-        return str;
+        return response;
     }
 
     private String doInBackground(String[] strArr) {
-        String str = "";
+        String response = "";
         try {
-            String str2 = strArr[0];
-            String str3 = "dsXML=<data><cdPessoaMotorista>";
+            String url = strArr[0];
+            String prefix = "dsXML=<data><cdPessoaMotorista>";
             StringBuilder sb = new StringBuilder();
-            sb.append(str3);
-            String str5 = strArr[1];
-            sb.append(str5);
+            sb.append(prefix);
+            String cdPessoaMotorista = strArr[1];
+            sb.append(cdPessoaMotorista);
             sb.append("</cdPessoaMotorista>");
             String sb2 = sb.toString();
             StringBuilder sb3 = new StringBuilder();
@@ -144,7 +144,7 @@ public final class ServerPostTask extends AsyncTask {
             sb9.append("</data>");
             byte[] bytes = sb9.toString().getBytes(Charset.forName("UTF-8"));
             int length = bytes.length;
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str2).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             httpURLConnection.setRequestProperty("charset", "utf-8");
@@ -166,13 +166,13 @@ public final class ServerPostTask extends AsyncTask {
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine == null) {
-                        return str;
+                        return response;
                     }
                     StringBuilder sb10 = new StringBuilder();
-                    sb10.append(str);
+                    sb10.append(response);
                     sb10.append(readLine);
                     sb10.append("\n");
-                    str = sb10.toString();
+                    response = sb10.toString();
                 }
             }
             finally {
@@ -182,15 +182,15 @@ public final class ServerPostTask extends AsyncTask {
         catch (Exception e) {
             System.out.println(e.getMessage());
         }
-        return str;
+        return response;
     }
 
-    private void onPostExecuteEstablishment(String str) {
-        new Thread(new DispatchTask(this, str, 22, false)).start();
+    private void onPostExecuteEstablishment(String response) {
+        new Thread(new DispatchTask(this, response, 22, false)).start();
     }
 
-    private void onPostExecute(String str) {
-        new Thread(new DispatchTask(this, str, 21, false)).start();
+    private void onPostExecute(String response) {
+        new Thread(new DispatchTask(this, response, 21, false)).start();
     }
 
     @Override
@@ -205,13 +205,13 @@ public final class ServerPostTask extends AsyncTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
+    public final void onPostExecute(Object result) {
         switch (this.mode) {
             case 0:
-                this.onPostExecute((String) obj);
+                this.onPostExecute((String) result);
                 return;
             default:
-                this.onPostExecuteEstablishment((String) obj);
+                this.onPostExecuteEstablishment((String) result);
                 return;
         }
     }
