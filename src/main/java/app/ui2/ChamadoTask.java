@@ -399,10 +399,10 @@ public final class ChamadoTask implements Runnable {
                 return;
             }
             case 14: {
-                Cursor cursor2 = screen.database.query("TbChamado", new String[]{"nrChamado", "vlChamado"}, "cdChamado=?", new String[]{String.valueOf(screen.chamadoId)}, null, null, null);
-                cursor2.moveToFirst();
+                Cursor chamadoCursor = screen.database.query("TbChamado", new String[]{"nrChamado", "vlChamado"}, "cdChamado=?", new String[]{String.valueOf(screen.chamadoId)}, null, null, null);
+                chamadoCursor.moveToFirst();
                 // Nothing is sent when the call has no TbChamado row.
-                if (cursor2.getCount() > 0) {
+                if (chamadoCursor.getCount() > 0) {
                     String obs = screen.observation;
                     String endereco = "";
                     ArrayList arrayList = screen.destinations;
@@ -410,10 +410,10 @@ public final class ChamadoTask implements Runnable {
                     if (arrayList != null && !arrayList.isEmpty()) {
                         endereco = ((ChamadoEndereco) screen.destinations.get(0)).getEndereco();
                     }
-                    String nrChamado = cursor2.getString(0);
+                    String nrChamado = chamadoCursor.getString(0);
                     // The float is concatenated in Java notation, e.g. 25.5 as "25.5", not with a
                     // comma.
-                    float value = cursor2.getFloat(1);
+                    float value = chamadoCursor.getFloat(1);
                     // Each part keeps the trimmed text before its first separator, e.g. "123 - A"
                     // becomes "123"; a part without the separator is sent whole.
                     String tmpNr = nrChamado.contains("-") ? nrChamado.split("\\-")[0].trim() : nrChamado;
@@ -422,22 +422,22 @@ public final class ChamadoTask implements Runnable {
                     String dataId = UUID.randomUUID().toString();
                     TimedValue queued = new TimedValue(dataId, "<msg><st>280</st><c>" + screen.chamadoId + "</c><c>" + tmpNr + "</c><c>" + value + "</c><c>" + escapeXml(tmpObs) + "</c><c>" + escapeXml(tmpDest) + "</c><c>" + screen.contractNumber + "</c></msg>");
                     TimedValueCache.INSTANCE.store(queued);
-                    Intent intent2 = new Intent("br.com.midemex.CALL_ACTION");
-                    intent2.putExtra("dataId", dataId);
-                    intent2.putExtra("action", "xml");
-                    LocalBroadcastManager.getInstance(screen.hostActivity).sendBroadcast(intent2);
+                    Intent intent = new Intent("br.com.midemex.CALL_ACTION");
+                    intent.putExtra("dataId", dataId);
+                    intent.putExtra("action", "xml");
+                    LocalBroadcastManager.getInstance(screen.hostActivity).sendBroadcast(intent);
                 }
-                cursor2.close();
+                chamadoCursor.close();
                 return;
             }
             default: {
                 String dataId = UUID.randomUUID().toString();
                 TimedValue timedValue2 = new TimedValue(dataId, "<msg><st>69</st><cf>" + screen.filialCode + "</cf><c>abreComu</c><c>" + screen.chamadoId + "</c></msg>");
                 TimedValueCache.INSTANCE.store(timedValue2);
-                Intent intent3 = new Intent("br.com.midemex.CALL_ACTION");
-                intent3.putExtra("dataId", dataId);
-                intent3.putExtra("action", "xml");
-                LocalBroadcastManager.getInstance(screen.hostActivity).sendBroadcast(intent3);
+                Intent intent = new Intent("br.com.midemex.CALL_ACTION");
+                intent.putExtra("dataId", dataId);
+                intent.putExtra("action", "xml");
+                LocalBroadcastManager.getInstance(screen.hostActivity).sendBroadcast(intent);
                 return;
             }
         }
