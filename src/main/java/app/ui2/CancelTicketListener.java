@@ -22,55 +22,55 @@ public final class CancelTicketListener
      * The call site passes phone, route and call id in this order, so ticketId, branchCode and
      * cancelCode receive those values.
      */
-    public CancelTicketListener(ChamadoEmAbertoDialog chamadoemabertodialog, String s, String s1, String s2)
+    public CancelTicketListener(ChamadoEmAbertoDialog chamadoemabertodialog, String ticketId, String branchCode, String cancelCode)
     {
         screen = chamadoemabertodialog;
-        ticketId = s;
-        branchCode = s1;
-        cancelCode = s2;
+        this.ticketId = ticketId;
+        this.branchCode = branchCode;
+        this.cancelCode = cancelCode;
     }
 
     @Override
     public final void onClick(View view)
     {
-        String s = ticketId;
-        String s1 = branchCode;
+        String ticketId = this.ticketId;
+        String branchCode = this.branchCode;
         ChamadoEmAbertoDialog dialog = screen;
         try
         {
             // The position update is sent only for values longer than five characters, and any
             // failure is ignored so the cancel still goes ahead.
-            if (s.length() > 5)
+            if (ticketId.length() > 5)
             {
-                dialog.connectionCall.enviaPosicaoClienteTD(s1, s, "279");
+                dialog.connectionCall.enviaPosicaoClienteTD(branchCode, ticketId, "279");
             }
         }
         catch (Exception exception) { }
         // The selected index is read before sending, and the same index removes the entry from all
         // four parallel lists to keep them aligned.
-        int i = dialog.selectedPosition;
+        int position = dialog.selectedPosition;
         String fontSize = dialog.fontSize;
-        String s2;
+        String msg;
         // The status code depends on the call type: "PROG" calls get one code and every other type
         // gets the other.
         if (dialog.callType.equals("PROG"))
         {
-            s2 = "156";
+            msg = "156";
         } else
         {
-            s2 = "32";
+            msg = "32";
         }
-        s2 = StringUtils2.concat("<msg><ref>@ref@</ref><st>", s2, "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>") + cancelCode + "</c></msg>";
+        msg = StringUtils2.concat("<msg><ref>@ref@</ref><st>", msg, "</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>") + cancelCode + "</c></msg>";
         try
         {
-            dialog.connectionCall.sendMessageServerFilial(s1, s2);
+            dialog.connectionCall.sendMessageServerFilial(branchCode, msg);
             // The lists change only after sendMessageServerFilial returns normally; if it throws
             // they stay as they were and the error toast is shown.
-            dialog.chamadoIds.remove(i);
+            dialog.chamadoIds.remove(position);
             ArrayList list = dialog.chamadoNames;
-            list.remove(i);
-            dialog.chamadoPhones.remove(i);
-            dialog.chamadoRoutes.remove(i);
+            list.remove(position);
+            dialog.chamadoPhones.remove(position);
+            dialog.chamadoRoutes.remove(position);
             // fontSize "0" to "3" selects the row layout; any other value keeps the previous
             // adapter, which is then rebound with the shortened list.
             if (fontSize.equals("0"))
