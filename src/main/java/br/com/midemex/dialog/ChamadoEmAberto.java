@@ -152,9 +152,9 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
 		{
 			db.delete("TbChamadoEmAberto", null, null);
 		}
-		catch(Exception e1)
+		catch(Exception e)
 		{
-			Log.e("ChamadoEmAberto", e1.getMessage());
+			Log.e("ChamadoEmAberto", e.getMessage());
 		}
         lv.setOnItemClickListener((parent, view, position, id) -> {
             nrIndex = position;
@@ -171,11 +171,11 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
                 msgConfirmaAceiteProgramada = "Confirma a candidatura para:\n" + clienteSelecionado;
             }
             String msg = (tpChamado.equals("PROG") ? msgConfirmaAceiteProgramada : msgConfirmaAceite);
-            View.OnClickListener onClickBCANao = p1 -> {
+            View.OnClickListener onClickBCANao = v -> {
                 ControleTempo("");
                 dialogBCA.dismiss();
             };
-            View.OnClickListener onClickBCASim = p1 -> {
+            View.OnClickListener onClickBCASim = v -> {
                 try {
                     if (jid.length() > 5) {
                         service.enviaPosicaoClienteTD(cdFilial, jid, "279");
@@ -191,24 +191,24 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
             dialogBCA.show();
         });
 
-        btnFecharChamado.setOnClickListener(p1 -> {
+        btnFecharChamado.setOnClickListener(v -> {
             try
             {
                 close();
             }
-            catch(Throwable e1)
+            catch(Throwable e)
             {
-                Log.e("ChamadoEmAberto", e1.getMessage());
+                Log.e("ChamadoEmAberto", e.getMessage());
             }});
 
-        btnChamadoAtualizacao.setOnClickListener(p1 -> {
+        btnChamadoAtualizacao.setOnClickListener(v -> {
             try
             {
                 ControleTempo("");
             }
-            catch(Throwable e1)
+            catch(Throwable e)
             {
-                Log.e("ChamadoEmAberto", e1.getMessage());
+                Log.e("ChamadoEmAberto", e.getMessage());
             }});
 
         Intent it;
@@ -496,7 +496,7 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
         } catch (Exception e) {
             Log.e(DEBUG_TAG, e.getMessage());
         } finally {
-            try {finalize();} catch (Throwable e2) {e2.printStackTrace();}
+            try {finalize();} catch (Throwable e) {e.printStackTrace();}
             dismiss();
         }
     }

@@ -520,8 +520,8 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 			    values.put("cdFilial", cdFilialMsg);
 			    db.insert("TbMensagem", null, values);
 			    values.clear();
-			} catch (Exception e1) {
-			    Log.e(DEBUG_TAG,e1.getMessage());
+			} catch (Exception e) {
+			    Log.e(DEBUG_TAG,e.getMessage());
 			}				         	
 		  }      		                
 		  setView(v);    	  
@@ -650,8 +650,8 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 	    			// Vibrates for half the sound duration. For example, 5000 gives 2500 ms.
 	    			vibrator.vibrate(localDelay/2);
 	            }
-			} catch (Exception e3) {
-				Log.e(DEBUG_TAG, e3.getMessage());
+			} catch (Exception e) {
+				Log.e(DEBUG_TAG, e.getMessage());
 			}
 		}
 	}
@@ -754,8 +754,8 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 		        try {
 		            mediaPlayer.setLooping(false);
 		            mediaPlayer.stop();
-		        } catch (Exception e2) {
-		            Log.e(DEBUG_TAG, String.valueOf(e2.getMessage()));
+		        } catch (Exception e) {
+		            Log.e(DEBUG_TAG, String.valueOf(e.getMessage()));
 		        }
 		        mediaPlayer.release();
 		    }
@@ -764,8 +764,8 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
 		    if (audioFocusChangeListener != null) {
 		        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusChangeListener);
 		    }
-                } catch (Exception e1) {
-		    Log.e(DEBUG_TAG, e1.getMessage());
+                } catch (Exception e) {
+		    Log.e(DEBUG_TAG, e.getMessage());
 		}
 	    } finally {
 	        try {                    
@@ -834,8 +834,8 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
         try{
 		 	alert.dismiss();
 		 	alert.cancel();
-		} catch (Exception e1){
-		  e1.printStackTrace();    	  
+		} catch (Exception e){
+		  e.printStackTrace();    	  
 	    }         	
     }
         
@@ -915,8 +915,8 @@ public abstract class Enquete extends AlertDialog.Builder implements android.con
             try {
                 alert.dismiss();
 	        alert.cancel();
-	    } catch (Exception e1){
-	    	e1.printStackTrace();    	  
+	    } catch (Exception e){
+	    	e.printStackTrace();    	  
 	    } 
     }
 
