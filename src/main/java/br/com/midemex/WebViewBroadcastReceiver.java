@@ -27,9 +27,9 @@ public final class WebViewBroadcastReceiver extends BroadcastReceiver {
           // Extras map onto the cached fields by position, not by name: fix to cachedFilial, lat
           // to cachedPessoa, lng to cachedMotorista, speed to cachedSistema, course to cachedDns,
           // acurrance to cachedUrl. Missing extras become null.
-          String s = intent.getStringExtra("fix");
+          String fix = intent.getStringExtra("fix");
           WebViewCustom webviewcustom = this.activity;
-          webviewcustom.cachedFilial = s;
+          webviewcustom.cachedFilial = fix;
           webviewcustom.cachedPessoa = intent.getStringExtra("lat");
           webviewcustom.cachedMotorista = intent.getStringExtra("lng");
           webviewcustom.cachedSistema = intent.getStringExtra("speed");
@@ -59,26 +59,26 @@ public final class WebViewBroadcastReceiver extends BroadcastReceiver {
           Node node5 = element.getElementsByTagName("c").item(5).getChildNodes().item(0);
           Node node6 = element.getElementsByTagName("c").item(6).getChildNodes().item(0);
           // An empty c element has no child node and gives an empty string.
-          String s = node != null ? node.getNodeValue() : "";
-          String s1 = node1 != null ? node1.getNodeValue() : "";
-          String s2 = node2 != null ? node2.getNodeValue() : "";
-          String s3 = node3 != null ? node3.getNodeValue() : "";
-          String s4 = node4 != null ? node4.getNodeValue() : "";
-          String s5 = node5 != null ? node5.getNodeValue() : "";
-          String s6 = node6 != null ? node6.getNodeValue() : "";
-          WebViewCustom webviewcustom1 = this.activity;
+          String cdPessoa = node != null ? node.getNodeValue() : "";
+          String pessoa = node1 != null ? node1.getNodeValue() : "";
+          String motorista = node2 != null ? node2.getNodeValue() : "";
+          String filial = node3 != null ? node3.getNodeValue() : "";
+          String dns = node4 != null ? node4.getNodeValue() : "";
+          String url = node5 != null ? node5.getNodeValue() : "";
+          String sistema = node6 != null ? node6.getNodeValue() : "";
+          WebViewCustom webviewcustom = this.activity;
           // Index order differs from field order: c0 cdPessoa, c1 cachedPessoa, c2
           // cachedMotorista, c3 cachedFilial, c4 cachedDns, c5 cachedUrl, c6 cachedSistema.
-          webviewcustom1.cachedFilial = s3;
-          webviewcustom1.cachedPessoa = s1;
-          webviewcustom1.cachedMotorista = s2;
-          webviewcustom1.cachedSistema = s6;
-          webviewcustom1.cachedDns = s4;
-          webviewcustom1.cachedUrl = s5;
-          webviewcustom1.cdPessoa = s;
+          webviewcustom.cachedFilial = filial;
+          webviewcustom.cachedPessoa = pessoa;
+          webviewcustom.cachedMotorista = motorista;
+          webviewcustom.cachedSistema = sistema;
+          webviewcustom.cachedDns = dns;
+          webviewcustom.cachedUrl = url;
+          webviewcustom.cdPessoa = cdPessoa;
           try
           {
-            webviewcustom1.handler.post(webviewcustom1.posRunnable);
+            webviewcustom.handler.post(webviewcustom.posRunnable);
           }
           catch (Exception exception1) { }
           return;
