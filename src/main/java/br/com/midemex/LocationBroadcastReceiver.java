@@ -50,26 +50,26 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
             Element element = XmlUtils.parseXml(stringExtra);
             // c0 is the cdPessoa, c1 latitude, c2 longitude, c3 precision, each read with "0" as
             // the fallback argument.
-            String s = XmlTagUtils.getElementText(element, "c", 0, "0");
-            String s1 = XmlTagUtils.getElementText(element, "c", 1, "0");
-            String s2 = XmlTagUtils.getElementText(element, "c", 2, "0");
-            String s3 = XmlTagUtils.getElementText(element, "c", 3, "0");
-            String s4 = h4.d_2.e(new StringBuilder("Posi\u00e7\u00e3o recebida LatLng(").append(s1)
-                .append(", ").append(s2).append("), precis\u00e3o: ("), s3, ")");
-            Log.d(screen.TAG, s4);
+            String cdPessoa = XmlTagUtils.getElementText(element, "c", 0, "0");
+            String latitude = XmlTagUtils.getElementText(element, "c", 1, "0");
+            String longitude = XmlTagUtils.getElementText(element, "c", 2, "0");
+            String precision = XmlTagUtils.getElementText(element, "c", 3, "0");
+            String logMessage = h4.d_2.e(new StringBuilder("Posi\u00e7\u00e3o recebida LatLng(").append(latitude)
+                .append(", ").append(longitude).append("), precis\u00e3o: ("), precision, ")");
+            Log.d(screen.TAG, logMessage);
             // Positions for any other person are only logged.
-            if (screen.cdCorrida.equalsIgnoreCase(s))
+            if (screen.cdCorrida.equalsIgnoreCase(cdPessoa))
             {
               // parseDouble and parseInt throw on non-numeric text; such a position is logged and skipped.
               LatLng latlng;
               int parseInt;
               try
               {
-                latlng = new LatLng(Double.parseDouble(s1), Double.parseDouble(s2));
-                parseInt = Integer.parseInt(s3);
+                latlng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                parseInt = Integer.parseInt(precision);
               } catch (NumberFormatException e)
               {
-                Log.w(screen.TAG, s4, e);
+                Log.w(screen.TAG, logMessage, e);
                 return;
               }
               PrecisaoLocalizacao precisao;
