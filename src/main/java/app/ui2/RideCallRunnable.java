@@ -48,21 +48,21 @@ public final class RideCallRunnable implements Runnable {
                     dialog.timerView.setBackgroundResource(R.drawable.bg_selected_00a9);
                 }
                 final TextView timerView = dialog.timerView;
-                final StringBuilder obj = new StringBuilder();
-                final StringBuilder obj2 = obj.append(this.dialog.activity.getResources().getString(R.string.obj2_005b)).append(" ");
-                obj2.append(this.dialog.remaining);
-                timerView.setText(obj2.toString());
+                final StringBuilder sb = new StringBuilder();
+                final StringBuilder countdown = sb.append(this.dialog.activity.getResources().getString(R.string.obj2_005b)).append(" ");
+                countdown.append(this.dialog.remaining);
+                timerView.setText(countdown.toString());
             } else {
-                final StringBuilder obj3 = new StringBuilder();
+                final StringBuilder msgBuilder = new StringBuilder();
                 // Only st and c are filled in here. The @ref@, @cp@ and @dt@ placeholders are sent
                 // as they stand.
-                final StringBuilder obj4 = obj3.append("<msg><ref>@ref@</ref><st>").append(dialog.status).append("</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>");
-                final String string = obj4.append(dialog.content).append("</c></msg>").toString();
+                final StringBuilder msgPrefix = msgBuilder.append("<msg><ref>@ref@</ref><st>").append(dialog.status).append("</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>");
+                final String msg = msgPrefix.append(dialog.content).append("</c></msg>").toString();
                 try {
                     // When no service is bound, nothing is sent, the timer keeps running and
                     // nothing is unbound.
                     if (dialog.service != null) {
-                        dialog.service.sendMessageServerFilial(dialog.branchCode, string);
+                        dialog.service.sendMessageServerFilial(dialog.branchCode, msg);
 
                         try {
                             dialog.timer.cancel();
@@ -78,8 +78,8 @@ public final class RideCallRunnable implements Runnable {
                         Toast.makeText(dialog.activity, dialog.activity.getResources().getString(R.string.aviso_02ad), 1500).show();
                     }
                 }
-                catch (RemoteException obj6) {
-                    obj6.printStackTrace();
+                catch (RemoteException e) {
+                    e.printStackTrace();
                     try {
                         dialog.timer.cancel();
                         dialog.timer = null;
