@@ -111,8 +111,8 @@ public final class PlacesRequestTask implements Runnable {
                             }
                         }
                     }
-                } catch (Exception e2) {
-                    Log.e("UsuarioEndereco", e2.getMessage());
+                } catch (Exception e) {
+                    Log.e("UsuarioEndereco", e.getMessage());
                     requestedService = activity.getResources().getString(R.string.enderecos_pesquisa_erro);
                 } finally {
                     activity.hideProgressDialog();
@@ -170,8 +170,8 @@ public final class PlacesRequestTask implements Runnable {
                         response2.append("\n");
                     }
                     rd2.close();
-                } catch (Exception e3) {
-                    Log.e("FormEndereco", String.valueOf(e3.getMessage()));
+                } catch (Exception e) {
+                    Log.e("FormEndereco", String.valueOf(e.getMessage()));
                     requestedService2 = f.getResources().getString(R.string.enderecos_pesquisa_erro);
                 } finally {
                     if (conn2 != null) {
@@ -179,7 +179,7 @@ public final class PlacesRequestTask implements Runnable {
                     }
                 }
                 String responseXml3 = response2.toString();
-                String str2 = "";
+                String cdReferencia = "";
                 try {
                     if (!responseXml3.isEmpty()) {
                         String responseXml4 = responseXml3.replace("&lt;", "<").replace("&gt;", ">");
@@ -187,12 +187,12 @@ public final class PlacesRequestTask implements Runnable {
                         if (!responseXml4.contains("<data></data>")) {
                             int qtdReferencia2 = doc2.getElementsByTagName("cdReferencia").getLength() - 1;
                             if (doc2.getElementsByTagName("cdReferencia").item(0).getChildNodes().item(0) != null) {
-                                str2 = doc2.getElementsByTagName("cdReferencia").item(0).getChildNodes().item(0).getNodeValue();
+                                cdReferencia = doc2.getElementsByTagName("cdReferencia").item(0).getChildNodes().item(0).getNodeValue();
                             }
                         }
                     }
-                } catch (Exception e4) {
-                    Log.e("FormEndereco", e4.getMessage());
+                } catch (Exception e) {
+                    Log.e("FormEndereco", e.getMessage());
                     requestedService2 = f.getResources().getString(R.string.enderecos_pesquisa_erro);
                 } finally {
                     f.runOnUiThread(new AddressLoader(f, 3));
@@ -200,10 +200,10 @@ public final class PlacesRequestTask implements Runnable {
                 if (!requestedService2.isEmpty()) {
                     f.runOnUiThread(new app.form.listeners.ToastRunnable(f, requestedService2, 3));
                 }
-                if (!str2.isEmpty()) {
+                if (!cdReferencia.isEmpty()) {
                     String query2 = f.pendingValue;
                     f.runOnUiThread(new ShowProgressRunnable(f, 2));
-                    UiTask buscaServiceTask = new UiTask(f, str2, query2, 22);
+                    UiTask buscaServiceTask = new UiTask(f, cdReferencia, query2, 22);
                     f.executor.execute(buscaServiceTask);
                 }
                 return;

@@ -88,7 +88,7 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                             estadosError = this.activity.getResources().getString(R.string.mensagem_0296);
                         }
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     estadosError = this.activity.getResources().getString(R.string.mensagem_0296);
                 }
                 if (!estadosError.isEmpty()) {
@@ -129,8 +129,8 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                     }
                     rd2.close();
                     conn2.disconnect();
-                } catch (Exception e3) {
-                    Log.e("UsuarioEndereco", String.valueOf(e3.getMessage()));
+                } catch (Exception e) {
+                    Log.e("UsuarioEndereco", String.valueOf(e.getMessage()));
                 }
                 this.activity.validator.stop("listaCidades");
                 String cidades = response2.toString();
@@ -139,14 +139,14 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                     Element doc2 = XmlUtils.parseXml(cidades);
                     int qtdCidades = doc2.getElementsByTagName("ObCidade").getLength();
                     if (qtdCidades > 0) {
-                        for (int i2 = 0; i2 < qtdCidades; i2++) {
-                            this.activity.cidades.add(new Cidade.CidadeBuilder().setCdCidade(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdCidade", i2, ""))).setCdEstado(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdEstado", i2, ""))).setDsCidade(XmlTagUtils.getElementText(doc2, "DsCidade", i2, "")).build());
+                        for (int i = 0; i < qtdCidades; i++) {
+                            this.activity.cidades.add(new Cidade.CidadeBuilder().setCdCidade(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdCidade", i, ""))).setCdEstado(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdEstado", i, ""))).setDsCidade(XmlTagUtils.getElementText(doc2, "DsCidade", i, "")).build());
                         }
                         this.activity.cidadeAdapter.replaceItems(this.activity.cidades);
                     } else {
                         cidadesError = this.activity.getResources().getString(R.string.mensagem1_0295);
                     }
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     cidadesError = this.activity.getResources().getString(R.string.mensagem1_0295);
                 }
                 if (!cidadesError.isEmpty()) {
