@@ -17,22 +17,22 @@ public final class HeartBeatStorage {
     }
 
     /**
-     * Returns true and stores j7 when str has no entry or its stored day differs. On the same day
+     * Returns true and stores timestamp when key has no entry or its stored day differs. On the same day
      * it returns false and writes nothing.
      */
-    public final synchronized boolean recordHeartbeat(String str, long j7) {
-        if (this.prefs.contains(str)) {
-            long j8 = this.prefs.getLong(str, -1L);
+    public final synchronized boolean recordHeartbeat(String key, long timestamp) {
+        if (this.prefs.contains(key)) {
+            long storedTimestamp = this.prefs.getLong(key, -1L);
             SimpleDateFormat simpleDateFormat = DATE_FORMAT;
             // Days are compared as "dd/MM/yyyy z" strings in the default time zone, so 23:59 and
             // 00:01 on the next day count as different days.
-            if (simpleDateFormat.format(new Date(j8)).equals(simpleDateFormat.format(new Date(j7)))) {
+            if (simpleDateFormat.format(new Date(storedTimestamp)).equals(simpleDateFormat.format(new Date(timestamp)))) {
                 return false;
             }
-            this.prefs.edit().putLong(str, j7).apply();
+            this.prefs.edit().putLong(key, timestamp).apply();
             return true;
         }
-        this.prefs.edit().putLong(str, j7).apply();
+        this.prefs.edit().putLong(key, timestamp).apply();
         return true;
     }
 }

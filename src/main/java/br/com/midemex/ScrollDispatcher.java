@@ -19,9 +19,9 @@ public final class ScrollDispatcher implements AbsListView.OnScrollListener {
   public final int kind;
   public final Object target;
 
-  public ScrollDispatcher(int p1, Object p2) {
-    this.kind = p1;
-    this.target = p2;
+  public ScrollDispatcher(int kind, Object target) {
+    this.kind = kind;
+    this.target = target;
   }
 
   private final void noOpScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
