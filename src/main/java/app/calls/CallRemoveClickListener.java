@@ -34,32 +34,32 @@ public final class CallRemoveClickListener implements View.OnClickListener {
 		final OpenCallsFragment openCallsFragment = fragment;
 		openCallsFragment.updateStatus("");
 		try {
-			final String b = posicaoCliente;
+			final String posicao = posicaoCliente;
 			// Position is sent only when longer than 5 characters. Failures are ignored so the
 			// removal still goes ahead.
-			if (b.length() > 5) {
-				openCallsFragment.serviceCall.enviaPosicaoClienteTD(cdFilial, b, "279");
+			if (posicao.length() > 5) {
+				openCallsFragment.serviceCall.enviaPosicaoClienteTD(cdFilial, posicao, "279");
 			}
 		} catch (Exception ex) {
 		}
-		String s3 = "";
+		String status = "";
 
-		String s = cdFilial;
+		String filial = cdFilial;
 
-		String s2 = cdChamado;
+		String chamado = cdChamado;
 		if (openCallsFragment.context != null) {
 			// callType PROG sends status 156, any other type 32.
 			if (openCallsFragment.callType.equals("PROG")) {
-				s3 = "156";
+				status = "156";
 			} else
-				s3 = "32";
+				status = "32";
 			// Only status and call code are filled in. The @ref@, @cp@ and @dt@ tokens reach
 			// sendMessageServerFilial unchanged.
-			String r = "<msg>" +
+			String msg = "<msg>" +
 
 					"<ref>@ref@</ref>" +
 					"<st>" +
-					s3 +
+					status +
 					"</st>" +
 
 					"<cp>@cp@</cp>" +
@@ -69,13 +69,13 @@ public final class CallRemoveClickListener implements View.OnClickListener {
 					"<ce>1</ce>" +
 
 					"<c>" +
-					s2 +
+					chamado +
 					"</c>" +
 					"</msg>";
 			try {
 				// Sent first. If sending throws, the lists and the table stay as they were and an
 				// error toast shows.
-				openCallsFragment.serviceCall.sendMessageServerFilial(s, r);
+				openCallsFragment.serviceCall.sendMessageServerFilial(filial, msg);
 				// The four lists are parallel by index, so all must lose the same entry. index
 				// must be valid in each.
 				openCallsFragment.callIds.remove(this.index);
@@ -105,7 +105,7 @@ public final class CallRemoveClickListener implements View.OnClickListener {
 				if (openCallsFragment.getActivity() != null)
 					openCallsFragment.requireActivity().runOnUiThread(new UiUpdateRunnable(openCallsFragment, 5));
 
-				openCallsFragment.database.delete("TbChamadoEmAberto", "cdChamado=? and cdFilial=" + s, new String[]{s2});
+				openCallsFragment.database.delete("TbChamadoEmAberto", "cdChamado=? and cdFilial=" + filial, new String[]{chamado});
 				openCallsFragment.loadCalls(true);
 			} catch (Exception ex2) {
 				Log.e("ChamadoEmAberto", "461: " + ex2.getMessage());

@@ -52,12 +52,12 @@ public final class AuthorizationClickListener
             latLng = "";
         }
 
-        // Expects "lat,lng": "-23.5,-46.6" gives s2 "-23.5" and s3 "-46.6". An empty string splits
-        // to one empty element, so s2 and s3 are both "".
+        // Expects "lat,lng": "-23.5,-46.6" gives latitude "-23.5" and longitude "-46.6". An empty string splits
+        // to one empty element, so latitude and longitude are both "".
         String[] strings = latLng.split("\\,");
 
-        final String s2 = strings.length > 0 ? strings[0] : "";
-        final String s3 = strings.length > 1 ? strings[1] : "";
+        final String latitude = strings.length > 0 ? strings[0] : "";
+        final String longitude = strings.length > 1 ? strings[1] : "";
 
         String url = "https://base.service.example/M/pages/app/www/corridaAutorizacao.aspx?&dsOrigem=A" +
                 "PPMotoFinalizacao" +
@@ -74,9 +74,9 @@ public final class AuthorizationClickListener
                 "&cdPessoaMoto=" +
                 motoId +
                 "&nrLatitudeOrigem=" +
-                s2 +
+                latitude +
                 "&nrLongitudeOrigem=" +
-                s3 +
+                longitude +
                 "&cdPais=" +
                 driverId +
                 "&nrDDD=" +

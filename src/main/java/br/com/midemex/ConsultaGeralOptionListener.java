@@ -15,59 +15,59 @@ public final class ConsultaGeralOptionListener implements android.content.Dialog
 
     @Override
     public final void onClick(final DialogInterface dialog, int which) {
-        Object o;
+        Object owner;
         StringBuilder sb;
         switch (this.kind) {
             default: {
-                o = this.owner;
-                Toast.makeText(((ConsultaGeral)o).context, ((ConsultaGeral)o).getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
+                owner = this.owner;
+                Toast.makeText(((ConsultaGeral)owner).context, ((ConsultaGeral)owner).getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
                 sb = new StringBuilder();
                 // Joins selectedPAs with commas, e.g. ["A","B"] gives "A,B", and an empty list
                 // gives "".
                 int index = 0;
-                while (index < ((ConsultaGeral)o).selectedPAs.size()) {
-                    final String s = (String) ((ConsultaGeral)o).selectedPAs.get(index);
-                    final String string = sb.toString();
-                    String s2 = "";
+                while (index < ((ConsultaGeral)owner).selectedPAs.size()) {
+                    final String pa = (String) ((ConsultaGeral)owner).selectedPAs.get(index);
+                    final String joined = sb.toString();
+                    String separator = "";
                     // The separator depends on the built text rather than the index. An empty
                     // first entry therefore adds no comma, e.g. ["","B"] gives "B".
-                    if (!string.equals("")) {
-                        s2 = ",";
+                    if (!joined.equals("")) {
+                        separator = ",";
                     }
-                    sb.append(s2);
-                    sb.append(s);
+                    sb.append(separator);
+                    sb.append(pa);
                     ++index;
                 }
-                ((ConsultaGeral)o).prefHelper.setPreference(((ConsultaGeral)o).filialCode, "cgTpPAFiltro", "string", "S");
-                ((ConsultaGeral)o).prefHelper.setPreference(((ConsultaGeral)o).filialCode, "cgDsPAs", "string", sb.toString());
+                ((ConsultaGeral)owner).prefHelper.setPreference(((ConsultaGeral)owner).filialCode, "cgTpPAFiltro", "string", "S");
+                ((ConsultaGeral)owner).prefHelper.setPreference(((ConsultaGeral)owner).filialCode, "cgDsPAs", "string", sb.toString());
                 break;
             }
             // which is the chosen sort column. Reselecting the stored column flips asc and desc,
             // with asc assumed when none is saved. A newly chosen column always starts at asc.
             case 0: {
-                o = this.owner;
+                owner = this.owner;
                 sb = new StringBuilder();
                 sb.append("");
                 sb.append(which);
-                final String string2 = sb.toString();
-                final String string3 = ((ConsultaGeral)o).preferences.getString("cgTpOrdem", "");
-                ((ConsultaGeral)o).secondaryPrefs.setPreference("cgTpOrdem", string2);
-                String s3;
-                if (string3.equals(string2)) {
-                    s3 = ((ConsultaGeral)o).preferences.getString("cgTpOrdemDirec" + which, "asc");
+                final String column = sb.toString();
+                final String storedColumn = ((ConsultaGeral)owner).preferences.getString("cgTpOrdem", "");
+                ((ConsultaGeral)owner).secondaryPrefs.setPreference("cgTpOrdem", column);
+                String direction;
+                if (storedColumn.equals(column)) {
+                    direction = ((ConsultaGeral)owner).preferences.getString("cgTpOrdemDirec" + which, "asc");
                 }
                 else {
-                    s3 = "";
+                    direction = "";
                 }
-                if (s3.equals("asc")) {
-                    ((ConsultaGeral)o).secondaryPrefs.setPreference("cgTpOrdemDirec" + which, "desc");
+                if (direction.equals("asc")) {
+                    ((ConsultaGeral)owner).secondaryPrefs.setPreference("cgTpOrdemDirec" + which, "desc");
                 }
                 else {
-                    ((ConsultaGeral)o).secondaryPrefs.setPreference("cgTpOrdemDirec" + which, "asc");
+                    ((ConsultaGeral)owner).secondaryPrefs.setPreference("cgTpOrdemDirec" + which, "asc");
                 }
-                ((ConsultaGeral)o).refreshMatches();
-                ((ConsultaGeral)o).handler.post(((ConsultaGeral)o).loadRunnable);
-                ((ConsultaGeral)o).scrollToMatch();
+                ((ConsultaGeral)owner).refreshMatches();
+                ((ConsultaGeral)owner).handler.post(((ConsultaGeral)owner).loadRunnable);
+                ((ConsultaGeral)owner).scrollToMatch();
             }
         }
     }

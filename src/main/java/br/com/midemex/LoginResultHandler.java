@@ -28,13 +28,13 @@ public final class LoginResultHandler implements Runnable {
           LoginActivity activity = this.activity;
           LoginActivity context = activity.self;
           try {
-            String s = activity.pendingMessage;
-            if (!s.equals("")) {
-              Element document = XmlUtils.parseXml(s);
+            String response = activity.pendingMessage;
+            if (!response.equals("")) {
+              Element document = XmlUtils.parseXml(response);
               // Each lookup expects the tag to exist with a text child; a missing one throws and
               // ends in the catch below, which shows the same no-connection message.
               String s1 = document.getElementsByTagName("Status").item(0).getChildNodes().item(0).getNodeValue();
-              String s2 = document.getElementsByTagName("Msg").item(0).getChildNodes().item(0).getNodeValue();
+              String msg = document.getElementsByTagName("Msg").item(0).getChildNodes().item(0).getNodeValue();
               // Status "1" means the login succeeded: the returned Id is saved as prefUserId and
               // passed to LoginTask2 mode 0 to load that user's variables.
               if (s1.equals("1")) {
@@ -55,7 +55,7 @@ public final class LoginResultHandler implements Runnable {
                 // before posting.
                 activity.progressDialog.cancel();
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, s2, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
               } else
               {
                 activity.goToRegistration(activity.userName, activity.userEmail, activity.userId, activity.origin);
@@ -78,11 +78,11 @@ public final class LoginResultHandler implements Runnable {
           LoginActivity activity = this.activity;
           LoginActivity context = activity.self;
           try {
-            String s = activity.pendingMessage;
-            if (!s.equals("")) {
+            String response = activity.pendingMessage;
+            if (!response.equals("")) {
               // The whole response is stored as prefDadosLogin and the user is marked logged in
               // before leaving; recursoCandidaturas is reset to empty.
-              activity.preferencesHelper.setPreference("prefDadosLogin", s);
+              activity.preferencesHelper.setPreference("prefDadosLogin", response);
               activity.preferencesHelper.setPreference("prefUsuarioLogado", "true");
               activity.preferencesHelper.setPreference("recursoCandidaturas", "");
               activity.progressDialog.cancel();
