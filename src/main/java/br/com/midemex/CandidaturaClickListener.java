@@ -50,17 +50,17 @@ public final class CandidaturaClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0: {
-                CandidatarRadioActivity o = (CandidatarRadioActivity) target;
-                RadioGroup b = (RadioGroup) extra;
-                Dialog p0 = dialog;
-                int id = b.getCheckedRadioButtonId();
+                CandidatarRadioActivity screen = (CandidatarRadioActivity) target;
+                RadioGroup tipoCnd = (RadioGroup) extra;
+                Dialog dialog = this.dialog;
+                int id = tipoCnd.getCheckedRadioButtonId();
                 // Without a checked button nothing happens and the dialog stays open.
                 if (id != -1) {
                     // The type is chosen by resource entry name. rbMotorista maps to
                     // SEGUNDO_MOTORISTA, and rbProprietario and rbAmbos both map to PROPRIETARIO.
                     // Any other name leaves valor at -1, so renaming these ids quietly disables
                     // submitting.
-                    String vlOpcao = o.getResources().getResourceEntryName(id);
+                    String vlOpcao = screen.getResources().getResourceEntryName(id);
                     int valor = -1;
                     if (vlOpcao.equals("rbMotorista")) {
                         valor = TipoCondutor.SEGUNDO_MOTORISTA.getId();
@@ -71,21 +71,21 @@ public final class CandidaturaClickListener implements View.OnClickListener {
                     if (valor != -1) {
                         // The preference is saved and the dialog closed before the request is
                         // sent.
-                        o.preferencesHelper.setPreference("cdTipoCondutor", valor);
-                        p0.dismiss();
+                        screen.preferencesHelper.setPreference("cdTipoCondutor", valor);
+                        dialog.dismiss();
 
                         String prnCandidatarAoRadio = "https://api.example/WsApp/WsTerminal.asmx/CandidatarEmEstabelecimento";
                         // position must still be a valid index, because the list is cleared
                         // whenever it reloads.
-                        RadioTaxi item = (RadioTaxi) o.stationList.get(position);
-                        String titulo = o.getResources().getString(R.string.processando);
-                        String mens = o.getResources().getString(R.string.enviandoserver);
-                        CandidatarRadioActivity activity = o.self;
-                        o.progressDialog = ProgressDialog.show(activity, titulo, mens, true, true, new CancelListener(0));
+                        RadioTaxi item = (RadioTaxi) screen.stationList.get(position);
+                        String titulo = screen.getResources().getString(R.string.processando);
+                        String mens = screen.getResources().getString(R.string.enviandoserver);
+                        CandidatarRadioActivity activity = screen.self;
+                        screen.progressDialog = ProgressDialog.show(activity, titulo, mens, true, true, new CancelListener(0));
 
                         // The station's cdPessoaEstabelecimento is sent as a decimal string after
                         // userId.
-                        new ServerPostTask(o, 0).execute(new String[]{prnCandidatarAoRadio, o.userId, Integer.toString(item.getCdPessoaEstabelecimento())});
+                        new ServerPostTask(screen, 0).execute(new String[]{prnCandidatarAoRadio, screen.userId, Integer.toString(item.getCdPessoaEstabelecimento())});
                     }
                 }
                 break;

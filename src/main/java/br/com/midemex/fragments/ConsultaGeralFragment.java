@@ -285,7 +285,7 @@ public class ConsultaGeralFragment extends Fragment {
         // 20, so 50 seconds.
         nrTimerReq = 30;
 
-        btnAtualizar.setOnClickListener(view1 -> atualizar());
+        btnAtualizar.setOnClickListener(v -> atualizar());
 
         btnLocation.setOnClickListener(v -> ReqPosicaoPA());
 
@@ -1215,10 +1215,10 @@ public class ConsultaGeralFragment extends Fragment {
 
                     // The loop reads a copy, so removing from paSel by index does not skip
                     // entries. paSel never holds a code twice.
-                    for (int z = 0; z < paSelTemp.size(); z++) {
-                        if (paSelTemp.get(z).equals(itemSelected)) {
+                    for (int i = 0; i < paSelTemp.size(); i++) {
+                        if (paSelTemp.get(i).equals(itemSelected)) {
                             if(!isSelected){
-                                paSel.remove(z);
+                                paSel.remove(i);
                             }
 
                             boolFound = true;

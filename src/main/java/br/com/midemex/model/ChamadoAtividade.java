@@ -48,12 +48,12 @@ public class ChamadoAtividade {
          * the builder and every object built from it.
          */
         public ChamadoAtividade build() {
-            ChamadoAtividade obj = new ChamadoAtividade();
-            obj.cdChamadoAtividade = this.cdChamadoAtividade;
-            obj.hrOperacao = this.hrOperacao;
-            obj.obStatus = this.obStatus;
-            obj.dsObs = this.dsObs;
-            return obj;
+            ChamadoAtividade atividade = new ChamadoAtividade();
+            atividade.cdChamadoAtividade = this.cdChamadoAtividade;
+            atividade.hrOperacao = this.hrOperacao;
+            atividade.obStatus = this.obStatus;
+            atividade.dsObs = this.dsObs;
+            return atividade;
         }
 
         public ChamadoAtividadeBuilder setCdChamadoAtividade(int cdChamadoAtividade) {

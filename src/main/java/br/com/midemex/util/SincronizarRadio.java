@@ -53,7 +53,7 @@ public class SincronizarRadio {
                     activity.getResources().getString(R.string.textAguardeProcessoSincronizacao),
                     true,
                     true, new DialogInterface.OnCancelListener() {
-                        public void onCancel(DialogInterface p1) {
+                        public void onCancel(DialogInterface dialogInterface) {
 
                         }
                     });
@@ -120,13 +120,13 @@ public class SincronizarRadio {
             dialog.setMessage(String.format(activity.getResources().getString(R.string.textSincronizacaoInfo),
                     nrIMEI));
             dialog.setPositiveButton(activity.getResources().getString(R.string.btnSincronizar), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface p1, int p2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     progressDialog = ProgressDialog.show(activity,
                             activity.getResources().getString(R.string.textObtendoDados),
                             activity.getResources().getString(R.string.textAguardeProcessoSincronizacao),
                             true,
                             true, new DialogInterface.OnCancelListener() {
-                                public void onCancel(DialogInterface p1) {
+                                public void onCancel(DialogInterface dialogInterface) {
 
                                 }
                             });
@@ -137,7 +137,7 @@ public class SincronizarRadio {
                 }
             });
             dialog.setNegativeButton(activity.getResources().getString(R.string.btnCancelar), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface p1, int p2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                 }
             });
