@@ -27,11 +27,11 @@ public final class ClickLogger implements View.OnClickListener {
     public final WeakReference<View> rootView;
     public final String screenName;
 
-    public ClickLogger(View view, View view2, String activityName) {
+    public ClickLogger(View view, View hostView, String activityName) {
         // The listener currently on the view is captured as the delegate, so this wrapper must be
         // built before that listener is replaced.
         this.delegate = ViewUtils.getOnClickListener(view);
-        this.hostView = new WeakReference<>(view2);
+        this.hostView = new WeakReference<>(hostView);
         this.rootView = new WeakReference<>(view);
         // The name is lowercased first, so that "Activity" in a class name matches the lowercase
         // "activity" argument.
@@ -43,18 +43,18 @@ public final class ClickLogger implements View.OnClickListener {
             return;
         }
         try {
-            View view = (View) this.hostView.get();
-            View view2 = (View) this.rootView.get();
+            View hostView = (View) this.hostView.get();
+            View rootView = (View) this.rootView.get();
             // Both views are held weakly. If either has been collected, nothing is logged.
-            if (view != null && view2 != null) {
+            if (hostView != null && rootView != null) {
                 try {
-                    String text = ViewTreeHelper.getText(view2);
-                    String pathId = ViewIdCalculator.getPathId(view2, text);
+                    String text = ViewTreeHelper.getText(rootView);
+                    String pathId = ViewIdCalculator.getPathId(rootView, text);
                     // A click is recorded only when a path id can be computed and the history
                     // query returns false.
                     if (pathId != null && !EventTracker.queryHistory(pathId, text)) {
                         JSONObject json = new JSONObject();
-                        json.put("view", ViewTreeHelper.describeView(view, view2));
+                        json.put("view", ViewTreeHelper.describeView(hostView, rootView));
                         json.put("screenname", this.screenName);
                         // The guard is checked again before submitting, because the JSON building
                         // above may have tripped it.
