@@ -146,8 +146,8 @@ public final class DispatchTask implements Runnable {
                // Runs outside the queue lock, so a task can enqueue more work without blocking.
                // RuntimeExceptions are logged and the loop goes on. Errors leave through case 4.
                poll.run();
-            } catch (RuntimeException e2) {
-               Logger.d("SequentialExecutor", "Exception while executing runnable " + poll, e2);
+            } catch (RuntimeException e) {
+               Logger.d("SequentialExecutor", "Exception while executing runnable " + poll, e);
             }
          }
       } finally {
@@ -276,8 +276,8 @@ public final class DispatchTask implements Runnable {
             ConfigHolder configHolder = (ConfigHolder) this.target;
             RunnableInCorrectExecutionModel runnableInCorrectExecutionModel = (RunnableInCorrectExecutionModel) configHolder.task;
             if (runnableInCorrectExecutionModel.delegate.getAndSet(null) != null) {
-               Object obj = configHolder.handler;
-               ((Handler) obj).removeCallbacks(runnableInCorrectExecutionModel);
+               Object handler = configHolder.handler;
+               ((Handler) handler).removeCallbacks(runnableInCorrectExecutionModel);
             }
             break;
          }
@@ -288,8 +288,8 @@ public final class DispatchTask implements Runnable {
                this.drainQueue();
                break;
             } catch (Error error) {
-               Object obj = ((l_2) this.target).f;
-                  synchronized (obj) {
+               Object lock = ((l_2) this.target).f;
+                  synchronized (lock) {
                   ((l_2) this.target).R = 1;
                }
                throw error;

@@ -106,10 +106,10 @@ public final class DispatchTask implements Runnable {
       target = fb;
    }
 
-   public DispatchTask(Object o, Object obj2, int id, boolean flag) {
+   public DispatchTask(Object target, Object arg, int id, boolean flag) {
       kind = id;
-      target = o;
-      arg = obj2;
+      this.target = target;
+      this.arg = arg;
    }
 
    /**
@@ -582,15 +582,15 @@ public final class DispatchTask implements Runnable {
          case 20: {
             try {
                final Method performStop = androidx.core.app.g_2.d;
-               final Object obj = this.target;
+               final Object token = this.target;
                final Object argObject = this.arg;
                // The three-argument form with a reason string is used when performStop exists;
                // otherwise e is invoked with two arguments.
                if (performStop != null) {
-                  performStop.invoke(argObject, obj, Boolean.FALSE, "AppCompat recreation");
+                  performStop.invoke(argObject, token, Boolean.FALSE, "AppCompat recreation");
                   return;
                }
-               androidx.core.app.g_2.e.invoke(argObject, obj, Boolean.FALSE);
+               androidx.core.app.g_2.e.invoke(argObject, token, Boolean.FALSE);
             } catch (RuntimeException e) {
                // only the framework's own "Unable to stop" failure is propagated
                if (e.getClass() == RuntimeException.class && e.getMessage() != null
