@@ -886,8 +886,8 @@ public class MideMexConnectionService extends Service {
                     }
                 }
 
-            } catch (final Exception e1) {
-                FirebaseCrashlytics.getInstance().recordException(e1);
+            } catch (final Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
 
                 // This becomes the start point of the next tick's distance step. It is updated
@@ -2090,8 +2090,8 @@ public class MideMexConnectionService extends Service {
                                 try {
                                     Thread.sleep(1000);
                                     stBluetoothStatus = true;
-                                } catch (InterruptedException e1) {
-                                    e1.printStackTrace();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });
@@ -2202,8 +2202,8 @@ public class MideMexConnectionService extends Service {
         public void run() {
             try {
                 bluetoothSend();
-            } catch (final IOException e2) {
-                String messageString = e2.getMessage();
+            } catch (final IOException e) {
+                String messageString = e.getMessage();
 
                 // A send failure closes the socket, and the watchdog reconnects on its next pass.
                 if (mBluetoothSocket != null) {
@@ -5235,7 +5235,7 @@ public class MideMexConnectionService extends Service {
 				    OfflineMessageManager offlineMessageManager = new OfflineMessageManager(connection);
 				    try {
 				    	offlineMessageManager.deleteMessages();
-				    } catch(XMPPException e1) {
+				    } catch(XMPPException e) {
 				    }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -5295,8 +5295,8 @@ public class MideMexConnectionService extends Service {
 				if( stlivre.equals("1") ) {
 					try {
 						binder.registraTxVirtualCorridaDespesa(data);
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					String cdCorrida = rootElement.getElementsByTagName("cdCorrida").item(0).getChildNodes().item(0).getNodeValue();
 					String cdChamado = rootElement.getElementsByTagName("cdChamado").item(0).getChildNodes().item(0).getNodeValue();
@@ -5375,8 +5375,8 @@ public class MideMexConnectionService extends Service {
 						binder.sendMessageServer(modelMonitoramento);
 						this.zeraPosicaoContador();
 						mHandler.post(doSendGeoPosicaoTD);
-					} catch (RemoteException e1) {
-						e1.printStackTrace();
+					} catch (RemoteException e) {
+						e.printStackTrace();
 					} finally {
 						try {
 							if (!cdPAChkPerimetro.equals(x.getCdPA())) {
@@ -5435,8 +5435,8 @@ public class MideMexConnectionService extends Service {
 						binder.sendMessageServer(modelMonitoramento);
 						this.zeraPosicaoContador();
 						mHandler.post(doSendGeoPosicaoTD);
-					} catch (RemoteException e1) {
-						e1.printStackTrace();
+					} catch (RemoteException e) {
+						e.printStackTrace();
 					} finally {
 						if (notifZerar) {
 							Intent intent = new Intent("br.com.midemex.CALL_ACTION");
