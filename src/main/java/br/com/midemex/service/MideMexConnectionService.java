@@ -3511,7 +3511,7 @@ public class MideMexConnectionService extends Service {
 	{
 		try 
 		{
-			if(locationManagerGPS.isProviderEnabled("gps")) 
+			if(locationManagerGPS.isProviderEnabled(LocationManager.GPS_PROVIDER)) 
     		{
 	    		// Dropping the listener first keeps repeated calls from registering it twice.
 	    		locationManagerGPS.removeUpdates( locationListenerGPS );
