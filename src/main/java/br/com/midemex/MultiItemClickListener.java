@@ -92,9 +92,9 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     String cdProdSimilar = vendorItem.get("dsExtra4").toString();
                     String mensagem2 = "<big>CONFIRMA A EXCLUSÃO DO PRODUTO DESCRITO ABAIXO?<br><b>Cód.:</b> " + codigo;
                     String mensagem3 = (mensagem2 + "<br><b>Produto:</b> " + descricao) + "<br><b>Qtde:</b> " + qtde;
-                    String distanciaMsg = (mensagem3 + "<br><b>Valor:</b> " + precoUnitario) + "</big>";
+                    String mensagem = (mensagem3 + "<br><b>Valor:</b> " + precoUnitario) + "</big>";
                     AlertDialog.Builder qDialog = new AlertDialog.Builder(invoiceDialog.activity);
-                    qDialog.setMessage(XmlUtils.fromHtml(distanciaMsg));
+                    qDialog.setMessage(XmlUtils.fromHtml(mensagem));
                     qDialog.setPositiveButton(Html.fromHtml("<big><B>SIM</B></big>"), new RemoveItemClickListener(invoiceDialog, position));
                     qDialog.setNegativeButton(Html.fromHtml("<big><B>NÃO</B></big>"), new DialogButtonListener(22));
                     qDialog.setTitle("Atenção!");
