@@ -70,8 +70,8 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
             // This reads activity.pendingCandidaturas, but the phone branch reads adapter.items at
             // the same position, so both lists must keep the same order.
             Candidatura candidatura = activity.pendingCandidaturas.get(position);
-            String confirmTitle = activity.getResources().getString(R.string.aguarde_0373);
-            String message = activity.getResources().getString(R.string.message_01da);
+            String confirmTitle = activity.getResources().getString(R.string.midemex_dialogo);
+            String message = activity.getResources().getString(R.string.aguarde_progresso);
             // The progress dialog is indeterminate and cancelable, and it is shown before the
             // request starts.
             activity.progressDialog = ProgressDialog.show(activity.self, confirmTitle, message, true, true, new CancelListener(5));
@@ -91,8 +91,8 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
             params[0] = "http://apipda.example/WsService/WsTerminal.asmx/GetCampoCandidatura";
             int position = getAdapterPosition();
             Candidatura candidatura = activity.pendingCandidaturas.get(position);
-            String confirmTitle = activity.getResources().getString(R.string.aguarde_0373);
-            String message = activity.getResources().getString(R.string.message_01da);
+            String confirmTitle = activity.getResources().getString(R.string.midemex_dialogo);
+            String message = activity.getResources().getString(R.string.aguarde_progresso);
             activity.progressDialog = ProgressDialog.show(activity.self, confirmTitle, message, true, true, new CancelListener(4));
             // The selected application is stored as JSON under jsonCandidaturaSelecionada before
             // the request is made.
@@ -113,7 +113,7 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
             int position = getAdapterPosition();
             String dsMotivo = activity.pendingCandidaturas.get(position).getDsMotivo();
             // The dialog is not cancelable, so only the positive button closes it.
-            activity.alertDialog = new AlertDialog.Builder(activity).setTitle(activity.getResources().getString(R.string.titulo_004a)).setMessage(dsMotivo).setCancelable(false).setPositiveButton(activity.getResources().getString(R.string.neutro_004e), new ConfirmInvoiceListener(2, activity)).create();
+            activity.alertDialog = new AlertDialog.Builder(activity).setTitle(activity.getResources().getString(R.string.motivo_candidatura)).setMessage(dsMotivo).setCancelable(false).setPositiveButton(activity.getResources().getString(R.string.ok_alerta), new ConfirmInvoiceListener(2, activity)).create();
             activity.alertDialog.show();
             return;
         }

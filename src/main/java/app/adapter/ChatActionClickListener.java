@@ -62,7 +62,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                }
             }
 
-            Toast.makeText(fragment.context, fragment.getResources().getString(R.string.aviso_020a), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.context, fragment.getResources().getString(R.string.coordenadas_nao_disponiveis), Toast.LENGTH_LONG).show();
       }
 
    }

@@ -45,13 +45,13 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             sender = "Base";
         }
         if (sender.equalsIgnoreCase("base")) {
-            return context.getString(R.string.first_view_0021);
+            return context.getString(R.string.base_chat);
         }
         if (sender.equalsIgnoreCase("eu")) {
-            return context.getString(R.string.texto_00ad);
+            return context.getString(R.string.eu);
         }
         if (sender.equalsIgnoreCase("passageiro")) {
-            return context.getString(R.string.texto_02ed);
+            return context.getString(R.string.passageiro);
         }
         return sender;
     }
@@ -76,7 +76,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             view.extrasLayout.setVisibility(View.GONE);
         } else {
             view.extrasLayout.setVisibility(View.VISIBLE);
-            view.firstView.setText(context.getString(R.string.first_view_0021));
+            view.firstView.setText(context.getString(R.string.base_chat));
             view.secondView.setText(chat.getMensagemRespondida());
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.detailsLayout.getLayoutParams();

@@ -30,7 +30,7 @@ public final class ChatMessageLongClickListener implements View.OnLongClickListe
       MensagemChat message = this.message;
       if (message.isRespondida()) {
          Context context = this.context;
-         Toast.makeText(context, context.getString(R.string.aviso_00e4), Toast.LENGTH_SHORT).show();
+         Toast.makeText(context, context.getString(R.string.mensagem_ja_respondida), Toast.LENGTH_SHORT).show();
       } else {
          view.performHapticFeedback(0);
          adapter.listener.chatHost.respondToMessage(message, this.text);

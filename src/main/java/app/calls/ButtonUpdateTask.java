@@ -57,7 +57,7 @@ public final class ButtonUpdateTask implements Runnable {
                 oc.statusText.setBackgroundResource(R.drawable.bg_selected_00a9);
                 // C() nulls context, so a task that runs after teardown skips setting the text.
                 if (oc.context != null) {
-                    oc.statusText.setText(this.index + " - " + oc.context.getResources().getString(R.string.action_button_01e3));
+                    oc.statusText.setText(this.index + " - " + oc.context.getResources().getString(R.string.atualizando));
                 }
                 break;
         }

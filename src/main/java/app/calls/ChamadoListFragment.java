@@ -99,16 +99,16 @@ public class ChamadoListFragment extends Fragment {
             }
 
             // Status codes outside the listed cases keep this default text.
-            String dsStatus = this.getResources().getString(R.string.status_chamado_02be);
+            String dsStatus = this.getResources().getString(R.string.status_outro);
             switch (cdStatus) {
-                case 0: dsStatus = this.getResources().getString(R.string.status_chamado_0354); break;
-                case 3: dsStatus = this.getResources().getString(R.string.status_chamado_0358); break;
-                case 4: dsStatus = this.getResources().getString(R.string.status_chamado_035a); break;
-                case 5: dsStatus = this.getResources().getString(R.string.status_chamado_035b); break;
-                case 22: dsStatus = this.getResources().getString(R.string.status_chamado_0357); break;
-                case 35: dsStatus = this.getResources().getString(R.string.status_chamado_0359); break;
-                case 158: dsStatus = this.getResources().getString(R.string.status_chamado_0355); break;
-                case 159: dsStatus = this.getResources().getString(R.string.status_chamado_0356); break;
+                case 0: dsStatus = this.getResources().getString(R.string.status_aguardando); break;
+                case 3: dsStatus = this.getResources().getString(R.string.status_no_local); break;
+                case 4: dsStatus = this.getResources().getString(R.string.status_passageiro_a_bordo); break;
+                case 5: dsStatus = this.getResources().getString(R.string.status_finalizado); break;
+                case 22: dsStatus = this.getResources().getString(R.string.status_a_caminho); break;
+                case 35: dsStatus = this.getResources().getString(R.string.status_aceito); break;
+                case 158: dsStatus = this.getResources().getString(R.string.status_em_viagem); break;
+                case 159: dsStatus = this.getResources().getString(R.string.status_em_pausa); break;
             }
 
             chamado.put("nrChamado", nrChamado);

@@ -23,7 +23,7 @@ public final class FilterOrderClickListener implements DialogInterface.OnClickLi
         switch (mode) {
             case 0:
                 QueueFragment frag = this.owner;
-                android.widget.Toast.makeText(frag.context, frag.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
+                android.widget.Toast.makeText(frag.context, frag.getResources().getString(R.string.filtro_aplicado_proxima_atualizacao), Toast.LENGTH_LONG).show();
                 StringBuilder paList = new StringBuilder();
                 // Joins with commas and no leading comma, e.g. A and B give "A,B". An empty list
                 // stores "".

@@ -192,7 +192,7 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
         }
 
 
-        statusText.setText(context.getResources().getString(R.string.action_button_01e3));
+        statusText.setText(context.getResources().getString(R.string.atualizando));
         statusText.setEnabled(false);
 
         DelayedTask task = new DelayedTask(26, this, (Button) listButton);

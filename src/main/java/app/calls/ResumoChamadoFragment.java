@@ -123,9 +123,9 @@ public class ResumoChamadoFragment extends Fragment {
         this.mProgressDialog = ProgressDialog.show(
                 this.getContext(),
                 //title progress dialog
-                this.getResources().getString(R.string.aguarde_0373),
+                this.getResources().getString(R.string.midemex_dialogo),
                 //message progress dialog
-                this.getResources().getString(R.string.message_01da),
+                this.getResources().getString(R.string.aguarde_progresso),
                 true,
                 false
         );

@@ -514,11 +514,11 @@ public final class DispatchTask implements Runnable {
                      CandidatarRadioActivity.goToDashboard(activity);
                   }
                } else {
-                  Toast.makeText(activity.self, activity.getResources().getString(R.string.aviso_01d2), Toast.LENGTH_LONG).show();
+                  Toast.makeText(activity.self, activity.getResources().getString(R.string.nao_foi_possivel_enviar_candidatura), Toast.LENGTH_LONG).show();
                   Log.e("CandidatarRadio", "XML vazio");
                }
             } catch (Exception ex3) {
-               Toast.makeText(activity.self, activity.getResources().getString(R.string.aviso_01d2), Toast.LENGTH_LONG).show();
+               Toast.makeText(activity.self, activity.getResources().getString(R.string.nao_foi_possivel_enviar_candidatura), Toast.LENGTH_LONG).show();
                Log.e("CandidatarRadio", ex3.getMessage());
             } finally {
                activity.progressDialog.dismiss();
@@ -544,11 +544,11 @@ public final class DispatchTask implements Runnable {
                   }
                } else {
                   activity.progressDialog.cancel();
-                  Toast.makeText(activity.activity, activity.getResources().getString(R.string.aviso_0326), Toast.LENGTH_LONG).show();
+                  Toast.makeText(activity.activity, activity.getResources().getString(R.string.nao_foi_possivel_reenviar_email), Toast.LENGTH_LONG).show();
                }
             } catch (Exception ex3) {
                activity.progressDialog.cancel();
-               Toast.makeText(activity.activity, activity.getResources().getString(R.string.aviso_02a1), Toast.LENGTH_LONG).show();
+               Toast.makeText(activity.activity, activity.getResources().getString(R.string.erro_reenviar_email_confirmacao), Toast.LENGTH_LONG).show();
             }
          }
          break;
@@ -565,7 +565,7 @@ public final class DispatchTask implements Runnable {
                   String status = dom.getElementsByTagName("Status").item(0).getChildNodes().item(0).getNodeValue();
                   String msg = dom.getElementsByTagName("Msg").item(0).getChildNodes().item(0).getNodeValue();
                   if (status.equals("1")) {
-                     Toast.makeText(activity.self, activity.getResources().getString(R.string.aviso_032f), Toast.LENGTH_LONG).show();
+                     Toast.makeText(activity.self, activity.getResources().getString(R.string.candidatura_removida), Toast.LENGTH_LONG).show();
                      activity.loadDashboard();
                      DashboardFrotaActivity.clearCandidaturaPreferences(activity);
                   } else {
@@ -573,11 +573,11 @@ public final class DispatchTask implements Runnable {
                   }
                } else {
                   activity.progressDialog.cancel();
-                  Toast.makeText(activity.self, activity.getResources().getString(R.string.aviso_032e), Toast.LENGTH_LONG).show();
+                  Toast.makeText(activity.self, activity.getResources().getString(R.string.nao_foi_possivel_remover_candidatura), Toast.LENGTH_LONG).show();
                }
             } catch (Exception ex3) {
                activity.progressDialog.cancel();
-               Toast.makeText(activity.self, activity.getResources().getString(R.string.aviso_032e), Toast.LENGTH_LONG).show();
+               Toast.makeText(activity.self, activity.getResources().getString(R.string.nao_foi_possivel_remover_candidatura), Toast.LENGTH_LONG).show();
             }
          }
          break;
@@ -612,7 +612,7 @@ public final class DispatchTask implements Runnable {
                   String status = dom.getElementsByTagName("Status").item(0).getChildNodes().item(0).getNodeValue();
                   String msg = dom.getElementsByTagName("Msg").item(0).getChildNodes().item(0).getNodeValue();
                   if (status.equals("1")) {
-                     Toast.makeText(activity.activity, activity.getResources().getString(R.string.aviso_0324), Toast.LENGTH_LONG).show();
+                     Toast.makeText(activity.activity, activity.getResources().getString(R.string.enviamos_nova_senha), Toast.LENGTH_LONG).show();
                      Dialog dialog = activity.progressDialog;
                      if (dialog != null && dialog.isShowing()) {
                         activity.progressDialog.dismiss();
@@ -634,11 +634,11 @@ public final class DispatchTask implements Runnable {
                   }
                } else {
                   activity.progressDialog.cancel();
-                  Toast.makeText(activity.activity, activity.getResources().getString(R.string.aviso_0323), Toast.LENGTH_LONG).show();
+                  Toast.makeText(activity.activity, activity.getResources().getString(R.string.nao_foi_possivel_recuperar_senha), Toast.LENGTH_LONG).show();
                }
             } catch (Exception ex3) {
                activity.progressDialog.cancel();
-               Toast.makeText(activity.activity, activity.getResources().getString(R.string.aviso_0323), Toast.LENGTH_LONG).show();
+               Toast.makeText(activity.activity, activity.getResources().getString(R.string.nao_foi_possivel_recuperar_senha), Toast.LENGTH_LONG).show();
             }
          }
          break;

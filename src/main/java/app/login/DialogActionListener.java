@@ -63,8 +63,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // The dialog is indeterminate and cancelable.
                 Activity activityContext = ((SincronizarRadio) target).activity;
                 ((SincronizarRadio) target).progressDialog = ProgressDialog.show(activityContext,
-                        activityContext.getResources().getString(R.string.aguarde_02d7),
-                        ((SincronizarRadio) target).activity.getResources().getString(R.string.aguarde_0197),
+                        activityContext.getResources().getString(R.string.sincronizacao),
+                        ((SincronizarRadio) target).activity.getResources().getString(R.string.sincronizando_com_base),
                         true, true,
                         new DialogCancelListener(2));
 

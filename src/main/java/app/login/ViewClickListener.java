@@ -59,7 +59,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             case 2:
                 CandidaturaFinalizadaActivity activity = (CandidaturaFinalizadaActivity) target;
-                if (activity.getResources().getString(R.string.texto_037b)
+                if (activity.getResources().getString(R.string.tentar_novamente)
                         .contentEquals(activity.actionButton.getText()))
                     activity.showSendingDialog();
                 else {

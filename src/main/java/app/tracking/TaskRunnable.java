@@ -389,9 +389,9 @@ public final class TaskRunnable implements Runnable {
                         // On success the saved application data is cleared after the views show
                         // the final state.
                         if (nodeValue.equals("1")) {
-                            candidaturaFinalizadaActivity2.actionButton.setText(candidaturaFinalizadaActivity2.getResources().getString(R.string.action_button_0045));
+                            candidaturaFinalizadaActivity2.actionButton.setText(candidaturaFinalizadaActivity2.getResources().getString(R.string.concluir));
                             candidaturaFinalizadaActivity2.statusImage.setImageDrawable(candidaturaFinalizadaActivity2.getResources().getDrawable(R.drawable.ic_status_image_00b3));
-                            candidaturaFinalizadaActivity2.statusText.setText(candidaturaFinalizadaActivity2.getResources().getString(R.string.status_text_0261));
+                            candidaturaFinalizadaActivity2.statusText.setText(candidaturaFinalizadaActivity2.getResources().getString(R.string.candidatura_enviada));
                             candidaturaFinalizadaActivity2.hintText.setVisibility(View.VISIBLE);
                             candidaturaFinalizadaActivity2.clearSavedCandidatura();
                             return;
@@ -455,11 +455,11 @@ public final class TaskRunnable implements Runnable {
                 u_2 dateFieldHolder = (u_2) secondValue;
                 TextInputLayout textInputLayout = dateFieldHolder.f;
                 Context context = textInputLayout.getContext();
-                String string = context.getString(R.string.texto_0105);
+                String string = context.getString(R.string.data_invalida);
                 // Spaces are replaced with char 160, a non-breaking space, so a value such as "1
                 // 2" stays on one line inside the error text.
-                String format = String.format(context.getString(R.string.format_0107), new Object[]{((String) firstValue).replace(' ', (char) 160)});
-                String string2 = context.getString(R.string.string2_0106);
+                String format = String.format(context.getString(R.string.use_formato), new Object[]{((String) firstValue).replace(' ', (char) 160)});
+                String string2 = context.getString(R.string.formato_exemplo);
                 long timeInMillis = com.google.android.material.datepicker.y_2.e().getTimeInMillis();
                 textInputLayout.setError(string + "\n" + format + "\n" + String.format(string2, new Object[]{dateFieldHolder.i.format(new Date(timeInMillis)).replace(' ', (char) 160)}));
                 dateFieldHolder.a();

@@ -374,7 +374,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 builder.setPositiveButton(ok, new DialogChoiceListener(f, 2));
                 String nao = f.hostActivity.getResources().getString(R.string.dialog_nao);
                 builder.setNegativeButton(nao, new DialogButtonListener(12));
-                String titulo = f.hostActivity.getResources().getString(R.string.loading_dialog_01b2);
+                String titulo = f.hostActivity.getResources().getString(R.string.atencao);
                 builder.setTitle(titulo);
                 builder.show();
                 return;
@@ -441,9 +441,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         String msg2 = String.format(f.hostActivity.getResources().getString(R.string.messsage_dialog_envio_informacao_pagamento_antecipado), hora, data2);
                         String h2 = msg2;
                         alert2.setMessage(h2);
-                        String neutro = f.hostActivity.getResources().getString(R.string.neutro_004e);
+                        String neutro = f.hostActivity.getResources().getString(R.string.ok_alerta);
                         alert2.setNeutralButton(neutro, new DialogButtonListener(13));
-                        String titulo = f.hostActivity.getResources().getString(R.string.loading_dialog_01b2);
+                        String titulo = f.hostActivity.getResources().getString(R.string.atencao);
                         alert2.setTitle(titulo);
                         alert2.show();
                         return;
@@ -457,7 +457,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 alert3.setPositiveButton(ok3, new DialogChoiceListener(f, 3));
                 String nao3 = f.hostActivity.getResources().getString(R.string.dialog_nao);
                 alert3.setNegativeButton(nao3, new DialogButtonListener(14));
-                String titulo3 = f.hostActivity.getResources().getString(R.string.loading_dialog_01b2);
+                String titulo3 = f.hostActivity.getResources().getString(R.string.atencao);
                 alert3.setTitle(titulo3);
                 alert3.show();
                 return;
@@ -472,7 +472,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 builder.setPositiveButton(sim, new DialogChoiceListener(f, 0));
                 String naoSair = f.hostActivity.getResources().getString(R.string.dialog_nao);
                 builder.setNegativeButton(naoSair, new DialogButtonListener(11));
-                String titulo = f.hostActivity.getResources().getString(R.string.loading_dialog_01b2);
+                String titulo = f.hostActivity.getResources().getString(R.string.atencao);
                 builder.setTitle(titulo);
                 builder.show();
                 return;
@@ -488,7 +488,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 builder.setPositiveButton(sim, new DialogChoiceListener(f, 4));
                 String naoCancelar = f.hostActivity.getResources().getString(R.string.dialog_nao);
                 builder.setNegativeButton(naoCancelar, new DialogButtonListener(15));
-                String titulo = f.hostActivity.getResources().getString(R.string.loading_dialog_01b2);
+                String titulo = f.hostActivity.getResources().getString(R.string.atencao);
                 builder.setTitle(titulo);
                 builder.show();
                 return;

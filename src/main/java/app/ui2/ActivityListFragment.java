@@ -52,7 +52,7 @@ public final class ActivityListFragment extends DialogFragment {
     public final void onViewCreated(View view, Bundle bundle) {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        this.toolbar.setTitle(getResources().getString(R.string.titulo_027d));
+        this.toolbar.setTitle(getResources().getString(R.string.historico_acoes));
         this.toolbar.setNavigationOnClickListener(new ActionClickListener(10, this));
         this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);

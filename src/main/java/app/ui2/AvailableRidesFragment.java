@@ -28,7 +28,7 @@ public final class AvailableRidesFragment extends Dialog {
     public AvailableRidesFragment(MideMex context, ArrayList strings, ArrayList list, MideMexCallbacks listener) {
         super(context);
         setContentView(R.layout.fragment_available_rides);
-        setTitle(context.getResources().getString(R.string.titulo_021c));
+        setTitle(context.getResources().getString(R.string.escolha_base));
         // Back and outside taps do not dismiss the dialog.
         setCancelable(false);
         ListView listView = (ListView) findViewById(R.id.lista_enderecos);

@@ -90,12 +90,12 @@ public final class CancelTicketListener
                 dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b2, R.id.chamadoAbertoText3, list);
             }
             dialog.callList.setAdapter(dialog.adapter);
-            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(R.string.aviso_02ae), Toast.LENGTH_LONG).show();
+            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(R.string.solicitacao_enviada), Toast.LENGTH_LONG).show();
             dialog.safeClose();
         }
         catch (Exception exception1)
         {
-            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(R.string.aviso_034e), Toast.LENGTH_LONG).show();
+            Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(R.string.nao_foi_possivel_enviar_solicitacao), Toast.LENGTH_LONG).show();
         }
         // The confirmation dialog closes whether the send succeeded or failed.
         dialog.alertDialog.dismiss();

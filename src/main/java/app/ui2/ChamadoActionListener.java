@@ -91,13 +91,13 @@ public final class ChamadoActionListener implements View.OnClickListener {
                     Button confirmButton = (Button) expenseDialog.findViewById(R.id.confirmButton);
                     confirmButton.setOnClickListener(new ActionClickListener(13, expenseDialog));
                     Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_finish_ride);
-                    String defaultLabel = activity.getResources().getString(R.string.default_label_003c);
+                    String defaultLabel = activity.getResources().getString(R.string.finalizar_corrida_despesas);
                     // The alternate label is used only when dsPreferencia contains "coleta", in
                     // any case. A null dsPreferencia keeps the default label.
                     String label = chamado.getDsPreferencia() != null
                             && chamado.getDsPreferencia().toLowerCase().indexOf("coleta") > -1
-                            ? activity.getResources().getString(R.string.texto_003b) : defaultLabel;
-                    activity.getResources().getString(R.string.title_037c);
+                            ? activity.getResources().getString(R.string.finalizar_coleta) : defaultLabel;
+                    activity.getResources().getString(R.string.finalizar_corrida_titulo);
                     confirmButton.setText(label);
                     confirmButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 

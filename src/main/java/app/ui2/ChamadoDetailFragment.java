@@ -331,21 +331,21 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 // Fallback choices when no list is configured for the branch
                 CharSequence[] defaultOptions = new CharSequence[9];
                 Context context = (androidx.fragment.app.FragmentActivity) controller.activity;
-                defaultOptions[0] = "0 " + context.getResources().getString(R.string.texto_0257);
-                defaultOptions[1] = "5 " + context.getResources().getString(R.string.texto_02af);
-                defaultOptions[2] = "10 " + context.getResources().getString(R.string.texto_02af);
-                defaultOptions[3] = "15 " + context.getResources().getString(R.string.texto_02af);
-                defaultOptions[4] = "20 " + context.getResources().getString(R.string.texto_02af);
-                defaultOptions[5] = "30 " + context.getResources().getString(R.string.texto_02af);
-                defaultOptions[6] = "40 " + context.getResources().getString(R.string.texto_02af);
-                defaultOptions[7] = "50 " + context.getResources().getString(R.string.texto_02af);
-                defaultOptions[8] = "60 " + context.getResources().getString(R.string.texto_02af);
+                defaultOptions[0] = "0 " + context.getResources().getString(R.string.minuto);
+                defaultOptions[1] = "5 " + context.getResources().getString(R.string.minutos);
+                defaultOptions[2] = "10 " + context.getResources().getString(R.string.minutos);
+                defaultOptions[3] = "15 " + context.getResources().getString(R.string.minutos);
+                defaultOptions[4] = "20 " + context.getResources().getString(R.string.minutos);
+                defaultOptions[5] = "30 " + context.getResources().getString(R.string.minutos);
+                defaultOptions[6] = "40 " + context.getResources().getString(R.string.minutos);
+                defaultOptions[7] = "50 " + context.getResources().getString(R.string.minutos);
+                defaultOptions[8] = "60 " + context.getResources().getString(R.string.minutos);
                 // The defaults are used only when the configured list yields no entries.
                 if (options.length <= 0) {
                     options = defaultOptions;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(context.getResources().getString(R.string.titulo_021d));
+                builder.setTitle(context.getResources().getString(R.string.em_quanto_tempo_chega));
                 builder.setItems(options, new DialogClickListener2(controller, options, 4));
                 builder.create().show();
                 return;
@@ -405,7 +405,7 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 // longer than 2. For example, "0,0" with an empty address shows the toast instead.
                 if (target.getNrLatLngOrigem().length() <= 5 && address.length() <= 2) {
                     androidx.fragment.app.FragmentActivity owner = (androidx.fragment.app.FragmentActivity) controller.activity;
-                    AppHelpers.showFragmentToast(owner, R.string.aviso_026e, owner, 1);
+                    AppHelpers.showFragmentToast(owner, R.string.endereco_nao_informado, owner, 1);
                     break;
                 }
                 controller.navigate(latitude, longitude, address, preference, 0);
@@ -415,11 +415,11 @@ public class ChamadoDetailFragment extends androidx.fragment.app.DialogFragment 
                 com.google.android.gms.cloudmessaging.RideActionController controller = this.actionController;
                 Context context = (androidx.fragment.app.FragmentActivity) controller.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage(context.getResources().getString(R.string.mensagem_0200));
+                builder.setMessage(context.getResources().getString(R.string.deseja_recusar_corrida));
                 // The controller action runs only from the positive button.
-                builder.setPositiveButton(context.getResources().getString(R.string.obj2_005b), new ConfirmInvoiceListener(7, controller));
-                builder.setNegativeButton(context.getResources().getString(R.string.botao_nao_004c), new DialogButtonListener(27));
-                builder.setTitle(context.getResources().getString(R.string.loading_dialog_01b2));
+                builder.setPositiveButton(context.getResources().getString(R.string.sim_confirmar), new ConfirmInvoiceListener(7, controller));
+                builder.setNegativeButton(context.getResources().getString(R.string.nao_confirmar), new DialogButtonListener(27));
+                builder.setTitle(context.getResources().getString(R.string.atencao));
                 builder.show();
                 return;
             }

@@ -110,9 +110,9 @@ public final class ChamadoReceiver extends BroadcastReceiver {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment3.getContext());
                     String msg = intent.getStringExtra("dsMsg");
                     builder.setMessage(msg);
-                    builder.setNeutralButton(context.getResources().getString(R.string.neutro_004e),
+                    builder.setNeutralButton(context.getResources().getString(R.string.ok_alerta),
                             new DismissDialogClickListener(7));
-                    builder.setTitle(context.getResources().getString(R.string.loading_dialog_01b2));
+                    builder.setTitle(context.getResources().getString(R.string.atencao));
                     builder.show();
                 }
                 break;

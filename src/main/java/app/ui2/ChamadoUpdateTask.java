@@ -39,7 +39,7 @@ public final class ChamadoUpdateTask implements Runnable {
          {
             ChamadoEmAbertoDialog owner = this.owner;
             owner.actionButton.setBackgroundResource(R.drawable.bg_selected_00a9);
-            owner.actionButton.setText(owner.pendingRefresh + " - " + owner.getContext().getResources().getString(R.string.action_button_01e3));
+            owner.actionButton.setText(owner.pendingRefresh + " - " + owner.getContext().getResources().getString(R.string.atualizando));
             return;
          }
       default:

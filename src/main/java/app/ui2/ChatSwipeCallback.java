@@ -108,7 +108,7 @@ public final class ChatSwipeCallback extends ItemTouchHelper.Callback {
                     // starting a reply.
                     if (respondida) {
                         itemView.performHapticFeedback(3);
-                        Toast.makeText(chatScreen.requireContext(), chatScreen.getString(R.string.aviso_00e4), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(chatScreen.requireContext(), chatScreen.getString(R.string.mensagem_ja_respondida), Toast.LENGTH_SHORT).show();
                     } else {
                         itemView.performHapticFeedback(1);
                         chatScreen.respondToMessage(msg, ChatAdapter.formatSenderLabel(chatScreen.requireContext(), msg));

@@ -49,7 +49,7 @@ public final class DialPhoneClickListener implements View.OnClickListener {
                 // "telefone" and shows a short toast.
                 RideDetailFragment rideDetailFragment2 = this.fragment;
                 ((ClipboardManager) rideDetailFragment2.hostActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("telefone", this.telefonesArray[0]));
-                Toast.makeText(rideDetailFragment2.hostActivity, R.string.aviso_018c, Toast.LENGTH_SHORT).show();
+                Toast.makeText(rideDetailFragment2.hostActivity, R.string.telefone_copiado_detalhe, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -60,8 +60,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
             String phone = (String)chamadoemabertodialog.chamadoPhones.get(chamadoemabertodialog.selectedPosition);
             String route = (String)chamadoemabertodialog.chamadoRoutes.get(chamadoemabertodialog.selectedPosition);
             String countryCode = chamadoemabertodialog.prefsHelper.getPreference(chamadoemabertodialog.branchCode, "prefCdPais", "");
-            String message = String.format(chamadoemabertodialog.getContext().getString(R.string.message_01fe), name);
-            String progMessage = String.format(chamadoemabertodialog.getContext().getResources().getString(R.string.prog_message_01ff), name);
+            String message = String.format(chamadoemabertodialog.getContext().getString(R.string.confirma_aceite_chamado), name);
+            String progMessage = String.format(chamadoemabertodialog.getContext().getResources().getString(R.string.confirma_aceite_chamado_programado), name);
             // For this country code both texts are replaced with a fixed prompt, so the resource
             // strings are not used.
             if (countryCode.equals("351"))
@@ -85,7 +85,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
                 chamadoemabertodialog.alertDialog.dismiss();
             }
             chamadoemabertodialog.alertDialog = SimpleDialogFactory.createTextDialog(chamadoemabertodialog.getContext(), progMessage, confirmListener, cancelHandler);
-            chamadoemabertodialog.alertDialog.setTitle(chamadoemabertodialog.getContext().getString(R.string.loading_dialog_01b2));
+            chamadoemabertodialog.alertDialog.setTitle(chamadoemabertodialog.getContext().getString(R.string.atencao));
             chamadoemabertodialog.alertDialog.show();
             return;
         }
@@ -108,7 +108,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
                 String firstPart = parts[0];
                 String secondPart = parts[1];
                 MideMex mideMex = searchlistdialog.listener.digital;
-                mideMex.progressDialog = ProgressDialog.show(mideMex.activityRef, mideMex.getResources().getString(R.string.aguarde_02d7), mideMex.getResources().getString(R.string.aguarde_0197), true, true, new DialogCancelListener(0));
+                mideMex.progressDialog = ProgressDialog.show(mideMex.activityRef, mideMex.getResources().getString(R.string.sincronizacao), mideMex.getResources().getString(R.string.sincronizando_com_base), true, true, new DialogCancelListener(0));
                 mideMex.confirmDialog.dismiss();
                 // A missing cdSinc falls back to "1", which gives false; a non-numeric value
                 // throws NumberFormatException.
@@ -168,7 +168,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
                 }
             } else
             {
-                Toast.makeText(queuefragment.context, queuefragment.getResources().getString(R.string.aviso_02ea), Toast.LENGTH_LONG).show();
+                Toast.makeText(queuefragment.context, queuefragment.getResources().getString(R.string.perfil_unidade_nao_disponivel), Toast.LENGTH_LONG).show();
             }
             return;
         }

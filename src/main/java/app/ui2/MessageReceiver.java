@@ -23,7 +23,7 @@ public final class MessageReceiver extends BroadcastReceiver
         // The message text comes from the "dsMsg" extra; without that extra getStringExtra returns
         // null.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(intent.getStringExtra("dsMsg")).setNeutralButton(context.getResources().getString(R.string.neutro_004e), new DialogButtonListener(21)).setTitle(context.getResources().getString(R.string.loading_dialog_01b2));
+        builder.setMessage(intent.getStringExtra("dsMsg")).setNeutralButton(context.getResources().getString(R.string.ok_alerta), new DialogButtonListener(21)).setTitle(context.getResources().getString(R.string.atencao));
         builder.show();
     }
 }

@@ -91,7 +91,7 @@ public final class MultiTaskRunnable implements Runnable {
                         return;
                     }
                 }
-                final String string = activity.getResources().getString(R.string.mensagem1_0295);
+                final String string = activity.getResources().getString(R.string.nao_foi_possivel_carregar_cidades);
                 Toast.makeText(activity.self, string, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -539,8 +539,8 @@ public final class MultiTaskRunnable implements Runnable {
                 dialogBuilder.setCancelable(false);
                 dialogBuilder.setMessage((String) payload);
 
-                dialogBuilder.setNeutralButton(chamadoScreen.hostActivity.getResources().getString(R.string.neutro_004e), new DialogButtonListener(chamadoScreen, 0));
-                dialogBuilder.setTitle(chamadoScreen.hostActivity.getResources().getString(R.string.loading_dialog_01b2));
+                dialogBuilder.setNeutralButton(chamadoScreen.hostActivity.getResources().getString(R.string.ok_alerta), new DialogButtonListener(chamadoScreen, 0));
+                dialogBuilder.setTitle(chamadoScreen.hostActivity.getResources().getString(R.string.atencao));
 
                 dialogBuilder.show();
                 return;
@@ -560,10 +560,10 @@ public final class MultiTaskRunnable implements Runnable {
                     return;
                 }
                 if (status == 2) {
-                    XmlUtils.showConfirmDialog(owner.hostActivity, owner.getString(R.string.texto_009e), owner.getString(R.string.texto_00e9), new DialogActionListener(3, serviceConnectionListener));
+                    XmlUtils.showConfirmDialog(owner.hostActivity, owner.getString(R.string.pagamento_nao_confirmado), owner.getString(R.string.pagamento_ainda_nao_confirmado), new DialogActionListener(3, serviceConnectionListener));
                     return;
                 }
-                XmlUtils.showAlert(owner.hostActivity, owner.getString(R.string.loading_dialog_01b2), response.msg, null);
+                XmlUtils.showAlert(owner.hostActivity, owner.getString(R.string.atencao), response.msg, null);
                 return;
             }
 

@@ -83,7 +83,7 @@ public final class RideBroadcastReceiver extends BroadcastReceiver {
                 final String replace = ((element.getElementsByTagName("c").getLength() > 0 && AppHelpers.getChildNodeCount(element, "c", 2) > 0) ? AppHelpers.getChildNodeValue(element, "c", 2, 0) : "").replace("<br>", "\n").replace("<strong>", "").replace("</strong>", "");
                 // Any status other than "1" only shows the message, and the ride is not finished.
                 if (!s.equals("1")) {
-                    this.ride.infoDialog = XmlUtils.showAlert(this.ride.hostActivity, this.ride.getString(R.string.loading_dialog_01b2), replace, null);
+                    this.ride.infoDialog = XmlUtils.showAlert(this.ride.hostActivity, this.ride.getString(R.string.atencao), replace, null);
                     break;
                 }
                 // For "finalCorrida" the ride is finished at once. Otherwise finishing is posted

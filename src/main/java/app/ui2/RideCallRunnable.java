@@ -49,7 +49,7 @@ public final class RideCallRunnable implements Runnable {
                 }
                 final TextView timerView = dialog.timerView;
                 final StringBuilder sb = new StringBuilder();
-                final StringBuilder countdown = sb.append(this.dialog.activity.getResources().getString(R.string.obj2_005b)).append(" ");
+                final StringBuilder countdown = sb.append(this.dialog.activity.getResources().getString(R.string.sim_confirmar)).append(" ");
                 countdown.append(this.dialog.remaining);
                 timerView.setText(countdown.toString());
             } else {
@@ -75,7 +75,7 @@ public final class RideCallRunnable implements Runnable {
                         }
                         catch (Exception ex12) {}
                         dialog.activity.unbindService(dialog.connection);
-                        Toast.makeText(dialog.activity, dialog.activity.getResources().getString(R.string.aviso_02ad), 1500).show();
+                        Toast.makeText(dialog.activity, dialog.activity.getResources().getString(R.string.enviado_para_base), 1500).show();
                     }
                 }
                 catch (RemoteException e) {

@@ -521,7 +521,7 @@ public class RideDetailFragment extends Fragment {
             statusCode = "";
         }
         prefsHelper.getPreference(filialCode, "prefCdPais", "");
-        hostActivity.getResources().getString(R.string.texto_01df);
+        hostActivity.getResources().getString(R.string.texto_detalhe_corrida);
         serviceIntent = new Intent(hostActivity, MideMexConnectionService.class);
         return rootView;
     }
@@ -574,7 +574,7 @@ public class RideDetailFragment extends Fragment {
         callButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
         finalizeButton.setVisibility(View.GONE);
-        finalizeButton.setText(R.string.finalize_button_005d);
+        finalizeButton.setText(R.string.finalizar_corrida_detalhe);
         arrivedButton.setVisibility(View.GONE);
         authorizeFinalValueButton.setVisibility(View.GONE);
         stopButton.setVisibility(View.GONE);
@@ -585,12 +585,12 @@ public class RideDetailFragment extends Fragment {
         meterLayout.setVisibility(View.GONE);
         stopTimerButton.setVisibility(View.GONE);
         resumeTimerButton.setVisibility(View.GONE);
-        stopTimerButton.setText(R.string.stop_timer_button_01c7);
-        resumeTimerButton.setText(R.string.resume_timer_button_01c9);
+        stopTimerButton.setText(R.string.iniciar_hora_parada);
+        resumeTimerButton.setText(R.string.retomar_corrida);
         priceRow.setVisibility(View.VISIBLE);
         kmRow.setVisibility(View.VISIBLE);
-        priceRowLabel.setText(R.string.price_row_label_0393);
-        kmRowLabel.setText(R.string.km_row_label_028c);
+        priceRowLabel.setText(R.string.valor_rotulo);
+        kmRowLabel.setText(R.string.km_rotulo);
         estimateLabel.setVisibility(View.GONE);
         numberText.setVisibility(View.VISIBLE);
         numberLabel.setVisibility(View.VISIBLE);
@@ -707,7 +707,7 @@ public class RideDetailFragment extends Fragment {
                 if (time != null && !time.equals("") && !estimatedTime.equals("0")) {
                     estimatedTimeButton.setVisibility(View.VISIBLE);
                     TextView view = estimatedTimeButton;
-                    String text = String.format(hostActivity.getResources().getString(R.string.texto_0247), estimatedTime);
+                    String text = String.format(hostActivity.getResources().getString(R.string.tempo_estimado_min), estimatedTime);
                     view.setText(Html.fromHtml(text));
                     hasEstimate = true;
                 } else {
@@ -819,8 +819,8 @@ public class RideDetailFragment extends Fragment {
                             setTimerState(-2);
                         }
                     } else if (calcType == 3) {
-                        resumeTimerButton.setText(hostActivity.getResources().getString(R.string.resume_timer_button_01c8));
-                        stopTimerButton.setText(hostActivity.getResources().getString(R.string.stop_timer_button_01c6));
+                        resumeTimerButton.setText(hostActivity.getResources().getString(R.string.encerrar_espera));
+                        stopTimerButton.setText(hostActivity.getResources().getString(R.string.iniciar_espera));
                         if (hourStopStatus == 1) {
                             handler.post(timerStartedTask);
                             stopTimerButton.setVisibility(View.GONE);
@@ -890,7 +890,7 @@ public class RideDetailFragment extends Fragment {
     public final void openNavigationApp(int mode, String address) {
         if (address.length() < 4) {
             FragmentActivity activity = this.hostActivity;
-            AppHelpers.showFragmentToast(activity, R.string.aviso_0243, activity, 0);
+            AppHelpers.showFragmentToast(activity, R.string.endereco_incompleto, activity, 0);
             return;
         }
         if (mode == 1) {
@@ -918,14 +918,14 @@ public class RideDetailFragment extends Fragment {
                     return;
                 }
                 ArrayList options = new ArrayList<>();
-                options.add(this.hostActivity.getResources().getString(R.string.opcao_0272));
-                options.add(this.hostActivity.getResources().getString(R.string.opcao_0279));
+                options.add(this.hostActivity.getResources().getString(R.string.google_maps_opcao));
+                options.add(this.hostActivity.getResources().getString(R.string.waze_opcao));
                 if ((chamadoStatus.equals("22") || chamadoStatus.equals("3")) && originChamadoType == 13) {
-                    options.add(this.hostActivity.getResources().getString(R.string.opcao_00a7));
+                    options.add(this.hostActivity.getResources().getString(R.string.mapa_aplicativo_opcao));
                 }
                 String[] items = (String[]) options.toArray(new String[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
-                String title = this.hostActivity.getResources().getString(R.string.title_0274);
+                String title = this.hostActivity.getResources().getString(R.string.navegar_com_qual_aplicativo);
                 builder.setTitle(title);
                 builder.setItems(items, new NavigationAppClickListener(this, endereco, 0));
                 builder.create().show();
@@ -949,14 +949,14 @@ public class RideDetailFragment extends Fragment {
                 navigateTo(endereco, "googlePorEndereco");
             } else {
                 ArrayList options = new ArrayList<>();
-                options.add(this.hostActivity.getResources().getString(R.string.opcao_026c));
-                options.add(this.hostActivity.getResources().getString(R.string.opcao_026d));
+                options.add(this.hostActivity.getResources().getString(R.string.buscar_por_coordenada));
+                options.add(this.hostActivity.getResources().getString(R.string.buscar_por_endereco));
                 if ((chamadoStatus.equals("22") || chamadoStatus.equals("3")) && originChamadoType == 13) {
-                    options.add(this.hostActivity.getResources().getString(R.string.opcao_00a7));
+                    options.add(this.hostActivity.getResources().getString(R.string.mapa_aplicativo_opcao));
                 }
                 String[] items = (String[]) options.toArray(new String[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
-                String title = this.hostActivity.getResources().getString(R.string.title_0276);
+                String title = this.hostActivity.getResources().getString(R.string.google_maps_buscar_por);
                 builder.setTitle(title);
                 builder.setItems(items, new NavigationAppClickListener(this, endereco, 1));
                 builder.create().show();
@@ -970,14 +970,14 @@ public class RideDetailFragment extends Fragment {
                 navigateTo(endereco, "wazePorEndereco");
             } else {
                 ArrayList options = new ArrayList<>();
-                options.add(this.hostActivity.getResources().getString(R.string.opcao_026c));
-                options.add(this.hostActivity.getResources().getString(R.string.opcao_026d));
+                options.add(this.hostActivity.getResources().getString(R.string.buscar_por_coordenada));
+                options.add(this.hostActivity.getResources().getString(R.string.buscar_por_endereco));
                 if ((chamadoStatus.equals("22") || chamadoStatus.equals("3")) && originChamadoType == 13) {
-                    options.add(this.hostActivity.getResources().getString(R.string.opcao_00a7));
+                    options.add(this.hostActivity.getResources().getString(R.string.mapa_aplicativo_opcao));
                 }
                 String[] items = (String[]) options.toArray(new String[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.hostActivity);
-                String title = this.hostActivity.getResources().getString(R.string.title_0277);
+                String title = this.hostActivity.getResources().getString(R.string.waze_buscar_por);
                 builder.setTitle(title);
                 builder.setItems(items, new NavigationAppClickListener(this, endereco, 2));
                 builder.create().show();
@@ -999,7 +999,7 @@ public class RideDetailFragment extends Fragment {
                 }
             } else {
                 FragmentActivity activity = this.hostActivity;
-                AppHelpers.showFragmentToast(activity, R.string.aviso_026e, activity, 1);
+                AppHelpers.showFragmentToast(activity, R.string.endereco_nao_informado, activity, 1);
             }
         }
         if (action.equals("googlePorCoordenada")) {
@@ -1019,7 +1019,7 @@ public class RideDetailFragment extends Fragment {
                 return;
             }
             FragmentActivity activity = this.hostActivity;
-            AppHelpers.showFragmentToast(activity, R.string.aviso_0271, activity, 1);
+            AppHelpers.showFragmentToast(activity, R.string.endereco_nao_disponivel, activity, 1);
         }
     }
 
@@ -1028,7 +1028,7 @@ public class RideDetailFragment extends Fragment {
         currentDialog.setContentView(R.layout.fragment_ride_detail_0134);
         ((TextView) currentDialog.findViewById(R.id.textView_056f))
                 .setText(new StringBuilder().append(address.replace(", {0}", "")).append("\n\n")
-                .append(hostActivity.getResources().getString(R.string.texto_0270)).toString());
+                .append(hostActivity.getResources().getString(R.string.informe_numero_endereco)).toString());
         ((Button) currentDialog.findViewById(R.id.btnNavegarApto)).setOnClickListener(new DialogActionListener(this, address, mode));
         currentDialog.show();
     }
@@ -1084,7 +1084,7 @@ public class RideDetailFragment extends Fragment {
         LocalBroadcastManager.getInstance(this.hostActivity).sendBroadcast(intent);
         showStatusPanels("3");
         FragmentActivity activity = this.hostActivity;
-        AppHelpers.showFragmentToast(activity, R.string.aviso_02ad, activity, 0);
+        AppHelpers.showFragmentToast(activity, R.string.enviado_para_base, activity, 0);
     }
 
     public final boolean hasPendingAuthorization() {
@@ -1612,7 +1612,7 @@ public class RideDetailFragment extends Fragment {
 
     public final void startFinish() {
         if (hasPendingAuthorization()) {
-            XmlUtils.showAlert(getActivity(), getString(R.string.loading_dialog_01b2), getString(R.string.texto_001e), null);
+            XmlUtils.showAlert(getActivity(), getString(R.string.atencao), getString(R.string.autorizacao_pendente), null);
             scrollView.smoothScrollTo(0, infoLayout.getTop());
             return;
         }
@@ -1654,8 +1654,8 @@ public class RideDetailFragment extends Fragment {
                 dataHora = serviceCall.GetDataHoraStr();
             } catch (Exception e) {}
             Context context = this.hostActivity;
-            progressDialog = ProgressDialog.show(context, context.getResources().getString(R.string.aguarde_0373),
-                    this.hostActivity.getResources().getString(R.string.texto_0246), true, true);
+            progressDialog = ProgressDialog.show(context, context.getResources().getString(R.string.midemex_dialogo),
+                    this.hostActivity.getResources().getString(R.string.enviando_dados), true, true);
             new HttpRequestTask(this, 7)
                     .execute(new String[]{"http://portal.example/suporte/handler/interacao/Suporte.ashx",
                     this.filialCode, user, String.valueOf(corridaId), latitude, longitude, lat, lng, "2.235", dataHora});
@@ -1710,9 +1710,9 @@ public class RideDetailFragment extends Fragment {
         AlertDialog.Builder builder = this.alertBuilder;
         Spanned spanned = XmlUtils.fromHtml(html);
         builder.setMessage(spanned);
-        this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(R.string.neutro_004e), new DialogButtonListener(18));
+        this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(R.string.ok_alerta), new DialogButtonListener(18));
         AlertDialog.Builder titleBuilder = this.alertBuilder;
-        String title = hostActivity.getResources().getString(R.string.loading_dialog_01b2);
+        String title = hostActivity.getResources().getString(R.string.atencao);
         titleBuilder.setTitle(title);
         this.alertBuilder.show();
     }
@@ -1720,7 +1720,7 @@ public class RideDetailFragment extends Fragment {
     public final void sendCorridaNote(String reason, String text) {
         int reasonId = Integer.parseInt(reason.split("\\-")[0].trim());
         if (reasonId <= 0) {
-            showErrorDialog(this.hostActivity.getResources().getString(R.string.texto_0342));
+            showErrorDialog(this.hostActivity.getResources().getString(R.string.selecione_motivo));
             return;
         }
         String message = new StringBuilder("<msg><ref>@ref@</ref><st>66</st><cp>@cp@</cp><dt>@dt@</dt><ce>1</ce><c>")
@@ -1728,7 +1728,7 @@ public class RideDetailFragment extends Fragment {
         try {
             serviceCall.sendMessageServerFilial(filialCode, message);
             Context context = this.hostActivity;
-            Toast.makeText(context, context.getResources().getString(R.string.aviso_02ae), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getResources().getString(R.string.solicitacao_enviada), Toast.LENGTH_LONG).show();
         } catch (RemoteException e) {}
     }
 
@@ -1739,9 +1739,9 @@ public class RideDetailFragment extends Fragment {
         AlertDialog.Builder builder = this.alertBuilder;
         Spanned spanned = XmlUtils.fromHtml(html);
         builder.setMessage(spanned);
-        this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(R.string.neutro_004e), new DismissDialogClickListener(6));
+        this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(R.string.ok_alerta), new DismissDialogClickListener(6));
         AlertDialog.Builder titleBuilder = this.alertBuilder;
-        String title = hostActivity.getResources().getString(R.string.aguarde_0373);
+        String title = hostActivity.getResources().getString(R.string.midemex_dialogo);
         titleBuilder.setTitle(title);
         (messageDialog = this.alertBuilder.create()).show();
         handler.postDelayed(dialogDismissTask, 1L);
@@ -1772,19 +1772,19 @@ public class RideDetailFragment extends Fragment {
 
     public final void showFinalizeDialog() {
         if (hasPendingAuthorization()) {
-            XmlUtils.showAlert(getActivity(), getString(R.string.loading_dialog_01b2), getString(R.string.texto_001e), null);
+            XmlUtils.showAlert(getActivity(), getString(R.string.atencao), getString(R.string.autorizacao_pendente), null);
             scrollView.smoothScrollTo(0, infoLayout.getTop());
             return;
         }
         ratingResult = "";
         boolean related = hasRelatedChamados();
         Drawable drawable = hostActivity.getResources().getDrawable(R.drawable.ic_finish_ride);
-        String buttonText = hostActivity.getResources().getString(R.string.button_text_005e);
-        String title = hostActivity.getResources().getString(R.string.title_037c);
+        String buttonText = hostActivity.getResources().getString(R.string.finalizar);
+        String title = hostActivity.getResources().getString(R.string.finalizar_corrida_titulo);
         if (related) {
-            buttonText = hostActivity.getResources().getString(R.string.button_text_0032);
+            buttonText = hostActivity.getResources().getString(R.string.finalizar_todas);
             drawable = hostActivity.getResources().getDrawable(R.drawable.ic_ride_status_finished);
-            title = hostActivity.getResources().getString(R.string.title_0204);
+            title = hostActivity.getResources().getString(R.string.finalizar_corridas_vinculadas);
         }
         try {
             Dialog dialog = this.finalizeDialog;
@@ -1848,7 +1848,7 @@ public class RideDetailFragment extends Fragment {
             if (fieldType.equals("C")) {
                 row.setLayoutParams(tableParams);
                 TextView calculatedLabel = new TextView(hostActivity);
-                calculatedLabel.setText(XmlUtils.fromHtml(hostActivity.getResources().getString(R.string.calculated_label_038c) + " :&nbsp;&nbsp;"));
+                calculatedLabel.setText(XmlUtils.fromHtml(hostActivity.getResources().getString(R.string.total_calculado) + " :&nbsp;&nbsp;"));
                 calculatedLabel.setGravity(Gravity.RIGHT);
                 calculatedLabel.setTextSize(20.0F);
                 calculatedLabel.setId(98);
@@ -1864,7 +1864,7 @@ public class RideDetailFragment extends Fragment {
                 calculatedValue.setLayoutParams(cellParams);
                 row.addView(calculatedValue);
                 TextView confirmLabel = new TextView(hostActivity);
-                confirmLabel.setText(XmlUtils.fromHtml("<b>" + hostActivity.getResources().getString(R.string.confirm_label_039f) + "<br></b>"));
+                confirmLabel.setText(XmlUtils.fromHtml("<b>" + hostActivity.getResources().getString(R.string.confirma_valor) + "<br></b>"));
                 confirmLabel.setId(100);
                 confirmLabel.setGravity(Gravity.CENTER_VERTICAL);
                 confirmLabel.setTextSize(25.0F);
@@ -2037,7 +2037,7 @@ public class RideDetailFragment extends Fragment {
             return true;
         }
         (this.currentDialog = new Dialog(hostActivity)).setContentView(R.layout.fragment_ride_detail);
-        this.currentDialog.setTitle(hostActivity.getResources().getString(R.string.titulo_01b8));
+        this.currentDialog.setTitle(hostActivity.getResources().getString(R.string.avalie_passageiro));
         this.currentDialog.show();
         ratingCustomer = (RatingBar) this.currentDialog.findViewById(R.id.ratingCustomer);
         ratingVehicle = (RatingBar) this.currentDialog.findViewById(R.id.ratingVehicle);
@@ -2167,7 +2167,7 @@ public class RideDetailFragment extends Fragment {
         if (!terminalLogin.equals("") || !terminalPassword.equals("")) {
             if (!showing) {
                 (this.currentDialog = new Dialog(hostActivity)).setContentView(R.layout.fragment_ride_detail_0123);
-                this.currentDialog.setTitle(hostActivity.getResources().getString(R.string.titulo_0395));
+                this.currentDialog.setTitle(hostActivity.getResources().getString(R.string.autorizacao_pagamento));
                 this.currentDialog.show();
                 boolean related = hasRelatedChamados();
                 barcodeTable = (TableLayout) this.currentDialog.findViewById(R.id.barcodeTable);
@@ -2224,7 +2224,7 @@ public class RideDetailFragment extends Fragment {
                     discountInput.setFocusable(false);
                     discountInput.setVisibility(View.VISIBLE);
                     discountPercentLabel.setVisibility(View.VISIBLE);
-                    discountPercentLabel.setText(hostActivity.getResources().getString(R.string.discount_percent_label_039c) + " " + discountPercent + "%");
+                    discountPercentLabel.setText(hostActivity.getResources().getString(R.string.desconto) + " " + discountPercent + "%");
                 } else {
                     amountInput.setText(total);
                 }
@@ -2238,7 +2238,7 @@ public class RideDetailFragment extends Fragment {
                     ratingDiscountInput.setFocusable(false);
                     ratingDiscountInput.setVisibility(View.VISIBLE);
                     ratingPercentLabel.setVisibility(View.VISIBLE);
-                    ratingPercentLabel.setText(hostActivity.getResources().getString(R.string.rating_percent_label_039b) + " " + ratingPercent + "%");
+                    ratingPercentLabel.setText(hostActivity.getResources().getString(R.string.taxa) + " " + ratingPercent + "%");
                 } else if (fullAmountInput.getVisibility() != View.VISIBLE) {
                     amountInput.setText(total);
                 }
@@ -2323,9 +2323,9 @@ public class RideDetailFragment extends Fragment {
                 AlertDialog.Builder builder = this.alertBuilder;
                 Spanned spanned = XmlUtils.fromHtml(html);
                 builder.setMessage(spanned);
-                this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(R.string.neutro_004e), new DialogButtonListener(19));
+                this.alertBuilder.setNegativeButton(hostActivity.getResources().getString(R.string.ok_alerta), new DialogButtonListener(19));
                 AlertDialog.Builder titleBuilder = this.alertBuilder;
-                String title = hostActivity.getResources().getString(R.string.aguarde_0373);
+                String title = hostActivity.getResources().getString(R.string.midemex_dialogo);
                 titleBuilder.setTitle(title);
                 (this.messageDialog = this.alertBuilder.create()).show();
                 handler.postDelayed(dialogDismissTask, 1L);
@@ -2359,7 +2359,7 @@ public class RideDetailFragment extends Fragment {
             return;
         }
         FragmentActivity activity = this.hostActivity;
-        AppHelpers.showFragmentToast(activity, R.string.aviso_02ae, activity, 1);
+        AppHelpers.showFragmentToast(activity, R.string.solicitacao_enviada, activity, 1);
     }
 
     public final void releaseResources() {
@@ -2407,7 +2407,7 @@ public class RideDetailFragment extends Fragment {
         }
         if (!paymentConfirmed) {
             if (refinalizeMode == 1) {
-                showErrorDialog(this.hostActivity.getResources().getString(R.string.info_text_031c));
+                showErrorDialog(this.hostActivity.getResources().getString(R.string.corrida_nao_pode_ser_finalizada));
                 return;
             }
             Cursor cursor = database.query("TbChamado", new String[]{"vlChamado", "nrKM", "dsBoleto"},
@@ -2416,7 +2416,7 @@ public class RideDetailFragment extends Fragment {
             rideValue = cursor.getString(0);
             cursor.close();
             if (status.equals("217") && splitMode == 2 && (rideValue.equals("") || rideValue.equals("0,00") || rideValue.equals("0.00"))) {
-                showErrorDialog(this.hostActivity.getResources().getString(R.string.texto_039e));
+                showErrorDialog(this.hostActivity.getResources().getString(R.string.informe_valor_corrida));
                 return;
             }
             int mode = landingPasswordMode;
@@ -2517,12 +2517,12 @@ public class RideDetailFragment extends Fragment {
         }
         if (paymentExtra.equals("CREDAPP") || paymentExtra.equals("MBWAY")) {
             if (!paymentSent) {
-                waitDialog = XmlUtils.showProgress(this.hostActivity, getString(R.string.aguarde_0399));
+                waitDialog = XmlUtils.showProgress(this.hostActivity, getString(R.string.enviando_aguarde));
                 sendPaymentMessage(this.kmValue, rideValue, lat, lng);
                 return;
             }
             if (!paymentConfirmed) {
-                progressDialog = XmlUtils.showProgress(this.hostActivity, getString(R.string.wait_dialog_001c));
+                progressDialog = XmlUtils.showProgress(this.hostActivity, getString(R.string.processando_pagamento));
                 execPayment(filialCode, corridaId, rideValue, new PaymentCallback(this, paymentSent, paymentConfirmed));
                 return;
             }
@@ -2565,7 +2565,7 @@ public class RideDetailFragment extends Fragment {
             serviceCall.callAction("fimCorrida");
         } catch (RemoteException e) {}
         FragmentActivity activity = this.hostActivity;
-        AppHelpers.showFragmentToast(activity, R.string.aviso_02ad, activity, 1);
+        AppHelpers.showFragmentToast(activity, R.string.enviado_para_base, activity, 1);
         try {
             handler.postDelayed(afterFinishTask, 500L);
         } catch (Exception e) {}
@@ -2635,7 +2635,7 @@ public class RideDetailFragment extends Fragment {
                 if (!login.equals("") || !password.equals("")) {
                     if (!showing) {
                         (this.currentDialog = new Dialog(this.hostActivity)).setContentView(R.layout.fragment_ride_detail_0123);
-                        this.currentDialog.setTitle(this.hostActivity.getResources().getString(R.string.titulo_0395));
+                        this.currentDialog.setTitle(this.hostActivity.getResources().getString(R.string.autorizacao_pagamento));
                         this.currentDialog.show();
                         discountPercentLabel = (TextView) this.currentDialog.findViewById(R.id.discountPercentLabel);
                         ratingPercentLabel = (TextView) this.currentDialog.findViewById(R.id.ratingPercentLabel);
@@ -2756,7 +2756,7 @@ public class RideDetailFragment extends Fragment {
             database.update("TbChamadoAutorizacao", values, "stFinal = 0 and cdCorridaAutorizacao = '" + this.authorizationId + "'", null);
             values.clear();
             Context context = this.hostActivity;
-            Toast.makeText(context, context.getResources().getString(R.string.aviso_01b3), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getResources().getString(R.string.autorizacao_finalizada), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             return;
         } finally {
@@ -2825,7 +2825,7 @@ public class RideDetailFragment extends Fragment {
             if (!login.equals("") || !password.equals("")) {
                 if (!showing) {
                     (this.currentDialog = new Dialog(this.hostActivity)).setContentView(R.layout.fragment_ride_detail_0123);
-                    this.currentDialog.setTitle(this.hostActivity.getResources().getString(R.string.titulo_0396));
+                    this.currentDialog.setTitle(this.hostActivity.getResources().getString(R.string.confirmacao_pagamento_titulo));
                     this.currentDialog.show();
                     discountPercentLabel = (TextView) this.currentDialog.findViewById(R.id.discountPercentLabel);
                     ratingPercentLabel = (TextView) this.currentDialog.findViewById(R.id.ratingPercentLabel);
@@ -2939,7 +2939,7 @@ public class RideDetailFragment extends Fragment {
             database.update("TbChamado", values, "cdChamado = '" + chamadoId + "' AND cdFilial='" + filialCode + "'", null);
             values.clear();
             Context context = this.hostActivity;
-            Toast.makeText(context, context.getResources().getString(R.string.aviso_02ad), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.enviado_para_base), Toast.LENGTH_SHORT).show();
             arrivedButton.setClickable(true);
         } catch (RemoteException e) {
             startTripButton.setClickable(true);

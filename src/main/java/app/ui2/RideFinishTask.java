@@ -60,7 +60,7 @@ public final class RideFinishTask implements Runnable {
             if (owner.refinalizeMode == 1) {
                 // Finishing is blocked while hasTimer is 1, but only on this unvalidated and
                 // unconfirmed path.
-                owner.showErrorDialog(owner.hostActivity.getResources().getString(R.string.info_text_031c));
+                owner.showErrorDialog(owner.hostActivity.getResources().getString(R.string.corrida_nao_pode_ser_finalizada));
                 return;
             }
 
@@ -102,11 +102,11 @@ public final class RideFinishTask implements Runnable {
             // "12,50" passes, while "12,5" and "12" show the toast and stop.
             String[] parts = amountStr.split(",");
             if (parts.length < 2) {
-                AppHelpers.showFragmentToast(owner.hostActivity, R.string.aviso_0284, owner.hostActivity, Toast.LENGTH_LONG);
+                AppHelpers.showFragmentToast(owner.hostActivity, R.string.informe_valor_com_centavos, owner.hostActivity, Toast.LENGTH_LONG);
                 return;
             }
             if (parts[1].length() < 2) {
-                AppHelpers.showFragmentToast(owner.hostActivity, R.string.aviso_0284, owner.hostActivity, Toast.LENGTH_LONG);
+                AppHelpers.showFragmentToast(owner.hostActivity, R.string.informe_valor_com_centavos, owner.hostActivity, Toast.LENGTH_LONG);
                 return;
             }
 
@@ -212,12 +212,12 @@ public final class RideFinishTask implements Runnable {
         if (owner.paymentExtra.equals("CREDAPP") || owner.paymentExtra.equals("MBWAY")) {
             if (!validated) {
                 owner.waitDialog = XmlUtils.showProgress(owner.hostActivity,
-                        owner.getString(R.string.aguarde_0399));
+                        owner.getString(R.string.enviando_aguarde));
                 owner.sendPaymentMessage(owner.kmValue, discountValue, "", "");
                 return;
             } else if (!confirmed) {
                 owner.progressDialog = XmlUtils.showProgress(owner.hostActivity,
-                        owner.getString(R.string.wait_dialog_001c));
+                        owner.getString(R.string.processando_pagamento));
                 RideDetailFragment.execPayment(owner.filialCode, owner.corridaId, discountValue,
                         new CallbackAdapter(15, this));
                 return;
@@ -258,7 +258,7 @@ public final class RideFinishTask implements Runnable {
             // Silencio
         }
 
-        AppHelpers.showFragmentToast(owner.hostActivity, R.string.aviso_02ad, owner.hostActivity, Toast.LENGTH_LONG);
+        AppHelpers.showFragmentToast(owner.hostActivity, R.string.enviado_para_base, owner.hostActivity, Toast.LENGTH_LONG);
 
         try {
             // finishRunnable runs 500 ms later. Errors from posting are ignored.

@@ -110,14 +110,14 @@ public final class AddressLoader implements Runnable {
 
                             activity.estadoAdapter.replaceItems(activity.estados);
                         } else {
-                            mensagem = activity.getResources().getString(R.string.mensagem_0296);
+                            mensagem = activity.getResources().getString(R.string.nao_foi_possivel_carregar_estados);
                         }
                     } else {
-                        mensagem = activity.getResources().getString(R.string.mensagem_0296);
+                        mensagem = activity.getResources().getString(R.string.nao_foi_possivel_carregar_estados);
                     }
 
                 } catch (Exception e) {
-                    mensagem = activity.getResources().getString(R.string.mensagem_0296);
+                    mensagem = activity.getResources().getString(R.string.nao_foi_possivel_carregar_estados);
                 }
 
                 if (!mensagem.equals("")) {
@@ -197,11 +197,11 @@ public final class AddressLoader implements Runnable {
 
                         activity.cidadeAdapter.replaceItems(activity.cidades);
                     } else {
-                        mensagem1 = activity.getResources().getString(R.string.mensagem1_0295);
+                        mensagem1 = activity.getResources().getString(R.string.nao_foi_possivel_carregar_cidades);
                     }
 
                 } catch (Exception e) {
-                    mensagem1 = activity.getResources().getString(R.string.mensagem1_0295);
+                    mensagem1 = activity.getResources().getString(R.string.nao_foi_possivel_carregar_cidades);
                 }
 
                 if (!mensagem1.isEmpty()) {

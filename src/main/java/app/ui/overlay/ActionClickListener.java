@@ -135,13 +135,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 ConfirmarEmailActivity confirmarActivity = (ConfirmarEmailActivity)this.target;
                 // The progress dialog is shown before the request starts, so it is already visible
                 // while the request runs.
-                confirmarActivity.progressDialog = ProgressDialog.show(confirmarActivity.activity, confirmarActivity.getResources().getString(R.string.aguarde_0373), confirmarActivity.getResources().getString(R.string.aguarde_0399), true, true, new CancelListener(2));
+                confirmarActivity.progressDialog = ProgressDialog.show(confirmarActivity.activity, confirmarActivity.getResources().getString(R.string.midemex_dialogo), confirmarActivity.getResources().getString(R.string.enviando_aguarde), true, true, new CancelListener(2));
                 new HttpRequestTask(confirmarActivity, 0).execute(new String[]{"http://api.example/WsService/ws.asmx/ReenviarEmailConfirmacao", confirmarActivity.email, "https://portal.example".replace("http://", "").replace("https://", "")});
                 return;
             }
             case 5: {
                 EsqueciSenhaActivity esqueciActivity = (EsqueciSenhaActivity)this.target;
-                esqueciActivity.progressDialog = ProgressDialog.show(esqueciActivity.activity, esqueciActivity.getResources().getString(R.string.aguarde_0373), esqueciActivity.getResources().getString(R.string.aguarde_01d9), true, true, new CancelListener(7));
+                esqueciActivity.progressDialog = ProgressDialog.show(esqueciActivity.activity, esqueciActivity.getResources().getString(R.string.midemex_dialogo), esqueciActivity.getResources().getString(R.string.enviando_solicitacao_senha), true, true, new CancelListener(7));
                 // The entered text is stored on the activity before the request is built from it.
                 esqueciActivity.senha = ((EditText)esqueciActivity.findViewById(R.id.senha)).getText().toString();
                 new HttpRequestTask(esqueciActivity, 2).execute(new String[]{"http://api.example/WsService/ws.asmx/EsqueceuaSenha", esqueciActivity.senha, "https://portal.example"});
@@ -271,14 +271,14 @@ public final class ActionClickListener implements View.OnClickListener {
                             // Messages are joined by newlines, each one starting with ">> ".
                             messageBuilder.append(summary.equals("") ? "" : "\n");
                             messageBuilder.append(">> ");
-                            messageBuilder.append(String.format(context.getResources().getString(R.string.texto_0285), fieldName));
+                            messageBuilder.append(String.format(context.getResources().getString(R.string.informe_com_centavos), fieldName));
                             summary = messageBuilder.toString();
                         }
                         else if(valueParts[1].length() < 2) {
                             StringBuilder messageBuilder = AppHelpers.newStringBuilder(summary);
                             messageBuilder.append(summary.equals("") ? "" : "\n");
                             messageBuilder.append(">> ");
-                            messageBuilder.append(String.format(context.getResources().getString(R.string.texto_0285), fieldName));
+                            messageBuilder.append(String.format(context.getResources().getString(R.string.informe_com_centavos), fieldName));
                             summary = messageBuilder.toString();
                         }
                     }
@@ -367,7 +367,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // When this flag is 1, an info dialog is shown in place of the 301 message and
                     // the fimCorrida action.
                     if(stTerminalReFinalizacao == 1) {
-                        String infoText = hostActivity.getResources().getString(R.string.info_text_031c);
+                        String infoText = hostActivity.getResources().getString(R.string.corrida_nao_pode_ser_finalizada);
                         Dialog infoDialog = new Dialog(hostActivity);
                         infoDialog.setContentView(R.layout.dialog_action_click);
                         infoDialog.setTitle("Cabline Info.");
@@ -418,7 +418,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        AppHelpers.showFragmentToast(hostActivity, R.string.aviso_034c, hostActivity, 0);
+                        AppHelpers.showFragmentToast(hostActivity, R.string.corrida_finalizada, hostActivity, 0);
                         try {
                             listenerAdapter.dismissDialog();
                         }

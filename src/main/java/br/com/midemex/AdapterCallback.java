@@ -38,7 +38,7 @@ public final class AdapterCallback implements RequestCallback, com.hbb20.Country
     public void onError(RequestError error) {
         Log.e("FormularioRg", error.message, error.exception);
         FormularioRgActivity activity = (FormularioRgActivity) this.activity;
-        Toast.makeText(activity.self, activity.getResources().getString(R.string.mensagem1_0295), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity.self, activity.getResources().getString(R.string.nao_foi_possivel_carregar_cidades), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class ChatScreen implements AdapterView.OnItemClickListener {
                     }
                 } else {
                     // Shown when unit names are hidden or the preference is non-zero.
-                    Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_02ea), Toast.LENGTH_LONG).show();
+                    Toast.makeText(consulta.context, consulta.getResources().getString(R.string.perfil_unidade_nao_disponivel), Toast.LENGTH_LONG).show();
                 }
                 break;
             }

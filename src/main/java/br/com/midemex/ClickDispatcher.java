@@ -50,7 +50,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         labels[i] = items.get(i).getEndereco();
                     }
                     com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(frag.hostActivity);
-                    String title = frag.hostActivity.getResources().getString(R.string.title_0038);
+                    String title = frag.hostActivity.getResources().getString(R.string.escolha_endereco);
                     builder.setTitle(title);
                     builder.setItems(labels, new DialogClickListener(frag, items, 4));
                     builder.create().show();

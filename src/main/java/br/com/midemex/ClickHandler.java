@@ -50,7 +50,7 @@ public final class ClickHandler implements View.OnClickListener {
                 MideMex activity = (MideMex) owner;
                 // The action runs before the toast and before the dialog is dismissed.
                 activity.runActionForFilial(index);
-                String message = activity.getResources().getString(R.string.aviso_02ae);
+                String message = activity.getResources().getString(R.string.solicitacao_enviada);
                 Toast.makeText(activity.activityRef, message, Toast.LENGTH_LONG).show();
                 activity.confirmDialog2.dismiss();
                 return;

@@ -20,7 +20,7 @@ public final class ConsultaGeralOptionListener implements android.content.Dialog
         switch (this.kind) {
             default: {
                 owner = this.owner;
-                Toast.makeText(((ConsultaGeral)owner).context, ((ConsultaGeral)owner).getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
+                Toast.makeText(((ConsultaGeral)owner).context, ((ConsultaGeral)owner).getResources().getString(R.string.filtro_aplicado_proxima_atualizacao), Toast.LENGTH_LONG).show();
                 sb = new StringBuilder();
                 // Joins selectedPAs with commas, e.g. ["A","B"] gives "A,B", and an empty list
                 // gives "".

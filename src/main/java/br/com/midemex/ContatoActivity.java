@@ -58,8 +58,8 @@ public class ContatoActivity extends androidx.appcompat.app.AppCompatActivity {
             cdPessoaEstabelecimento = extras.getInt("cdPessoaEstabelecimento", -1);
         }
 
-        progressDialog = ProgressDialog.show(this, getResources().getString(R.string.aguarde_0373),
-                getResources().getString(R.string.message_01da), true, false, new CancelListener(3));
+        progressDialog = ProgressDialog.show(this, getResources().getString(R.string.midemex_dialogo),
+                getResources().getString(R.string.aguarde_progresso), true, false, new CancelListener(3));
 
         HttpRequestTask httpRequestTask = new HttpRequestTask(this, 1);
         httpRequestTask.execute(new String[]{Integer.toString(cdPessoaEstabelecimento)});
@@ -101,12 +101,12 @@ public class ContatoActivity extends androidx.appcompat.app.AppCompatActivity {
 				contatoActivity.txtEmail.setText(email);
 				contatoActivity.txtSite.setText(site);
 			} else {
-                Toast.makeText(contatoActivity, contatoActivity.getResources().getString(R.string.aviso_027c),
+                Toast.makeText(contatoActivity, contatoActivity.getResources().getString(R.string.nao_foi_possivel_carregar_contatos),
                         Toast.LENGTH_LONG).show();
 			}
 
 		} catch (Exception e) {
-            Toast.makeText(contatoActivity, contatoActivity.getResources().getString(R.string.aviso_027c),
+            Toast.makeText(contatoActivity, contatoActivity.getResources().getString(R.string.nao_foi_possivel_carregar_contatos),
                     Toast.LENGTH_LONG).show();
 			Log.e("ContatoAct", e.getMessage());
 

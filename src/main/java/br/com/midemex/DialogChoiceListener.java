@@ -56,8 +56,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                         mideMex.preferencesHelper2.getPreference(mideMex.userId, "prefDsServidorPrincipal", "");
                     }
                     String driverPrefix = mideMex.driverPrefix;
-                    String title = mideMex.getResources().getString(R.string.aguarde_0373);
-                    String message = mideMex.getResources().getString(R.string.message_02a3);
+                    String title = mideMex.getResources().getString(R.string.midemex_dialogo);
+                    String message = mideMex.getResources().getString(R.string.registrando);
                     CancelListener cancelListener = new CancelListener(12);
                     // The dialog is cancelable; CancelListener(12) handles the cancel.
                     mideMex.progressDialog = ProgressDialog.show(mideMex.activityRef, title, message, true, true, cancelListener);
@@ -69,7 +69,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     networkTask.execute(new String[]{"", driverPrefix, userId, actionType, preference, deviceCode});
                     return;
                 }
-                Toast.makeText(mideMex.activityRef, String.format(mideMex.getResources().getString(R.string.aviso_0193), (String) payload), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mideMex.activityRef, String.format(mideMex.getResources().getString(R.string.marque_caixa_registrar), (String) payload), Toast.LENGTH_SHORT).show();
                 Log.d("MideMex", "initSys 4");
                 mideMex.initSystem();
                 return;
@@ -90,7 +90,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                                     // Choice 3 stores filter "T", choice 1 stores "P", and choice
                                     // 2 opens the picker instead.
                                     consulta.prefHelper.setPreference(consulta.filialCode, "cgTpPAFiltro", "string", "T");
-                                    Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(consulta.context, consulta.getResources().getString(R.string.filtro_aplicado_proxima_atualizacao), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 return;
@@ -99,7 +99,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             return;
                         }
                         consulta.prefHelper.setPreference(consulta.filialCode, "cgTpPAFiltro", "string", "P");
-                        Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
+                        Toast.makeText(consulta.context, consulta.getResources().getString(R.string.filtro_aplicado_proxima_atualizacao), Toast.LENGTH_LONG).show();
                         return;
                     }
                     consulta.toggleButton.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             if (choice != 3) {
                                 if (choice == 4) {
                                     consulta.prefHelper.setPreference(consulta.filialCode, "cgTpPAFiltro", "string", "T");
-                                    Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(consulta.context, consulta.getResources().getString(R.string.filtro_aplicado_proxima_atualizacao), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 return;
@@ -122,7 +122,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             return;
                         }
                         consulta.prefHelper.setPreference(consulta.filialCode, "cgTpPAFiltro", "string", "P");
-                        Toast.makeText(consulta.context, consulta.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
+                        Toast.makeText(consulta.context, consulta.getResources().getString(R.string.filtro_aplicado_proxima_atualizacao), Toast.LENGTH_LONG).show();
                         return;
                     }
                     consulta.toggleButton.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                             if (choice != 3) {
                                 if (choice == 4) {
                                     queue.filialPrefs.setPreference(queue.filialId, "cgTpPAFiltro", "string", "T");
-                                    Toast.makeText(queue.context, queue.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(queue.context, queue.getResources().getString(R.string.filtro_aplicado_proxima_atualizacao), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 try {
@@ -151,8 +151,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                                     // earlier selection carries over.
                                     queue.pendingList = new ArrayList<>();
                                     AlertDialog.Builder builder5 = new AlertDialog.Builder(queue.context);
-                                    builder5.setTitle(queue.getResources().getString(R.string.titulo_0343));
-                                    builder5.setMultiChoiceItems(names, null, new MultiChoiceListener(queue, names, 1)).setPositiveButton(queue.getResources().getString(R.string.neutro_004e), new FilterOrderClickListener(queue, 0)).setNegativeButton(queue.getResources().getString(R.string.botao_nao_002c), new DialogButtonListener(26));
+                                    builder5.setTitle(queue.getResources().getString(R.string.filtrar));
+                                    builder5.setMultiChoiceItems(names, null, new MultiChoiceListener(queue, names, 1)).setPositiveButton(queue.getResources().getString(R.string.ok_alerta), new FilterOrderClickListener(queue, 0)).setNegativeButton(queue.getResources().getString(R.string.nao_dispensar), new DialogButtonListener(26));
                                     builder5.create().show();
                                 } catch (Exception e) {
 
@@ -160,7 +160,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                             }
                         } else {
                             queue.filialPrefs.setPreference(queue.filialId, "cgTpPAFiltro", "string", "P");
-                            Toast.makeText(queue.context, queue.getResources().getString(R.string.aviso_0315), Toast.LENGTH_LONG).show();
+                            Toast.makeText(queue.context, queue.getResources().getString(R.string.filtro_aplicado_proxima_atualizacao), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // 8 is View.GONE, 0 is View.VISIBLE and 4 is View.INVISIBLE.
@@ -196,7 +196,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     return;
                 }
                 androidx.fragment.app.FragmentActivity d1 = (androidx.fragment.app.FragmentActivity) controller.activity;
-                AppHelpers.showFragmentToast(d1, R.string.aviso_02ae, d1, 1);
+                AppHelpers.showFragmentToast(d1, R.string.solicitacao_enviada, d1, 1);
                 return;
             }
         }

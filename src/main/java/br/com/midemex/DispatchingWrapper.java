@@ -113,14 +113,14 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
                 try {
                     if (str.isEmpty()) {
                         Log.d("FormularioRenavam", "xml vazio");
-                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.nao_foi_possivel_carregar_tipos_veiculo), Toast.LENGTH_LONG).show();
                         return;
                     }
                     Element parse = XmlUtils.parseXml(str);
                     int length = parse.getElementsByTagName("ObTipoVeiculo").getLength();
                     if (length <= 0) {
                         Log.d("FormularioRenavam", "rowsLength=0, xml = " + str);
-                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.nao_foi_possivel_carregar_tipos_veiculo), Toast.LENGTH_LONG).show();
                         return;
                     }
                     ArrayList arrayList = formularioRenavamActivity.tiposVeiculo;
@@ -141,7 +141,7 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
                     }
                 } catch (Exception e) {
                     Log.e("FormularioRenavam", e.getMessage());
-                    Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.aviso_029a), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.nao_foi_possivel_carregar_tipos_veiculo), Toast.LENGTH_LONG).show();
                     return;
                 }
                 break;
@@ -153,7 +153,7 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
                     rgExecutor.shutdown();
                     return;
                 } else {
-                    Toast.makeText(formularioRgActivity.self, formularioRgActivity.getResources().getString(R.string.mensagem_0296), Toast.LENGTH_LONG).show();
+                    Toast.makeText(formularioRgActivity.self, formularioRgActivity.getResources().getString(R.string.nao_foi_possivel_carregar_estados), Toast.LENGTH_LONG).show();
                     return;
                 }
         }
@@ -320,7 +320,7 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
             case 15:
                 FormularioRenavamActivity formularioRenavamActivity = (FormularioRenavamActivity) this.target;
                 Context context3 = formularioRenavamActivity.self;
-                String string2 = formularioRenavamActivity.getString(R.string.aviso_029a);
+                String string2 = formularioRenavamActivity.getString(R.string.nao_foi_possivel_carregar_tipos_veiculo);
                 Toast.makeText(context3, string2, Toast.LENGTH_LONG).show();
                 return;
             default:
@@ -329,7 +329,7 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
                 Log.e("FormularioRg", str, exception);
                 FormularioRgActivity formularioRgActivity = (FormularioRgActivity) this.target;
                 Context context2 = formularioRgActivity.self;
-                String string = formularioRgActivity.getResources().getString(R.string.mensagem_0296);
+                String string = formularioRgActivity.getResources().getString(R.string.nao_foi_possivel_carregar_estados);
                 Toast.makeText(context2, string, Toast.LENGTH_LONG).show();
                 return;
         }

@@ -31,7 +31,7 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
 
     @Override
     public final void onBackPressed() {
-        String texto = getResources().getString(R.string.texto_0321);
+        String texto = getResources().getString(R.string.deseja_sair_sem_permissao);
         showMessage(texto);
     }
 
@@ -101,57 +101,57 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
         switch (resId) {
             case 0:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(R.string.title_view_038b));
-                messageView.setText(act.getResources().getString(R.string.message_view_02fa));
+                titleView.setText(act.getResources().getString(R.string.permissao_ligacoes));
+                messageView.setText(act.getResources().getString(R.string.permita_fazer_ligacoes));
                 return;
             case 1:
                 // fotoMidiaArquivo mantém o layout padrão
                 return;
             case 2:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(R.string.title_view_01cd));
-                messageView.setText(act.getResources().getString(R.string.message_view_02f3));
+                titleView.setText(act.getResources().getString(R.string.permissao_camera));
+                messageView.setText(act.getResources().getString(R.string.permita_uso_camera));
                 return;
             case 3:
                 icon.setVisibility(View.GONE);
                 titleView.setText("Bluetooth");
-                messageView.setText(act.getResources().getString(R.string.message_view_01c5));
+                messageView.setText(act.getResources().getString(R.string.permita_bluetooth));
                 return;
             case 4:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(R.string.title_view_0383));
-                messageView.setText(act.getResources().getString(R.string.message_view_02f5));
+                titleView.setText(act.getResources().getString(R.string.permissao_arquivos));
+                messageView.setText(act.getResources().getString(R.string.permita_ler_arquivos));
                 return;
             case 5:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(R.string.title_view_038a));
-                messageView.setText(act.getResources().getString(R.string.message_view_02f9));
+                titleView.setText(act.getResources().getString(R.string.permissao_sobrepor));
+                messageView.setText(act.getResources().getString(R.string.permita_mostrar_corridas));
                 return;
             case 6:
                 icon.setVisibility(View.GONE);
-                titleView.setText(getString(R.string.title_view_03ac));
-                messageView.setText(getString(R.string.message_view_03af));
+                titleView.setText(getString(R.string.permissao_documentos));
+                messageView.setText(getString(R.string.permita_acesso_arquivos));
                 return;
             case 7:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(R.string.title_view_0389));
-                messageView.setText(act.getResources().getString(R.string.message_view_02f8));
+                titleView.setText(act.getResources().getString(R.string.permissao_identificacao_aparelho));
+                messageView.setText(act.getResources().getString(R.string.permita_ler_estado_telefone));
                 return;
             case 8:
                 icon.setVisibility(View.GONE);
-                titleView.setText(act.getResources().getString(R.string.title_view_0388));
-                messageView.setText(act.getResources().getString(R.string.message_view_02f6));
+                titleView.setText(act.getResources().getString(R.string.permissao_aplicativos_instalados));
+                messageView.setText(act.getResources().getString(R.string.permita_base_ver_aplicativos));
                 return;
             case 9:
                 icon.setVisibility(View.GONE);
-                titleView.setText(getString(R.string.title_view_03ae));
-                messageView.setText(getString(R.string.message_view_03b0));
+                titleView.setText(getString(R.string.permissao_notificacoes));
+                messageView.setText(getString(R.string.permita_notificacoes));
                 return;
             // Unknown types hide the icon and show fixed texts.
             default:
                 icon.setVisibility(View.GONE);
-                titleView.setText(R.string.title_view_03b5);
-                messageView.setText(R.string.message_view_03b4);
+                titleView.setText(R.string.permissao_desconhecida);
+                messageView.setText(R.string.permissao_nao_reconhecida);
                 return;
         }
     }
@@ -180,11 +180,11 @@ public class HabilitarPermissaoActivity extends androidx.appcompat.app.AppCompat
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setMessage(message);
 
-        CharSequence positiveText = getResources().getText(R.string.obj2_005b);
+        CharSequence positiveText = getResources().getText(R.string.sim_confirmar);
         PermissionDialogClickListener positiveListener = new PermissionDialogClickListener(this, 0);
         builder.setPositiveButton(positiveText, positiveListener);
 
-        CharSequence neutralText = getResources().getText(R.string.botao_nao_004c);
+        CharSequence neutralText = getResources().getText(R.string.nao_confirmar);
         PermissionDialogClickListener neutralListener = new PermissionDialogClickListener(this, 1);
         builder.setNeutralButton(neutralText, neutralListener);
 

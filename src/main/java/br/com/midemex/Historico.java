@@ -151,7 +151,7 @@ public class Historico extends TabActivity {
             // Portrait images (width less than height) are refused with a message, and no crop
             // starts.
             if (imageWidth < imageHeight) {
-                String texto = getResources().getString(R.string.texto_0268);
+                String texto = getResources().getString(R.string.tire_foto_horizontal);
                 broadcastMessage(texto);
                 return;
             } else if (imageWidth > imageHeight) {
@@ -265,7 +265,7 @@ public class Historico extends TabActivity {
                             int imageHeight = imageBitmap.getHeight();
                             int imageWidth = imageBitmap.getWidth();
                             if (imageWidth < imageHeight) {
-                                String texto = getResources().getString(R.string.texto_0268);
+                                String texto = getResources().getString(R.string.tire_foto_horizontal);
                                 broadcastMessage(texto);
                             } else {
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -364,7 +364,7 @@ public class Historico extends TabActivity {
             try {
                 int newWidth, newHeight;
                 if (imageWidth < imageHeight) {
-                    String texto = getResources().getString(R.string.texto_0268);
+                    String texto = getResources().getString(R.string.tire_foto_horizontal);
                     broadcastMessage(texto);
                     return;
                 }
@@ -478,7 +478,7 @@ public class Historico extends TabActivity {
         if (iconSize != 0) {
             iconMsg.setBounds(0, 0, iconSize, iconSize);
         }
-        spec = tabHost.newTabSpec("mensagem").setIndicator(getResources().getString(R.string.aba_003e), iconMsg).setContent(intent);
+        spec = tabHost.newTabSpec("mensagem").setIndicator(getResources().getString(R.string.aba_mensagens_tabhost), iconMsg).setContent(intent);
         tabHost.addTab(spec);
 
         intent = (new Intent()).setClass(this, HistoricoChamado.class);
@@ -486,7 +486,7 @@ public class Historico extends TabActivity {
         if (iconSize != 0) {
             iconChamado.setBounds(0, 0, iconSize, iconSize);
         }
-        spec = tabHost.newTabSpec("corridas").setIndicator(getResources().getString(R.string.aba_0040), iconChamado).setContent(intent);
+        spec = tabHost.newTabSpec("corridas").setIndicator(getResources().getString(R.string.aba_corridas), iconChamado).setContent(intent);
         tabHost.addTab(spec);
 
         intent = (new Intent()).setClass(this, HistoricoChamadoAgrupado.class);
@@ -494,7 +494,7 @@ public class Historico extends TabActivity {
         if (iconSize != 0) {
             iconChamadoAgrupado.setBounds(0, 0, iconSize, iconSize);
         }
-        spec = tabHost.newTabSpec("corridasAgrupadas").setIndicator(getResources().getString(R.string.aba_003f), iconChamadoAgrupado).setContent(intent);
+        spec = tabHost.newTabSpec("corridasAgrupadas").setIndicator(getResources().getString(R.string.aba_corridas_agrupadas), iconChamadoAgrupado).setContent(intent);
 
         tabHost.addTab(spec);
         tabHost.setCurrentTab(0);

@@ -102,7 +102,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
                   options.position(latlng);
                   options.icon(icon);
                   options.anchor(0.5F, 1.0F);
-                  options.title(screen.getString(R.string.texto_02ed));
+                  options.title(screen.getString(R.string.passageiro));
                   options.zIndex(1.0F);
                   screen.destinationMarker = map.addMarker(options);
                 } else

@@ -22,7 +22,7 @@ public final class LocationPermissionClickListener implements View.OnClickListen
         if (mode == 0) {
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 529);
         } else {
-            activity.showMessageDialog(activity.getResources().getString(R.string.msg_0322));
+            activity.showMessageDialog(activity.getResources().getString(R.string.sem_localizacao_nao_recebe_corridas));
         }
     }
 }

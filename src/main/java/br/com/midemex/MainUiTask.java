@@ -101,7 +101,7 @@ public final class MainUiTask implements Runnable {
                         activity.mediaPlayer.setLooping(true);
                         activity.mediaPlayer.start();
                     } catch (Exception e) {
-                        XmlUtils.showAlert(activity, activity.getString(R.string.loading_dialog_01b2),
+                        XmlUtils.showAlert(activity, activity.getString(R.string.atencao),
                                 "Não foi possível tocar o áudio de nova corrida", null);
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -195,11 +195,11 @@ public final class MainUiTask implements Runnable {
                         }
                     } else {
                         activity.progressDialog.cancel();
-                        Toast.makeText(context, activity.getResources().getString(R.string.aviso_0192), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, activity.getResources().getString(R.string.nao_foi_possivel_registrar), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ere) {
                     activity.progressDialog.cancel();
-                    Toast.makeText(context, activity.getResources().getString(R.string.aviso_0192), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.nao_foi_possivel_registrar), Toast.LENGTH_LONG).show();
                 }
                 // Runs after success, refusal and failure alike, so the permission flow always
                 // advances or repeats.
@@ -208,7 +208,7 @@ public final class MainUiTask implements Runnable {
             }
 
             case 1: {
-                String msg_alert = activity.getResources().getString(R.string.msg_alert_026a);
+                String msg_alert = activity.getResources().getString(R.string.enviar_solicitacao_tente_novamente);
                 String response = activity.address;
                 if (!response.equals("")) {
                     try {
@@ -272,11 +272,11 @@ public final class MainUiTask implements Runnable {
                 if (showRejectDialog) {
                     try {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity.activity);
-                        alertDialogBuilder.setMessage(activity.getResources().getString(R.string.mensagem_0202));
-                        alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.obj2_005b), new ConfirmDialogListener(this, 0));
-                        alertDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.botao_nao_004c), new ConfirmDialogListener(this, 1));
+                        alertDialogBuilder.setMessage(activity.getResources().getString(R.string.deseja_recusar_chamado));
+                        alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.sim_confirmar), new ConfirmDialogListener(this, 0));
+                        alertDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.nao_confirmar), new ConfirmDialogListener(this, 1));
                         alertDialogBuilder.setOnCancelListener(new DialogCancelListener2(0, this));
-                        alertDialogBuilder.setTitle(activity.getResources().getString(R.string.loading_dialog_01b2));
+                        alertDialogBuilder.setTitle(activity.getResources().getString(R.string.atencao));
 
                         final Dialog dialog = alertDialogBuilder.create();
                         // TYPE_APPLICATION_OVERLAY on Android 8.0+, TYPE_SYSTEM_ALERT before
@@ -527,13 +527,13 @@ public final class MainUiTask implements Runnable {
                     if (fontSize.equals("3")) tctx = new ContextThemeWrapper(ctx, R.style.AlertDialog30);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(tctx);
                     String fullName = XmlUtils.getDeviceId(activity.self);
-                    alertDialogBuilder.setMessage(String.format(activity.getResources().getString(R.string.mensagem_0360), fullName));
-                    alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.botao_sim_005c), new DialogClickListener(this, fullName, 1));
-                    alertDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.botao_nao_002c), new DismissDialogClickListener(4));
-                    alertDialogBuilder.setTitle(activity.getResources().getString(R.string.titulo_0361));
+                    alertDialogBuilder.setMessage(String.format(activity.getResources().getString(R.string.sincronizar_aparelho_com_base), fullName));
+                    alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.sincronizar), new DialogClickListener(this, fullName, 1));
+                    alertDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.nao_dispensar), new DismissDialogClickListener(4));
+                    alertDialogBuilder.setTitle(activity.getResources().getString(R.string.sincronizar_aparelho));
                     alertDialogBuilder.show();
                 } catch (Exception ere) {
-                    AppHelpers.showMideMexToast(activity, R.string.aviso_0363, activity, Toast.LENGTH_LONG);
+                    AppHelpers.showMideMexToast(activity, R.string.nao_foi_possivel_abrir_sincronizacao, activity, Toast.LENGTH_LONG);
                 }
                 break;
             }
@@ -604,10 +604,10 @@ public final class MainUiTask implements Runnable {
                     activity.progressDialog.cancel();
                 }
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity.activityRef);
-                alertDialogBuilder.setMessage(activity.getResources().getString(R.string.mensagem_0346));
-                alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.botao_sim_0057), new ConfirmDialogListener(this, 0));
-                alertDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.botao_nao_002c), new ConfirmDialogListener(this, 1));
-                alertDialogBuilder.setTitle(activity.getResources().getString(R.string.aguarde_0373));
+                alertDialogBuilder.setMessage(activity.getResources().getString(R.string.conexao_servico_perdida));
+                alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.sim_reconectar), new ConfirmDialogListener(this, 0));
+                alertDialogBuilder.setNegativeButton(activity.getResources().getString(R.string.nao_dispensar), new ConfirmDialogListener(this, 1));
+                alertDialogBuilder.setTitle(activity.getResources().getString(R.string.midemex_dialogo));
                 alertDialogBuilder.show();
                 break;
             }

@@ -837,7 +837,7 @@ public class MideMex extends AppCompatActivity {
         }
         confirmDialog2 = new Dialog(this);
         confirmDialog2.setContentView(R.layout.dialog_opcoes_dialog_click);
-        ((TextView) confirmDialog2.findViewById(R.id.textView_057b)).setText(XmlUtils.fromHtml(getString(R.string.texto_02f1) + "<br><b>" + rotulo + "</b>"));
+        ((TextView) confirmDialog2.findViewById(R.id.textView_057b)).setText(XmlUtils.fromHtml(getString(R.string.confirma_opcao) + "<br><b>" + rotulo + "</b>"));
         confirmDialog2.findViewById(R.id.confirmButton_00ff).setOnClickListener(new ActionClickListener2(1, this, Integer.toString(status)));
         confirmDialog2.findViewById(R.id.button2).setOnClickListener(new MideMexButtonListener(this, 4));
         confirmDialog2.show();

@@ -60,7 +60,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                         return;
                     }
                 }
-                Toast.makeText(consultaGeral.context, consultaGeral.getResources().getString(R.string.aviso_020a), Toast.LENGTH_LONG).show();
+                Toast.makeText(consultaGeral.context, consultaGeral.getResources().getString(R.string.coordenadas_nao_disponiveis), Toast.LENGTH_LONG).show();
             }
             break;
             case 1: {
@@ -120,7 +120,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
 
                     try {
                         enqueteDialog.connectionService.sendMessageServer(message);
-                        Toast.makeText(activity, activity.getResources().getString(R.string.aviso_02ad), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.enviado_para_base), Toast.LENGTH_LONG).show();
                         if (st.equals("226")) {
                             enqueteDialog.connectionService.zeraPosicaoContador();
                         }

@@ -38,9 +38,9 @@ public final class OpcoesDialogClickListener implements DialogInterface.OnClickL
       if (needsConfirmation) {
          digital.confirmDialog2 = new Dialog(digital.activityRef);
          digital.confirmDialog2.setContentView(R.layout.dialog_opcoes_dialog_click);
-         digital.confirmDialog2.setTitle(digital.getResources().getString(R.string.aguarde_0373));
+         digital.confirmDialog2.setTitle(digital.getResources().getString(R.string.midemex_dialogo));
          digital.confirmDialog2.show();
-         ((TextView)digital.confirmDialog2.findViewById(R.id.textView_057b)).setText(XmlUtils.fromHtml(digital.getResources().getString(R.string.texto_02f1) + "<br><b>" + value + "</b>"));
+         ((TextView)digital.confirmDialog2.findViewById(R.id.textView_057b)).setText(XmlUtils.fromHtml(digital.getResources().getString(R.string.confirma_opcao) + "<br><b>" + value + "</b>"));
          Button confirmButton = (Button)digital.confirmDialog2.findViewById(R.id.confirmButton_00ff);
          Button cancelButton = (Button)digital.confirmDialog2.findViewById(R.id.button2);
          // Confirm passes the label and value on through OpcoesDialogItemClickListener mode 2.

@@ -43,7 +43,7 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 				if(extras.getBoolean("stAceitouTermoDeuso"))
 					proceedToApp();
 				else {
-					String msg = this.getResources().getString(R.string.msg_0322);
+					String msg = this.getResources().getString(R.string.sem_localizacao_nao_recebe_corridas);
 					showMessageDialog(msg);
 				}
 			}
@@ -71,7 +71,7 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 	@Override
 	public final void onBackPressed() {
 		// Back does not leave this screen. It shows the same message as a refusal.
-		String msg = this.getResources().getString(R.string.msg_0322);
+		String msg = this.getResources().getString(R.string.sem_localizacao_nao_recebe_corridas);
 		showMessageDialog(msg);
 	}
 
@@ -108,8 +108,8 @@ public class PerguntarLocalizacaoActivity extends AppCompatActivity {
 	public final void showMessageDialog(String message) {
 		AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
 		aBuilder.setMessage(message);
-		aBuilder.setPositiveButton(this.getResources().getText(R.string.obj2_005b), new LocationPromptClickListener(this, 1));
-		aBuilder.setNegativeButton(this.getResources().getText(R.string.botao_nao_004c), new LocationPromptClickListener(this, 0));
+		aBuilder.setPositiveButton(this.getResources().getText(R.string.sim_confirmar), new LocationPromptClickListener(this, 1));
+		aBuilder.setNegativeButton(this.getResources().getText(R.string.nao_confirmar), new LocationPromptClickListener(this, 0));
 		// Each call replaces the dialog kept in this field.
 		this.dialog = aBuilder.create();
 		this.dialog.show();

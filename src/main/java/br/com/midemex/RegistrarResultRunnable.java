@@ -47,11 +47,11 @@ public final class RegistrarResultRunnable implements Runnable {
                         activity.progressDialog.cancel();
                     } else {
                         activity.progressDialog.cancel();
-                        Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
+                        Toast.makeText(self, activity.getResources().getString(R.string.nao_foi_possivel_concluir_cadastro), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ignored) {
                     activity.progressDialog.cancel();
-                    Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
+                    Toast.makeText(self, activity.getResources().getString(R.string.nao_foi_possivel_concluir_cadastro), Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -89,11 +89,11 @@ public final class RegistrarResultRunnable implements Runnable {
                         }
                     } else {
                         activity.progressDialog.cancel();
-                        Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
+                        Toast.makeText(self, activity.getResources().getString(R.string.nao_foi_possivel_concluir_cadastro), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ignored) {
                     activity.progressDialog.cancel();
-                    Toast.makeText(self, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
+                    Toast.makeText(self, activity.getResources().getString(R.string.nao_foi_possivel_concluir_cadastro), Toast.LENGTH_LONG).show();
                 }
                 break;
             }

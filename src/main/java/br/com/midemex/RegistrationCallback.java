@@ -23,7 +23,7 @@ public final class RegistrationCallback implements RegistrarUsuarioService.Regis
 
     @Override
     public void executar(String result) {
-        String msg = activity.getResources().getString(R.string.aviso_032a);
+        String msg = activity.getResources().getString(R.string.nao_foi_possivel_concluir_cadastro);
         try {
             if (!result.isEmpty()) {
                 Element document = XmlUtils.parseXml(result);
@@ -50,7 +50,7 @@ public final class RegistrationCallback implements RegistrarUsuarioService.Regis
     public void abrirPainel(String dadosLogin) {
         activity.dismissProgress();
         if (dadosLogin.isEmpty()) {
-            Toast.makeText(activity.self, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.self, activity.getResources().getString(R.string.nao_foi_possivel_concluir_cadastro), Toast.LENGTH_LONG).show();
             return;
         }
         activity.preferencesHelper.setPreference("prefDadosLogin", dadosLogin);

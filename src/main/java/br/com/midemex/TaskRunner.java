@@ -130,7 +130,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 5: {
                 UsuarioFotoPerfilActivity activity = (UsuarioFotoPerfilActivity) target;
-                String message = "L159: " + activity.getString(R.string.message_02d8);
+                String message = "L159: " + activity.getString(R.string.nao_foi_possivel_enviar_foto);
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(activity.self, message, Toast.LENGTH_LONG).show();
                 return;
@@ -311,7 +311,7 @@ public final class TaskRunner implements Runnable {
                 // The toast is shown even when the send threw, since that exception is only
                 // printed.
                 androidx.fragment.app.FragmentActivity frag = (androidx.fragment.app.FragmentActivity) controller.activity;
-                AppHelpers.showFragmentToast(frag, R.string.aviso_02ad, frag, 1);
+                AppHelpers.showFragmentToast(frag, R.string.enviado_para_base, frag, 1);
                 return;
             }
             case 18: {

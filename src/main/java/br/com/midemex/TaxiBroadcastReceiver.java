@@ -279,7 +279,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                 } catch (Exception exception4) {
                     // Reached for any missing st, c or dt tag, a non-numeric status, or a date
                     // parse failure in this branch.
-                    XmlUtils.showAlert(this.mideMex, this.mideMex.getString(R.string.loading_dialog_01b2), "Falha ao trocar status", null);
+                    XmlUtils.showAlert(this.mideMex, this.mideMex.getString(R.string.atencao), "Falha ao trocar status", null);
                     FirebaseCrashlytics.getInstance().recordException(exception4);
                 }
                 return;

@@ -35,11 +35,11 @@ public final class TerminalSaveClickListener implements View.OnClickListener {
         final String str = "";
         String s = str;
         if (mideMex.countryCode2.equals(str)) {
-            s = "\n" + this.activity.getResources().getString(R.string.texto_030d);
+            s = "\n" + this.activity.getResources().getString(R.string.informe_usuario);
         }
         String s2 = s;
         if (mideMex.appVersion2.equals(str)) {
-            s2 = StringUtils2.builderOf(s, "\n").append(this.activity.getResources().getString(R.string.texto_030a)).toString();
+            s2 = StringUtils2.builderOf(s, "\n").append(this.activity.getResources().getString(R.string.informe_senha)).toString();
         }
         if (!s2.equals(str)) {
             ContextThemeWrapper themedContext = new ContextThemeWrapper(mideMex.activity, R.style.AlertDialog20);
@@ -55,8 +55,8 @@ public final class TerminalSaveClickListener implements View.OnClickListener {
             }
             final AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
             builder.setMessage(s2);
-            builder.setNeutralButton(this.activity.getResources().getString(R.string.neutro_004e), new DismissDialogClickListener(3));
-            builder.setTitle(this.activity.getResources().getString(R.string.loading_dialog_01b2));
+            builder.setNeutralButton(this.activity.getResources().getString(R.string.ok_alerta), new DismissDialogClickListener(3));
+            builder.setTitle(this.activity.getResources().getString(R.string.atencao));
             builder.show();
         }
         else {

@@ -67,11 +67,11 @@ public final class UsuarioCnhCallback implements Job, ImageCallback, RegistrarUs
 						}
 					} else {
 						activity.progressDialog.cancel();
-						Toast.makeText(activityFinal, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
+						Toast.makeText(activityFinal, activity.getResources().getString(R.string.nao_foi_possivel_concluir_cadastro), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					activity.progressDialog.cancel();
-					Toast.makeText(activityFinal, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
+					Toast.makeText(activityFinal, activity.getResources().getString(R.string.nao_foi_possivel_concluir_cadastro), Toast.LENGTH_LONG).show();
 				}
 				return;
 
@@ -94,10 +94,10 @@ public final class UsuarioCnhCallback implements Job, ImageCallback, RegistrarUs
 						activity.finish();
 						activity.progressDialog.cancel();
 					} else {
-						Toast.makeText(activityFinal, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
+						Toast.makeText(activityFinal, activity.getResources().getString(R.string.nao_foi_possivel_concluir_cadastro), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(activityFinal, activity.getResources().getString(R.string.aviso_032a), Toast.LENGTH_LONG).show();
+					Toast.makeText(activityFinal, activity.getResources().getString(R.string.nao_foi_possivel_concluir_cadastro), Toast.LENGTH_LONG).show();
 				}
 				return;
 			}

@@ -75,7 +75,7 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                 String estadosError = "";
                 try {
                     if (responseXml.isEmpty()) {
-                        estadosError = this.activity.getResources().getString(R.string.mensagem_0296);
+                        estadosError = this.activity.getResources().getString(R.string.nao_foi_possivel_carregar_estados);
                     } else {
                         Element doc = XmlUtils.parseXml(responseXml);
                         int qtdEstados = doc.getElementsByTagName("ObEstado").getLength();
@@ -85,11 +85,11 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                             }
                             this.activity.estadoAdapter.replaceItems(this.activity.estados);
                         } else {
-                            estadosError = this.activity.getResources().getString(R.string.mensagem_0296);
+                            estadosError = this.activity.getResources().getString(R.string.nao_foi_possivel_carregar_estados);
                         }
                     }
                 } catch (Exception e) {
-                    estadosError = this.activity.getResources().getString(R.string.mensagem_0296);
+                    estadosError = this.activity.getResources().getString(R.string.nao_foi_possivel_carregar_estados);
                 }
                 if (!estadosError.isEmpty()) {
                     this.activity.runOnUiThread(new ToastRunnable(this.activity, estadosError, 0));
@@ -144,10 +144,10 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                         }
                         this.activity.cidadeAdapter.replaceItems(this.activity.cidades);
                     } else {
-                        cidadesError = this.activity.getResources().getString(R.string.mensagem1_0295);
+                        cidadesError = this.activity.getResources().getString(R.string.nao_foi_possivel_carregar_cidades);
                     }
                 } catch (Exception e) {
-                    cidadesError = this.activity.getResources().getString(R.string.mensagem1_0295);
+                    cidadesError = this.activity.getResources().getString(R.string.nao_foi_possivel_carregar_cidades);
                 }
                 if (!cidadesError.isEmpty()) {
                     this.activity.runOnUiThread(new ToastRunnable(this.activity, cidadesError, 2));

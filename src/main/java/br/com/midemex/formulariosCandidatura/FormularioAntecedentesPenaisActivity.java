@@ -120,7 +120,7 @@ public class FormularioAntecedentesPenaisActivity extends DocumentCaptureActivit
         captureButton.setOnClickListener(new AntecedentesClickListener(this, 0));
         nextButton = findViewById(R.id.nextButton);
         if (syncCallback.isUltimoModulo("6")) {
-            nextButton.setText(getResources().getText(R.string.next_button_003a));
+            nextButton.setText(getResources().getText(R.string.finalizar_candidatura));
         }
         nextButton.setOnClickListener(new AntecedentesClickListener(this, 1));
         View backButton = findViewById(R.id.backButton);

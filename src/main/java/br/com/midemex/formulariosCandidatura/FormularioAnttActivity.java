@@ -108,7 +108,7 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
         captureButton.setOnClickListener(new AnttClickListener(this, 0));
         nextButton = findViewById(R.id.nextButton);
         if (syncCallback.isUltimoModulo("10")) {
-            nextButton.setText(getResources().getText(R.string.next_button_003a));
+            nextButton.setText(getResources().getText(R.string.finalizar_candidatura));
         }
         nextButton.setOnClickListener(new AnttClickListener(this, 1));
         View backButton = findViewById(R.id.backButton);

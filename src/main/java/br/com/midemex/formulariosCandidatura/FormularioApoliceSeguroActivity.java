@@ -96,7 +96,7 @@ public class FormularioApoliceSeguroActivity extends DocumentCaptureActivity {
         captureButton.setOnClickListener(new ApoliceClickListener(this, 0));
         nextButton = findViewById(R.id.nextButton);
         if (syncCallback.isUltimoModulo("5")) {
-            nextButton.setText(getResources().getText(R.string.next_button_003a));
+            nextButton.setText(getResources().getText(R.string.finalizar_candidatura));
         }
         nextButton.setOnClickListener(new ApoliceClickListener(this, 1));
         View backButton = findViewById(R.id.backButton);

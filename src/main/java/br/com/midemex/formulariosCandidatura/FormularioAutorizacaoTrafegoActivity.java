@@ -78,7 +78,7 @@ public class FormularioAutorizacaoTrafegoActivity extends DocumentCaptureActivit
         captureButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 0));
         nextButton = findViewById(R.id.nextButton);
         if (syncCallback.isUltimoModulo("14")) {
-            nextButton.setText(getResources().getText(R.string.next_button_003a));
+            nextButton.setText(getResources().getText(R.string.finalizar_candidatura));
         }
         nextButton.setOnClickListener(new AutorizacaoTrafegoClickListener(this, 1));
         View backButton = findViewById(R.id.backButton);

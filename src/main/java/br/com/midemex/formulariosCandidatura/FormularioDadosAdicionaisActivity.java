@@ -99,7 +99,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         submitButton = findViewById(R.id.nextButton);
         // On the last step the button gets a different label instead of the default one.
         if (stepTracker.isUltimoModulo("12")) {
-            submitButton.setText(getResources().getText(R.string.next_button_003a));
+            submitButton.setText(getResources().getText(R.string.finalizar_candidatura));
         }
         submitButton.setOnClickListener(new DadosAdicionaisClickListener(this, 2));
 

@@ -106,7 +106,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
 
         submitButton = findViewById(R.id.nextButton);
         if (stepTracker.isUltimoModulo("15")) {
-            submitButton.setText(getResources().getText(R.string.next_button_003a));
+            submitButton.setText(getResources().getText(R.string.finalizar_candidatura));
         }
         submitButton.setOnClickListener(new DadosAdicionaisPt2ClickListener(this, 2));
 

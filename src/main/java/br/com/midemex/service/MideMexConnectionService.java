@@ -4085,7 +4085,7 @@ public class MideMexConnectionService extends Service {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                String titulo = getResources().getString(R.string.titulo_0372) + " " + siglaFilial;
+                String titulo = getResources().getString(R.string.base_notificacao) + " " + siglaFilial;
 
                 Context context = mNotificationUtils.getApplicationContext();
 
@@ -4146,7 +4146,7 @@ public class MideMexConnectionService extends Service {
 
             } else {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                        .setContentTitle(getResources().getString(R.string.titulo_0372) + " " + siglaFilial)
+                        .setContentTitle(getResources().getString(R.string.base_notificacao) + " " + siglaFilial)
                         .setContentText(status)
                         .setSmallIcon(R.drawable.status_icon_black)
                         .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, br.com.midemex.MideMex.class), PendingIntent.FLAG_IMMUTABLE));
@@ -5285,7 +5285,7 @@ public class MideMexConnectionService extends Service {
 		disconnectThread.start();
 	}
 	public void doReceiverValorTaximetroVirtual(String data) {
-		String dsErrorFromTaximetro = getResources().getString(R.string.ds_error_from_taximetro_02bf);
+		String dsErrorFromTaximetro = getResources().getString(R.string.erro_taximetro_virtual);
 		if ( !data.equals("") ) {
 			try {
 				Element rootElement = XmlUtils.parseXml(data);

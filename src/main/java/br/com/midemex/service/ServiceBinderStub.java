@@ -493,7 +493,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
       // The text reads "base (detail) - message". Each suffix is added only when its part is not
       // empty.
       StringBuilder builder = new StringBuilder();
-      builder.append(this.connection.getResources().getString(R.string.texto_01bb));
+      builder.append(this.connection.getResources().getString(R.string.novo_aviso));
       String text = builder.toString();
       if (!detail.isEmpty()) {
          builder = new StringBuilder();
@@ -508,7 +508,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
          text = text + " - " + message;
       }
 
-      this.connection.acs.NotificaUsuario(this.connection.getResources().getString(R.string.texto_0364), text, action, extra);
+      this.connection.acs.NotificaUsuario(this.connection.getResources().getString(R.string.midemex_notificacao), text, action, extra);
       (new Handler(Looper.getMainLooper())).postDelayed(new DispatchRunnable(1, this), 3000L);
    }
 
@@ -617,7 +617,7 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
 
       if (corrida > 0.0F) {
          br.com.midemex.service.MideMexConnectionService service = this.connection;
-         service.RegistraDespesa(cdChamado, "3", service.getResources().getString(R.string.despesa_039a), "M", "3", "0", "", "0", "0", vlCorrida, "0");
+         service.RegistraDespesa(cdChamado, "3", service.getResources().getString(R.string.valor_corrida), "M", "3", "0", "", "0", "0", vlCorrida, "0");
       }
 
       if (corridaFinal > 0.0F) {
@@ -626,37 +626,37 @@ class ServiceBinderStub extends ConnectionServiceCall.Stub {
 
       if (tempoHoraParada > 0) {
          br.com.midemex.service.MideMexConnectionService service = this.connection;
-         service.RegistraDespesa(cdChamado, "13", service.getResources().getString(R.string.despesa_0378), "N", "8", "0", "", "0", "0", nrTempoHoraParada, "1");
+         service.RegistraDespesa(cdChamado, "13", service.getResources().getString(R.string.tempo_hora_parada), "N", "8", "0", "", "0", "0", nrTempoHoraParada, "1");
       }
 
       if (tempoHoraParadaDesconto > 0) {
          br.com.midemex.service.MideMexConnectionService service = this.connection;
-         service.RegistraDespesa(cdChamado, "17", service.getResources().getString(R.string.despesa_021e), "N", "9", "0", "", "0", "0", nrTempoSegHoraParadaDesconto, "1");
+         service.RegistraDespesa(cdChamado, "17", service.getResources().getString(R.string.desconto_hora_parada), "N", "9", "0", "", "0", "0", nrTempoSegHoraParadaDesconto, "1");
       }
 
       if (horaParada > 0.0F) {
          br.com.midemex.service.MideMexConnectionService service = this.connection;
-         service.RegistraDespesa(cdChamado, "4", service.getResources().getString(R.string.despesa_03a0), "M", "11", "0", "", "0", "0", vlHoraParada, "0");
+         service.RegistraDespesa(cdChamado, "4", service.getResources().getString(R.string.valor_hora_parada), "M", "11", "0", "", "0", "0", vlHoraParada, "0");
       }
 
       if (porcentagemDesconto > 0.0F) {
          br.com.midemex.service.MideMexConnectionService service = this.connection;
-         service.RegistraDespesa(cdChamado, "8", service.getResources().getString(R.string.despesa_021f), "M", "4", "0", "", "0", "0", vlPorcentagemDesconto, "0");
+         service.RegistraDespesa(cdChamado, "8", service.getResources().getString(R.string.porcentagem_desconto), "M", "4", "0", "", "0", "0", vlPorcentagemDesconto, "0");
       }
 
       if (desconto > 0.0F) {
          br.com.midemex.service.MideMexConnectionService service = this.connection;
-         service.RegistraDespesa(cdChamado, "9", service.getResources().getString(R.string.discount_percent_label_039c), "M", "5", "0", "", "0", "0", vlDesconto, "0");
+         service.RegistraDespesa(cdChamado, "9", service.getResources().getString(R.string.desconto), "M", "5", "0", "", "0", "0", vlDesconto, "0");
       }
 
       if (porcentagemTaxa > 0.0F) {
          br.com.midemex.service.MideMexConnectionService service = this.connection;
-         service.RegistraDespesa(cdChamado, "15", service.getResources().getString(R.string.despesa_0370), "M", "6", "0", "", "0", "0", vlPorcentagemTaxa, "0");
+         service.RegistraDespesa(cdChamado, "15", service.getResources().getString(R.string.porcentagem_taxa), "M", "6", "0", "", "0", "0", vlPorcentagemTaxa, "0");
       }
 
       if (taxa > 0.0F) {
          br.com.midemex.service.MideMexConnectionService service = this.connection;
-         service.RegistraDespesa(cdChamado, "16", service.getResources().getString(R.string.rating_percent_label_039b), "M", "7", "0", "", "0", "0", vlTaxa, "0");
+         service.RegistraDespesa(cdChamado, "16", service.getResources().getString(R.string.taxa), "M", "7", "0", "", "0", "0", vlTaxa, "0");
       }
 
    }

@@ -264,8 +264,8 @@ public class CandidaturaTest {
                 .putString("jsonCpfCandidatura", "{\"nrDocumento\":\"52998224725\"}").commit();
 
         CandidaturaFinalizadaActivity a = abre(CandidaturaFinalizadaActivity.class, new Intent());
-        Base.espera(() -> a.getString(R.string.status_text_0261).equals(a.statusText.getText().toString()));
-        assertEquals(a.getString(R.string.status_text_0261), a.statusText.getText().toString());
+        Base.espera(() -> a.getString(R.string.candidatura_enviada).equals(a.statusText.getText().toString()));
+        assertEquals(a.getString(R.string.candidatura_enviada), a.statusText.getText().toString());
         assertEquals("61", Base.tag(candidaturas(cdPessoa), "CdStatus"));
         assertEquals("", prefs.getString("jsonCpfCandidatura", ""));
     }

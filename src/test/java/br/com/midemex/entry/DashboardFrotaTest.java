@@ -128,8 +128,8 @@ public class DashboardFrotaTest {
         DashboardFrotaActivity a = abre();
         linha(a, R.id.remove).performClick();
         Base.espera(() -> a.candidaturaAdapter.items.isEmpty() && a.cardFirst.getVisibility() == View.VISIBLE);
-        assertEquals(a.getString(R.string.aviso_032f), ShadowToast.getTextOfLatestToast());
-        org.junit.Assert.assertNotEquals("the failure text", a.getString(R.string.aviso_032e), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.candidatura_removida), ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertNotEquals("the failure text", a.getString(R.string.nao_foi_possivel_remover_candidatura), ShadowToast.getTextOfLatestToast());
         assertEquals(0, a.candidaturaAdapter.items.size());
         assertEquals(null, Base.tag(Base.posta("GetListaCandidatura", "<data><cdPessoaMotorista>" + cdPessoa + "</cdPessoaMotorista></data>"), "CdPessoaMotoristaCandidatura"));
     }

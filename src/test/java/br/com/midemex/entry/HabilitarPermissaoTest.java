@@ -46,7 +46,7 @@ public class HabilitarPermissaoTest {
     @Test
     public void permitirPedeOEstadoDoTelefoneEDevolveOAceite() {
         HabilitarPermissaoActivity a = abre("phoneState");
-        assertEquals(a.getString(R.string.title_view_0389), ((TextView) a.findViewById(R.id.titleView)).getText().toString());
+        assertEquals(a.getString(R.string.permissao_identificacao_aparelho), ((TextView) a.findViewById(R.id.titleView)).getText().toString());
         a.findViewById(R.id.allowView).performClick();
         ShadowActivity.PermissionsRequest pedido = shadowOf(a).getLastRequestedPermission();
         assertEquals(513, pedido.requestCode);

@@ -223,7 +223,7 @@ public class MideMexKindsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", mideMex.preferences.getString("stConnectado", ""));
         AlertDialog pergunta = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(context.getString(R.string.mensagem_0346), ((TextView) pergunta.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(context.getString(R.string.conexao_servico_perdida), ((TextView) pergunta.findViewById(android.R.id.message)).getText().toString());
         pergunta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(mideMex.isVisible);
@@ -287,7 +287,7 @@ public class MideMexKindsTest {
             if ("Intervalo".equals(((android.widget.Button) quadro.getChildAt(i)).getText().toString())) intervalo = (android.widget.Button) quadro.getChildAt(i);
         }
         intervalo.performClick();
-        assertEquals(mideMex.getString(R.string.texto_02f1) + "\nIntervalo", ((TextView) mideMex.confirmDialog2.findViewById(R.id.textView_057b)).getText().toString());
+        assertEquals(mideMex.getString(R.string.confirma_opcao) + "\nIntervalo", ((TextView) mideMex.confirmDialog2.findViewById(R.id.textView_057b)).getText().toString());
         mideMex.confirmDialog2.findViewById(R.id.button2).performClick();
         assertFalse(mideMex.confirmDialog2.isShowing());
         int antes = StandIns.recebidas().size();
