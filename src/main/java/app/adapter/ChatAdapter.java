@@ -83,13 +83,13 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         if (chat.isEnviadaPeloUsuario()) {
             layoutParams.gravity = Gravity.END;
             // Position 0 gets its own background; every later row uses the other one.
-            view.detailsLayout.setBackgroundResource(position > 0 ? R.drawable.bg_details_layout_00b1 : R.drawable.bg_details_layout_00b2);
+            view.detailsLayout.setBackgroundResource(position > 0 ? R.drawable.bg_chat_sent : R.drawable.bg_chat_sent_first);
             // Clear any listener left on a recycled row that last showed a base message.
             view.detailsLayout.setOnLongClickListener(null);
             view.detailsLayout.setLongClickable(false);
         } else {
             layoutParams.gravity = Gravity.START;
-            view.detailsLayout.setBackgroundResource(position > 0 ? R.drawable.bg_details_layout_00af : R.drawable.bg_details_layout_00b0);
+            view.detailsLayout.setBackgroundResource(position > 0 ? R.drawable.bg_chat_received : R.drawable.bg_chat_received_first);
             // A null sender shows the base label but does not match here, because
             // equalsIgnoreCase(null) is false.
             if (this.listener == null || !"base".equalsIgnoreCase(chat.getRemetente())) {

@@ -138,7 +138,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                settingHolder.statusIcon.setImageDrawable(settingHolder.itemView.getResources().getDrawable(R.drawable.ic_oval_blue));
                settingHolder.actionView.setVisibility(View.GONE);
             } else {
-               settingHolder.statusIcon.setImageDrawable(settingHolder.itemView.getResources().getDrawable(R.drawable.ic_status_icon_00ac));
+               settingHolder.statusIcon.setImageDrawable(settingHolder.itemView.getResources().getDrawable(R.drawable.ic_device_setting_pending));
                settingHolder.actionView.setVisibility(View.VISIBLE);
             }
 
@@ -276,7 +276,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             switch (candidatura.getStatus().getCdStatus()) {
                case 25:
                case 58:
-                  candidaturaHolder.actionButton.setBackgroundResource(R.drawable.bg_action_button_00b7);
+                  candidaturaHolder.actionButton.setBackgroundResource(R.drawable.bg_candidatura_with_reason);
                   candidaturaHolder.reasonText.setVisibility(View.VISIBLE);
                   break;
                case 57:

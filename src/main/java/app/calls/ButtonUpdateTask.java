@@ -26,7 +26,7 @@ public final class ButtonUpdateTask implements Runnable {
             case 0:
                 oc = fragment;
                 if (oc.buttonState.equals("Parar")) {
-                    oc.statusText.setBackgroundResource(R.drawable.bg_action_button_00a3);
+                    oc.statusText.setBackgroundResource(R.drawable.bg_button_start);
                     if (oc.getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
                         ((PasQtrsEChamadosEmAbertoActivity) oc.getActivity()).stopQrvTimer();
                     }
@@ -35,7 +35,7 @@ public final class ButtonUpdateTask implements Runnable {
                     oc.buttonState = "Iniciar";
                     oc.updateButton(this.index);
                 } else {
-                    oc.statusText.setBackgroundResource(R.drawable.bg_timer_view_00a0);
+                    oc.statusText.setBackgroundResource(R.drawable.bg_button_stop);
                     oc.buttonState = "Parar";
                     if (oc.getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
                         ((PasQtrsEChamadosEmAbertoActivity) oc.getActivity()).startQrvTimer();
@@ -46,15 +46,15 @@ public final class ButtonUpdateTask implements Runnable {
             case 1:
                 oc = fragment;
                 if (oc.buttonState.equals("Parar")) {
-                    oc.statusText.setBackgroundResource(R.drawable.bg_timer_view_00a0);
+                    oc.statusText.setBackgroundResource(R.drawable.bg_button_stop);
                 } else {
-                    oc.statusText.setBackgroundResource(R.drawable.bg_action_button_00a3);
+                    oc.statusText.setBackgroundResource(R.drawable.bg_button_start);
                 }
                 oc.statusText.setText(this.index + " - " + oc.buttonState);
                 break;
             default:
                 oc = fragment;
-                oc.statusText.setBackgroundResource(R.drawable.bg_selected_00a9);
+                oc.statusText.setBackgroundResource(R.drawable.bg_button_wait);
                 // C() nulls context, so a task that runs after teardown skips setting the text.
                 if (oc.context != null) {
                     oc.statusText.setText(this.index + " - " + oc.context.getResources().getString(R.string.atualizando));

@@ -98,19 +98,19 @@ public class ChamadoTabFragment extends Fragment {
         if (v.getId() == R.id.firstTabButton) {
             // altera o primeiro button para o fundo de selecionado com texto preto
 
-            firstTabButton.setBackground(getResources().getDrawable(R.drawable.bg_first_tab_button_009b));
+            firstTabButton.setBackground(getResources().getDrawable(R.drawable.bg_tab_button_selected));
             firstTabButton.setTextColor(Color.BLACK);
 
             // deixa o segundo button na cor padrão
-            secondTabButton.setBackground(getResources().getDrawable(R.drawable.bg_second_tab_button_009a));
+            secondTabButton.setBackground(getResources().getDrawable(R.drawable.bg_tab_button_unselected));
             secondTabButton.setTextColor(getResources().getColor(R.color.colorPrimary));
         } else {
             // altera o segundo button para o fundo de selecionado com texto preto
-            secondTabButton.setBackground(getResources().getDrawable(R.drawable.bg_first_tab_button_009b));
+            secondTabButton.setBackground(getResources().getDrawable(R.drawable.bg_tab_button_selected));
             secondTabButton.setTextColor(Color.BLACK);
 
             // deixa o primeiro button na cor padrão
-            firstTabButton.setBackground(getResources().getDrawable(R.drawable.bg_second_tab_button_009a));
+            firstTabButton.setBackground(getResources().getDrawable(R.drawable.bg_tab_button_unselected));
             firstTabButton.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
     }

@@ -30,30 +30,30 @@ public final class StatusUpdateTask implements Runnable {
         switch (mode) {
             case 0:
                 if (queue.buttonLabel.equals("Parar")) {
-                    queue.actionButton.setBackgroundResource(R.drawable.bg_timer_view_00a0);
+                    queue.actionButton.setBackgroundResource(R.drawable.bg_button_stop);
                 } else {
-                    queue.actionButton.setBackgroundResource(R.drawable.bg_action_button_00a3);
+                    queue.actionButton.setBackgroundResource(R.drawable.bg_button_start);
                 }
                 // Shows the countdown and the state, e.g. "12 - Parar".
                 queue.actionButton.setText(Integer.toString(queue.pendingCount) + " - " + queue.buttonLabel);
                 // sortButton stays disabled for the first 5 ticks.
                 if (queue.pendingCount < 5) {
                     queue.sortButton.setEnabled(false);
-                    queue.sortButton.setImageResource(R.drawable.ic_sort_button_0259);
+                    queue.sortButton.setImageResource(R.drawable.ic_queue_refresh_disabled);
                 } else {
                     queue.sortButton.setEnabled(true);
-                    queue.sortButton.setImageResource(R.drawable.ic_sort_button_0258);
+                    queue.sortButton.setImageResource(R.drawable.ic_queue_refresh);
                 }
                 break;
             case 1:
-                queue.actionButton.setBackgroundResource(R.drawable.bg_selected_00a9);
+                queue.actionButton.setBackgroundResource(R.drawable.bg_button_wait);
                 // While waiting, the label shows the ticks counted by the mode 0 timer.
                 queue.actionButton.setText(Integer.toString(queue.pendingTotal) + " - Aguarde..");
                 break;
             case 2:
                 QueueFragment qf = queue;
                 qf.sortButton.setEnabled(false);
-                qf.sortButton.setImageResource(R.drawable.ic_sort_button_0259);
+                qf.sortButton.setImageResource(R.drawable.ic_queue_refresh_disabled);
 
                 try {
                     // Without a bound service nothing is sent and no timer starts. sortButton
@@ -80,7 +80,7 @@ public final class StatusUpdateTask implements Runnable {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     qf.sortButton.setEnabled(true);
-                    qf.sortButton.setImageResource(R.drawable.ic_sort_button_0258);
+                    qf.sortButton.setImageResource(R.drawable.ic_queue_refresh);
                 }
                 break;
             case 3:

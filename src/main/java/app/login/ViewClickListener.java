@@ -81,9 +81,9 @@ public final class ViewClickListener implements View.OnClickListener {
                     // Altera o estado do flash quando o botão é pressionado
                     leitor.permissionsGranted = !leitor.permissionsGranted;
                     if (leitor.permissionsGranted)
-                        leitor.closeButton.setImageDrawable(leitor.getDrawable(R.drawable.ic_close_button_02c8));
+                        leitor.closeButton.setImageDrawable(leitor.getDrawable(R.drawable.ic_flash_on));
                     else
-                        leitor.closeButton.setImageDrawable(leitor.getDrawable(R.drawable.ic_close_button_02c7));
+                        leitor.closeButton.setImageDrawable(leitor.getDrawable(R.drawable.ic_flash_off));
                     // Altera o estado do flash da câmera
                     leitor.camera.Q.f.Q.v(leitor.permissionsGranted);
                 }

@@ -390,7 +390,7 @@ public final class TaskRunnable implements Runnable {
                         // the final state.
                         if (nodeValue.equals("1")) {
                             candidaturaFinalizadaActivity2.actionButton.setText(candidaturaFinalizadaActivity2.getResources().getString(R.string.concluir));
-                            candidaturaFinalizadaActivity2.statusImage.setImageDrawable(candidaturaFinalizadaActivity2.getResources().getDrawable(R.drawable.ic_status_image_00b3));
+                            candidaturaFinalizadaActivity2.statusImage.setImageDrawable(candidaturaFinalizadaActivity2.getResources().getDrawable(R.drawable.ic_candidatura_sent));
                             candidaturaFinalizadaActivity2.statusText.setText(candidaturaFinalizadaActivity2.getResources().getString(R.string.candidatura_enviada));
                             candidaturaFinalizadaActivity2.hintText.setVisibility(View.VISIBLE);
                             candidaturaFinalizadaActivity2.clearSavedCandidatura();

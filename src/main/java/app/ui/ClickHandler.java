@@ -254,7 +254,7 @@ public final class ClickHandler implements View.OnClickListener {
 					ColorDrawable colorDrawable = new ColorDrawable(-16777216);
 					Drawable drawable = new RippleDrawable(colorStateList, colorDrawable, null);
 					ImageButton imageButton = new ImageButton(themeWrapper);
-					imageButton.setImageResource(R.drawable.ic_image_button_007e);
+					imageButton.setImageResource(R.drawable.ic_fill_pda);
 					int colorRes = pdaFilled == 0 ? R.color.pending_action : R.color.colorWhite;
 					imageButton.setColorFilter(appCompatActivity.getResources().getColor(colorRes));
 					imageButton.setBackground(drawable);
@@ -268,7 +268,7 @@ public final class ClickHandler implements View.OnClickListener {
 				ColorDrawable colorDrawable = new ColorDrawable(-16777216);
 				Drawable drawable = new RippleDrawable(colorStateList, colorDrawable, null);
 				ImageButton imageButton = new ImageButton(themeWrapper);
-				imageButton.setImageResource(R.drawable.ic_image_button_02c1);
+				imageButton.setImageResource(R.drawable.ic_navigate_address);
 				int mode = appCompatActivity.getResources().getColor(R.color.colorWhite);
 				imageButton.setColorFilter(mode);
 				imageButton.setBackground(drawable);
@@ -291,7 +291,7 @@ public final class ClickHandler implements View.OnClickListener {
 			// when such a button exists.
 			Button selected = (Button) appCompatActivity.authLayout.findViewById(autorizadoNumber);
 			if (selected != null) {
-				selected.setBackgroundResource(R.drawable.bg_selected_00a9);
+				selected.setBackgroundResource(R.drawable.bg_button_wait);
 			}
 		}
 		cursor.close();

@@ -27,9 +27,9 @@ public final class ChamadoUpdateTask implements Runnable {
             // The background depends on whether the label reads "Parar"; the poll count prefixes
             // the label.
             if (owner.buttonLabel.equals("Parar")) {
-               owner.actionButton.setBackgroundResource(R.drawable.bg_timer_view_00a0);
+               owner.actionButton.setBackgroundResource(R.drawable.bg_button_stop);
             } else {
-               owner.actionButton.setBackgroundResource(R.drawable.bg_action_button_00a3);
+               owner.actionButton.setBackgroundResource(R.drawable.bg_button_start);
             }
 
             owner.actionButton.setText(owner.pollCount + " - " + owner.buttonLabel);
@@ -38,7 +38,7 @@ public final class ChamadoUpdateTask implements Runnable {
       case 1:
          {
             ChamadoEmAbertoDialog owner = this.owner;
-            owner.actionButton.setBackgroundResource(R.drawable.bg_selected_00a9);
+            owner.actionButton.setBackgroundResource(R.drawable.bg_button_wait);
             owner.actionButton.setText(owner.pendingRefresh + " - " + owner.getContext().getResources().getString(R.string.atualizando));
             return;
          }

@@ -43,9 +43,9 @@ public final class RideCallRunnable implements Runnable {
                 if ((dialog.tickCount % 2) == 0) {
                     ServiceAlertDialog serviceAlertDialog = this.dialog;
                     --serviceAlertDialog.remaining;
-                    dialog.timerView.setBackgroundResource(R.drawable.bg_timer_view_00a0);
+                    dialog.timerView.setBackgroundResource(R.drawable.bg_button_stop);
                 } else {
-                    dialog.timerView.setBackgroundResource(R.drawable.bg_selected_00a9);
+                    dialog.timerView.setBackgroundResource(R.drawable.bg_button_wait);
                 }
                 final TextView timerView = dialog.timerView;
                 final StringBuilder sb = new StringBuilder();

@@ -1335,7 +1335,7 @@ public class RideDetailFragment extends Fragment {
                             line.addView(phoneView);
                             if (showNumbers) {
                                 ImageView callIcon = new ImageView(hostActivity);
-                                callIcon.setImageResource(R.drawable.ic_call_icon_00e3);
+                                callIcon.setImageResource(R.drawable.ic_contact_call);
                                 callIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
                                 callIcon.setLayoutParams(new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1,
                                         32.0F, getResources().getDisplayMetrics()), -2));
@@ -1407,18 +1407,18 @@ public class RideDetailFragment extends Fragment {
                         view.setTextColor(themeCode.equals("D") ? -16777216 : -1);
                         view.setText(sequence + ") " + endereco.getEndereco() + endereco.getNomePA());
                         view.setTextSize(fontSize);
-                        view.setBackgroundResource(R.drawable.bg_view_0088);
+                        view.setBackgroundResource(R.drawable.bg_destination_address);
                         view.setMaxLines(2);
                         view.setEllipsize(TextUtils.TruncateAt.END);
                         view.setGravity(Gravity.CENTER_VERTICAL);
                         view.setLayoutParams(new TableRow.LayoutParams((int) TypedValue.applyDimension(1, 40.0F,
                                 hostActivity.getResources().getDisplayMetrics()), -1));
                         ImageButton mapButton = new ImageButton(hostActivity);
-                        mapButton.setImageResource(R.drawable.ic_image_button_02c1);
-                        mapButton.setBackgroundResource(R.drawable.bg_view_0088);
+                        mapButton.setImageResource(R.drawable.ic_navigate_address);
+                        mapButton.setBackgroundResource(R.drawable.bg_destination_address);
                         mapButton.setColorFilter(getResources().getColor(R.color.colorWhite));
                         ColorStateList rippleColor = ColorStateList.valueOf(-1);
-                        RippleDrawable drawable = new RippleDrawable(rippleColor, hostActivity.getDrawable(R.drawable.bg_view_0088), null);
+                        RippleDrawable drawable = new RippleDrawable(rippleColor, hostActivity.getDrawable(R.drawable.bg_destination_address), null);
                         ViewGroup.MarginLayoutParams buttonParams = new TableRow.LayoutParams(-1, 0, 1.0F);
                         buttonParams.setMargins(2, 2, 2, 2);
                         mapButton.setBackground(drawable);

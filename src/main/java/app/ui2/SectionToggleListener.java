@@ -31,33 +31,33 @@ public final class SectionToggleListener implements View.OnClickListener {
                 // icon matches the state.
                 if (host.deducoesLayout.getVisibility() == View.VISIBLE) {
                     host.deducoesLayout.setVisibility(View.GONE);
-                    host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
+                    host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_section_collapsed));
                     return;
                 }
                 host.deducoesLayout.setVisibility(View.VISIBLE);
-                host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
+                host.deducoesIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_section_expanded));
                 return;
             }
             case 2: {
                 ChamadoDetailFragment2 host = this.owner;
                 if (host.acrescimosLayout.getVisibility() == View.VISIBLE) {
                     host.acrescimosLayout.setVisibility(View.GONE);
-                    host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
+                    host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_section_collapsed));
                     return;
                 }
                 host.acrescimosLayout.setVisibility(View.VISIBLE);
-                host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
+                host.acrescimosIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_section_expanded));
                 return;
             }
             case 3: {
                 ChamadoDetailFragment2 host = this.owner;
                 if (host.deducoesItemsLayout.getVisibility() == View.VISIBLE) {
                     host.deducoesItemsLayout.setVisibility(View.GONE);
-                    host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
+                    host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_section_collapsed));
                     return;
                 }
                 host.deducoesItemsLayout.setVisibility(View.VISIBLE);
-                host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
+                host.deducoesItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_section_expanded));
                 return;
             }
             // Any mode other than 0 to 3 lands here, not only 4.
@@ -65,11 +65,11 @@ public final class SectionToggleListener implements View.OnClickListener {
                 ChamadoDetailFragment2 host = this.owner;
                 if (host.acrescimosItemsLayout.getVisibility() == View.VISIBLE) {
                     host.acrescimosItemsLayout.setVisibility(View.GONE);
-                    host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_0200));
+                    host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_section_collapsed));
                     return;
                 }
                 host.acrescimosItemsLayout.setVisibility(View.VISIBLE);
-                host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_deducoes_icon_01ff));
+                host.acrescimosItemsIcon.setImageDrawable(host.getResources().getDrawable(R.drawable.ic_section_expanded));
                 return;
             }
         }

@@ -345,7 +345,7 @@ public final class MainUiTask implements Runnable {
                     activity.alertState = 2;
                 } else if (activity.alertState == 2) {
                     if (activity.favoriteButton != null)
-                        activity.favoriteButton.setBackgroundResource(R.drawable.bg_favorite_button_00e9);
+                        activity.favoriteButton.setBackgroundResource(R.drawable.bg_button_blink);
                     activity.alertState = 1;
                 }
                 activity.alertCounter += 1;
@@ -382,11 +382,11 @@ public final class MainUiTask implements Runnable {
                         activity.acceptButton.setText((--countdown) + " " + acceptStr);
                         if(countdown<20) {
                             if(countdown%2==0)
-                                activity.acceptButton.setBackgroundResource(R.drawable.bg_timer_view_00a0);
+                                activity.acceptButton.setBackgroundResource(R.drawable.bg_button_stop);
                             else if(countdown>10)
-                                activity.acceptButton.setBackgroundResource(R.drawable.bg_selected_00a9);
+                                activity.acceptButton.setBackgroundResource(R.drawable.bg_button_wait);
                             else
-                                activity.acceptButton.setBackgroundResource(R.drawable.bg_action_button_00a3);
+                                activity.acceptButton.setBackgroundResource(R.drawable.bg_button_start);
                         }
                     }
                     if (activity.preferences.getString("stBluetooth","0").equals("1")) {

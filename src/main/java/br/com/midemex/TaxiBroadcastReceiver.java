@@ -423,7 +423,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                 try {
                     // The flag is set first so it stays correct even if the icon is unavailable.
                     this.mideMex.bluetoothConectado = true;
-                    this.mideMex.bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_icon_0206);
+                    this.mideMex.bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_status_connected);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -432,7 +432,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                 Log.d("MideMex", "BlueTooth Desconectado");
                 try {
                     this.mideMex.bluetoothConectado = false;
-                    this.mideMex.bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_icon_0205);
+                    this.mideMex.bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_status_disconnected);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
