@@ -25,11 +25,11 @@ public abstract class SimpleDialogFactory {
         create.setView(inflate);
         // Back presses and outside taps won't close it.
         create.setCancelable(false);
-        Button button = (Button) inflate.findViewById(R.id.confirmButton_00ff);
+        Button button = (Button) inflate.findViewById(R.id.confirmOkButton);
         button.setOnClickListener(onClickListener);
         Button button2 = (Button) inflate.findViewById(R.id.button2);
         button2.setOnClickListener(onClickListener2);
-        TextView textView = (TextView) inflate.findViewById(R.id.textView_057b);
+        TextView textView = (TextView) inflate.findViewById(R.id.confirmMessageText);
         if (Build.VERSION.SDK_INT >= 24) {
             // Markup is parsed and then dropped by toString, so the text shows as plain text.
             textView.setText(XmlUtils.fromHtml(str).toString());

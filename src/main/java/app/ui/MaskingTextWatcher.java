@@ -177,7 +177,7 @@ public final class MaskingTextWatcher implements TextWatcher {
 					if (length > 8) {
 						masked = text.toString().substring(0, 8);
 					}
-					EditText input = (EditText) ((MideMex) this.target).dialogView.findViewById(R.id.mideMex_01e5);
+					EditText input = (EditText) ((MideMex) this.target).dialogView.findViewById(R.id.edtPagamentoValor);
 					// An empty result means no rule matched and the field is left as typed.
 					if (!masked.equals("")) {
 						input.setText(masked);

@@ -188,9 +188,9 @@ public final class ChamadoActionListener implements View.OnClickListener {
                         row.addView(title);
                         row.addView(input);
                         // "C" rows go into a separate container from all other field types.
-                        ViewGroup group = (LinearLayout) expenseDialog.findViewById(R.id.group_02e1);
+                        ViewGroup group = (LinearLayout) expenseDialog.findViewById(R.id.expenseFieldsLayout);
                         if (tpCampo.equals("C")) {
-                            group = (LinearLayout) expenseDialog.findViewById(R.id.group_02e3);
+                            group = (LinearLayout) expenseDialog.findViewById(R.id.expenseTextFieldsLayout);
                         }
                         group.addView(row);
                         cursor.moveToNext();

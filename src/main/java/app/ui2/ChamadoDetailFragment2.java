@@ -92,7 +92,7 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar_0529);
+        toolbar = (Toolbar) view.findViewById(R.id.chamadoDetailToolbar);
         toolbar.inflateMenu(R.menu.menu_detalhe_chamado);
 
         toolbar.setOnMenuItemClickListener(new DispatchingWrapper(13, this));

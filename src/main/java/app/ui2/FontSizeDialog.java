@@ -43,8 +43,8 @@ public final class FontSizeDialog extends Dialog {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.getContext());
         this.headerText = (TextView)this.findViewById(R.id.headerText);
         this.messageText = (TextView)this.findViewById(R.id.messageText);
-        this.confirmButton = (Button)this.findViewById(R.id.confirmButton_0119);
-        this.cancelButton = (Button)this.findViewById(R.id.cancelButton_0114);
+        this.confirmButton = (Button)this.findViewById(R.id.fontSizeConfirmButton);
+        this.cancelButton = (Button)this.findViewById(R.id.fontSizeCancelButton);
         // "1", an empty string or any other value keeps 21, as on the other screens.
         this.fontSize = 21;
         String fontSizePref = this.preferences.getString("prefFontSizeKey", "");

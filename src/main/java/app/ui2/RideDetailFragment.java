@@ -1026,7 +1026,7 @@ public class RideDetailFragment extends Fragment {
     public final void showAddressPrompt(int mode, String address) {
         (currentDialog = new Dialog(hostActivity)).requestWindowFeature(1);
         currentDialog.setContentView(R.layout.fragment_ride_detail_0134);
-        ((TextView) currentDialog.findViewById(R.id.textView_056f))
+        ((TextView) currentDialog.findViewById(R.id.txtEnderecoApto))
                 .setText(new StringBuilder().append(address.replace(", {0}", "")).append("\n\n")
                 .append(hostActivity.getResources().getString(R.string.informe_numero_endereco)).toString());
         ((Button) currentDialog.findViewById(R.id.btnNavegarApto)).setOnClickListener(new DialogActionListener(this, address, mode));
@@ -1519,7 +1519,7 @@ public class RideDetailFragment extends Fragment {
         destinationLabel = (TextView) view.findViewById(R.id.destinationLabel);
         destinationText = (TextView) view.findViewById(R.id.destinationText);
         kmLabel = (TextView) view.findViewById(R.id.kmLabel);
-        kmText = (TextView) view.findViewById(R.id.kmText_0594);
+        kmText = (TextView) view.findViewById(R.id.kmValueText);
         boletoLabel = (TextView) view.findViewById(R.id.boletoLabel);
         boletoValueText = (TextView) view.findViewById(R.id.boletoValueText);
         clientLabel = (TextView) view.findViewById(R.id.clientLabel);
@@ -1750,8 +1750,8 @@ public class RideDetailFragment extends Fragment {
     public final void showErrorDialog(String message) {
         (currentDialog = new Dialog(hostActivity)).setContentView(R.layout.dialog_action_click);
         currentDialog.setTitle("Cabline Info.");
-        ((TextView) currentDialog.findViewById(R.id.textView_0260)).setText(message);
-        ((ImageView) currentDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.ic_info_dialog);
+        ((TextView) currentDialog.findViewById(R.id.infoMessageText)).setText(message);
+        ((ImageView) currentDialog.findViewById(R.id.infoIcon)).setImageResource(R.drawable.ic_info_dialog);
         ((Button) currentDialog.findViewById(R.id.btnOk)).setOnClickListener(new ActionClickListener2(this, 19));
         currentDialog.show();
     }

@@ -45,7 +45,7 @@ public final class AnttClickListener implements View.OnClickListener {
                         : FormularioAnttActivity.cachedNumber;
                 // This form records a validity date instead of an issue date.
                 String validity = FormularioAnttActivity.validityField.getText().toString();
-                TextView numberError = (TextView) FormularioAnttActivity.findViewById(R.id.numberError_0453);
+                TextView numberError = (TextView) FormularioAnttActivity.findViewById(R.id.anttNumberError);
                 String numberToCheck = FormularioAnttActivity.cachedNumber.isEmpty()
                         ? FormularioAnttActivity.numberField.getText().toString()
                         : FormularioAnttActivity.cachedNumber;
@@ -57,7 +57,7 @@ public final class AnttClickListener implements View.OnClickListener {
                 } else {
                     numberError.setVisibility(View.GONE);
                 }
-                TextView imageError = (TextView) FormularioAnttActivity.findViewById(R.id.imageError_0455);
+                TextView imageError = (TextView) FormularioAnttActivity.findViewById(R.id.anttImageError);
                 // Null and zero-length image bytes both count as no image.
                 if (XmlUtils.bitmapToBytes(FormularioAnttActivity.documentBitmap) != null
                         && XmlUtils.bitmapToBytes(FormularioAnttActivity.documentBitmap).length != 0) {

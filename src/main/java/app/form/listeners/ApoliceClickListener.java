@@ -46,7 +46,7 @@ public final class ApoliceClickListener implements android.view.View.OnClickList
                 String number = FormularioApoliceSeguroActivity.cachedNumber.isEmpty()
                         ? FormularioApoliceSeguroActivity.numberField.getText().toString()
                         : FormularioApoliceSeguroActivity.cachedNumber;
-                TextView numberError = (TextView) FormularioApoliceSeguroActivity.findViewById(R.id.numberError_0457);
+                TextView numberError = (TextView) FormularioApoliceSeguroActivity.findViewById(R.id.policyNumberError);
                 String numberToCheck = FormularioApoliceSeguroActivity.cachedNumber.isEmpty()
                         ? FormularioApoliceSeguroActivity.numberField.getText().toString()
                         : FormularioApoliceSeguroActivity.cachedNumber;
@@ -58,7 +58,7 @@ public final class ApoliceClickListener implements android.view.View.OnClickList
                 } else {
                     numberError.setVisibility(View.GONE);
                 }
-                TextView imageError = (TextView) FormularioApoliceSeguroActivity.findViewById(R.id.imageError_0459);
+                TextView imageError = (TextView) FormularioApoliceSeguroActivity.findViewById(R.id.policyImageError);
                 // Null and zero-length image bytes both count as no image.
                 if (XmlUtils.bitmapToBytes(FormularioApoliceSeguroActivity.documentBitmap) != null
                         && XmlUtils.bitmapToBytes(FormularioApoliceSeguroActivity.documentBitmap).length != 0) {

@@ -36,7 +36,7 @@ public final class ExameToxicologicoClickHandler implements View.OnClickListener
                 boolean valid;
                 // The only requirement is an image that encodes to at least one byte. Null or
                 // empty output shows the error.
-                TextView textErrorImage = activity.findViewById(R.id.textErrorImage_0497);
+                TextView textErrorImage = activity.findViewById(R.id.textErrorImageExameToxicologico);
                 byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (imagem == null || imagem.length == 0) {
                     textErrorImage.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public final class RegistroCondutorClickHandler implements View.OnClickListener 
                 boolean valid;
                 // An image that encodes to null or zero bytes is the only failure case on this
                 // form.
-                TextView textErrorImage = activity.findViewById(R.id.textErrorImage_04d7);
+                TextView textErrorImage = activity.findViewById(R.id.textErrorImageRegistroCondutor);
                 byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (imagem == null || imagem.length == 0) {
                     textErrorImage.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public final class RenavamClickHandler implements View.OnClickListener {
                     valid = false;
                 }
                 // A missing image shows its error but never takes focus.
-                TextView textErrorImage = activity.findViewById(R.id.textErrorImage_04db);
+                TextView textErrorImage = activity.findViewById(R.id.textErrorImageRenavam);
                 byte[] imagem = XmlUtils.bitmapToBytes(activity.documentBitmap);
                 if (imagem == null || imagem.length == 0) {
                     textErrorImage.setVisibility(View.VISIBLE);

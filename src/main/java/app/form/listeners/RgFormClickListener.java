@@ -60,7 +60,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                 }
                 // Each check below either shows or hides its own error view, so errors left from
                 // an earlier click are cleared when that check passes.
-                TextView numberError = (TextView) FormularioRgActivity.findViewById(R.id.numberError_04de);
+                TextView numberError = (TextView) FormularioRgActivity.findViewById(R.id.rgNumberError);
                 String numberToCheck = FormularioRgActivity.numero.isEmpty()
                         ? FormularioRgActivity.etCdRgNumero.getText().toString()
                         : FormularioRgActivity.numero;
@@ -78,7 +78,7 @@ public final class RgFormClickListener implements android.view.View.OnClickListe
                 }
                 // An image counts as attached only when it converts to a non-empty byte array.
                 // Null and zero length both fail.
-                TextView imageError = (TextView) FormularioRgActivity.findViewById(R.id.imageError_04e0);
+                TextView imageError = (TextView) FormularioRgActivity.findViewById(R.id.rgImageError);
                 byte[] imageBytes = XmlUtils.bitmapToBytes(FormularioRgActivity.documentBitmap);
                 if (imageBytes != null && imageBytes.length != 0) {
                     imageError.setVisibility(View.GONE);

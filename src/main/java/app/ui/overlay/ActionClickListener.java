@@ -371,8 +371,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         Dialog infoDialog = new Dialog(hostActivity);
                         infoDialog.setContentView(R.layout.dialog_action_click);
                         infoDialog.setTitle("Cabline Info.");
-                        ((TextView)infoDialog.findViewById(R.id.textView_0260)).setText(infoText);
-                        ((ImageView)infoDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.ic_info_dialog);
+                        ((TextView)infoDialog.findViewById(R.id.infoMessageText)).setText(infoText);
+                        ((ImageView)infoDialog.findViewById(R.id.infoIcon)).setImageResource(R.drawable.ic_info_dialog);
                         ((Button)infoDialog.findViewById(R.id.btnOk)).setOnClickListener(new DialogDismissListener(infoDialog, 1));
                         infoDialog.show();
                     }
@@ -436,8 +436,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 Dialog errorDialog = new Dialog(context);
                 errorDialog.setContentView(R.layout.dialog_action_click);
                 errorDialog.setTitle("Cabline Info.");
-                ((TextView)errorDialog.findViewById(R.id.textView_0260)).setText(summary);
-                ((ImageView)errorDialog.findViewById(R.id.imageView_022c)).setImageResource(R.drawable.ic_info_dialog);
+                ((TextView)errorDialog.findViewById(R.id.infoMessageText)).setText(summary);
+                ((ImageView)errorDialog.findViewById(R.id.infoIcon)).setImageResource(R.drawable.ic_info_dialog);
                 ((Button)errorDialog.findViewById(R.id.btnOk)).setOnClickListener(new DialogDismissListener(errorDialog, 0));
                 errorDialog.show();
                 cursor.close();

@@ -837,8 +837,8 @@ public class MideMex extends AppCompatActivity {
         }
         confirmDialog2 = new Dialog(this);
         confirmDialog2.setContentView(R.layout.dialog_opcoes_dialog_click);
-        ((TextView) confirmDialog2.findViewById(R.id.textView_057b)).setText(XmlUtils.fromHtml(getString(R.string.confirma_opcao) + "<br><b>" + rotulo + "</b>"));
-        confirmDialog2.findViewById(R.id.confirmButton_00ff).setOnClickListener(new ActionClickListener2(1, this, Integer.toString(status)));
+        ((TextView) confirmDialog2.findViewById(R.id.confirmMessageText)).setText(XmlUtils.fromHtml(getString(R.string.confirma_opcao) + "<br><b>" + rotulo + "</b>"));
+        confirmDialog2.findViewById(R.id.confirmOkButton).setOnClickListener(new ActionClickListener2(1, this, Integer.toString(status)));
         confirmDialog2.findViewById(R.id.button2).setOnClickListener(new MideMexButtonListener(this, 4));
         confirmDialog2.show();
     }
@@ -945,7 +945,7 @@ public class MideMex extends AppCompatActivity {
 
     /** Alert to the base with a description (st 38). */
     private void showAlertDialog() {
-        confirmDialog = showTextDialog(getString(R.string.header_alerta), R.id.editText_01dc,
+        confirmDialog = showTextDialog(getString(R.string.header_alerta), R.id.edtTextoAlerta,
                 new MideMexButtonListener(this, 6), new MideMexButtonListener(this, 5));
     }
 

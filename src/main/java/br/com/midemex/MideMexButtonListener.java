@@ -57,7 +57,7 @@ public final class MideMexButtonListener implements View.OnClickListener {
                 return;
             case 6: {
                 MideMex mideMex = this.mideMex;
-                String description = ((EditText) mideMex.confirmDialog.findViewById(R.id.editText_01dc)).getText().toString();
+                String description = ((EditText) mideMex.confirmDialog.findViewById(R.id.edtTextoAlerta)).getText().toString();
                 boolean equals = description.equals("");
                 MideMex context = mideMex.activityRef;
                 if (!equals) {
@@ -107,7 +107,7 @@ public final class MideMexButtonListener implements View.OnClickListener {
                 return;
             case 12: {
                 MideMex mideMex = this.mideMex;
-                String amount = ((EditText) mideMex.alertDialog.findViewById(R.id.mideMex_01e5)).getText().toString().replace(".", "").replace(",", ".");
+                String amount = ((EditText) mideMex.alertDialog.findViewById(R.id.edtPagamentoValor)).getText().toString().replace(".", "").replace(",", ".");
                 float f = 0.0f;
                 try {
                     f = Float.parseFloat(amount);

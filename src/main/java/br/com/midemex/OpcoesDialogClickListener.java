@@ -40,8 +40,8 @@ public final class OpcoesDialogClickListener implements DialogInterface.OnClickL
          digital.confirmDialog2.setContentView(R.layout.dialog_opcoes_dialog_click);
          digital.confirmDialog2.setTitle(digital.getResources().getString(R.string.midemex_dialogo));
          digital.confirmDialog2.show();
-         ((TextView)digital.confirmDialog2.findViewById(R.id.textView_057b)).setText(XmlUtils.fromHtml(digital.getResources().getString(R.string.confirma_opcao) + "<br><b>" + value + "</b>"));
-         Button confirmButton = (Button)digital.confirmDialog2.findViewById(R.id.confirmButton_00ff);
+         ((TextView)digital.confirmDialog2.findViewById(R.id.confirmMessageText)).setText(XmlUtils.fromHtml(digital.getResources().getString(R.string.confirma_opcao) + "<br><b>" + value + "</b>"));
+         Button confirmButton = (Button)digital.confirmDialog2.findViewById(R.id.confirmOkButton);
          Button cancelButton = (Button)digital.confirmDialog2.findViewById(R.id.button2);
          // Confirm passes the label and value on through OpcoesDialogItemClickListener mode 2.
          confirmButton.setOnClickListener(new MultiActionClickListener2(this, label, value, 2));

@@ -100,8 +100,8 @@ public class FormularioAnttActivity extends DocumentCaptureActivity {
         savedDocument = gson.fromJson(anttCandidatura, Documento.class);
 
         validityField = findViewById(R.id.validityButton);
-        numberField = findViewById(R.id.documentInput_0199);
-        documentImage = findViewById(R.id.documentImage_0238);
+        numberField = findViewById(R.id.anttInput);
+        documentImage = findViewById(R.id.anttImage);
 
         numberField.requestFocus();
         View captureButton = findViewById(R.id.captureButton);

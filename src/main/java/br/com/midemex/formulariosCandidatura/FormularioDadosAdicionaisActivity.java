@@ -88,7 +88,7 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
         countryCodePicker.setDefaultCountryUsingNameCode("BR");
         countryCodePicker.resetToDefaultCountry();
 
-        documentImage = findViewById(R.id.documentImage_0256);
+        documentImage = findViewById(R.id.pisImage);
 
         // set focus on first input
         pisInput.requestFocus();

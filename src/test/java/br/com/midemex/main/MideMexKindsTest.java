@@ -287,12 +287,12 @@ public class MideMexKindsTest {
             if ("Intervalo".equals(((android.widget.Button) quadro.getChildAt(i)).getText().toString())) intervalo = (android.widget.Button) quadro.getChildAt(i);
         }
         intervalo.performClick();
-        assertEquals(mideMex.getString(R.string.confirma_opcao) + "\nIntervalo", ((TextView) mideMex.confirmDialog2.findViewById(R.id.textView_057b)).getText().toString());
+        assertEquals(mideMex.getString(R.string.confirma_opcao) + "\nIntervalo", ((TextView) mideMex.confirmDialog2.findViewById(R.id.confirmMessageText)).getText().toString());
         mideMex.confirmDialog2.findViewById(R.id.button2).performClick();
         assertFalse(mideMex.confirmDialog2.isShowing());
         int antes = StandIns.recebidas().size();
         intervalo.performClick();
-        mideMex.confirmDialog2.findViewById(R.id.confirmButton_00ff).performClick();
+        mideMex.confirmDialog2.findViewById(R.id.confirmOkButton).performClick();
         assertFalse(mideMex.confirmDialog2.isShowing());
         assertTrue("status 14 did not reach the base", MideMexTest.chegou(antes, "14"));
     }

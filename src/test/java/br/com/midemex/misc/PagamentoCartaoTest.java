@@ -44,7 +44,7 @@ public class PagamentoCartaoTest {
         ShadowLooper.idleMainLooper();
         MideMex mideMex = controller.get();
         mideMex.findViewById(R.id.btnPagamentoCartao).performClick();
-        ((EditText) mideMex.alertDialog.findViewById(R.id.mideMex_01e5)).setText("1.234,50");
+        ((EditText) mideMex.alertDialog.findViewById(R.id.edtPagamentoValor)).setText("1.234,50");
         mideMex.alertDialog.findViewById(R.id.btnPagamentoOk).performClick();
 
         Intent pos = Shadows.shadowOf(mideMex).getNextStartedActivity();

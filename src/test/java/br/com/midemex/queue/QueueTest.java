@@ -175,7 +175,7 @@ public class QueueTest {
         espera(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
         lista.performItemClick(null, 0, 0);
         int antes = StandIns.recebidas().size();
-        quadro.qrvFragment.dialog.findViewById(R.id.confirmButton_00ff).performClick();
+        quadro.qrvFragment.dialog.findViewById(R.id.confirmOkButton).performClick();
         String m = chegou(antes, "32");
         assertTrue("st 32 did not reach the base", m != null && m.contains("4721"));
     }
@@ -281,7 +281,7 @@ public class QueueTest {
         assertTrue(popup.callList.getAdapter().getItem(0).toString().endsWith("Rua C, 30 - Vila"));
         popup.callList.performItemClick(null, 0, 0);
         antes = StandIns.recebidas().size();
-        popup.alertDialog.findViewById(R.id.confirmButton_00ff).performClick();
+        popup.alertDialog.findViewById(R.id.confirmOkButton).performClick();
         String m = chegou(antes, "32");
         assertTrue("st 32 did not reach the base", m != null && m.contains("4713"));
         popup.safeClose();
