@@ -128,7 +128,7 @@ public class ChamadoListFragment extends Fragment {
         ListView listViewChamados = (ListView) getView().findViewById(R.id.listViewChamados);
         // reaproveita o inflater do fragment, criando-o se ainda não existir
         LayoutInflater layoutInflater = getLayoutInflater();
-        View headerListView = layoutInflater.inflate(R.layout.fragment_chamado_list_0098, null);
+        View headerListView = layoutInflater.inflate(R.layout.fragment_chamado_list_header, null);
         // The header takes ListView position 0, so data row i is reported at position i + 1. It is
         // added before setAdapter, which older Android versions require.
         listViewChamados.addHeaderView(headerListView);
@@ -136,7 +136,7 @@ public class ChamadoListFragment extends Fragment {
         android.widget.ListAdapter adapter = new SimpleAdapter(
                 getView().getContext(),
                 listData,
-                R.layout.fragment_chamado_list_0097,
+                R.layout.fragment_chamado_list_item,
                 new String[]{"dsStatus", "dsTitulo"},
                 new int[]{R.id.chamadoStatusText, R.id.chamadoTitleText});
 

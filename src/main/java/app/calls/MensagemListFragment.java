@@ -112,14 +112,14 @@ public class MensagemListFragment extends Fragment {
 
         // reaproveita o inflater do fragment, criando-o se ainda não existir
         LayoutInflater layoutInflater = getLayoutInflater();
-        View headerListView = layoutInflater.inflate(R.layout.fragment_mensagem_list_00c8, null);
+        View headerListView = layoutInflater.inflate(R.layout.fragment_mensagem_list_header, null);
         // With the header at position 0, message i is at ListView position i + 1.
         listViewMensagens.addHeaderView(headerListView);
 
         android.widget.ListAdapter adapter = new SimpleAdapter(
                 view.getContext(),
                 listData,
-                R.layout.fragment_mensagem_list_00c7,
+                R.layout.fragment_mensagem_list_item,
                 new String[]{"data", "msg"},
                 new int[]{R.id.messageDateText, R.id.messageBodyText});
 

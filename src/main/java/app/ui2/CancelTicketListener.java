@@ -79,15 +79,15 @@ public final class CancelTicketListener
             }
             if (fontSize.equals("1"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b0, R.id.chamadoAbertoText1, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_font_sm, R.id.chamadoAbertoText1, list);
             }
             if (fontSize.equals("2"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b1, R.id.chamadoAbertoText2, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_font_md, R.id.chamadoAbertoText2, list);
             }
             if (fontSize.equals("3"))
             {
-                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_00b2, R.id.chamadoAbertoText3, list);
+                dialog.adapter = new ArrayAdapter<>(dialog.getContext(), R.layout.dialog_cancel_ticket_font_lg, R.id.chamadoAbertoText3, list);
             }
             dialog.callList.setAdapter(dialog.adapter);
             Toast.makeText(dialog.getContext(), dialog.getContext().getResources().getString(R.string.solicitacao_enviada), Toast.LENGTH_LONG).show();

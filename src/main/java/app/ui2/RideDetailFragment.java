@@ -513,9 +513,9 @@ public class RideDetailFragment extends Fragment {
         chamadoId = args.getString("cdChamado", "");
         String filial = filialCode = args.getString("cdFilial", "");
         if ((themeCode = prefs.getString("dsTemaCorrida", filial.equals("172") ? "D" : "N")).equals("D")) {
-            rootView = inflater.inflate(R.layout.fragment_ride_detail_0127, group, false);
+            rootView = inflater.inflate(R.layout.fragment_ride_detail_theme_d, group, false);
         } else {
-            rootView = inflater.inflate(R.layout.fragment_ride_detail_0126, group, false);
+            rootView = inflater.inflate(R.layout.fragment_ride_detail_theme_n, group, false);
         }
         if ((statusCode = args.getString("cdStatus")) == null) {
             statusCode = "";
@@ -1025,7 +1025,7 @@ public class RideDetailFragment extends Fragment {
 
     public final void showAddressPrompt(int mode, String address) {
         (currentDialog = new Dialog(hostActivity)).requestWindowFeature(1);
-        currentDialog.setContentView(R.layout.fragment_ride_detail_0134);
+        currentDialog.setContentView(R.layout.dialog_address_number);
         ((TextView) currentDialog.findViewById(R.id.txtEnderecoApto))
                 .setText(new StringBuilder().append(address.replace(", {0}", "")).append("\n\n")
                 .append(hostActivity.getResources().getString(R.string.informe_numero_endereco)).toString());
@@ -1795,7 +1795,7 @@ public class RideDetailFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
         builder.setTitle(title);
         builder.setCancelable(true);
-        View view = layoutView = View.inflate(hostActivity, R.layout.fragment_ride_detail_0139, null);
+        View view = layoutView = View.inflate(hostActivity, R.layout.dialog_finalize_ride, null);
         expensesLayout = (LinearLayout) view.findViewById(R.id.expensesLayout);
         ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonParams.setMargins(0, 0, 0, 0);
@@ -2166,7 +2166,7 @@ public class RideDetailFragment extends Fragment {
         expenseCursor.close();
         if (!terminalLogin.equals("") || !terminalPassword.equals("")) {
             if (!showing) {
-                (this.currentDialog = new Dialog(hostActivity)).setContentView(R.layout.fragment_ride_detail_0123);
+                (this.currentDialog = new Dialog(hostActivity)).setContentView(R.layout.dialog_payment_authorization);
                 this.currentDialog.setTitle(hostActivity.getResources().getString(R.string.autorizacao_pagamento));
                 this.currentDialog.show();
                 boolean related = hasRelatedChamados();
@@ -2634,7 +2634,7 @@ public class RideDetailFragment extends Fragment {
                 cursor.close();
                 if (!login.equals("") || !password.equals("")) {
                     if (!showing) {
-                        (this.currentDialog = new Dialog(this.hostActivity)).setContentView(R.layout.fragment_ride_detail_0123);
+                        (this.currentDialog = new Dialog(this.hostActivity)).setContentView(R.layout.dialog_payment_authorization);
                         this.currentDialog.setTitle(this.hostActivity.getResources().getString(R.string.autorizacao_pagamento));
                         this.currentDialog.show();
                         discountPercentLabel = (TextView) this.currentDialog.findViewById(R.id.discountPercentLabel);
@@ -2824,7 +2824,7 @@ public class RideDetailFragment extends Fragment {
             cursor.close();
             if (!login.equals("") || !password.equals("")) {
                 if (!showing) {
-                    (this.currentDialog = new Dialog(this.hostActivity)).setContentView(R.layout.fragment_ride_detail_0123);
+                    (this.currentDialog = new Dialog(this.hostActivity)).setContentView(R.layout.dialog_payment_authorization);
                     this.currentDialog.setTitle(this.hostActivity.getResources().getString(R.string.confirmacao_pagamento_titulo));
                     this.currentDialog.show();
                     discountPercentLabel = (TextView) this.currentDialog.findViewById(R.id.discountPercentLabel);

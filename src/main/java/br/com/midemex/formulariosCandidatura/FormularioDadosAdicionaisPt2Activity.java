@@ -132,7 +132,7 @@ public class FormularioDadosAdicionaisPt2Activity extends DocumentCaptureActivit
         // Only "M" and "F" exist. A stored sex is matched by exact string through getPosition.
         genderAdapter = new ArrayAdapter(
                 activity,
-                R.layout.activity_formulario_dados_adicionais_pt2_011b,
+                R.layout.item_gender_spinner,
                 new String[]{"M", "F"}
         );
         genderSpinner.setAdapter(genderAdapter);
