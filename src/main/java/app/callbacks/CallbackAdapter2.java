@@ -119,26 +119,26 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
     public final Object first;
     public final Object second;
 
-    public CallbackAdapter2(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public CallbackAdapter2(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // app.ui.tasks.CompletionCallback
     public void onComplete(ImageProxy imageProxy) {
         switch (this.kind) {
             case 0:
-                Object obj = this.first;
-                com.google.android.gms.auth.api.signin.internal.NavigationItemListener target = (com.google.android.gms.auth.api.signin.internal.NavigationItemListener) obj;
+                Object listenerObj = this.first;
+                com.google.android.gms.auth.api.signin.internal.NavigationItemListener target = (com.google.android.gms.auth.api.signin.internal.NavigationItemListener) listenerObj;
                 // getClass() makes a null target fail here, before the callback runs.
                 target.getClass();
                 ((CompletionCallback) this.second).onComplete(target);
                 return;
 
             default:
-                Object obj3 = this.first;
-                Worker target3 = (Worker) obj3;
+                Object workerObj = this.first;
+                Worker target3 = (Worker) workerObj;
                 target3.getClass();
                 ((CompletionCallback) this.second).onComplete(target3);
                 return;
@@ -146,12 +146,12 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
     }
 
     @Override // app.task.FutureSource
-    public final ListenableFuture apply(Object obj) {
+    public final ListenableFuture apply(Object result) {
         switch (this.kind) {
             case 12:
-                Void unused = (Void) obj;
-                Object obj2 = this.first;
-                CaptureSession target = (CaptureSession) obj2;
+                Void unused = (Void) result;
+                Object sessionObj = this.first;
+                CaptureSession target = (CaptureSession) sessionObj;
                 Object callback = this.second;
                 // Order matters: the session is closed and the release callback told before the
                 // release future is returned.
@@ -162,43 +162,43 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
             default:
                 // The surfaces resolved for a capture session; second holds the requested items in
                 // the same order, so an index in one list points at the other.
-                List list3 = (List) obj;
-                Object obj3 = this.first;
-                SurfaceProvider target2 = (SurfaceProvider) obj3;
-                Object obj4 = this.second;
+                List surfaces = (List) result;
+                Object providerObj = this.first;
+                SurfaceProvider target2 = (SurfaceProvider) providerObj;
+                Object itemsObj = this.second;
                 target2.getClass();
-                Logger.debug("SyncCaptureSessionBase", "[" + target2 + "] getSurface done with results: " + list3);
+                Logger.debug("SyncCaptureSessionBase", "[" + target2 + "] getSurface done with results: " + surfaces);
                 // An empty list fails the returned future instead of throwing.
-                if (list3.isEmpty()) {
+                if (surfaces.isEmpty()) {
                     IllegalArgumentException exception = new IllegalArgumentException("Unable to open capture session without surfaces");
                     return new ImmediateFuture(1, exception);
                 }
                 // A null entry marks a closed surface; the first null's index picks the matching
                 // item from second for the error. With results [s0, null, s2], the item at index 1
                 // is reported.
-                if (list3.contains(null)) {
-                    int index = list3.indexOf(null);
-                    Object obj5 = ((ArrayList) obj4).get(index);
-                    BaseTileLayout tileLayout = (BaseTileLayout) obj5;
+                if (surfaces.contains(null)) {
+                    int index = surfaces.indexOf(null);
+                    Object itemObj = ((ArrayList) itemsObj).get(index);
+                    BaseTileLayout tileLayout = (BaseTileLayout) itemObj;
                     SurfaceClosedError surfaceClosedError = new SurfaceClosedError("Surface closed", tileLayout);
                     return new ImmediateFuture(1, surfaceClosedError);
                 }
-                return Futures.immediateFuture(list3);
+                return Futures.immediateFuture(surfaces);
         }
     }
 
     @Override // br.com.midemex.util.TripleStringCallback
-    public void onValues(String str, String str2, String str3) {
+    public void onValues(String status, String msg, String value) {
         switch (this.kind) {
             // Replaces the queue with the list in second, drops its head and requests the new
             // head, so that list must hold at least two entries.
             case 5:
-                Object obj = this.first;
-                DashboardFrotaActivity owner = (DashboardFrotaActivity) obj;
+                Object activityObj = this.first;
+                DashboardFrotaActivity owner = (DashboardFrotaActivity) activityObj;
                 ArrayList<Candidatura> queue = owner.candidaturaQueue;
                 queue.clear();
-                Object obj2 = this.second;
-                queue.addAll((ArrayList<Candidatura>) obj2);
+                Object newQueue = this.second;
+                queue.addAll((ArrayList<Candidatura>) newQueue);
                 queue.remove(0);
                 owner.requestCandidatura(queue.get(0));
                 owner.openMideMex();
@@ -207,15 +207,15 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
             // activity.
             case 6:
                 DashboardFrotaActivity dispatch = ((CandidaturaSyncCallback) this.first).activity;
-                Object obj3 = this.second;
-                ArrayList<Candidatura> candidaturas = (ArrayList<Candidatura>) obj3;
+                Object candidaturasObj = this.second;
+                ArrayList<Candidatura> candidaturas = (ArrayList<Candidatura>) candidaturasObj;
                 dispatch.processCandidaturas(candidaturas);
                 return;
             default:
                 CandidaturaListCallback listCallback = (CandidaturaListCallback) this.first;
                 DashboardFrotaActivity activity = listCallback.activity;
-                Object obj4 = this.second;
-                ArrayList<Candidatura> candidaturas2 = (ArrayList<Candidatura>) obj4;
+                Object listObj = this.second;
+                ArrayList<Candidatura> candidaturas2 = (ArrayList<Candidatura>) listObj;
                 activity.processCandidaturas(candidaturas2);
                 return;
         }
@@ -227,12 +227,12 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
      */
     @Override // camerax.FrameListener
     public final void onFrameInfo(FrameInfo frameInfo) {
-        Object obj = this.first;
-        PreviewProcessor previewProcessor = (PreviewProcessor) obj;
-        Object obj2 = this.second;
+        Object processorObj = this.first;
+        PreviewProcessor previewProcessor = (PreviewProcessor) processorObj;
+        Object requestObj = this.second;
         previewProcessor.getClass();
         OutputFormat outputFormat = OutputFormat.DEFAULT;
-        boolean srcYuv = ((SurfaceRequestHolder) obj2).config.isYuv();
+        boolean srcYuv = ((SurfaceRequestHolder) requestObj).config.isYuv();
         if (srcYuv) {
             boolean destYuv = frameInfo.hasYuvOutput;
             if (destYuv) {
@@ -333,8 +333,8 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
     }
 
     @Override // tasks.TracePendingSession
-    public void onQrResult(Object obj) {
-        List<ComponentInitializer> scanList = (List<ComponentInitializer>) obj;
+    public void onQrResult(Object result) {
+        List<ComponentInitializer> scanList = (List<ComponentInitializer>) result;
         Object holder = this.first;
         com.google.android.gms.auth.api.signin.internal.NavigationItemListener controller = (com.google.android.gms.auth.api.signin.internal.NavigationItemListener) holder;
         Object callbackObj = this.second;
