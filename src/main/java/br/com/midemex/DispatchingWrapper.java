@@ -91,9 +91,9 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
 
     public final Object target;
 
-    public DispatchingWrapper(int kind, Object obj) {
+    public DispatchingWrapper(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     private final void ignoreMenu(MenuBuilder menu) {
@@ -105,10 +105,10 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
 
     @Override
     public void onSuccess(String str) {
-        Object obj = this.target;
+        Object activity = this.target;
         switch (this.kind) {
             case 15:
-                FormularioRenavamActivity formularioRenavamActivity = (FormularioRenavamActivity) obj;
+                FormularioRenavamActivity formularioRenavamActivity = (FormularioRenavamActivity) activity;
                 Context context = formularioRenavamActivity.self;
                 try {
                     if (str.isEmpty()) {
@@ -123,17 +123,17 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
                         Toast.makeText(context, formularioRenavamActivity.getResources().getString(R.string.nao_foi_possivel_carregar_tipos_veiculo), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    ArrayList arrayList = formularioRenavamActivity.tiposVeiculo;
+                    ArrayList tiposVeiculo = formularioRenavamActivity.tiposVeiculo;
                     for (int i = 0; i < length; i++) {
                         String nodeValue = parse.getElementsByTagName("CdTipoVeiculo").item(i).getChildNodes().item(0) != null ? parse.getElementsByTagName("CdTipoVeiculo").item(i).getChildNodes().item(0).getNodeValue() : "";
                         String nodeValue2 = parse.getElementsByTagName("DsTipoVeiculo").item(i).getChildNodes().item(0) != null ? parse.getElementsByTagName("DsTipoVeiculo").item(i).getChildNodes().item(0).getNodeValue() : "";
                         TipoVeiculo build = new TipoVeiculo.TipoVeiculoBuilder().setCdTipoVeiculo(Integer.parseInt(nodeValue)).setDsTipoVeiculo(nodeValue2).build();
-                        arrayList.add(build);
+                        tiposVeiculo.add(build);
                     }
                     CodeSpinnerAdapter codeSpinnerAdapter = formularioRenavamActivity.adapterTipoVeiculo;
-                    ArrayList arrayList2 = codeSpinnerAdapter.items;
-                    arrayList2.clear();
-                    arrayList2.addAll(arrayList);
+                    ArrayList adapterItems = codeSpinnerAdapter.items;
+                    adapterItems.clear();
+                    adapterItems.addAll(tiposVeiculo);
                     codeSpinnerAdapter.notifyDataSetChanged();
                     Veiculo veiculo = formularioRenavamActivity.veiculo;
                     if (veiculo != null && veiculo.getTipoVeiculo() != null) {
@@ -146,7 +146,7 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
                 }
                 break;
             default:
-                FormularioRgActivity formularioRgActivity = (FormularioRgActivity) obj;
+                FormularioRgActivity formularioRgActivity = (FormularioRgActivity) activity;
                 if (str != null && !str.isEmpty()) {
                     ExecutorService rgExecutor = Executors.newSingleThreadExecutor();
                     rgExecutor.execute(new RgListLoader(formularioRgActivity, str, 0));
@@ -214,13 +214,13 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
     }
 
     @Override
-    public void onMenuClosed(MenuBuilder menuBuilder, boolean z) {
+    public void onMenuClosed(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         if (menuBuilder instanceof MenuItemImpl) {
             ((MenuItemImpl) menuBuilder).presenter.getHost().setShown(false);
         }
         MenuCallback menuCallback = ((NavHost) this.target).callback;
         if (menuCallback != null) {
-            menuCallback.onMenuClosed(menuBuilder, z);
+            menuCallback.onMenuClosed(menuBuilder, allMenusAreClosing);
         }
     }
 
@@ -244,22 +244,22 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
         Y_2.n(scheduler);
         scheduler.u();
         if (!measurement.e()) {
-            String str2 = null;
+            String uri = null;
             if (!bundle.isEmpty()) {
                 Uri.Builder builder = new Uri.Builder();
                 if (true == str.isEmpty()) {
                     str = "auto";
                 }
                 builder.path(str);
-                for (String str3 : bundle.keySet()) {
-                    builder.appendQueryParameter(str3, bundle.getString(str3));
+                for (String key : bundle.keySet()) {
+                    builder.appendQueryParameter(key, bundle.getString(key));
                 }
-                str2 = builder.build().toString();
+                uri = builder.build().toString();
             }
-            if (!TextUtils.isEmpty(str2)) {
+            if (!TextUtils.isEmpty(uri)) {
                 Q_2 prefs = measurement.V;
                 Y_2.l(prefs);
-                prefs.i0.h(str2);
+                prefs.i0.h(uri);
                 Y_2.l(prefs);
                 long currentTimeMillis = System.currentTimeMillis();
                 prefs.j0.b(currentTimeMillis);
@@ -319,18 +319,18 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
         switch (this.kind) {
             case 15:
                 FormularioRenavamActivity formularioRenavamActivity = (FormularioRenavamActivity) this.target;
-                Context context3 = formularioRenavamActivity.self;
+                Context renavamContext = formularioRenavamActivity.self;
                 String string2 = formularioRenavamActivity.getString(R.string.nao_foi_possivel_carregar_tipos_veiculo);
-                Toast.makeText(context3, string2, Toast.LENGTH_LONG).show();
+                Toast.makeText(renavamContext, string2, Toast.LENGTH_LONG).show();
                 return;
             default:
                 Exception exception = failure.exception;
                 String str = failure.message;
                 Log.e("FormularioRg", str, exception);
                 FormularioRgActivity formularioRgActivity = (FormularioRgActivity) this.target;
-                Context context2 = formularioRgActivity.self;
+                Context rgContext = formularioRgActivity.self;
                 String string = formularioRgActivity.getResources().getString(R.string.nao_foi_possivel_carregar_estados);
-                Toast.makeText(context2, string, Toast.LENGTH_LONG).show();
+                Toast.makeText(rgContext, string, Toast.LENGTH_LONG).show();
                 return;
         }
     }
@@ -371,9 +371,9 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
     }
 
     @Override
-    public void accept(Object obj, Object obj2) {
-        ((zai) ((com.google.android.gms.common.internal.service.b_2) obj).v()).zae((com.google.android.gms.common.internal.n_2) this.target);
-        ((TaskCompletionSource) obj2).setResult(null);
+    public void accept(Object client, Object source) {
+        ((zai) ((com.google.android.gms.common.internal.service.b_2) client).v()).zae((com.google.android.gms.common.internal.n_2) this.target);
+        ((TaskCompletionSource) source).setResult(null);
     }
 
     public void hideView(View view) {
@@ -391,10 +391,10 @@ public final class DispatchingWrapper implements BitmapCallback, Continuation<Bu
             return constructor.newInstance(null);
         } catch (InstantiationException e) {
             throw new RuntimeException("Failed to invoke " + constructor + " with no args", e);
-        } catch (InvocationTargetException e2) {
-            throw new RuntimeException("Failed to invoke " + constructor + " with no args", e2.getTargetException());
-        } catch (IllegalAccessException e3) {
-            throw new AssertionError(e3);
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException("Failed to invoke " + constructor + " with no args", e.getTargetException());
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
         }
     }
 
