@@ -387,16 +387,16 @@ public final class MultiTaskRunnable implements Runnable {
                 Context context = (Context) target;
                 o1.k_2 klogger = (o1.k_2) payload;
                 final Bundle bundle = new Bundle();
-                final String[] array = { "com.facebook.core.Core", "com.facebook.login.Login", "com.facebook.share.Share", "com.facebook.places.Places", "com.facebook.messenger.Messenger", "com.facebook.applinks.AppLinks", "com.facebook.marketing.Marketing", "com.facebook.gamingservices.GamingServices", "com.facebook.all.All", "com.android.billingclient.api.BillingClient", "com.android.vending.billing.IInAppBillingService" };
-                final String[] array2 = {"core_lib_included", "login_lib_included", "share_lib_included", "places_lib_included", "messenger_lib_included", "applinks_lib_included", "marketing_lib_included", "gamingservices_lib_included", "all_lib_included", "billing_client_lib_included", "billing_service_lib_included"};
+                final String[] classNames = { "com.facebook.core.Core", "com.facebook.login.Login", "com.facebook.share.Share", "com.facebook.places.Places", "com.facebook.messenger.Messenger", "com.facebook.applinks.AppLinks", "com.facebook.marketing.Marketing", "com.facebook.gamingservices.GamingServices", "com.facebook.all.All", "com.android.billingclient.api.BillingClient", "com.android.vending.billing.IInAppBillingService" };
+                final String[] bundleKeys = {"core_lib_included", "login_lib_included", "share_lib_included", "places_lib_included", "messenger_lib_included", "applinks_lib_included", "marketing_lib_included", "gamingservices_lib_included", "all_lib_included", "billing_client_lib_included", "billing_service_lib_included"};
                 // One bit per library found on the classpath
                 int bitmask = 0;
                 for (int j = 0; j < 11; ++j) {
-                    final String s2 = array[j];
-                    final String s3 = array2[j];
+                    final String className = classNames[j];
+                    final String bundleKey = bundleKeys[j];
                     try {
-                        Class.forName(s2);
-                        bundle.putInt(s3, 1);
+                        Class.forName(className);
+                        bundle.putInt(bundleKey, 1);
                         bitmask |= 1 << j;
                     }
                     catch (ClassNotFoundException ex) {}
