@@ -216,8 +216,8 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public ListenableFuture apply(Object obj) {
-        return (ListenableFuture) ((androidx.camera.lifecycle.b_2) target).e(obj);
+    public ListenableFuture apply(Object input) {
+        return (ListenableFuture) ((androidx.camera.lifecycle.b_2) target).e(input);
     }
 
     @Override
@@ -287,10 +287,10 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object value) {
         // The update's result is not used; Empty.INSTANCE is always returned.
         StateUpdater updater = (StateUpdater) target;
-        updater.update(obj);
+        updater.update(value);
         return Empty.INSTANCE;
     }
 
@@ -524,11 +524,11 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Object activityResult) {
         WebViewCustom webView;
         switch (kind) {
             case 4: {
-                ((RegisterClickListener) target).handleResult((ActivityResult) obj);
+                ((RegisterClickListener) target).handleResult((ActivityResult) activityResult);
                 break;
             }
             default: {
@@ -538,7 +538,7 @@ public final class CallbackAdapter implements
                 // at most once. A cancel still sends null so the WebView is not left waiting.
                 webView.filePathCallback = null;
                 if (cb != null) {
-                    ActivityResult result = (ActivityResult) obj;
+                    ActivityResult result = (ActivityResult) activityResult;
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent data = result.getData();
                         // When the result carries no data URI, the preset cropUri is used instead.
@@ -553,8 +553,8 @@ public final class CallbackAdapter implements
             case 11: {
                 PreferenciasActivity.SettingsFragment fragment = (PreferenciasActivity.SettingsFragment) target;
                 // -1 is Activity.RESULT_OK. Nothing happens unless a preference key is pending.
-                if (((ActivityResult) obj).getResultCode() == -1 && fragment.summaryText != null) {
-                    Intent result = ((ActivityResult) obj).getData();
+                if (((ActivityResult) activityResult).getResultCode() == -1 && fragment.summaryText != null) {
+                    Intent result = ((ActivityResult) activityResult).getData();
                     if (result != null) {
                         Uri pickedUri = result.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                         SharedPreferences sp = fragment.getPreferenceManager().getSharedPreferences();
