@@ -44,9 +44,9 @@ public final class TaskRunner implements Runnable {
     public final int kind;
     public final Object target;
 
-    public TaskRunner(int type, Object obj) {
+    public TaskRunner(int type, Object target) {
         this.kind = type;
-        this.target = obj;
+        this.target = target;
     }
 
     /**
