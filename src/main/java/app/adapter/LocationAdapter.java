@@ -136,23 +136,23 @@ public final class LocationAdapter extends ArrayAdapter {
 
     @Override
     public Filter getFilter() {
-        Filter obj;
+        Filter result;
         switch (this.mode) {
             case 0: {
-                obj = (LocationFilter) filter;
+                result = (LocationFilter) filter;
                 break;
             }
             case 1: {
-                obj = (LocationFilter) filter;
+                result = (LocationFilter) filter;
                 break;
             }
             default: {
                 // Mode 2 uses ArrayAdapter's own filter.
-                obj = super.getFilter();
+                result = super.getFilter();
                 break;
             }
         }
-        return obj;
+        return result;
     }
 
     @Override

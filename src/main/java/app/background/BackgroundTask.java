@@ -535,9 +535,9 @@ public final class BackgroundTask implements Runnable {
                 zzgh measurementService = (zzgh) this.third;
                 zzgh.zzw(measurementService).k();
                 b_2 conditionalEntry = (b_2) this.first;
-                Object obj = conditionalEntry.Q.g();
+                Object value = conditionalEntry.Q.g();
                 f1 params = (f1) this.second;
-                if (obj == null) {
+                if (value == null) {
                     zzgh.zzw(measurementService).q(conditionalEntry, params);
                 } else {
                     zzgh.zzw(measurementService).p(conditionalEntry, params);

@@ -19,12 +19,12 @@ public final class ProxyPendingRequest extends AbstractSafeParcelable {
     public final int resultCode;
     public final int versionCode;
 
-    public ProxyPendingRequest(int i, int i2, PendingIntent pendingIntent, int i3, Bundle bundle, byte[] bArr) {
-        this.versionCode = i;
-        this.requestId = i2;
-        this.resultCode = i3;
-        this.extras = bundle;
-        this.payload = bArr;
+    public ProxyPendingRequest(int versionCode, int requestId, PendingIntent pendingIntent, int resultCode, Bundle extras, byte[] payload) {
+        this.versionCode = versionCode;
+        this.requestId = requestId;
+        this.resultCode = resultCode;
+        this.extras = extras;
+        this.payload = payload;
         this.pendingIntent = pendingIntent;
     }
 

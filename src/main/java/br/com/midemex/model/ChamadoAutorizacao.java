@@ -38,11 +38,11 @@ public class ChamadoAutorizacao {
          * transformation.
          */
         public ChamadoAutorizacao build() {
-            ChamadoAutorizacao obj = new ChamadoAutorizacao();
-            obj.cdChamadoAutorizacao = this.cdChamadoAutorizacao;
-            obj.dsSenha = this.dsSenha;
-            obj.dsAutorizacao = this.dsAutorizacao;
-            return obj;
+            ChamadoAutorizacao autorizacao = new ChamadoAutorizacao();
+            autorizacao.cdChamadoAutorizacao = this.cdChamadoAutorizacao;
+            autorizacao.dsSenha = this.dsSenha;
+            autorizacao.dsAutorizacao = this.dsAutorizacao;
+            return autorizacao;
         }
 
         public ChamadoAutorizacaoBuilder setCdChamadoAutorizacao(int cdChamadoAutorizacao) {
