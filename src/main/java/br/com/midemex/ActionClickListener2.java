@@ -93,14 +93,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     private void onDefault(View view) {
         MideMex lblActiveContent = this.owner;
-        Object obj;
+        Object cdChamado;
         try {
-            obj = this.value;
-            String[] split = ((String) obj).split("\\,");
-            obj = split[0];
+            cdChamado = this.value;
+            String[] split = ((String) cdChamado).split("\\,");
+            cdChamado = split[0];
             ContentValues contentValues = new ContentValues();
             contentValues.put("nrLINotifTempoCorrente", "0");
-            lblActiveContent.database.update("TbChamado", contentValues, "cdChamado=?", new String[]{(String) obj});
+            lblActiveContent.database.update("TbChamado", contentValues, "cdChamado=?", new String[]{(String) cdChamado});
             contentValues.clear();
         } catch (Exception e) {
         } finally {

@@ -33,19 +33,19 @@ public final class LoginResultHandler implements Runnable {
               Element document = XmlUtils.parseXml(response);
               // Each lookup expects the tag to exist with a text child; a missing one throws and
               // ends in the catch below, which shows the same no-connection message.
-              String s1 = document.getElementsByTagName("Status").item(0).getChildNodes().item(0).getNodeValue();
+              String value = document.getElementsByTagName("Status").item(0).getChildNodes().item(0).getNodeValue();
               String msg = document.getElementsByTagName("Msg").item(0).getChildNodes().item(0).getNodeValue();
               // Status "1" means the login succeeded: the returned Id is saved as prefUserId and
               // passed to LoginTask2 mode 0 to load that user's variables.
-              if (s1.equals("1")) {
-                s1 = document.getElementsByTagName("Id").item(0).getChildNodes().item(0).getNodeValue();
+              if (value.equals("1")) {
+                value = document.getElementsByTagName("Id").item(0).getChildNodes().item(0).getNodeValue();
                 if (document.getElementsByTagName("Aux").item(0).getChildNodes().item(0) != null)
                 {
                   document.getElementsByTagName("Aux").item(0).getChildNodes().item(0).getNodeValue();
                 }
-                activity.preferencesHelper.setPreference("prefUserId", s1);
+                activity.preferencesHelper.setPreference("prefUserId", value);
                 (new LoginTask2(activity, 0)).execute(new String[] {
-                    "http://api.example/WsApp/ws.asmx/CarregaVariaveis", s1
+                    "http://api.example/WsApp/ws.asmx/CarregaVariaveis", value
                 });
               } else
               if (activity.userId.equals("1"))

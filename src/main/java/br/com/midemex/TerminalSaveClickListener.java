@@ -37,11 +37,11 @@ public final class TerminalSaveClickListener implements View.OnClickListener {
         if (mideMex.countryCode2.equals(str)) {
             s = "\n" + this.activity.getResources().getString(R.string.informe_usuario);
         }
-        String s2 = s;
+        String message = s;
         if (mideMex.appVersion2.equals(str)) {
-            s2 = StringUtils2.builderOf(s, "\n").append(this.activity.getResources().getString(R.string.informe_senha)).toString();
+            message = StringUtils2.builderOf(s, "\n").append(this.activity.getResources().getString(R.string.informe_senha)).toString();
         }
-        if (!s2.equals(str)) {
+        if (!message.equals(str)) {
             ContextThemeWrapper themedContext = new ContextThemeWrapper(mideMex.activity, R.style.AlertDialog20);
             final String fontSize = mideMex.preferences.getString("prefFontSizeKey", str);
             if (fontSize.equals("1")) {
@@ -54,7 +54,7 @@ public final class TerminalSaveClickListener implements View.OnClickListener {
                 themedContext = new ContextThemeWrapper(mideMex, R.style.AlertDialog30);
             }
             final AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-            builder.setMessage(s2);
+            builder.setMessage(message);
             builder.setNeutralButton(this.activity.getResources().getString(R.string.ok_alerta), new DismissDialogClickListener(3));
             builder.setTitle(this.activity.getResources().getString(R.string.atencao));
             builder.show();
