@@ -53,14 +53,14 @@ public class TaxiTabsFragment extends DialogFragment {
     public final void onViewCreated(View view, Bundle bundle) {
         // Both pages get this same Bundle, holding only cdsChamadoCompartilhado, which may be
         // null.
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("cdsChamadoCompartilhado", this.cdsChamadoCompartilhadoCurrent);
+        Bundle args = new Bundle();
+        args.putString("cdsChamadoCompartilhado", this.cdsChamadoCompartilhadoCurrent);
         Fragment appCorridaListFragment = new CorridaListFragment();
-        appCorridaListFragment.setArguments(bundle2);
+        appCorridaListFragment.setArguments(args);
         // "Lista" is added first and "Mapa" second, so the list is the first tab.
         this.viewPagerAdapter.addFragment(appCorridaListFragment, "Lista");
         Fragment appSharedCallsMapFragment = new SharedCallsMapFragment();
-        appSharedCallsMapFragment.setArguments(bundle2);
+        appSharedCallsMapFragment.setArguments(args);
         this.viewPagerAdapter.addFragment(appSharedCallsMapFragment, "Mapa");
         this.viewPagerAdapter.notifyDataSetChanged();
     }

@@ -155,11 +155,11 @@ public final class LoginTask2 extends AsyncTask {
   }
 
   @Override
-  public final void onPostExecute(Object obj) {
+  public final void onPostExecute(Object response) {
     switch (mode) {
       case 0:
         {
-          String s = (String) obj;
+          String s = (String) response;
           // The response goes to DispatchTask on a new thread, with code 25 for mode 0 and 26
           // otherwise.
           new Thread(new DispatchTask(this, s, 25, false)).start();
@@ -167,7 +167,7 @@ public final class LoginTask2 extends AsyncTask {
         }
       default:
         {
-          String s = (String) obj;
+          String s = (String) response;
           new Thread(new DispatchTask(this, s, 26, false)).start();
           return;
         }

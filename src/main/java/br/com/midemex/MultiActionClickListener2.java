@@ -124,8 +124,8 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                         if (st.equals("226")) {
                             enqueteDialog.connectionService.zeraPosicaoContador();
                         }
-                    } catch (RemoteException | NullPointerException e1) {
-                        Log.e("ENQUETE", e1.getMessage());
+                    } catch (RemoteException | NullPointerException e) {
+                        Log.e("ENQUETE", e.getMessage());
                     }
 
                 }
@@ -137,8 +137,8 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 try {
                     enqueteDialog.dialog.dismiss();
                     enqueteDialog.dialog.cancel();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

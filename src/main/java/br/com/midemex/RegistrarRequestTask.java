@@ -146,16 +146,16 @@ public final class RegistrarRequestTask extends AsyncTask{
     }
 
     @Override 
-    public final void onPostExecute(Object obj) {
+    public final void onPostExecute(Object response) {
         String result;
         // Both modes pass the raw body on; the first DelayedTask argument follows mode, 0 or 1.
         switch (this.mode) {
             case 0:
-                result = (String) obj;
+                result = (String) response;
                 new Thread(new DelayedTask(0, this, result)).start();
                 return;
             default:
-                result = (String) obj;
+                result = (String) response;
                 new Thread(new DelayedTask(1, this, result)).start();
                 return;
         }

@@ -101,15 +101,15 @@ public interface ConnectionServiceCall extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static ConnectionServiceCall asInterface(IBinder obj) {
-            if (obj == null) {
+        public static ConnectionServiceCall asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (iin instanceof ConnectionServiceCall) {
                 return (ConnectionServiceCall) iin;
             }
-            return obj instanceof ConnectionServiceCall ? (ConnectionServiceCall) obj : null;
+            return binder instanceof ConnectionServiceCall ? (ConnectionServiceCall) binder : null;
         }
 
         @Override
