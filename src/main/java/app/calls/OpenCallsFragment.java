@@ -237,10 +237,10 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Rebuilds the parallel lists from TbChamadoEmAberto, nearest first (vlDistancia ascending).
-     * PROG takes rows with stProgramada "1", and any other callType takes "0". With z false only
+     * PROG takes rows with stProgramada "1", and any other callType takes "0". With shouldUpdate false only
      * the lists change; the badge and adapter stay untouched.
      */
-    public void loadCalls(boolean z) {
+    public void loadCalls(boolean shouldUpdate) {
         String query;
         if (callType.equals("PROG")) {
             query = "SELECT cdChamado,dsChamado,dsJIDUsuario,cdFilial,cdPAOrigem,stProgramada FROM TbChamadoEmAberto WHERE 1=1 AND stProgramada=\"1\"";
@@ -266,7 +266,7 @@ public class OpenCallsFragment extends androidx.fragment.app.Fragment {
 
         int i = cursor.getCount();
         cursor.close();
-        if (z) {
+        if (shouldUpdate) {
             if (getActivity() instanceof PasQtrsEChamadosEmAbertoActivity) {
                 PasQtrsEChamadosEmAbertoActivity p = (PasQtrsEChamadosEmAbertoActivity) getActivity();
                 String tipo = callType;

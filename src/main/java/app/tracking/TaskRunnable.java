@@ -406,11 +406,11 @@ public final class TaskRunnable implements Runnable {
                         candidaturaFinalizadaActivity2.resetViews();
                         return;
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     candidaturaFinalizadaActivity2.resetViews();
-                    String message = e3.getMessage();
+                    String message = e.getMessage();
                     Toast.makeText(candidaturaFinalizadaActivity2.activity, message, Toast.LENGTH_LONG).show();
-                    Log.e("CandidaturaFinalizada", e3.getMessage());
+                    Log.e("CandidaturaFinalizada", e.getMessage());
                     return;
                 }
             case 22:

@@ -18,13 +18,13 @@ public final class ProxyRequest extends AbstractSafeParcelable {
     public final Bundle extras;
     public final int versionCode;
 
-    public ProxyRequest(int i, String str, int i2, long j, byte[] bArr, Bundle bundle) {
-        this.versionCode = i;
-        this.url = str;
-        this.method = i2;
-        this.timestamp = j;
-        this.payload = bArr;
-        this.extras = bundle;
+    public ProxyRequest(int versionCode, String url, int method, long timestamp, byte[] payload, Bundle extras) {
+        this.versionCode = versionCode;
+        this.url = url;
+        this.method = method;
+        this.timestamp = timestamp;
+        this.payload = payload;
+        this.extras = extras;
     }
 
     @Override // java.lang.Object
