@@ -37,8 +37,8 @@ public final class DialPhoneClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + str));
                 intent.putExtra("com.android.phone.force.slot", true);
                 // Every key is set to 0, the first slot. The force flag is added alongside them.
-                for (String str2 : strArr) {
-                    intent.putExtra(str2, 0);
+                for (String key : strArr) {
+                    intent.putExtra(key, 0);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context = rideDetailFragment.hostActivity;

@@ -184,10 +184,10 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
                 // Entries have the form "id|status", so "987|3" sends cdChamado "987" and cdStatus
                 // "3"; an entry without "|" throws ArrayIndexOutOfBoundsException.
                 String s = ((String)list.get(index)).split("\\|")[0];
-                String s1 = ((String)list.get(index)).split("\\|")[1];
+                String cdStatus = ((String)list.get(index)).split("\\|")[1];
                 Intent intent = new Intent("br.com.midemex.MOSTRA_CHAMADO");
                 intent.putExtra("cdChamado", s);
-                intent.putExtra("cdStatus", s1);
+                intent.putExtra("cdStatus", cdStatus);
                 intent.putExtra("origem", "historico");
                 LocalBroadcastManager.getInstance(chamadolistfragment.requireContext().getApplicationContext()).sendBroadcast(intent);
             }

@@ -83,9 +83,9 @@ public final class OccurrenceLoadTask extends AsyncTask
     }
 
     @Override
-    public final void onPostExecute(Object obj)
+    public final void onPostExecute(Object response)
     {
-        String s = (String)obj;
+        String s = (String)response;
         ChamadoDetailFragment occurrencefragment = owner;
         ArrayList list = new ArrayList();
         try

@@ -48,8 +48,8 @@ public final class CidadeEstadoLoadTask implements Runnable {
                 StringBuilder result = new StringBuilder();
                 HttpURLConnection conn = null;
                 try {
-                    String str1 = "dsXML=" + "<data>" + "<uiAPP>YOUR_APP_UUID</uiAPP>" + "</data>";
-                    byte[] postData = str1.getBytes(StandardCharsets.UTF_8);
+                    String parameters = "dsXML=" + "<data>" + "<uiAPP>YOUR_APP_UUID</uiAPP>" + "</data>";
+                    byte[] postData = parameters.getBytes(StandardCharsets.UTF_8);
                     int postDataLength = postData.length;
                     URL url = new URL("http://api.example/WsService/WsTerminal.asmx/GetListaEstado");
                     conn = (HttpURLConnection) url.openConnection();

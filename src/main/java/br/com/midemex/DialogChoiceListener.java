@@ -26,18 +26,18 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
      */
     public final String actionType;
 
-    public DialogChoiceListener(ConsultaGeral consultaGeral, CharSequence[] charSequenceArr, String str) {
+    public DialogChoiceListener(ConsultaGeral consultaGeral, CharSequence[] charSequenceArr, String actionType) {
         this.mode = 0;
         this.owner = consultaGeral;
         this.payload = charSequenceArr;
-        this.actionType = str;
+        this.actionType = actionType;
     }
 
-    public DialogChoiceListener(MainUiTask mainUiTask, String str, String str2) {
+    public DialogChoiceListener(MainUiTask mainUiTask, String actionType, String payload) {
         this.mode = 1;
         this.owner = mainUiTask;
-        this.actionType = str;
-        this.payload = str2;
+        this.actionType = actionType;
+        this.payload = payload;
     }
 
     @Override

@@ -12,9 +12,9 @@ import app.ui2.ChamadoDetailFragment;
  */
 public final class KeyBackListener implements DialogInterface.OnKeyListener {
 
-    public KeyBackListener(int mode, Object obj) {
+    public KeyBackListener(int mode, Object target) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     public final int mode;

@@ -91,8 +91,8 @@ public final class PhotoUploadTask extends AsyncTask {
   }
 
   @Override
-  public final void onPostExecute(Object obj) {
-    Integer result = (Integer) obj;
+  public final void onPostExecute(Object uploadResult) {
+    Integer result = (Integer) uploadResult;
     // Only status 200 shows the toast and tells the page; any other status leaves no visible
     // trace.
     if (responseCode == 200) {

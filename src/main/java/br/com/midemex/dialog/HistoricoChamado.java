@@ -112,8 +112,8 @@ public class HistoricoChamado extends Dialog implements View.OnClickListener{
 					.show();
 					
 					// The message view exists only after show(), so resizing has to follow it.
-					TextView view2 = (TextView)d.findViewById(android.R.id.message);
-		 			view2.setTextSize(nrWidth);
+					TextView messageView = (TextView)d.findViewById(android.R.id.message);
+		 			messageView.setTextSize(nrWidth);
 					
 				}
 			});
