@@ -65,8 +65,8 @@ public final class CallsDialogClickListener implements View.OnClickListener {
 		default: {
 			try {
 				fragment.updateStatus("");
-			} catch (Throwable e2) {
-				Log.e("ChamadoEmAberto", e2.getMessage());
+			} catch (Throwable e) {
+				Log.e("ChamadoEmAberto", e.getMessage());
 				return;
 			}
 			break;

@@ -124,8 +124,8 @@ public abstract class DeviceSecurity {
                             } else {
                                 mountLines = null;
                             }
-                        } catch (IOException | NoSuchElementException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException | NoSuchElementException e) {
+                            e.printStackTrace();
                             mountLines = null;
                         } finally {
                             if (mountScanner != null) {

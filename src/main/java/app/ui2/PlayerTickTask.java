@@ -110,8 +110,8 @@ public final class PlayerTickTask implements Runnable {
                         if (target.audioFocusListener != null) {
                             ((AudioManager) target.activity.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(target.audioFocusListener);
                         }
-                    } catch (Exception e2) {
-                        Log.e("ENQUETE", e2.getMessage());
+                    } catch (Exception e) {
+                        Log.e("ENQUETE", e.getMessage());
                     }
                 }
                 break;

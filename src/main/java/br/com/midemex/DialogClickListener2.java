@@ -191,8 +191,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // Status 22 is recorded only if sending did not throw. The toast below is
                     // shown only in that case too.
                     controller.saveStatus("22");
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                     return;
                 }
                 androidx.fragment.app.FragmentActivity d1 = (androidx.fragment.app.FragmentActivity) controller.activity;

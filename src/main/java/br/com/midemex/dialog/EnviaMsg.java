@@ -99,7 +99,7 @@ public class EnviaMsg extends Dialog implements View.OnClickListener{
 				// On RemoteException, or with no bound service yet, the error is shown and the message is not retried.
 				service.sendMessageServer(itemResult);
 				Toast.makeText(context,context.getResources().getString(R.string.textMensagemEnviada), 1500).show();
-			} catch (RemoteException | NullPointerException e1) {
+			} catch (RemoteException | NullPointerException e) {
 				Toast.makeText(context, context.getResources().getString(R.string.mensagem_falha_envia_msg), 1500).show();
 				return false;
 			}
