@@ -834,9 +834,9 @@ public final class BackgroundTask implements Runnable {
      * Every outcome of case 12 passes through here. The result is only wrapped and passed to the
      * scheduler for further handling.
      */
-    public void onNetworkResponse(int statusCode, IOException error, byte[] responseBody, Map map2) {
+    public void onNetworkResponse(int statusCode, IOException error, byte[] responseBody, Map headers) {
         X_2 scheduler = ((Y_2) ((x0_2) this.second).f_2).X;
         Y_2.n(scheduler);
-        scheduler.C(new w0_2(this, statusCode, error, responseBody, map2));
+        scheduler.C(new w0_2(this, statusCode, error, responseBody, headers));
     }
 }

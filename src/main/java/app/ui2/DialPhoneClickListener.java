@@ -15,10 +15,10 @@ public final class DialPhoneClickListener implements View.OnClickListener {
     public final RideDetailFragment fragment;
     public final String[] telefonesArray;
 
-    public DialPhoneClickListener(RideDetailFragment rideDetailFragment, String[] strArr, int i) {
-        this.mode = i;
+    public DialPhoneClickListener(RideDetailFragment rideDetailFragment, String[] telefones, int mode) {
+        this.mode = mode;
         this.fragment = rideDetailFragment;
-        this.telefonesArray = strArr;
+        this.telefonesArray = telefones;
     }
 
     @Override // android.view.View.OnClickListener
@@ -31,13 +31,13 @@ public final class DialPhoneClickListener implements View.OnClickListener {
                 // ArrayIndexOutOfBoundsException.
                 String str = this.telefonesArray[0];
                 // Extras used by various vendors to pick the first SIM slot
-                String[] strArr = new String[]{"extra_asus_dial_use_dualsim", "com.android.phone.extra.slot", "slot", "simslot", "sim_slot", "subscription", "Subscription", "phone", "com.android.phone.DialingMode", "simSlot", "slot_id", "simId", "simnum", "phone_type", "slotId", "slotIdx"};
+                String[] slotExtras = new String[]{"extra_asus_dial_use_dualsim", "com.android.phone.extra.slot", "slot", "simslot", "sim_slot", "subscription", "Subscription", "phone", "com.android.phone.DialingMode", "simSlot", "slot_id", "simId", "simnum", "phone_type", "slotId", "slotIdx"};
                 // ACTION_CALL starts the call without showing the dialer first, and it needs the
                 // CALL_PHONE permission.
                 Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + str));
                 intent.putExtra("com.android.phone.force.slot", true);
                 // Every key is set to 0, the first slot. The force flag is added alongside them.
-                for (String key : strArr) {
+                for (String key : slotExtras) {
                     intent.putExtra(key, 0);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

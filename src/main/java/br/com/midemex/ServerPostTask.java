@@ -28,11 +28,11 @@ public final class ServerPostTask extends AsyncTask {
         return URLEncoder.encode(x, "UTF-8");
     }
 
-    private String doInBackgroundEstablishment(String[] strArr) {
+    private String doInBackgroundEstablishment(String[] params) {
         String response = "";
         try {
-            String url = strArr[0];
-            String latitude = strArr[1];
+            String url = params[0];
+            String latitude = params[1];
             String prefix = "dsXML=<data><nrLatitude>";
             StringBuilder sb = new StringBuilder();
             sb.append(prefix);
@@ -42,19 +42,19 @@ public final class ServerPostTask extends AsyncTask {
             StringBuilder sb3 = new StringBuilder();
             sb3.append(sb2);
             sb3.append("<nrLongitude>");
-            sb3.append(strArr[2]);
+            sb3.append(params[2]);
             sb3.append("</nrLongitude>");
             String sb4 = sb3.toString();
             StringBuilder sb5 = new StringBuilder();
             sb5.append(sb4);
             sb5.append("<dsNomeFantasia>");
-            sb5.append(encodeText(strArr[3]));
+            sb5.append(encodeText(params[3]));
             sb5.append("</dsNomeFantasia>");
             String sb6 = sb5.toString();
             StringBuilder sb7 = new StringBuilder();
             sb7.append(sb6);
             sb7.append("<cdTipoAtividade>");
-            sb7.append(strArr[4]);
+            sb7.append(params[4]);
             sb7.append("</cdTipoAtividade>");
             String sb8 = sb7.toString();
             StringBuilder sb9 = new StringBuilder();
@@ -112,21 +112,21 @@ public final class ServerPostTask extends AsyncTask {
         return response;
     }
 
-    private String doInBackground(String[] strArr) {
+    private String doInBackground(String[] params) {
         String response = "";
         try {
-            String url = strArr[0];
+            String url = params[0];
             String prefix = "dsXML=<data><cdPessoaMotorista>";
             StringBuilder sb = new StringBuilder();
             sb.append(prefix);
-            String cdPessoaMotorista = strArr[1];
+            String cdPessoaMotorista = params[1];
             sb.append(cdPessoaMotorista);
             sb.append("</cdPessoaMotorista>");
             String sb2 = sb.toString();
             StringBuilder sb3 = new StringBuilder();
             sb3.append(sb2);
             sb3.append("<cdPessoaEstabelecimento>");
-            sb3.append(strArr[2]);
+            sb3.append(params[2]);
             sb3.append("</cdPessoaEstabelecimento>");
             String sb4 = sb3.toString();
             StringBuilder sb5 = new StringBuilder();
@@ -194,12 +194,12 @@ public final class ServerPostTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Object[] params) {
         switch (this.mode) {
             case 0:
-                return this.doInBackground((String[]) objArr);
+                return this.doInBackground((String[]) params);
             default:
-                return this.doInBackgroundEstablishment((String[]) objArr);
+                return this.doInBackgroundEstablishment((String[]) params);
 
         }
     }
