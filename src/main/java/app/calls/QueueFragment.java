@@ -1790,12 +1790,12 @@ public class QueueFragment extends Fragment {
                 + "' AND a.dsPA=b.dsCodigo AND (b.qtdQRV > 0 OR b.qtdPROG > 0) WHERE a.dsAux= '2' or a.dsAux= '3' or ltrim(a.dsPA) <> ''";
 
         String validQrvId = "";
-        Cursor c0 = this.database.rawQuery(sql0, null);
-        c0.moveToFirst();
-        while (!c0.isAfterLast()) {
-            String currentId = c0.getString(0);
-            String currentQrv = c0.getString(1);
-            String currentProg = c0.getString(2);
+        Cursor cursor = this.database.rawQuery(sql0, null);
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            String currentId = cursor.getString(0);
+            String currentQrv = cursor.getString(1);
+            String currentProg = cursor.getString(2);
             if (validQrvId.equals("")) {
                 validQrvId = currentId;
             }
@@ -1813,9 +1813,9 @@ public class QueueFragment extends Fragment {
             values.put("qtdQRV", currentQrv);
             values.put("qtdPROG", currentProg);
             this.database.update("TbConsultaGeral", values, "_id=?", new String[]{String.valueOf(currentId)});
-            c0.moveToNext();
+            cursor.moveToNext();
         }
-        c0.close();
+        cursor.close();
         Log.d("coluna_qrv", "Atualizei os dados da tabela de consulta geral com o qtdQRV");
 
     }

@@ -210,8 +210,8 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
      * refresh timer and enables the button.
      */
     public final void reloadCalls(String cdFilial) {
-        String[] strArr1 = {"cdChamado"};
-        Cursor cursorQuery = database.query("TbChamadoEmAberto", strArr1, "nrCtr=0 and cdFilial=?", new String[]{cdFilial}, null, null, null);
+        String[] countColumns = {"cdChamado"};
+        Cursor cursorQuery = database.query("TbChamadoEmAberto", countColumns, "nrCtr=0 and cdFilial=?", new String[]{cdFilial}, null, null, null);
         cursorQuery.getCount();
         cursorQuery.close();
         // Drops rows of this branch that the latest poll did not write, so only nrCtr=2 rows
@@ -227,9 +227,9 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
             argsN = new String[]{paCode};
         }
 
-        String[] strArr2 = {"cdChamado,dsChamado,dsJIDUsuario,cdFilial"};
+        String[] listColumns = {"cdChamado,dsChamado,dsJIDUsuario,cdFilial"};
         // Nearest first. vlDistancia is stored as text, so it is read as a number for the ordering.
-        cursorQuery = database.query("TbChamadoEmAberto", strArr2, strN, argsN, null, null, "cast(replace(vlDistancia, ',', '.') as real) asc");
+        cursorQuery = database.query("TbChamadoEmAberto", listColumns, strN, argsN, null, null, "cast(replace(vlDistancia, ',', '.') as real) asc");
 
         chamadoNames.clear();
         chamadoPhones.clear();

@@ -252,24 +252,24 @@ public class CorridaDetalheDialog extends DialogFragment {
         int stFinal;
 
         //supondo que o último registro é o inserido mais recentemente
-        Cursor c1 = db.query("TbChamadoAutorizacao", new String[]{"cdCorridaAutorizacao,dsSenha,dsAutorizacao,stInicio,stFinal"}, "cdChamado=" + cdChamado, null, null, null, null);
+        Cursor cursor = db.query("TbChamadoAutorizacao", new String[]{"cdCorridaAutorizacao,dsSenha,dsAutorizacao,stInicio,stFinal"}, "cdChamado=" + cdChamado, null, null, null, null);
 
-        if (c1.getCount() > 0) {
-            c1.moveToFirst();
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
 
             // Every row overwrites chamadoAutorizacao and, for type "6", stManifestoRecebido, so
             // the last row decides both.
-            while (!c1.isAfterLast()) {
+            while (!cursor.isAfterLast()) {
                 // Indices follow the order inside the single projection string: 0 id, 1 password,
                 // 2 description, 3 stInicio, 4 stFinal.
-                stInicio = c1.getInt(3);
-                stFinal = c1.getInt(4);
+                stInicio = cursor.getInt(3);
+                stFinal = cursor.getInt(4);
 
                 ChamadoAutorizacao.ChamadoAutorizacaoBuilder builder = new ChamadoAutorizacao.ChamadoAutorizacaoBuilder();
                 chamadoAutorizacao = builder
-                        .setCdChamadoAutorizacao(c1.getInt(0))
-                        .setDsSenha(c1.getString(1))
-                        .setDsAutorizacao(c1.getString(2))
+                        .setCdChamadoAutorizacao(cursor.getInt(0))
+                        .setDsSenha(cursor.getString(1))
+                        .setDsAutorizacao(cursor.getString(2))
                         .build();
 
                 // Only ride type "6" depends on the manifesto. The flag is set when the
@@ -295,10 +295,10 @@ public class CorridaDetalheDialog extends DialogFragment {
                     criaCampoClassificador(campo, valor, ltClassificadores);
                 }
 
-                c1.moveToNext();
+                cursor.moveToNext();
             }
         }
-        c1.close();
+        cursor.close();
     }
 
     /**
