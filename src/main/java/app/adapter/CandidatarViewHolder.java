@@ -12,6 +12,8 @@ import br.com.midemex.CandidatarRadioActivity;
 import br.com.midemex.CandidaturaClickListener;
 import br.com.midemex.R;
 
+import java.util.Objects;
+
 /**
  * Both fields are assigned from outside after construction; activity must be set before any click.
  */
@@ -30,7 +32,7 @@ public final class CandidatarViewHolder extends RecyclerView.ViewHolder implemen
         final int position = getPosition();
         final CandidatarRadioActivity activity = this.activity;
         // Throws NullPointerException here if activity was never set.
-        activity.getClass();
+        Objects.requireNonNull(activity);
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.candidatura_confirmation_popup);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.

@@ -22,6 +22,8 @@ import br.com.midemex.util.XmlUtils;
 
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 /**
  * Row for a pending application. In onClick, the id of the tapped view selects the action, and a
  * tap anywhere else falls through to the final row handling.
@@ -106,7 +108,7 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
         }
         if (v.getId() == this.contactText.getId()) {
             getAdapterPosition();
-            activity.getClass();
+            Objects.requireNonNull(activity);
             return;
         }
         if (v.getId() == this.reasonText.getId()) {
@@ -119,7 +121,7 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
         }
         if (v.getId() == this.phoneText.getId()) {
             Candidatura candidatura = (Candidatura) this.adapter.items.get(getAdapterPosition());
-            activity.getClass();
+            Objects.requireNonNull(activity);
             Intent intent = new Intent(activity, ContatoActivity.class);
             // The extra key is cdPessoaEstabelecimento, but the value sent is the branch's
             // cdFilial.
@@ -128,6 +130,6 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
             return;
         }
         getAdapterPosition();
-        activity.getClass();
+        Objects.requireNonNull(activity);
     }
 }

@@ -11,6 +11,7 @@ import br.com.midemex.model.MensagemChat;
 import br.com.midemex.util.TimedValue;
 import br.com.midemex.util.TimedValueCache;
 
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -34,14 +35,14 @@ public final class ChatActionClickListener implements View.OnClickListener {
       switch (this.mode) {
          case 0:
             ChatAdapter chatAdapter = (ChatAdapter)this.owner;
-            chatAdapter.getClass();
+            Objects.requireNonNull(chatAdapter);
             view.performHapticFeedback(1);
             MensagemChat message = (MensagemChat)this.payload;
             chatAdapter.listener.chatHost.respondToMessage(message, this.text);
             break;
          default:
             QueueFragment fragment = (QueueFragment)this.owner;
-            fragment.getClass();
+            Objects.requireNonNull(fragment);
             String first = this.text;
             // Both text and payload need more than 2 characters. If either check fails, control
             // falls through to the long toast and the dialog stays open.

@@ -7,6 +7,8 @@ import android.widget.Toast;
 import br.com.midemex.R;
 import br.com.midemex.model.MensagemChat;
 
+import java.util.Objects;
+
 public final class ChatMessageLongClickListener implements View.OnLongClickListener {
    public final ChatAdapter chatAdapter;
    public final Context context;
@@ -26,7 +28,7 @@ public final class ChatMessageLongClickListener implements View.OnLongClickListe
     */
    public final boolean onLongClick(View view) {
       ChatAdapter adapter = this.chatAdapter;
-      adapter.getClass();
+      Objects.requireNonNull(adapter);
       MensagemChat message = this.message;
       if (message.isRespondida()) {
          Context context = this.context;

@@ -11,6 +11,7 @@ import br.com.midemex.R;
 import br.com.midemex.model.AjusteDispositivoModel;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import br.com.midemex.AdapterCallback;
 
@@ -45,6 +46,6 @@ public final class DeviceSettingViewHolder extends RecyclerView.ViewHolder imple
       // The int from getAdapterPosition() indexes adapter.items directly. getClass() below throws
       // NullPointerException when callback is null.
       AjusteDispositivoModel setting = (AjusteDispositivoModel)items.get(this.getAdapterPosition());
-      callback.getClass();
+      Objects.requireNonNull(callback);
    }
 }

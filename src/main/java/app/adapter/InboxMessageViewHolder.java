@@ -15,6 +15,7 @@ import br.com.midemex.R;
 import br.com.midemex.model.CaixaEntradaAppMensagemItem;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Row for one inbox message; the whole row is the click target.
@@ -47,7 +48,7 @@ public final class InboxMessageViewHolder extends RecyclerView.ViewHolder implem
       CaixaEntradaAppMensagemItem item = (CaixaEntradaAppMensagemItem)items.get(position);
       position = this.getAdapterPosition();
       // getClass() throws NullPointerException when listener is null, before anything is built.
-      listener.getClass();
+      Objects.requireNonNull(listener);
       // listener.target must be an InboxFragment, or the cast on the next line throws
       // ClassCastException.
       MessageReadListener readListener = new MessageReadListener(listener, position, item);

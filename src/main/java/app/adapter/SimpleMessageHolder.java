@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import app.actions.ActivityAction;
 
+import java.util.Objects;
+
 /**
  * Holder for a simple message row with sender, text and date views.
  */
@@ -23,6 +25,6 @@ public final class SimpleMessageHolder extends RecyclerView.ViewHolder implement
     @Override
     public void onClick(View v) {
         getAdapterPosition();
-        this.actionHandler.getClass();
+        Objects.requireNonNull(this.actionHandler);
     }
 }

@@ -10,6 +10,8 @@ import br.com.midemex.model.StatusUnidade;
 
 import factory.ItemFactory;
 
+import java.util.Objects;
+
 /**
  * Row holder for a StatusUnidade entry.
  */
@@ -31,6 +33,6 @@ public final class StatusUnidadeViewHolder extends RecyclerView.ViewHolder imple
     public final void onClick(View view) {
         StatusUnidade item = (StatusUnidade) adapter.items.get(getPosition());
         // Throws NullPointerException if no listener was supplied.
-        this.listener.getClass();
+        Objects.requireNonNull(this.listener);
     }
 }

@@ -13,6 +13,8 @@ import br.com.midemex.R;
 import br.com.midemex.MideMex;
 import br.com.midemex.model.BaseSincronizada;
 
+import java.util.Objects;
+
 /**
  * Row for a synced base. Tapping it selects that branch if it differs from the current one, then
  * closes the dialog.
@@ -44,7 +46,7 @@ public final class SyncedBaseHolder extends RecyclerView.ViewHolder implements V
         FiliaisSincronizadasFragment fragment = (FiliaisSincronizadasFragment) this.dialog.target;
         // getClass() throws NullPointerException when no listener is set, before any branch is
         // selected.
-        fragment.listener.getClass();
+        Objects.requireNonNull(fragment.listener);
         // Switch only when a different branch was picked
         if (!Integer.toString(baseSincronizada.getCdFilial()).equals(((MideMex) fragment.listener.activity).userId)) {
             ((MideMex) fragment.listener.activity).selectBranch(Integer.toString(baseSincronizada.getCdFilial()));

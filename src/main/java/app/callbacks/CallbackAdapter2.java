@@ -77,6 +77,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -132,14 +133,14 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
                 Object listenerObj = this.first;
                 com.google.android.gms.auth.api.signin.internal.NavigationItemListener target = (com.google.android.gms.auth.api.signin.internal.NavigationItemListener) listenerObj;
                 // getClass() makes a null target fail here, before the callback runs.
-                target.getClass();
+                Objects.requireNonNull(target);
                 ((CompletionCallback) this.second).onComplete(target);
                 return;
 
             default:
                 Object workerObj = this.first;
                 Worker target3 = (Worker) workerObj;
-                target3.getClass();
+                Objects.requireNonNull(target3);
                 ((CompletionCallback) this.second).onComplete(target3);
                 return;
         }
@@ -166,7 +167,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
                 Object providerObj = this.first;
                 SurfaceProvider target2 = (SurfaceProvider) providerObj;
                 Object itemsObj = this.second;
-                target2.getClass();
+                Objects.requireNonNull(target2);
                 Logger.debug("SyncCaptureSessionBase", "[" + target2 + "] getSurface done with results: " + surfaces);
                 // An empty list fails the returned future instead of throwing.
                 if (surfaces.isEmpty()) {
@@ -230,7 +231,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         Object processorObj = this.first;
         PreviewProcessor previewProcessor = (PreviewProcessor) processorObj;
         Object requestObj = this.second;
-        previewProcessor.getClass();
+        Objects.requireNonNull(previewProcessor);
         OutputFormat outputFormat = OutputFormat.DEFAULT;
         boolean srcYuv = ((SurfaceRequestHolder) requestObj).config.isYuv();
         if (srcYuv) {
@@ -263,7 +264,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         // filiaisRadios.
         if (!radioList.contains(radioFilial.toString())) {
             ChatScreen syncHelper = owner.radioFilialSync;
-            syncHelper.getClass();
+            Objects.requireNonNull(syncHelper);
             String cfValue = "";
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // The DOCTYPE ban is best effort; a parser that lacks the feature still parses.
@@ -338,7 +339,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         Object holder = this.first;
         com.google.android.gms.auth.api.signin.internal.NavigationItemListener controller = (com.google.android.gms.auth.api.signin.internal.NavigationItemListener) holder;
         Object callbackObj = this.second;
-        controller.getClass();
+        Objects.requireNonNull(controller);
         CaptureTarget callbackTarget = (CaptureFrame) callbackObj;
         int listSize = scanList.size();
         if (listSize > 0) {
@@ -421,7 +422,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
         switch (type) {
             case 3:
                 SurfaceViewHolder surfaceHolder = (SurfaceViewHolder) this.first;
-                surfaceHolder.getClass();
+                Objects.requireNonNull(surfaceHolder);
                 Logger.debug("TextureViewImpl", "Surface set on Preview.");
                 SurfaceRequestHolder requestHolder = surfaceHolder.surfaceRequest;
                 TaskExecutor executor = ThreadPools.mainThread();
@@ -434,7 +435,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
 
             case 17:
                 CameraInitializer cameraInit = (CameraInitializer) this.first;
-                cameraInit.getClass();
+                Objects.requireNonNull(cameraInit);
                 // Timestamp taken here, before the task is queued on the initializer's executor.
                 long elapsedTime = SystemClock.elapsedRealtime();
                 LeitorQrCodeActivity context = (LeitorQrCodeActivity) this.second;
@@ -447,7 +448,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
             default:
                 Object holder2 = this.first;
                 SurfaceRequestHolder requestHolder2 = (SurfaceRequestHolder) holder2;
-                requestHolder2.getClass();
+                Objects.requireNonNull(requestHolder2);
                 Object callbackRef = this.second;
                 AtomicReference ref = (AtomicReference) callbackRef;
                 // Publishes the completer so the holder of the reference can complete it later.
@@ -507,7 +508,7 @@ public final class CallbackAdapter2 implements CompletionCallback, FrameListener
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         ChatDialog dialog = (ChatDialog) this.first;
-        dialog.getClass();
+        Objects.requireNonNull(dialog);
         // The bottom of the keyboard (IME) insets becomes the list's bottom margin, and the insets
         // are returned unconsumed.
         Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());

@@ -79,6 +79,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -311,7 +312,7 @@ public final class ZoomRequestHandler implements ItemHandler, InsetsHandler, Men
                 return;
             }
             Object obj = pendingFutures.poll();
-            obj.getClass();
+            Objects.requireNonNull(obj);
             boolean mayInterruptIfRunning = true;
             ((ListenableFuture) obj).cancel(mayInterruptIfRunning);
             poll = pendingFutures.isEmpty();

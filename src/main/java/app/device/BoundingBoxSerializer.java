@@ -8,6 +8,7 @@ import encoding.ValueEncoder;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Encodes a DetectionBox as five fields tagged 1 to 5, in the order xMin, yMin, xMax, yMax,
@@ -40,7 +41,7 @@ public final class BoundingBoxSerializer implements ValueEncoder {
         DetectionBox box = (DetectionBox) obj;
         FieldWriter writer = (FieldWriter) context;
         // Rejects a null box; every field is written as null.
-        box.getClass();
+        Objects.requireNonNull(box);
         // The writes follow tag order; keep them in step with the descriptors.
         writer.write(xMinDescriptor, null);
         writer.write(yMinDescriptor, null);

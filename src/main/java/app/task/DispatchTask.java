@@ -68,6 +68,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.RandomAccess;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -257,7 +258,7 @@ public final class DispatchTask implements Runnable {
             }
 
             // Throws NullPointerException when no handler was pending.
-            handler.getClass();
+            Objects.requireNonNull(handler);
             return;
          }
          case 2: {
@@ -370,7 +371,7 @@ public final class DispatchTask implements Runnable {
                   final LoginButton loginButton = (LoginButton) ((DispatchTask) this.target).target;
                   final x_2 settings = (x_2) this.arg;
                   int ignored = LoginButton.p0;
-                  loginButton.getClass();
+                  Objects.requireNonNull(loginButton);
                   if (!CrashShieldHandler.isObjectCrashing(loginButton)) {
                      try {
                         // The button is changed only when settings exist, flag c is set and the
@@ -539,7 +540,7 @@ public final class DispatchTask implements Runnable {
                         // stop only when every pending animation has ended
                         while (true) {
                            if (i >= size) {
-                              animation1.callback.getClass();
+                              Objects.requireNonNull(animation1.callback);
                               return;
                            }
                            if (!((SmoothScroller) recoverAnimations.get(i)).ended) {

@@ -11,6 +11,7 @@ import exec.DirectExecutor;
 import future.ObservableFuture;
 import relay.ForwardingTask;
 
+import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
@@ -87,7 +88,7 @@ public abstract class Futures {
 	 */
 	public static ObservableFuture wrapCancellable(final ObservableFuture completionStep) {
 		// Fails with NullPointerException on a null future before anything else happens.
-		completionStep.getClass();
+		Objects.requireNonNull(completionStep);
 		if (!completionStep.isDone()) {
 			return FutureAdapter.getFuture(new FutureForwarder(completionStep, 0));
 		}
@@ -122,9 +123,9 @@ public abstract class Futures {
 			final DirectExecutor aExecutor) {
 		// All three arguments are null-checked before any listener is attached, so a null argument
 		// fails without side effects.
-		future.getClass();
-		completer.getClass();
-		aExecutor.getClass();
+		Objects.requireNonNull(future);
+		Objects.requireNonNull(completer);
+		Objects.requireNonNull(aExecutor);
 
 		KindedCallback fb = new KindedCallback(8, completer);
 		// When the future completes, kind 0 reads the future from arg and the callback from

@@ -7,6 +7,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 
 import l0.IndexListener;
 
@@ -84,7 +85,7 @@ public final class TaskRunner implements Runnable {
                             }
                         }
                     } else {
-                        surface.getClass();
+                        Objects.requireNonNull(surface);
                     }
                 }
                 break;

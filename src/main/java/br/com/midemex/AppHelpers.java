@@ -14,6 +14,7 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.w3c.dom.Element;
 
@@ -134,7 +135,7 @@ public abstract class AppHelpers {
     }
 
     public static ClassCastException newClassCastException(Object o) {
-        o.getClass();
+        Objects.requireNonNull(o);
         return new ClassCastException();
     }
 

@@ -60,6 +60,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.lang.ref.ReferenceQueue;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -271,7 +272,7 @@ public final class DelayedTask implements Runnable {
                     FirebaseMessaging messaging = (FirebaseMessaging) this.value;
                     // getClass throws on a null value before the try, so that error leaves run
                     // instead of reaching completion.
-                    messaging.getClass();
+                    Objects.requireNonNull(messaging);
                     try {
                         completion.setResult(com.google.android.gms.tasks.Tasks.await(messaging.getToken()));
                     } catch (Exception e) {
@@ -338,7 +339,7 @@ public final class DelayedTask implements Runnable {
                     if (!inboxFragment.idMensagem.isEmpty()) {
                         inboxFragment.openRequestedMessage();
                     }
-                    inboxFragment.getClass();
+                    Objects.requireNonNull(inboxFragment);
                     int unreadCount = 0;
                     // Only unread items are counted. For example, 5 messages with 2 read gives 3.
                     // The count is reported only when the host is CaixaEntradaMensagemActivity.
@@ -392,7 +393,7 @@ public final class DelayedTask implements Runnable {
                             }
                             reference.clear();
                             // getClass makes a null owner throw.
-                            reference.owner.getClass();
+                            Objects.requireNonNull(reference.owner);
                         } catch (InterruptedException e) {
                         }
                     }
@@ -473,7 +474,7 @@ public final class DelayedTask implements Runnable {
             // error 18: services are updating, show a progress dialog until the package is added
             com.google.android.gms.common.e_2 availability = lifecycleHelper.S;
             Activity dialogActivity = lifecycleHelper.a();
-            availability.getClass();
+            Objects.requireNonNull(availability);
             ProgressBar progressBar = new ProgressBar(dialogActivity, null, android.R.attr.progressBarStyleLarge);
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
@@ -486,7 +487,7 @@ public final class DelayedTask implements Runnable {
             Context applicationContext = lifecycleHelper.a().getApplicationContext();
             // The package receiver is handed this wrapper around the task and the dialog.
             ScreenHolderAlt dismissTask = new ScreenHolderAlt(this, dialog, 15, false);
-            lifecycleHelper.S.getClass();
+            Objects.requireNonNull(lifecycleHelper.S);
             IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
             filter.addDataScheme("package");
             com.google.android.gms.common.api.internal.z_2 packageReceiver = new com.google.android.gms.common.api.internal.z_2(dismissTask);

@@ -166,7 +166,7 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
     @Override
     public void i(Object o) {
         AcharPassageiroRef ref = (AcharPassageiroRef) o;
-        ref.getClass();
+        Objects.requireNonNull(ref);
         List results = ((LocationResult) this.target).getLocations();
         int size = results.size();
         Location location;
@@ -210,7 +210,7 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
                 optionsBuilder.title(activity.getString(R.string.fa_your_location));
                 activity.originMarker = googleMap.addMarker(optionsBuilder);
                 com.google.android.gms.maps.model.Marker marker2 = activity.originMarker;
-                marker2.getClass();
+                Objects.requireNonNull(marker2);
                 marker2.setFlat(true);
             } else {
                 marker.setPosition(newLatLng);
@@ -219,7 +219,7 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
         }
         t7.a(activity.originMarker, newLatLng);
         com.google.android.gms.maps.model.Marker marker3 = activity.originMarker;
-        marker3.getClass();
+        Objects.requireNonNull(marker3);
         try {
             marker3.setRotation(rotation);
             // lastLatLng is updated only after the rotation is applied, so the next fix computes
@@ -777,7 +777,7 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
         Y_2 measurementApp = (Y_2) sessionTracker.f_2;
         Q_2 sessionController = measurementApp.V;
         Y_2.l(sessionController);
-        measurementApp.b0.getClass();
+        Objects.requireNonNull(measurementApp.b0);
         boolean sessionTimedOut = sessionController.D(System.currentTimeMillis());
         if (sessionTimedOut) {
             Q_2 sessionState = measurementApp.V;
@@ -791,7 +791,7 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
                 F_2 log = measurementApp.W;
                 Y_2.n(log);
                 log.b0.a("Detected application was in foreground");
-                measurementApp.b0.getClass();
+                Objects.requireNonNull(measurementApp.b0);
                 startSession(false, System.currentTimeMillis());
             }
         }
@@ -858,7 +858,7 @@ public class ListenerAdapter implements BitmapCallback, RequestCallback, BottomN
             Q_2 sessionState = measurementApp.V;
             Y_2.l(sessionState);
             sessionState.c0.b(timestampMillis);
-            measurementApp.b0.getClass();
+            Objects.requireNonNull(measurementApp.b0);
             long elapsedRealtime = SystemClock.elapsedRealtime();
             F_2 log = measurementApp.W;
             Y_2.n(log);

@@ -8,6 +8,8 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.util.Objects;
+
 public final class MideMexDialogListener implements DialogInterface.OnClickListener {
     public final int action;
     public final MideMex mideMex;
@@ -50,7 +52,7 @@ public final class MideMexDialogListener implements DialogInterface.OnClickListe
             {
                 int i = MideMex.defaultMode;
                 MideMex mideMex = this.mideMex;
-                mideMex.getClass();
+                Objects.requireNonNull(mideMex);
                 DeviceSecurity.openSettings(mideMex);
                 return;
             
@@ -82,7 +84,7 @@ public final class MideMexDialogListener implements DialogInterface.OnClickListe
             {
                 MideMex mideMex = this.mideMex;
                 int i = MideMex.defaultMode;
-                mideMex.getClass();
+                Objects.requireNonNull(mideMex);
                 dialog.dismiss();
                 br.com.midemex.util.NotificationHelper.channelLimitReached = false;
                 try {

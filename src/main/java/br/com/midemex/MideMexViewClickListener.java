@@ -5,6 +5,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import android.view.View;
 
+import java.util.Objects;
+
 public final class MideMexViewClickListener implements View.OnClickListener {
     public final int action;
     public final MideMex mideMex;
@@ -27,7 +29,7 @@ public final class MideMexViewClickListener implements View.OnClickListener {
             case 1:
             {
                 int i = MideMex.defaultMode;
-                mideMex.getClass();
+                Objects.requireNonNull(mideMex);
                 DeviceSecurity.openSettings(mideMex);
                 return;
             
