@@ -107,7 +107,6 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
             return;
         }
         if (v.getId() == this.contactText.getId()) {
-            getAdapterPosition();
             Objects.requireNonNull(activity);
             return;
         }
@@ -129,7 +128,6 @@ public final class CandidaturaHolder extends RecyclerView.ViewHolder implements 
             activity.startActivity(intent);
             return;
         }
-        getAdapterPosition();
         Objects.requireNonNull(activity);
     }
 }

@@ -24,7 +24,6 @@ public final class SimpleMessageHolder extends RecyclerView.ViewHolder implement
 
     @Override
     public void onClick(View v) {
-        getAdapterPosition();
         Objects.requireNonNull(this.actionHandler);
     }
 }
