@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,10 @@ import app.ui2.InvoiceDialog;
 import br.com.midemex.model.AjusteDispositivoModel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 
 public final class MultiActionClickListener implements View.OnClickListener {
@@ -50,8 +55,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 2:
                 Dialog dialogInfo = (Dialog) this.extra;
                 EditText editTextBox = (EditText) dialogInfo.findViewById(R.id.editTextBox);
-                String termitedSecret = "YOUR_CONFIG_PASSWORD";
-                boolean matchSecret = editTextBox.getText().toString().equals(termitedSecret);
+                // Only the SHA-256 of the configuration password is kept, in Base64; the typed text is hashed the same way.
+                String termitedSecret = "xJXFbLB6fTtw3Y8KoTqPmHOq70SXmc8fWcg3gXf2c+Y=";
+                boolean matchSecret;
+                try {
+                    byte[] typedDigest = MessageDigest.getInstance("SHA-256").digest(editTextBox.getText().toString().getBytes(StandardCharsets.UTF_8));
+                    matchSecret = Base64.encodeToString(typedDigest, Base64.NO_WRAP).equals(termitedSecret);
+                } catch (NoSuchAlgorithmException e) {
+                    matchSecret = false;
+                }
                 MideMex mideMex = (MideMex) owner;
                 Context thisCtx = mideMex.activityRef;
                 if (matchSecret) {
