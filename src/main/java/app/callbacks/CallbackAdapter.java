@@ -469,7 +469,7 @@ public final class CallbackAdapter implements
                 CancelListener(17));
 
         new CorridaDetailsTask(fragment, Integer.parseInt(fragment.filialCode), cdChamado, sitChamado).execute
-                ("http://api.example/WsService/WsTerminal.asmx/DetalheChamado");
+                ("https://api.example/WsService/WsTerminal.asmx/DetalheChamado");
     }
 
     @Override

@@ -161,7 +161,7 @@ public class CompletedCallsFragment extends Fragment {
         setActionButtonVisible(false);
 
         listTask = new ChamadoListTask(this, br.com.midemex.util.XmlUtils.toInt(filialCode), br.com.midemex.util.XmlUtils.toInt(dsCdMotorista), br.com.midemex.util.XmlUtils.toInt(dsCdUsuario), dtInitial, dtFinal);
-        listTask.execute("http://pda.example/WsService/WsTerminal.asmx/ListaChamado");
+        listTask.execute("https://pda.example/WsService/WsTerminal.asmx/ListaChamado");
     }
 
     /**
@@ -174,7 +174,7 @@ public class CompletedCallsFragment extends Fragment {
         // Reset stat views to placeholders while loading.
         firstStatView.setText("N/D");
         secondStatView.setText("N/D");
-        new br.com.midemex.NetworkTask2(this, br.com.midemex.util.XmlUtils.encode(filialCode), br.com.midemex.util.XmlUtils.encode(dsCdMotorista), br.com.midemex.util.XmlUtils.encode(dsCdUsuario), dtInitial, dtFinal, 2).execute("http://pda.example/WsService/WsTerminal.asmx/EstatisticasChamadoConcluido");
+        new br.com.midemex.NetworkTask2(this, br.com.midemex.util.XmlUtils.encode(filialCode), br.com.midemex.util.XmlUtils.encode(dsCdMotorista), br.com.midemex.util.XmlUtils.encode(dsCdUsuario), dtInitial, dtFinal, 2).execute("https://pda.example/WsService/WsTerminal.asmx/EstatisticasChamadoConcluido");
     }
 
     // Shows the date range on the button and prepares the date range dialog.

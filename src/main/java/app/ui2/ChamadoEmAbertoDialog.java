@@ -542,7 +542,7 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
             if (sb.toString().equals("")) {
                 reloadCalls(cdFilial);
             } else {
-                new HttpRequestTask(this, 5).execute(new String[]{"http://api.dispatch.example/WsDispatch/ws.asmx".toLowerCase().replace("ws.asmx", "wsrepositorio.asmx") + "/Get1OrigemXDestino", cdFilial, currentLat, currentLng, sb.toString()});
+                new HttpRequestTask(this, 5).execute(new String[]{"https://api.dispatch.example/WsDispatch/ws.asmx".toLowerCase().replace("ws.asmx", "wsrepositorio.asmx") + "/Get1OrigemXDestino", cdFilial, currentLat, currentLng, sb.toString()});
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -152,7 +152,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
                         pessoa = parts[0];
                         filial = parts[1];
                     }
-                    String url = "http://portal.example/MotoPWA/#/perfil-simples?cdFilial=" + filial + "&cdPessoa=" + pessoa;
+                    String url = "https://portal.example/MotoPWA/#/perfil-simples?cdFilial=" + filial + "&cdPessoa=" + pessoa;
                     Date date = new Date();
                     String timestamp = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date);
                     String dataId = UUID.randomUUID().toString();

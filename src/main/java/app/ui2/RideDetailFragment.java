@@ -1657,7 +1657,7 @@ public class RideDetailFragment extends Fragment {
             progressDialog = ProgressDialog.show(context, context.getResources().getString(R.string.midemex_dialogo),
                     this.hostActivity.getResources().getString(R.string.enviando_dados), true, true);
             new HttpRequestTask(this, 7)
-                    .execute(new String[]{"http://portal.example/suporte/handler/interacao/Suporte.ashx",
+                    .execute(new String[]{"https://portal.example/suporte/handler/interacao/Suporte.ashx",
                     this.filialCode, user, String.valueOf(corridaId), latitude, longitude, lat, lng, "2.235", dataHora});
             return;
         }

@@ -114,7 +114,7 @@ public final class UiTask implements Runnable {
             byte[] postData = data.getBytes(Charset.forName("UTF-8"));
             int postDataLength = postData.length;
 
-            URL url = new URL("http://api.example/WsService/WsRepositorio.asmx/GetGPD");
+            URL url = new URL("https://api.example/WsService/WsRepositorio.asmx/GetGPD");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -750,7 +750,7 @@ public final class UiTask implements Runnable {
                     byte[] postData = data.getBytes(Charset.forName("UTF-8"));
                     int postDataLength = postData.length;
 
-                    URL url = new URL("http://api.example/WsService/WsRepositorio.asmx/GetGPD");
+                    URL url = new URL("https://api.example/WsService/WsRepositorio.asmx/GetGPD");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -56,7 +56,7 @@ public final class ChatScreen implements AdapterView.OnItemClickListener {
                             cdPessoa = split[0];
                             cdFilial = split[1];
                         }
-                        String profileUrl = "http://portal.cab-service.example/MotoPWA/#/perfil-simples?cdFilial=" + cdFilial + "&cdPessoa=" + cdPessoa;
+                        String profileUrl = "https://portal.cab-service.example/MotoPWA/#/perfil-simples?cdFilial=" + cdFilial + "&cdPessoa=" + cdPessoa;
                         Date date = new Date();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String timestamp = simpleDateFormat.format(date);

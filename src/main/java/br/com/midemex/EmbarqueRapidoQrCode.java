@@ -123,7 +123,7 @@ public class EmbarqueRapidoQrCode extends androidx.appcompat.app.AppCompatActivi
         String cdPessoa = preferencesHelper.getPreference(cdFilial, "prefCdPessoa", "0");
 
         new QrCodeLoadTask(this, cdPessoa, cdFilial, cdMotorista)
-                .execute("http://apipda.service.example/WsService/WsPDA.asmx/EmbarqueRapidoGeraQRCode");
+                .execute("https://apipda.service.example/WsService/WsPDA.asmx/EmbarqueRapidoGeraQRCode");
     }
 
     public final void startCountdown() {

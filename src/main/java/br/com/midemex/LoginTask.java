@@ -27,7 +27,7 @@ public final class LoginTask extends AsyncTask {
 		this.digital = digital;
 		this.filialCode = "";
 		this.imei = XmlUtils.getDeviceId(digital.self);
-		this.loginUrl = "http://pda.dispatch.example/WsService/WsPDA.asmx/LoginInicial";
+		this.loginUrl = "https://pda.dispatch.example/WsService/WsPDA.asmx/LoginInicial";
 		this.login = login;
 		this.password = password;
 		this.filialCode = filialCode;

@@ -66,7 +66,7 @@ import strings.StringUtils2;
 public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
 
     private static final String TAG = "PasQtrsEChamAberto";
-    private static final String BASE_URL = "http://pda.example/WsService/ws.asmx";
+    private static final String BASE_URL = "https://pda.example/WsService/ws.asmx";
     private static final int GOOGLE_MAPS_FREE = 1;
     private static final int WAZE_FREE = 2;
     private static final String FRAGMENT_PAS_QTRS_TAG = "fragmentPasQtrs";

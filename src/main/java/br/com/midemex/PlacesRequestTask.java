@@ -66,7 +66,7 @@ public final class PlacesRequestTask implements Runnable {
                     String postParameters9 = postParameters8 + "</data>";
                     byte[] postData = postParameters9.getBytes(Charset.forName("UTF-8"));
                     int postDataLength = postData.length;
-                    URL url = new URL("http://api.example/WsService/WsRepositorio.asmx/GetGPD");
+                    URL url = new URL("https://api.example/WsService/WsRepositorio.asmx/GetGPD");
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -147,7 +147,7 @@ public final class PlacesRequestTask implements Runnable {
                     String postParameters18 = postParameters17 + "</data>";
                     byte[] postData2 = postParameters18.getBytes(Charset.forName("UTF-8"));
                     int postDataLength2 = postData2.length;
-                    URL url2 = new URL("http://api.example/WsService/WsRepositorio.asmx/GetGPD");
+                    URL url2 = new URL("https://api.example/WsService/WsRepositorio.asmx/GetGPD");
                     conn2 = (HttpURLConnection) url2.openConnection();
                     conn2.setRequestMethod("POST");
                     conn2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -427,7 +427,7 @@ public class WebViewCustom extends AppCompatActivity {
         } else {
              dsDir = dsDiretorioVirtual;
         }
-        String urlEget = "http://" + dsServidor + "/" + dsDir + "/";
+        String urlEget = "https://" + dsServidor + "/" + dsDir + "/";
         url = url.replace("@urlSisDesp@", urlEget);
 
         this.progress = ProgressDialog.show(

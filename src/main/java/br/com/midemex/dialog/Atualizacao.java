@@ -79,7 +79,7 @@ public class Atualizacao extends Dialog implements
 	public void call() {
 		try {
 			((TextView) findViewById(R.id.tvInfoAtualizacao)).setText("Aguarde..");
-			new GetObterNovaVersao().execute("http://base.terminal.example/Mobile/handler/interacao/wsSistema.ashx",
+			new GetObterNovaVersao().execute("https://base.terminal.example/Mobile/handler/interacao/wsSistema.ashx",
 											"Taxi Digital", 
 											"2.187", 
 											"pt-br", 

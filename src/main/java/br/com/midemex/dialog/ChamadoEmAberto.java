@@ -639,7 +639,7 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
 
                 if(!sbLatLng.toString().equals(""))
                 {
-                    new Get1OrigemXDestino().execute("http://apipda.example/WsServico/ws.asmx".toLowerCase().replace("ws.asmx", "wsrepositorio.asmx")+"/Get1OrigemXDestino",cdFilial,nrLatMoto,nrLngMoto,sbLatLng.toString());
+                    new Get1OrigemXDestino().execute("https://apipda.example/WsServico/ws.asmx".toLowerCase().replace("ws.asmx", "wsrepositorio.asmx")+"/Get1OrigemXDestino",cdFilial,nrLatMoto,nrLngMoto,sbLatLng.toString());
                 }
                 else
                 {

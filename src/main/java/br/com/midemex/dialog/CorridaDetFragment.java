@@ -2450,7 +2450,7 @@ public void ResgataEstimativaTaximetroVirtual() {
         GetEstimativaTaximetroVirtual asynct = new GetEstimativaTaximetroVirtual();
         // Argument order is fixed for the task. The start coordinates come from the fields and the
         // end coordinates from the current location.
-        asynct.execute("http://portal.example/suporte/handler/interacao/Suporte.ashx", cdFilialChamado, dsUsr, String.valueOf(cdCorrida), nrLatInicio, nrLngInicio, nrLat, nrLng, "2.187", dtFinalTxVirtual);
+        asynct.execute("https://portal.example/suporte/handler/interacao/Suporte.ashx", cdFilialChamado, dsUsr, String.valueOf(cdCorrida), nrLatInicio, nrLngInicio, nrLat, nrLng, "2.187", dtFinalTxVirtual);
     }
 
     
@@ -5664,7 +5664,7 @@ void checaFinalValido(String cdChamado, String totalKM, String totalFinal, Strin
             e.printStackTrace();
         }
 
-        String url = "http://base.mobicar.example/M/pages/portal/www/corridaAutorizacao.aspx?&dsOrigem=APPMotoFinalizacao&cdFilial="+cdFilial2+"&cdPessoaCliente="+cdPessoaCliente2+"&cdCorridaAutorizacao="+cdCorridaAutorizacao2 + "&cdCorrida="+this.cdCorrida+"&cdChamado="+this.cdChamado+"&cdPessoaMoto="+cdPessoaMoto+"&nrLatitudeOrigem="+nrLatitudeOrigem+"&nrLongitudeOrigem="+nrLongitudeOrigem+"&cdPais="+prefCdPais+"&nrDDD="+prefNrDDD;
+        String url = "https://base.mobicar.example/M/pages/portal/www/corridaAutorizacao.aspx?&dsOrigem=APPMotoFinalizacao&cdFilial="+cdFilial2+"&cdPessoaCliente="+cdPessoaCliente2+"&cdCorridaAutorizacao="+cdCorridaAutorizacao2 + "&cdCorrida="+this.cdCorrida+"&cdChamado="+this.cdChamado+"&cdPessoaMoto="+cdPessoaMoto+"&nrLatitudeOrigem="+nrLatitudeOrigem+"&nrLongitudeOrigem="+nrLongitudeOrigem+"&cdPais="+prefCdPais+"&nrDDD="+prefNrDDD;
         Log.d("CorridaDetFrag", url);
 
         Intent intent = new Intent(getActivity(), WebViewCustom.class);

@@ -181,7 +181,7 @@ public class ListaCorridaConcluidaDialog extends DialogFragment {
         this.lblQtdCorrida.setText("N/D");
         this.lblSomaGanhos.setText("R$ N/D");
         Utils.recycleViewProgressOn(this.progressBar, this.rvCorridasConcluidas);
-        new requestChamadoConcluido(Utils.IntegerTryParse(cdFilial), 0, Utils.IntegerTryParse(cdPessoaMotorista), dtInicial, dtFinal).execute(new String[]{"http://api.example/WsService/WsTerminal.asmx/ListaChamado"});
+        new requestChamadoConcluido(Utils.IntegerTryParse(cdFilial), 0, Utils.IntegerTryParse(cdPessoaMotorista), dtInicial, dtFinal).execute(new String[]{"https://api.example/WsService/WsTerminal.asmx/ListaChamado"});
     }
 
     void getChamadoDetalhe(int cdChamado) {
@@ -191,7 +191,7 @@ public class ListaCorridaConcluidaDialog extends DialogFragment {
             public void onCancel(DialogInterface dialog) {
             }
         });
-        new requestChamadoDetalhe(Integer.parseInt(cdFilial), cdChamado).execute(new String[]{"http://api.example/WsService/WsTerminal.asmx/DetalheChamado"});
+        new requestChamadoDetalhe(Integer.parseInt(cdFilial), cdChamado).execute(new String[]{"https://api.example/WsService/WsTerminal.asmx/DetalheChamado"});
     }
 
     @Override

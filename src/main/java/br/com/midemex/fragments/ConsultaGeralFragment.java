@@ -777,7 +777,7 @@ public class ConsultaGeralFragment extends Fragment {
                         cdFilialTemp = arrCdPessoaFilial[1];
                     }
 
-                    String url = "http://portal.example/MotoPWA/#/perfil-simples?cdFilial="+cdFilialTemp+"&amp;cdPessoa="+cdPessoaSel;
+                    String url = "https://portal.example/MotoPWA/#/perfil-simples?cdFilial="+cdFilialTemp+"&amp;cdPessoa="+cdPessoaSel;
 
                     Date data = new Date();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

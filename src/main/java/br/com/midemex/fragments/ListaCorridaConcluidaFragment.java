@@ -207,7 +207,7 @@ public class ListaCorridaConcluidaFragment extends Fragment {
                 Utils.IntegerTryParse(cdPessoaMotorista),
                 Utils.IntegerTryParse(cdPessoaVeiculo),
                 dataInicial,
-                dataFinal).execute("http://api.frota.example/WsServico/WsTerminal.asmx/ListaChamado");
+                dataFinal).execute("https://api.frota.example/WsServico/WsTerminal.asmx/ListaChamado");
 
     }
 
@@ -223,7 +223,7 @@ public class ListaCorridaConcluidaFragment extends Fragment {
                 Utils.IntegerTryParse(cdPessoaMotorista),
                 Utils.IntegerTryParse(cdPessoaVeiculo),
                 dataInicial,
-                dataFinal).execute("http://api.frota.example/WsServico/WsTerminal.asmx/EstatisticasChamadoConcluido");
+                dataFinal).execute("https://api.frota.example/WsServico/WsTerminal.asmx/EstatisticasChamadoConcluido");
 
     }
 
@@ -238,7 +238,7 @@ public class ListaCorridaConcluidaFragment extends Fragment {
 
         new requestChamadoDetalhe(Integer.parseInt(cdFilial),
                 cdChamado,
-                stSituacao).execute("http://api.frota.example/WsServico/WsTerminal.asmx/DetalheChamado");
+                stSituacao).execute("https://api.frota.example/WsServico/WsTerminal.asmx/DetalheChamado");
 
     }
 

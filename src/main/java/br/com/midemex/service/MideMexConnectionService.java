@@ -3630,7 +3630,7 @@ public class MideMexConnectionService extends Service {
 		if(latlng.length>1) arrayLng = latlng[1];
 		
 	    // The receiver reads these values by position, so their order must be kept.
-	    String[] andrs = new String[] {"http://portal.example/suporte/handler/interacao/Suporte.ashx", 				/* URL do Servidor */
+	    String[] andrs = new String[] {"https://portal.example/suporte/handler/interacao/Suporte.ashx", 				/* URL do Servidor */
 	    							   cdFilial, 				/* cdFilial */
 	    							   siglaFilial, 				/* dsSiglaFilial */
 	    							   chamadoId, 					/* id Chamado */

@@ -366,7 +366,7 @@ public class QueueTest {
                 || !br.com.midemex.WebViewCustom.class.getName().equals(perfil.getComponent().getClassName())))
             perfil = Shadows.shadowOf(mideMex).getNextStartedActivity();
         assertTrue("no web view", perfil != null);
-        assertEquals("http://portal.example/MotoPWA/#/perfil-simples?cdFilial=1&cdPessoa=11", perfil.getStringExtra("url"));
+        assertEquals("https://portal.example/MotoPWA/#/perfil-simples?cdFilial=1&cdPessoa=11", perfil.getStringExtra("url"));
         quadro.pasQtrsFragment.infoDialog.dismiss();
     }
 
