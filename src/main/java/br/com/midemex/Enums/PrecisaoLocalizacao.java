@@ -6,7 +6,7 @@ package br.com.midemex.Enums;
 public enum PrecisaoLocalizacao {
     RUIM(0),
     MEDIO(1),
-    BOM(0);
+    BOM(2);
 
     int valor;
 
