@@ -173,7 +173,8 @@ public class FormularioDadosAdicionaisActivity extends DocumentCaptureActivity {
             builder.setDsNacionalidade(additionalData.getDsNacionalidade())
                     .setDsNaturalidade(additionalData.getDsNaturalidade())
                     .setDtNascimento(additionalData.getDtNascimento())
-                    .setSexo(additionalData.getSexo());
+                    .setSexo(additionalData.getSexo())
+                    .setNrBeneficioInss(additionalData.getNrBeneficioInss());
         }
 
         DadoAdicional dadoAdicional = builder.build();
