@@ -236,6 +236,7 @@ public class AcharPassageiroActivity extends androidx.appcompat.app.AppCompatAct
         }
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(positionReceiver);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(permissionErrorReceiver);
+        unbindService(serviceConnection);
         // Pending tasks on all three main-looper handlers are dropped so none runs after
         // destruction.
         this.refreshHandler.removeCallbacks(refreshTask);
