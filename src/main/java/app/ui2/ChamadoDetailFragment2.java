@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Detail dialog for one Chamado. All views are filled once in O from the chamado given to the
- * constructor.
+ * constructor; one the framework recreates without it closes.
  */
 public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFragment {
     public final Context context;
@@ -79,8 +79,26 @@ public final class ChamadoDetailFragment2 extends androidx.fragment.app.DialogFr
         this.chamado = chamado;
     }
 
+    /** The framework's constructor when it recreates the dialog (rotation, process restore). */
+    public ChamadoDetailFragment2() {
+        this(null, null);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog has no ride to show, so it closes.
+        if (chamado == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (chamado == null) {
+            return null;
+        }
         // Not attached here: the returned root is attached by the framework.
         View root = inflater.inflate(R.layout.layout_chamado_detail_fragment2, container, false);
         requireDialog();

@@ -37,6 +37,21 @@ public final class DateRangeDialogFragment extends DialogFragment {
         this.onConfirm = onConfirm;
     }
 
+    /** The framework's constructor when it recreates the dialog (rotation, process restore). */
+    public DateRangeDialogFragment() {
+        this(null, "", "", null);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog has lost the screen it reports to, so it closes.
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = this.getActivity().getLayoutInflater().inflate(R.layout.date_range_dialog, null);
