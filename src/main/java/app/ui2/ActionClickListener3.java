@@ -27,10 +27,11 @@ import app.ui.MaskingTextWatcher;
 import strings.StringUtils2;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -290,7 +291,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 Spinner itemsSpinner = (Spinner)invoice.addProductDialog.findViewById(R.id.qtdeSpinner);
                 Spinner productsSpinner = (Spinner)invoice.addProductDialog.findViewById(R.id.selectedProduct);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                        invoice.activity, android.R.layout.simple_spinner_item, (List<String>) null
+                        invoice.activity, android.R.layout.simple_spinner_item, new ArrayList<>(Collections.singletonList("Selecione o Produto"))
                 );
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 productsSpinner.setAdapter(adapter);

@@ -65,7 +65,7 @@ public class EmitirFatura extends Dialog implements View.OnClickListener {
     ListView list;
     SimpleAdapter mSchedule;
 
-    String[] arrProduto;
+    String[] arrProduto = {"Selecione o Produto"};
     String[] arrProdutoCompleto;
     String[] arrTipoDocumentoFactura;
     String[] arrListaPais;
