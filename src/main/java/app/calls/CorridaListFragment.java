@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,6 +48,9 @@ public class CorridaListFragment extends Fragment {
      * after the loop, so each load gets the full 500 passes.
      */
     public int tentativas = 0;
+    /** Runs the load in onViewCreated again, 500 ms after a pass whose last ride has no origin address yet. */
+    public final Handler retryHandler = new Handler(Looper.getMainLooper());
+    public final Runnable retryLoad = () -> onViewCreated(getView(), null);
 
 
     @Override
@@ -105,8 +110,8 @@ public class CorridaListFragment extends Fragment {
         //mantem tentando atualizar a tela até conseguir pegar os registros. (tais como endereço, B, etc)
         boolean retryParse = true;
         // Each pass reloads every id. When rows exist but the last ride has no origin address yet,
-        // the thread sleeps 500 ms before the next pass, bounding the wait at 500 × 500 ms = 250
-        // s. With no rows at all, no sleep happens and the passes run back to back.
+        // the next pass is posted 500 ms later (retryLoad), bounding the wait at 500 × 500 ms = 250
+        // s. With no rows at all, no wait happens and the passes run back to back.
         while (retryParse && tentativas < 500) { // no máximo 500 tentativas
             tentativas += 1;
 
@@ -257,7 +262,7 @@ public class CorridaListFragment extends Fragment {
 
             if (cs > -1) {
                 // Readiness is judged by the last ride only; earlier rides are not checked.
-                if (((Chamado) this.corridas.get(cs)).getDsLogradouroOrigem() != "" && ((Chamado) this.corridas.get(cs)).getDsLogradouroOrigem() != null) {
+                if (!"".equals(((Chamado) this.corridas.get(cs)).getDsLogradouroOrigem()) && ((Chamado) this.corridas.get(cs)).getDsLogradouroOrigem() != null) {
                     // substitui os itens do adapter pelas corridas carregadas
                     MultiTypeAdapter adapter = corridaAdapter;
                     // The adapter's own list is cleared and refilled rather than replaced, so it
@@ -282,11 +287,9 @@ public class CorridaListFragment extends Fragment {
                     if (lastSelectedIndex > -1) this.showCorridaDetail(lastSelectedIndex);
                     retryParse = false;
                 } else {
-                    try {
-                        Thread.sleep(500L);
-                    } catch (InterruptedException ie) {
-                        ie.printStackTrace();
-                    }
+                    // The pass runs again later, so the main thread is not held while the address comes in.
+                    retryHandler.postDelayed(retryLoad, 500L);
+                    return;
                 }
             }
         }
@@ -300,6 +303,12 @@ public class CorridaListFragment extends Fragment {
             progressBarEnd.setVisibility(View.GONE);
             contentLayoutEnd.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        retryHandler.removeCallbacks(retryLoad);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -49,6 +51,10 @@ public class ListaColetaEntregaFragment extends Fragment implements ListaColetaE
     String cdsChamadoCompartilhado = "";
 
     int tentativa;
+
+    // Runs listarCorridas again, 500 ms after an attempt whose last row has no origin street yet.
+    final Handler retryHandler = new Handler(Looper.getMainLooper());
+    final Runnable retryListar = () -> listarCorridas();
 
     public ListaColetaEntregaFragment() {
 
@@ -110,8 +116,8 @@ public class ListaColetaEntregaFragment extends Fragment implements ListaColetaE
 
     /**
      * Rereads the rows until the last one has an origin street, for at most 500 attempts. Only
-     * that case waits 500 ms between attempts; an empty result retries at once. Worst case with
-     * waits: 500 × 500 ms = 250 s.
+     * that case waits 500 ms between attempts (retryListar, posted); an empty result retries at
+     * once. Worst case with waits: 500 × 500 ms = 250 s.
      */
     public void listarCorridas() {
 
@@ -142,7 +148,7 @@ public class ListaColetaEntregaFragment extends Fragment implements ListaColetaE
 
             if (posicaoCorrida > -1) {
 
-                if (chamados.get(posicaoCorrida).getDsLogradouroOrigem() != "" && chamados.get(posicaoCorrida).getDsLogradouroOrigem() != null) {
+                if (!"".equals(chamados.get(posicaoCorrida).getDsLogradouroOrigem()) && chamados.get(posicaoCorrida).getDsLogradouroOrigem() != null) {
 
                     listaColetaEntregaAdapter.atualizarDados(chamados);
 
@@ -159,11 +165,9 @@ public class ListaColetaEntregaFragment extends Fragment implements ListaColetaE
 
                 } else {
 
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // The attempt runs again later, so the main thread is not held while the street comes in.
+                    retryHandler.postDelayed(retryListar, 500);
+                    return;
                 }
             }
         }
@@ -175,6 +179,12 @@ public class ListaColetaEntregaFragment extends Fragment implements ListaColetaE
         Utils.recycleViewProgressOff(view);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        retryHandler.removeCallbacks(retryListar);
+    }
 
     /**
      * Runs one query per code. Codes with no row are skipped, so the result can be shorter than
