@@ -140,7 +140,8 @@ public final class DadosAdicionaisClickListener implements View.OnClickListener 
                             .setDsNacionalidade(activity.additionalData.getDsNacionalidade())
                             .setDsNaturalidade(activity.additionalData.getDsNaturalidade())
                             .setDtNascimento(activity.additionalData.getDtNascimento())
-                            .setSexo(activity.additionalData.getSexo());
+                            .setSexo(activity.additionalData.getSexo())
+                            .setNrBeneficioInss(activity.additionalData.getNrBeneficioInss());
 
                     DadoAdicional dadoAdicional = builder.build();
 
