@@ -32,10 +32,12 @@ import br.com.midemex.ContatoActivity;
 import br.com.midemex.DashboardFrotaActivity;
 import br.com.midemex.R;
 import br.com.midemex.formulariosCandidatura.FormularioCpfActivity;
+import br.com.midemex.formulariosCandidatura.FormularioDadosAdicionaisActivity;
 import br.com.midemex.formulariosCandidatura.FormularioDimensaoVeiculoActivity;
 import br.com.midemex.formulariosCandidatura.FormularioEnderecoActivity;
 import br.com.midemex.formulariosCandidatura.FormularioExameToxicologicoActivity;
 import br.com.midemex.model.Candidatura;
+import br.com.midemex.model.DadoAdicional;
 import br.com.midemex.model.RadioTaxi;
 
 import com.google.gson.Gson;
@@ -268,5 +270,27 @@ public class CandidaturaTest {
         assertEquals(a.getString(R.string.candidatura_enviada), a.statusText.getText().toString());
         assertEquals("61", Base.tag(candidaturas(cdPessoa), "CdStatus"));
         assertEquals("", prefs.getString("jsonCpfCandidatura", ""));
+    }
+
+    /** Part one of the additional data, saved again after part two, keeps part two's INSS benefit number. */
+    @Test
+    public void dadosAdicionaisParteUmMantemOBeneficioInss() throws Exception {
+        File foto = new File(context.getCacheDir(), "pis.jpg");
+        try (FileOutputStream out = new FileOutputStream(foto)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        DadoAdicional salvo = new DadoAdicional.DadoAdicionalBuilder()
+                .setPIS(br.com.midemex.AppHelpers.newDocumentoBuilder("12345678900").setNomeMae("Maria Silva")
+                        .setPathDocumento(foto.getAbsolutePath()).build())
+                .setNrTelefoneReferencia("41999998888").setCdPaisTelefoneReferencia(55)
+                .setDsNacionalidade("Brasileira").setNrBeneficioInss("123.456.789-0").build();
+        prefs.edit().putString("prefCamposCandidatura", "12,15")
+                .putString("jsonDadoAdicionalCandidatura", new Gson().toJson(salvo)).commit();
+        FormularioDadosAdicionaisActivity parteUm = abre(FormularioDadosAdicionaisActivity.class, new Intent());
+        parteUm.findViewById(R.id.nextButton).performClick();
+
+        String gravado = prefs.getString("jsonDadoAdicionalCandidatura", "");
+        assertTrue(gravado, gravado.contains("\"dsNacionalidade\":\"Brasileira\""));
+        assertTrue(gravado, gravado.contains("\"nrBeneficioInss\":\"123.456.789-0\""));
     }
 }

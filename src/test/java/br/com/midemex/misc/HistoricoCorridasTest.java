@@ -126,4 +126,32 @@ public class HistoricoCorridasTest {
         assertEquals("3", concluidas.firstStatView.getText().toString());
         assertTrue(concluidas.shareButton.getText().toString().startsWith(new SimpleDateFormat("dd/MM/yyyy").format(antiga.getTime())));
     }
+
+    /** Turning the phone while a ride's detail or the date dialog is open recreates the screen, which closes them. */
+    @Test
+    public void rideDetailAndDateDialogCloseWhenTheScreenIsRecreated() throws Exception {
+        CompletedCallsFragment concluidas = abreAbaCorridas("7004").firstTabFragment;
+        espera(() -> concluidas.adapter.items.size() == 2);
+        concluidas.recyclerView.measure(1000, 1000);
+        concluidas.recyclerView.layout(0, 0, 1000, 1000);
+        concluidas.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        espera(() -> concluidas.getChildFragmentManager().findFragmentByTag("detalheCorridaConcluidaDialog") != null);
+        concluidas.shareButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(concluidas.dialog.getDialog().isShowing());
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, abertos(controller.get().getSupportFragmentManager()));
+    }
+
+    /** How many ride detail and date dialogs the fragments under this manager hold. */
+    private static int abertos(androidx.fragment.app.FragmentManager fm) {
+        int n = 0;
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f instanceof ChamadoDetailFragment2 || f instanceof app.ui2.DateRangeDialogFragment) n++;
+            n += abertos(f.getChildFragmentManager());
+        }
+        return n;
+    }
 }

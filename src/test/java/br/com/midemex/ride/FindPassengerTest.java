@@ -25,7 +25,7 @@ import standin.StandIns;
 
 /**
  * At the pickup of a passenger's own request, the navigation choice offers the app's passenger map for the ride;
- * the map screen is bound to the service and shows the base's refusal of the passenger's position.
+ * the map screen is bound to the service, shows the base's refusal of the passenger's position and lets the service go when closed.
  * (The map itself and the driver's location need Google Play services and a GPS.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +68,10 @@ public class FindPassengerTest {
         assertTrue("not bound to the service", Corrida.espera(() -> tela.service != null));
         StandIns.envia(null, "324", "9001");
         assertTrue("no refusal shown", Corrida.espera(() -> tela.pendingCallback != null && tela.pendingCallback.isShowing()));
+
+        // closing the map lets the service go
+        mapa.pause().stop().destroy();
+        mapa = null;
+        assertTrue(Shadows.shadowOf((android.app.Application) corrida.context).getUnboundServiceConnections().contains(tela.serviceConnection));
     }
 }

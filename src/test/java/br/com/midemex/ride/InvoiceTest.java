@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.ui2.InvoiceDialog;
@@ -18,10 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** A finished ride that the base lets invoice opens the invoice, whose customer step checks the tax number. */
+/** A finished ride that the base lets invoice opens the invoice, whose product step asks for a product and customer step checks the tax number. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
     private final Corrida corrida = new Corrida();
@@ -48,6 +50,14 @@ public class InvoiceTest {
         assertTrue("no invoice", Corrida.espera(() -> ShadowDialog.getLatestDialog() instanceof InvoiceDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         InvoiceDialog fatura = (InvoiceDialog) ShadowDialog.getLatestDialog();
+        // the product step opens on its placeholder, and confirming it asks for a product
+        fatura.findViewById(R.id.btnProdutoAdd).performClick();
+        assertTrue(fatura.addProductDialog.isShowing());
+        assertEquals("Selecione o Produto", ((Spinner) fatura.addProductDialog.findViewById(R.id.selectedProduct)).getSelectedItem());
+        fatura.addProductDialog.findViewById(R.id.btnAddProduct).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Selecione o produto corretamente"));
+        assertEquals(0, fatura.productItems.size());
+        fatura.addProductDialog.findViewById(R.id.btnClose).performClick();
         // the customer step: a short tax number is refused, a full one is sent on
         fatura.findViewById(R.id.nrIdentEdit).performClick();
         Dialog cliente = fatura.customerDialog;

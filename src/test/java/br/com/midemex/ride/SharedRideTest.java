@@ -32,4 +32,32 @@ public class SharedRideTest {
         parada.bottomNavMain.findViewById(br.com.midemex.R.id.navIniciar).performClick();
         assertTrue("st 4 did not reach the base", Corrida.chegou(enviadas, "4"));
     }
+
+    /** A stop whose pickup street isn't stored yet keeps the list loading, without holding the screen, until the street comes in. */
+    @Test
+    public void stopListWaitsForThePickupStreetWithoutHoldingTheScreen() throws Exception {
+        corrida.aceita();
+        android.database.sqlite.SQLiteDatabase db = br.com.midemex.data.DbConnector.getHelper(corrida.context).getWritableDatabase();
+        assertTrue(Corrida.espera(() -> android.database.DatabaseUtils.longForQuery(db,
+                "select count(*) from TbChamado where cdChamado = 4711", null) == 1));
+        android.content.ContentValues rua = new android.content.ContentValues();
+        rua.put("dsLogradouroOrigem", "");
+        db.update("TbChamado", rua, "cdChamado = 4711", null);
+        br.com.midemex.util.DriverAppColumns.driverType = br.com.midemex.Enums.TipoApp.FROTA.getId();
+        standin.StandIns.envia(null, "35", "4711");
+        androidx.fragment.app.FragmentManager fm = corrida.mideMex.getSupportFragmentManager();
+        assertTrue("no stop list", Corrida.espera(() -> fm.findFragmentByTag("dialogCorridaColetaEntrega") instanceof app.ui2.TaxiTabsFragment
+                && ((app.ui2.TaxiTabsFragment) fm.findFragmentByTag("dialogCorridaColetaEntrega")).viewPagerAdapter.getCount() == 2
+                && ((app.ui2.TaxiTabsFragment) fm.findFragmentByTag("dialogCorridaColetaEntrega")).viewPagerAdapter.getFragment(0).getView() != null));
+        app.calls.CorridaListFragment lista = (app.calls.CorridaListFragment)
+                ((app.ui2.TaxiTabsFragment) fm.findFragmentByTag("dialogCorridaColetaEntrega")).viewPagerAdapter.getFragment(0);
+        android.view.View carregando = lista.getView().findViewById(br.com.midemex.R.id.progressBar);
+        assertTrue(lista.corridaAdapter.items.isEmpty());
+        assertEquals(android.view.View.VISIBLE, carregando.getVisibility());
+
+        rua.put("dsLogradouroOrigem", "Rua A, 10");
+        db.update("TbChamado", rua, "cdChamado = 4711", null);
+        assertTrue("the stop never showed", Corrida.espera(() -> lista.corridaAdapter.items.size() == 1));
+        assertEquals(android.view.View.GONE, carregando.getVisibility());
+    }
 }
