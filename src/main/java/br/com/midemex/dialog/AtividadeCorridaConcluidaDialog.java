@@ -58,9 +58,27 @@ public class AtividadeCorridaConcluidaDialog extends DialogFragment {
         Log.d("AtividadeCorrida",Integer.toString(cdChamado));
     }
 
+    /** The framework's constructor when it recreates the dialog (rotation, process restore). */
+    public AtividadeCorridaConcluidaDialog() {
+        this(null, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog has lost its ride, so it closes.
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (context == null) {
+            return null;
+        }
         View v = inflater.inflate(R.layout.act_recycle_view, container, false);
 
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.full_screen_dialog);

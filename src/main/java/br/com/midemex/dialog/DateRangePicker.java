@@ -38,6 +38,23 @@ public class DateRangePicker extends DialogFragment {
 		this.onDialogOk = onDialogOk;
 	}
 
+	/** The framework's constructor when it recreates the dialog (rotation, process restore). */
+	public DateRangePicker()
+	{
+		this(null, "", "", null);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// A recreated dialog has lost the screen it reports to, so it closes.
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{

@@ -42,7 +42,7 @@ import java.util.List;
  * Full-screen dialog with the details of one finished chamado: a map with the origin and
  * destination markers, the earnings and distance, passenger data, the classificadores, and the
  * despesas and entradas with their totals. The chamado and context come only from the constructor;
- * onViewCreated reads both.
+ * onViewCreated reads both, and one the framework recreates without them closes.
  */
 public class DetalheCorridaConcluidaDialog extends DialogFragment {
 
@@ -95,6 +95,11 @@ public class DetalheCorridaConcluidaDialog extends DialogFragment {
         this.chamado = chamado;
     }
 
+    /** The framework's constructor when it recreates the dialog (rotation, process restore). */
+    public DetalheCorridaConcluidaDialog() {
+        this(null, null);
+    }
+
     @Override
     public int getTheme() {
         return R.style.DialogThemeFullScreen;
@@ -104,10 +109,18 @@ public class DetalheCorridaConcluidaDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.full_screen_dialog);
+        // A recreated dialog has no ride to show, so it closes.
+        if (chamado == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (chamado == null) {
+            return null;
+        }
         View v = inflater.inflate(R.layout.detalhe_corrida_concluida_dialog, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
