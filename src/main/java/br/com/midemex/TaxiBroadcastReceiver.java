@@ -903,7 +903,7 @@ public final class TaxiBroadcastReceiver extends BroadcastReceiver {
                     AppHelpers.showMideMexToast(this.mideMex, R.string.mensagem_falha_envia_msg, this.mideMex.activityRef, 0);
                     throw localThrowable;
                 }
-                String mensagemToast = this.mideMex.getResources().getString(R.string.mensagem_falha_envia_msg);
+                String mensagemToast = this.mideMex.getResources().getString(R.string.textMensagemEnviada);
                 Toast.makeText(this.mideMex.activityRef, mensagemToast, Toast.LENGTH_SHORT).show();
 
                 return;

@@ -1,5 +1,6 @@
 package br.com.midemex.ride;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,8 +16,10 @@ import br.com.midemex.WebViewCustom;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
@@ -66,5 +69,14 @@ public class AuthorizationPageTest {
         String url = pagina.getStringExtra("url");
         assertTrue(url, url.contains("corridaAutorizacao.aspx") && url.contains("&cdCorridaAutorizacao=901&")
                 && url.contains("&cdChamado=4711&") && url.contains("&cdPessoaCliente=77&"));
+
+        // The page confirms the filled authorization: it goes to the base (NPET) and the driver is told it was sent.
+        org.robolectric.android.controller.ActivityController<WebViewCustom> web = Robolectric.buildActivity(WebViewCustom.class, pagina).setup();
+        int antes = StandIns.recebidas().size();
+        ((WebViewCustom.MyJavaScriptInterface) Shadows.shadowOf(web.get().webView).getJavascriptInterface("AndroidFunction"))
+                .confirmaAutorizacao("901", "<autorizacao>901</autorizacao>");
+        assertTrue("NPET did not reach the base", Corrida.espera(() -> String.join("", StandIns.recebidas().subList(antes, StandIns.recebidas().size())).contains("NPET")));
+        assertEquals("Mensagem enviada", ShadowToast.getTextOfLatestToast());
+        web.pause().stop().destroy();
     }
 }
