@@ -322,10 +322,17 @@ public class MideMex extends AppCompatActivity {
         abreAcaoPush(intent);
     }
 
-    /** A push of kind "acao" opens the board with its message in the action extra: run as the same message from the service. */
+    /** The board's entry that only the action push's notification opens (not exported, unlike the launcher). */
+    public static final String ACAO_PUSH = "br.com.midemex.AcaoPush";
+
+    /**
+     * A push of kind "acao" opens the board with its message in the action extra: run as the same message from the
+     * service. Only through ACAO_PUSH: the launcher is exported, so any app could hand it an action extra.
+     */
     private void abreAcaoPush(Intent intent) {
         String xml = intent == null ? null : intent.getStringExtra("action");
-        if (xml == null || !xml.trim().startsWith("<")) {
+        if (xml == null || !xml.trim().startsWith("<") || intent.getComponent() == null
+                || !ACAO_PUSH.equals(intent.getComponent().getClassName())) {
             return;
         }
         String dataId = java.util.UUID.randomUUID().toString();

@@ -267,8 +267,8 @@ public class FirebaseService extends FirebaseMessagingService {
                 NotificationHelper nh = new NotificationHelper(this);
                 NotificationCompat.Builder nb =
                 nh.buildNotification(resolverSomMsgVariada(), title, textoPush, "idMsgVariada");
-                final Intent intent = new Intent().setClass(
-                    FirebaseService.this, MideMex.class);
+                final Intent intent = new Intent().setClassName(
+                    FirebaseService.this, MideMex.ACAO_PUSH);
 
                 try {
                     intent.putExtra("action", xmlMessage);

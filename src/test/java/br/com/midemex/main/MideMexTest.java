@@ -568,8 +568,18 @@ public class MideMexTest {
     @Test
     public void pushActionOpensTheProfileLink() throws Exception {
         sincronizaFilial();
-        Intent push = new Intent(context, MideMex.class).putExtra("action",
-                "<msg><st>186</st><dt>2026-12-17 06:38:06</dt><c>https://perfil.example/MotoPWA/#/perfil-simples</c></msg>");
+        java.util.Map<String, String> dados = new java.util.HashMap<>();
+        dados.put("tipo", "acao");
+        dados.put("formato", "xml");
+        dados.put("titulo", "Central");
+        dados.put("resumo", "Seu perfil");
+        dados.put("body", "<msg><st>186</st><cf>1</cf><dt>2026-12-17 06:38:06</dt><c>https://perfil.example/MotoPWA/#/perfil-simples</c></msg>");
+        Robolectric.buildService(br.com.midemex.service.FirebaseService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("midemex@fcm.example").setData(dados).build());
+        android.app.Notification aviso = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+                context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3002);
+        assertNotNull("no action notification", aviso);
+        Intent push = org.robolectric.Shadows.shadowOf(aviso.contentIntent).getSavedIntent(); // the driver taps it
         ActivityController<MideMex> c = Robolectric.buildActivity(MideMex.class, push).setup();
         abertas.add(c);
         Intent aberta = proxima(c.get());
