@@ -2,11 +2,12 @@ package threads;
 
 import app.ui2.ChamadoEmAbertoDialog;
 import br.com.midemex.PAXUnidade;
+import br.com.midemex.TaskRunnable;
 
 /**
  * Fills a screen off the UI thread. Kind 1: PAXUnidade reads TbConsultaGeral into its unit grid
- * (Preenche posts the table build to the view's handler). Kind 2: ChamadoEmAbertoDialog handles the
- * open-calls XML it was opened with.
+ * (Preenche posts the table build to the view's handler). Kind 2: ChamadoEmAbertoDialog hands the
+ * open-calls XML it was opened with to its UI thread, as a poll's XML is handled.
  */
 public final class PreencheThread extends Thread {
     public final int kind;
@@ -25,7 +26,7 @@ public final class PreencheThread extends Thread {
                 break;
             default: {
                 ChamadoEmAbertoDialog dialog = (ChamadoEmAbertoDialog) target;
-                dialog.processCallsXml(dialog.xmlData);
+                dialog.mainHandler.post(new TaskRunnable(24, dialog, dialog.xmlData));
             }
         }
     }

@@ -94,6 +94,8 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
     public String callType = "PD";
     public boolean multiBranch = false;
     public String branchCode = "";
+    /** The branch of the last distance request, for a reply that fails. */
+    public String distanceBranch = "";
     public String paCode = "";
     public final String fontSize;
 
@@ -330,14 +332,14 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
     }
 
     /**
-     * Applies server distances to the rows queued by processCallsXml. Empty input does nothing,
-     * and then no reload happens either.
+     * Applies server distances to the rows queued by processCallsXml. Empty input (the request
+     * failed) applies none, but the list still reloads for the requested branch.
      */
     public final void updateDistances(String reply) {
-        String cdFilial = "";
-        if (!reply.equals("")) {
+        String cdFilial = distanceBranch;
+        try {
+            if (!reply.equals("")) {
 
-            try {
                 NodeList elementsByTagName;
                 // The reply carries XML as text inside XML, so it is parsed twice.
                 Element xml = XmlUtils.parseXml(XmlUtils.parseXml(reply).getTextContent());
@@ -373,13 +375,12 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
 
                     }
                 }
-            } catch (Exception e) {
-                Log.e("ChamadoEmAberto", e.getMessage());
-            } finally {
-                // Reloads even after a parse failure. cdFilial is then "", so the branch-scoped
-                // delete matches cdFilial "".
-                reloadCalls(cdFilial);
             }
+        } catch (Exception e) {
+            Log.e("ChamadoEmAberto", e.getMessage());
+        } finally {
+            // Reloads even after a failure, for the branch the distances were asked for.
+            reloadCalls(cdFilial);
         }
     }
 
@@ -542,6 +543,7 @@ public final class ChamadoEmAbertoDialog extends Dialog implements View.OnClickL
             if (sb.toString().equals("")) {
                 reloadCalls(cdFilial);
             } else {
+                distanceBranch = cdFilial;
                 new HttpRequestTask(this, 5).execute(new String[]{"https://api.dispatch.example/WsDispatch/ws.asmx".toLowerCase().replace("ws.asmx", "wsrepositorio.asmx") + "/Get1OrigemXDestino", cdFilial, currentLat, currentLng, sb.toString()});
             }
         } catch (Exception e) {

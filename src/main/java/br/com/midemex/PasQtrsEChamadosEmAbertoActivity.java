@@ -637,8 +637,9 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
 
     public final void updateDistances(String distance) {
 
-        if (!distance.equals("")) {
-            try {
+        // An empty reply (the request failed) has no distances, but the lists still refresh (finally).
+        try {
+            if (!distance.equals("")) {
 
                 // -------------------------------
                 // Atualiza Distâncias dos Chamados
@@ -673,23 +674,23 @@ public class PasQtrsEChamadosEmAbertoActivity extends AppCompatActivity {
                         }
                     }
                 }
-            } catch (Exception e) {
-                Log.e(TAG, "971: " + e.getMessage());
-            } finally {
-                pasQtrsFragment.updateQtdCounts();
-
-                if (visuTipo.equals("2") || visuTipo.equals("3")) {
-                    refreshChamados(filialCode, "QRV");
-                    qrvFragment.loadCalls(true);
-                }
-
-                if (visuTipo.equals("3")) {
-                    refreshChamados(filialCode, "PROG");
-                    progFragment.loadCalls(true);
-                }
-
-                needsReload = true;
             }
+        } catch (Exception e) {
+            Log.e(TAG, "971: " + e.getMessage());
+        } finally {
+            pasQtrsFragment.updateQtdCounts();
+
+            if (visuTipo.equals("2") || visuTipo.equals("3")) {
+                refreshChamados(filialCode, "QRV");
+                qrvFragment.loadCalls(true);
+            }
+
+            if (visuTipo.equals("3")) {
+                refreshChamados(filialCode, "PROG");
+                progFragment.loadCalls(true);
+            }
+
+            needsReload = true;
         }
     }
 

@@ -92,6 +92,7 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
     AlertDialog dialogBCA;
     String XML;
     String cdFilialAtual = "";
+    String cdFilialDistancia = ""; // the branch of the last distance request, kept for a reply that fails
     private final ListView lv;
     private final String nrFonte;
     private String dsCtrTimer = "Parar";
@@ -328,7 +329,7 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
                 public void run() {
                     try{
                         Thread.sleep(800);
-                        trataXML(XML);
+                        mHandler.post(() -> trataXML(XML)); // on the UI thread, as the receivers do
                     } catch(Exception e){Log.e("ChamadoEmAberto",e.getMessage());}
                 }
             }.start();
@@ -639,6 +640,7 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
 
                 if(!sbLatLng.toString().equals(""))
                 {
+                    cdFilialDistancia = cdFilial;
                     new Get1OrigemXDestino().execute("https://apipda.example/WsServico/ws.asmx".toLowerCase().replace("ws.asmx", "wsrepositorio.asmx")+"/Get1OrigemXDestino",cdFilial,nrLatMoto,nrLngMoto,sbLatLng.toString());
                 }
                 else
@@ -767,8 +769,9 @@ public class ChamadoEmAberto extends Dialog implements View.OnClickListener {
 
     public void receiverGet1OrigemXDestino(String resposta)
     {
-        if (resposta.equals("")) return;
-        String cdFilial = "";
+        String cdFilial = cdFilialDistancia;
+        // A failed request (empty reply) still lists the calls, without their distances.
+        if (resposta.equals("")) { TrataXMLFase2(true, cdFilial); return; }
         try
         {
             Element dados_Clientes = Utils.textToXML(resposta);
