@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -93,6 +94,7 @@ public final class AddressLoader implements Runnable {
                         NodeList nodes = element.getElementsByTagName("ObEstado");
 
                         if (nodes.getLength() > 0) {
+                            final ArrayList<Estado> lidos = new ArrayList<>();
                             for (int i = 0; i < nodes.getLength(); i++) {
 
                                 String cdEstado = XmlTagUtils.getElementText(element, "CdEstado", i, "");
@@ -105,10 +107,14 @@ public final class AddressLoader implements Runnable {
                                         .setDsUF(dsUF)
                                         .build();
 
-                                activity.estados.add(estado);
+                                lidos.add(estado);
                             }
 
-                            activity.estadoAdapter.replaceItems(activity.estados);
+                            // The list and its adapter change on the UI thread.
+                            activity.runOnUiThread(() -> {
+                                activity.estados.addAll(lidos);
+                                activity.estadoAdapter.replaceItems(activity.estados);
+                            });
                         } else {
                             mensagem = activity.getResources().getString(R.string.nao_foi_possivel_carregar_estados);
                         }
@@ -180,6 +186,7 @@ public final class AddressLoader implements Runnable {
                     NodeList nodes = element.getElementsByTagName("ObCidade");
 
                     if (nodes.getLength() > 0) {
+                        final ArrayList<Cidade> lidas = new ArrayList<>();
                         for (int i = 0; i < nodes.getLength(); i++) {
 
                             String cdCidade = XmlTagUtils.getElementText(element, "CdCidade", i, "");
@@ -192,10 +199,13 @@ public final class AddressLoader implements Runnable {
                                     .setDsCidade(dsCidade)
                                     .build();
 
-                            activity.cidades.add(cidade);
+                            lidas.add(cidade);
                         }
 
-                        activity.cidadeAdapter.replaceItems(activity.cidades);
+                        activity.runOnUiThread(() -> {
+                            activity.cidades.addAll(lidas);
+                            activity.cidadeAdapter.replaceItems(activity.cidades);
+                        });
                     } else {
                         mensagem1 = activity.getResources().getString(R.string.nao_foi_possivel_carregar_cidades);
                     }

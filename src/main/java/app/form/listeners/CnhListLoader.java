@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -43,7 +44,7 @@ public final class CnhListLoader implements Runnable{
     public final void run() {
 
         // This does blocking network I/O on the calling thread, so it must not run on the Android
-        // main thread. Messages are posted back through runOnUiThread.
+        // main thread. Messages and list changes are posted back through runOnUiThread.
         switch(option){
             case 0:
                 int i = FormularioCnhActivity.FLAG_NONE;
@@ -109,6 +110,7 @@ public final class CnhListLoader implements Runnable{
                         if (numElements <= 0) {
                             msg = activity.getResources().getString(R.string.erro_estados);
                         } else {
+                            final ArrayList<Estado> lidos = new ArrayList<>();
                             for (int k = 0; k < numElements; k++) {
                                 // The k-th occurrence of each tag is read, which assumes every
                                 // ObEstado carries each tag once and in order. A missing CdEstado
@@ -117,17 +119,19 @@ public final class CnhListLoader implements Runnable{
                                 String dsUFState = XmlTagUtils.getElementText(document, "DsUF", k, "");
                                 String dsEstado = XmlTagUtils.getElementText(document, "DsEstado", k, "");
 
-                                // Entries are appended, and the list is not cleared here. States
-                                // added before a failure stay in estados while the adapter is left
-                                // unchanged.
-                                activity.estados.add(new Estado.EstadoBuilder()
+                                // Entries are appended to estados, never cleared, on the UI thread
+                                // that owns the list and its adapter. A failure part way adds none.
+                                lidos.add(new Estado.EstadoBuilder()
                                         .setCdEstado(Integer.parseInt(cdEstado))
                                         .setDsEstado(dsEstado)
                                         .setDsUF(dsUFState)
                                         .build());
                             }
 
-                            activity.estadoAdapter.replaceItems(activity.estados);
+                            activity.runOnUiThread(() -> {
+                                activity.estados.addAll(lidos);
+                                activity.estadoAdapter.replaceItems(activity.estados);
+                            });
                         }
                     }
                 } catch (Exception exception) {
@@ -204,20 +208,25 @@ public final class CnhListLoader implements Runnable{
                     if (numElements <= 0) {
                         msg = activity.getResources().getString(R.string.erro_cidades);
                     } else {
+                        final ArrayList<Cidade> lidas = new ArrayList<>();
                         for (int k = 0; k < numElements; k++) {
                             String cdCidade = XmlTagUtils.getElementText(document, "CdCidade", k, "");
                             String cdEstadoCidade = XmlTagUtils.getElementText(document, "CdEstado", k, "");
                             String dsCidade = XmlTagUtils.getElementText(document, "DsCidade", k, "");
 
-                            // Cities are appended to activity.cidades without clearing it first.
-                            activity.cidades.add(new Cidade.CidadeBuilder()
+                            // Cities are appended to activity.cidades without clearing it first,
+                            // on the UI thread.
+                            lidas.add(new Cidade.CidadeBuilder()
                                     .setCdCidade(Integer.parseInt(cdCidade))
                                     .setCdEstado(Integer.parseInt(cdEstadoCidade))
                                     .setDsCidade(dsCidade)
                                     .build());
                         }
 
-                        activity.cidadeAdapter.replaceItems(activity.cidades);
+                        activity.runOnUiThread(() -> {
+                            activity.cidades.addAll(lidas);
+                            activity.cidadeAdapter.replaceItems(activity.cidades);
+                        });
                     }
                 } catch (Exception exception) {
                     msg = activity.getResources().getString(R.string.erro_cidades);

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -95,19 +96,24 @@ public final class CidadeEstadoLoadTask implements Runnable {
                         int dataOSize = dataO.getLength();
 
                         if (dataOSize > 0) {
+                            final ArrayList<Estado> lidos = new ArrayList<>();
                             for (int i = 0; i < dataOSize; i++) {
                                 String estadoCod = XmlTagUtils.getElementText(rootElement, "CdEstado", i, "");
                                 String estadoUF = XmlTagUtils.getElementText(rootElement, "DsUF", i, "");
                                 String estadoName = XmlTagUtils.getElementText(rootElement, "DsEstado", i, "");
 
-                                activity.estados.add(new Estado.EstadoBuilder()
+                                lidos.add(new Estado.EstadoBuilder()
                                         .setCdEstado(Integer.parseInt(estadoCod))
                                         .setDsEstado(estadoName)
                                         .setDsUF(estadoUF)
                                         .build());
                             }
 
-                            activity.stateAdapter.replaceItems(activity.estados);
+                            // The list and its adapter change on the UI thread.
+                            activity.runOnUiThread(() -> {
+                                activity.estados.addAll(lidos);
+                                activity.stateAdapter.replaceItems(activity.estados);
+                            });
                         } else {
                             msgToast = activity.getResources().getString(R.string.erro_lista_estados);
                         }
@@ -181,19 +187,23 @@ public final class CidadeEstadoLoadTask implements Runnable {
                     int dataOSize = dataO.getLength();
 
                     if (dataOSize > 0) {
+                        final ArrayList<Cidade> lidas = new ArrayList<>();
                         for (int i = 0; i < dataOSize; i++) {
                             String codEstado = XmlTagUtils.getElementText(rootElement, "CdCidade", i, "");
                             String codCidade = XmlTagUtils.getElementText(rootElement, "CdEstado", i, "");
                             String nomeCidade = XmlTagUtils.getElementText(rootElement, "DsCidade", i, "");
 
-                            activity.cidades.add(new Cidade.CidadeBuilder()
+                            lidas.add(new Cidade.CidadeBuilder()
                                     .setCdCidade(Integer.parseInt(codEstado))
                                     .setCdEstado(Integer.parseInt(codCidade))
                                     .setDsCidade(nomeCidade)
                                     .build());
                         }
 
-                        activity.cityAdapter.replaceItems(activity.cidades);
+                        activity.runOnUiThread(() -> {
+                            activity.cidades.addAll(lidas);
+                            activity.cityAdapter.replaceItems(activity.cidades);
+                        });
                     } else {
                         msgToast = activity.getResources().getString(R.string.erro_lista_cidades);
                     }

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 
 import org.w3c.dom.Element;
 
@@ -80,10 +81,15 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                         Element doc = XmlUtils.parseXml(responseXml);
                         int qtdEstados = doc.getElementsByTagName("ObEstado").getLength();
                         if (qtdEstados > 0) {
+                            final ArrayList<Estado> lidos = new ArrayList<>();
                             for (int i = 0; i < qtdEstados; i++) {
-                                this.activity.estados.add(new Estado.EstadoBuilder().setCdEstado(Integer.parseInt(XmlTagUtils.getElementText(doc, "CdEstado", i, ""))).setDsEstado(XmlTagUtils.getElementText(doc, "DsEstado", i, "")).setDsUF(XmlTagUtils.getElementText(doc, "DsUF", i, "")).build());
+                                lidos.add(new Estado.EstadoBuilder().setCdEstado(Integer.parseInt(XmlTagUtils.getElementText(doc, "CdEstado", i, ""))).setDsEstado(XmlTagUtils.getElementText(doc, "DsEstado", i, "")).setDsUF(XmlTagUtils.getElementText(doc, "DsUF", i, "")).build());
                             }
-                            this.activity.estadoAdapter.replaceItems(this.activity.estados);
+                            // The list and its adapter change on the UI thread.
+                            this.activity.runOnUiThread(() -> {
+                                this.activity.estados.addAll(lidos);
+                                this.activity.estadoAdapter.replaceItems(this.activity.estados);
+                            });
                         } else {
                             estadosError = this.activity.getResources().getString(R.string.nao_foi_possivel_carregar_estados);
                         }
@@ -139,10 +145,14 @@ public final class UsuarioEnderecoLoadTask implements Runnable {
                     Element doc2 = XmlUtils.parseXml(cidades);
                     int qtdCidades = doc2.getElementsByTagName("ObCidade").getLength();
                     if (qtdCidades > 0) {
+                        final ArrayList<Cidade> lidas = new ArrayList<>();
                         for (int i = 0; i < qtdCidades; i++) {
-                            this.activity.cidades.add(new Cidade.CidadeBuilder().setCdCidade(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdCidade", i, ""))).setCdEstado(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdEstado", i, ""))).setDsCidade(XmlTagUtils.getElementText(doc2, "DsCidade", i, "")).build());
+                            lidas.add(new Cidade.CidadeBuilder().setCdCidade(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdCidade", i, ""))).setCdEstado(Integer.parseInt(XmlTagUtils.getElementText(doc2, "CdEstado", i, ""))).setDsCidade(XmlTagUtils.getElementText(doc2, "DsCidade", i, "")).build());
                         }
-                        this.activity.cidadeAdapter.replaceItems(this.activity.cidades);
+                        this.activity.runOnUiThread(() -> {
+                            this.activity.cidades.addAll(lidas);
+                            this.activity.cidadeAdapter.replaceItems(this.activity.cidades);
+                        });
                     } else {
                         cidadesError = this.activity.getResources().getString(R.string.nao_foi_possivel_carregar_cidades);
                     }
