@@ -460,8 +460,11 @@ public class FormularioCnhActivity extends DocumentCaptureActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // The executor is final and is not recreated. Once paused, it stays shut down, and a task
-        // submitted afterwards would be rejected.
+        // The executor is final and is not recreated, so it is shut down only when the form is
+        // leaving for good. A brief pause (a notification, another app) keeps its loaders running.
+        if (!isFinishing()) {
+            return;
+        }
         executor.shutdown();
         try {
             if (!executor.awaitTermination(800, TimeUnit.MILLISECONDS)) {
