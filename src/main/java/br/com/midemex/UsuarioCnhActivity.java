@@ -431,12 +431,15 @@ public class UsuarioCnhActivity extends DocumentCaptureActivity {
     }
 
     /**
-     * The executor is shut down on every pause and is never recreated. Any task submitted after
-     * the first pause would be rejected, so tasks are only submitted from onCreate.
+     * The executor is never recreated, so it is shut down only when the screen is leaving for
+     * good; a brief pause keeps its loaders running. Tasks are only submitted from onCreate.
      */
     @Override
     public final void onPause() {
         super.onPause();
+        if (!isFinishing()) {
+            return;
+        }
         executor.shutdown();
         try {
             if (!executor.awaitTermination(800, TimeUnit.MILLISECONDS)) {
