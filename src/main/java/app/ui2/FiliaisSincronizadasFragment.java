@@ -44,7 +44,21 @@ public final class FiliaisSincronizadasFragment extends DialogFragment {
     public AdapterCallback listener;
 
     @Override
+    public final void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        // The board sets the fields before showing it. One the framework recreates (rotation,
+        // process restore) has none, so it closes.
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public final View onCreateView(LayoutInflater inflate, ViewGroup group, Bundle savedInstance) {
+        if (context == null) {
+            return null;
+        }
         View view = inflate.inflate(R.layout.fragment_sync_stations, group, false);
         requireDialog();
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

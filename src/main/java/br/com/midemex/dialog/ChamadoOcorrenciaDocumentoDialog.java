@@ -102,7 +102,19 @@ public class ChamadoOcorrenciaDocumentoDialog extends DialogFragment{
         this.callback = callback;
     }
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // One the framework recreates (rotation, process restore) has no ride, so it closes.
+        if (chamado == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+        if (chamado == null) {
+            return null;
+        }
 
         View view = inflater.inflate(R.layout.fragment_chamado_ocorrencia_documento, container, false);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.full_screen_dialog);

@@ -41,8 +41,9 @@ public class CorridaColetaEntregaTabDialog extends DialogFragment {
         setStyle(STYLE_NO_TITLE, R.style.full_screen_dialog);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        // Context comes from defineContexto, which must be called before the dialog is shown;
-        // onCreateView never assigns it.
+        // Context comes from defineContexto before the dialog is shown. One the framework
+        // recreates (rotation, process restore) takes its host's.
+        if (context == null) context = requireContext();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Arguments must be set before showing, or this throws; cdChamado and cdStatus are read
         // here but never passed to the tabs.

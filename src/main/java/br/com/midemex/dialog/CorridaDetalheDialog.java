@@ -64,9 +64,9 @@ import java.util.ArrayList;
 import org.w3c.dom.Element;
 
 /**
- * Full-screen detail view of one ride, passed in the arguments as JSON. defineContexto must be
- * called before the view is created, because onCreateView uses context at once. The context must
- * be an AppCompatActivity.
+ * Full-screen detail view of one ride, passed in the arguments as JSON. defineContexto is called
+ * before the view is created, because onCreateView uses context at once; one the framework
+ * recreates takes its host's. The context must be an AppCompatActivity.
  */
 public class CorridaDetalheDialog extends DialogFragment {
     TextView textEndereco;
@@ -118,6 +118,7 @@ public class CorridaDetalheDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View v = inflater.inflate(R.layout.fragment_corrida_detalhe_dialog, container, false);
         mHandler = new Handler();
+        if (context == null) context = requireContext();
         aimConServ = new Intent(context, MideMexConnectionService.class);
         db = DbConnector.getHelper(context).getReadableDatabase();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -53,14 +53,26 @@ public class ListaBasesSincronizadasDialog extends DialogFragment {
         this.prefsHelper  = new SharedPreferencesHelper(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
+    /** The framework's constructor when it recreates the dialog (rotation, process restore). */
+    public ListaBasesSincronizadasDialog() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.full_screen_dialog);
+        // A recreated dialog has no context or listener to answer, so it closes.
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            return null;
+        }
         // Inflate the layout to use as dialog or embedded fragment
         View view = inflater.inflate(R.layout.list_bases_sincronizadas, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

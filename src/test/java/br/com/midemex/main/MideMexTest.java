@@ -564,6 +564,20 @@ public class MideMexTest {
         assertEquals(0, android.database.DatabaseUtils.queryNumEntries(mideMex.database, "TbMensagem", "message = ?", new String[]{"4"}));
     }
 
+    /** The synced-branch list that the board shows closes when the board is recreated (rotation), instead of crashing. */
+    @Test
+    public void syncedBasesListClosesWhenTheBoardIsRecreated() throws Exception {
+        sincronizaFilial();
+        MideMex mideMex = inicia();
+        mideMex.findViewById(R.id.btnBasesSincronizadas).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(mideMex.getSupportFragmentManager().findFragmentByTag("filiaisSincronizadas"));
+        ActivityController<?> c = abertas.get(abertas.size() - 1);
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(((MideMex) c.get()).getSupportFragmentManager().findFragmentByTag("filiaisSincronizadas"));
+    }
+
     /** A push of kind "acao" opens the board with its message: a profile link (st 186) opens in the app's web view. */
     @Test
     public void pushActionOpensTheProfileLink() throws Exception {
